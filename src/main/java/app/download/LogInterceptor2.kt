@@ -1,0 +1,188 @@
+package app.download
+
+import android.os.Environment
+import android.util.Log
+import com.rennolia.xwebview.LogFileUtils
+import java.io.File
+import l8.FormBody
+import l8.Interceptor
+import l8.Request
+import l8.Response
+import l8.ResponseBody
+import org.json.JSONObject
+import y8.Buffer
+
+/**
+ * Sends each request/response pair to logListener, to a file under rootPath and to
+ * onInterceptListener. It then returns a response with a rebuilt body.
+ */
+class LogInterceptor2 : Interceptor {
+    private var logTag = "H5HttpRequest"
+    private var logEnabled = true
+    /**
+     * Defaults to the external storage root. setRootPath replaces it.
+     */
+    private var rootPath = File(Environment.getExternalStorageDirectory(), "")
+
+    private var logListener: ((String, String) -> Unit)? = null
+    fun setOnHttpInterceptorLogListener(onHttpInterceptorLogListener: (String, String) -> Unit) {
+        this.logListener = onHttpInterceptorLogListener
+    }
+
+    fun setRootPath(rootPath: String) {
+        this.rootPath = File(rootPath)
+    }
+
+    /**
+     * Argument order is url, method, begin, end, duration, request headers, response headers,
+     * flattened request, flattened response, code, success.
+     */
+    private var onInterceptListener: ((String, String, Long, Long, Long, JSONObject, JSONObject, String, String, Int, Boolean) -> Unit)? =
+        null
+
+    fun setOnInterceptListener(onInterceptListener: (String, String, Long, Long, Long, JSONObject, JSONObject, String, String, Int, Boolean) -> Unit) {
+        this.onInterceptListener = onInterceptListener
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val beginTime = System.currentTimeMillis()
+        val response = chain.proceed(chain.request())
+        // endTime is taken before the body is read, so duration does not include reading the body.
+        val endTime = System.currentTimeMillis()
+        val duration = endTime - beginTime
+        // The media type is captured so the rebuilt body keeps the same content type.
+        val mediaType = response.body().contentType()
+        // string() reads the whole body into memory and consumes it. That is why a new body is
+        // built from content before returning.
+        val content = response.body().string()
+        response.body().contentLength()
+
+        if (logEnabled) {
+            val requestMsg = logRequest(request)
+            // Newlines are dropped and double quotes become single quotes, so each message stays
+            // one line.
+            val logRequest = requestMsg.replace("\n", "").replace("\"", "'")
+            val logResponse = content.replace("\n", "").replace("\"", "'")
+            val requestHeaderJson = JSONObject()
+            // toMultimap groups values by header name, so each JSON value is an array.
+            for (next in request.headers().toMultimap().entries) {
+                requestHeaderJson.put(next.key, next.value)
+            }
+            val responseHeaderJson = JSONObject()
+            for (next in response.headers().toMultimap().entries) {
+                responseHeaderJson.put(next.key, next.value)
+            }
+            logListener?.run {
+                invoke(logTag, "\n")
+                invoke(logTag, "----------Start----------------")
+                invoke(logTag, "url " + request.url())
+                invoke(logTag, "requestHead: $requestHeaderJson")
+                invoke(logTag, "| $request")
+                invoke(logTag, "| $requestMsg")
+                invoke(logTag, "respHead: $responseHeaderJson")
+                invoke(
+                    logTag,
+                    "|RespCode:" + response.code() + "| Response:" + content
+                )
+                invoke(logTag, "----------End:" + duration + "毫秒----------")
+                invoke(logTag, "\n")
+            }
+
+            LogFileUtils.writeMsgToFile(logTag,"\n",rootPath.absolutePath)
+            LogFileUtils.writeMsgToFile(logTag,"----------Start----------------",rootPath.absolutePath)
+            LogFileUtils.writeMsgToFile(logTag,"url " + request.url(),rootPath.absolutePath)
+            LogFileUtils.writeMsgToFile(logTag,"requestHead: $requestHeaderJson",rootPath.absolutePath)
+            LogFileUtils.writeMsgToFile(logTag,"| $request",rootPath.absolutePath)
+            LogFileUtils.writeMsgToFile(logTag,"| $requestMsg",rootPath.absolutePath)
+
+            LogFileUtils.writeMsgToFile(logTag,"respHead: $responseHeaderJson",rootPath.absolutePath)
+
+            LogFileUtils.writeMsgToFile(
+                logTag,
+                "|RespCode:" + response.code() + "| Response:" + content,
+                rootPath.absolutePath
+            )
+            LogFileUtils.writeMsgToFile(logTag,"----------End:" + duration + "毫秒----------",rootPath.absolutePath)
+
+            onInterceptListener?.invoke(
+                request.url().toString(),
+                request.method(),
+                beginTime,
+                endTime,
+                duration,
+                requestHeaderJson,
+                responseHeaderJson,
+                logRequest,
+                logResponse,
+                response.code(),
+                response.isSuccessful
+            )
+        }
+
+        // Downstream gets a fresh body built from the buffered text, because the original body can
+        // no longer be read.
+        return response.newBuilder()
+            .body(
+                ResponseBody.create(mediaType, content)
+            )
+            .build()
+    }
+
+    /**
+     * Only GET with a query and POST yield text. Any other method returns "" and writes nothing to
+     * the file. This line is written before the Start marker.
+     */
+    private fun logRequest(request: Request): String {
+        var msg = ""
+        var heads = ""
+        val method = request.method()
+        if ("GET" == method && request.url().encodedQuery() != null) {
+            msg = request.url().encodedQuery()
+            heads = "interceptLog:getRequest:"
+        } else if ("POST" == method) {
+            // Form bodies are listed as encoded name:value pairs. Any other body is read raw.
+            msg = if (request.body() is FormBody) {
+                readFormBody(request)
+            } else {
+                readRequestBody(request)
+            }
+            heads = "interceptLog:postRequest:"
+            Log.d(logTag, "interceptLog:postRequest:$msg ")
+        } else {
+            return ""
+        }
+
+        LogFileUtils.writeMsgToFile(logTag,"$heads$msg ",rootPath.absolutePath)
+        return msg
+    }
+
+    private fun formatHeaders(params: Map<String, String>): String {
+        val sb = StringBuilder()
+        for ((key, value) in params) {
+            sb.append("$key:$value,")
+        }
+        return sb.toString()
+    }
+
+    private fun readRequestBody(request: Request): String {
+        val body = request.newBuilder().build().body()
+        val buffer = Buffer()
+        body.writeTo(buffer)
+        // The body is read as UTF-8 whatever charset it declares.
+        return buffer.readUtf8()
+    }
+
+    private fun readFormBody(request: Request): String {
+        // A HashMap keeps only the last value for a repeated name and does not keep field order.
+        val map: MutableMap<String, String> = HashMap()
+
+        val formBody = request.body()
+        if (formBody is FormBody) {
+            for (i in 0..<formBody.size()) {
+                map[formBody.encodedName(i)] = formBody.encodedValue(i)
+            }
+        }
+        return formatHeaders(map)
+    }
+}

@@ -1,0 +1,120 @@
+package app.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.dmcbig.mediapicker.b_2;
+import com.dmcbig.mediapicker.c_2;
+import com.dmcbig.mediapicker.d_2;
+import com.dmcbig.mediapicker.e_2;
+import com.dmcbig.mediapicker.entity.Folder;
+import com.dmcbig.mediapicker.entity.Media;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for folders. One index is selected at a time and shown by the check icon.
+ */
+public class FolderAdapter extends BaseAdapter {
+  private LayoutInflater inflater;
+  ArrayList<Folder> folders ;
+  private Context context;
+  /**
+   * Defaults to the first folder. getSelectedMedia needs this index to be inside folders.
+   */
+  int selectedIndex = 0;
+
+  public FolderAdapter(ArrayList<Folder> folders, Context context) {
+    this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    this.folders = folders;
+    this.context = context;
+  }
+
+  @Override
+  public int getCount() {
+    return folders.size();
+  }
+
+  @Override
+  public Folder getItem(int i) {
+    return folders.get(i);
+  }
+
+  @Override
+  public long getItemId(int i) {
+    return 0;
+  }
+
+  public ArrayList<Media> getSelectedMedia(){
+    return folders.get(selectedIndex).e();
+  }
+  public void setSelectedIndex(int index) {
+    // Skips the redraw when the index is unchanged.
+    if (selectedIndex == index){
+      return;
+    }
+    selectedIndex = index;
+    notifyDataSetChanged();
+  }
+
+  public void setFolders(ArrayList<Folder> folders) {
+    // Keeps the caller's list by reference rather than copying it.
+    this.folders = folders;
+    notifyDataSetChanged();
+  }
+
+  @Override
+  public View getView(int i, View view, ViewGroup viewgroup) {
+    FolderViewHolder holder;
+    // Reuses the holder that FolderViewHolder stored as the tag, so findViewById runs only once
+    // per row view.
+    if (view == null) {
+      view = inflater.inflate(d_2.a, viewgroup, false);
+      holder = new FolderViewHolder(view);
+    } else {
+      holder = (FolderViewHolder) view.getTag();
+    }
+    Folder item = getItem(i);
+    // The first media item is the cover. An empty folder gets the placeholder, which also replaces
+    // any image left on a recycled row.
+    if (item.e().size() > 0) {
+      Media f = item.e().get(0);
+      Glide.with(context)
+          .load(Uri.parse("file://" + f.a))
+          .into(holder.cover);
+    }else {
+      holder.cover.setImageDrawable(ContextCompat.getDrawable(context,b_2.c));
+    }
+    holder.name.setText(item.a);
+    holder.count.setText((item.e().size())+context.getString(e_2.f));
+    // INVISIBLE keeps the icon's space, so rows do not shift when the selection changes.
+    holder.checkIcon.setVisibility(selectedIndex==i?View.VISIBLE:View.INVISIBLE);
+    return view;
+  }
+
+  class FolderViewHolder {
+    ImageView cover;
+    TextView name;
+    TextView subtitle;
+    TextView count;
+    ImageView checkIcon;
+
+    FolderViewHolder(View rootView) {
+      cover = (ImageView) rootView.findViewById(c_2.g);
+      name = (TextView) rootView.findViewById(c_2.n);
+      subtitle = (TextView) rootView.findViewById(c_2.o);
+      count = (TextView) rootView.findViewById(c_2.t);
+      checkIcon = (ImageView) rootView.findViewById(c_2.k);
+      rootView.setTag(this);
+    }
+  }
+}

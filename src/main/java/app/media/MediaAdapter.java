@@ -1,0 +1,197 @@
+package app.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.dmcbig.mediapicker.a_2;
+import com.dmcbig.mediapicker.b_2;
+import com.dmcbig.mediapicker.c_2;
+import com.dmcbig.mediapicker.d_2;
+import com.dmcbig.mediapicker.e_2;
+import com.dmcbig.mediapicker.entity.Media;
+
+import app.util.DisplayUtils;
+import app.util.DurationFormatter;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter with multi-select capped at maxCount. Clicks on items whose f exceeds maxDuration
+ * only show a toast.
+ */
+public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
+  ArrayList<Media> media;
+  Context context;
+  DurationFormatter formatter = new DurationFormatter();
+  /**
+   * Shared by reference: a non-null list passed in is changed in place by toggleSelection.
+   */
+  ArrayList<Media> selectedMedia = new ArrayList<>();
+  private OnItemClickListener itemClickListener = null;
+  long maxCount;
+  long maxDuration;
+
+  public void setSelectedMedia(ArrayList<Media> selectedMedia) {
+    // A null argument keeps the current list but still refreshes.
+    if (selectedMedia != null){
+      this.selectedMedia = selectedMedia;
+    }
+    notifyDataSetChanged();
+  }
+
+  public MediaAdapter(ArrayList<Media> media, Context context,ArrayList<Media> selectedMedia,int maxCount,long maxDuration) {
+    if (selectedMedia != null){
+      this.selectedMedia = selectedMedia;
+    }
+    this.maxCount = maxCount;
+    this.maxDuration = maxDuration;
+    this.media = media;
+    this.context = context;
+  }
+  int getItemWidth() {
+    int s = DisplayUtils.getScreenWidth(context);
+    // Cell size is the screen width divided by a_2.a, minus a_2.a. For example, a width of 1080
+    // with a_2.a of 4 gives 270 - 4 = 266.
+    return s / a_2.a - a_2.a;
+  }
+  public ArrayList<Media> getSelectedMedia() {
+    return selectedMedia;
+  }
+
+  /**
+   * Matches on field a, not on identity, so a different Media object with an equal a counts as
+   * selected.
+   */
+  public int indexOfMedia(Media media) {
+    if (selectedMedia.size() <= 0) {
+      return -1;
+    }
+    for (int i = 0; i < selectedMedia.size(); i++) {
+      if (selectedMedia.get(i).a.equals(media.a)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  @Override
+  public void onBindViewHolder(MediaViewHolder holder, int position) {
+
+    final Media item = media.get(position);
+    Uri uri;
+
+    uri = Uri.parse("file://" + item.a);
+
+    Glide.with(context)
+        .load(uri)
+        .into(holder.thumbnail);
+    // Both badges are set on every bind because the holder may have been recycled from another
+    // item.
+    if (item.e == 3) {
+      holder.gifBadge.setVisibility(View.INVISIBLE);
+      holder.videoBadge.setVisibility(View.VISIBLE);
+      holder.durationText.setText(formatter.format(item.f));
+    } else {
+      holder.videoBadge.setVisibility(View.INVISIBLE);
+      holder.gifBadge.setVisibility(".gif".equalsIgnoreCase(item.c)?View.VISIBLE:View.INVISIBLE);
+    }
+
+    int index = indexOfMedia(item);
+    holder.selectedMask.setVisibility(index<0?View.INVISIBLE:View.VISIBLE);
+
+    holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context,index>=0? b_2.a: b_2.b));
+
+    holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        Toast toast ;
+        // Looked up again at click time, because the index from bind time may be stale after other
+        // toggles.
+        int i = indexOfMedia(item);
+        // The cap blocks only new selections; removing an already selected item passes this check.
+        if (selectedMedia.size()>=maxCount && i<0){
+          toast = Toast.makeText(context, context.getString(e_2.h), Toast.LENGTH_SHORT);
+
+        }else if (item.f > maxDuration) {
+          toast = Toast.makeText(context, context.getString(e_2.i) + DurationFormatter.formatLimit(maxDuration), Toast.LENGTH_LONG);
+
+        } else {
+          // Updates this holder directly instead of rebinding. i is the state before the toggle,
+          // hence the inverted choices.
+          holder.selectedMask.setVisibility(i<0?View.VISIBLE:View.INVISIBLE);
+          holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context,i>=0? b_2.b: b_2.a));
+          toggleSelection(item);
+          // The listener must be set before any click. It receives the live selection list.
+          itemClickListener.onItemClick(view, item, selectedMedia);
+          return;
+        }
+        toast.show();
+      }
+    });
+  }
+
+  @Override
+  public MediaAdapter.MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    View itemView = LayoutInflater.from(parent.getContext())
+        .inflate(d_2.c, parent, false);
+    return new MediaViewHolder(itemView);
+  }
+
+  public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+    this.itemClickListener = itemClickListener;
+  }
+
+  @Override
+  public int getItemCount() {
+    return media.size();
+  }
+
+  public void toggleSelection(Media item) {
+    int index = indexOfMedia(item);
+    if (index == -1) {
+      selectedMedia.add(item);
+    } else {
+      selectedMedia.remove(index);
+    }
+  }
+  public void setMedia(ArrayList<Media> media) {
+    this.media = media;
+    notifyDataSetChanged();
+  }
+
+  public class MediaViewHolder extends RecyclerView.ViewHolder {
+    public ImageView thumbnail;
+    public View selectedMask;
+    public ImageView checkIcon;
+    public RelativeLayout videoBadge;
+    public RelativeLayout gifBadge;
+    public TextView durationText;
+    public MediaViewHolder(View view) {
+      super(view);
+      thumbnail = (ImageView) view.findViewById(c_2.m);
+      checkIcon = (ImageView) view.findViewById(c_2.e);
+      selectedMask = view.findViewById(c_2.l);
+      videoBadge = (RelativeLayout) view.findViewById(c_2.w);
+      gifBadge = (RelativeLayout) view.findViewById(c_2.j);
+      durationText = (TextView) view.findViewById(c_2.u);
+      // Width -1 is MATCH_PARENT; the height equals getItemWidth, so cells are square.
+      itemView.setLayoutParams(new AbsListView.LayoutParams(-1, getItemWidth()));
+    }
+  }
+
+  public interface OnItemClickListener {
+    void onItemClick(View view, Media item, ArrayList<Media> selectedMedia);
+  }
+}

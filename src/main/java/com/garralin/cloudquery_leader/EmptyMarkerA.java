@@ -1,0 +1,3 @@
+package com.garralin.cloudquery_leader;
+
+public final class EmptyMarkerA {}

@@ -1,0 +1,38 @@
+package com.garralin.cloudquery_leader.check.bean;
+
+/**
+ * @desc 核实审核字段
+ */
+public enum ReviewStageEnum {
+    /**
+     * Codes are not contiguous; 0x5E, 0x60, 0x62 and 0x64 are unused. Match stages by getCode,
+     * never by ordinal.
+     */
+    UNKNOW(0, "未知状态"),
+    OPERATOR_VERIFY(0x5A, "作业员核实"),
+    VILLAGE_VERIFY(0x5B, "村级核实"),
+    TOWN_VERIFY(0x5C, "乡镇核实"),
+    COUNTY_VERIFY(0x5D, "县级核实"),
+    CITY_VERIFY(0x5F, "市级核实"),
+    PROVINCE_VERIFY(0x61, "省级核实"),
+    COUNTRY_VERIFY(0x63, "国家核实"),
+    OVER_VERIFY(0x65, "核实结束");
+
+    ReviewStageEnum(int nCode, String szDesc) {
+        this.nCode = nCode;
+        this.szDesc = szDesc;
+    }
+
+    private int nCode;
+    private String szDesc;
+
+    public int getCode() {
+        return nCode;
+    }
+
+    public String getDesc() {
+        return szDesc;
+    }
+
+
+}

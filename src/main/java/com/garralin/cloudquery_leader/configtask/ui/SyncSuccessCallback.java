@@ -1,0 +1,27 @@
+package com.garralin.cloudquery_leader.configtask.ui;
+
+import com.garralin.cloudquery_leader.util.LogUtils;
+
+import u5.f_2;
+
+/**
+ * Success handler: logs the returned path, closes the progress dialog if it is showing and leaves
+ * the page.
+ */
+class SyncSuccessCallback implements f_2<String> {
+
+    final ConfigTaskTubanNewDetailMgr mgr;
+
+    SyncSuccessCallback(ConfigTaskTubanNewDetailMgr mgr) {
+        this.mgr = mgr;
+    }
+
+    @Override
+    public void accept(String sPath) throws Exception {
+        LogUtils.i("syn",sPath);
+        if(mgr.mProgress!=null && mgr.mProgress.isShowing()) {
+            mgr.mProgress.dismiss();
+        }
+        mgr.backBtnClick();
+    }
+}

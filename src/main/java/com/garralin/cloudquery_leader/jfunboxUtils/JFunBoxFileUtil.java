@@ -1,0 +1,259 @@
+package com.garralin.cloudquery_leader.jfunboxUtils;
+
+import com.garralin.cloudquery_leader.app.SSLSocketClient;
+import com.garralin.cloudquery_leader.util.FakeX509TrustManager;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class JFunBoxFileUtil {
+    public static String copyFile(long ownerId, long fileId, long destOwnerId, long destParent, String autoRename) throws Exception {
+        FakeX509TrustManager.allowAllSSL();
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/" + ownerId + "/" + fileId + "/copy",JFunBoxLoginUtil.token);
+
+            String json = String.format("{\r\n" +
+                    "\t\"destOwnerId\":%d,\r\n" +
+                    "    \"destParent\":%d,\r\n" +
+                    "    \"autoRename\":\"%s\"\r\n" +
+                    "}", destOwnerId, destParent, autoRename);
+
+            httpPut.setEntity(new StringEntity(json, "UTF-8"));
+
+            // 发送请求
+            HttpResponse response = httpClient.execute(httpPut);
+
+            // 检查响应
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String deleteFile(long ownerId, long fileId) throws Exception {
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpDelete httpDelete = JFunBoxCommonUtil.buildJFunBoxHttpDelete("http://pan.jfunbox.com:8081/ufm/api/v2/files/" + ownerId + "/" + fileId,JFunBoxLoginUtil.token);
+
+            // 发送请求
+            HttpResponse response = httpClient.execute(httpDelete);
+
+            // 检查响应
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String getDownloadUrl(long ownerId,long fileId) throws Exception{
+        FakeX509TrustManager.allowAllSSL();
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/url", JFunBoxLoginUtil.token);
+            HttpResponse response = httpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String getFile(long ownerId,long fileId) throws Exception{
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/" + ownerId+"/"+fileId,JFunBoxLoginUtil.token);
+            HttpResponse response = httpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+
+    public static String getFileVersions(long ownerId,long fileId) throws Exception{
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/versions", JFunBoxLoginUtil.token);
+            HttpResponse response = httpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String getThumbnailUrl(long ownerId,long fileId,int width,int height) throws Exception{
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/thumbUrl?width=" + width + "&height=" + height,JFunBoxLoginUtil.token);
+            HttpResponse response = httpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String moveFile(long ownerId, long fileId, long destOwnerId, long destParent, String autoRename) throws Exception{
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/move",JFunBoxLoginUtil.token);
+
+            String json = String.format("{\r\n" +
+                    "\t\"destOwnerId\":%d,\r\n" +
+                    "    \"destParent\":%d,\r\n" +
+                    "    \"autoRename\":\"%s\"\r\n" +
+                    "}", destOwnerId, destParent, autoRename);
+
+            httpPut.setEntity(new StringEntity(json, "UTF-8"));
+            // 发送请求
+            HttpResponse response = httpClient.execute(httpPut);
+            // 检查响应
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String preUpload(long ownerId, long parent, String fileName, long fileLength) throws Exception {
+        FakeX509TrustManager.allowAllSSL();
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId,JFunBoxLoginUtil.token);
+
+            // 构建上传请求数据
+            String json = String.format("{\n" +
+                    "\t\"parent\":%d,\n" +
+                    "\t\"name\":\"%s\",\n" +
+                    "\t\"size\":%d\n" +
+                    "}", parent, fileName, fileLength);
+
+            httpPut.setEntity(new StringEntity(json, "UTF-8"));
+
+            // 发送请求
+            HttpResponse response = httpClient.execute(httpPut);
+
+            // 检查响应
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String renameFile(long ownerId, long fileId, String name) throws Exception{
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId,JFunBoxLoginUtil.token);
+
+            // 构建请求数据
+            String json = String.format("{\n" +
+                    "\t\"name\":\"%s\",\n" +
+                    "\t\"syncStatus\":\"\"\n" +
+                    "}", name);
+
+            httpPut.setEntity(new StringEntity(json, "UTF-8"));
+
+            // 发送请求
+            HttpResponse response = httpClient.execute(httpPut);
+
+            // 检查响应
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
+            }
+
+            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+            System.out.println(responseBody);
+            return responseBody;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static String upload(String uploadUrl,File file) throws Exception{
+        FakeX509TrustManager.allowAllSSL();
+
+        OkHttpClient httpEngine = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(),SSLSocketClient.getX509TrustManager())
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                .build();
+
+
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), fileBody)
+                .build();
+
+        Request request = new Request.Builder()
+                .url(uploadUrl+"?objectLength="+file.length())
+                .post(requestBody)
+                .build();
+
+        Call call = httpEngine.newCall(request);
+        Response response = call.execute();
+        String result = response.body().string();
+        System.out.println(result);
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garralin.cloudquery_leader.location.precise;
+
+/**
+ * Has no members and is final, so it cannot be subclassed.
+ */
+public final class PreciseDeviceUtils {
+}

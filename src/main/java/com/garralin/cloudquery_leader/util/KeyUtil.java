@@ -1,0 +1,7 @@
+package com.garralin.cloudquery_leader.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class KeyUtil {
+}

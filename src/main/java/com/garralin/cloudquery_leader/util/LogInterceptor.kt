@@ -1,0 +1,105 @@
+package com.garralin.cloudquery_leader.util
+
+import android.util.Log
+
+import java.io.IOException
+
+import l8.FormBody
+import l8.Interceptor
+import l8.Request
+import l8.Response
+import l8.ResponseBody
+
+import y8.Buffer
+
+class LogInterceptor : Interceptor {
+    var logOpen = true
+    var TAG :String = "devlog_H5HttpRequest"
+
+    // GET和POST拦截参数打印
+    private fun interceptLog(request: Request) {
+        val requestType = request.g()
+        if (requestType == "GET") {
+            if (request.i().f()!=null) {
+                val requestQ = request.i().f()
+                val ss =
+                    requestQ!!.split("&".toRegex()).toTypedArray()
+                val map = HashMap<String, String>()
+                for (s in ss) {
+                    val parm = s.split("=".toRegex()).toTypedArray()
+                    // A pair without "=" maps to "". For "a=x=y" only "x" is kept, and a repeated
+                    // key keeps its last value.
+                    map[parm[0]] = if (parm.size > 1) parm[1] else ""
+                }
+                val getStr = map2Stirng(map)
+                Log.d(TAG, "interceptLog:getRequest:$getStr ")
+            }
+        } else if (requestType == "POST") {
+            var resultStr = ""
+            resultStr = if (request.a() is FormBody) {
+                postFormBodyToString(request)
+            } else {
+                postBodyToString(request)
+            }
+            Log.d(TAG, "interceptLog:postRequest:$resultStr ")
+        }
+    }
+
+    /**
+     * Produces "k:v," for each entry, trailing comma included, in HashMap order. An empty map
+     * gives "".
+     */
+    private fun map2Stirng(map: Map<String, String>): String {
+        val stringBuilder = StringBuilder()
+        for (s in map.keys) {
+            val str = "$s:${map[s]},"
+            stringBuilder.append(str)
+        }
+        return stringBuilder.toString()
+    }
+
+    private fun postBodyToString(request: Request): String {
+        val copy = request.h().b()
+        val buffer = Buffer()
+        copy.a()!!.writeTo(buffer)
+        return buffer.L()
+    }
+
+    private fun postFormBodyToString(request: Request): String {
+        val map: MutableMap<String, String> = HashMap()
+        if (request.a() is FormBody) {
+            val body = request.a() as FormBody
+            for (i in 0 until body.c()) {
+                map[body.a(i)] = body.b(i)
+            }
+        }
+        return map2Stirng(map)
+    }
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        // The measured time covers only chain.proceed.
+        val timeStart = System.currentTimeMillis()
+        val response = chain.proceed(chain.request())
+        val timeEnd = System.currentTimeMillis()
+        // These non-null assertions throw when response.a() is null, whether or not logging is on.
+        val mediaType = response.a()!!.e()
+        /// 为了打印log而拦截服务器响应数据
+        val string=response.a()!!.j()
+        if (logOpen) {
+            Log.e( TAG, "\n")
+            Log.e( TAG, "----------Start----------------")
+            Log.e(TAG, "url " + request.i())
+            Log.e(TAG, "| $request")
+            interceptLog(request)
+            Log.e(TAG, "| Response:$string")
+            Log.e(TAG, "----------End:" + (timeEnd - timeStart) + "毫秒----------")
+            Log.e(TAG, "\n")
+        }
+        // 重新返回响应
+        return response.K()
+            .body(ResponseBody.create(mediaType, string))
+            .c()
+    }
+}

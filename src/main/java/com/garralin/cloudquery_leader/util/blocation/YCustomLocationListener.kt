@@ -1,0 +1,22 @@
+package com.garralin.cloudquery_leader.util.blocation
+
+import com.baidu.location.BDLocation
+import n1.a_2
+
+class YCustomLocationListener : a_2() {
+    private var mLocationListener: ((BDLocation) -> Unit)? = null
+
+    /**
+     * Locations that arrive before setLocationListener is called are dropped.
+     */
+    override fun onReceiveLocation(location: BDLocation) {
+        mLocationListener?.invoke(location)
+    }
+
+    /**
+     * A later call replaces the previous callback.
+     */
+    fun setLocationListener(locationListener: (BDLocation) -> Unit) {
+        mLocationListener = locationListener
+    }
+}

@@ -1,0 +1,492 @@
+package jsbridge
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Build
+import android.util.Log
+import android.webkit.JavascriptInterface
+import app.download.DownloadEntity
+import app.download.DownloadEntityJson
+import app.download.HttpDownloader
+import app.download.SslUtils
+import com.rennolia.xwebview.base.JsBaseSdk
+import jslistener.JsResponseListener
+import java.io.File
+import java.io.IOException
+import java.io.RandomAccessFile
+import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.X509TrustManager
+import o5.i_2
+import o5.j_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import org.json.JSONArray
+
+class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
+
+
+    private var userAgent: String = "gtdcy_app_android_h5"
+    private fun buildHttpClient(): OkHttpClient {
+        val sslClient = SslUtils.getSocketFactory()
+        val x509TrustManager = SslUtils.getTrustManagers()
+        if (x509TrustManager.size != 1 || x509TrustManager[0] !is X509TrustManager) {
+            throw IllegalStateException("Unexpected default trust managers:" + x509TrustManager.contentToString())
+        }
+        return OkHttpClient.Builder()
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .O(60, TimeUnit.SECONDS)
+            .R(60, TimeUnit.SECONDS)
+            .sslSocketFactory(sslClient, x509TrustManager[0] as X509TrustManager)
+            .hostnameVerifier(SslUtils.getHostnameVerifier())
+            .build()
+    }
+
+    private var headers: HashMap<String, String> = HashMap()
+
+    private val httpClient: OkHttpClient by lazy { buildHttpClient() }
+
+    private val downloadService: HttpDownloader by lazy { HttpDownloader(httpClient) }
+
+    private fun startDownload(
+        body: Boolean,
+        url: String,
+        methodName: String,
+        requestJson: String,
+        bodyType: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+        onSuccess: (sJsonStr: String) -> Unit,
+        onError: (errStr: String) -> Unit): Unit {
+        i_2.f<DownloadEntity> {
+            performDownload(
+                path,
+                fileName,
+                body,
+                bodyType,
+                requestJson,
+                methodName,
+                url,
+                showProgress,
+                it
+            )
+        }.y(
+            p6.a_2.b(),
+        ).F(
+            p6.a_2.b(),
+        )
+            .C(
+                { t -> onSuccess(DownloadEntityJson.toJson(t)) },
+                { e -> onError(e.message!!) },
+            )
+    }
+
+    private fun performDownload(
+        path: String,
+        fileName: String,
+        body: Boolean,
+        bodyType: String,
+        requestJson: String,
+        methodName: String,
+        url: String,
+        showProgress: Boolean,
+        emitter: j_2<DownloadEntity>,
+    ) {
+        val apkFile = File(path, fileName)
+        if (apkFile.exists()) {
+            emitter.onNext(DownloadEntity(true, 1.0, fileName))
+            emitter.onComplete()
+            return
+        }
+        val fileDir = File(path)
+        if (!fileDir.exists()) {
+            fileDir.mkdirs()
+        }
+        val builder = Request.Builder()
+            .h("User-Agent", userAgent)
+            .h("appv", getAppVersionName(""))
+            .h("phonemodel", Build.BRAND + "#" + Build.MODEL)
+        builder.let { b: Request.Builder ->
+            if (body) {
+                val requestBody: RequestBody = when (bodyType) {
+                    "json" -> {
+                        RequestBody.create(
+                            MediaType.f("application/json;charset=utf-8"),
+                            requestJson,
+                        )
+                    }
+
+                    "form" -> {
+                        val formBody = FormBody.Builder()
+                        try {
+                            val jsonArray = JSONArray(requestJson)
+                            for (i in 0 until jsonArray.length()) {
+                                val json = jsonArray.getJSONObject(i)
+                                val k = json.getString("key")
+                                val v = json.getString("value")
+                                formBody.a(k, v)
+                            }
+                        } catch (e: java.lang.Exception) {
+                            emitter.onError(
+                                Throwable(
+                                    "this http method $methodName " +
+                                            " body form, example[{key:formkey,value:formvalue},{key:formkey2,value:formvalue2}]",
+                                )
+                            )
+                            emitter.onComplete()
+                        }
+                        formBody.build()
+                    }
+
+                    "text" -> {
+                        RequestBody.create(
+                            MediaType.f(" text/plain;charset=utf-8"),
+                            requestJson,
+                        )
+                    }
+
+                    else -> {
+                        emitter.onError(Throwable("this method the body type only use json or form or text "))
+                        emitter.onComplete()
+                        RequestBody.create(null, ByteArray(0))
+                    }
+                }
+                when (methodName) {
+                    "DELETE" -> {
+                        b.delete(requestBody)
+                    }
+                    "PUT" -> {
+                        b.put(requestBody)
+                    }
+                    "POST" -> {
+                        b.post(requestBody)
+                    }
+                    "PATCH" -> {
+                        b.patch(requestBody)
+                    }
+                    else -> {
+                        emitter.onError(
+                            Throwable(
+                                "this http method ${methodName}" +
+                            
+                                        " not support,use default http method get",
+                            )
+                        )
+                        emitter.onComplete()
+                        b.get()
+                    }
+                }
+            } else {
+                when (methodName) {
+                    "GET" -> {
+                        b.get()
+                    }
+                    "DELETE" -> {
+                        b.delete()
+                    }
+                    else -> {
+                        emitter.onError(
+                            Throwable(
+                                "this http method ${methodName}" +
+                                " not support,use default http method get",
+                            ),
+                        )
+                        emitter.onComplete()
+                        b.get()
+                    }
+                }
+            }
+        }
+
+        for ((k, v) in headers) {
+            builder.a(k, v)
+        }
+        for ((k, v) in headers) {
+            builder.a(k, v)
+        }
+        Log.d("JsDownloadSdk", "rxJavaDownload: $url")
+        val request = builder.url(url).build()
+        buildHttpClient().newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                emitter.onError(e)
+                emitter.onComplete()
+            }
+            @Throws(IOException::class)
+            override fun onResponse(call: Call, response: Response) {
+                if (response.isSuccessful) {
+                    try {
+                        val body = response.body()
+                        val totalSize = body.contentLength()
+                        val inputStream = body.byteStream()
+                        val ras = RandomAccessFile(apkFile, "rw")
+                        ras.seek(0)
+                        val buffer = ByteArray(100 * 1024)
+                        var downloadSize = 0
+                        var progress = 0.0
+                        var oldProgress = 0.0
+                        var len: Int
+                        while (inputStream.read(buffer).also { len = it } != -1) {
+                            ras.write(buffer, 0, len)
+                            if (showProgress && totalSize > -1) {
+                                downloadSize += len
+                                if ((downloadSize.toInt() % 1024 * 1024) == 0) {
+                                    oldProgress = progress
+                                    progress =
+                                        BigDecimal(downloadSize / (totalSize + 0.5))
+                                            .setScale(2, BigDecimal.ROUND_HALF_UP)
+                                            .toDouble()
+                                    if (progress != oldProgress) {
+                                        emitter.onNext(
+                                            DownloadEntity(false, progress, fileName),
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                        response.body().close()
+                        ras.close()
+                        emitter.onNext(DownloadEntity(true, 1.0, fileName))
+                    } catch (e: Exception) {
+                        emitter.onError(e)
+                    }
+                } else {
+                    emitter.onError(Exception("错误码:${response.code()},url:$url"))
+                }
+                emitter.onComplete()
+            }
+        })
+    }
+
+    @JavascriptInterface
+    fun downloadFile(
+        funKey: String,
+        url: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean
+    ) {
+        log(msg = "call downloadFile,funKey:$funKey,pamams:url:$url,path:$path,fileName:$fileName")
+        getJsListener()?.let {
+            log(msg = "call downloadFile,funKey:$funKey,url:$url")
+            getJsListener()?.let { it2 ->
+                startDownload(
+                    false,
+                    url,
+                    "GET",
+                    "",
+                    "",
+                    path,
+                    fileName,
+                    showProgress,
+                    { sJsonStr -> it2.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                    { errStr -> it2.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                )
+            }
+
+        }
+    }
+
+    fun getAppVersionName(funKey: String): String {
+        var versionName = ""
+        try {
+            val packageInfo: PackageInfo = mContext.applicationContext
+                .getPackageManager()
+                .getPackageInfo(mContext.packageName, 0)
+            versionName = packageInfo.versionName
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.e("", e.message)
+        }
+        return versionName
+    }
+
+    @JavascriptInterface
+    fun httpSetHeads(funKey: String, heads: String) {
+        log(msg = "call download httpSetHeads,funKey:$funKey,heads:$heads")
+        getJsListener()?.let {
+            try {
+
+                headers.clear()
+                val jsonArray = JSONArray(heads)
+                for (i in 0 until jsonArray.length()) {
+                    val json = jsonArray.getJSONObject(i)
+                    val headKey = json.getString("key")
+                    val headValue = json.getString("value")
+                    headers[headKey] = headValue
+                }
+                it.jsOnLongResponse(funKey, headers.size.toLong(), "", getResponseTarget())
+            } catch (e: Exception) {
+                it.jsOnLongResponse(funKey, -1, e.message!!, getResponseTarget())
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun send2ServerDeleteDownload(
+        funKey: String,
+        url: String,
+        requestBody: String,
+        bodyType: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+    ) {
+        log(msg = "call send2ServerDeleteDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let { it ->
+            startDownload(
+                true,
+                url,
+                "DELETE",
+                requestBody,
+                bodyType,
+                path,
+                fileName,
+                showProgress,
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+            )
+
+        }
+    }
+
+    @JavascriptInterface
+    fun send2ServerDeleteDownload(
+        funKey: String,
+        url: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+    ) {
+        log(msg = "call send2ServerDeleteDownload,funKey:$funKey,url:$url")
+        getJsListener()?.let { it ->
+            startDownload(
+                false,
+                url,
+                "DELETE",
+                "",
+                "",
+                path,
+                fileName,
+                showProgress,
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun send2ServerGetDownload(
+        funKey: String,
+        url: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+    ) {
+        log(msg = "call send2ServerGetDownload,funKey:$funKey,url:$url")
+        getJsListener()?.let {
+            startDownload(
+                false,
+                url,
+                "GET",
+                "",
+                "",
+                path,
+                fileName,
+                showProgress,
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun send2ServerPatchDownload(
+        funKey: String,
+        url: String,
+        requestBody: String,
+        bodyType: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+    ) {
+        log(msg = "call send2ServerPatchDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let { it ->
+            startDownload(
+                true,
+                url,
+                "PATCH",
+                requestBody,
+                bodyType,
+                path,
+                fileName,
+                showProgress,
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun send2ServerPostDownload(
+        funKey: String,
+        url: String,
+        requestBody: String,
+        bodyType: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+    ) {
+        log(msg = "call send2ServerPostDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let {
+            startDownload(
+                true,
+                url,
+                "POST",
+                requestBody,
+                bodyType,
+                path,
+                fileName,
+                showProgress,
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { },
+            )
+
+        }
+    }
+
+    @JavascriptInterface
+    fun send2ServerPutDownload(
+        funKey: String,
+        url: String,
+        requestBody: String,
+        bodyType: String,
+        path: String,
+        fileName: String,
+        showProgress: Boolean,
+    ) {
+        log(msg = "call send2ServerPutDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let {
+            startDownload(
+                true,
+                url,
+                "PUT",
+                requestBody,
+                bodyType,
+                path,
+                fileName,
+                showProgress,
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+            )
+        }
+    }
+
+    companion object
+}

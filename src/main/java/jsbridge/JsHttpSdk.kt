@@ -1,0 +1,354 @@
+package jsbridge
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import android.webkit.JavascriptInterface
+import app.download.LogInterceptor2
+import app.download.SslUtils
+import com.rennolia.xwebview.base.JsBaseSdk
+import listener.JsResponseListener
+import l8.Call
+import l8.Callback
+import l8.OkHttpClient
+import l8.FormBody
+import l8.MediaType
+import l8.Request
+import l8.RequestBody
+import l8.Response
+import o5.Observable
+import o5.ObservableEmitter
+import org.json.JSONArray
+import org.json.JSONObject
+import p6.a_2
+import u5.Consumer
+import java.io.IOException
+import java.util.Arrays
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.X509TrustManager
+
+class JsHttpSdk(private val mContext: Context,
+    mJsListener: JsResponseListener
+) : JsBaseSdk(mJsListener) {
+    private val heads = HashMap<String, String>()
+    private var unitedHeads: HashMap<String, String> = HashMap()
+    private val userAgent = "gtdcy_app_android_h5"
+
+    private var httpClient = LogInterceptor2()
+
+   private val clientLazy = lazy { buildClient() }
+    private val client: OkHttpClient by clientLazy
+
+    private var interceptListener: ((url: String, method: String, reqHeaderLocalMills: Long, reqBodyLocalMills: Long, respMills: Long,
+                                      reqHeaders: JSONObject?, respHeaders: JSONObject?, reqBodyData: String, respData: String, code: Int, success: Boolean) -> Unit)? = null
+
+    private fun buildClient(): OkHttpClient {
+        httpClient.setOnHttpInterceptorLogListener { logTag, logContent -> getJsListener()?.let { jsListener -> jsListener.onLog(false, logTag = logTag, logContent = logContent) } }
+        httpClient.setOnInterceptListener { requestUrl, requestMethod, reqHeaderLocalMills, reqBodyLocalMills, respMills, requestHeaders, responseHeaders, strRequest, strResponse, code, success ->
+            interceptListener?.let { listener -> listener(requestUrl, requestMethod, reqHeaderLocalMills, reqBodyLocalMills, respMills, requestHeaders, responseHeaders, strRequest, strResponse, code, success)   }
+        }
+       val sslSocketFactory= SslUtils.socketFactory
+        val trustManagers=SslUtils.trustManagers
+        val trustManager = if (trustManagers.size != 1 || trustManagers[0] !is X509TrustManager) {
+            throw IllegalStateException("Unexpected default trust managers:" + Arrays.toString(
+                trustManagers))
+        } else {
+            trustManagers[0] as X509TrustManager
+        }
+         return OkHttpClient.Builder()
+            .d(60L, TimeUnit.SECONDS)
+            .O(60L, TimeUnit.SECONDS)
+            .R(60L, TimeUnit.SECONDS)
+            .a(httpClient)
+            .Q(sslSocketFactory, trustManager)
+            .L(SslUtils.hostnameVerifier)
+            .b()
+    }
+
+
+
+    companion object {
+    }
+
+    fun getAppVersionName(funKey: String): String {
+        var versionName = ""
+        try {
+            val pm: PackageManager = mContext.applicationContext.packageManager
+            val packageInfo: PackageInfo = pm.getPackageInfo(mContext.packageName, 0)
+            versionName = packageInfo.versionName
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.e("", e.message)
+        }
+        return versionName
+    }
+
+    //全局设置请求头
+    @JavascriptInterface
+    fun httpSetHeads(funKey: String, heads: String) {
+        printLog(message = "call httpSetHeads,funKey:$funKey,heads:$heads")
+        getJsListener()?.let { jsListener ->
+                try {
+                    this.heads.clear()
+                    val jsonArray = JSONArray(heads)
+                    for (i in  0 until jsonArray.length()) {
+                       val  jsonObject = jsonArray.getJSONObject(i)
+                        val headKey = jsonObject.getString("key")
+                        val headValue = jsonObject.getString("value")
+                        this.heads[headKey] = headValue
+                    }
+                    jsListener.jsOnLongResponse(funKey, this.heads.size.toLong(), "", getSdkName())
+                } catch (e: Exception) {
+                    jsListener.jsOnLongResponse(funKey, -1, e.message!!, getSdkName())
+                }
+        }
+
+    }
+
+    //设置统一请求头
+    fun setUnitedHttpHeads(unitedHttpHeads: HashMap<String, String>) {
+        this.unitedHeads = unitedHttpHeads
+    }
+
+    fun request(
+        hasBody: Boolean, url: String,
+        methodName: String,
+        requestJson:String,
+        bodyType: String,
+        onSuccess:(String)->Unit,
+        onError:(String)->Unit
+    ){
+        Observable.f<String> { emitter ->
+           executeRequest(url, hasBody, bodyType, requestJson, methodName, emitter)
+        }.y(a_2.b()).F(a_2.b())
+            .C(
+                Consumer<String>{
+                    onSuccess(it)
+                },
+                Consumer<Throwable>{
+                    onError(it.message!!)
+                }
+            )
+
+    }
+
+
+
+    @SuppressLint("CheckResult")
+    private  fun executeRequest(
+        url: String,
+        hasBody: Boolean,
+        bodyType: String,
+        requestJson: String,
+        methodName: String,
+        emitter:ObservableEmitter<String>
+    ) {
+        var builder:Request.Builder? ;
+        builder = Request.Builder()
+            .q(url)
+            .h("User-Agent", userAgent)
+            .h("appv", getAppVersionName(""))
+            .h(
+                "phonemodel", Build.BRAND + "#"
+                        + Build.MODEL
+            )
+        if (hasBody) {
+            val body: RequestBody
+            when (bodyType) {
+                "text" -> body = RequestBody.create(
+                    MediaType.f(" text/plain;charset=utf-8"),
+                    requestJson
+                )
+                "json" -> body = RequestBody.create(
+                    MediaType.f("application/json;charset=utf-8"),
+                    requestJson
+                )
+                "form" -> {
+                    val formBody: FormBody.Builder = FormBody.Builder()
+                    try {
+                        val jsonArray =
+                            JSONArray(requestJson)
+                        for (i in 0 until jsonArray.length()) {
+                            val jsonObject =
+                                jsonArray.getJSONObject(i)
+                            formBody.a(
+                                jsonObject.getString("key"),
+                                jsonObject.getString("value")
+                            )
+                        }
+                    } catch (e: Exception) {
+                        emitter.onError(
+                            Throwable(
+                                "this http " + methodName
+                                        + " post method body form, example[{key:formkey,value:formvalue},{key:formkey2,value:formvalue2}]"
+                            )
+                        )
+                        emitter.onComplete()
+                    }
+                    body = formBody.b()
+                }
+                else -> {
+                    emitter.onError(Throwable("this method the body type only use json or form or text "))
+                    emitter.onComplete()
+                    body = RequestBody.create(null, byteArrayOf())
+                }
+            }
+            if (methodName == "POST") {
+                builder = builder.l(body)
+            } else if (methodName == "PUT") {
+                builder = builder.m(body)
+            } else if (methodName == "PATCH") {
+                builder = builder.k(body)
+            } else if (methodName == "DELETE") {
+                builder = builder.d(body)
+            } else {
+                emitter.onError(
+                    Throwable(
+                        "this http method " + methodName
+                                + " not support,use default http method get"
+                    )
+                )
+                emitter.onComplete()
+                builder = builder.f()
+            }
+        } else {
+            if (methodName == "GET") {
+                builder = builder.f()
+            } else if (methodName == "DELETE") {
+                builder = builder.c()
+            } else {
+                emitter.onError(
+                    Throwable(
+                        "this http method " + methodName
+                                + " not support,use default http method get"
+                    )
+                )
+                emitter.onComplete()
+                builder = builder.f()
+            }
+        }
+        Log.d("JsHttpSdk", "rxJava2Server: $url")
+        for ((key, value) in heads) {
+            builder!!.a(key, value)
+            Log.d("JsHttpSdk", "rxJava2Server header key: $key")
+        }
+        for ((key, value) in unitedHeads) {
+            builder!!.a(key, value)
+            Log.d("JsHttpSdk", "rxJava2Server united header key: $key")
+        }
+        client.a(builder!!.b())
+            .d(object : Callback {
+                override fun onFailure(call: Call?, e: IOException) {
+                    emitter.onError(e)
+                    emitter.onComplete()
+                    call?.cancel()
+                }
+                override fun onResponse(call: Call?, response: Response?) {
+                    if (response != null) {
+                        if (response.D()) {
+                            val result: String = response.a().j()
+                            emitter.onNext(result)
+                        } else {
+                            if (TextUtils.isEmpty(response.E())) {
+                                var errStr: String = response.a().j()
+                                if (TextUtils.isEmpty(errStr)) {
+                                    errStr = "$url,errorcode:" + response.e()
+                                }
+                                emitter.onError(Throwable(errStr))
+                            } else {
+                                emitter.onError(Throwable(response.E()))
+                            }
+                        }
+                    }
+                    emitter.onComplete()
+                    call?.cancel()
+                }
+            })
+    }
+
+    //设置拦截
+    fun setHttpInterceptListener(httpInterceptListener: ((url: String, method: String,
+                                                          reqHeaderLocalMills: Long, reqBodyLocalMills: Long, respMills: Long,
+                                                          reqHeaders: JSONObject?, respHeaders: JSONObject?, reqBodyData: String, respData: String, code: Int, success: Boolean) -> Unit)) {
+        interceptListener = httpInterceptListener
+    }
+
+    //根目录
+    fun setRootPath(rootPath: String) {
+        httpClient.setRootPath(rootPath)
+    }
+    @JavascriptInterface
+    fun send2ServerDelete(funKey: String, url: String) {
+        printLog(message = "call send2ServerDelete,funKey:$funKey,url:$url")
+        getJsListener()?.let { jsListener ->
+            request(false, url,"DELETE","","",{ sJsonStr ->
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+            },{ errStr ->
+                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+            })
+        }
+
+    }
+    @JavascriptInterface
+    fun send2ServerDelete(funKey: String, url: String, requestBody: String, bodyType: String) {
+        printLog(message = "call send2ServerDelete,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let { jsListener ->
+            request(true, url,"DELETE",requestBody,bodyType,{ sJsonStr ->
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+            },{ errStr ->
+                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+            })
+        }
+    }
+    @JavascriptInterface
+    fun send2ServerGet(funKey: String, url: String) {
+        printLog(message = "call send2ServerGet,funKey:$funKey,url:$url")
+        getJsListener()?.let { jsListener ->
+            request(false, url,"GET","","",{ sJsonStr ->
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+            },{ errStr ->
+                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+            })
+        }
+    }
+
+
+
+    @JavascriptInterface
+    fun send2ServerPatch(funKey: String, url: String, requestBody: String, bodyType: String) {
+        printLog(message = "call send2ServerPatch,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let { jsListener ->
+            request(true, url,"PATCH",requestBody,bodyType,{ sJsonStr ->
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+            },{ errStr ->
+                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+            })
+        }
+    }
+    @JavascriptInterface
+    fun send2ServerPost(funKey: String, url: String, requestBody: String, bodyType: String) {
+        printLog(message = "call send2ServerPost,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let { jsListener ->
+            request(true, url,"POST",requestBody,bodyType,{ sJsonStr ->
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+            },{ errStr ->
+                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+            })
+        }
+    }
+    @JavascriptInterface
+    fun send2ServerPut(funKey: String, url: String, requestBody: String, bodyType: String) {
+        printLog(message = "call send2ServerPut,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        getJsListener()?.let { jsListener ->
+            request(true, url,"PUT",requestBody,bodyType,{ sJsonStr ->
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+            },{ errStr ->
+                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+            })
+        }
+    }
+}
