@@ -36,7 +36,7 @@ done
 mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
   ${extra:+--extra-packages "$extra"}
 

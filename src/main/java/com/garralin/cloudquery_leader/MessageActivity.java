@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.garralin.cloudquery_leader.adapter.MessageAdapter;
+import com.garralin.cloudquery_leader.message.adapter.MessageAdapter;
 import com.garralin.cloudquery_leader.app.PubDef.GwMessage;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;

@@ -19,7 +19,7 @@ import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class SnapTypeActivity extends Activity{
     private TextView titleRightTv;
     private RecyclerView typeRecycler;//列表
     private List<Type> types = new ArrayList<Type>();
-    private com.wenld.multitypeadapter.a_2<Type> commonAdapter;//快拍类型适配器
+    private app.recycler.CommonAdapter<Type> commonAdapter;//快拍类型适配器
     private Type selectType;//已选快拍类型
     private LinearLayout qtTypeP;
     private EditText qtTypeEdt;
@@ -53,7 +53,7 @@ public class SnapTypeActivity extends Activity{
     private boolean haveType;
     private void initRecycler() {
         typeRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL,false));
-        commonAdapter = new com.wenld.multitypeadapter.a_2<Type>(SnapTypeActivity.this, Type.class,R.layout.item_snap_type_layout) {
+        commonAdapter = new app.recycler.CommonAdapter<Type>(SnapTypeActivity.this, Type.class,R.layout.item_snap_type_layout) {
             @Override
             protected void convert(CommonViewHolder holder, Type type,final int position) {
                 LinearLayout itemLayout = (LinearLayout) holder.getView(R.id.item_layout);
@@ -72,7 +72,7 @@ public class SnapTypeActivity extends Activity{
                     sonRecycler.setLayoutManager(new LinearLayoutManager(SnapTypeActivity.this, OrientationHelper.VERTICAL, false));
                     // A new child adapter is built on every bind, so child state lives only in the
                     // Type objects and not in the adapter.
-                    b_2 mAdapter = new com.wenld.multitypeadapter.a_2<Type>(SnapTypeActivity.this, Type.class, R.layout.item_son_snap_type_layout) {
+                    MultiTypeAdapter mAdapter = new app.recycler.CommonAdapter<Type>(SnapTypeActivity.this, Type.class, R.layout.item_son_snap_type_layout) {
                         @Override
                         protected void convert(CommonViewHolder holder, final Type bean, int sonPosition) {
                             LinearLayout sonItemLayout = (LinearLayout) holder.getView(R.id.son_item_layout);

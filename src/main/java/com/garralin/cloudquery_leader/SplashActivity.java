@@ -193,7 +193,7 @@ public class SplashActivity extends Activity {
     };
 
     private void getOfflineAnalyseItem() {
-        String analyseItemsStr = (String) SharedPrefrencesUtil.getData(mContext, "user", "analyseItems", "");
+        String analyseItemsStr = (String) SharedPrefrencesUtil.getData(mContext, "user_" + SharedPrefrencesUtil.getData(mContext, "user", "userId", ""), "analyseItems", "");
         if (!TextUtils.isEmpty(analyseItemsStr)) {
             try {
                 JSONArray jsonArray = new JSONArray(analyseItemsStr);
@@ -215,7 +215,7 @@ public class SplashActivity extends Activity {
     }
 
     private void getOfflineCloudItem() {
-        String cloudItemsStr = (String) SharedPrefrencesUtil.getData(mContext, "user", "cloudItems", "");
+        String cloudItemsStr = (String) SharedPrefrencesUtil.getData(mContext, "user_" + SharedPrefrencesUtil.getData(mContext, "user", "userId", ""), "cloudItems", "");
         if (!TextUtils.isEmpty(cloudItemsStr)) {
             try {
                 JSONArray jsonArray = new JSONArray(cloudItemsStr);
@@ -805,6 +805,8 @@ public class SplashActivity extends Activity {
         String userId = sharedPreferences.getString("userId", "");
         String username = sharedPreferences.getString("username", "");
         String roleId = sharedPreferences.getString("roleId", "10007");
+        mApp.setUserID(userId);
+        mApp.initDbManager(strErr);
         mApp.setRoleId(roleId);
         mApp.setLogin(true);
         mApp.setOnlineLogin(false);

@@ -26,7 +26,7 @@ import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.MultiTypeAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -201,7 +201,7 @@ public class ToolsActivity extends BaseActivity {
         // here.
         viewTools.setVisibility(View.GONE);
         viewReBack.setVisibility(View.VISIBLE);
-        b_2 adapter = new com.wenld.multitypeadapter.a_2<LownerConfigInfo>(mContext, LownerConfigInfo.class, R.layout.item_task_reback) {
+        MultiTypeAdapter adapter = new app.recycler.CommonAdapter<LownerConfigInfo>(mContext, LownerConfigInfo.class, R.layout.item_task_reback) {
             @Override
             protected void convert(CommonViewHolder holder, final LownerConfigInfo item, int position) {
                 TextView tvTaskname = (TextView) holder.getView(R.id.tv_task_name);

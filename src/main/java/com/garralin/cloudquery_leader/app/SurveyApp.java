@@ -206,6 +206,7 @@ public class SurveyApp extends Application {
 
     public boolean tbsEnable = false;
     public int autoLoadNum = 0;
+    public int mCloudServerSource = 0; // 云查询服务器，LoginDialog.CLOUD_SERVER_PAS 为 PAS 服务器
     private PubDef.AreaEntity mCurAreaEntity;
 
     public boolean is_gcj02 = false;
@@ -1786,12 +1787,12 @@ public class SurveyApp extends Application {
     public boolean copyManual() {
         // Returns true when the manual already exists or was copied, and false only when the copy
         // throws.
-        File dir = new File(com.garralin.cloudquery_leader.app.bean.PubDef.REPOSITORY_PATH);
+        File dir = new File(PubDef.REPOSITORY_PATH);
         if (!dir.exists())
             dir.mkdir();
         if (!new File(dir + File.separator + "用户手册.pdf").exists()) {
             try {
-                AssetCopy.copyAssetToSDCard(getAssets(), "用户手册.pdf", com.garralin.cloudquery_leader.app.bean.PubDef.REPOSITORY_PATH);
+                AssetCopy.copyAssetToSDCard(getAssets(), "用户手册.pdf", PubDef.REPOSITORY_PATH);
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();

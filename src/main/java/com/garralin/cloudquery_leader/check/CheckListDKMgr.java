@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import loadmore.LoadMoreAdapter;
 
@@ -85,7 +85,7 @@ public class CheckListDKMgr extends BaseUIMgr {
     CheckedItemBean mCheckedItemBean;
     CheckTaskBean mCheckTaskBean;
     private ArrayList<CheckedItemBean> approveItemBeans = new ArrayList<>();
-    private a_2<CheckedItemBean> commonAdapter;
+    private CommonAdapter<CheckedItemBean> commonAdapter;
     private LoadMoreAdapter loadMoreAdapter;
 
     private static final int PAGE_SIZE = 20;
@@ -262,7 +262,7 @@ public class CheckListDKMgr extends BaseUIMgr {
     }
 
     private void initRecycler() {
-        commonAdapter = new a_2<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
+        commonAdapter = new CommonAdapter<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
             @Override
             protected void convert(CommonViewHolder holder, CheckedItemBean approveItemBean, int position) {
                 //											 设置条目布局样式
@@ -270,7 +270,7 @@ public class CheckListDKMgr extends BaseUIMgr {
 
             }
         };
-        ((a_2) commonAdapter).setItems(approveItemBeans);
+        ((CommonAdapter) commonAdapter).setItems(approveItemBeans);
 
         loadMoreAdapter = new LoadMoreAdapter(commonAdapter);
         loadMoreAdapter.setLoadingLayout(R.layout.item_loading);
@@ -352,7 +352,7 @@ public class CheckListDKMgr extends BaseUIMgr {
             recyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
             // The nested adapter reuses itemConvert, so children are bound exactly like top-level
             // rows, including their own children and click handling.
-            a_2 adapter = new a_2<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
+            CommonAdapter adapter = new CommonAdapter<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
                 @Override
                 protected void convert(CommonViewHolder holder, CheckedItemBean approveItemBean, int position) {
                     itemConvert(holder, approveItemBean, position);

@@ -149,7 +149,7 @@ public class CheckListMapMgr extends BaseUIMgr {
 
     private RecyclerView styleRecycler;
 
-    private com.wenld.multitypeadapter.CommonAdapter<ConfigTaskInfo> styleAdapter;
+    private app.recycler.CommonAdapter<ConfigTaskInfo> styleAdapter;
 
     private boolean notRemoveLayers; // 不移除覆盖物
 

@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import loadmore.LoadMoreAdapter;
 
@@ -66,7 +66,7 @@ public class CheckListMgr extends BaseUIMgr {
     private View tv_map_type;
 
     private RecyclerView recyclerView;
-    private a_2<CheckedItemBean> commonAdapter;
+    private CommonAdapter<CheckedItemBean> commonAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     /**
      * Rows per request; also the threshold that decides whether more pages exist.
@@ -254,7 +254,7 @@ public class CheckListMgr extends BaseUIMgr {
     }
 
     private void initRecycler() {
-        commonAdapter = new a_2<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
+        commonAdapter = new CommonAdapter<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
             @Override
             protected void convert(CommonViewHolder holder, CheckedItemBean item, int position) {
                 itemConvert(holder, item, position);
@@ -385,7 +385,7 @@ public class CheckListMgr extends BaseUIMgr {
             }
             recycler_check_child.setVisibility(View.VISIBLE);
             recycler_check_child.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
-            a_2<CheckedItemBean> commonAdapter = new a_2<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
+            CommonAdapter<CheckedItemBean> commonAdapter = new CommonAdapter<CheckedItemBean>(mContext, CheckedItemBean.class, R.layout.item_check_list_layout) {
                 @Override
                 protected void convert(CommonViewHolder holder, CheckedItemBean item, int position) {
                     itemConvert(holder, item, position);

@@ -843,7 +843,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
             // getWktPolygonByPos closes the ring. mj becomes the area of this circle instead of a
             // point's zero area.
             geom = getWktPolygonByPos(mapPosList);
-            mj = garralin.tdtlibrary.util.Spatialcalculate.toAreaMapPos(mapPosList);
+            mj = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(mapPosList);
             shape = geom.toString();
             // The WKB is rebuilt from the circle so that wkt and shape on each service describe
             // the same polygon.

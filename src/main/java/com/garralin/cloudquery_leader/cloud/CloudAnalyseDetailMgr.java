@@ -72,7 +72,7 @@ import com.garralin.cloudquery_leader.view.FileShareDialog;
 import com.garralin.cloudquery_leader.view.VerticalViewPager;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,8 +106,8 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
     private View chooseView;
     private PopupWindow popupWindow;
     private RecyclerView hrv;
-    private a_2 adapter;
-    private a_2 analyzeRecyclerAdapter;
+    private CommonAdapter adapter;
+    private CommonAdapter analyzeRecyclerAdapter;
     private CloudServiceRoot mCloudServiceRoot;
     private boolean mIsOpen;
     private boolean mIsShowPdf;
@@ -1120,7 +1120,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
 
         }
 
-        analyzeRecyclerAdapter = new a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
+        analyzeRecyclerAdapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
             protected void convert(CommonViewHolder holder, CloudService cloudservice, int position) {
                 View layout = holder.getView(R.id.list_item_layout);
@@ -1390,7 +1390,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                             ly_template.setVisibility(View.VISIBLE);
                             // The chooser sets isSelected on the same CloudService objects that
                             // the detail strip uses, and allows only one to be selected at a time.
-                            adapter = new a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                            adapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
 
 
                                 @Override
@@ -1508,7 +1508,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
         ImageView selectAll = contentView.findViewById(R.id.iv_choose_analyse_type_all);
         TextView tv_sure = contentView.findViewById(R.id.tv_analyse_type_send);
 
-        a_2 commonAdapter = new a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+        CommonAdapter commonAdapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
 
             @Override
             protected void convert(CommonViewHolder holder, CloudService item, int position) {

@@ -82,7 +82,7 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKTReader;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
@@ -110,7 +110,7 @@ import u5.f_2;
  */
 public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
-    a_2 adapter;
+    CommonAdapter adapter;
 
     //根布局
     protected ViewGroup rootLayout;

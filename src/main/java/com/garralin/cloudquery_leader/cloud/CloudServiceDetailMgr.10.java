@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GuideDialog;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,7 +313,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
     //显示在线分析多选框
     private void showAnalysePopupWindow(final CloudServiceRoot mCloudServiceRoot, List<CloudTag> mCloudTags, View focusView) {
-        a_2<CloudService> adapter;
+        CommonAdapter<CloudService> adapter;
         //cloudtag直接转成cloudservice
         final List<CloudService> cloudServices = new ArrayList<>();
         // Tags that CloudUtil cannot turn into a service are dropped from the list.
@@ -349,8 +349,8 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         //确定按钮
         TextView btnConfirm = (TextView) choose_analysetype_dialog_layout.findViewById(R.id.tv_analyse_type_send);
 
-        final a_2 
-        commonAdapter = adapter = new a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+        final CommonAdapter 
+        commonAdapter = adapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final CloudService cloudservice, int position) {
                 View layout = holder.getView(R.id.list_item_layout);

@@ -106,8 +106,8 @@ import com.garralin.mobile.layers.TileSubstitutionPolicy;
 import com.garralin.mobile.renderers.RendererCaptureListener;
 import com.garralin.mobile.utils.BitmapUtils;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.CommonAdapter;
-import com.wenld.multitypeadapter.base.ViewHolder;
+import app.recycler.CommonAdapter;
+import app.recycler.CommonViewHolder;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
@@ -1240,7 +1240,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         TextView tvAnalyseTypeSend = viewRoot.findViewById(R.id.tv_analyse_type_send);
         final CommonAdapter<CloudService> commonAdapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
             @Override
-            protected void convert(ViewHolder helper, final CloudService item, int position) {
+            protected void convert(CommonViewHolder helper, final CloudService item, int position) {
                 View itemListLayout = helper.getView(R.id.list_item_layout);
                 ImageView checkBox = (ImageView) helper.getView(R.id.iv_select);
                 TextView tvName = (TextView) helper.getView(R.id.tv_name);

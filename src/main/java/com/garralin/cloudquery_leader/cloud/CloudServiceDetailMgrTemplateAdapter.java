@@ -8,13 +8,13 @@ import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * Lists the templates in the share popup; clicking a row makes that template the only selected
  * one.
  */
-class CloudServiceDetailMgrTemplateAdapter extends a_2<ArchiveTemplateBean> {
+class CloudServiceDetailMgrTemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final CloudServiceDetailMgrShowTask showTask;
     CloudServiceDetailMgrTemplateAdapter(CloudServiceDetailMgrShowTask showTask, Context context, Class<ArchiveTemplateBean> bean, int layoutId) {
         super(context, bean, layoutId);

@@ -39,7 +39,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 	private List<MultiLandTypeDataEntity> multiLandTypeDataList;
 	private CloudVipMultiPlanFarmAdapter multiPlanFarmAdapter;
 	private CloudVipMultiLandAdapter multiLandAdapter;
-	com.wenld.multitypeadapter.a_2 adapter;
+	app.recycler.CommonAdapter adapter;
 	StringBuffer mStrErr;
 	private boolean mIsOpen;
 	private ImageView openView;

@@ -41,7 +41,7 @@ import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
 import com.garralin.mobile.vectorelements.VectorElement;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -268,7 +268,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
         TextView tv_analyse_type_send = (TextView) layout.findViewById(R.id.tv_analyse_type_send);
 
 
-        a_2 commonAdapter = new a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+        CommonAdapter commonAdapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
             @Override
             protected void convert(CommonViewHolder holder, CloudService item, int position) {
                 View list_item_layout = holder.getView(R.id.list_item_layout);

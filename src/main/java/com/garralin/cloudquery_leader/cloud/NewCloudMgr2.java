@@ -44,7 +44,7 @@ import com.garralin.mobile.vectorelements.Marker;
 import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

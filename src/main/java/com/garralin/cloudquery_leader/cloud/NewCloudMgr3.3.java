@@ -31,7 +31,7 @@ import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.VectorElement;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

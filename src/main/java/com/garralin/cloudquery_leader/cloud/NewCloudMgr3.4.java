@@ -50,7 +50,7 @@ import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.Text;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

@@ -43,7 +43,7 @@ import com.garralin.mobile.vectorelements.Marker;
 import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;

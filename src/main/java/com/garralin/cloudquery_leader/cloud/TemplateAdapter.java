@@ -8,13 +8,13 @@ import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * Adapter for the template list. Each row shows the template name and whether it is selected, and
  * tapping a row makes it the only selected one.
  */
-class TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final ArchiveLoadedCallback callback;
     TemplateAdapter(ArchiveLoadedCallback callback,Context context, Class<ArchiveTemplateBean> cl, int layoutId) {
         super(context, cl, layoutId);

@@ -33,7 +33,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class DailyTaskPrjAddMgr extends BaseUIMgr {
     private TextView tv_prj_mj;
     private TextView tv_prj_type;
 
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private View popView;
     private TextView popRighttv;
     private TextView popTitle;
@@ -404,7 +404,7 @@ public class DailyTaskPrjAddMgr extends BaseUIMgr {
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
-            commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_st_type_select) {
                 @Override
                 protected void convert(CommonViewHolder holder, Type type, int position) {
                     View itemLayout = holder.getView(R.id.item_layout);

@@ -258,7 +258,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements
                 lon = lon / geoPoints.size();
                 gallery.setLat((double) lat / 1000000);
                 gallery.setLon((double) lon / 1000000);
-                double area =    garralin.tdtlibrary.util.Spatialcalculate.toArea(geoPoints);
+                double area =    com.garralin.cloudquery_leader.app.Spatialcalculate.toArea(geoPoints);
                 // For bizId "-7" and "7" the project area is written only when ismycreate() is
                 // true, and the casts require taskPrj to be of the matching type.
                 if (taskPrj != null) {

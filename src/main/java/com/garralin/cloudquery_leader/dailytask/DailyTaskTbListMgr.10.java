@@ -28,7 +28,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
 import reactive.DownloadTask;
 import reactive.Emitter;
@@ -61,7 +61,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private LoadMoreAdapter loadMoreAdapter;
     private SortType timeSortType = DEF_TIME_SORTTYPE;
     private TaskState currentState;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private RecyclerView recyclerView;
     StringBuffer strErr = new StringBuffer();
     private TaskBiz mTaskBiz;

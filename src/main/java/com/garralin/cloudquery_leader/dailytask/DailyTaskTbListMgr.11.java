@@ -41,7 +41,7 @@ import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
 import disposable.CompositeDisposable;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private ImageView iv_sort_time;
 
     private LoadMoreAdapter loadMoreAdapter;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private TaskAddBroadcastReceiver mAddBroadcastReceiver;
     private TaskUploadBroadcastReceiver mUploadBroadcastReceiver;
 

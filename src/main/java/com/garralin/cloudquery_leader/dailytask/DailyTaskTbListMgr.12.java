@@ -9,7 +9,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.dailytask.bean.BatchFilterBean;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader.gallery.bean.FilterBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     /**
      * Can still be null when reset is pressed, which is why reset checks it before notifying.
      */
-    private a_2<BatchFilterBean> batchFilterAdapter;
+    private CommonAdapter<BatchFilterBean> batchFilterAdapter;
     private List<BatchFilterBean> batchFilterList = new ArrayList<>();
     /**
      * Every view in these lists is cast to TextView when OK is pressed, so only TextViews may be

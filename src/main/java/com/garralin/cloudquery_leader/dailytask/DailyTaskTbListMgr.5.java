@@ -24,7 +24,7 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +177,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private TaskAddBroadcastReceiver mAddBroadcastReceiver;
     private DczfMsgBroadcastReceiver mDczfMsgBroadcastReceiver;
     private RecyclerView recycler_view_batch;
-    private a_2<BatchFilterBean> batchFilterAdapter;
+    private CommonAdapter<BatchFilterBean> batchFilterAdapter;
     private List<BatchFilterBean> batchFilterList = new ArrayList<>();
     private List<BatchFilterBean> selectBatchFilterList = new ArrayList<>();
 
@@ -214,7 +214,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             }
         }
 
-        (batchFilterAdapter = new a_2<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
+        (batchFilterAdapter = new CommonAdapter<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
             @Override
             protected void convert(CommonViewHolder holder, BatchFilterBean batchFilterBean, int i) {
                 TextView tv_batch = (TextView) holder.getView(R.id.tv_batch);

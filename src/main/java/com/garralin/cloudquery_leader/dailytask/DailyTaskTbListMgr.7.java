@@ -28,7 +28,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private TextView tv_dczf_num_all, tv_dczf_num_xf, tv_dczf_num_my;
 
     private LoadMoreAdapter loadMoreAdapter;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private FilterBean mFilterBean;
 
     /**

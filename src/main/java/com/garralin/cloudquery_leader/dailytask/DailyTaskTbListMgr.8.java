@@ -37,7 +37,7 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
  * Shows the task list for the selected biz module and drives the new-message marker for biz "6".
  */
 public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListener{
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private LoadMoreAdapter loadMoreAdapter;
 
     private View view_new_msg; //新消息提示
@@ -190,7 +190,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             /**
              * 图斑
              */
-            commonAdapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final Gallery gallery, int position) {
@@ -315,7 +315,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                 }
             });
         } else if("2".equals(mTaskBiz.getId())){
-            commonAdapter = new a_2<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new CommonAdapter<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final TaskWjbsPrj item, int position) {
@@ -335,7 +335,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             });
         } else if("3".equals(mTaskBiz.getId())
                 || "4".equals(mTaskBiz.getId())){
-            commonAdapter = new a_2<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new CommonAdapter<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final TaskXcJgPrj item, int position) {
@@ -360,7 +360,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             });
 
         } else if("5".equals(mTaskBiz.getId())){
-            commonAdapter = new a_2<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new CommonAdapter<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final TaskXfjbPrj item, int position) {
@@ -380,7 +380,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             });
 
         } else if("6".equals(mTaskBiz.getId())){
-            commonAdapter = new a_2<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new CommonAdapter<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final TaskDczfPrj item, int position) {
@@ -402,7 +402,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             /**
              * 林长工单
              */
-            commonAdapter = new a_2<TaskLzgdBean>(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new CommonAdapter<TaskLzgdBean>(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final TaskLzgdBean item, int position) {
@@ -422,7 +422,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             });
 
         } else if("7".equals(mTaskBiz.getId())){
-            commonAdapter = new a_2<TaskJflzBean>(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new CommonAdapter<TaskJflzBean>(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
 
                 @Override
                 protected void convert(final CommonViewHolder holder, final TaskJflzBean item, int position) {

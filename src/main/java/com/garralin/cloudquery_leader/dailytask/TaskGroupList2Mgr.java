@@ -37,7 +37,7 @@ import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.FileShareDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,15 +58,15 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
     private View view_task2;
     //左侧一级任务
     private RecyclerView leftRecyclerView;
-    private a_2<TaskGroup> leftAdapter;
+    private CommonAdapter<TaskGroup> leftAdapter;
     private List<TaskGroup> taskGroups = new ArrayList<>();
     //右侧二级任务
     private RecyclerView rightRecyclerView;
-    private a_2<TaskGroup> rightAdapter;
+    private CommonAdapter<TaskGroup> rightAdapter;
     //////////一级任务布局///////////////////
     //一级任务布局
     private View view_task1;
-    private a_2<TaskGroup> oneAdapter;
+    private CommonAdapter<TaskGroup> oneAdapter;
     private RecyclerView oneRecyclerView;
 
     private TaskGroup mTaskGroup;//传入的具体组
@@ -135,7 +135,7 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
     private void initRecyclers() {
         if (viewType == 1) {
             if (oneAdapter == null) {
-                (oneAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
+                (oneAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
                     @Override
                     protected void convert(CommonViewHolder holder, TaskGroup taskGroup, int position) {
                         holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext), DensityUtil.getScreenWidth(mContext) / 6));
@@ -222,7 +222,7 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
             }
         } else if (viewType == 2) {
             if (rightAdapter == null) {
-                rightAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
+                rightAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
                     @Override
                     protected void convert(CommonViewHolder holder, TaskGroup taskGroup, int position) {
                         LinearLayout view_root = (LinearLayout) holder.getView(R.id.view_root);
@@ -309,7 +309,7 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
             }
 
             if (leftAdapter == null) {
-                (leftAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
+                (leftAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
                     @Override
                     protected void convert(CommonViewHolder holder, TaskGroup taskGroup, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);

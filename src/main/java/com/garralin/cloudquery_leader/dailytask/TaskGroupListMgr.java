@@ -58,7 +58,7 @@ import com.garralin.cloudquery_leader.view.FileShareDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog2;
 import com.garralin.cloudquery_leader.view.RnameAndPhoneDialog;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class TaskGroupListMgr extends BaseUIMgr {
 
     private TextView tv_empty;
     private RecyclerView leftRecyclerView, rightRecyclerView, oneRecyclerView;
-    private a_2<TaskGroup> leftAdapter, rightAdapter, oneAdapter;
+    private CommonAdapter<TaskGroup> leftAdapter, rightAdapter, oneAdapter;
     private View view_divider, view_task1, view_task2;
     private List<TaskGroup> taskGroups = new ArrayList<>();
 
@@ -414,7 +414,7 @@ public class TaskGroupListMgr extends BaseUIMgr {
     private void initRecyclers() {
         if (viewType == 1) {
             if (oneAdapter == null) {
-                oneAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
+                oneAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
                     @Override
                     protected void convert(CommonViewHolder holder, final TaskGroup taskGroup, int position) {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext) / 2, DensityUtil.getScreenWidth(mContext) / 3);
@@ -529,7 +529,7 @@ public class TaskGroupListMgr extends BaseUIMgr {
             }
         } else if (viewType == 2) {
             if (rightAdapter == null) {
-                rightAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
+                rightAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
                     @Override
                     protected void convert(CommonViewHolder holder, final TaskGroup taskGroup, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
@@ -619,7 +619,7 @@ public class TaskGroupListMgr extends BaseUIMgr {
             }
 
             if (leftAdapter == null) {
-                leftAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
+                leftAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
                     @Override
                     protected void convert(CommonViewHolder holder, final TaskGroup taskGroup, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);

@@ -106,8 +106,8 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
     private RecyclerView undoRecyclerView;
     private List<TaskGroup> taskGroups = new ArrayList<>();
     private List<UndoTask> undoTaskList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<TaskGroup> taskGroupAdapter;
-    private com.wenld.multitypeadapter.a_2<UndoTask> undoTaskAdapter;
+    private app.recycler.CommonAdapter<TaskGroup> taskGroupAdapter;
+    private app.recycler.CommonAdapter<UndoTask> undoTaskAdapter;
 
     // 筛选面板
     private FrameLayout filterFrame;
@@ -755,7 +755,7 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
             undoTaskAdapter = null;
         }
         if (undoTaskAdapter == null) {
-            undoTaskAdapter = new com.wenld.multitypeadapter.a_2<UndoTask>(mContext, UndoTask.class, R.layout.item_task_center_daiban_layout) {
+            undoTaskAdapter = new app.recycler.CommonAdapter<UndoTask>(mContext, UndoTask.class, R.layout.item_task_center_daiban_layout) {
                 @Override
                 protected void convert(CommonViewHolder holder, final UndoTask undoTask, int i) {
                     final TextView tv_date = (TextView) holder.getView(R.id.item_task_date);
@@ -929,7 +929,7 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
 
     private void initTaskGroupRecyclers() {
         if (taskGroupAdapter == null) {
-            taskGroupAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_group) {
+            taskGroupAdapter = new app.recycler.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_group) {
                 @Override
                 protected void convert(CommonViewHolder holder, final TaskGroup taskGroup, int i) {
                     TextView item_task_group = (TextView) holder.getView(R.id.tv_task_group);

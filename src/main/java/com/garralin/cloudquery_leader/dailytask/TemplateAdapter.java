@@ -8,13 +8,13 @@ import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * Binds the template rows. Selection state lives on each bean, so rebinding after
  * notifyDataSetChanged redraws the check marks.
  */
-class TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
 
     final ArchiveResultRunnable resultTask;
 

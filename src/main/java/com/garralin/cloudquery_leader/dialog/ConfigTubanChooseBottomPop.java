@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.ItemDecorationPowerful;
@@ -28,7 +28,7 @@ import com.garralin.cloudquery_leader.util.GeometryUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.workmate.view.MaxHeightRecyclerView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ConfigTubanChooseBottomPop extends PopupWindow {
     private List<ConfigTaskTuban> tubanList;
     private List<TaskGroupInfo> groupInfos;
     private List<ConfigTaskTuban> chosenTubanList = new ArrayList<>();
-    private a_2<ConfigTaskTuban> tubanAdapter;
+    private CommonAdapter<ConfigTaskTuban> tubanAdapter;
     private boolean isMulti;//是否多选
     //子图斑之间最小的距离
 
@@ -243,9 +243,9 @@ public class ConfigTubanChooseBottomPop extends PopupWindow {
         recycler_tuban.addItemDecoration(new ItemDecorationPowerful(1,
                 rootView.getResources().getColor(R.color.divider_color),
                 DensityUtil.dip2px(rootView.getContext(), 1)));
-        tubanAdapter = new a_2<ConfigTaskTuban>(context, ConfigTaskTuban.class, R.layout.item_text_left) {
+        tubanAdapter = new CommonAdapter<ConfigTaskTuban>(context, ConfigTaskTuban.class, R.layout.item_text_left) {
             @Override
-            protected void convert(e_2 holder,
+            protected void convert(CommonViewHolder holder,
                                    final ConfigTaskTuban tuban, int position) {
                 ImageView iv_sel = (ImageView) holder.getView(R.id.iv_sel);
                 TextView tv_text = (TextView) holder.getView(R.id.tv_text);

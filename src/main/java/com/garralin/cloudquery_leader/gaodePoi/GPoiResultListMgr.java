@@ -180,7 +180,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
     private List<SearchEntity> entities = new ArrayList<>();
 
     //添加到分组
-    private com.wenld.multitypeadapter.a_2 popAdapter;
+    private app.recycler.CommonAdapter popAdapter;
     private PopupWindow popupWindow;
 
     public static final int Next = 1;
@@ -1255,7 +1255,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        popAdapter = new app.recycler.CommonAdapter<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final InterestBean listsBean, int position) {
                 final TextView name = holder.getView(R.id.name);

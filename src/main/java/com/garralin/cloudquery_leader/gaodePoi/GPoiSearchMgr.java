@@ -42,7 +42,7 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.MapView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import garralin.tdtlibrary.util.KeyBoardUtil;
 
@@ -75,7 +75,7 @@ public class GPoiSearchMgr extends BaseUIMgr {
     private View poihistory;
     private PoiHistoryManager historyManager;
 
-    private a_2<SearchEntity> historyAdapter;
+    private CommonAdapter<SearchEntity> historyAdapter;
 
     private Display My_Display;
     private MapView mapView;
@@ -226,7 +226,7 @@ public class GPoiSearchMgr extends BaseUIMgr {
 
         //历史搜索列表
         recyclerSearchHistory.setLayoutManager(new LinearLayoutManager(mContext));
-        historyAdapter = new a_2<SearchEntity>(mContext, SearchEntity.class, R.layout.history_item) {
+        historyAdapter = new CommonAdapter<SearchEntity>(mContext, SearchEntity.class, R.layout.history_item) {
             @Override
             protected void convert(CommonViewHolder holder, SearchEntity searchEntity, int position) {
                 TextView historyItemTitle = holder.getView(R.id.historyItemTitle);

@@ -40,7 +40,7 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class InterestGroupDetailActivity extends Activity{
      */
     List<InterestBean.InterestPointBean> delBeen=new ArrayList<>();
     StringBuffer error=new StringBuffer();
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private RelativeLayout bottom;
     /**
      * True while the manage bar is visible. Row binding reads it to show the select icons, and
@@ -106,11 +106,11 @@ public class InterestGroupDetailActivity extends Activity{
     TextView allSelectTV;
 
     private PopupWindow popupWindow;
-    private a_2 popAdapter;
+    private CommonAdapter popAdapter;
     private List<SortFilterBean> sortBeans=new ArrayList<>();
 
     private PopupWindow locationPop;
-    private a_2 locAdapter;
+    private CommonAdapter locAdapter;
     private InterestReceiver interestReceiver;
     RenameGroupMgr renameGroupMgr;
     ViewGroup uiMain;
@@ -394,7 +394,7 @@ public class InterestGroupDetailActivity extends Activity{
     private void initRecycler() {
         interestRecycler.setLayoutManager(new LinearLayoutManager(InterestGroupDetailActivity.this,LinearLayoutManager.VERTICAL,false));
         if(commonAdapter==null){
-            commonAdapter=new a_2<InterestBean.InterestPointBean>(InterestGroupDetailActivity.this,InterestBean.InterestPointBean.class,R.layout.item_interest_group_detail_recycler) {
+            commonAdapter=new CommonAdapter<InterestBean.InterestPointBean>(InterestGroupDetailActivity.this,InterestBean.InterestPointBean.class,R.layout.item_interest_group_detail_recycler) {
                 @Override
                 protected void convert(CommonViewHolder viewHolder, final InterestBean.InterestPointBean bean, int position) {
                     final ImageView selectIv= (ImageView) viewHolder.getView(R.id.select_iv);
@@ -726,7 +726,7 @@ public class InterestGroupDetailActivity extends Activity{
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        locAdapter=new a_2<String>(mContext,String.class,R.layout.item_pop_layout) {
+        locAdapter=new CommonAdapter<String>(mContext,String.class,R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder viewHolder, final String cityName, int position) {
                 View view= (View) viewHolder.getView(R.id.item_layout);
@@ -801,7 +801,7 @@ public class InterestGroupDetailActivity extends Activity{
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter=new a_2<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
+        popAdapter=new CommonAdapter<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder viewHolder, final SortFilterBean bean, int position) {
                 View view= (View) viewHolder.getView(R.id.item_layout);

@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.interestpoint.db.InterestDbManager;
 import com.garralin.cloudquery_leader.interestpoint.dialog.AddNewGroupDialog;
 import com.garralin.cloudquery_leader.interestpoint.mgr.AddNewGroupMgr;
 import com.garralin.cloudquery_leader.util.ViewUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MapInterestPointMgr extends BaseUIMgr {
     private LinearLayout mainDetail;
 
     private InterestPointExAdapter exadapter;
-    private a_2<InterestBean.InterestPointBean> noGroupAdapter;
+    private CommonAdapter<InterestBean.InterestPointBean> noGroupAdapter;
 
     private ViewGroup mapIntPointLayout;
 
@@ -199,7 +199,7 @@ public class MapInterestPointMgr extends BaseUIMgr {
         interestPointNoGroupRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         // The adapter is created once and reused; only its items are replaced on later calls.
         if (null == noGroupAdapter) {
-            noGroupAdapter = new a_2<InterestBean.InterestPointBean>(mContext, InterestBean.InterestPointBean.class, R.layout.item_interest_point_map_child_layout) {
+            noGroupAdapter = new CommonAdapter<InterestBean.InterestPointBean>(mContext, InterestBean.InterestPointBean.class, R.layout.item_interest_point_map_child_layout) {
                 @Override
                 protected void convert(CommonViewHolder holder, InterestBean.InterestPointBean item, int position) {
                     TextView childNameTv = (TextView) holder.getView(R.id.child_name_tv);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.garralin.cloudquery_leader.app.OSSAndOBS;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.FileUtil;
 

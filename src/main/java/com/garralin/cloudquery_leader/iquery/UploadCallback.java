@@ -1,6 +1,6 @@
 package com.garralin.cloudquery_leader.iquery;
 
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 
 /**
  * Receives results from IQueryUploadManager. uploadSuc fires once for each file that uploaded.

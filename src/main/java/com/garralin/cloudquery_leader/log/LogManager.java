@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.log.bean.BackupLogEntity;
 import com.garralin.cloudquery_leader.log.bean.BaseLogEntity;
 import com.garralin.cloudquery_leader.log.bean.LoginLogEntity;

@@ -78,8 +78,8 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
     private RecyclerView taskGroupRecyclerView;
     private RecyclerView undoRecyclerView;
     private LoadMoreAdapter loadMoreAdapter;
-    private com.wenld.multitypeadapter.a_2<UndoTask> undoTaskAdapter;
-    private com.wenld.multitypeadapter.a_2<TaskGroup> taskGroupAdapter;
+    private app.recycler.CommonAdapter<UndoTask> undoTaskAdapter;
+    private app.recycler.CommonAdapter<TaskGroup> taskGroupAdapter;
     private TextView reset, ok, tv_shijirw, tv_xjrw, tv_shenjirw,
             tv_time_month, tv_time_week, tv_time_year, tv_bjrw, tv_filter;
     private FrameLayout filterFrame;
@@ -739,7 +739,7 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
             undoTaskAdapter = null;
         }
         if (undoTaskAdapter == null) {
-            undoTaskAdapter = new com.wenld.multitypeadapter.a_2<UndoTask>(mContext, UndoTask.class, R.layout.item_task_center_manager_layout) {
+            undoTaskAdapter = new app.recycler.CommonAdapter<UndoTask>(mContext, UndoTask.class, R.layout.item_task_center_manager_layout) {
                 @Override
                 protected void convert(CommonViewHolder holder, final UndoTask undoTask, final int position) {
                     TextView mytaskNum;
@@ -829,7 +829,7 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
      */
     private void initTaskGroupRecyclers() {
         if (taskGroupAdapter == null) {
-            taskGroupAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_group) {
+            taskGroupAdapter = new app.recycler.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_group) {
                 @Override
                 protected void convert(CommonViewHolder holder, final TaskGroup taskGroup, final int position) {
                     TextView tvTaskGroup = (TextView) holder.getView(R.id.tv_task_group);

@@ -19,7 +19,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class GridInspectionListMgr extends BaseUIMgr {
     private ViewGroup view;
     private View title_back;
     private RecyclerView recycler;//recyclerView
-    private com.wenld.multitypeadapter.a_2<GridInspectionBean> commonAdapter;
+    private app.recycler.CommonAdapter<GridInspectionBean> commonAdapter;
 
     /**
      * Filled by findGridInspectionByCode. Its text is only shown when that call returns null.
@@ -84,7 +84,7 @@ public class GridInspectionListMgr extends BaseUIMgr {
     private void initRecycler() {
         // A new adapter is built on each showLayout. This needs recycler, which exists only after
         // addLayout has run initUI.
-        commonAdapter = new a_2<GridInspectionBean>(mContext, GridInspectionBean.class, R.layout.item_grid_inspection_layout) {
+        commonAdapter = new CommonAdapter<GridInspectionBean>(mContext, GridInspectionBean.class, R.layout.item_grid_inspection_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final GridInspectionBean item, final int position) {
                 TextView tv_name = (TextView) holder.getView(R.id.tv_rname);

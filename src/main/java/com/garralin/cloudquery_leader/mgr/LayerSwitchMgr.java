@@ -12,7 +12,7 @@ import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.UIManager;
-import com.garralin.cloudquery_leader.app.constant.Common;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.offlinemap.TMapType;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;

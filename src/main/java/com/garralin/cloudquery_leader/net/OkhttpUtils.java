@@ -12,7 +12,7 @@ import com.garralin.cloudquery_leader.app.ServerBackPageInfo;
 import com.garralin.cloudquery_leader.app.ServerBackRowsInfo;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.SurveyLogic;
-import com.garralin.cloudquery_leader.app.constant.Common;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.help.bean.QuestionAnswerPic;
 import com.garralin.cloudquery_leader.log.LogManager;
 import com.garralin.cloudquery_leader.util.LogUtils;

@@ -35,20 +35,20 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import l8.a0_2;
-import l8.b0_2;
-import l8.c0_2;
-import l8.e_2;
-import l8.f_2;
-import l8.s_2;
-import l8.x_2;
-import l8.y_2;
-import l8.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
-import o5.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,8 +61,8 @@ public class OkhttpUtils2 {
      * This content type is applied to every file part in both multipart helpers, whatever the
      * file's real type or extension.
      */
-    public static final x_2 MEDIA_TYPE_PNG = x_2.f("image/png");
-    private z_2 mOkHttpClient;
+    public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    private OkHttpClient mOkHttpClient;
     private static Context mContext;
     /**
      * This is the key read by getTheLatestSatelliteImagery and getSimple.
@@ -111,18 +111,18 @@ public class OkhttpUtils2 {
      * every request, including the POI searches.
      */
     private OkhttpUtils2() {
-        mOkHttpClient = new z_2.a_2()
-                .d(60, TimeUnit.SECONDS)//连接超时
-                .O(60, TimeUnit.SECONDS)//读取超时
-                .R(60, TimeUnit.SECONDS)//写入超时
-                .a(new LogInterceptor())
-                .b();
+        mOkHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)//连接超时
+                .readTimeout(60, TimeUnit.SECONDS)//读取超时
+                .writeTimeout(60, TimeUnit.SECONDS)//写入超时
+                .addInterceptor(new LogInterceptor())
+                .build();
     }
 
-    public i_2<byte[]> getObservableBytes(String urlPrefix, String url_subfix) {
-        return i_2.f(new k_2<byte[]>() {
+    public Observable<byte[]> getObservableBytes(String urlPrefix, String url_subfix) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void subscribe(final j_2<byte[]> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<byte[]> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 // Sessions are looked up by the exact prefix string. A prefix that differs in any
@@ -131,27 +131,27 @@ public class OkhttpUtils2 {
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 // The token is added only when non-empty. Requests made before a token is stored
                 // carry no loginToken entry at all.
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie",session);//请求cookie
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie",session);//请求cookie
                 // The session value is masked as *** in the log, so only whether a session exists
                 // is recorded.
                 String sessionFingerPrint = "url: " + urlPrefix + url_subfix + " , session: " + (TextUtils.isEmpty(session) ? "" : "***");
                 Log.i("test",sessionFingerPrint);
                 LogManager.saveNetLog(sessionFingerPrint, System.currentTimeMillis());
-                final a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                final Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String errorMsg = urlPrefix + url_subfix+" , error: "+ e.getMessage();
                         Log.e("test",errorMsg);
                         LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
@@ -174,25 +174,25 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
                             String resultStrSuccess = urlPrefix + url_subfix;
                             Log.i("test",resultStrSuccess);
                             LogManager.saveNetLog(resultStrSuccess, System.currentTimeMillis());
-                            byte[] bytes = response.a().b();
+                            byte[] bytes = response.body().bytes();
                             subscriber.onNext(bytes);
                         } else {
-                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.e() + ", "+response.E();
+                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.code() + ", "+response.message();
                             Log.e("test",errorMsg);
                             LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
-                            // When response.e() is 404, the user sees the same maintenance notice
+                            // When response.code() is 404, the user sees the same maintenance notice
                             // as for a failed connection, so the two cases look alike to callers.
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
                                 // Unlike the string variants, this error text is the response body
                                 // itself, not the number-and-text pair.
-                                subscriber.onError(new Throwable(response.a().j()));
+                                subscriber.onError(new Throwable(response.body().string()));
                             }
                         }
                         subscriber.onComplete();
@@ -203,32 +203,32 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2<String> getObservableString(String urlPrefix, String url_subfix) {
-        return i_2.f(new k_2<String>() {
+    public Observable<String> getObservableString(String urlPrefix, String url_subfix) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie",session);//请求cookie
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie",session);//请求cookie
                 String sessionFingerPrint = "url: " + urlPrefix + url_subfix + " , session: " + (TextUtils.isEmpty(session) ? "" : "***");
                 Log.i("test",sessionFingerPrint);
                 LogManager.saveNetLog(sessionFingerPrint, System.currentTimeMillis());
-                final a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                final Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String errorMsg = urlPrefix + url_subfix+" , error: "+ e.getMessage();
                         Log.e("test",errorMsg);
                         LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
@@ -246,21 +246,21 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStr = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStr = response.body().string();
                             String resultStrSuccess = urlPrefix + url_subfix + " " + resultStr;
                             Log.i("test",resultStrSuccess);
                             LogManager.saveNetLog(resultStrSuccess, System.currentTimeMillis());
                             subscriber.onNext(resultStr);
                         } else {
-                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.e() + ", "+response.E();
+                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.code() + ", "+response.message();
                             Log.e("test",errorMsg);
                             LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
                         subscriber.onComplete();
@@ -271,32 +271,32 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2<String> getObservable(String urlPrefix, String url_subfix) {
-        return i_2.f(new k_2<String>() {
+    public Observable<String> getObservable(String urlPrefix, String url_subfix) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie",session);//请求cookie
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie",session);//请求cookie
                 String sessionFingerPrint = "url: " + urlPrefix + url_subfix + " , session: " + (TextUtils.isEmpty(session) ? "" : "***");
                 Log.i("test",sessionFingerPrint);
                 LogManager.saveNetLog(sessionFingerPrint, System.currentTimeMillis());
-                final a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                final Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String errorMsg = urlPrefix + url_subfix+" , error: "+ e.getMessage();
                         Log.e("test",errorMsg);
                         LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
@@ -314,9 +314,9 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStr = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStr = response.body().string();
                             String resultStrSuccess = urlPrefix + url_subfix + " " + resultStr;
                             Log.i("test",resultStrSuccess);
                             LogManager.saveNetLog(resultStrSuccess, System.currentTimeMillis());
@@ -341,13 +341,13 @@ public class OkhttpUtils2 {
                                 subscriber.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null", "")));
                             }
                         } else {
-                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.e() + ", "+response.E();
+                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.code() + ", "+response.message();
                             Log.e("test",errorMsg);
                             LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
                         subscriber.onComplete();
@@ -358,33 +358,33 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2<String> getObservableBackRows(String urlPrefix, String url_subfix) {
-        return i_2.f(new k_2<String>() {
+    public Observable<String> getObservableBackRows(String urlPrefix, String url_subfix) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
 
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie",session);//请求cookie
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie",session);//请求cookie
                 String sessionFingerPrint = "url: " + urlPrefix + url_subfix + " , session: " + (TextUtils.isEmpty(session) ? "" : "***");
                 Log.i("test",sessionFingerPrint);
                 LogManager.saveNetLog(sessionFingerPrint, System.currentTimeMillis());
-                final a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                final Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String errorMsg = urlPrefix + url_subfix+" , error: "+ e.getMessage();
                         Log.e("test",errorMsg);
                         LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
@@ -402,9 +402,9 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStr = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStr = response.body().string();
                             String resultStrSuccess = urlPrefix + url_subfix + " " + resultStr;
                             Log.i("test", resultStrSuccess);
                             LogManager.saveNetLog(resultStrSuccess, System.currentTimeMillis());
@@ -424,13 +424,13 @@ public class OkhttpUtils2 {
                                 subscriber.onError(new Throwable(StringUtil.getString(serverBackRows.getMessage(), "null", "")));
                             }
                         } else {
-                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.e() + ", "+response.E();
+                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.code() + ", "+response.message();
                             Log.e("test",errorMsg);
                             LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
                         subscriber.onComplete();
@@ -446,18 +446,18 @@ public class OkhttpUtils2 {
      * or null files is skipped, not treated as an error. The response goes through the same
      * ok/data handling as getObservable.
      */
-    private i_2 getObservable(final String urlPrefix, final String url_subfix, final Map<String, String> params, final List<File> files) {
-        return i_2.f(new k_2<String>() {
+    private Observable getObservable(final String urlPrefix, final String url_subfix, final Map<String, String> params, final List<File> files) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 //Multipart类型
-                y_2.a_2 builder = new y_2.a_2();
-                builder.e(y_2.j);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
 
                 if (params != null) {
                     //传入的参数
                     for (String key : params.keySet()) {
-                        builder.a(key, params.get(key));
+                        builder.addFormDataPart(key, params.get(key));
                     }
                 }
 
@@ -467,7 +467,7 @@ public class OkhttpUtils2 {
                         // Each file becomes a part whose field name and file name are both the
                         // file's name. Two files with the same name give two parts with the same
                         // field name.
-                        builder.b(file.getName(), file.getName(), b0_2.create(MEDIA_TYPE_PNG, file));
+                        builder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
                     }
                 }
                 String session = "";
@@ -475,28 +475,28 @@ public class OkhttpUtils2 {
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                y_2 multipartBody = builder.d();
+                MultipartBody multipartBody = builder.build();
                 //创建request
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie",session);//请求cookie
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie",session);//请求cookie
                 String sessionFingerPrint = "url: " + urlPrefix + url_subfix + " , session: " + (TextUtils.isEmpty(session) ? "" : "***");
                 Log.i("test",sessionFingerPrint);
                 LogManager.saveNetLog(sessionFingerPrint, System.currentTimeMillis());
 
-                requestBuilder.l(multipartBody);
+                requestBuilder.post(multipartBody);
 
-                a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String errorMsg = urlPrefix + url_subfix+" , error: "+ e.getMessage();
                         Log.e("test",errorMsg);
                         LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
@@ -514,9 +514,9 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStr = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStr = response.body().string();
                             String resultStrSuccess = urlPrefix + url_subfix + " " + resultStr;
                             Log.i("test",resultStrSuccess);
                             LogManager.saveNetLog(resultStrSuccess, System.currentTimeMillis());
@@ -536,13 +536,13 @@ public class OkhttpUtils2 {
                                 subscriber.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null", "")));
                             }
                         } else {
-                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.e() + ", "+response.E();
+                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.code() + ", "+response.message();
                             Log.e("test",errorMsg);
                             LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
                         subscriber.onComplete();
@@ -557,40 +557,40 @@ public class OkhttpUtils2 {
      * This is the form-field variant used by addSampleDatabase. The response goes through the same
      * ok/data handling, including the {"data":...} wrapping.
      */
-    private i_2<String> getObservable(String urlPrefix, String url_subfix, Map<String, String> params) {
-        return i_2.f(new k_2<String>() {
+    private Observable<String> getObservable(String urlPrefix, String url_subfix, Map<String, String> params) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
 
-                s_2.a_2 bodyBuilder = new s_2.a_2();
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
                 // params must not be null. It is iterated without a check, and the resulting
                 // exception is thrown from subscribe.
                 for (String str : params.keySet()) {
-                    bodyBuilder.a(str, params.get(str));
+                    bodyBuilder.add(str, params.get(str));
                 }
-                s_2 body = bodyBuilder.b();
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                FormBody body = bodyBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie", session);//请求cookie
-                final a0_2 request = requestBuilder.l(body).b();
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie", session);//请求cookie
+                final Request request = requestBuilder.post(body).build();
                 String sessionFingerPrint = "url: " + urlPrefix + url_subfix + " , session: " + (TextUtils.isEmpty(session) ? "" : "***");
                 Log.i("test",sessionFingerPrint);
                 LogManager.saveNetLog(sessionFingerPrint, System.currentTimeMillis());
-                mOkHttpClient.a(request).d(new f_2() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String errorMsg = urlPrefix + url_subfix+" , error: "+ e.getMessage();
                         Log.e("test",errorMsg);
                         LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
@@ -608,9 +608,9 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStr = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStr = response.body().string();
                             String resultStrSuccess = urlPrefix + url_subfix + " " + resultStr;
                             Log.i("test",resultStrSuccess);
                             LogManager.saveNetLog(resultStrSuccess, System.currentTimeMillis());
@@ -628,13 +628,13 @@ public class OkhttpUtils2 {
                                 subscriber.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null", "")));
                             }
                         } else {
-                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.e() + ", "+response.E();
+                            String errorMsg = urlPrefix + url_subfix+" , error: "+response.code() + ", "+response.message();
                             Log.e("test",errorMsg);
                             LogManager.saveNetLog(errorMsg,System.currentTimeMillis());
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
 
                         }
@@ -646,29 +646,29 @@ public class OkhttpUtils2 {
         });
     }
 
-    private i_2<String> getPageDataObservable(final SurveyApp surveyApp, String urlPrefix, String url_subfix) {
-        return i_2.f(new k_2<String>() {
+    private Observable<String> getPageDataObservable(final SurveyApp surveyApp, String urlPrefix, String url_subfix) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie", session);//请求cookie
-                final a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie", session);//请求cookie
+                final Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                             subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -681,9 +681,9 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStr = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStr = response.body().string();
                             ServerBackPageInfo backInfo = JSON.parseObject(resultStr, ServerBackPageInfo.class);
                             Log.i("test", "onResponse: " + backInfo.getStatus() + ", " + backInfo.getMessage());
                             if (StringUtil.getString(backInfo.getStatus(), "").equalsIgnoreCase("ok")) {
@@ -700,10 +700,10 @@ public class OkhttpUtils2 {
                                 subscriber.onError(new Throwable(StringUtil.getString(backInfo.getMessage(), "null", "")));
                             }
                         } else {
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
                         subscriber.onComplete();
@@ -760,7 +760,7 @@ public class OkhttpUtils2 {
     /**
      * 获取配置数据
      */
-    public i_2<String> getConfigEnum(String urlPrefix,int type){
+    public Observable<String> getConfigEnum(String urlPrefix,int type){
         // type is sent as the version query parameter.
         String url = "/appConfig/checkUpdate1.action?version="+type;
         return getObservable(urlPrefix,url);
@@ -774,7 +774,7 @@ public class OkhttpUtils2 {
      * @param rows      每页数量
      * @return 返回数据的观察者
      */
-    public i_2<String> getGalleryBasicList(String urlPrefix, int page, int rows) {
+    public Observable<String> getGalleryBasicList(String urlPrefix, int page, int rows) {
         // page and rows go into the query as whole numbers.
         String url_subfix = String.format(Locale.getDefault(), "/jctb/getBasicListForApp.action?page=%d&rows=%d", page, rows);
         return getObservable(urlPrefix, url_subfix);
@@ -787,7 +787,7 @@ public class OkhttpUtils2 {
      * @param lastTime  上一次同步的时间
      * @return 返回数据的观察者
      */
-    public i_2<String> getGallerySync(String urlPrefix, String lastTime, boolean hasPad) {
+    public Observable<String> getGallerySync(String urlPrefix, String lastTime, boolean hasPad) {
         String url_subfix = String.format(Locale.getDefault(), "/sync/getSync.action?lastSyncTime=%s", lastTime);
         return getObservable(urlPrefix, url_subfix);
     }
@@ -800,7 +800,7 @@ public class OkhttpUtils2 {
      * @param id        相册id
      * @return 返回数据的观察者
      */
-    public i_2<String> getGallerySyncOne(String urlPrefix, String lastTime, String id, boolean hasPad) {
+    public Observable<String> getGallerySyncOne(String urlPrefix, String lastTime, String id, boolean hasPad) {
         String url_subfix;
         // An empty or null lastTime leaves lastSyncTime out, so only baseId is sent.
         if (TextUtils.isEmpty(lastTime))
@@ -813,29 +813,29 @@ public class OkhttpUtils2 {
     /**
      * 刷新用户的云账号
      */
-    public i_2<JSONObject> createYxAccount(final String urlPrefix, String userIds) {
+    public Observable<JSONObject> createYxAccount(final String urlPrefix, String userIds) {
         final String url = urlPrefix + "/security/refreshYxAccount.action?userIds=" + userIds;
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent", "gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent", "gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -848,10 +848,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             // status must equal "OK" exactly, with case mattering, unlike the
                             // shared helpers that accept any case. A missing status or data key
@@ -873,10 +873,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -889,30 +889,30 @@ public class OkhttpUtils2 {
     /**
      * 获取任务所属图斑的字段信息
      */
-    public i_2<String> findTaskTbInfo(final String tburl, String tbId, String bizId){
+    public Observable<String> findTaskTbInfo(final String tburl, String tbId, String bizId){
         String url_subfix = "/myDailyTask/findTaskTbInfoNew.json?tbId="+tbId+"&bizId="+bizId;
         final String url = tburl + url_subfix;
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(tburl)) {
                 session = mMapSession.get(tburl);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent", "gtdcy_app_android")
-                    .f()
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent", "gtdcy_app_android")
+                    .get()
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.b();
-            mOkHttpClient.a(request).d(new f_2() {
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.build();
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // On failure the raw IOException is passed on. onComplete is called only after
                     // a successful onNext.
                     emitter.onError(e);
@@ -920,13 +920,13 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
-                        String resultStrSuccess = response.a().j();
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String resultStrSuccess = response.body().string();
                         emitter.onNext(resultStrSuccess);
                         emitter.onComplete();
                     } else {
-                        emitter.onError(new Throwable(response.E()));
+                        emitter.onError(new Throwable(response.message()));
                     }
                     call.cancel();
                 }
@@ -937,35 +937,35 @@ public class OkhttpUtils2 {
     /**
      * 内部图片上传
      */
-    public i_2<String> uploadPic2YiTu(final String tburl, final String url_subfix, final String filename, final File uploadFile) {
+    public Observable<String> uploadPic2YiTu(final String tburl, final String url_subfix, final String filename, final File uploadFile) {
         final String url = tburl + url_subfix;
-        return i_2.f(emitter -> {
-            b0_2 fileBody = b0_2.create(x_2.f("multipart/form-data"), uploadFile);
+        return Observable.create(emitter -> {
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), uploadFile);
             // The part's field name is "photofile", and filename is the name sent for the part,
             // not uploadFile's own name.
-            y_2 body = new y_2.a_2().e(y_2.j)
-                    .b("photofile", filename, fileBody)
-                    .d();
+            MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("photofile", filename, fileBody)
+                    .build();
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(tburl)) {
                 session = mMapSession.get(tburl);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent", "gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent", "gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Accept-Encoding", "gzip, deflate, br");
-            a0_2 request = requestBuilder.l(body)
-                    .b();
-            mOkHttpClient.a(request).d(new f_2() {
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Accept-Encoding", "gzip, deflate, br");
+            Request request = requestBuilder.post(body)
+                    .build();
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i("OkhttpUtils", "onFailure,IOException:" + e.getMessage());
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
@@ -979,11 +979,11 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
-                        String resultStrSuccess = response.a().j();
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String resultStrSuccess = response.body().string();
                         Log.i("OkhttpUtils", "onResponse,resultStr:" + resultStrSuccess);
-                        // A body that passes response.D() but starts with "fail" is still turned
+                        // A body that passes response.isSuccessful() but starts with "fail" is still turned
                         // into an error carrying that text.
                         if (!resultStrSuccess.startsWith("fail")) {
                             emitter.onNext(resultStrSuccess);
@@ -991,10 +991,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(resultStrSuccess));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1008,10 +1008,10 @@ public class OkhttpUtils2 {
     /**
      * 终端切换相机
      */
-    public i_2<String> uploadCameraInfo(final String urlPrefix, final String deviceNo) {
+    public Observable<String> uploadCameraInfo(final String urlPrefix, final String deviceNo) {
 
         final String url = urlPrefix + "/land/log/item";
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             // name and optype carry the same label. deviceNo goes in param, while content and
             // userid are sent empty.
             JSONObject json = new JSONObject();
@@ -1021,28 +1021,28 @@ public class OkhttpUtils2 {
             json.put("userid", "");
             json.put("optype", "切换相机");
             json.put("module", "app");
-            b0_2 body = b0_2.create(x_2.f("application/json;charset=utf-8"), json.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString());
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent", "gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent", "gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Accept-Encoding", "gzip, deflate, br");
-            a0_2 request = requestBuilder.l(body).b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Accept-Encoding", "gzip, deflate, br");
+            Request request = requestBuilder.post(body).build();
 
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i("OkhttpUtils", "onFailure,IOException:" + e.getMessage());
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
@@ -1056,9 +1056,9 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
-                        String resultStrSuccess = response.a().j();
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String resultStrSuccess = response.body().string();
                         Log.i("OkhttpUtils", "onResponse,resultStr:" + resultStrSuccess);
                         if (!resultStrSuccess.startsWith("fail")) {
                             emitter.onNext(resultStrSuccess);
@@ -1066,10 +1066,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(resultStrSuccess));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1089,7 +1089,7 @@ public class OkhttpUtils2 {
      * @param desc      相册描述
      * @return 返回数据的观察者
      */
-    public i_2<String> updateGalleryBasic(String urlPrefix, String id, String title, String city, String desc) {
+    public Observable<String> updateGalleryBasic(String urlPrefix, String id, String title, String city, String desc) {
         // title is sent as heading and city as type. The values go into the query unchanged.
         String url_subfix = String.format(Locale.getDefault(), "/jctb/updateAppbasic.action?id=%s&heading=%s&type=%s&desc=%s", id, title, city, desc);
         return getObservable(urlPrefix, url_subfix);
@@ -1103,7 +1103,7 @@ public class OkhttpUtils2 {
      * @param file        同步图片文件
      * @return 返回数据的观察者
      */
-    public i_2<String> uploadGallerySync(String urlPrefix, String jsonObjects, String filename, File file) {
+    public Observable<String> uploadGallerySync(String urlPrefix, String jsonObjects, String filename, File file) {
         String url_subfix = String.format(Locale.getDefault(), "/sync/uploadSync.action?ids=%s", jsonObjects);
         // Without a file, the ids go through getObservable; with a file, they go through
         // uploadFile. Both read the same status/data envelope, so callers get "" or {"data":...}
@@ -1116,7 +1116,7 @@ public class OkhttpUtils2 {
     /**
      * 获取服务器最新的问题库更新记录
      */
-    public i_2<String> refreshFeedInfo(SurveyApp surveyApp, int lastId) {
+    public Observable<String> refreshFeedInfo(SurveyApp surveyApp, int lastId) {
         // lastId is sent as the index parameter.
         String url_subfix = "/feedback/getByCondition?&index=" + lastId;
         return getObservable(surveyApp.getSurveyLogic().getUrlPrefix(), url_subfix);
@@ -1127,7 +1127,7 @@ public class OkhttpUtils2 {
      *
      * @param files     意见照片
      */
-    public i_2<String> sendFeedBack(SurveyApp surveyApp, String name, String username, String content,
+    public Observable<String> sendFeedBack(SurveyApp surveyApp, String name, String username, String content,
                                              String level, String telphone, List<File> files) {
         Map<String, String> map = new HashMap<>();
         // The name argument is sent under the key "id".
@@ -1148,7 +1148,7 @@ public class OkhttpUtils2 {
     /**
      * 提交云查询错误反馈
      */
-    public i_2<String> sendCloudServiceReport(SurveyApp surveyApp,
+    public Observable<String> sendCloudServiceReport(SurveyApp surveyApp,
                                                        String cloudId,
                                                        String userId,
                                                        String userName,
@@ -1177,31 +1177,31 @@ public class OkhttpUtils2 {
      *
      * @param Url 请求地址（不含服务器地址）
      */
-    public i_2<String> synMySnap(String serviceUrlPrexf, String Url) {
+    public Observable<String> synMySnap(String serviceUrlPrexf, String Url) {
 
         final String url = serviceUrlPrexf + Url;
-        return i_2.f(new k_2<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(serviceUrlPrexf)) {
                     session = mMapSession.get(serviceUrlPrexf);
                 }
-                a0_2.a_2 requestBuilder = new a0_2.a_2()
-                        .q(url)
-                        .h("User-Agent","gtdcy_app_android")
-                .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder()
+                        .url(url)
+                        .header("User-Agent","gtdcy_app_android")
+                .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie", session);//请求cookie
-                final a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie", session);//请求cookie
+                final Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // The failure is wrapped in a new Throwable, so the original IOException
                         // is the cause, not the error itself.
                         call.cancel();
@@ -1209,15 +1209,15 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // onComplete follows only a successful onNext. The error path ends with
                         // onError alone.
-                        if (response.D()) {
-                            String resultStrSuccess = response.a().j();
+                        if (response.isSuccessful()) {
+                            String resultStrSuccess = response.body().string();
                             subscriber.onNext(resultStrSuccess);
                             subscriber.onComplete();
                         } else {
-                            subscriber.onError(new Throwable(response.E()));
+                            subscriber.onError(new Throwable(response.message()));
                         }
                         call.cancel();
                     }
@@ -1229,7 +1229,7 @@ public class OkhttpUtils2 {
     /**
      * 将图片添加到云样本库
      */
-    public i_2 addSampleDatabase(SurveyApp surveyApp, String attachid, String info, String examineInfo) {
+    public Observable addSampleDatabase(SurveyApp surveyApp, String attachid, String info, String examineInfo) {
         Map<String, String> map = new HashMap<>();
         // These are sent as form fields: attachid as attachId, info as landCode, examineInfo as
         // detail.
@@ -1242,19 +1242,19 @@ public class OkhttpUtils2 {
     /**
      * 以multipart方式提交参数和文件
      */
-    public i_2<String> sendMultipart(final String urlPrefix, final String url_subfix, final Map<String, String> params,
+    public Observable<String> sendMultipart(final String urlPrefix, final String url_subfix, final Map<String, String> params,
                                       String surveyPath, final List<File> files) {
-        return i_2.f(new k_2<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 //Multipart类型
-                y_2.a_2 builder = new y_2.a_2();
-                builder.e(y_2.j);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
 
                 if (params != null) {
                     //传入的参数
                     for (String key : params.keySet()) {
-                        builder.a(key, params.get(key));
+                        builder.addFormDataPart(key, params.get(key));
                     }
                 }
 
@@ -1262,7 +1262,7 @@ public class OkhttpUtils2 {
                     //传入的文件
                     for (File file : files) {
                         System.out.println("-文件名称-->" + file.getName());
-                        builder.b(file.getName(), file.getName(), b0_2.create(MEDIA_TYPE_PNG, file));
+                        builder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
                     }
                 }
                 String session = "";
@@ -1270,25 +1270,25 @@ public class OkhttpUtils2 {
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                y_2 multipartBody = builder.d();
+                MultipartBody multipartBody = builder.build();
                 //创建request
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.q(urlPrefix + url_subfix)
-                        .h("User-Agent","gtdcy_app_android")
-                .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlPrefix + url_subfix)
+                        .header("User-Agent","gtdcy_app_android")
+                .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie", session);//请求cookie
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie", session);//请求cookie
 
-                requestBuilder.l(multipartBody);
+                requestBuilder.post(multipartBody);
 
-                a0_2 request = requestBuilder.b();
-                mOkHttpClient.a(request).d(new f_2() {
+                Request request = requestBuilder.build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // Only a message equal to "Connection refused", in any case, maps to the
                         // maintenance notice. Timeouts pass on the raw exception.
                         if (e.getMessage() != null && e.getMessage().equalsIgnoreCase("Connection refused")) {
@@ -1301,15 +1301,15 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The body is returned as is, with no status envelope parsing. Every
-                        // response where response.D() is false is reported as number plus text,
+                        // response where response.isSuccessful() is false is reported as number plus text,
                         // 404 included.
-                        if (response.D()) {
-                            String resultstr = response.a().j();
+                        if (response.isSuccessful()) {
+                            String resultstr = response.body().string();
                             subscriber.onNext(resultstr);
                         } else {
-                            subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                            subscriber.onError(new Throwable(response.code() + " " + response.message()));
                         }
                         subscriber.onComplete();
                         call.cancel();
@@ -1322,9 +1322,9 @@ public class OkhttpUtils2 {
     /**
      * 发送手写签名照片
      */
-    public i_2<String> sendPaintSign2Server(String serviceUrlPrexf, String reqUrl, String id, String info, String examineInfo, String reason) {
+    public Observable<String> sendPaintSign2Server(String serviceUrlPrexf, String reqUrl, String id, String info, String examineInfo, String reason) {
         final String url = serviceUrlPrexf + reqUrl;
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(serviceUrlPrexf)) {
@@ -1332,7 +1332,7 @@ public class OkhttpUtils2 {
             }
             // Inside this lambda the local named JSON is the media type. It hides the fastjson
             // JSON class, so fastjson can only be reached here by its full name.
-            final x_2 JSON = x_2.f("application/json;charset=utf-8");
+            final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
             JSONObject jsonObject = new JSONObject();
             // The keys map as follows: id goes to dataid, info to dataUid, examineInfo to
             // datapath, reason to signpath.
@@ -1340,34 +1340,34 @@ public class OkhttpUtils2 {
             jsonObject.put("dataUid", info);
             jsonObject.put("datapath", examineInfo);
             jsonObject.put("signpath", reason);
-            b0_2 body = b0_2.create(JSON, jsonObject.toString());
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer",Common.Referer)
-                    .l(body);
+            RequestBody body = RequestBody.create(JSON, jsonObject.toString());
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer",Common.Referer)
+                    .post(body);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            a0_2 request = requestBuilder.b();
-            mOkHttpClient.a(request).d(new f_2() {
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            Request request = requestBuilder.build();
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     emitter.onError(e);
                     call.cancel();
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
-                        String resultStr = response.a().j();
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String resultStr = response.body().string();
                         emitter.onNext(resultStr);
                         emitter.onComplete();
                     } else {
-                        emitter.onError(new Throwable(response.E()));
+                        emitter.onError(new Throwable(response.message()));
                     }
                     call.cancel();
                 }
@@ -1378,35 +1378,35 @@ public class OkhttpUtils2 {
     /**
      * 上传文件
      */
-    public i_2<String> uploadFile(final String urlPrefix, final String url_subfix, final String filename, final File uploadFile) {
+    public Observable<String> uploadFile(final String urlPrefix, final String url_subfix, final String filename, final File uploadFile) {
         final String url = urlPrefix + url_subfix;
-        return i_2.f(new k_2<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) throws Exception {
+            public void subscribe(final ObservableEmitter<String> subscriber) throws Exception {
                 // The part's field name here is "file", and filename is sent as the part's file
                 // name.
-                y_2 requestBody = new y_2.a_2().e(y_2.j)
-                        .b("file", filename, b0_2.create(x_2.f("multipart/form-data"), new File(uploadFile.getPath())))
-                        .d();
+                MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("file", filename, RequestBody.create(MediaType.parse("multipart/form-data"), new File(uploadFile.getPath())))
+                        .build();
                 String session = "";
                 Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
                 if (mMapSession.containsKey(urlPrefix)) {
                     session = mMapSession.get(urlPrefix);
                 }
-                a0_2.a_2 requestBuilder = new a0_2.a_2()
-                        .q(url)
-                        .h("User-Agent","gtdcy_app_android")
-                        .h("Referer", Common.Referer);
+                Request.Builder requestBuilder = new Request.Builder()
+                        .url(url)
+                        .header("User-Agent","gtdcy_app_android")
+                        .header("Referer", Common.Referer);
                 String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
                 if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.a("loginToken", token);
+                    requestBuilder.addHeader("loginToken", token);
                 }
-                requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-                requestBuilder.a("Cookie", session);//请求cookie
-                a0_2 request = requestBuilder.l(requestBody).b();
-                mOkHttpClient.a(request).d(new f_2() {
+                requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+                requestBuilder.addHeader("Cookie", session);//请求cookie
+                Request request = requestBuilder.post(requestBody).build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         if (e.getMessage() != null)
                             Log.e("test", "onFailure: " + e.getMessage());
                         if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
@@ -1421,9 +1421,9 @@ public class OkhttpUtils2 {
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        if (response.D()) {
-                            String resultStrSuccess = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String resultStrSuccess = response.body().string();
                             ServerBackInfo serverBackInfo = JSON.parseObject(resultStrSuccess, ServerBackInfo.class);
                             Log.i("test", "onResponse: " + serverBackInfo.getStatus() + ", " + serverBackInfo.getMessage());
                             if (StringUtil.getString(serverBackInfo.getStatus(), "").equalsIgnoreCase("ok")) {
@@ -1438,10 +1438,10 @@ public class OkhttpUtils2 {
                                 subscriber.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null", "")));
                             }
                         } else {
-                            if(response.e()==404){
+                            if(response.code()==404){
                                 subscriber.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                subscriber.onError(new Throwable(response.e() + " " + response.E()));
+                                subscriber.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
                         subscriber.onComplete();
@@ -1455,14 +1455,14 @@ public class OkhttpUtils2 {
     /**
      * 获取最新卫星影像
      */
-    public i_2<String> getTheLatestSatelliteImagery(final String serverUrl,
+    public Observable<String> getTheLatestSatelliteImagery(final String serverUrl,
                                                              final Boolean isISearch,
                                                              final Double lon,
                                                              final Double lat,
                                                              final Double mianji,
                                                              final String range) {
         final String url = serverUrl + "/cloudQuery/addCloudQueryByTag.action";
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             JSONObject param = new JSONObject();
             // width and height are sent as the strings "530" and "426". JSONObject.put with a null
             // value removes the key, so a null mianji or range is left out of param.
@@ -1480,37 +1480,37 @@ public class OkhttpUtils2 {
             }
             // lon + "" and lat + "" turn a null Double into the text "null". param travels as one
             // field holding the JSON text.
-            y_2 requestBody =
-                    new y_2.a_2().e(y_2.j)
-                            .a("type", "0")
-                            .a("tag", tag)
-                            .a("lon", lon + "")
-                            .a("lat", lat + "")
-                            .a("param", param.toString())
-                            .d();
+            MultipartBody requestBody =
+                    new MultipartBody.Builder().setType(MultipartBody.FORM)
+                            .addFormDataPart("type", "0")
+                            .addFormDataPart("tag", tag)
+                            .addFormDataPart("lon", lon + "")
+                            .addFormDataPart("lat", lat + "")
+                            .addFormDataPart("param", param.toString())
+                            .build();
 
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(serverUrl)) {
                 session = mMapSession.get(serverUrl);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer)
-                    .h("Content-Type", "application/x-www-form-urlencoded");
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer)
+                    .header("Content-Type", "application/x-www-form-urlencoded");
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            a0_2 request = requestBuilder.l(requestBody).b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            Request request = requestBuilder.post(requestBody).build();
 
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1523,9 +1523,9 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
-                        String resultStrSuccess = response.a().j();
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String resultStrSuccess = response.body().string();
                         try {
                             JSONObject resultJson = new JSONObject(resultStrSuccess);
                             // Success is judged by whether "data" is present, not by a status
@@ -1541,10 +1541,10 @@ public class OkhttpUtils2 {
                             emitter.onError(e);
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1557,31 +1557,31 @@ public class OkhttpUtils2 {
     /**
      * 根据id获取云查询结果
      */
-    public i_2<JSONObject> getCloudResultById(String urlPrefix, String id, boolean fromISearch) {
+    public Observable<JSONObject> getCloudResultById(String urlPrefix, String id, boolean fromISearch) {
         // The tag text repeats the two tags that getTheLatestSatelliteImagery picks for the same
         // flag: 云查询最新遥感影像 or I查询最新遥感影像. Keep both methods in step when editing either tag.
         final String url = urlPrefix + "/cloudQuery/getCloudResultById.action?id=" + id + "&tag=" + (fromISearch ? "I查询最新遥感影像" : "云查询最新遥感影像");
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1594,10 +1594,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.has("status") && json.getString("status").equals("OK")) {
                                 // ISearch results are read from "IQDLFX" and other results from
@@ -1630,10 +1630,10 @@ public class OkhttpUtils2 {
                             emitter.onError(e);
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1646,29 +1646,29 @@ public class OkhttpUtils2 {
     /**
      * 根据requestId查询
      */
-    public i_2<String> getSimple(String urlPrefix, String requestId) {
+    public Observable<String> getSimple(String urlPrefix, String requestId) {
         final String url = urlPrefix + "/cloudQuery/getSimple.action?requestId=" + requestId + "&analyzeType=0";
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1681,10 +1681,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getString("status").equals("OK")) {
                                 if (json.has(STR_DATA)) {
@@ -1721,10 +1721,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1737,33 +1737,33 @@ public class OkhttpUtils2 {
     /**
      * 根据地块中心与缩放级别获取耕地数据
      */
-    public i_2<String> getByCenterAndLevel(String urlPrefix, Double centerX, Double centerY, int level) {
+    public Observable<String> getByCenterAndLevel(String urlPrefix, Double centerX, Double centerY, int level) {
         final String url = urlPrefix + "/land/xzgd/getByCenterAndLevel?centerx=" + centerX + "&centery=" + centerY + "&level=" + level;
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
 
             // An empty JSON-typed body is attached; every parameter travels in the query string
             // built above.
-            b0_2 formBody = b0_2.create(x_2.f("application/json;charset=utf-8"), "");
-            final a0_2 request = requestBuilder.l(formBody).b();
+            RequestBody formBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), "");
+            final Request request = requestBuilder.post(formBody).build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1776,10 +1776,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             // These endpoints report their outcome in a numeric "code" field, and
                             // only 200 passes. The whole body is emitted, not just a data part.
@@ -1792,10 +1792,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1809,31 +1809,31 @@ public class OkhttpUtils2 {
     /**
      * 获取这个范围内的耕地数据
      */
-    public i_2<String> getByRange(String urlPrefix, Double minx, Double maxx, Double miny, Double maxy) {
+    public Observable<String> getByRange(String urlPrefix, Double minx, Double maxx, Double miny, Double maxy) {
         final String url = urlPrefix + "/land/xzgd/getByRange?xmin=" + minx + "&xmax=" + maxx + "&ymin=" + miny + "&ymax=" + maxy;
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
 
-            b0_2 formBody = b0_2.create(x_2.f("application/json;charset=utf-8"), "");
-            final a0_2 request = requestBuilder.l(formBody).b();
+            RequestBody formBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), "");
+            final Request request = requestBuilder.post(formBody).build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1846,10 +1846,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getInt("code") == 200) {
                                 emitter.onNext(body);
@@ -1860,10 +1860,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -1877,31 +1877,31 @@ public class OkhttpUtils2 {
     /**
      * 查询当前用户提交的纠错
      */
-    public p_2<String> ploughQueryMyCorrects(String urlPrefix, int page, int pageSize) {
+    public Single<String> ploughQueryMyCorrects(String urlPrefix, int page, int pageSize) {
         final String url = urlPrefix + "/land/xzgd/queryMyCorrects/?page=" + page + "&pageSize=" + pageSize;
         // This variant hands its result to onSuccess. Neither callback calls onComplete, and each
         // path reports exactly once.
-        return p_2.b(emitter -> {
+        return Single.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1913,10 +1913,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getInt("code") == 200) {
                                 emitter.onSuccess(body);
@@ -1927,10 +1927,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     call.cancel();
@@ -1943,30 +1943,30 @@ public class OkhttpUtils2 {
     /**
      * 查询指定的纠错
      */
-    public p_2<String> ploughQueryOneCorrect(String urlPrefix, String id) {
+    public Single<String> ploughQueryOneCorrect(String urlPrefix, String id) {
         // id becomes the last path segment of the URL.
         final String url = urlPrefix + "/land/xzgd/queryOneCorrect/" + id;
-        return p_2.b(emitter -> {
+        return Single.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -1978,10 +1978,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getInt("code") == 200) {
                                 emitter.onSuccess(body);
@@ -1992,10 +1992,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     call.cancel();
@@ -2008,29 +2008,29 @@ public class OkhttpUtils2 {
     /**
      * 查询指定耕地
      */
-    public p_2<String> ploughQueryOne(String urlPrefix, String id) {
+    public Single<String> ploughQueryOne(String urlPrefix, String id) {
         final String url = urlPrefix + "/land/xzgd/getOne?id=" + id;
-        return p_2.b(emitter -> {
+        return Single.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -2042,10 +2042,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getInt("code") == 200) {
                                 emitter.onSuccess(body);
@@ -2056,10 +2056,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     call.cancel();
@@ -2071,34 +2071,34 @@ public class OkhttpUtils2 {
     /**
      * 查询纠错的媒体
      */
-    public p_2<String> ploughQueryOneCorrectMedia(String urlPrefix, String correctId) {
+    public Single<String> ploughQueryOneCorrectMedia(String urlPrefix, String correctId) {
         final String url = urlPrefix + "/land/xzgd/queryCorrectMedias";
-        return p_2.b(emitter -> {
+        return Single.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
             // correctId is sent as a form field, not in the URL.
-            s_2 formBody = new s_2.a_2()
-                    .a("correctId",correctId)
-                    .b();
+            FormBody formBody = new FormBody.Builder()
+                    .add("correctId",correctId)
+                    .build();
 
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
-            final a0_2 request = requestBuilder.l(formBody).b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
+            final Request request = requestBuilder.post(formBody).build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -2110,10 +2110,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getInt("code") == 200) {
                                 emitter.onSuccess(body);
@@ -2124,10 +2124,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     call.cancel();
@@ -2141,30 +2141,30 @@ public class OkhttpUtils2 {
     /**
      * 提交纠错
      */
-    public p_2<String> ploughCorrect(String urlPrefix, String param) {
+    public Single<String> ploughCorrect(String urlPrefix, String param) {
         final String url = urlPrefix + "/land/xzgd/correct";
-        return p_2.b(emitter -> {
+        return Single.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            requestBuilder.a("Cookie", session);//请求cookie
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            requestBuilder.addHeader("Cookie", session);//请求cookie
             // param is sent as the JSON body text unchanged, so it must already be a JSON
             // document.
-            final a0_2 request = requestBuilder.l(b0_2.create(x_2.f("application/json;charset=utf-8"), param)).b();
-            mOkHttpClient.a(request).d(new f_2() {
+            final Request request = requestBuilder.post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), param)).build();
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -2176,10 +2176,10 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            String body = response.a().j();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
                             if (json.getInt("code") == 200) {
                                 emitter.onSuccess(body);
@@ -2190,10 +2190,10 @@ public class OkhttpUtils2 {
                             emitter.onError(new Throwable(e));
                         }
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     call.cancel();
@@ -2205,31 +2205,31 @@ public class OkhttpUtils2 {
     /**
      * 通过外业任务空间查询业务数据
      */
-    public i_2<String> querySpatialTaskData(String urlPrefix, String taskId, String wkt, String xzqdm) {
+    public Observable<String> querySpatialTaskData(String urlPrefix, String taskId, String wkt, String xzqdm) {
         // For example, xzqdm 420100 gives customFilter Q_f-xzqdm_S_EQ=420100, which is appended
         // whole as one query value.
         String customFilter = "Q_f-xzqdm_S_EQ=" + xzqdm;
         String url = urlPrefix + "/land/taskData/spatial/query?bizId=" + taskId + "&wkt=" + wkt + "&customFilter=" + customFilter;
-        return i_2.f(emitter -> {
+        return Observable.create(emitter -> {
             String session = "";
             Map<String, String> mMapSession = SurveyLogic.MAP_SESSION;
             if (mMapSession.containsKey(urlPrefix)) {
                 session = mMapSession.get(urlPrefix);
             }
-            a0_2.a_2 requestBuilder = new a0_2.a_2()
-                    .q(url)
-                    .h("User-Agent","gtdcy_app_android")
-                    .h("Referer", Common.Referer);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent","gtdcy_app_android")
+                    .header("Referer", Common.Referer);
             String token = (String) SharedPrefrencesUtil.getData(mContext, "user", "access_token", "");//token
             if (!TextUtils.isEmpty(token)) {
-                requestBuilder.a("loginToken", token);
+                requestBuilder.addHeader("loginToken", token);
             }
-            requestBuilder.a("appv", UpdateApkUtil.getVersionName(mContext));
-            final a0_2 request = requestBuilder.f().b();
+            requestBuilder.addHeader("appv", UpdateApkUtil.getVersionName(mContext));
+            final Request request = requestBuilder.get().build();
 
-            mOkHttpClient.a(request).d(new f_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e.getMessage() != null && (e.getMessage().startsWith("Failed to connect to") || e.getMessage().startsWith("failed to connect to"))) {
                         emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                     } else if (e.getMessage() != null && (e.getMessage().equalsIgnoreCase("connect timed out") || e.getMessage().contains("timeout") || e.getMessage().contains("time out"))) {
@@ -2242,15 +2242,15 @@ public class OkhttpUtils2 {
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0_2 response) throws IOException {
-                    if (response.D()) {
-                        String resultStrSuccess = response.a().j();
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String resultStrSuccess = response.body().string();
                         emitter.onNext(resultStrSuccess);
                     } else {
-                        if(response.e()==404){
+                        if(response.code()==404){
                             emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else {
-                            emitter.onError(new Throwable(response.e() + " " + response.E()));
+                            emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
                     }
                     emitter.onComplete();
@@ -2266,7 +2266,7 @@ public class OkhttpUtils2 {
      * @param urlPrefix 服务器地址
      * @return 返回数据的观察者
      */
-    public i_2<String> getTaskBizList(String urlPrefix) {
+    public Observable<String> getTaskBizList(String urlPrefix) {
         String url_subfix = "/mywork/getBizList.action";
         return getObservable(urlPrefix, url_subfix);
     }
@@ -2278,7 +2278,7 @@ public class OkhttpUtils2 {
      * @param businessId  业务id
      * @return 返回数据的观察者
      */
-    public i_2<String> getTaskPrjListByBizId(String urlPrefix, String businessId) {
+    public Observable<String> getTaskPrjListByBizId(String urlPrefix, String businessId) {
         String url_subfix = String.format(Locale.getDefault(), "/mywork/getPrjListByBizId.action?bizId=%s", businessId);
         return getObservable(urlPrefix, url_subfix);
     }
@@ -2289,7 +2289,7 @@ public class OkhttpUtils2 {
      * @param urlPrefix 服务器地址
      * @return 返回数据的观察者
      */
-    public i_2<String> getMyYbrwPrjList(String urlPrefix) {
+    public Observable<String> getMyYbrwPrjList(String urlPrefix) {
         String url_subfix = "/mywork/getMyPrjList.action";
         return getObservable(urlPrefix, url_subfix);
     }
@@ -2302,33 +2302,33 @@ public class OkhttpUtils2 {
      * @param rows      分页数量
      * @return 返回数据的观察者
      */
-    public i_2<String> getObservableAllintpoints(String urlPrefix, int page, int rows) {
+    public Observable<String> getObservableAllintpoints(String urlPrefix, int page, int rows) {
         String url_subfix = String.format(Locale.getDefault(), "/interestPoint/getMyInterestGroups.action?page=%d&rows=%d", page, rows);
         // The interest point list comes back under rows, so this uses the rows variant.
         return getObservableBackRows(urlPrefix, url_subfix);
     }
 
-    public i_2 poiSearch(String keyWord) {
-        return i_2.f(new k_2<String>() {
+    public Observable poiSearch(String keyWord) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) {
+            public void subscribe(final ObservableEmitter<String> subscriber) {
                 // This overload fixes level 7, the mapBound box, queryType 4 and count 10. The
                 // overload below takes level and bound from the caller.
-                a0_2 request = new a0_2.a_2()
-                        .q(NetBaseContanst.TDTIP_S + "\"" + keyWord + "\",\"level\":7,\"mapBound\":\"" + "109.03931,32.88881,124.04663,38.26406" + "\",\"queryType\":\"" + "4" + "\",\"count\":\"10\",\"start\":\"0\"}")
-                        .b();
-                mOkHttpClient.a(request).d(new f_2() {
+                Request request = new Request.Builder()
+                        .url(NetBaseContanst.TDTIP_S + "\"" + keyWord + "\",\"level\":7,\"mapBound\":\"" + "109.03931,32.88881,124.04663,38.26406" + "\",\"queryType\":\"" + "4" + "\",\"count\":\"10\",\"start\":\"0\"}")
+                        .build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         subscriber.onError(e);
                         call.cancel();
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        // The body is emitted whatever response.D() says, so callers must parse
+                    public void onResponse(Call call, Response response) throws IOException {
+                        // The body is emitted whatever response.isSuccessful() says, so callers must parse
                         // and judge it themselves.
-                        final String ress = response.a().j();
+                        final String ress = response.body().string();
                         subscriber.onNext(ress);
                         subscriber.onComplete();
                         call.cancel();
@@ -2338,25 +2338,25 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2 poiSearch(String keyWord, String level, String bound) {
-        return i_2.f(new k_2<String>() {
+    public Observable poiSearch(String keyWord, String level, String bound) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) {
-                a0_2 request = new a0_2.a_2()
-                        .q(NetBaseContanst.TDTIP_S + "\"" + keyWord + "\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":\"4\",\"count\":\"10\",\"start\":\"0\"}")
-                        .b();
+            public void subscribe(final ObservableEmitter<String> subscriber) {
+                Request request = new Request.Builder()
+                        .url(NetBaseContanst.TDTIP_S + "\"" + keyWord + "\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":\"4\",\"count\":\"10\",\"start\":\"0\"}")
+                        .build();
                 // This log line repeats the URL built just above, so edit both together.
                 LogUtils.i("poi", NetBaseContanst.TDTIP_S + "\"" + keyWord + "\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":\"4\",\"count\":\"10\",\"start\":\"0\"}");
-                mOkHttpClient.a(request).d(new f_2() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         subscriber.onError(e);
                         call.cancel();
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        final String ress = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String ress = response.body().string();
                         subscriber.onNext(ress);
                         subscriber.onComplete();
                         call.cancel();
@@ -2366,23 +2366,23 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2 poiSearchDetail(String keyWord, String adminCode) {
-        return i_2.f(new k_2<String>() {
+    public Observable poiSearchDetail(String keyWord, String adminCode) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) {
-                a0_2 request = new a0_2.a_2()
-                        .q(NetBaseContanst.TDT_DETAILSEARCH_IP_S + "\"" + keyWord + "\",\"count\":10,\"queryTerminal\":10000,\"specifyAdminCode\":\"" + adminCode + "\"}&type=query\"")
-                        .b();
-                mOkHttpClient.a(request).d(new f_2() {
+            public void subscribe(final ObservableEmitter<String> subscriber) {
+                Request request = new Request.Builder()
+                        .url(NetBaseContanst.TDT_DETAILSEARCH_IP_S + "\"" + keyWord + "\",\"count\":10,\"queryTerminal\":10000,\"specifyAdminCode\":\"" + adminCode + "\"}&type=query\"")
+                        .build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         subscriber.onError(e);
                         call.cancel();
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        final String ress = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String ress = response.body().string();
                         subscriber.onNext(ress);
                         subscriber.onComplete();
                         call.cancel();
@@ -2392,33 +2392,33 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2 poiConfrimSearch(String keyWord, String level, String bound, String adminCode, int index) {
-        return i_2.f(new k_2<String>() {
+    public Observable poiConfrimSearch(String keyWord, String level, String bound, String adminCode, int index) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) {
-                a0_2 request = null;
+            public void subscribe(final ObservableEmitter<String> subscriber) {
+                Request request = null;
                 // An empty adminCode, null included, leaves specifyAdminCode out; otherwise the
                 // two URLs are the same. The keyword gets * on both sides, start is index, and
                 // count is fixed at 10. For example, index 20 gives "start":20.
                 if (TextUtils.isEmpty(adminCode)) {
-                    request = new a0_2.a_2()
-                            .q(NetBaseContanst.TDT_COMF_IP_S + "\"*" + keyWord + "*\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000}&type=query")
-                            .b();
+                    request = new Request.Builder()
+                            .url(NetBaseContanst.TDT_COMF_IP_S + "\"*" + keyWord + "*\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000}&type=query")
+                            .build();
                 } else {
-                    request = new a0_2.a_2()
-                            .q(NetBaseContanst.TDT_COMF_IP_S + "\"*" + keyWord + "*\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"specifyAdminCode\":\"" + adminCode + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000}&type=query")
-                            .b();
+                    request = new Request.Builder()
+                            .url(NetBaseContanst.TDT_COMF_IP_S + "\"*" + keyWord + "*\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"specifyAdminCode\":\"" + adminCode + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000}&type=query")
+                            .build();
                 }
-                mOkHttpClient.a(request).d(new f_2() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         subscriber.onError(e);
                         call.cancel();
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        final String ress = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String ress = response.body().string();
                         subscriber.onNext(ress);
                         subscriber.onComplete();
                         call.cancel();
@@ -2428,23 +2428,23 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2 poiSearchByCity(String keyWord, String level, String bound, String specifyAdminCode, int index) {
-        return i_2.f(new k_2<String>() {
+    public Observable poiSearchByCity(String keyWord, String level, String bound, String specifyAdminCode, int index) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) {
-                a0_2 request = new a0_2.a_2()
-                        .q(NetBaseContanst.TDT_COMF_IP_S + "\"*" + keyWord + "*\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"specifyAdminCode\":\"" + specifyAdminCode + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000}&type=query")
-                        .b();
-                mOkHttpClient.a(request).d(new f_2() {
+            public void subscribe(final ObservableEmitter<String> subscriber) {
+                Request request = new Request.Builder()
+                        .url(NetBaseContanst.TDT_COMF_IP_S + "\"*" + keyWord + "*\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"specifyAdminCode\":\"" + specifyAdminCode + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000}&type=query")
+                        .build();
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         subscriber.onError(e);
                         call.cancel();
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        final String ress = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String ress = response.body().string();
                         subscriber.onNext(ress);
                         subscriber.onComplete();
                         call.cancel();
@@ -2454,25 +2454,25 @@ public class OkhttpUtils2 {
         });
     }
 
-    public i_2 poiSearchDetail(String keyWord, String level, String bound, String gbCode, int index) {
-        return i_2.f(new k_2<String>() {
+    public Observable poiSearchDetail(String keyWord, String level, String bound, String gbCode, int index) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final j_2<String> subscriber) {
-                a0_2 request = new a0_2.a_2()
-                        .q(NetBaseContanst.TDT_DETAILSEARCH_IP_S + "\"" + keyWord + "\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000,\"specifyAdminCode\":\"" + gbCode + "\"}&type=query\"")
-                        .b();
+            public void subscribe(final ObservableEmitter<String> subscriber) {
+                Request request = new Request.Builder()
+                        .url(NetBaseContanst.TDT_DETAILSEARCH_IP_S + "\"" + keyWord + "\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000,\"specifyAdminCode\":\"" + gbCode + "\"}&type=query\"")
+                        .build();
                 // This log line repeats the URL built just above, so edit both together.
                 LogUtils.i("poi", NetBaseContanst.TDT_DETAILSEARCH_IP_S + "\"" + keyWord + "\",\"level\":" + level + ",\"mapBound\":\"" + bound + "\",\"queryType\":1,\"start\":" + index + ",\"count\":10,\"queryTerminal\":10000,\"specifyAdminCode\":\"" + gbCode + "\"}&type=query\"");
-                mOkHttpClient.a(request).d(new f_2() {
+                mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         subscriber.onError(e);
                         call.cancel();
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0_2 response) throws IOException {
-                        final String ress = response.a().j();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String ress = response.body().string();
                         subscriber.onNext(ress);
                         subscriber.onComplete();
                         call.cancel();

@@ -25,7 +25,7 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import garralin.tdtlibrary.util.UtilsFile;
 
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class OfflineMbTilesActivity extends BaseActivity {
     private RecyclerView recycler_info;//影像列表
-    private a_2<MbTilesInfoBean> infoAdapter;//影像适配器
+    private CommonAdapter<MbTilesInfoBean> infoAdapter;//影像适配器
     private List<MbTilesInfoBean> infoList;//影像数据集
     private StringBuffer strErr = new StringBuffer();//错误信息
 
@@ -131,7 +131,7 @@ public class OfflineMbTilesActivity extends BaseActivity {
         }
 
         //初始化适配器
-        infoAdapter = new a_2<MbTilesInfoBean>(mContext, MbTilesInfoBean.class, R.layout.item_offline_mbtiles) {
+        infoAdapter = new CommonAdapter<MbTilesInfoBean>(mContext, MbTilesInfoBean.class, R.layout.item_offline_mbtiles) {
             @Override
             protected void convert(CommonViewHolder holder, final MbTilesInfoBean data, final int position) {
                 TextView tv_yxlbm = (TextView) holder.getView(R.id.tv_item_layer_num);

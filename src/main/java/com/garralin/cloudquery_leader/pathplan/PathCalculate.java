@@ -8,7 +8,7 @@ import com.garralin.mobile.styles.LineStyle;
 import com.garralin.mobile.vectorelements.Line;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 
 import java.util.ArrayList;
 import java.util.List;

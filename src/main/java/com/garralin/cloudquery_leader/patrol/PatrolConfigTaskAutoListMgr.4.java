@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         compositeDisposable.add(model);
     }
 
-    private a_2 areaFilterAdapter;
+    private CommonAdapter areaFilterAdapter;
 
     private RegionEntity chosenRegion;
     private FilterBean mFilterBean;

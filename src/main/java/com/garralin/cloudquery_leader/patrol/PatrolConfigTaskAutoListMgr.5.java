@@ -31,8 +31,8 @@ import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import loadmore.LoadMoreAdapter;
 
@@ -55,7 +55,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private LoadMoreAdapter loadMoreAdapter, signLoadMoreWrapper;
     private PatrolConfigTaskAutoListPresenter presenter;
 
-    a_2 adapter;
+    CommonAdapter adapter;
 
     private TextView tv_sel_num;
     private View view_mangage_tips;
@@ -64,7 +64,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private View view_search, view_work_area;
     private GwEditText configTaskListEtKey;
 
-    private a_2<SignInDateBean> signInAdapter;
+    private CommonAdapter<SignInDateBean> signInAdapter;
 
     private ConfigFilterAdapter configFilterAdapter;
 
@@ -409,7 +409,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private void initSignRecycler() {
 
         signInAdapter =
-                new a_2<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
+                new CommonAdapter<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     protected void convert(CommonViewHolder holder, final SignInDateBean bean, int position) {
@@ -424,7 +424,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                         // Each bind gives the nested list a new layout manager and adapter filled
                         // with that day's signs.
                         recycler_sign_in_list.setLayoutManager(new LinearLayoutManager(PatrolConfigTaskAutoListMgr.this.mContext));
-                        b_2 adapter = new a_2<SignInBean>(PatrolConfigTaskAutoListMgr.this.mContext, SignInBean.class, R.layout.item_sgin_in) {
+                        MultiTypeAdapter adapter = new CommonAdapter<SignInBean>(PatrolConfigTaskAutoListMgr.this.mContext, SignInBean.class, R.layout.item_sgin_in) {
                             @Override
                             protected void convert(CommonViewHolder holder, SignInBean item, int position) {
                                 TextView tv_time = (TextView) holder.getView(R.id.tv_time);

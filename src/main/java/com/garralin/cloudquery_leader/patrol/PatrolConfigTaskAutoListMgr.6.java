@@ -35,7 +35,7 @@ import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     // 签到 刷新
     private View viewPatrolSign, signViewRefresh;
     // adapter
-    private a_2<SignInDateBean> signInAdapter;
+    private CommonAdapter<SignInDateBean> signInAdapter;
     // load adapter
     private LoadMoreAdapter signLoadMoreWrapper;
 
@@ -141,7 +141,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private RecyclerView recycler_filter_area1; // 行政区域列表
     private PopupWindow popupWindow;
     // 行政区域列表 adapter
-    private a_2 areaFilterAdapter;
+    private CommonAdapter areaFilterAdapter;
 
     // 底部获取位置布局
     private View viewBottom;
@@ -453,7 +453,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         // A new adapter is built on every call, and only while the area list is visible. A hidden
         // list keeps its old adapter until the next visible refresh.
         if (null != recycler_filter_area1 && recycler_filter_area1.getVisibility() == View.VISIBLE) {
-            areaFilterAdapter = new a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            areaFilterAdapter = new CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 @Override
                 protected void convert(CommonViewHolder holder, final RegionEntity regionEntity, int position) {
                     View view = holder.getView(R.id.ly_parent_title);

@@ -45,7 +45,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private TextView titleTv;
 
     private RecyclerView recycler_filter_area1;
-    private a_2 areaFilterAdapter;
+    private CommonAdapter areaFilterAdapter;
 
     /**
      * Time sort starts descending.
@@ -239,7 +239,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             view_empty_tips.setVisibility(View.GONE);
             recycler_filter_area1.setVisibility(View.VISIBLE);
 
-            areaFilterAdapter = new a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            areaFilterAdapter = new CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 @Override
                 protected void convert(CommonViewHolder commonViewHolder, final RegionEntity regionEntity, int position) {
                     View ly_parent_title = commonViewHolder.getView(R.id.ly_parent_title);

@@ -38,7 +38,7 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     PopupWindow popupShareWindow;
     ConfigTaskInfo taskInfo;
     private ConfigTaskDataManager dataManager;
-    private a_2 areaSysAdapter;
+    private CommonAdapter areaSysAdapter;
     private AreaFilterExpandAdapter expandAdapter;
     private GwEditText configTaskListEtKey;
     private TextView tv_filter_area;
@@ -148,7 +148,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                     ly_template.setVisibility(View.VISIBLE);
                     // The adapter is rebuilt each time the row expands. Only "数据同步" has a branch
                     // in the click switch.
-                    a_2 adapter = new a_2<String>(mContext, String.class, R.layout.adapter_recycler_layout_only_text) {
+                    CommonAdapter adapter = new CommonAdapter<String>(mContext, String.class, R.layout.adapter_recycler_layout_only_text) {
                         @Override
                         protected void convert(CommonViewHolder holder, String bean, int position) {
                             TextView tv_content = (TextView) holder.getView(R.id.tv_content);
@@ -284,7 +284,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                 recycler_filter_area.setVisibility(View.VISIBLE);
                 elv_area_sys.setVisibility(View.GONE);
                 //选择区域列表
-                areaSysAdapter = new a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
+                areaSysAdapter = new CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
                     @Override
                     protected void convert(CommonViewHolder holder, RegionEntity regionEntity, int position) {
                         View v = holder.itemView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -24,7 +24,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
 
     private View ly_refresh;
     private RecyclerView recyclerView;
-    private a_2<PatrolPlanNetBean> commonAdapter;
+    private CommonAdapter<PatrolPlanNetBean> commonAdapter;
     private d5.a_2 loadMoreAdapter;
     private List<PatrolPlanNetBean> patrolPlanNetBeans = new ArrayList<>();
 
@@ -164,10 +164,10 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
     }
 
     private void initRecycler() {
-        commonAdapter = new a_2<PatrolPlanNetBean>(mContext, PatrolPlanNetBean.class, R.layout.item_patrol_plan_list_layout) {
+        commonAdapter = (CommonAdapter<PatrolPlanNetBean>) new CommonAdapter<PatrolPlanNetBean>(mContext, PatrolPlanNetBean.class, R.layout.item_patrol_plan_list_layout) {
             @SuppressLint("SetTextI18n")
             @Override
-            protected void convert(e_2 holder, final PatrolPlanNetBean item, int position) {
+            protected void convert(CommonViewHolder holder, final PatrolPlanNetBean item, int position) {
                 TextView tv_plan_name = holder.getView(R.id.tv_plan_name);
                 TextView tv_plan_state = holder.getView(R.id.tv_plan_state);
                 TextView tv_plan_time = holder.getView(R.id.tv_plan_time);

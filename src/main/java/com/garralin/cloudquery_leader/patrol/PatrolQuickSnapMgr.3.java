@@ -34,7 +34,7 @@ import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
-import com.wenld.multitypeadapter.MultiTypeAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import loadmore.LoadMoreAdapter;
 import o5.i_2;

@@ -45,8 +45,8 @@ import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 import loadmore.LoadMoreAdapter;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     public static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private List<Gallery> galleries = new ArrayList<>();
     StringBuffer error = new StringBuffer();
-    private a_2 snapAdapter;
+    private CommonAdapter snapAdapter;
     private PatrolTaskNetBean patrolTaskNetBean;
     private ViewGroup quickSnapLayout;
     private RecyclerView snapRecycler, signRecycler, typeFilterRecycler;
@@ -74,7 +74,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
      */
     private Boolean isCollect = false;
     private boolean showDel;
-    private a_2<SignInDateBean> signInAdapter;
+    private CommonAdapter<SignInDateBean> signInAdapter;
     private TypeFilterAdapter typeFilterAdapter;
     private List<SignInDateBean> signInDateBeans = new ArrayList<>();
     private List<SelectEnumDomain> selectEnumDomainList = new ArrayList<>();
@@ -82,7 +82,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
 
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        snapAdapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
+        snapAdapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Gallery gallery, int index) {
                 final SwipeMenuLayout itemView = ((SwipeMenuLayout) holder.itemView);
@@ -390,7 +390,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     }
 
     private void initSignRecycler() {
-        signInAdapter = new a_2<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
+        signInAdapter = new CommonAdapter<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
             @SuppressLint("SetTextI18n")
             @Override
             protected void convert(CommonViewHolder holder, final SignInDateBean signInDateBean, int position) {
@@ -405,7 +405,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                 // Each bind of a date row gives its inner list a new layout manager and a new
                 // adapter holding that date's signs.
                 rvSignList.setLayoutManager(new LinearLayoutManager(mContext));
-                b_2 itemSignAdapter = new a_2<SignInBean>(mContext, SignInBean.class, R.layout.item_sgin_in) {
+                MultiTypeAdapter itemSignAdapter = new CommonAdapter<SignInBean>(mContext, SignInBean.class, R.layout.item_sgin_in) {
                     @Override
                     protected void convert(CommonViewHolder holder, SignInBean signInBean, int position) {
                         TextView tvTime = holder.getView(R.id.tv_time);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
@@ -34,7 +34,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
 
     private RecyclerView typeFilterRecycler;
 
-    private a_2 snapAdapter;
+    private CommonAdapter snapAdapter;
     private d5.a_2 loadMoreAdapter;
     private ProgressDialog mProgress;
 
@@ -69,13 +69,13 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
 
     private long startTime ;
     private long endTime ;
-    private a_2 popAdapter;
+    private CommonAdapter popAdapter;
     private List<SortFilterBean> sortBeans = new ArrayList<>();
     private r5.a_2 compositeDisposable;
     private TypeFilterAdapter typeFilterAdapter;
 
     private RecyclerView signRecycler;
-    private a_2<SignInDateBean> signInAdapter;
+    private CommonAdapter<SignInDateBean> signInAdapter;
     private d5.a_2 signLoadMoreWrapper;
 
 
@@ -387,9 +387,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // Built anew on every call, so the popup always reflects the current sortBeans.
-        popAdapter = new a_2<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
+        popAdapter = new CommonAdapter<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
             @Override
-            protected void convert(e_2 holder, SortFilterBean t, int position) {
+            protected void convert(CommonViewHolder holder, SortFilterBean t, int position) {
                 View item_layout = holder.getView(R.id.item_layout);
                 TextView name_tv = holder.getView(R.id.name_tv);
                 item_layout.setSelected(t.isSelected);

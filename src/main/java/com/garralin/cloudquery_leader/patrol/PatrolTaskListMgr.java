@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -64,7 +64,7 @@ import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog2;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
@@ -104,7 +104,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
 
     private RecyclerView recyclerView;
     private List<PatrolTaskNetBean> patrolTaskNetBeans = new ArrayList<>();
-    private a_2<PatrolTaskNetBean> commonAdapter;
+    private CommonAdapter<PatrolTaskNetBean> commonAdapter;
     private d5.a_2 loadMoreAdapter;
     private String planId;//计划id
     /**
@@ -116,7 +116,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
     private List<String> yearArray = new ArrayList<>();
     private String year;
     private PopupWindow popupWindow;
-    private a_2<String> popAdapter;
+    private CommonAdapter<String> popAdapter;
 
     private r5.a_2 compositeDisposable;
 
@@ -376,11 +376,11 @@ public class PatrolTaskListMgr extends BaseUIMgr {
     }
 
     private void initRecycler() {
-        commonAdapter = new a_2<PatrolTaskNetBean>(mContext, PatrolTaskNetBean.class,
+        commonAdapter = new CommonAdapter<PatrolTaskNetBean>(mContext, PatrolTaskNetBean.class,
                 R.layout.item_patrol_task_list_layout) {
             @SuppressLint("SetTextI18n")
             @Override
-            protected void convert(e_2 holder, final PatrolTaskNetBean patrolTaskNetBean, final int position) {
+            protected void convert(CommonViewHolder holder, final PatrolTaskNetBean patrolTaskNetBean, final int position) {
                 TextView tv_task_name = (TextView) holder.getView(R.id.tv_task_name);
                 TextView tv_submit_task = (TextView) holder.getView(R.id.tv_submit_task);
                 TextView tv_view_task = (TextView) holder.getView(R.id.tv_view_task);
@@ -1048,9 +1048,9 @@ public class PatrolTaskListMgr extends BaseUIMgr {
             View popView = LayoutInflater.from(mContext).inflate(R.layout.simple_pop_layout, null);
             RecyclerView pop_recycler = popView.findViewById(R.id.pop_recycler);
             pop_recycler.setLayoutManager(new LinearLayoutManager(mContext));
-            popAdapter = new a_2<String>(mContext, String.class, R.layout.item_simple_text) {
+            popAdapter = new CommonAdapter<String>(mContext, String.class, R.layout.item_simple_text) {
                 @Override
-                protected void convert(e_2 holder, final String str, int pos) {
+                protected void convert(CommonViewHolder holder, final String str, int pos) {
                     TextView text = (TextView) holder.getView(R.id.text);
                     text.setText(str);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.patrol.db.TrackDbManager;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.mobile.core.MapPos;
 
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 
 import java.util.UUID;
 

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.BaseActivity;
 import com.garralin.cloudquery_leader.R;
@@ -65,7 +65,7 @@ import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
     private UploadAdapter wei_uploadAdapter;         //待上传
     private UploadAdapter yi_uploadAdapter;          //已上传
     private UploadWeiExAdapter uploadWeiExAdapter;
-    private a_2 popAdapter;
+    private CommonAdapter popAdapter;
 
     /**
      * Becomes true after any successful upload; back then returns RESULT_OK.
@@ -1574,9 +1574,9 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new a_2<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
+        popAdapter = new CommonAdapter<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
             @Override
-            protected void convert(e_2 holder, final SortFilterBean bean, int position) {
+            protected void convert(CommonViewHolder holder, final SortFilterBean bean, int position) {
                 View itemLayout = holder.getView(R.id.item_layout);
                 TextView nameTv = (TextView) holder.getView(R.id.name_tv);
                 itemLayout.setSelected(bean.isSelected);

@@ -8,12 +8,12 @@ import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * Binds template names and selection marks; each row click goes to TemplateItemClickListener.
  */
-class TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final ArchiveTemplateResultTask resultTask;
 
     TemplateAdapter(ArchiveTemplateResultTask resultTask, Context context, Class clazz, int layoutId) {

@@ -46,7 +46,7 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.ui.MapView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import garralin.tdtlibrary.search.support.PoiSearch;
 import garralin.tdtlibrary.util.GeoPoint;
@@ -65,8 +65,8 @@ public class PoiSearchMgr extends BaseUIMgr {
     private TextView searchtitleTvConfirm;
     private RecyclerView recyclerSearchHistory;
     private TextView btnClearHistory;
-    private a_2<SearchEntity> historyAdapter;
-    private a_2<PoiSearchCodeEntity> searchResultAdapter;
+    private CommonAdapter<SearchEntity> historyAdapter;
+    private CommonAdapter<PoiSearchCodeEntity> searchResultAdapter;
     private RecyclerView searchResult;
     private List<PoiSearchCodeEntity> searchEntities=new ArrayList<>();
     private List<SearchEntity> detailList=new ArrayList<>();
@@ -242,7 +242,7 @@ public class PoiSearchMgr extends BaseUIMgr {
         poiNoData = (ImageView) poiSearchLayout.findViewById(R.id.poi_no_data);
 
         recyclerSearchHistory.setLayoutManager(new LinearLayoutManager(mContext));
-      a_2<SearchEntity> adapter = new a_2<SearchEntity>(mContext, SearchEntity.class, R.layout.history_item) {
+      CommonAdapter<SearchEntity> adapter = new CommonAdapter<SearchEntity>(mContext, SearchEntity.class, R.layout.history_item) {
             @Override
             protected void convert(CommonViewHolder holder, SearchEntity item, int position) {
                 ((TextView) holder.getView(R.id.historyItemTitle)).setText(item.getName());
@@ -287,7 +287,7 @@ public class PoiSearchMgr extends BaseUIMgr {
             }
         });
         searchResult.setLayoutManager(new LinearLayoutManager(mContext));
-         searchResultAdapter = new a_2<PoiSearchCodeEntity>(mContext, PoiSearchCodeEntity.class, R.layout.history_item) {
+         searchResultAdapter = new CommonAdapter<PoiSearchCodeEntity>(mContext, PoiSearchCodeEntity.class, R.layout.history_item) {
             @Override
             protected void convert(CommonViewHolder holder, PoiSearchCodeEntity item, int position) {
                 ((TextView) holder.getView(R.id.historyItemTitle)).setText(item.getName());

@@ -25,7 +25,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.SurveyLogic;
-import com.garralin.cloudquery_leader.util.DensityUtils;
+import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.CircleImageView;
 
@@ -167,7 +167,7 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
         mRelativeCollectSuccess = findViewById(R.id.relative_collect_success);
 
         mCircleHead = findViewById(R.id.circle_head);
-        mCircleHead.setBorderWidth(DensityUtils.dip2px(this, 3));
+        mCircleHead.setBorderWidth(DensityUtil.dip2px(this, 3));
         mCircleHead.setBorderColor(Color.parseColor("#0D9EFF"));
         tips=findViewById(R.id.text_collect);
         mBtnCollectConfirm = findViewById(R.id.btn_collect_confirm);

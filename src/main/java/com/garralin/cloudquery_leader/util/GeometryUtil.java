@@ -720,7 +720,7 @@ public class GeometryUtil {
      * The first coordinate is repeated at the end, so n input points give n+1 coordinates and the
      * line always ends where it starts.
      */
-    private static LineString getWktLineByPos(List<MapPos> geoPoints) {
+    public static LineString getWktLineByPos(List<MapPos> geoPoints) {
         Coordinate coord[] = new Coordinate[geoPoints.size() + 1];
         for (int i = 0; i < geoPoints.size(); i++) {
             coord[i] = new Coordinate(geoPoints.get(i).getX(), geoPoints.get(i).getY());
@@ -732,7 +732,7 @@ public class GeometryUtil {
         return lineString;
     }
 
-    private static Point getWktPointByPos(MapPos geoPoint) {
+    public static Point getWktPointByPos(MapPos geoPoint) {
         Coordinate coord = new Coordinate(geoPoint.getX(), geoPoint.getY());
         GeometryFactory factory = new GeometryFactory();
         Point point = factory.createPoint(coord);

@@ -2,28 +2,31 @@ package com.garralin.cloudquery_leader.util;
 
 import java.util.concurrent.TimeUnit;
 
-import o5.c_2;
-import o5.f_2;
-import o5.i_2;
-import o5.l_2;
-import o5.m_2;
-import o5.n_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
 
-import r5.b_2;
+import io.reactivex.disposables.Disposable;
 
-import t9.a_2;
+import org.reactivestreams.Publisher;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxJavaUtil {
 
     /**
      * Must stay in step with transformerToMain; both apply the same two calls in the same order.
      */
-    public static <T> f_2<T, T> flowableTransformerToMain() {
-        return new f_2<T, T>() {
+    public static <T> FlowableTransformer<T, T> flowableTransformerToMain() {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public a_2<T> apply(c_2<T> upstream) {
-                return upstream.x(p6.a_2.b())
-                        .r(q5.a_2.a());
+            public Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
 
             }
         };
@@ -32,15 +35,15 @@ public class RxJavaUtil {
     /**
      * 延时指定毫秒后执行回调，返回的数组中保存本次订阅的句柄
      */
-    public static b_2[] rxTimer(int time, final DoSomeThing callback){
+    public static Disposable[] rxTimer(int time, final DoSomeThing callback){
         // The one-element array lets the anonymous observer store the handle from onSubscribe.
         // Slot 0 stays null until onSubscribe runs.
-        final b_2[] disposable = new b_2[1];
-        i_2.v(time,TimeUnit.MILLISECONDS,
-                q5.a_2.a())
-                .a(new n_2() {
+        final Disposable[] disposable = new Disposable[1];
+        Observable.timer(time,TimeUnit.MILLISECONDS,
+                AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable[0] = d;
                     }
 
@@ -63,13 +66,13 @@ public class RxJavaUtil {
         return disposable;
     }
 
-    public static <T> m_2<T, T> transformerToMain() {
-        return new m_2<T, T>() {
+    public static <T> ObservableTransformer<T, T> transformerToMain() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public l_2<T> apply(i_2<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                  return upstream
-                        .F(p6.a_2.b())
-                        .y(q5.a_2.a());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -43,7 +43,7 @@ import com.garralin.cloudquery_leader.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_leader.workmate.bean.CloudFilterBean;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;

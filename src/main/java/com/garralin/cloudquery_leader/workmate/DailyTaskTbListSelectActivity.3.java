@@ -31,7 +31,7 @@ import com.garralin.cloudquery_leader.listener.DoubleClickListener;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private TaskAddBroadcastReceiver mAddBroadcastReceiver;
     private BizRoot mBizRoot;
     private List<BizRoot> bizList = new ArrayList<>();
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private List<ConfigTaskTuban> tuben = new ArrayList<>();
     private TaskUploadBroadcastReceiver mUploadBroadcastReceiver;
     private StringBuffer strErr = new StringBuffer();

@@ -14,7 +14,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader.gallery.bean.FilterBean;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private View searchView;
     private TextView tv_search;
     private GwEditText et_searchkey;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private ConfigTuBanSelectAdapter configTubanAdapter;
     private BizRoot mBizRoot;
     private FilterBean mFilterBean;

@@ -30,7 +30,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private LoadMoreAdapter loadMoreAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView tv_dczf_num_all, tv_dczf_num_xf, tv_dczf_num_my;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private TaskBiz mTaskBiz;
     private BizRoot mBizRoot;
     private List<Gallery> galleries = new ArrayList<>();

@@ -28,7 +28,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskXfjbPrj;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import com.garralin.cloudquery_leader.listener.DoubleClickListener;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +60,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
 	private RecyclerView recyclerView;
 	private LoadMoreAdapter loadMoreAdapter;
-	private a_2 commonAdapter;
+	private CommonAdapter commonAdapter;
 	private ConfigTuBanSelectAdapter configTubanAdapter;
 	private ConfigTaskInfo taskInfo;
 	private TaskBiz mTaskBiz;
@@ -77,7 +77,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 			if (mBizRoot instanceof TaskBiz) {
 				// The branch is picked by mBizRoot's type but keyed on mTaskBiz's id.
 				if ("1".equals(mTaskBiz.getId())) {
-					commonAdapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
+					commonAdapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
 						@Override
 						protected void convert(CommonViewHolder viewHolder, Gallery gallery, int i) {
 							View contentView = viewHolder.getView(R.id.list_item_layout);
@@ -181,7 +181,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 						}
 					});
 				} else if ("2".equals(mTaskBiz.getId())) {
-					commonAdapter = new a_2<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
+					commonAdapter = new CommonAdapter<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
 						@Override
 						protected void convert(CommonViewHolder viewHolder, TaskWjbsPrj prj, int i) {
 							adapterConvert(viewHolder, prj, i);
@@ -199,7 +199,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 						}
 					});
 				} else if ("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
-					commonAdapter = new a_2<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
+					commonAdapter = new CommonAdapter<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
 						@Override
 						protected void convert(CommonViewHolder viewHolder, TaskXcJgPrj prj, int i) {
 							adapterConvert(viewHolder, prj, i);
@@ -221,7 +221,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 						}
 					});
 				} else if ("5".equals(mTaskBiz.getId())) {
-					commonAdapter = new a_2<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
+					commonAdapter = new CommonAdapter<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
 						@Override
 						protected void convert(CommonViewHolder viewHolder, TaskXfjbPrj prj, int i) {
 							adapterConvert(viewHolder, prj, i);
@@ -239,7 +239,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 						}
 					});
 				} else if ("6".equals(mTaskBiz.getId())) {
-					commonAdapter = new a_2<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
+					commonAdapter = new CommonAdapter<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
 						@Override
 						protected void convert(CommonViewHolder viewHolder, TaskDczfPrj prj, int i) {
 							adapterConvert(viewHolder, prj, i);

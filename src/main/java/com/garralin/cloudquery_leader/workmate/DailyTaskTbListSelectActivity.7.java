@@ -31,7 +31,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -51,7 +51,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 	private TaskState currentState;//当前列表显示的图斑状态
 	private RecyclerView recyclerView;
 	private LoadMoreAdapter loadMoreAdapter;
-	private a_2 commonAdapter;
+	private CommonAdapter commonAdapter;
 	private TaskPrj mTaskPrj;
 	private BizRoot mBizRoot;
 	private FilterBean mFilterBean;

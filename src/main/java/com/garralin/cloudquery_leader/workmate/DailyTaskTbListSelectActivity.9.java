@@ -35,7 +35,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
 import com.garralin.cloudquery_leader.workmate.bean.Notice;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

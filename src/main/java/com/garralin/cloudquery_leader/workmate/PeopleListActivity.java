@@ -20,7 +20,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.view.GlideCircleTransform;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 /**
  * @description 群成员列表页面

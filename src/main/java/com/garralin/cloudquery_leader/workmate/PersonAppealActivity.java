@@ -49,8 +49,8 @@ import com.garralin.cloudquery_leader.workmate.bean.AppealBean;
 import com.garralin.cloudquery_leader.workmate.bean.DicBean;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.wenld.multitypeadapter.CommonAdapter;
-import com.wenld.multitypeadapter.MultiTypeAdapter;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import java.io.File;
 import java.io.Serializable;

@@ -10,7 +10,7 @@ import com.garralin.cloudquery_leader.cloud.adapter.CloudServiceFilterAdapter;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_leader.workmate.bean.CloudFilterBean;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
 import disposable.CompositeDisposable;
 

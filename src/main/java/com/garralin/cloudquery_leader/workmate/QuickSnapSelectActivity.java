@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import loadmore.LoadMoreAdapter;
 
@@ -92,7 +92,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
     private ImageView filterImg, sortImgTime, sortImgName;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView snapRecycler;
-    private a_2 snapAdapter;
+    private CommonAdapter snapAdapter;
     private TaskLocAdapter taskLocAdapter;
     private FrameLayout filterFrame;
     private LinearLayout filterParentLl;
@@ -135,7 +135,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
     private StringBuffer error = new StringBuffer();
     private StringBuffer strErr = new StringBuffer();
     private PopupWindow popupWindow;
-    private a_2 popAdapter;
+    private CommonAdapter popAdapter;
     private List<String> targetUserIds;
     private int m_ChatType;
     public static final String BUNDLE_CHAT_TYPE = "BUNDLE_CHAT_TYPE";
@@ -484,7 +484,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      */
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        a_2 adapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_quick_snap_list_layout) {
+        CommonAdapter adapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_quick_snap_list_layout) {
             @Override
             protected void convert(CommonViewHolder holder, Gallery gallery, int position) {
                 View item_layout = holder.getView(R.id.list_item_layout);
@@ -996,7 +996,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new a_2<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
+        popAdapter = new CommonAdapter<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder commonViewHolder, final SortFilterBean sortFilterBean, int i) {
                 View itemLayout = commonViewHolder.getView(R.id.item_layout);

@@ -39,7 +39,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
     private View ly_person_num;
     private TextView tv_person_num;
     private RecyclerView recycler_view;
-    private a_2 personAdapter;
+    private CommonAdapter personAdapter;
     private int peopleNum;//人数
     private int myRole;//1管理员 2群主
     private int msgNotifyType;
@@ -74,7 +74,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
     private View ly_clear_msg;
     private LinearLayout ly_person_list_all;
     private RecyclerView recycler_person_list_all;
-    private a_2 morePersonAdapter;
+    private CommonAdapter morePersonAdapter;
     private Button btn_quit;
     private Button btn_dismiss;
     private static final int GROUP_NAME = 6;
@@ -114,7 +114,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
         // notify.
         if (morePersonAdapter == null) {
             recycler_person_list_all.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            morePersonAdapter = new a_2<Personal>(mContext, Personal.class,
+            morePersonAdapter = new CommonAdapter<Personal>(mContext, Personal.class,
                     R.layout.item_group_more_person) {
                 @Override
                 protected void convert(CommonViewHolder holder, final Personal personal, int position) {
@@ -177,7 +177,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
         // group's current list.
         if (personAdapter == null) {
             recycler_view.setLayoutManager(new GridLayoutManager(mContext, 5, GridLayoutManager.VERTICAL, false));
-            personAdapter = new a_2<Personal>(mContext, Personal.class,
+            personAdapter = new CommonAdapter<Personal>(mContext, Personal.class,
                     R.layout.item_work_group_peron_list) {
                 @Override
                 protected void convert(CommonViewHolder holder, final Personal personal, int position) {

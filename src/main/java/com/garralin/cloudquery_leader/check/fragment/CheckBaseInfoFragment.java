@@ -20,7 +20,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.patrol.bean.ApproveBaseFieldBean;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class CheckBaseInfoFragment extends BaseFragment {
 
     private View rootView;
     private RecyclerView recyclerView;
-    private a_2<ApproveBaseFieldBean> commonAdapter;
+    private CommonAdapter<ApproveBaseFieldBean> commonAdapter;
     private List<ApproveBaseFieldBean> fieldList = new ArrayList<>();
     private OnKeyBoardLister onKeyBoardLister;
 
@@ -57,7 +57,7 @@ public class CheckBaseInfoFragment extends BaseFragment {
      */
     private void initData() {
         if (commonAdapter == null) {
-            (commonAdapter = new a_2<ApproveBaseFieldBean>(getActivity(), ApproveBaseFieldBean.class, R.layout.item_check_config_tab_ui_recycler) {
+            (commonAdapter = new CommonAdapter<ApproveBaseFieldBean>(getActivity(), ApproveBaseFieldBean.class, R.layout.item_check_config_tab_ui_recycler) {
                 @Override
                 protected void convert(CommonViewHolder holder, ApproveBaseFieldBean item, int position) {
                     TextView tvNeedEdit = (TextView) holder.getView(R.id.need_edit);

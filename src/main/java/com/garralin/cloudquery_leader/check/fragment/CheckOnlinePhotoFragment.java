@@ -51,7 +51,7 @@ import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.bean.PhotoTypeDef;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
     private static final int TAKE_MEDIO = 10003;
     private static final int SHOW_VIDEO = 10004;
     private View rootView;
-    private a_2<Media> mediaAdapter;
+    private CommonAdapter<Media> mediaAdapter;
     private List<Media> medias = new ArrayList<>();
     private List<Media> noTakePicMedias = new ArrayList<>();
     private RecyclerView mediasRecycler;
@@ -172,7 +172,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
     private void initRecycler() {
         // Four columns match the item size set in convert.
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
                 // Each tile is a square a quarter of the screen width wide; a 1080 px wide screen

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.UIManager;
@@ -39,7 +39,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.widget.config.GwBottomChoseDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class TubanDetailCheckFragment extends BaseFragment {
 
     private List<ApproveRecordBean> mStepBeans = new ArrayList<>();
 
-    private a_2<ApproveRecordBean> commonAdapter;
+    private CommonAdapter<ApproveRecordBean> commonAdapter;
     private Context mContext;
 
     @SuppressLint({"NewApi", "ValidFragment"})
@@ -247,9 +247,9 @@ public class TubanDetailCheckFragment extends BaseFragment {
 
         // The adapter is built only on the first call. Later calls only notify it of changes.
         if (commonAdapter == null) {
-            commonAdapter = new a_2<ApproveRecordBean>(getActivity(), ApproveRecordBean.class, R.layout.item_check_approve_handle) {
+            commonAdapter = new CommonAdapter<ApproveRecordBean>(getActivity(), ApproveRecordBean.class, R.layout.item_check_approve_handle) {
                 @Override
-                protected void convert(e_2 holder, ApproveRecordBean approveRecordBean, int position) {
+                protected void convert(CommonViewHolder holder, ApproveRecordBean approveRecordBean, int position) {
                     View circle = holder.getView(R.id.circle);
                     TextView tvCheckProcedure = holder.getView(R.id.tv_check_procedure);
                     TextView tvPerson = holder.getView(R.id.tv_person);

@@ -75,7 +75,7 @@ import com.garralin.cloudquery_leader.widget.config.GwBottomChoseDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.bean.PhotoTypeDef;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;

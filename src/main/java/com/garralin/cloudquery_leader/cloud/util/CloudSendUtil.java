@@ -9,7 +9,7 @@ import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.app.net.interf.CloudQueryInterface;
-import com.garralin.cloudquery_leader.app.utils.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudTag;
@@ -399,7 +399,7 @@ public class CloudSendUtil {
                 posList.add(PubDef.MapPosMecToPos84(cirPos));
             }
             Geometry geo = GeometryUtil.getWktPolygonByPos(posList);
-            areaNumT = garralin.tdtlibrary.util.Spatialcalculate.toAreaMapPos(posList);
+            areaNumT = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(posList);
             //WKT 点转为多边形
             shape_wkt = geo.toString();
             try {

@@ -106,7 +106,7 @@ class ArchiveShareClickListener implements View.OnClickListener {
                                 }
 
                                 lyTemplate.setVisibility(View.VISIBLE);
-                                owner.adapter = new com.wenld.multitypeadapter.a_2<ArchiveTemplateBean>(owner.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                                owner.adapter = new app.recycler.CommonAdapter<ArchiveTemplateBean>(owner.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
 
                                     @Override
                                     protected void convert(CommonViewHolder holder, final ArchiveTemplateBean bean, int viewType) {

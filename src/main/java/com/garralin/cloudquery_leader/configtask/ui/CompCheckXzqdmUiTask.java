@@ -7,7 +7,7 @@ import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.mobile.core.MapPos;
 
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 
 import java.util.List;
 

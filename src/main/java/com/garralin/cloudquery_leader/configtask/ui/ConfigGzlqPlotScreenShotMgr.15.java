@@ -40,7 +40,7 @@ import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.io.WKTReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;

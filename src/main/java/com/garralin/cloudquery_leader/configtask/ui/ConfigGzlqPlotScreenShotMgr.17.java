@@ -12,7 +12,7 @@ import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.projections.Projection;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.util.List;
 
 /**

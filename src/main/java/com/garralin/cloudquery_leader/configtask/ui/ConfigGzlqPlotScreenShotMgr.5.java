@@ -28,7 +28,7 @@ import com.garralin.mobile.vectorelements.Marker;
 import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;

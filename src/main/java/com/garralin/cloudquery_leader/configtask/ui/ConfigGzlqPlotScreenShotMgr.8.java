@@ -25,7 +25,7 @@ import com.garralin.mobile.ui.MapView;
 import com.garralin.mobile.vectorelements.Marker;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -66,7 +66,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private RecyclerView recycler_filter_area1;
     StringBuffer strErr;
     ConfigTaskInfo taskInfo;
-    private com.wenld.multitypeadapter.a_2<RegionEntity> areaFilterAdapter;
+    private app.recycler.CommonAdapter<RegionEntity> areaFilterAdapter;
     private ConfigTaskAutoListPresenter presenter;
     private ViewGroup rootView;
 
@@ -289,7 +289,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
             recycler_filter_area1.setVisibility(View.VISIBLE);
             // Each top-level region lists its children in an ExpandableListView. Tapping the title
             // toggles it, and it opens only if children exist.
-            areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            areaFilterAdapter = new app.recycler.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 @Override
                 protected void convert(CommonViewHolder helper, RegionEntity item, int position) {
                     View parentTitleLayout = helper.getView(R.id.ly_parent_title);

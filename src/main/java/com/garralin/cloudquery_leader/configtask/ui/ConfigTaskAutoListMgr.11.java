@@ -186,7 +186,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     }
 
     private PopupWindow areaPopupWindow;
-    private com.wenld.multitypeadapter.a_2 areaSysAdapter;
+    private app.recycler.CommonAdapter areaSysAdapter;
     private AreaFilterExpandAdapter expandAdapter;
     private List<RegionEntity> regionFilterList = new ArrayList<>();
     private FilterBean mFilterBean;
@@ -233,7 +233,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                 recycler_filter_area.setVisibility(View.VISIBLE);
                 elv_area_sys.setVisibility(View.GONE);
 
-                areaSysAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
+                areaSysAdapter = new app.recycler.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
                     @Override
                     protected void convert(CommonViewHolder holder, final RegionEntity regionEntity, int position) {
                         View item_task_list_view = holder.itemView;

@@ -98,7 +98,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private List<RegionEntity> regionEntityList = new ArrayList<>();
     private List<RegionEntity> regionFilterList = new ArrayList<>();
     private List<RegionEntity> workAreaList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private app.recycler.CommonAdapter areaFilterAdapter;
     private RegionEntity chosenRegion;
 
 

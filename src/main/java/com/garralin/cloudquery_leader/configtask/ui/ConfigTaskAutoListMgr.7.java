@@ -129,7 +129,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private LoadMoreAdapter loadMoreAdapter;
     private List<TaskGroupInfo> listGroupInfos;
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    app.recycler.CommonAdapter adapter;
 
     /**
      * Both adapters are created only once, guarded by null checks. Later calls leave existing

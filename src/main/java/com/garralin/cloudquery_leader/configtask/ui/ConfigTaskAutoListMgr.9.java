@@ -68,7 +68,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private List<RegionEntity> regionFilterList = new ArrayList<>();
     private RegionEntity chosenRegion;
     private Handler mHandler = new Handler();
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private app.recycler.CommonAdapter areaFilterAdapter;
     private Set<String> areaHasChecked = new ArraySet<>();
 
     private boolean bAreaSysFilter;
@@ -344,7 +344,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
      */
     private void refreshFilterRecycler() {
         if(recycler_filter_area1 != null && recycler_filter_area1.getVisibility() == View.VISIBLE){
-            areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area){
+            areaFilterAdapter = new app.recycler.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area){
                 @Override
                 protected void convert(CommonViewHolder holder, final RegionEntity regionEntity, int position) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);

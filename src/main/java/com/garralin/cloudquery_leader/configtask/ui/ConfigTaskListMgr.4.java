@@ -45,8 +45,8 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 
 
     ConfigTaskInfo taskInfo;
-    com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    app.recycler.CommonAdapter adapter;
+    private app.recycler.CommonAdapter areaFilterAdapter;
     private boolean bAreaSysFilter;
     private RegionEntity chosenRegion;
     private FilterBean mFilterBean;

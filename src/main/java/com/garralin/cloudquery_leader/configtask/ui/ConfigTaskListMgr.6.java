@@ -58,7 +58,7 @@ public class ConfigTaskListMgr extends BaseUIMgr{
 
     StringBuffer strErr;//保存错误消息
     private RegionEntity chosenRegion;//当前选择的作业区
-    private com.wenld.multitypeadapter.a_2<RegionEntity> areaFilterAdapter;
+    private app.recycler.CommonAdapter<RegionEntity> areaFilterAdapter;
 
     //筛选条件
     private FilterBean mFilterBean;
@@ -295,7 +295,7 @@ public class ConfigTaskListMgr extends BaseUIMgr{
         }
         // A new adapter is built on every call. areaFilterAdapter always points to the one most
         // recently built.
-        areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout
+        areaFilterAdapter = new app.recycler.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout
                 .item_multi_work_area) {
             @Override
             protected void convert(CommonViewHolder holder, RegionEntity regionEntity, int position) {

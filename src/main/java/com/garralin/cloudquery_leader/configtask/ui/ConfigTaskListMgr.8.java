@@ -68,7 +68,7 @@ public class ConfigTaskListMgr extends BaseUIMgr  {
 
     private RegionEntity chosenRegion;
     private List<RegionEntity> regionEntityList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<RegionEntity> areaFilterAdapter;
+    private app.recycler.CommonAdapter<RegionEntity> areaFilterAdapter;
 
     private ConfigTaskDataManager dataManager;
     private List<TaskField> taskFields;
@@ -105,7 +105,7 @@ public class ConfigTaskListMgr extends BaseUIMgr  {
         }else {
             view_empty_tips.setVisibility(View.GONE);
             recycler_filter_area1.setVisibility(View.VISIBLE);
-            (areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            (areaFilterAdapter = new app.recycler.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 @Override
                 protected void convert(CommonViewHolder holder, final RegionEntity regionEntity, int position) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);

@@ -46,7 +46,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
     private RegionEntity chosenRegion;
     /*系统过滤行政区域弹窗*/
     private PopupWindow areaPopupWindow;
-    private com.wenld.multitypeadapter.a_2 areaSysAdapter;
+    private app.recycler.CommonAdapter areaSysAdapter;
     private AreaFilterExpandAdapter expandAdapter;
 
     /*配置任务过滤和Ui显示*/
@@ -163,7 +163,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                 //展示一层级 列表
                 recycler_filter_area.setVisibility(View.VISIBLE);
                 elv_area_sys.setVisibility(View.GONE);
-                (areaSysAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
+                (areaSysAdapter = new app.recycler.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
                     @Override
                     protected void convert(CommonViewHolder holder, final RegionEntity regionEntity, int position) {
                         View itemView = holder.itemView;

@@ -58,7 +58,7 @@ import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;

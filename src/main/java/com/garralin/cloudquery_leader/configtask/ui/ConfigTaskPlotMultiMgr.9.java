@@ -43,7 +43,7 @@ import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 
 import java.io.File;
 import java.util.ArrayList;

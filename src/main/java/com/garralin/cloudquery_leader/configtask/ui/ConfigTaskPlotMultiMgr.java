@@ -52,7 +52,7 @@ import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.WKBReader;
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -242,7 +242,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         double mJ = 0.0;
         DecimalFormat df = new DecimalFormat("##0.0");
         NumberFormat ddf1 = new DecimalFormat("#0.00");
-        mJ = garralin.tdtlibrary.util.Spatialcalculate.toArea(geos);
+        mJ = com.garralin.cloudquery_leader.app.Spatialcalculate.toArea(geos);
 
         int mXZQ = 0;
         int mPoint = 0;

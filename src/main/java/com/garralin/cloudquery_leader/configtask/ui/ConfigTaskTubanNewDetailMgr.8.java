@@ -300,7 +300,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 pointsArray.add(PubDef.MapPosMecToPos84(mapPos));
             }
             Polygon polygon = getWktPolygonByPos(pointsArray);
-            area = garralin.tdtlibrary.util.Spatialcalculate.toAreaMapPos(pointsArray);
+            area = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(pointsArray);
 
             wktInfo = polygon.toString();
             try {

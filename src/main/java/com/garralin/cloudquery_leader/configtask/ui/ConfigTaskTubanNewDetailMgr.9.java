@@ -199,7 +199,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 circlePos.add(PubDef.MapPosMecToPos84(new MapPos(x, y)));
             }
             Geometry polygon = getWktPolygonByPos(circlePos);
-            dTBMJ = garralin.tdtlibrary.util.Spatialcalculate.toAreaMapPos(circlePos);
+            dTBMJ = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(circlePos);
             wkt = polygon.toString();
             try {
                 wkbWriter.write(wktReader.read(wkt));

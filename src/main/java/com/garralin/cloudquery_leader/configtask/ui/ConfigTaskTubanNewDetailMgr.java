@@ -3100,7 +3100,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 pointsArray.add(PubDef.MapPosMecToPos84(mapPos));
             }
             Polygon polygon = getWktPolygonByPos(pointsArray);
-            area = garralin.tdtlibrary.util.Spatialcalculate.toAreaMapPos(pointsArray);
+            area = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(pointsArray);
 
             wktInfo = polygon.toString();
             try {
@@ -3385,7 +3385,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 circlePos.add(PubDef.MapPosMecToPos84(new MapPos(x, y)));
             }
             Geometry polygon = getWktPolygonByPos(circlePos);
-            dTBMJ = garralin.tdtlibrary.util.Spatialcalculate.toAreaMapPos(circlePos);
+            dTBMJ = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(circlePos);
             wkt = polygon.toString();
             try {
                 wkbWriter.write(wktReader.read(wkt));
@@ -6339,7 +6339,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         double mJ = 0.0;
         DecimalFormat df = new DecimalFormat("##0.0");
         NumberFormat ddf1 = new DecimalFormat("#0.00");
-        mJ = garralin.tdtlibrary.util.Spatialcalculate.toArea(geos);
+        mJ = com.garralin.cloudquery_leader.app.Spatialcalculate.toArea(geos);
 
         int mXZQ = 0;
         int mPoint = 0;

@@ -130,8 +130,8 @@ public class MountMediaMgr extends BaseUIMgr {
     public VectorLayer m_layerText = null;
 
     Projection m_proj;
-    private com.wenld.multitypeadapter.a_2<ConfigTaskTuban> tubanAdapter;
-    private com.wenld.multitypeadapter.a_2<Media> mediaAdapter;
+    private app.recycler.CommonAdapter<ConfigTaskTuban> tubanAdapter;
+    private app.recycler.CommonAdapter<Media> mediaAdapter;
     //图斑文字标注
     TextStyle textStyle;
 
@@ -518,7 +518,7 @@ public class MountMediaMgr extends BaseUIMgr {
 
     private void initRecycler() {
         recycler_tuban.setLayoutManager(new LinearLayoutManager(mContext));
-        tubanAdapter = new com.wenld.multitypeadapter.a_2<ConfigTaskTuban>(mContext, ConfigTaskTuban.class, R.layout.item_mount_tuban) {
+        tubanAdapter = new app.recycler.CommonAdapter<ConfigTaskTuban>(mContext, ConfigTaskTuban.class, R.layout.item_mount_tuban) {
             @Override
             protected void convert(CommonViewHolder holder, final ConfigTaskTuban tuban, final int position) {
                 View view_sel = holder.getView(R.id.view_sel);
@@ -667,7 +667,7 @@ public class MountMediaMgr extends BaseUIMgr {
 
         // The grid has two columns, but each cell is sized to a third of the screen width.
         recycler_media.setLayoutManager(new GridLayoutManager(mContext, 2));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2<Media>(mContext, Media.class, R.layout.item_mount_media) {
+        mediaAdapter = new app.recycler.CommonAdapter<Media>(mContext, Media.class, R.layout.item_mount_media) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
                 // Cells are square. On a 1080 px wide screen each one is 360 × 360.

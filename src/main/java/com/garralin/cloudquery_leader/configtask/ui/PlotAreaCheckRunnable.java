@@ -11,7 +11,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.mobile.core.MapPos;
 
-import garralin.tdtlibrary.util.Spatialcalculate;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.FileShareDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * Handles the share-archive button. It checks for a drawn plot, network, online login and an
@@ -113,7 +113,7 @@ class ShareArchiveClickListener implements View.OnClickListener {
 
                             // The adapter is kept on listMgr so item click handlers can refresh
                             // the whole list.
-                            listMgr.adapter = new a_2<ArchiveTemplateBean>(listMgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                            listMgr.adapter = new CommonAdapter<ArchiveTemplateBean>(listMgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
 
                                 @Override
                                 protected void convert(final CommonViewHolder holder, final ArchiveTemplateBean archiveTemplateBean, int position) {

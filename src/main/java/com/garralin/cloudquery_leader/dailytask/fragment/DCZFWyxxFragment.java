@@ -59,7 +59,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private TextView popRighttv;
     private View ly_ywt,ly_wwt,ly_whs;
     private RecyclerView audioRecordRecycler;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private AnimationDrawable animationDrawable;
     /**
      * This buffer is shared by the database and download calls, and its text is shown in toasts.
@@ -114,7 +114,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     public static final int MaxAudioTime = 180;
     private List<Type> typesWtlx = new ArrayList<>();
     private List<Media> audioMedias = new ArrayList<>();
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private boolean isChange;
     private TaskPrj taskPrj;
 
@@ -202,7 +202,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 LinearLayoutManager.VERTICAL, false));
         // Up to 50 bound rows are kept off screen without rebinding.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
@@ -787,7 +787,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
-            commonAdapter = new a_2<Type>(getActivity(),Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter<Type>(getActivity(),Type.class, R.layout.item_xmyt_single_select) {
                 @Override
                 protected void convert(CommonViewHolder holder, final Type type, int position) {
 

@@ -67,7 +67,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -103,7 +103,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private Context mContext;
 
     private RecyclerView mediasRecycler;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private ScrollLayout scrollLayout;
 
     private RelativeLayout showLayout;
@@ -816,7 +816,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         // Four columns. Each cell is a square of screen width / 4, e.g. 270 × 270 px on a 1080 px
         // wide screen.
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
 

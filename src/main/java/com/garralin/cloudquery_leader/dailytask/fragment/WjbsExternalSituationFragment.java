@@ -59,7 +59,7 @@ import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
      * Clips longer than this many seconds get the same bar width as a clip of exactly this length.
      */
     public static final int MaxAudioTime = 180;//最大录制时间,秒
-    private a_2<Type> commonAdapterBslx;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Type> commonAdapterBslx;
+    private CommonAdapter<Media> audioAdapter;
     private AnimationDrawable animationDrawable;
     //录音相关
     private List<Media> audioMedias = new ArrayList<>();
@@ -108,7 +108,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private PopupWindow popupWindow;
     private List<Type> typesXmyt = new ArrayList<>();
     private List<Type> typesBslx = new ArrayList<>();
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private TextView tv_wjbs_xmyt;
     private TextView tv_wjbs_bslx;
     private EditText et_wjbs_wyhcjl;
@@ -301,7 +301,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
                 LinearLayout timeLength = (LinearLayout) holder.getView(R.id.time_length);
@@ -597,7 +597,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 }
             });
             popRecyclerViewBslx.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-            commonAdapterBslx = new a_2<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapterBslx = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
                 @Override
                 protected void convert(CommonViewHolder holder, Type o, int position) {
                     View item_layout = holder.getView(R.id.item_layout);
@@ -808,7 +808,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-            commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_st_type_select) {
                 @Override
                 protected void convert(CommonViewHolder holder, Type o, int position) {
                     View item_layout = holder.getView(R.id.item_layout);

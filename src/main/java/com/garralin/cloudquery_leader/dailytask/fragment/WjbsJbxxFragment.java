@@ -31,7 +31,7 @@ import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseJbxxFragment;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +225,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     private TextView popRighttv;
     private RecyclerView popRecyclerView;
 
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
 
     private void showPopupView(View v) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -278,7 +278,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             // The adapter is given the same types list, so a tap flips the flag on the shared Type
             // object that confirm and back read afterwards.
-            commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_st_type_select) {
                 @Override
                 protected void convert(CommonViewHolder commonViewHolder, Type type, int position) {
                     View item_layout = commonViewHolder.getView(R.id.item_layout);

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.SignActivity;
@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog.OnDialogListener;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	private ImageView signImg;
 	private ImageView signIcon;
 	private RecyclerView audioRecordRecycler;
-	private a_2<Media> audioAdapter;
+	private CommonAdapter<Media> audioAdapter;
     private TaskXcJgTb gallery;
     private AnimationDrawable animationDrawable;
     private Media playMedia;
@@ -228,10 +228,10 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     			LinearLayoutManager.VERTICAL, false));
     	// Keeps up to 50 bound rows, so scrolling back does not rebind recently shown recordings.
     	audioRecordRecycler.setItemViewCacheSize(50);
-    	(audioAdapter = new a_2<Media>
+    	(audioAdapter = new CommonAdapter<Media>
     	(getActivity(), Media.class, R.layout.item_audio_record_layout){
 			@Override
-			protected void convert(e_2 holder, final Media media, int position) {
+			protected void convert(CommonViewHolder holder, final Media media, int position) {
 				View timeLengthView = holder.getView(R.id.time_length);
                 // No long click in preview, so recordings there cannot be deleted.
                 if(mIsOnlinePreview)

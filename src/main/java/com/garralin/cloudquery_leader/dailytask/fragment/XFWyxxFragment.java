@@ -60,8 +60,8 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import reactive.DownloadTask;
 
@@ -108,7 +108,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private View popView,popBack;
     private TextView popTitle;
     private PopupWindow popupWindow;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private List<Media> audioMedias = new ArrayList<>();
     private Media playMedia;
     private AnimationDrawable animationDrawable;
@@ -126,7 +126,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private String newSign;//新签字
     private List<Type> types = new ArrayList<>();
     private boolean isOpen = true;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private Type selectType;
 
     private boolean mIsOnlinePreview;
@@ -298,7 +298,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Caches up to 50 recording rows, so the rows are not re-bound while scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media item, int position) {
                 LinearLayout linearLayout = ((LinearLayout) holder.getView(R.id.time_length));
@@ -923,7 +923,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
             });
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<Type>(mContext, Type.class,
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class,
                     R.layout.item_snap_type_layout) {
                 @Override
                 protected void convert(CommonViewHolder holder, final Type item, final int position) {
@@ -937,7 +937,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                     numTv.setText(position + 1 + "");
                     if (item.getSonList()!=null&&item.getSonList().size()>0){
                         sonRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-                        b_2 adapter = new a_2<Type>(mContext, Type.class,
+                        MultiTypeAdapter adapter = new CommonAdapter<Type>(mContext, Type.class,
                                 R.layout.item_son_snap_type_layout) {
                             @Override
                             protected void convert(CommonViewHolder holder, final Type bean, final int position) {

@@ -85,7 +85,7 @@ import com.garralin.cloudquery_leader.view.GwContentWrapDialog;
 import com.garralin.cloudquery_leader.view.ImgLoseTipDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.UploadDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private List<GroupPrj> groupPrjs = new ArrayList<>();
     private List<GroupPrjTb> wtjGroupPrjTbs = new ArrayList<>();
     private List<GroupPrjTb> ytjGroupPrjTbs = new ArrayList<>();
-    private a_2 popAdapter;
+    private CommonAdapter popAdapter;
     private List<TaskPrj> allWtjPrjList = new ArrayList<>();
     private List<TaskPrj> allYtjPrjList = new ArrayList<>();
     private List<Gallery> allWtjJflzList = new ArrayList<>();
@@ -1451,7 +1451,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // The two sort options in sortBeans. Tapping one selects it alone and redraws the list.
-        popAdapter = new a_2<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
+        popAdapter = new CommonAdapter<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final SortFilterBean item, int position) {
                 View linearLayout = (View) holder.getView(R.id.item_layout);

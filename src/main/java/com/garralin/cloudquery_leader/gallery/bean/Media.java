@@ -12,7 +12,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.util.CompressUtil;
 import com.garralin.cloudquery_leader.util.DoubleUtil;
 import com.garralin.cloudquery_leader.util.FileUtil;

@@ -8,12 +8,12 @@ import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * Binds one template row: its name, a select icon that mirrors isSelected, and a click listener.
  */
-class QuickSnapMgr$60$1$1$1 extends a_2<ArchiveTemplateBean> {
+class QuickSnapMgr$60$1$1$1 extends CommonAdapter<ArchiveTemplateBean> {
     final QuickSnapMgr$60$1$1 this$2;
 
     QuickSnapMgr$60$1$1$1(QuickSnapMgr$60$1$1 this$2, Context context, Class cls, int layoutId) {

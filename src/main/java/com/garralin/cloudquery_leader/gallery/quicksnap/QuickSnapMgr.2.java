@@ -39,7 +39,7 @@ import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.RnameAndPhoneDialog;
 import com.garralin.cloudquery_leader.view.UploadDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import u5.f_2;
 public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
     private d5.a_2 loadMoreAdapter;
-    private a_2 snapAdapter;
+    private CommonAdapter snapAdapter;
     private GwEditText et_searchkey;
 
     private int count;

@@ -37,7 +37,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import loadmore.LoadMoreAdapter;
 
@@ -76,7 +76,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
 
     private RecyclerView snapRecycler;
-    private a_2 snapAdapter;
+    private CommonAdapter snapAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     /**
      * This same list object is handed to the adapter through setItems, and the remove calls below
@@ -101,7 +101,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
      */
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        snapAdapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
+        snapAdapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
             protected void convert(CommonViewHolder common_holder, Gallery gallery, int itemLayoutPos) {
                 final CommonViewHolder holder = common_holder;

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
@@ -44,7 +44,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import o5.i_2;
 import o5.j_2;
@@ -83,8 +83,8 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     PopupWindow popupShareWindow;
     private ImageView sortImgTime;
     private GwEditText et_searchkey;
-    private a_2 snapAdapter;
-    private a_2 popAdapter;
+    private CommonAdapter snapAdapter;
+    private CommonAdapter popAdapter;
     private View popView;
     boolean hasCloud,hasShape;
     private ProgressDialog mProgress;
@@ -374,9 +374,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
             }
         });
         rv.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new a_2<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
+        popAdapter = new CommonAdapter<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
             @Override
-            protected void convert(e_2 holder, SortFilterBean bean, int position) {
+            protected void convert(CommonViewHolder holder, SortFilterBean bean, int position) {
                 View item_layout = holder.getView(R.id.item_layout);
                 TextView name_tv = (TextView) holder.getView(R.id.name_tv);
                 item_layout.setSelected(bean.isSelected);

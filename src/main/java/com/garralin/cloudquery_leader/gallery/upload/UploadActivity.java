@@ -55,7 +55,7 @@ import com.garralin.cloudquery_leader.view.GwContentWrapDialog;
 import com.garralin.cloudquery_leader.view.ImgLoseTipDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.UploadDialog;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
     private UploadAdapter wei_uploadAdapter;
 
 
-    private a_2 popAdapter;
+    private CommonAdapter popAdapter;
     private ImgLoseTipDialog loseTipDialog;
 
     // [1]成果提交提示框
@@ -955,7 +955,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // Tapping an option marks only that option. The popup closes after 200 ms on the main
         // thread, so the new highlight is visible first.
-        popAdapter = new a_2<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
+        popAdapter = new CommonAdapter<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final SortFilterBean item, final int position) {
                 View itemLayout = holder.getView(R.id.item_layout);

@@ -15,7 +15,7 @@ import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.util.ViewUtil;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class ChoseGroupDialog {
 
     private ViewGroup choseGroupLayout;
 
-    private a_2<InterestBean> commonAdapter;
+    private CommonAdapter<InterestBean> commonAdapter;
     private OnItemClickLisenter  onItemClickLisenter;
 
 
@@ -68,7 +68,7 @@ public class ChoseGroupDialog {
 
 
         groupRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL,false));
-        commonAdapter = new a_2<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        commonAdapter = new CommonAdapter<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final InterestBean bean, final int i) {
                 TextView name = (TextView) holder.getView(R.id.name);

@@ -19,8 +19,8 @@ import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.util.DensityUtil;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class ChoseGroupInterestDialog extends Dialog {
     private RecyclerView groupRecycler;
     private LinearLayout noGroupLayout;
 
-    private a_2<InterestBean> commonAdapter;
+    private CommonAdapter<InterestBean> commonAdapter;
     private OnItemClickLisenter  onItemClickLisenter;
 
 
@@ -69,7 +69,7 @@ public class ChoseGroupInterestDialog extends Dialog {
         noGroupLayout = findViewById(R.id.no_group_layout);
 
         groupRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL,false));
-        commonAdapter = new a_2<InterestBean>(getContext(), InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        commonAdapter = new CommonAdapter<InterestBean>(getContext(), InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final InterestBean bean, final int i) {
                 TextView name = (TextView) holder.getView(R.id.name);
@@ -106,7 +106,7 @@ public class ChoseGroupInterestDialog extends Dialog {
      * silently ignored, so call it after show().
      */
     public void setDatas(List list){
-        b_2 commonAdapter = this.commonAdapter;
+        MultiTypeAdapter commonAdapter = this.commonAdapter;
         if (commonAdapter != null){
             commonAdapter.setItems(list);
             this.commonAdapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class InterestActionSelectDialog extends Dialog {
     private RecyclerView typeRecycler;
     private TextView cancelTv;
 
-    private a_2<String> commonAdapter;
+    private CommonAdapter<String> commonAdapter;
     /**
      * The only type with a list. For any other type the sheet is empty and item clicks never call
      * back.
@@ -97,7 +97,7 @@ public class InterestActionSelectDialog extends Dialog {
 
         typeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL,false));
 
-        commonAdapter = new a_2<String>(getContext(), String.class, R.layout.item_interest_action_layout) {
+        commonAdapter = new CommonAdapter<String>(getContext(), String.class, R.layout.item_interest_action_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final String s, final int i) {
                 TextView tv = (TextView) holder.getView(R.id.text_tv);

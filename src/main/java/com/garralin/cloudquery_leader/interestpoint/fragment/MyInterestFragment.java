@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.interestpoint.InterestGroupDetailActivity;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.interestpoint.db.InterestDbManager;
-import com.wenld.multitypeadapter.SimpleAdapter;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
 public class MyInterestFragment extends Fragment {
     private View rootView;
     private RecyclerView myInterestRecycler;
-    private SimpleAdapter simpleAdapter;
+    private CommonAdapter simpleAdapter;
 
     /**
      * Both database queries write their failure text into this one buffer, and each toast shows
@@ -62,7 +62,7 @@ public class MyInterestFragment extends Fragment {
         // The adapter is built only once, so it survives when the view is recreated. Only its
         // items are replaced after that.
         if (simpleAdapter==null){
-            simpleAdapter = new SimpleAdapter<InterestBean>(getActivity(),InterestBean.class,R.layout.item_recycler_my_interest_group_layout){
+            simpleAdapter = new CommonAdapter<InterestBean>(getActivity(),InterestBean.class,R.layout.item_recycler_my_interest_group_layout){
 
                 @Override
                 protected void convert(CommonViewHolder holder, final InterestBean bean, int position) {

@@ -17,7 +17,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.UIManager;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.util.ViewUtil;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 import java.util.List;
 

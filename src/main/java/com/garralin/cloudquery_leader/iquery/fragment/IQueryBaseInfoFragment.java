@@ -49,7 +49,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwContentWrapDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,14 +72,14 @@ public class IQueryBaseInfoFragment extends BaseFragment {
     private View divAudio;
     private RecyclerView audioRecordRecycler;
     private AudioRecordButton.AudioFinishRecorderListener audioFinishRecorderListener;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private final List<Media> audioMedias = new ArrayList<>();
     private boolean isAudioChange = false;//临时记录语音是否改变
     private AnimationDrawable animationDrawable;
     private boolean isPlay = false;
     private Media playMedia;
     private RecyclerView historyRecycler;//历史记录
-    private a_2<IQueryBean> historyAdapter;
+    private CommonAdapter<IQueryBean> historyAdapter;
     private List<IQueryBean> historyList = new ArrayList<>();
     private TextView tvHistoryNone;
     /**
@@ -276,7 +276,7 @@ public class IQueryBaseInfoFragment extends BaseFragment {
         audioRecordRecycler.setHasFixedSize(true);
         audioRecordRecycler.setNestedScrollingEnabled(false);
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(CommonViewHolder commonViewHolder, final Media media, int position) {
                 LinearLayout llTimeLength = (LinearLayout) commonViewHolder.getView(R.id.time_length);
@@ -589,7 +589,7 @@ public class IQueryBaseInfoFragment extends BaseFragment {
     private void initHistoryRecycler() {
         //初始化列表
         historyRecycler.setLayoutManager(new FullyLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        historyAdapter = new a_2<IQueryBean>(getActivity(), IQueryBean.class, R.layout.item_layout_tb_history) {
+        historyAdapter = new CommonAdapter<IQueryBean>(getActivity(), IQueryBean.class, R.layout.item_layout_tb_history) {
             @Override
             protected void convert(CommonViewHolder commonViewHolder, IQueryBean tbBean, int position) {
                 TextView tvHistoryDesc = (TextView) commonViewHolder.getView(R.id.tv_history_desc);

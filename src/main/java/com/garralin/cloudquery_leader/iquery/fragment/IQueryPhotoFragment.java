@@ -30,7 +30,7 @@ import com.bumptech.glide.request.target.Target;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.constant.Common;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.net.interf.MediaInterface;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BasePhotoFragmentNew;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
@@ -55,7 +55,7 @@ import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
     private static final int TAKE_MEDIA = 10011;
     private static final int SHOW_VIDEO = 10004;
     private RecyclerView mediasRecycler;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     /**
      * Grid items. When editable, this holds the takeMedia placeholder at index 0 followed by the
      * real media. Any add or remove here must be mirrored in noTakePicMedias.
@@ -281,7 +281,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
 
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
                 // Each cell is square and a quarter of the screen width, matching the 4-column

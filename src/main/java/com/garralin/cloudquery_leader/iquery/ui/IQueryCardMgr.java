@@ -35,7 +35,7 @@ import com.garralin.cloudquery_leader.UIManager;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;
-import com.garralin.cloudquery_leader.app.constant.Common;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.net.interf.CloudQueryInterface;
 import com.garralin.cloudquery_leader.cloud.bean.BaseCloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;

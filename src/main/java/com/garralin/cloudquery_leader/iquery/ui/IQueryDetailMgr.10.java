@@ -11,7 +11,7 @@ import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.PubDef;
-import com.garralin.cloudquery_leader.app.utils.PhotoRangeCalculate;
+import com.garralin.cloudquery_leader.app.PhotoRangeCalculate;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;

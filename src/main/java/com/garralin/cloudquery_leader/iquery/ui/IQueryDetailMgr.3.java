@@ -10,7 +10,7 @@ import android.view.View;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.app.DatabaseIntegrityException;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.net.interf.XcInterface;
 import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;

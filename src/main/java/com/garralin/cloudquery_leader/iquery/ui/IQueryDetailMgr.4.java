@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
-import com.garralin.cloudquery_leader.app.constant.Common;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.net.interf.XcInterface;
 import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;

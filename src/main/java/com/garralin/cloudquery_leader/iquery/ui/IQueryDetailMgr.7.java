@@ -12,7 +12,7 @@ import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.app.GwJSONObject;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.net.interf.CommonInterface;
 import com.garralin.cloudquery_leader.app.net.interf.MediaInterface;
 import com.garralin.cloudquery_leader.app.net.interf.XcInterface;

@@ -46,9 +46,9 @@ import com.garralin.cloudquery_leader.WebH5Activity;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.app.ItemDecorationPowerful;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
-import com.garralin.cloudquery_leader.app.bean.SortType;
-import com.garralin.cloudquery_leader.app.constant.Common;
+import com.garralin.cloudquery_leader.app.PubDef;
+import com.garralin.cloudquery_leader.app.SortType;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.net.interf.CloudQueryInterface;
 import com.garralin.cloudquery_leader.app.net.interf.CommonInterface;
 import com.garralin.cloudquery_leader.app.net.interf.MediaInterface;
@@ -88,7 +88,7 @@ import com.garralin.cloudquery_leader.view.RnameAndPhoneDialog;
 import com.garralin.cloudquery_leader.view.UploadDialog;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import loadmore.LoadMoreAdapter;
 
@@ -142,7 +142,7 @@ public class IQueryListMgr extends BaseUIMgr {
     private TextView tv_search,tv_filter_num;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private a_2 iqueryAdapter;
+    private CommonAdapter iqueryAdapter;
     private LoadMoreAdapter loadMoreAdapter;
 
     private View online_tips, offline_tips;
@@ -699,7 +699,7 @@ public class IQueryListMgr extends BaseUIMgr {
 
     private void initRecycler() {
         // Binds one row. Swiping is disabled in choose mode, so rows can only be checked.
-        iqueryAdapter = new a_2<IQueryBean>(mContext, IQueryBean.class, R.layout.item_del_iquery_list_layout) {
+        iqueryAdapter = new CommonAdapter<IQueryBean>(mContext, IQueryBean.class, R.layout.item_del_iquery_list_layout) {
             @Override
             @SuppressLint("SetTextI18n")
             protected void convert(final CommonViewHolder holder, final IQueryBean iQueryBean, final int position) {

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_leader.BaseActivity;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.net.interf.CommonInterface;
 import com.garralin.cloudquery_leader.app.net.interf.MediaInterface;
 import com.garralin.cloudquery_leader.app.net.interf.XcInterface;
@@ -51,7 +51,7 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Consumer;
 
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 /**
  * 提交
@@ -61,7 +61,7 @@ public class IQueryUploadActivity extends BaseActivity {
 
     private SurveyApp mApp;
     private static final String TAG = "IQueryUploadActivity";
-    private a_2 iqueryAdapter;
+    private CommonAdapter iqueryAdapter;
     private final List<IQueryBean> iQueryList = new ArrayList<IQueryBean>();
 
     private LinearLayout upload_none;
@@ -471,7 +471,7 @@ public class IQueryUploadActivity extends BaseActivity {
     }
 
     private void initRecycler() {
-        iqueryAdapter = new a_2<IQueryBean>(mContext, IQueryBean.class, R.layout.iquery_item_upload) {
+        iqueryAdapter = new CommonAdapter<IQueryBean>(mContext, IQueryBean.class, R.layout.iquery_item_upload) {
             @Override
             protected void convert(CommonViewHolder holder, final IQueryBean iQueryBean, int position) {
                 holder.getView(R.id.key_loc_tv).setVisibility(View.GONE);

@@ -26,8 +26,8 @@ import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader.util.ActivityUtil;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class IQueryUploadTipDialog extends Dialog {
         PopupWindow popupWindow = new PopupWindow(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
-        b_2 adapter = new a_2<LownerConfigInfo>(context, LownerConfigInfo.class, R.layout.item_areasel) {
+        MultiTypeAdapter adapter = new CommonAdapter<LownerConfigInfo>(context, LownerConfigInfo.class, R.layout.item_areasel) {
             @Override
             protected void convert(CommonViewHolder holder, LownerConfigInfo item, int position) {
                 TextView areaTv = (TextView) holder.getView(R.id.item_areasel_tv);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.UIManager;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;

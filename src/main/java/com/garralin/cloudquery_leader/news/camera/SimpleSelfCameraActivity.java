@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.app.bean.PubDef;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.camera.PicMapManager;
 import com.garralin.cloudquery_leader.camera.entity.OrientationInfo;
 import com.garralin.cloudquery_leader.camera.view.CameraContainer;

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.patrol.bean.ApproveBaseFieldBean;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.patrol.bean.ApproveResultBean;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.wenld.multitypeadapter.CommonAdapter;
+import app.recycler.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

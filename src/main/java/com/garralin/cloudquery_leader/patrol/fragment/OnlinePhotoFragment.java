@@ -43,7 +43,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
     private boolean haveChange;
     private View rootView;
     private RecyclerView mediasRecycler;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private RelativeLayout showLayout;
     private PhotoView showImg;
     private ImageView leftImg,rightImg;
@@ -171,7 +171,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
 
     private void initRecycler(){
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int position) {
                 // Square cell one quarter of the screen width to match the 4-column grid, e.g.

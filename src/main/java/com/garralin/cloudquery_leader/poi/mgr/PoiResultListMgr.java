@@ -979,7 +979,7 @@ public class PoiResultListMgr extends BaseUIMgr {
 
     //      新增兴趣点
 
-    private com.wenld.multitypeadapter.a_2<InterestBean> popAdapter;
+    private app.recycler.CommonAdapter<InterestBean> popAdapter;
     private PopupWindow popupWindow;
 
     /**
@@ -998,7 +998,7 @@ public class PoiResultListMgr extends BaseUIMgr {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        popAdapter = new app.recycler.CommonAdapter<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
             protected void convert(final CommonViewHolder holder, final InterestBean item, final int position) {
                 TextView name = (TextView) holder.getView(R.id.name);

@@ -178,7 +178,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private TextView tv_input_cancel, tv_input_confirm;
     private EditText et_input_dep;
     private View ly_search_empty;//为空时显示
-    private com.wenld.multitypeadapter.a_2<DepBean> searchResultAdapter;
+    private app.recycler.CommonAdapter<DepBean> searchResultAdapter;
     private int searchMaxSize;
     private int searchPage;
     private boolean isEndPage = false;
@@ -1888,7 +1888,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         searchtitleEtSearch.setText("");
     }
     private void initSearchData() {
-        searchResultAdapter = new com.wenld.multitypeadapter.a_2<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
+        searchResultAdapter = new app.recycler.CommonAdapter<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
             @Override
             protected void convert(CommonViewHolder holder, final DepBean item, int position) {
                 TextView tv_dep_name = (TextView) holder.getView(R.id.tv_sug_name);

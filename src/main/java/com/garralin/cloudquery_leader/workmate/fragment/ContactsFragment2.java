@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.workmate.PersonalDetailActivity;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_leader.workmate.view.MaxHeightRecyclerView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -125,8 +125,8 @@ public class ContactsFragment2 extends Fragment {
      * listed as a department.
      */
     private static final String STR_NO_DEP = "无部门";
-    private a_2 peopleNoDepAdapter;
-    private a_2 depAdapter;
+    private CommonAdapter peopleNoDepAdapter;
+    private CommonAdapter depAdapter;
 
     private void initData() {
 
@@ -166,7 +166,7 @@ public class ContactsFragment2 extends Fragment {
 
             recycler_people_no_dep.setLayoutManager(
                     new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            (peopleNoDepAdapter = new a_2<Personal>(mContext, Personal.class, R.layout.item_contacts_person) {
+            (peopleNoDepAdapter = new CommonAdapter<Personal>(mContext, Personal.class, R.layout.item_contacts_person) {
                 @Override
                 protected void convert(CommonViewHolder holder, final Personal personal, int position) {
                     View view = holder.getConvertView();
@@ -238,7 +238,7 @@ public class ContactsFragment2 extends Fragment {
 
             recycler_dep.setLayoutManager(
                     new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            (depAdapter = new a_2<WorkGroup>(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
+            (depAdapter = new CommonAdapter<WorkGroup>(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
                 @Override
                 protected void convert(CommonViewHolder holder, final WorkGroup workGroup, int position) {
                     View view = holder.getConvertView();

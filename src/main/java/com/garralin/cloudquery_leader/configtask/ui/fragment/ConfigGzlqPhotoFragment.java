@@ -81,7 +81,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
 
     private View rootView;
     private RecyclerView mediasRecycler;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private RelativeLayout showLayout;
     private PhotoView showImg;
     private ImageView rightImg;
@@ -1018,7 +1018,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 .append("飞行高度：" + media.getAltitude() + "米").toString();
     }
 
-    private class AutoUiMediaAdapter extends a_2<Media> {
+    private class AutoUiMediaAdapter extends CommonAdapter<Media> {
 
         public AutoUiMediaAdapter(Context context, Class<? extends Media> clazz, int layoutResId) {
             super(context, clazz, layoutResId);

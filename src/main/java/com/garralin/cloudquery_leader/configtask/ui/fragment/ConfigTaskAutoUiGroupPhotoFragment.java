@@ -90,7 +90,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +173,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
     private RecyclerView mediasRecycler;
 
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
 
     private GroupMediaConfig groupMediaConfig;
 
@@ -244,7 +244,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
     private boolean isGroup;
 
-    private a_2 groupAdapter;
+    private CommonAdapter groupAdapter;
 
     private String saveDir;
 
@@ -734,7 +734,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
      */
     private void initGroupRecycler() {
         groupRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        groupAdapter = new a_2<AutoMediaConfig>(mContext, AutoMediaConfig.class, R.layout.item_group_media_config) {
+        groupAdapter = new CommonAdapter<AutoMediaConfig>(mContext, AutoMediaConfig.class, R.layout.item_group_media_config) {
             @Override
             protected void convert(CommonViewHolder holder, final AutoMediaConfig config, int position) {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
@@ -2105,7 +2105,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
      * several tests. Placeholders are checked first, then config tiles, typed drone items, the
      * cloud tile, cloud items and local items.
      */
-    private class AutoUiMediaAdapter extends a_2<Media> {
+    private class AutoUiMediaAdapter extends CommonAdapter<Media> {
 
         public AutoUiMediaAdapter(Context context, Class<? extends Media> modelClass, int layoutId) {
             super(context, modelClass, layoutId);

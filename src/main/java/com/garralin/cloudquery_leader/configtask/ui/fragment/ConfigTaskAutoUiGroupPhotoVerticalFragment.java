@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -87,8 +87,8 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -120,13 +120,13 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
      */
     private StringBuffer error = new StringBuffer();
 
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
 
     private RecyclerView groupRecycler, mediasRecycler;
 
     private RelativeLayout showLayout;
 
-    private a_2 groupAdapter;
+    private CommonAdapter groupAdapter;
 
     private View dividerView;
 
@@ -205,7 +205,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
      * One row per child config: the config name, a "min-max张" hint taken from amountOnce, and a
      * 4-column grid of that config's media.
      */
-    private class AutoUiMediaVerticalAdapter extends a_2<AutoMediaConfig> {
+    private class AutoUiMediaVerticalAdapter extends CommonAdapter<AutoMediaConfig> {
 
 
         public AutoUiMediaVerticalAdapter(Context context, Class<? extends AutoMediaConfig> classType, int layoutId) {
@@ -214,7 +214,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
         @SuppressLint("SetTextI18n")
         @Override
-        protected void convert(e_2 holder, final AutoMediaConfig config, int position) {
+        protected void convert(CommonViewHolder holder, final AutoMediaConfig config, int position) {
 
             TextView name = (TextView) holder.getView(R.id.tv_name);
             TextView tips = (TextView) holder.getView(R.id.tv_tips);
@@ -229,7 +229,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             }
             RecyclerView configRecycler = (RecyclerView) holder.getView(R.id.config_recycler);
             configRecycler.setLayoutManager(new GridLayoutManager(ConfigTaskAutoUiGroupPhotoVerticalFragment.this.getActivity(), 4));
-            b_2 mediaAdapter = new AutoUiMediaAdapter(ConfigTaskAutoUiGroupPhotoVerticalFragment.this.getActivity(), Media.class, R.layout.item_media_layout);
+            MultiTypeAdapter mediaAdapter = new AutoUiMediaAdapter(ConfigTaskAutoUiGroupPhotoVerticalFragment.this.getActivity(), Media.class, R.layout.item_media_layout);
 
             // The list is created lazily so that the inner adapter and later additions share the
             // same list object.
@@ -248,7 +248,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
     /**
      * Grid cell for one media inside a config row.
      */
-    private class AutoUiMediaAdapter extends a_2<Media> {
+    private class AutoUiMediaAdapter extends CommonAdapter<Media> {
 
         public AutoUiMediaAdapter(Context context, Class<? extends Media> classType, int layoutId) {
             super(context, classType, layoutId);
@@ -256,7 +256,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
 
         @Override
-        protected void convert(e_2 holder, final Media media, int position) {
+        protected void convert(CommonViewHolder holder, final Media media, int position) {
 
             // Cells are square, a quarter of the screen width, matching the 4-column grid.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,
@@ -2562,9 +2562,9 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
     private void initGroupRecycler() {
         groupRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        groupAdapter = new a_2<AutoMediaConfig>(mContext, AutoMediaConfig.class, R.layout.item_group_media_config) {
+        groupAdapter = new CommonAdapter<AutoMediaConfig>(mContext, AutoMediaConfig.class, R.layout.item_group_media_config) {
             @Override
-            protected void convert(e_2 holder, final AutoMediaConfig item, final int position) {
+            protected void convert(CommonViewHolder holder, final AutoMediaConfig item, final int position) {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 // Chips are a quarter of the screen wide, so four fit across.
                 params.width = DensityUtil.getScreenWidth(getActivity()) / 4;

@@ -76,7 +76,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -166,7 +166,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
     private List<Media> onlineMedias = new ArrayList<>();
 
     private Media showMedia;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     /**
      * Toggle tile for cloud media, kept as the last grid entry.
      */
@@ -1893,7 +1893,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
     }
 
 
-    private class AutoUiMediaAdapter extends a_2<Media> {
+    private class AutoUiMediaAdapter extends CommonAdapter<Media> {
         public AutoUiMediaAdapter(Context context, Class<? extends Media> aClass, int layoutId) {
             super(context, aClass, layoutId);
         }

@@ -66,7 +66,7 @@ import com.garralin.cloudquery_leader.widget.config.GwRadioGroup;
 import com.garralin.cloudquery_leader.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import download.DownloadTask;
 import rx.ConsumerCallback;
@@ -111,7 +111,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     private Map<String,String> fieldKeyValue = new HashMap<>();
     private boolean mIsOnlinePreview;//是否是网上实时预览
     private ConfigTaskDataManager dataManager;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     /**
      * Covers edits the adapter's text map cannot show: audio added or deleted, a new signature,
      * radio and chooser picks. Reset by initDatas().
@@ -319,7 +319,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps up to 50 off-screen rows without rebinding them.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(CommonViewHolder holder, Media media, final int position) {
                 LinearLayout timeLength = (LinearLayout) holder.getView(R.id.time_length);

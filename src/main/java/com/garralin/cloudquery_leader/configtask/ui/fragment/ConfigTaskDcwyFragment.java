@@ -57,7 +57,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.YearPickerDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   private ViewGroup rootView;
   private RecyclerView outworkeditRecycler;
   private RecyclerView audioRecordRecycler;
-  private a_2<Media> audioAdapter;
+  private CommonAdapter<Media> audioAdapter;
   private ConfigTaskWyxxAdapter configTaskWyxxAdapter;
   private StringBuffer error = new StringBuffer();
   private List<Media> audioMedias = new ArrayList<>();
@@ -348,7 +348,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
 
     audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
     audioRecordRecycler.setItemViewCacheSize(50);
-    audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+    audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
       @Override
       protected void convert(CommonViewHolder holder, Media data, int position) {
 

@@ -75,7 +75,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -103,7 +103,7 @@ import schedulers.MainThreadSchedulers;
  * 照片界面
  */
 public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
-    private class AutoUiMediaAdapter extends a_2<Media> {
+    private class AutoUiMediaAdapter extends CommonAdapter<Media> {
 
         public AutoUiMediaAdapter(Context context, Class<? extends Media> clazz, int layoutId) {
             super(context, clazz, layoutId);
@@ -688,7 +688,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
     private ConfigTaskTuban tuban;
 
     // #######各个adapter
-    private a_2 mediaAdapter;// 媒体点adapter
+    private CommonAdapter mediaAdapter;// 媒体点adapter
     private PhotoPagerAdapter photoAdapter;
 
     private ScrollLayout scrollLayout;

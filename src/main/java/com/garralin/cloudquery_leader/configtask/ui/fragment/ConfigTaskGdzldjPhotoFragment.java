@@ -74,7 +74,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -1337,7 +1337,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         });
     }
 
-    private class AutoUiMediaAdapter extends a_2<Media> {
+    private class AutoUiMediaAdapter extends CommonAdapter<Media> {
 
         public AutoUiMediaAdapter(Context context, Class<? extends Media> modelClass, int itemLayoutId) {
             super(context, modelClass, itemLayoutId);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -72,7 +72,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -125,7 +125,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
     private PhotoView showImg;
     private ImageView leftImg;
     private ImageView rightImg;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private Context mContext;
     private ProgressDialog mProgress;
     /**
@@ -670,10 +670,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
      */
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
 
             @Override
-            protected void convert(e_2 holder, final Media media, int position) {
+            protected void convert(CommonViewHolder holder, final Media media, int position) {
 
                 RelativeLayout.LayoutParams pa = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4);
                 holder.itemView.setLayoutParams(pa);

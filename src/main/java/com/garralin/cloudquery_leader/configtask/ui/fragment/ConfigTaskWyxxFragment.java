@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    private RecyclerView audioRecordRecycler;
    private TextView signName;
    private ConfigTaskWyxxAdapter configTaskWyxxAdapter;
-   private a_2<Media> audioAdapter;
+   private CommonAdapter<Media> audioAdapter;
    private List<Media> audioMedias = new ArrayList<>();
    private boolean isChange;
    private ConfigTaskInfo taskInfo;
@@ -172,7 +172,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
       audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
       // A cache of 50 views keeps recycled rows from being rebound while the list is scrolled.
       audioRecordRecycler.setItemViewCacheSize(50);
-      (audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+      (audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
          @Override
          protected void convert(CommonViewHolder holder, Media media, int position) {

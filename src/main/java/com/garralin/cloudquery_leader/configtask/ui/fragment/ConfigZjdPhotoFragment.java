@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -71,7 +71,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
     private Context mContext;
     private View rootView;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private List<Media> medias = new ArrayList<>();
     private List<Media> photos = new ArrayList<>();
     private boolean bDel;
@@ -592,9 +592,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
-            protected void convert(e_2 commonViewHolder, Media media, int i) {
+            protected void convert(CommonViewHolder commonViewHolder, Media media, int i) {
                 // Each cell is a square one quarter of the screen width wide, to match the
                 // 4-column grid. On a 1080-pixel-wide screen, cells are 270 by 270.
                 commonViewHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,

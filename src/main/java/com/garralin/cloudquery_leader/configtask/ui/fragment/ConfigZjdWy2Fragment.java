@@ -58,7 +58,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     private RelativeLayout signP;
     private ImageView signImg;
     public final static int MaxAudioTime = 180;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private RecyclerView audioRecordRecycler;
     private List<Media> audioMedias=new ArrayList<>();
     private Media playMedia;
@@ -226,7 +226,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
         // Keeps up to 50 rows bound off-screen, so a row's running animation is not rebound while
         // scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter=new a_2<Media>(getActivity(), Media.class,R.layout.item_audio_record_layout) {
+        audioAdapter=new CommonAdapter<Media>(getActivity(), Media.class,R.layout.item_audio_record_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final Media media, int i) {
                 final LinearLayout layout=(LinearLayout) holder.getView(R.id.time_length);

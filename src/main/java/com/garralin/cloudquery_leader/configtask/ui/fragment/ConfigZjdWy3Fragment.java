@@ -74,7 +74,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +101,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     private RecyclerView outworkeditRecycler;
     private ViewGroup rootView;
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private AnimationDrawable animationDrawable;
     private boolean isPlay;
     private Media playMedia;
@@ -580,7 +580,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        (audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        (audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
             @Override
             protected void convert(CommonViewHolder holder, Media media, int position) {

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.SignActivity;
@@ -55,7 +55,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
 
     private RecyclerView audioRecordRecycler;
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
 
@@ -356,9 +356,9 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         audioRecordRecycler.setLayoutManager(layoutManager);
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, Media item, int position) {
+            protected void convert(CommonViewHolder holder, Media item, int position) {
                 LinearLayout audioLayout = (LinearLayout) holder.getView(R.id.time_length);
                 // In online preview the long-press delete is turned off.
                 if (mIsOnlinePreview) {
@@ -769,7 +769,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private ConfigTaskDataManager dataManager;//数据库数据管理
 
     //apapter
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private List<Type> types = new ArrayList<>();
 
     private TextView popTitle;
@@ -812,9 +812,9 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
                 @Override
-                protected void convert(e_2 holder, Type item, int position) {
+                protected void convert(CommonViewHolder holder, Type item, int position) {
                     View item_layout = holder.getView(R.id.item_layout);
                     TextView tv_num = (TextView) holder.getView(R.id.tv_num);
                     TextView tv_name = (TextView) holder.getView(R.id.tv_name);

@@ -22,8 +22,8 @@ import com.garralin.cloudquery_leader.gallery.record.MediaManager;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import app.recycler.CommonAdapter;
+import app.recycler.MultiTypeAdapter;
 
 import reactive.DownloadTask;
 
@@ -41,7 +41,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     protected boolean mIsOnlinePreview;//是否在线预览
     protected boolean isChange;//数据是否修改
     protected ConfigTaskDataManager dataManager;
-    protected a_2<Media> audioAdapter;//语音适配Adapter
+    protected CommonAdapter<Media> audioAdapter;//语音适配Adapter
     protected StringBuffer error = new StringBuffer();
     protected OnKeyBoardLister onKeyBoardLister;
 
@@ -81,7 +81,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     /**
      * 播放录音
      */
-    public class AudioAdapter extends a_2<Media> {
+    public class AudioAdapter extends CommonAdapter<Media> {
         private AnimationDrawable animationDrawable;
         private boolean isPlay;
         private Media playMedia;
@@ -97,7 +97,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
         }
 
         @Override
-        public b_2 setItems(List<?> items) {
+        public MultiTypeAdapter setItems(List<?> items) {
             // Keeps the same list the adapter shows, so the click handlers can reset start flags
             // and remove items.
             audioMedias = (List<Media>) items;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.e_2;
+import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
@@ -57,7 +57,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
 
 
     private List<Media> audioMedias = new ArrayList<>();
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private boolean isChange;
     private String originSign;
     private String orginEditName;
@@ -368,9 +368,9 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media media, int position) {
+            protected void convert(CommonViewHolder holder, final Media media, int position) {
                 LinearLayout timeLengthLl = (LinearLayout) holder.getView(R.id.time_length);
                 // Long-press delete is offered only outside online preview.
                 if (mIsOnlinePreview) {

@@ -65,7 +65,7 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import app.recycler.CommonAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -101,7 +101,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     private ImageView leftImg;
     private ImageView rightImg;
     private ViewPagerFix viewImgVp;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private PhotoPagerAdapter photoAdapter;
     /**
      * Everything in the grid, including the take tile and the zoom-cloud tile.
@@ -298,7 +298,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
      */
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(CommonViewHolder holder, Media item, int position) {
                 // Each cell is a square a quarter of the screen wide, matching the 4-column grid.

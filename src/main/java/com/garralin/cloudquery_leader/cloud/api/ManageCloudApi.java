@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.cloud.api;
+
+public class ManageCloudApi {
+}

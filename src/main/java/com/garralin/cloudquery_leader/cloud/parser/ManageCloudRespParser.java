@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.cloud.parser;
+
+public class ManageCloudRespParser {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.cloud.view;
+
+public class EditTextWithScrollView {
+}

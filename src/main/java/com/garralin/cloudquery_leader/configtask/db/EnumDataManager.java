@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.configtask.db;
+
+public class EnumDataManager {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.configtask.db.auto.helper;
+
+public class ConfigTaskGroupHelper {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.configtask.db.helper;
+
+public class ConfigTaskHelper {
+}

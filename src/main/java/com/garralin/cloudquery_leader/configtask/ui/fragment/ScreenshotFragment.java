@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.configtask.ui.fragment;
+
+public class ScreenshotFragment {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.dailytask.adapter;
+
+public class TaskPrjStateAdapter {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.dailytask.fragment;
+
+public class DCZFJbxxFragment {
+}

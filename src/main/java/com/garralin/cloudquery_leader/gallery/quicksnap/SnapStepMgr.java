@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.gallery.quicksnap;
+
+public class SnapStepMgr {
+}

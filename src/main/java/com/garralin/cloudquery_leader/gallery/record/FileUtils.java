@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.gallery.record;
+
+public class FileUtils {
+}

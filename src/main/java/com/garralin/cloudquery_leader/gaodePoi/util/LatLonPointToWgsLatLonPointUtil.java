@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.gaodePoi.util;
+
+public class LatLonPointToWgsLatLonPointUtil {
+}

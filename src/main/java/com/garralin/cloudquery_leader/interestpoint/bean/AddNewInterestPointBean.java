@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.interestpoint.bean;
+
+public class AddNewInterestPointBean {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.location;
+
+public class BlueToothConnectReceiver {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.log.bean;
+
+public class LoginLogEntity {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.photopicker.utils;
+
+public class OtherUtils {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.punch.model;
+
+public class BaseConfig {
+}

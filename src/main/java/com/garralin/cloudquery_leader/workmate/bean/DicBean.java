@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.workmate.bean;
+
+public class DicBean implements java.io.Serializable {
+}

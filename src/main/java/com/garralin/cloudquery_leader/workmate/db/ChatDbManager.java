@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.workmate.db;
+
+public class ChatDbManager {
+}

@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.workmate.view;
+
+public class MediaSlideRelativeLayout extends android.widget.RelativeLayout {
+}

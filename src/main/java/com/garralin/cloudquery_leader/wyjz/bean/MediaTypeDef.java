@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_leader.wyjz.bean;
+
+public class MediaTypeDef {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the map SDK's CustomOfflineRasterTileDataSource (com.garralin.mobile): tiles from
+ * an offline tile package on the device. The stand-in reads no tiles.
+ */
+package com.garralin.mobile.datasources;
+
+import com.garralin.mobile.projections.Projection;
+
+public class CustomOfflineRasterTileDataSource extends TileDataSource {
+  private final String path;
+
+  public CustomOfflineRasterTileDataSource(int minZoom, int maxZoom, String path, Projection projection) {
+    super(minZoom, maxZoom, projection);
+    this.path = path;
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the NetEase IM SDK signalling channel types.
+package com.netease.nimlib.sdk.avsignalling.constant;
+
+public enum ChannelType {
+    AUDIO(1), VIDEO(2), CUSTOM(3);
+
+    private final int value;
+
+    ChannelType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** 未知的值得 null */
+    public static ChannelType retrieveType(int value) {
+        for (ChannelType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

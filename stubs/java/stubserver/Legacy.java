@@ -1,0 +1,312 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Part of the app server stand-in (see AppServer): the older paths that the app/net interfaces,
+ * the OkHttp classes in net and a few screens call, each answered from the same collections in the
+ * form its caller reads (the records in "data", or in "rows" with "total").
+ */
+class Legacy {
+
+    static JSONObject route(String path, JSONObject p, String user, HttpExchange ex) throws Exception {
+        if (path.startsWith("/isearch/getWktByXcid/") || path.startsWith("/land/xzgd/queryOneCorrect/")) {
+            p.put("id", path.substring(path.lastIndexOf('/') + 1));
+            path = path.substring(0, path.lastIndexOf('/'));
+        }
+        switch (path) {
+            // ---------- 云查询 ----------
+            case "/cloudQuery/addOne.action":
+            case "/iSearchCloudQuery/addCloudQueryI.action": {
+                JSONObject row = new JSONObject(p);
+                JSONObject param = JSON.parseObject(p.getString("param"));
+                row.put("id", param != null && param.containsKey("id") ? param.getString("id") : p.getString("id"));
+                row.put("tag", p.getString("cloudTag"));
+                row.put("relId", p.getString("requestId"));
+                row.put("querytime", now());
+                row.put("userId", user);
+                try {
+                    JSONObject region = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat")));
+                    row.put("xzqdm", region.getString("code"));
+                    row.put("name", region.getString("fullName"));
+                } catch (AppServer.Fail f) {
+                    row.put("name", "");
+                }
+                AppServer.rows("cloudQuery").removeIf(o -> row.getString("id").equals(((JSONObject) o).getString("id")));
+                AppServer.insert("cloudQuery", row);
+                return AppServer.ok(path.startsWith("/iSearch") ? row.getString("id") : row);
+            }
+            case "/cloudQuery/queryById.action":
+                return rows(find("cloudQuery", "id", p.get("cloudId")));
+            case "/cloudQuery/getCloudResultById.action":
+                return one("cloudQuery", "id", p.get("id"));
+            case "/cloudQuery/listByUser.action":
+                return rows(find("cloudQuery", "userId", user, "analyzeType", p.get("analyzeType")));
+            case "/cloudQuery/list.action":
+                return rows(find("cloudQuery", "userId", user));
+            case "/cloudQuery/getCloudQuerysByRequestId.action":
+            case "/cloudQuery/getDetailThird.action":
+                return data(find("cloudQuery", "requestId", p.get("requestId")));
+            case "/cloudQuery/getSimple.action":
+            case "/iSearchCloudQuery/getSimpleI.json":
+                return AppServer.ok(JSON.toJSONString(find("cloudQuery", "requestId", p.get("requestId"))));
+            case "/cloudQuery/addCloudQueryByTag.action":
+                return AppServer.collection("cloudQuery", "add", p, user);
+            case "/cloudQuery/deleteByRequestId.action":
+                return AppServer.collection("cloudQuery", "del", where("requestId", p.get("requestId")), user);
+            case "/cloudQuery/alterNameByRequestId.action":
+                return AppServer.collection("cloudQuery", "update", where("_key", "requestId", "requestId", p.get("requestId"),
+                        "num", p.get("name")), user);
+            case "/cloudQuery/report.action":
+                return AppServer.collection("cloudQuery", "update", where("id", split(p.getString("ids")), "reported", 1), user);
+            case "/cloudQuery/queryMyCloudItem.json":
+                return AppServer.ok(JSON.toJSONString(find("cloudItem", "analyzeType", p.get("analyzeType"))));
+            case "/cloudQuery/getMyCloudArea.json":
+                return data(find("area", "userIds", user));
+            case "/cloudQuery/getXzqByPont.action":
+            case "/cloudQuery/getXzqmcByPont.action": {
+                JSONObject region = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat")));
+                JSONObject data = where("xzqdm", region.getString("code"), "xzqmc", region.getString("name"));
+                return AppServer.ok(path.contains("Xzqmc") ? region.getString("fullName") : data.toJSONString());
+            }
+            case "/cloudQuery/getGDDBDescribe":
+                return data(find("landGrade"));
+            case "/cloudQuery/getDataSourceList":
+                return data(find("imageSource"));
+            case "/media/spatial/polygon/buffer/all":
+                return data(find("historyImage", "_within", p.get("wkt")));
+            case "/feedbackCloudQuery/addCloudQueryErrorDesc.action":
+                return AppServer.collection("cloudError", "add", p, user);
+            case "/problem/addToCloudLib":
+                return AppServer.collection("cloudLib", "add", p, user);
+
+            // ---------- 多媒体与无人机 ----------
+            case "/appMedia/delMediaById.action":
+                return AppServer.collection("media", "del", where("id", p.get("id")), user);
+            case "/myDailyTask/getTaskAttahchInfo.action":
+            case "/media/getCloudAttach":
+            case "/media/getCloudMedia":
+                return data(find("media", "galleryid", p.get("tbId")));
+            case "/iSearchCloudQuery/uploadMedia.action":
+                AppServer.collection("media", "save", p, user);
+                return AppServer.ok(1);
+            case "/appMedia/getNonentity.action": {
+                List<String> missing = new ArrayList<>();
+                for (String id : split(p.getString("ids"))) {
+                    if (AppServer.first("media", "id", id) == null) {
+                        missing.add(id);
+                    }
+                }
+                return AppServer.ok(String.join(",", missing));
+            }
+            case "/drone/getResult.action": {
+                JSONArray results = new JSONArray();
+                for (JSONObject row : find("flyResult", "galleryId", p.get("jctbid"))) {
+                    results.add(row.toJSONString());
+                }
+                return AppServer.ok(results);
+            }
+            case "/mywork/getDroneExist.action": {
+                JSONArray times = new JSONArray();
+                for (JSONObject row : find("flyResult", "galleryId", split(p.getString("ids")))) {
+                    times.add(JSON.toJSONString(Arrays.asList(row.getString("galleryId"), row.getString("time"))));
+                }
+                return AppServer.ok(times);
+            }
+            case "/drone/deleteDrone.action":
+                return AppServer.collection("flyResult", "del", where("galleryId", p.get("jctbid")), user);
+            case "/drone/copyDrone.action":
+                for (JSONObject row : find("flyResult", "galleryId", p.get("ori"))) {
+                    JSONObject copy = new JSONObject(row);
+                    copy.remove("id");
+                    copy.put("galleryId", p.getString("des"));
+                    AppServer.insert("flyResult", copy);
+                }
+                return AppServer.ok(null);
+            case "/tempUrl/getUrl.action":
+            case "/common/getObsSignUrl":
+                return AppServer.ok(AppServer.sign(p.containsKey("sourceUrl") ? p.getString("sourceUrl") : p.getString("url"), ex));
+            case "/common/getObsUrlMd5":
+                return AppServer.ok(Integer.toHexString(p.getString("url").hashCode()));
+            case "/blockchain/order":
+                return AppServer.collection("blockchain", "add", p, user);
+
+            // ---------- 随手拍同步 ----------
+            case "/sync/uploadSync.action":
+                p.put("ids", split(p.getString("ids")));
+                return AppServer.collection("gallerySyn", "add", p, user);
+            case "/sync/getSync.action":
+            case "/sync/getSyncOne.action": {
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject row : find("gallerySyn", "userId", user)) {
+                    if (row.getString("time").compareTo(p.containsKey("lastSyncTime") ? p.getString("lastSyncTime") : "") > 0
+                            && (!p.containsKey("baseId") || AppServer.matches(row.get("ids"), p.get("baseId")))) {
+                        found.add(row);
+                    }
+                }
+                return data(found);
+            }
+            case "/jctb/getBasicListForApp.action":
+                return rows(page(find("gallery", "userId", user), p));
+            case "/jctb/updateAppbasic.action":
+                return AppServer.collection("gallery", "save", p, user);
+            case "/jctb/uploadAttrBySc.action":
+                return AppServer.collection("galleryAttr", "add", p, user);
+            case "/export/pdf.action": {
+                JSONObject res = new JSONObject();
+                JSONObject gallery = AppServer.first("gallery", "id", p.get("id"));
+                res.put("_raw", AppServer.pdf("archive " + (gallery != null ? gallery : p).toJSONString()));
+                return res;
+            }
+
+            // ---------- 日常任务 ----------
+            case "/mywork/getBizList.action":
+                return data(find("taskBiz", "userIds", user));
+            case "/mywork/getPrjListByBizId.action":
+                return data(find("taskPrj", "bizId", p.get("bizId")));
+            case "/mywork/getMyPrjList.action":
+                return data(find("taskPrj", "userId", user));
+            case "/myDailyTask/findTaskTbInfoNew.json":
+                return one("taskTb", "id", p.get("tbId"));
+            case "/land/taskData/spatial/query":
+                return data(find("taskTb", "bizId", p.get("bizId"), "_within", p.get("wkt")));
+
+            // ---------- 外业核查（智能查询） ----------
+            case "/isearch/getHistoryTbList":
+            case "/iSearchCloudQuery/getPageListContent.json":
+                return AppServer.ok(where("content", find("iquery", "tbbh", p.get("tbbh"))));
+            case "/isearch/pushOnePatrolTb":
+                return AppServer.ok(Arrays.asList(AppServer.collection("iquery", "save", p, user).get("data")));
+            case "/isearch/deletePatrolTb":
+                return AppServer.collection("iquery", "del", where("xcid", split(p.getString("xcids"))), user);
+            case "/isearch/getLastBhdlByTbbh":
+            case "/isearch/getLastOutCome":
+            case "/isearch/getTaskDataByXcid":
+                return lastOf(find("iquery", "tbbh", p.get("tbbh") != null ? p.get("tbbh") : p.get("bsm"), "xcid", p.get("xcid")));
+            case "/isearch/getWktByXcid":
+                return one("iquery", "xcid", p.get("id"));
+            case "/iSearchCloudQuery/updateTbProperties.action":
+                return AppServer.collection("iquery", "save", p, user);
+            case "/task/getPageList":
+                return AppServer.ok(where("content", find("configTask", "type", 11)));
+
+            // ---------- 兴趣点 ----------
+            case "/interestPoint/getMyInterestGroups.action":
+                return rows(page(find("interestGroup", "userId", user), p));
+            case "/interestPoint/createInterestGroup.action":
+                return AppServer.collection("interestGroup", "add", p, user);
+            case "/interestPoint/renameInterestGroup.action":
+                return AppServer.collection("interestGroup", "update", p, user);
+            case "/interestPoint/deleteInterestGroup.action":
+                return AppServer.collection("interestGroup", "del", where("id", p.get("id")), user);
+            case "/interestPoint/createInterestPoint.action":
+                return AppServer.collection("interestPoint", "add", p, user);
+            case "/interestPoint/updateInterestPoint.action":
+                return AppServer.collection("interestPoint", "update", p, user);
+            case "/interestPoint/deleteInterestPoint.action":
+                return AppServer.collection("interestPoint", "del", where("id", split(p.getString("id"))), user);
+
+            // ---------- 耕地现状（xzgd） ----------
+            case "/land/xzgd/getByCenterAndLevel":
+                return data(find("xzgd", "_bbox", around(p.getDoubleValue("centerx"), p.getDoubleValue("centery"), 0.05)));
+            case "/land/xzgd/getByRange":
+                return data(find("xzgd", "_bbox", Arrays.asList(p.getDoubleValue("xmin"), p.getDoubleValue("ymin"),
+                        p.getDoubleValue("xmax"), p.getDoubleValue("ymax"))));
+            case "/land/xzgd/getOne":
+                return one("xzgd", "id", p.get("id"));
+            case "/land/xzgd/correct":
+                return AppServer.collection("xzgdCorrect", "add", p, user);
+            case "/land/xzgd/queryMyCorrects":
+                return data(page(find("xzgdCorrect", "userId", user), p));
+            case "/land/xzgd/queryOneCorrect":
+                return one("xzgdCorrect", "id", p.get("id"));
+            case "/land/xzgd/queryCorrectMedias":
+                return data(find("media", "galleryid", p.get("correctId")));
+
+            // ---------- 其它 ----------
+            case "/appConfig/checkUpdate1.action":
+                return lastOf(find("appConfig"));
+            case "/security/refreshYxAccount.action": {
+                JSONArray accounts = new JSONArray();
+                for (String id : split(p.getString("userIds"))) {
+                    JSONObject u = AppServer.first("user", "userId", id);
+                    if (u != null) {
+                        accounts.add(where("userId", id, "accid", u.getString("accid"), "token", u.getString("token")));
+                    }
+                }
+                return AppServer.ok(accounts);
+            }
+            case "/land/log/item":
+                return AppServer.collection("log", "add", p, user);
+            case "/feedback/addFeedback":
+                return AppServer.collection("feedback", "add", p, user);
+            case "/feedback/getByCondition":
+                return data(find("feedback", "userId", user));
+            case "/organization/getOrgInRegion.action":
+                return data(find("organization", "regionCode", p.get("regionCode")));
+            default:
+                throw new AppServer.Fail("不支持的地址：" + path);
+        }
+    }
+
+    /** 参数依次为名、值 */
+    static JSONObject where(Object... kv) {
+        JSONObject where = new JSONObject(true);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            if (kv[i + 1] != null) {
+                where.put((String) kv[i], kv[i + 1]);
+            }
+        }
+        return where;
+    }
+
+    private static List<JSONObject> find(String coll, Object... kv) throws Exception {
+        return AppServer.find(coll, where(kv));
+    }
+
+    private static List<JSONObject> page(List<JSONObject> rows, JSONObject p) {
+        int size = p.containsKey("rows") ? p.getIntValue("rows") : p.getIntValue("pageSize");
+        int from = Math.max(p.getIntValue("page") - 1, 0) * size;
+        return size <= 0 ? rows : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
+    }
+
+    private static JSONObject data(List<JSONObject> rows) {
+        JSONObject res = AppServer.ok(rows);
+        res.put("total", rows.size());
+        return res;
+    }
+
+    private static JSONObject rows(List<JSONObject> rows) {
+        JSONObject res = AppServer.ok(null);
+        res.put("rows", rows);
+        res.put("total", rows.size());
+        return res;
+    }
+
+    private static JSONObject one(String coll, String key, Object value) {
+        return AppServer.ok(AppServer.one(coll, key, value));
+    }
+
+    private static JSONObject lastOf(List<JSONObject> rows) {
+        return AppServer.ok(rows.isEmpty() ? null : rows.get(rows.size() - 1));
+    }
+
+    private static List<String> split(String ids) {
+        return ids == null || ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(","));
+    }
+
+    private static List<Double> around(double x, double y, double d) {
+        return Arrays.asList(x - d, y - d, x + d, y + d);
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+}
