@@ -23,6 +23,8 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" 'classes.jar' 'AndroidManifest.xml' 'res/*' -d "$dir" 2>/dev/null || true
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes
+    # Debian's aapt is older than these resources: <id> tags become items, API 31 attributes go
+    find "$dir" -path '*/res/values*' -name '*.xml' -exec sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/android:lStar/d' {} +
     touch "$dir/.done"
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -36,9 +38,12 @@ done
 mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
   ${extra:+--extra-packages "$extra"}
+
+# assets go in as they are (aapt refuses names that are not ASCII)
+if [ -d src/main/assets ]; then (cd src/main && zip -q -r -0 "$T/resources.ap_" assets); fi
 
 # 4. Robolectric reads the manifest, resource package and assets from here
 mkdir -p $T/test-classes/com/android/tools
@@ -57,3 +62,6 @@ for c in stubs/native/*.c; do
   lib=$T/native/lib$(basename "$c" .c).so
   [ "$lib" -nt "$c" ] || gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$lib" "$c"
 done
+
+# the AARs are copied afresh by each build; dropping them keeps an old version out of the next one
+rm -rf "$T/aars"

@@ -74,6 +74,10 @@ public class AppServer {
         packages = seedJson.getJSONArray("packages").toJavaList(String.class);
         store = saved.exists() ? JSON.parseObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8))
                 : seedJson.getJSONObject("collections");
+        JSONObject seedFiles = seedJson.containsKey("files") ? seedJson.getJSONObject("files") : new JSONObject();
+        for (String name : seedFiles.keySet()) {
+            Files.write(new File(files(), name).toPath(), seedFiles.getString(name).getBytes(StandardCharsets.UTF_8));
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", AppServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -122,6 +126,11 @@ public class AppServer {
                 new File(args.length > 1 ? args[1] : "stubs/server-seed.json"),
                 args.length > 2 ? new File(args[2]) : Files.createTempDirectory("appserver").toFile());
         System.out.println("app server: " + url() + " (port " + port + ")");
+    }
+
+    /** 上传和生成的文件所在目录，其中文件的地址为 /files/文件名 */
+    static File files() {
+        return new File(dataDir, "files");
     }
 
     private static synchronized void save() {
@@ -235,7 +244,7 @@ public class AppServer {
         }
     }
 
-    /** multipart 的文件存入数据目录，参数里记下其 url */
+    /** multipart 的文件存入数据目录，参数里记下其 url（多个文件时 files 为各 url） */
     private static void multipart(byte[] body, String boundary, JSONObject params) throws Exception {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split("--" + boundary)) {
@@ -259,6 +268,10 @@ public class AppServer {
                 params.put("fileName", file.getName());
                 params.put("url", "/files/" + stored);
                 params.put("size", file.length());
+                if (!params.containsKey("files")) {
+                    params.put("files", new JSONArray());
+                }
+                params.getJSONArray("files").add(params.get("url"));
             }
         }
     }
@@ -311,11 +324,56 @@ public class AppServer {
                 return ok(clockTime(p.getLongValue("time")));
             case "message/send":
                 return ok(send(p, user));
-            case "workGroup/join": {
-                JSONObject group = one("workGroup", "code", p.getString("code"));
+            case "contacts/list":
+                return ok(contacts(user));
+            case "workGroup/create": {
+                JSONObject group = Legacy.where("workId", UUID.randomUUID().toString(), "name", p.getString("name"), "type", 3,
+                        "ownerId", user);
+                group.put("accid", "team" + group.getString("workId"));
                 addTo(group, "members", user);
+                p.put("workId", group.getString("workId"));
+                insert("workGroup", group);
+            }
+            // fall through: 加入选中的人
+            case "workGroup/join":
+            case "workGroup/addMembers": {
+                JSONObject group = one("workGroup", "workId", p.getString("workId"));
+                for (Object id : p.containsKey("userIds") ? p.getJSONArray("userIds") : Collections.singletonList(user)) {
+                    addTo(group, "members", String.valueOf(id));
+                }
                 save();
-                return ok(group);
+                return ok(shape("workGroup", group, ex));
+            }
+            case "workGroup/removeMembers": {
+                JSONObject group = one("workGroup", "workId", p.getString("workId"));
+                group.getJSONArray("members").removeAll(p.getJSONArray("userIds"));
+                if (group.containsKey("admins")) {
+                    group.getJSONArray("admins").removeAll(p.getJSONArray("userIds"));
+                }
+                save();
+                return ok(null);
+            }
+            case "workGroup/setAdmin": {
+                JSONObject group = one("workGroup", "workId", p.getString("workId"));
+                addTo(group, "admins", p.getString("userId"));
+                if (!p.getBooleanValue("admin")) {
+                    group.getJSONArray("admins").remove(p.getString("userId"));
+                }
+                save();
+                return ok(null);
+            }
+            case "workGroup/get":
+                return ok(shape(coll, (JSONObject) collection(coll, op, p, user).get("data"), ex));
+            case "workGroup/list":
+            case "friend/list":
+            case "repository/list": {
+                JSONObject res = collection(coll, op, p, user);
+                List<JSONObject> shaped = new ArrayList<>();
+                for (Object row : (List<?>) res.get("data")) {
+                    shaped.add(shape(coll, (JSONObject) row, ex));
+                }
+                res.put("data", shaped);
+                return res;
             }
             case "workGroup/quit": {
                 JSONObject group = one("workGroup", "workId", p.getString("workId"));
@@ -331,6 +389,22 @@ public class AppServer {
                 addTo(share, "acceptedBy", user);
                 save();
                 return ok(null);
+            }
+            case "patrolPlan/list":
+            case "patrolTask/list": {
+                // 年份：起止时间（毫秒）跨过该年的
+                String year = p.getString("year");
+                p.remove("year");
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject row : find(coll, p)) {
+                    if (isEmpty(year) || yearOf(row.getLongValue("starttime")) <= Integer.parseInt(year)
+                            && Integer.parseInt(year) <= yearOf(row.getLongValue("endtime"))) {
+                        found.add(row);
+                    }
+                }
+                JSONObject res = ok(page(found, p));
+                res.put("total", found.size());
+                return res;
             }
             case "cloudQuery/addAll":
                 return ok(cloudQueryAll(p, user));
@@ -391,6 +465,9 @@ public class AppServer {
                 List<String> keys = java.util.Arrays.asList((p.containsKey("_key") ? p.getString("_key") : "id").split(","));
                 JSONObject where = new JSONObject();
                 for (String key : keys) {
+                    if (p.get(key) == null) {
+                        throw new Fail("缺少" + key);
+                    }
                     where.put(key, p.get(key));
                 }
                 List<JSONObject> found = find(coll, where);
@@ -408,6 +485,9 @@ public class AppServer {
                 return ok(found.size());
             }
             case "del": {
+                if (p.isEmpty()) {
+                    throw new Fail("缺少删除条件");
+                }
                 List<JSONObject> found = find(coll, p);
                 rows(coll).removeAll(found);
                 save();
@@ -560,7 +640,7 @@ public class AppServer {
         return row;
     }
 
-    /** 点所在的记录（bbox 含该点且最小的），行政区另给出全称 */
+    /** 点所在的记录（bbox 含该点且最小的；有 _level 时取其上到该级的），行政区另给出全称 */
     static JSONObject locate(String coll, JSONObject p) throws Exception {
         double lon = p.getDoubleValue("lon"), lat = p.getDoubleValue("lat");
         JSONObject where = new JSONObject(p);
@@ -580,6 +660,10 @@ public class AppServer {
         }
         if (best == null) {
             throw new Fail("该位置不在已知的区域内");
+        }
+        while (p.containsKey("_level") && best.getIntValue("level") > p.getIntValue("_level")
+                && first(coll, "code", best.getString("pid")) != null) {
+            best = first(coll, "code", best.getString("pid"));
         }
         JSONObject data = (JSONObject) best.clone();
         StringBuilder fullName = new StringBuilder();
@@ -700,9 +784,7 @@ public class AppServer {
                 if (user == null) {
                     return ok(null);
                 }
-                JSONObject person = withoutPassword(user);
-                person.put("id", user.getString("userId"));
-                person.put("name", user.getString("rname"));
+                JSONObject person = person(user);
                 boolean friend = false;
                 for (Object o : rows("friend")) {
                     JSONObject f = (JSONObject) o;
@@ -723,6 +805,62 @@ public class AppServer {
         JSONObject copy = (JSONObject) user.clone();
         copy.remove("password");
         return copy;
+    }
+
+    /** 用户记录在同事列表中的样子（Personal） */
+    static JSONObject person(JSONObject user) {
+        return Legacy.where("id", user.get("userId"), "name", user.get("rname"), "accid", user.get("accid"), "iconUrl", user.get("user_imgurl"),
+                "phone", user.get("phone_num"), "institution", user.get("institution"));
+    }
+
+    /** 记录在应答中的样子：工作组带成员及其角色，好友申请为申请人，资料的地址可直接下载 */
+    private static JSONObject shape(String coll, JSONObject row, HttpExchange ex) {
+        JSONObject data = new JSONObject(true);
+        if (coll.equals("workGroup")) {
+            List<JSONObject> personals = new ArrayList<>();
+            for (Object id : row.getJSONArray("members")) {
+                JSONObject u = first("user", "userId", id);
+                if (u != null) {
+                    JSONObject personal = person(u);
+                    personal.put("admin", matches(row.get("admins"), id));
+                    personal.put("workGroupRole", id.equals(row.get("ownerId")) ? 2 : personal.getBooleanValue("admin") ? 1 : 0);
+                    personals.add(personal);
+                }
+            }
+            data.putAll(Legacy.where("workId", row.get("workId"), "accid", row.get("accid"), "name", row.get("name"), "type", 3,
+                    "personals", personals));
+        } else if (coll.equals("friend")) {
+            data.putAll(person(one("user", "userId", row.get("userId"))));
+            data.putAll(Legacy.where("friendConnectId", row.get("id"), "friendApplyStatus", row.get("friendApplyStatus"),
+                    "applyReason", row.get("applyReason"), "createTime", row.get("createTime")));
+        } else {
+            data.putAll(row);
+            data.put("url", sign(row.getString("url"), ex));
+        }
+        return data;
+    }
+
+    /** 通讯录：与本人同单位的人一组（type 1），已同意的好友一组（type 2） */
+    private static List<JSONObject> contacts(String userId) {
+        JSONObject me = one("user", "userId", userId);
+        List<JSONObject> dept = new ArrayList<>();
+        List<JSONObject> friends = new ArrayList<>();
+        for (Object o : rows("user")) {
+            if (matches(((JSONObject) o).get("institution"), me.get("institution"))) {
+                dept.add(person((JSONObject) o));
+            }
+        }
+        for (Object o : rows("friend")) {
+            JSONObject f = (JSONObject) o;
+            String other = userId.equals(f.getString("userId")) ? f.getString("friendId")
+                    : userId.equals(f.getString("friendId")) ? f.getString("userId") : null;
+            JSONObject u = f.getIntValue("friendApplyStatus") == 1 && other != null ? first("user", "userId", other) : null;
+            if (u != null) {
+                friends.add(person(u).fluentPut("myFriend", true));
+            }
+        }
+        return java.util.Arrays.asList(Legacy.where("workId", "dept", "name", me.getString("institution"), "type", 1, "personals", dept),
+                Legacy.where("workId", "friend", "name", "我的好友", "type", 2, "personals", friends));
     }
 
     /** 核对最近发给该号码、该用途的验证码 */
@@ -771,7 +909,7 @@ public class AppServer {
         String requestId = UUID.randomUUID().toString();
         JSONObject region;
         try {
-            region = locate("region", Legacy.where("lon", p.get("lon"), "lat", p.get("lat")));
+            region = locate("region", Legacy.where("lon", p.get("lon"), "lat", p.get("lat"), "_level", 3));
         } catch (Fail f) {
             region = new JSONObject();
         }
@@ -786,12 +924,20 @@ public class AppServer {
                     "userId", user, "querytime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             param.put("id", insert("cloudQuery", row).getString("id"));
             row.put("param", param.toJSONString());
+            CloudResult.build(row, files());
             services.add(Legacy.where("id", row.getString("id"), "requestId", requestId, "tag", row.getString("tag"), "nodeId", row.getString("nodeId"),
                     "bh", p.get("bh"), "wkt", p.get("wkt"), "mj", p.get("area"), "centerLon", p.get("lon"), "centerLat", p.get("lat"),
-                    "regionCode", row.getString("xzqdm"), "locationName", row.getString("name"), "typeMark", p.get("analyzeType")));
+                    "regionCode", row.getString("xzqdm"), "locationName", row.getString("name"), "typeMark", p.get("analyzeType"),
+                    "url", row.getString("result")));
         }
         save();
         return services;
+    }
+
+    private static int yearOf(long millis) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(java.util.Calendar.YEAR);
     }
 
     /** 现在（一天中的毫秒）是否落在某个打卡时段内："1" 是，"2" 否 */
@@ -844,7 +990,7 @@ public class AppServer {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    private static boolean isImage(String fileName) {
+    static boolean isImage(String fileName) {
         try {
             return fileName != null && ImageIO.read(new File(new File(dataDir, "files"), fileName)) != null;
         } catch (Exception e) {

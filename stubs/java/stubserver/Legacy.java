@@ -4,10 +4,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.io.WKTReader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Part of the app server stand-in (see AppServer): the older paths that the app/net interfaces,
@@ -33,13 +41,14 @@ class Legacy {
                 row.put("querytime", now());
                 row.put("userId", user);
                 try {
-                    JSONObject region = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat")));
+                    JSONObject region = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat"), "_level", 3));
                     row.put("xzqdm", region.getString("code"));
                     row.put("name", region.getString("fullName"));
                 } catch (AppServer.Fail f) {
                     row.put("name", "");
                 }
                 AppServer.rows("cloudQuery").removeIf(o -> row.getString("id").equals(((JSONObject) o).getString("id")));
+                CloudResult.build(row, AppServer.files());
                 AppServer.insert("cloudQuery", row);
                 return AppServer.ok(path.startsWith("/iSearch") ? row.getString("id") : row);
             }
@@ -72,7 +81,7 @@ class Legacy {
                 return data(find("area", "userIds", user));
             case "/cloudQuery/getXzqByPont.action":
             case "/cloudQuery/getXzqmcByPont.action": {
-                JSONObject region = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat")));
+                JSONObject region = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat"), "_level", 3));
                 JSONObject data = where("xzqdm", region.getString("code"), "xzqmc", region.getString("name"));
                 return AppServer.ok(path.contains("Xzqmc") ? region.getString("fullName") : data.toJSONString());
             }
@@ -81,7 +90,7 @@ class Legacy {
             case "/cloudQuery/getDataSourceList":
                 return data(find("imageSource"));
             case "/media/spatial/polygon/buffer/all":
-                return data(find("historyImage", "_within", p.get("wkt")));
+                return AppServer.ok(where("medias", find("historyImage", "_within", p.get("wkt"))));
             case "/feedbackCloudQuery/addCloudQueryErrorDesc.action":
                 return AppServer.collection("cloudError", "add", p, user);
             case "/problem/addToCloudLib":
@@ -198,20 +207,41 @@ class Legacy {
                 return AppServer.ok(where("content", find("configTask", "type", 11)));
 
             // ---------- 兴趣点 ----------
-            case "/interestPoint/getMyInterestGroups.action":
-                return rows(page(find("interestGroup", "userId", user), p));
+            case "/interestPoint/getMyInterestGroups.action": {
+                // 默认分组（id 为 default）在前，各分组带其兴趣点
+                List<JSONObject> groups = new ArrayList<>();
+                groups.add(where("id", "default", "groupName", "", "isDefault", 1, "createTime", 0, "isDeleted", 0));
+                groups.addAll(find("interestGroup", "userId", user));
+                for (int i = 0; i < groups.size(); i++) {
+                    groups.set(i, ((JSONObject) groups.get(i).clone()).fluentPut("interestPoints",
+                            find("interestPoint", "userId", user, "groupId", groups.get(i).get("id"))));
+                }
+                return rows(page(groups, p));
+            }
             case "/interestPoint/createInterestGroup.action":
-                return AppServer.collection("interestGroup", "add", p, user);
+                return AppServer.collection("interestGroup", "add", where("groupName", p.get("groupName"), "isDefault", 0,
+                        "createTime", System.currentTimeMillis(), "isDeleted", 0), user);
             case "/interestPoint/renameInterestGroup.action":
-                return AppServer.collection("interestGroup", "update", p, user);
+                return AppServer.collection("interestGroup", "update", where("id", p.get("groupId"), "groupName", p.get("groupName")), user);
             case "/interestPoint/deleteInterestGroup.action":
-                return AppServer.collection("interestGroup", "del", where("id", p.get("id")), user);
-            case "/interestPoint/createInterestPoint.action":
+                AppServer.rows("interestPoint").removeAll(find("interestPoint", "groupId", p.get("groupId")));
+                return AppServer.collection("interestGroup", "del", where("id", p.get("groupId")), user);
+            case "/interestPoint/createInterestPoint.action": {
+                // 所在的市
+                JSONObject city;
+                try {
+                    city = AppServer.locate("region", where("lon", p.get("lon"), "lat", p.get("lat"), "_level", 2));
+                } catch (AppServer.Fail f) {
+                    city = where("code", "", "name", "");
+                }
+                p.putAll(where("city", city.get("code"), "cityName", city.get("name"), "createTime", System.currentTimeMillis(),
+                        "isDeleted", 0));
                 return AppServer.collection("interestPoint", "add", p, user);
+            }
             case "/interestPoint/updateInterestPoint.action":
                 return AppServer.collection("interestPoint", "update", p, user);
             case "/interestPoint/deleteInterestPoint.action":
-                return AppServer.collection("interestPoint", "del", where("id", split(p.getString("id"))), user);
+                return AppServer.collection("interestPoint", "del", where("id", split(p.getString("ids"))), user);
 
             // ---------- 耕地现状（xzgd） ----------
             case "/land/xzgd/getByCenterAndLevel":
@@ -244,16 +274,124 @@ class Legacy {
                 return AppServer.ok(accounts);
             }
             case "/land/log/item":
+            case "/log/item":
                 return AppServer.collection("log", "add", p, user);
-            case "/feedback/addFeedback":
+            case "/feedback/addFeedback": {
+                JSONArray attachList = new JSONArray();
+                for (Object url : p.containsKey("files") ? p.getJSONArray("files") : new JSONArray()) {
+                    attachList.add(where("attachType", AppServer.isImage(url.toString().substring(7)) ? 1 : 2, "attachUrl", url));
+                }
+                p.keySet().removeAll(Arrays.asList("files", "url", "fileName", "size"));
+                p.putAll(where("createtime", now(), "level", p.getIntValue("level"), "status", 0, "answer", "", "replytime", "",
+                        "attachList", attachList));
                 return AppServer.collection("feedback", "add", p, user);
-            case "/feedback/getByCondition":
-                return data(find("feedback", "userId", user));
+            }
+            case "/feedback/getByCondition": {
+                // 附件给出可下载的地址
+                List<JSONObject> feedbacks = new ArrayList<>();
+                for (JSONObject row : find("feedback", "userId", user)) {
+                    JSONArray attachList = new JSONArray();
+                    for (Object attach : row.getJSONArray("attachList")) {
+                        attachList.add(((JSONObject) ((JSONObject) attach).clone()).fluentPut("attachUrl",
+                                AppServer.sign(((JSONObject) attach).getString("attachUrl"), ex)));
+                    }
+                    feedbacks.add(((JSONObject) row.clone()).fluentPut("attachList", attachList));
+                }
+                return data(feedbacks);
+            }
+
+            // ---------- 云端作业区 ----------
+            case "/manage/checkwork": {
+                // 作业区与之相交的云端任务
+                Geometry area = shapeOf(p.getString("coorlist"), p.getDoubleValue("x"), p.getDoubleValue("y"));
+                List<JSONObject> tasks = new ArrayList<>();
+                for (JSONObject task : find("cloudTask")) {
+                    if (new WKTReader().read(task.getString("wkt")).intersects(area)) {
+                        tasks.add(where("taskId", task.get("taskId"), "name", task.get("name")));
+                    }
+                }
+                return AppServer.ok(where("acceptTaskList", tasks));
+            }
+            case "/manage/queryAreaZT": {
+                // 监测区含该点的终端
+                Geometry center = shapeOf(null, p.getDoubleValue("x"), p.getDoubleValue("y"));
+                List<JSONObject> terminals = new ArrayList<>();
+                for (JSONObject terminal : find("cloudTerminal")) {
+                    if (new WKTReader().read(terminal.getString("wkt")).contains(center)) {
+                        terminals.add(where("lon", terminal.get("lon"), "lat", terminal.get("lat")));
+                    }
+                }
+                return AppServer.ok(terminals);
+            }
+            case "/manage/plotconfiginfo":
+                return AppServer.collection("plotConfig", "add", p, user);
+
+            // ---------- 地名搜索 ----------
+            case "/search":
+                return search(JSON.parseObject(p.getString("postStr")));
             case "/organization/getOrgInRegion.action":
                 return data(find("organization", "regionCode", p.get("regionCode")));
             default:
                 throw new AppServer.Fail("不支持的地址：" + path);
         }
+    }
+
+    /** 坐标串（依次为经度、纬度，分隔符不限）围成的多边形，不足三点时为点 (x, y) */
+    private static Geometry shapeOf(String coorlist, double x, double y) {
+        List<Coordinate> coords = new ArrayList<>();
+        Matcher m = Pattern.compile("-?\\d+(\\.\\d+)?").matcher(coorlist == null ? "" : coorlist);
+        while (m.find()) {
+            double lon = Double.parseDouble(m.group());
+            if (m.find()) {
+                coords.add(new Coordinate(lon, Double.parseDouble(m.group())));
+            }
+        }
+        GeometryFactory factory = new GeometryFactory();
+        if (coords.size() < 3) {
+            return factory.createPoint(new Coordinate(x, y));
+        }
+        coords.add(coords.get(0));
+        return factory.createPolygon(factory.createLinearRing(coords.toArray(new Coordinate[0])), null);
+    }
+
+    /**
+     * 地名搜索（postStr）：queryType 4 为输入提示；否则按关键字（可含 *）分页查 poi，未指定行政区且结果分在
+     * 多个市时给出各市的数量（resultType 2），否则给出这一页（resultType 1）
+     */
+    private static JSONObject search(JSONObject q) {
+        String key = q.getString("keyWord").replace("*", "");
+        String admin = AppServer.isEmpty(q.getString("specifyAdminCode")) ? "" : q.getString("specifyAdminCode").replaceAll("(00)+$", "");
+        List<JSONObject> found = new ArrayList<>();
+        Map<String, JSONObject> citys = new LinkedHashMap<>();
+        for (Object o : AppServer.rows("poi")) {
+            JSONObject poi = (JSONObject) o;
+            if (poi.getString("name").contains(key) && poi.getString("gbCode").startsWith(admin)) {
+                found.add(poi);
+                String code = poi.getString("gbCode").substring(0, 4) + "00";
+                if (!citys.containsKey(code)) {
+                    JSONObject region = AppServer.first("region", "code", code);
+                    citys.put(code, where("name", region == null ? code : region.get("name"), "count", 0, "adminCode", code));
+                }
+                citys.get(code).put("count", citys.get(code).getIntValue("count") + 1);
+            }
+        }
+        if (q.getIntValue("queryType") == 4) {
+            List<JSONObject> suggests = new ArrayList<>();
+            for (JSONObject poi : found) {
+                suggests.add(where("name", poi.get("name"), "address", poi.get("address"), "gbCode", poi.get("gbCode")));
+            }
+            return where("keyWord", key, "count", found.size(), "suggests", suggests);
+        }
+        if (admin.isEmpty() && citys.size() > 1) {
+            return where("count", found.size(), "resultType", 2, "statistics", where("priorityCitys", citys.values()));
+        }
+        List<JSONObject> pois = new ArrayList<>();
+        int start = q.getIntValue("start");
+        for (JSONObject poi : found.subList(Math.min(start, found.size()), Math.min(start + 10, found.size()))) {
+            pois.add(where("name", poi.get("name"), "address", poi.get("address"), "phone", poi.get("phone"),
+                    "lonlat", poi.get("lon") + " " + poi.get("lat")));
+        }
+        return where("count", found.size(), "resultType", 1, "pois", pois);
     }
 
     /** 参数依次为名、值 */

@@ -23,50 +23,50 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
 
     @JavascriptInterface
     fun aesDecStr(funKey: String, key: String, contentStr: String, iv: String) {
-        logCall(msg = "call aesDecStr,funKey:$funKey,contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call aesDecStr,funKey:$funKey,contentStr:$contentStr")
+        jsListener.let {
             try {
                 if (key.length in 1..64 && key.length % 16 == 0) {
                     it.jsOnStringResponse(
                         funKey, "'${AESUtil.nativeAESDec(key, contentStr, if (TextUtils.isEmpty(iv) || iv == "undefined") "0000000000000000" else iv)}'",
                         "",
-                        callbackId()
+                        getJsClassInstanceName()
                     )
                 } else {
-                    it.jsOnLongResponse(funKey, -5L, "the key length only 16,32,64", callbackId())
+                    it.jsOnLongResponse(funKey, -5L, "the key length only 16,32,64", getJsClassInstanceName())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun aesEncStr(funKey: String, key: String, contentStr: String, iv: String) {
-        logCall(msg = "call aesEncStr,funKey:$funKey,contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call aesEncStr,funKey:$funKey,contentStr:$contentStr")
+        jsListener.let {
             try {
                 if (key.length in 1..64 && key.length % 16 == 0) {
                     it.jsOnStringResponse(
                         funKey, "'${AESUtil.nativeAESEnc(key, contentStr, if (TextUtils.isEmpty(iv) || iv == "undefined") "0000000000000000" else iv)}'",
                         "",
-                        callbackId()
+                        getJsClassInstanceName()
                     )
                 } else {
-                    it.jsOnLongResponse(funKey, -5L, "the key length only 16,32,64", callbackId())
+                    it.jsOnLongResponse(funKey, -5L, "the key length only 16,32,64", getJsClassInstanceName())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun getFileMd5(funKey: String, filePath: String) {
-        logCall(msg = "call getFileMd5,funKey:$funKey,pamams:filePath:$filePath")
-        mJsListener?.let {
+        printLog(message = "call getFileMd5,funKey:$funKey,pamams:filePath:$filePath")
+        jsListener.let {
             var `in`: InputStream? = null
             try {
                 `in` = DigestInputStream(BufferedInputStream(FileInputStream(filePath)), getMessageDigest())
@@ -76,10 +76,10 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
                 val digestResult = getMessageDigest().digest()
                 val res = JSONObject()
                 res.put("MD5", HexUtil.bytesToHexString(digestResult))
-                it.jsOnStringResponse(funKey, "'${HexUtil.bytesToHexString(digestResult)}'", "", callbackId())
+                it.jsOnStringResponse(funKey, "'${HexUtil.bytesToHexString(digestResult)}'", "", getJsClassInstanceName())
             } catch (e: Exception) {
                 e.printStackTrace()
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             } finally {
                 try {
                     `in`?.close()
@@ -92,39 +92,39 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
 
     @JavascriptInterface
     fun getStrBase64Decoder(funKey: String, contentStr: String) {
-        logCall(msg = "call getStrBase64Decoder,funKey:$funKey,pamams:contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call getStrBase64Decoder,funKey:$funKey,pamams:contentStr:$contentStr")
+        jsListener.let {
             try {
                 val decodedValue = Base64.decode(contentStr.toByteArray(), Base64.DEFAULT)
                 it.jsOnStringResponse(
                     funKey,
                     "'${String(decodedValue).trim().replace("\n", "")}'",
                     "",
-                    callbackId()
+                    getJsClassInstanceName()
                 )
             } catch (e: Exception) {
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun getStrBase64Encoder(funKey: String, contentStr: String) {
-        logCall(msg = "call getStrBase64Encoder,funKey:$funKey,pamams:contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call getStrBase64Encoder,funKey:$funKey,pamams:contentStr:$contentStr")
+        jsListener.let {
             try {
                 val decodedValue = Base64.encode(contentStr.toByteArray(), Base64.DEFAULT)
-                it.jsOnStringResponse(funKey, "'${String(decodedValue).trim().replace("\n", "")}'", "", callbackId())
+                it.jsOnStringResponse(funKey, "'${String(decodedValue).trim().replace("\n", "")}'", "", getJsClassInstanceName())
             } catch (e: Exception) {
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun getStrMd5(funKey: String, contentStr: String) {
-        logCall(msg = "call getStrMd5,funKey:$funKey,pamams:contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call getStrMd5,funKey:$funKey,pamams:contentStr:$contentStr")
+        jsListener.let {
             try {
                 val messageDigest: MessageDigest = getMessageDigest()
                 val digestResult: ByteArray = messageDigest.digest(contentStr.toByteArray())
@@ -139,44 +139,44 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
                 }
                 val res = JSONObject()
                 res.put("MD5", md5StringBuilder.toString())
-                it.jsOnStringResponse(funKey, "'$md5StringBuilder'", "", callbackId())
+                it.jsOnStringResponse(funKey, "'$md5StringBuilder'", "", getJsClassInstanceName())
             } catch (e: Exception) {
                 e.printStackTrace()
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun sm4DecStr(funKey: String, key: String, contentStr: String) {
-        logCall(msg = "call sm4DecStr,funKey:$funKey,contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call sm4DecStr,funKey:$funKey,contentStr:$contentStr")
+        jsListener.let {
             try {
                 if (key.length in 1..64 && key.length % 16 == 0) {
-                    it.jsOnStringResponse(funKey, "'${Sm4Cipher.Sm4Codec.decrypt(key, contentStr)}'", "", callbackId())
+                    it.jsOnStringResponse(funKey, "'${Sm4Cipher.Sm4Codec.decrypt(key, contentStr)}'", "", getJsClassInstanceName())
                 } else {
-                    it.jsOnStringResponse(funKey, "", "the key length only 16,32,64", callbackId())
+                    it.jsOnStringResponse(funKey, "", "the key length only 16,32,64", getJsClassInstanceName())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun sm4EncStr(funKey: String, key: String, contentStr: String) {
-        logCall(msg = "call sm4EncStr,funKey:$funKey,contentStr:$contentStr")
-        mJsListener?.let {
+        printLog(message = "call sm4EncStr,funKey:$funKey,contentStr:$contentStr")
+        jsListener.let {
             try {
                 if (key.length in 1..64 && key.length % 16 == 0) {
-                    it.jsOnStringResponse(funKey, "'${Sm4Cipher.Sm4Codec.encrypt(key, contentStr)}'", "", callbackId())
+                    it.jsOnStringResponse(funKey, "'${Sm4Cipher.Sm4Codec.encrypt(key, contentStr)}'", "", getJsClassInstanceName())
                 } else {
-                    it.jsOnStringResponse(funKey, "", "the key length only 16,32,64", callbackId())
+                    it.jsOnStringResponse(funKey, "", "the key length only 16,32,64", getJsClassInstanceName())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                it.jsOnStringResponse(funKey, "", e.localizedMessage, callbackId())
+                it.jsOnStringResponse(funKey, "", e.localizedMessage, getJsClassInstanceName())
             }
         }
     }

@@ -10,13 +10,13 @@ class DebugConsoleJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener
 
     @JavascriptInterface
     fun showDebugConsoleButton(funKey: String) {
-        logCall(msg = "call showDebugConsoleButton,funKey:$funKey")
+        printLog(message = "call showDebugConsoleButton,funKey:$funKey")
         showCallback?.invoke(funKey, true)
     }
 
     @JavascriptInterface
     fun dismissDebugConsoleButton(funKey: String) {
-        logCall(msg = "call dismissDebugConsoleButton,funKey:$funKey")
+        printLog(message = "call dismissDebugConsoleButton,funKey:$funKey")
         showCallback?.invoke(funKey, false)
     }
 

@@ -7,19 +7,19 @@ import android.os.Build
 import android.util.Log
 import android.webkit.JavascriptInterface
 import app.download.DownloadEntity
-import app.download.DownloadEntityJson
+import app.download.toJson
 import app.download.HttpDownloader
 import app.download.SslUtils
 import com.rennolia.xwebview.base.JsBaseSdk
-import jslistener.JsResponseListener
+import listener.JsResponseListener
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.X509TrustManager
-import o5.i_2
-import o5.j_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -29,6 +29,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONArray
+import io.reactivex.schedulers.Schedulers
 
 class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
 
@@ -42,8 +43,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         }
         return OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
-            .O(60, TimeUnit.SECONDS)
-            .R(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
             .sslSocketFactory(sslClient, x509TrustManager[0] as X509TrustManager)
             .hostnameVerifier(SslUtils.getHostnameVerifier())
             .build()
@@ -66,7 +67,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         showProgress: Boolean,
         onSuccess: (sJsonStr: String) -> Unit,
         onError: (errStr: String) -> Unit): Unit {
-        i_2.f<DownloadEntity> {
+        Observable.create<DownloadEntity> {
             performDownload(
                 path,
                 fileName,
@@ -78,13 +79,13 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 showProgress,
                 it
             )
-        }.y(
-            p6.a_2.b(),
-        ).F(
-            p6.a_2.b(),
+        }.observeOn(
+            Schedulers.io(),
+        ).subscribeOn(
+            Schedulers.io(),
         )
-            .C(
-                { t -> onSuccess(DownloadEntityJson.toJson(t)) },
+            .subscribe(
+                { t -> onSuccess(t.toJson()) },
                 { e -> onError(e.message!!) },
             )
     }
@@ -98,7 +99,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         methodName: String,
         url: String,
         showProgress: Boolean,
-        emitter: j_2<DownloadEntity>,
+        emitter: ObservableEmitter<DownloadEntity>,
     ) {
         val apkFile = File(path, fileName)
         if (apkFile.exists()) {
@@ -111,15 +112,15 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
             fileDir.mkdirs()
         }
         val builder = Request.Builder()
-            .h("User-Agent", userAgent)
-            .h("appv", getAppVersionName(""))
-            .h("phonemodel", Build.BRAND + "#" + Build.MODEL)
+            .header("User-Agent", userAgent)
+            .header("appv", getAppVersionName(""))
+            .header("phonemodel", Build.BRAND + "#" + Build.MODEL)
         builder.let { b: Request.Builder ->
             if (body) {
                 val requestBody: RequestBody = when (bodyType) {
                     "json" -> {
                         RequestBody.create(
-                            MediaType.f("application/json;charset=utf-8"),
+                            MediaType.parse("application/json;charset=utf-8"),
                             requestJson,
                         )
                     }
@@ -132,7 +133,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                                 val json = jsonArray.getJSONObject(i)
                                 val k = json.getString("key")
                                 val v = json.getString("value")
-                                formBody.a(k, v)
+                                formBody.add(k, v)
                             }
                         } catch (e: java.lang.Exception) {
                             emitter.onError(
@@ -148,7 +149,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
 
                     "text" -> {
                         RequestBody.create(
-                            MediaType.f(" text/plain;charset=utf-8"),
+                            MediaType.parse(" text/plain;charset=utf-8"),
                             requestJson,
                         )
                     }
@@ -207,10 +208,10 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         }
 
         for ((k, v) in headers) {
-            builder.a(k, v)
+            builder.addHeader(k, v)
         }
         for ((k, v) in headers) {
-            builder.a(k, v)
+            builder.addHeader(k, v)
         }
         Log.d("JsDownloadSdk", "rxJavaDownload: $url")
         val request = builder.url(url).build()
@@ -223,7 +224,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
                     try {
-                        val body = response.body()
+                        val body = response.body()!!
                         val totalSize = body.contentLength()
                         val inputStream = body.byteStream()
                         val ras = RandomAccessFile(apkFile, "rw")
@@ -251,7 +252,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                                 }
                             }
                         }
-                        response.body().close()
+                        response.body()!!.close()
                         ras.close()
                         emitter.onNext(DownloadEntity(true, 1.0, fileName))
                     } catch (e: Exception) {
@@ -273,10 +274,10 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean
     ) {
-        log(msg = "call downloadFile,funKey:$funKey,pamams:url:$url,path:$path,fileName:$fileName")
-        getJsListener()?.let {
-            log(msg = "call downloadFile,funKey:$funKey,url:$url")
-            getJsListener()?.let { it2 ->
+        printLog(message = "call downloadFile,funKey:$funKey,pamams:url:$url,path:$path,fileName:$fileName")
+        jsListener?.let {
+            printLog(message = "call downloadFile,funKey:$funKey,url:$url")
+            jsListener?.let { it2 ->
                 startDownload(
                     false,
                     url,
@@ -286,8 +287,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                     path,
                     fileName,
                     showProgress,
-                    { sJsonStr -> it2.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
-                    { errStr -> it2.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                    { sJsonStr -> it2.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
+                    { errStr -> it2.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
                 )
             }
 
@@ -300,17 +301,17 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
             val packageInfo: PackageInfo = mContext.applicationContext
                 .getPackageManager()
                 .getPackageInfo(mContext.packageName, 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
-            Log.e("", e.message)
+            Log.e("", e.message!!)
         }
         return versionName
     }
 
     @JavascriptInterface
     fun httpSetHeads(funKey: String, heads: String) {
-        log(msg = "call download httpSetHeads,funKey:$funKey,heads:$heads")
-        getJsListener()?.let {
+        printLog(message = "call download httpSetHeads,funKey:$funKey,heads:$heads")
+        jsListener?.let {
             try {
 
                 headers.clear()
@@ -321,9 +322,9 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                     val headValue = json.getString("value")
                     headers[headKey] = headValue
                 }
-                it.jsOnLongResponse(funKey, headers.size.toLong(), "", getResponseTarget())
+                it.jsOnLongResponse(funKey, headers.size.toLong(), "", getJsClassInstanceName())
             } catch (e: Exception) {
-                it.jsOnLongResponse(funKey, -1, e.message!!, getResponseTarget())
+                it.jsOnLongResponse(funKey, -1, e.message!!, getJsClassInstanceName())
             }
         }
     }
@@ -338,8 +339,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean,
     ) {
-        log(msg = "call send2ServerDeleteDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let { it ->
+        printLog(message = "call send2ServerDeleteDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        jsListener?.let { it ->
             startDownload(
                 true,
                 url,
@@ -349,8 +350,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 path,
                 fileName,
                 showProgress,
-                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
-                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
             )
 
         }
@@ -364,8 +365,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean,
     ) {
-        log(msg = "call send2ServerDeleteDownload,funKey:$funKey,url:$url")
-        getJsListener()?.let { it ->
+        printLog(message = "call send2ServerDeleteDownload,funKey:$funKey,url:$url")
+        jsListener?.let { it ->
             startDownload(
                 false,
                 url,
@@ -375,8 +376,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 path,
                 fileName,
                 showProgress,
-                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
-                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
             )
         }
     }
@@ -389,8 +390,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean,
     ) {
-        log(msg = "call send2ServerGetDownload,funKey:$funKey,url:$url")
-        getJsListener()?.let {
+        printLog(message = "call send2ServerGetDownload,funKey:$funKey,url:$url")
+        jsListener?.let {
             startDownload(
                 false,
                 url,
@@ -400,8 +401,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 path,
                 fileName,
                 showProgress,
-                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
-                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
             )
         }
     }
@@ -416,8 +417,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean,
     ) {
-        log(msg = "call send2ServerPatchDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let { it ->
+        printLog(message = "call send2ServerPatchDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        jsListener?.let { it ->
             startDownload(
                 true,
                 url,
@@ -427,8 +428,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 path,
                 fileName,
                 showProgress,
-                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
-                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
             )
         }
     }
@@ -443,8 +444,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean,
     ) {
-        log(msg = "call send2ServerPostDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let {
+        printLog(message = "call send2ServerPostDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        jsListener?.let {
             startDownload(
                 true,
                 url,
@@ -454,7 +455,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 path,
                 fileName,
                 showProgress,
-                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
                 { },
             )
 
@@ -471,8 +472,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         fileName: String,
         showProgress: Boolean,
     ) {
-        log(msg = "call send2ServerPutDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let {
+        printLog(message = "call send2ServerPutDownload,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
+        jsListener?.let {
             startDownload(
                 true,
                 url,
@@ -482,8 +483,8 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 path,
                 fileName,
                 showProgress,
-                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getResponseTarget()) },
-                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getResponseTarget()) },
+                { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
             )
         }
     }

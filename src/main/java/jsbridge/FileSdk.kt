@@ -9,7 +9,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.charset.Charset
 import org.json.JSONObject
-import p6.a_2
+import io.reactivex.schedulers.Schedulers
 import app.storage.ZipUtil
 
 class FileSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
@@ -107,13 +107,13 @@ class FileSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
         val srcFile = File(srcPath)
         //如果源文件不存在 
         if (!srcFile.exists()) {
-            callback.jsOnLongResponse(funKey, -1L, "srcFile $srcPath is not exist", WORK_THREAD_ID)
+            callback.jsOnLongResponse(funKey, -1L, "srcFile $srcPath is not exist", getJsClassInstanceName())
             return
         }
         //如果目标文件存在,不让复制
         val descFile = File(destPath)
         if (descFile.exists() && descFile.isFile) {
-            callback.jsOnLongResponse(funKey, -1L, "destFile $destPath is  exists", WORK_THREAD_ID)
+            callback.jsOnLongResponse(funKey, -1L, "destFile $destPath is  exists", getJsClassInstanceName())
             return
         } else {
             //如果目标文件所在目录不存在，则创建目录 
@@ -135,10 +135,10 @@ class FileSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
             }
             `in`.close()
             out.close()
-            callback.jsOnLongResponse(funKey, 0, "", WORK_THREAD_ID)
+            callback.jsOnLongResponse(funKey, 0, "", getJsClassInstanceName())
             return
         } catch (e: java.io.IOException) {
-            callback.jsOnLongResponse(funKey, -1, e.message!!, WORK_THREAD_ID)
+            callback.jsOnLongResponse(funKey, -1, e.message!!, getJsClassInstanceName())
             e.printStackTrace()
         }
 
@@ -186,10 +186,10 @@ class FileSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
             val size = file.length()
             val jsonRet = JSONObject()
             jsonRet.put("size", size)
-            callback.jsOnStringResponse(funKey, "'$size'", "", WORK_THREAD_ID)
+            callback.jsOnStringResponse(funKey, "'$size'", "", getJsClassInstanceName())
         } catch (e: Exception) {
             val error = e.localizedMessage
-            callback.jsOnStringResponse(funKey, "", error, WORK_THREAD_ID)
+            callback.jsOnStringResponse(funKey, "", error, getJsClassInstanceName())
         }
     }
 
@@ -214,22 +214,22 @@ class FileSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
         )
         val callback = jsListener ?: return
         try {
-            ZipUtil.instance.unzipAsync(File(zipPath, zipName), pwd, path)
-                .c(a_2.b())
-                .f(a_2.b())
-                .d({
+            ZipUtil.unzipAsync(File(zipPath, zipName), pwd, path)
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     if (it) {
-                        callback.jsOnLongResponse(funKey, 0, "", WORK_THREAD_ID)
+                        callback.jsOnLongResponse(funKey, 0, "", getJsClassInstanceName())
                     } else {
-                        callback.jsOnLongResponse(funKey, -1, "", WORK_THREAD_ID)
+                        callback.jsOnLongResponse(funKey, -1, "", getJsClassInstanceName())
                     }
                 }, {
                     val error = it.localizedMessage
-                    callback.jsOnLongResponse(funKey, -2, error, WORK_THREAD_ID)
+                    callback.jsOnLongResponse(funKey, -2, error, getJsClassInstanceName())
                 })
         } catch (e: Exception) {
             val error = e.localizedMessage
-            callback.jsOnLongResponse(funKey, -2, error, WORK_THREAD_ID)
+            callback.jsOnLongResponse(funKey, -2, error, getJsClassInstanceName())
         }
     }
 
@@ -317,22 +317,22 @@ class FileSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
         )
         val callback = jsListener ?: return
         try {
-            ZipUtil.instance.zipAsync(zipPath, zipName, pwd, fileNameOrPath, isFolder)
-                .c(a_2.b())
-                .f(a_2.b())
-                .d({
+            ZipUtil.zipAsync(zipPath, zipName, pwd, fileNameOrPath, isFolder)
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     if (it) {
-                        callback.jsOnLongResponse(funKey, 0, "", WORK_THREAD_ID)
+                        callback.jsOnLongResponse(funKey, 0, "", getJsClassInstanceName())
                     } else {
-                        callback.jsOnLongResponse(funKey, -1, "", WORK_THREAD_ID)
+                        callback.jsOnLongResponse(funKey, -1, "", getJsClassInstanceName())
                     }
                 }, {
                     val error = it.localizedMessage
-                    callback.jsOnLongResponse(funKey, -2, error, WORK_THREAD_ID)
+                    callback.jsOnLongResponse(funKey, -2, error, getJsClassInstanceName())
                 })
         } catch (e: Exception) {
             val error = e.localizedMessage
-            callback.jsOnLongResponse(funKey, -2, error, WORK_THREAD_ID)
+            callback.jsOnLongResponse(funKey, -2, error, getJsClassInstanceName())
         }
     }
 }

@@ -12,20 +12,20 @@ import app.download.LogInterceptor2
 import app.download.SslUtils
 import com.rennolia.xwebview.base.JsBaseSdk
 import listener.JsResponseListener
-import l8.Call
-import l8.Callback
-import l8.OkHttpClient
-import l8.FormBody
-import l8.MediaType
-import l8.Request
-import l8.RequestBody
-import l8.Response
-import o5.Observable
-import o5.ObservableEmitter
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.FormBody
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import org.json.JSONArray
 import org.json.JSONObject
-import p6.a_2
-import u5.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Consumer
 import java.io.IOException
 import java.util.Arrays
 import java.util.HashMap
@@ -48,12 +48,12 @@ class JsHttpSdk(private val mContext: Context,
                                       reqHeaders: JSONObject?, respHeaders: JSONObject?, reqBodyData: String, respData: String, code: Int, success: Boolean) -> Unit)? = null
 
     private fun buildClient(): OkHttpClient {
-        httpClient.setOnHttpInterceptorLogListener { logTag, logContent -> getJsListener()?.let { jsListener -> jsListener.onLog(false, logTag = logTag, logContent = logContent) } }
+        httpClient.setOnHttpInterceptorLogListener { logTag, logContent -> printLog(tag = logTag, message = logContent) }
         httpClient.setOnInterceptListener { requestUrl, requestMethod, reqHeaderLocalMills, reqBodyLocalMills, respMills, requestHeaders, responseHeaders, strRequest, strResponse, code, success ->
             interceptListener?.let { listener -> listener(requestUrl, requestMethod, reqHeaderLocalMills, reqBodyLocalMills, respMills, requestHeaders, responseHeaders, strRequest, strResponse, code, success)   }
         }
-       val sslSocketFactory= SslUtils.socketFactory
-        val trustManagers=SslUtils.trustManagers
+       val sslSocketFactory= SslUtils.getSocketFactory()
+        val trustManagers=SslUtils.getTrustManagers()
         val trustManager = if (trustManagers.size != 1 || trustManagers[0] !is X509TrustManager) {
             throw IllegalStateException("Unexpected default trust managers:" + Arrays.toString(
                 trustManagers))
@@ -61,13 +61,13 @@ class JsHttpSdk(private val mContext: Context,
             trustManagers[0] as X509TrustManager
         }
          return OkHttpClient.Builder()
-            .d(60L, TimeUnit.SECONDS)
-            .O(60L, TimeUnit.SECONDS)
-            .R(60L, TimeUnit.SECONDS)
-            .a(httpClient)
-            .Q(sslSocketFactory, trustManager)
-            .L(SslUtils.hostnameVerifier)
-            .b()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .addInterceptor(httpClient)
+            .sslSocketFactory(sslSocketFactory, trustManager)
+            .hostnameVerifier(SslUtils.getHostnameVerifier())
+            .build()
     }
 
 
@@ -80,9 +80,9 @@ class JsHttpSdk(private val mContext: Context,
         try {
             val pm: PackageManager = mContext.applicationContext.packageManager
             val packageInfo: PackageInfo = pm.getPackageInfo(mContext.packageName, 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
-            Log.e("", e.message)
+            Log.e("", e.message!!)
         }
         return versionName
     }
@@ -91,7 +91,7 @@ class JsHttpSdk(private val mContext: Context,
     @JavascriptInterface
     fun httpSetHeads(funKey: String, heads: String) {
         printLog(message = "call httpSetHeads,funKey:$funKey,heads:$heads")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
                 try {
                     this.heads.clear()
                     val jsonArray = JSONArray(heads)
@@ -101,9 +101,9 @@ class JsHttpSdk(private val mContext: Context,
                         val headValue = jsonObject.getString("value")
                         this.heads[headKey] = headValue
                     }
-                    jsListener.jsOnLongResponse(funKey, this.heads.size.toLong(), "", getSdkName())
+                    jsListener.jsOnLongResponse(funKey, this.heads.size.toLong(), "", getJsClassInstanceName())
                 } catch (e: Exception) {
-                    jsListener.jsOnLongResponse(funKey, -1, e.message!!, getSdkName())
+                    jsListener.jsOnLongResponse(funKey, -1, e.message!!, getJsClassInstanceName())
                 }
         }
 
@@ -122,10 +122,10 @@ class JsHttpSdk(private val mContext: Context,
         onSuccess:(String)->Unit,
         onError:(String)->Unit
     ){
-        Observable.f<String> { emitter ->
+        Observable.create<String> { emitter ->
            executeRequest(url, hasBody, bodyType, requestJson, methodName, emitter)
-        }.y(a_2.b()).F(a_2.b())
-            .C(
+        }.observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+            .subscribe(
                 Consumer<String>{
                     onSuccess(it)
                 },
@@ -149,10 +149,10 @@ class JsHttpSdk(private val mContext: Context,
     ) {
         var builder:Request.Builder? ;
         builder = Request.Builder()
-            .q(url)
-            .h("User-Agent", userAgent)
-            .h("appv", getAppVersionName(""))
-            .h(
+            .url(url)
+            .header("User-Agent", userAgent)
+            .header("appv", getAppVersionName(""))
+            .header(
                 "phonemodel", Build.BRAND + "#"
                         + Build.MODEL
             )
@@ -160,11 +160,11 @@ class JsHttpSdk(private val mContext: Context,
             val body: RequestBody
             when (bodyType) {
                 "text" -> body = RequestBody.create(
-                    MediaType.f(" text/plain;charset=utf-8"),
+                    MediaType.parse(" text/plain;charset=utf-8"),
                     requestJson
                 )
                 "json" -> body = RequestBody.create(
-                    MediaType.f("application/json;charset=utf-8"),
+                    MediaType.parse("application/json;charset=utf-8"),
                     requestJson
                 )
                 "form" -> {
@@ -175,7 +175,7 @@ class JsHttpSdk(private val mContext: Context,
                         for (i in 0 until jsonArray.length()) {
                             val jsonObject =
                                 jsonArray.getJSONObject(i)
-                            formBody.a(
+                            formBody.add(
                                 jsonObject.getString("key"),
                                 jsonObject.getString("value")
                             )
@@ -189,7 +189,7 @@ class JsHttpSdk(private val mContext: Context,
                         )
                         emitter.onComplete()
                     }
-                    body = formBody.b()
+                    body = formBody.build()
                 }
                 else -> {
                     emitter.onError(Throwable("this method the body type only use json or form or text "))
@@ -198,13 +198,13 @@ class JsHttpSdk(private val mContext: Context,
                 }
             }
             if (methodName == "POST") {
-                builder = builder.l(body)
+                builder = builder.post(body)
             } else if (methodName == "PUT") {
-                builder = builder.m(body)
+                builder = builder.put(body)
             } else if (methodName == "PATCH") {
-                builder = builder.k(body)
+                builder = builder.patch(body)
             } else if (methodName == "DELETE") {
-                builder = builder.d(body)
+                builder = builder.delete(body)
             } else {
                 emitter.onError(
                     Throwable(
@@ -213,13 +213,13 @@ class JsHttpSdk(private val mContext: Context,
                     )
                 )
                 emitter.onComplete()
-                builder = builder.f()
+                builder = builder.get()
             }
         } else {
             if (methodName == "GET") {
-                builder = builder.f()
+                builder = builder.get()
             } else if (methodName == "DELETE") {
-                builder = builder.c()
+                builder = builder.delete()
             } else {
                 emitter.onError(
                     Throwable(
@@ -228,20 +228,20 @@ class JsHttpSdk(private val mContext: Context,
                     )
                 )
                 emitter.onComplete()
-                builder = builder.f()
+                builder = builder.get()
             }
         }
         Log.d("JsHttpSdk", "rxJava2Server: $url")
         for ((key, value) in heads) {
-            builder!!.a(key, value)
+            builder!!.addHeader(key, value)
             Log.d("JsHttpSdk", "rxJava2Server header key: $key")
         }
         for ((key, value) in unitedHeads) {
-            builder!!.a(key, value)
+            builder!!.addHeader(key, value)
             Log.d("JsHttpSdk", "rxJava2Server united header key: $key")
         }
-        client.a(builder!!.b())
-            .d(object : Callback {
+        client.newCall(builder!!.build())
+            .enqueue(object : Callback {
                 override fun onFailure(call: Call?, e: IOException) {
                     emitter.onError(e)
                     emitter.onComplete()
@@ -249,18 +249,18 @@ class JsHttpSdk(private val mContext: Context,
                 }
                 override fun onResponse(call: Call?, response: Response?) {
                     if (response != null) {
-                        if (response.D()) {
-                            val result: String = response.a().j()
+                        if (response.isSuccessful()) {
+                            val result: String = response.body()!!.string()
                             emitter.onNext(result)
                         } else {
-                            if (TextUtils.isEmpty(response.E())) {
-                                var errStr: String = response.a().j()
+                            if (TextUtils.isEmpty(response.message())) {
+                                var errStr: String = response.body()!!.string()
                                 if (TextUtils.isEmpty(errStr)) {
-                                    errStr = "$url,errorcode:" + response.e()
+                                    errStr = "$url,errorcode:" + response.code()
                                 }
                                 emitter.onError(Throwable(errStr))
                             } else {
-                                emitter.onError(Throwable(response.E()))
+                                emitter.onError(Throwable(response.message()))
                             }
                         }
                     }
@@ -284,11 +284,11 @@ class JsHttpSdk(private val mContext: Context,
     @JavascriptInterface
     fun send2ServerDelete(funKey: String, url: String) {
         printLog(message = "call send2ServerDelete,funKey:$funKey,url:$url")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
             request(false, url,"DELETE","","",{ sJsonStr ->
-                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName())
             },{ errStr ->
-                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+                jsListener.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName())
             })
         }
 
@@ -296,22 +296,22 @@ class JsHttpSdk(private val mContext: Context,
     @JavascriptInterface
     fun send2ServerDelete(funKey: String, url: String, requestBody: String, bodyType: String) {
         printLog(message = "call send2ServerDelete,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
             request(true, url,"DELETE",requestBody,bodyType,{ sJsonStr ->
-                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName())
             },{ errStr ->
-                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+                jsListener.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName())
             })
         }
     }
     @JavascriptInterface
     fun send2ServerGet(funKey: String, url: String) {
         printLog(message = "call send2ServerGet,funKey:$funKey,url:$url")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
             request(false, url,"GET","","",{ sJsonStr ->
-                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName())
             },{ errStr ->
-                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+                jsListener.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName())
             })
         }
     }
@@ -321,33 +321,33 @@ class JsHttpSdk(private val mContext: Context,
     @JavascriptInterface
     fun send2ServerPatch(funKey: String, url: String, requestBody: String, bodyType: String) {
         printLog(message = "call send2ServerPatch,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
             request(true, url,"PATCH",requestBody,bodyType,{ sJsonStr ->
-                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName())
             },{ errStr ->
-                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+                jsListener.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName())
             })
         }
     }
     @JavascriptInterface
     fun send2ServerPost(funKey: String, url: String, requestBody: String, bodyType: String) {
         printLog(message = "call send2ServerPost,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
             request(true, url,"POST",requestBody,bodyType,{ sJsonStr ->
-                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName())
             },{ errStr ->
-                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+                jsListener.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName())
             })
         }
     }
     @JavascriptInterface
     fun send2ServerPut(funKey: String, url: String, requestBody: String, bodyType: String) {
         printLog(message = "call send2ServerPut,funKey:$funKey,url:$url,requestBody:$requestBody,bodyType:$bodyType")
-        getJsListener()?.let { jsListener ->
+        jsListener?.let { jsListener ->
             request(true, url,"PUT",requestBody,bodyType,{ sJsonStr ->
-                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getSdkName())
+                jsListener.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName())
             },{ errStr ->
-                jsListener.jsOnStringResponse(funKey, "", errStr, getSdkName())
+                jsListener.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName())
             })
         }
     }

@@ -2,7 +2,10 @@ package jsbridge
 
 import android.content.Context
 import android.webkit.JavascriptInterface
-import com.rennolia.xwebview.SpUtil
+import com.rennolia.xwebview.getSharedPrefs
+import com.rennolia.xwebview.getSharedPrefsEditor
+import com.rennolia.xwebview.getSharedPrefsString
+import com.rennolia.xwebview.putSharedPrefsString
 import com.rennolia.xwebview.base.JsBaseSdk
 import listener.JsResponseListener
 import org.json.JSONException
@@ -24,7 +27,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call clearAllKeyValue,funKey:$funKey"
         )
-        return SpUtil.clearAll(context, "h5App")
+        return context.getSharedPrefsEditor("h5App").clear().commit()
     }
 
     /**
@@ -38,7 +41,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call deleteByKey,funKey:$funKey,pamams:key:$key"
         )
-        SpUtil.removeKey(context, "h5App", key)
+        context.getSharedPrefsEditor("h5App").remove(key).commit()
     }
 
     /**
@@ -53,7 +56,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call getAllKeyValue,funKey:$funKey"
         )
-        val map = SpUtil.getAll(context, "h5App")
+        val map = context.getSharedPrefs("h5App").all
         val json = JSONObject()
         for ((key, value) in map) {
             json.put(key, value)
@@ -72,7 +75,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call getValueByKey,pamams:key:$key,default:$default"
         )
-        return SpUtil.getString(context, "h5App", key, default)
+        return context.getSharedPrefsString("h5App", key, default)
     }
 
     /**
@@ -88,7 +91,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call putKeyValueApp,funKey:$funKey,pamams:key:$key,value:$value"
         )
-        SpUtil.putString(context, spName, key, value)
+        context.putSharedPrefsString(spName, key, value)
     }
 
     /**
@@ -102,7 +105,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call getValueByKeyApp,pamams:key:$key,default:$defalut"
         )
-        return SpUtil.getString(context, spName, key, defalut)
+        return context.getSharedPrefsString(spName, key, defalut)
     }
 
     /**
@@ -117,7 +120,7 @@ class StorageSdk(private var context: Context, mJsListener: JsResponseListener) 
         printLog(
             message = "call putKeyValue,funKey:$funKey,pamams:key:$key,value:$value"
         )
-        SpUtil.putString(context, "h5App", key, value)
+        context.putSharedPrefsString("h5App", key, value)
     }
 
 }

@@ -60,7 +60,7 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
                 packageInfo.versionCode.toLong()
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            Log.e("",e.message)
+            Log.e("",e.message!!)
             return  0
         }
     }
@@ -71,9 +71,9 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
             val pm = context.applicationContext
                 .packageManager
             val packageInfo = pm.getPackageInfo(context.packageName, 0);
-            return packageInfo.versionName
+            return packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
-            Log.e("",e.message)
+            Log.e("",e.message!!)
             return  ""
         }
     }
@@ -86,14 +86,14 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
             val packageInfo = pm.getPackageInfo(context.packageName, 0);
             return packageInfo.packageName
         } catch (e: PackageManager.NameNotFoundException) {
-            Log.e("",e.message)
+            Log.e("",e.message!!)
             return  ""
         }
     }
 
     @JavascriptInterface
     fun connectNet(funKey:String): Boolean {
-        log(msg = "call connectNet,funKey:$funKey")
+        printLog(message = "call connectNet,funKey:$funKey")
         var result = false
         this.context?.let {
             val connectivityManager =
@@ -108,15 +108,15 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
 
     @JavascriptInterface
     fun goScanQr(funKey: String, paramsJsonStr: String) {
-        log(msg = "call startScanQr funKey:$funKey  ,paramsJson:$paramsJsonStr")
+        printLog(message = "call startScanQr funKey:$funKey  ,paramsJson:$paramsJsonStr")
         //开始进行扫码判断
-        cameraCallback?.invoke(funKey,false,paramsJsonStr,sdkName)
+        cameraCallback?.invoke(funKey,false,paramsJsonStr,getJsClassInstanceName())
     }
 
     @JavascriptInterface
     fun goTakePicture(funKey: String, paramsJsonStr: String) {
-        log(msg = "call goTakePicture funKey:$funKey ,paramsJson:$paramsJsonStr")
-        cameraCallback?.invoke(funKey,true,paramsJsonStr,sdkName)
+        printLog(message = "call goTakePicture funKey:$funKey ,paramsJson:$paramsJsonStr")
+        cameraCallback?.invoke(funKey,true,paramsJsonStr,getJsClassInstanceName())
     }
 
     @JavascriptInterface
@@ -129,9 +129,9 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
         jsListener?.let {
             try {
                 val openLink = openLink(url)
-                it.jsOnLongResponse(funKey, openLink.toLong(), "",sdkName)
+                it.jsOnLongResponse(funKey, openLink.toLong(), "",getJsClassInstanceName())
             } catch (e: Exception) {
-                it.jsOnLongResponse(funKey, -2L, "" + e.localizedMessage,sdkName)
+                it.jsOnLongResponse(funKey, -2L, "" + e.localizedMessage,getJsClassInstanceName())
             }
         }
     }
@@ -144,9 +144,9 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
                 val intent = Intent(context, Class.forName(activityName))
                 intent.putExtra("params:", paramsJsonStr)
                 context.startActivity(intent)
-                it.jsOnLongResponse(funKey, 0L, "",sdkName)
+                it.jsOnLongResponse(funKey, 0L, "",getJsClassInstanceName())
             } catch (e: Exception) {
-                it.jsOnLongResponse(funKey, -2L, "" + e.localizedMessage,sdkName)
+                it.jsOnLongResponse(funKey, -2L, "" + e.localizedMessage,getJsClassInstanceName())
             }
         }
     }
@@ -198,7 +198,7 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
         val fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(file!!.absolutePath)
         if (!TextUtils.isEmpty(fileExtensionFromUrl)) {
             val singleton = MimeTypeMap.getSingleton()
-            type=singleton.getMimeTypeFromExtension(fileExtensionFromUrl.lowercase(Locale.getDefault()))
+            type=singleton.getMimeTypeFromExtension(fileExtensionFromUrl.lowercase(Locale.getDefault())) ?: ""
         }
         return type
     }
@@ -210,9 +210,9 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
             try {
                 val file = File(filePath, fileName)
               var code =   openFile(file)
-                it.jsOnLongResponse(funKey, code.toLong(), "",sdkName)
+                it.jsOnLongResponse(funKey, code.toLong(), "",getJsClassInstanceName())
             } catch (e: Exception) {
-                it.jsOnLongResponse(funKey, -2L, "" + e.localizedMessage,sdkName)
+                it.jsOnLongResponse(funKey, -2L, "" + e.localizedMessage,getJsClassInstanceName())
             }
         }
     }
@@ -250,7 +250,7 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
 
     @JavascriptInterface
     fun hasPermissions(funKey: String, permissions:String) {
-        log(msg = "call hasPermissions funKey:$funKey  ,permissions:$permissions")
+        printLog(message = "call hasPermissions funKey:$funKey  ,permissions:$permissions")
         val permissionList = arrayListOf<String>()
         //开始进行请求权限判断
         val listener = jsListener
@@ -265,16 +265,16 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
                     }
                 }
                 if (permissionList.size == 0){
-                    li.jsOnLongResponse(funKey, -2L,"the param permissions type need JsonArray and the permission item need begin with android.permission and define in android system",sdkName)
+                    li.jsOnLongResponse(funKey, -2L,"the param permissions type need JsonArray and the permission item need begin with android.permission and define in android system",getJsClassInstanceName())
                     return
                 }
                 val granted = permissionList.all {
                     ContextCompat.checkSelfPermission(context,it) == PackageManager.PERMISSION_GRANTED
                 }
-                li.jsOnLongResponse(funKey, if (!granted) 1L else 0L, "",sdkName)
+                li.jsOnLongResponse(funKey, if (!granted) 1L else 0L, "",getJsClassInstanceName())
             }
             catch (e:Exception){
-                li.jsOnLongResponse(funKey, -3L, e.localizedMessage,sdkName)
+                li.jsOnLongResponse(funKey, -3L, e.localizedMessage,getJsClassInstanceName())
             }
 
         }
@@ -282,7 +282,7 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
 
     @JavascriptInterface
     fun requirePermissions(funKey: String, permissions:String) {
-        log(msg = "call hasPermissions funKey:$funKey  ,permissions:$permissions")
+        printLog(message = "call hasPermissions funKey:$funKey  ,permissions:$permissions")
         val permissionList = arrayListOf<String>()
 
         //开始进行请求权限判断
@@ -295,21 +295,21 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
                         if (this.startsWith("android.permission.")){
                             permissionList.add(this)
                         }else{
-                            li.jsOnLongResponse(funKey, -2L,"the param permissions type need JsonArray and the permission item need begin with android.permission and define in android system",sdkName)
+                            li.jsOnLongResponse(funKey, -2L,"the param permissions type need JsonArray and the permission item need begin with android.permission and define in android system",getJsClassInstanceName())
                             return
                         }
                     }
                 }
                 if (permissionList.size == 0){
-                    li.jsOnLongResponse(funKey, -2L,"the param permissions type need JsonArray and the permission item need begin with android.permission and define in android system",sdkName)
+                    li.jsOnLongResponse(funKey, -2L,"the param permissions type need JsonArray and the permission item need begin with android.permission and define in android system",getJsClassInstanceName())
                     return
                 }
-                permissionCallback?.invoke(funKey,permissionList,sdkName) ?: kotlin.run {
-                    li.jsOnLongResponse(funKey, -4L,"app not Implementation",sdkName)
+                permissionCallback?.invoke(funKey,permissionList,getJsClassInstanceName()) ?: kotlin.run {
+                    li.jsOnLongResponse(funKey, -4L,"app not Implementation",getJsClassInstanceName())
                 }
             }
             catch (e:Exception){
-                li.jsOnLongResponse(funKey, -3L, e.localizedMessage,sdkName)
+                li.jsOnLongResponse(funKey, -3L, e.localizedMessage,getJsClassInstanceName())
             }
         }
     }
@@ -340,10 +340,10 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
                     "application/vnd.android.package-archive"
                 )
                 context.startActivity(intent);
-                li.jsOnLongResponse(funKey, 0L, "",sdkName)
+                li.jsOnLongResponse(funKey, 0L, "",getJsClassInstanceName())
             }
             catch (e:Exception){
-                li.jsOnLongResponse(funKey, -2L, e.localizedMessage,sdkName)
+                li.jsOnLongResponse(funKey, -2L, e.localizedMessage,getJsClassInstanceName())
             }
 
         }

@@ -16,36 +16,36 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
 
     @JavascriptInterface
     fun initDB(funKey: String, dbPath: String, dbName: String) {
-        d(msg = "call initDB,pamams:dbPath:$dbPath, dbName:$dbName ")
+        printLog(message = "call initDB,pamams:dbPath:$dbPath, dbName:$dbName ")
 
         val sqliteH5Database = H5SqliteDatabase(dbPath, dbName)
 
         // key: name, running counter and four digits of the current time
         val dbKey = "${dbName}_${++dbCounter}_${System.currentTimeMillis().toString().let { it.substring(it.length - 5, it.length - 1) }}"
         dbHandles[dbKey] = sqliteH5Database
-        b()?.run {
+        jsListener.run {
             jsOnStringResponse(funKey, JSONObject().run {
                 put("state:", true)
                 put("dbKey", dbKey)
 
                 toString()
-            }, "", a())
+            }, "", getJsClassInstanceName())
         }
     }
 
     @JavascriptInterface
     fun openDB(funKey: String, dbKey: String, create: Boolean) {
-        d(msg = "call openDB,pamams:dbKey:$dbKey, create:$create ")
+        printLog(message = "call openDB,pamams:dbKey:$dbKey, create:$create ")
         if (dbHandles.containsKey(dbKey)) {
             val sqliteH5Database = dbHandles[dbKey]!!
             sqliteH5Database.open(create) { code, msg ->
-                b()?.run {
-                    jsOnLongResponse(funKey, code, msg, a())
+                jsListener.run {
+                    jsOnLongResponse(funKey, code, msg, getJsClassInstanceName())
                 }
             }
         } else {
-            b()?.run {
-                jsOnLongResponse(funKey, -2000, "$dbKey,the dbKey is not  exists", a())
+            jsListener.run {
+                jsOnLongResponse(funKey, -2000, "$dbKey,the dbKey is not  exists", getJsClassInstanceName())
             }
         }
 
@@ -53,13 +53,13 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
 
     @JavascriptInterface
     fun getDBState(funKey: String, dbKey: String) {
-        d(msg = "call getDBState,pamams:dbKey:$dbKey")
-        b()?.run {
+        printLog(message = "call getDBState,pamams:dbKey:$dbKey")
+        jsListener.run {
             val ret: Long
             val msg: String
             if (dbHandles.containsKey(dbKey)) {
                 val sqliteH5Database = dbHandles[dbKey]!!
-                if (sqliteH5Database.isOpen) {
+                if (sqliteH5Database.isOpen()) {
                     ret = 0L
                     msg = ""
                 } else {
@@ -71,32 +71,32 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists"
 
             }
-            jsOnLongResponse(funKey, ret, msg, a())
+            jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
         }
     }
 
     @JavascriptInterface
     fun execSql(funKey: String, dbKey: String, sqlStr: String) {
-        d(msg = "call execSql,pamams:dbKey:$dbKey,execSql:${sqlStr}")
+        printLog(message = "call execSql,pamams:dbKey:$dbKey,execSql:${sqlStr}")
         if (dbHandles.containsKey(dbKey)) {
             val sqliteH5Database = dbHandles[dbKey]!!
             sqliteH5Database.execSql(sqlStr) { code, msg ->
-                b()?.run {
-                    jsOnLongResponse(funKey, code, msg, a())
+                jsListener.run {
+                    jsOnLongResponse(funKey, code, msg, getJsClassInstanceName())
                 }
             }
 
         } else {
-            b()?.run {
-                jsOnLongResponse(funKey, -2000, "$dbKey,the dbKey is not  exists", a())
+            jsListener.run {
+                jsOnLongResponse(funKey, -2000, "$dbKey,the dbKey is not  exists", getJsClassInstanceName())
             }
         }
     }
 
     @JavascriptInterface
     fun closeDB(funKey: String, dbKey: String) {
-        d(msg = "call closeDB,pamams:dbKey:$dbKey")
-        b()?.run {
+        printLog(message = "call closeDB,pamams:dbKey:$dbKey")
+        jsListener.run {
             val ret: Long
             val msg: String
             if (dbHandles.containsKey(dbKey)) {
@@ -110,35 +110,35 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists"
 
             }
-            jsOnLongResponse(funKey, ret, msg, a())
+            jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
 
         }
     }
 
     @JavascriptInterface
     fun getDBVersion(funKey: String, dbKey: String) {
-        d(msg = "call getDBVersion,pamams:dbKey:$dbKey")
-        b()?.run {
+        printLog(message = "call getDBVersion,pamams:dbKey:$dbKey")
+        jsListener.run {
             val ret: Long
             val msg: String
             if (dbHandles.containsKey(dbKey)) {
                 val sqliteH5Database = dbHandles[dbKey]!!
-                ret = sqliteH5Database.version.toLong()
+                ret = sqliteH5Database.getVersion().toLong()
                 msg = ""
             } else {
                 ret = -2000L
                 msg = "$dbKey,the dbKey is not  exists"
 
             }
-            jsOnLongResponse(funKey, ret, msg, a())
+            jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
 
         }
     }
 
     @JavascriptInterface
     fun insertDB(funKey: String, dbKey: String, table: String, nullColumnHack: String, contentValuesJsonArrayString: String) {
-        d(msg = "call insertDB,pamams:dbKey:$dbKey,table:${table}")
-        b()?.run {
+        printLog(message = "call insertDB,pamams:dbKey:$dbKey,table:${table}")
+        jsListener.run {
             var ret: Long
             var msg: String
             if (dbHandles.containsKey(dbKey)) {
@@ -149,7 +149,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                     val contentValues = buildContentValues(contentValuesJsonArrayString)
                     ret = sqliteH5Database!!.insert(table, nullColumnHack, contentValues)
                     msg = ""
-                    jsOnLongResponse(funKey, ret, msg, a())
+                    jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
                     return
                 } catch (e: Exception) {
                     ret = -1000L
@@ -159,7 +159,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 ret = -2000L
                 msg = "$dbKey,the dbKey is not  exists"
             }
-            jsOnLongResponse(funKey, ret, msg, a())
+            jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
         }
     }
 
@@ -167,17 +167,17 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
     fun updateDB(funKey: String, dbKey: String, table: String, contentValuesJsonArrayString: String, whereClause: String,
                  whereArgs: Array<String>) {
         whereArgs.forEach { }
-        d(msg = "call updateDB,pamams:dbKey:$dbKey,table:$table")
-        b()?.run {
+        printLog(message = "call updateDB,pamams:dbKey:$dbKey,table:$table")
+        jsListener.run {
             var ret: Long
             var msg: String
             if (dbHandles.containsKey(dbKey)) {
                 val sqliteH5Database = dbHandles[dbKey]
                 val contentValues = buildContentValues(contentValuesJsonArrayString)
                 try {
-                    ret = sqliteH5Database!!.update(table, contentValues, whereClause, whereArgs)
+                    ret = sqliteH5Database!!.update(table, contentValues, whereClause, whereArgs).toLong()
                     msg = ""
-                    jsOnLongResponse(funKey, ret, msg, a())
+                    jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
                     return
                 } catch (e: Exception) {
                     ret = -1000L
@@ -187,14 +187,14 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 ret = -2000L
                 msg = "$dbKey,the dbKey is not  exists"
             }
-            jsOnLongResponse(funKey, ret, msg, a())
+            jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
         }
     }
 
     @JavascriptInterface
     fun deleteDB(funKey: String, dbKey: String, table: String, whereClause: String, whereArgs: Array<String>?) {
-        d(msg = "call deleteDB,pamams:dbKey:$dbKey,table:$table")
-        b()?.run {
+        printLog(message = "call deleteDB,pamams:dbKey:$dbKey,table:$table")
+        jsListener.run {
             val ret: Long
             val msg: String
             if (dbHandles.containsKey(dbKey)) {
@@ -206,7 +206,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 ret = -2000L
                 msg = "$dbKey,the dbKey is not  exists"
             }
-            jsOnLongResponse(funKey, ret, msg, a())
+            jsOnLongResponse(funKey, ret, msg, getJsClassInstanceName())
 
         }
     }
@@ -214,8 +214,8 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
     @JavascriptInterface
     fun queryDB(funKey: String, dbKey: String, distinct: Boolean, table: String, columns: Array<String>,
                 selection: String, selectionArgs: Array<String>, groupBy: String, having: String, orderBy: String, limit: String) {
-        d(msg = "call queryDB,pamams:dbKey:$dbKey")
-        b()?.run {
+        printLog(message = "call queryDB,pamams:dbKey:$dbKey")
+        jsListener.run {
 
             var jsonArray: JSONArray
             var msg: String
@@ -233,15 +233,15 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists"
             }
 
-            jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+            jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
 
         }
     }
 
     @JavascriptInterface
     fun rawQuery(funKey: String, dbKey: String, querySql: String) {
-        d(msg = "call rawQuery,pamams:dbKey:$dbKey,querySql:$querySql")
-        b()?.run {
+        printLog(message = "call rawQuery,pamams:dbKey:$dbKey,querySql:$querySql")
+        jsListener.run {
             var jsonArray: JSONArray
             var msg: String
             if (dbHandles.containsKey(dbKey)) {
@@ -249,7 +249,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 try {
                     jsonArray = sqliteH5Database!!.queryRows(querySql, emptyArray())
                     msg = ""
-                    jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+                    jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
                     return
                 } catch (e: Exception) {
                     jsonArray = JSONArray()
@@ -261,14 +261,14 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists,dbName:$dbCounter,getJsClassInstanceName()"
             }
 
-            jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+            jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
         }
     }
 
     @JavascriptInterface
     fun rawQueryOnlyColumnName(funKey: String, dbKey: String, querySql: String) {
-        d(msg = "call rawQueryOnlyType,pamams:dbKey:$dbKey,querySql:$querySql")
-        b()?.run {
+        printLog(message = "call rawQueryOnlyType,pamams:dbKey:$dbKey,querySql:$querySql")
+        jsListener.run {
             var jsonArray: JSONArray
             var msg: String
             if (dbHandles.containsKey(dbKey)) {
@@ -276,7 +276,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 try {
                     jsonArray = sqliteH5Database!!.queryColumnNames(querySql, emptyArray())
                     msg = ""
-                    jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+                    jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
                     return
                 } catch (e: Exception) {
                     jsonArray = JSONArray()
@@ -287,23 +287,23 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists"
 
             }
-            jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+            jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
 
         }
     }
 
     @JavascriptInterface
     fun rawQueryOnlyColumnNameType(funKey: String, dbKey: String, querySql: String) {
-        d(msg = "call rawQueryOnlyColumnNameType,pamams:dbKey:$dbKey,querySql:$querySql")
-        b()?.run {
+        printLog(message = "call rawQueryOnlyColumnNameType,pamams:dbKey:$dbKey,querySql:$querySql")
+        jsListener.run {
             var jsonArray: JSONArray
             var msg: String
             if (dbHandles.containsKey(dbKey)) {
                 val sqliteH5Database = dbHandles[dbKey]
                 try {
-                    jsonArray = sqliteH5Database!!.queryColumnNameTypes(querySql, emptyArray())
+                    jsonArray = sqliteH5Database!!.queryColumnTypes(querySql, emptyArray())
                     msg = ""
-                    jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+                    jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
                     return
                 } catch (e: Exception) {
                     jsonArray = JSONArray()
@@ -314,15 +314,15 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists"
 
             }
-            jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+            jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
 
         }
     }
 
     @JavascriptInterface
     fun rawQueryWithType(funKey: String, dbKey: String, querySql: String) {
-        d(msg = "call rawQueryWithType,pamams:dbKey:$dbKey,querySql:$querySql")
-        b()?.run {
+        printLog(message = "call rawQueryWithType,pamams:dbKey:$dbKey,querySql:$querySql")
+        jsListener.run {
             var jsonArray: JSONArray
             var msg: String
             if (dbHandles.containsKey(dbKey)) {
@@ -331,7 +331,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 try {
                     jsonArray = sqliteH5Database!!.queryRowsWithTypes(querySql, emptyArray())
                     msg = ""
-                    jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+                    jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
                     return
                 } catch (e: Exception) {
                     jsonArray = JSONArray()
@@ -343,7 +343,7 @@ class WebDatabaseBridge(mJsListener: JsResponseListener) :
                 msg = "$dbKey,the dbKey is not  exists"
 
             }
-            jsOnJsonArrayResponse(funKey, jsonArray, msg, a())
+            jsOnJsonArrayResponse(funKey, jsonArray, msg, getJsClassInstanceName())
 
         }
     }

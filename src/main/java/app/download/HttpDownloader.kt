@@ -5,13 +5,13 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.math.BigDecimal
-import l8.Call
-import l8.Callback
-import l8.OkHttpClient
-import l8.Request
-import l8.Response
-import o5.Observable
-import o5.ObservableEmitter
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * Downloads a URL to path/fileName and reports progress as a stream of DownloadEntity values.
@@ -95,7 +95,7 @@ class HttpDownloader(private val mOkHttpClient: OkHttpClient) {
         override fun onResponse(call: Call, response: Response) {
             if (response.isSuccessful) {
                 try {
-                    val body = response.body()
+                    val body = response.body()!!
                     val contentLength = body.contentLength()
                     val inputStream = body.byteStream()
                     val randomAccessFile = RandomAccessFile(file, "rw")
@@ -132,7 +132,7 @@ class HttpDownloader(private val mOkHttpClient: OkHttpClient) {
                             }
                         }
                     }
-                    response.body().close()
+                    response.body()!!.close()
                     randomAccessFile.close()
                     // The success entity always reports 1.0, whatever progress was last emitted.
                     emitter.onNext(DownloadEntity(true, 1.0,fileName))

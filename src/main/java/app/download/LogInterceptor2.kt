@@ -2,15 +2,15 @@ package app.download
 
 import android.os.Environment
 import android.util.Log
-import com.rennolia.xwebview.LogFileUtils
+import com.rennolia.xwebview.writeH5Log
 import java.io.File
-import l8.FormBody
-import l8.Interceptor
-import l8.Request
-import l8.Response
-import l8.ResponseBody
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.json.JSONObject
-import y8.Buffer
+import okio.Buffer
 
 /**
  * Sends each request/response pair to logListener, to a file under rootPath and to
@@ -52,11 +52,11 @@ class LogInterceptor2 : Interceptor {
         val endTime = System.currentTimeMillis()
         val duration = endTime - beginTime
         // The media type is captured so the rebuilt body keeps the same content type.
-        val mediaType = response.body().contentType()
+        val mediaType = response.body()!!.contentType()
         // string() reads the whole body into memory and consumes it. That is why a new body is
         // built from content before returning.
-        val content = response.body().string()
-        response.body().contentLength()
+        val content = response.body()!!.string()
+        response.body()!!.contentLength()
 
         if (logEnabled) {
             val requestMsg = logRequest(request)
@@ -89,21 +89,21 @@ class LogInterceptor2 : Interceptor {
                 invoke(logTag, "\n")
             }
 
-            LogFileUtils.writeMsgToFile(logTag,"\n",rootPath.absolutePath)
-            LogFileUtils.writeMsgToFile(logTag,"----------Start----------------",rootPath.absolutePath)
-            LogFileUtils.writeMsgToFile(logTag,"url " + request.url(),rootPath.absolutePath)
-            LogFileUtils.writeMsgToFile(logTag,"requestHead: $requestHeaderJson",rootPath.absolutePath)
-            LogFileUtils.writeMsgToFile(logTag,"| $request",rootPath.absolutePath)
-            LogFileUtils.writeMsgToFile(logTag,"| $requestMsg",rootPath.absolutePath)
+            writeH5Log(logTag,"\n",rootPath.absolutePath)
+            writeH5Log(logTag,"----------Start----------------",rootPath.absolutePath)
+            writeH5Log(logTag,"url " + request.url(),rootPath.absolutePath)
+            writeH5Log(logTag,"requestHead: $requestHeaderJson",rootPath.absolutePath)
+            writeH5Log(logTag,"| $request",rootPath.absolutePath)
+            writeH5Log(logTag,"| $requestMsg",rootPath.absolutePath)
 
-            LogFileUtils.writeMsgToFile(logTag,"respHead: $responseHeaderJson",rootPath.absolutePath)
+            writeH5Log(logTag,"respHead: $responseHeaderJson",rootPath.absolutePath)
 
-            LogFileUtils.writeMsgToFile(
+            writeH5Log(
                 logTag,
                 "|RespCode:" + response.code() + "| Response:" + content,
                 rootPath.absolutePath
             )
-            LogFileUtils.writeMsgToFile(logTag,"----------End:" + duration + "毫秒----------",rootPath.absolutePath)
+            writeH5Log(logTag,"----------End:" + duration + "毫秒----------",rootPath.absolutePath)
 
             onInterceptListener?.invoke(
                 request.url().toString(),
@@ -138,7 +138,7 @@ class LogInterceptor2 : Interceptor {
         var heads = ""
         val method = request.method()
         if ("GET" == method && request.url().encodedQuery() != null) {
-            msg = request.url().encodedQuery()
+            msg = request.url().encodedQuery()!!
             heads = "interceptLog:getRequest:"
         } else if ("POST" == method) {
             // Form bodies are listed as encoded name:value pairs. Any other body is read raw.
@@ -153,7 +153,7 @@ class LogInterceptor2 : Interceptor {
             return ""
         }
 
-        LogFileUtils.writeMsgToFile(logTag,"$heads$msg ",rootPath.absolutePath)
+        writeH5Log(logTag,"$heads$msg ",rootPath.absolutePath)
         return msg
     }
 
@@ -166,7 +166,7 @@ class LogInterceptor2 : Interceptor {
     }
 
     private fun readRequestBody(request: Request): String {
-        val body = request.newBuilder().build().body()
+        val body = request.newBuilder().build().body()!!
         val buffer = Buffer()
         body.writeTo(buffer)
         // The body is read as UTF-8 whatever charset it declares.

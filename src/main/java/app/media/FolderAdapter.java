@@ -12,12 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.dmcbig.mediapicker.b_2;
-import com.dmcbig.mediapicker.c_2;
-import com.dmcbig.mediapicker.d_2;
-import com.dmcbig.mediapicker.e_2;
-import com.dmcbig.mediapicker.entity.Folder;
-import com.dmcbig.mediapicker.entity.Media;
+import com.garralin.cloudquery_leader.R;
 
 import java.util.ArrayList;
 
@@ -55,7 +50,7 @@ public class FolderAdapter extends BaseAdapter {
   }
 
   public ArrayList<Media> getSelectedMedia(){
-    return folders.get(selectedIndex).e();
+    return folders.get(selectedIndex).getMedias();
   }
   public void setSelectedIndex(int index) {
     // Skips the redraw when the index is unchanged.
@@ -78,7 +73,7 @@ public class FolderAdapter extends BaseAdapter {
     // Reuses the holder that FolderViewHolder stored as the tag, so findViewById runs only once
     // per row view.
     if (view == null) {
-      view = inflater.inflate(d_2.a, viewgroup, false);
+      view = inflater.inflate(R.layout.picker_list_item_folder, viewgroup, false);
       holder = new FolderViewHolder(view);
     } else {
       holder = (FolderViewHolder) view.getTag();
@@ -86,16 +81,16 @@ public class FolderAdapter extends BaseAdapter {
     Folder item = getItem(i);
     // The first media item is the cover. An empty folder gets the placeholder, which also replaces
     // any image left on a recycled row.
-    if (item.e().size() > 0) {
-      Media f = item.e().get(0);
+    if (item.getMedias().size() > 0) {
+      Media f = item.getMedias().get(0);
       Glide.with(context)
-          .load(Uri.parse("file://" + f.a))
+          .load(Uri.parse("file://" + f.path))
           .into(holder.cover);
     }else {
-      holder.cover.setImageDrawable(ContextCompat.getDrawable(context,b_2.c));
+      holder.cover.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.picker_default_image));
     }
-    holder.name.setText(item.a);
-    holder.count.setText((item.e().size())+context.getString(e_2.f));
+    holder.name.setText(item.name);
+    holder.count.setText((item.getMedias().size())+context.getString(R.string.picker_count_unit));
     // INVISIBLE keeps the icon's space, so rows do not shift when the selection changes.
     holder.checkIcon.setVisibility(selectedIndex==i?View.VISIBLE:View.INVISIBLE);
     return view;
@@ -109,11 +104,11 @@ public class FolderAdapter extends BaseAdapter {
     ImageView checkIcon;
 
     FolderViewHolder(View rootView) {
-      cover = (ImageView) rootView.findViewById(c_2.g);
-      name = (TextView) rootView.findViewById(c_2.n);
-      subtitle = (TextView) rootView.findViewById(c_2.o);
-      count = (TextView) rootView.findViewById(c_2.t);
-      checkIcon = (ImageView) rootView.findViewById(c_2.k);
+      cover = (ImageView) rootView.findViewById(R.id.picker_folder_cover);
+      name = (TextView) rootView.findViewById(R.id.picker_folder_name);
+      subtitle = (TextView) rootView.findViewById(R.id.picker_folder_path);
+      count = (TextView) rootView.findViewById(R.id.picker_folder_count);
+      checkIcon = (ImageView) rootView.findViewById(R.id.picker_folder_check);
       rootView.setTag(this);
     }
   }

@@ -15,12 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.dmcbig.mediapicker.a_2;
-import com.dmcbig.mediapicker.b_2;
-import com.dmcbig.mediapicker.c_2;
-import com.dmcbig.mediapicker.d_2;
-import com.dmcbig.mediapicker.e_2;
-import com.dmcbig.mediapicker.entity.Media;
+import com.garralin.cloudquery_leader.R;
 
 import app.util.DisplayUtils;
 import app.util.DurationFormatter;
@@ -62,16 +57,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
   }
   int getItemWidth() {
     int s = DisplayUtils.getScreenWidth(context);
-    // Cell size is the screen width divided by a_2.a, minus a_2.a. For example, a width of 1080
-    // with a_2.a of 4 gives 270 - 4 = 266.
-    return s / a_2.a - a_2.a;
+    // Cell size is the screen width divided by the span count, minus the span count. For example,
+    // a width of 1080 with a span count of 4 gives 270 - 4 = 266.
+    return s / PickerActivity.GRID_SPAN_COUNT - PickerActivity.GRID_SPAN_COUNT;
   }
   public ArrayList<Media> getSelectedMedia() {
     return selectedMedia;
   }
 
   /**
-   * Matches on field a, not on identity, so a different Media object with an equal a counts as
+   * Matches on path, not on identity, so a different Media object with an equal path counts as
    * selected.
    */
   public int indexOfMedia(Media media) {
@@ -79,7 +74,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
       return -1;
     }
     for (int i = 0; i < selectedMedia.size(); i++) {
-      if (selectedMedia.get(i).a.equals(media.a)) {
+      if (selectedMedia.get(i).path.equals(media.path)) {
         return i;
       }
     }
@@ -92,26 +87,26 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     final Media item = media.get(position);
     Uri uri;
 
-    uri = Uri.parse("file://" + item.a);
+    uri = Uri.parse("file://" + item.path);
 
     Glide.with(context)
         .load(uri)
         .into(holder.thumbnail);
     // Both badges are set on every bind because the holder may have been recycled from another
     // item.
-    if (item.e == 3) {
+    if (item.mediaType == 3) {
       holder.gifBadge.setVisibility(View.INVISIBLE);
       holder.videoBadge.setVisibility(View.VISIBLE);
-      holder.durationText.setText(formatter.format(item.f));
+      holder.durationText.setText(formatter.format(item.duration));
     } else {
       holder.videoBadge.setVisibility(View.INVISIBLE);
-      holder.gifBadge.setVisibility(".gif".equalsIgnoreCase(item.c)?View.VISIBLE:View.INVISIBLE);
+      holder.gifBadge.setVisibility(".gif".equalsIgnoreCase(item.extension)?View.VISIBLE:View.INVISIBLE);
     }
 
     int index = indexOfMedia(item);
     holder.selectedMask.setVisibility(index<0?View.INVISIBLE:View.VISIBLE);
 
-    holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context,index>=0? b_2.a: b_2.b));
+    holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context,index>=0? R.drawable.picker_btn_selected: R.drawable.picker_btn_unselected));
 
     holder.thumbnail.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -122,16 +117,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         int i = indexOfMedia(item);
         // The cap blocks only new selections; removing an already selected item passes this check.
         if (selectedMedia.size()>=maxCount && i<0){
-          toast = Toast.makeText(context, context.getString(e_2.h), Toast.LENGTH_SHORT);
+          toast = Toast.makeText(context, context.getString(R.string.picker_msg_amount_limit), Toast.LENGTH_SHORT);
 
-        }else if (item.f > maxDuration) {
-          toast = Toast.makeText(context, context.getString(e_2.i) + DurationFormatter.formatLimit(maxDuration), Toast.LENGTH_LONG);
+        }else if (item.duration > maxDuration) {
+          toast = Toast.makeText(context, context.getString(R.string.picker_msg_duration_limit) + DurationFormatter.formatLimit(maxDuration), Toast.LENGTH_LONG);
 
         } else {
           // Updates this holder directly instead of rebinding. i is the state before the toggle,
           // hence the inverted choices.
           holder.selectedMask.setVisibility(i<0?View.VISIBLE:View.INVISIBLE);
-          holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context,i>=0? b_2.b: b_2.a));
+          holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context,i>=0? R.drawable.picker_btn_unselected: R.drawable.picker_btn_selected));
           toggleSelection(item);
           // The listener must be set before any click. It receives the live selection list.
           itemClickListener.onItemClick(view, item, selectedMedia);
@@ -145,7 +140,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
   @Override
   public MediaAdapter.MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemView = LayoutInflater.from(parent.getContext())
-        .inflate(d_2.c, parent, false);
+        .inflate(R.layout.picker_list_item_media, parent, false);
     return new MediaViewHolder(itemView);
   }
 
@@ -180,12 +175,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     public TextView durationText;
     public MediaViewHolder(View view) {
       super(view);
-      thumbnail = (ImageView) view.findViewById(c_2.m);
-      checkIcon = (ImageView) view.findViewById(c_2.e);
-      selectedMask = view.findViewById(c_2.l);
-      videoBadge = (RelativeLayout) view.findViewById(c_2.w);
-      gifBadge = (RelativeLayout) view.findViewById(c_2.j);
-      durationText = (TextView) view.findViewById(c_2.u);
+      thumbnail = (ImageView) view.findViewById(R.id.picker_media_image);
+      checkIcon = (ImageView) view.findViewById(R.id.picker_check_image);
+      selectedMask = view.findViewById(R.id.picker_mask_view);
+      videoBadge = (RelativeLayout) view.findViewById(R.id.picker_video_info);
+      gifBadge = (RelativeLayout) view.findViewById(R.id.picker_gif_info);
+      durationText = (TextView) view.findViewById(R.id.picker_duration_text);
       // Width -1 is MATCH_PARENT; the height equals getItemWidth, so cells are square.
       itemView.setLayoutParams(new AbsListView.LayoutParams(-1, getItemWidth()));
     }

@@ -4,9 +4,11 @@ import net.lingala.zip4j.exception.ZipException
 import net.lingala.zip4j.model.ZipParameters
 import net.lingala.zip4j.model.enums.AesKeyStrength
 import net.lingala.zip4j.model.enums.EncryptionMethod
-import o5.Single
-import r7.ZipFile
+import io.reactivex.Single
+import net.lingala.zip4j.ZipFile
 import java.io.File
+import java.io.InputStream
+import java.util.zip.ZipInputStream
 
 /**
  * 用于文件压缩与解压（可加密）
@@ -54,12 +56,12 @@ pathOrFileName	String	是	要添加的文件路径(可以是文件或文件夹)
                 zipFile.setPassword(password.toCharArray())
             }
             if(isFolder){
-                zipFile.c(File(pathOrFileName),buildZipParameters(usePassword))
+                zipFile.addFolder(File(pathOrFileName),buildZipParameters(usePassword))
             }else{
-                zipFile.a(File(pathOrFileName),buildZipParameters(usePassword))
+                zipFile.addFile(File(pathOrFileName),buildZipParameters(usePassword))
             }
 
-            zipFile.n("create by h5 app")
+            zipFile.setComment("create by h5 app")
             result = true
         }catch (e: ZipException){
             e.printStackTrace()
@@ -71,7 +73,7 @@ pathOrFileName	String	是	要添加的文件路径(可以是文件或文件夹)
     fun buildZipParameters(usePassword:Boolean):ZipParameters{
        val zipParameters = ZipParameters()
         if(usePassword){
-            zipParameters.y(true)
+            zipParameters.setEncryptFiles(true)
             // When a password is given, entries use AES with a 256-bit key.
             zipParameters.setEncryptionMethod(EncryptionMethod.AES)
             zipParameters.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256)
@@ -96,7 +98,7 @@ pathOrFileName	String	是	要添加的文件路径(可以是文件或文件夹)
     }
     /**
      * Extracts into unzipPath. A null or empty password is never set, and a password is applied
-     * only when fileZip.k() returns true.
+     * only when fileZip.isEncrypted() returns true.
      */
     fun unzip(zipFile: File,
                            password: String?,
@@ -106,17 +108,43 @@ pathOrFileName	String	是	要添加的文件路径(可以是文件或文件夹)
         var result = false
         try {
             val fileZip = ZipFile(zipFile)
-            if(fileZip.k()){
+            if(fileZip.isEncrypted()){
                 if(password != null && password.isNotEmpty()) {
                     fileZip.setPassword(password.toCharArray());
                 }
             }
-            fileZip.g(unzipPath)
+            fileZip.extractAll(unzipPath)
             result =  true
         }catch (e: ZipException){
             e.printStackTrace()
         }
         return  result  // 压缩解压请求结果
 
+    }
+
+    /**
+     * 解压输入流（如 assets 中的 zip 包）到 unzipPath，结束时关闭输入流
+     */
+    fun unzip(input: InputStream, unzipPath: String): Single<Boolean> {
+        return Single.create<Boolean> { emitter ->
+            try {
+                ZipInputStream(input).use { zis ->
+                    var entry = zis.nextEntry
+                    while (entry != null) {
+                        val out = File(unzipPath, entry.name)
+                        if (entry.isDirectory) {
+                            out.mkdirs()
+                        } else {
+                            out.parentFile?.mkdirs()
+                            out.outputStream().use { zis.copyTo(it) }
+                        }
+                        entry = zis.nextEntry
+                    }
+                }
+                emitter.onSuccess(true)
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
+        }
     }
 }

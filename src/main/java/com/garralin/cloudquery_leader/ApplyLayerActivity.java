@@ -38,6 +38,7 @@ public class ApplyLayerActivity extends BaseActivity{
 
     private View ly_refresh;
 
+    private View rl_title;
     private View view_search;
 
     private GwEditText et_apply_layer_key;
@@ -87,6 +88,7 @@ public class ApplyLayerActivity extends BaseActivity{
 
     private void initView() {
         ly_refresh = findViewById(R.id.ly_refresh_apply);
+        rl_title = findViewById(R.id.rl_title);
         view_search = findViewById(R.id.view_search);
         et_apply_layer_key = findViewById(R.id.et_apply_layer_key);
         tv_apply_layer_search = findViewById(R.id.tv_apply_layer_search);

@@ -26,7 +26,7 @@ import com.garralin.cloudquery_leader.util.DensityUtil;
  * 界面基类：登记到 ActivityCollector；调用 setTitle 后在内容上方显示带返回按钮的标题栏。
  */
 public class BaseActivity extends FragmentActivity {
-    protected Context mContext;
+    public Context mContext;
     protected Activity m_Activity;
     protected SurveyApp app;
     protected ProgressDialog progressDialog;

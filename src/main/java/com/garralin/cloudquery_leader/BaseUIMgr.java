@@ -13,11 +13,11 @@ import java.util.List;
  * MainActivity 内的界面基类。界面由 UIManager 按栈管理：showLayout 入栈，backBtnClick 出栈并恢复下一层。
  */
 public abstract class BaseUIMgr {
-    protected Context mContext;
-    protected ViewGroup mUiContainer;
-    protected UIManager mUiMgr;
-    protected LayoutInflater mInflater;
-    protected SurveyApp mApp;
+    public Context mContext;
+    public ViewGroup mUiContainer;
+    public UIManager mUiMgr;
+    public LayoutInflater mInflater;
+    public SurveyApp mApp;
 
     public BaseUIMgr(Context context, ViewGroup uiContainer, UIManager uiMgr) {
         mContext = context;
@@ -64,5 +64,9 @@ public abstract class BaseUIMgr {
 
     public boolean isLayoutInStack() {
         return mUiMgr.getUIMgrList().contains(this);
+    }
+
+    /*内容区高度变化时回调，子类按需调整*/
+    public void onContentLayoutHeightChange(int height) {
     }
 }

@@ -39,6 +39,13 @@ import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
+import com.garralin.cloudquery_leader.location.GwAdditionLocUtils;
+import com.garralin.cloudquery_leader.location.GwLocation;
+import com.garralin.cloudquery_leader.location.precise.GwLocDeviceType;
+import com.garralin.cloudquery_leader.location.precise.GwLocListener;
+import com.garralin.cloudquery_leader.location.precise.GwLocSource;
+import com.garralin.cloudquery_leader.location.precise.PreciseDeviceListMgr;
+import com.garralin.cloudquery_leader.location.precise.PreciseDeviceType;
 import com.garralin.cloudquery_leader.log.LogManager;
 import com.garralin.cloudquery_leader.manager.TaskManagerPopWindowCallback;
 import com.garralin.cloudquery_leader.manager.TaskManagerPopWindowHelper;
@@ -53,6 +60,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
+import com.garralin.cloudquery_leader.view.PreciseLocInfoDlg;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_leader.wyjz.MissionDetailMgr;
@@ -66,7 +74,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.BroadcastSender;
 
 /**
  * 主界面：地图、地图按钮与底部导航栏，其余界面由 UIManager 叠放在 ui 容器中显示。
@@ -146,9 +153,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mMainReceiver = null;
         }
         if (mMapTypeReceiver != null) {
-            BroadcastSender.getInstance(getApplicationContext()).unregisterReceiver(mMapTypeReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMapTypeReceiver);
             mMapTypeReceiver = null;
         }
+        GwAdditionLocUtils.getInstance().unregistLanlanixReceiver(this);
         mMapMgr.releaseLocation();
         super.onDestroy();
     }
@@ -223,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mMapMgr.locateMyArea();
                 break;
             case R.id.map_precise_loc_iv:
-                uiMgr.getPreciseDeviceListMgr().showLayout();
+                showPreciseDeviceList();
                 break;
             case R.id.map_help_iv:
                 startActivity(new Intent(mContext, HelpActivity.class));
@@ -416,6 +424,64 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void setLocate(int type) {
         mMapMgr.setLocate(type);
+    }
+
+    /**
+     * 北斗探针：连接状态显示在精准定位设备列表，定位结果交给应用的定位服务
+     */
+    private final GwLocListener mGwLocListener = new GwLocListener() {
+        @Override
+        public void onGetLocation(GwLocation gwLocation) {
+            mApp.notifyBeidouLocation(gwLocation);
+        }
+
+        @Override
+        public void onConnected(GwLocSource source, GwLocDeviceType type, String name) {
+            uiMgr.getPreciseDeviceListMgr().setBeidouConnected(true);
+        }
+
+        @Override
+        public void onDiscoveryFinish() {
+        }
+
+        @Override
+        public void onDisconnect(GwLocSource source, GwLocDeviceType type) {
+            uiMgr.getPreciseDeviceListMgr().setBeidouConnected(false);
+        }
+    };
+
+    /**
+     * 精准定位设备列表：扫描连接北斗探针（蓝牙与USB），查看设备定位状态
+     */
+    private void showPreciseDeviceList() {
+        final PreciseDeviceListMgr listMgr = uiMgr.getPreciseDeviceListMgr();
+        listMgr.showLayout(new PreciseDeviceListMgr.OnClickListener() {
+            @Override
+            public void scanBluetooth(GwLocSource deviceType) {
+                if (deviceType == GwLocSource.BeidouProbe) {
+                    listMgr.setBeidouScanning();
+                    GwAdditionLocUtils.getInstance().startScanLanlanixDevice(mContext, mGwLocListener);
+                    GwAdditionLocUtils.getInstance().startScanLanlanixUsbDevice(mContext, mGwLocListener);
+                }
+            }
+
+            @Override
+            public void seeCmLocStatus() {
+                PreciseLocInfoDlg dlg = new PreciseLocInfoDlg(mContext, mApp.getCmLocation(), PreciseDeviceType.ChineMobile);
+                dlg.show();
+                dlg.setWidth(0.8);
+            }
+
+            @Override
+            public void seeBeidouLocStatus() {
+                PreciseLocInfoDlg dlg = new PreciseLocInfoDlg(mContext, mApp.getBeidouLocation(), PreciseDeviceType.BeidouFive);
+                dlg.show();
+                dlg.setWidth(0.8);
+            }
+        });
+        // 界面销毁时连接状态被重置，打开时按当前连接显示
+        listMgr.setConnected(GwAdditionLocUtils.getInstance().isOtherBleConnected(),
+                GwAdditionLocUtils.getInstance().isLanlaNixConnected(mContext));
     }
 
     /*********************************** 底部导航 ***********************************/
@@ -740,7 +806,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mMapMgr.setMapType(intent.getIntExtra("newMaptype", getCurMapType()));
             }
         };
-        BroadcastSender.getInstance(getApplicationContext()).registerReceiver(mMapTypeReceiver, new IntentFilter("maptype.change"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMapTypeReceiver, new IntentFilter("maptype.change"));
+        // 北斗探针的连接与定位广播
+        GwAdditionLocUtils.getInstance().registLanlanixReceiver(this, mGwLocListener);
     }
 
     /*********************************** 外部打开 ***********************************/

@@ -26,7 +26,7 @@ import java.util.List;
  * Pages through a media list passed in the intent. Results: RESULT_OK with isDel false (confirm),
  * RESULT_OK with isDel true plus "deleteMedia", or RESULT_CHANGE with isChange plus "changeMedia".
  */
-public class MediaPicViewActivity extends Activity implements ViewPager.i_2 {
+public class MediaPicViewActivity extends Activity implements ViewPager.OnPageChangeListener {
 
 	public static final int PIC_DELETE = 1;
 	public static final int RESULT_CHANGE = 2;

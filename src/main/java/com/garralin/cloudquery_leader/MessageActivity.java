@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity {
 		lv = (ListView)this.findViewById(R.id.activity_message_lv);
 		noneIv = (ImageView) this.findViewById(R.id.activity_message_none);
 		messageRefresh = (SwipeRefreshLayout)this.findViewById(R.id.activity_message_refresh);
-		messageRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+		messageRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Only a non-empty replyId means new messages arrived. In that case the list is

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -772,7 +772,7 @@ public class PersonInfoActivity extends BaseActivity
 	 * 相机权限未开启时弹出授权提示并返回 true
 	 * */
 	private boolean isSetCameraPermission() {
-		boolean isAllow = (b_2.b(m_Activity, Manifest.permission.CAMERA) ==
+		boolean isAllow = (PermissionChecker.checkSelfPermission(m_Activity, Manifest.permission.CAMERA) ==
 				PackageManager.PERMISSION_GRANTED);
 		// isAllow is true only when the check equals PERMISSION_GRANTED. Any other result shows
 		// the dialog and returns true.

@@ -27,12 +27,14 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import consumer.ConsumerCallback;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Full-screen pager over pictures. The "tag" extra picks the source: tags 1 to 4 page through the
@@ -301,9 +303,9 @@ public class PicShowActivity extends Activity{
 
         // Both callbacks show toasts and touch the adapter, so the observe scheduler has to
         // deliver on the main thread.
-        OkhttpUtils.getInstance().addSampleDatabase(mApp, name,  province, cityCode).subscribeOn(subscribescheduler.SchedulerProvider.subscribeScheduler())
-                .observeOn(observescheduler.SchedulerProvider.observeScheduler())
-                .subscribe(new ConsumerCallback() {
+        OkhttpUtils.getInstance().addSampleDatabase(mApp, name,  province, cityCode).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
@@ -322,7 +324,7 @@ public class PicShowActivity extends Activity{
                         picPagerAdapter.notifyDataSetChanged();
 
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Toast.makeText(getApplicationContext(), "添加失败 : " + e.getMessage(), Toast.LENGTH_SHORT).show();

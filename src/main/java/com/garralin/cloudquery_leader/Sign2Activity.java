@@ -17,6 +17,7 @@ import com.garralin.cloudquery_leader.view.SignView;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Captures a handwritten signature, compresses it to JPEG, and sends it out Base64-encoded in an
@@ -114,7 +115,7 @@ public class Sign2Activity extends Activity {
 
                     intent.putExtra("sign",Base64.encode(baos.toByteArray()));
                     // 发送本地广播
-                    k0.a_2.b(getApplicationContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     // Recycled only after all compression and encoding are done, because a
                     // recycled bitmap can no longer be compressed.
                     if(!onview.isRecycled()){

@@ -72,11 +72,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.b_2;
-import m4.d_2;
+import com.lahm.library.EasyProtectorLib;
+import com.lahm.library.VirtualApkCheckUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import androidx.core.content.ContextCompat;
 
 public class SplashActivity extends Activity {
 
@@ -455,7 +456,7 @@ public class SplashActivity extends Activity {
             finish();
             return;
         }
-        if (b_2.a() || PhoneUtil.isRoot() || PhoneUtil.isRooted()) {
+        if (EasyProtectorLib.checkIsRoot() || PhoneUtil.isRoot() || PhoneUtil.isRooted()) {
             ToastUtil.showMsgInCenterLong(mContext, "手机已ROOT，禁止使用！");
             finish();
             return;
@@ -525,10 +526,10 @@ public class SplashActivity extends Activity {
                     mProgressDialog.dismiss();
 
                 if (!CollectionUtil.isNotEmpty(appList_local)
-                        && !d_2.e().d(SplashActivity.this, null)
-                        && !d_2.e().c(SplashActivity.this, null)
-                        && !d_2.e().a(null)
-                        && !d_2.e().b(null)) {
+                        && !VirtualApkCheckUtil.getSingleInstance().checkByPrivateFilePath(SplashActivity.this, null)
+                        && !VirtualApkCheckUtil.getSingleInstance().checkByOriginApkPackageName(SplashActivity.this, null)
+                        && !VirtualApkCheckUtil.getSingleInstance().checkByMultiApkPackageName(null)
+                        && !VirtualApkCheckUtil.getSingleInstance().checkByHasSameUid(null)) {
                     startLogin();
 
                 } else {
@@ -684,7 +685,7 @@ public class SplashActivity extends Activity {
             }
         });
         activitySplshVp.setAdapter(picPagerAdapter);
-        activitySplshVp.addOnPageChangeListener(new ViewPager.i_2() {
+        activitySplshVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
@@ -924,7 +925,7 @@ public class SplashActivity extends Activity {
         } else {
             redView.setVisibility(View.GONE);
             blueView.setVisibility(View.VISIBLE);
-            version_num.setTextColor(androidx.core.content.a_2.b(mContext, R.color.blue));
+            version_num.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
         }
         fiveDaySkip.setOnClickListener(new View.OnClickListener() {
             @Override

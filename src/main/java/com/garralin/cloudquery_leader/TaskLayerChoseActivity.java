@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -297,7 +297,7 @@ public class TaskLayerChoseActivity extends BaseActivity {
 
         taskLayerRecycler.setAdapter(simpleAdapter);
         // Keeps the rows visually separated in the list.
-        taskLayerRecycler.addItemDecoration(new g_2(mContext, LinearLayout.VERTICAL));
+        taskLayerRecycler.addItemDecoration(new DividerItemDecoration(mContext, LinearLayout.VERTICAL));
 
         List<TaskBiz> bizs = new ArrayList<>();
         if (!GalleryDbManager.getInstance(mContext).getBizsFromDb(bizs, error)) {

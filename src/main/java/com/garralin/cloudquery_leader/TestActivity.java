@@ -67,7 +67,7 @@ public class TestActivity extends AppCompatActivity {
             return pathList==null?0:pathList.size();
         }
 
-        class TestViewHold extends RecyclerView.b0_2 {
+        class TestViewHold extends RecyclerView.ViewHolder {
 
             ImageView iv;
 

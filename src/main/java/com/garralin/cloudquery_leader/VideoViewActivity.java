@@ -41,13 +41,13 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import r5.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import r5.b_2;
+import io.reactivex.disposables.Disposable;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 public class VideoViewActivity extends Activity {
     public static final String EXTRA_ISONLINEPREVIEW = "is_online_preview";
@@ -86,8 +86,8 @@ public class VideoViewActivity extends Activity {
     private volatile boolean isPlayEnd;
     private TextView currentTime;
     private TextView totalTime;
-    private a_2 compositeDisposable;
-    private b_2 subscribe;
+    private CompositeDisposable compositeDisposable;
+    private Disposable subscribe;
     private LinearLayout delPhotoReal;
     private LinearLayout savePhotoReal;
     private LinearLayout backPhotoReal;
@@ -147,7 +147,7 @@ public class VideoViewActivity extends Activity {
         ActivityCollector.addActivity(this);
 
         mContext = this;
-        compositeDisposable = new a_2();
+        compositeDisposable = new CompositeDisposable();
         // requestCode is -1 when the caller gave no "request_code" extra.
         requestCode = getIntent().getIntExtra("request_code", -1);
         path = getIntent().getStringExtra("path");
@@ -255,9 +255,9 @@ public class VideoViewActivity extends Activity {
                                     // Refreshes the bar and both time labels every 500 ms. The
                                     // subscription is added to compositeDisposable, which
                                     // onDestroy disposes.
-                                    subscribe = i_2.u(10, TimeUnit.MILLISECONDS).g(500, TimeUnit.MILLISECONDS)
-                                            .c(RxJavaUtil.<Long>transformerToMain())
-                                            .B(new f_2<Long>() {
+                                    subscribe = Observable.interval(10, TimeUnit.MILLISECONDS).throttleFirst(500, TimeUnit.MILLISECONDS)
+                                            .compose(RxJavaUtil.<Long>transformerToMain())
+                                            .subscribe(new Consumer<Long>() {
                                                 @Override
                                                 public void accept(Long aLong) throws Exception {
                                                     if (!isPlayEnd) {
@@ -270,7 +270,7 @@ public class VideoViewActivity extends Activity {
                                                     Log.i("video", "vv.getCurrentPosition()-->" + vv.getCurrentPosition());
                                                 }
                                             });
-                                    compositeDisposable.c(subscribe);
+                                    compositeDisposable.add(subscribe);
                                     // The video is not playing yet, so this click starts it, shows
                                     // the pause icon and clears isPlayEnd.
                                     actionBt.callOnClick();
@@ -290,9 +290,9 @@ public class VideoViewActivity extends Activity {
 
                 // Same ticker and auto-start as the online branch, but playing the local file at
                 // path directly.
-                subscribe = i_2.u(10, TimeUnit.MILLISECONDS).g(500, TimeUnit.MILLISECONDS)
-                        .c(RxJavaUtil.<Long>transformerToMain())
-                        .B(new f_2<Long>() {
+                subscribe = Observable.interval(10, TimeUnit.MILLISECONDS).throttleFirst(500, TimeUnit.MILLISECONDS)
+                        .compose(RxJavaUtil.<Long>transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 if (!isPlayEnd) {
@@ -305,7 +305,7 @@ public class VideoViewActivity extends Activity {
                                 Log.i("video", "vv.getCurrentPosition()-->" + vv.getCurrentPosition());
                             }
                         });
-                compositeDisposable.c(subscribe);
+                compositeDisposable.add(subscribe);
                 actionBt.callOnClick();
             } else {
                 // Neither activityStart overload puts a "path" extra, so an activity started

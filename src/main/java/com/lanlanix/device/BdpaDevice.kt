@@ -15,16 +15,16 @@ class BdpaDevice(
     private val deviceId: String,
     private val coordinateSystem: CoordinateSystem,
     station: String?,
-    listener: AccountErrorForwarderA,
+    listener: (Int, String) -> Unit,
 ) : DiffBase(station, 99, listener) {
 
     init {
         startBdpa()
     }
 
-    override val type: Int = 99
+    override fun getType(): Int = 99
 
-    override fun onGga(gga: String) {
+    override fun onMessage(gga: String) {
         //BDPA不上传GGA数据
     }
 

@@ -34,6 +34,11 @@ public interface BleConfig {
     UUID getReadCharacteristic();
 
     /**
+    * @return BLE写特征
+    */
+    UUID getWriteCharacteristic();
+
+    /**
     * @return 最大传输单元
     */
     int getMtu();

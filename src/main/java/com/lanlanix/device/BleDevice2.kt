@@ -77,13 +77,13 @@ class BleDevice2(private val device: BluetoothDevice) : RtkDevice() {
     }
 
     init {
-        setAddress(device.address)
+        mAddress = device.address
     }
 
     override fun connect(context: Context) {
         super.connect(context)
         // A second connect is ignored while a connect job exists.
-        if (connectJob != null) {
+        if (job != null) {
             LogUtil.i("bluetooth device connect  connectJob isActive")
             return
         }
@@ -93,7 +93,7 @@ class BleDevice2(private val device: BluetoothDevice) : RtkDevice() {
             gattCallback,
             BluetoothDevice.TRANSPORT_LE
         )
-        connectJob = CoroutineScope(Dispatchers.IO).launch {
+        job = CoroutineScope(Dispatchers.IO).launch {
             var return1 = false
             try {
                 val socket = device.createInsecureL2capChannel(3)

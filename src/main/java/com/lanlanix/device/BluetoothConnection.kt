@@ -27,7 +27,7 @@ class BluetoothConnection(val device: BluetoothDevice) : RtkDevice() {
     private var socket: BluetoothSocket? = null
 
     init {
-        address = device.address
+        mAddress = device.address
     }
 
     private fun writeToSocket(socket: BluetoothSocket,bs:ByteArray){

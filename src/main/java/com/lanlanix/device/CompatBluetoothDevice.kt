@@ -27,7 +27,7 @@ import java.util.UUID
 
 class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() {
     init {
-        address = device.address
+        mAddress = device.address
     }
 
     override fun getDeviceType(): DeviceType = DeviceType.BLE
@@ -173,9 +173,9 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                     gatt.discoverServices()
                     notifyConnectionState(true)
                     val deviceInfo =DeviceInfo("WHand", device.name, "", "", device.name, "", "")
-                    this@CompatBluetoothDevice.deviceInfo = deviceInfo
+                    this@CompatBluetoothDevice.mDeviceInfo = deviceInfo
                     CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main){
-                        notifyDeviceInfo(deviceInfo)
+                        DeviceInfoNotifier(this@CompatBluetoothDevice, deviceInfo).notifyInfoChange()
                     }
                 }
             }
@@ -219,7 +219,8 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                         while (indexOf1 != -1 && indexOf2 != -1) {
                             if (indexOf2 > indexOf1) {
                                 val jsonStr = stringBuffer.substring(indexOf1, indexOf2 + 1)
-                                var location: WLocation? = this@BleGattCallback.location
+                                var location: WLocation?
+                                location = this@BleGattCallback.location
                                 try {
                                     LogUtil.i(jsonStr)
                                     val json = JSONObject(jsonStr)
@@ -237,7 +238,7 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                                                 i += 2
                                             }
                                             val rtcmType = Jni.getRTCMType(byteRtcm)
-                                            rtcmListener?.onRTCMReceiver(rtcmType, byteRtcm)
+                                            rtcmA?.onRTCMReceiver(rtcmType, byteRtcm)
                                             location = null
                                         } else if (!TextUtils.isEmpty(nema)) {
                                             val byteRtcm = ByteArray(nema.length / 2)
@@ -248,13 +249,13 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                                                 byteRtcm[i / 2] = toByte
                                                 i += 2
                                             }
-                                            rtcmListener?.onSFRReceiver(byteRtcm)
+                                            rtcmA?.onSFRReceiver(byteRtcm)
                                             location = null
                                         } else {
                                             val nmea = json.optString("NEMA")
                                             if (!TextUtils.isEmpty(nmea)) {
                                                 CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
-                                                    notifyNmeaReceiver(nmea)
+                                                    NmeaReceiverLambda(this@CompatBluetoothDevice, nmea).run()
                                                 }
                                                 if (nmea.startsWith("\$GNGGA") && nmea.length >= 50) {
                                                     correction?.onMessage(nmea)
@@ -282,7 +283,7 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                                                             true -> - ((latitude1 - latitude2) / 60.0 * 100 + latitude2)
                                                             else -> (latitude1 - latitude2) / 60.0 * 100 + latitude2
                                                         } 
-                                                    }.let { location.setLatitude(it) }
+                                                    }.let(location::setLatitude)
                                                     run {
                                                         val tmp = nemaTimes[5] == ""
                                                         val longitude1Str = nemaTimes[4]
@@ -292,7 +293,7 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                                                             true -> -((longitude1 - longitude2) / 60.0 * 100 + longitude2)
                                                             else -> (longitude1 - longitude2) / 60.0 * 100 + longitude2
                                                         }
-                                                    }.let { location.setLongitude(it) }
+                                                    }.let(location::setLongitude)
                                                     location.setFixStatus(nemaTimes[6].toIntOrNull() ?: 0)
                                                     location.setNSatsInUse(nemaTimes[7].toIntOrNull() ?: 0)
                                                     location.setAltitude(nemaTimes[9].toDoubleOrNull() ?: 0.0)
@@ -326,10 +327,11 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                                     location = null
                                 }
 
-                                if (location != null) {
+                                val newLocation = location
+                                if (newLocation != null) {
                                     LogUtil.i("parse  ${this@BleGattCallback.location.fixStatus}  $jsonStr")
                                     CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
-                                        notifyDeviceLocation(location)
+                                        DeviceLocationLambda(this@CompatBluetoothDevice, newLocation).run()
                                     }
                                 }
                             }

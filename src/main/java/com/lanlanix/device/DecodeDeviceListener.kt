@@ -11,12 +11,13 @@ import com.lanlanix.device.uitl.EphemerisUtil
 import com.lanlanix.device.uitl.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.launch
 import kotlin.math.max
 
 internal class DecodeDeviceListener(
     private val decodeDevice: RtkDevice,
-    private val location: Location
+    private val location: Location?
 ) : DeviceListener {
     override fun onSatelliteReceive(satelliteList: MutableList<IntArray>) {
         if (decodeDevice.satelliteListener == null) {
@@ -210,9 +211,9 @@ internal class DecodeDeviceListener(
     override fun onDeviceInfoReceive(deviceInfo: DeviceInfo) {
 
         Log.i("TAG", "onDeviceInfoReceive: $deviceInfo")
-        decodeDevice.deviceInfo = deviceInfo;
+        decodeDevice.mDeviceInfo = deviceInfo;
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
-            decodeDevice.deviceInfoListener?.onReceiveDeviceInfo(deviceInfo)
+            DeviceInfoNotifier(decodeDevice, deviceInfo).notifyInfoChange()
         }
         //请求星历
         EphemerisUtil.getEphemeris(deviceInfo, location) { code, message ->
@@ -225,13 +226,7 @@ internal class DecodeDeviceListener(
                 decodeDevice.coordinateSystem
             )
             CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
-                decodeDevice.accountListener?.onReceiveAccount(
-                    account.ip,
-                    account.port,
-                    account.username,
-                    account.password,
-                    account.mountPoint
-                )
+                DeviceAccountNotifier(decodeDevice, account).notifyAccountChange()
             }
         }
     }
@@ -252,17 +247,17 @@ internal class DecodeDeviceListener(
 
     override fun onDataReceive(byteArray: ByteArray) {
         decodeDevice.dataChannel?.let {
-            m7.h_2.b(m7.i_2.a(it, byteArray))
+            it.trySendBlocking(byteArray)
         }
     }
 
     override fun onRTCMReceive(byteArray: ByteArray) {
         val rtcmType = Jni.getRTCMType(byteArray)
-        decodeDevice.rtcmListener?.onRTCMReceiver(rtcmType, byteArray)
+        decodeDevice.rtcmA?.onRTCMReceiver(rtcmType, byteArray)
     }
 
     override fun onSFRReceive(byteArray: ByteArray) {
-        decodeDevice.rtcmListener?.onSFRReceiver(byteArray)
+        decodeDevice.rtcmA?.onSFRReceiver(byteArray)
     }
 
     override fun onIMUReceive(array: FloatArray) {
@@ -276,7 +271,7 @@ internal class DecodeDeviceListener(
         }
         if (content.startsWith("$") && content.contains("GGA")) {
             if (content.length >= 50) {
-                decodeDevice.correction?.handleGGA(content)
+                decodeDevice.correction?.onMessage(content)
             }
         }
     }
@@ -310,20 +305,14 @@ internal class DecodeDeviceListener(
         val deviceNtripAccount =
             DeviceNtripAccount(ip, port, username, password, mountPoint, coordinateSystem)
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
-            decodeDevice.accountListener?.onReceiveAccount(
-                deviceNtripAccount.ip,
-                deviceNtripAccount.port,
-                deviceNtripAccount.username,
-                deviceNtripAccount.password,
-                deviceNtripAccount.mountPoint
-            )
+            DeviceAccountNotifier(decodeDevice, deviceNtripAccount).notifyAccountChange()
         }
     }
 
     override fun onLaserStatusReceive(open: Boolean) {
         decodeDevice.laserOpen = open
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
-            decodeDevice.laserListener?.onReceiveLaser(open)
+            DeviceLaserLambda(decodeDevice, open).run()
         }
     }
 

@@ -37,7 +37,9 @@ abstract class DeviceBase :Device {
          */
         lateinit var mAddress: String
 
-        override var deviceInfo: DeviceInfo? = null
+        var mDeviceInfo: DeviceInfo? = null
+
+        override fun getDeviceInfo(): DeviceInfo? = mDeviceInfo
 
         var mCoordinateSystem: CoordinateSystem=CoordinateSystem.WGS84
 
@@ -97,7 +99,7 @@ abstract class DeviceBase :Device {
 
                 // A source with equal or higher type replaces the current one, which is stopped
                 // first. A lower one is stopped and discarded.
-                if (diffImp.type >= currentListener.type) {
+                if (diffImp.getType() >= currentListener.getType()) {
                     diffImp.dataListener = {
                         onDataReceived(it)
                     }
@@ -133,7 +135,7 @@ abstract class DeviceBase :Device {
             job = null
             correction?.stop2()
             correction = null
-            deviceInfo = null
+            mDeviceInfo = null
             appContext = null
             locationListener = null
             statesListener = null
@@ -201,7 +203,7 @@ abstract class DeviceBase :Device {
 
             // NTRIP errors go through handleError, so they reach the location listener
             // asynchronously.
-            attachCorrection(NtripDiff(ip, port, account, password, mountPoint, 50, headers = null) { code, message ->
+            attachCorrection(NtripDiff(ip, port, account, password, mountPoint, 50, sn = null) { code, message ->
                 handleError(code, message)
             })
         }

@@ -9,10 +9,10 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -46,6 +46,13 @@ abstract class DiffBase(
         return type
     }
 
+    /**
+     * 从差分数据中解析基准站位置，解析不到时保留上一次的位置
+     */
+    fun parseStationLocation(data: ByteArray) {
+        JniImp.INSTANCE.parseStationLocation(data)?.let { stationLocation = it }
+    }
+
     fun startHeart(sn: String?) {
         if (sn.isNullOrEmpty()) return
         heartJob = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
@@ -55,8 +62,8 @@ abstract class DiffBase(
                 val client = OkHttpClient()
                 val json = JSONObject()
                 json.put("device_sn", sn)
-                val requestBody = json.toString().toRequestBody(
-                    "application/json;charset=UTF-8".toMediaTypeOrNull()
+                val requestBody = RequestBody.create(
+                    MediaType.parse("application/json;charset=UTF-8"), json.toString()
                 )
                 val request = Request.Builder()
                     .url("https://heartbeat.example/api/difference/heart")
@@ -68,7 +75,7 @@ abstract class DiffBase(
                     }
                     @Throws(IOException::class)
                     override fun onResponse(call: Call, response: Response) {
-                        val body = response.body
+                        val body = response.body()
                         if (body != null) {
                             val result = body.string()
                             try {

@@ -13,7 +13,7 @@ class FenvanexSdkClient(
     val coordinateSystem: CoordinateSystem,
     mountPoint: String?,
     private val port: Int,
-    listener: AccountErrorForwarderD,
+    listener: (Int, String) -> Unit,
 ) : DiffBase(mountPoint, port, listener) {
     /**
      * The SDK is initialised and started during construction.
@@ -32,7 +32,7 @@ class FenvanexSdkClient(
         }
     }
 
-    override fun sendGga2(gga: String) {
+    override fun onMessage(gga: String) {
         FenvanexSDKManagerImp.getInstance().sdkSendGGAStr(gga)
     }
 

@@ -10,20 +10,26 @@ class GattUuidConfig: BleConfig {
     /**
      * Standard Bluetooth Client Characteristic Configuration descriptor UUID.
      */
-    override val client by lazy { UUID.fromString("00002902-0000-1000-8000-00805f9b34fb") }
-    override val readService: UUID by lazy { UUID.fromString("632e5f96-10f1-4f85-ac60-2ee994b803b4") }
-    override val readCharacteristic: UUID by lazy { UUID.fromString("632e5f97-10f1-4f85-ac60-2ee994b803b4") }
+    override fun getClientConfig(): UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+    override fun getReadService(): UUID = UUID.fromString("632e5f96-10f1-4f85-ac60-2ee994b803b4")
+    override fun getReadCharacteristic(): UUID = UUID.fromString("632e5f97-10f1-4f85-ac60-2ee994b803b4")
     /**
      * Reads and writes use the same service; only the characteristic UUIDs differ.
      */
-    override val writeService: UUID by lazy { UUID.fromString("632e5f96-10f1-4f85-ac60-2ee994b803b4") }
-    private val writeCharacteristic: UUID by lazy { java.util.UUID.fromString("632e5f98-10f1-4f85-ac60-2ee994b803b4") }
+    override fun getWriteService(): UUID = UUID.fromString("632e5f96-10f1-4f85-ac60-2ee994b803b4")
+    override fun getWriteCharacteristic(): UUID = java.util.UUID.fromString("632e5f98-10f1-4f85-ac60-2ee994b803b4")
 
-    override fun getPacketSize(): Int {
+    /**
+     * 每次写入设备的最大字节数
+     */
+    override fun getMtu(): Int {
         return 210
     }
 
-    override fun getTimeoutMillis(): Long {
+    /**
+     * 两次写入之间的间隔（毫秒）
+     */
+    override fun getTimeout(): Long {
         return 160L
     }
 

@@ -28,44 +28,44 @@ object Jni {
     }
 
     fun setDeviceId(sn: String, id: String) {
-        runInScope { JniImp.setDeviceId(sn, id) }
+        runInScope { JniImp.INSTANCE.setDeviceId(sn, id) }
     }
 
     fun setDeviceCallback(listener: DeviceListener) {
-        runInScope { JniImp.setDeviceCallback(listener) }
+        runInScope { JniImp.INSTANCE.setDeviceCallback(listener) }
     }
 
     fun removeListener() {
-        runInScope { JniImp.removeListener() }
+        runInScope { JniImp.INSTANCE.removeListener() }
     }
 
     fun setLaserStatus(enable: Boolean) {
-        runInScope { JniImp.setLaserStatus(enable) }
+        runInScope { JniImp.INSTANCE.setLaserStatus(enable) }
     }
 
     fun setRate(str: String) {
         // Kotlin's toByteArray encodes the string as UTF-8.
-        runInScope { JniImp.setRateStr(str.toByteArray()) }
+        runInScope { JniImp.INSTANCE.setRateStr(str.toByteArray()) }
     }
 
     fun setRate(id: Int, rate: Boolean) {
-        runInScope { JniImp.setRate(id, rate) }
+        runInScope { JniImp.INSTANCE.setRate(id, rate) }
     }
 
     fun setIMURate(rate: Int) {
-        runInScope { JniImp.setIMURate(rate) }
+        runInScope { JniImp.INSTANCE.setIMURate(rate) }
     }
 
     fun setSFRRate(rate: Int) {
-        runInScope { JniImp.setSFRRate(rate) }
+        runInScope { JniImp.INSTANCE.setSFRRate(rate) }
     }
 
     fun setMxRate(rate: Int) {
-        runInScope { JniImp.setMXRate(rate) }
+        runInScope { JniImp.INSTANCE.setMXRate(rate) }
     }
 
     fun setNMEAEnable(nmeaStr: String, enable: Boolean) {
-        runInScope { JniImp.setNMEAEnable(nmeaStr, enable) }
+        runInScope { JniImp.INSTANCE.setNMEAEnable(nmeaStr, enable) }
     }
 
     /**
@@ -82,7 +82,7 @@ object Jni {
         }
         runInScope {
             // block runs on the worker thread, and only when the native call returns non-null.
-            JniImp.getFixData(byteArray)?.let { block(it) }
+            JniImp.INSTANCE.getFixData(byteArray)?.let { block(it) }
         }
     }
 
@@ -92,7 +92,7 @@ object Jni {
             return
         }
         runInScope {
-            JniImp.getFixDataList(byteArray, getFixDataSize())?.let { block(it) }
+            JniImp.INSTANCE.getFixDataList(byteArray, getFixDataSize())?.let { block(it) }
         }
     }
 
@@ -101,14 +101,14 @@ object Jni {
         if (byteArray.size >= 1500) {
             return
         }
-        runInScope { JniImp.injectData(byteArray) }
+        runInScope { JniImp.INSTANCE.injectData(byteArray) }
     }
 
     /**
      * @param rtcmType RTCMType
      */
     fun setRTCMStatus(rtcmType: Int, enable: Boolean) {
-        runInScope { JniImp.setRTCMStatus(rtcmType, enable) }
+        runInScope { JniImp.INSTANCE.setRTCMStatus(rtcmType, enable) }
     }
 
     /**
@@ -123,14 +123,14 @@ object Jni {
         account: String,
         pwd: Int,
     ) {
-        runInScope { JniImp.setNtripConfig(ip, port, mountPoint, account, pwd) }
+        runInScope { JniImp.INSTANCE.setNtripConfig(ip, port, mountPoint, account, pwd) }
     }
 
     /**
      * closes the device ntrip service
      */
     fun closeDeviceNtrip() {
-        runInScope { JniImp.closeDeviceNtrip() }
+        runInScope { JniImp.INSTANCE.closeDeviceNtrip() }
     }
 
     fun startBDPA(
@@ -145,7 +145,7 @@ object Jni {
         useHighPrecisionPositioning: Boolean,
     ) {
         runInScope {
-            JniImp.startBDPA(
+            JniImp.INSTANCE.startBDPA(
                 appKey, appSecret, deviceId, deviceType,
                 rootDir, logLevel, logDir, socketDir, useHighPrecisionPositioning
             )
@@ -164,7 +164,7 @@ object Jni {
      * Unlike the other calls, this runs on the caller's thread and does not go through the worker.
      */
     fun getRTCMType(data: ByteArray): IntArray? {
-        return JniImp.getRTCMType(data)
+        return JniImp.INSTANCE.getRTCMType(data)
     }
 
     fun injectEphemeris(
@@ -175,11 +175,11 @@ object Jni {
         z: Double,
         type: String,
     ) {
-        runInScope { JniImp.injectEphemeris(data, dataIn, x, y, z, type) }
+        runInScope { JniImp.INSTANCE.injectEphemeris(data, dataIn, x, y, z, type) }
     }
 
     fun injectFixData(byteArray: ByteArray) {
-        runInScope { JniImp.injectFixData(byteArray) }
+        runInScope { JniImp.INSTANCE.injectFixData(byteArray) }
     }
 
 }

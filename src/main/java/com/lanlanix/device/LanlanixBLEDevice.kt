@@ -27,14 +27,12 @@ class LanlanixBLEDevice(
 ) : RtkDevice() {
 
     init {
-        address = device.address
+        mAddress = device.address
     }
 
-    override val deviceType: DeviceType
-        get() = DeviceType.BLE
+    override fun getDeviceType(): DeviceType = DeviceType.BLE
 
-    override val name: String
-        get() = device.name
+    override fun getName(): String = device.name
 
     private var gatt: BluetoothGatt? = null
 
@@ -114,16 +112,16 @@ class LanlanixBLEDevice(
             super.onServicesDiscovered(gatt, status)
             if (gatt == null) return
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                val service = gatt.getService(config.serviceUuid)
+                val service = gatt.getService(config.readService)
                 val outCharacteristic =
-                    service.getCharacteristic(config.characteristicUuid) ?: return
+                    service.getCharacteristic(config.readCharacteristic) ?: return
                 gatt.setCharacteristicNotification(outCharacteristic, true)
-                val descriptor = outCharacteristic.getDescriptor(config.descriptorUuid)
+                val descriptor = outCharacteristic.getDescriptor(config.clientConfig)
                 descriptor.value = byteArrayOf(0x03, 0x00)
                 gatt.writeDescriptor(descriptor)
 
-                val inCharacteristic = gatt.getService(config.writeUuid)
-                    .getCharacteristic(config.writeUuid) ?: return
+                val inCharacteristic = gatt.getService(config.writeService)
+                    .getCharacteristic(config.writeCharacteristic) ?: return
 
                 // A repeated discovery cancels the old loops, so two writers never share the
                 // characteristic.
@@ -152,10 +150,10 @@ class LanlanixBLEDevice(
                             packetsA?.let {
                                 var progress = 0
                                 for ((index, a) in it.withIndex()) {
-                                    a.chunked(config.chunkSize).forEach { b ->
+                                    a.chunked(config.mtu).forEach { b ->
                                         inCharacteristic.value = b
                                         gatt.writeCharacteristic(inCharacteristic)
-                                        delay(config.writeDelay)
+                                        delay(config.timeout)
                                     }
                                     // After the first pack has been written, the writer waits 5
                                     // seconds before the rest.
@@ -172,26 +170,26 @@ class LanlanixBLEDevice(
                                         progressListener?.onProgress(p1)
                                     }
                                 }
-                                JniImp.instance.sendCheckFW()
+                                JniImp.INSTANCE.sendCheckFW()
                                 packetsA = null
                             }
 
                             packetsB?.let {
                                 for (a in it) {
-                                    a.chunked(config.chunkSize).forEach { b ->
+                                    a.chunked(config.mtu).forEach { b ->
                                         inCharacteristic.value = b
                                         gatt.writeCharacteristic(inCharacteristic)
-                                        delay(config.writeDelay)
+                                        delay(config.timeout)
                                     }
                                 }
-                                JniImp.instance.sendCheckFW()
+                                JniImp.INSTANCE.sendCheckFW()
                                 packetsB = null
                             }
                             for (pack in packs) {
                                 Log.i("TAG", "onCharacteristicWrite=: ${pack.size}  ${String(pack)}")
                                 inCharacteristic.value = pack
                                 gatt.writeCharacteristic(inCharacteristic)
-                                delay(config.writeDelay)
+                                delay(config.timeout)
                             }
                         }
                     }
@@ -205,7 +203,7 @@ class LanlanixBLEDevice(
                             // and queued for the writer.
                             if (data.isNotEmpty()) packetChannel?.trySendBlocking(
                                 data.chunked(
-                                    config.chunkSize
+                                    config.mtu
                                 )
                             )
                         }
@@ -241,7 +239,7 @@ class LanlanixBLEDevice(
             super.onCharacteristicChanged(gatt, characteristic)
             // Only notifications from the configured characteristic reach the decoder. Empty
             // values are dropped, and this waits while all 5 slots are full.
-            if (config.characteristicUuid == characteristic.uuid) {
+            if (config.readCharacteristic == characteristic.uuid) {
                 val outData = characteristic.value
                 if (outData != null && outData.isNotEmpty()) outputChannel?.trySendBlocking(outData)
             }

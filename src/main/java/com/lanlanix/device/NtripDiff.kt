@@ -35,7 +35,7 @@ class NtripDiff(
         connectJob = null
     }
 
-    override fun feedGga(gga: String) {
+    override fun onMessage(gga: String) {
         if (gga.contains(",,,")) return
         if (connectJob == null || connectJob?.isCancelled == true) {
             if (host.isNotEmpty() && mountPoint.isNotEmpty() && account.isNotEmpty() && password.isNotEmpty()) {
@@ -112,7 +112,7 @@ class NtripDiff(
                                 val data = ByteArray(ret)
                                 val run = stream.read(data, 0, ret)
                                 if (run > 0) {
-                                    val location = JniImp.parseStationLocation(data)
+                                    val location = JniImp.INSTANCE.parseStationLocation(data)
                                     if (location != null) {
                                         stationLocation = location
                                     }

@@ -16,7 +16,7 @@ class QxwzSdkClient(
     val coordinateSystem: CoordinateSystem,
     mountPoint: String?,
     private val port: Int,
-    listener: AccountErrorForwarderC,
+    listener: (Int, String) -> Unit,
 ) : DiffBase(mountPoint, port, listener) {
 
     /**
@@ -41,7 +41,7 @@ class QxwzSdkClient(
         }
     }
 
-    override fun sendGga2(gga: String) {
+    override fun onMessage(gga: String) {
         RtcmSDKManager.getInstance(context).sendGga(gga)
     }
 

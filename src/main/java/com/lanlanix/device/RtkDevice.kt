@@ -3,11 +3,13 @@ package com.lanlanix.device
 import android.content.Context
 import android.util.Base64
 import android.util.Log
+import com.lanlanix.device.bean.DeviceNtripAccount
 import com.lanlanix.device.device.DeviceInterval
 import com.lanlanix.device.listener.PackListener
 import com.lanlanix.device.listener.ProgressListener
 import com.lanlanix.device.listener.SatelliteListener
 import com.lanlanix.device.uitl.FileUtil
+import com.lanlanix.device.uitl.LogUtil
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +17,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.launch
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.json.JSONException
+import org.json.JSONObject
 
 abstract class RtkDevice:DeviceBase(){
 
@@ -40,7 +47,7 @@ abstract class RtkDevice:DeviceBase(){
         // no channel is set.
         dataChannel?.let { channel ->
 
-            m7.h_2.b(channel.trySendBlocking(byteArrayOf(0)))
+            channel.trySendBlocking(byteArrayOf(0))
 
         }
     }
@@ -61,7 +68,7 @@ abstract class RtkDevice:DeviceBase(){
             val payload = "\r\nWONCANPROTOCOLRESET\r\n".toByteArray()
             // The reset command is framed by CRLF on both sides. It is dropped silently while the
             // data channel is null.
-            m7.h_2.b(channel.trySendBlocking(payload))
+            channel.trySendBlocking(payload)
 
         }
     }
@@ -117,9 +124,40 @@ abstract class RtkDevice:DeviceBase(){
             val brandName=it.deviceID
             val coordinateSystem=mCoordinateSystem
             CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
-                GetAccountCoroutine(brandName,deviceNumber,coordinateSystem,this@RtkDevice)
+                val account = getAccount(brandName, deviceNumber, coordinateSystem)
+                launch(Dispatchers.Main) {
+                    DeviceAccountNotifier(this@RtkDevice, account).notifyAccountChange()
+                }
             }
         }
+    }
+
+    /**
+     * 按设备品牌、序列号和坐标系向服务端申请差分账号，在 IO 线程调用；申请失败时账号各项为空
+     */
+    fun getAccount(brandName: String, deviceNumber: String, coordinateSystem: CoordinateSystem): DeviceNtripAccount {
+        try {
+            val json = JSONObject()
+            json.put("device_sn", deviceNumber)
+            json.put("device_type", brandName)
+            json.put("coordinate_system", coordinateSystem.name)
+            val request = Request.Builder()
+                .url("https://heartbeat.example/api/difference/account")
+                .post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString()))
+                .build()
+            val result = JSONObject(OkHttpClient().newCall(request).execute().body()?.string() ?: "")
+            val data = result.optJSONObject("data")
+            if (result.optInt("code") == 10000 && data != null) {
+                return DeviceNtripAccount(
+                    data.optString("ip"), data.optInt("port"), data.optString("username"),
+                    data.optString("password"), data.optString("mount_point"), coordinateSystem.ordinal
+                )
+            }
+            LogUtil.i("device account ${result.optString("message")}")
+        } catch (e: Exception) {
+            LogUtil.i("device account ${e.message}")
+        }
+        return DeviceNtripAccount("", 0, "", "", "", coordinateSystem.ordinal)
     }
 
     override fun setAccount(
@@ -231,7 +269,7 @@ abstract class RtkDevice:DeviceBase(){
                 progressListener, file,this
             )
         )
-        JniImp.setPackCallback(object: PackListener {
+        JniImp.INSTANCE.setPackCallback(object: PackListener {
             override fun onPackCallback(packIndex: IntArray) {
                 var charArrayBuilder="onProgress  ${packIndex.contentToString()}"
                 Log.i("Tag","onPackCallback: ${charArrayBuilder}")

@@ -57,7 +57,7 @@ object ScanManager {
                     || device.name.startsWith("Tv")) {
                     return CompatBluetoothDevice(device)
                 }
-                LanlanixBLEDevice(device, BleGattProfile())
+                LanlanixBLEDevice(device, GattUuidConfig())
             }
         } else {
             BluetoothConnection(device)

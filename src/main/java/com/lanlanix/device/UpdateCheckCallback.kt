@@ -23,7 +23,7 @@ class UpdateCheckCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val responseString = response.body?.string()
+        val responseString = response.body()?.string()
         responseString?.let {
             try {
                 val jso = JSONObject(it)
@@ -40,7 +40,7 @@ class UpdateCheckCallback(
 
                         override fun onResponse(call: Call, response: Response) {
                             if (response.isSuccessful) {
-                                val body = response.body ?: return
+                                val body = response.body() ?: return
                                 val contentLength = body.contentLength()
                                 val f = file
                                 DataOutputStream(
@@ -67,7 +67,7 @@ class UpdateCheckCallback(
                                     }
                                 }
 
-                                val packs = JniImp.update(f.absolutePath, extCode)
+                                val packs = JniImp.INSTANCE.update(f.absolutePath, extCode)
 
                                 decodeDevice.updatePacks(packs)
                             }

@@ -27,14 +27,12 @@ class UsbSerialDevice(val driver: UsbSerialDriver) : RtkDevice() {
     var serialPort: UsbSerialPort? = null
 
     init {
-        setAddress(driver.device.deviceName)
+        mAddress = driver.device.deviceName
     }
 
-    override val name: String
-        get() = driver.device.deviceName
+    override fun getName(): String = driver.device.deviceName
 
-    override val deviceType: DeviceType
-        get() = DeviceType.USB
+    override fun getDeviceType(): DeviceType = DeviceType.USB
 
 
     private fun openPort(usbManager: UsbManager) {

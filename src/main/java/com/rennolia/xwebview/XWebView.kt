@@ -3,7 +3,7 @@ package com.rennolia.xwebview
 import android.content.Context
 import android.util.AttributeSet
 import com.rennolia.xwebview.base.BaseXWebView
-import jsresponse.JsResponseListener
+import listener.JsResponseListener
 import jsbridge.CloudUploadSdk
 import jsbridge.CryptoJsSdk
 import jsbridge.DebugConsoleJsSdk
@@ -50,7 +50,7 @@ class XWebView(mContext:Context, attributeSet: AttributeSet) : BaseXWebView(mCon
             this@XWebView.post { reload() }
         }
         addXWebViewSdk(mJsSdk)
-        val mJsSystemBridge = SystemJsBridge(getMContext(),this)
+        val mJsSystemBridge = SystemJsBridge(context,this)
         mJsSystemBridge.setCameraCallback { funKey, scanQr, paramsJsonStr, jsClassInstanceName ->
             if(scanQr){
                 baseTakePicture(funKey,paramsJsonStr,jsClassInstanceName)
@@ -70,19 +70,19 @@ class XWebView(mContext:Context, attributeSet: AttributeSet) : BaseXWebView(mCon
         addXWebViewSdk(mJsDebugConsoleSdk)
         addXWebViewSdk(WebDatabaseBridge(this))
         addXWebViewSdk(FileSdk(this))
-        mJsHttpSdk = JsHttpSdk(getMContext(),this)
+        mJsHttpSdk = JsHttpSdk(context,this)
         mJsHttpSdk.setHttpInterceptListener{  requestUrl, requestMethod, startTime, endTime, costTime, requestHeaders, responseHeaders, strRequest, strResponse, statusCode, success ->
-            baseOnHttpIntercept(requestUrl, requestMethod, startTime, endTime, costTime, requestHeaders, responseHeaders, strRequest, strResponse, statusCode, success)
+            baseOnHttpIntercept(requestUrl, requestMethod, startTime, endTime, costTime, requestHeaders!!, responseHeaders!!, strRequest, strResponse, statusCode, success)
         }
-        addXWebViewSdk(DownloadSdk(getMContext(),this))
+        addXWebViewSdk(DownloadSdk(context,this))
         addXWebViewSdk(mJsHttpSdk)
-        addXWebViewSdk(StorageSdk(getMContext(),this))
+        addXWebViewSdk(StorageSdk(context,this))
         val mJsLocationSdk = LocationSdk(this)
         mJsLocationSdk.setLocationListener { funKey, statusCode ->
             baseLocationState(funKey,statusCode,mJsLocationSdk.getJsClassInstanceName())
         }
         addXWebViewSdk(mJsLocationSdk)
-        val mJsWeChatShareSdk = WeChatShareSdk(getMContext(),this)
+        val mJsWeChatShareSdk = WeChatShareSdk(context,this)
         mJsWeChatShareSdk.setShareListener { funKey, isImage, title, summary, targetUrl, imgPath ->
             baseShareWeChat(funKey,isImage,title,summary,targetUrl,imgPath,mJsSystemBridge.getJsClassInstanceName())
         }
@@ -99,7 +99,7 @@ class XWebView(mContext:Context, attributeSet: AttributeSet) : BaseXWebView(mCon
 
     // 旧版jsDevice js接口
     private fun initOldJsDeviceSdk(){
-        mJsDevice = JsBridge(this,getMContext(),object : JsDeviceListener {
+        mJsDevice = JsBridge(this,context,object : JsDeviceListener {
             override fun log2Console(needDelete: Boolean, time: String, tag: String, content: String) {
                 baseLog2Console(needDelete, time, tag, content)
             }
@@ -181,11 +181,11 @@ class XWebView(mContext:Context, attributeSet: AttributeSet) : BaseXWebView(mCon
     }
 
     fun showWebConsole(needShow:Boolean){
-        setShowWebConsole(needShow)
+        isShowWebConsole = needShow
     }
 
     override fun setWorkPath(workPath: String) {
-        setMWorkPath(workPath)
+        mWorkPath = workPath
         mJsSdk.setWorkPath(workPath)
     }
 

@@ -45,4 +45,8 @@ public class MapPosVector {
   public MapPos get(int i) {
     return poses.get(i);
   }
+
+  public void set(int i, MapPos pos) {
+    poses.set(i, pos);
+  }
 }

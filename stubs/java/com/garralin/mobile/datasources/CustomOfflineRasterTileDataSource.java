@@ -9,8 +9,9 @@ import com.garralin.mobile.projections.Projection;
 public class CustomOfflineRasterTileDataSource extends TileDataSource {
   private final String path;
 
-  public CustomOfflineRasterTileDataSource(int minZoom, int maxZoom, String path, Projection projection) {
+  public CustomOfflineRasterTileDataSource(int minZoom, int maxZoom, String path, Projection projection) throws java.io.IOException {
     super(minZoom, maxZoom, projection);
+    if (!new java.io.File(path).canRead()) throw new java.io.IOException("cannot read " + path);
     this.path = path;
   }
 }

@@ -34,8 +34,8 @@ public class GwJSONObject {
         return m_json.isNull(key);
     }
 
-    public String getString(String key) throws JSONException {
-        return m_json.getString(key);
+    public String getString(String key) {
+        return m_json.optString(key);
     }
 
     public String getString(String key, String defValue) {
@@ -70,12 +70,14 @@ public class GwJSONObject {
         return m_json.optDouble(key, defValue);
     }
 
-    public JSONObject getJSONObject(String key) throws JSONException {
-        return m_json.getJSONObject(key);
+    /** 缺失时返回 null */
+    public JSONObject getJSONObject(String key) {
+        return m_json.optJSONObject(key);
     }
 
-    public JSONArray getJSONArray(String key) throws JSONException {
-        return m_json.getJSONArray(key);
+    /** 缺失时返回 null */
+    public JSONArray getJSONArray(String key) {
+        return m_json.optJSONArray(key);
     }
 
     @Override

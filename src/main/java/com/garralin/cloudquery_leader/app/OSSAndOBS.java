@@ -1,7 +1,5 @@
 package com.garralin.cloudquery_leader.app;
 
-import obsmodel.ObsObjectMetadata;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -38,7 +36,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import obsclient.ObsUploadClient;
+import com.obs.services.ObsClient;
 
 /**
  * Uploads media to one object store, chosen by mApplyOss.type (1 Huawei OBS, 2 Aliyun OSS, 3 S3).
@@ -49,7 +47,7 @@ public class OSSAndOBS {
     public static int A_LI = 2;//阿里云OSS
     public static int AMS_S3 = 3;
     private Context mContext;
-    private ObsUploadClient obsClient;
+    private ObsClient obsClient;
     private com.alibaba.sdk.android.oss.OSSClient ossClient;
     private OSSAsyncTask<?> ossTask;
     private PubDef.ApplyOss mApplyOss;
@@ -150,7 +148,7 @@ public class OSSAndOBS {
     }
 
     private void createObsClient() {
-        obsClient = new ObsUploadClient(mApplyOss.accessKeyId, mApplyOss.accessKeySecret, mApplyOss.endpoint);
+        obsClient = new ObsClient(mApplyOss.accessKeyId, mApplyOss.accessKeySecret, mApplyOss.endpoint);
     }
 
     private void createOssClient() {
@@ -167,7 +165,7 @@ public class OSSAndOBS {
     private void putOBSByte(final MissionMedia media, boolean isMini) {
 
         try {
-            ObsObjectMetadata metadata = new ObsObjectMetadata();
+            com.obs.services.model.ObjectMetadata metadata = new com.obs.services.model.ObjectMetadata();
 
             InputStream fileInput = null;
             //判断文件类型
@@ -350,7 +348,7 @@ public class OSSAndOBS {
     private void putOBSFile(String localPath, String servePath, int type) {
 
         try {
-            ObsObjectMetadata metadata = new ObsObjectMetadata();
+            com.obs.services.model.ObjectMetadata metadata = new com.obs.services.model.ObjectMetadata();
             //判断文件类型
             if (type == 3) {
                 metadata.setContentType("audio/mp3");
@@ -360,7 +358,7 @@ public class OSSAndOBS {
             } else if (type == 1) {
                 metadata.setContentType("application/x-jpg");
             }
-            obsClient.uploadFile(mApplyOss.bucket, servePath, new File(localPath), metadata);
+            obsClient.putObject(mApplyOss.bucket, servePath, new File(localPath), metadata);
 
             mOnOSSAndOBSListener.onSuccess();
         } catch (ObsException e) {

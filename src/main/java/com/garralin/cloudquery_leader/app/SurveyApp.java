@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -118,14 +118,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import o7.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r5.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
+import androidx.multidex.MultiDex;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class SurveyApp extends Application {
 
@@ -215,7 +217,7 @@ public class SurveyApp extends Application {
 
     private Context m_context;
     private SurveyLogic m_SurveyLogic;
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private UserDbManager m_UserDbManager = null;
     private CloudDbManager m_cloudDbManager = null;
@@ -397,7 +399,7 @@ public class SurveyApp extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        m0.a_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -412,7 +414,7 @@ public class SurveyApp extends Application {
         }
         m_context = this;
 
-        c6.a_2.t(new f_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.d("RxJava", "throw test");
@@ -646,7 +648,7 @@ public class SurveyApp extends Application {
             unregisterActivityLifecycleCallbacks(mActivityLife);
             mActivityLife=null;
         }
-        c6.a_2.r();
+        RxJavaPlugins.reset();
     }
 
     /**
@@ -1477,7 +1479,7 @@ public class SurveyApp extends Application {
         msgNum+=UserDbManager.getInstance(this).getNewMessageNumExceptDczf(3,strErr);
         msgNum+=UserDbManager.getInstance(this).getNewMessageNum(6,strErr);
         if(msgNum>99) msgNum=99;
-        b_2.a(this,msgNum);
+        ShortcutBadger.applyCount(this,msgNum);
 
         if(msgNum<99)
             getReqFriNum();
@@ -1521,7 +1523,7 @@ public class SurveyApp extends Application {
                                 // plus 3 gives 99, not 101.
                                 msgNum+=waitApplyFriendList.size();
                                 if(msgNum>99) msgNum=99;
-                                b_2.a(SurveyApp.this,msgNum);
+                                ShortcutBadger.applyCount(SurveyApp.this,msgNum);
                             }
                         }
                     });
@@ -1694,15 +1696,15 @@ public class SurveyApp extends Application {
                 // one with the same request code.
                 PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent, intent1, intent2}, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                o_2 builder1 = new o_2(this);
+                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this);
 
-                builder1.f(pendingIntent);
-                builder1.i(5);
+                builder1.setContentIntent(pendingIntent);
+                builder1.setDefaults(5);
                 Notification notification =
-                        builder1.n(R.mipmap.logo3)
-                                .h(myName)
-                                .g(imMessage.getContent())
-                                .a();
+                        builder1.setSmallIcon(R.mipmap.logo3)
+                                .setContentTitle(myName)
+                                .setContentText(imMessage.getContent())
+                                .build();
                 notification.flags=Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify((int) System.currentTimeMillis()/1000, notification);
             }else{
@@ -1715,15 +1717,15 @@ public class SurveyApp extends Application {
                 intent.putExtras(bundle);
                 PendingIntent pendingIntent = PendingIntent.getActivities(this, 1, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                o_2 builder1 = new o_2(this);
+                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this);
 
-                builder1.f(pendingIntent);
-                builder1.i(5);
+                builder1.setContentIntent(pendingIntent);
+                builder1.setDefaults(5);
                 Notification notification =
-                        builder1.n(R.mipmap.logo3)
-                                .h(myName)
-                                .g(imMessage.getContent())
-                                .a();
+                        builder1.setSmallIcon(R.mipmap.logo3)
+                                .setContentTitle(myName)
+                                .setContentText(imMessage.getContent())
+                                .build();
                 notification.flags=Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify((int) System.currentTimeMillis()/1000, notification);
             }

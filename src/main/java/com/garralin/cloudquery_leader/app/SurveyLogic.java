@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.app;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -58,6 +59,7 @@ import com.garralin.cloudquery_leader.punch.bean.Clock;
 import com.garralin.cloudquery_leader.punch.bean.TimeBean;
 import com.garralin.cloudquery_leader.regist.DepBean;
 import com.garralin.cloudquery_leader.regist.RegionBean;
+import com.garralin.cloudquery_leader.repository.RepositoryEntity;
 import com.garralin.cloudquery_leader.util.NetworkUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.video.bean.VideoInfo;
@@ -66,7 +68,17 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import com.garralin.cloudquery_leader.workmate.bean.Notice;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatBasic;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatMessage;
+import com.garralin.cloudquery_leader.workmate.Chat.ShareType;
+import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.garralin.cloudquery_leader.wyjz.bean.Mission;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1416,7 +1428,7 @@ public class SurveyLogic {
         return share(shareId, "cloud", requestId, content, targets, targetType, strErr);
     }
 
-    private boolean acceptShareCloud(String shareId, List<CloudService> cloudServices, StringBuffer strErr) {
+    public boolean acceptShareCloud(String shareId, List<CloudService> cloudServices, StringBuffer strErr) {
         JSONObject content = shareContent(shareId, strErr);
         if (content == null) {
             return false;
@@ -1505,9 +1517,11 @@ public class SurveyLogic {
     }
 
     /**
-     * 分享后给接收的人和工作组发消息，type 为分享的类别
+     * 分享后给接收的人和工作组发消息，type 为分享的类别；另经云信发到各会话（带 shareType、shareJson、shareId），
+     * 发出的存入本地聊天记录。handler（可为 null）得到结果：QuickSnapSelectActivity.SEND_SUCCESS 全部发出，
+     * SEND_FAIL 失败（"INT" 为错误码），SEND_SAVE_FAIL 存本地失败、SEND_EXCEPTION 发送异常（"STR" 为说明）
      */
-    public boolean sendShareMessage(Handler handler, List<Personal> personals, List<WorkGroup> workGroups, String content, int type,
+    public boolean sendShareMessage(final Handler handler, List<Personal> personals, List<WorkGroup> workGroups, String content, int type,
                                     String shareId, String extra, StringBuffer strErr) {
         List<String> userIds = new ArrayList<String>();
         for (Personal personal : personals) {
@@ -1517,11 +1531,162 @@ public class SurveyLogic {
         for (WorkGroup workGroup : workGroups) {
             workIds.add(workGroup.getWorkId());
         }
-        return exec("message", "send", strErr, "userIds", userIds, "workIds", workIds, "kind", "share", "content", content,
-                "type", type, "data", shareId, "extra", extra);
+        if (!exec("message", "send", strErr, "userIds", userIds, "workIds", workIds, "kind", "share", "content", content,
+                "type", type, "data", shareId, "extra", extra)) {
+            return false;
+        }
+        // 推荐应用（4）只发文字，其余显示分享的名称
+        String text = type == 4 ? content : ShareType.getShareName(type);
+        List<ChatBasic> basics = new ArrayList<ChatBasic>();
+        List<IMMessage> messages = new ArrayList<IMMessage>();
+        for (Personal personal : personals) {
+            if (!TextUtils.isEmpty(personal.getAccid())) {
+                Map<String, Object> ext = shareExtension(content, type, shareId);
+                ext.put("name", ext.get("userName"));
+                ext.put("userIdTo", personal.getId());
+                ext.put("userNameTo", personal.getName());
+                ext.put("userIconUrlTo", personal.getIconUrl());
+                messages.add(shareMessage(personal.getAccid(), SessionTypeEnum.P2P, text, ext));
+                basics.add(chatBasic(messages.get(messages.size() - 1), personal.getId(), personal.getName(), personal.getIconUrl()));
+            }
+        }
+        for (WorkGroup workGroup : workGroups) {
+            if (!TextUtils.isEmpty(workGroup.getAccid())) {
+                Map<String, Object> ext = shareExtension(content, type, shareId);
+                ext.put("name", workGroup.getName());
+                ext.put("workId", workGroup.getWorkId());
+                messages.add(shareMessage(workGroup.getAccid(), SessionTypeEnum.Team, text, ext));
+                basics.add(chatBasic(messages.get(messages.size() - 1), workGroup.getWorkId(), workGroup.getName(), null));
+            }
+        }
+        final AtomicInteger left = new AtomicInteger(messages.size());
+        if (messages.isEmpty()) {
+            notifyShare(handler, 5, null, null);
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            final ChatBasic basic = basics.get(i);
+            NIMClient.getService(MsgService.class).sendMessage(messages.get(i), false).setCallback(new RequestCallback<Void>() {
+                @Override
+                public void onSuccess(Void param) {
+                    StringBuffer err = new StringBuffer();
+                    if (!ChatDbManager.getInstance(mContext).saveAndUpdateBasicFromDb(basic, err)) {
+                        notifyShare(handler, 7, "STR", err.toString());
+                    } else if (left.decrementAndGet() == 0) {
+                        notifyShare(handler, 5, null, null);
+                    }
+                }
+
+                @Override
+                public void onFailed(int code) {
+                    notifyShare(handler, 6, "INT", code);
+                }
+
+                @Override
+                public void onException(Throwable exception) {
+                    notifyShare(handler, 8, "STR", exception.toString());
+                }
+            });
+        }
+        return true;
+    }
+
+    /** 分享消息的扩展字段：发送人与分享内容 */
+    private Map<String, Object> shareExtension(String content, int type, String shareId) {
+        Map<String, Object> ext = new HashMap<String, Object>();
+        ext.put("userId", getUserId());
+        ext.put("userName", SharedPrefrencesUtil.getData(mContext, "user", "rname", ""));
+        ext.put("userIconUrl", SharedPrefrencesUtil.getData(mContext, "user", "user_imgurl", ""));
+        ext.put("shareJson", content);
+        ext.put("shareType", type);
+        ext.put("shareId", shareId);
+        return ext;
+    }
+
+    private static IMMessage shareMessage(String accid, SessionTypeEnum sessionType, String text, Map<String, Object> ext) {
+        IMMessage message = MessageBuilder.createTextMessage(accid, sessionType, text);
+        message.setRemoteExtension(ext);
+        return message;
+    }
+
+    /** 发出的分享消息在本地的会话，chatid 为对方 id 或工作组 id */
+    private static ChatBasic chatBasic(IMMessage message, String chatId, String name, String iconUrl) {
+        Map<String, Object> ext = message.getRemoteExtension();
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setId(message.getUuid());
+        chatMessage.setSessionId(message.getSessionId());
+        chatMessage.setType(message.getSessionType() == SessionTypeEnum.P2P ? 1 : 2);
+        chatMessage.setUserType(1);
+        chatMessage.setUserid(String.valueOf(ext.get("userId")));
+        chatMessage.setUsername(String.valueOf(ext.get("userName")));
+        chatMessage.setIconUrl(String.valueOf(ext.get("userIconUrl")));
+        chatMessage.setContent(message.getContent());
+        chatMessage.setTime(System.currentTimeMillis());
+        chatMessage.setShareType((Integer) ext.get("shareType"));
+        chatMessage.setShareJson(String.valueOf(ext.get("shareJson")));
+        chatMessage.setShareId(String.valueOf(ext.get("shareId")));
+        ChatBasic basic = new ChatBasic();
+        basic.setId(message.getSessionId());
+        basic.setChatid(chatId);
+        basic.setName(name);
+        basic.setIconUrl(iconUrl);
+        basic.setType(chatMessage.getType());
+        basic.setTime(String.valueOf(System.currentTimeMillis()));
+        basic.setLastChatMessage(chatMessage);
+        return basic;
+    }
+
+    private static void notifyShare(Handler handler, int what, String key, Object value) {
+        if (handler == null) {
+            return;
+        }
+        Message msg = handler.obtainMessage(what);
+        if (value instanceof Integer) {
+            msg.getData().putInt(key, (Integer) value);
+        } else if (value != null) {
+            msg.getData().putString(key, value.toString());
+        }
+        handler.sendMessage(msg);
     }
 
     // ======================== 同事、工作组与消息 ========================
+
+    /** 通讯录：本单位的人（type 1）和好友（type 2）各为一组 */
+    public boolean getContactsFromServer(List<WorkGroup> contacts, StringBuffer strErr) {
+        return list("contacts", contacts, WorkGroup.class, strErr);
+    }
+
+    /** 本人所在的工作组（type 3），带成员 */
+    public boolean getWorkGroupListFromServer(List<WorkGroup> workGroups, StringBuffer strErr) {
+        return list("workGroup", workGroups, WorkGroup.class, strErr, "members", getUserId());
+    }
+
+    /** 新建工作组，本人为群主，workGroup 得到新的工作组 */
+    public boolean createWorkGroupToServer(String name, List<String> userIds, WorkGroup workGroup, StringBuffer strErr) {
+        Object data = call("workGroup", "create", strErr, "name", name, "userIds", userIds);
+        if (data instanceof JSONObject) {
+            fill(workGroup, (JSONObject) data);
+        }
+        return data instanceof JSONObject;
+    }
+
+    public boolean addWorkGroupPersonToServer(String workId, List<String> userIds, StringBuffer strErr) {
+        return exec("workGroup", "addMembers", strErr, "workId", workId, "userIds", userIds);
+    }
+
+    public boolean removeWorkGroupPersonToServer(String workId, List<String> userIds, StringBuffer strErr) {
+        return exec("workGroup", "removeMembers", strErr, "workId", workId, "userIds", userIds);
+    }
+
+    /** 设为或取消工作组管理员 */
+    public boolean setWorkGroupAdminToServer(String workId, String userId, boolean isAdmin, StringBuffer strErr) {
+        return exec("workGroup", "setAdmin", strErr, "workId", workId, "userId", userId, "admin", isAdmin);
+    }
+
+    /** 申请加好友 */
+    public boolean applyFriendToServer(String friendId, String applyReason, StringBuffer strErr) {
+        return add("friend", strErr, "userId", getUserId(), "friendId", friendId, "applyReason", applyReason,
+                "friendApplyStatus", 0, "createTime", System.currentTimeMillis()) != null;
+    }
 
     /** 加我为好友的申请 */
     public boolean getWaitApplyFriendListFromServer(List<Personal> personals, StringBuffer strErr) {
@@ -1560,7 +1725,14 @@ public class SurveyLogic {
 
     /** 扫工作组二维码加入 */
     public boolean applyWorkGroupByQRCode(String qrContent, StringBuffer strErr) {
-        return exec("workGroup", "join", strErr, "code", qrContent.replace("workGroup:", ""));
+        return exec("workGroup", "join", strErr, "workId", qrContent.replace("workGroup:", ""));
+    }
+
+    /** 发布公告，notice 得到服务器给的 id */
+    public boolean createNoticeToServer(Notice notice, StringBuffer strErr) {
+        String id = add("notice", strErr, fields(notice));
+        notice.setId(id);
+        return id != null;
     }
 
     public boolean getNoticeList(String workId, List<Notice> notices, int page, int rows, StringBuffer strErr) {
@@ -1927,6 +2099,11 @@ public class SurveyLogic {
             url.append(web.getString("url"));
         }
         return web != null;
+    }
+
+    /** 资料库的资料 */
+    public boolean getRepositoryListFromServer(List<RepositoryEntity> repositories, StringBuffer strErr) {
+        return list("repository", repositories, RepositoryEntity.class, strErr);
     }
 
     // ======================== 打卡 ========================

@@ -51,13 +51,13 @@ import com.garralin.cloudquery_leader.view.LogoffDialog2;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import badge.BadgeUtil;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Task list screen shown inside the UIManager container. In approval mode it lists the user's
@@ -408,9 +408,9 @@ public class CheckTaskListMgr extends BaseUIMgr {
             if (msgNum > 99) {
                 msgNum = 99;
             }
-            BadgeUtil.setBadgeNum(mContext, msgNum);
+            ShortcutBadger.applyCount(mContext, msgNum);
         } else {
-            BadgeUtil.setBadgeNum(mContext, 0);
+            ShortcutBadger.applyCount(mContext, 0);
         }
         if (msgNum < 99) {
             getReqFriNum();
@@ -448,9 +448,9 @@ public class CheckTaskListMgr extends BaseUIMgr {
                                 msgNum = 99;
                             }
                             if (msgNum > 0) {
-                                BadgeUtil.setBadgeNum(mContext, msgNum);
+                                ShortcutBadger.applyCount(mContext, msgNum);
                             } else {
-                                BadgeUtil.setBadgeNum(mContext, 0);
+                                ShortcutBadger.applyCount(mContext, 0);
                             }
                         }
                     });

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -896,12 +896,12 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
      * decide where the shared delete, save and cancel buttons and showBaord act.
      */
     private void showApproveFG() {
-        q_2 ft = supportFragmentManager.m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for (Fragment fragment : fragments) {  //以隐藏的方式切换界面
-            ft.o(fragment);
+            ft.hide(fragment);
         }
-        ft.u(detailCheckFragment).i();
+        ft.show(detailCheckFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -968,11 +968,11 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
      * cancel buttons route to the photo fragment.
      */
     private void showCloudServicesTabFragment() {
-        q_2 ft = supportFragmentManager.m();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
 
-        List<Fragment> fragments = supportFragmentManager.t0();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for (Fragment fragment : fragments) {  //以隐藏的方式切换界面
-            ft.o(fragment);
+            ft.hide(fragment);
         }
 
         photoSnapDetail.setSelected(false);
@@ -1079,12 +1079,12 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
     }
 
     private void showPhotoFG() {
-        q_2 ft = supportFragmentManager.m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for (Fragment fragment : fragments) {  //以隐藏的方式切换界面
-            ft.o(fragment);
+            ft.hide(fragment);
         }
-        ft.u(photoFragment).i();
+        ft.show(photoFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(true);
         wySnapDetail.setSelected(false);
@@ -1104,12 +1104,12 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
     }
 
     private void showSituationFG() {
-        q_2 ft = supportFragmentManager.m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for (Fragment fragment : fragments) {  //以隐藏的方式切换界面
-            ft.o(fragment);
+            ft.hide(fragment);
         }
-        ft.u(situationFragment).i();
+        ft.show(situationFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(true);
@@ -1130,12 +1130,12 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
     }
 
     private void showSupervisionFG() {
-        q_2 ft = supportFragmentManager.m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for (Fragment fragment : fragments) {  //以隐藏的方式切换界面
-            ft.o(fragment);
+            ft.hide(fragment);
         }
-        ft.u(detailSupervisionFragment).i();
+        ft.show(detailSupervisionFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -1151,10 +1151,10 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
     }
 
     private void showWyJbxxFG() {
-        q_2 ft = supportFragmentManager.m();
-        ft.o(photoFragment).o(detailCheckFragment).u
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        ft.hide(photoFragment).hide(detailCheckFragment).show
                 (jbxxFragment)
-                .o(situationFragment).o(cloudServicesTabFragment).i();
+                .hide(situationFragment).hide(cloudServicesTabFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -1177,12 +1177,12 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
     private void submitApprove(int args, String msg) {
         showConfrimDlg(msg, new LogoffDialog.OnDialogListener() {
             @Override
-            public void onDialogBtnCancel() {
+            public void setcancel(LogoffDialog dialog) {
 
             }
 
             @Override
-            public void onDialogBtnOK() {
+            public void setConfirm(LogoffDialog dialog) {
             }
         });
     }
@@ -1278,7 +1278,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
             mPermissionBean = null;
         }
         if (cloudServicesTabFragment != null) {
-            List<Fragment> fragments = supportFragmentManager.t0();
+            List<Fragment> fragments = supportFragmentManager.getFragments();
             fragments.remove(cloudServicesTabFragment);
             cloudServicesTabFragment = null;
         }
@@ -1489,9 +1489,9 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                 // warns instead of navigating.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0,
-                                0).z(0, DensityUtil.dip2px(mContext, 50))
-                                .A(Prompt.WARNING).D();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0,
+                                0).setMinHeight(0, DensityUtil.dip2px(mContext, 50))
+                                .setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -1862,13 +1862,13 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         jbxxFragment.setOnKeyBoardLister(this);
         cloudServicesTabFragment = new CloudServicesTabFragment(
                 mContext, scrollLayout, info.get("f_requestid"));
-        supportFragmentManager.m()
-                .b(R.id.frame, detailCheckFragment)
-                .b(R.id.frame, photoFragment)
-                .b(R.id.frame, situationFragment)
-                .b(R.id.frame, jbxxFragment)
-                .b(R.id.frame, cloudServicesTabFragment)
-                .i();
+        supportFragmentManager.beginTransaction()
+                .add(R.id.frame, detailCheckFragment)
+                .add(R.id.frame, photoFragment)
+                .add(R.id.frame, situationFragment)
+                .add(R.id.frame, jbxxFragment)
+                .add(R.id.frame, cloudServicesTabFragment)
+                .commitAllowingStateLoss();
 
         // Base information is the first tab shown after every showLayout.
         showWyJbxxFG();

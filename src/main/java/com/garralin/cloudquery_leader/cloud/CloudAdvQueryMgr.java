@@ -56,11 +56,11 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import observable.DownloadTask;
+import io.reactivex.Observable;
 
-import scheduler.ThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import function.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 //高级
 public class CloudAdvQueryMgr extends BaseUIMgr {
@@ -442,9 +442,9 @@ public class CloudAdvQueryMgr extends BaseUIMgr {
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.show();
 
-						DownloadTask.timer(3500L, TimeUnit.MILLISECONDS)
-								.observeOn(ThreadScheduler.mainThread())
-								.subscribe(new ConsumerCallback<Long>() {
+						Observable.timer(3500L, TimeUnit.MILLISECONDS)
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Consumer<Long>() {
 									@Override
 									public void accept(Long result)throws Exception {
 										dialog.dismiss();

@@ -81,11 +81,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -433,9 +433,9 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
         }
         mProgressDialog.show();
 
-        i_2.f(new k_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(j_2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 if (mApp.getSurveyLogic().cancelShareCloud(shareId, strErr)) {
                     emitter.onNext("取消成功！");
                 } else {
@@ -444,7 +444,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                     emitter.onError(new Throwable(strErr.toString()));
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -452,7 +452,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                 }
                 afterCancelShare(msgId);
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {

@@ -97,11 +97,13 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Base for the cloud-query detail pages. It owns the point and polygon map layers, the tag strip,
@@ -920,7 +922,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
         final MapBounds mapBounds_ex = new MapBounds(mapPos_min, mapPos_max);
 
-        i_2.G(getDelayTimeInMs(), TimeUnit.MILLISECONDS).y(q5.a_2.a()).B(new f_2<Long>() {
+        Observable.timer(getDelayTimeInMs(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // The screen bounds are read when the callback runs, after getDelayTimeInMs, not
@@ -1376,10 +1378,10 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
                                 return;
 
                             successDialog.show();
-                            i_2
-                                    .G(3500, TimeUnit.MILLISECONDS)
-                                    .y(q5.a_2.a())
-                                    .B(new f_2<Long>() {
+                            Observable
+                                    .timer(3500, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             successDialog.dismiss();
@@ -1663,7 +1665,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
             intent.putExtra("msgId", msgId);
             intent.putExtra("shareoper", 1);
             intent.putExtra("shareAcceptedId", shareAcceptedId);
-            k0.a_2.b(mContext.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
         } else {
             ToastUtil.showMsg(mContext, "消息保存失败：" + mStrErr);
         }
@@ -1684,7 +1686,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
             Intent intent = new Intent("share.oper");
             intent.putExtra("msgId", msgId);
             intent.putExtra("shareoper", 2);
-            k0.a_2.b(mContext.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
         } else {
             ToastUtil.showMsg(mContext, "消息取消失败：" + mStrErr);
         }
@@ -1717,9 +1719,9 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
         // The server cancel runs in the subscribe block. The first callback below takes the
         // success string and the second the Throwable that carries mStrErr.
-        i_2.f(new k_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(j_2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 boolean success = mApp.getSurveyLogic().cancelShareCloud(shareId, mStrErr);
                 if (success) {
                     emitter.onNext("取消成功！");
@@ -1727,7 +1729,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
                     emitter.onError(new Throwable(mStrErr.toString()));
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String o) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1736,7 +1738,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
                 //更新本地聊天消息字段
                 afterCancelShare(msgId);
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {

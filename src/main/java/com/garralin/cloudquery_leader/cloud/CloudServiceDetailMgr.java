@@ -41,7 +41,7 @@ import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.projections.Projection;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,9 +128,6 @@ import android.view.WindowManager;
 import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.view.GuideDialog;
-import task.DownloadTask;
-import callback.ConsumerCallback;
-import scheduler.SchedulerProvider;
 import android.graphics.Color;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -194,7 +191,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     // 拍照
     private View photo_frame;
     private View map_cloud_detail_pic_content;
-    private PhotoView photoview_image, photoview_layer;
+    private PhotoView photoview_image;
     private LinearLayout view_empty, view_long;
     private RelativeLayout captureView;
     private LinearLayout ll_cloud_detail_table_total;
@@ -203,7 +200,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     private CloudTypeOpenAdapter cloudTypeOpenAdapter;
     private CloudServiceDetailAnalyseRecyclerAdapter analyseAdapter;
     //返回键
-    private View backView,shareView;
+    private View backView;
     // 底部操作栏。
     private View bottom_oper_view;
     private View cloud_detail_total_below_line;
@@ -213,7 +210,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     private LinearLayout ll_vip_querystate, ll_vip_queryother;
     private LinearLayout ll_vip_twobtn;
     private TextView cloud_detail_empty_text, cloud_detail_long_text;
-    private LinearLayout ll_vip_queryother;
     private String mShareId;
     private String mChatMsgId;
     private String mGalleryName;
@@ -228,8 +224,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     private ImageView iv_locate,iv_focus;
     // 导航。
     private ImageView iv_nav;
-    // 聚焦。
-    private ImageView iv_focus;
     // 分析
     private ImageView iv_cloud_analyse;
     private ImageView iv_gallery;
@@ -237,16 +231,10 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
             iv_high_query, iv_temporal_query;
     private TextView tv_base_query_two, tv_special_query_two,
             tv_high_query_two, tv_temporal_query_two;
-    private ImageView iv_special_query;
-    private TextView tv_special_query_two;
-    private ImageView iv_temporal_query;
-    private TextView tv_temporal_query_two;
-    private ImageView iv_high_query, iv_base_query, iv_special_query, iv_temporal_query;
     private LinearLayout ll_base_query_btn;
     private LinearLayout ll_special_query_btn;
     private LinearLayout ll_temporal_query_btn;
-    private LinearLayout ll_adv_query_btn, ll_base_query_btn, ll_special_query_btn, ll_temporal_query_btn;
-    private TextView tv_high_query_two, tv_base_query_two, tv_special_query_two, tv_temporal_query_two;
+    private LinearLayout ll_adv_query_btn;
     private TextView title_cloud_detail_switch_tv;
     private TextView tv_source, tv_cloud_num;
     private TextView tv_cloud_type, tv_cloud_type_choose;
@@ -955,15 +943,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 		}
 	}
 
-    //分析类型选择
-    private View view_analyze_type;
-
-    //云查询服务详情界面
-    private ViewGroup cloudServiceDetailLayout;
-
-    //云对象编号、类别
-    private TextView tv_cloud_num,tv_cloud_type;
-
     /**
      * Draws the service's shape into m_vdsPolygon, which is cleared first, so a null shape or an
      * unmatched type leaves the layer empty. Type 2, or type 1 with isCoorTrans 0, reads shape as
@@ -1051,7 +1030,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
             GeometryFactory gf = new GeometryFactory();
             LinearRing linearRing = gf.createLinearRing(co);
-            com.garralin.mobile.vectorelements.Polygon polygon = gf.createPolygon(linearRing, null);
+            com.vividsolutions.jts.geom.Polygon polygon = gf.createPolygon(linearRing, null);
 
             // The ring is turned into WKT and read back, so this branch hands MapUtil the same
             // Geometry type as the WKB branch.
@@ -1616,13 +1595,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 		}
 	}
 
-    //TO面积变化、TO图表
-    private Button btn_tochart;
-
-    private TextView tv_cloud_type_choose;
-
-    private View shareView;
-
     /**
      * 初始化点击控件的点击事件
      */
@@ -2134,19 +2106,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         });
 
     }
-
-    //标题栏
-    private ViewGroup titleView;
-
-    private TextView tv_table_result;
-
-    private TextView tv_table_mj_draw,tv_table_mj_cal;
-
-    private View table_top_divider_second;
-
-    private TextView cloud_detail_long_text;
-
-    private LinearLayout view_long;
 
     private void initLayer() {
         mProj = ((MainActivity) mContext).getProjection();
@@ -3468,8 +3427,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         }
     }
 
-    private PopupWindow popupWindowChoose;
-
     /**
      * 保存某个View的截屏
      *
@@ -3624,7 +3581,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                             dialog.show();
                             // The success dialog cannot be cancelled by the user. It closes only
                             // when this 3500 ms timer fires.
-                            DownloadTask.timer(3500, TimeUnit.MILLISECONDS).subscribeOn(SchedulerProvider.provide()).subscribe(new ConsumerCallback<Long>() {
+                            Observable.timer(3500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     dialog.dismiss();
@@ -3870,10 +3827,6 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         // The long view is hidden whether or not an image was found.
         view_long.setVisibility(View.INVISIBLE);
     }
-
-    private View popView;
-
-    private PopupWindow popupWindowRename;
 
     /**
      * A link can only be made with an online login and a connected network. Otherwise a toast is
@@ -4758,17 +4711,11 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         resetCloudAnalyseIcon();
     }
 
-    protected String img_localpath_xc;
-
-    protected String img_Location_xc;
-
     public void setXcLocAndImg(String img_Location, String imgLocalPath) {
         img_localpath_xc = imgLocalPath;
         img_Location_xc = img_Location;
         Log.d("iquery","setXcLocAndImg: xclocation: " + img_Location + ", imgLocalPath: " +  imgLocalPath);
     }
-
-    protected String unique_xc;
 
     public void setXcUnique(String dataid,  String unique) {
         dataid_xc = dataid;
@@ -4792,7 +4739,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         // A fresh container is created when the old one was disposed, because a disposed container
         // cannot take new subscriptions.
         if(compositeDisposable == null || compositeDisposable.isDisposed()){
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
     }
 

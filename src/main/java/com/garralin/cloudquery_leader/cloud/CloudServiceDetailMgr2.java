@@ -105,7 +105,7 @@ import com.garralin.mobile.layers.RasterTileLayer;
 import com.garralin.mobile.layers.TileSubstitutionPolicy;
 import com.garralin.mobile.renderers.RendererCaptureListener;
 import com.garralin.mobile.utils.BitmapUtils;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 import app.recycler.CommonViewHolder;
 

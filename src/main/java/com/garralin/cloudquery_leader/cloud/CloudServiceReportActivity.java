@@ -51,13 +51,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.ResultObserver;
+import io.reactivex.Observer;
 
-import q5.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import r5.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import p6.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 云查询--问题上报
@@ -315,8 +315,8 @@ public class CloudServiceReportActivity extends Activity {
                     String phoneNum = (String) SharedPrefrencesUtil.getData(mContext,"user","phone_num","");
 
                     OkhttpUtils.getInstance().sendCloudServiceReport(app,serviceIds,userID,userName,appVersion,phoneNum,errorType,errorContent,picList)
-                            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
-                            .subscribe(new ResultObserver<String>() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<String>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     if(progressDialog !=null && progressDialog.isShowing()){

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -1386,8 +1386,8 @@ public class CloudServicesMgr extends BaseUIMgr {
      */
     @Permission(value = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, requestCode = 303)
     public void isSetCameraPermission(int target, View v, boolean popup) {
-        b_2.b(mContext, "android.permission.CAMERA");
-        b_2.b(mContext, "android.permission.RECORD_AUDIO");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.CAMERA");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO");
         superBackBtnClick();
         switch (target) {
             case 8:
@@ -1469,8 +1469,8 @@ public class CloudServicesMgr extends BaseUIMgr {
      */
     @Permission(value = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, requestCode = 301)
     public void isSetStoragePermission(int scene, View view, boolean isShowHologram) {
-        b_2.b(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
-        b_2.b(mContext, "android.permission.READ_EXTERNAL_STORAGE");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE");
         isSetCameraPermission(scene, view, isShowHologram);
     }
 

@@ -48,11 +48,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import q5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows cloud query results as markers and polygons on two map layers and routes taps on them to
@@ -297,11 +297,11 @@ public class CloudServicesOnMapMgr extends BaseUIMgr {
 						// Acts only after the last element of the tap has been collected.
 						if (!info.haveMoreSelected()) { // 判断多选
 							if (clickInfoList.size() == 1) {
-								i_2
-										.w(service)
-										.F(a_2.a())
-										.B(
-												new f_2<CloudService>() {
+								Observable
+										.just(service)
+										.subscribeOn(AndroidSchedulers.mainThread())
+										.subscribe(
+												new Consumer<CloudService>() {
 													@Override
 													public void accept(
 															CloudService result)
@@ -322,11 +322,11 @@ public class CloudServicesOnMapMgr extends BaseUIMgr {
 													}
 												});
 							} else if (clickInfoList.size() > 1) {
-								i_2
-										.w(1)
-										.F(a_2.a())
-										.B(
-												new f_2<Integer>() {
+								Observable
+										.just(1)
+										.subscribeOn(AndroidSchedulers.mainThread())
+										.subscribe(
+												new Consumer<Integer>() {
 													@Override
 													public void accept(Integer integer)
 															throws Exception {

@@ -58,7 +58,7 @@ import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.projections.Projection;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,10 +82,6 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
-import u5.f_2;
 import android.widget.RelativeLayout;
 import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import android.view.LayoutInflater;
@@ -133,6 +129,10 @@ import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskTubanDetailMgr;
 import com.garralin.cloudquery_leader.dailytask.DailyTaskPrjTbDetailMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapDetailMgr;
 import com.garralin.cloudquery_leader.cloud.bean.CloudTag;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 public class CloudVipDetailNewMgr extends BaseUIMgr  {
 
@@ -207,8 +207,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
     private CloudVipMultiLandAdapter multiLandAdapter;
     private CloudVipMultiPlanFarmAdapter multiPlanFarmAdapter;
     private SegmentControl map_cloud_detail_aggr_segcontrol;
-	private SegmentControl map_cloud_detail_prof_segcontrol,
-			map_cloud_detail_aggr_segcontrol;
+	private SegmentControl map_cloud_detail_prof_segcontrol;
     private TextView cloud_detail_empty_text;
 
 
@@ -219,7 +218,6 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
     private LocalVectorDataSource m_vdsPolygon = null;                  // 面数据源
     private LocalVectorDataSource m_vdsPoint = null;
     public VectorLayer m_layerPolygon,m_layerPoint;                      // 面矢量层
-    public VectorLayer m_layerPoint = null;
     private float mZoomLevel;
     private MapPos mCenterPos;
 	private ViewGroup titleView; // 上方标题部分
@@ -238,7 +236,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
     private String mGalleryName;
     private CloudVipDetailAnalyseRecyclerAdapter analyzeRecyclerAdapter;
 
-    private List<CloudAnalyseEntity> professionAnalyzeEntityList, multiTemporalAnalyzeEntityList, aggregateAnalyzeEntityList;
+    private List<CloudAnalyseEntity> professionAnalyzeEntityList;
     private List<CloudAnalyseEntity> multiTemporalAnalyzeEntityList = new ArrayList<>();
     private List<CloudAnalyseEntity> aggregateAnalyzeEntityList = new ArrayList<>();
 
@@ -290,7 +288,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 	//影像展示
 	private PhotoView photoview_layer;
     private View tips_cloud_vip_image_long;
-	private View tips_cloud_vip_image_none, tips_cloud_vip_image_long;
+	private View tips_cloud_vip_image_none;
 
     private Button btn_share_oper; //共享（从工作队列进来）圆行按钮（接收/取消共享）
     List<ArchiveTemplateBean> beanList=new ArrayList<>();
@@ -653,7 +651,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
             coords[polygonCoords.size()] = coords[0];
 
             GeometryFactory factory = new GeometryFactory();
-            com.garralin.mobile.vectorelements.Polygon polygon = factory.createPolygon(factory.createLinearRing(coords), null);
+            com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(factory.createLinearRing(coords), null);
             // The ring is written to WKT and read back so both branches pass a Geometry to
             // getPolygonListFromGeom.
             String wkt = polygon.toText();
@@ -741,10 +739,9 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
         }
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
-        i_2
-                .f(new k_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(j_2<String> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         if (mApp.getSurveyLogic()
                                 .cancelShareCloud(shareCloudId, mStrErr))
                             emitter.onNext("取消成功！");
@@ -755,8 +752,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
                         }
                     }
                 })
-                .c(RxJavaUtil.transformerToMain())
-                .C(new f_2<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
 
@@ -764,7 +761,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
                             mProgressDialog.dismiss();
                         afterCancelShare(queryResultMsgId);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (null != mProgressDialog && mProgressDialog.isShowing())
@@ -1184,18 +1181,6 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
     }
-
-	private TextView tv_table_mj_draw;
-
-	private TextView tv_table_mj_cal;
-
-	private TextView tv_table_mj_name;
-
-	private TextView tv_table_top_right;
-
-	private TextView tv_table_top_mid;
-
-	private View table_top_divider_second;
 
 	/**
 	 * Inflates the detail layout, binds its views, wires the fling and layout listeners, then runs

@@ -122,11 +122,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import q5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 public class MeasureMgr extends BaseUIMgr {
     private ViewGroup mNewCloudLayout;
@@ -325,9 +325,9 @@ public class MeasureMgr extends BaseUIMgr {
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        i_2.G(3500L, TimeUnit.MILLISECONDS)
-                                .y(a_2.a())
-                                .B(new f_2<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long o) throws Exception {
                                         dialog.dismiss();
@@ -361,9 +361,9 @@ public class MeasureMgr extends BaseUIMgr {
                     dialog2.setCancelable(false);
                     dialog2.setCanceledOnTouchOutside(false);
                     dialog2.show();
-                    i_2.G(3500L, TimeUnit.MILLISECONDS)
-                            .y(a_2.a())
-                            .B(new f_2<Long>() {
+                    Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long o) throws Exception {
                                     dialog2.dismiss();
@@ -1442,9 +1442,9 @@ public class MeasureMgr extends BaseUIMgr {
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
-                            i_2.G(3500L, TimeUnit.MILLISECONDS)
-                                    .y(a_2.a())
-                                    .B(new f_2<Long>() {
+                            Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long o) throws Exception {
                                             dialog.dismiss();

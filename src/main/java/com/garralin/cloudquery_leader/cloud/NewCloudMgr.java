@@ -108,11 +108,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import q5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 新增云查询管理类
@@ -315,9 +315,9 @@ public class NewCloudMgr extends BaseUIMgr {
                         return;
                     }
                     // This chain is given 3500 ms, and its callback closes the success dialog.
-                    i_2.G(3500, TimeUnit.MILLISECONDS)
-                            .y(a_2.a())
-                            .B(new f_2<Long>() {
+                    Observable.timer(3500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     dialog.dismiss();
@@ -353,9 +353,9 @@ public class NewCloudMgr extends BaseUIMgr {
                     } else {
                         return;
                     }
-                    i_2.G(3500, TimeUnit.MILLISECONDS)
-                            .y(a_2.a())
-                            .B(new f_2<Long>() {
+                    Observable.timer(3500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     dialog.dismiss();

@@ -53,11 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
 
-import q5.a_2;
 
-import u5.f_2;
 import com.garralin.cloudquery_leader.cloud.util.MultiPolygonCheackUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.GCJ02Util;
@@ -109,12 +106,6 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import java.util.Iterator;
-import reactive.RxObservable;
-import schedulers.SchedulerUtil;
-import functions.ConsumerCallback;
-import reactive.DownloadTask;
-import scheduler.SchedulerProvider;
-import callback.ConsumerCallback;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -140,6 +131,9 @@ import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.ScreenBounds;
 import com.garralin.mobile.core.ScreenPos;
 import com.vividsolutions.jts.io.WKBReader;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class NewCloudMgr2 extends BaseUIMgr {
 
@@ -192,8 +186,6 @@ public class NewCloudMgr2 extends BaseUIMgr {
 
     private ImageView iv_tip_close;
 
-    private View tipView2;
-
     private ImageView iv_tip_close2;
 
     private View advCheckView;
@@ -214,7 +206,6 @@ public class NewCloudMgr2 extends BaseUIMgr {
     private ImageView iv_layer;
     private ImageView iv_revoke;
     private ImageView iv_auto_add_point;
-    private ImageView map_iv_auto_add_point;
     private ImageView iv_adjust;
     private ImageView iv_stand_point;
     private ImageView iv_help;//绘制功能介绍
@@ -260,7 +251,6 @@ public class NewCloudMgr2 extends BaseUIMgr {
     private View back,confirm;
     private View backGroup;
 
-    private View confirm;
     private View confirmGroup;
 
     //-----------------组件---------------
@@ -356,11 +346,6 @@ public class NewCloudMgr2 extends BaseUIMgr {
     private Button btn_send; //上传
 
     private EditText latDu,latFen,latMiao,lonDu,lonFen,lonMiao;//纬度（度）
-    private EditText latFen;//纬度（分）
-    private EditText latMiao;//纬度（秒）
-    private EditText lonDu;//经度（度）
-    private EditText lonFen;//经度（分）
-    private EditText lonMiao;//经度（秒）
 
     private View ly_view_move;
 
@@ -411,10 +396,9 @@ public class NewCloudMgr2 extends BaseUIMgr {
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
                             //延时关闭对话框
-                            i_2
-                                    .G(3500L, TimeUnit.MILLISECONDS)
-                                    .y(a_2.a())
-                                    .B(new f_2<Long>() {
+                            Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             dialog.dismiss();
@@ -452,10 +436,9 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         return;
                     dialog.show();
                     //延时关闭对话框
-                    i_2
-                            .G(3500L, TimeUnit.MILLISECONDS)
-                            .y(a_2.a())
-                            .B(new f_2<Long>() {
+                    Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     dialog.dismiss();
@@ -2922,8 +2905,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
                             }
                             dialog.show();
                             //3.5秒后关闭提示框
-                            RxObservable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(SchedulerUtil.mainThread())
-                                    .subscribe(new ConsumerCallback<Long>() {
+                            Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             dialog.dismiss();
@@ -3365,9 +3348,9 @@ public class NewCloudMgr2 extends BaseUIMgr {
 							}
 							dialog.show();
 							// The success dialog closes itself after 3.5 seconds.
-							DownloadTask.timer(3500, TimeUnit.MILLISECONDS)
-									.observeOn(SchedulerProvider.mainThread())
-									.subscribe(new ConsumerCallback<Long>() {
+							Observable.timer(3500, TimeUnit.MILLISECONDS)
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Consumer<Long>() {
 										@Override
 										public void accept(Long aLong) throws Exception {
 											dialog.dismiss();
@@ -3644,7 +3627,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                         // close the success dialog after 3.5 s
-                        i_2.G(3500L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 dialog.dismiss();

@@ -104,7 +104,6 @@ import com.garralin.mobile.ui.MapClickInfo;
 import com.garralin.mobile.ui.MapEventListener;
 import java.util.Collections;
 import java.util.Comparator;
-import v6.m_2;
 import android.content.Intent;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
@@ -119,15 +118,8 @@ import com.vividsolutions.jts.io.WKTReader;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import o5.i_2;
-import q5.a_2;
-import u5.f_2;
 import android.app.Dialog;
 import com.garralin.cloudquery_leader.view.GwContentWrapDialog;
-import reactive.DownloadTask;
-import scheduler.SchedulerProvider;
-import functions.ConsumerCallback;
-import broadcast.BroadcastSender;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
@@ -154,6 +146,11 @@ import com.garralin.mobile.core.ScreenBounds;
 import android.text.TextUtils;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.vividsolutions.jts.io.WKBReader;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.Unit;
 
 /**
  * Builds a polygon on the map from tapped points. Points, edge lines, edge-length labels and the
@@ -287,12 +284,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
             iv_stand_point, iv_move_close;
     private ImageView pointView;
 
-    private Button btn_send, btn_analyse;
+    private Button btn_send;
 
     private ImageView iv_move_top,iv_move_bottom,iv_move_left,iv_move_right,iv_revoke,iv_clear;
 	private View addshpOrTxt_group;
 
-    private View backView, operateView, ly_view_move;
+    private View backView, operateView;
     private View popViewPoint, popViewGroup, popViewTips;
     private PopupWindow popupWindowPoint, popupWindowTips;
     // 弹框
@@ -775,8 +772,6 @@ public class NewCloudMgr3 extends BaseUIMgr {
         }
     }
 
-    private ImageView iv_stand_point;
-
     /**
      * Parses free text into WGS84 longitude/latitude pairs and appends them to outList (converted
      * to GCJ-02 when is_gcj02). Returns false after a toast on any error, and points added before
@@ -1022,10 +1017,10 @@ public class NewCloudMgr3 extends BaseUIMgr {
         double longitude = geoPoint.getLongitudeE6() * 1.0 / 1000000;
         mProgressSatelliteDialog.setTitle("获取最新遥感影像中");
         mProgressSatelliteDialog.show();
-        // Both results are handled by the handleLatestImagery overloads.
+        // The results go to onSatelliteImageryError and onSatelliteImageryReady.
         SatelliteImageryUtil.INSTANCE.getTheLatestSatelliteImagery(mContext,false,longitude,latitude,area,polyVal,
-                data-> handleLatestImagery(data),
-                (code, msg, data) -> handleLatestImagery(code, msg, data));
+                data-> onSatelliteImageryError(data),
+                (code, msg, data) -> onSatelliteImageryReady(code, msg, data));
     }
 
     /**
@@ -1138,9 +1133,6 @@ public class NewCloudMgr3 extends BaseUIMgr {
         com.vividsolutions.jts.geom.Polygon polygon = geometryFactory.createPolygon(linearRing, null);
         return polygon;
     }
-
-    private ImageView iv_input_coord_group, iv_stand_point, iv_auto_add_point, iv_revoke, iv_clear, iv_adjust,
-            iv_multipolygon, iv_layer, map_iv_auto_add_point;
 
     /**
      * Wires all buttons; most editing actions are refused while adjust mode is on, so the selected
@@ -1793,15 +1785,6 @@ public class NewCloudMgr3 extends BaseUIMgr {
         });
     }
 
-    private View ly_view_move;
-
-    private ImageView iv_move_close, iv_move_top, iv_move_bottom, iv_move_left, iv_move_right;
-
-    private View operateView;
-
-    //基本图形
-    private ImageView iv_auto_add_point, map_iv_auto_add_point, iv_revoke, iv_clear, iv_switch_point, iv_stand_point, iv_input_coord_group, iv_multipolygon;
-
     /**
      * Builds the shared styles once; the vector elements created later reuse these instances.
      */
@@ -2104,9 +2087,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
 
     /**
      * The progress dialog is dismissed before the error toast so it does not stay on screen. Both
-     * callbacks return null as their m_2 result.
+     * callbacks return null as their Unit result.
      */
-    private m_2 onSatelliteImageryError(String errMsg){
+    private Unit onSatelliteImageryError(String errMsg){
 
         mProgressSatelliteDialog.dismiss();
         ToastUtil.showMsg(mContext,"加载最新影像出错:"+errMsg);
@@ -2116,7 +2099,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
     /**
      * This path does not dismiss mProgressSatelliteDialog itself.
      */
-    private m_2 onSatelliteImageryReady(String layerID,String maxdate,String title){
+    private Unit onSatelliteImageryReady(String layerID,String maxdate,String title){
         showImageGetSatelliteImagery(layerID,maxdate,title);
         return null;
     }
@@ -2605,10 +2588,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
                             t.show();
 
                             //3.5秒后关闭对话框
-                            i_2
-                                    .G(3500, TimeUnit.MILLISECONDS)
-                                    .y(a_2.a())
-                                    .B(new f_2<Long>() {
+                            Observable.timer(3500, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long time) throws Exception {
                                             t.dismiss();
@@ -2617,7 +2599,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
 
 
                             //发送新增广播
-                            k0.a_2.b(mContext.getApplicationContext()).d(new Intent("basic.cloud.add"));
+                            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
                             backBtnClick();
                         }
                     });
@@ -2947,9 +2929,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
                             dialog.setCanceledOnTouchOutside(false);
                             Dialog finalDialog = dialog;
                             //3.5秒自动消失
-                            DownloadTask.timer(3500L, TimeUnit.MILLISECONDS)
-                                    .subscribeOn(SchedulerProvider.getScheduler())
-                                    .subscribe(new ConsumerCallback<Long>() {
+                            Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             finalDialog.dismiss();
@@ -2957,7 +2939,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                     });
                             // The broadcast is sent after the local rows are written, so receivers
                             // can find them in the database.
-                            BroadcastSender.getInstance(mContext.getApplicationContext())
+                            LocalBroadcastManager.getInstance(mContext.getApplicationContext())
                                     .sendBroadcast(new Intent("basic.cloud.add"));
                         }
                     });
@@ -3344,9 +3326,6 @@ public class NewCloudMgr3 extends BaseUIMgr {
 		LayerSwithUtil.showLayerSwithPop(mapLayerSwitch,((MainActivity)mContext).getCurMapType());
 	}
 
-	//
-	private View popViewGroup;
-
 	private void showPopViewGroup(View dialogParentView){
 		// The popup and its views are built on the first call only and reused after that.
 		if (popupWindowGroup == null) {
@@ -3467,20 +3446,6 @@ public class NewCloudMgr3 extends BaseUIMgr {
 			}
 		}, 333);
 	}
-
-    private EditText lonFen;
-
-    private EditText lonMiao;
-
-    private EditText latDu;
-
-    private EditText latFen;
-
-    private EditText latMiao;
-
-    private View popViewTips;
-
-    private PopupWindow popupWindowTips;
 
     //显示任意位置弹框
     private void showPopViewPoint(View view) {
@@ -3844,8 +3809,6 @@ public class NewCloudMgr3 extends BaseUIMgr {
         }
         zoomToBound(geoPoints);
     }
-
-    private ImageView map_iv_auto_add_point;
 
     @Override
     protected void addLayout() {

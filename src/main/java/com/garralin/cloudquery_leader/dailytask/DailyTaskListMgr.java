@@ -90,21 +90,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import reactive.DownloadTask;
-import reactive.EmitterSource;
-import reactive.Stream;
-import reactive.ValueEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableEmitter;
 
-import badge.BadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
-import disposables.DisposableContainer;
-import disposables.DisposableHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import schedulers.BackgroundSchedulers;
-import mainthread.MainSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * This screen lists built-in bizs and config tasks, shows the current biz summary and the message
@@ -133,7 +133,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
     private View load_new_view;
 
     private int msgNum = 0;
-    private DisposableContainer compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private TaskAddBroadcastReceiver mAddBroadcastReceiver;
     private TaskUploadBroadcastReceiver mUploadBroadcastReceiver;
     private ImageView iv_setting;
@@ -488,9 +488,9 @@ public class DailyTaskListMgr extends BaseUIMgr {
                             // The gallery name lookup runs off the main thread, and
                             // transformerToMain hands the result back to the UI thread. The handle
                             // goes into compositeDisposable so that destroyLayout can cancel it.
-                            DisposableHandle disposable = DownloadTask.create(new EmitterSource<String>() {
+                            Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
                                 @Override
-                                public void subscribe(ValueEmitter<String> emitter) throws Exception {
+                                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                                     StringBuffer galleryName = new StringBuffer();
                                     if (GalleryDbManager.getInstance(mContext).getGalleryName(mApp, longitude, latitude, galleryName, strErr)) {
                                         emitter.onNext(galleryName.toString());
@@ -503,7 +503,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
                                         }
                                     }
                                 }
-                            }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+                            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String galleryName) throws Exception {
                                     if (mProgress != null && mProgress.isShowing()) mProgress.dismiss();
@@ -527,7 +527,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
                                     hiddenLayout();
                                     mUiMgr.getDailyTaskPrjTbDetailMgr().showLayout(xfjbPrj, xfjbTb, true, false, false, null, null, null, null, null, false);
                                 }
-                            }, new ConsumerCallback<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     if (mProgress != null && mProgress.isShowing()) mProgress.dismiss();
@@ -1054,7 +1054,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
         int[] bizNum = new int[]{0};
         int[] finishNum = new int[]{0};
         OkhttpUtils.getInstance().getTaskBizList(mApp.getSurveyLogic().getUrlPrefix())
-                .map(new ThrowingFunction<String, TaskBizListNetBean>() {
+                .map(new Function<String, TaskBizListNetBean>() {
                     @Override
                     public TaskBizListNetBean apply(String content) throws Exception {
                         Log.i("haha", "apply: " + content);
@@ -1065,9 +1065,9 @@ public class DailyTaskListMgr extends BaseUIMgr {
                         return listNetBean;
                     }
                 })
-                .flatMap(new ThrowingFunction<TaskBizListNetBean, Stream<TaskBiz>>() {
+                .flatMap(new Function<TaskBizListNetBean, ObservableSource<TaskBiz>>() {
                     @Override
-                    public Stream<TaskBiz> apply(TaskBizListNetBean taskBizListNetBean) throws Exception {
+                    public ObservableSource<TaskBiz> apply(TaskBizListNetBean taskBizListNetBean) throws Exception {
                         List<TaskBiz> bizList = taskBizListNetBean.getData();
                         if (bizList != null) {
                             bizNum[0] = bizList.size();
@@ -1083,13 +1083,13 @@ public class DailyTaskListMgr extends BaseUIMgr {
                             // Emitting one empty TaskBiz keeps the stream from finishing without
                             // items. The subscriber then still reaches its reload when the server
                             // list is null or empty.
-                            return DownloadTask.just(new TaskBiz());
+                            return Observable.just(new TaskBiz());
                         } else {
-                            return DownloadTask.fromIterable(bizList);
+                            return Observable.fromIterable(bizList);
                         }
                     }
                 })
-                .doOnNext(new ConsumerCallback<TaskBiz>() {
+                .doOnNext(new Consumer<TaskBiz>() {
                     @Override
                     public void accept(TaskBiz taskBiz) throws Exception {
                         // This skips the placeholder and any entry with no id, so only real bizs
@@ -1111,9 +1111,9 @@ public class DailyTaskListMgr extends BaseUIMgr {
                         }
                     }
                 })
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new ConsumerCallback<TaskBiz>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskBiz>() {
                     @Override
                     public void accept(TaskBiz taskBiz) throws Exception {
                         // Items are counted only when the server reported bizs, so the placeholder
@@ -1125,7 +1125,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
                             getMyBizDataFromDb();
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On any stream error the message is shown, then the list falls back to
@@ -1217,14 +1217,14 @@ public class DailyTaskListMgr extends BaseUIMgr {
         // Fetched projects are stored first. handleOldTaskGallery then runs even when the list is
         // empty. A failed insert ends the stream before that step, and the error is only logged.
         OkhttpUtils.getInstance().getMyYbrwPrjList(mApp.getSurveyLogic().getUrlPrefix())
-                .map(new ThrowingFunction<String, TaskPrjListNetBean>() {
+                .map(new Function<String, TaskPrjListNetBean>() {
                     @Override
                     public TaskPrjListNetBean apply(String content) throws Exception {
                         Log.i("haha", "getPrjData apply: " + content);
                         TaskPrjListNetBean listNetBean = JSON.parseObject(content, TaskPrjListNetBean.class);
                         return listNetBean;
                     }
-                }).doOnNext(new ConsumerCallback<TaskPrjListNetBean>() {
+                }).doOnNext(new Consumer<TaskPrjListNetBean>() {
             @Override
             public void accept(TaskPrjListNetBean netBean) throws Exception {
                 List<TaskPrj> prjList = netBean.getData();
@@ -1239,13 +1239,13 @@ public class DailyTaskListMgr extends BaseUIMgr {
                     Log.e("haha", "accept: " + strErr);
                 }
             }
-        }).subscribeOn(BackgroundSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new ConsumerCallback<TaskPrjListNetBean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean netBean) throws Exception {
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "getMyYbrwPrjData error: " + throwable.getMessage());
@@ -1259,14 +1259,14 @@ public class DailyTaskListMgr extends BaseUIMgr {
      */
     private void getPrjData(TaskBiz taskBiz) {
         OkhttpUtils.getInstance().getTaskPrjListByBizId(mApp.getSurveyLogic().getUrlPrefix(), taskBiz.getId())
-                .map(new ThrowingFunction<String, TaskPrjListNetBean>() {
+                .map(new Function<String, TaskPrjListNetBean>() {
                     @Override
                     public TaskPrjListNetBean apply(String content) throws Exception {
                         Log.i("haha", "getPrjData apply: " + content);
                         TaskPrjListNetBean listNetBean = JSON.parseObject(content, TaskPrjListNetBean.class);
                         return listNetBean;
                     }
-                }).doOnNext(new ConsumerCallback<TaskPrjListNetBean>() {
+                }).doOnNext(new Consumer<TaskPrjListNetBean>() {
             @Override
             public void accept(TaskPrjListNetBean netBean) throws Exception {
                 // For ids other than "1", the response is dropped.
@@ -1284,13 +1284,13 @@ public class DailyTaskListMgr extends BaseUIMgr {
                     }
                 }
             }
-        }).subscribeOn(BackgroundSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new ConsumerCallback<TaskPrjListNetBean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean netBean) throws Exception {
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "getTaskPrjListByBizId error: " + taskBiz.getId() + ",   " + throwable.getMessage());
@@ -1345,10 +1345,10 @@ public class DailyTaskListMgr extends BaseUIMgr {
             }
             top_msgnum_tv.setVisibility(View.VISIBLE);
             top_msgnum_tv.setText(msgNum + "");
-            BadgeHelper.setBadgeCount(mContext, msgNum);
+            ShortcutBadger.applyCount(mContext, msgNum);
         } else {
             top_msgnum_tv.setVisibility(View.INVISIBLE);
-            BadgeHelper.setBadgeCount(mContext, 0);
+            ShortcutBadger.applyCount(mContext, 0);
         }
         // Pending friend requests are fetched only while the total is below 99. The sum is capped
         // again afterwards, so 95 + 10 shows 99.
@@ -1392,10 +1392,10 @@ public class DailyTaskListMgr extends BaseUIMgr {
                             if (msgNum > 0) {
                                 top_msgnum_tv.setVisibility(View.VISIBLE);
                                 top_msgnum_tv.setText(msgNum + "");
-                                BadgeHelper.setBadgeCount(mContext, msgNum);
+                                ShortcutBadger.applyCount(mContext, msgNum);
                             } else {
                                 top_msgnum_tv.setVisibility(View.INVISIBLE);
-                                BadgeHelper.setBadgeCount(mContext, 0);
+                                ShortcutBadger.applyCount(mContext, 0);
                             }
                         }
                     });
@@ -1492,7 +1492,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
         // The container is created after initData, and nothing on that path adds to it. A disposed
         // container is replaced rather than reused.
         if (compositeDisposable == null || compositeDisposable.isDisposed())
-            compositeDisposable = new DisposableContainer();
+            compositeDisposable = new CompositeDisposable();
     }
 
     public void showLayout(TaskGroup taskGroup) {
@@ -1503,7 +1503,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
         addLayout();
         initData();
         if (compositeDisposable == null || compositeDisposable.isDisposed())
-            compositeDisposable = new DisposableContainer();
+            compositeDisposable = new CompositeDisposable();
     }
 
     @Override

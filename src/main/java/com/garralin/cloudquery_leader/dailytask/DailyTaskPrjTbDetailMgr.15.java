@@ -533,11 +533,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 // boundary or photo), so navigation is refused.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar.u(mApp.getContentView(),
+                        TSnackbar.make(mApp.getContentView(),
                                 "无地块边界或照片，无法设置目的地！", 0, 0)
-                                .z(0, DensityUtil.dip2px(mContext, 50)) // 设置SnackBar距离顶部的距离
-                                .A(Prompt.WARNING) //显示不同颜色，根据提示类型
-                                .D();
+                                .setMinHeight(0, DensityUtil.dip2px(mContext, 50)) // 设置SnackBar距离顶部的距离
+                                .setPromptThemBackground(Prompt.WARNING) //显示不同颜色，根据提示类型
+                                .show();
                     } else {
                         // Used when the app has no content view for the snackbar.
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");

@@ -69,16 +69,13 @@ import com.garralin.mobile.projections.Projection;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import o5.i_2;
-import q5.a_2;
-import u5.f_2;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.dailytask.bean.ResetDetail;
 import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
@@ -89,8 +86,6 @@ import com.garralin.cloudquery_leader.view.ResetDetailDialog;
 import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
-import o5.j_2;
-import o5.k_2;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.cloud.bean.CloudAnalyzeMode;
@@ -98,13 +93,9 @@ import com.garralin.cloudquery_leader.configtask.db.bean.RegionEntity;
 import com.garralin.cloudquery_leader.dailytask.fragment.DCZFWyxxFragment;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.mobile.core.MapPos;
-import rx.DownloadTask;
-import rx.ValueEmitter;
-import rx.ValueSource;
 import org.json.JSONException;
 import org.json.JSONObject;
-import rxfunc.ConsumerCallback;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.GeoBound;
 import com.garralin.cloudquery_leader.dailytask.fragment.JFLZWyxxFragment;
@@ -162,12 +153,7 @@ import com.trycatch.mysnackbar.Prompt;
 import com.trycatch.mysnackbar.TSnackbar;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionDenied;
-import com.garralin.cloudquery_leader.dailytask.bean.Constant;
 import java.text.DecimalFormat;
-import reactive.DownloadTask;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
-import functions.ConsumerCallback;
 import android.content.IntentFilter;
 import com.garralin.cloudquery_leader.app.PhotoRangeCalculate;
 import com.garralin.mobile.core.MapPosVectorVector;
@@ -191,6 +177,11 @@ import java.text.NumberFormat;
 import com.garralin.cloudquery_leader.wyjz.bean.VideoLocation;
 import java.util.Iterator;
 import org.json.JSONArray;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Detail screen manager for daily-task projects and their parcels; it listens for clicks and
@@ -332,44 +323,41 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
     private View iv_layer_style;
     private View view_reset_detail;
     private FrameLayout frame;
-    private View view_audio,iv_layer_style;
+    private View view_audio;
     private View view_bg;
     private View view_fg_fz;
     private View view_fg_detail;
     private View view_add_zd;
-    private View view_draw_zd, view_fg_fz, view_add_zd, view_fz_back, view_fz_del, view_reset_detail, iv_close_reset_detail;
+    private View view_draw_zd, view_fz_back, view_fz_del;
     private TextView tv_wy_name;
     private View view_fz_top;
-    private View view_fz_back;
     private View view_fz_title;
     private TextView tv_fz_title;
-    private View view_fz_del;
     private TextView tv_fz_sxxx, tv_fz_sdzp;
-    private TextView tv_fz_sdzp;
     private View dikuaiImg;
     private TextView tvDikuai;
 
 
     private LinearLayout bottomAction;//底部按钮
-    private Button bottomSaveShareBtn, bottomCancelShareBtn;     //底部保存按钮
+    private Button bottomSaveShareBtn;     //底部保存按钮
     private Button bottomCancelShareBtn;     //底部撤销按钮
     private ScrollLayout scrollLayout; //bottomsheet
     private LinearLayout photoSnapDetail; //详情层
-    private LinearLayout wySnapDetail, photoSnapDetail;
+    private LinearLayout wySnapDetail;
     private LinearLayout wjbsJbxxDetail;
     private ViewGroup snapDetailLayout;
     private RelativeLayout snapDetailWidgets;
     private ImageView snapDetailIvFocus;
     private ImageView snapDetailIvArchive;
     //底部功能
-    private ImageView snapDetailIvLocate, snapDetailIvFocus, snapDetailIvCloud, snapDetailIvNav, snapDetailIvArchive; //定位图标
+    private ImageView snapDetailIvLocate; //定位图标
     private ImageView snapDetailIvNav;//导航图标
     private ImageView snapDetailIvCloud;//上传图标
     //语音
     private AudioRecordButton audioRecordBt;
     private LinearLayout backPhotoReal;//返回附件实地核实
-    private LinearLayout savePhotoReal, delPhotoReal;//保存附件实地核实
-    private LinearLayout delPhotoReal,savePhotoReal;//删除附件实地核实
+    private LinearLayout savePhotoReal;//保存附件实地核实
+    private LinearLayout delPhotoReal;//删除附件实地核实
 
 	//判断是否显示基本信息View
 	private boolean isShowJbxxFG;
@@ -672,7 +660,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     successDialog.setCancelable(false);
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.show();
-                    i_2.G(3500L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                    Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             successDialog.dismiss();
@@ -875,7 +863,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     // Permission is checked again on every press because it can be revoked while
                     // the panel is open. The button's flag is only written when it differs from
                     // the current result.
-                    if (b_2.b(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         if (!audioRecordBt.isHasRecordPromission()) {
                             audioRecordBt.setHasRecordPromission(true);
                         }
@@ -917,9 +905,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     }
                     mProgress.setMessage("loading...");
                     mProgress.show();
-                    i_2.f(new k_2<Media>() {
+                    Observable.create(new ObservableOnSubscribe<Media>() {
                         @Override
-                        public void subscribe(j_2<Media> e) throws Exception {
+                        public void subscribe(ObservableEmitter<Media> e) throws Exception {
                             // The player is created only to read the clip's length and is released
                             // right after.
                             final MediaPlayer media = MediaPlayer.create(mContext, Uri.parse(filePath));
@@ -947,7 +935,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                                 e.onError(new Throwable("录音文件获取失败！"));
                             }
                         }
-                    }).c(RxJavaUtil.<Media>transformerToMain()).C(new f_2<Media>() {
+                    }).compose(RxJavaUtil.<Media>transformerToMain()).subscribe(new Consumer<Media>() {
                         @Override
                         public void accept(Media venue) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -963,7 +951,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                             else
                                 Toast.makeText(mContext, "保存语音失败：" + error.toString(), Toast.LENGTH_SHORT).show();
                         }
-                    }, new f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // The progress dialog is dismissed on both the success and the error
@@ -1186,9 +1174,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         }
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
-        DownloadTask.create(new ValueSource<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ValueEmitter<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 boolean success = mApp.getSurveyLogic().cancelMyShareTask(shareIds, error);
                 if (success) {
                     emitter.onNext("取消成功！");
@@ -1200,7 +1188,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             }
         })
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The dialog is dismissed on both success and failure, so it never stays
@@ -1210,7 +1198,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         }
                         afterCancelShareGallery(mChatMsgId);
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         if(mProgressDialog!=null&&mProgressDialog.isShowing()){
@@ -1815,11 +1803,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
     private void hideJflzFzFG(boolean needDelete) {
         // Closes the branch house panel, deleting or saving the open house first. It then shows
         // the situation panel and restores bottom controls according to preview and cancel state.
-        q_2 ft = null;
+        FragmentTransaction ft = null;
         if (jflzWyxxFzFragment == null) {
-            ft = supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment);
+            ft = supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment);
         } else {
             jflzWyxxFzFragment.onBackPhotoClick();
             TaskJflzFw jflzFw = jflzWyxxFzFragment.getTaskLzgdTb();
@@ -1857,12 +1845,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             if (situationFragment instanceof JFLZWyxxFragment) {
                 ((JFLZWyxxFragment) situationFragment).refreshLzgdTbList();// 刷新列表
             }
-            ft = supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment)
-                    .o(jflzWyxxFzFragment);
+            ft = supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(jflzWyxxFzFragment);
         }
-        ft.u(situationFragment).h();
+        ft.show(situationFragment).commit();
 
         if (gallery.isReset()) {
             view_reset_detail.setVisibility(View.VISIBLE);
@@ -1917,11 +1905,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
      * removal, but the request can be refused below.
      */
     private void hideLzgdFzFG(boolean isDeleted) {
-        q_2 transaction;
+        FragmentTransaction transaction;
         if (lzgdWyxxFzFragment == null) {
-            transaction = supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment);
+            transaction = supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment);
         } else {//在子面板前
             // The child fragment is closed out before its TaskLzgdTb is read, so the record used
             // below reflects that step.
@@ -1981,12 +1969,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 LZGDWyxxFragment lzgdWyxxFragment = (LZGDWyxxFragment) situationFragment;
                 lzgdWyxxFragment.refreshLzgdTbList();
             }
-            transaction = supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment)
-                    .o(jflzWyxxFzFragment);
+            transaction = supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(jflzWyxxFzFragment);
         }
-        transaction.u(situationFragment).h();
+        transaction.show(situationFragment).commit();
         view_fg_detail.setVisibility(View.VISIBLE);
         view_fg_fz.setVisibility(View.GONE);
         view_fz_top.setVisibility(View.GONE);
@@ -2872,10 +2860,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
 
         // The subscribe body submits the query. On success it emits the service once and
         // completes; on failure it emits an error carrying the error buffer's text.
-        i_2.f(new k_2<CloudService>() {
+        Observable.create(new ObservableOnSubscribe<CloudService>() {
 
             @Override
-            public void subscribe(j_2<CloudService> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<CloudService> emitter) throws Exception {
 
                 SurveyLogic surveyLogic = mApp.getSurveyLogic();
                 //提交云查询
@@ -2900,8 +2888,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 }
             }
         })
-                .c(RxJavaUtil.<CloudService>transformerToMain())
-                .C(new f_2<CloudService>() {
+                .compose(RxJavaUtil.<CloudService>transformerToMain())
+                .subscribe(new Consumer<CloudService>() {
                     @Override
                     public void accept(CloudService service) throws Exception {
                         // The progress dialog is dismissed first on both the success and the error
@@ -2914,9 +2902,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         sd.setCanceledOnTouchOutside(false);
                         sd.show();
 
-                        i_2.G(3000L, TimeUnit.MILLISECONDS)
-                                .y(a_2.a())
-                                .B(new f_2<Long>() {
+                        Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         sd.dismiss();
@@ -2990,7 +2978,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         }
                         newAddAdvCloudInfo(service);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On failure nothing is written locally; only a message with the
@@ -3115,9 +3103,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         mProgressDialog.show();
 
 
-        i_2.f(new k_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(final j_2<List<CloudService>> e) throws Exception {
+            public void subscribe(final ObservableEmitter<List<CloudService>> e) throws Exception {
                 boolean isSuccess = true;
                 for (CloudService cloudService : DailyTaskPrjTbDetailMgr.this.cloudServices) {
                     String realContentJson = CloudUtil.changeNotArrayDateToJson(cloudService);
@@ -3165,7 +3153,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     e.onComplete();
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cloudServices) throws Exception {
                 for (CloudService cloudService1 : cloudServices) {
@@ -3182,7 +3170,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 successDialog.show();
                 // The success dialog cannot be cancelled by the user. It closes itself after 3000
                 // ms.
-                i_2.G(3000L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         successDialog.dismiss();
@@ -3246,7 +3234,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     Log.e("haha", "accept: " + error);
             }
 
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();
@@ -4001,12 +3989,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             tv_fz_sxxx.setTextColor(mContext.getResources().getColor(R.color.blue4));
             tv_fz_sdzp.setTextColor(mContext.getResources().getColor(R.color.black4));
         }
-        supportFragmentManager.m()
-                .o(photoFragment)
-                .o(jbxxFragment)
-                .o(situationFragment)
-                .o(jflzWyxxFzFragment)
-                .h();
+        supportFragmentManager.beginTransaction()
+                .hide(photoFragment)
+                .hide(jbxxFragment)
+                .hide(situationFragment)
+                .hide(jflzWyxxFzFragment)
+                .commit();
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
         view_fz_top.setVisibility(View.VISIBLE);
@@ -4057,23 +4045,23 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
     /**
      * Reads showLzgdTb, which only the TaskLzgdTb overload assigns, so calling this one first
      * throws a NullPointerException at the title line. isSupport only chooses whether the chain
-     * ends with i() or h().
+     * ends with commitAllowingStateLoss() or commit().
      */
     private void showLzgdFzFG(boolean isSupport) {
         if (isSupport) {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment)
-                    .o(situationFragment)
-                    .o(jflzWyxxFzFragment)
-                    .i();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment)
-                    .o(situationFragment)
-                    .o(jflzWyxxFzFragment)
-                    .h();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
@@ -4197,19 +4185,19 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
      */
     private void showPhotoFG(boolean isSupport) {
         if (isSupport) {
-            supportFragmentManager.m()
-                    .o(situationFragment)
-                    .o(jbxxFragment)
-                    .u(photoFragment)
-                    .o(jflzWyxxFzFragment)
-                    .i();
+            supportFragmentManager.beginTransaction()
+                    .hide(situationFragment)
+                    .hide(jbxxFragment)
+                    .show(photoFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(situationFragment)
-                    .o(jbxxFragment)
-                    .u(photoFragment)
-                    .o(jflzWyxxFzFragment)
-                    .h();
+            supportFragmentManager.beginTransaction()
+                    .hide(situationFragment)
+                    .hide(jbxxFragment)
+                    .show(photoFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
         photoSnapDetail.setSelected(true);
         wySnapDetail.setSelected(false);
@@ -4247,19 +4235,19 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
      */
     private void showSituationFG(boolean isSupport) {
         if (isSupport) {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment)
-                    .u(situationFragment)
-                    .o(jflzWyxxFzFragment)
-                    .i();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .show(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .o(jbxxFragment)
-                    .u(situationFragment)
-                    .o(jflzWyxxFzFragment)
-                    .h();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .show(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
         photoSnapDetail.setSelected(false);
         wjbsJbxxDetail.setSelected(false);
@@ -4400,13 +4388,13 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
 		// Both branches show jbxxFragment and hide the other three fragments; they differ only in
 		// the final call.
 		if (isHidePhoto)
-			supportFragmentManager.m().o(photoFragment).u(
-					jbxxFragment).o(
-					situationFragment).o(jflzWyxxFzFragment).i();
+			supportFragmentManager.beginTransaction().hide(photoFragment).show(
+					jbxxFragment).hide(
+					situationFragment).hide(jflzWyxxFzFragment).commitAllowingStateLoss();
 		else
-			supportFragmentManager.m().o(photoFragment).u(
-					jbxxFragment).o(
-					situationFragment).o(jflzWyxxFzFragment).h();
+			supportFragmentManager.beginTransaction().hide(photoFragment).show(
+					jbxxFragment).hide(
+					situationFragment).hide(jflzWyxxFzFragment).commit();
 		photoSnapDetail.setSelected(false);
 		wySnapDetail.setSelected(false);
 		wjbsJbxxDetail.setSelected(true);
@@ -4443,7 +4431,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
 		}
 	}
 
-	private i_2 synServiceBasic() {
+	private Observable synServiceBasic() {
 		// Returns null when offline, while a shape is being drawn, or when nothing changed, so
 		// callers must check for null.
 		if (!mApp.isOnlineLogin() || gallery.isDrawShape()) {
@@ -4471,7 +4459,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
 
 			return OkhttpUtils.getInstance().
 					updateGalleryBasic(mApp.getSurveyLogic().getUrlPrefix(), id, name, type, desc).
-					c(RxJavaUtil.transformerToMain());
+					compose(RxJavaUtil.transformerToMain());
 		} else {
 			return null;
 		}
@@ -5550,11 +5538,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 // boundary or photo), so navigation is refused.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar.u(mApp.getContentView(),
+                        TSnackbar.make(mApp.getContentView(),
                                 "无地块边界或照片，无法设置目的地！", 0, 0)
-                                .z(0, DensityUtil.dip2px(mContext, 50)) // 设置SnackBar距离顶部的距离
-                                .A(Prompt.WARNING) //显示不同颜色，根据提示类型
-                                .D();
+                                .setMinHeight(0, DensityUtil.dip2px(mContext, 50)) // 设置SnackBar距离顶部的距离
+                                .setPromptThemBackground(Prompt.WARNING) //显示不同颜色，根据提示类型
+                                .show();
                     } else {
                         // Used when the app has no content view for the snackbar.
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
@@ -5753,26 +5741,26 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             int mediaNum = 0;
             if ("-7".equals(taskPrj.getBizId())) {
                 if (medias.size() > 0) {
-                    Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, medias);
+                    com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, medias);
                 } else {
                     for (TaskLzgdTb galleryTemp : lzgdTbList) {
                         mediaNum += GalleryDbManager.getInstance(mContext).getMediaSizeByGalleryIdFromDb(galleryTemp.getId(),
                                 strErr);
                     }
-                    Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, mediaNum);
+                    com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, mediaNum);
                 }
             } else if ("7".equals(taskPrj.getBizId())) {
                 if (medias.size() > 0) {
-                    Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, medias);
+                    com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, medias);
                 } else {
                     for (TaskJflzFw galleryTemp : jflzFwList) {
                         mediaNum += GalleryDbManager.getInstance(mContext).getMediaSizeByGalleryIdFromDb(galleryTemp.getId(),
                                 strErr);
                     }
-                    Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, mediaNum);
+                    com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, mediaNum);
                 }
             } else {
-                Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, medias);
+                com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj, medias);
             }
 
         }
@@ -5879,9 +5867,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         mProgress.setCanceledOnTouchOutside(false);
         mProgress.setMessage("请稍后...");
         mProgress.show();
-        DownloadTask.create(new TaskSource<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(TaskEmitter<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 if ("-7".equals(taskPrj.getBizId())) {
                     if (taskPrj instanceof TaskLzgdPrj) {
                         RegionEntity region = null;
@@ -5958,7 +5946,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     }
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String name) throws Exception {
                 if (mProgress != null && mProgress.isShowing()) {
@@ -6004,7 +5992,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     saveTemp();
                 }
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgress != null && mProgress.isShowing()) {

@@ -97,7 +97,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import adapter.LoadMoreAdapter;
 import com.garralin.cloudquery_leader.dailytask.bean.Constant;
 import java.util.HashMap;
 import com.garralin.cloudquery_leader.app.UserDbManager;
@@ -105,14 +104,6 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskLoadRecord;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import java.util.concurrent.TimeUnit;
-import o5.i_2;
-import u5.f_2;
-import reactive.DownloadTask;
-import reactive.Emitter;
-import reactive.OnSubscribe;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import functions.ConsumerCallback;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -127,7 +118,6 @@ import com.garralin.cloudquery_leader.dailytask.adapter.TaskPrjStateAdapter;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
-import disposable.CompositeDisposable;
 import java.util.Iterator;
 
 /**
@@ -171,7 +161,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     /**
      * Created in initUI() when it is null or already disposed.
      */
-    private r5.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private ProgressDialog mProgress;
 
@@ -242,9 +232,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             tv_qtstgnq, tv_nmjfxm, tv_whs, tv_xf, tv_slgy, tv_dzgy, tv_tdzzxm, tv_tdwfxc, tv_wdc, tv_ydc, tv_clbzdxc,
             tv_yyssybhq, tv_fjmsq, tv_wyxz, tv_kswfxc, tv_hygy, tv_phjgxm, tv_dczf_all,
             tv_dczf_my;
-    private TextView tv_zyhd, tv_gjgy, tv_tdwfxc, tv_hygy, tv_yyssybhq, tv_sdgy, tv_xf, tv_zrbhq, tv_ydc, tv_bcdtj, tv_wdc, tv_dzgy, tv_ytj, tv_wyxz, tv_qtstgnq, tv_slgy, tv_tdzzxm, tv_kswfxc;
-    private TextView tv_dczf_num_all, tv_dczf_num_my, tv_dczf_num_xf, tv_phjgxm,
-            tv_nmjfxm, tv_dczf_wyxs, tv_dczf_nyxf, tv_dczf_wyxz, tv_clbzdxc, tv_filter_num;
+    private TextView tv_dczf_num_all, tv_dczf_num_my, tv_dczf_num_xf, tv_dczf_wyxs, tv_dczf_nyxf, tv_dczf_wyxz, tv_filter_num;
 
     private TextView tv_dczf_status_wdc, tv_dczf_status_ydc, tv_dczf_status_bcdc, tv_dczf_status_wtj, tv_dczf_status_ytj;
 
@@ -256,7 +244,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private RecyclerView recycler_view_batch;
 
     private ImageView iv_dczf_batch, iv_dczf_tasktype, iv_dczf_status_dc, iv_dczf_status_tj, iv_level_xclx, iv_level_jflz_reset, iv_level_lzgd_type,
-            iv_level_dczf_sjly, iv_level_xmlx, iv_level_wtqk, iv_level_status, iv_level_source, iv_level_stqlx;
+            iv_level_dczf_sjly, iv_level_xmlx, iv_level_wtqk, iv_level_stqlx;
     private ImageView iv_level_sjly, iv_sort_time;
     private ImageView iv_filter, iv_title_right;
 
@@ -290,10 +278,6 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private View view_dczf_all,view_dczf_my;
     private View view_dczf_divider;
     private View view_dczf_xf;
-    private View view_dczf_my;
-
-    private TextView tv_dczf_all;
-    private TextView tv_dczf_my;
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private View backView;
@@ -301,13 +285,10 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private TextView tv_search;
     private TextView tv_title_right;
     private View view_title_right;
-    private View view_sort_time,view_dczf_all,view_dczf_xf,view_dczf_my,
-            view_dczf_divider;
+    private View view_sort_time;
     private TextView tv_sort_time;
-
-    private TextView tv_whs, tv_ywt;
-    private View view_new, ly_title_lzgd_type, ly_content_lzgd_type, view_jflz_ytb,
-            ly_title_jflz_reset, ly_content_jflz_reset, ly_title_dczf_tasktype, ly_content_dczf_tasktype;
+    private View view_new, ly_title_lzgd_type, view_jflz_ytb,
+            ly_title_jflz_reset;
     private TextView tv_new;
 
     private View ly_title_source;
@@ -315,23 +296,17 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
 
     private View ly_title_xmlx;
     private View ly_title_wtqk;
-    private View ly_title_jflz_reset;
-    private View ly_title_lzgd_type;
     private View ly_title_status;
     private View ly_title_sjly;
     private View ly_title_xclx;
-    private TextView tv_title, tv_new, tv_submit;
-    private TextView tv_wwt;
+    private TextView tv_title, tv_submit;
     private TextView tv_jflz_not_reset, tv_jflz_is_reset, tv_lzgd_type_fw, tv_lzgd_type_tb;
     private TextView tv_filter;
-    private TextView tv_submit, reset, ok;
+    private TextView reset, ok;
     // UI
     private ViewGroup mDailyTaskTbListLayout;
     private int totalSize;
-
-    private TextView tv_fjmsq;
     private TextView tv_jflz_ytb;
-    private View view_jflz_ytb;
 
     private View popView;
 
@@ -422,11 +397,6 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             }
         }
     }
-
-
-    private TextView tv_dczf_num_xf;
-
-	private TextView tv_dczf_num_my;
 
 	/**
 	 * Message codes: 1 and 2 end an archive download, 11 and 12 end either an upload batch or the
@@ -1593,14 +1563,6 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
         recycler_view_batch.setAdapter(batchFilterAdapter);
     }
 
-    private View ly_filter_rcxc;
-
-    private View ly_filter_dczf;
-
-    private View ly_filter_xmjg;
-
-    private View ly_filter_xfjb;
-
     /**
      * Wires every click handler. All view fields must be bound before this runs, and mTaskBiz must
      * be set before any tab, filter or new button is pressed, because those handlers call
@@ -2458,7 +2420,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             // The drone-time sync runs only when there are rows, the login is online and the
             // network is up. Otherwise the local rows are shown at once.
             if (!(galleries.size() == 0 || !mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext))) {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Long> hashMap = new HashMap<>();
                 StringBuilder ids = new StringBuilder();
                 for (Gallery gallery : galleries) {
                     // Builds a comma-separated id list. Ids "a" and "b" give "a,b,"; the trailing
@@ -2707,7 +2669,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
 
             // Same gate as the "1" branch. Here the ids come from each project's galleryId.
             if (!(list.size() == 0 || !mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext))) {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Long> hashMap = new HashMap<>();
                 StringBuilder ids = new StringBuilder();
                 //将所有图斑id放到一起去
                 for (TaskDczfPrj taskDczfPrj : list) {
@@ -3308,125 +3270,11 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
         currentState = null;
     }
 
-    private ImageView iv_title_right;
-
-    private TextView reset;
-
-    private TextView ok;
-
     //状态
     private ImageView iv_level_status;
 
     //来源
     private ImageView iv_level_source;
-
-    private TextView tv_bcdtj;
-
-    private TextView tv_filter_num;
-
-    private ImageView iv_sort_time;
-
-    private TextView tv_wdc;
-
-    private TextView tv_ydc;
-
-    private TextView tv_ytj;
-
-    private ImageView iv_level_stqlx;
-
-    private TextView tv_wjbs_xfzr;
-
-    private TextView tv_gjgy;
-
-    private TextView tv_zrbhq;
-
-    private TextView tv_slgy;
-
-    private TextView tv_dzgy;
-
-    private TextView tv_sdgy;
-
-    private TextView tv_hygy;
-
-    private TextView tv_yyssybhq;
-
-    private TextView tv_qtstgnq;
-
-    private ImageView iv_level_xmlx;
-
-    private TextView tv_tdzzxm;
-
-    private TextView tv_phjgxm;
-
-    private TextView tv_nmjfxm;
-
-    private ImageView iv_level_xclx;
-
-    private TextView tv_kswfxc;
-
-    private TextView tv_tdwfxc;
-
-    private TextView tv_clbzdxc;
-
-    private ImageView iv_level_dczf_sjly;
-
-    private View ly_content_dczf_sjly;
-
-    private TextView tv_wyxz;
-
-    private TextView tv_xf;
-
-    private ImageView iv_level_wtqk;
-
-    private TextView tv_ywt;
-
-    private View ly_title_dczf_sjly;
-
-    private TextView tv_dczf_wyxz;
-
-    private TextView tv_dczf_nyxf, tv_dczf_wyxz, tv_dczf_wyxs, tv_dczf_status_wdc,
-            tv_dczf_status_ydc, tv_dczf_status_bcdc, tv_dczf_status_wtj, tv_dczf_status_ytj,
-            tv_jflz_is_reset, tv_jflz_not_reset, tv_jflz_ytb;
-
-    private TextView tv_dczf_wyxs;
-
-    private View ly_title_dczf_tasktype;
-
-    private ImageView iv_dczf_tasktype, iv_dczf_batch, iv_level_dczf_sjly, iv_dczf_status_dc,
-            iv_dczf_status_tj, iv_level_jflz_reset;
-
-    private View ly_content_dczf_tasktype, ly_content_dczf_batch, ly_content_dczf_sjly, ly_content_dczf_status_dc,
-            ly_content_dczf_status_tj, ly_content_jflz_reset;
-
-    private ImageView iv_dczf_status_dc;
-
-    private TextView tv_dczf_status_ydc;
-
-    private TextView tv_dczf_status_bcdc;
-
-    private View ly_title_dczf_status_tj;
-
-    private ImageView iv_dczf_status_tj;
-
-    private View ly_content_dczf_status_tj;
-
-    private TextView tv_dczf_status_wtj;
-
-    private TextView tv_dczf_status_ytj;
-
-    private ImageView iv_level_jflz_reset;
-
-    private TextView tv_jflz_is_reset;
-
-    private ImageView iv_level_lzgd_type;
-
-    private View ly_title_dczf_batch;
-
-    private View ly_content_dczf_batch;
-
-    private TextView tv_lzgd_type_tb, tv_lzgd_type_fw;
-
-    private TextView tv_lzgd_type_fw, tv_lzgd_type_tb;
 
     private void initUI() {
         // Inflated with no parent, so the root's XML layout params take effect only once the view
@@ -3756,9 +3604,9 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             @Override
             public void onRefresh() {
                 //延时1秒后重新加载数据并结束刷新
-                i_2.G(1L, TimeUnit.SECONDS)
-                        .c(RxJavaUtil.transformerToMain())
-                        .B(new f_2<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS)
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // The reload is called before the spinner is hidden, so the
@@ -3778,7 +3626,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
         // A live instance is kept. Only a null or disposed one is replaced, so repeated initUI()
         // calls reuse the current one instead of dropping it.
         if(compositeDisposable == null || compositeDisposable.isDisposed()){
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
     }
 
@@ -3788,12 +3636,12 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             // 再加载20条
             int pager = galleries.size() / 20;
 
-            // For business id "1", the database read runs inside a DownloadTask. The result is
+            // For business id "1", the database read runs inside an Observable. The result is
             // delivered through RxJavaUtil.transformerToMain, so both consumers below touch views
             // on the main thread.
-            Disposable disposable = DownloadTask.create(new OnSubscribe<List<Gallery>>() {
+            Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
                 @Override
-                public void subscribe(Emitter<List<Gallery>> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<List<Gallery>> emitter) throws Exception {
                     List<Gallery> moreGalls = new ArrayList<>();
                     // A return value of -1 means the read failed. The text in strErr becomes the
                     // error passed to the error consumer, so the user sees the database message.
@@ -3808,7 +3656,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     emitter.onNext(moreGalls);
                     emitter.onComplete();
                 }
-            }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<List<Gallery>>() {//consumer
+            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<Gallery>>() {//consumer
                 @Override
                 public void accept(final List<Gallery> moreGalls) throws Exception {
                     // The remote drone-time lookup runs only when the page is non-empty, the login
@@ -3816,7 +3664,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     // appended unchanged in the else branch.
                     if (moreGalls != null && moreGalls.size() != 0&&mApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(mContext)) {
 
-                        final HashMap<String, String> map = new HashMap<>();
+                        final HashMap<String, Long> map = new HashMap<>();
                         //id字符串
                         final StringBuilder builder = new StringBuilder();
                         for (Gallery gallery : moreGalls) {
@@ -3839,7 +3687,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                         ThreadUtil.runOnSubThreadC(new Runnable() {
                             @Override
                             public void run() {
-                                // getDroneTime fills map with id to time text. It runs on a worker
+                                // getDroneTime fills map with id to time. It runs on a worker
                                 // thread because it is a network call, and the UI work is posted
                                 // back afterwards.
                                 final boolean bResult = mApp.getSurveyLogic().getDroneTime(builder.toString(), map, strErr);
@@ -4003,7 +3851,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     }
 
                 }
-            }, new ConsumerCallback<Throwable>() { //error consumer
+            }, new Consumer<Throwable>() { //error consumer
                 // Ends the loading footer on failure so the list can trigger another load.
                 @Override
                 public void accept(Throwable e) throws Exception {
@@ -4244,7 +4092,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
 
 
             //刷新数据
-            final HashMap<String, String> map = new HashMap<>();
+            final HashMap<String, Long> map = new HashMap<>();
             //id字符串
             final StringBuilder builder = new StringBuilder();
             // Joins gallery ids rather than project ids, because the drone-time lookup and its map

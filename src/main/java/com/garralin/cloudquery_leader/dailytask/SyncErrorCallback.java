@@ -1,8 +1,8 @@
 package com.garralin.cloudquery_leader.dailytask;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
-class SyncErrorCallback implements f_2<Throwable>{
+class SyncErrorCallback implements Consumer<Throwable>{
     final DailyTaskPrjTbDetailMgr detailMgr;
 
     SyncErrorCallback(DailyTaskPrjTbDetailMgr mgr){

@@ -2,9 +2,9 @@ package com.garralin.cloudquery_leader.dailytask;
 
 import com.garralin.cloudquery_leader.util.LogUtils;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
-class SyncSuccessCallback implements f_2<String> {
+class SyncSuccessCallback implements Consumer<String> {
     final DailyTaskPrjTbDetailMgr detailMgr;
 
     SyncSuccessCallback(DailyTaskPrjTbDetailMgr mgr){

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -665,8 +665,8 @@ public class TaskGroupListMgr extends BaseUIMgr {
      */
     @Permission(requestCode = 303, value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
     public void isSetCameraPermission(int type, View v, boolean enable) {
-        b_2.b(mContext, Manifest.permission.CAMERA);
-        b_2.b(mContext, Manifest.permission.RECORD_AUDIO);
+        PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA);
+        PermissionChecker.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
 
         super.backBtnClick();
         switch (type) {
@@ -720,8 +720,8 @@ public class TaskGroupListMgr extends BaseUIMgr {
      */
     @Permission(requestCode = 301, value = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     public void isSetStoragePermission(int type, View view, boolean enable) {
-        b_2.b(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        b_2.b(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PermissionChecker.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionChecker.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         isSetCameraPermission(type, view, enable);
     }

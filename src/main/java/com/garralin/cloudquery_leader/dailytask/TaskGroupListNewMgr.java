@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +62,7 @@ import com.garralin.cloudquery_leader.view.RnameAndPhoneDialog;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
 import com.netease.yunxin.lite.util.StringUtils;
 
-import adapter.LoadMoreAdapter;
+import loadmore.LoadMoreAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -1264,7 +1264,7 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
      * unlisted groupid reuse the cgjc icons of groupid 9.
      */
     private void setImage(ImageView image, UndoTask undoTask) {
-        LownerConfigInfo info = undoTask;
+        UndoTask info = undoTask;
         if ("16".equals(info.groupid)) {
             if (StringUtils.isNotEmpty(undoTask.source) && undoTask.source.endsWith("0000")) {
                 image.setImageResource(R.drawable.pic_lcsdc1);
@@ -1549,8 +1549,8 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
      */
     @Permission(requestCode = 301, value = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     public void isSetStoragePermission(int nextType, View view, boolean flag) {
-        b_2.b(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
-        b_2.b(mContext, "android.permission.READ_EXTERNAL_STORAGE");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE");
         isSetCameraPermission(nextType, view, flag);
     }
 
@@ -1566,8 +1566,8 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
 
     @Permission(requestCode = 303, value = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"})
     public void isSetCameraPermission(int nextType, View view, boolean flag) {
-        b_2.b(mContext, "android.permission.CAMERA");
-        b_2.b(mContext, "android.permission.RECORD_AUDIO");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.CAMERA");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO");
         // super.backBtnClick runs before the switch for every nextType, including unknown ones.
         super.backBtnClick();
         switch (nextType) {

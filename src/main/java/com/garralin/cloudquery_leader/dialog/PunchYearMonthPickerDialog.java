@@ -39,9 +39,9 @@ public class PunchYearMonthPickerDialog {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.E0(false);
-                behavior.J0(false);
-                behavior.R0(3);
+                behavior.setDraggable(false);
+                behavior.setHideable(false);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -63,8 +63,8 @@ public class PunchYearMonthPickerDialog {
             months.add((i < 10 ? "0" + i : i) + "月");
         }
 
-        yearWheelView.setAdapter(new wheel.ArrayWheelAdapter<>(years));
-        monthWheelView.setAdapter(new wheel.ArrayWheelAdapter<>(months));
+        yearWheelView.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<>(years));
+        monthWheelView.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<>(months));
 
         yearWheelView.setCurrentItem(Math.max(0, Math.min(currentYear - startYear, years.size() - 1)));
         // An initMonth below 1 selects January and one above 12 selects December.

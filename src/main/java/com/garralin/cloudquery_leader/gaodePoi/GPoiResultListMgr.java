@@ -77,10 +77,10 @@ import garralin.tdtlibrary.util.PoiInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 /**
  * 高德搜索结果列表ui结构
@@ -1115,7 +1115,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
         String url = "/interestPoint/createInterestPoint.action?name=" + Uri.encode(interestPointBean.getName()) + "&groupId=" + "default"
                 + "&lat=" + interestPointBean.getLon() + "&lon=" + interestPointBean.getLat() + "&drawIndex=" + interestPointBean.getDrawbleIndex();
         Disposable disposable = OkhttpUtils.getInstance().getObservable(mApp.getSurveyLogic().getUrlPrefix(), url)
-                .compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+                .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
                         // Both callbacks close the progress dialog and any open group popup before
@@ -1158,7 +1158,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
                             }
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -1189,7 +1189,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
         String url = "/interestPoint/createInterestPoint.action?name=" + Uri.encode(interestPointBean.getName()) + "&groupId=" + interestBean.getGroupId()
                 + "&lat=" + interestPointBean.getLon() + "&lon=" + interestPointBean.getLat() + "&drawIndex=" + interestPointBean.getDrawbleIndex();
         Disposable disposable = OkhttpUtils.getInstance().getObservable(mApp.getSurveyLogic().getUrlPrefix(), url)
-                .compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+                .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -1226,7 +1226,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
                             }
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -71,11 +71,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import o5.n_2;
+import io.reactivex.Observer;
 
-import q5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import r5.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 帮助类
@@ -466,7 +467,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
         // fallback turn it off.
         isurveySfl.setRefreshing(true);
         isurveySfl.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED);
-        isurveySfl.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        isurveySfl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                initProblemData();
@@ -559,7 +560,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             }
         });
 
-        srf_cloud.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        srf_cloud.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 initCloudData();
@@ -706,7 +707,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             }
         });
         mRecyclerView.setAdapter(helpAdapter);
-        mRecyclerView.addItemDecoration(new g_2(this, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     private void setSeverity() {
@@ -888,10 +889,10 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
         progressDialog.show();
         // Severity goes to the server as the string form of getLevel, e.g. "中等" is sent as "1".
         OkhttpUtils.getInstance().sendFeedBack(mApp, helpQuestion.getId(), ((SurveyApp) getApplication()).getUserName(),
-                helpQuestion.getDesc(), getLevel(helpQuestion.getSerious()) + "", helpQuestion.getPhone_num(), files).F(p6.a_2.b())
-                .y(a_2.a()).a(new n_2<String>() {
+                helpQuestion.getDesc(), getLevel(helpQuestion.getSerious()) + "", helpQuestion.getPhone_num(), files).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -980,10 +981,10 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             return;
         }
 
-        OkhttpUtils.getInstance().refreshFeedInfo(mApp, 0).F(p6.a_2.b()).y(a_2.a())
-                .a(new n_2<String>() {
+        OkhttpUtils.getInstance().refreshFeedInfo(mApp, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -50,12 +50,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
-import disposables.CompositeDisposable;
-import disposables.SubscriptionHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 /**
  * Detail screen for one favourite-point group. It lists the group's points and lets the user
@@ -324,9 +324,9 @@ public class InterestGroupDetailActivity extends Activity{
         }
         // Ids are concatenated as they are, without URL encoding.
         String urlSuffix = "/interestPoint/deleteInterestPoint.action?ids="+ids.toString();
-        SubscriptionHandle subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
+        Disposable subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if(progressDialog!=null&&progressDialog.isShowing()){
@@ -340,7 +340,7 @@ public class InterestGroupDetailActivity extends Activity{
                             Toast.makeText(InterestGroupDetailActivity.this,error.toString(),Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog!=null&&progressDialog.isShowing()){
@@ -359,9 +359,9 @@ public class InterestGroupDetailActivity extends Activity{
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
         String urlSuffix = "/interestPoint/deleteInterestPoint.action?ids="+ipbean.getPointId();
-        SubscriptionHandle subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
+        Disposable subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if(progressDialog!=null&&progressDialog.isShowing()){
@@ -375,7 +375,7 @@ public class InterestGroupDetailActivity extends Activity{
                             Toast.makeText(InterestGroupDetailActivity.this,error.toString(),Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog!=null&&progressDialog.isShowing()){
@@ -555,9 +555,9 @@ public class InterestGroupDetailActivity extends Activity{
         // The server takes the target group's id; the local update below uses the target group's
         // name.
         String urlSuffix = "/interestPoint/updateInterestPoint.action?id="+ipbean.getPointId()+"&groupId="+interestBean.getGroupId();
-        SubscriptionHandle subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
+        Disposable subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if(progressDialog!=null&&progressDialog.isShowing()){
@@ -572,7 +572,7 @@ public class InterestGroupDetailActivity extends Activity{
                             mContext.sendBroadcast(new Intent("com.interest.data_change"));
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog!=null&&progressDialog.isShowing()){
@@ -591,9 +591,9 @@ public class InterestGroupDetailActivity extends Activity{
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
         String urlSuffix = "/interestPoint/updateInterestPoint.action?id="+ipbean.getPointId()+"&groupId=default";
-        SubscriptionHandle subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
+        Disposable subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if(progressDialog!=null&&progressDialog.isShowing()){
@@ -608,7 +608,7 @@ public class InterestGroupDetailActivity extends Activity{
                             mContext.sendBroadcast(new Intent("com.interest.data_change"));
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog!=null&&progressDialog.isShowing()){
@@ -632,9 +632,9 @@ public class InterestGroupDetailActivity extends Activity{
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
         String urlSuffix = "/interestPoint/deleteInterestGroup.action?groupId="+interestBean.getGroupId();
-        final SubscriptionHandle subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
+        final Disposable subscription = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), urlSuffix)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if(progressDialog!=null&&progressDialog.isShowing()){
@@ -649,7 +649,7 @@ public class InterestGroupDetailActivity extends Activity{
                         }
                         finish();
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog!=null&&progressDialog.isShowing()){
@@ -760,8 +760,8 @@ public class InterestGroupDetailActivity extends Activity{
                         }
                         // Whichever branch ran, the popup closes after 200 ms and the arrow turns
                         // back down.
-                        DownloadTask.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.<Long>transformerToMain()).
-                                subscribe(new ConsumerCallback<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.<Long>transformerToMain()).
+                                subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         if (locationPop != null && locationPop.isShowing()) {
@@ -816,8 +816,8 @@ public class InterestGroupDetailActivity extends Activity{
                             sortFilterBean.isSelected=sortFilterBean.name.equals(bean.name);
                         }
                         popAdapter.notifyDataSetChanged();
-                        DownloadTask.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.<Long>transformerToMain()).
-                                subscribe(new ConsumerCallback<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.<Long>transformerToMain()).
+                                subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         popupWindow.dismiss();

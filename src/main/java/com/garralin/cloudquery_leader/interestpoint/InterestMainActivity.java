@@ -47,7 +47,7 @@ public class InterestMainActivity extends FragmentActivity implements View.OnCli
         myInterestFrg = new MyInterestFragment();
         // Runs once per onCreate, so every new instance of this activity builds a fresh
         // MyInterestFragment.
-        this.fragmentManager.m().b(R.id.interest_main_frame,myInterestFrg).u(myInterestFrg).h();
+        this.fragmentManager.beginTransaction().add(R.id.interest_main_frame,myInterestFrg).show(myInterestFrg).commit();
         // Marks the own-points tab as selected. Nothing in onClick changes the selected state
         // afterwards.
         this.myInterest.setSelected(true);
@@ -74,7 +74,7 @@ public class InterestMainActivity extends FragmentActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.my_interest:
 
-                this.fragmentManager.m().u(myInterestFrg).h();
+                this.fragmentManager.beginTransaction().show(myInterestFrg).commit();
                 break;
             case R.id.other_interest:
                 // This tab has no fragment behind it yet and only shows a notice.

@@ -59,16 +59,16 @@ public class GwLocTransformer {
      * @return
      */
     public static GwLocation fromBaiduLocation(BDLocation bdLocation){
-        Location location = new Location(bdLocation.p());
-        location.setAltitude(bdLocation.h());
-        location.setAccuracy((float) bdLocation.e());
-        location.setTime(bdLocation.T());
-        location.setSpeed(bdLocation.H());
-        location.setExtras(bdLocation.n());
+        Location location = new Location(bdLocation.getNetworkLocationType());
+        location.setAltitude(bdLocation.getAltitude());
+        location.setAccuracy((float) bdLocation.getRadius());
+        location.setTime(bdLocation.getTime());
+        location.setSpeed(bdLocation.getSpeed());
+        location.setExtras(bdLocation.getExtraInfo());
         GwLocation gwLocation = new GwLocation(location);
         // Longitude and latitude come from the GCJ-02 to WGS-84 conversion and overwrite those
         // copied from the Location. The other copied fields are kept.
-        CoordinateBean bean = PositionConvertUtil.INSTANCE.gcj02ToWgs84(bdLocation.v(), bdLocation.y());
+        CoordinateBean bean = PositionConvertUtil.INSTANCE.gcj02ToWgs84(bdLocation.getLatitude(), bdLocation.getLongitude());
         gwLocation.setLongitude(bean.getLongitude());
         gwLocation.setLatitude(bean.getLatitude());
         gwLocation.setSource(GwLocSource.Baidu);

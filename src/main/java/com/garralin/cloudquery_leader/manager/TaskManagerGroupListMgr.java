@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,7 +58,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.lang3.h_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen listing configured tasks by task group, with a pending/history tab and a filter panel.
@@ -472,20 +472,20 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
                                 if ("省级任务".equals(s)) {
                                     // Level comes from the suffix of source. For example, "120000"
                                     // counts as 省级任务, "120100" as 市级任务 and "120105" as 县级任务. Each
-                                    // branch also requires h_2.i(source) to be true.
-                                    if (h_2.i(undoTask.source) && undoTask.source.endsWith("0000")) {
+                                    // branch also requires StringUtils.isNotEmpty(source) to be true.
+                                    if (StringUtils.isNotEmpty(undoTask.source) && undoTask.source.endsWith("0000")) {
                                         filterLevelSuc = true;
                                         break;
                                     }
                                 } else if ("市级任务".equals(s)) {
-                                    if (h_2.i(undoTask.source) && undoTask.source.endsWith("00") && !undoTask.source.endsWith("0000")) {
+                                    if (StringUtils.isNotEmpty(undoTask.source) && undoTask.source.endsWith("00") && !undoTask.source.endsWith("0000")) {
                                         filterLevelSuc = true;
                                         break;
                                     }
                                 } else if ("县级任务".equals(s)) {
                                     // The county level also requires source to be all digits. A
                                     // source such as "12ab" matches no level.
-                                    if (h_2.i(undoTask.source) && isNumeric(undoTask.source) && !undoTask.source.endsWith("00") && !undoTask.source.endsWith("0000")) {
+                                    if (StringUtils.isNotEmpty(undoTask.source) && isNumeric(undoTask.source) && !undoTask.source.endsWith("00") && !undoTask.source.endsWith("0000")) {
                                         filterLevelSuc = true;
                                         break;
                                     }
@@ -942,8 +942,8 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
      */
     @Permission(requestCode = 303, value = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"})
     public void isSetCameraPermission(int type, View v, boolean b) {
-        b_2.b(mContext, "android.permission.CAMERA");
-        b_2.b(mContext, "android.permission.RECORD_AUDIO");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.CAMERA");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.RECORD_AUDIO");
         super.backBtnClick();
         switch (type) {
             case 7:
@@ -986,8 +986,8 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
     @Permission(requestCode = 301, value = {"android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"})
     public void isSetStoragePermission(int type, View v, boolean b) {
-        b_2.b(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
-        b_2.b(mContext, "android.permission.READ_EXTERNAL_STORAGE");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+        PermissionChecker.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE");
         isSetCameraPermission(type, v, b);
     }
 
@@ -1081,181 +1081,181 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
     private void setImage(ImageView itemTaskImg, UndoTask item) {
         int resid = R.drawable.pic_cgjc;
         if ("16".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_lcsdc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_lcsdc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_lcsdc3);
             } else {
                 resid = (R.drawable.pic_lcsdc);
             }
         } else if ("9".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_cgjc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_cgjc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_cgjc3);
             } else {
                 resid = (R.drawable.pic_cgjc);
             }
         } else if ("100".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_jdzf1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_jdzf2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_jdzf3);
             } else {
                 resid = (R.drawable.pic_jdzf);
             }
         } else if ("10005".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_szy1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_szy2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_szy3);
             } else {
                 resid = (R.drawable.pic_szy);
             }
         } else if ("15".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_gtbgdc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_gtbgdc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_gtbgdc3);
             } else {
                 resid = (R.drawable.pic_gtbgdc);
             }
         } else if ("13".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_fzjc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_fzjc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_fzjc3);
             } else {
                 resid = (R.drawable.pic_fzjc);
             }
         } else if ("10".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_gdbh1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_gdbh2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_gdbh3);
             } else {
                 resid = (R.drawable.pic_gdbh);
             }
         } else if ("10002".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_wgxc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_wgxc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_wgxc3);
             } else {
                 resid = (R.drawable.pic_wgxc);
             }
         } else if ("50".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_qpjf1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_qpjf2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_qpjf3);
             } else {
                 resid = (R.drawable.pic_qpjf);
             }
         } else if ("8".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_tdlyjg1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_tdlyjg2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_tdlyjg3);
             } else {
                 resid = (R.drawable.pic_tdlyjg);
             }
         } else if ("7".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_gdwpjd1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_gdwpjd2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_gdwpjd3);
             } else {
                 resid = (R.drawable.pic_gdwpjd);
             }
         } else if ("6".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_zllh1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_zllh2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_zllh3);
             } else {
                 resid = (R.drawable.pic_zllh);
             }
         } else if ("5".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_ytgz1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_ytgz2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_ytgz3);
             } else {
                 resid = (R.drawable.pic_ytgz);
             }
         } else if ("10004".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_wpzf1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_wpzf2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_wpzf3);
             } else {
                 resid = (R.drawable.pic_wpzf);
             }
         } else if ("10003".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_ystb1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_ystb2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_ystb3);
             } else {
                 resid = (R.drawable.pic_ystb);
             }
         } else if ("4".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_custom1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_custom2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_custom3);
             } else {
                 resid = (R.drawable.pic_custom);
             }
         } else if ("10001".equals(item.groupid)) {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_cgjc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_cgjc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_cgjc3);
             } else {
                 resid = (R.drawable.pic_cgjc);
             }
         } else {
-            if (h_2.i(item.source) && item.source.endsWith("0000")) {
+            if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_cgjc1);
-            } else if (h_2.i(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
+            } else if (StringUtils.isNotEmpty(item.source) && item.source.endsWith("00") && !item.source.endsWith("0000")) {
                 resid = (R.drawable.pic_cgjc2);
-            } else if (h_2.i(item.source) && isNumeric(item.source)) {
+            } else if (StringUtils.isNotEmpty(item.source) && isNumeric(item.source)) {
                 resid = (R.drawable.pic_cgjc3);
             } else {
                 resid = (R.drawable.pic_cgjc);

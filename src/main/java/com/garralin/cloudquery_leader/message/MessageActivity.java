@@ -60,7 +60,7 @@ public class MessageActivity extends BaseActivity {
         messageRefresh.setColorSchemeColors(mContext.getResources().getColor(R.color.blue),
                 mContext.getResources().getColor(R.color.camera_progress_three),
                 mContext.getResources().getColor(R.color.red));
-        messageRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        messageRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Only refreshes when logged in online and connected; in every case the spinner is

@@ -98,7 +98,7 @@ public class TaskAssignActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.activity_task_assign_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2(){
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
             @Override
             public void onRefresh() {
@@ -283,7 +283,7 @@ public class TaskAssignActivity extends BaseActivity {
                                                                 localPath+File.separator+finalFileName,
                                                                 msgDczf.taskOrigType+"",msgDczf.taskOrigId,
                                                                 ids,addTaskIDs,addTaskTypes,
-                                                                allTaskIds,new ArrayList<String>(),strErr);
+                                                                allTaskIds,new ArrayList<>(),strErr);
                                                         if (success) {
                                                             // 通知刷新
                                                             if (CollectionUtil.isNotEmpty(addTaskIDs)

@@ -60,7 +60,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import o7.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class UserMgr extends BaseUIMgr {
     private final static String TAG = "UserMgr";
@@ -554,14 +554,14 @@ public class UserMgr extends BaseUIMgr {
         if (allMsgNum > 0)
         {
             // The chat badge is capped at 99, for example 150 unread shows "99". The capped value
-            // is also what b_2.a receives.
+            // is also what ShortcutBadger.applyCount receives.
             if (allMsgNum > 99)
             {
                 allMsgNum = 99;
             }
             tv_msg_num.setVisibility(View.VISIBLE);
             tv_msg_num.setText("" + allMsgNum);
-            b_2.a(mContext, allMsgNum);
+            ShortcutBadger.applyCount(mContext, allMsgNum);
         }
         else
         {

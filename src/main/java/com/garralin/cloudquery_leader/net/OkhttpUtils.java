@@ -55,7 +55,7 @@ public class OkhttpUtils {
      * Media type given to every file part in the multipart helpers; uploadFile uses its own type
      * instead.
      */
-    public static final MediaType MEDIA_TYPE_PNG = MediaType.f("image/png");
+    public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
     /**
      * Set only by getInstance(Context) and read by addHeader. It holds the application context, so
      * this static field keeps no Activity alive.
@@ -1371,7 +1371,7 @@ public class OkhttpUtils {
                 // multipart/form-data. file must not be null, since its path is read here.
                 RequestBody fileBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("file", type, RequestBody.create(MediaType.f("multipart/form-data"),
+                        .addFormDataPart("file", type, RequestBody.create(MediaType.parse("multipart/form-data"),
                                 new File(file.getPath())))
                         .build();
 
@@ -1473,7 +1473,7 @@ public class OkhttpUtils {
                 requestBody.put("optype","外接定位设备");
                 requestBody.put("module","app");
 
-                RequestBody body = RequestBody.create(MediaType.f("application/json;charset=utf-8"), requestBody.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestBody.toString());
                 Request.Builder builder = new Request.Builder()
                         .url(strUrl);
                 addHeader(builder, urlPrefix);
@@ -1551,7 +1551,7 @@ public class OkhttpUtils {
      */
     private void requestToEmit(Request request,Emitter<String> emitter,boolean needTransErr,ResponseCallback callback) {
         {
-            String msg = "request url: " + request.i().s();
+            String msg = "request url: " + request.url().toString();
             Log.e("test", msg);
             LogManager.saveNetLog(msg, System.currentTimeMillis());
             mOkHttpClient.newCall(request).enqueue(new Callback() {

@@ -36,7 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import reporting.DownloadTask;
+import io.reactivex.Observable;
 
 /**
  * Lists configured layers and manages their offline .mbtiles downloads. Download states used here:
@@ -151,7 +151,7 @@ public class OfflineLayerActivity extends Activity {
                         data.setDownloadState(3);
                         UserDbManager.getInstance(mContext).saveConfigLayer(data, strErr);
                         updateAdapter("下载失败：" + t.getMessage());
-                        DownloadTask.logError(new Throwable(t.getMessage()));
+                        Observable.error(new Throwable(t.getMessage()));
                     }
                 });
             }

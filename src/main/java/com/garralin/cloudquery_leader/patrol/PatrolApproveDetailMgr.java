@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -585,12 +585,12 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
      * tab, and not while the panel is in EXIT.
      */
     private void showApproveFG() {
-        q_2 ft = this.supportFragmentManager.m();
-        List<Fragment> list = this.supportFragmentManager.t0();
+        FragmentTransaction ft = this.supportFragmentManager.beginTransaction();
+        List<Fragment> list = this.supportFragmentManager.getFragments();
         for (Fragment fragment : list) {
-            ft.o(fragment);
+            ft.hide(fragment);
         }
-        ft.u(this.approveFragment).i();
+        ft.show(this.approveFragment).commitAllowingStateLoss();
         this.photoSnapDetail.setSelected(false);
         this.wySnapDetail.setSelected(false);
         this.wyJbxxDetail.setSelected(false);
@@ -706,11 +706,11 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
     }
 
     private void showPhotoFG() {
-        q_2 ft = this.supportFragmentManager.m();
-        for (Fragment fragment : this.supportFragmentManager.t0()) {
-            ft.o(fragment);
+        FragmentTransaction ft = this.supportFragmentManager.beginTransaction();
+        for (Fragment fragment : this.supportFragmentManager.getFragments()) {
+            ft.hide(fragment);
         }
-        ft.u(this.photoFragment).i();
+        ft.show(this.photoFragment).commitAllowingStateLoss();
         this.photoSnapDetail.setSelected(true);
         this.wySnapDetail.setSelected(false);
         this.wyJbxxDetail.setSelected(false);
@@ -724,11 +724,11 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
     }
 
     private void showSituationFG() {
-        q_2 ft = this.supportFragmentManager.m();
-        for (Fragment fragment : this.supportFragmentManager.t0()) {
-            ft.o(fragment);
+        FragmentTransaction ft = this.supportFragmentManager.beginTransaction();
+        for (Fragment fragment : this.supportFragmentManager.getFragments()) {
+            ft.hide(fragment);
         }
-        ft.u(this.situationFragment).i();
+        ft.show(this.situationFragment).commitAllowingStateLoss();
         this.photoSnapDetail.setSelected(false);
         this.wySnapDetail.setSelected(true);
         this.wyJbxxDetail.setSelected(false);
@@ -742,7 +742,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
     }
 
     private void showWyJbxxFG() {
-        this.supportFragmentManager.m().o(this.photoFragment).o(this.approveFragment).u(this.jbxxFragment).o(this.situationFragment).i();
+        this.supportFragmentManager.beginTransaction().hide(this.photoFragment).hide(this.approveFragment).show(this.jbxxFragment).hide(this.situationFragment).commitAllowingStateLoss();
         this.photoSnapDetail.setSelected(false);
         this.wySnapDetail.setSelected(false);
         this.wyJbxxDetail.setSelected(true);
@@ -1005,7 +1005,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                 // A selected nav icon means no destination exists, as set by refreshNavIcon.
                 if (this.snapDetailIvNav.isSelected()) {
                     if (this.mApp.getContentView() != null) {
-                        TSnackbar.u(this.mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).z(0, DensityUtil.dip2px(this.mContext, 50.0f)).A(Prompt.WARNING).D();
+                        TSnackbar.make(this.mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).setMinHeight(0, DensityUtil.dip2px(this.mContext, 50.0f)).setPromptThemBackground(Prompt.WARNING).show();
                         return;
                     } else {
                         ToastUtil.showMsgInCenterShort(this.mContext, "无地块边界或照片，无法设置目的地！");
@@ -1315,12 +1315,12 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
         }
         bottom_approve_next.setVisibility(View.GONE);
         bottom_approve_back.setVisibility(View.GONE);
-        q_2 ft = this.supportFragmentManager.m();
-        ft.b(R.id.frame, this.approveFragment);
-        ft.b(R.id.frame, this.photoFragment);
-        ft.b(R.id.frame, this.situationFragment);
-        ft.b(R.id.frame, this.jbxxFragment);
-        ft.i();
+        FragmentTransaction ft = this.supportFragmentManager.beginTransaction();
+        ft.add(R.id.frame, this.approveFragment);
+        ft.add(R.id.frame, this.photoFragment);
+        ft.add(R.id.frame, this.situationFragment);
+        ft.add(R.id.frame, this.jbxxFragment);
+        ft.commitAllowingStateLoss();
         showWyJbxxFG();
         ((MainActivity) this.mContext).hideSobotBtn();
     }

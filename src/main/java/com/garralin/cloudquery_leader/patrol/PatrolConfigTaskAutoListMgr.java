@@ -53,7 +53,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import loadmore.LoadMoreAdapter;
-import rx.CompositeDisposable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,10 +135,6 @@ import java.util.Arrays;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import java.util.concurrent.TimeUnit;
-import reactive.Observable;
-import schedulers.MainScheduler;
-import disposables.CompositeDisposable;
-import functions.ConsumerCallback;
 
 public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private static final int PAGE_SIZE = 20;
@@ -177,7 +172,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     //配置任务列表
     private RecyclerView configTaskListRecycler;
     private ConfigTuBanAutoListAdapter commomAdapter;
-    private LoadMoreAdapter loadMoreAdapter, signLoadMoreWrapper;
+    private LoadMoreAdapter loadMoreAdapter;
     CommonAdapter adapter;
 
     //Manage
@@ -209,7 +204,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     // 是否显示工作区域筛选
     private boolean bAreaSysFilter;
 
-    private RecyclerView configFilterRv, signRecycler;
+    private RecyclerView configFilterRv;
     private ConfigFilterAdapter configFilterAdapter;
     private RecyclerView filterRv;
     private PopConfigFilterValueAdapter filterValueAdapter;
@@ -237,7 +232,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private FilterBean mFilterBean;
     private LinearLayout lyFilter, lyContentStatus, lyContentStatusTj, lyTitleStatus, lyTitleStatusTj;
     private TextView tvFilter, tvAllSelect, tvPatrolSign;
-    private View viewBottom, viewAllSelect;
+    private View viewBottom;
     private LinearLayout bottomLayout;
     private TextView tv_sel_num;
     //巡图中所有
@@ -255,16 +250,16 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private View iv_manage;
     private ImageView ivAllSelect;
     private TextView tvBcdc, tvWdc, tvWtj, tvYdc, tvYtj, tvWdh, tvDh, tvYtb;
-    private View viewPatrolSign, config_new_msg_tv, tv_rest_state, view_ytb;
+    private View viewPatrolSign, config_new_msg_tv, view_ytb;
     private View view_mangage_tips;
     private ImageView ivLevelStatus, ivLevelStatusTj, iv_filter_area, iv_chosen_area, iv_level_area;
     private TextView tv_filter_area, tv_chosen_area;
-    private View ly_title_area, view_filter_area, view_chosen_area, view_filter_area_sys, view_work_area;
+    private View ly_title_area, view_filter_area, view_chosen_area, view_work_area;
     private RecyclerView recycler_filter_area, recycler_filter_area1;
     private File archiveFile;
     private String archiveTemplateId, XZQDM;
     private FrameLayout filterFrame;
-    private View view_search, view_work_area;
+    private View view_search;
     PopupWindow popupShareWindow;
 
     private TextView ok;
@@ -563,8 +558,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private LoadMoreAdapter signLoadMoreWrapper;
     private List<SignInDateBean> signInDateBeans = new ArrayList<>();
     // 照片 标注 新增
-    private TextView tvPatrolPhoto, tvPatrolImportant, tvPatrolSign;
-    private TextView tvPatrolImportant;
+    private TextView tvPatrolPhoto, tvPatrolImportant;
     private View signViewRefresh;
     private TextView tv_filter_num;
 
@@ -572,29 +566,12 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     public PatrolConfigTaskAutoListMgr(Context context, ViewGroup root, UIManager uiManager) {
         super(context, root, uiManager);
     }
-    private ImageView iv_level_area;
-
-    private ImageView iv_chosen_area;
-
-    private View view_chosen_area;
 
     //行政区域筛选
     private View view_filter_area_sys;
 
-    private View tv_start_search;
-
-    private View view_work_area;
-
     // 休息
     private View tv_rest_state;
-
-    private LinearLayout lyTitleStatus,lyContentStatus;
-
-    private LinearLayout lyTitleStatusTj,lyContentStatusTj;
-
-    private ImageView ivLevelStatusTj;
-
-    private TextView tvPatrolSign;
 
     /**
      * Wires every control on the screen. Reloads always go through presenter.initDatas with the
@@ -1312,8 +1289,6 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
 
     }
 
-    private String XZQDM;
-
     private void changeTimeSortType(){
         // DESC is the fallback if timeSortType holds neither value. Each call toggles between the
         // two and reloads with the current search text.
@@ -1747,29 +1722,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         }
     }
 
-    private TextView tvWdc;
-
-    private TextView tvYdc;
-
-    private TextView tvWtj;
-
-    private TextView tvYtj;
-
-    private TextView tvDh;
-
-    private TextView tvWdh;
-
-    private TextView tvYtb;
-
-    private View view_ytb;
-
-    private LinearLayout lyContentStatus;
-
-    private LinearLayout lyContentStatusTj;
-
     private View sfdh;
-
-    private View view_filter_area;
 
     private void getSignData(boolean isRefresh) {
         // Does nothing when offline or not logged in online; the list keeps what it had.
@@ -2402,16 +2355,6 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     //选择
     private View viewAllSelect;
 
-    private TextView tvAllSelect;
-
-    private TextView tv_chosen_area;
-
-    private ImageView iv_filter_area;
-
-    private View config_new_msg_tv;
-
-    private RecyclerView recycler_filter_area1;
-
     /**
      * rootView is inflated once and reused on later calls. All views are looked up again each
      * time. Inflating with a null parent means the root's layout params from the XML are not
@@ -2830,8 +2773,6 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
 
     }
 
-    private PopupWindow filterPopupWindow;
-
     /**
      * Switches between batch mode and normal mode. Batch mode swaps the title for "批量操作" and hides
      * the right title view and the bottom bar. Normal mode restores the task's biz name.
@@ -3215,8 +3156,6 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             }
         });
     }
-
-    private PopupWindow areaPopupWindow;
 
     private void showSharePopupWindow(View v, ConfigTaskTuban task) {
         popView = LayoutInflater.from(mContext).inflate(R.layout.pop_layout_share, null);
@@ -4367,8 +4306,8 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             // The count tip hides itself 2 seconds later on the main thread. Each call adds
             // another timer to the disposable set.
             compositeDisposable.add(Observable.timer(2, TimeUnit.SECONDS)
-                    .observeOn(MainScheduler.mainThread())
-                    .subscribe(new ConsumerCallback<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             tv_filter_num.setVisibility(View.GONE);
@@ -4410,8 +4349,6 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             }
         }
     }
-
-    private long endTime;
 
     /**
      * Shows a page of rows and updates the selected count. Nothing happens unless the layout is
@@ -4499,9 +4436,9 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         EnumDataManager.init(mContext, PubDef.APP_PATH + File.separator + "EUMN.DB");
         // A fresh instance is made when none exists or the old one was disposed.
         if (compositeDisposable == null) {
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         } else if (compositeDisposable.isDisposed()) {
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
         // The server version is checked only for an online login with a live connection; otherwise
         // the given config is used as is.

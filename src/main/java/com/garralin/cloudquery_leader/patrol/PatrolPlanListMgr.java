@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.disposables.CompositeDisposable;
+import loadmore.LoadMoreAdapter;
 
 /**
  * Paged list of patrol plans for the selected year, with load-more. Tapping an item opens its task
@@ -43,7 +45,7 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
     private View ly_refresh;
     private RecyclerView recyclerView;
     private CommonAdapter<PatrolPlanNetBean> commonAdapter;
-    private d5.a_2 loadMoreAdapter;
+    private LoadMoreAdapter loadMoreAdapter;
     private List<PatrolPlanNetBean> patrolPlanNetBeans = new ArrayList<>();
 
     private View view_filter_year;
@@ -55,7 +57,7 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
 
     private StringBuffer strErr = new StringBuffer();
 
-    private r5.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private TaskGroup taskGroup;
 
@@ -142,7 +144,7 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
         // destroyLayout disposes this container, so a fresh one is created when the page is shown
         // again.
         if(compositeDisposable == null || compositeDisposable.isDisposed()){
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
 
         try {
@@ -221,13 +223,13 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
         }.setItems(patrolPlanNetBeans);
         // The wrapper is what the RecyclerView is given, so notifications below go to it and not
         // to commonAdapter.
-        loadMoreAdapter = new d5.a_2(commonAdapter);
+        loadMoreAdapter = new LoadMoreAdapter(commonAdapter);
         //设置自定义加载中布局
-        loadMoreAdapter.b(R.layout.item_loading);
+        loadMoreAdapter.setLoadingLayout(R.layout.item_loading);
         //初始化为不显示加载更多
         loadMoreAdapter.setLoadMore(false);
         //设置加载更多监听
-        loadMoreAdapter.c(new d5.a_2.b_2() {
+        loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 getData(false);

@@ -65,14 +65,14 @@ import garralin.tdtlibrary.util.GeoPoint;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
-import reactivex.ObservableOnSubscribe;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import functions.Consumer;
-import rxandroid.AndroidSchedulers;
-import schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.IntentFilter;
 import com.garralin.cloudquery_leader.gallery.db.UptmpDbManager;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
@@ -86,9 +86,6 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
 import app.recycler.MultiTypeAdapter;
 import loadmore.LoadMoreAdapter;
-import o5.i_2;
-import o5.k_2;
-import u5.f_2;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -116,11 +113,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import androidx.core.content.ContextCompat;
 import java.util.concurrent.TimeUnit;
-import r5.a_2;
 import android.view.Gravity;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import java.util.Iterator;
-import o5.j_2;
 import android.view.WindowManager;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.app.SurveyLogic;
@@ -131,13 +126,12 @@ import com.garralin.cloudquery_leader.gallery.bean.SynGalleryNetBean;
 import com.garralin.cloudquery_leader.gallery.netbean.OperRecordListNetBean;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import java.io.IOException;
-import r5.b_2;
 import android.os.Looper;
 import com.garralin.cloudquery_leader.jfunboxUtils.JFunBoxEntity;
 import com.garralin.cloudquery_leader.util.LogUtils;
 import java.text.DecimalFormat;
-import o5.l_2;
-import u5.g_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 import android.app.Activity;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
@@ -148,7 +142,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionDenied;
-import rx.DisposableGroup;
 
 public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
@@ -165,14 +158,11 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     private TextView gm_tv, grzf_tv;
     private TextView blz_tv;
     private TextView cscs_tv;
-    private TextView jf_tv, gm_tv, grzf_tv, dt_tv, gdbhTv, sddyTv, pw_tv, qtTv;
-    private TextView pw_tv;
+    private TextView jf_tv, dt_tv, gdbhTv, sddyTv, pw_tv, qtTv;
     private FrameLayout filterFrame;
     private LinearLayout filterParentLl;
     private ImageView filterImg;
-    private LinearLayout filterAllLl, filterParentLl, filterTaskLl, filterShareLl;
-    private LinearLayout filterTaskLl;
-    private LinearLayout filterShareLl;
+    private LinearLayout filterAllLl, filterTaskLl, filterShareLl;
     /**
      * When true, un-collecting a row removes it from the list (see the collect click handler).
      */
@@ -182,20 +172,12 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     private LinearLayout collectStatuLl;
     private LinearLayout updateStatuLl;
     private LinearLayout updateStatuLlAll, updateStatuLlTask, updateStatuLlShare;
-    private LinearLayout updateStatuLlTask;
-    private LinearLayout updateStatuLlShare;
     private TextView wtjTv;
-    private TextView ytjTv, wtjTv, blz_tv, ybh_tv, ybj_tv, ssp_my, ssp_share;
+    private TextView ytjTv, ybh_tv, ybj_tv, ssp_my, ssp_share;
     private TextView wtjTvAll;
-    private TextView ytjTvAll, wtjTvAll, ytjTvTask, wtjTvTask, ytjTvShare, wtjTvShare;
-    private TextView wtjTvTask;
-    private TextView ytjTvTask;
-    private TextView wtjTvShare;
-    private TextView ytjTvShare;
+    private TextView ytjTvAll, ytjTvTask, wtjTvTask, ytjTvShare, wtjTvShare;
     private ImageView levelZkImg;
     private ImageView levelKtImgAll, levelKtImgTask, levelKtImgShare;
-    private ImageView levelKtImgTask;
-    private ImageView levelKtImgShare;
 
     private PopupWindow popupWindow;
     private RecyclerView typeFilterRecycler;
@@ -203,8 +185,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     private View popView;
     private CommonAdapter popAdapter;
     private ImageView collect_img;
-    private ImageView tjzt_img, kplx_img, collect_img;
-    private ImageView kplx_img;
+    private ImageView tjzt_img, kplx_img;
 
     private LinearLayout delLayout;
     private boolean showDel;
@@ -213,26 +194,25 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     private LinearLayout upCouldSnap;
     private ImageView snapCheck;
     private TextView newAddName, upCouldName;
-    private TextView upCouldName;
     public final static int TYPE_SHARE = 1006;
     public final static int TYPE_TASK = 1007;
     public final static int TYPE_MY = 1008;
     public final static int TYPE_ALL = 1009;
     private int CURRENT_TYPE = 1009;
 
-    private LinearLayout newUpLayout, delLayout;
+    private LinearLayout newUpLayout;
     private LinearLayout tjzt;
     private ImageView sortImgName;
     private View mainLayout;
 
     //查询控件
     private TextView reset;
-    private TextView ok, reset;
+    private TextView ok;
     private GwEditText et_searchkey;
     private TextView tv_search;
     private TextView tv_filter;
     private TextView tv_filter_num;
-    private ImageView sortImgTime, sortImgName;
+    private ImageView sortImgTime;
 
 
     PopupWindow popupShareWindow;
@@ -252,12 +232,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     private LinearLayout snapFilter;
     private LinearLayout snapName;
     private LinearLayout snapTjztPAll, snapTjztPTask, snapTjztPShare;
-    private LinearLayout snapTjztPTask;
-    private LinearLayout snapTjztPShare;
-    private LinearLayout snapTypeLl, updateStatuLl, collectStatuLl;
-    private RelativeLayout snapTaskAllRl, snapMyRl, taskRl, snapTaskShareRl;
-    private RelativeLayout snapTaskShareRl;
-    private RelativeLayout taskRl;
+    private LinearLayout snapTypeLl;
 
     private static class SortFilterBean{
         public String name;
@@ -270,26 +245,13 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
     }
     private List<SortFilterBean> sortBeans = new ArrayList<>();
 
-    private TextView zgjf_tv, zszl_tv, wtyz_tv, jf_tv, dt_tv, cscs_tv, pw_tv;
-    private TextView zszl_tv;
-    private TextView wtyz_tv;
-    private TextView ybh_tv;
-    private TextView ybj_tv;
-    private TextView tdwfxcTv, kswfxcTv, wtjTv, ytjTv, wtyz_tv, ybh_tv, ybj_tv, blz_tv, cscs_tv;
-    private TextView kswfxcTv;
+    private TextView zgjf_tv, zszl_tv, wtyz_tv;
+    private TextView tdwfxcTv, kswfxcTv;
     private TextView dzzhyhxcTv;
     private TextView phjgTv;
     private TextView jcjdTv;
-    private TextView zzxmgzTv, dzzhyhxcTv, clbzxcTv, zszl_tv, zgjf_tv, jcjdTv;
-    private TextView qtTv;
-    private TextView gdbhTv;
-    private TextView clbzxcTv;
+    private TextView zzxmgzTv, clbzxcTv;
     private TextView nfspTv;
-    private TextView sddyTv, jcjdTv, nfspTv, phjgTv, gdbhTv, zzxmgzTv, tdwfxcTv, kswfxcTv, dzzhyhxcTv, clbzxcTv, qtTv;
-    private TextView dt_tv;
-    private TextView grzf_tv;
-    private TextView ssp_my, ssp_share;
-    private TextView ssp_share;
 
 
     private LinearLayout bottomLayout;
@@ -297,10 +259,10 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
 
 
     private List<View> secondTitles = new ArrayList<>();
-    private RecyclerView snapRecycler, signRecycler, typeFilterRecycler;
+    private RecyclerView snapRecycler, signRecycler;
     private ProgressDialog mProgress;
     private UploadDialog uploadDialog;
-    private LinearLayout kplx, tjzt, snapFavorite;
+    private LinearLayout kplx;
 
     private RecyclerView loc_recylcer_task;
 
@@ -349,16 +311,10 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
 
     private long startTime, endTime;
 
-    private long endTime;
-
     private View signViewRefresh;
     private TextView tvPatrolSign, tvPatrolPhoto;
-    private TextView tvPatrolPhoto;
-    private View viewPatrolSign;
 
-    private d5.a_2 signLoadMoreWrapper;
     private CommonAdapter<SignInDateBean> signInAdapter;
-    private RecyclerView signRecycler;
 
 
     private LoadMoreAdapter loadMoreAdapter, signLoadMoreWrapper;
@@ -733,7 +689,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     .show();
                         }
                     });
-            compositeDisposable.c(syncDisposable);
+            compositeDisposable.add(syncDisposable);
 
         }
     }
@@ -747,7 +703,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             // file is uploaded.
             if (CollectionUtil.isEmpty(noElecRecords)) {
                 synDisposable = OkhttpUtils.getInstance().uploadGallerySync(mApp.getSurveyLogic().getUrlPrefix(), failedIds.toString(), null, null)
-                        .F(Schedulers.b()).y(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
@@ -905,7 +861,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                             ToastUtil.showMsgInCenterLong(mContext, throwable.getMessage());
                         }
                     });
-            compositeDisposable.c(syncDisposable);
+            compositeDisposable.add(syncDisposable);
 
         }
     }
@@ -1082,7 +1038,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             signInDateBeans.clear();
             signViewRefresh.setVisibility(View.VISIBLE);
         }
-        r5.b_2 subscription = i_2.f((k_2<List<SignInDateBean>>) subscribeEmitter -> {
+        Disposable subscription = Observable.create((ObservableOnSubscribe<List<SignInDateBean>>) subscribeEmitter -> {
             List<SignInDateBean> signInDateBeans = new ArrayList<>();
             // The page number comes from the records already held. For example, 40 records gives
             // 40/20+1 = 3. The local list shadows the field, so this.signInDateBeans is the
@@ -1094,7 +1050,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             } else {
                 subscribeEmitter.onError(new Throwable(error.toString()));
             }
-        }).F(p6.a_2.b()).y(q5.a_2.a()).C(new f_2<List<SignInDateBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<SignInDateBean>>() {
             @Override
             public void accept(List<SignInDateBean> signInDateBeans) throws Exception {
                 signViewRefresh.setVisibility(View.GONE);
@@ -1106,7 +1062,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     notifyRecycler(false, false);
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 signViewRefresh.setVisibility(View.GONE);
@@ -1115,7 +1071,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             }
         });
         // The subscription is kept in compositeDisposable along with the others.
-        compositeDisposable.c(subscription);
+        compositeDisposable.add(subscription);
     }
 
     private void initBroadcast() {
@@ -1794,7 +1750,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         signRecycler.setLayoutManager(new LinearLayoutManager(mContext));
         // Spacing is given as 10dp and converted to pixels, with a transparent colour, so rows are
         // separated by space only.
-        signRecycler.addItemDecoration(new ItemDecorationPowerful(1, ContextCompat.b(mContext, R.color.trans), DensityUtil.dip2px(mContext, 10)));
+        signRecycler.addItemDecoration(new ItemDecorationPowerful(1, ContextCompat.getColor(mContext, R.color.trans), DensityUtil.dip2px(mContext, 10)));
 
         //快拍上传部分
         viewBottom = quickSnapLayout.findViewById(R.id.bottom_quick_layout);
@@ -1998,9 +1954,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             @Override
             public void onRefresh() {
                 // reload the data after one second, then stop the refresh animation
-                compositeDisposable.c(i_2.G(1L, TimeUnit.SECONDS)
-                        .c(RxJavaUtil.transformerToMain())
-                        .B(new f_2<Long>() {
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS)
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             // The refresh indicator is turned off only after initDatas returns, so
                             // it stays visible for the whole reload. compositeDisposable must
                             // already exist when a pull-to-refresh fires.
@@ -2042,9 +1998,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         // 20; 40 rows gives page 2. This holds only while every earlier page came back full, and a
         // short page turns load-more off.
         int pager = galleries.size() / 20;
-        r5.b_2 disposable = i_2.f(new k_2<List<Gallery>>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
             @Override
-            public void subscribe(j_2<List<Gallery>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Gallery>> emitter) throws Exception {
                 List<Gallery> moreGalls = new ArrayList<>();
                 int result = -1;
                 // The time-bounded query is used only when both bounds are set above zero.
@@ -2070,7 +2026,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     emitter.onError(new Throwable(error.toString()));
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<List<Gallery>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<Gallery>>() {
             @Override
             public void accept(List<Gallery> moreGalls) throws Exception {
                 // The server sync runs only when the list already holds items, the login is online
@@ -2193,13 +2149,13 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     }
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Toast.makeText(mContext, throwable.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -2358,7 +2314,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         }
                         popAdapter.notifyDataSetChanged();
                         // The 200 ms delay lets the new highlight render before the popup closes.
-                        i_2.G(200L, TimeUnit.MILLISECONDS).c(RxJavaUtil.transformerToMain()).B(new f_2<Long>() {
+                        Observable.timer(200L, TimeUnit.MILLISECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 popupWindow.dismiss();
@@ -2693,9 +2649,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
      * appended so they are synced together with the server rows.
      */
     private void synFullVolume2() {
-        final b_2 disposable = OkhttpUtils.getInstance().synMySnap(SurveyLogic.getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
-                .c(RxJavaUtil.<String>transformerToMain())
-                .C(new f_2<String>() {
+        final Disposable disposable = OkhttpUtils.getInstance().synMySnap(SurveyLogic.getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String json) throws Exception {
                         SynGalleryNetBean netBean = JSON.parseObject(json, SynGalleryNetBean.class);
@@ -2728,7 +2684,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                             }
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         synFailed(throwable.getMessage());
@@ -2947,9 +2903,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         int[] netRecordIndex = new int[] {0};
         int[] netRecordSize = new int[] {0};
 
-        r5.b_2 getDisposable =
+        Disposable getDisposable =
                 OkhttpUtils.getInstance().getGallerySync(mApp.getSurveyLogic().getUrlPrefix(), synTime, false).
-                        x(new g_2<String, OperRecordListNetBean>() {
+                        map(new Function<String, OperRecordListNetBean>() {
                             @Override
                             public OperRecordListNetBean apply(String t) throws Exception {
                                 Log.i("haha", "map: " +t);
@@ -2959,9 +2915,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         }).
                         //a.计算网络获取的同步数据与当前版本时间的差值，得到最新的一批数据
                         //b.同时针对网络获取的数据，在本地数据表中创建或更新
-                        d(new g_2<OperRecordListNetBean, l_2<OperRecordListNetBean.OperRecordNetBean>>() {
+                        concatMap(new Function<OperRecordListNetBean, ObservableSource<OperRecordListNetBean.OperRecordNetBean>>() {
                             @Override
-                            public l_2<OperRecordListNetBean.OperRecordNetBean> apply(OperRecordListNetBean operRecordListNetBean) throws Exception {
+                            public ObservableSource<OperRecordListNetBean.OperRecordNetBean> apply(OperRecordListNetBean operRecordListNetBean) throws Exception {
                                 Log.i("haha", "concatMap: ");
                                 List<OperRecordListNetBean.OperRecordNetBean> netRecords = operRecordListNetBean.getData();
                                 for (int i = 0; i < netRecords.size(); i++) {
@@ -3012,22 +2968,22 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     // With size 0 the subscriber takes its 50% branch, and index 0
                                     // equals size 0, so a blank record is enough to reach
                                     // uploadSync.
-                                    return i_2.w(new OperRecordListNetBean.OperRecordNetBean());
+                                    return Observable.just(new OperRecordListNetBean.OperRecordNetBean());
                                 } else {
-                                    return i_2.s(netRecords);
+                                    return Observable.fromIterable(netRecords);
                                 }
                             }
                         }).
-                        j(new f_2<OperRecordListNetBean.OperRecordNetBean>() {
+                        doOnNext(new Consumer<OperRecordListNetBean.OperRecordNetBean>() {
                             @Override
                             public void accept(OperRecordListNetBean.OperRecordNetBean operRecordNetBean) throws Exception {
                                 Log.i("haha", "doOnNext: " + operRecordNetBean.getId());
                                 synDownIncrementGallery(operRecordNetBean, operRecords);
                             }
                         }).
-                        F(p6.a_2.b()).
-                        y(q5.a_2.a()).
-                        C(new f_2<OperRecordListNetBean.OperRecordNetBean>() {
+                        subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(new Consumer<OperRecordListNetBean.OperRecordNetBean>() {
                             @Override
                             public void accept(OperRecordListNetBean.OperRecordNetBean operRecordNetBean) throws Exception {
                                 Log.i("haha", "subscribe accept: " + operRecordNetBean.getId());
@@ -3051,7 +3007,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     uploadSync(recordIds);
                                 }
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Log.e("haha", "subscribe accept: " + throwable.getMessage());
@@ -3096,7 +3052,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             totalSize = rows.size();
             currentNum = 0;
 
-            synDisposable = i_2.s(rows).x(new g_2<SynGalleryNetBean.RowsBean, SynGalleryNetBean.RowsBean>() {
+            synDisposable = Observable.fromIterable(rows).map(new Function<SynGalleryNetBean.RowsBean, SynGalleryNetBean.RowsBean>() {
                 @Override
                 public SynGalleryNetBean.RowsBean apply(SynGalleryNetBean.RowsBean t) throws Exception {
                     Log.i("haha", "syn map: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
@@ -3148,9 +3104,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     }
                     return t;
                 }
-            }).o(new g_2<SynGalleryNetBean.RowsBean, l_2<SynGalleryNetBean.RowsBean>>() {
+            }).flatMap(new Function<SynGalleryNetBean.RowsBean, ObservableSource<SynGalleryNetBean.RowsBean>>() {
                 @Override
-                public l_2<SynGalleryNetBean.RowsBean> apply(SynGalleryNetBean.RowsBean t) throws Exception {
+                public ObservableSource<SynGalleryNetBean.RowsBean> apply(SynGalleryNetBean.RowsBean t) throws Exception {
                     Log.i("haha", "syn flatMap: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
                         if (!t.isNeedUpload()) {
                             Gallery gallery = new Gallery();
@@ -3173,12 +3129,12 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                 }
                             }
                         }
-                    return i_2.w(t);
+                    return Observable.just(t);
                 }
             }).
-                    c(RxJavaUtil.<SynGalleryNetBean.RowsBean>transformerToMain()).
-                    C(
-                            new f_2<SynGalleryNetBean.RowsBean>() {
+                    compose(RxJavaUtil.<SynGalleryNetBean.RowsBean>transformerToMain()).
+                    subscribe(
+                            new Consumer<SynGalleryNetBean.RowsBean>() {
                                 @Override
                                 public void accept(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
                                     Log.i("haha", "syn subscribe: " + currentNum + ", " +
@@ -3203,7 +3159,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                         }
                                     }
                                 }
-                            }, new f_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     synFailed("同步失败：" + throwable.getMessage());
@@ -3264,7 +3220,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             boolean[] isJFLogin = {false};
             // Only records with objType 3 and operType 1 upload a file. A record whose media has
             // no id passes through without an upload.
-            i_2.s(operRecords).j(new f_2<OperRecord>() {
+            Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
                 @Override
                 public void accept(OperRecord operRecord) throws Exception {
                     Log.i("haha", "uploadSync doOnNext: " + operRecord.getId());
@@ -3288,7 +3244,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         }
                     }
                 }
-            }).F(p6.a_2.b()).y(q5.a_2.a()).C(new f_2<OperRecord>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OperRecord>() {
                 @Override
                 public void accept(OperRecord operRecord) throws Exception {
                     Log.i("haha", "uploadSync subscribe: " + operRecord.getId());
@@ -3306,7 +3262,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         afterHandleLocalRecords(sbHandledNetRecordIds, operRecords);
                     }
                 }
-            }, new f_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     Log.e("haha", "uploadSync subscribe: " + throwable.getMessage());
@@ -3987,7 +3943,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         // Reuse the existing group unless it is missing or disposed, so getSignData always has a
         // live group.
         if (null == compositeDisposable || compositeDisposable.isDisposed()) {
-            compositeDisposable = new DisposableGroup();
+            compositeDisposable = new CompositeDisposable();
         }
         getSignData(true);
 

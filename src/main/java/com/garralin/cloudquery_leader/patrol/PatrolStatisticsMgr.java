@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garralin.cloudquery_leader.BaseUIMgr;
@@ -190,12 +190,12 @@ public class PatrolStatisticsMgr extends BaseUIMgr {
                     tv_county.setText(regionEntityCounty.getName());
                 }
                 tv_village.setText(regionEntity.getName());
-                tv_village.setTextColor(a_2.b(mContext, R.color.blue));
+                tv_village.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
                 iv_village_arrow.setVisibility(View.VISIBLE);
             } else {
                 tv_county.setText(regionEntity.getName());
                 tv_village.setText("全部");
-                tv_village.setTextColor(a_2.b(mContext, R.color.blue));
+                tv_village.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
                 iv_village_arrow.setVisibility(View.VISIBLE);
             }
         } else {

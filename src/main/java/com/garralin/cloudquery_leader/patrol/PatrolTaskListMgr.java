@@ -78,11 +78,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import loadmore.LoadMoreAdapter;
 
 /**
  * 我的巡查
@@ -105,7 +108,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
     private RecyclerView recyclerView;
     private List<PatrolTaskNetBean> patrolTaskNetBeans = new ArrayList<>();
     private CommonAdapter<PatrolTaskNetBean> commonAdapter;
-    private d5.a_2 loadMoreAdapter;
+    private LoadMoreAdapter loadMoreAdapter;
     private String planId;//计划id
     /**
      * Mirrors the per-user preference userID + "is_sign_in". It is reread in initData and
@@ -118,7 +121,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
     private PopupWindow popupWindow;
     private CommonAdapter<String> popAdapter;
 
-    private r5.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private ProgressDialog mProgress;
 
@@ -218,7 +221,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
         this.planId = planId;
         // Recreated when missing or disposed, because destroyLayout disposes it.
         if (compositeDisposable == null || compositeDisposable.isDisposed()) {
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
 
         isSignIn = (boolean) SharedPrefrencesUtil.getData(mContext, "user",
@@ -504,11 +507,11 @@ public class PatrolTaskListMgr extends BaseUIMgr {
         };
         commonAdapter.setItems(patrolTaskNetBeans);
 
-        loadMoreAdapter = new d5.a_2(commonAdapter);
-        loadMoreAdapter.b(R.layout.item_loading);
+        loadMoreAdapter = new LoadMoreAdapter(commonAdapter);
+        loadMoreAdapter.setLoadingLayout(R.layout.item_loading);
         // Loading more stays off until the first page shows whether another exists.
         loadMoreAdapter.setLoadMore(false);//false 上拉后不会loading
-        loadMoreAdapter.c(new d5.a_2.b_2() {
+        loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 getData(false);
@@ -757,9 +760,9 @@ public class PatrolTaskListMgr extends BaseUIMgr {
         }
         mProgress.setMessage("请稍候...");
         mProgress.show();
-        r5.b_2 disposable = i_2.f(new k_2<Integer>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(j_2<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 // Stored coordinates are degrees times one million, so 116397000 becomes 116.397.
                 double lon = myLocation.getLongitudeE6() / 1e6;
                 double lat = myLocation.getLatitudeE6() / 1e6;
@@ -784,7 +787,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                 }
                 emitter.onError(error);
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<Integer>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer num) throws Exception {
                 if (mProgress != null && mProgress.isShowing()) {
@@ -809,7 +812,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                 }
                 toSnapCamera(patrolTaskNetBean);
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 if (mProgress != null && mProgress.isShowing()) {
@@ -818,7 +821,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                 ToastUtil.showMsgInCenterLong(mContext, e.getMessage());
             }
         });
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Permission(requestCode = 233, value = Manifest.permission.ACCESS_FINE_LOCATION)

@@ -75,9 +75,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 public class PatrolUploadActivity extends BaseActivity implements View.OnClickListener{
 
@@ -1589,7 +1589,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                         }
                         popAdapter.notifyDataSetChanged();
 
-                        i_2.G(200L, TimeUnit.MILLISECONDS).c(RxJavaUtil.<Long>transformerToMain()).B(new f_2<Long>() {
+                        Observable.timer(200L, TimeUnit.MILLISECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long o) throws Exception {
                                 popupWindow.dismiss();

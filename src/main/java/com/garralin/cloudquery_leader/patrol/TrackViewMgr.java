@@ -48,11 +48,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import r5.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Full-screen page that draws the track of one patrol task (xsrwid) on the shared map from the
@@ -76,7 +77,7 @@ public class TrackViewMgr extends BaseUIMgr {
     private long endTime;
     private long lastPointTime;
     private StringBuffer strErr = new StringBuffer();
-    private a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     public TrackViewMgr(Context context, ViewGroup viewGroup, UIManager uiManager) {
         super(context, viewGroup, uiManager);
@@ -145,7 +146,7 @@ public class TrackViewMgr extends BaseUIMgr {
         // createtime of the last point it received.
         this.lastPointTime = startTime;
         showLayout();
-        compositeDisposable = new a_2();
+        compositeDisposable = new CompositeDisposable();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String date1 = TimeUtil.stampToDate(startTime, sdf);
         String date2 = TimeUtil.stampToDate(endTime, sdf);
@@ -244,10 +245,10 @@ public class TrackViewMgr extends BaseUIMgr {
      * zooms nor toasts.
      */
     private void refreshData() {
-        compositeDisposable.c(
-                i_2.u(3000, TimeUnit.MILLISECONDS)
-                        .y(q5.a_2.a())
-                        .B(new f_2<Long>() {
+        compositeDisposable.add(
+                Observable.interval(3000, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 getData(lastPointTime, endTime, false);

@@ -54,7 +54,9 @@ import garralin.tdtlibrary.util.GeoPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ConsumerCallback;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class PoiSearchMgr extends BaseUIMgr {
 
@@ -466,7 +468,7 @@ public class PoiSearchMgr extends BaseUIMgr {
         String bounds=geoPoint1.mLon/1e6+","+geoPoint1.mLat/1e6+","+geoPoint2.mLon/1e6+","+geoPoint2.mLat/1e6;
         // The request runs on the io scheduler. Results are delivered on the main thread because
         // they update the adapter and views.
-        OkhttpUtils.getInstance().poiSearch(keyWords,level+"",bounds).subscribeOn(background.BackgroundSchedulers.io()).observeOn(mainthread.MainThreadSchedulers.mainThread()).subscribe(new ConsumerCallback<String>() {
+        OkhttpUtils.getInstance().poiSearch(keyWords,level+"",bounds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String o) throws Exception {
                 PoiSearchEntityNet poiSearchEntityNet = JSON.parseObject(o, PoiSearchEntityNet.class);
@@ -497,7 +499,7 @@ public class PoiSearchMgr extends BaseUIMgr {
                     poiNoData.setVisibility(View.VISIBLE);
                 }
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Failures only raise a toast. The previous suggestions stay on screen.

@@ -21,10 +21,10 @@ public class DialogUtil {
                                                        DialogInterface.OnClickListener cancelClickListener) {
         // The builder is returned without being shown, so callers can still adjust it.
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        ad.q("提示：");
-        ad.h(message);
-        ad.m("确认修改", okClickListener);
-        ad.j("永不修改", cancelClickListener);
+        ad.setTitle("提示：");
+        ad.setMessage(message);
+        ad.setPositiveButton("确认修改", okClickListener);
+        ad.setNegativeButton("永不修改", cancelClickListener);
         return ad;
     }
     /**
@@ -34,10 +34,10 @@ public class DialogUtil {
                                                        DialogInterface.OnClickListener okClickListener,
                                                        DialogInterface.OnClickListener cancelClickListener) {
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        ad.q("提示：");
-        ad.h(message);
-        ad.m(ok, okClickListener);
-        ad.j(cancel, cancelClickListener);
+        ad.setTitle("提示：");
+        ad.setMessage(message);
+        ad.setPositiveButton(ok, okClickListener);
+        ad.setNegativeButton(cancel, cancelClickListener);
         return ad;
     }
     /**
@@ -46,11 +46,11 @@ public class DialogUtil {
     public static AlertDialog.Builder getMessageDialog(Context context, String message
             , DialogInterface.OnClickListener okClickListener) {
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        ad.q("消息");
-        ad.h(message);
-        ad.m("查看", okClickListener);
+        ad.setTitle("消息");
+        ad.setMessage(message);
+        ad.setPositiveButton("查看", okClickListener);
         // "取消" gets no listener.
-        ad.j("取消", null);
+        ad.setNegativeButton("取消", null);
         return ad;
     }
 
@@ -63,9 +63,9 @@ public class DialogUtil {
         // selects none). cancelClickListener is the one paired with the "确定" label.
         ad.setSingleChoiceItems(item, index, okClickListener);
         if( ! TextUtils.isEmpty(title) ){
-            ad.q(title);
+            ad.setTitle(title);
         }
-        ad.m("确定", cancelClickListener);
+        ad.setPositiveButton("确定", cancelClickListener);
         return ad;
     }
 
@@ -73,37 +73,37 @@ public class DialogUtil {
     public static AlertDialog.Builder getWarningDialog(final Context context, String title
             , DialogInterface.OnClickListener okClickListener) {
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        ad.q("提示");
-        ad.h(title);
-        ad.m("是", okClickListener);
+        ad.setTitle("提示");
+        ad.setMessage(title);
+        ad.setPositiveButton("是", okClickListener);
         return ad;
     }
 
     public static void show(final Context context, OnOk ok){
         dialog = new AlertDialog.Builder(context)
-                .q("是否删除?")
-                .m("确定", new DialogInterface.OnClickListener() {
+                .setTitle("是否删除?")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // ok is not checked; a null ok throws when "确定" is clicked.
                         ok.ok();
                     }
                 })
-                .j("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DialogUtil.dialog.dismiss();
                     }
                 })
-                .s();
+                .show();
     }
 
     public static AlertDialog showDialog(Context context,int id){
         // The dialog is already shown when returned, and the caller is responsible for dismissing
         // it.
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .r(id)
-                .a();
+                .setView(id)
+                .create();
         dialog.show();
         return dialog;
     }

@@ -4,13 +4,13 @@ import android.util.Log
 
 import java.io.IOException
 
-import l8.FormBody
-import l8.Interceptor
-import l8.Request
-import l8.Response
-import l8.ResponseBody
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
-import y8.Buffer
+import okio.Buffer
 
 class LogInterceptor : Interceptor {
     var logOpen = true
@@ -18,10 +18,10 @@ class LogInterceptor : Interceptor {
 
     // GET和POST拦截参数打印
     private fun interceptLog(request: Request) {
-        val requestType = request.g()
+        val requestType = request.method()
         if (requestType == "GET") {
-            if (request.i().f()!=null) {
-                val requestQ = request.i().f()
+            if (request.url().encodedQuery()!=null) {
+                val requestQ = request.url().encodedQuery()
                 val ss =
                     requestQ!!.split("&".toRegex()).toTypedArray()
                 val map = HashMap<String, String>()
@@ -36,7 +36,7 @@ class LogInterceptor : Interceptor {
             }
         } else if (requestType == "POST") {
             var resultStr = ""
-            resultStr = if (request.a() is FormBody) {
+            resultStr = if (request.body() is FormBody) {
                 postFormBodyToString(request)
             } else {
                 postBodyToString(request)
@@ -59,18 +59,18 @@ class LogInterceptor : Interceptor {
     }
 
     private fun postBodyToString(request: Request): String {
-        val copy = request.h().b()
+        val copy = request.newBuilder().build()
         val buffer = Buffer()
-        copy.a()!!.writeTo(buffer)
-        return buffer.L()
+        copy.body()!!.writeTo(buffer)
+        return buffer.readUtf8()
     }
 
     private fun postFormBodyToString(request: Request): String {
         val map: MutableMap<String, String> = HashMap()
-        if (request.a() is FormBody) {
-            val body = request.a() as FormBody
-            for (i in 0 until body.c()) {
-                map[body.a(i)] = body.b(i)
+        if (request.body() is FormBody) {
+            val body = request.body() as FormBody
+            for (i in 0 until body.size()) {
+                map[body.name(i)] = body.value(i)
             }
         }
         return map2Stirng(map)
@@ -83,14 +83,14 @@ class LogInterceptor : Interceptor {
         val timeStart = System.currentTimeMillis()
         val response = chain.proceed(chain.request())
         val timeEnd = System.currentTimeMillis()
-        // These non-null assertions throw when response.a() is null, whether or not logging is on.
-        val mediaType = response.a()!!.e()
+        // These non-null assertions throw when response.body() is null, whether or not logging is on.
+        val mediaType = response.body()!!.contentType()
         /// 为了打印log而拦截服务器响应数据
-        val string=response.a()!!.j()
+        val string=response.body()!!.string()
         if (logOpen) {
             Log.e( TAG, "\n")
             Log.e( TAG, "----------Start----------------")
-            Log.e(TAG, "url " + request.i())
+            Log.e(TAG, "url " + request.url())
             Log.e(TAG, "| $request")
             interceptLog(request)
             Log.e(TAG, "| Response:$string")
@@ -98,8 +98,8 @@ class LogInterceptor : Interceptor {
             Log.e(TAG, "\n")
         }
         // 重新返回响应
-        return response.K()
+        return response.newBuilder()
             .body(ResponseBody.create(mediaType, string))
-            .c()
+            .build()
     }
 }

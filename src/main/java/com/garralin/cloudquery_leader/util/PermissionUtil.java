@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
 
@@ -12,7 +12,7 @@ public class PermissionUtil {
         for (String permission : permissions) {
             // A permission passes only if its result equals PERMISSION_GRANTED and no rationale is
             // due. An empty array returns true.
-            if (a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return false;
             }

@@ -50,4 +50,12 @@ public class PointUtil {
         return projection.toWgs84(new MapPos(minLng/pts.size(), maxLat/pts.size()));
     }
 
+    /**
+     * 点集中心点的WGS84坐标串"经度,纬度"，点集为空时返回空串
+     */
+    public static String getCenterCoorWgs84String(Projection projection, List<MapPos> pts){
+        MapPos center = getCenterPosWgs84(projection, pts);
+        return center == null ? "" : center.getX() + "," + center.getY();
+    }
+
 }

@@ -57,9 +57,11 @@ public class ShpTxtUtils {
      */
     public static com.vividsolutions.jts.geom.Point createPoint(double x, double y, Boolean isCoord, int cm) {
         if (x > 180 && y > 90 && isCoord) {
-            double[] temps = GaussXY2BL.GaussToBL(x, y, GaussXY2BL.CGCS2000, cm);
-            x = temps[0];
-            y = temps[1];
+            // 横坐标前两位为带号
+            int zone = (int) (x / 1000000);
+            Coordinate coordinate = GeoTransform.gk2Geographic(new Coordinate(x - zone * 1000000, y), zone);
+            x = coordinate.x;
+            y = coordinate.y;
         }
         return new GeometryFactory().createPoint(new Coordinate(x, y));
     }

@@ -31,6 +31,10 @@ public class GwContentWrapDialog extends Dialog {
      * Read in onCreate. setNeedOper also applies it at once if the views already exist.
      */
     private boolean needOperView = true;
+    /**
+     * 内容字号（sp），0 表示用布局中的字号
+     */
+    private float contentTextSize;
     private OnGWDialogClickListener onDialogListener;
 
 
@@ -102,6 +106,9 @@ public class GwContentWrapDialog extends Dialog {
         } else {
             ll_content.setVisibility(View.VISIBLE);
             tv_content.setText(content);
+        }
+        if (contentTextSize > 0) {
+            tv_content.setTextSize(contentTextSize);
         }
 
         // Overrides the title block above. The divider shows only when both title and content are
@@ -179,6 +186,16 @@ public class GwContentWrapDialog extends Dialog {
 
     private void setRightButtonTextColor(int color) {
         btn_right.setTextColor(color);
+    }
+
+    /**
+     * 设置内容字号，show() 前后调用均可
+     */
+    public void setTextSize(float size) {
+        this.contentTextSize = size;
+        if (tv_content != null) {
+            tv_content.setTextSize(size);
+        }
     }
 
     /**

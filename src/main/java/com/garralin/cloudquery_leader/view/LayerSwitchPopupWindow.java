@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.Common;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Popup listing the map layers. The current layer is shown selected. Tapping a row marks that row,
@@ -151,7 +151,7 @@ public class LayerSwitchPopupWindow extends PopupWindow {
 			Intent intent = new Intent("maptype.change");
 			intent.putExtra("preMaptype", mapType);
 			intent.putExtra("newMaptype", mapType);
-            BroadcastSender.getInstance(getContentView().getContext().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContentView().getContext().getApplicationContext()).sendBroadcast(intent);
 		}
 	}
 }

@@ -55,17 +55,17 @@ import java.util.concurrent.TimeUnit;
 
 import loadmore.LoadMoreAdapter;
 
-import observable.DownloadEmitter;
-import observable.DownloadOnSubscribe;
-import observable.DownloadTask;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import disposable.CompositeDisposable;
-import disposable.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 //云查询分享界面
 public class CloudServiceListActivity extends BaseActivity {
@@ -250,8 +250,8 @@ public class CloudServiceListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 //一秒之后改为false
-                DownloadTask.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain())
-                        .subscribe(new ConsumerCallback<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 initData();
@@ -403,9 +403,9 @@ public class CloudServiceListActivity extends BaseActivity {
 
     private void loadMoreData() {
 
-        Disposable subscribe = DownloadTask.create(new DownloadOnSubscribe<List<ChatMessage>>() {
+        Disposable subscribe = Observable.create(new ObservableOnSubscribe<List<ChatMessage>>() {
             @Override
-            public void subscribe(DownloadEmitter<List<ChatMessage>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) throws Exception {
                 List<ChatMessage> chatList = new ArrayList<>();
                 //更新pageNum                           加载10条
                 if (!ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), chatList, filterBean, ++pageNum, PAGE_SIZE, strErr)) {
@@ -415,7 +415,7 @@ public class CloudServiceListActivity extends BaseActivity {
                     emitter.onComplete();
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<List<ChatMessage>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<ChatMessage>>() {
             @Override
             public void accept(List<ChatMessage> chatList) throws Exception {
                 loadMoreWrapper2.loadingComplete();
@@ -433,7 +433,7 @@ public class CloudServiceListActivity extends BaseActivity {
                 commonAdapter.setItems(chatMessageList);
                 loadMoreWrapper2.notifyDataSetChanged();
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 ToastUtil.showMsgInCenterLong(mContext, "获取本地云查询分享出错：" + strErr.toString());

@@ -120,6 +120,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     public static final String BUNDLE_WORKGROUP = "BUNDLE_WORKGROUP";
     public static final String BUNDLE_CHAT_TYPE = "BUNDLE_CHAT_TYPE";
     private View backView;
+    private View rl_title;
     private ImageView title_iv_arror;
     private TextView titleRightTv;
     private TextView tv_title;
@@ -179,10 +180,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private PopupWindow popupWindow;
     //筛选视图
     private View view_filter;
-    private View view_sort_time,view_dczf_all,view_dczf_xf,view_dczf_my,view_dczf_divider;
-    private TextView tv_filter,tv_filter_num,tv_title;
+    private View view_sort_time,view_dczf_all,view_dczf_xf,view_dczf_my;
+    private TextView tv_filter,tv_filter_num;
     private ImageView iv_filter;
-    private TextView tv_filter_num;
     private ImageView iv_sort_time;
     private TextView tv_sort_time;
 
@@ -208,32 +208,19 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private TextView tv_ytj;
 
     private TextView tv_slgy;
-    private TextView tv_wwt, tv_wyxz, tv_xf, tv_ydc, tv_ytj, tv_ywt, tv_yyssybhq, tv_zrbhq, tv_zyhd;
-    private TextView tv_ywt;
-    private TextView tv_dzgy, tv_fjmsq, tv_gjgy, tv_hygy, tv_kswfxc, tv_nmjfxm, tv_phjgxm, tv_qtstgnq;
-    private TextView tv_phjgxm;
-    private TextView tv_wyxz;
-    private TextView tv_gjgy;
+    private TextView tv_wwt, tv_wyxz, tv_ywt, tv_yyssybhq, tv_zrbhq, tv_zyhd;
+    private TextView tv_dzgy, tv_fjmsq, tv_gjgy, tv_hygy, tv_nmjfxm, tv_phjgxm, tv_qtstgnq;
     private TextView tv_wjbs_wyxz;
     private TextView tv_wjbs_xfzr;
     private TextView tv_tdzzxm;
-    private TextView tv_nmjfxm;
-    private TextView tv_qtstgnq;
     private TextView tv_whs;
-    private TextView tv_zyhd;
     //日常巡查
     private TextView tv_kswfxc;
-    private TextView tv_zrbhq;
     private TextView tv_tdwfxc;
-    private TextView tv_yyssybhq;
     //巡法稽办
     private TextView tv_xf;
-    private TextView tv_hygy;
     private TextView tv_bcdtj, tv_clbzdxc, tv_dczf_all, tv_dczf_my, tv_dczf_nyxf, tv_dczf_wyxs, tv_dczf_wyxz;
-    private TextView tv_clbzdxc;
-
-    private TextView tv_fjmsq;
-    private TextView tv_sdgy, tv_slgy, tv_tdwfxc, tv_tdzzxm, tv_wdc, tv_whs, tv_wjbs_wyxz, tv_wjbs_xfzr;
+    private TextView tv_sdgy;
 
     private int shareNum;             //接收时，共几个图斑
     private int shareSuccessNum;      //接收上传成功的图斑
@@ -243,23 +230,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
      * StringBuffer's methods are synchronized, so threads can write to it concurrently.
      */
     private StringBuffer strErr = new StringBuffer();
-
-    private View view_dczf_my;
-    private View view_dczf_xf;
-    private View view_dczf_all;
-    private TextView tv_dczf_my;
-    private TextView tv_dczf_nyxf;
-    private TextView tv_dczf_wyxs;
-    private TextView tv_dczf_wyxz;
     private TextView tv_dczf_status_bcdc;
-    private TextView tv_dczf_status_ydc, tv_dczf_status_bcdc, tv_dczf_status_wdc;
-    private TextView tv_dczf_status_wdc;
+    private TextView tv_dczf_status_ydc, tv_dczf_status_wdc;
     private TextView tv_dczf_status_wtj;
-    private TextView tv_dczf_status_ytj, tv_dczf_status_wtj;
+    private TextView tv_dczf_status_ytj;
     private TextView tv_dczf_num_all, tv_dczf_num_xf, tv_dczf_num_my;
-    private TextView tv_dczf_num_my;
-    private TextView tv_dczf_num_xf;
-    private TextView tv_dczf_all;
     //分隔线
     private View view_dczf_divider;
 
@@ -3226,6 +3201,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             targetUserIds.add(workGroup.getWorkId());
         }
 
+        rl_title = findViewById(R.id.rl_title);
         backView = findViewById(R.id.title_back);
         tv_title = findViewById(R.id.title_tv);
         title_iv_arror = findViewById(R.id.title_iv_arror);

@@ -94,7 +94,7 @@ class DczfMessageDownloadTask implements Runnable{
                                     ArrayList<String> addTaskIds=new ArrayList<>();
                                     ArrayList<String> addTaskTypes=new ArrayList<>();
                                     ArrayList<String> addTaskBiz=new ArrayList<>();
-                                    ArrayList<String> addTaskWorkmap=new ArrayList<>();
+                                    ArrayList<com.garralin.cloudquery_leader.gallery.bean.Gallery> addTaskWorkmap=new ArrayList<>();
                                     if (GalleryDbManager.getInstance(activity.mContext).importDailyTask(dir+File.separator+finalFileName,message.taskOrigType+"", message.taskOrigId,revokeIds,addTaskIds,addTaskTypes,addTaskBiz,addTaskWorkmap,activity.strErr)){
                                         // The task.change broadcast goes out only when the import
                                         // added something; only the first biz id is sent.

@@ -32,7 +32,7 @@ import com.garralin.cloudquery_leader.view.statusbar.StatusBarUtil;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.garralin.cloudquery_leader.workmate.view.MediaSlideRelativeLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
 import java.io.File;

@@ -24,7 +24,7 @@ import app.recycler.CommonViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.dmcbig.mediapicker.PickerActivity;
+import app.media.PickerActivity;
 import com.garralin.cloudquery_leader.BaseActivity;
 import com.garralin.cloudquery_leader.LoginActivity;
 import com.garralin.cloudquery_leader.PicShowActivity;
@@ -619,8 +619,8 @@ public class PersonAppealActivity extends BaseActivity {
                 return;
             }
            List<  Media> medias = chosenBean.getMedias();
-            ArrayList<com.dmcbig.mediapicker.entity.Media>  selectList  = data.getParcelableArrayListExtra("select_result");
-            for (com.dmcbig.mediapicker.entity.Media media : selectList) {
+            ArrayList<app.media.Media>  selectList  = data.getParcelableArrayListExtra("select_result");
+            for (app.media.Media media : selectList) {
                 // The limit is MAX_MEDIA_NUM + 1 because the list also holds the addMedia tile.
                 // That allows up to 9 real pictures, and any picks beyond that are dropped.
                 if (medias.size()<MAX_MEDIA_NUM+1){

@@ -12,7 +12,7 @@ import com.garralin.cloudquery_leader.workmate.bean.CloudFilterBean;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import app.recycler.CommonAdapter;
 import loadmore.LoadMoreAdapter;
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;

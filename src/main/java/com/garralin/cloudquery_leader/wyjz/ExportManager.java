@@ -18,20 +18,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jxl.i_2;
-import jxl.write.d_2;
-import jxl.write.e_2;
-import jxl.write.l_2;
-import jxl.write.m_2;
+import jxl.Workbook;
+import jxl.write.Formula;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /**
  * Keeps one workbook open across calls, so several missions can be appended to the same two sheets
  * until writeAndInitBook resets it.
  */
 public class ExportManager {
-	public m_2 book = null;
-	private l_2 missionSheet = null;
-	private l_2 mediaSheet = null;
+	public WritableWorkbook book = null;
+	private WritableSheet missionSheet = null;
+	private WritableSheet mediaSheet = null;
 	private static ExportManager mInstance = null;
 	private Context mContext;
 	private ExportManager(Context context)
@@ -48,21 +48,21 @@ public class ExportManager {
 		errmsg.setLength(0);
 		try
 		{
-			if (missionSheet.b() == 0)
+			if (missionSheet.getRows() == 0)
 			{	// mission sheet header
 				for (int i = 0; i < missionHeaderNames.length; ++i)
 				{
-					e_2 label = new e_2(i, 0, missionHeaderNames[i]);
-					missionSheet.c(label);
+					Label label = new Label(i, 0, missionHeaderNames[i]);
+					missionSheet.addCell(label);
 				}
 			}
 
-			if (mediaSheet.b() == 0)
+			if (mediaSheet.getRows() == 0)
 			{	// media sheet header
 				for (int i = 0; i < mediaHeaderNames.length; ++i)
 				{
-					e_2 label = new e_2(i, 0, mediaHeaderNames[i]);
-					mediaSheet.c(label);
+					Label label = new Label(i, 0, mediaHeaderNames[i]);
+					mediaSheet.addCell(label);
 				}
 			}
 		}
@@ -132,16 +132,16 @@ public class ExportManager {
 		{
 			try
 			{
-				int row = missionSheet.b();
-				// Rows are only written while b() is positive; createSheetHeader runs first in
+				int row = missionSheet.getRows();
+				// Rows are only written while getRows() is positive; createSheetHeader runs first in
 				// writeMissionAttToFile.
 				if (row > 0)
 				{
 					String[] content = getMissionContent(missionHeaderNames, mission);//获取对应填充项
 					for (int i =0 ; i < content.length; ++i)
 					{
-						e_2 label = new e_2(i, row, content[i]);			 
-						missionSheet.c(label);
+						Label label = new Label(i, row, content[i]);			 
+						missionSheet.addCell(label);
 					}
 					// Self-created missions are filed under ylTbbh, others under tbbh; this must
 					// match the folder used in writeMissionMediaToFile.
@@ -154,8 +154,8 @@ public class ExportManager {
 					
 					// Rewrites the last column, left null by getMissionContent, with the HYPERLINK
 					// text.
-					d_2 urllabel = new d_2(content.length-1, row, urlout);
-					missionSheet.c(urllabel);
+					Formula urllabel = new Formula(content.length-1, row, urlout);
+					missionSheet.addCell(urllabel);
 				}
 			}
 			catch (Exception e)
@@ -178,7 +178,7 @@ public class ExportManager {
 			{
 				for (int i = 0; i < medias.size(); ++i)
 				{
-					int row = mediaSheet.b();
+					int row = mediaSheet.getRows();
 					if (row > 0)
 					{
 						String tbbh = mission.isMyCreate ? mission.ylTbbh : mission.tbbh; 
@@ -245,16 +245,16 @@ public class ExportManager {
 
 						for (int j = 0; j < content.length; ++j)
 						{
-							e_2 label = new e_2(j, row, content[j]);
-							mediaSheet.c(label);
+							Label label = new Label(j, row, content[j]);
+							mediaSheet.addCell(label);
 						}
 						// Same relative folder as the mission link, with the media file name
 						// appended.
 						String url = mission.xzqdm + "\\" + tbbh + "\\" + content[3];
 						String urlout = "";
 						urlout = "HYPERLINK(\"" + url + "\",\"查看\")";
-						d_2 urllabel = new d_2(content.length-1, row, urlout);
-						mediaSheet.c(urllabel);
+						Formula urllabel = new Formula(content.length-1, row, urlout);
+						mediaSheet.addCell(urllabel);
 					}
 				}
 			}
@@ -288,8 +288,8 @@ public class ExportManager {
 		errmsg.setLength(0);
 		try {
 			if (book != null) {
-				book.g();
-				book.e();
+				book.write();
+				book.close();
 				book = null;
 			}
 		} catch (Exception e) {
@@ -376,14 +376,14 @@ public class ExportManager {
 			// book.
 			if (book== null) {
 					
-				book = i_2.a(file);
+				book = Workbook.createWorkbook(file);
 				
-				missionSheet = book.f("图斑信息", 0);
-				mediaSheet = book.f("附件表", 1);	
+				missionSheet = book.createSheet("图斑信息", 0);
+				mediaSheet = book.createSheet("附件表", 1);	
 			}
 			
 
-			// Headers come first; the row writers below skip writing while b() is 0.
+			// Headers come first; the row writers below skip writing while getRows() is 0.
 			if (!createSheetHeader(errmsg))
 				return false;
 

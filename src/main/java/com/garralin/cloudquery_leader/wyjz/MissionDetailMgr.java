@@ -48,11 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
 
-import q5.a_2;
 
-import u5.f_2;
 import android.app.Activity;
 import android.text.TextUtils;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -130,6 +127,9 @@ import com.garralin.mobile.core.ScreenBounds;
 import com.garralin.mobile.core.ScreenPos;
 import java.io.UnsupportedEncodingException;
 import com.garralin.cloudquery_leader.util.ViewUtil;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class MissionDetailMgr extends BaseUIMgr {
 
@@ -218,8 +218,6 @@ public class MissionDetailMgr extends BaseUIMgr {
     private View widget_locate;
     private ViewGroup bottom_nav;
 	private ViewGroup head_basic, head_jz, head_attach;
-    private ViewGroup head_jz;
-    private ViewGroup head_attach;
     private View widget_focus;
     private ImageView iv_pull;
     private ImageView iv_back;
@@ -240,14 +238,14 @@ public class MissionDetailMgr extends BaseUIMgr {
     // - widget
     private ViewGroup mWidgetsLayout;
     private ViewGroup mAttachLayout;
-	private ViewGroup mBasicLayout, mJzLayout, mAttachLayout, mWidgetsLayout;
+	private ViewGroup mBasicLayout;
     // - 界址
     private ViewGroup mJzLayout;
     // view
     private ViewGroup mMissionDetailLayout;
     private ContentScrollView contentScrollView;
     private int mLayoutExitOffset;
-	private int mLayoutMaxOffset, mLayoutExitOffset;
+	private int mLayoutMaxOffset;
 
     //基本信息-----start
     private View info_jbxx_top;
@@ -274,12 +272,9 @@ public class MissionDetailMgr extends BaseUIMgr {
     private EditText et_info_qsdwmc;//权属单位名称
     //属性栏布局
     private EditText et_info_wybz;
-    private EditText et_info_wylx, et_info_wyjl, et_info_jzsm, et_info_wybz,
-            et_info_qsdwmc, et_info_xxtbkd, et_info_new_bianhao;
-    private EditText et_info_wyjl;
+    private EditText et_info_wylx, et_info_wyjl, et_info_xxtbkd;
     // - 调查界址
     private EditText et_info_jzsm;
-    private EditText et_info_xxtbkd;
     private TextView tv_info_sfba;
     private TextView tv_info_bzsm;
     private TextView btn_info_tbbj_draw;
@@ -295,19 +290,13 @@ public class MissionDetailMgr extends BaseUIMgr {
     private TextView tv_info_wjzlx,
             tv_info_tbbj,
             tv_info_gdxhbz,
-            tv_info_wyrddl,
-            tv_info_dcbz,
-            tv_info_czcbs,
-            tv_info_qsxz;
-    private TextView tv_info_wyrddl;
-    private TextView tv_info_gdxhbz;
+            tv_info_wyrddl;
     private TextView tv_info_nydldm;//农用地地类代码
     //========调查信息==============================================
     private TextView tv_info_qsxz;//权属性质
     private TextView tv_info_dcbz;
     private TextView tv_info_tblx;//图斑类型
     private TextView tv_info_gzqlxdm;
-    private TextView tv_info_tbbj;
     private TextView tv_info_bianhao_name;//编号名称
 
     private View info_wyjg_view;
@@ -353,10 +342,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 
 
 	private View attach_photoView, attach_videoView, attach_scanView;
-    private View attach_scanView;
-    private View attach_videoView;
 
-	private RelativeLayout rl_attach_pic, rl_attach_video, rl_attach_scan;
+	private RelativeLayout rl_attach_pic;
     private TextView tv_attach_photo_far_num;//远景照片数量
     private RecyclerView recyclerView_attach_photo_far;//远景照片列表
     private TextView tv_attach_photo_near_num;//近景照片数量
@@ -373,13 +360,9 @@ public class MissionDetailMgr extends BaseUIMgr {
 	private List<MissionMedia> farPhotoMedias = new ArrayList<MissionMedia>();
 	private AttachRecyclerAdapter farPhotoAdapter, nearPhotoAdapter, featurePhotoAdapter, scanAdapter, videoAdapter;
 	private List<MissionMedia> nearPhotoMedias = new ArrayList<MissionMedia>();
-    private AttachRecyclerAdapter nearPhotoAdapter;
 	private List<MissionMedia> featurePhotoMedias = new ArrayList<MissionMedia>();
-    private AttachRecyclerAdapter featurePhotoAdapter;
 	private List<MissionMedia> scanMedias= new ArrayList<MissionMedia>();
-    private AttachRecyclerAdapter scanAdapter;
 	private List<MissionMedia> videoMedias = new ArrayList<MissionMedia>();
-    private AttachRecyclerAdapter videoAdapter;
 	/**
 	 * Used with setScaleWithDPI(true), so the arrow size follows screen density.
 	 */
@@ -393,8 +376,6 @@ public class MissionDetailMgr extends BaseUIMgr {
     private Projection mProj = null;
 
     private LocalVectorDataSource m_vdsPolygon = null, m_vdsText = null, m_vdsMarker = null;
-    private LocalVectorDataSource m_vdsText = null;
-    private LocalVectorDataSource m_vdsMarker = null;
     public VectorLayer m_layerPolygon = null;
     public VectorLayer m_layerText = null;
     public VectorLayer m_layerMarker = null;
@@ -406,14 +387,13 @@ public class MissionDetailMgr extends BaseUIMgr {
     private int mSelMediaType = 1;
     private int m_selMapType;//地图模式
 
-	private Mission mMission = null, mSaveMission = null;
+	private Mission mMission = null;
     /**
      * The yes/no click handlers write only to this copy, so it must be non-null before the panel
      * takes input, or a tap throws.
      */
     private Mission mSaveMission = null;
 	private MissionMedia preSelMissionMedia = null, previewMissionMedia = null;
-    private MissionMedia previewMissionMedia = null;
 
     private boolean mIsMissionDel = false;
     /**
@@ -546,7 +526,7 @@ public class MissionDetailMgr extends BaseUIMgr {
                         successDialog.setCanceledOnTouchOutside(false);
                         successDialog.show();
                         // 3秒后自动关闭
-                        i_2.G(3000L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                        Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 successDialog.dismiss();
@@ -3019,7 +2999,7 @@ public class MissionDetailMgr extends BaseUIMgr {
 		PolygonStyleBuilder polygonStyle = new PolygonStyleBuilder();
 		LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
 		lineStyleBuilder.setWidth(2);
-		final int color = WyjzUtil.getPolygonFillColor(mMission.state, mPolygonFillStyle);
+		final Color color = WyjzUtil.getPolygonFillColor(mMission.state, mPolygonFillStyle);
 		polygonStyle.setColor(color);
 		lineStyleBuilder.setColor(WyjzUtil.getPolygonStrokeColor(mMission.state));
 		polygonStyle.setLineStyle(lineStyleBuilder.buildStyle());

@@ -605,7 +605,7 @@ public class NewMissionMgr extends BaseUIMgr {
 		//首尾闭合
 		coordinatesOuter[m_pointList.size()] = coordinatesOuter[0];
 		GeometryFactory factory = new GeometryFactory();
-		com.garralin.mobile.vectorelements.Polygon geom = factory.createPolygon(factory.createLinearRing(coordinatesOuter), null);
+		com.vividsolutions.jts.geom.Polygon geom = factory.createPolygon(factory.createLinearRing(coordinatesOuter), null);
 		mission.shape = geom.toText();
 
 		mission.id = UUID.randomUUID().toString();

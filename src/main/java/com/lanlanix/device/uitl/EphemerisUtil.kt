@@ -59,7 +59,7 @@ object EphemerisUtil {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body ?: return
+                val body = response.body() ?: return
                 val str = body.string()
                 if (TextUtils.isEmpty(str)) {
                     return

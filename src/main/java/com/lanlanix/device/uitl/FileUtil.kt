@@ -5,10 +5,10 @@ import java.io.IOException
 
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ object FileUtil {
         json.put("device_type", type)
         json.put("version_num", version)
         // 创建请求体
-        val requestBody = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
 
         // 创建请求
         val request = Request.Builder()

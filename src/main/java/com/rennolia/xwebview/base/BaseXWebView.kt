@@ -23,9 +23,9 @@ import com.rennolia.xwebview.getSharedPrefsString
 import com.rennolia.xwebview.putSharedPrefsString
 import com.rennolia.xwebview.writeH5Log
 
-import g5.HttpDownloader
+import app.download.HttpDownloader
 
-import l8.z_2
+import okhttp3.OkHttpClient
 
 import java.io.File
 import java.io.InputStream
@@ -57,17 +57,18 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
     protected var mIsDebugMode = true
 
     private var mTakePictureListener: ((String, String, String) -> Boolean)? = null
-    private val mHttpDownloader = HttpDownloader(z_2())
-    protected var mContext: Context
+    private val mHttpDownloader = HttpDownloader(OkHttpClient())
+    protected var mContext: Context = mContext
 
     protected var mWorkPath: String
     protected abstract fun initSdk()
     private lateinit var jsConsoleStr: String
     private lateinit var jsSdkStr: String
+    private lateinit var authSdkStr: String
 
     private fun console2Log(
         isError: Boolean = false,
-        time: String = formatDateTime(System.currentTimeMillis()),
+        time: String = System.currentTimeMillis().formatDateTime(),
         tag: String = "fromApp",
         content: String
     ) {
@@ -272,9 +273,10 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
         val task = mHttpDownloader.download(
             fileUrl,
             dowFile.absolutePath,
-            fileName
+            fileName,
+            false
         )
-        task.C({
+        task.subscribe({
             val json1 = JSONObject()
             json1.put("state", it)
             callJsResponseOld(jNum, json1.toString(), "")
@@ -296,7 +298,6 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
 
     }
 
-    private lateinit var authSdkStr: String
     external fun auth(context: Context) :String
     external fun verification(context: Context, authSdk: String) : Boolean
     private fun onPageStart() {
@@ -488,9 +489,9 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
             json.put("responseSize", 0)
             json.put("responseSizeText", "0")
             json.put("startTime", startTime)
-            json.put("startTimeText", formatTimestamp(startTime, true))
+            json.put("startTimeText", startTime.formatTimestamp(true))
             json.put("endTime", endTime)
-            json.put("endTimeText", formatTimestamp(endTime, true))
+            json.put("endTimeText", endTime.formatTimestamp(true))
             json.put("costTime", costTime)
             json.put("costTime", "$costTime")
             if (requestMethod == "GET") {
@@ -675,7 +676,7 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
      * @return 返回对应的key的值
      */
     fun getJsValueByKey(key: String, defValue: String): String {
-        return getSharedPrefsString(mContext, "h5App", key, defValue)
+        return mContext.getSharedPrefsString("h5App", key, defValue)
     }
 
     /**
@@ -684,7 +685,7 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
      * @param value 值
      */
     fun putJsKeyValue(key: String, value: String) {
-        putSharedPrefsString(mContext, "h5App", key, value)
+        mContext.putSharedPrefsString("h5App", key, value)
     }
 
     fun setBackListener(mBackListener: () -> Unit) {

@@ -39,7 +39,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.camera.BeanVideoExtra;
 import com.garralin.cloudquery_leader.camera.Camera2Operation;
@@ -63,9 +63,9 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import reactive.TimerDisposable;
+import io.reactivex.disposables.Disposable;
 
-import mathutil.IntClamp;
+import androidx.core.math.MathUtils;
 
 /**
  * A TextureView that drives a Camera2 device on a background HandlerThread. It shows a repeating
@@ -132,7 +132,7 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
     /**
      * Set once the recording session is configured and read by stopRecord.
      */
-    TimerDisposable[] infoTimer = null;
+    Disposable[] infoTimer = null;
     ArrayList<BeanVideoExtra> videoExtras = new ArrayList<>();
 
 
@@ -168,10 +168,10 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
         int cameraPointY = (int) (heightPercent * cameraActivityArea.bottom);
 
         //第三步转换，获得聚焦区域的四个点
-        int left = IntClamp.clamp(cameraPointX - radis, 0, cameraActivityArea.right);
-        int top = IntClamp.clamp(cameraPointY - radis, 0, cameraActivityArea.bottom);
-        int right = IntClamp.clamp(cameraPointX + radis, cameraPointX, cameraActivityArea.right);
-        int bottom = IntClamp.clamp(cameraPointY + radis, cameraPointY, cameraActivityArea.bottom);
+        int left = MathUtils.clamp(cameraPointX - radis, 0, cameraActivityArea.right);
+        int top = MathUtils.clamp(cameraPointY - radis, 0, cameraActivityArea.bottom);
+        int right = MathUtils.clamp(cameraPointX + radis, cameraPointX, cameraActivityArea.right);
+        int bottom = MathUtils.clamp(cameraPointY + radis, cameraPointY, cameraActivityArea.bottom);
 
         // Null tells onFocus to call resetCallback.onClear instead of starting a focus request.
         if (left < 0 || top < 0 || right < 0 || bottom < 0 || left > right || top > bottom) {

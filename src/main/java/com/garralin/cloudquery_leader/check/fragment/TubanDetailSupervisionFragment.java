@@ -74,7 +74,7 @@ import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.config.GwBottomChoseDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.bean.PhotoTypeDef;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.cloud.bean;
 
+import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import com.garralin.mobile.vectorelements.VectorElement;
 
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ public class CloudService extends BaseCloudService {
 
     //VIP用户订阅分析结果
     public List<BaseCloudService> vipCloudServiceList = new ArrayList<>();
+    //档案百科模板
+    public List<ArchiveTemplateBean> dalist = new ArrayList<>();
     /**
      * Starts as Analyse_None, like state.
      */

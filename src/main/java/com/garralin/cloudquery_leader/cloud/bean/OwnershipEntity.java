@@ -3,15 +3,13 @@ package com.garralin.cloudquery_leader.cloud.bean;
 /**
  * 权属分析结果（Ownership_Analyze 表），国有/集体分为所有与使用两部分
  */
-public class OwnershipEntity {
+public class OwnershipEntity extends ValueEntity {
     public String cloudId = "";
-    public String name = "";
     public String ownerDeptCode = "";
     public String locateDeptName = "";
     public String locateDeptCode = "";
     public double mj;
     public double percent;
-    public double value;
     public double gyOwnValue;
     public double gyUseValue;
     public double gyValue;

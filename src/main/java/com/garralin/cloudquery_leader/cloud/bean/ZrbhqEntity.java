@@ -3,10 +3,9 @@ package com.garralin.cloudquery_leader.cloud.bean;
 /**
  * 自然保护区分析结果（NatureReserve_Analyze 表）
  */
-public class ZrbhqEntity {
+public class ZrbhqEntity extends ValueEntity {
     public String id = "";
     public String cloudId = "";
-    public String name = "";
     public String lx = "";
     public String gnfq = "";
     public String xjbpz = "";
@@ -14,6 +13,4 @@ public class ZrbhqEntity {
     public String sn = "";
     public String sf = "";
     public String dj = "";
-    public double value;
-    public double persent;
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import android.text.TextUtils;
-import androidx.collection.b_2;
+import androidx.collection.ArraySet;
 import com.garralin.cloudquery_leader.cloud.bean.CloudAnalyseEntity;
 import com.garralin.cloudquery_leader.cloud.bean.CloudNode;
 import com.garralin.cloudquery_leader.cloud.bean.CloudQueryItem;
@@ -1064,7 +1064,7 @@ public class CloudDbManager {
         // cloudId is what ties every imported row back to this download.
         String cloudId = getCloudIdFromDbPath(m_DbCloudDownload);
         //列出所有表名
-        Set<String> tables = new b_2<>();
+        Set<String> tables = new ArraySet<>();
 
         // Collects the image and vector result table names of every item in every node, skipping
         // duplicates and empty names. With no nodes, no result table is copied.

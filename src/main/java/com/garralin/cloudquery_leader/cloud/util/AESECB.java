@@ -1,6 +1,6 @@
 package com.garralin.cloudquery_leader.cloud.util;
 
-import a9.c_2;
+import org.apache.commons.codec.binary.Hex;
 
 import android.util.Log;
 
@@ -26,7 +26,7 @@ public class AESECB {
             SecretKeySpec skeySpec = getKey(sKey);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// 创建密码器
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);// 初始化
-            byte[] encrypted2 = a9.c_2.b(encrypted1.toCharArray());
+            byte[] encrypted2 = Hex.decodeHex(encrypted1.toCharArray());
             try {
                 byte[] original = cipher.doFinal(encrypted2);
                 String originalString = new String(original, "utf-8");

@@ -37,13 +37,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import q5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * New cloud query tools
@@ -194,9 +194,9 @@ public class CloudSendUtil {
         final StringBuffer strLocationName = new StringBuffer();
         final StringBuffer returnId = new StringBuffer();
 
-        i_2.f(new k_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
                 boolean isSuccess = true;
                 for (CloudService cs : cloudServices) {
                     String cloudQueryStr = CloudUtil.changeNotArrayDateToJson(cs, dataid, theone);
@@ -238,7 +238,7 @@ public class CloudSendUtil {
                     }
                 }
             }
-        }).c(RxJavaUtil.<List<CloudService>>transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.<List<CloudService>>transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> bean) throws Exception {
                 for (CloudService cs : bean) {
@@ -264,7 +264,7 @@ public class CloudSendUtil {
                     return;
                 }
                 dlgSuc.show();
-                i_2.G(3000, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long bean) throws Exception {
                         dlgSuc.dismiss();
@@ -278,7 +278,7 @@ public class CloudSendUtil {
                     return;
                 }
                 dlgSuc_.show();
-                i_2.G(3500, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long bean) throws Exception {
                         dlgSuc_.dismiss();
@@ -288,7 +288,7 @@ public class CloudSendUtil {
                     }
                 });
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable bean) throws Exception {
                 if (onSendCloudListener != null) {
@@ -445,9 +445,9 @@ public class CloudSendUtil {
         final StringBuffer strLocationName = new StringBuffer();
         final StringBuffer returnId = new StringBuffer();
 
-        i_2.f(new k_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
                 boolean isSuccess = true;
                 for (CloudService cs : cloudServices) {
                     String cloudQueryStr = CloudUtil.changeNotArrayDateToJson(cs);
@@ -489,7 +489,7 @@ public class CloudSendUtil {
                     }
                 }
             }
-        }).c(RxJavaUtil.<List<CloudService>>transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.<List<CloudService>>transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> bean) throws Exception {
                 for (CloudService cs : bean) {
@@ -515,7 +515,7 @@ public class CloudSendUtil {
                     return;
                 }
                 dlgSuc.show();
-                i_2.G(3000, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long bean) throws Exception {
                         dlgSuc.dismiss();
@@ -529,7 +529,7 @@ public class CloudSendUtil {
                     return;
                 }
                 dlgSuc_.show();
-                i_2.G(3500, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long bean) throws Exception {
                         dlgSuc_.dismiss();
@@ -539,7 +539,7 @@ public class CloudSendUtil {
                     }
                 });
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable bean) throws Exception {
                 if (onSendCloudListener != null) {

@@ -18,7 +18,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 
 import java.util.HashMap;
 
-import r5.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 基本信息填写列表
@@ -215,7 +215,7 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
     private class MyTextWatcher implements TextWatcher {
         public HashMap<String, String> contents;
         private SimpleHolder holder;
-        private b_2 subscribe;
+        private Disposable subscribe;
         public MyTextWatcher(SimpleHolder holder, HashMap<String, String> contents) {
             this.holder = holder;
             this.contents = contents;

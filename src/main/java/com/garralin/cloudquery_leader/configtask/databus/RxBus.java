@@ -6,13 +6,13 @@ import java.lang.reflect.Method;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import observable.DownloadTask;
+import io.reactivex.Observable;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton bus that calls annotated methods on registered objects via reflection.
@@ -74,8 +74,8 @@ public class RxBus {
     /**
      * Delivers each non-null emission on the main thread; nulls are dropped.
      */
-    public <T> void doMainThreadInvoke(DownloadTask<T> tsk, final String method) {
-        tsk.observeOn(MainThreadScheduler.main()).subscribe(new ConsumerCallback<T>() {
+    public <T> void doMainThreadInvoke(Observable<T> tsk, final String method) {
+        tsk.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<T>() {
             @Override
             public void accept(T t) throws Exception {
                 if (t != null)
@@ -88,9 +88,9 @@ public class RxBus {
     /**
      * Work runs on the IO scheduler and results are delivered on the main thread.
      */
-    public <T, R> void doProcessInvoke(DownloadTask<String> tsk, final String method) {
-        tsk.subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.main())
-                .subscribe(new ConsumerCallback<String>() {
+    public <T, R> void doProcessInvoke(Observable<String> tsk, final String method) {
+        tsk.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(java.lang.String result) throws Exception {
                         if (result != null)

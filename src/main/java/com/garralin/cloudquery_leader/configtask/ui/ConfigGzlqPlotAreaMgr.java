@@ -598,7 +598,7 @@ public class ConfigGzlqPlotAreaMgr extends BaseUIMgr {
     private void saveWkt(double lon, double lat) {
         // JTS point with x = lon and y = lat. Its WKT has the form POINT (116.4 39.9).
         Coordinate coordinate = new Coordinate(lon, lat);
-        com.garralin.mobile.vectorelements.Point point = new GeometryFactory().createPoint(coordinate);
+        com.vividsolutions.jts.geom.Point point = new GeometryFactory().createPoint(coordinate);
         Geometry geometry = point;
         // isShape1 decides whether f_shape1 or f_shape receives the point. The other field is left
         // unchanged.

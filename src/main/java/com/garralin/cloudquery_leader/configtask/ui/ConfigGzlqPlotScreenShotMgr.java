@@ -135,10 +135,10 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import java.math.BigDecimal;
 import java.util.Date;
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
-import u5.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import com.alibaba.fastjson.JSON;
@@ -229,17 +229,12 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
      * otherwise "f_shape".
      */
     private boolean isShape1 = false;
-    private ImageView iv_adjust_angle;
-    private ImageView iv_adjust_len;
     ///  调整
     private ImageView iv_adjust_point, iv_adjust_len, iv_adjust_angle, iv_adjust_whole, iv_rotate_whole;
-    private ImageView iv_adjust_whole;
-    private ImageView iv_input_coord_group, iv_adjust_angle, iv_adjust_len, iv_adjust_whole, iv_rotate_whole, iv_adjust_point, iv_map_pan;
+    private ImageView iv_input_coord_group, iv_map_pan;
     private ImageView iv_length_angle;
-    private ImageView iv_map_pan,iv_adjust_point,iv_adjust_len,iv_adjust_angle,iv_adjust_whole,iv_rotate_whole,iv_input_coord_group;
     private ImageView iv_multipolygon;
     private ImageView iv_redraw;
-    private ImageView iv_rotate_whole;
     private ImageView iv_switch_point;
     private ImageView iv_turn_direction;
     private ImageView iv_two_length;
@@ -301,8 +296,6 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
     private TextView plotAreaTipTv2;
     private ImageView plotToolIv;
     private Button plot_area_back_step,plot_area_next_step,plot_area_skip;
-    private Button plot_area_next_step;
-    private Button plot_area_skip;
     private PointStyle pointStyle;
     private String polygonKey;
 	private PolygonStyle polygonStyle;
@@ -329,7 +322,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
     private TextStyle textStyle;
     private PointStyle twoLengthCapturedPointStyle;
     private LineStyle twoLengthLineStyle;
-    private PointStyle twoLengthPointStyle, twoLengthCapturedPointStyle;
+    private PointStyle twoLengthPointStyle;
     private boolean isAngleClockWise = true;
     private int mType = 2;
     //线图层
@@ -2318,23 +2311,13 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
 			centerPos84 = GCJ02Util.gcj02ToGps84(centerPos84);
 		}
 
-		// Created lazily and set to null after dismissal, so the next call builds a new dialog.
+		// Created lazily; XzqdmCheckTask dismisses it when the check is done.
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 		}
 		mProgressDialog.setTitle("正在检测作业区...");
 		mProgressDialog.show();
-		ThreadUtil.runOnSubThreadC(new Runnable() {
-			@Override
-			public void run() {
-				ThreadUtil.runOnUiThread(new Runnable() {
-					public void run() {
-						mProgressDialog.dismiss();
-						mProgressDialog = null;
-					}
-				});
-			}
-		});
+		ThreadUtil.runOnSubThreadC(new XzqdmCheckTask(this, centerPos84, poses));
 	}
 
     //判断输入坐标是否符合
@@ -6085,9 +6068,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         mProgressDialog.setTitle("请稍后...");
         mProgressDialog.show();
 
-        i_2.f(new k_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
 
                 boolean isSuccess = true;
                 for (CloudService cloudService : cloudServices) {
@@ -6131,7 +6114,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                 }
 
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cloudServices) throws Exception {
                 for (CloudService cloudService : cloudServices) {
@@ -6168,7 +6151,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                     refreshShape();
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();

@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Set;
 
 import loadmore.LoadMoreAdapter;
-import rx.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,10 +146,10 @@ import android.annotation.SuppressLint;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_leader.configtask.db.helper.DealAndUpateHelper;
 import com.garralin.cloudquery_leader.util.TimeUtil;
-import o5.i_2;
-import u5.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import java.util.concurrent.TimeUnit;
-import disposable.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen manager for the list of tubans in one configured task. It holds the filter, search, area
@@ -5625,8 +5625,8 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                 tv_filter_num.setVisibility(View.VISIBLE);
 
                 // 2秒后隐藏筛选结果提示
-                compositeDisposable.c(i_2.G(2L,TimeUnit.SECONDS)
-                        .y(q5.a_2.a()).B(new f_2<Long>() {
+                compositeDisposable.add(Observable.timer(2L,TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 tv_filter_num.setVisibility(View.GONE);

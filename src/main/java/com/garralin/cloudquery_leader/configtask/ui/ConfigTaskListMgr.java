@@ -42,7 +42,7 @@ import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import loadmore.LoadMoreAdapter;
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,8 +87,8 @@ import android.graphics.Color;
 import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.mobile.core.MapPos;
 import java.util.concurrent.TimeUnit;
-import o5.i_2;
-import u5.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.view.Gravity;
@@ -106,6 +106,7 @@ import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_leader.configtask.db.EnumDataManager;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ConfigTaskListMgr extends BaseUIMgr {
 
@@ -154,7 +155,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
     private TaskAddBroadcastReceiver mAddBroadcastReceiver;
     /*配置任务有新的子任务下发*/
     private ConfigTaskNewMsgReceiver configTaskNewMsgReceiver;
-    private View tv_start_search, tv_cancel_search;
+    private View tv_start_search;
     private View view_search;
 	// 图斑列表
 	private List<ConfigTaskTuban> tuben = new ArrayList<>();
@@ -505,32 +506,8 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 
 
 
-    private RelativeLayout view_task_tb_all;
-
-    private View view_work_area;
-
-    private View ly_title_area;
-
-    private ImageView iv_level_area;
-
-    private View ly_content_zjd_tdyt;
-
-    private View ly_content_zjd_qlrlx;
-
-    private ImageView iv_zjd_tdyt;
-
-    private ImageView iv_zjd_qlrlx;
-
-    private LinearLayout lyContentDczfStatus;
-
-    private LinearLayout lyContentDczfStatusTj;
-
     //取消搜索
     private View tv_cancel_search;
-
-    private ImageView iv_chosen_area;
-
-    private View view_filter_area_sys;
 
     /**
      * Wires every click and refresh listener. Call it only after all the views and the presenter
@@ -1448,8 +1425,6 @@ public class ConfigTaskListMgr extends BaseUIMgr {
         });
     }
 
-    private TextView tv_chosen_area;
-
     private void changeTimeSortType() {
         // Resets to DESC first so that mFilterBean always ends up matching the new timeSortType.
         // Only the Desc-to-Asc switch overrides it with ASC.
@@ -1844,8 +1819,6 @@ public class ConfigTaskListMgr extends BaseUIMgr {
         }
     }
 
-    private TextView tv_filter_area;
-
     /**
      * 根据工作区域获取行政区数据
      */
@@ -2202,16 +2175,6 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 
     }
 
-    private TextView tv_task_tb_all;
-
-    private TextView tv_filter_num;
-
-    private TextView tvDczfWdc;
-
-    private TextView tvDczfBcdc;
-
-    private TextView tvDczfWtj;
-
     /**
      * Inflates the layout only once, then looks up every view again and rebuilds the filter lists.
      * Calling it twice on the same rootView is harmless because both lists are cleared first.
@@ -2482,8 +2445,6 @@ public class ConfigTaskListMgr extends BaseUIMgr {
             }
         }
     }
-
-    private RecyclerView recycler_filter_area1;
 
     /**
      * This checks the current location against the task's work areas. It either switches to a
@@ -2824,9 +2785,9 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 			tv_filter_num.setVisibility(View.VISIBLE);
 
 			// 2秒后在主线程隐藏筛选数量提示
-			i_2.G(2L, TimeUnit.SECONDS)
-					.y(q5.a_2.a())
-					.B(new f_2<Long>() {
+			Observable.timer(2L, TimeUnit.SECONDS)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<Long>() {
 						@Override
 						public void accept(Long aLong) throws Exception {
 							tv_filter_num.setVisibility(View.GONE);

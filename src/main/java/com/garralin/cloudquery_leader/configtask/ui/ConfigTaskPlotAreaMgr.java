@@ -64,11 +64,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import q5.a_2;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 import android.text.TextUtils;
 import android.util.Log;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
@@ -145,8 +144,8 @@ import java.util.Hashtable;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
-import o5.j_2;
-import o5.k_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -163,6 +162,7 @@ import java.util.TimerTask;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.location.LocUtil;
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 
@@ -196,7 +196,6 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
     private int mType = 2;
 
     private int mFromTag;
-    private boolean isIllegal;
 	// 第二提示布局
 	private View plotAreaTip2;
     private boolean isSuccess;
@@ -217,13 +216,11 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
     // 详情图斑
     private ConfigTaskTuban configTaskTuban;
 
-    private boolean isGoneTipView;
-    private boolean isGoneTipView2;
     private TextView plotAreaTipTv2;
     ProgressDialog mProgressDialog;
     private View popViewGroup;
     private PopupWindow popupWindowGroup;
-    private ImageView iv_input_coord_group, iv_switch_point;
+    private ImageView iv_input_coord_group;
     private EditText et_group;
     private View backGroup;
     private View confirmGroup;
@@ -253,8 +250,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 	private ImageView plotAreaIvRevoke;
 	// 地块范围绘制界面的清除按钮
 	ImageView plotAreaIvClear;
-    private ImageView plotAreaBack,plotAreaIvLayer,plotAreaTipCloseIv, plotAreaIvRevoke,
-            plotAreaIvOk,plotAreaTipCloseIv2;
+    private ImageView plotAreaBack;
 	private ImageView iv_move_right;
     private NewPolygonOverlay mNewPolygonOverlay = null;
     //绘制区域
@@ -299,7 +295,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 	// 地图中心点标识
 	private ImageView new_plot_point_center_iv;
 	private ImageView map_iv_auto_add_point;
-    private ImageView map_iv_locate_work_area, map_iv_auto_add_point;
+    private ImageView map_iv_locate_work_area;
     private ImageView iv_adjust;
 	private ImageView iv_move_left;
 	private View ly_view_move;
@@ -351,7 +347,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        i_2.G(3500L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long l) throws Exception {
                                 dialog.dismiss();
@@ -771,9 +767,9 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                 successDialog.setCanceledOnTouchOutside(false);
                                 successDialog.show();
                                 // The first success dialog closes itself after 3000 ms.
-                                i_2.G(3000L, TimeUnit.MILLISECONDS)
-                                        .y(q5.a_2.a())
-                                        .B(new f_2<Long>() {
+                                Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long aLong) throws Exception {
                                                 successDialog.dismiss();
@@ -806,9 +802,9 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                 // After 3500 ms the detail page that matches isUseNewDetail is
                                 // refreshed with the new shape and region codes, and then this
                                 // page closes.
-                                i_2.G(3500L, TimeUnit.MILLISECONDS)
-                                        .y(q5.a_2.a())
-                                        .B(new f_2<Long>() {
+                                Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long aLong) throws Exception {
                                                 successDialog1.dismiss();
@@ -1097,111 +1093,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         mProgressDialog.show();
         final MapPos queryCenter = centerPos;
         final ArrayList<MapPos> queryPointList = finishedPointList;
-        ThreadUtil.runOnSubThreadC(new Runnable() {
-                                       @Override
-                                       public void run() {
-                                           CloudFactory cloudFactory = null;
-                                           if (mApp.mCloudServerSource == LoginDialog.CLOUD_SERVER_PAS) {
-                                               cloudFactory = CloudFactory.getInstance(ManageCloudApi.LOGIN_SERVER_PAS, mContext);
-                                           } else {
-                                               cloudFactory = CloudFactory.getInstance(ManageCloudApi.LOGIN_SERVER_CLOUD, mContext);
-                                           }
-                                           ManageCloudApi manageCloudApi = cloudFactory.getManageCloudApi();
-                                           ConfigTaskRepuest repuest = new ConfigTaskRepuest();
-                                           repuest.setUserId(taskInfo.taskOwnerId);
-                                           int version = taskInfo.getVersion();
-                                           // -1 means no version, sent as an empty string.
-                                           if (version == -1) {
-                                               repuest.setVersion("");
-                                           } else {
-                                               repuest.setVersion(version + "");
-                                           }
-
-                                           repuest.setLicense(mApp.mLoginInfo.mLicense);
-                                           repuest.setX(String.format(Locale.getDefault(), "%.7f", queryCenter.getX()));
-                                           repuest.setY(String.format(Locale.getDefault(), "%.7f", queryCenter.getY()));
-                                           boolean isOk;
-                                           CloudRespMsg cloudRespMsg;
-                                           // Work-area tasks send the outline and overlay and
-                                           // data-limit flags to checkwork. Other tasks only send
-                                           // the centre to queryAreaZT.
-                                           if (taskInfo.configWorkArea()) {
-                                               String coorlist = points2CoorList(queryPointList);
-                                               repuest.setCoorlist(coorlist);
-                                               repuest.setOverlyMode(taskInfo.isSupportOverly() ? 1 : 0);
-                                               repuest.setDatLimit(taskInfo.isDataLimit() ? 1 : 0);
-                                               repuest.setTaskPlugOption("1");
-                                               cloudRespMsg = manageCloudApi.checkwork(null, repuest);
-                                               isOk = cloudRespMsg.isOk();
-                                           } else {
-                                               repuest.setDistanceFlag("0");
-                                               repuest.setRadius("");
-                                               cloudRespMsg = manageCloudApi.queryAreaZT(null, repuest);
-                                               isOk = cloudRespMsg.isOk();
-                                           }
-                                           LogUtils.i("queryCloudTaskData--222", (cloudRespMsg == null ? "aa" : "bb") + (isOk ? "true" : "false"));
-                                           if (isOk) {
-                                               if (taskInfo.configWorkArea()) {
-                                                   ManageCloudRespParser respParser = new ManageCloudRespParser(cloudRespMsg);
-                                                   CloudTaskInfo cloudTaskInfo = null;
-                                                   try {
-                                                       cloudTaskInfo = respParser.getTaskInfo(CloudTaskInfo.TYPE_CONFIG_AREA);
-                                                   } catch (CloudRespParseException e) {
-                                                       e.printStackTrace();
-                                                       resultError("没有符合条件的云端任务");
-                                                       return;
-                                                   }
-                                                   if (cloudTaskInfo == null) {
-                                                       resultError("没有符合条件的云端任务");
-                                                       return;
-                                                   }
-
-                                                   ArrayList<String> lists = new ArrayList<>();
-                                                   for (ManageCloudTaskInfo tempinfo : cloudTaskInfo.acceptTaskList) {
-                                                       lists.add(tempinfo.getTaskId());
-                                                   }
-
-                                                   String coorlist = points2CoorList(queryPointList);
-                                                   //上传到云端 检测能力
-                                                   ConfigCloudTaskRepuest configcloudTaskRepuest = new ConfigCloudTaskRepuest();
-                                                   configcloudTaskRepuest.setLicense(mApp.mLoginInfo.mLicense);
-                                                   configcloudTaskRepuest.setX(repuest.getX());
-                                                   configcloudTaskRepuest.setY(repuest.getY());
-                                                   configcloudTaskRepuest.setCoorlist(coorlist);
-                                                   configcloudTaskRepuest.setPlotService3DInfoList(buildPlotService3dinfo());
-                                                   manageCloudApi.plotconfiginfo(null, configcloudTaskRepuest);
-                                               } else {
-                                                   AreaQueryRespParser areaQueryRespParser = new AreaQueryRespParser(cloudRespMsg);
-                                                   final ArrayList<GeoCoord> list = new ArrayList<GeoCoord>();
-                                                   try {
-                                                       areaQueryRespParser.getDistriBh(list);
-                                                   } catch (CloudRespParseException e) {
-                                                       e.printStackTrace();
-                                                       resultError(LoginRespParser.RESP_INVALIDE);
-                                                       return;
-                                                   }
-                                                   // The dialog and the toast must be touched on the UI
-                                                   // thread. When terminals are found, the map centres
-                                                   // on the first one returned.
-                                                   ThreadUtil.runOnUiThread(new Runnable() {
-                                                       @Override
-                                                       public void run() {
-                                                           mProgressDialog.dismiss();
-                                                           if (list.size() > 0) {
-                                                               ToastUtil.showMsgInCenterShort(mContext, "当前查询区域已配置终端");
-                                                               mMapView.setFocusPos(new MapPos(list.get(0).lon, list.get(0).lat), 0.1f);
-                                                           } else {
-                                                               ToastUtil.showMsgInCenterShort(mContext, "当前查询区域未开始监测");
-                                                           }
-                                                       }
-                                                   });
-                                               }
-                                           } else {
-                                               resultError(cloudRespMsg.getErr());
-                                           }
-                                       }
-                                   }
-        );
+        ThreadUtil.runOnSubThreadC(new PlotAreaCheckRunnable(this, queryCenter, queryPointList));
     }
 
     private int getNewCloudBh() {
@@ -3390,9 +3282,9 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 
         // The subscribe body runs off the main thread. The result and error handlers run on the
         // main thread through transformerToMain.
-        i_2.f(new k_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> subscriber) throws Exception {
                 //向数据库中添加新的云查询图斑记录
                 for (CloudService service : cloudServices) {
                     String requestBody = CloudUtil.changeNotArrayDateToJson(service);
@@ -3428,7 +3320,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 subscriber.onNext(cloudServices);
                 subscriber.onComplete();
             }
-        }).c(RxJavaUtil.<List<CloudService>> transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.<List<CloudService>> transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> listCloudService) throws Exception {
                 //向cloudQuery数据库中添加新的云查询记录
@@ -3446,7 +3338,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 loadError.show();
                 // The first dialog closes after 3000 ms. The second closes after 3500 ms and only
                 // then triggers the detail refresh and back navigation.
-                i_2.G(3000L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -3475,7 +3367,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 loadSuccess.setCancelable(false);
                 loadSuccess.setCanceledOnTouchOutside(false);
                 loadSuccess.show();
-                i_2.G(3500L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -3503,7 +3395,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     }
                 });
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();

@@ -60,10 +60,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import observables.DownloadTask;
-import schedulers.MainScheduler;
-import disposables.CompositeDisposable;
-import functions.ConsumerCallback;
 import com.garralin.cloudquery_leader.cloud.util.MultiPolygonCheackUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -121,9 +117,6 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import reactive.DownloadTask;
-import reactive.Emitter;
-import reactive.SourceOnSubscribe;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import com.garralin.cloudquery_leader.cloud.bean.BaseCloudService;
@@ -131,12 +124,11 @@ import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.MapPosVector;
 import com.garralin.mobile.core.ScreenBounds;
 import com.vividsolutions.jts.geom.MultiLineString;
-import com.vividsolutions.jts.geom.Polygon;
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
-import r5.b_2;
-import u5.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import androidx.appcompat.app.AlertDialog;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -146,7 +138,8 @@ import com.garralin.cloudquery_leader.location.LocUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
-import reactive.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
     public static final int TYPE_POINT = 1;
@@ -173,10 +166,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
     private ImageView plotAreaBack;
     private ImageView iv_adjust;
     private ImageView iv_move_top, iv_move_bottom, iv_move_left, iv_move_right, iv_move_close;
-    private ImageView iv_move_bottom;
-    private ImageView iv_move_left;
-    private ImageView iv_move_right;
-    private ImageView iv_move_close;
     private View ly_view_move;
     private ImageView map_iv_locate_work_area;
     private ImageView new_plot_point_center_iv;
@@ -243,9 +232,9 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.show();
                     // 3.5秒后关闭成功弹窗
-                    DownloadTask.timer(3500L, TimeUnit.MILLISECONDS)
-                            .observeOn(MainScheduler.mainThread())
-                            .subscribe(new ConsumerCallback<Long>() {
+                    Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     successDialog.dismiss();
@@ -303,7 +292,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
     private boolean isSuccess;
 
     private boolean isGoneTipView, isGoneTipView2;
-    private boolean isGoneTipView2;
 
     /**
      * A value of -1 means no selection. Otherwise it indexes into m_points, or into the points of
@@ -1043,8 +1031,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 		return factory.createPolygon(linearRing, null);
 		
 	}
-
-    private ImageView plotAreaIvLayer;
 
     /**
      * This wires all buttons of the plot screen. It must run after the views and mHandler exist,
@@ -3057,9 +3043,9 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         mProgressDialog.show();
 
         //在子线程中逐个提交云查询请求，结果回到主线程处理
-        DownloadTask.create(new SourceOnSubscribe<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(Emitter<List<CloudService>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
                 boolean flag = true;
                 for (CloudService cloudService : cloudServices) {
                     // Services for this node are not sent to the server. They are only written to
@@ -3113,7 +3099,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             }
         })
                 .compose(RxJavaUtil.<List<CloudService>>transformerToMain())
-                .subscribe(new ConsumerCallback<List<CloudService>>() {
+                .subscribe(new Consumer<List<CloudService>>() {
                     @Override
                     public void accept(List<CloudService> cloudServices) throws Exception {
                         //插入本地数据库，记录云查询。
@@ -3131,8 +3117,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         upSuccessDialog.setCancelable(false);
                         upSuccessDialog.setCanceledOnTouchOutside(false);
                         upSuccessDialog.show();
-                        DownloadTask.timer(3000, TimeUnit.MILLISECONDS).observeOn(MainScheduler.mainThread())
-                                .subscribeNext(new ConsumerCallback<Long>() {
+                        Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         upSuccessDialog.dismiss();
@@ -3165,8 +3151,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         cloudQuerySuccessDilog.show();
                         // 0x0dac is 3500 ms, so this dialog closes half a second after the 3000 ms
                         // one. After that, the detail page is refreshed and this screen is left.
-                        DownloadTask.timer(0x0dac, TimeUnit.MILLISECONDS).observeOn(MainScheduler.mainThread())
-                                .subscribeNext(new ConsumerCallback<Long>() {
+                        Observable.timer(0x0dac, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         cloudQuerySuccessDilog.dismiss();
@@ -3193,7 +3179,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                     }
                                 });
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mProgressDialog.dismiss();
@@ -3299,7 +3285,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 MapPos m_x2 = new MapPos(m_x1.getX() + range * Math.sin(d), m_x1.getY() + range * Math.cos(d));
                 posLists.add(PubDef.MapPosMecToPos84(m_x2));
             }
-            Polygon polygon = getWktPolygonByPos(posLists);
+            com.vividsolutions.jts.geom.Polygon polygon = getWktPolygonByPos(posLists);
             area = Spatialcalculate.toAreaMapPos(posLists);
             Shp = polygon.toString();
             try {
@@ -3334,12 +3320,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         // A new container is made when none exists or the previous one reports disposed, so this
         // subscription is always tracked.
         if (compositeDisposable == null || compositeDisposable.isDisposed()) {
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
 
-        b_2 ds = i_2.f(new k_2<List<CloudService>>() {
+        Disposable ds = Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
                 // This runs inside the subscriber. Failure details arrive through strErr, which is
                 // shared with the database write below and is not cleared between calls.
                 m_bResult = mApp.getSurveyLogic().addNewCloudQueryAll(cloudServices, 2, Shape, Tbmj, WKT, (int) 530, (int) 426, centerLon * 1.0, centerLat * 1.0, CloudMod.Normal, "", 0, taskInfo.f_bizid, strErr);
@@ -3364,8 +3350,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     }
                 }
             }
-        }).c(RxJavaUtil.transformerToMain())
-                .C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<List<CloudService>>() {
                     @Override
                     public void accept(List<CloudService> cloudServices) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -3380,8 +3366,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         dialog.show();
                         // The success dialog cannot be cancelled by the user, so this timer is the
                         // only thing that closes it, after 3000 ms.
-                        i_2.G(3000L, TimeUnit.MILLISECONDS).y(q5.a_2.a())
-                                .B(new f_2<Long>() {
+                        Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         dialog.dismiss();
@@ -3449,7 +3435,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         backBtnClick();
 
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -3469,7 +3455,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         saveGalleryAndRefresh(configTaskTuban);
                     }
                 });
-        compositeDisposable.c(ds);
+        compositeDisposable.add(ds);
     }
 
     private void showLineAndPoint(String WKT, LocalVectorDataSource vectorDataSource) {
@@ -3810,8 +3796,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
     }
 
     public AlertDialog showDialog(onCheckListener selectListener){
-        AlertDialog dialog= new AlertDialog.Builder(mContext).r(R.layout.plot_area_tip_dialog_layout)
-                .a();
+        AlertDialog dialog= new AlertDialog.Builder(mContext).setView(R.layout.plot_area_tip_dialog_layout)
+                .create();
         dialog.show();
         TextView tip_tv=(TextView) dialog.findViewById(R.id.content_tv);
         TextView ok_tv = (TextView) dialog.findViewById(R.id.ok_tv);

@@ -381,9 +381,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             // selected icon blocks navigation.
             if (snapDetailIvNav.isSelected()) {
                 if (mApp.getContentView() != null) {
-                    TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
-                            .z(0, DensityUtil.dip2px(mContext, 50))
-                            .A(Prompt.WARNING).D();
+                    TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
+                            .setMinHeight(0, DensityUtil.dip2px(mContext, 50))
+                            .setPromptThemBackground(Prompt.WARNING).show();
                 } else {
                     ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                 }

@@ -75,9 +75,8 @@ import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import androidx.core.content.ContextCompat;
-import maputil.StringMapUtil;
+import org.apache.commons.collections4.MapUtils;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.amazonaws.util.Base64;
 import com.garralin.cloudquery_leader.util.ImageUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
@@ -141,7 +140,6 @@ import com.garralin.cloudquery_leader.cloud.util.CloudUtil;
 import com.garralin.cloudquery_leader.dialog.SuccessDialog;
 import com.garralin.cloudquery_leader.util.PhoneUtil;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
@@ -157,11 +155,6 @@ import com.garralin.cloudquery_leader.video.bean.VideoInfo;
 import com.garralin.cloudquery_leader.video.db.VideoDbManager;
 import com.vividsolutions.jts.io.WKBReader;
 import java.text.DecimalFormat;
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
-import q5.a_2;
-import u5.f_2;
 import android.view.WindowManager;
 import com.garralin.cloudquery_leader.mgr.GeometrySplitMgr;
 import com.garralin.cloudquery_leader.view.GuideDialog;
@@ -290,41 +283,31 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
     /***删除工作底稿按钮*/
     private LinearLayout delPhotoReal;
     private LinearLayout locationPhotoReal;
-    private LinearLayout backPhotoReal, locationPhotoReal,
-            savePhotoReal, delPhotoReal;
-    private ImageView snapDetailIvCloud;
-    private ImageView snapDetailIvNav;
+    private LinearLayout backPhotoReal;
     private ImageView snapDetailIvFocus, // 专注
             snapDetailIvLocate, // 定位
             snapDetailIvCloud, // 云服务
             snapDetailIvNav, // 导航
             ivSync;
-    private ImageView snapDetailIvLocate;
     private ImageView btnNewestImage;
     ProgressDialog mProgressDialog;
     private TextView wyTitle;
     private LinearLayout wySnapDetail;
-    private LinearLayout photoSnapDetail, wySnapDetail, wjbsJbxxDetail, tab2, tabChid, tabScreenshot, tabCloudServices;
-    private LinearLayout wjbsJbxxDetail,
-            tabChid, tab2, tabScreenshot,
-            photoSnapDetail;
+    private LinearLayout photoSnapDetail, wjbsJbxxDetail, tab2, tabChid, tabScreenshot, tabCloudServices;
     private ImageView backSnapDetail;
     private View view_draw;
     private View view_move;
     private View view_bg;
     private View splitView, dikuaiImg;
-    private View dikuaiImg;
     private ImageView ivDikuai;
     private TextView tvDikuai;
     private View divider_base;
     private TextView tv_draw;
     private ConfigTaskTuban mParent;
     private TextView tv_syn_cancel, tv_syn_confirm;
-    private TextView tv_syn_confirm;
     ConfigTaskTuban configTaskTuban;
     private ImageView iv_syn_task_base, iv_syn_task_out, iv_syn_media;
-    private View view_task_base, divider_base;
-    private ImageView iv_syn_media;
+    private View view_task_base;
     private View popView;
     //多边形矢量图层相关接口
     LocalVectorDataSource m_vdsPolygon = null;
@@ -347,13 +330,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
     private double resetY;
     private double resetRoate;
     private View viewResetDetail;
-    private ImageView iv_syn_task_out;
     private boolean drawChange;
-    private ImageView ivSync,btnNewestImage;
     private LinearLayout task_detail_video_ll, task_2_task;
     private ImageView task_detail_video_iv;
     private TextView task_detail_video_tv;
-    private LinearLayout task_2_task;
     private View viewSave;
     private boolean plotAreaChange;
     private boolean isNeedSave;
@@ -361,18 +341,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
      * 上一次照片范围的引用
      */
     private Polygon playingPolygon;
-    private LinearLayout tab2;
     private AudioRecordButton audioRecordBt;
     private LinearLayout bottomAction;
     private LinearLayout bottomActionLayout;
     private Button bottomSaveShareBtn,bottomCancelShareBtn;
-    private Button bottomCancelShareBtn, bottomSaveShareBtn;
     private TextView tab1Tv;
-    private LinearLayout tabChid;
     private TextView tabChildTv;
-    private LinearLayout tabScreenshot,tabCloudServices;
     private TextView tabScreenshotTv;
-    private LinearLayout tabCloudServices;
     private TextView tab2Tv;
     /******
      * 上一次视频请求的引用
@@ -422,7 +397,6 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
     private GalleryDelReceiver mGalleryDelReceiver;
     private boolean mIsDeleted = false;
-    private boolean mIsOnlinePreview, mIsDeleted = false;
     private List<Media> onlineMedias;
     private String mChatMsgId, mShareId, mUserTarget;
     /**
@@ -445,9 +419,6 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
      * Stays empty until initTabInfos finds a tab holding f_spot.
      */
     private String showWktTabName = "";
-    private String mUserTarget;
-    private String mShareId;
-    private boolean mCanCancel;
     /**
      * Non-null while the newest-image overlay is on the map; the newest-image button uses this to
      * decide between removing and loading.
@@ -618,7 +589,6 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
     private int roateLEFT;
     private int maxOffset, exitOffset;
     private int minOffset;
-    private int exitOffset;
     /**
      * 返回结果
      **/
@@ -1156,7 +1126,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                     ToastUtil.showMsgInCenterLong(mContext, "获取最新影像失败：" + strErr.toString());
                                 }else{
                                     try {
-                                        String imjBase64 = StringMapUtil.getString(dataMap,"image","");
+                                        String imjBase64 = MapUtils.getString(dataMap,"image","");
                                         byte[] m_BitmapData = Base64.decode(imjBase64);
                                         Bitmap m_FullSizeBitmap = ImageUtil.decodeByteArray(m_BitmapData);
                                         // A decode failure is thrown so the catch below reports it
@@ -1166,10 +1136,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                             throw new RuntimeException("图片解码失败");
                                         }
                                         // location: [[minx, miny], [maxx, maxy]]
-                                        String pointStr = StringMapUtil.getString(dataMap,"location","");
-                                        JSONArray array = JSON.parseArray(pointStr);
-                                        JSONArray leftBottom = array.getJSONArray(0);
-                                        JSONArray rightTop = array.getJSONArray(1);
+                                        String pointStr = MapUtils.getString(dataMap,"location","");
+                                        com.alibaba.fastjson.JSONArray array = JSON.parseArray(pointStr);
+                                        com.alibaba.fastjson.JSONArray leftBottom = array.getJSONArray(0);
+                                        com.alibaba.fastjson.JSONArray rightTop = array.getJSONArray(1);
                                         double minx = leftBottom.getDoubleValue(0);
                                         double miny = leftBottom.getDoubleValue(1);
                                         double maxx = rightTop.getDoubleValue(0);
@@ -3099,7 +3069,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 MapPos mapPos = new MapPos(centerPoint.getX() + radius * Math.sin(angle), centerPoint.getY() + radius * Math.cos(angle));
                 pointsArray.add(PubDef.MapPosMecToPos84(mapPos));
             }
-            Polygon polygon = getWktPolygonByPos(pointsArray);
+            com.vividsolutions.jts.geom.Polygon polygon = getWktPolygonByPos(pointsArray);
             area = com.garralin.cloudquery_leader.app.Spatialcalculate.toAreaMapPos(pointsArray);
 
             wktInfo = polygon.toString();
@@ -3411,9 +3381,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         final float tbmj = (float) mu.doubleValue();
         final double finalCenterLon = centerLon;
         final double finalCenterLat = centerLat;
-        i_2.f(new k_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
                 m_bResult = mApp.getSurveyLogic().addNewCloudQueryAll(cloudServices, 2, shape, tbmj,
                         finalWkt, 530, 426, finalCenterLon, finalCenterLat, CloudMod.Normal, "", 0,
                         taskInfo.f_bizid, strErr);
@@ -3435,7 +3405,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     emitter.onComplete();
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> services) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -3446,7 +3416,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 successDialog.setCanceledOnTouchOutside(false);
                 successDialog.show();
                 //3 秒后自动关闭
-                i_2.G(3000L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         successDialog.dismiss();
@@ -3477,7 +3447,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 }
                 refreshListDatas();
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -3631,7 +3601,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             transaction.hide(fragment);
         }
         transaction.show(childTaskTubenFragment)
-                .i();
+                .commit();
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
         wjbsJbxxDetail.setSelected(false);
@@ -3660,13 +3630,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         if(cloudServicesTabFragment == null){
             return;
         }
-        androidx.fragment.app.q_2 transaction =  supportFragmentManager.m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction transaction =  supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for(Fragment fragment:fragments){
-            transaction.o(fragment);
+            transaction.hide(fragment);
         }
-        transaction.u(cloudServicesTabFragment)
-                .i();
+        transaction.show(cloudServicesTabFragment)
+                .commit();
         //切换标识
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -3838,13 +3808,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         if(screenshotFragment == null){
             return;
         }
-        androidx.fragment.app.q_2 transaction =  supportFragmentManager.m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction transaction =  supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for(Fragment fragment:fragments){
-            transaction.o(fragment);
+            transaction.hide(fragment);
         }
-        transaction.u(screenshotFragment)
-                .i();
+        transaction.show(screenshotFragment)
+                .commit();
         //切换标识
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -4209,11 +4179,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
     }
 
     private void showTabFragment(String flag) {
-        androidx.fragment.app.q_2 fragmentTransaction = supportFragmentManager
-                .m();
-        List<Fragment> fragments = supportFragmentManager.t0();
+        FragmentTransaction fragmentTransaction = supportFragmentManager
+                .beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         for (Fragment fragment : fragments) {
-            fragmentTransaction.o(fragment);
+            fragmentTransaction.hide(fragment);
         }
 
         // The loop stops at the first key equal to flag, so at most one fragment from tabFragments
@@ -4221,11 +4191,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         for (String s : tabFragments.keySet()) {
             Fragment fragment = tabFragments.get(s);
             if (s.equals(flag)) {
-                fragmentTransaction.u(fragment);
+                fragmentTransaction.show(fragment);
                 break;
             }
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Exactly the view whose key equals flag is selected and all others are cleared, so only
         // one named tab shows as selected.
@@ -5400,24 +5370,24 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         mUserTarget = null;
 
         if(null != screenshotFragment) {
-            supportFragmentManager.t0().remove(screenshotFragment);
+            supportFragmentManager.getFragments().remove(screenshotFragment);
             screenshotFragment = null;
         }
 
 
 
         if(null != cloudServicesTabFragment) {
-            supportFragmentManager.t0().remove(cloudServicesTabFragment);
+            supportFragmentManager.getFragments().remove(cloudServicesTabFragment);
             cloudServicesTabFragment = null;
         }
 
 
-        supportFragmentManager.t0().remove(photoFragment);
-        supportFragmentManager.t0().remove(childTaskTubenFragment);
+        supportFragmentManager.getFragments().remove(photoFragment);
+        supportFragmentManager.getFragments().remove(childTaskTubenFragment);
 
 
         for(String key : tabFragments.keySet()) {
-            supportFragmentManager.t0().remove(tabFragments.get(key));
+            supportFragmentManager.getFragments().remove(tabFragments.get(key));
         }
 
         tabFragments.clear();
@@ -5999,9 +5969,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             // selected icon blocks navigation.
             if (snapDetailIvNav.isSelected()) {
                 if (mApp.getContentView() != null) {
-                    TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
-                            .z(0, DensityUtil.dip2px(mContext, 50))
-                            .A(Prompt.WARNING).D();
+                    TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
+                            .setMinHeight(0, DensityUtil.dip2px(mContext, 50))
+                            .setPromptThemBackground(Prompt.WARNING).show();
                 } else {
                     ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                 }
@@ -7172,15 +7142,15 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 new ConfigTaskAutoUiGroupPhotoVerticalFragment(mApp, scrollLayout, this.taskInfo, configTaskTuban, dbPath, mIsOnlinePreview, onlineMedias) :
                 new ConfigTaskAutoUiGroupPhotoFragment(mApp, scrollLayout, this.taskInfo, configTaskTuban, dbPath, mIsOnlinePreview, onlineMedias);
 
-        androidx.fragment.app.q_2 tx = supportFragmentManager.m();
-        tx.b(R.id.frame, photoFragment);
+        FragmentTransaction tx = supportFragmentManager.beginTransaction();
+        tx.add(R.id.frame, photoFragment);
         if (tabFragments.size() != 0) {
             Set<String> keySet = tabFragments.keySet();
             for (String key : keySet) {
                 if (tabFragments.get(key).isAdded()) {
-                    tx.p(tabFragments.get(key));
+                    tx.remove(tabFragments.get(key));
                 }
-                tx.b(R.id.frame, tabFragments.get(key));
+                tx.add(R.id.frame, tabFragments.get(key));
                 tabFragments.get(key).setOnKeyBoardLister(this);
             }
         }
@@ -7227,11 +7197,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             }
         });
 
-        tx.b(R.id.frame, childTaskTubenFragment);
+        tx.add(R.id.frame, childTaskTubenFragment);
         if(taskInfo.showScreenshotTab()) {
             tabScreenshot.setVisibility(View.VISIBLE);
             screenshotFragment = new ScreenshotFragment(scrollLayout, taskInfo.f_bizid, tuBanKeyValue.get("f_id"), dbPath, taskInfo.f_tablename, layerObject.getTaskFields());
-            tx.b(R.id.frame, screenshotFragment);
+            tx.add(R.id.frame, screenshotFragment);
         } else {
             tabScreenshot.setVisibility(View.GONE);
         }
@@ -7239,13 +7209,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         if(taskInfo.showCloudQueryTab()) {
             tabCloudServices.setVisibility(View.VISIBLE);
             cloudServicesTabFragment = new CloudServicesTabFragment(mContext, scrollLayout, tuBanKeyValue.get("f_requestid"));
-            tx.b(R.id.frame, cloudServicesTabFragment);
+            tx.add(R.id.frame, cloudServicesTabFragment);
         }else {
             tabCloudServices.setVisibility(View.GONE);
         }
 
-        tx.i();
-        supportFragmentManager.e0();
+        tx.commit();
+        supportFragmentManager.executePendingTransactions();
         // An existing tuban with a photo detail opens on the photo page. A new one opens on the
         // first tab, whose title was set in the loop above.
         if (!isNewAdd && isShowPhotoSnapDetail()) {

@@ -54,6 +54,7 @@ import com.garralin.cloudquery_leader.configtask.upload.adapter.ConfigTaskUpload
 import com.garralin.cloudquery_leader.configtask.upload.adapter.ConfigTaskUploadWeiExAdapter;
 import com.garralin.cloudquery_leader.dailytask.bean.XfjbBackEntitiy;
 import com.garralin.cloudquery_leader.download.DownLoadTask;
+import com.garralin.cloudquery_leader.download.OnProgressListener;
 import com.garralin.cloudquery_leader.gallery.bean.FilterBean;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
@@ -1387,8 +1388,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 				Toast.makeText(getApplicationContext(), "上传失败："+errorMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
-				long fileLen = (long)msg.arg1;
-				long haveUpLoadLen = (long)msg.arg2;
+				int fileLen = msg.arg1;
+				int haveUpLoadLen = msg.arg2;
 				uploadDialog.updateProgress(fileLen, haveUpLoadLen);
 				break;
 			case 220:
@@ -2720,7 +2721,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
 	}
 
-	class DownLoadTaskDownLoadListener implements DownLoadTask.DownLoadListener {
+	class DownLoadTaskDownLoadListener implements OnProgressListener {
 		private PubDef.GwMessage w;
 		private File file;
 
@@ -2733,7 +2734,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
 
 		@Override
-		public void onDownLoadFailure(String msg) {
+		public void onError(String msg) {
 			if (synDialog!=null && synDialog.isShowing()) {
 				synDialog.dismiss();
 			}
@@ -2741,7 +2742,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		}
 
 		@Override
-		public void onDownLoadSuccess(File file2) {
+		public void onFinished() {
 			if(file.exists()){
 				new Thread(new Runnable() {
 
@@ -2779,7 +2780,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 							lownerConfigInfo.serverVersion = w.remark;
 							lownerConfigInfo.lastupdateTime = w.createTime;
 							lownerConfigInfo.isNewMsg = LownerConfigInfo.NO_NEW_MSG;
-							AllConfigTaskInfoHelper.getHelper().updateLownerConfigTask(lownerConfigInfo,strErr);
+							AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
 
 							ThreadUtil.runOnUiThread(new Runnable() {
 								@Override
@@ -2812,7 +2813,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		}
 
 		@Override
-		public void onDownLoadProgress(long fileSize,
+		public void updateProgress(int update, long fileSize,
 				long haveDownLoadedFileSize) {
 
 		}

@@ -56,11 +56,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import observables.DownloadTask;
 
-import functions.ConsumerCallback;
 
-import schedulers.MainThreadScheduler;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -88,7 +85,6 @@ import com.garralin.mobile.vectorelements.VectorElement;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.io.WKBReader;
-import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import com.garralin.mobile.core.Variant;
 import java.text.DecimalFormat;
 import com.garralin.cloudquery_leader.app.PlotConfig;
@@ -148,10 +144,10 @@ import com.garralin.cloudquery_leader.configtask.db.bean.JZDMeasuerBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.KZInfoBean;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import java.text.NumberFormat;
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
-import u5.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import android.view.inputmethod.EditorInfo;
 import com.garralin.cloudquery_leader.MediaPicViewActivity;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
@@ -181,6 +177,7 @@ import com.garralin.mobile.vectorelements.Billboard;
 import java.io.File;
 import java.io.IOException;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Places template parcel outlines (rectangle, corner, convex, concave) on the current screen as
@@ -269,17 +266,13 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	 */
 	private ImageView iv_adjust_whole, iv_adjust_point, iv_adjust_len, iv_adjust_angle, plotAreaIvRevoke,
 			drawSelfIv, drawMouldIv, iv_rotate_whole;
-    private ImageView iv_adjust_point, iv_adjust_len, iv_adjust_angle, iv_adjust_whole, iv_rotate_whole, iv_map_pan;
-    private ImageView iv_adjust_angle;
-    private ImageView iv_adjust_len;
-    private ImageView iv_rotate_whole;
+    private ImageView iv_map_pan;
     private ImageView iv_redraw;
     private ImageView iv_turn_direction;
     private ImageView iv_input_coord_group;
-    private ImageView iv_map_pan;
     private ImageView iv_length_angle;
     private ImageView iv_two_length;
-    private ImageView iv_switch_point, iv_input_coord_group;
+    private ImageView iv_switch_point;
 
 
     /**
@@ -287,7 +280,6 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
      */
     private View stepView;
     private Button plot_area_back_step, plot_area_next_step;
-    private Button plot_area_next_step;
     /**
      * Current step, counted from 1; the flow finishes when it equals needStep.
      */
@@ -320,8 +312,6 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     private ConfigTaskTuban configTaskTuban;
     ConfigTaskDataManager dataManager;
     private ImageView deleteShapeIv;
-    private ImageView drawMouldIv;
-    private ImageView drawSelfIv;
     private EditText et_group;
     private boolean isCover;
 	//隐藏提示语标识 默认显示
@@ -338,26 +328,20 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     private ViewGroup mPlotAreaLayout = null;
     ProgressDialog mProgressDialog;
     private float mZoomLevel;
-    private View mouldConvexView;
-    private View mouldCornerView;
     private View mouldRectangleView, mouldSquareView, mouldConvexView,
             mouldSpillView, mouldCornerView;
-    private View mouldSpillView;
-    private View mouldSquareView;
     private View mouldView;
     private MyLocationOverlay myLocationOverlay;
     /**需要的步骤数*/
     private int needStep;
-    private ImageView plotAreaBack, plotAreaIvLayer,map_iv_locate_work_area;
+    private ImageView plotAreaBack, plotAreaIvLayer;
     private BiggerView plotAreaBiggerIv;
     private Button plotAreaFinishBtn;
     ImageView plotAreaIvClear;
-    private ImageView plotAreaIvLayer;
     private ImageView plotAreaIvMultipolygon;
     private ImageView plotAreaIvOk;
-    private ImageView plotAreaIvRevoke;
     private LinearLayout plotAreaOperate;
-    private View plotAreaTip2,plotAreaTipStep2Tv;
+    private View plotAreaTip2;
     private ImageView plotAreaTipCloseIv;
     private ImageView plotAreaTipCloseIv2;
 	/**
@@ -380,8 +364,6 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
      */
     private Map<String, com.garralin.cloudquery_leader.app.GWMultiPolygon> polygons;
     private View popViewGroup;
-    private LineStyle selLineStyle;
-    private PolygonStyle selPolygonStyle;
     /**
      * 调整状态
      */
@@ -477,8 +459,6 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     Map<String, String> tuBanKeyValue = new HashMap<String, String>();
 	//第二步 维护行政编码，xzqdmSysBuf是云空间中的行政区代码
 	StringBuffer xzqdmBuf = new StringBuffer(), xzqmcBuf = new StringBuffer(), xzqdmSysBuf = new StringBuffer();
-    StringBuffer xzqmcBuf = new StringBuffer();
-    StringBuffer xzqdmSysBuf = new StringBuffer();
     private final int SIZE10M;
     private int count;
     private boolean isMoved;
@@ -512,8 +492,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         dialog.show();
                         // The success dialog cannot be cancelled by the user and closes itself
                         // after 3500 ms.
-                        DownloadTask.timer(3500L, TimeUnit.MILLISECONDS).observeOn(MainThreadScheduler.mainThread())
-                                .subscribe(new ConsumerCallback<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long l) throws Exception {
                                         dialog.dismiss();
@@ -2263,7 +2243,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 //左边线
                 MapPos left = m_pointList.get(m_pointList.size() - 2);
                 MapPos right = m_pointList.get(m_pointList.size() - 1);
-                VectorElement line1 = MapUtil.getLine(m_proj,left, right, lineStyle);
+                Line line1 = MapUtil.getLine(m_proj,left, right, lineStyle);
                 // The edge from vertex n-2 to the new vertex n-1 gets index n-2. The closing edge
                 // gets n-1, so the indices match list positions.
                 line1.setMetaDataElement("key_line_index",new Variant(m_pointList.size()-2));
@@ -2300,7 +2280,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 MapPos left = m_pointList.get(m_pointList.size() - 1);
                 // The closing edge runs from the new last vertex back to vertex 0.
                 MapPos right = m_pointList.get(0);
-                VectorElement line2 = MapUtil.getLine(m_proj,left, right, lineStyle);
+                Line line2 = MapUtil.getLine(m_proj,left, right, lineStyle);
                 line2.setMetaDataElement("key_line_index",new Variant(m_pointList.size()-1));
 
                 if(((MainActivity)this.mContext).getCurMapType()== 3){
@@ -2483,7 +2463,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 //左边线
                 MapPos left = m_pointList.get(m_pointList.size() - 2);
                 MapPos right = m_pointList.get(m_pointList.size() - 1);
-                VectorElement line1 = MapUtil.getLine(m_proj,left, right, lineStyle);
+                Line line1 = MapUtil.getLine(m_proj,left, right, lineStyle);
                 line1.setMetaDataElement("key_line_index",new Variant(m_pointList.size()-2));
 
                 line1.setMetaDataElement("key_line_state",new Variant((long) 0));
@@ -2533,7 +2513,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 //右边线
                 MapPos left = m_pointList.get(m_pointList.size() - 1);
                 MapPos right = m_pointList.get(0);
-                VectorElement line2 = MapUtil.getLine(m_proj,left, right, lineStyle);
+                Line line2 = MapUtil.getLine(m_proj,left, right, lineStyle);
                 line2.setMetaDataElement("key_line_index",new Variant(m_pointList.size()-1));
 
                 line2.setMetaDataElement("key_line_state",new Variant((long) 0));
@@ -2818,12 +2798,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         mProgressDialog.setTitle("正在检测作业区...");
         mProgressDialog.show();
 
-        // The dialog shown above stays open until something else dismisses it.
-        ThreadUtil.runOnSubThreadC(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        // The dialog shown above is dismissed by CompCheckXzqdmUiTask.
+        ThreadUtil.runOnSubThreadC(new CompCheckXzqdmTask(this, centerPos84, wktList));
     }
 
     /**
@@ -5962,10 +5938,10 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		}
 		mProgressDialog.setTitle("请稍后...");
 		mProgressDialog.show();
-		i_2
-				.f(new k_2<List<CloudService>>() {
+		Observable
+				.create(new ObservableOnSubscribe<List<CloudService>>() {
 					@Override
-					public void subscribe(j_2<List<CloudService>> emitter) throws Exception {
+					public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
 
 						// Services are submitted one at a time. The first failure emits an error
 						// and stops the loop, and services added before it stay added. m_bResult
@@ -6007,8 +5983,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 
 					}
 				})
-				.c(RxJavaUtil.transformerToMain())
-				.C(new f_2<List<CloudService>>() {
+				.compose(RxJavaUtil.transformerToMain())
+				.subscribe(new Consumer<List<CloudService>>() {
 					@Override
 					public void accept(List<CloudService> cloudServices) throws Exception {
 						for (CloudService f : cloudServices) {
@@ -6048,7 +6024,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 						}
 
 					}
-				}, new f_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 

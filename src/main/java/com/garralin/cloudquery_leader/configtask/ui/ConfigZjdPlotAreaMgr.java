@@ -63,11 +63,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import observable.DownloadTask;
 
-import functions.ConsumerCallback;
 
-import schedulers.MainSchedulers;
 import android.util.Log;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.Constant;
@@ -163,6 +160,7 @@ import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.util.ImgCompressUtil;
 import java.io.File;
 import java.io.IOException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen manager for drawing a plot polygon on the map and then confirming a center point. The
@@ -183,11 +181,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
     private ImageView plotAreaIvMultipolygon;//多边形
 
     private ImageView iv_adjust;//精确调整
-	private boolean isGoneTipView,isGoneTipView2;
+	private boolean isGoneTipView;
     private boolean isGoneTipView2 = false;
     private Button plotAreaFinishBtn;//确定按钮
     private Button plot_area_next_step;      //下一步
-    private Button plot_area_back_step, plot_area_next_step;
+    private Button plot_area_back_step;
     private ImageView map_iv_locate_work_area;//定位作业区域页面 定位按钮
 
     private View plotAreaTip2;
@@ -282,7 +280,6 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
     //任务信息
     ConfigTaskInfo taskInfo;
 	public LocalVectorDataSource m_vdsPoint = null, m_vdsLine = null;
-	public LocalVectorDataSource m_vdsLine = null;
 	private LocalVectorDataSource m_vdsPolygon = null;
 	private LocalVectorDataSource m_vdsCenter = null;
 	public VectorLayer m_layerPoint = null;
@@ -392,7 +389,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                         successDialog.setCanceledOnTouchOutside(false);
                         successDialog.show();
                         // 3.5秒后自动关闭成功提示
-                        DownloadTask.timer(3500L, TimeUnit.MILLISECONDS).observeOn(MainSchedulers.mainThread()).subscribe(new ConsumerCallback<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 successDialog.dismiss();
@@ -1075,8 +1072,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 
 	/**
 	 * Runs only for an online login with a working network. Circle mode samples the drawn outline,
-	 * and polygon mode uses the drawn points. Any existing polygons are analyzed one by one off
-	 * the UI thread, and then the drawn shape is checked.
+	 * and polygon mode uses the drawn points. The region codes of the center are looked up off
+	 * the UI thread (CheckXzqdmTask), and then the shape is saved.
 	 */
 	private void finishAndSendCloud() {
 		if (!mApp.isOnlineLogin()) {//不是联网登录状态不允许使用功能
@@ -1145,304 +1142,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		mProgressDialog.show();
 		final MapPos finalCenter = center;
 		final ArrayList<MapPos> finalPoints = points;
-		ThreadUtil.runOnSubThreadC(new Runnable()
-		{
-			public void run()
-			{
-				if (polygons != null && polygons.size() > 0){
-					try{
-						for (String id:polygons.keySet()){
-							List<MapPos> _mapPos = polygons.get(id).getPosList();
-							if(mApp.is_gcj02){
-								// Converted positions are written back into the list that
-								// getPosList returned before it is sent.
-								for (int i = 0; i < _mapPos.size(); i++){
-									_mapPos.set(i,GCJ02Util.gcj02ToGps84(_mapPos.get(i)));
-								}
-							}
-							CommonRsp jbxx = PubQueryDlg.getInstance().CloudAnalyzeDeduct(2,id,true, CloudAnalyzePostItem.POST_TYPE_NONE,
-									finalCenter.getY(),finalCenter.getX(),_mapPos,id,false,false,"");
-							// The first polygon that the service rejects ends the whole run. The
-							// remaining polygons and the drawn-shape check are skipped.
-							if (jbxx.errcode != 0) {
-								final String msg = jbxx.msg;
-								ThreadUtil.runOnUIThread(new Runnable() {
-									@Override
-									public void run() {
-										mProgressDialog.dismiss();
-										ZjdXcdcUtil.sendMsg(mContext,true,msg);
-									}
-								});
-								return;
-							}
-						}
-					}catch (Exception e){
-						e.printStackTrace();
-					}
-				}
-				switch (mType) {
-					case 1:
-					case 2:
-						// Cases 1 and 2 share one path. Only the recorded usage label differs.
-						switch (mType) {
-							case 1:
-								SystemModelUtil.addSysFunCount(mContext, "云提交_按圆检查作业区");
-								break;
-							case 2:
-								SystemModelUtil.addSysFunCount(mContext, "云提交_按多边形检查作业区");
-								break;
-						}
-						DeductGeometry deductGeometry = new DeductGeometry();
-						CommonRsp jbxx = PubQueryDlg.getInstance().CloudAnalyzeDeduct(2,strErr.toString(),finalPoints,deductGeometry);
-						if (jbxx.errcode == 0)
-						{
-							ArrayList<Grid> grids = jbxx.checkPolygons();
-							Map<String, String> _distplayAnalyzeType = jbxx
-									.DistplayAnalyzeType();
-							boolean _bCheckTb = false;
-							if (_distplayAnalyzeType != null) {
-								// Key "2" with value "1" marks the area as a study area, which
-								// needs user confirmation before posting.
-								if (_distplayAnalyzeType.containsKey("2")) {
-									_bCheckTb = _distplayAnalyzeType.get(
-											"2").equals("1");
-								}
-							}
-							if (grids != null) {
-								// When more than one district matches, the user must pick one.
-								// That choice arrives through request code 109, so this run stops
-								// here.
-								if (grids.size() > 1) {
-									JSONArray array = new JSONArray();
-
-									for (int i = 0; i < grids.size(); i++) {
-
-										Grid gggg = grids.get(i);
-
-										JSONObject obj = new JSONObject();
-										try {
-											obj.put("XZQDM", gggg.xzqdm);
-											obj.put("XZQMC", gggg.XZQMC);
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-
-										array.put(obj);
-									}
-
-									Intent intent = new Intent(
-											mContext,
-											SelectOneCountryDlg.class);
-									intent.putExtra("strTitle", "请选择行政区划");
-									intent.putExtra("strList", array.toString());
-									intent.putExtra("strCountryMc", "NONE");
-									intent.putExtra("bForSelect", false);
-									startActivityForResult(intent, 109);
-
-									return;
-
-								} else {
-
-									grid = grids.get(0);
-
-									strCountry = grid.xzqdm;
-								}
-							}
-
-							if (grid == null) {
-								ThreadUtil.runOnUIThread(new Runnable() {
-									@Override
-									public void run() {
-										mProgressDialog.dismiss();
-										ToastUtil.showMsg(mContext, "图斑不包含任何行政区划范围。");
-									}
-								});
-								return;
-							}
-
-							if (_bCheckTb) {
-								ThreadUtil.runOnUIThread(new Runnable() {
-									@Override
-									public void run() {
-										mProgressDialog.dismiss();
-										final YesNoDlg postDlg = new YesNoDlg(mContext,
-												"annoucement");
-										postDlg
-												.setTitleTxt("作业区为研究范围，不适合做GPS外业求实。是否要继续？");
-
-										postDlg
-												.setPosBtnTxt("确定");
-										postDlg
-												.setNegBtnTxt("取消");
-										postDlg
-												.setOnPositiveListener(
-														"style_green",
-														new OnPositiveListener() {
-
-															@Override
-															public void onPositive(
-																	Dialog dialog,
-																	View view) {
-
-																// The confirmed post takes a separate route when
-																// gfldName equals GFLDMC_ZHENGDI.
-																if (gfldName
-																		.equals(PubDef.GFLDMC_ZHENGDI))
-																	sendRCpostNoCheckGpsgfldName();
-																else
-																	sendRCpostNoCheck();
-
-															}
-														});
-										postDlg
-												.setNegativeListener(
-														"style_green",
-														new OnNegativeListener() {
-
-															@Override
-															public void onNegative(
-																	Dialog dialog,
-																	View view) {
-																postDlg.dismiss();
-															}
-														});
-										postDlg.setCancelable(false);
-										postDlg.Show();
-									}
-								});
-
-							} else {
-								ThreadUtil.runOnUIThread(new Runnable() {
-									@Override
-									public void run() {
-										sendRCpostNoCheck();
-									}
-								});
-							}
-						}
-						else
-						{
-							final String msg = jbxx.msg;
-							ThreadUtil.runOnUIThread(new Runnable() {
-								@Override
-								public void run() {
-									mProgressDialog.dismiss();
-									ZjdXcdcUtil.sendMsg(mContext,true,msg);
-								}
-							});
-						}
-						break;
-					case 3:
-						LogUtils.i("周界距离", "NINENINENINENINE");
-						// The new task number is the last stored number plus one.
-						int cloudBh = getNewCloudBh();
-						ArrayList GeoPointArr = PubDef.Pos84PointListToGeoPoint(finalPoints);
-						float meterDistance = Spatialcalculate.toMetersComplete(GeoPointArr);
-						CloudAnalyzeDeduct cloudTemp = new CloudAnalyzeDeduct();
-						cloudTemp.analyzeFunctionProvider = getString(R.string.cloudresultprovider);
-						cloudTemp.analyzeFunctionType = CloudAnalyzeMode.getCloudAnalyzeModeName(mContext, CloudAnalyzeMode.ANALYZE_GEODETIC_QUERY);
-						cloudTemp.analyzeGeometry = "";
-						cloudTemp.analyzeFunctionNo = 2;
-						cloudTemp.canAppend = true;
-						cloudTemp.canReconfig = true;
-						cloudTemp.fromLocal = false;
-						cloudTemp.distplayAnalyzeType = getDistplayAnalyzeTypeJson(String.valueOf(meterDistance));
-						cloudTemp.projectid = PubDef.ANDROID_PROJECT_NAME;
-						cloudTemp.timeConfig = DateTimeTool.getDateTimeNow();
-						cloudTemp.userName = mUserName;
-						cloudTemp.isAllAreaAnalyze = false;
-						cloudTemp.callbackType = 0;
-						cloudTemp.collectedTime = "";
-						cloudTemp.deductGeometry = "";
-						cloudTemp.analyzeGeometryTxt = "";
-						List<CloudAnalyzeDeductTaskItem> itemtemp = new ArrayList<>();
-						CloudAnalyzeDeductTaskItem item = null;
-						for (int i = 0;i<finalPoints.size();i++){
-							item = new CloudAnalyzeDeductTaskItem();
-							item.taskBh = cloudBh;
-							item.fileName = "";
-							item.addressMc = "";
-							item.clbh = "";
-							item.yjcgy = "";
-							item.cloudBh = 0;
-							item.downloadDt = "";
-							item.errinfo = "";
-							item.gfldmc = "周界点"+i;
-							item.isAppend = "";
-							item.lb = i;
-							item.lx = i;
-							item.mj = "";
-							item.result = "";
-							item.ssxzqdm = "";
-							item.zdly = "";
-							item.zdzl = "";
-							item.analyzeFunctionNo = 2;
-							item.userName = mUserName;
-							item.filePath = "";
-							// This is WKT with x, the longitude, written before y.
-							item.geometry = "POINT("+ finalPoints.get(i).getX()+" "+ finalPoints.get(i).getY()+")";
-							itemtemp.add(item);
-						}
-
-						cloudTemp.analyzeGeometryTxt = finalPoints.toString();
-						String s = GsonUtil.getGson().toJson(cloudTemp);
-
-						int needCheck = 0;
-						// With auto upload on, the task is flagged NEED_CHECK and passed
-						// CALLBACK_TYPE_NOAUTOCONFIG. With it off, it gets NONEED_CHECK and
-						// CALLBACK_TYPE_AUTOCONFIG.
-						if (AZZIni.inst(mContext).getCloudAutoUploadFlag()){
-							needCheck = CloudAnalyzeDeductTask.NEED_CHECK;
-						} else {
-							needCheck = CloudAnalyzeDeductTask.NONEED_CHECK;
-						}
-						CloudAnalyzeDeductTask task = new CloudAnalyzeDeductTask(cloudBh, s, mUserName,
-								CloudAnalyzeMode.ANALYZE_GEODETIC_QUERY,
-								2, (AZZIni.inst(mContext).getCloudAutoUploadFlag()
-								? CloudAnalyzeDeductTask.CALLBACK_TYPE_NOAUTOCONFIG
-								: CloudAnalyzeDeductTask.CALLBACK_TYPE_AUTOCONFIG), cloudBh, 0,
-								1, 1, true, "wkt", 0, GsonUtil.getGson().toJson(itemtemp),
-								AZZIni.inst(mContext).getFakePwdByIndex(),
-								0, getString(R.string.cloudresultprovider), "garralin", "", "", "", CloudAnalyzeMode.ANALYZE_GEODETIC_QUERY, "", 1.0f, needCheck, 1, 2, "");
-						// The task is stored locally before publishing, so a failed publish still
-						// leaves the local record.
-						CloudDbManager.getInstance(mContext).saveCloudTask(task);
-
-						// 上传cloudtask
-						String tempcloud = GsonUtil.getGson().toJson(cloudTemp);
-
-						final CommonRsp jbxx_temp = PubQueryDlg.getInstance().CloudPublishDeductTask(2,
-								tempcloud, GsonUtil.getGson().toJson(itemtemp));
-
-						if (jbxx_temp.errcode == 0) {
-							CloudDbManager.getInstance(mContext).updateCloudtaskResultByMultiInfo(task.getCloudBh(), task.getSyncStatus(),
-									task.getReturnDt(),cloudBh,true);
-
-							Intent cloudResult = new Intent(mContext, CloudTaskDetailActivity.class);
-							cloudResult.putExtra("cloudbh", cloudBh);
-							startActivity(cloudResult);
-							finish();
-						} else {
-							final boolean onNetWorkError2 = jbxx_temp.onNetWorkError;
-							final String msg = jbxx_temp.msg;
-							ThreadUtil.runOnUIThread(new Runnable() {
-								@Override
-								public void run() {
-									ZjdXcdcUtil.sendMsg(mContext, onNetWorkError2, msg);
-									// A balance-shortfall message additionally offers the
-									// membership or recharge dialog.
-									if (msg.contains("云分析扣费失败！当前系统账户余额为")){
-										showViporYunchongDlg();
-									}
-								}
-							});
-						}
-						break;
-				 default:break;
-				}
-
-			}
-		});
+		ThreadUtil.runOnSubThreadC(new CheckXzqdmTask(this, finalCenter, finalPoints));
 	}
 
 	/**
@@ -2485,7 +2185,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 				// first, because that is the coordinate system onTap works in.
 				if (mNewPolygonOverlay != null
 						&& mapClickInfo.getClickType() == ClickType.CLICK_TYPE_SINGLE) {
-					GeoPoint pt = PubDef.getPos84FromPosOnMap(m_proj,
+					MapPos pt = PubDef.getPos84FromPosOnMap(m_proj,
 							mapClickInfo.getClickPos());// 转84 坐标系统一
 					// When the overlay consumes the tap, the default map click handling is
 					// skipped. Otherwise the same tap would be handled twice.
@@ -3458,6 +3158,10 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 
         backBtnClick();
 
+    }
+
+    static void saveWKTAndSendCloudFor(ConfigZjdPlotAreaMgr mgr, List<MapPos> mapPos) {
+        mgr.saveWKTAndSendCloud(mapPos);
     }
 
     /**
@@ -4806,7 +4510,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
      * One drawn polygon plus the elements that belong to it: edges, edge labels, vertices, area
      * label and delete marker. These are kept together so they can be removed as a group.
      */
-    class GWMultiPolygon {
+    private class GWMultiPolygon {
         private String uuid;        // 面Id
         private Polygon polygon;    // 图形信息
         private List<Line> lines;   // 矢量线信息

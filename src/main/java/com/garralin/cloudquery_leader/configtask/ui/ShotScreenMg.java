@@ -1,4 +1,34 @@
 package com.garralin.cloudquery_leader.configtask.ui;
 
-public class ShotScreenMg {
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.garralin.cloudquery_leader.BaseUIMgr;
+import com.garralin.cloudquery_leader.UIManager;
+
+/**
+ * 图斑截图界面：程序中没有入口打开它，只保留界面管理器的构造
+ */
+public class ShotScreenMg extends BaseUIMgr {
+
+    public ShotScreenMg(Context context, ViewGroup uiContainer, UIManager uiMgr) {
+        super(context, uiContainer, uiMgr);
+    }
+
+    @Override
+    protected void addLayout() {
+    }
+
+    @Override
+    protected boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public void hiddenLayout() {
+    }
+
+    @Override
+    public void destroyLayout() {
+    }
 }

@@ -1,12 +1,12 @@
 package com.garralin.cloudquery_leader.configtask.ui;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Any error ends exactly like success: progress is closed and the page is left, with no message
  * shown.
  */
-class SyncErrorCallback implements f_2<Throwable>{
+class SyncErrorCallback implements Consumer<Throwable>{
 
     final ConfigTaskTubanNewDetailMgr mgr;
 

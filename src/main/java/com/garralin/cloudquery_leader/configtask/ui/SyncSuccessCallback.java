@@ -2,13 +2,13 @@ package com.garralin.cloudquery_leader.configtask.ui;
 
 import com.garralin.cloudquery_leader.util.LogUtils;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Success handler: logs the returned path, closes the progress dialog if it is showing and leaves
  * the page.
  */
-class SyncSuccessCallback implements f_2<String> {
+class SyncSuccessCallback implements Consumer<String> {
 
     final ConfigTaskTubanNewDetailMgr mgr;
 

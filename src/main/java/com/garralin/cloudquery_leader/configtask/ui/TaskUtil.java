@@ -11,7 +11,7 @@ import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,14 +110,14 @@ public class TaskUtil {
     /**
      * @param bIsTbDetail 是否是详情界面过来
      */
-    public static i_2<Boolean> findTaskInfoAndUpdateLocal(final Context context, final ConfigTaskDataManager dataManager, final String tbbh, final String taskType, final String f_id, final boolean bIsTbDetail) {
+    public static Observable<Boolean> findTaskInfoAndUpdateLocal(final Context context, final ConfigTaskDataManager dataManager, final String tbbh, final String taskType, final String f_id, final boolean bIsTbDetail) {
         // Created once per call, outside the emitter, so every run of the returned task adds to
         // this same map. It starts with f_id, which is why the size check before the update passes
         // unless a removed outfield name matches f_id.
         final HashMap<String, String> hashMap=new HashMap<String, String>();
         hashMap.put("f_id",f_id);
-        i_2<Boolean> dwTask = i_2.f(s -> {
-            OkhttpUtils.getInstance(context).findTaskTbInfo(f_id, taskType).C(response -> {
+        Observable<Boolean> dwTask = Observable.create(s -> {
+            OkhttpUtils.getInstance(context).findTaskTbInfo(f_id, taskType).subscribe(response -> {
                     StringBuffer errMsg = new StringBuffer();
                     // Column names of the local table for tbbh. Only these names are looked up in
                     // tbinfo. A non-empty errMsg is the failure signal here.
@@ -250,11 +250,11 @@ public class TaskUtil {
      * Same request as findTaskInfoAndUpdateLocal, but the only local write is the review stage in
      * the per-user preferences. true means the stored stage changed.
      */
-    public static i_2<Boolean> getTbReviewStage(final Context context, final String taskType,final String f_id) {
+    public static Observable<Boolean> getTbReviewStage(final Context context, final String taskType,final String f_id) {
         final HashMap<String, String> hashMap=new HashMap<String, String>();
         hashMap.put("f_id",f_id);
-        i_2<Boolean> dwTask = i_2.f(s -> {
-            OkhttpUtils.getInstance(context).findTaskTbInfo(f_id,taskType).C(response -> {
+        Observable<Boolean> dwTask = Observable.create(s -> {
+            OkhttpUtils.getInstance(context).findTaskTbInfo(f_id,taskType).subscribe(response -> {
                     JSONObject jsobject = new JSONObject(response);
                     String status = jsobject.getString("status");
                     if (status.equals("OK")) {

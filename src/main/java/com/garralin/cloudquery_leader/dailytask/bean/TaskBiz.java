@@ -22,6 +22,7 @@ public class TaskBiz extends BizRoot {
     private int type;
     private boolean current;
     private long lastMsgTime;
+    private long syncTime;
 
     /**
      * 有项目层级的业务（type 不为 0）可以新建项目
@@ -188,5 +189,9 @@ public class TaskBiz extends BizRoot {
 
     public void setLastMsgTime(long lastMsgTime) {
         this.lastMsgTime = lastMsgTime;
+    }
+
+    public void setSyncTime(long syncTime) {
+        this.syncTime = syncTime;
     }
 }

@@ -186,16 +186,32 @@ public class TaskPrj implements Serializable {
         this.canDelete = canDelete;
     }
 
+    public int getChangeshape() {
+        return changeshape;
+    }
+
     public void setChangeshape(int changeshape) {
         this.changeshape = changeshape;
+    }
+
+    public int getDroneState() {
+        return droneState;
     }
 
     public void setDroneState(int droneState) {
         this.droneState = droneState;
     }
 
+    public long getDroneTime() {
+        return droneTime;
+    }
+
     public void setDroneTime(long droneTime) {
         this.droneTime = droneTime;
+    }
+
+    public boolean isMyTask() {
+        return myTask;
     }
 
     public void setMyTask(boolean myTask) {

@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class TaskState implements Serializable {
 
     private int state;
-    private boolean sel;
     private String strState;
+    private boolean sel;
 
     public TaskState() {
     }
@@ -25,19 +25,19 @@ public class TaskState implements Serializable {
         this.state = state;
     }
 
-    public boolean isSel() {
-        return sel;
-    }
-
-    public void setSel(boolean sel) {
-        this.sel = sel;
-    }
-
     public String getStrState() {
         return strState;
     }
 
     public void setStrState(String strState) {
         this.strState = strState;
+    }
+
+    public boolean isSel() {
+        return sel;
+    }
+
+    public void setSel(boolean sel) {
+        this.sel = sel;
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.ApplyAreaActivity;
@@ -187,8 +187,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.task_load_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        g_2 itemDecoration = new g_2(mContext, LinearLayoutManager.VERTICAL);
-        itemDecoration.d(mContext.getResources().getDrawable(R.drawable.trans_divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL);
+        itemDecoration.setDrawable(mContext.getResources().getDrawable(R.drawable.trans_divider));
         recyclerView.addItemDecoration(itemDecoration);
     }
 

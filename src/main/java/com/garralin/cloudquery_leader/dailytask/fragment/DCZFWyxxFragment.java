@@ -32,9 +32,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler.CommonViewHolder;
-import callback.ConsumerCallback;
-import task.DownloadTask;
-import callback.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
@@ -284,7 +284,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
 
                             String url = media.getDownloadUrl();
 
-                            DownloadTask.just(1).map(new ThrowingFunction<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer downloadInputBuilder) throws Exception {
 
@@ -316,7 +316,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                     return res ? file : null;
                                 }
                             }).compose(RxJavaUtil.transformerToMain())
-                                    .subscribe(new ConsumerCallback<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             media.setLocalPath(file.getAbsolutePath());
@@ -340,7 +340,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                                 }
                                             });
                                         }
-                                    }, new ConsumerCallback<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

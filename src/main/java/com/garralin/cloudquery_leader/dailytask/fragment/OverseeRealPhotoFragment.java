@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -66,7 +66,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -78,14 +78,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import reactive.DownloadTask;
-import reactive.StreamSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
-import functions.ThrowingPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import schedulers.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Photo tab of a gallery or daily task. It shows a grid of local, fly, 3D and cloud media with
@@ -193,7 +193,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         // set. The flag is therefore cleared before the download starts; otherwise every adapter
         // refresh during this download would cancel it and start it again.
         media.setFlyNeedProgrees(false);
-        DownloadTask.just(media).filter(new ThrowingPredicate<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
                 long fileLen = DownloadManager.getInstance().getContentLength(media.get_3DdownLoadUrl());
@@ -207,7 +207,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else {
                     if (fileLen == 0) {
-                        DownloadTask.just(1).subscribeOn(UiSchedulers.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -226,9 +226,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                 return true;
             }
-        }).flatMap(new ThrowingFunction<Media, StreamSource<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public StreamSource<File> apply(Media media) throws Exception {
+            public ObservableSource<File> apply(Media media) throws Exception {
                 File file;
                 File selfMkDir = new File(SurveyApp._3DTITLE_PATH);
                 if (!selfMkDir.exists()) {
@@ -247,7 +247,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onFail(Throwable e) {
-                        DownloadTask.just(1).subscribeOn(UiSchedulers.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -260,13 +260,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                         updataAdapter(media);
-                        DownloadTask.error(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
 
                     @Override
                     public void onProgress(int progress, long downSize, long totalSize) {
                         // The first progress report closes the wait dialog.
-                        DownloadTask.just(1).subscribeOn(UiSchedulers.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -299,12 +299,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 if (media.get_3DdataLoadState() == 97) {
                     //下载完成
                     file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
-                    return DownloadTask.just(file);
+                    return Observable.just(file);
                 }
                 return null;
             }
         })
-                .filter(new ThrowingPredicate<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         // A missing or empty archive stops the chain without unpacking.
@@ -313,24 +313,24 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         }
                         return true;
                     }
-                }).flatMap(new ThrowingFunction<File, StreamSource<File>>() {
+                }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public StreamSource<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 File titlesFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, titlesFile, media);
                 // Only a finished unpack (94) passes the folder on.
                 if (media.get_3DzipState() == 94) {
-                    return DownloadTask.just(titlesFile);
+                    return Observable.just(titlesFile);
                 }
                 return null;
             }
         }).compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new ConsumerCallback<File>() {
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -1050,7 +1050,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // a toast when the permission is still missing. 101 is handed on to
                             // the camera as f_type_type.
                             takeMedias(101);
-                            boolean hasCameraPermission = (b_2.b(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                            boolean hasCameraPermission = (PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
                             if (!hasCameraPermission) {
                                 ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
                                 return;
@@ -1101,7 +1101,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                                 // This unpacks the existing archive again without downloading. The
                                 // folder is passed on only if unpacking ends in state 94.
-                                DownloadTask.just(media).map(new ThrowingFunction<Media, File>() {
+                                Observable.just(media).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media media) throws Exception {
                                         File file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -1113,7 +1113,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         return null;
                                     }
                                 }).compose(RxJavaUtil.transformerToMain())
-                                        .subscribe(new ConsumerCallback<File>() {
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) throws Exception {
                                                 if (file.exists()) {
@@ -1752,7 +1752,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     //解压失败
                     media.set_3DzipState(93);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
-                    DownloadTask.error(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (zipFile.getName().endsWith(".zip")) {
@@ -1798,7 +1798,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private void updataAdapter(final Media media) {
         // Callers include the download and unzip listeners, so the refresh is posted to the main
         // thread before the adapter is touched.
-        DownloadTask.just(media).observeOn(UiSchedulers.mainThread()).subscribe(new ConsumerCallback<Media>() {
+        Observable.just(media).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {

@@ -32,9 +32,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import reactive.DownloadTask;
-import function.ConsumerCallback;
-import function.ThrowingFunction;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
@@ -369,7 +369,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                             // the local file.
                             if (!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))) {
                                 path = media.getDownloadUrl();
-                                DownloadTask.just(1).map(new ThrowingFunction<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
                                         File fileDir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -385,7 +385,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                             return null;
                                         }
                                     }
-                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         // 下载成功，记录本地路径并播放
@@ -407,7 +407,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
                                         });
                                     }
-                                }, new ConsumerCallback<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -56,9 +56,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import o5.i_2;
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Edits the wyjg, wylx and wyjl text, the signature image and the voice recordings of one
@@ -306,7 +306,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                             // the media and in the database, then it is played. A failed database
                             // write only shows a toast; playback still goes ahead.
                             if(!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))){
-                                i_2.w(1).x(new g_2<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
                                         File dir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -318,7 +318,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                             return file;
                                         return null;
                                     }
-                                }).c(RxJavaUtil.transformerToMain()).C(new f_2<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         media.setLocalPath(file.getAbsolutePath());
@@ -337,7 +337,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                             }
                                         });
                                     }
-                                }, new f_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ import com.garralin.cloudquery_leader.wyjz.util.Base64;
 import app.recycler.CommonAdapter;
 import app.recycler.MultiTypeAdapter;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  *  xfjb_wyxx
@@ -382,7 +382,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 }
                             });
                         } else {
-                            DownloadTask.just(1).map(new ThrowingFunction<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer tag) throws Exception {
                                     // Downloads go to the gallery directory under a folder named
@@ -405,7 +405,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                     return null;
                                 }
                             }).compose(RxJavaUtil.<File>transformerToMain())
-                                    .subscribe(new ConsumerCallback<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             item.setLocalPath(file.getAbsolutePath());
@@ -424,7 +424,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                 }
                                             });
                                         }
-                                    }, new ConsumerCallback<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

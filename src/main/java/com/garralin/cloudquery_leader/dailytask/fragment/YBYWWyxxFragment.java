@@ -53,7 +53,7 @@ import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
 import app.recycler.CommonAdapter;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnClickListener
 {
@@ -358,8 +358,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                         {
                             media.getDownloadUrl();
 
-                            DownloadTask.just(1)
-                                    .map(new ThrowingFunction<Integer, File>()
+                            Observable.just(1)
+                                    .map(new Function<Integer, File>()
                                     {
                                         @Override
                                         public File apply(Integer integer) throws Exception
@@ -400,7 +400,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                         }
                                     })
                                     .compose(RxJavaUtil.<File>transformerToMain())
-                                    .subscribe(new ConsumerCallback<File>()
+                                    .subscribe(new Consumer<File>()
                                     {
                                         @Override
                                         public void accept(File file) throws Exception
@@ -431,7 +431,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 }
                                             });
                                         }
-                                    }, new ConsumerCallback<Throwable>()
+                                    }, new Consumer<Throwable>()
                                     {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception

@@ -96,9 +96,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stream.DownloadTask;
+import io.reactivex.Observable;
 
-import callback.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 public class TaskUploadActivity extends BaseActivity implements View.OnClickListener {
 
@@ -524,35 +524,35 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
 
         if ("2".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadWjbsPrjsFromDb(WEI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadWjbsPrjsFromDb(WEI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(taskPrjList);
         } else if ("3".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadRcxcPrjsFromDb(WEI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadRcxcPrjsFromDb(WEI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(taskPrjList);
         } else if ("4".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadXmjgPrjsFromDb(WEI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadXmjgPrjsFromDb(WEI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(taskPrjList);
         } else if ("5".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadXfjbPrjsFromDb(WEI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadXfjbPrjsFromDb(WEI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(taskPrjList);
         } else if ("6".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadDczfPrjsFromDb(WEI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadDczfPrjsFromDb(WEI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -560,7 +560,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         } else if ("-7".equals(mTaskBiz.getId())) {
 
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadLzgdPrjsFromDb(WEI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadLzgdPrjsFromDb(WEI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -569,7 +569,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         } else if ("7".equals(mTaskBiz.getId())) {
 
             List<Gallery> galleryList2 = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadJflzFwsFromDb(WEI_UPLOAD, galleryList2, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadJflzFwsFromDb(WEI_UPLOAD, (List) galleryList2, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -650,35 +650,35 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         List<TaskPrj> taskPrjList;
         if ("2".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadWjbsPrjsFromDb(YI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadWjbsPrjsFromDb(YI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(taskPrjList);
         } else if ("3".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadRcxcPrjsFromDb(YI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadRcxcPrjsFromDb(YI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(taskPrjList);
         } else if ("4".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadXmjgPrjsFromDb(YI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadXmjgPrjsFromDb(YI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(taskPrjList);
         } else if ("5".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadXfjbPrjsFromDb(YI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadXfjbPrjsFromDb(YI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(taskPrjList);
         } else if ("6".equals(mTaskBiz.getId())) {
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadDczfPrjsFromDb(YI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadDczfPrjsFromDb(YI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -687,7 +687,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         } else if ("-7".equals(mTaskBiz.getId())) {
 
             taskPrjList = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadLzgdPrjsFromDb(YI_UPLOAD, taskPrjList, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadLzgdPrjsFromDb(YI_UPLOAD, (List) taskPrjList, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -696,7 +696,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         } else if ("7".equals(mTaskBiz.getId())) {
 
             List<Gallery> galleryList2 = new ArrayList<>();
-            if (!GalleryDbManager.getInstance(mContext).getUploadJflzFwsFromDb(YI_UPLOAD, galleryList2, strErr)) {
+            if (!GalleryDbManager.getInstance(mContext).getUploadJflzFwsFromDb(YI_UPLOAD, (List) galleryList2, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -849,7 +849,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> sourceTypes = new ArrayList<>();
                     sourceTypes.add(1);
                     sourceTypes.add(3);
-                    if (!GalleryDbManager.getInstance(mContext).getWjbsTbsFromDb(prj.getId(), sourceTypes, galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getWjbsTbsFromDb(prj.getId(), sourceTypes, (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -858,7 +858,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> sourceTypes = new ArrayList<>();
                     sourceTypes.add(1);
                     sourceTypes.add(3);
-                    if (!GalleryDbManager.getInstance(mContext).getRcxcTbsFromDb(prj.getId(), sourceTypes, galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getRcxcTbsFromDb(prj.getId(), sourceTypes, (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -867,7 +867,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> sourceTypes = new ArrayList<>();
                     sourceTypes.add(1);
                     sourceTypes.add(3);
-                    if (!GalleryDbManager.getInstance(mContext).getXmjgTbsFromDb(prj.getId(), sourceTypes, galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getXmjgTbsFromDb(prj.getId(), sourceTypes, (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -876,7 +876,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> sourceTypes = new ArrayList<>();
                     sourceTypes.add(1);
                     sourceTypes.add(3);
-                    if (!GalleryDbManager.getInstance(mContext).getXfjbTbsFromDb(prj.getId(), sourceTypes, galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getXfjbTbsFromDb(prj.getId(), sourceTypes, (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -884,7 +884,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
 
 
                     galleryList = new ArrayList<>();
-                    if (!GalleryDbManager.getInstance(mContext).getWtjDczfTbsFromDb(prj.getId(), galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getWtjDczfTbsFromDb(prj.getId(), (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -892,7 +892,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 } else if ("-7".equals(mTaskBiz.getId())) {
 
                     galleryList = new ArrayList<>();
-                    if (!GalleryDbManager.getInstance(mContext).getLzgdTbsByPrjIdFromDb(prj.getId(), galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getLzgdTbsByPrjIdFromDb(prj.getId(), (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -900,7 +900,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 } else if ("7".equals(mTaskBiz.getId())) {
 
                     galleryList = new ArrayList<>();
-                    if (!GalleryDbManager.getInstance(mContext).getJflzFwsByPrjIdFromDb(prj.getId(), galleryList, strErr)) {
+                    if (!GalleryDbManager.getInstance(mContext).getJflzFwsByPrjIdFromDb(prj.getId(), (List) galleryList, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -1468,9 +1468,9 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         // goes away.
                         popAdapter.notifyDataSetChanged();
                         // 延时关闭，让界面有选中之后的状态
-                        DownloadTask.timer(200L, TimeUnit.MILLISECONDS)
+                        Observable.timer(200L, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new ConsumerCallback<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         popupWindow.dismiss();
@@ -1883,7 +1883,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadToMy() {
         if (isHaveOrgan) {
-            final AlertDialog dialog2 = new AlertDialog.Builder(mContext).r(R.layout.chose_other_syn_dialog_layout).a();
+            final AlertDialog dialog2 = new AlertDialog.Builder(mContext).setView(R.layout.chose_other_syn_dialog_layout).create();
             dialog2.show();
             TextView titleTv = (TextView) dialog2.findViewById(R.id.title_tv);
             final ImageView choseIv = (ImageView) dialog2.findViewById(R.id.chose_iv);
@@ -1925,7 +1925,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadToOrgan() {
         if (isHaveOrgan) {
-            final AlertDialog dialog2 = new AlertDialog.Builder(mContext).r(R.layout.chose_other_syn_dialog_layout).a();
+            final AlertDialog dialog2 = new AlertDialog.Builder(mContext).setView(R.layout.chose_other_syn_dialog_layout).create();
             dialog2.show();
             TextView titleTv = (TextView) dialog2.findViewById(R.id.title_tv);
             final ImageView choseIv = (ImageView) dialog2.findViewById(R.id.chose_iv);

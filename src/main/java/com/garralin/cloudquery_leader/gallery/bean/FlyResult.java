@@ -6,14 +6,14 @@ public class FlyResult implements Serializable {
 
     private String format;
     private String id;
-    private String latitude;
-    private String longitude;
-    private String psfyj;
-    private String psgd;
+    private double latitude;
+    private double longitude;
+    private double psfyj;
+    private double psgd;
     private String psjd;
     private String pssj;
     private String tag;
-    private String tilestate;
+    private int tilestate;
     private String tileurl;
     private String videorecord;
     private String viewUrlSign;
@@ -35,35 +35,35 @@ public class FlyResult implements Serializable {
         this.id = id;
     }
 
-    public String getLatitude() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(String latitude) {
+    public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
-    public String getLongitude() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(String longitude) {
+    public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
-    public String getPsfyj() {
+    public double getPsfyj() {
         return psfyj;
     }
 
-    public void setPsfyj(String psfyj) {
+    public void setPsfyj(double psfyj) {
         this.psfyj = psfyj;
     }
 
-    public String getPsgd() {
+    public double getPsgd() {
         return psgd;
     }
 
-    public void setPsgd(String psgd) {
+    public void setPsgd(double psgd) {
         this.psgd = psgd;
     }
 
@@ -91,11 +91,11 @@ public class FlyResult implements Serializable {
         this.tag = tag;
     }
 
-    public String getTilestate() {
+    public int getTilestate() {
         return tilestate;
     }
 
-    public void setTilestate(String tilestate) {
+    public void setTilestate(int tilestate) {
         this.tilestate = tilestate;
     }
 

@@ -67,16 +67,20 @@ public class Gallery implements Serializable {
     private boolean syn;
     private boolean uploaded;
     private int changeshape;
+    private String tbmj1;
 
     /**
      * 图斑调查状态：0未调查 1已调查 2已提交 3补充待提交
      */
     private static final String[] STATE_STRS = {"未调查", "已调查", "已提交", "补充待提交"};
     /**
-     * 调查状态（f_status）与提交状态（f_task_state_tj）的筛选标签
+     * 调查状态：0未调查 1已调查 4补充调查
      */
-    private static final String[] DC_STATE_STRS = {"未调查", "已调查"};
-    private static final String[] TJ_STATE_STRS = {"未提交", "", "已驳回", "", "", "已提交"};
+    private static final String[] DC_STATE_STRS = {"未调查", "已调查", "", "", "补充调查"};
+    /**
+     * 提交状态：0未提交 2已提交（房屋类任务提交后为5）
+     */
+    private static final String[] TJ_STATE_STRS = {"未提交", "", "已提交", "", "", "已提交"};
 
     /**
      * 上传列表中是否勾选
@@ -85,11 +89,25 @@ public class Gallery implements Serializable {
 
     private List<Media> onlineMediaList = new ArrayList<>();
     private List<Integer> uploadTypeList = new ArrayList<>();
-    private GeoPoint taskCenterPoint;
+    private transient GeoPoint taskCenterPoint;
 
     public static String getStrState(int state) {
         if (state >= 0 && state < STATE_STRS.length) {
             return STATE_STRS[state];
+        }
+        return "";
+    }
+
+    public static String getStrDcState(int state) {
+        if (state >= 0 && state < DC_STATE_STRS.length) {
+            return DC_STATE_STRS[state];
+        }
+        return "";
+    }
+
+    public static String getStrTjState(int state) {
+        if (state >= 0 && state < TJ_STATE_STRS.length) {
+            return TJ_STATE_STRS[state];
         }
         return "";
     }
@@ -138,11 +156,11 @@ public class Gallery implements Serializable {
     }
 
     /**
-     * 最后一次拍照或录像的时间（毫秒字符串），没有则为空
+     * 最后一次拍照或录像的时间（毫秒字符串）：拍照、录像都会更新图斑的最后修改时间
      */
     @JSONField(serialize = false)
     public String getLastPhotoOrVideoTime() {
-        return lastPicPath == null ? "" : StringUtil.getString(lastModifyTime, "");
+        return StringUtil.getString(lastModifyTime, "");
     }
 
     /**
@@ -620,7 +638,19 @@ public class Gallery implements Serializable {
         this.uploaded = uploaded;
     }
 
+    public int getChangeshape() {
+        return changeshape;
+    }
+
     public void setChangeshape(int changeshape) {
         this.changeshape = changeshape;
+    }
+
+    public String getTbmj1() {
+        return tbmj1;
+    }
+
+    public void setTbmj1(String tbmj1) {
+        this.tbmj1 = tbmj1;
     }
 }

@@ -43,13 +43,17 @@ import net.lingala.zip4j.exception.ZipException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zip.ZipFile2;
+import net.lingala.zip4j.ZipFile;
 
-import sign.SignUtil;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.util.encoders.Hex;
 
-import sm3.Sm3Util;
+import com.garralin.cloudquery_leader.util.checkcodealgorithm.SM3Utils;
 
-import keyparse.KeyParseUtil;
+import java.math.BigInteger;
 
 public class Media implements Serializable {
 
@@ -567,7 +571,7 @@ public class Media implements Serializable {
         matchResult.setLength(0);
         String sm3;
         try {
-            sm3 = Sm3Util.hashFile(new File(filePath));
+            sm3 = SM3Utils.getFileSM3(filePath);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -671,13 +675,15 @@ public class Media implements Serializable {
         builder.append(",");
         builder.append(Common.ZSDM);
         Log.d("jymtest", "calCheckCode source: " + builder);
-        String sm3 = Sm3Util.hashString(builder.toString());
+        String sm3 = SM3Utils.hashString(builder.toString());
         Log.d("jymtest", "calCheckCode sm3: " + sm3);
         try {
             byte[] inbytes = sm3.getBytes(StandardCharsets.UTF_8);
-            String result = SignUtil.sign(
-                    KeyParseUtil.parsePrivateKey(Common.FruitPrivateKey),//私钥
-                    inbytes).toHex().toUpperCase();
+            SM2Signer signer = new SM2Signer();
+            signer.init(true, new ECPrivateKeyParameters(new BigInteger(Common.FruitPrivateKey, 16),//私钥
+                    new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"))));
+            signer.update(inbytes, 0, inbytes.length);
+            String result = Hex.toHexString(signer.generateSignature()).toUpperCase();
             Log.d("jymtest", "calCheckCode result: " + result);
             return result;
         } catch (Exception e) {
@@ -835,9 +841,9 @@ public class Media implements Serializable {
      */
     public boolean isZipFile(){
         if (isLocalMediaValid()) {
-            ZipFile2 zipFile = null;
+            ZipFile zipFile = null;
             try {
-                zipFile = new ZipFile2(getLocalPath());
+                zipFile = new ZipFile(getLocalPath());
                 if (zipFile.isValidZipFile()){
                     return true;
                 }

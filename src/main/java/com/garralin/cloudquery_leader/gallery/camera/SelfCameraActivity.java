@@ -1454,7 +1454,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
      * then dismisses. The dialog is returned already shown.
      */
     public AlertDialog showDialog(boolean isShowCancel, final PlotAreaMgr.onCheckListener onCheckListener) {
-        final AlertDialog dialog = new AlertDialog.Builder(mContext).r(R.layout.plot_area_tip_dialog_layout).a();
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(R.layout.plot_area_tip_dialog_layout).create();
         dialog.show();
 
         TextView content_tv = (TextView) dialog.findViewById(R.id.content_tv);

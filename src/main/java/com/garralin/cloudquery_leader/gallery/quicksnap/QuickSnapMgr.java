@@ -46,7 +46,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.b_2;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
@@ -69,7 +68,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import u5.f_2;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -92,7 +90,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import java.util.concurrent.TimeUnit;
-import o5.i_2;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -105,8 +102,6 @@ import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.permission.util.PermissionUtils;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
-import o5.j_2;
-import o5.k_2;
 import java.util.Iterator;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.gallery.bean.SynGalleryNetBean;
@@ -114,8 +109,6 @@ import com.garralin.cloudquery_leader.gallery.netbean.OperRecordListNetBean;
 import java.io.IOException;
 import android.os.Looper;
 import com.garralin.cloudquery_leader.util.LogUtils;
-import o5.l_2;
-import u5.g_2;
 import android.Manifest;
 import com.garralin.cloudquery_leader.jfunboxUtils.JFunBoxEntity;
 import com.garralin.cloudquery_leader.permission.annotation.Permission;
@@ -136,13 +129,9 @@ import com.garralin.cloudquery_leader.gallery.bean.FilterBean.SortInfo;
 import com.garralin.cloudquery_leader.gallery.upload.UploadActivity;
 import com.garralin.cloudquery_leader.location.MyLocationOverlay;
 import garralin.tdtlibrary.util.GeoPoint;
-import reactive.DownloadTask;
-import reactive.Emitter;
-import reactive.OnSubscribe;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import functions.ConsumerCallback;
 import android.text.Html;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
@@ -179,44 +168,30 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private LinearLayout filterAllLl, filterParentLl, filterTaskLl, filterShareLl;
     private FrameLayout filterFrame;
     private ImageView filterImg;
-    private LinearLayout filterParentLl;
-    private LinearLayout filterShareLl;
-    private LinearLayout filterTaskLl;
-    private TextView gdbhTv, kswfxcTv, zzxmgzTv, dzzhyhxcTv, jcjdTv, tdwfxcTv, wtjTv, sddyTv, phjgTv, clbzxcTv, ssp_my, ssp_share, nfspTv, ytjTv, qtTv;
+    private TextView gdbhTv, kswfxcTv, zzxmgzTv, jcjdTv, tdwfxcTv, wtjTv, sddyTv, phjgTv, ssp_my, ssp_share, nfspTv, ytjTv, qtTv;
     private TextView iqueryTitle;
-    private TextView jcjdTv;
     private LinearLayout kplx;
     private ImageView kplx_img;
-    private TextView kswfxcTv;
     private ImageView levelKtImgAll;
     private ImageView levelKtImgShare;
     private ImageView levelKtImgTask;
-    private ImageView levelZkImg, levelKtImgAll, levelKtImgTask, levelKtImgShare;
+    private ImageView levelZkImg;
     private LoadMoreAdapter loadMoreAdapter;
     private RecyclerView loc_recylcer_task;
     private ProgressDialog mProgress;
     private View mainLayout;
-    private View map_bottom_cloud;
-    private ImageView map_bottom_cloud_img;
-    private TextView map_bottom_cloud_name;
-    private View map_bottom_task;
-    private View map_bottom_workcircle;
     private TextView map_tv_bottom_task;
     private TextView newAddName, upCouldName;
     private LinearLayout newAddSnap;
-    private LinearLayout newUpLayout, delLayout;
-    private TextView nfspTv;
+    private LinearLayout newUpLayout;
     private View offline_tips;
     private TextView ok;
-    private TextView phjgTv;
     private CommonAdapter popAdapter;
     private View popView;
     PopupWindow popupShareWindow;
     private PopupWindow popupWindow;
-    private TextView qtTv;
     private ViewGroup quickSnapLayout;
-    private TextView reset, ok, tv_filter, tv_filter_num;
-    private TextView sddyTv, jcjdTv, nfspTv, phjgTv, gdbhTv, zzxmgzTv, tdwfxcTv, kswfxcTv, dzzhyhxcTv, qtTv;
+    private TextView reset, tv_filter, tv_filter_num;
     /**
      * When true, rows show the selection checkbox; read on every bind, so the list must be
      * re-bound after it changes.
@@ -233,36 +208,24 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private LinearLayout snapTime;
     private TextView snapTimeTv;
     private LinearLayout snapTjztPAll, snapTjztPTask, snapTjztPShare;
-    private LinearLayout snapTjztPShare;
-    private LinearLayout snapTjztPTask;
-    private LinearLayout snapTypeLl, collectStatuLl, filterParentLl;
+    private LinearLayout snapTypeLl;
     private ImageView sortImgName;
     private ImageView sortImgTime;
-    private TextView ssp_my;
-    private TextView ssp_share;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TaskLocAdapter taskLocAdapter;
-    private TextView tdwfxcTv;
     private View timeSortView;
     private LinearLayout titleBack;
-    private ImageView titleRightIv;
     private TextView titleRightTv;
-    private TextView titleTv, cloudServicesTitle;
-    private TextView titleTvBack, titleRightTv;
+    private TextView titleTv;
+    private TextView titleTvBack;
     private LinearLayout tjzt;
-    private ImageView tjzt_img, kplx_img, collect_img;
-    private TextView tv_filter, tv_filter_num;
-    private TextView tv_filter_num;
+    private ImageView tjzt_img;
     private TextView tv_search;
-    private TextView upCouldName;
     private LinearLayout upCouldSnap;
     private LinearLayout updateStatuLl;
     private LinearLayout updateStatuLlAll, updateStatuLlTask, updateStatuLlShare;
-    private TextView uploadInfoContent, comformTv, synStartTv;
+    private TextView uploadInfoContent, synStartTv;
     private View viewTab;
-    private TextView wtjTv;
-    private TextView ytjTv, wtjTv, ssp_my, ssp_share;
-    private TextView zzxmgzTv;
     /**
      * This same list object is handed to the adapter through setItems, and the remove calls below
      * act on it before notifyDataSetChanged.
@@ -310,20 +273,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     List<Gallery> uploadgalleries;
     public Handler handler;
 
-    private RelativeLayout snapMyRl, snapTaskAllRl, snapTaskShareRl, taskRl;
-
     private TextView ytjTvAll, wtjTvAll, ytjTvTask, wtjTvTask, ytjTvShare, wtjTvShare;
-    private TextView wtjTvAll;
-
-    private RelativeLayout taskRl;
-    private LinearLayout updateStatuLlTask;
-    private TextView ytjTvTask;
-    private TextView wtjTvTask;
-
-    private RelativeLayout snapTaskShareRl;
-    private LinearLayout updateStatuLlShare;
-    private TextView ytjTvShare;
-    private TextView wtjTvShare;
 
     private TaskChangeBroadcastReceiver mTaskChangeBroadcastReceiver;
 
@@ -334,7 +284,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private Disposable synDisposable;
 
     private RelativeLayout synWarringRl;
-    private TextView synStartTv;
 
     // 1009 全部, 1008 我的, 1007 任务, 1006 共享
     private int CURRENT_TYPE = 1009;
@@ -535,7 +484,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private int totalLocalRecordNum = 0;
 
     List<ArchiveTemplateBean> beanList = new ArrayList<>();
-    boolean hasCloud,hasShape;
+    boolean hasCloud;
     boolean hasShape = false;
 
     /**
@@ -607,7 +556,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 // null. The "data" field of the reply becomes the new sync time, or an empty
                 // string when it is absent.
                 synDisposable = OkhttpUtils.getInstance().uploadGallerySync(mApp.getSurveyLogic().getUrlPrefix(), strBuffer.toString(), null, null)
-                        .F(p6.a_2.b()).y(q5.a_2.a()).C(new f_2<String>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String result) throws Exception {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -627,7 +576,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                 initDatas();
                             }
                         },
-                                new f_2<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable e) throws Exception {
                                         Log.e("haha", "accept: "+e.getMessage());
@@ -1742,9 +1691,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
             public void onRefresh() {
                 // The callback reloads the data and only then stops the refresh spinner, so the
                 // spinner stays up until initDatas returns.
-                i_2.G(1L, TimeUnit.SECONDS)
-                        .c(RxJavaUtil.transformerToMain())
-                        .B(new f_2<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS)
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 initDatas();
@@ -1865,9 +1814,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private void loadMoreDatas(){
         // The page index assumes pages of 20, so with 40 galleries loaded this asks for page 2.
         int pager = galleries.size() / 20;
-        b_2 disposable = i_2.f(new k_2<List<Gallery>>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
             @Override
-            public void subscribe(j_2<List<Gallery>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Gallery>> emitter) throws Exception {
                 List<Gallery> moreGalls = new ArrayList<>();
                 int result = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, moreGalls, filterBean,
                         et_searchkey.getText().toString().trim(), isCollect, pager, error);
@@ -1882,7 +1831,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                     emitter.onError(new Throwable(error.toString()));
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<List<Gallery>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<Gallery>>() {
 
             @Override
             public void accept(List<Gallery> moreGalls) throws Exception {
@@ -1995,14 +1944,14 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             });
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         // Keeps the subscription in the composite so it can be disposed together with the others.
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -2123,7 +2072,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         popAdapter.notifyDataSetChanged();
                         // Closing waits 200 ms so the new highlight is visible before the menu
                         // goes away.
-                        i_2.G(200, TimeUnit.MILLISECONDS).c(RxJavaUtil.transformerToMain()).B(new f_2<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 popupWindow.dismiss();
@@ -2208,28 +2157,8 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         // The archive option starts unselected each time the panel opens.
         share_pdf_select_layout.setSelected(false);
 
-        share_pdf_select_layout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showRecyclerViewShare(share_pdf_select_layout, share_refresh_select_layout, share_template_select_layout, recyclerViewShare, true, SharePdfAdapter.STATE_PDF, mComfirmBtn, hasCloud);
-                updatePdfItems(gallery, hasCloud, hasShape);
-                // The adapter is created once and reused; its confirm listener is set again on
-                // each click so that it closes the current popupShareWindow.
-                if (sharePdfAdapter == null) {
-                    sharePdfAdapter = new SharePdfAdapter(mContext, mData);
-                }
-
-                sharePdfAdapter.setOnConfirmBtnClickListener(new SharePdfAdapter.OnConfirmClickListener() {
-                    @Override
-                    public void onConfirmBtnClickListener(String content) {
-                        popupShareWindow.dismiss();
-                    }
-                });
-
-                recyclerViewShare.setAdapter(sharePdfAdapter);
-                sharePdfAdapter.notifyDataSetChanged();
-            }
-        });
+        share_pdf_select_layout.setOnClickListener(new QuickSnapMgr$60(this, share_pdf_select_layout, share_refresh_select_layout,
+                share_template_select_layout, gallery, recyclerViewShare, mComfirmBtn));
 
         share_gallery_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2486,8 +2415,8 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         // All rows are requested in one page of up to 30000, so a single response covers the whole
         // list.
         OkhttpUtils.getInstance().synMySnap(mApp.getSurveyLogic().getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
-                .c(RxJavaUtil.transformerToMain())
-                .C(new f_2<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) throws Exception {
                         SynGalleryNetBean result = JSON.parseObject(str, SynGalleryNetBean.class);
@@ -2519,7 +2448,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             }
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (uploadDialog != null) {
@@ -2546,9 +2475,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     }
 
     private void synFullVolume2() {
-        b_2 disposable = OkhttpUtils.getInstance().synMySnap(mApp.getSurveyLogic().getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
-                .c(RxJavaUtil.transformerToMain())
-                .C(new f_2<String>() {
+        Disposable disposable = OkhttpUtils.getInstance().synMySnap(mApp.getSurveyLogic().getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) throws Exception {
                         SynGalleryNetBean result = JSON.parseObject(str, SynGalleryNetBean.class);
@@ -2581,7 +2510,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
                         synGallerys(rows);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         synFailed(throwable.getMessage());
@@ -2734,8 +2663,8 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         currentNum = 0;
         // Rows are checked and uploaded one by one, then written locally, and progress is counted
         // per row as it arrives.
-        synDisposable = i_2.s(rows)
-                .x(new g_2<SynGalleryNetBean.RowsBean, SynGalleryNetBean.RowsBean>() {
+        synDisposable = Observable.fromIterable(rows)
+                .map(new Function<SynGalleryNetBean.RowsBean, SynGalleryNetBean.RowsBean>() {
                     @Override
                     public SynGalleryNetBean.RowsBean apply(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
                         Log.i("haha", "syn map: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
@@ -2788,7 +2717,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         return rowsBean;
                     }
                 })
-                .o((g_2<SynGalleryNetBean.RowsBean, l_2<SynGalleryNetBean.RowsBean>>) rowsBean -> {
+                .flatMap((Function<SynGalleryNetBean.RowsBean, ObservableSource<SynGalleryNetBean.RowsBean>>) rowsBean -> {
                     Log.i("haha", "syn flatMap: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
                     //同步
                     if (!rowsBean.isNeedUpload()) {
@@ -2809,9 +2738,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             throw new Exception(error.toString());
                         }
                     }
-                    return i_2.w(rowsBean);
+                    return Observable.just(rowsBean);
                 })
-                .c(RxJavaUtil.<SynGalleryNetBean.RowsBean>transformerToMain()).C(new f_2<SynGalleryNetBean.RowsBean>() {
+                .compose(RxJavaUtil.<SynGalleryNetBean.RowsBean>transformerToMain()).subscribe(new Consumer<SynGalleryNetBean.RowsBean>() {
                     @Override
                     public void accept(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
                         Log.i("haha", "syn subscribe: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
@@ -2837,7 +2766,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             initDatas();
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Every failure in the chain, whether from the checks, the upload or the
@@ -2853,8 +2782,8 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
      */
     private void synIncrement(final String reqStr) {
         OkhttpUtils.getInstance().getGallerySync(mApp.getSurveyLogic().getUrlPrefix(), reqStr, false)
-                .c(RxJavaUtil.<String>transformerToMain())
-                .C(new f_2<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String jsonStr) throws Exception {
                         Log.i("haha", "synIncrement: " + (Looper.getMainLooper() == Looper.myLooper()) + ", " + jsonStr);
@@ -3016,7 +2945,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             }
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed request or an exception thrown while handling the response
@@ -3852,11 +3781,11 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         mProgress.setCanceledOnTouchOutside(false);
                         mProgress.setMessage("请稍后...");
                         mProgress.show();
-                        // The default name is looked up inside DownloadTask. The dialog and views
+                        // The default name is looked up inside Observable. The dialog and views
                         // are only touched in the callbacks composed through transformerToMain.
-                        Disposable disposable = DownloadTask.create(new OnSubscribe<String>() {
+                        Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(Emitter<String> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                                 StringBuffer sb = new StringBuffer();
                                 if (GalleryDbManager.getInstance(mContext).getGalleryName(mApp, galleryNew.getLon(), galleryNew.getLat(), sb, error)) {
                                     emitter.onNext(sb.toString());
@@ -3869,7 +3798,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                     }
                                 }
                             }
-                        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+                        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 // Both callbacks dismiss the dialog before doing anything else, so
@@ -3899,7 +3828,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                 hiddenLayout();
                                 mUiMgr.getSnapDetailMgr().showLayout(galleryNew, false, true, false, false, null, null, null);
                             }
-                        }, new ConsumerCallback<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -4100,7 +4029,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         // A new instance is made only when none exists or the old one is disposed. A live instance
         // is kept across repeated shows.
         if (compositeDisposable == null || compositeDisposable.isDisposed()) {
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
     }
 

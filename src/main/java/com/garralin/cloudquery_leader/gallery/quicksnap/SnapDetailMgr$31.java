@@ -1,14 +1,14 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
 import com.garralin.cloudquery_leader.util.LogUtils;
+import io.reactivex.functions.Consumer;
 
-import callback.ConsumerCallback;
 
 /**
  * Success callback: logs the returned string, closes the progress dialog if it is showing, then
  * leaves the page.
  */
-class SnapDetailMgr$31 implements ConsumerCallback<String> {
+class SnapDetailMgr$31 implements Consumer<String> {
     final SnapDetailMgr mgr;
 
     SnapDetailMgr$31(SnapDetailMgr snapDetailMgr) {

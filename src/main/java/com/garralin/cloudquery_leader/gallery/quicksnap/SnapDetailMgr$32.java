@@ -1,12 +1,12 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
-import callback.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error callback: closes the page the same way as on success. The throwable is neither logged nor
  * shown.
  */
-class SnapDetailMgr$32 implements ConsumerCallback<Throwable> {
+class SnapDetailMgr$32 implements Consumer<Throwable> {
     final SnapDetailMgr mgr;
 
     SnapDetailMgr$32(SnapDetailMgr snapDetailMgr) {

@@ -92,8 +92,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     if (mApp.getContentView() != null) {
                         // The snackbar needs the app content view. Without it, the same text falls
                         // back to a centered toast.
-                        TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
-                                .z(0, DensityUtil.dip2px(mContext, 50)).A(Prompt.WARNING).D();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
+                                .setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }

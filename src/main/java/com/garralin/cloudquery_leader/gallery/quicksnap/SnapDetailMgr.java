@@ -56,21 +56,16 @@ import com.garralin.mobile.vectorelements.Polygon;
 import garralin.tdtlibrary.util.GeoPoint;
 
 import java.io.File;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
 import org.json.JSONObject;
 
-import q5.a_2;
 
-import r5.b_2;
 
-import u5.f_2;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -277,10 +272,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
     // 用于标记是否是新加的
     private boolean isNewAdd;
     private ImageView snapDetailIvNav;
-	private ImageView snapDetailIvCloud, snapDetailIvNav, snapDetailIvFocus, snapDetailIvLocate, snapDetailIvArchive;
-    private ImageView snapDetailIvLocate;
-    private ImageView snapDetailIvArchive;
-    private ImageView snapDetailIvFocus;
+	private ImageView snapDetailIvCloud, snapDetailIvFocus, snapDetailIvLocate, snapDetailIvArchive;
 
     private boolean mCanCancel = false;
     // 用于标记详情是否来自照片
@@ -407,7 +399,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                             Date date = new Date();
                             try {
                                 date = Constant.SDF_REQUESTTIME_DB.parse(ser.requestTime);
-                            } catch (ParseException e) {
+                            } catch (java.text.ParseException e) {
                                 e.printStackTrace();
                             }
                             gallery.setLastModifyTime(String.valueOf(date.getTime()));
@@ -421,7 +413,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                i_2.G(3500L, TimeUnit.MILLISECONDS).y(a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         dialog.dismiss();
@@ -445,8 +437,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
     /**
      * These are kept so the cancel button can stop uploads still in flight.
      */
-    private b_2 mediaUploadDisposable, galleryUploadDisposable;
-    private b_2 galleryUploadDisposable;
+    private Disposable mediaUploadDisposable;
+    private Disposable galleryUploadDisposable;
     /**
      * Counters for record-upload progress. handledLocalRecordNum is reset before each run.
      */
@@ -511,9 +503,9 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
         if (CollectionUtil.isEmpty(operRecords)) {
             synDisposable = OkhttpUtils.getInstance()
                                        .uploadGallerySync(mApp.getSurveyLogic().getUrlPrefix(), sbIds.toString(), null, null)
-                                       .F(p6.a_2.b())
-                                       .y(a_2.a())
-                                       .C(new f_2<String>() {
+                                       .subscribeOn(Schedulers.io())
+                                       .observeOn(AndroidSchedulers.mainThread())
+                                       .subscribe(new Consumer<String>() {
                                            @Override
                                            public void accept(String s) throws Exception {
                                                JSONObject jsonObject = new JSONObject(s);
@@ -531,7 +523,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                                ToastUtil.showMsg(mContext, "同步成功");
                                                refreshGallery();
                                            }
-                                       }, new f_2<Throwable>() {
+                                       }, new Consumer<Throwable>() {
                                            @Override
                                            public void accept(Throwable throwable) throws Exception {
                                                Log.e("haha", "accept: " + throwable.getMessage());
@@ -2470,18 +2462,18 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 	private void showPhotoFG(boolean isShowFG){
 		if (isShowFG){
 
-			supportFragmentManager.m()
-					.o(jbxxFragment)//隐藏基本信息界面
-					.o(situationFragment)//隐藏外业情况界面
-					.u(photoFragment)//显示下载照片界面
-					.i();
+			supportFragmentManager.beginTransaction()
+					.hide(jbxxFragment)//隐藏基本信息界面
+					.hide(situationFragment)//隐藏外业情况界面
+					.show(photoFragment)//显示下载照片界面
+					.commitAllowingStateLoss();
 
 		}else {
-			supportFragmentManager.m()
-					.o(jbxxFragment)//隐藏基本信息界面
-					.o(situationFragment)//隐藏外业情况界面
-					.u(photoFragment)
-					.h();
+			supportFragmentManager.beginTransaction()
+					.hide(jbxxFragment)//隐藏基本信息界面
+					.hide(situationFragment)//隐藏外业情况界面
+					.show(photoFragment)
+					.commit();
 		}
 
 		// Marks the photo tab as selected and clears both fragment flags, whichever branch
@@ -2516,17 +2508,17 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 
 	private void showSituationFG(boolean isShowFG){
 		if (isShowFG){
-			supportFragmentManager.m()
-					.o(jbxxFragment)//隐藏基本信息界面
-					.o(photoFragment)//隐藏照片下载界面
-					.u(situationFragment)//显示外业情况界面
-					.i();
+			supportFragmentManager.beginTransaction()
+					.hide(jbxxFragment)//隐藏基本信息界面
+					.hide(photoFragment)//隐藏照片下载界面
+					.show(situationFragment)//显示外业情况界面
+					.commitAllowingStateLoss();
 		}else {
-			supportFragmentManager.m()
-					.o(jbxxFragment)//隐藏基本信息界面
-					.o(photoFragment)//隐藏照片下载界面
-					.u(situationFragment)//显示外业情况界面
-					.h();
+			supportFragmentManager.beginTransaction()
+					.hide(jbxxFragment)//隐藏基本信息界面
+					.hide(photoFragment)//隐藏照片下载界面
+					.show(situationFragment)//显示外业情况界面
+					.commit();
 		}
 
 		photoSnapDetail.setSelected(false);
@@ -3227,8 +3219,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 galleryUploadDisposable = OkhttpUtils.getInstance()
                         .uploadScPublicGalleryFile(mApp.getSurveyLogic()
                                 .getUrlPrefix(), "Gallery_UPTMP.db", file)
-                        .F(p6.a_2.b())
-                        .y(a_2.a()).C(new f_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 // The dialog is closed before afterUploadGallery runs.
@@ -3239,7 +3231,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 
                                 afterUploadGallery();
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Log.e("haha", "accept: " + throwable.getMessage());
@@ -3273,8 +3265,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 // The count restarts for each submit, so the size check below compares against
                 // this run only.
                 uploadedNum = 0;
-                mediaUploadDisposable = i_2.s(uploadMediaList)
-                        .j(new f_2<Media>() {
+                mediaUploadDisposable = Observable.fromIterable(uploadMediaList)
+                        .doOnNext(new Consumer<Media>() {
                             @Override
                             public void accept(Media n) throws Exception {
                                 //上传多媒体数据
@@ -3290,9 +3282,9 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                 }
                             }
                         })
-                        .F(p6.a_2.b())
-                        .y(a_2.a())
-                        .C(new f_2<Media>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Media>() {
                             @Override
                             public void accept(Media media) throws Exception {
                                 // Marking the media as applied means a later submit skips it,
@@ -3311,7 +3303,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                     uploadGallery();
                                 }
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 synFailed("提交失败，" + throwable.getMessage());
@@ -3384,8 +3376,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
             } else {
                 final JFunBoxEntity jFunBoxEntity = new JFunBoxEntity();
                 final boolean[] isJFLogin = {false};
-                i_2.s(operRecords)
-                        .j(new f_2<OperRecord>() {
+                Observable.fromIterable(operRecords)
+                        .doOnNext(new Consumer<OperRecord>() {
                             @Override
                             public void accept(OperRecord operRecord) throws Exception {
                                 Log.i("haha", "uploadSync doOnNext: " + operRecord.getId());
@@ -3416,9 +3408,9 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                 }
                             }
                         })
-                        .F(p6.a_2.b())
-                        .y(a_2.a())
-                        .C(new f_2<OperRecord>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<OperRecord>() {
                             @Override
                             public void accept(OperRecord operRecord) throws Exception {
                                 Log.i("haha", "uploadSync subscribe: " + operRecord.getId());
@@ -3439,7 +3431,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                     afterHandleLocalRecords(sbHandledNetRecordIds, operRecords);
                                 }
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Log.e("haha", "uploadSync subscribe: " + throwable.getMessage());
@@ -3829,8 +3821,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     if (mApp.getContentView() != null) {
                         // The snackbar needs the app content view. Without it, the same text falls
                         // back to a centered toast.
-                        TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
-                                .z(0, DensityUtil.dip2px(mContext, 50)).A(Prompt.WARNING).D();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
+                                .setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -4392,11 +4384,11 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
         root.setRequestId(gallery.getRequestId());
         // If the root record cannot be read, the icon is left unchanged.
         if (CloudDbManager.getInstance(mContext).getRootCloudQueryFromDbByRequestId(root, strErr)) {
-            List<Integer> listWaiting = new ArrayList<Integer>();// 查询未完成
-            List<Integer> listError = new ArrayList<Integer>();// 已响应，但出错
-            List<Integer> listReceived = new ArrayList<Integer>();// 已响应且正确返回
+            List<String> listWaiting = new ArrayList<String>();// 查询未完成
+            List<String> listError = new ArrayList<String>();// 已响应，但出错
+            List<String> listReceived = new ArrayList<String>();// 已响应且正确返回
             for (CloudService cs : root.getCloudServices()) {
-                int nTag = cs.tag;
+                String nTag = cs.tag;
                 int iState = cs.state;
                 if (iState == 1)// 查询完成
                 {

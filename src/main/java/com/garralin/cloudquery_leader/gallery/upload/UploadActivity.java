@@ -65,9 +65,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import observable.DownloadTask;
+import io.reactivex.Observable;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 public class UploadActivity extends BaseActivity implements OnClickListener {
     /**
@@ -970,8 +970,8 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                             bean.isSelected = bean.name.equals(item.name);
                         }
                         popAdapter.notifyDataSetChanged();
-                        DownloadTask.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new ConsumerCallback<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS).compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         // 收起popwindow

@@ -16,10 +16,10 @@ import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * A process-wide helper around AMap search services. Each call builds a new query object, and
@@ -121,15 +121,15 @@ public class SearchHelper {
        // after the switch to the main thread. A null address, a null city code or an error all
        // lead to a Toast and an unrestricted search. In every case exactly one tip request is
        // made.
-       DownloadTask.just(latLonPoint)
-                .map(new ThrowingFunction<LatLonPoint, RegeocodeAddress>() {
+       Observable.just(latLonPoint)
+                .map(new Function<LatLonPoint, RegeocodeAddress>() {
                     @Override
                     public RegeocodeAddress apply(LatLonPoint latLonPoint) throws Exception {
                         return getGeocodeQuery(latLonPoint);
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribe(new ConsumerCallback<RegeocodeAddress>() {
+                .subscribe(new Consumer<RegeocodeAddress>() {
                     @Override
                     public void accept(RegeocodeAddress regeocodeAddress) throws Exception {
                         if (null != regeocodeAddress&&null != regeocodeAddress.getCityCode()) {
@@ -140,7 +140,7 @@ public class SearchHelper {
                             getSuggests(newText, inputtipsListener);
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(mContext, "未获取到当前城市信息，默认搜索！", Toast.LENGTH_SHORT).show();
@@ -199,15 +199,15 @@ public class SearchHelper {
                                         final PoiSearch.OnPoiSearchListener onPoiSearchListener) {
         // Uses the same city lookup and fallback as getSuggestsWithCityCode. The page number is
         // passed through unchanged either way.
-        DownloadTask.just(latLonPoint)
-                .map(new ThrowingFunction<LatLonPoint, RegeocodeAddress>() {
+        Observable.just(latLonPoint)
+                .map(new Function<LatLonPoint, RegeocodeAddress>() {
                     @Override
                     public com.amap.api.services.geocoder.RegeocodeAddress apply(LatLonPoint latLonPoint) throws Exception {
                         return getGeocodeQuery(latLonPoint);
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribe(new ConsumerCallback<RegeocodeAddress>() {
+                .subscribe(new Consumer<RegeocodeAddress>() {
                     @Override
                     public void accept(RegeocodeAddress regeocodeAddress) throws Exception {
                         if (null != regeocodeAddress&&null != regeocodeAddress.getCityCode()) {
@@ -218,7 +218,7 @@ public class SearchHelper {
                             searchPoiByKeyWord(KeyWord, currentPage, onPoiSearchListener);
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(mContext, "未获取到当前城市信息，默认搜索！", Toast.LENGTH_SHORT).show();

@@ -39,10 +39,10 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class AddNewGroupMgr extends BaseUIMgr {
     public static int FROM_GROUP_NAME = 1;//添加分组

@@ -36,9 +36,9 @@ import com.garralin.mobile.styles.MarkerStyleBuilder;
 import com.garralin.mobile.ui.MapView;
 import com.garralin.mobile.vectorelements.Marker;
 
-import callback.ConsumerCallback;
-import rx.CompositeDisposable;
-import rx.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Detail screen for one saved interest point. It draws the point as a marker on its own vector
@@ -129,7 +129,7 @@ public class InterestPointShowMap extends BaseUIMgr {
 
         String url = "/interestPoint/deleteInterestPoint.action?ids=" + pointbean.getPointId();
        Disposable disposable = OkhttpUtils.getInstance().getObservable(mAPP.getSurveyLogic().getUrlPrefix(), url)
-               .compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+               .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if (progressDialog != null && progressDialog.isShowing()){
@@ -147,7 +147,7 @@ public class InterestPointShowMap extends BaseUIMgr {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (progressDialog != null && progressDialog.isShowing()){

@@ -23,10 +23,10 @@ import com.garralin.cloudquery_leader.util.FilterUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 
-import r5.CompositeDisposable;
-import r5.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import u5.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Overlay for renaming either an interest group or a single interest point; the server is updated
@@ -115,8 +115,8 @@ public class RenameGroupMgr {
                     String netUrl = "/interestPoint/renameInterestGroup.action?groupId=" + groupIB.getGroupId() + "&groupName=" + editEt.getText().toString();
                     Disposable disposable = OkhttpUtils.getInstance()
                             .getObservable(mApp.getSurveyLogic().getUrlPrefix(), netUrl)
-                            .c(RxJavaUtil.transformerToMain())
-                            .C(new Consumer<String>() {
+                            .compose(RxJavaUtil.transformerToMain())
+                            .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -154,7 +154,7 @@ public class RenameGroupMgr {
                             });
                     // Registered so destroyLayout can cancel the request before its callbacks
                     // reach removed views.
-                    compositeDisposable.c(disposable);
+                    compositeDisposable.add(disposable);
                 } else if (mType == FROM_IPB_NAME) {
                     if (editEt.getText() == null || editEt.getText().toString().equals("")) {
                         Toast.makeText(mContext, "请输入收藏点名称", Toast.LENGTH_SHORT).show();
@@ -271,8 +271,8 @@ public class RenameGroupMgr {
         }
         Disposable disposable = OkhttpUtils.getInstance()
                 .getObservable(mApp.getSurveyLogic().getUrlPrefix(), netUrl)
-                .c(RxJavaUtil.transformerToMain())
-                .C(new Consumer<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -304,6 +304,6 @@ public class RenameGroupMgr {
                         }
                     }
                 });
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 }

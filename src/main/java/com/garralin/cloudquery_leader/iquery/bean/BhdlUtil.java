@@ -256,6 +256,21 @@ public class BhdlUtil {
         return value;
     }
     /**
+     * 获取耕地利用等级对应的农用等别可选编码，以逗号分隔；无对应时返回 null
+     */
+    public static String getNyscCodes(String gdlcqx){
+        if(TextUtils.isEmpty(gdlcqx)){
+            return null;
+        }
+        for (Map.Entry<List<String>, String> entry : xcGdlcqxNyscMap.entrySet()) {
+            if(entry.getKey().contains(gdlcqx)){
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
      * 判断耕地利用等级是否需要提醒一下
      * @param gdlcqx
      * @return

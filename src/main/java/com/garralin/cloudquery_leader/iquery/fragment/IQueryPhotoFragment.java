@@ -55,6 +55,7 @@ import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
+import com.garralin.cloudquery_leader.util.checkcodealgorithm.SM3Utils;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -561,7 +562,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
         news.setHash(Md5Util.getFileMD5(localPath));
         String ss3;
         try {
-            ss3 = crypto.Sm3Util.fileHash(new File(news.getLocalPath()));
+            ss3 = SM3Utils.getFileSM3(news.getLocalPath());
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.showMsg(mContext, "抱歉，出错了，请重试：" + e.getMessage());

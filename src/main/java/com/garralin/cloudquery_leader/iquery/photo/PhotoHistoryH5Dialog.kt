@@ -10,11 +10,12 @@ import com.garralin.cloudquery_leader.R
 import com.garralin.cloudquery_leader.app.SurveyLogic
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil
 import com.rennolia.xwebview.XWebView
-import com.rennolia.xwebview.ZipUtil
+import app.storage.ZipUtil
 
 import java.io.File
 
-import p6.a_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * @des ：照片历史H5页面弹窗
@@ -56,11 +57,11 @@ class PhotoHistoryH5Dialog(context: Context) : Dialog(context,R.style.h5Dialog) 
         if (!isExists) {
             val open = mContext.assets.open("iquery.zip")
             ZipUtil.unzip(open, webPath.absolutePath)
-                .c(q5.a_2.a())
-                .f(a_2.b())
-                .d({ b: Boolean? ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ b: Boolean? ->
                     val projectName = SurveyLogic.getUrlPrefixWithoutPackage()
-                    // Loaded only in the first lambda given to d, after the unzip. The Throwable
+                    // Loaded only in the first lambda given to subscribe, after the unzip. The Throwable
                     // lambda loads nothing.
                     h5WebView.loadUrl(
                         indexUrl + "#/" + projectName.replace(

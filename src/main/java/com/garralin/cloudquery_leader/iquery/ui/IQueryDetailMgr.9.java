@@ -149,9 +149,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             if (snapDetailIvNav.isSelected()) {
                 // Falls back to a centered toast when no content view is available.
                 if (mApp.getContentView() != null) {
-                    TSnackbar snackbar = TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
-                    snackbar.z(0, DensityUtil.dip2px(mContext, 50));
-                    snackbar.A(Prompt.WARNING).D();
+                    TSnackbar snackbar = TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
+                    snackbar.setMinHeight(0, DensityUtil.dip2px(mContext, 50));
+                    snackbar.setPromptThemBackground(Prompt.WARNING).show();
                 } else {
                     ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                 }

@@ -59,7 +59,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k0.a_2;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import com.garralin.cloudquery_leader.R;
@@ -110,7 +109,7 @@ import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import com.garralin.mobile.layers.VectorElementEventListener;
 import com.garralin.mobile.ui.VectorElementClickInfo;
 import java.util.UUID;
-import sm3.Sm3Util;
+import com.garralin.cloudquery_leader.util.checkcodealgorithm.SM3Utils;
 import android.app.Activity;
 import android.content.IntentFilter;
 import android.view.inputmethod.InputMethodManager;
@@ -123,7 +122,6 @@ import com.garralin.cloudquery_leader.cloud.util.CloudSendUtil;
 import com.garralin.cloudquery_leader.cloud.util.CloudUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.MapUtil;
-import broadcast.BroadcastSender;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -144,12 +142,7 @@ import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import o5.i_2;
-import o5.j_2;
-import o5.k_2;
 import org.json.JSONArray;
-import r5.b_2;
-import u5.f_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.app.GwJSONObject;
@@ -171,11 +164,6 @@ import java.util.Map;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import com.trycatch.mysnackbar.Prompt;
 import com.trycatch.mysnackbar.TSnackbar;
-import reactive.Observable;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import functions.ConsumerCallback;
-import schedulers.SchedulerHelper;
 import android.content.BroadcastReceiver;
 import com.garralin.cloudquery_leader.app.PhotoRangeCalculate;
 import com.garralin.cloudquery_leader.configtask.db.EnumDataManager;
@@ -211,12 +199,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
     private int maxOffset;
     private int exitOffset;
 
-    /**
-     * This runs as a field initializer, so it relies on mContext having been set by the BaseUIMgr
-     * constructor, which Java runs before this class's field initializers. mContext must also be a
-     * MainActivity, or the cast fails as soon as the manager is built.
-     */
-    private final FragmentManager supportFragmentManager = ((MainActivity) mContext).getSupportFragmentManager();
+    private FragmentManager supportFragmentManager;
 
     /**
      * Markers are keyed by string and cleared whenever the layers are redrawn.
@@ -384,8 +367,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
     private View bottomSave;
     private View bottomUpload;
     private LinearLayout savePhotoReal;
-    private LinearLayout delPhotoReal, savePhotoReal, backPhotoReal;
-    private LinearLayout backPhotoReal;
+    private LinearLayout delPhotoReal, backPhotoReal;
 
     /**
      * This is a shared error buffer passed to database and download calls. Messages from different
@@ -455,7 +437,6 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
      * bean is submitted at a time.
      */
     private int uploadedIQueryCount = 0, totalNeedUploadCount = 0;
-    private int totalNeedUploadCount = 0;
     /**
      * afterUploadSuccess acts only while this stays true.
      */
@@ -554,7 +535,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 // 无关联任务时发送广播通知刷新列表
                 Intent intent = new Intent("iquery.detail.change");
                 intent.putExtra("xcid", uploadBean.xcId);
-                a_2.b(mContext.getApplicationContext()).d(intent);
+                LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
             }
 
             // This counts the same way as uploadFail, so either path can complete the batch.
@@ -1093,9 +1074,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 refreshLayerDatas(false);
                 emitter.onComplete();
             }
-        }).F(Schedulers.b())
-            .y(AndroidSchedulers.mainThread())
-            .C(new Consumer<List<IQueryBean>>() {
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<IQueryBean>>() {
                 @Override
                 public void accept(List<IQueryBean> historyList) throws Exception {
                     //巡查历史
@@ -1110,7 +1091,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         photoFragment.refreshData(() -> {
                             if(!needShowDlg && isNewIQuery) {
                                 Intent intent = new Intent("iquery.change");
-                                a_2.b(mContext.getApplicationContext()).d(intent);
+                                LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
                             }
                         });
                     }
@@ -1137,7 +1118,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 }
             });
         // compositeDisposable must already be set when this runs.
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**处理新加入的消息
@@ -1581,7 +1562,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                         // Both hashes read the whole file, so they are computed
                                         // inside subscribe rather than in the result consumer.
                                         tag.setHash(Md5Util.getFileMD5(tag.getLocalPath()));
-                                        tag.setHash_sm3(Sm3Util.getFileHash(new File(tag.getLocalPath())));
+                                        tag.setHash_sm3(SM3Utils.getFileSM3(tag.getLocalPath()));
                                         e.onNext(tag);
                                         e.onComplete();
                                     } else {
@@ -1954,7 +1935,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         if (cloudResultReciver == null) {
             cloudResultReciver = new CloudResultReciver();
             IntentFilter filter = new IntentFilter("new.cloud.result");
-            BroadcastSender.getInstance(mContext.getApplicationContext()).registerReceiver(cloudResultReciver, filter);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(cloudResultReciver, filter);
         }
     }
 
@@ -1979,7 +1960,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         }
         Intent intent = new Intent("iquery.detail.change");
         intent.putExtra("xcid", bean.xcId);
-        BroadcastSender.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
     }
 
     private void saveTemp() {
@@ -2321,9 +2302,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             return;
         }
         mProgressDialog.show();
-        b_2 disposable = i_2.f(new k_2<List<CloudService>>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(j_2<List<CloudService>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
                 boolean allAdded = true;
                 for (CloudService cloudService : cloudServices) {
                     String requestJson = CloudUtil.changeNotArrayDateToJson(cloudService, bean.dataid, bean.theone);
@@ -2362,7 +2343,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                     emitter.onError(new Throwable("新增云查询请求失败"));
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> list) throws Exception {
                 for (CloudService cloudService : list) {
@@ -2382,7 +2363,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 }
                 successDialog.show();
                 //3秒后关闭成功提示
-                i_2.G(3000L, TimeUnit.MILLISECONDS).y(q5.a_2.a()).B(new f_2<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         successDialog.dismiss();
@@ -2398,7 +2379,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                     }
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 mProgressDialog.dismiss();
@@ -2412,7 +2393,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             }
         });
         // The subscription is registered so it is disposed together with the manager's others.
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void showSaveTipDlg() {
@@ -2871,7 +2852,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         }
                         dialog.show();
                         dialog.setLeftButtonText("我知道了");
-                        dialog.setRightButtonGone();
+                        dialog.setRightButtonText(null);
                         dialog.setOnGWDialogListener(new GwContentWrapDialog.OnGWDialogClickListener() {
                             @Override
                             public void onLeftButtonClick() {
@@ -3346,6 +3327,10 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         }
     }
 
+    private void onFindTaskInfoError(Throwable throwable) {
+        ToastUtil.showMsg(mContext, throwable.getMessage());
+    }
+
     @Permission(value = Manifest.permission.ACCESS_FINE_LOCATION, requestCode = 233)
     public void getGps() {
         mGpsUtils = GpsUtils.getInstance(mContext);
@@ -3402,9 +3387,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             if (snapDetailIvNav.isSelected()) {
                 // Falls back to a centered toast when no content view is available.
                 if (mApp.getContentView() != null) {
-                    TSnackbar snackbar = TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
-                    snackbar.z(0, DensityUtil.dip2px(mContext, 50));
-                    snackbar.A(Prompt.WARNING).D();
+                    TSnackbar snackbar = TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
+                    snackbar.setMinHeight(0, DensityUtil.dip2px(mContext, 50));
+                    snackbar.setPromptThemBackground(Prompt.WARNING).show();
                 } else {
                     ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                 }
@@ -3434,8 +3419,8 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             // read the fragment's values from then. The subscription is tracked only when
             // compositeDisposable is non-null.
             Disposable disposable = Observable.timer(100, TimeUnit.MICROSECONDS)
-                    .observeOn(SchedulerHelper.mainThread())
-                    .subscribe(new ConsumerCallback<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             // When the area value is invalid, nothing is saved and no toast is
@@ -3476,8 +3461,8 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             // fields after clearFocus(). If compositeDisposable is null, the subscription is not
             // tracked.
             Disposable disposable = Observable.timer(100, TimeUnit.MICROSECONDS)
-                    .observeOn(SchedulerHelper.mainThread())
-                    .subscribe(new ConsumerCallback<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             if (jbxxFragment.isMjValueValid()) {
@@ -3948,7 +3933,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         registBroadcast();
 
         if (compositeDisposable == null || compositeDisposable.isDisposed()){
-            compositeDisposable = new r5.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
 
         //初始化枚举数据库
@@ -3962,7 +3947,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         photoFragment = new IQueryPhotoFragment(mApp, scrollLayout, bean, mIsEditable);
         // Both fragments go into the same container in one transaction. Which of them is shown is
         // decided right after, from isCamera.
-        supportFragmentManager.m().b(R.id.frame, photoFragment).b(R.id.frame, jbxxFragment).i();
+        supportFragmentManager.beginTransaction().add(R.id.frame, photoFragment).add(R.id.frame, jbxxFragment).commitAllowingStateLoss();
 
         if (isCamera){
             showPhotoFG();

@@ -102,21 +102,21 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import observable.DownloadTask;
-import observable.Emitter;
-import observable.ObservableSource;
-import observable.OnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableOnSubscribe;
 
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import disposable.TaskDisposable;
+import io.reactivex.disposables.Disposable;
 
-import function.ConsumerCallback;
-import function.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import scheduler.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class IQueryListMgr extends BaseUIMgr {
     private static final String TAG = "IQueryListMgr";
@@ -255,7 +255,7 @@ public class IQueryListMgr extends BaseUIMgr {
 
             Intent intent = new Intent("iquery.detail.change");
             intent.putExtra("xcid", iQueryBean.xcId);
-            BroadcastSender.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
 
             uploadedIQueryCount++;
             ThreadUtil.runOnUiThread(new Runnable() {
@@ -882,7 +882,7 @@ public class IQueryListMgr extends BaseUIMgr {
 
         // A pull-to-refresh waits one second before reloading, then stops the spinner.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            DownloadTask.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribeNext(new ConsumerCallback<Long>() {
+            Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     initDatas();
@@ -1088,9 +1088,9 @@ public class IQueryListMgr extends BaseUIMgr {
      * filterBizs keeps its previous contents, and uploads are refused while it is empty.
      */
     private void initFilterBizDatas() {
-        TaskDisposable taskDisposable = DownloadTask.create(new OnSubscribe<List<LownerConfigInfo>>() {
+        Disposable taskDisposable = Observable.create(new ObservableOnSubscribe<List<LownerConfigInfo>>() {
             @Override
-            public void subscribe(Emitter<List<LownerConfigInfo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<LownerConfigInfo>> emitter) throws Exception {
                 List<LownerConfigInfo> bizs = new ArrayList<>();
                 StringBuffer strError = new StringBuffer();
                 if(XcInterface.getInstance(mContext).getXcTasks(bizs, strError)) {
@@ -1100,7 +1100,7 @@ public class IQueryListMgr extends BaseUIMgr {
                     emitter.onError(new Throwable(strError.toString()));
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<List<LownerConfigInfo>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<LownerConfigInfo>>() {
             @Override
             public void accept(List<LownerConfigInfo>  list) throws Exception {
                 LogUtils.i(TAG, "filter biz size " + list.size());
@@ -1110,7 +1110,7 @@ public class IQueryListMgr extends BaseUIMgr {
                 filterBizs.addAll(list);
                 filterBizAdapter.notifyDataSetChanged();
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LogUtils.e(TAG, "get biz error: " + throwable.getMessage());
@@ -1150,9 +1150,9 @@ public class IQueryListMgr extends BaseUIMgr {
         }
 
         long startTime = System.currentTimeMillis();
-        TaskDisposable taskDisposable = DownloadTask.create(new OnSubscribe<List>() {
+        Disposable taskDisposable = Observable.create(new ObservableOnSubscribe<List>() {
             @Override
-            public void subscribe(Emitter<List> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List> emitter) throws Exception {
                 List<IQueryBean> list = new ArrayList<>();
                 List<Media> mediaList = new ArrayList<>();
                 // getIQuerys reports problems through strErr and its return value is not checked.
@@ -1166,7 +1166,7 @@ public class IQueryListMgr extends BaseUIMgr {
                 emitter.onNext(list);
                 emitter.onComplete();
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<List>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List>() {
             @Override
             public void accept(List o) throws Exception {
                 LogUtils.i("iquery", "syncData time taken: " + (System.currentTimeMillis() - startTime));
@@ -1175,7 +1175,7 @@ public class IQueryListMgr extends BaseUIMgr {
                 }
                 notifyAdapter(o);
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgress != null && mProgress.isShowing()) {
@@ -1381,11 +1381,11 @@ public class IQueryListMgr extends BaseUIMgr {
 
     private void unregistBroadcast() {
         if (iQueryAddBroadcast != null) {
-            BroadcastSender.getInstance(mContext.getApplicationContext()).unregisterReceiver(iQueryAddBroadcast);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(iQueryAddBroadcast);
             iQueryAddBroadcast = null;
         }
         if (iQueryDetailChangeBroadcast != null) {
-            BroadcastSender.getInstance(mContext.getApplicationContext()).unregisterReceiver(iQueryDetailChangeBroadcast);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(iQueryDetailChangeBroadcast);
             iQueryDetailChangeBroadcast = null;
         }
     }
@@ -1430,9 +1430,9 @@ public class IQueryListMgr extends BaseUIMgr {
             }
             mProgress.setTitle(null);
             mProgress.setMessage("加载中，请耐心等待……");
-            TaskDisposable drTaskDisposable = DownloadTask.create(new OnSubscribe<String>() {
+            Disposable drTaskDisposable = Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void subscribe(Emitter<String> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     Log.d("iquery", "getResult subscribe ");
                     // The record is still analysing: fetch the result URL for its requestId, load
                     // the record from that URL, download its image, then save it as Finish.
@@ -1444,21 +1444,21 @@ public class IQueryListMgr extends BaseUIMgr {
                         emitter.onError(new Throwable(error.toString()));
                     }
                 }
-            }).flatMap(new ThrowingFunction<String, ObservableSource<IQueryBean>>() {
+            }).flatMap(new Function<String, ObservableSource<IQueryBean>>() {
                 @Override
                 public ObservableSource<IQueryBean> apply(String downUrl) throws Exception {
                     Log.d("iquery", "getResult flatMap ");
                     if (!TextUtils.isEmpty(downUrl)) {
                         boolean isDemo = CloudQueryInterface.getInstance(mContext).getIQueryById(true, iQueryBean, downUrl, error);
                         if (isDemo) {
-                            return DownloadTask.just(iQueryBean);
+                            return Observable.just(iQueryBean);
                         }
                     }
                     // An empty message means "not ready yet". The error consumer then shows the
                     // still-analysing toast instead of a failure.
-                    return DownloadTask.error(new Throwable(""));
+                    return Observable.error(new Throwable(""));
                 }
-            }).map(new ThrowingFunction<IQueryBean, IQueryBean>() {
+            }).map(new Function<IQueryBean, IQueryBean>() {
                 @Override
                 public IQueryBean apply(IQueryBean info) throws Exception {
                     String localPath = SurveyApp.USER_PATH + File.separator + "iquery" + File.separator + "pic";
@@ -1481,7 +1481,7 @@ public class IQueryListMgr extends BaseUIMgr {
                     }
                     return info;
                 }
-            }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<IQueryBean>() {
+            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<IQueryBean>() {
                 @Override
                 public void accept(IQueryBean info) throws Exception {
                     Log.d("iquery", "getResult subscribe ");
@@ -1497,7 +1497,7 @@ public class IQueryListMgr extends BaseUIMgr {
                         ToastUtil.showMsgInCenterLong(mContext, "下载数据失败");
                     }
                 }
-            }, new ConsumerCallback<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     if (mProgress != null && mProgress.isShowing()) {
@@ -1549,9 +1549,9 @@ public class IQueryListMgr extends BaseUIMgr {
         mProgress.setTitle("删除中");
         if (ActivityUtil.isActivityFinishing(mContext)) { return; }
         mProgress.show();
-        TaskDisposable disposable = DownloadTask.create(new OnSubscribe<String>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 StringBuffer err = new StringBuffer();
                 boolean delSuc;
                 // A record with an xcId is deleted through XcInterface, and one without an xcId
@@ -1574,7 +1574,7 @@ public class IQueryListMgr extends BaseUIMgr {
                     emitter.onError(new Throwable(err.toString()));
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if(mProgress != null && mProgress.isShowing()) {
@@ -1595,7 +1595,7 @@ public class IQueryListMgr extends BaseUIMgr {
                     loadMoreAdapter.notifyDataSetChanged();
                 }
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if(mProgress != null && mProgress.isShowing()) {
@@ -1625,9 +1625,9 @@ public class IQueryListMgr extends BaseUIMgr {
         mProgress.setTitle("删除中");
         if (ActivityUtil.isActivityFinishing(mContext)) { return; }
         mProgress.show();
-        TaskDisposable disposable = DownloadTask.create(new OnSubscribe<String>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 StringBuffer err = new StringBuffer();
                 boolean delSuc = false;
                 List<String> xcIds = new ArrayList<>();
@@ -1652,7 +1652,7 @@ public class IQueryListMgr extends BaseUIMgr {
                     emitter.onError(new Throwable(err.toString()));
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // After removing the rows, iquery.change is broadcast. This class's own
@@ -1675,9 +1675,9 @@ public class IQueryListMgr extends BaseUIMgr {
                     refreshChooseNumTv();
                 }
                 //发会刷新列表广播
-                BroadcastSender.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("iquery.change"));
+                LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("iquery.change"));
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if(mProgress != null && mProgress.isShowing()) {
@@ -1844,11 +1844,11 @@ public class IQueryListMgr extends BaseUIMgr {
     private void initBroadcast() {
         if (iQueryAddBroadcast == null) {
             iQueryAddBroadcast = new IQueryAddBroadcast();
-            BroadcastSender.getInstance(mContext.getApplicationContext()).registerReceiver(iQueryAddBroadcast, new IntentFilter("iquery.change"));
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(iQueryAddBroadcast, new IntentFilter("iquery.change"));
         }
         if (iQueryDetailChangeBroadcast == null) {
             iQueryDetailChangeBroadcast = new IQueryDetailChangeBroadcast();
-            BroadcastSender.getInstance(mContext.getApplicationContext()).registerReceiver(iQueryDetailChangeBroadcast, new IntentFilter("iquery.detail.change"));
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(iQueryDetailChangeBroadcast, new IntentFilter("iquery.detail.change"));
         }
     }
 
@@ -1874,8 +1874,8 @@ public class IQueryListMgr extends BaseUIMgr {
      */
     private void refreshOnlineTip() {
         online_tips.setVisibility(View.VISIBLE);
-        TaskDisposable disposable = DownloadTask.timer(3, TimeUnit.SECONDS)
-                .observeOn(UiSchedulers.mainThread()).subscribeNext(new ConsumerCallback<Long>() {
+        Disposable disposable = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         online_tips.setVisibility(View.GONE);
@@ -2090,9 +2090,9 @@ public class IQueryListMgr extends BaseUIMgr {
         if (ActivityUtil.isActivityFinishing(mContext)) { return; }
         uploadDialog.show();
         uploadDialog.setCancelTvVisible(false);
-        TaskDisposable disposable = DownloadTask.create(new OnSubscribe<Void>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void subscribe(Emitter<Void> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                 StringBuffer err = new StringBuffer();
                 List<Media> mediaList = getNeedUploadMediaList(needUploadIQueryList);
                 if(CollectionUtil.isNotEmpty(mediaList)){
@@ -2182,12 +2182,12 @@ public class IQueryListMgr extends BaseUIMgr {
                     uploadIQueryBasicToBiz(uploadToBiz.lowerId,needUploadIQueryList,uploadIQueryCallback);
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<Void>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Void>() {
             @Override
             public void accept(Void aVoid) throws Exception {
 
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 uploadDialog.dismiss();

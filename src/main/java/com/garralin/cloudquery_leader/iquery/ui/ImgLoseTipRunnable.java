@@ -5,7 +5,7 @@ import com.garralin.cloudquery_leader.view.ImgLoseTipDialog;
 
 import java.util.List;
 
-import o5.UploadCallback;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Prompts about photos whose local files are missing and holds the upload parameters for the click
@@ -18,10 +18,10 @@ class ImgLoseTipRunnable implements Runnable {
     final IQueryBean iQueryBean;
     final boolean isToBiz;
     final boolean seeXcTbDetail;
-    final UploadCallback callback;
+    final ObservableEmitter<Void> callback;
 
     ImgLoseTipRunnable(IQueryDetailMgr mgr, List needUploadMediaList, IQueryBean iQueryBean, boolean isToBiz,
-                       boolean seeXcTbDetail, UploadCallback callback) {
+                       boolean seeXcTbDetail, ObservableEmitter<Void> callback) {
         this.mgr = mgr;
         this.needUploadMediaList = needUploadMediaList;
         this.iQueryBean = iQueryBean;

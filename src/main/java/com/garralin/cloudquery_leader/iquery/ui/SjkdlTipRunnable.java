@@ -7,7 +7,7 @@ import com.garralin.cloudquery_leader.app.GwJSONObject;
 import com.garralin.cloudquery_leader.configtask.ui.XcTaskSjkdlTipDialog;
 import com.garralin.cloudquery_leader.iquery.bean.IQueryBean;
 
-import o5.UploadCallback;
+import io.reactivex.ObservableEmitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +23,10 @@ class SjkdlTipRunnable implements Runnable {
     final IQueryBean iQueryBean;
     final boolean isToBiz;
     final boolean seeXcTbDetail;
-    final UploadCallback callback;
+    final ObservableEmitter<Void> callback;
 
     SjkdlTipRunnable(IQueryDetailMgr mgr, String strData, IQueryBean iQueryBean,
-                     boolean isToBiz, boolean seeXcTbDetail, UploadCallback callback) {
+                     boolean isToBiz, boolean seeXcTbDetail, ObservableEmitter<Void> callback) {
         this.mgr = mgr;
         this.strData = strData;
         this.iQueryBean = iQueryBean;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class ApproveBaseFieldBean implements Serializable {
 
     private String name;
-    private String type;
+    private Integer type;
     private String value;
 
     public String getName() {
@@ -16,11 +16,11 @@ public class ApproveBaseFieldBean implements Serializable {
         this.name = name;
     }
 
-    public String getType() {
+    public Integer getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(Integer type) {
         this.type = type;
     }
 

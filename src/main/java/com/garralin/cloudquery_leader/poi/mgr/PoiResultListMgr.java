@@ -67,14 +67,14 @@ import garralin.tdtlibrary.util.PoiInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
 /**
  * POI搜索结果列表
@@ -686,7 +686,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                     OkhttpUtils.getInstance().poiConfrimSearch(titleName,level,bound,adminCode,pager).
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(new ConsumerCallback<String>() {
+                            subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     if(!TextUtils.isEmpty(s)){
@@ -745,7 +745,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                                         nextPager.setVisibility(View.INVISIBLE);
                                     }
                                 }
-                            }, new ConsumerCallback<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     if(progressDialog!=null){
@@ -767,7 +767,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                     OkhttpUtils.getInstance().poiSearchDetail(titleName,level+"",bound,gbCode,pager).
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(new ConsumerCallback<String>() {
+                            subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     if(!TextUtils.isEmpty(s)){
@@ -808,7 +808,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                                         }
                                     }
                                 }
-                            }, new ConsumerCallback<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     if(progressDialog!=null){
@@ -1051,7 +1051,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         Disposable rxDisposable = OkhttpUtils.getInstance()
                 .getObservable(mApp.getSurveyLogic().getUrlPrefix(), params)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The dialog and popup are dismissed before parsing, so they close even
@@ -1088,7 +1088,7 @@ public class PoiResultListMgr extends BaseUIMgr {
 
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()){
@@ -1119,7 +1119,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         Disposable rxDisposable = OkhttpUtils.getInstance()
                 .getObservable(mApp.getSurveyLogic().getUrlPrefix(), params)
                 .compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The dialog and popup are dismissed before parsing, so they close even
@@ -1156,7 +1156,7 @@ public class PoiResultListMgr extends BaseUIMgr {
 
                         }
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()){

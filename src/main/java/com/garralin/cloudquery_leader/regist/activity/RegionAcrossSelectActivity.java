@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -150,7 +150,7 @@ public class RegionAcrossSelectActivity extends Activity {
         organizaNameParent= (LinearLayout) findViewById(R.id.organiza_name_parent);
         recyclerOrganiza= (RecyclerView) findViewById(R.id.recycler_organiza);
         recyclerOrganiza.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
-        recyclerOrganiza.addItemDecoration(new g_2(this,LinearLayoutManager.VERTICAL));
+        recyclerOrganiza.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
         simpleAdapter=new SimpleAdapter<RegionBean>(){
             @Override
             public int getLayout() {

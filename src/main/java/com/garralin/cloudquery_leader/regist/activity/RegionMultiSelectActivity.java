@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.Common;
@@ -152,7 +152,7 @@ public class RegionMultiSelectActivity extends Activity {
         organizaNameParent = findViewById(R.id.organiza_name_parent);
         recyclerOrganiza = findViewById(R.id.recycler_organiza);
         recyclerOrganiza.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerOrganiza.addItemDecoration(new g_2(this, LinearLayoutManager.VERTICAL));
+        recyclerOrganiza.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         simpleAdapter = new SimpleAdapter<RegionBean>() {
             @Override
             public void bindData(final RegionBean data, SimpleHolder holder, final int position) {

@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
-import u5.f_2;
+import io.reactivex.functions.Consumer;
 
 public class RegionSelectActivity extends Activity {
 	private View titleBack;
@@ -199,8 +199,8 @@ public class RegionSelectActivity extends Activity {
 							regionBeenSelList.add(regionBeanSelect);
 							// After 200 microseconds, the title button is clicked in code so the
 							// pick is returned without a separate confirm tap.
-							i_2.G(200L, TimeUnit.MICROSECONDS)
-									.c(RxJavaUtil.transformerToMain()).B(new f_2<Long>() {
+							Observable.timer(200L, TimeUnit.MICROSECONDS)
+									.compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
 								@Override
 								public void accept(Long aLong) throws Exception {
 									titleRightTv.callOnClick();
@@ -230,8 +230,8 @@ public class RegionSelectActivity extends Activity {
 						}
 						notifyDataSetChanged();
 						if (imgSelect.isSelected()) {
-							i_2.G(200L, TimeUnit.MICROSECONDS)
-									.c(RxJavaUtil.transformerToMain()).B(new f_2<Long>() {
+							Observable.timer(200L, TimeUnit.MICROSECONDS)
+									.compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
 								@Override
 								public void accept(Long aLong) throws Exception {
 									titleRightTv.callOnClick();

@@ -78,13 +78,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
-import functions.ConsumerCallback;
+import io.reactivex.functions.Consumer;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RegistActivity extends BaseActivity implements View.OnClickListener
 {
@@ -290,9 +290,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 if (isWriteMyInstitution){//填写的是自己的单位，普通用户不能新增单位
                     if (tv_is_liaisons.getText().toString().trim().equals("普通用户")){
                         new AlertDialog.Builder(mContext)
-                                .q("提示")
-                                .h("只有联络员才能新增单位哦！\n(请选择【联络员】）")
-                                .a()
+                                .setTitle("提示")
+                                .setMessage("只有联络员才能新增单位哦！\n(请选择【联络员】）")
+                                .create()
                                 .show();
                         return false;
                     }
@@ -1385,7 +1385,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                OkhttpUtils.getInstance().getObservable(app.getSurveyLogic().getUrlPrefix(), urlBasePath).compose(RxJavaUtil.<String>transformerToMain())
-                       .subscribeWithError(new ConsumerCallback<String>() {
+                       .subscribe(new Consumer<String>() {
                    @Override
                    public void accept(String responseString) throws Exception {
                        //单位不存在时使用自己填写的单位
@@ -1395,8 +1395,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                String data = response.getString("data");
                                if (data != null && !data.equals("")) {//服务端已存在
                                    if (content != null) {
-                                       TSnackbar.u(content, "您输入的单位已存在，请在列表中选择！", 0, 0)
-                                               .z(0, DensityUtil.dip2px(RegistActivity.this.mContext, 50.0f)).A(Prompt.WARNING).D();
+                                       TSnackbar.make(content, "您输入的单位已存在，请在列表中选择！", 0, 0)
+                                               .setMinHeight(0, DensityUtil.dip2px(RegistActivity.this.mContext, 50.0f)).setPromptThemBackground(Prompt.WARNING).show();
                                    } else {
                                        ToastUtil.showMsgInCenterShort(mContext,"您输入的单位已存在，请在列表中选择！");
                                    }
@@ -1434,7 +1434,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             e.printStackTrace();
                        }
                    }
-               }, new ConsumerCallback<Throwable>() {
+               }, new Consumer<Throwable>() {
                    @Override
                    public void accept(Throwable throwable) throws Exception {
                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -2152,7 +2152,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             {
                 chooseTypeTv.setText(solveName[position]);
                 // 延迟消失，确保listview item点击效果
-                DownloadTask.timer(50L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.mainThread()).subscribe(new ConsumerCallback<Long>() {
+                Observable.timer(50L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         popupWindow.dismiss();

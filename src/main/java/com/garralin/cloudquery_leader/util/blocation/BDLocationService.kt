@@ -5,7 +5,7 @@ import android.webkit.WebView
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
-import n1.a_2
+import com.baidu.location.BDAbstractLocationListener
 
 class BDLocationService(context: Context)  {
     private var mOption: LocationClientOption? = null
@@ -132,7 +132,7 @@ class BDLocationService(context: Context)  {
     /**
      * Returns false without registering when the client or the listener is null.
      */
-    fun registerListener(listener: a_2?): Boolean {
+    fun registerListener(listener: BDAbstractLocationListener?): Boolean {
         var isSuccess = false
         if (client != null && listener != null) {
             client!!.s0(listener)
@@ -198,7 +198,7 @@ class BDLocationService(context: Context)  {
         }
     }
 
-    fun unregisterListener(listener: a_2?) {
+    fun unregisterListener(listener: BDAbstractLocationListener?) {
         if (client != null && listener != null) {
             client?.G0(listener)
         }

@@ -1,9 +1,9 @@
 package com.garralin.cloudquery_leader.util.blocation
 
 import com.baidu.location.BDLocation
-import n1.a_2
+import com.baidu.location.BDAbstractLocationListener
 
-class YCustomLocationListener : a_2() {
+class YCustomLocationListener : BDAbstractLocationListener() {
     private var mLocationListener: ((BDLocation) -> Unit)? = null
 
     /**

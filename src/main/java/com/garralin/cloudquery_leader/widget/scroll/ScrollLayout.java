@@ -25,8 +25,12 @@ public class ScrollLayout extends FrameLayout {
     private static final int SCROLL_DURATION = 300;
 
     private int minOffset = 0;
-    private int maxOffset = 0;
-    private int exitOffset = 0;
+    public int maxOffset = 0;
+    public int exitOffset = 0;
+    /**
+     * 为 true 时拦截内容的全部触摸事件，内容只能查看、不能操作，面板仍可拖动
+     */
+    public boolean needIntercepted = false;
     private boolean isSupportExit = false;
     private boolean isAllowHorizontalScroll = true;
     private boolean isEnable = true;
@@ -211,6 +215,9 @@ public class ScrollLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!isEnable) {
             return false;
+        }
+        if (needIntercepted) {
+            return true;
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:

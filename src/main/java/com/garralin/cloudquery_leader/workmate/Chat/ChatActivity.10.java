@@ -153,7 +153,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 if(this.viewGroup != null){
                     // A snackbar is shown 50 dp from the top when a view group is set; otherwise a
                     // centered toast is shown.
-                    TSnackbar.u(this.viewGroup, "该随手拍不存在，可能被删除！", 0, 0).z(0, DensityUtil.dip2px(mContext, 50)).A(Prompt.WARNING).D();
+                    TSnackbar.make(this.viewGroup, "该随手拍不存在，可能被删除！", 0, 0).setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
                 }else{
                     ToastUtil.showMsgInCenterShort(mContext, "该随手拍不存在，可能被删除！");
                 }
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         if (!GalleryDbManager.getInstance(mContext).checkDczfTaskByShareIdInDb(taskDczfPrj, strErr)) {
             //数据库中没有这条数据
             if(this.viewGroup != null){
-                TSnackbar.u(this.viewGroup, "该任务不存在，可能被删除！", 0, 0).z(0, DensityUtil.dip2px(mContext, 50)).A(Prompt.WARNING).D();
+                TSnackbar.make(this.viewGroup, "该任务不存在，可能被删除！", 0, 0).setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
             }else{
                 ToastUtil.showMsgInCenterShort(mContext, "该任务不存在，可能被删除！");
             }

@@ -52,10 +52,6 @@ import android.widget.Toast;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
-import reactive.DownloadTask;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
-import functions.ConsumerCallback;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
@@ -68,8 +64,8 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
-import androidx.core.content.b_2;
-import com.dmcbig.mediapicker.PickerActivity;
+import androidx.core.content.ContextCompat;
+import app.media.PickerActivity;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
 import com.garralin.cloudquery_leader.workmate.CloudServiceSelectActivity;
@@ -115,10 +111,10 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.workmate.NoticeDetailActivity;
 import com.garralin.cloudquery_leader.workmate.bean.Notice;
-import observable.DownloadTask;
-import observable.Emitter;
-import observable.SourceOnSubscribe;
-import callback.ConsumerCallback;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Hosts a one-to-one or group chat; m_ChatType selects which of m_personal or m_workGroup
@@ -170,7 +166,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 	private static final int MAX_AUDIO_TIME = 180;									// audio record max time, unit:second
 
 	private View ly_take_photo;
-    private View ly_album,ly_take_photo;
+    private View ly_album;
 
 	private ViewGroup viewGroup;
     private PullListView chatHistoryLv;
@@ -180,9 +176,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
     private EditText et_send;
     private AudioRecordButton audioRecordBt;
     private Button bt_send;
-	private View iv_quick_snap;
-	private View iv_cloud_query;
-	private View ly_task;
 	private File tmpPicFile;
     // 软键盘弹出前记录的窗口高度
     private int firstHeight;
@@ -1411,9 +1404,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         }
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
-        DownloadTask.create(new TaskSource<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(TaskEmitter<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 if (mApp.getSurveyLogic().cancelShareCloud(shareId, strErr)) {
                     // Only the fact that onNext fired matters here. The emitted text itself is
                     // never read.
@@ -1423,7 +1416,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 }
             }
         }).compose(RxJavaUtil.<String>transformerToMain())
-                .subscribe(new ConsumerCallback<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String name) throws Exception {
                         // The dialog is checked for null and for isShowing before it is dismissed.
@@ -1431,7 +1424,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             mProgressDialog.dismiss();
                         afterCancelShare(msgId);
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing())
@@ -1460,9 +1453,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		DownloadTask.create(new TaskSource<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void subscribe(final TaskEmitter<String> emitter) throws Exception {
+			public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelMyShareGallery(shareIds, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
@@ -1471,14 +1464,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String s) throws Exception {
 				if (mProgressDialog!=null&&mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
 				afterCancelShare(msgId);
 			}
-		}, new ConsumerCallback<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				if (mProgressDialog!=null&&mProgressDialog.isShowing())
@@ -1499,23 +1492,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		DownloadTask.create(new TaskSource<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void subscribe(final TaskEmitter<String> emitter) throws Exception {
+			public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelMyShareOldGallery(galleryId, userTaget, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String s) throws Exception {
 				if (mProgressDialog!=null&&mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
 				afterCancelShare(msgId);
 			}
-		}, new ConsumerCallback<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				if (mProgressDialog!=null&&mProgressDialog.isShowing())
@@ -1536,23 +1529,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		DownloadTask.create(new TaskSource<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void subscribe(final TaskEmitter<String> emitter) throws Exception {
+			public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelMyShareTask(shareId, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<String>() {
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String s) throws Exception {
 				if (mProgressDialog!=null&&mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
 				afterCancelShare(msgId);
 			}
-		}, new ConsumerCallback<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				if (mProgressDialog!=null&&mProgressDialog.isShowing())
@@ -2099,7 +2092,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         });
         audioRecordBt.setMaxRecordTime(180);
         // The starting permission state is handed to the record button before any touch.
-        Boolean isPromession = b_2.b(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        Boolean isPromession = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         if (isPromession){
             audioRecordBt.setHasRecordPromission(true);
         } else {
@@ -2111,7 +2104,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 // Permission is checked again on every press because it can change while this
                 // screen stays open; the button's flag follows the current result.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Boolean isPromession = b_2.b(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                    Boolean isPromession = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                     if (isPromession) {
                         if (!audioRecordBt.isHasRecordPromission())
                             audioRecordBt.setHasRecordPromission(true);
@@ -3730,7 +3723,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 if(this.viewGroup != null){
                     // A snackbar is shown 50 dp from the top when a view group is set; otherwise a
                     // centered toast is shown.
-                    TSnackbar.u(this.viewGroup, "该随手拍不存在，可能被删除！", 0, 0).z(0, DensityUtil.dip2px(mContext, 50)).A(Prompt.WARNING).D();
+                    TSnackbar.make(this.viewGroup, "该随手拍不存在，可能被删除！", 0, 0).setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
                 }else{
                     ToastUtil.showMsgInCenterShort(mContext, "该随手拍不存在，可能被删除！");
                 }
@@ -3788,7 +3781,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         if (!GalleryDbManager.getInstance(mContext).checkDczfTaskByShareIdInDb(taskDczfPrj, strErr)) {
             //数据库中没有这条数据
             if(this.viewGroup != null){
-                TSnackbar.u(this.viewGroup, "该任务不存在，可能被删除！", 0, 0).z(0, DensityUtil.dip2px(mContext, 50)).A(Prompt.WARNING).D();
+                TSnackbar.make(this.viewGroup, "该任务不存在，可能被删除！", 0, 0).setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
             }else{
                 ToastUtil.showMsgInCenterShort(mContext, "该任务不存在，可能被删除！");
             }
@@ -4852,9 +4845,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		DownloadTask.create(new SourceOnSubscribe<Notice>() {
+		Observable.create(new ObservableOnSubscribe<Notice>() {
 			@Override
-			public void subscribe(Emitter<Notice> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<Notice> emitter) throws Exception {
 				Notice notice = new Notice();
 				notice.setId(noticeId);
 				if(mApp.getSurveyLogic().getNoticeById(notice, strErr)) {
@@ -4863,7 +4856,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).compose(RxJavaUtil.<Notice>transformerToMain()).subscribe(new ConsumerCallback<Notice>() {
+		}).compose(RxJavaUtil.<Notice>transformerToMain()).subscribe(new Consumer<Notice>() {
 			@Override
 			public void accept(Notice notice) throws Exception {
 				// The dialog is dismissed before any further work, in both the success and error
@@ -4878,7 +4871,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 				}
 				NoticeDetailActivity.start(mContext, m_workGroup, notice);
 			}
-		}, new ConsumerCallback<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable e) throws Exception {
 				if(mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -4991,10 +4984,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 					return;
 				}
 			}
-			ArrayList<com.dmcbig.mediapicker.entity.Media> mSelectMedia = data.getParcelableArrayListExtra("select_result");
+			ArrayList<app.media.Media> mSelectMedia = data.getParcelableArrayListExtra("select_result");
 			// Items are sent one by one in picker order. Media type 1 is sent as an image and 3 as
 			// a video; other types are skipped.
-			for (com.dmcbig.mediapicker.entity.Media media : mSelectMedia) {
+			for (app.media.Media media : mSelectMedia) {
 				if (media.mediaType == 1) {
 					sendImgMsg(media.path);
 				} else if (media.mediaType == 3) {

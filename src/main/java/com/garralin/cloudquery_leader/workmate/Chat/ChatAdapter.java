@@ -38,14 +38,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.i_2;
+import io.reactivex.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Binds every chat message kind to one shared row layout, and holds the state of the single clip
@@ -688,8 +688,8 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         //需要下载音频文件
-        i_2.w(1)//传入参数
-                .x(new g_2<Integer, File>() {//执行耗时操作
+        Observable.just(1)//传入参数
+                .map(new Function<Integer, File>() {//执行耗时操作
                     // The download target is CHAT_DB_DIR_PATH/audio/<message id>.mp3. The folder
                     // is created on first use, and the server address comes from getImageUrl. The
                     // file is returned only when downloadSamllFile reports success; otherwise null
@@ -715,8 +715,8 @@ public class ChatAdapter extends BaseAdapter {
                         return null;
                     }
                 })
-                .c(RxJavaUtil.transformerToMain())//以下步骤在主线程执行
-                .C(new f_2<File>() {//成功回调
+                .compose(RxJavaUtil.transformerToMain())//以下步骤在主线程执行
+                .subscribe(new Consumer<File>() {//成功回调
                     @Override
                     public void accept(File file) throws Exception {
                         // The new path is set on the in-memory message before the database write.
@@ -746,7 +746,7 @@ public class ChatAdapter extends BaseAdapter {
                             });
                         }
                     }
-                }, new f_2<Throwable>() {//异常回调
+                }, new Consumer<Throwable>() {//异常回调
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The exception's own message is shown as a toast, and the playing flags

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.garralin.cloudquery_leader.R;
-import com.garralin.cloudquery_leader.workmate.bean.GwMessage;
+import com.garralin.cloudquery_leader.app.PubDef.GwMessage;
 
 import java.util.List;
 

@@ -1,7 +1,5 @@
 package com.garralin.cloudquery_leader.wyjz.util;
 
-import codec.Base64Coder;
-
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -23,7 +21,7 @@ public class MyRSACoder
 
 	public byte[] decryptBASE64(String paramString)
 	{
-		return Base64Coder.decode(paramString.getBytes());
+		return Base64.decode(paramString);
 	}
 
 	public byte[] decryptByPrivateKey(byte[] paramArrayOfByte, String paramString)
@@ -54,7 +52,7 @@ public class MyRSACoder
 
 	public String encryptBASE64(byte[] paramArrayOfByte)
 	{
-		return new String(Base64Coder.encode(paramArrayOfByte));
+		return new String(Base64.encode(paramArrayOfByte));
 	}
 
 	public byte[] encryptByPrivateKey(byte[] paramArrayOfByte, String paramString)

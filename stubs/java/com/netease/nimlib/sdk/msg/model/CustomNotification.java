@@ -2,5 +2,5 @@
 // in-process hub sends none.
 package com.netease.nimlib.sdk.msg.model;
 
-public class CustomNotification {
+public class CustomNotification implements java.io.Serializable {
 }

@@ -178,6 +178,21 @@ public class ConfigTaskTuban implements Serializable {
         return notMountOver;
     }
 
+    /**
+     * 是否是带图形的图斑：字段中有图形字段f_shape（不论是否已绘制）
+     */
+    public boolean isShapeFile(){
+        if(CollectionUtil.isNotEmpty(taskFields)){
+            for(TaskField field : taskFields){
+                if(BaseField.fshape.equals(field.f_fieldname)){
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
     public boolean isSplitted(){
         if(CollectionUtil.isNotEmpty(taskFields)){
             for(TaskField field : taskFields){

@@ -7,6 +7,9 @@ public class JZDMeasuerBean implements Serializable {
     private double length;
     private String name;
 
+    public JZDMeasuerBean() {
+    }
+
     public JZDMeasuerBean(String name, double length) {
         this.name = name;
         this.length = length;

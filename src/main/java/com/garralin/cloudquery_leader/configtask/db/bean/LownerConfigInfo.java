@@ -72,9 +72,24 @@ public class LownerConfigInfo extends BizRoot {
     public int level = -1;
 
     public int isNewMsg;//任务增量信息：0无更新，1任务发布，2修改任务范围，3新增必报图斑，4任务图斑有更新，5任务图斑打流水有更新
+    public static final int NO_NEW_MSG = 0;
+    //服务器上任务数据的版本和更新时间
+    public String serverVersion;
+    public String lastupdateTime;
 
     //是否已选中
     public boolean isSelected = false;
+
+    private int state;
+    private int mgcd;
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setMgcd(int mgcd) {
+        this.mgcd = mgcd;
+    }
 
     public String simpleInfo() {
         return "LownerConfigInfo{" +

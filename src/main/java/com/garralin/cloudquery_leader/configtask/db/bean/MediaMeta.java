@@ -5,9 +5,9 @@ import java.io.Serializable;
 public class MediaMeta implements Serializable {
 
     private String name;
-    private Object value;
+    private String value;
 
-    public MediaMeta(String name, Object value) {
+    public MediaMeta(String name, String value) {
         this.name = name;
         this.value = value;
     }
@@ -20,11 +20,11 @@ public class MediaMeta implements Serializable {
         this.name = name;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

@@ -74,7 +74,7 @@ public class TaskField implements Serializable {
      * Returns defaultValue when there is no value or the text is not numeric. For example, "12.5"
      * gives 12.5 and "abc" gives defaultValue.
      */
-    public Double getDoubleValue(Double defaultValue) {
+    public Double getDoubleValue(double defaultValue) {
         if (this.value == null) {
             return defaultValue;
         }

@@ -38,7 +38,7 @@ import com.garralin.cloudquery_leader.util.ImageUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.SegmentControl;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -80,7 +80,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;

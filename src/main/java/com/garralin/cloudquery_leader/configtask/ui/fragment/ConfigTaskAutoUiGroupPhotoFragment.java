@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +89,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -107,14 +107,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import reactive.DownloadSource;
-import reactive.DownloadTask;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
-import functions.ThrowingPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * Shows one tuban's media as a four-column grid plus a full-screen pager. The grid list `medias`
@@ -346,9 +346,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         // Clears the flag that makes `convert` cancel and restart a running download for this
         // item. Without this, every rebind in state 98 would restart it again.
         mediaItem.setFlyNeedProgrees(false);
-        DownloadTask
+        Observable
                 .just(mediaItem)
-                .filter(new ThrowingPredicate<Media>() {
+                .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(Media media) throws Exception {
                         long contentLength = DownloadManager.getInstance().getContentLength(media.get_3DdownLoadUrl());
@@ -360,9 +360,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         if (contentLength == 0) {
-                            DownloadTask.just(1)
-                                    .observeOn(AppSchedulers.main())
-                                    .subscribe(new ConsumerCallback<Integer>() {
+                            Observable.just(1)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer integer) throws Exception {
                                             if (mProgress != null && mProgress.isShowing()) {
@@ -381,9 +381,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             return true;
                         }
                     }
-                }).flatMap(new ThrowingFunction<Media, DownloadSource<File>>() {
+                }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public DownloadSource<File> apply(final Media item) throws Exception {
+            public ObservableSource<File> apply(final Media item) throws Exception {
                 // 下载3D数据
                 File needDir = new File(SurveyApp._3DTITLE_PATH);
                 if (!needDir.exists()) {
@@ -401,9 +401,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onFail(Throwable throwable) {
-                        DownloadTask.just(1)
-                                .observeOn(AppSchedulers.main())
-                                .subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -414,14 +414,14 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         item.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
-                        DownloadTask.error(new Throwable(throwable.getMessage()));
+                        Observable.error(new Throwable(throwable.getMessage()));
                     }
 
                     @Override
                     public void onProgress(int progress, long downSize, long totalSize) {
-                        DownloadTask.just(1)
-                                .observeOn(AppSchedulers.main())
-                                .subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -448,37 +448,37 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 // The chain continues only if the item is already in state 97 when `download()`
                 // returns.
                 if (item.get_3DdataLoadState() == 97) {
-                    return DownloadTask.just(new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar"));
+                    return Observable.just(new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar"));
                 }
                 return null;
             }
-        }).filter(new ThrowingPredicate<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 // A missing or empty archive stops the chain here, and extraction is not
                 // attempted.
                 return file.exists() && file.length() > 0;
             }
-        }).flatMap(new ThrowingFunction<File, DownloadSource<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public DownloadSource<File> apply(final File zipFile) throws Exception {
+            public ObservableSource<File> apply(final File zipFile) throws Exception {
                 // Same folder that `setFlyResults` checks to decide whether a cached 3D item
                 // should keep its state.
                 File unZipForder = new File(SurveyApp._3DTITLE_PATH + File.separator + mediaItem.getId());
                 unZipFile(zipFile, unZipForder, mediaItem);
                 //解压完成
                 if (mediaItem.get_3DzipState() == 94) {
-                    return DownloadTask.just(unZipForder);
+                    return Observable.just(unZipForder);
                 }
                 return null;
             }
         }).compose(RxJavaUtil.<File>transformerToMain())
-                .subscribe(new ConsumerCallback<File>() {
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File unZipForder) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -935,7 +935,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         if (photoAdapter == null) {
             photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
             viewImgVp.setAdapter(photoAdapter);
-            viewImgVp.addOnPageChangeListener(new ViewPager.i_2() {
+            viewImgVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
 
@@ -1379,7 +1379,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    DownloadTask.error(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (serverfile.getName().endsWith(".zip")) {//判断文件名是否以.zip为后缀名，如果是执行解压缩
@@ -1422,9 +1422,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
      * thread. If no item with the same id is in the grid, there is no refresh.
      */
     private void updataAdapter(final Media media) {
-        DownloadTask.just(media)
-                .observeOn(AppSchedulers.main())
-                .subscribe(new ConsumerCallback<Media>() {
+        Observable.just(media)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media) throws Exception {
                         if (mediaAdapter != null) {
@@ -2390,7 +2390,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     } else if (taskInfo.f_pic_isdefault == 0 && checkMediaInConfig(media.getId())) {
                         takeConfigMedias(media.getId());
                     } else if (media.equals(takeMediaAfter)) {
-                        boolean hasPermissionForCamera = (b_2.b(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                        boolean hasPermissionForCamera = (PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
                         if (!hasPermissionForCamera) {//由于需要开启相机，检查是否有相机权限
                             ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
                         } else {
@@ -2480,8 +2480,8 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                         } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                             //压缩包损坏，重新解压
-                            DownloadTask.just(media)
-                                    .map(new ThrowingFunction<Media, File>() {
+                            Observable.just(media)
+                                    .map(new Function<Media, File>() {
                                         @Override
                                         public File apply(Media media) throws Exception {
                                             // Assumes the archive was saved under the ".rar" name
@@ -2496,7 +2496,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                         }
                                     })
                                     .compose(RxJavaUtil.<File>transformerToMain())
-                                    .subscribe(new ConsumerCallback<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File unZipForder) throws Exception {
                                             if (unZipForder.exists()) {

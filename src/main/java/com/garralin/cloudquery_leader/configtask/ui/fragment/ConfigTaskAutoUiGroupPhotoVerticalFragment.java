@@ -86,7 +86,7 @@ import com.garralin.cloudquery_leader.util.checkcodealgorithm.SM3Utils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 import app.recycler.MultiTypeAdapter;
 
@@ -107,10 +107,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import o5.l_2;
+import io.reactivex.ObservableSource;
 
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 
 public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragment {
 
@@ -591,8 +594,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                         // Zip state 93 retries extraction of the archive already
                                         // on disk. apply returns the folder only when extraction
                                         // reached 94.
-                                        o5.i_2.w(media)
-                                                .x(new g_2<Media, File>() {
+                                        Observable.just(media)
+                                                .map(new Function<Media, File>() {
                                                     @Override
                                                     public File apply(Media media) throws Exception {
                                                         // Archives are always stored as <media id>.rar under
@@ -607,8 +610,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                                         return null;
                                                     }
                                                 })
-                                                .c(RxJavaUtil.transformerToMain())
-                                                .B(new f_2<File>() {
+                                                .compose(RxJavaUtil.transformerToMain())
+                                                .subscribe(new Consumer<File>() {
                                                     @Override
                                                     public void accept(File file) throws Exception {
                                                         if (file.exists()) {
@@ -1693,8 +1696,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
         // (see convert).
         media.setFlyNeedProgrees(false);
 
-        o5.i_2.w(media)
-                .n(new u5.i_2<Media>() {
+        Observable.just(media)
+                .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(Media media) throws Exception {
                         // A zero content length throws; the error handler at the end of the chain
@@ -1704,8 +1707,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         if (0 == contentLength)
                             throw new IllegalArgumentException("获取文件大小为0");
                         if (contentLength == 0) {
-                            o5.i_2.w(1).F(q5.a_2.a())
-                                    .B(new f_2<Integer>() {
+                            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer integer) throws Exception {
                                             if (mProgress != null && mProgress.isShowing()) {
@@ -1726,9 +1729,9 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     }
 
                 })
-                .o(new g_2<Media, l_2<File>>() {
+                .flatMap(new Function<Media, ObservableSource<File>>() {
                     @Override
-                    public l_2<File> apply(final Media media) throws Exception {
+                    public ObservableSource<File> apply(final Media media) throws Exception {
                         File unzip_parent = new File(SurveyApp._3DTITLE_PATH);
 
                         if (!unzip_parent.exists()) {
@@ -1747,8 +1750,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                             @Override
                             public void onProgress(int progress, long currentLength, long totalLength) {
-                                o5.i_2.w(1).F(q5.a_2.a())
-                                        .B(new f_2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Integer>() {
                                             @Override
                                             public void accept(Integer integer) throws Exception {
                                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1773,8 +1776,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                             @Override
                             public void onFail(Throwable cause) {
-                                o5.i_2.w(1).F(q5.a_2.a())
-                                        .B(new f_2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Integer>() {
                                             @Override
                                             public void accept(Integer integer) throws Exception {
                                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1785,19 +1788,19 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 media.set_3DdataLoadState(92);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
-                                o5.i_2.l(new Throwable(cause.getMessage()));
+                                Observable.error(new Throwable(cause.getMessage()));
                             }
                         });
 
                         // The archive is handed on here only when the state is already 97 at the
                         // moment download() returns.
                         if (media.get_3DdataLoadState() == 97) {
-                            return o5.i_2.w(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                            return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
                         return null;
                     }
                 })
-                .n(new u5.i_2<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         // A missing or empty archive is not extracted.
@@ -1809,26 +1812,26 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                     }
                 })
-                .o(new g_2<File, l_2<File>>() {
+                .flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public l_2<File> apply(File file) throws Exception {
+                    public ObservableSource<File> apply(File file) throws Exception {
                         File unzipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                         unZipFile(file, unzipfile, media);
 
                         // The extracted folder is returned only when extraction ended at 94.
                         if (media.get_3DzipState() == 94) {
-                            return o5.i_2.w(unzipfile);
+                            return Observable.just(unzipfile);
                         }
                         return null;
                     }
                 })
-                .c(RxJavaUtil.transformerToMain())
-                .C(new f_2<File>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File linkFile) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -1840,7 +1843,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
      * Called from the download and extraction listeners each time the 3D state changes.
      */
     private void updataAdapter(final Media media) {
-        o5.i_2.w(media).F(q5.a_2.a()).B(new f_2<Media>() {
+        Observable.just(media).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media mediaTemp) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
@@ -1900,7 +1903,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 public void onFail(Exception cause) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    o5.i_2.l(new Throwable(cause.getMessage()));
+                    Observable.error(new Throwable(cause.getMessage()));
                 }
             });
         } else if (compressFile.getName().endsWith(".zip")) {

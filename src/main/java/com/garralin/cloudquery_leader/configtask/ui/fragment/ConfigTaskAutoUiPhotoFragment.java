@@ -75,7 +75,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -89,14 +89,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import observable.DownloadTask;
-import observable.Publisher;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import function.ConsumerCallback;
-import function.Predicate;
-import function.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Function;
 
 public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
@@ -260,7 +260,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
         // Clears the resume flag so the grid does not restart this download again the next time it
         // binds the tile.
         media.setFlyNeedProgrees(false);
-        DownloadTask.just(media).filter(new Predicate<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(final Media media) throws Exception {
                 //查询文件及压缩包大小
@@ -276,7 +276,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 if (length == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else if (length == 0) {
-                    DownloadTask.just(1).subscribeOn(Schedulers.io()).subscribe(new ConsumerCallback<Integer>() {
+                    Observable.just(1).subscribeOn(Schedulers.io()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -293,9 +293,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 dataManager.update3DMediaInfos(media);
                 return true;
             }
-        }).flatMap(new ThrowingFunction<Media, Publisher<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public Publisher<File> apply(final Media media) throws Exception {
+            public ObservableSource<File> apply(final Media media) throws Exception {
 
                 // Creates the 3D folder on first use. mkdirs also creates any missing parent
                 // folders.
@@ -316,8 +316,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onFail(Throwable t) {
-                        DownloadTask.just(1).subscribeOn(Schedulers.io())
-                                .subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(Schedulers.io())
+                                .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(
                                     Integer integer) throws Exception {
@@ -331,7 +331,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        DownloadTask.error(new Throwable(t.getMessage()));
+                        Observable.error(new Throwable(t.getMessage()));
                     }
 
                     @Override
@@ -339,8 +339,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                            long total) {
                         // The blocking dialog opened by the tap closes on the first progress
                         // callback. From then on, the tile shows the percentage.
-                        DownloadTask.just(1).subscribeOn(Schedulers.io())
-                                .subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(Schedulers.io())
+                                .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(
                                     Integer integer) throws Exception {
@@ -371,7 +371,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 });
                 // The archive moves on to extraction only if the state already reads 97 when
                 // download() returns. Otherwise null is returned in its place.
-                return ((media.get_3DdataLoadState() == 97) ? (DownloadTask
+                return ((media.get_3DdataLoadState() == 97) ? (Observable
                         .just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"))) : null);
             }
         }).filter(new Predicate<File>() {
@@ -380,26 +380,26 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 //过滤压缩包不存在
                 return (file.exists() && file.length() > 0);
             }
-        }).flatMap(new ThrowingFunction<File, Publisher<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public Publisher<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 // The extraction target is _3DTITLE_PATH/<id>, the folder that setFlyResults
                 // checks on the next load.
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipfile, media);
                 // Only a finished extraction (94) passes the folder on.
                 return (media.get_3DzipState() == 94) ?
-                        DownloadTask.just(unZipfile) : null;
+                        Observable.just(unZipfile) : null;
             }
         }).compose(RxJavaUtil.<File>transformerToMain())
-                .subscribe(new ConsumerCallback<File>() {
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(
                             File file) throws Exception {
                         //下载成功，展示
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -1145,7 +1145,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
                             dataManager.update3DMediaInfos(media);
-                            DownloadTask.error(new Throwable(e.getMessage()));
+                            Observable.error(new Throwable(e.getMessage()));
                         }
                     });
         } else if (zipFile.getName().endsWith(".zip")) {
@@ -1189,11 +1189,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
      * adapter's list. Otherwise it does nothing.
      */
     private void updataAdapter(Media media) {
-        DownloadTask.just(media).subscribeOn(Schedulers.io()).subscribe(new ConsumerCallback<Media>() {
+        Observable.just(media).subscribeOn(Schedulers.io()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
-                    List<Media> medias = mediaAdapter.getItems();
+                    List<Media> medias = (List<Media>) mediaAdapter.getItems();
                     if (!medias.contains(media)) {
                         boolean found = false;
                         Iterator<Media> tzIterator = medias.iterator();
@@ -2295,7 +2295,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                         } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                             //下载完成，但解压失败
-                            DownloadTask.just(media).map(new ThrowingFunction<Media, File>() {
+                            Observable.just(media).map(new Function<Media, File>() {
                                 @Override
                                 public File apply(Media media) throws Exception {
                                     // Retries extraction from the archive already on disk.
@@ -2310,7 +2310,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                     }
                                 }
                             }).compose(RxJavaUtil.<File>transformerToMain())
-                                    .subscribe(new ConsumerCallback<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             //解压成功，可以展示

@@ -68,9 +68,9 @@ import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_leader.wyjz.util.Base64;
 import app.recycler.CommonAdapter;
 
-import download.DownloadTask;
-import rx.ConsumerCallback;
-import rx.ThrowingFunction;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -387,7 +387,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                             if (!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))) {
                                 media.getDownloadUrl();
                                 //如果本地路径空，需要从云端下载
-                                DownloadTask.just(1).map(new ThrowingFunction<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws Exception {
                                                 // Downloads go to CONFIG_TASK_PATH/<f_id>/<media
@@ -419,7 +419,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                                     return null;
                                                 }
                                             }
-                                        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                                        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         // The local path is saved to the gallery database so later
@@ -441,7 +441,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                             }
                                         });
                                     }
-                                }, new ConsumerCallback<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -28,9 +28,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import download.DownloadTask;
-import function.ConsumerCallback;
-import function.ThrowingFunction;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import app.recycler.CommonViewHolder;
 
 import com.garralin.cloudquery_leader.R;
@@ -422,8 +422,8 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
               if (!mIsOnlinePreview && (data.getLocalPath() == null || data.getLocalPath().equals(""))) {
                 //本地不存在下载在线文件
                 String downloadUrl = data.getDownloadUrl();
-                DownloadTask.just(1)
-                        .map(new ThrowingFunction<Integer, File>() {
+                Observable.just(1)
+                        .map(new Function<Integer, File>() {
                           @Override
                           public File apply(Integer integer) throws Exception {
                             // The file is stored as <CONFIG_TASK_PATH>/<f_id>/<media id>.mp3, and
@@ -456,7 +456,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                               return null;
                             }
                           }
-                        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                   @Override
                   public void accept(File file) throws Exception {
                     // The local path is saved to the gallery database so later taps skip the
@@ -477,7 +477,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                       }
                     });
                   }
-                }, new ConsumerCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

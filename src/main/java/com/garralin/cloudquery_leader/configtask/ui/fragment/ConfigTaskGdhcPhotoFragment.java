@@ -74,7 +74,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -90,14 +90,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import reactive.DownloadTask;
-import reactive.ReactiveSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
-import functions.ThrowingPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 照片界面
@@ -500,7 +500,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         } else if (media.get_3DdataLoadState() == 97 &&
                                 media.get_3DzipState() == 93) {
                             //解压失败，重新解压
-                            DownloadTask.just(media).map(new ThrowingFunction<Media, File>() {
+                            Observable.just(media).map(new Function<Media, File>() {
                                 @Override
                                 public File apply(Media zipedMedia) throws Exception {
                                     // Retries unpacking the archive that is already downloaded,
@@ -514,7 +514,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                     }
                                     return null;
                                 }
-                            }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(File file) throws Exception {
                                     if (file.exists()) {
@@ -2060,7 +2060,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
      * from other threads. The media is found either in the list or by matching id.
      */
     private void updataAdapter(final Media media) {
-        DownloadTask.just(media).observeOn(MainThreadSchedulers.mainThread()).subscribe(new ConsumerCallback<Media>() {
+        Observable.just(media).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media str) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
@@ -2095,7 +2095,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
         // first bind in convert then cancels any running call for that URL and restarts it here.
         // Clearing the flag now stops every later bind from restarting the download again.
         media.setFlyNeedProgrees(false);
-        DownloadTask.just(media).filter(new ThrowingPredicate<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
                 //获取并计算zip包总大小
@@ -2108,7 +2108,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (tolalSize == 0) {
-                    DownloadTask.just(1).observeOn(MainThreadSchedulers.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer rst) throws Exception {
 
@@ -2129,9 +2129,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 }
                 return true;
             }
-        }).flatMap(new ThrowingFunction<Media, ReactiveSource<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public ReactiveSource<File> apply(Media media) throws Exception {
+            public ObservableSource<File> apply(Media media) throws Exception {
                 File file = new File(SurveyApp._3DTITLE_PATH);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -2143,7 +2143,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 DownloadManager.getInstance().download(media.get_3DdownLoadUrl(), file.getAbsolutePath(), media.getId() + ".rar", new DownloadListener() {
                     @Override
                     public void onFail(Throwable throwable) {
-                        DownloadTask.just(1).observeOn(MainThreadSchedulers.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer rst) throws Exception {
 
@@ -2155,7 +2155,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        DownloadTask.error(new Throwable(throwable.getMessage()));
+                        Observable.error(new Throwable(throwable.getMessage()));
                     }
 
                     @Override
@@ -2167,7 +2167,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onProgress(int progress, long currentSize, long totalSize) {
-                        DownloadTask.just(1).observeOn(MainThreadSchedulers.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer rst) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -2196,12 +2196,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 // state is read right after the call.
                 if (media.get_3DdataLoadState() == 97) {
                     File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
-                    return DownloadTask.just(zipFile);
+                    return Observable.just(zipFile);
                 } else {
                     return null;
                 }
             }
-        }).filter(new ThrowingPredicate<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 // An empty or missing archive file stops the chain before unpacking.
@@ -2210,25 +2210,25 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).flatMap(new ThrowingFunction<File, ReactiveSource<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public ReactiveSource<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 // The target folder is _3DTITLE_PATH/<media id>. setFlyResults checks this same
                 // path to decide whether the model is already on disk.
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipfile, media);
                 if (media.get_3DzipState() == 94) {
-                    return DownloadTask.just(unZipfile);
+                    return Observable.just(unZipfile);
                 }
                 return null;
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<File>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
 
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -2251,7 +2251,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     // retries the unpack from the saved archive.
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    DownloadTask.error(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
 
                 @Override

@@ -73,7 +73,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -89,14 +89,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import reactive.DownloadTask;
-import reactive.Source;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import functions.ConsumerCallback;
-import functions.Predicate;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Function;
 
-import schedulers.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Photo tab of a plot detail view. Each of the three tabs shows its config placeholders, the local
@@ -775,7 +775,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         // posted to the main thread. The grid is redrawn only if the item, or one with the same
         // id, is still in the list. After a tab switch the item may be gone and the update is
         // dropped.
-        DownloadTask.just(media).observeOn(MainThreadScheduler.mainThread()).subscribe(new ConsumerCallback<Media>() {
+        Observable.just(media).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null&&mediaAdapter.getItems()!=null) {
@@ -1716,7 +1716,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                             } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 93) {
                                 //解压失败，重新解压
-                                DownloadTask.just(item).map(new ThrowingFunction<Media, File>() {
+                                Observable.just(item).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media media) throws Exception {
                                         File rarFile=new File(SurveyApp._3DTITLE_PATH,media.getId()+".rar");
@@ -1727,7 +1727,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         }
                                         return null;
                                     }
-                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         if(file.exists()){
@@ -1858,7 +1858,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         // set, cancel this download and start another one.
         media.setFlyNeedProgrees(false);
         //开始下载
-        DownloadTask.just(media).filter(new Predicate<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
                 // A content length of 0 throws. The error consumer at the end of the chain
@@ -1869,7 +1869,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else {
                     if (size == 0) {
-                        DownloadTask.just(1).observeOn(MainThreadScheduler.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1891,9 +1891,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 }
                 return true;
             }
-        }).flatMap(new ThrowingFunction<Media, Source<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public Source<File> apply(final Media media) throws Exception {
+            public ObservableSource<File> apply(final Media media) throws Exception {
                 final File fileDir = new File(SurveyApp._3DTITLE_PATH);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
@@ -1903,7 +1903,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 DownloadManager.getInstance().download(media.get_3DdownLoadUrl(), fileDir.getAbsolutePath(), media.getId() + ".rar", new DownloadListener() {
                     @Override
                     public void onProgress(int progress, long downloadSize, long totalSize) {
-                        DownloadTask.just(1).observeOn(MainThreadScheduler.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1931,7 +1931,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onFail(Throwable e) {
-                        DownloadTask.just(1).observeOn(MainThreadScheduler.mainThread()).subscribe(new ConsumerCallback<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1942,7 +1942,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        DownloadTask.error(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
 
                     @Override
@@ -1956,7 +1956,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // returns. Otherwise this step emits nothing further and progress is driven by the
                 // listener callbacks alone.
                 if (media.get_3DdataLoadState() == 97) {
-                    return DownloadTask.just(new File(fileDir, media.getId() + ".rar"));
+                    return Observable.just(new File(fileDir, media.getId() + ".rar"));
                 }
 
                 return null;
@@ -1967,23 +1967,23 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // An empty or missing archive never reaches extraction.
                 return file.exists() && file.length() > 0;
             }
-        }).flatMap(new ThrowingFunction<File, Source<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public Source<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipfile, media);
                 // The extracted directory is emitted only when extraction reports state 94.
                 if (media.get_3DzipState() == 94) {
-                    return DownloadTask.just(unZipfile);
+                    return Observable.just(unZipfile);
                 }
                 return null;
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<File>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -2022,7 +2022,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    DownloadTask.error(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (zipfile.getName().endsWith(".zip")) {

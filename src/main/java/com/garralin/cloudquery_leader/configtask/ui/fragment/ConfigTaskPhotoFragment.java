@@ -71,7 +71,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -84,10 +84,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import o5.l_2;
+import io.reactivex.ObservableSource;
 
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 
 /**
  * Shows the media of one tuban as a four-column grid, plus a full-screen pager for a single item.
@@ -234,7 +237,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         // it when the stored state was 98. Clearing it here stops every later rebind of the tile
         // from cancelling and restarting the same download again.
         media.setFlyNeedProgrees(false);
-        o5.i_2.w(media).n(new u5.i_2<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
                 //计算文件大小
@@ -246,7 +249,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 if (totalSize == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else if (totalSize == 0) {
-                    o5.i_2.w(1).F(q5.a_2.a()).B(new f_2<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -266,9 +269,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
             }
 
-        }).o(new g_2<Media, l_2<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public l_2<File> apply(final Media media) throws Exception {
+            public ObservableSource<File> apply(final Media media) throws Exception {
 
                 File file = new File(SurveyApp._3DTITLE_PATH);
                 if (!file.exists()) {
@@ -292,7 +295,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     public void onFail(Throwable e) {
                         // The progress dialog opened by the tile click is closed by whichever
                         // download callback arrives first.
-                        o5.i_2.w(1).F(q5.a_2.a()).B(new f_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -305,13 +308,13 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        o5.i_2.l(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
 
                     }
 
                     @Override
                     public void onProgress(int progress, long downloadedSize, long totalSize) {
-                        o5.i_2.w(1).F(q5.a_2.a()).B(new f_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -343,13 +346,13 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 // time download returns; otherwise null is returned.
                 if (media.get_3DdataLoadState() == 97) {
                     File dest = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
-                    return o5.i_2.w(dest);
+                    return Observable.just(dest);
                 } else {
                     return null;
                 }
 
             }
-        }).n(new u5.i_2<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 // Only an existing, non-empty archive goes on to be unpacked.
@@ -359,10 +362,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).o(new g_2<File, l_2<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
 
             @Override
-            public l_2<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
 
                 // This is the same unpack directory that setFlyResults checks to decide whether a
                 // stored 3D state is still backed by files on disk.
@@ -372,17 +375,17 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 // Zip state 94 is set by the onSuccess listener inside unZipFile; any other state
                 // yields null here.
                 if (media.get_3DzipState() == 94) {
-                    return o5.i_2.w(unZipFileDest);
+                    return Observable.just(unZipFileDest);
                 } else {
                     return null;
                 }
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<File>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
 
@@ -1000,7 +1003,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                                     //解压错误，重新解压
-                                    o5.i_2.w(media).x(new g_2<Media, File>() {
+                                    Observable.just(media).map(new Function<Media, File>() {
                                         @Override
                                         public File apply(Media media) throws Exception {
                                             File dest = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -1013,7 +1016,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                             }
 
                                         }
-                                    }).c(RxJavaUtil.transformerToMain()).B(new f_2<File>() {
+                                    }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             if (file.exists()) {
@@ -1475,7 +1478,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 public void onFail(final Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    o5.i_2.l(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (dest.getName().endsWith(".zip")) {
@@ -1519,7 +1522,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
      * is among the adapter's items.
      */
     private void updataAdapter(final Media media) {
-        o5.i_2.w(media).F(q5.a_2.a()).B(new f_2<Media>() {
+        Observable.just(media).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media finalMedia) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {

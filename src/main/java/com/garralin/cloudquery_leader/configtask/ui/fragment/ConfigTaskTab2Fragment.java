@@ -46,7 +46,7 @@ import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.widget.config.GwBottomChoseDialog;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -791,7 +791,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
         // Registers at most once while a receiver is held.
         if(signResultReciver==null){
             signResultReciver=new SignResultReciver();
-            BroadcastSender.getInstance(getActivity()).registerReceiver(signResultReciver,new IntentFilter(ACTIVITY_SIGN_ACTIION));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(signResultReciver,new IntentFilter(ACTIVITY_SIGN_ACTIION));
         }
 
     }
@@ -801,7 +801,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
      */
     public void unRegister(){
         if(signResultReciver!=null){
-            BroadcastSender.getInstance(getActivity()).unregisterReceiver(signResultReciver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(signResultReciver);
             signResultReciver=null;
         }
     }

@@ -70,7 +70,7 @@ import com.garralin.cloudquery_leader.view.ActionSheetDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -85,10 +85,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import o5.l_2;
+import io.reactivex.ObservableSource;
 
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 
 /**
  * Media grid and full-size preview for one parcel, identified by its f_id. The grid holds photos,
@@ -218,7 +221,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         // The resume flag is cleared before anything else, so that binding this row again does not
         // restart the download a second time.
         media3d.setFlyNeedProgrees(false);
-        o5.i_2.w(media3d).n(new u5.i_2<Media>() {
+        Observable.just(media3d).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
                 //判断内存够不够，大于文件大小3倍才下载
@@ -230,7 +233,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (fileSize == 0) {
-                    o5.i_2.w(1).F(q5.a_2.a()).B(new f_2<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (null != mProgress && mProgress.isShowing()) {
@@ -251,9 +254,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 dataManager.update3DMediaInfos(media);
                 return true;
             }
-        }).o(new g_2<Media, l_2<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public l_2<File> apply(Media media1) throws Exception {
+            public ObservableSource<File> apply(Media media1) throws Exception {
                 File file = new File(SurveyApp._3DTITLE_PATH);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -275,7 +278,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     public void onFail(Throwable fail) {
                         // The wait dialog opened by the click handler is closed on the first
                         // progress report or on failure, whichever comes first.
-                        o5.i_2.w(1).F(q5.a_2.a()).B(new f_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (null != mProgress && mProgress.isShowing()) {
@@ -288,12 +291,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         media1.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media1);
                         updataAdapter(media1);
-                        o5.i_2.l(new Throwable(fail.getMessage()));
+                        Observable.error(new Throwable(fail.getMessage()));
                     }
 
                     @Override
                     public void onProgress(int progress, long downloadedBytes, long totalBytes) {
-                        o5.i_2.w(1).F(q5.a_2.a()).B(new f_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (null != mProgress && mProgress.isShowing()) {
@@ -327,17 +330,17 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 if (media1.get_3DdataLoadState() != 97) {
                     return null;
                 }
-                return o5.i_2.w(new File(SurveyApp._3DTITLE_PATH, media1.getId() + ".rar"));
+                return Observable.just(new File(SurveyApp._3DTITLE_PATH, media1.getId() + ".rar"));
             }
-        }).n(new u5.i_2<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 // A missing or empty archive is never extracted.
                 return file.exists() && file.length() > 0;
             }
-        }).o(new g_2<File, l_2<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public l_2<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 // The archive is extracted into a folder named after the media id, beside the
                 // archive. The chain continues only if extraction reached zip state 94.
                 File toFolderFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media3d.getId());
@@ -345,14 +348,14 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 if (media3d.get_3DzipState() != 94) {
                     return null;
                 }
-                return o5.i_2.w(toFolderFile);
+                return Observable.just(toFolderFile);
             }
-        }).c(RxJavaUtil.transformerToMain()).C(new f_2<File>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -908,7 +911,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                                 //解压
-                                o5.i_2.w(media).x(new g_2<Media, File>() {
+                                Observable.just(media).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media media) throws Exception {
                                         File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -919,7 +922,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         }
                                         return toFolderFile;
                                     }
-                                }).c(RxJavaUtil.transformerToMain()).B(new f_2<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         if (file.exists()) {
@@ -1719,7 +1722,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     // the archive already on disk.
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    o5.i_2.l(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
 
                 @Override
@@ -1786,7 +1789,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
      * 在主线程刷新列表，列表中没有该媒体时不刷新
      */
     private void updataAdapter(Media media) {
-        o5.i_2.w(media).F(q5.a_2.a()).B(new f_2<Media>() {
+        Observable.just(media).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 // Download and unzip callbacks may hold a different Media instance than the

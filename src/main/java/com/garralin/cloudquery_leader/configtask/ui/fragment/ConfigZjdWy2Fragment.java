@@ -67,9 +67,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import reactive.DownloadTask;
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Out-of-office (外业) info page for one tuban record. It shows the signature, the voice notes, the
@@ -295,7 +295,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                 //没有本地路径，先下载
                                 //obs 文件路径
                                String obspath=media.getDownloadUrl();
-                               DownloadTask.just(1).map(new ThrowingFunction<Integer, File>() {
+                               Observable.just(1).map(new Function<Integer, File>() {
                                    @Override
                                    public File apply(Integer value) throws Exception {
                                        // Saved as <CONFIG_TASK_PATH>/<f_id>/<media id>.mp3, one
@@ -327,7 +327,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
 
                                        return file;
                                    }
-                               }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                               }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                    @Override
                                    public void accept(File file) throws Exception {
                                        // The downloaded path is stored both on the Media and in
@@ -351,7 +351,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                            }
                                        });
                                    }
-                               }, new ConsumerCallback<Throwable>() {
+                               }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable) throws Exception {
                                        Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

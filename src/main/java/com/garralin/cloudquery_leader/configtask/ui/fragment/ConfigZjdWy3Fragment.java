@@ -85,10 +85,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.OnClickListener, ConfigZjdMeasurePop.OnPopListener {
 
@@ -656,9 +656,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             });
                         } else {
                             media.getDownloadUrl();
-                            DownloadTask
+                            Observable
                                     .just(1)
-                                    .map(new ThrowingFunction<Integer, File>() {
+                                    .map(new Function<Integer, File>() {
                                         @Override
                                         public File apply(Integer integer) throws Exception {
                                             // The download target is <config task
@@ -689,7 +689,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                         }
                                     })
                                     .compose(RxJavaUtil.<File>transformerToMain())
-                                    .subscribe(new ConsumerCallback<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             // The local path is saved on the media and in the
@@ -715,7 +715,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                                 }
                                             });
                                         }
-                                    }, new ConsumerCallback<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -64,8 +64,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Form for one tuban's field-work values, its survey status and survey record, its signature and
@@ -431,7 +432,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                         // getObsUrl is used when it is not empty.
                         if (!mIsOnlinePreview && (item.getLocalPath() == null || item.getLocalPath().equals(""))) {
                             item.getDownloadUrl();
-                            o5.i_2.w(1).x(new g_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File function_dir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
@@ -452,8 +453,8 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                         return null;
                                     }
                                 }
-                            }).c(RxJavaUtil.transformerToMain())
-                                    .C(new f_2<File>() {
+                            }).compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<File>() {
                                                    @Override
                                                    public void accept(File resultValue) throws Exception {
                                                        // The new local path is written back to the gallery
@@ -480,7 +481,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                                }
 
 
-                                            , new f_2<Throwable>() {
+                                            , new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
                                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ import com.garralin.cloudquery_leader.util.ImageUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import localbroadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public abstract class BasePhotoFragmentNew extends Fragment {
 
@@ -101,8 +101,8 @@ public abstract class BasePhotoFragmentNew extends Fragment {
         // unregistered twice.
         if (activityResultReceiver != null) {
 
-            BroadcastSender.getInstance(
-                    getActivity().getApplicationContext()).unregister(activityResultReceiver);
+            LocalBroadcastManager.getInstance(
+                    getActivity().getApplicationContext()).unregisterReceiver(activityResultReceiver);
             activityResultReceiver = null;
         }
 
@@ -655,8 +655,8 @@ public abstract class BasePhotoFragmentNew extends Fragment {
         activityResultReceiver = new ActivityResultReceiver();
         // This action must match the one the result broadcast is sent with.
         IntentFilter filter = new IntentFilter("com.leader.activity_for_result");
-        BroadcastSender.getInstance(getActivity().getApplicationContext()).
-                register(activityResultReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
+                registerReceiver(activityResultReceiver, filter);
     }
 
     /**

@@ -25,13 +25,13 @@ import com.garralin.cloudquery_leader.view.LogoffDialog;
 import app.recycler.CommonAdapter;
 import app.recycler.MultiTypeAdapter;
 
-import reactive.DownloadTask;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     /**
@@ -184,8 +184,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                         });
                     } else {
                         String url = media.getDownloadUrl();
-                        DownloadTask.just(1)
-                                .map(new ThrowingFunction<Integer, File>() {
+                        Observable.just(1)
+                                .map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer code) throws Exception {
                                         // Saved as CONFIG_TASK_PATH/f_id/<media id>.mp3, and the
@@ -220,7 +220,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         return null;
                                     }
                                 }).compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new ConsumerCallback<File>() {
+                                .subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         // Stores the local path so later taps play from disk. A
@@ -245,7 +245,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                             }
                                         });
                                     }
-                                }, new ConsumerCallback<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -65,9 +65,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import o5.i_2;
-import u5.f_2;
-import u5.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 快拍外业情况界面
@@ -437,7 +437,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                         // Only in local mode with no stored local path is the clip fetched first.
                         // Online preview passes the download URL straight to playSound.
                         if (!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))) {//未下载下来
-                            i_2.w(1).x(new g_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File dir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -456,7 +456,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                     }
                                     return null;
                                 }
-                            }).c(RxJavaUtil.transformerToMain()).C(new f_2<File>() {
+                            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(File file) throws Exception {
                                     //更新本地路径
@@ -476,7 +476,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         }
                                     });
                                 }
-                            }, new f_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

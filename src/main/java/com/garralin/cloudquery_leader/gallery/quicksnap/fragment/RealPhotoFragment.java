@@ -64,7 +64,7 @@ import com.garralin.cloudquery_leader.util.ZipUtils;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import app.recycler.CommonAdapter;
 
 import java.io.File;
@@ -73,14 +73,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import reactive.DownloadSource;
-import reactive.DownloadTask;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import functions.ConsumerCallback;
-import functions.ThrowingFunction;
-import functions.ThrowingPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import schedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Media tab of a detail panel: a 4-column grid of photos, videos, fly results and 3D items, plus a
@@ -566,7 +566,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                                 // Retry path for a failed unpack. It reuses the archive already on
                                 // disk instead of downloading again.
-                                DownloadTask.just(media).map(new ThrowingFunction<Media, File>() {
+                                Observable.just(media).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media t) throws Exception {
                                         File file = new File(SurveyApp._3DTITLE_PATH, t.getId() + ".rar");
@@ -578,7 +578,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                             return unZipfile;
                                         return null;
                                     }
-                                }).compose(RxJavaUtil.transformerToMain()).doOnNext(new ConsumerCallback<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).doOnNext(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         if (file.exists()) {
@@ -785,7 +785,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
         // The flag is cleared before anything else. Otherwise the grid's bind step would cancel
         // and restart this same download on every refresh.
         media.setFlyNeedProgrees(false);
-        DownloadTask.just(media).filter(new ThrowingPredicate<Media>()  {
+        Observable.just(media).filter(new Predicate<Media>()  {
             @Override
             public boolean test(Media t) throws Exception{
                 // The size is asked for before any bytes are fetched. This runs inside the filter,
@@ -797,7 +797,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 if (downloadSize == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else if (downloadSize == 0) {
-                    DownloadTask.just(1).subscribeOn(MainScheduler.get()).doOnNext(new ConsumerCallback<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer i) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -817,9 +817,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 }
             }
-        }).flatMap(new ThrowingFunction<Media, DownloadSource<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public DownloadSource<File> apply(Media t) throws Exception {
+            public ObservableSource<File> apply(Media t) throws Exception {
                 File file1 = new File(SurveyApp._3DTITLE_PATH);
                 if (!file1.exists()) {
                     file1.mkdirs();
@@ -842,7 +842,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onProgress(int progress, long curLen, long total) {
 
-                        DownloadTask.just(1).subscribeOn(MainScheduler.get()).doOnNext(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer i) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -859,7 +859,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onFail(Throwable e) {
 
-                        DownloadTask.just(1).subscribeOn(MainScheduler.get()).doOnNext(new ConsumerCallback<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer i) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -870,7 +870,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         t.set_3DdataLoadState(92);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                         updataAdapter(t);
-                        DownloadTask.error(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
 
                     @Override
@@ -883,11 +883,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // The chain goes on to unpacking only when the state already reads 97 at the
                 // moment download() returns. Otherwise null is returned here.
                 if (t.get_3DdataLoadState() == 97) {
-                    return DownloadTask.just(new File(SurveyApp._3DTITLE_PATH, t.getId() + ".rar"));
+                    return Observable.just(new File(SurveyApp._3DTITLE_PATH, t.getId() + ".rar"));
                 }
                 return null;
             }
-        }).filter(new ThrowingPredicate<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File t) throws Exception {
                 // Only a non-empty archive file is unpacked.
@@ -896,38 +896,38 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).flatMap(new ThrowingFunction<File, DownloadSource<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public DownloadSource<File> apply(File t) throws Exception {
+            public ObservableSource<File> apply(File t) throws Exception {
                 // The output directory is <_3DTITLE_PATH>/<id>, next to the archive.
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(t, unZipfile, media);
                 // unZipFile records its outcome in the zip state. Only 94 passes the folder on.
                 if (media.get_3DzipState() == 94)
-                    return DownloadTask.just( unZipfile);
+                    return Observable.just( unZipfile);
                 return null;
             }
 
         })
-                .compose(RxJavaUtil.transformerToMain()).subscribe(new ConsumerCallback<File>() {
+                .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new ConsumerCallback<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
             }
         });
     }
     private  void  updataAdapter(Media t) {
-        // The refresh is posted through MainScheduler because download and unpack callbacks call
+        // The refresh is posted through AndroidSchedulers because download and unpack callbacks call
         // this, and the adapter has to be notified on the main thread.
-        DownloadTask.just(t).subscribeOn(MainScheduler.get()).doOnNext(new ConsumerCallback<Media>() {
+        Observable.just(t).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
-                    List<Media> medias = mediaAdapter.getItems();
+                    List<Media> medias = (List<Media>) mediaAdapter.getItems();
                     boolean flag = false;
                     // Falls back to an id match because the grid may hold a different Media
                     // instance for the same record, for example after setFlyResults built new
@@ -988,7 +988,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     t.set_3DzipState(93);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
-                    DownloadTask.error(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (zipFile.getName().endsWith(".zip")) {

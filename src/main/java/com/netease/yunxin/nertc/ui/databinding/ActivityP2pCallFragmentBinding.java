@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
 /**
  * Binds activity_p2p_call_fragment. Its root FrameLayout is the only bound view, so clRoot and

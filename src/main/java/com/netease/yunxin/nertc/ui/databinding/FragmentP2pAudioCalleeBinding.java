@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
 /**
  * Binds fragment_p2p_audio_callee. Every field is required: bind() fails unless all sixteen child

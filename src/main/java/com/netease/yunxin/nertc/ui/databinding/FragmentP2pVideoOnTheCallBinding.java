@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of fragment_p2p_video_on_the_call. Every field is set once by bind
@@ -157,110 +157,110 @@ public final class FragmentP2pVideoOnTheCallBinding {
       ConstraintLayout clRoot = (ConstraintLayout) rootView;
 
       id = R.id.ivBigVideoShade;
-      ImageView ivBigVideoShade = (ImageView) a_2.a(rootView, id);
+      ImageView ivBigVideoShade = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBigVideoShade == null) {
         break missingId;
       }
 
       id = R.id.ivCallChannelTypeChange;
-      ImageView ivCallChannelTypeChange = (ImageView) a_2.a(rootView, id);
+      ImageView ivCallChannelTypeChange = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCallChannelTypeChange == null) {
         break missingId;
       }
 
       id = R.id.ivFloatingWindow;
-      ImageView ivFloatingWindow = (ImageView) a_2.a(rootView, id);
+      ImageView ivFloatingWindow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivFloatingWindow == null) {
         break missingId;
       }
 
       id = R.id.ivHangUp;
-      ImageView ivHangUp = (ImageView) a_2.a(rootView, id);
+      ImageView ivHangUp = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivHangUp == null) {
         break missingId;
       }
 
       id = R.id.ivMuteAudio;
-      ImageView ivMuteAudio = (ImageView) a_2.a(rootView, id);
+      ImageView ivMuteAudio = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMuteAudio == null) {
         break missingId;
       }
 
       id = R.id.ivMuteSpeaker;
-      ImageView ivMuteSpeaker = (ImageView) a_2.a(rootView, id);
+      ImageView ivMuteSpeaker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMuteSpeaker == null) {
         break missingId;
       }
 
       id = R.id.ivMuteVideo;
-      ImageView ivMuteVideo = (ImageView) a_2.a(rootView, id);
+      ImageView ivMuteVideo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMuteVideo == null) {
         break missingId;
       }
 
       id = R.id.ivSmallVideoShade;
-      ImageView ivSmallVideoShade = (ImageView) a_2.a(rootView, id);
+      ImageView ivSmallVideoShade = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSmallVideoShade == null) {
         break missingId;
       }
 
       id = R.id.ivSwitchCamera;
-      ImageView ivSwitchCamera = (ImageView) a_2.a(rootView, id);
+      ImageView ivSwitchCamera = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSwitchCamera == null) {
         break missingId;
       }
 
       id = R.id.ivSwitchTipClose;
-      ImageView ivSwitchTipClose = (ImageView) a_2.a(rootView, id);
+      ImageView ivSwitchTipClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSwitchTipClose == null) {
         break missingId;
       }
 
       // The resource id is iv_virtual_blur even though the field is ivVirtualBlur.
       id = R.id.iv_virtual_blur;
-      ImageView ivVirtualBlur = (ImageView) a_2.a(rootView, id);
+      ImageView ivVirtualBlur = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivVirtualBlur == null) {
         break missingId;
       }
 
       id = R.id.llOnTheCallOperation;
-      LinearLayout llOnTheCallOperation = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llOnTheCallOperation = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llOnTheCallOperation == null) {
         break missingId;
       }
 
       id = R.id.switchTypeTipGroup;
-      Group switchTypeTipGroup = (Group) a_2.a(rootView, id);
+      Group switchTypeTipGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (switchTypeTipGroup == null) {
         break missingId;
       }
 
       id = R.id.tvCountdown;
-      TextView tvCountdown = (TextView) a_2.a(rootView, id);
+      TextView tvCountdown = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCountdown == null) {
         break missingId;
       }
 
       id = R.id.tvRemoteVideoCloseTip;
-      TextView tvRemoteVideoCloseTip = (TextView) a_2.a(rootView, id);
+      TextView tvRemoteVideoCloseTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemoteVideoCloseTip == null) {
         break missingId;
       }
 
       id = R.id.tvSwitchTip;
-      TextView tvSwitchTip = (TextView) a_2.a(rootView, id);
+      TextView tvSwitchTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSwitchTip == null) {
         break missingId;
       }
 
       id = R.id.videoViewBig;
-      NERtcVideoView videoViewBig = (NERtcVideoView) a_2.a(rootView, id);
+      NERtcVideoView videoViewBig = (NERtcVideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoViewBig == null) {
         break missingId;
       }
 
       id = R.id.videoViewSmall;
-      NERtcVideoView videoViewSmall = (NERtcVideoView) a_2.a(rootView, id);
+      NERtcVideoView videoViewSmall = (NERtcVideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoViewSmall == null) {
         break missingId;
       }

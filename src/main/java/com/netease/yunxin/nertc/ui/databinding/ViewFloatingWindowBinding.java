@@ -12,9 +12,9 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Group;
 
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Handles for view_floating_window, whose root is a CardView. bind requires all seven child views.
@@ -86,43 +86,43 @@ public final class ViewFloatingWindowBinding {
     int id;
     missingId: {
       id = R.id.audioBg;
-      View audioBg = a_2.a(rootView, id);
+      View audioBg = ViewBindings.findChildViewById(rootView, id);
       if (audioBg == null) {
         break missingId;
       }
 
       id = R.id.floatAudioGroup;
-      Group floatAudioGroup = (Group) a_2.a(rootView, id);
+      Group floatAudioGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (floatAudioGroup == null) {
         break missingId;
       }
 
       id = R.id.ivAvatar;
-      ImageView ivAvatar = (ImageView) a_2.a(rootView, id);
+      ImageView ivAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAvatar == null) {
         break missingId;
       }
 
       id = R.id.ivPhoneIcon;
-      ImageView ivPhoneIcon = (ImageView) a_2.a(rootView, id);
+      ImageView ivPhoneIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPhoneIcon == null) {
         break missingId;
       }
 
       id = R.id.tvAudioTip;
-      TextView tvAudioTip = (TextView) a_2.a(rootView, id);
+      TextView tvAudioTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAudioTip == null) {
         break missingId;
       }
 
       id = R.id.videoBg;
-      View videoBg = a_2.a(rootView, id);
+      View videoBg = ViewBindings.findChildViewById(rootView, id);
       if (videoBg == null) {
         break missingId;
       }
 
       id = R.id.videoViewSmall;
-      NERtcVideoView videoViewSmall = (NERtcVideoView) a_2.a(rootView, id);
+      NERtcVideoView videoViewSmall = (NERtcVideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoViewSmall == null) {
         break missingId;
       }

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Handles for view_group_callee_layout. All ten child views are required, and the root must be a
@@ -99,25 +99,25 @@ public final class ViewGroupCalleeLayoutBinding {
     int id;
     missingId: {
       id = R.id.ivAccept;
-      ImageView ivAccept = (ImageView) a_2.a(rootView, id);
+      ImageView ivAccept = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAccept == null) {
         break missingId;
       }
 
       id = R.id.ivReject;
-      ImageView ivReject = (ImageView) a_2.a(rootView, id);
+      ImageView ivReject = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivReject == null) {
         break missingId;
       }
 
       id = R.id.ivUserAvatar;
-      ImageView ivUserAvatar = (ImageView) a_2.a(rootView, id);
+      ImageView ivUserAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUserAvatar == null) {
         break missingId;
       }
 
       id = R.id.ivUserAvatarBlur;
-      ImageView ivUserAvatarBlur = (ImageView) a_2.a(rootView, id);
+      ImageView ivUserAvatarBlur = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUserAvatarBlur == null) {
         break missingId;
       }
@@ -125,37 +125,37 @@ public final class ViewGroupCalleeLayoutBinding {
       id = R.id.rvUserAvatar;
       // Only the view is found here. Nothing in this binding gives rvUserAvatar an adapter or
       // layout manager.
-      RecyclerView rvUserAvatar = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvUserAvatar = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvUserAvatar == null) {
         break missingId;
       }
 
       id = R.id.tvAcceptTip;
-      TextView tvAcceptTip = (TextView) a_2.a(rootView, id);
+      TextView tvAcceptTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAcceptTip == null) {
         break missingId;
       }
 
       id = R.id.tvOtherCallTip;
-      TextView tvOtherCallTip = (TextView) a_2.a(rootView, id);
+      TextView tvOtherCallTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOtherCallTip == null) {
         break missingId;
       }
 
       id = R.id.tvOtherCount;
-      TextView tvOtherCount = (TextView) a_2.a(rootView, id);
+      TextView tvOtherCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOtherCount == null) {
         break missingId;
       }
 
       id = R.id.tvRejectDesc;
-      TextView tvRejectDesc = (TextView) a_2.a(rootView, id);
+      TextView tvRejectDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRejectDesc == null) {
         break missingId;
       }
 
       id = R.id.tvUserName;
-      TextView tvUserName = (TextView) a_2.a(rootView, id);
+      TextView tvUserName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUserName == null) {
         break missingId;
       }

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Page of four member slots, each bound with ViewItemGroupMemberOnTheCallLayoutBinding, laid out
@@ -80,7 +80,7 @@ public final class ViewGroupMemberPageBinding {
     int id;
     missingId: {
       id = R.id.item1;
-      View item1 = a_2.a(rootView, id);
+      View item1 = ViewBindings.findChildViewById(rootView, id);
       if (item1 == null) {
         break missingId;
       }
@@ -89,34 +89,34 @@ public final class ViewGroupMemberPageBinding {
       ViewItemGroupMemberOnTheCallLayoutBinding binding_item1 = ViewItemGroupMemberOnTheCallLayoutBinding.bind(item1);
 
       id = R.id.item2;
-      View item2 = a_2.a(rootView, id);
+      View item2 = ViewBindings.findChildViewById(rootView, id);
       if (item2 == null) {
         break missingId;
       }
       ViewItemGroupMemberOnTheCallLayoutBinding binding_item2 = ViewItemGroupMemberOnTheCallLayoutBinding.bind(item2);
 
       id = R.id.item3;
-      View item3 = a_2.a(rootView, id);
+      View item3 = ViewBindings.findChildViewById(rootView, id);
       if (item3 == null) {
         break missingId;
       }
       ViewItemGroupMemberOnTheCallLayoutBinding binding_item3 = ViewItemGroupMemberOnTheCallLayoutBinding.bind(item3);
 
       id = R.id.item4;
-      View item4 = a_2.a(rootView, id);
+      View item4 = ViewBindings.findChildViewById(rootView, id);
       if (item4 == null) {
         break missingId;
       }
       ViewItemGroupMemberOnTheCallLayoutBinding binding_item4 = ViewItemGroupMemberOnTheCallLayoutBinding.bind(item4);
 
       id = R.id.lineH;
-      Guideline lineH = (Guideline) a_2.a(rootView, id);
+      Guideline lineH = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (lineH == null) {
         break missingId;
       }
 
       id = R.id.lineV;
-      Guideline lineV = (Guideline) a_2.a(rootView, id);
+      Guideline lineV = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (lineV == null) {
         break missingId;
       }

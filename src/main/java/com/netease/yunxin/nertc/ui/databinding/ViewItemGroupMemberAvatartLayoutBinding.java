@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_item_group_member_avatart_layout. The root is a RelativeLayout with one
@@ -57,7 +57,7 @@ public final class ViewItemGroupMemberAvatartLayoutBinding {
     missingId: {
       // The resource id is iv_user while the field is ivUser.
       id = R.id.iv_user;
-      ImageView ivUser = (ImageView) a_2.a(rootView, id);
+      ImageView ivUser = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUser == null) {
         break missingId;
       }

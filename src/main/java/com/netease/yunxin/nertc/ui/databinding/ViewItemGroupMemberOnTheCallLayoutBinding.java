@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of view_item_group_member_on_the_call_layout. bind checks every field for null,
@@ -82,31 +82,31 @@ public final class ViewItemGroupMemberOnTheCallLayoutBinding implements ViewBind
     // order.
     missingId: {
       id = R.id.focusFlag;
-      View focusFlag = ViewFinder.findChildViewById(rootView, id);
+      View focusFlag = ViewBindings.findChildViewById(rootView, id);
       if (focusFlag == null) {
         break missingId;
       }
 
       id = R.id.ivUserAvatar;
-      ImageView ivUserAvatar = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivUserAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUserAvatar == null) {
         break missingId;
       }
 
       id = R.id.tvTipToAccept;
-      TextView tvTipToAccept = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipToAccept = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipToAccept == null) {
         break missingId;
       }
 
       id = R.id.tvUserName;
-      TextView tvUserName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvUserName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUserName == null) {
         break missingId;
       }
 
       id = R.id.userVideoView;
-      FrameLayout userVideoView = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout userVideoView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (userVideoView == null) {
         break missingId;
       }

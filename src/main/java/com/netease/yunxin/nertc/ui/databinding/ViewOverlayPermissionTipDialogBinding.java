@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds view_overlay_permission_tip_dialog. bind either fills all four fields or throws, so none
@@ -74,25 +74,25 @@ public final class ViewOverlayPermissionTipDialogBinding implements ViewBinding 
     // id is set before each lookup, so a break leaves it naming the first view not found.
     missingId: {
       id = R.id.divide;
-      View divide = ViewFinder.findChildViewById(rootView, id);
+      View divide = ViewBindings.findChildViewById(rootView, id);
       if (divide == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_content;
-      TextView tvTipContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipContent == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_ok;
-      TextView tvTipOk = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipOk = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipOk == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_title;
-      TextView tvTipTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipTitle == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.netease.yunxin.nertc.ui.R;
+import com.garralin.cloudquery_leader.R;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds view_switch_call_type_tip_dialog: two dividers plus accept, reject, title and content
@@ -84,37 +84,37 @@ public final class ViewSwitchCallTypeTipDialogBinding implements ViewBinding {
     // six is reported.
     missingId: {
       id = R.id.divide;
-      View divide = ViewFinder.findChildViewById(rootView, id);
+      View divide = ViewBindings.findChildViewById(rootView, id);
       if (divide == null) {
         break missingId;
       }
 
       id = R.id.divide_vertical;
-      View divideVertical = ViewFinder.findChildViewById(rootView, id);
+      View divideVertical = ViewBindings.findChildViewById(rootView, id);
       if (divideVertical == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_accept;
-      TextView tvTipAccept = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipAccept = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipAccept == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_content;
-      TextView tvTipContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipContent == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_reject;
-      TextView tvTipReject = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipReject = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipReject == null) {
         break missingId;
       }
 
       id = R.id.tv_tip_title;
-      TextView tvTipTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTipTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipTitle == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class DefaultValueBean implements Serializable {
 
     private String fields;
-    private Object value;
+    private String value;
 
     public String getFields() {
         return fields;
@@ -15,11 +15,11 @@ public class DefaultValueBean implements Serializable {
         this.fields = fields;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

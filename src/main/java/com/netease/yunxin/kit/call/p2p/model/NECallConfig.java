@@ -1,6 +1,6 @@
 package com.netease.yunxin.kit.call.p2p.model;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable call behaviour settings. Values are fixed at construction and read through the final
@@ -9,15 +9,15 @@ import e4.c_2;
 public class NECallConfig {
 
   /** 音频切换视频是否显示确认框 */
-  @c_2("enableSwitchVideoConfirm")
+  @SerializedName("enableSwitchVideoConfirm")
   public final boolean enableSwitchVideoConfirm;
 
   /** 视频切换音频是否显示确认框 */
-  @c_2("enableSwitchAudioConfirm")
+  @SerializedName("enableSwitchAudioConfirm")
   public final boolean enableSwitchAudioConfirm;
 
   /** 是否开启信令离线通知 */
-  @c_2("enableOffline")
+  @SerializedName("enableOffline")
   public final boolean enableOffline;
 
   /**

@@ -2,7 +2,7 @@ package com.netease.yunxin.kit.call.p2p.model;
 
 import android.text.TextUtils;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -12,30 +12,30 @@ import java.util.Objects;
  */
 public class NECallInfo {
 
-  @c_2("callId")
+  @SerializedName("callId")
   public final String callId;
 
-  @c_2("currentAccId")
+  @SerializedName("currentAccId")
   public final String currentAccId;
 
   /** 主叫方信息 */
-  @c_2("callerInfo")
+  @SerializedName("callerInfo")
   public final NEUserInfo callerInfo;
 
   /** 被叫方信息 */
-  @c_2("calleeInfo")
+  @SerializedName("calleeInfo")
   public final NEUserInfo calleeInfo;
 
-  @c_2("callType")
+  @SerializedName("callType")
   public final int callType;
 
-  @c_2("signalInfo")
+  @SerializedName("signalInfo")
   public final NESignalInfo signalInfo;
 
-  @c_2("rtcInfo")
+  @SerializedName("rtcInfo")
   public final NERtcInfo rtcInfo;
 
-  @c_2("callStatus")
+  @SerializedName("callStatus")
   public final int callStatus;
 
   public NECallInfo(

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.netease.yunxin.kit.alog.ALog;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,19 +23,19 @@ import org.json.JSONObject;
 public class NECallPushConfig implements Parcelable {
   private static final String TAG = "NECallPushConfig";
   /** 是否需要推送 */
-  @c_2("needPush")
+  @SerializedName("needPush")
   public final boolean needPush;
 
   /** 推送标题 */
-  @c_2("pushTitle")
+  @SerializedName("pushTitle")
   public final String pushTitle;
 
   /** 推送内容 */
-  @c_2("pushContent")
+  @SerializedName("pushContent")
   public final String pushContent;
 
   /** 推送扩展字段，json string */
-  @c_2("pushPayload")
+  @SerializedName("pushPayload")
   public final String pushPayload;
 
   /**

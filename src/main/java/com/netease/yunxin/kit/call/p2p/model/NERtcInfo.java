@@ -2,20 +2,20 @@ package com.netease.yunxin.kit.call.p2p.model;
 
 import com.netease.yunxin.nertc.nertcvideocall.utils.InfoFilterUtils;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * RTC channel of a call. Here channelId is a long, unlike the String channelId in NESignalInfo.
  */
 public class NERtcInfo {
 
-  @c_2("channelId")
+  @SerializedName("channelId")
   public final long channelId;
 
-  @c_2("channelName")
+  @SerializedName("channelName")
   public final String channelName;
 
-  @c_2("token")
+  @SerializedName("token")
   public final String token;
 
   public NERtcInfo(long channelId, String channelName, String token) {

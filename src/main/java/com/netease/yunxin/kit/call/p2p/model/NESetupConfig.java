@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.call.p2p.model;
 import com.netease.lava.nertc.sdk.NERtcOption;
 import com.netease.yunxin.nertc.nertcvideocall.model.CallExtension;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,30 +14,30 @@ import java.util.Map;
  */
 public class NESetupConfig {
 
-  @c_2("appKey")
+  @SerializedName("appKey")
   public final String appKey;
 
-  @c_2("currentUserAccId")
+  @SerializedName("currentUserAccId")
   public final String currentUserAccId;
 
   /** 音视频使用的uid */
-  @c_2("currentUserRtcUid")
+  @SerializedName("currentUserRtcUid")
   public final long currentUserRtcUid;
 
-  @c_2("rtcConfig")
+  @SerializedName("rtcConfig")
   public final NERtcOption rtcConfig;
 
-  @c_2("enableAutoJoinSignalChannel")
+  @SerializedName("enableAutoJoinSignalChannel")
   public final boolean enableAutoJoinSignalChannel;
 
-  @c_2("enableJoinRtcWhenCall")
+  @SerializedName("enableJoinRtcWhenCall")
   public final boolean enableJoinRtcWhenCall;
 
   @NECallInitRtcMode
-  @c_2("initRtcMode")
+  @SerializedName("initRtcMode")
   public final int initRtcMode;
 
-  @c_2("rtcCallExtension")
+  @SerializedName("rtcCallExtension")
   public final CallExtension rtcCallExtension;
 
   public NESetupConfig(

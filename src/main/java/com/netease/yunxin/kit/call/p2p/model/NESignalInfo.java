@@ -1,6 +1,6 @@
 package com.netease.yunxin.kit.call.p2p.model;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Signalling channel details of a call. All fields are Strings and may be null, and toString
@@ -8,19 +8,19 @@ import e4.c_2;
  */
 public class NESignalInfo {
 
-  @c_2("channelId")
+  @SerializedName("channelId")
   public final String channelId;
 
-  @c_2("requestId")
+  @SerializedName("requestId")
   public final String requestId;
 
-  @c_2("channelName")
+  @SerializedName("channelName")
   public final String channelName;
 
-  @c_2("extraInfo")
+  @SerializedName("extraInfo")
   public final String extraInfo;
 
-  @c_2("globalExtraCopy")
+  @SerializedName("globalExtraCopy")
   public final String globalExtraCopy;
 
   public NESignalInfo(

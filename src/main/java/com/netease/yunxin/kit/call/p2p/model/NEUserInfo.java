@@ -1,16 +1,16 @@
 package com.netease.yunxin.kit.call.p2p.model;
 
-import e4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a user's accId with the uid used for audio and video.
  */
 public class NEUserInfo {
 
-  @c_2("accId")
+  @SerializedName("accId")
   public final String accId;
 
-  @c_2("uid")
+  @SerializedName("uid")
   public final long uid;
 
   public NEUserInfo(String accId, long uid) {

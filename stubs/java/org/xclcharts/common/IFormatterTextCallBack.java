@@ -1,0 +1,6 @@
+// Stand-in for the XCLCharts label formatter.
+package org.xclcharts.common;
+
+public interface IFormatterTextCallBack {
+    String textFormatter(String value);
+}

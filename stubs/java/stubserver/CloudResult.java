@@ -1,0 +1,129 @@
+package stubserver;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.CoordinateFilter;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.io.WKTReader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Part of the app server stand-in (see AppServer): the result database of a cloud query, in the
+ * form the app downloads and imports (CloudDbManager.importCloudFromDownload): a "Summary" table
+ * (id, analyze_type, isSuccess, finish_time, long_ploygon) and, for each query item of the
+ * query's node, the item's vector table with the columns of its fields. Each item is computed
+ * from the parcel in the query's param ("range", WKT in lon/lat): an item whose datasource is
+ * "parcel" gets the parcel's area mj (square metres), perimeter zc (metres) and centroid zxjd,
+ * zxwd; any other datasource names a collection of polygons (wkt and attributes), and the item
+ * gets one row per polygon the parcel overlaps, with the polygon's attributes, the overlap area mj
+ * and its share bl (percent of the parcel). The database is written with Android's SQLite, as the
+ * app reads it, so this part runs where the app runs (Robolectric).
+ */
+class CloudResult {
+
+    /** 为云查询记录 row 写出结果库，row 记下其下载地址；图形无效时不写 */
+    static void build(JSONObject row, File dir) {
+        try {
+            JSONObject param = JSON.parseObject(row.getString("param"));
+            Geometry parcel = new WKTReader().read(param.getString("range"));
+            List<String> names = AppServer.isEmpty(param.getString("analyzetype")) ? new ArrayList<String>()
+                    : Arrays.asList(param.getString("analyzetype").split("[、,]"));
+            List<JSONObject> nodes = AppServer.find("cloudItem", Legacy.where("id", row.get("nodeId")));
+            if (nodes.isEmpty()) {
+                nodes = AppServer.find("cloudItem", new JSONObject());
+            }
+            File file = new File(dir, row.getString("id") + ".db");
+            file.delete();
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            String finishTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            try {
+                db.execSQL("create table Summary (id text, analyze_type text, isSuccess integer, finish_time text, long_ploygon integer)");
+                for (JSONObject node : nodes) {
+                    for (Object o : node.getJSONArray("items")) {
+                        JSONObject item = (JSONObject) o;
+                        if (names.isEmpty() || names.contains(item.getString("name"))) {
+                            writeItem(db, item, parcel);
+                            db.execSQL("insert into Summary values (?, ?, 1, ?, 0)",
+                                    new Object[]{row.getString("id"), item.getString("name"), finishTime});
+                        }
+                    }
+                }
+            } finally {
+                db.close();
+            }
+            row.put("result", "/files/" + file.getName());
+            row.put("dbUrl", row.getString("result"));
+            row.put("replyTime", finishTime);
+        } catch (Exception | LinkageError e) {
+            // 图形无效，或没有 Android 的 SQLite（单独启动服务时）
+            e.printStackTrace();
+        }
+    }
+
+    /** 一个查询项的结果表 */
+    private static void writeItem(SQLiteDatabase db, JSONObject item, Geometry parcel) throws Exception {
+        JSONObject table = item.getJSONObject("tableContentApp").getJSONObject("vectorTable");
+        JSONArray fields = table.getJSONArray("fields");
+        StringBuilder columns = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < fields.size(); i++) {
+            String type = fields.getJSONObject(i).getString("type");
+            columns.append(i == 0 ? "" : ", ").append('"').append(fields.getJSONObject(i).getString("name")).append("\" ")
+                    .append("int".equals(type) ? "integer" : "double".equals(type) || "number".equals(type) ? "real" : "text");
+            marks.append(i == 0 ? "?" : ", ?");
+        }
+        db.execSQL("create table \"" + table.getString("name") + "\" (" + columns + ")");
+        double area = metres(parcel).getArea();
+        List<JSONObject> rows = new ArrayList<>();
+        if ("parcel".equals(item.getString("datasource"))) {
+            Coordinate centroid = parcel.getCentroid().getCoordinate();
+            rows.add(Legacy.where("mj", round(area), "zc", round(metres(parcel).getLength()), "zxjd", centroid.x, "zxwd", centroid.y));
+        } else {
+            for (JSONObject polygon : AppServer.find(item.getString("datasource"), new JSONObject())) {
+                Geometry shape = new WKTReader().read(polygon.getString("wkt"));
+                if (shape.intersects(parcel)) {
+                    double overlap = metres(shape.intersection(parcel)).getArea();
+                    JSONObject values = (JSONObject) polygon.clone();
+                    values.put("mj", round(overlap));
+                    values.put("bl", area > 0 ? round(overlap * 100 / area) : 0);
+                    rows.add(values);
+                }
+            }
+        }
+        for (JSONObject values : rows) {
+            Object[] args = new Object[fields.size()];
+            for (int i = 0; i < fields.size(); i++) {
+                args[i] = values.get(fields.getJSONObject(i).getString("name"));
+            }
+            db.execSQL("insert into \"" + table.getString("name") + "\" values (" + marks + ")", args);
+        }
+    }
+
+    /** 经纬度图形换到以其中心为原点的平面（米），用于算面积和长度 */
+    private static Geometry metres(Geometry geometry) {
+        final Coordinate center = geometry.getEnvelopeInternal().centre();
+        final double kx = 111320 * Math.cos(Math.toRadians(center.y));
+        Geometry copy = (Geometry) geometry.clone();
+        copy.apply(new CoordinateFilter() {
+            @Override
+            public void filter(Coordinate c) {
+                c.x = (c.x - center.x) * kx;
+                c.y = (c.y - center.y) * 110574;
+            }
+        });
+        copy.geometryChanged();
+        return copy;
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+}
