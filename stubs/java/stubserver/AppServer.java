@@ -129,7 +129,7 @@ public class AppServer {
     }
 
     /** 上传和生成的文件所在目录，其中文件的地址为 /files/文件名 */
-    static File files() {
+    public static File files() {
         return new File(dataDir, "files");
     }
 
@@ -397,9 +397,14 @@ public class AppServer {
                 p.remove("year");
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject row : find(coll, p)) {
-                    if (isEmpty(year) || yearOf(row.getLongValue("starttime")) <= Integer.parseInt(year)
-                            && Integer.parseInt(year) <= yearOf(row.getLongValue("endtime"))) {
+                    if (isEmpty(year) || yearOf(row.getLongValue("fStarttime")) <= Integer.parseInt(year)
+                            && Integer.parseInt(year) <= yearOf(row.getLongValue("fEndtime"))) {
                         found.add(row);
+                    }
+                    // 巡查任务带其工作日报数、签到数
+                    if (coll.equals("patrolTask")) {
+                        row.put("workReportCount", find("patrolCase", Legacy.where("fXsrwid", row.get("fId"))).size());
+                        row.put("signCount", find("signIn", Legacy.where("taskId", row.get("fId"))).size());
                     }
                 }
                 JSONObject res = ok(page(found, p));
@@ -408,6 +413,21 @@ public class AppServer {
             }
             case "cloudQuery/addAll":
                 return ok(cloudQueryAll(p, user));
+            case "historyImage/list": {
+                // 拍摄点在该次云查询图形内的历史照片；third 为 1 时只取三方实况
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject query : find("cloudQuery", Legacy.where("requestId", p.getString("requestId")))) {
+                    String range = JSON.parseObject(query.getString("param")).getString("range");
+                    for (JSONObject img : find(coll, Legacy.where("_within", range, "third", p.get("third")))) {
+                        if (!found.contains(img)) {
+                            found.add(img);
+                        }
+                    }
+                }
+                JSONObject res = ok(page(found, p));
+                res.put("total", found.size());
+                return res;
+            }
             case "gallery/preUpload": {
                 JSONObject data = new JSONObject();
                 data.put("galleryIds", p.getJSONArray("galleryIds"));
@@ -579,8 +599,8 @@ public class AppServer {
         if (value == null) {
             return false;
         }
-        if (want instanceof JSONArray) {
-            for (Object w : (JSONArray) want) {
+        if (want instanceof List) {
+            for (Object w : (List<?>) want) {
                 if (matches(value, w)) {
                     return true;
                 }
@@ -719,13 +739,15 @@ public class AppServer {
 
     private static JSONObject register(JSONObject info) {
         checkCode(info.getString("phonemobile"), "register", info.getString("vertify"));
-        if (first("user", "loginname", info.getString("loginName")) != null) {
+        // 未填用户名时以手机号为账号
+        String loginName = isEmpty(info.getString("loginName")) ? info.getString("phonemobile") : info.getString("loginName");
+        if (first("user", "loginname", loginName) != null) {
             throw new Fail("用户名已存在");
         }
         JSONObject user = new JSONObject();
         user.put("userId", String.valueOf(1000 + rows("user").size() + 1));
-        user.put("username", info.getString("loginName"));
-        user.put("loginname", info.getString("loginName"));
+        user.put("username", loginName);
+        user.put("loginname", loginName);
         user.put("password", info.getString("password"));
         user.put("rname", info.getString("rname"));
         user.put("phone_num", info.getString("phonemobile"));
@@ -752,6 +774,10 @@ public class AppServer {
             case "resetPassword": {
                 checkCode(p.getString("tel"), "resetPassword", p.getString("verifyCode"));
                 JSONObject user = one("user", "phone_num", p.getString("tel"));
+                // 新密码为空时只核对验证码
+                if (isEmpty(p.getString("password"))) {
+                    break;
+                }
                 user.put("password", p.getString("password"));
                 user.put("pwdTip", p.getString("pwdTip"));
                 break;

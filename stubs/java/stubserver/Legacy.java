@@ -58,8 +58,12 @@ class Legacy {
                 return one("cloudQuery", "id", p.get("id"));
             case "/cloudQuery/listByUser.action":
                 return rows(find("cloudQuery", "userId", user, "analyzeType", p.get("analyzeType")));
-            case "/cloudQuery/list.action":
-                return rows(find("cloudQuery", "userId", user));
+            case "/cloudQuery/list.action": {
+                // 已出结果、尚未确认查收（report）的云查询
+                List<JSONObject> found = find("cloudQuery", "userId", user);
+                found.removeIf(o -> AppServer.isEmpty(o.getString("result")) || o.getIntValue("reported") == 1);
+                return rows(found);
+            }
             case "/cloudQuery/getCloudQuerysByRequestId.action":
             case "/cloudQuery/getDetailThird.action":
                 return data(find("cloudQuery", "requestId", p.get("requestId")));
@@ -358,7 +362,7 @@ class Legacy {
      * 地名搜索（postStr）：queryType 4 为输入提示；否则按关键字（可含 *）分页查 poi，未指定行政区且结果分在
      * 多个市时给出各市的数量（resultType 2），否则给出这一页（resultType 1）
      */
-    private static JSONObject search(JSONObject q) {
+    static JSONObject search(JSONObject q) {
         String key = q.getString("keyWord").replace("*", "");
         String admin = AppServer.isEmpty(q.getString("specifyAdminCode")) ? "" : q.getString("specifyAdminCode").replaceAll("(00)+$", "");
         List<JSONObject> found = new ArrayList<>();

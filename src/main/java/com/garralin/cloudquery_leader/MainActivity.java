@@ -24,12 +24,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;
+import com.garralin.cloudquery_leader.cloud.MeasureMgr;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.download.DownLoadTask;
@@ -223,6 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.map_measure_iv:
                 uiMgr.getMeasureMgr().showLayout();
+                uiMgr.getMeasureMgr().setData(MeasureMgr.TYPE_POLYGON, MeasureMgr.FROM_MAP);
                 break;
             case R.id.map_loc_iv:
                 setLocate(1);
@@ -492,10 +495,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         uiMgr.getCloudServicesMgr().showLayout();
     }
 
-    /*任务中心*/
+    /*任务中心：有任务分组时按分组显示，否则显示业务列表（同设置中的任务数据加载）*/
     public void hideCloudShowTask() {
         hideMap();
-        uiMgr.getTaskGroupListNewMgr().showLayout();
+        if (CollectionUtil.isNotEmpty(AllConfigTaskInfoHelper.getHelper().getAllTaskGroup())) {
+            uiMgr.getTaskGroupListNewMgr().showLayout();
+        } else {
+            uiMgr.getDailyTaskListMgr().showLayout();
+        }
         mMapMgr.setStateShow(SyncActivity.MGR_TASK);
     }
 

@@ -71,12 +71,17 @@ public class AppDriver {
         return c.get();
     }
 
-    /** Splash, then the login screen with the test user, then MainActivity. */
-    public static MainActivity loginToMain(String user, String password) {
+    /** Splash, with the privacy notice agreed, up to the login screen. */
+    public static LoginActivity startToLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) clickText(privacy.getWindow().getDecorView(), "同意");
-        LoginActivity login = next(splash, LoginActivity.class, 30000);
+        return next(splash, LoginActivity.class, 30000);
+    }
+
+    /** Splash, then the login screen with the test user, then MainActivity. */
+    public static MainActivity loginToMain(String user, String password) {
+        LoginActivity login = startToLogin();
         ((TextView) login.findViewById(R.id.login_username_et)).setText(user);
         ((TextView) login.findViewById(R.id.login_password_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
@@ -98,8 +103,13 @@ public class AppDriver {
 
     /** The texts the screen shows, top to bottom. */
     public static String screenText(Activity a) {
+        return screenText(a.getWindow().getDecorView());
+    }
+
+    /** The texts under root (a dialog's decor view, ...), top to bottom. */
+    public static String screenText(View root) {
         StringBuilder sb = new StringBuilder();
-        collect(a.getWindow().getDecorView(), sb);
+        collect(root, sb);
         return sb.toString();
     }
 

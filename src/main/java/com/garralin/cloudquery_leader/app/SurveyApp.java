@@ -262,7 +262,7 @@ public class SurveyApp extends Application {
     private PubDef.UserManualInfo userManualInfo;
 
     private String m_account="";
-    private List<Long> userRoles;
+    private List<Long> userRoles = new ArrayList<>();
     private List<RoleEntity> mRoleList=new ArrayList<>();
     private List<ImageSourceEntity> mImageSourceList=new ArrayList<>();
     private List<CloudNode> mCloudNodeList =new ArrayList<>();

@@ -518,6 +518,11 @@ public class SurveyLogic {
         app.setUserID(user.getString("userId"));
         app.setUserName(user.getString("username"));
         app.setRoleId(user.getString("roleId"));
+        List<Long> roles = new ArrayList<Long>();
+        for (String roleId : ids(user.getString("roleids"))) {
+            roles.add(Long.valueOf(roleId));
+        }
+        app.setUserRoles(roles);
         if (!app.initDbManager(strErr)) {
             return false;
         }
@@ -1855,7 +1860,8 @@ public class SurveyLogic {
     public int patrolSignIn(String planId, String taskId, double lon, double lat, StringBuffer strErr) {
         String id = add("signIn", strErr, "planId", planId, "taskId", taskId, "lon", lon, "lat", lat,
                 "userId", getUserId(), "time", System.currentTimeMillis());
-        return id == null ? 0 : 1;
+        List<String> ids = new ArrayList<String>();
+        return id == null || !listField("signIn", "id", ids, strErr, "taskId", taskId) ? 0 : ids.size();
     }
 
     public boolean getPatrolSignInList(List<SignInDateBean> beans, String taskId, int page, int rows, StringBuffer strErr) {
@@ -1877,11 +1883,11 @@ public class SurveyLogic {
     }
 
     public boolean getPatrolTaskList(List<PatrolTaskNetBean> tasks, String planId, int page, int rows, String year, StringBuffer strErr) {
-        return list("patrolTask", tasks, PatrolTaskNetBean.class, strErr, "planId", planId, "year", year, "page", page, "rows", rows);
+        return list("patrolTask", tasks, PatrolTaskNetBean.class, strErr, "fPlanid", planId, "year", year, "page", page, "rows", rows);
     }
 
     public PatrolCaseNetBean getPatrolCase(String planId, String taskId, StringBuffer strErr) {
-        return getBean("patrolCase", PatrolCaseNetBean.class, strErr, "planid", planId, "xsrwid", taskId);
+        return getBean("patrolCase", PatrolCaseNetBean.class, strErr, "fPlanid", planId, "fXsrwid", taskId);
     }
 
     public boolean patrolCaseSubmit(PatrolCaseNetBean bean, StringBuffer strErr) {
@@ -1945,8 +1951,9 @@ public class SurveyLogic {
         return get("approveItem", baseInfo, strErr, "f_id", tbId);
     }
 
+    /** 核查图斑的基本信息 */
     public boolean findAppTbInfo(String tbId, String taskId, ApproveBaseInfoBean baseInfo, StringBuffer strErr) {
-        return get("approveItem", baseInfo, strErr, "f_id", tbId, "f_taskid", taskId);
+        return get("checkItem", baseInfo, strErr, "f_id", tbId, "f_taskid", taskId);
     }
 
     public boolean findAppDkTbInfo(String tbId, String taskId, ApproveBaseInfoBean baseInfo, StringBuffer strErr) {

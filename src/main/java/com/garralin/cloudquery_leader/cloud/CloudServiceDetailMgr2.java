@@ -1624,8 +1624,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                             cloudService.analyzeType_choose = "";
                             CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, mStrErr);
 
-                            LocalBroadcastManager.getInstance(mContext.getApplicationContext())
-                                    .sendBroadcast(new Intent("basic.cloud.add"));
+                            mContext.sendBroadcast(new Intent("basic.cloud.add"));
                             refreshCloudServiceRoot();
                         }
                     };
@@ -1819,7 +1818,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                                 intentTemp.putExtra("requestId", mBasicCloudService.requestId);
                                 intentTemp.putExtra("bh", newName);
 
-                                LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intentTemp);
+                                mContext.sendBroadcast(intentTemp);
                             }
                         } else {
                             refreshNameTv(mBasicCloudService.bh);     // 再恢复（失败）

@@ -2193,6 +2193,8 @@ public class CloudServicesMgr extends BaseUIMgr {
         if (type == RefreshType.Refresh_pull) {
             srl.setRefreshing(false);
             refreshTv.setText("下拉刷新");
+            //下拉刷新时获取服务端新的结果
+            new Thread(new CloudServicesSyncTask(this)).start();
         }
     }
 

@@ -2599,7 +2599,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
 
 
                             //发送新增广播
-                            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
+                            mContext.sendBroadcast(new Intent("basic.cloud.add"));
                             backBtnClick();
                         }
                     });
@@ -2939,8 +2939,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                     });
                             // The broadcast is sent after the local rows are written, so receivers
                             // can find them in the database.
-                            LocalBroadcastManager.getInstance(mContext.getApplicationContext())
-                                    .sendBroadcast(new Intent("basic.cloud.add"));
+                            mContext.sendBroadcast(new Intent("basic.cloud.add"));
                         }
                     });
                 }

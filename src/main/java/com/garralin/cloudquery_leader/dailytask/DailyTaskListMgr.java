@@ -1034,7 +1034,13 @@ public class DailyTaskListMgr extends BaseUIMgr {
             // again.
             taskAdapter.notifyDataSetChanged();
         }
-        getMyBizDataFromDb();
+        // 界面新建后先从服务器更新业务
+        if (isNew) {
+            isNew = false;
+            getMyBizData();
+        } else {
+            getMyBizDataFromDb();
+        }
     }
 
     private void getMyBizData() {

@@ -215,9 +215,6 @@ public class LanlaNixUtil {
         // link is still being set up; a failed connection clears it again in
         // onConnectionStateChange.
         mDevice = device;
-        device.connect(mContext);
-        device.setInterval(DeviceInterval.HZ_5);
-        device.setLaserState(true);
 
         device.registerSatesListener(new DeviceStatesListener() {
             @Override
@@ -331,6 +328,10 @@ public class LanlaNixUtil {
 
             }
         });
+        // 监听注册后再连接：已有USB权限时连接在connect()中同步完成
+        device.connect(mContext);
+        device.setInterval(DeviceInterval.HZ_5);
+        device.setLaserState(true);
     }
 
     public void disConnect(GwLocDeviceType type) {

@@ -1,0 +1,308 @@
+package com.garralin.cloudquery_leader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_leader.net.NetBaseContanst;
+
+import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
+import com.garralin.cloudquery_leader.location.GwFixStatus;
+import com.garralin.cloudquery_leader.location.GwLocation;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
+import com.garralin.cloudquery_leader.offlinemap.TMapType;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.util.lanlanix.LanlaNixUtil;
+import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.core.ScreenPos;
+import com.garralin.mobile.layers.Layer;
+import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.ui.MapView;
+import com.garralin.mobile.vectorelements.Text;
+import com.garralin.mobile.vectorelements.VectorElementVector;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.io.WKTReader;
+import com.lanlanix.device.UsbSerialDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.AppServer;
+import stubserver.PlaceSearch;
+
+/** Jobs 5-11: the main map, layers, measuring and splitting, offline maps, search, points of interest, the precise location device. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+    // 南昌的一块田：经差、纬差各 0.001 度
+    private static final double LON = 115.900, LAT = 28.680, D = 0.001;
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startServer();
+        main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopServer();
+    }
+
+    /** Job 5: the layer button switches the base map to online imagery and back; the choice is kept. */
+    @Test
+    public void mainMapSwitchesBaseMap() {
+        assertEquals(TMapType.MAP_TYPE_VEC, main.getCurMapType());
+        main.findViewById(R.id.map_layer_iv).performClick();
+        View image = main.findViewById(R.id.layerSwitch_image);
+        image.performClick();
+        assertEquals(TMapType.MAP_TYPE_IMG_ONLINE, main.getCurMapType());
+        assertTrue(image.isSelected());
+        assertEquals(TMapType.MAP_TYPE_IMG_ONLINE, SharedPrefrencesUtil.getData(main, "user", Constant_SharedPreference.SP_MAP_TYPE, 0));
+        main.findViewById(R.id.layerSwitch_vector).performClick();
+        assertEquals(TMapType.MAP_TYPE_VEC, main.getCurMapType());
+        assertFalse(image.isSelected());
+    }
+
+    /** Job 6: the layer panel turns the points-of-interest layer off and on. */
+    @Test
+    public void layerPanelTurnsInterestLayerOffAndOn() {
+        main.findViewById(R.id.map_layer_iv).performClick();
+        View poi = main.findViewById(R.id.event_intpoint);
+        assertTrue(MapMgr.m_layerIntPoints.isVisible());
+        poi.performClick();
+        assertFalse(MapMgr.m_layerIntPoints.isVisible());
+        assertFalse(poi.isSelected());
+        poi.performClick();
+        assertTrue(MapMgr.m_layerIntPoints.isVisible());
+    }
+
+    /** Job 7: four taps around a field give its true side lengths, area and perimeter. */
+    @Test
+    public void measureGivesTrueLengthsAndArea() {
+        main.findViewById(R.id.map_measure_iv).performClick();
+        main.getMapView().setFocusPos(main.getProjection().fromWgs84(new MapPos(LON + D / 2, LAT + D / 2)), 0);
+        main.getMapView().setZoom(17, 0);
+        tap(LON, LAT);
+        tap(LON + D, LAT);
+        tap(LON + D, LAT + D);
+        tap(LON, LAT + D);
+        List<String> texts = mapTexts();
+        // 椭球面上的真值：东西边 97.74 米，南北边 110.83 米，面积 10832 平方米
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> near(number(t, "^([\\d.]+)米$"), 97.74)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> near(number(t, "^([\\d.]+)米$"), 110.83)));
+        String area = texts.stream().filter(t -> t.startsWith("面积")).findFirst().orElse("");
+        assertTrue(area, near(number(area, "面积：([\\d.]+)平方米"), 10832));
+        assertTrue(area, near(number(area, "周长：([\\d.]+)米"), 2 * (97.74 + 110.83)));
+    }
+
+    /** Job 7: a line drawn across a parcel splits it in two halves that together make the parcel. */
+    @Test
+    public void splitCutsParcelInTwo() throws Exception {
+        String wkt = "POLYGON((" + LON + " " + LAT + ", " + (LON + D) + " " + LAT + ", " + (LON + D) + " " + (LAT + D) + ", "
+                + LON + " " + (LAT + D) + ", " + LON + " " + LAT + "))";
+        List<List<String>> result = new ArrayList<>();
+        main.uiMgr.getGeometrySplitMgr().showLayout(wkt, result::add);
+        tap(LON + D / 2, LAT - D / 4);
+        tap(LON + D / 2, LAT + D * 5 / 4);
+        main.findViewById(R.id.geometry_split_finish).performClick();
+        assertEquals(1, result.size());
+        assertEquals(2, result.get(0).size());
+        Geometry parcel = new WKTReader().read(wkt);
+        Geometry first = new WKTReader().read(result.get(0).get(0));
+        Geometry second = new WKTReader().read(result.get(0).get(1));
+        assertEquals(parcel.getArea() / 2, first.getArea(), parcel.getArea() * 1e-3);
+        assertEquals(parcel.getArea() / 2, second.getArea(), parcel.getArea() * 1e-3);
+        assertTrue(first.union(second).symDifference(parcel).getArea() < parcel.getArea() * 1e-6);
+    }
+
+    /** Job 9: the search box finds a place by name and lists it with its address. */
+    @Test
+    public void searchFindsPlace() throws Exception {
+        // 地名搜索的地址指向本机的替身
+        PlaceSearch.start();
+        NetBaseContanst.TDTIP_S = NetBaseContanst.TDTIP_S.replaceFirst("^[^?]*", PlaceSearch.url());
+        NetBaseContanst.TDT_COMF_IP_S = NetBaseContanst.TDT_COMF_IP_S.replaceFirst("^[^?]*", PlaceSearch.url());
+        NetBaseContanst.TDT_DETAILSEARCH_IP_S = NetBaseContanst.TDT_DETAILSEARCH_IP_S.replaceFirst("^[^?]*", PlaceSearch.url());
+        try {
+            main.findViewById(R.id.map_search_tv).performClick();
+            ((TextView) main.findViewById(R.id.searchtitle_et_search)).setText("广场");
+            main.findViewById(R.id.searchtitle_tv_confirm).performClick();
+            AppDriver.waitFor(() -> AppDriver.screenText(main).contains("八一广场\n南昌市东湖区八一大道"), 10000);
+            assertTrue(AppDriver.screenText(main).contains("总共1条"));
+        } finally {
+            PlaceSearch.stop();
+        }
+    }
+
+    /** Job 10: a new group and a new point are saved, listed, shown on the map and deleted. */
+    @Test
+    public void interestPointIsCreatedShownAndDeleted() {
+        main.findViewById(R.id.map_interest_iv).performClick();
+        main.findViewById(R.id.add_new_interest_point_group).performClick();
+        ((TextView) main.findViewById(R.id.edit_et)).setText("田块");
+        main.findViewById(R.id.ok).performClick();
+        AppDriver.waitFor(() -> AppServer.rows("interestGroup").size() == 1, 10000);
+        AppDriver.waitFor(() -> AppDriver.screenText(main).contains("田块"), 5000);
+
+        main.findViewById(R.id.add_new_interest_point).performClick();
+        tap(LON, LAT);
+        main.findViewById(R.id.new_interest_point_ok_tv).performClick();
+        ((TextView) main.findViewById(R.id.edit_et)).setText("井口");
+        AppDriver.waitFor(() -> main.findViewById(R.id.star_img) != null, 2000);
+        main.findViewById(R.id.star_img).performClick();
+        main.findViewById(R.id.ok).performClick();
+        AppDriver.waitFor(() -> AppServer.rows("interestPoint").size() == 1, 10000);
+        JSONObject saved = AppServer.rows("interestPoint").getJSONObject(0);
+        assertEquals("井口", saved.getString("name"));
+        assertEquals(LON, saved.getDoubleValue("lon"), 1e-6);
+        assertEquals(LAT, saved.getDoubleValue("lat"), 1e-6);
+        AppDriver.waitFor(() -> MapMgr.m_layerIntPoints.getDataSource().getAll().size() == 1, 5000);
+
+        main.findViewById(R.id.map_interest_iv).performClick();
+        ExpandableListView list = main.findViewById(R.id.expand_list);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        assertEquals("井口", ((TextView) main.findViewById(R.id.point_name)).getText().toString());
+        MapPos focus = main.getProjection().toWgs84(main.getMapView().getFocusPos());
+        assertEquals(LON, focus.getX(), 1e-6);
+        assertEquals(LAT, focus.getY(), 1e-6);
+
+        main.findViewById(R.id.delete_point).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        AppDriver.waitFor(() -> AppServer.rows("interestPoint").isEmpty(), 10000);
+        AppDriver.waitFor(() -> MapMgr.m_layerIntPoints.getDataSource().getAll().size() == 0, 5000);
+    }
+
+    /**
+     * Job 11: a Beidou probe on USB (CH340) sending recorded NMEA is found by the precise-location
+     * screen's scan and connects; the app takes its latest fix and shows it with its state.
+     */
+    @Test
+    public void preciseDeviceShowsProbeFix() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(main.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(probe(), true);
+        main.findViewById(R.id.map_precise_loc_iv).performClick();
+        main.findViewById(R.id.rl_beidou_bluetooth_scan).performClick();
+        UsbSerialDevice device = (UsbSerialDevice) field(LanlaNixUtil.getInstance(main), "mDevice");
+        AppDriver.waitFor(() -> device.getOutputChannel() != null, 5000);
+        UsbDeviceConnection connection = (UsbDeviceConnection) field(device.getSerialPort(), "mConnection");
+        try (InputStream in = getClass().getResourceAsStream("/device/probe.nmea")) {
+            shadowOf(connection).writeIncomingData(in.readAllBytes());
+        }
+        // 最后一条记录：3954.4325N 11623.1238E，浮点解
+        double lat = 39 + 54.4325 / 60, lon = 116 + 23.1238 / 60;
+        AppDriver.waitFor(() -> main.mApp.getBeidouLocation() != null && Math.abs(main.mApp.getBeidouLocation().getLatitude() - lat) < 1e-9, 5000);
+        device.disconnect();
+
+        GwLocation fix = main.mApp.getBeidouLocation();
+        assertEquals(lon, fix.getLongitude(), 1e-9);
+        assertEquals(52.3, fix.getAltitude(), 1e-6);
+        assertEquals(GwFixStatus.STATUS_FUDIAN, fix.getFixstatus());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_beidou_five_connected).getVisibility());
+        main.findViewById(R.id.device_beidou_five).performClick();
+        assertTrue(AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("定位状态：浮点定位"));
+    }
+
+    // ---------------------------------------------------------------- 地图上的操作
+
+    /** Taps the map where the WGS84 position is shown. */
+    private void tap(double lon, double lat) {
+        MapView mapView = main.getMapView();
+        ScreenPos s = mapView.mapToScreen(main.getProjection().fromWgs84(new MapPos(lon, lat)));
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) s.getX(), (float) s.getY(), 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) s.getX(), (float) s.getY(), 0);
+        mapView.dispatchTouchEvent(down);
+        mapView.dispatchTouchEvent(up);
+        AppDriver.waitFor(() -> true, 0);
+    }
+
+    /** The texts drawn on the map. */
+    private List<String> mapTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Layer layer : main.getMapView().getLayers().getAll()) {
+            if (layer instanceof VectorLayer && layer.isVisible()) {
+                VectorElementVector all = ((VectorLayer) layer).getDataSource().getAll();
+                for (int i = 0; i < all.size(); i++) {
+                    if (all.get(i) instanceof Text) {
+                        texts.add(((Text) all.get(i)).getText());
+                    }
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** A Beidou probe on USB: CH340 (1A86:7523) with one bulk in and one bulk out endpoint. */
+    private static UsbDevice probe() {
+        UsbInterface data = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 1, 2);
+        data.setEndpoints(new Parcelable[]{
+                new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 32, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 32, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, null, 0, 0);
+        config.setInterfaces(new Parcelable[]{data});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1A86, 0x7523,
+                UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0, "wch.cn", "USB Serial", "2.64",
+                new UsbConfiguration[]{config}, "", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "";
+                    }
+                });
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // 在父类中找
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static double number(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
+    }
+
+    /** Within half a percent of the true value. */
+    private static boolean near(double value, double truth) {
+        return Math.abs(value - truth) <= truth * 0.005;
+    }
+}
