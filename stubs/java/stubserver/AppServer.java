@@ -154,6 +154,10 @@ public class AppServer {
             if (path.startsWith("/files/")) {
                 File file = new File(new File(dataDir, "files"), path.substring("/files/".length()));
                 if (!file.isFile()) {
+                    // 任务消息所指的数据包在首次下载时生成
+                    TaskPackage.build(file.getName(), file);
+                }
+                if (!file.isFile()) {
                     reply(ex, 404, "no file".getBytes(), "text/plain");
                     return;
                 }
@@ -366,6 +370,7 @@ public class AppServer {
                 return ok(shape(coll, (JSONObject) collection(coll, op, p, user).get("data"), ex));
             case "workGroup/list":
             case "friend/list":
+            case "message/list":
             case "repository/list": {
                 JSONObject res = collection(coll, op, p, user);
                 List<JSONObject> shaped = new ArrayList<>();
@@ -859,6 +864,12 @@ public class AppServer {
             data.putAll(person(one("user", "userId", row.get("userId"))));
             data.putAll(Legacy.where("friendConnectId", row.get("id"), "friendApplyStatus", row.get("friendApplyStatus"),
                     "applyReason", row.get("applyReason"), "createTime", row.get("createTime")));
+        } else if (coll.equals("message")) {
+            // 任务消息的数据包给出下载地址
+            data.putAll(row);
+            if (row.getString("data") != null && row.getString("data").startsWith("/files/")) {
+                data.put("data", sign(row.getString("data"), ex));
+            }
         } else {
             data.putAll(row);
             data.put("url", sign(row.getString("url"), ex));

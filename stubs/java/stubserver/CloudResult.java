@@ -108,7 +108,7 @@ class CloudResult {
     }
 
     /** 经纬度图形换到以其中心为原点的平面（米），用于算面积和长度 */
-    private static Geometry metres(Geometry geometry) {
+    static Geometry metres(Geometry geometry) {
         final Coordinate center = geometry.getEnvelopeInternal().centre();
         final double kx = 111320 * Math.cos(Math.toRadians(center.y));
         Geometry copy = (Geometry) geometry.clone();

@@ -31,13 +31,14 @@ class Legacy {
         }
         switch (path) {
             // ---------- 云查询 ----------
-            case "/cloudQuery/addOne.action":
-            case "/iSearchCloudQuery/addCloudQueryI.action": {
+            case "/cloudQuery/addOne.action": {
                 JSONObject row = new JSONObject(p);
                 JSONObject param = JSON.parseObject(p.getString("param"));
                 row.put("id", param != null && param.containsKey("id") ? param.getString("id") : p.getString("id"));
                 row.put("tag", p.getString("cloudTag"));
                 row.put("relId", p.getString("requestId"));
+                // 0 云查询（结果库），1 云分析（结果为 pdf）
+                row.put("mark", p.getString("analyzeType"));
                 row.put("querytime", now());
                 row.put("userId", user);
                 try {
@@ -50,7 +51,7 @@ class Legacy {
                 AppServer.rows("cloudQuery").removeIf(o -> row.getString("id").equals(((JSONObject) o).getString("id")));
                 CloudResult.build(row, AppServer.files());
                 AppServer.insert("cloudQuery", row);
-                return AppServer.ok(path.startsWith("/iSearch") ? row.getString("id") : row);
+                return AppServer.ok(row);
             }
             case "/cloudQuery/queryById.action":
                 return rows(find("cloudQuery", "id", p.get("cloudId")));
@@ -68,7 +69,6 @@ class Legacy {
             case "/cloudQuery/getDetailThird.action":
                 return data(find("cloudQuery", "requestId", p.get("requestId")));
             case "/cloudQuery/getSimple.action":
-            case "/iSearchCloudQuery/getSimpleI.json":
                 return AppServer.ok(JSON.toJSONString(find("cloudQuery", "requestId", p.get("requestId"))));
             case "/cloudQuery/addCloudQueryByTag.action":
                 return AppServer.collection("cloudQuery", "add", p, user);
@@ -96,7 +96,11 @@ class Legacy {
             case "/media/spatial/polygon/buffer/all":
                 return AppServer.ok(where("medias", find("historyImage", "_within", p.get("wkt"))));
             case "/feedbackCloudQuery/addCloudQueryErrorDesc.action":
-                return AppServer.collection("cloudError", "add", p, user);
+                // 报错记录按报错列表所读的字段保存，未处理（solveStatus 0）
+                return AppServer.collection("cloudError", "add", where("cloudids", p.get("cloudIds"), "userId", p.get("userId"),
+                        "phonetype", p.get("phoneType"), "version_android", p.get("androidVersion"), "version_app", p.get("version"),
+                        "phoneNum", p.get("phone"), "errorType", p.get("errortype"), "content", p.get("content"),
+                        "createTime", now(), "solveStatus", 0), user);
             case "/problem/addToCloudLib":
                 return AppServer.collection("cloudLib", "add", p, user);
 
@@ -192,11 +196,38 @@ class Legacy {
                 return data(find("taskTb", "bizId", p.get("bizId"), "_within", p.get("wkt")));
 
             // ---------- 外业核查（智能查询） ----------
+            case "/iSearchCloudQuery/addCloudQueryI.action":
+                return AppServer.ok(iquery(p.getDoubleValue("lon"), p.getDoubleValue("lat"), user, ex));
+            case "/iSearchCloudQuery/getSimpleI.json": {
+                // 查询结果的 id，尚无结果时为空
+                List<JSONObject> found = find("iquery", "id", p.get("requestId"));
+                return AppServer.ok(found.isEmpty() ? "" : found.get(0).getString("id"));
+            }
+            case "/iSearchCloudQuery/getISearchResultById.json": {
+                // 图斑的地类、面积（亩）、范围与缩略图，按图层、图斑编号分组
+                JSONObject xc = AppServer.one("iquery", "id", p.get("id"));
+                com.vividsolutions.jts.geom.Envelope e = new WKTReader().read(xc.getString("resultShape")).getEnvelopeInternal();
+                JSONObject result = where("attributes", Arrays.asList(where("地类名称", xc.get("dlmc"), "地类编码", xc.get("dlbm"), "面积(亩)", xc.get("mj"))),
+                        "location", JSON.toJSONString(Arrays.asList(Arrays.asList(e.getMinX(), e.getMinY()), Arrays.asList(e.getMaxX(), e.getMaxY()))),
+                        "images", xc.get("thumbnail"));
+                return AppServer.ok(where("data", where("DLTB", where(xc.getString("bsm"), result))));
+            }
+            case "/iSearchCloudQuery/getPageListContent.json": {
+                // 本人的 i巡查，按时间先后存放
+                List<JSONObject> mine = find("iquery", "userId", user);
+                if (!"SORT_queryTime_ASC".equals(p.getString("sortParam"))) {
+                    java.util.Collections.reverse(mine);
+                }
+                return AppServer.ok(where("content", page(mine, p)));
+            }
             case "/isearch/getHistoryTbList":
-            case "/iSearchCloudQuery/getPageListContent.json":
                 return AppServer.ok(where("content", find("iquery", "tbbh", p.get("tbbh"))));
             case "/isearch/pushOnePatrolTb":
-                return AppServer.ok(Arrays.asList(AppServer.collection("iquery", "save", p, user).get("data")));
+                // 巡查记录推送到任务：按 xcid 更新该记录，记下所属任务
+                p.put("_key", "xcid");
+                p.put("bizId", p.get("bizids"));
+                AppServer.collection("iquery", "update", p, user);
+                return AppServer.ok(find("iquery", "xcid", p.get("xcid")));
             case "/isearch/deletePatrolTb":
                 return AppServer.collection("iquery", "del", where("xcid", split(p.getString("xcids"))), user);
             case "/isearch/getLastBhdlByTbbh":
@@ -206,6 +237,8 @@ class Legacy {
             case "/isearch/getWktByXcid":
                 return one("iquery", "xcid", p.get("id"));
             case "/iSearchCloudQuery/updateTbProperties.action":
+                // 外业描述与实地变化后的地类、面积
+                p.put("queryParam", p.getIntValue("typeChanged") == 1 ? p.getString("typeChangedInfo") : "");
                 return AppServer.collection("iquery", "save", p, user);
             case "/task/getPageList":
                 return AppServer.ok(where("content", find("configTask", "type", 11)));
@@ -338,6 +371,55 @@ class Legacy {
             default:
                 throw new AppServer.Fail("不支持的地址：" + path);
         }
+    }
+
+    /** i巡查：查出点所在的地类图斑，记下其编号、地类、面积（亩）、图形和缩略图，返回 id、图斑编号与坐落 */
+    private static JSONObject iquery(double lon, double lat, String user, HttpExchange ex) throws Exception {
+        Geometry point = new GeometryFactory().createPoint(new Coordinate(lon, lat));
+        JSONObject land = null;
+        Geometry shape = null;
+        for (JSONObject row : find("landType")) {
+            shape = new WKTReader().read(row.getString("wkt"));
+            if (shape.contains(point)) {
+                land = row;
+                break;
+            }
+        }
+        if (land == null) {
+            throw new AppServer.Fail("该位置没有地类图斑");
+        }
+        String name;
+        try {
+            name = AppServer.locate("region", where("lon", lon, "lat", lat, "_level", 3)).getString("fullName");
+        } catch (AppServer.Fail f) {
+            name = "";
+        }
+        String id = java.util.UUID.randomUUID().toString();
+        double mj = Math.round(CloudResult.metres(shape).getArea() / 666.67 * 100) / 100.0;
+        AppServer.insert("iquery", where("id", id, "xcid", id, "userId", user, "queryLon", lon, "queryLat", lat, "bsm", land.get("id"),
+                "tbbh", land.get("id"), "dlbm", land.get("dlbm"), "dlmc", land.get("dlmc"), "mj", mj, "name", name, "queryTime", now(),
+                "resultShape", shape.toText(), "thumbnail", AppServer.sign("/files/" + thumbnail(id, shape), ex), "description", "",
+                "queryParam", where("dlbm", land.get("dlbm"), "mj", mj).toJSONString(), "bizId", "", "mediaList", new JSONArray()));
+        return where("id", id, "bsm", land.get("id"), "name", name);
+    }
+
+    /** 图斑的缩略图：白底上画出其轮廓，存为文件，返回文件名 */
+    private static String thumbnail(String id, Geometry shape) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(128, 128, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 128, 128);
+        g.setColor(new java.awt.Color(0x2E7D32));
+        com.vividsolutions.jts.geom.Envelope e = shape.getEnvelopeInternal();
+        double k = 120 / Math.max(e.getWidth(), e.getHeight());
+        java.awt.Polygon polygon = new java.awt.Polygon();
+        for (Coordinate c : shape.getCoordinates()) {
+            polygon.addPoint(4 + (int) ((c.x - e.getMinX()) * k), 124 - (int) ((c.y - e.getMinY()) * k));
+        }
+        g.drawPolygon(polygon);
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "png", new java.io.File(AppServer.files(), id + ".png"));
+        return id + ".png";
     }
 
     /** 坐标串（依次为经度、纬度，分隔符不限）围成的多边形，不足三点时为点 (x, y) */

@@ -130,6 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         registerReceivers();
         mHandler.post(mMsgRunnable);
         checkPwdOutOfDate();
+        loadCloudItems();
 
         // 登录后进入的界面：地图、任务或上次的界面
         int loginTo = (int) SharedPrefrencesUtil.getData(this, "user", SyncActivity.SP_LOGIN, SyncActivity.TO_LAST);
@@ -581,6 +582,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /*********************************** 消息 ***********************************/
+
+    /**
+     * 登录时载入的是缓存的数据中心项目与分析项目，在线时再从服务端取最新的（有变化才更新）
+     */
+    private void loadCloudItems() {
+        if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
+            return;
+        }
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
+                StringBuffer err = new StringBuffer();
+                mApp.getSurveyLogic().getCloudQueryItems(mApp.getCloudNodeList(), 0, err);
+                mApp.getSurveyLogic().getCloudQueryItems(mApp.getAnalyseNodeList(), 1, err);
+            }
+        });
+    }
 
     /**
      * 从服务器拉取消息，并处理未处理的督察执法任务消息

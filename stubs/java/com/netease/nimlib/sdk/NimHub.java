@@ -100,6 +100,17 @@ public class NimHub {
         status = StatusCode.LOGOUT;
     }
 
+    /** 重新开始：登出，忘掉各会话记录、待收消息和观察者（测试之间用） */
+    public static synchronized void reset() {
+        logout();
+        history.clear();
+        inbox.clear();
+        receiveObservers.clear();
+        statusObservers.clear();
+        customObservers.clear();
+        onlineObservers.clear();
+    }
+
     private static void setStatus(final StatusCode code) {
         status = code;
         for (final Observer<StatusCode> observer : new ArrayList<>(onlineObservers)) {

@@ -1528,6 +1528,9 @@ public class SurveyLogic {
      */
     public boolean sendShareMessage(final Handler handler, List<Personal> personals, List<WorkGroup> workGroups, String content, int type,
                                     String shareId, String extra, StringBuffer strErr) {
+        // 分享给个人时工作组列表为空（null），反之亦然
+        personals = personals == null ? new ArrayList<Personal>() : personals;
+        workGroups = workGroups == null ? new ArrayList<WorkGroup>() : workGroups;
         List<String> userIds = new ArrayList<String>();
         for (Personal personal : personals) {
             userIds.add(personal.getId());
@@ -1878,8 +1881,24 @@ public class SurveyLogic {
         return list("patrolPlan", plans, PatrolPlanNetBean.class, strErr, "year", year, "page", page, "rows", rows);
     }
 
+    /** 巡查计划详情：计划及其巡查内容、巡查范围、所在区域和所属方案 */
     public PatrolPlanDescNetBean getPlanDetails(String planId, StringBuffer strErr) {
-        return getBean("patrolPlan", PatrolPlanDescNetBean.class, strErr, "id", planId);
+        JSONObject plan = getJson("patrolPlan", strErr, "fId", planId);
+        List<JSONObject> contents = new ArrayList<JSONObject>();
+        List<JSONObject> scopes = new ArrayList<JSONObject>();
+        List<JSONObject> regions = new ArrayList<JSONObject>();
+        if (plan == null || !list("patrolPlanContent", contents, JSONObject.class, strErr, "fPlanid", planId)
+                || !list("patrolPlanScope", scopes, JSONObject.class, strErr, "fPlanid", planId)
+                || !list("patrolRegionScope", regions, JSONObject.class, strErr, "planid", planId)) {
+            return null;
+        }
+        JSONObject desc = new JSONObject();
+        desc.put("patrolPlan", plan);
+        desc.put("patrolPlanContents", contents);
+        desc.put("patrolPlanScopes", scopes);
+        desc.put("regionScopes", regions);
+        desc.put("patrolProgram", getJson("patrolProgram", new StringBuffer(), "fId", plan.getString("fRelProgram")));
+        return desc.toJavaObject(PatrolPlanDescNetBean.class);
     }
 
     public boolean getPatrolTaskList(List<PatrolTaskNetBean> tasks, String planId, int page, int rows, String year, StringBuffer strErr) {

@@ -400,9 +400,8 @@ public class CheckListMapMgr extends BaseUIMgr {
                     // Data is loaded only for zoom strictly between 9 and 16. At exactly 9 or 16
                     // nothing is fetched or redrawn.
                     if (currentZoom > 9 && currentZoom < 16) {
-                        // getTaskData returns at once and replaces tbList later on the UI thread,
-                        // when the query ends. The redraw on the next line uses tbList as it
-                        // stands when it runs.
+                        // getTaskData returns at once and redraws when the query ends. The
+                        // redraw on the next line uses tbList as it stands when it runs.
                         getTaskData();
                         addOverlaysOnMoved();
                     }
@@ -1193,13 +1192,14 @@ public class CheckListMapMgr extends BaseUIMgr {
                             mProgress.dismiss();
                         }
                         // tbList is changed only on the UI thread. An empty or null result clears
-                        // it and shows a toast.
+                        // it and shows a toast. The overlays are then drawn from the new list.
                         tbList.clear();
                         if (CollectionUtil.isNotEmpty(result)) {
                             tbList.addAll(result);
                         } else {
                             ToastUtil.showMsg(mContext, "未检索到相关数据");
                         }
+                        addOverlays();
                     }
                 });
             }

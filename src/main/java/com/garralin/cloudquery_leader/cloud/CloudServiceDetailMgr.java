@@ -348,7 +348,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 	/**
 	 * Collects the per-service failure texts of one accept run.
 	 */
-	private StringBuffer cloudErr;
+	private StringBuffer cloudErr = new StringBuffer();
 
     /**
      * Fires on every layout pass, but acts only when the screen is visible and the photo frame

@@ -236,7 +236,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
     private String mGalleryName;
     private CloudVipDetailAnalyseRecyclerAdapter analyzeRecyclerAdapter;
 
-    private List<CloudAnalyseEntity> professionAnalyzeEntityList;
+    private List<CloudAnalyseEntity> professionAnalyzeEntityList = new ArrayList<>();
     private List<CloudAnalyseEntity> multiTemporalAnalyzeEntityList = new ArrayList<>();
     private List<CloudAnalyseEntity> aggregateAnalyzeEntityList = new ArrayList<>();
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -243,9 +244,9 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
 
     private ConfigTaskTuban archiveTuban;
 
-    private LinearLayout view_task_tb_my;
+    private RelativeLayout view_task_tb_my;
 
-    private LinearLayout view_task_tb_all;
+    private RelativeLayout view_task_tb_all;
 
     private View task_tb_my_divider;
 

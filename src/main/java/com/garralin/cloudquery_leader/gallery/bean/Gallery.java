@@ -22,7 +22,8 @@ public class Gallery implements Serializable {
     private long droneTime;
     private String fromId;
     private String galleryName;
-    private int galleryType;
+    /** 909 本人随手拍（新建时的类型），907 分享的随手拍，908 问题表任务 */
+    private int galleryType = 909;
     private String id;
     private String lastModifyTime;
     private String lastPicPath;

@@ -1,0 +1,365 @@
+package com.garralin.cloudquery_leader;
+
+import static com.garralin.cloudquery_leader.AppDriver.screenText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.alibaba.fastjson.JSON;
+import com.garralin.cloudquery_leader.configtask.db.bean.TaskGroup;
+import com.garralin.cloudquery_leader.patrol.PatrolTrackService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+
+/** Jobs 26-31: patrol, patrol approval, checks, online supervision missions, smart query cards, grid inspection. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldWorkJobsTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopServer();
+    }
+
+    /** Job 26: plan list, task list, sign in, the track service records, 结束 uploads the track. */
+    @Test
+    public void patrolSignInRecordsAndUploadsTrack() throws Exception {
+        login(AppDriver.USER);
+        moveTo(115.90, 28.68);
+        openPatrolTasks();
+
+        tap(main, "签到");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        until(() -> AppServer.rows("signIn").size() == 1);
+        assertEquals("pt1", AppServer.rows("signIn").getJSONObject(0).getString("taskId"));
+        until(() -> screenText(main).contains("结束"));
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PatrolTrackService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PatrolTrackService.class, started).create().startCommand(0, 1);
+        moveTo(115.901, 28.681);
+        moveTo(115.902, 28.682);
+        moveTo(115.903, 28.683);
+
+        tap(main, "结束");
+        until(() -> "上传成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, AppServer.rows("track").size());
+        // 上传的轨迹库里是服务记下的三个点
+        try (android.database.Cursor c = serverDb(AppServer.rows("track").getJSONObject(0).getString("url"))
+                .rawQuery("select f_xsrwid from track", null)) {
+            assertEquals(3, c.getCount());
+            c.moveToFirst();
+            assertEquals("pt1", c.getString(0));
+        }
+    }
+
+    /** Job 26: the task's work report is submitted, and the task then shows it read-only. */
+    @Test
+    public void patrolWorkReportSubmitted() {
+        login(AppDriver.USER);
+        openPatrolTasks();
+        tap(main, "提交");
+        until(() -> screenText(main).contains("第一周巡查"));
+        ((TextView) shown(R.id.et_person)).setText("张三");
+        ((TextView) shown(R.id.et_route)).setText("八一大道");
+        ((TextView) shown(R.id.et_desc)).setText("未发现违法用地");
+        click(R.id.bt_submit);
+        until(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("未发现违法用地", AppServer.rows("patrolCase").getJSONObject(0).getString("fXcjbqk"));
+
+        click(R.id.title_back);
+        until(() -> screenText(main).contains("查看"));
+        tap(main, "查看");
+        until(() -> screenText(main).contains("未发现违法用地"));
+    }
+
+    /** Job 26: 详情 of a plan shows its programme, rate, contents, scope and region. */
+    @Test
+    public void patrolPlanDetailShown() {
+        login(AppDriver.USER);
+        openPatrolPlans();
+        tap(main, "详情");
+        until(() -> screenText(main).contains("2024年东湖区动态巡查方案"));
+        String screen = screenText(main);
+        assertTrue(screen, screen.contains("每周") && screen.contains("新增建设用地") && screen.contains("城乡结合部")
+                && screen.contains("公园街道"));
+    }
+
+    /** Job 27: a reviewer opens 全部案件 from the task list, opens a case and ends it as illegal. */
+    @Test
+    public void patrolApprovalEndsCase() {
+        addUser("leader", "10031,10032");
+        AppServer.insert("approveItem", JSON.parseObject("{f_id:'xs1', f_xsbh:'XS0001', f_wfdd:'八一大道', f_createtime:'1704067200000',"
+                + " f_status:10, f_review_stage:90, f_sjlx:1, state:0, jbxx:[{name:'线索编号', value:'XS0001', type:1}], wyxx:[], tbInfo:[],"
+                + " shape:'POLYGON((115.90 28.68, 115.91 28.68, 115.91 28.69, 115.90 28.68))'}"));
+        login("leader");
+        openPatrolTasks();
+        tap(main, "全部案件");
+        until(() -> screenText(main).contains("XS0001") && screenText(main).contains("待审核"));
+        tap(main, "XS0001");
+        click(R.id.approve_snap_detail);
+        click(R.id.view_shyj_yes);
+        click(R.id.bottom_approve_end);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        until(() -> "处理完成！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, AppServer.rows("approveRecord").getJSONObject(0).getIntValue("option"));
+        assertEquals(1, AppServer.rows("approveItem").getJSONObject(0).getIntValue("state"));
+        until(() -> screenText(main).contains("已办(1)"));
+    }
+
+    /** Job 28: 任务审批 in the bottom bar's 管理 menu lists the check tasks; a spot of the task is opened and passed. */
+    @Test
+    public void checkSpotPassed() {
+        AppServer.insert("checkTask", JSON.parseObject("{id:'ck1', name:'卫片核查', args:6, userIds:['1001'], allCount:1, assignCount:1}"));
+        AppServer.insert("checkItem", JSON.parseObject("{f_id:'tb1', f_taskid:'ck1', f_tbbh:'TB0001', f_xzqmc1:'东湖区', f_status:10,"
+                + " f_review_stage:93, f_createtime:1704067200000, f_committime:1704067200000, jbxx:[{name:'图斑编号', value:'TB0001', type:1}],"
+                + " wyxx:[], tbInfo:[], shape:'POLYGON((115.90 28.68, 115.91 28.68, 115.91 28.69, 115.90 28.68))'}"));
+        AppServer.insert("approvePermission", JSON.parseObject("{tbId:'tb1', taskId:'ck1', userId:'1001', hasPermission:true,"
+                + " canReject:true, stepIndex:3, stepName:'县级确认'}"));
+        login(AppDriver.USER);
+        click(R.id.bottom_task_manager);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "任务审批");
+        until(() -> screenText(main).contains("卫片核查"));
+        tap(main, "卫片核查");
+        until(() -> screenText(main).contains("TB0001") && screenText(main).contains("县级核实"));
+        AppServer.insert("checkTuban", JSON.parseObject("{f_id:'tb1', taskId:'ck1', f_tbbh:'TB0001', f_status:10, lon:115.905, lat:28.685,"
+                + " shape:'POLYGON((115.90 28.68, 115.91 28.68, 115.91 28.69, 115.90 28.68))'}"));
+        // 地图移到图斑处
+        main.getMapView().setFocusPos(main.getMapView().getOptions().getBaseProjection().fromWgs84(
+                new com.garralin.mobile.core.MapPos(115.905, 28.685)), 0);
+        click(R.id.tv_map_type);
+        until(() -> mapTexts().contains("TB0001"));
+        click(R.id.title_back);
+        until(() -> screenText(main).contains("TB0001"));
+        tap(main, "TB0001");
+        click(R.id.approve_snap_detail);
+        ((TextView) shown(R.id.et_content)).setText("已实地核实");
+        click(R.id.btn_pass);
+        until(() -> AppServer.rows("approveRecord").size() == 1);
+        assertEquals("已实地核实", AppServer.rows("approveRecord").getJSONObject(0).getString("remark"));
+        until(() -> AppServer.rows("checkItem").getJSONObject(0).getIntValue("state") == 1 && shown(R.id.btn_pass) == null);
+    }
+
+    /** Job 30: 新增巡查 in 云查询's i巡查 list queries the parcel at the map centre; its card shows it, and the list holds it. */
+    @Test
+    public void iqueryCardAddedAndListed() {
+        login(AppDriver.USER);
+        // 地图中心移到水田图斑内
+        main.getMapView().setFocusPos(main.getMapView().getOptions().getBaseProjection().fromWgs84(
+                new com.garralin.mobile.core.MapPos(115.885, 28.69)), 0);
+        click(R.id.bottom_cloud);
+        click(R.id.cycle_result_iquery);
+        click(R.id.cloud_archives_right);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新增巡查");
+        click(R.id.iquery_btn_send);
+        until(() -> screenText(main).contains("lt1") && screenText(main).contains("水田"));
+        assertEquals("0101", AppServer.rows("iquery").getJSONObject(0).getString("dlbm"));
+
+        click(R.id.title_view_list);
+        until(() -> screenText(main).contains("lt1") && shown(R.id.iquery_list_recycler) != null);
+        tap(main, "lt1");
+        until(() -> shown(R.id.scroll_layout) != null && screenText(main).contains("水田"));
+
+        ((TextView) shown(R.id.et_wyms)).setText("现场为在建厂房");
+        click(R.id.bottom_upload);
+        until(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog()).contains("确认提交"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认提交");
+        until(() -> dialogText(ShadowDialog.getLatestDialog()).contains("选择提交的任务"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        until(() -> "提交完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("现场为在建厂房", AppServer.rows("iquery").getJSONObject(0).getString("description"));
+    }
+
+    /** Job 31: the grid inspection list shows the inspections of the user's region only. */
+    @Test
+    public void gridInspectionListLoads() {
+        AppServer.insert("gridInspection", JSON.parseObject("{rname:'网格员甲', rolename:'网格员', regionName:'八一社区', regionCode:'360102001001',"
+                + " createtime:1704067200000}"));
+        AppServer.insert("gridInspection", JSON.parseObject("{rname:'网格员乙', rolename:'网格员', regionName:'浔阳区', regionCode:'360402',"
+                + " createtime:1704067200000}"));
+        login(AppDriver.USER);
+        main.uiMgr.getGridInspectionListMgr().showLayout();
+        until(() -> screenText(main).contains("网格员甲") && screenText(main).contains("八一社区"));
+        assertFalse(screenText(main).contains("网格员乙"));
+    }
+
+    // ======================== helpers ========================
+
+    /** A user of the seed's unit and area with the given roles. */
+    private static void addUser(String name, String roleids) {
+        String id = String.valueOf(2000 + AppServer.rows("user").size());
+        AppServer.insert("user", JSON.parseObject("{username:'" + name + "', loginname:'" + name + "', password:'test1234', rname:'" + name
+                + "', roleId:'10007', regionCode:'360102', institution:'测试单位'}").fluentPut("userId", id).fluentPut("accid", id)
+                .fluentPut("roleids", roleids));
+        AppServer.rows("area").getJSONObject(0).getJSONArray("userIds").add(id);
+    }
+
+    private void login(String user) {
+        main = AppDriver.loginToMain(user, AppDriver.PASSWORD);
+    }
+
+    /** 动态巡查 (a task group with remark DTXC) opens the plan list, as TaskGroupListMgr does. */
+    private void openPatrolPlans() {
+        TaskGroup group = new TaskGroup();
+        group.id = "g1";
+        group.remark = "DTXC";
+        main.uiMgr.getPatrolPlanListMgr().showLayout(group);
+        until(() -> screenText(main).contains("东湖区动态巡查"));
+    }
+
+    /** The plan opens its tasks. */
+    private void openPatrolTasks() {
+        openPatrolPlans();
+        tap(main, "东湖区动态巡查");
+        until(() -> screenText(main).contains("第一周巡查"));
+    }
+
+    /** Opens a SQLite file that the app uploaded to the server. */
+    private static android.database.sqlite.SQLiteDatabase serverDb(String url) throws Exception {
+        java.io.File f = java.io.File.createTempFile("upload", ".db");
+        try (java.io.InputStream in = new java.net.URL(AppServer.url() + url).openStream()) {
+            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return android.database.sqlite.SQLiteDatabase.openDatabase(f.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+    }
+
+    /** Like AppDriver.waitFor, but lets the clock run so lists lay out their rows. */
+    private void until(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows:\n" + screenText(main) + "\ntoast: "
+                        + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void moveTo(double lon, double lat) {
+        // 定位以每秒一次的间隔送达
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(3);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view that shows the text, or the nearest one around it that takes clicks. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("not shown: " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(MainActivity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** The texts a dialog shows. */
+    private static String dialogText(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        texts(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The labels drawn on the map. */
+    private java.util.List<String> mapTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (com.garralin.mobile.layers.Layer layer : main.getMapView().getLayers().getAll()) {
+            if (layer instanceof com.garralin.mobile.layers.VectorLayer) {
+                com.garralin.mobile.vectorelements.VectorElementVector all = ((com.garralin.mobile.layers.VectorLayer) layer).getDataSource().getAll();
+                for (int i = 0; i < all.size(); i++) {
+                    if (all.get(i) instanceof com.garralin.mobile.vectorelements.Text) {
+                        texts.add(((com.garralin.mobile.vectorelements.Text) all.get(i)).getText());
+                    }
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Waits for the view with the id to show, then clicks it. */
+    private void click(int id) {
+        until(() -> shown(id) != null);
+        shown(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with the id (screens stacked in MainActivity share ids such as title_back). */
+    private View shown(int id) {
+        return shown(main.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() == id) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = shown(g.getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
