@@ -30,6 +30,8 @@ public class AppDriver {
 
     /** Starts the app server stand-in and points the app's server setting at it. */
     public static void startServer() throws Exception {
+        // a new app process starts without the last test's cached helpers
+        com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper.clear();
         AppServer.start(0);
         Context c = RuntimeEnvironment.getApplication();
         SharedPrefrencesUtil.saveData(c, "user", "serverurl", AppServer.url());

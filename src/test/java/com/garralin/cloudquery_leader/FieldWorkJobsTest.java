@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskGroup;
 import com.garralin.cloudquery_leader.patrol.PatrolTrackService;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
-/** Jobs 26-31: patrol, patrol approval, checks, online supervision missions, smart query cards, grid inspection. */
+/** Jobs 26-31: patrol, patrol approval, checks, smart query cards (i巡查), grid inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldWorkJobsTest {
     private MainActivity main;

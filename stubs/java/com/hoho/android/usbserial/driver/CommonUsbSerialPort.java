@@ -65,7 +65,7 @@ public abstract class CommonUsbSerialPort implements UsbSerialPort {
      * Closing a port that is not open does nothing.
      */
     @Override
-    public void close() {
+    public synchronized void close() {
         if (mConnection == null) {
             return;
         }
