@@ -95,7 +95,7 @@ public class ConfigTaskUploadManager {
         try {
             db = SQLiteDatabase.openOrCreateDatabase(uploadDbPath, null);
             db.execSQL("ATTACH DATABASE ? AS src", new Object[]{taskDbPath});
-            cursor = db.rawQuery("select name from src.sqlite_master where type = 'table' and name not like 'sqlite_%'", null);
+            cursor = db.rawQuery("select name from src.sqlite_master where type = 'table' and name not like 'sqlite_%' and name != 'android_metadata'", null);
             List<String> tables = new ArrayList<>();
             while (cursor.moveToNext()) {
                 tables.add(cursor.getString(0));
@@ -163,7 +163,7 @@ public class ConfigTaskUploadManager {
                 for (TaskField field : tuban.getTaskFields()) {
                     putValue(values, field.f_fieldname, field.getValue());
                 }
-                if (db.insert("\"" + tuban.getTablename() + "\"", null, values) == -1) {
+                if (db.insert("\"" + tableName(tuban) + "\"", null, values) == -1) {
                     error.append("写入上传库失败：").append(tuban.getFid());
                     return false;
                 }
@@ -188,6 +188,16 @@ public class ConfigTaskUploadManager {
                 db.close();
             }
         }
+    }
+
+    /**
+     * 图斑所在的表：库中读出的图斑不带表名，取其字段所属的表
+     */
+    private String tableName(ConfigTaskTuban tuban) {
+        if (!TextUtils.isEmpty(tuban.getTablename()) || CollectionUtil.isEmpty(tuban.getTaskFields())) {
+            return tuban.getTablename();
+        }
+        return tuban.getTaskFields().get(0).f_tablename;
     }
 
     private void putValue(ContentValues values, String key, Object value) {
@@ -218,7 +228,7 @@ public class ConfigTaskUploadManager {
         ossTotalSize = 10 * 1024;
         ossCurrentSize = 0;
         List<Media> listMedia = new ArrayList<>();
-        ConfigTaskDataManager uploadData = new ConfigTaskDataManager(mContext, uploadDbPath, tubans.isEmpty() ? "" : tubans.get(0).getTablename());
+        ConfigTaskDataManager uploadData = new ConfigTaskDataManager(mContext, uploadDbPath, tubans.isEmpty() ? "" : tableName(tubans.get(0)));
         for (ConfigTaskTuban tuban : tubans) {
             List<Media> medias = uploadData.selectMediasByGalleryId(tuban.getFid(), error);
             if (medias != null) {
