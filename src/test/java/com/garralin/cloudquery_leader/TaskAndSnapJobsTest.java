@@ -1,0 +1,587 @@
+package com.garralin.cloudquery_leader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.camera.view.Camera2Container;
+import com.garralin.cloudquery_leader.camera.view.Camera2View;
+import com.garralin.cloudquery_leader.configtask.camera.ConfigTaskSelfCameraActivity;
+import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskUploadActivity;
+import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoUiGroupPhotoFragment;
+import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
+import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
+import com.garralin.cloudquery_leader.gallery.quicksnap.fragment.RealPhotoFragment;
+import com.garralin.cloudquery_leader.gallery.upload.UploadActivity;
+import com.garralin.cloudquery_leader.help.HelpActivity;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
+import com.garralin.cloudquery_leader.view.SendVerifyCodeDialog;
+import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.core.ScreenPos;
+import com.garralin.mobile.layers.Layer;
+import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.ui.MapView;
+import com.garralin.mobile.vectorelements.Text;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import stubserver.AppServer;
+
+/**
+ * Jobs 18-25: configured tasks (their data from the server's task package), quick snap, snap
+ * upload, cameras. The device's GPS and camera are driven by the test: the camera delivers a JPEG
+ * to the camera screen's image reader callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskAndSnapJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        backCamera();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopServer();
+    }
+
+    /** Job 22: a new quick snap at the GPS fix gets a photo, a drawn plot and a description, and is saved. */
+    @Test
+    public void quickSnapSavesPhotoPlotAndDescription() {
+        MainActivity main = newSnap();
+        String id = main.uiMgr.getSnapDetailMgr().getGalleryId();
+        String[] snap = galleryRow("select f_desc, f_shape, f_mj, f_lon, f_lat, f_gallery_type from basic where f_id = ?", id);
+        assertEquals("林地内新建房屋", snap[0]);
+        assertEquals("POLYGON ((115.9 28.68, 115.901 28.68, 115.901 28.681, 115.9 28.681, 115.9 28.68))", snap[1]);
+        assertEquals("16.3", snap[2]);
+        assertEquals(115.9, Double.parseDouble(snap[3]), 0.001);
+        assertEquals(28.68, Double.parseDouble(snap[4]), 0.001);
+        assertEquals("909", snap[5]);
+        String[] photo = galleryRow("select f_localpath, f_lon, f_lat, f_type from media where f_galleryid = ?", id);
+        assertTrue(new File(photo[0]).length() > 0);
+        assertEquals("115.9", photo[1]);
+        assertEquals("28.68", photo[2]);
+        assertEquals("1", photo[3]);
+    }
+
+    /** Job 24: the snap list's upload sends the photo to the object store and the snap's database to the server. */
+    @Test
+    public void snapUploadPutsPhotoInObjectStoreAndSnapOnServer() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "obs");
+        System.setProperty("obs.store", store.getPath());
+        MainActivity main = newSnap();
+        String id = main.uiMgr.getSnapDetailMgr().getGalleryId();
+        String[] photo = galleryRow("select f_localpath, f_serverpath from media where f_galleryid = ?", id);
+        main.findViewById(R.id.snap_detail_back).performClick();
+
+        main.findViewById(R.id.up_could_snap).performClick();
+        UploadActivity upload = AppDriver.next(main, UploadActivity.class, 5000);
+        ((View) shownText(upload.getWindow().getDecorView(), "我的随手拍").getParent()).findViewById(R.id.select_group_iv).performClick();
+        upload.findViewById(R.id.upload_tv).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+
+        assertArrayEquals(Files.readAllBytes(new File(photo[0]).toPath()),
+                Files.readAllBytes(new File(new File(store, "survey"), photo[1]).toPath()));
+        JSONArray uploads = AppServer.rows("orgGallery");
+        assertEquals("林地内新建房屋", sentValue(uploads.getJSONObject(0), "select f_desc from basic where f_id = ?", id));
+        assertEquals("1", galleryRow("select f_isapply from basic where f_id = ?", id)[0]);
+    }
+
+    /** Job 18: a configured task loaded from the server is listed with its spot, which opens with its fields. */
+    @Test
+    public void configTaskListsServerSpotAndOpensIt() {
+        MainActivity main = openConfigSpot();
+        assertTrue(main.uiMgr.getConfigTaskTubanNewDetailMgr().isLayoutInStack());
+        main.findViewById(R.id.wjbs_jbxx_detail).performClick();
+        assertNotNull(shownText(main.getWindow().getDecorView(), "WF2024001"));
+    }
+
+    /** Job 19: the spot's field form and a camera photo are saved to the task database; the spot counts as surveyed. */
+    @Test
+    public void configTaskFormAndPhotoSaved() {
+        MainActivity main = openConfigSpot();
+        surveyConfigSpot(main);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.CONFIG_TASK_PATH + "/tb_wfyd.db", null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor spot = db.rawQuery("select f_hcjg, f_status from tb_wfyd where f_id = 'wfyd-tb1'", null);
+             Cursor photo = db.rawQuery("select f_localpath, f_lon, f_lat from media where f_galleryid = 'wfyd-tb1'", null)) {
+            assertTrue(spot.moveToFirst());
+            assertEquals("违法占地", spot.getString(0));
+            assertEquals("3", spot.getString(1));
+            assertTrue(photo.moveToFirst());
+            assertTrue(new File(photo.getString(0)).length() > 0);
+            assertEquals(115.9005, photo.getDouble(1), 1e-6);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Job 20: the spot's plot area is redrawn on the map, which labels its area; finishing shows its vertices. */
+    @Test
+    public void configTaskPlotAreaDrawnWithArea() {
+        MainActivity main = openConfigSpot();
+        main.findViewById(R.id.dikuai_img).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整");
+        tick(() -> main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack(), 3000);
+        tapMap(main, 115.900, 28.680);
+        tapMap(main, 115.901, 28.680);
+        tapMap(main, 115.901, 28.681);
+        tapMap(main, 115.900, 28.681);
+        assertTrue(mapTexts(main).contains("16.3亩"));
+        main.findViewById(R.id.plot_area_finish).performClick();
+        tick(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        String shown = AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("4：115.9,28.681"));
+    }
+
+    /** Job 21: the task's upload screen sends the surveyed spot with its photo to the server. */
+    @Test
+    public void configTaskUploadSendsSurveyedSpot() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "obs");
+        System.setProperty("obs.store", store.getPath());
+        MainActivity main = openConfigSpot();
+        surveyConfigSpot(main);
+
+        main.findViewById(R.id.config_task_list_bottom_upload).performClick();
+        ConfigTaskUploadActivity upload = AppDriver.next(main, ConfigTaskUploadActivity.class, 5000);
+        View root = upload.getWindow().getDecorView();
+        ((View) shownText(root, "WF2024001").getParent()).findViewById(R.id.item_upload_task_sel_iv).performClick();
+        upload.findViewById(R.id.upload_tv).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tick(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+
+        JSONArray uploads = AppServer.rows("taskGallery");
+        assertEquals(1, uploads.size());
+        assertEquals("wfyd-task", uploads.getJSONObject(0).getString("taskType"));
+        assertEquals("违法占地", sentValue(uploads.getJSONObject(0), "select f_hcjg from tb_wfyd where f_id = ?", "wfyd-tb1"));
+        String serverPath = sentValue(uploads.getJSONObject(0), "select f_serverpath from media where f_galleryid = ?", "wfyd-tb1");
+        assertTrue(new File(new File(store, "survey"), serverPath).length() > 0);
+    }
+
+    /** Job 23: a quick snap is turned into a daily patrol task spot, with its plot and photo. */
+    @Test
+    public void snapToTaskMakesPatrolSpot() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        main.findViewById(R.id.bottom_task).performClick();
+        main.showHomeWithSelView();
+        newSnap(main);
+        main.findViewById(R.id.snap_to_task).performClick();
+        clickRow(main.getWindow().getDecorView(), "日常巡查");
+        main.findViewById(R.id.title_right_tv).performClick();
+        tick(() -> "成功!".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        String snapId = main.uiMgr.getSnapDetailMgr().getGalleryId();
+        String[] spot = galleryRow("select f_id, f_bizid, f_shape, f_wyjl from tb_task_rcxc where f_task_to_task_orgid = ?", snapId);
+        assertEquals("3", spot[1]);
+        assertEquals(galleryRow("select f_shape from basic where f_id = ?", snapId)[0], spot[2]);
+        assertEquals("林地内新建房屋", spot[3]);
+        assertTrue(new File(galleryRow("select f_localpath from media where f_galleryid = ?", spot[0])[0]).length() > 0);
+    }
+
+    /** Job 25: the album picker returns the chosen picture to the feedback form, whose viewer shows it. */
+    @Test
+    public void pickerReturnsChosenPictureAndViewerShowsIt() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        MediaLibrary.pictures.add(picture.getPath());
+        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        main.findViewById(R.id.map_help_iv).performClick();
+        HelpActivity help = AppDriver.next(main, HelpActivity.class, 5000);
+        RecyclerView pictures = help.findViewById(R.id.phote_recycler);
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.item_askquestion_pic_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pic_choose_btn).performClick();
+
+        PhotoPickerActivity picker = AppDriver.next(help, PhotoPickerActivity.class, 5000);
+        GridView grid = picker.findViewById(R.id.picker_grid);
+        layout(grid);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        assertEquals(picture.getPath(), shadowOf(picker).getResultIntent().getStringArrayListExtra(PhotoPickerActivity.KEY_RESULT).get(0));
+        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.item_askquestion_pic_iv).performClick();
+        PicShowActivity viewer = AppDriver.next(help, PicShowActivity.class, 5000);
+        ViewPager pages = viewer.findViewById(R.id.pic_vp);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(picture.getName(), new File(((SurveyApp) viewer.getApplication()).getPics().get(0).getPicPath()).getName());
+    }
+
+    /** The phone's media library: the pictures it holds, for the pickers' MediaStore queries. */
+    public static class MediaLibrary extends ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String path : pictures) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    if (MediaStore.MediaColumns.DATA.equals(projection[i])) row[i] = path;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ flows
+
+    /**
+     * From the map, the quick snap list's new snap at the GPS fix: a photo from the camera, a plot
+     * of about 100 m square tapped on the map, a description; saved. Leaves the snap's detail open.
+     */
+    private static MainActivity newSnap() {
+        return newSnap(AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD));
+    }
+
+    private static MainActivity newSnap(MainActivity main) {
+        gpsFix(115.9, 28.68);
+        AppDriver.waitFor(() -> main.mApp.getMyLocationOverlay() != null && main.mApp.getMyLocationOverlay().getMyLocation() != null, 5000);
+        main.hideMapShowIntelligentSurvey();
+        main.findViewById(R.id.new_add_snap).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.desc_tv) != null, 10000);
+
+        // 照片页的拍照格子打开相机，拍一张后返回
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        RecyclerView grid = fragment(main, RealPhotoFragment.class).getView().findViewById(R.id.medies_recycler);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.item_img).performClick();
+        takePhoto(main, AppDriver.next(main, SelfCameraActivity.class, 5000));
+
+        // 基本信息页的勾绘按钮，在地图上点出地块范围
+        main.findViewById(R.id.wy_jbxx_detail).performClick();
+        main.findViewById(R.id.dikuai_img).performClick();
+        AppDriver.waitFor(() -> main.uiMgr.getPlotAreaMgr().isLayoutInStack(), 5000);
+        tapMap(main, 115.900, 28.680);
+        tapMap(main, 115.901, 28.680);
+        tapMap(main, 115.901, 28.681);
+        tapMap(main, 115.900, 28.681);
+        main.findViewById(R.id.plot_area_iv_ok).performClick();
+        AppDriver.waitFor(() -> !main.uiMgr.getPlotAreaMgr().isLayoutInStack(), 5000);
+
+        main.findViewById(R.id.wy_snap_detail).performClick();
+        ((TextView) main.findViewById(R.id.desc_tv)).setText("林地内新建房屋");
+        main.findViewById(R.id.snap_detail_save).performClick();
+        AppDriver.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return main;
+    }
+
+    /**
+     * The user centre's task data load syncs the configured task's work area (with an SMS code);
+     * the task tab then opens the task's list and its spot's detail.
+     */
+    private static MainActivity openConfigSpot() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        gpsFix(115.9005, 28.6805);
+        main.findViewById(R.id.map_user_iv).performClick();
+        main.findViewById(R.id.user_task_dataload).performClick();
+        DailyTaskLoadActivity load = AppDriver.next(main, DailyTaskLoadActivity.class, 5000);
+        clickRow(load.getWindow().getDecorView(), "违法用地核查");
+        tick(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        tick(() -> ShadowDialog.getLatestDialog() instanceof SendVerifyCodeDialog, 5000);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((TextView) code.findViewById(R.id.et_phone)).setText("13800000000");
+        code.findViewById(R.id.tv_send_code).performClick();
+        tick(() -> AppServer.rows("verifyCode").size() == 1, 5000);
+        ((TextView) code.findViewById(R.id.et_verify_code)).setText(AppServer.rows("verifyCode").getJSONObject(0).getString("code"));
+        code.findViewById(R.id.btn_ok).performClick();
+        tick(() -> popup() != null && popup().isShowing(), 5000);
+        View areas = popup().getContentView();
+        ((View) shownText(areas, "东湖区").getParent()).findViewById(R.id.tv_area_sync).performClick();
+        tick(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        load.finish();
+
+        main.onBackPressed();
+        main.findViewById(R.id.bottom_task).performClick();
+        clickRow(main.getWindow().getDecorView(), "违法用地核查");
+        clickRow(main.getWindow().getDecorView(), "WF2024001");
+        tick(() -> main.uiMgr.getConfigTaskTubanNewDetailMgr().isLayoutInStack(), 5000);
+        return main;
+    }
+
+    /**
+     * In the open spot: a photo from the photo tab's camera and the field result typed in the
+     * field info tab; leaving the detail saves it, and submitting is left for later.
+     */
+    private static void surveyConfigSpot(MainActivity main) {
+        RecyclerView grid = fragment(main, ConfigTaskAutoUiGroupPhotoFragment.class).getView().findViewById(R.id.medies_recycler);
+        grid.getChildAt(0).findViewById(R.id.item_img).performClick();
+        takePhoto(main, AppDriver.next(main, ConfigTaskSelfCameraActivity.class, 5000));
+
+        main.findViewById(R.id.tab_2).performClick();
+        tick(() -> main.findViewById(R.id.et_task_fieldvalue) != null && main.findViewById(R.id.et_task_fieldvalue).isShown(), 3000);
+        ((TextView) main.findViewById(R.id.et_task_fieldvalue)).setText("违法占地");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        tick(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后提交");
+        tick(() -> !main.uiMgr.getConfigTaskTubanNewDetailMgr().isLayoutInStack(), 3000);
+    }
+
+    /** In the camera screen that main started: one photo, then back with the result. */
+    private static void takePhoto(MainActivity main, Activity camera) {
+        shoot(camera);
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        tick(() -> true, 0);
+    }
+
+    // ------------------------------------------------------------------ the device
+
+    /** The device's GPS reports a fix at lon/lat. */
+    private static void gpsFix(double lon, double lat) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(3);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** A back camera the device offers. */
+    private static void backCamera() {
+        CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(cc).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cm).addCamera("0", cc);
+    }
+
+    /**
+     * The camera screen's preview surface comes up and the camera opens, the shutter is pressed
+     * and the camera delivers a JPEG to the screen's image reader callback, as the device would.
+     */
+    private static void shoot(Activity camera) {
+        Camera2Container container = camera.findViewById(R.id.container);
+        Camera2View preview = container.findViewById(R.id.cameraView);
+        try {
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+            Field device = Camera2View.class.getDeclaredField("mCameraDevice");
+            device.setAccessible(true);
+            AppDriver.waitFor(() -> get(device, preview) != null, 5000);
+            camera.findViewById(R.id.btn_shutter_camera).performClick();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            Field callback = Camera2Container.class.getDeclaredField("imageReaderCallback");
+            callback.setAccessible(true);
+            ((Camera2View.ImageReaderCallback) callback.get(container)).onImageLoaded(jpeg.toByteArray(), 4.0f, 0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        AppDriver.waitFor(() -> true, 0);
+    }
+
+    private static Object get(Field field, Object obj) {
+        try {
+            return field.get(obj);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the map view where the WGS84 point lies on screen. */
+    private static void tapMap(MainActivity main, double lon, double lat) {
+        MapView map = main.getMapView();
+        ScreenPos s = map.mapToScreen(main.getProjection().fromWgs84(new MapPos(lon, lat)));
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, s.getX(), s.getY(), 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, s.getX(), s.getY(), 0));
+        AppDriver.waitFor(() -> true, 0);
+    }
+
+    /** The texts the map's vector layers show. */
+    private static List<String> mapTexts(MainActivity main) {
+        List<String> texts = new ArrayList<>();
+        for (Layer layer : main.getMapView().getLayers().getAll()) {
+            if (layer instanceof VectorLayer) {
+                for (int i = 0; i < ((VectorLayer) layer).getDataSource().getAll().size(); i++) {
+                    Object e = ((VectorLayer) layer).getDataSource().getAll().get(i);
+                    if (e instanceof Text) texts.add(((Text) e).getText());
+                }
+            }
+        }
+        return texts;
+    }
+
+    // ------------------------------------------------------------------ screens and data
+
+    /** AppDriver.waitFor with the clock moving, so that lists lay out their rows. */
+    private static void tick(BooleanSupplier cond, long millis) {
+        AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return cond.getAsBoolean();
+        }, millis);
+    }
+
+    /** The fragment of that class the activity holds. */
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Lays the view out at the screen's size, as a frame would. */
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 320, 470);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks the row (the nearest parent with a click listener) showing the text under root, scrolling the lists to it. */
+    private static void clickRow(View root, String text) {
+        View v = shownText(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Waits for a view under root to show the text, scrolling the shown lists down meanwhile. */
+    private static View shownText(View root, String text) {
+        View[] found = new View[1];
+        try {
+            tick(() -> {
+                found[0] = findText(root, text);
+                if (found[0] == null) {
+                    for (RecyclerView rv : lists(root, new ArrayList<>())) rv.scrollBy(0, rv.getHeight() / 2);
+                }
+                return found[0] != null;
+            }, 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in:\n" + AppDriver.screenText(root));
+        }
+        return found[0];
+    }
+
+    private static List<RecyclerView> lists(View v, List<RecyclerView> found) {
+        if (v.isShown() && v instanceof RecyclerView) found.add((RecyclerView) v);
+        if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** One row of a query on the app's gallery database, or null. */
+    private static String[] galleryRow(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            if (!c.moveToFirst()) return null;
+            String[] row = new String[c.getColumnCount()];
+            for (int i = 0; i < row.length; i++) row[i] = c.getString(i);
+            return row;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The first value of a query on the database file the app uploaded to the server (null if none). */
+    private static String sentValue(JSONObject upload, String sql, String arg) {
+        File db = new File(AppServer.files(), upload.getString("fileName"));
+        SQLiteDatabase sent = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = sent.rawQuery(sql, new String[]{arg})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            sent.close();
+        }
+    }
+}
