@@ -187,7 +187,7 @@ public class TaskAndSnapJobsTest {
         tapMap(main, 115.900, 28.681);
         assertTrue(mapTexts(main).contains("16.3亩"));
         main.findViewById(R.id.plot_area_finish).performClick();
-        tick(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        tick(() -> AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("中心点"), 5000);
         String shown = AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("4：115.9,28.681"));
     }
