@@ -153,6 +153,10 @@ public class AppServer {
             }
             if (path.startsWith("/files/")) {
                 File file = new File(new File(dataDir, "files"), path.substring("/files/".length()));
+                if (!file.isFile() && RegionDb.NAME.equals(file.getName())) {
+                    // 区划库在首次下载时由 region 记录生成
+                    RegionDb.build(file);
+                }
                 if (!file.isFile()) {
                     // 任务消息所指的数据包在首次下载时生成
                     TaskPackage.build(file.getName(), file);

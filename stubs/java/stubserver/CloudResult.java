@@ -7,13 +7,25 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.CoordinateFilter;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.WKTReader;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Part of the app server stand-in (see AppServer): the result database of a cloud query, in the
@@ -24,8 +36,10 @@ import java.util.List;
  * "parcel" gets the parcel's area mj (square metres), perimeter zc (metres) and centroid zxjd,
  * zxwd; any other datasource names a collection of polygons (wkt and attributes), and the item
  * gets one row per polygon the parcel overlaps, with the polygon's attributes, the overlap area mj
- * and its share bl (percent of the parcel). The database is written with Android's SQLite, as the
- * app reads it, so this part runs where the app runs (Robolectric).
+ * and its share bl (percent of the parcel). An item with a time (one year of a multi-year
+ * analysis) is named in Summary as name_yyyyMMdd and also gets a picture of those overlaps in its
+ * image table (id, date, layer_pic, an empty image_path). The database is written with Android's
+ * SQLite, as the app reads it, so this part runs where the app runs (Robolectric).
  */
 class CloudResult {
 
@@ -49,10 +63,10 @@ class CloudResult {
                 for (JSONObject node : nodes) {
                     for (Object o : node.getJSONArray("items")) {
                         JSONObject item = (JSONObject) o;
-                        if (names.isEmpty() || names.contains(item.getString("name"))) {
+                        if (names.isEmpty() || names.contains(exchange(item))) {
                             writeItem(db, item, parcel);
                             db.execSQL("insert into Summary values (?, ?, 1, ?, 0)",
-                                    new Object[]{row.getString("id"), item.getString("name"), finishTime});
+                                    new Object[]{row.getString("id"), exchange(item), finishTime});
                         }
                     }
                 }
@@ -83,6 +97,7 @@ class CloudResult {
         db.execSQL("create table \"" + table.getString("name") + "\" (" + columns + ")");
         double area = metres(parcel).getArea();
         List<JSONObject> rows = new ArrayList<>();
+        List<Geometry> parts = new ArrayList<>();
         if ("parcel".equals(item.getString("datasource"))) {
             Coordinate centroid = parcel.getCentroid().getCoordinate();
             rows.add(Legacy.where("mj", round(area), "zc", round(metres(parcel).getLength()), "zxjd", centroid.x, "zxwd", centroid.y));
@@ -95,8 +110,14 @@ class CloudResult {
                     values.put("mj", round(overlap));
                     values.put("bl", area > 0 ? round(overlap * 100 / area) : 0);
                     rows.add(values);
+                    Geometry part = shape.intersection(parcel);
+                    part.setUserData(polygon.getString("dlbm"));
+                    parts.add(part);
                 }
             }
+        }
+        if (!AppServer.isEmpty(item.getString("time"))) {
+            writeImage(db, item, parts, parcel);
         }
         for (JSONObject values : rows) {
             Object[] args = new Object[fields.size()];
@@ -105,6 +126,52 @@ class CloudResult {
             }
             db.execSQL("insert into \"" + table.getString("name") + "\" values (" + marks + ")", args);
         }
+    }
+
+    /** 分析类型：查询项名，有时相（毫秒）的后接"_"与时相日期，与 app 拼出的一致 */
+    private static String exchange(JSONObject item) {
+        return AppServer.isEmpty(item.getString("time")) ? item.getString("name") : item.getString("name") + "_" + date(item);
+    }
+
+    private static String date(JSONObject item) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(item.getLongValue("time")));
+    }
+
+    /** 时相项的截图写入其影像表：地块内该年各图斑按地类编码着色，外加地块轮廓 */
+    private static void writeImage(SQLiteDatabase db, JSONObject item, List<Geometry> parts, Geometry parcel) throws Exception {
+        String table = item.getJSONObject("tableContentApp").getJSONObject("imageTable").getString("name");
+        db.execSQL("create table if not exists \"" + table + "\" (id text, date text, layer_pic blob, image_path text)");
+        Envelope box = parcel.getEnvelopeInternal();
+        double scale = 256 / Math.max(box.getWidth(), box.getHeight());
+        AffineTransform toImage = new AffineTransform(scale, 0, 0, -scale, -box.getMinX() * scale, box.getMaxY() * scale);
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        for (Geometry part : parts) {
+            g.setColor(new Color(Color.HSBtoRGB(Math.floorMod(String.valueOf(part.getUserData()).hashCode(), 12) / 12f, 0.6f, 0.9f)));
+            g.fill(toImage.createTransformedShape(path(part)));
+        }
+        g.setColor(Color.RED);
+        g.draw(toImage.createTransformedShape(path(parcel)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        db.execSQL("insert into \"" + table + "\" values (?, ?, ?, null)",
+                new Object[]{item.getString("id"), date(item), out.toByteArray()});
+    }
+
+    /** 图形各面的外环连成的路径 */
+    private static Path2D path(Geometry geometry) {
+        Path2D path = new Path2D.Double();
+        for (int i = 0; i < geometry.getNumGeometries(); i++) {
+            if (geometry.getGeometryN(i) instanceof Polygon) {
+                Coordinate[] ring = ((Polygon) geometry.getGeometryN(i)).getExteriorRing().getCoordinates();
+                path.moveTo(ring[0].x, ring[0].y);
+                for (int j = 1; j < ring.length; j++) {
+                    path.lineTo(ring[j].x, ring[j].y);
+                }
+                path.closePath();
+            }
+        }
+        return path;
     }
 
     /** 经纬度图形换到以其中心为原点的平面（米），用于算面积和长度 */

@@ -39,6 +39,7 @@ import com.garralin.cloudquery_leader.download.OnProgressListener;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
+import com.garralin.cloudquery_leader.gallery.db.RegionDbManager;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.location.GwAdditionLocUtils;
@@ -131,6 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mHandler.post(mMsgRunnable);
         checkPwdOutOfDate();
         loadCloudItems();
+        loadRegionDb();
 
         // 登录后进入的界面：地图、任务或上次的界面
         int loginTo = (int) SharedPrefrencesUtil.getData(this, "user", SyncActivity.SP_LOGIN, SyncActivity.TO_LAST);
@@ -596,6 +598,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 StringBuffer err = new StringBuffer();
                 mApp.getSurveyLogic().getCloudQueryItems(mApp.getCloudNodeList(), 0, err);
                 mApp.getSurveyLogic().getCloudQueryItems(mApp.getAnalyseNodeList(), 1, err);
+            }
+        });
+    }
+
+    /**
+     * 在线时检查行政区划库：本地没有，或记下的版本与服务端不同时下载，记下版本并重新打开
+     */
+    private void loadRegionDb() {
+        if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
+            return;
+        }
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
+                StringBuffer err = new StringBuffer();
+                StringBuffer version = new StringBuffer();
+                StringBuffer url = new StringBuffer();
+                File versionFile = new File(SurveyApp.REGION_INFO_PATH);
+                if (!mApp.getSurveyLogic().getRegionDbVersion(version, url, err)
+                        || (new File(SurveyApp.REGION_DB_PATH).exists()
+                        && version.toString().equals(RegionDbManager.getLocalRegionVersion(versionFile)))) {
+                    return;
+                }
+                if (RegionDbManager.downloadRegionDb(null, url.toString(), err)) {
+                    RegionDbManager.saveRegionVersionIntoFile(version.toString(), versionFile);
+                    RegionDbManager.getInstance(mContext).updateDb(SurveyApp.REGION_DB_PATH, err);
+                }
             }
         });
     }

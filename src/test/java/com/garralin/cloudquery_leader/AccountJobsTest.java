@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -260,6 +263,25 @@ public class AccountJobsTest {
         giveResult(info, modify);
         assertEquals("测试员乙", text(info, R.id.activity_personinfo_rname));
         assertEquals("测试员乙", serverUser(AppDriver.USER).getString("rname"));
+    }
+
+    /** Job 3: without the camera the personal info asks for it; a refusal that may be asked again says where to allow it. */
+    @Test
+    public void personInfoAsksForCameraAndExplainsARefusal() {
+        MainActivity main = openUserCentre();
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.user_viewpager).performClick();
+        PersonInfoActivity info = AppDriver.next(main, PersonInfoActivity.class, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.CAMERA, names[0]);
+
+        shadowOf(info.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        info.getFragmentManager().findFragmentByTag("permission_request_fragment122")
+                .onRequestPermissionsResult(122, names, new int[]{PackageManager.PERMISSION_DENIED});
+        toastShown("请在设置中打开拍照权限，否则该功能无法使用！");
     }
 
     /** Job 3: a job rank picked from the server's list, and unbinding WeChat, reach the server and the personal info. */

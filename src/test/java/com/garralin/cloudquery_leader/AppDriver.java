@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,17 @@ public class AppDriver {
         com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper.clear();
         AppServer.start(0);
         Context c = RuntimeEnvironment.getApplication();
+        // the user allows what the app asks for (its @Permission methods ask first)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(c.getPackageManager()
+                .getPackageInfo(c.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         SharedPrefrencesUtil.saveData(c, "user", "serverurl", AppServer.url());
         SharedPrefrencesUtil.saveData(c, "user", "productid", "landwork-jxdcy");
     }
 
     public static void stopServer() {
         AppServer.stop();
+        // the next app process starts without this one's crash handlers (they would call each other)
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Runs the main looper until cond holds, letting the app's worker threads go on. */

@@ -25,6 +25,7 @@ import com.garralin.cloudquery_leader.app.net.interf.CloudQueryInterface;
 import com.garralin.cloudquery_leader.cloud.CloudHistoryImgMgr;
 import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr2;
 import com.garralin.cloudquery_leader.cloud.CloudServiceReportActivity;
+import com.garralin.cloudquery_leader.cloud.CloudVipDetailNewMgr2;
 import com.garralin.cloudquery_leader.cloud.NewCloudMgr2;
 import com.garralin.cloudquery_leader.cloud.activity.QueryConfigActivity;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceReportBean;
@@ -232,8 +233,8 @@ public class CloudJobsTest {
         AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof NewCloudMgr2
                 && !((SurveyApp) main.getApplication()).getCloudNodeList().isEmpty(), 5000);
         main.findViewById(R.id.new_cloud_btn_send).performClick();
-        // 基础查询与高级查询各一条，都是这块地
-        AppDriver.waitFor(() -> AppServer.rows("cloudQuery").size() == 2, 10000);
+        // 基础、高级、时序查询各一条，都是这块地
+        AppDriver.waitFor(() -> AppServer.rows("cloudQuery").size() == 3, 10000);
         assertTrue(AppServer.rows("cloudQuery").getJSONObject(0).getString("param").contains("115.885 28.685"));
         pause(1000);
         main.onBackPressed();
@@ -246,19 +247,19 @@ public class CloudJobsTest {
         AppDriver.waitFor(() -> AppDriver.screenText(main).contains("水田\n1079790.9\n100.0"), 10000);
     }
 
-    /** Job 12, advanced query: a tag not yet queried is queried for the same parcel; its result opens in the detail. */
-    @Test
-    public void advancedQuery() throws Exception {
-        MainActivity main = queryDrawnParcel();
+    /**
+     * 在地块的查询详情中点选尚未查询的标签 tag，确认查询；回到列表刷新取回结果后，重新打开详情再点选该标签。
+     */
+    private static void queryTag(MainActivity main, String tag) throws Exception {
         main.findViewById(R.id.item_cloudservice_content).performClick();
         AppDriver.waitFor(() -> AppDriver.screenText(main).contains("农村宅基地"), 10000);
-        assertTrue(tap(main.getWindow().getDecorView(), "高级查询"));
+        assertTrue(tap(main.getWindow().getDecorView(), tag));
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(AppDriver.screenText(ask.getWindow().getDecorView()).contains("您尚未进行高级查询, 是否查询？"));
+        assertTrue(AppDriver.screenText(ask.getWindow().getDecorView()).contains("您尚未进行" + tag + ", 是否查询？"));
         assertTrue(tap(ask.getWindow().getDecorView(), "确定"));
         AppDriver.waitFor(() -> AppServer.rows("cloudQuery").size() == 2, 10000);
-        JSONObject advanced = AppServer.rows("cloudQuery").getJSONObject(1);
-        assertEquals(AppServer.rows("cloudQuery").getJSONObject(0).getString("requestId"), advanced.getString("requestId"));
+        JSONObject added = AppServer.rows("cloudQuery").getJSONObject(1);
+        assertEquals(AppServer.rows("cloudQuery").getJSONObject(0).getString("requestId"), added.getString("requestId"));
         pause(1000);
         main.onBackPressed();
         pullToRefresh(main.findViewById(R.id.cloudservice_sfl));
@@ -266,9 +267,37 @@ public class CloudJobsTest {
         pause(1000);
         main.findViewById(R.id.item_cloudservice_content).performClick();
         AppDriver.waitFor(() -> AppDriver.screenText(main).contains("农村宅基地"), 10000);
-        assertTrue(tap(main.getWindow().getDecorView(), "高级查询"));
+        assertTrue(tap(main.getWindow().getDecorView(), tag));
+    }
+
+    /** Job 12, advanced query: a tag not yet queried is queried for the same parcel; its result opens in the detail. */
+    @Test
+    public void advancedQuery() throws Exception {
+        MainActivity main = queryDrawnParcel();
+        queryTag(main, "高级查询");
         AppDriver.waitFor(() -> AppDriver.screenText(main).contains("耕地现状2020"), 10000);
         assertTrue(AppDriver.screenText(main).contains("数据来源：landType"));
+    }
+
+    /**
+     * Job 13, multi-year result: the parcel's 时序查询 opens the advanced detail with one entry a
+     * year, newest first, each showing that year's land use in the parcel when unfolded.
+     */
+    @Test
+    public void multiYearDetail() throws Exception {
+        MainActivity main = queryDrawnParcel();
+        queryTag(main, "时序查询");
+        AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof CloudVipDetailNewMgr2
+                && AppDriver.screenText(main).contains("多年现状\n查询\n2021年土地利用现状"), 10000);
+        RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
+        assertEquals(2, years.getAdapter().getItemCount());
+        assertTrue(tap(years, "展开"));
+        AppDriver.waitFor(() -> AppDriver.screenText(main).contains("水田\n269967.1\n25.0"), 5000);
+        // 2019 年地块一半在水田、一半在乔木林地
+        years.scrollToPosition(1);
+        pause(500);
+        assertTrue(tap(years, "展开"));
+        AppDriver.waitFor(() -> AppDriver.screenText(main).contains("2019年土地利用现状\n收起\n0101\n水田\n539947.0\n50.0\n0301\n乔木林地"), 5000);
     }
 
     /** Job 12, services list: favourites-only and search filter the queries shown. */

@@ -574,4 +574,20 @@ public class ColleagueAndToolJobsTest {
         assertTrue(UserDbManager.getInstance(main).getNotHandledDczfMessageList(2, pending, new StringBuffer()));
         assertEquals("msg-bad", pending.get(0).id);
     }
+
+    @Test
+    public void crashOnAWorkerThreadIsRecorded() throws Exception {
+        AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        // 工作线程上未捕获的异常
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("图层文件损坏");
+        }, "crash-worker");
+        worker.start();
+        worker.join(20000);
+        File[] crashes = new File(PubDef.LOGDIR).listFiles((dir, name) -> name.startsWith("crash_"));
+        assertEquals(1, crashes.length);
+        assertTrue(readUtf8(crashes[0]).startsWith("java.lang.IllegalStateException: 图层文件损坏"));
+        File errors = new File(PubDef.ERROR_LOG_DIR, "1001_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".cr");
+        assertTrue(readUtf8(errors).contains("IllegalStateException: 图层文件损坏"));
+    }
 }

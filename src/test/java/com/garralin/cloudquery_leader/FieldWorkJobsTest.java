@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskGroup;
+import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.patrol.PatrolTrackService;
 
 import org.junit.After;
@@ -95,6 +101,90 @@ public class FieldWorkJobsTest {
         until(() -> screenText(main).contains("查看"));
         tap(main, "查看");
         until(() -> screenText(main).contains("未发现违法用地"));
+    }
+
+    /**
+     * Job 26: the patrol group's configured task (its clues) is loaded; 照片 of a task lists the task's clues,
+     * and 新增巡查 there (which signs in) keeps a new clue of the task, with its plot and description, in the task database.
+     */
+    @Test
+    public void patrolPhotoKeepsNewClue() {
+        login(AppDriver.USER);
+        moveTo(115.90, 28.68);
+        loadPatrolClues();
+        openPatrolTasks();
+        tap(main, "照片");
+        until(() -> screenText(main).contains("XS2024001"));
+        click(R.id.config_task_list_bottom_add);
+        until(() -> main.uiMgr.getConfigTaskTubanNewDetailMgr().isLayoutInStack());
+        // 勾绘线索的地块范围
+        main.findViewById(R.id.dikuai_img).performClick();
+        until(() -> main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack());
+        tapMap(115.900, 28.680);
+        tapMap(115.901, 28.680);
+        tapMap(115.901, 28.681);
+        click(R.id.plot_area_finish);
+        until(() -> !main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack());
+        click(R.id.tab_2);
+        until(() -> shown(R.id.et_task_fieldvalue) != null);
+        ((TextView) shown(R.id.et_task_fieldvalue)).setText("河边新建砖房");
+        click(R.id.back_config_task_detail);
+        String number = AppServer.rows("clue").getJSONObject(0).getString("number");
+        // 回到线索列表，新线索在列表里
+        RecyclerView clues = (RecyclerView) shown(R.id.config_task_list_recycler);
+        until(() -> {
+            clues.scrollBy(0, 50);
+            return screenText(main).contains(number);
+        });
+        assertEquals(1, AppServer.rows("signIn").size());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.CONFIG_TASK_PATH + "/tb_xc.db", null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select f_jhid, f_xsrwid, f_wtms, f_shape from tb_xc where f_xsbh = ?", new String[]{number})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("pp1", c.getString(0));
+            assertEquals("pt1", c.getString(1));
+            assertEquals("河边新建砖房", c.getString(2));
+            assertTrue(c.getString(3), c.getString(3).startsWith("POLYGON"));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Taps the map at lon/lat. */
+    private void tapMap(double lon, double lat) {
+        com.garralin.mobile.ui.MapView map = main.getMapView();
+        com.garralin.mobile.core.ScreenPos s = map.mapToScreen(main.getProjection().fromWgs84(new com.garralin.mobile.core.MapPos(lon, lat)));
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, s.getX(), s.getY(), 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, s.getX(), s.getY(), 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** 任务数据加载 in the user centre syncs the patrol clue task of 东湖区 (with an SMS code). */
+    private void loadPatrolClues() {
+        click(R.id.map_user_iv);
+        click(R.id.user_task_dataload);
+        DailyTaskLoadActivity load = AppDriver.next(main, DailyTaskLoadActivity.class, 5000);
+        RecyclerView tasks = load.findViewById(R.id.task_load_recyclerview);
+        AppDriver.waitFor(() -> {
+            tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+            return find(tasks, "动态巡查线索") != null;
+        }, 5000);
+        tap(tasks, "动态巡查线索");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((TextView) code.findViewById(R.id.et_phone)).setText("13800000000");
+        code.findViewById(R.id.tv_send_code).performClick();
+        until(() -> AppServer.rows("verifyCode").size() == 1);
+        ((TextView) code.findViewById(R.id.et_verify_code)).setText(AppServer.rows("verifyCode").getJSONObject(0).getString("code"));
+        code.findViewById(R.id.btn_ok).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        until(() -> find(areas, "东湖区") != null);
+        ((View) find(areas, "东湖区").getParent()).findViewById(R.id.tv_area_sync).performClick();
+        until(() -> "数据同步完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        load.finish();
+        main.onBackPressed();
     }
 
     /** Job 26: 详情 of a plan shows its programme, rate, contents, scope and region. */

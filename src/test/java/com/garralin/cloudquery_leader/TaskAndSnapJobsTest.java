@@ -155,6 +155,17 @@ public class TaskAndSnapJobsTest {
         assertNotNull(shownText(main.getWindow().getDecorView(), "WF2024001"));
     }
 
+    /** Job 18: the list's area chooser names the task's work area and the regions above it, from the region database got at login. */
+    @Test
+    public void configTaskAreaChooserNamesRegions() {
+        MainActivity main = openConfigList();
+        shownText(main.getWindow().getDecorView(), "WF2024001");
+        main.findViewById(R.id.view_chosen_area).performClick();
+        View areas = popup().getContentView();
+        layout(areas.findViewById(R.id.task_filter_area_recyclerview));
+        assertNotNull(shownText(areas, "南昌市"));
+    }
+
     /** Job 19: the spot's field form and a camera photo are saved to the task database; the spot counts as surveyed. */
     @Test
     public void configTaskFormAndPhotoSaved() {
@@ -174,7 +185,7 @@ public class TaskAndSnapJobsTest {
         }
     }
 
-    /** Job 20: the spot's plot area is redrawn on the map, which labels its area; finishing shows its vertices. */
+    /** Job 20: the spot's plot area is redrawn on the map, which labels its area; finishing saves the shape and area to the spot. */
     @Test
     public void configTaskPlotAreaDrawnWithArea() {
         MainActivity main = openConfigSpot();
@@ -187,9 +198,15 @@ public class TaskAndSnapJobsTest {
         tapMap(main, 115.900, 28.681);
         assertTrue(mapTexts(main).contains("16.3亩"));
         main.findViewById(R.id.plot_area_finish).performClick();
-        tick(() -> AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("中心点"), 5000);
-        String shown = AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains("4：115.9,28.681"));
+        tick(() -> !main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack(), 10000);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.CONFIG_TASK_PATH + "/tb_wfyd.db", null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor spot = db.rawQuery("select f_shape, f_tbmj from tb_wfyd where f_id = 'wfyd-tb1'", null)) {
+            assertTrue(spot.moveToFirst());
+            assertEquals("POLYGON ((115.9 28.68, 115.901 28.68, 115.901 28.681, 115.9 28.681, 115.9 28.68))", spot.getString(0));
+            assertEquals(16.3, spot.getDouble(1), 0.01);
+        } finally {
+            db.close();
+        }
     }
 
     /** Job 21: the task's upload screen sends the surveyed spot with its photo to the server. */
@@ -352,11 +369,19 @@ public class TaskAndSnapJobsTest {
         return main;
     }
 
+    /** The configured task's list, then its spot's detail. */
+    private static MainActivity openConfigSpot() {
+        MainActivity main = openConfigList();
+        clickRow(main.getWindow().getDecorView(), "WF2024001");
+        tick(() -> main.uiMgr.getConfigTaskTubanNewDetailMgr().isLayoutInStack(), 5000);
+        return main;
+    }
+
     /**
      * The user centre's task data load syncs the configured task's work area (with an SMS code);
-     * the task tab then opens the task's list and its spot's detail.
+     * the task tab then opens the task's list.
      */
-    private static MainActivity openConfigSpot() {
+    private static MainActivity openConfigList() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
         gpsFix(115.9005, 28.6805);
         main.findViewById(R.id.map_user_iv).performClick();
@@ -381,8 +406,6 @@ public class TaskAndSnapJobsTest {
         main.onBackPressed();
         main.findViewById(R.id.bottom_task).performClick();
         clickRow(main.getWindow().getDecorView(), "违法用地核查");
-        clickRow(main.getWindow().getDecorView(), "WF2024001");
-        tick(() -> main.uiMgr.getConfigTaskTubanNewDetailMgr().isLayoutInStack(), 5000);
         return main;
     }
 

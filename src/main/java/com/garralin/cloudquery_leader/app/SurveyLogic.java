@@ -487,6 +487,14 @@ public class SurveyLogic {
         return true;
     }
 
+    /** 行政区划库的版本和下载地址 */
+    public boolean getRegionDbVersion(StringBuffer version, StringBuffer url, StringBuffer strErr) {
+        JSONObject regionDb = getJson("regionDb", strErr);
+        setText(version, regionDb == null ? null : regionDb.getString("version"));
+        setText(url, regionDb == null ? null : getUrlPrefix() + regionDb.getString("path"));
+        return regionDb != null;
+    }
+
     /** 虚拟定位软件名单 */
     public boolean getInventedLocationAppList(List<AppInfo> appList, StringBuffer strErr) {
         return list("inventedLocationApp", appList, AppInfo.class, strErr);

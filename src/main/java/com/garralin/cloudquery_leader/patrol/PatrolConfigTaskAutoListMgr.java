@@ -1973,7 +1973,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         // The list adapter and its listeners are created only on the first call. Later calls reuse
         // them, so listGroupInfos is read only then.
         if (commomAdapter == null) {
-            commomAdapter = new ConfigTuBanAutoListAdapter(listGroupInfos, false);
+            commomAdapter = new ConfigTuBanAutoListAdapter(listGroupInfos, false, mContext);
             loadMoreAdapter = new LoadMoreAdapter(commomAdapter);
             // The adapter is given tuben itself. The delete and select handlers index into tuben
             // by adapter position, and load-more passes tuben to the presenter, so all three must

@@ -867,9 +867,11 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 		ThreadUtil.runOnSubThreadC(new Runnable() {
 			@Override
 			public void run() {
-				// The centre string is built off the UI thread. The dialog is dismissed and the
+				// The centre string is built off the UI thread. Then the work area is checked and the
+				// drawn shape saved (CheckAndSaveRunnable hands the save to the UI thread), and the
 				// export dialog is shown back on the UI thread.
 				final String posCenterStr = PointUtil.getCenterCoorWgs84String(m_proj, tempPolgon);
+				new CheckAndSaveRunnable(ConfigTaskPlotMultiMgr.this, tempCenter, (ArrayList<MapPos>) tempPolgon).run();
 				ThreadUtil.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.configtask.db.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class RegionEntity implements Serializable {
@@ -11,7 +12,7 @@ public class RegionEntity implements Serializable {
     private double lon;
     private String name;
     private String pcode;
-    private List<RegionEntity> regionEntityList;
+    private List<RegionEntity> regionEntityList = new ArrayList<>();
     private double xmax;
     private double xmin;
     private double ymax;
