@@ -539,8 +539,17 @@ public class AppServer {
                 save();
                 return ok(row.getString("number"));
             }
-            case "export":
+            case "export": {
+                // 云分析（type 1）的报告为该次请求中该分析项算出的结果，其它导出列出所请求的内容
+                if ("cloudQuery".equals(coll) && p.getIntValue("type") == 1) {
+                    List<JSONObject> found = find(coll, Legacy.where("requestId", p.get("requestId"), "tag", p.get("tag"), "mark", 1));
+                    if (found.isEmpty() || isEmpty(found.get(0).getString("report"))) {
+                        throw new Fail("分析结果不存在");
+                    }
+                    return ok(Base64.getEncoder().encodeToString(pdf(found.get(0).getString("report"))));
+                }
                 return ok(Base64.getEncoder().encodeToString(pdf(coll + " " + p.toJSONString())));
+            }
             default:
                 throw new Fail("不支持的操作：" + coll + "/" + op);
         }
@@ -1039,13 +1048,15 @@ public class AppServer {
         }
     }
 
-    /** 一页的 PDF，写出 text（非 ASCII 字符以 \\uXXXX 表示） */
+    /** 一页的 PDF，逐行写出 text（换行处及每 90 来个字符换行，非 ASCII 字符以 \\uXXXX 表示） */
     static byte[] pdf(String text) {
         StringBuilder lines = new StringBuilder("BT /F1 9 Tf 40 800 Td 11 TL");
         StringBuilder line = new StringBuilder();
         for (char ch : text.toCharArray()) {
-            line.append(ch < 128 ? (ch == '(' || ch == ')' || ch == '\\' ? "\\" + ch : String.valueOf(ch)) : String.format("\\\\u%04x", (int) ch));
-            if (line.length() > 90) {
+            if (ch != '\n') {
+                line.append(ch < 128 ? (ch == '(' || ch == ')' || ch == '\\' ? "\\" + ch : String.valueOf(ch)) : String.format("\\\\u%04x", (int) ch));
+            }
+            if (ch == '\n' || line.length() > 90) {
                 lines.append(" (").append(line).append(") '");
                 line.setLength(0);
             }

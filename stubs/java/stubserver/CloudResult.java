@@ -38,7 +38,9 @@ import javax.imageio.ImageIO;
  * gets one row per polygon the parcel overlaps, with the polygon's attributes, the overlap area mj
  * and its share bl (percent of the parcel). An item with a time (one year of a multi-year
  * analysis) is named in Summary as name_yyyyMMdd and also gets a picture of those overlaps in its
- * image table (id, date, layer_pic, an empty image_path). The database is written with Android's
+ * image table (id, date, layer_pic, an empty image_path). The rows written are also kept as text in
+ * the query's "report" (each item's name, fields and rows), from which AppServer's export of a cloud
+ * analysis (type 1) makes its PDF report. The database is written with Android's
  * SQLite, as the app reads it, so this part runs where the app runs (Robolectric).
  */
 class CloudResult {
@@ -58,13 +60,14 @@ class CloudResult {
             file.delete();
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
             String finishTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            StringBuilder report = new StringBuilder(row.getString("name") + " " + row.getString("tag") + "\n");
             try {
                 db.execSQL("create table Summary (id text, analyze_type text, isSuccess integer, finish_time text, long_ploygon integer)");
                 for (JSONObject node : nodes) {
                     for (Object o : node.getJSONArray("items")) {
                         JSONObject item = (JSONObject) o;
                         if (names.isEmpty() || names.contains(exchange(item))) {
-                            writeItem(db, item, parcel);
+                            writeItem(db, item, parcel, report.append(item.getString("displayname")).append('\n'));
                             db.execSQL("insert into Summary values (?, ?, 1, ?, 0)",
                                     new Object[]{row.getString("id"), exchange(item), finishTime});
                         }
@@ -76,6 +79,7 @@ class CloudResult {
             row.put("result", "/files/" + file.getName());
             row.put("dbUrl", row.getString("result"));
             row.put("replyTime", finishTime);
+            row.put("report", report.toString());
         } catch (Exception | LinkageError e) {
             // 图形无效，或没有 Android 的 SQLite（单独启动服务时）
             e.printStackTrace();
@@ -83,7 +87,7 @@ class CloudResult {
     }
 
     /** 一个查询项的结果表 */
-    private static void writeItem(SQLiteDatabase db, JSONObject item, Geometry parcel) throws Exception {
+    private static void writeItem(SQLiteDatabase db, JSONObject item, Geometry parcel, StringBuilder report) throws Exception {
         JSONObject table = item.getJSONObject("tableContentApp").getJSONObject("vectorTable");
         JSONArray fields = table.getJSONArray("fields");
         StringBuilder columns = new StringBuilder();
@@ -93,7 +97,9 @@ class CloudResult {
             columns.append(i == 0 ? "" : ", ").append('"').append(fields.getJSONObject(i).getString("name")).append("\" ")
                     .append("int".equals(type) ? "integer" : "double".equals(type) || "number".equals(type) ? "real" : "text");
             marks.append(i == 0 ? "?" : ", ?");
+            report.append(i == 0 ? "" : "  ").append(fields.getJSONObject(i).getString("display"));
         }
+        report.append('\n');
         db.execSQL("create table \"" + table.getString("name") + "\" (" + columns + ")");
         double area = metres(parcel).getArea();
         List<JSONObject> rows = new ArrayList<>();
@@ -123,7 +129,9 @@ class CloudResult {
             Object[] args = new Object[fields.size()];
             for (int i = 0; i < fields.size(); i++) {
                 args[i] = values.get(fields.getJSONObject(i).getString("name"));
+                report.append(i == 0 ? "" : "  ").append(args[i]);
             }
+            report.append('\n');
             db.execSQL("insert into \"" + table.getString("name") + "\" values (" + marks + ")", args);
         }
     }

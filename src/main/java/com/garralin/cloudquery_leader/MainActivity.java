@@ -123,6 +123,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ((ViewGroup) mMapContainer).addView(mMapMgr.getMapView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         uiMgr = new UIManager(this, (ViewGroup) findViewById(R.id.main_ui_container));
+        // 内容区高度变化（如软键盘弹出）时通知最上层界面调整
+        findViewById(R.id.main_ui_container).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                BaseUIMgr topMgr = uiMgr.getTopUIMgr();
+                if (topMgr != null && bottom - top != oldBottom - oldTop) {
+                    topMgr.onContentLayoutHeightChange(bottom - top);
+                }
+            }
+        });
         mMapMgr.initView(this);
         mMapMgr.initLocation();
         mMapMgr.loadInterestPoints();

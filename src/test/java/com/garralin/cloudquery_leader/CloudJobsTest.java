@@ -19,16 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.net.interf.CloudQueryInterface;
 import com.garralin.cloudquery_leader.cloud.CloudHistoryImgMgr;
+import com.garralin.cloudquery_leader.cloud.CloudServiceDetailChartMgr;
+import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr;
 import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr2;
 import com.garralin.cloudquery_leader.cloud.CloudServiceReportActivity;
 import com.garralin.cloudquery_leader.cloud.CloudVipDetailNewMgr2;
 import com.garralin.cloudquery_leader.cloud.NewCloudMgr2;
 import com.garralin.cloudquery_leader.cloud.activity.QueryConfigActivity;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceReportBean;
+import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.help.CloudErrorDetailActivity;
 import com.garralin.cloudquery_leader.help.HelpActivity;
@@ -38,6 +42,8 @@ import com.garralin.mobile.ui.MapView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -66,6 +72,7 @@ public class CloudJobsTest {
         Field instance = CloudQueryInterface.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Common.CLOUD_TAG = "";
         deleteDir(new File(PubDef.APP_PATH, "1003/cloud"));
         AppDriver.startServer();
     }
@@ -298,6 +305,103 @@ public class CloudJobsTest {
         pause(500);
         assertTrue(tap(years, "展开"));
         AppDriver.waitFor(() -> AppDriver.screenText(main).contains("2019年土地利用现状\n收起\n0101\n水田\n539947.0\n50.0\n0301\n乔木林地"), 5000);
+    }
+
+    /**
+     * Job 13, analysis report: the analysis asked from a result's detail comes back, on the list's
+     * refresh, as a PDF report of the land use the server computed in the parcel, kept with the
+     * app's analysis record. (Its screen, CloudAnalyseDetailMgr, draws the PDF with Android's
+     * PdfRenderer, which has no native part under Robolectric.)
+     */
+    @Test
+    public void analysisReport() throws Exception {
+        MainActivity main = queryDrawnParcel();
+        main.findViewById(R.id.item_cloudservice_content).performClick();
+        AppDriver.waitFor(() -> AppDriver.screenText(main).contains("农村宅基地"), 10000);
+        main.findViewById(R.id.iv_cloud_analyse).performClick();
+        AppDriver.waitFor(() -> AppServer.rows("cloudQuery").size() == 2, 10000);
+        pause(1000);
+        main.onBackPressed();
+        pullToRefresh(main.findViewById(R.id.cloudservice_sfl));
+        CloudServiceRoot analyses = new CloudServiceRoot();
+        analyses.setRequestId(AppServer.rows("cloudQuery").getJSONObject(0).getString("requestId"));
+        AppDriver.waitFor(() -> CloudDbManager.getInstance(main).getRootCloudAnalyseFromDbByRequestId(analyses, new StringBuffer())
+                && analyses.getCloudServices().size() == 1 && analyses.getCloudServices().get(0).state == 1, 10000);
+        assertEquals("地类分析", analyses.getCloudServices().get(0).tag);
+        String pdf = new String(Files.readAllBytes(new File(analyses.getCloudServices().get(0).pdfPath).toPath()), StandardCharsets.ISO_8859_1);
+        // 一行一个地类：编码、名称、面积、占比
+        assertTrue(pdf, pdf.matches("(?s).*\\(0702  [^)]*  539959\\.91  50\\.0\\).*"));
+        assertTrue(pdf, pdf.matches("(?s).*\\(0101  [^)]*  269967\\.07  25\\.0\\).*"));
+    }
+
+    /** 任务页中打开"日常巡查"业务的图斑列表 */
+    private static void openPatrolTasks(MainActivity main) {
+        main.findViewById(R.id.bottom_task).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.task_list_recyclerview) != null
+                && find(main.findViewById(R.id.task_list_recyclerview), "日常巡查") != null, 5000);
+        assertTrue(tap(main.findViewById(R.id.task_list_recyclerview), "日常巡查"));
+        AppDriver.waitFor(() -> main.uiMgr.getDailyTaskTbListMgr().isLayoutInStack(), 5000);
+    }
+
+    /**
+     * Job 13, chart: a daily patrol spot's drawn parcel is queried from the spot; once the cloud
+     * list has fetched the results, the spot's cloud button opens the result detail, and its chart
+     * shows the land use of the chosen analysis, largest first.
+     */
+    @Test
+    public void resultChart() throws Exception {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        openPatrolTasks(main);
+        main.findViewById(R.id.task_tb_list_bottom_add).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.etName) != null, 5000);
+        ((TextView) main.findViewById(R.id.etName)).setText("东湖巡查");
+        main.findViewById(R.id.dikuai_img).performClick();
+        AppDriver.waitFor(() -> main.uiMgr.getPlotAreaMgr().isLayoutInStack(), 5000);
+        main.getMapView().setFocusPos(main.getProjection().fromWgs84(new MapPos(115.9, 28.68)), 0);
+        main.getMapView().setZoom(14, 0);
+        tapMap(main, 115.895, 28.675);
+        tapMap(main, 115.905, 28.675);
+        tapMap(main, 115.905, 28.685);
+        tapMap(main, 115.895, 28.685);
+        main.findViewById(R.id.plot_area_iv_ok).performClick();
+        AppDriver.waitFor(() -> !main.uiMgr.getPlotAreaMgr().isLayoutInStack(), 5000);
+        main.findViewById(R.id.snap_detail_iv_cloud).performClick();
+        AppDriver.waitFor(() -> AppServer.rows("cloudQuery").size() == 3, 10000);
+        pause(1000);
+        // 回到地图，云档案列表取回结果
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+            pause(500);
+        }
+        assertEquals(null, main.uiMgr.getTopUIMgr());
+        main.findViewById(R.id.bottom_cloud).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.cloudservice_sfl) != null, 5000);
+        pullToRefresh(main.findViewById(R.id.cloudservice_sfl));
+        AppDriver.waitFor(() -> AppServer.rows("cloudQuery").getJSONObject(0).getIntValue("reported") == 1, 10000);
+        pause(1000);
+        main.onBackPressed();
+        pause(500);
+        openPatrolTasks(main);
+        // 列表里可能还有别的图斑：按名称搜出这一个
+        ((TextView) main.findViewById(R.id.task_tb_list_et_key)).setText("东湖巡查");
+        main.findViewById(R.id.task_tb_list_tv_search).performClick();
+        AppDriver.waitFor(() -> find(main.findViewById(R.id.task_tb_recycler), "东湖巡查") != null, 5000);
+        assertTrue(tap(main.findViewById(R.id.task_tb_recycler), "东湖巡查"));
+        AppDriver.waitFor(() -> main.findViewById(R.id.snap_detail_iv_cloud) != null, 5000);
+        main.findViewById(R.id.snap_detail_iv_cloud).performClick();
+        AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof CloudServiceDetailMgr, 5000);
+        // 分析项横排，第二项"土地利用现状"需滑入
+        RecyclerView types = main.findViewById(R.id.cloud_detail_table_recycle_view);
+        types.scrollToPosition(1);
+        pause(300);
+        assertTrue(tap(types, "土地利用现状"));
+        main.findViewById(R.id.cloud_detail_oper_tochart_btn).performClick();
+        AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof CloudServiceDetailChartMgr
+                && AppDriver.screenText(main).contains("农村宅基地"), 5000);
+        // 图例按数值从大到小：压宅基地的一半居首，共三种地类
+        String chart = AppDriver.screenText(main);
+        assertTrue(chart, chart.startsWith("土地利用现状") && chart.contains("农村宅基地\n50.0"));
+        assertEquals(3, ((ListView) main.findViewById(R.id.cloud_detail_chart_lv)).getAdapter().getCount());
     }
 
     /** Job 12, services list: favourites-only and search filter the queries shown. */

@@ -273,9 +273,7 @@ public class CloudServiceDetailChartMgr extends BaseUIMgr {
     private boolean readValues(CloudAnalyseEntity analyse, String cloudId, List<ValueEntity> values, StringBuffer err) {
         CloudDbManager db = CloudDbManager.getInstance(mContext);
         String name = analyse.analyseName;
-        if ("地类分析".equals(name)) {
-            return db.getCloudLandTypeValueFromCloud(cloudId, values, err);
-        } else if ("权属分析".equals(name)) {
+        if ("权属分析".equals(name)) {
             return db.getCloudOwnerValueFromCloud(cloudId, values, err);
         } else if ("基本农田分析".equals(name)) {
             return db.getCloudFarmValueFromCloud(analyse.cloudQueryItem, cloudId, values, err);
@@ -286,13 +284,15 @@ public class CloudServiceDetailChartMgr extends BaseUIMgr {
         } else if (name.contains("审批备案分析")) {
             return db.getCloudSpbaValueFromCloud(cloudId, values, err);
         }
-        //其它分析：取表格首列为名称、末列为面积
+        //其它分析（含地类分析，详情页同样按配置字段列表显示）：取表格的名称列（无则首列）为名称、末列为数值
         List<CommonValue> commonValues = new ArrayList<>();
         if (!db.getCommonValueByCloudQueryItem(cloudId, commonValues, analyse.cloudQueryItem, err)) {
             return false;
         }
         for (CommonValue commonValue : commonValues) {
-            CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean first = commonValue.getFieldValue1();
+            CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean first = commonValue.getFieldValue2() != null
+                    && StringUtil.getString(commonValue.getFieldValue2().getDisplay(), "").contains("名称")
+                    ? commonValue.getFieldValue2() : commonValue.getFieldValue1();
             CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean last = commonValue.getFieldValue4() != null ? commonValue.getFieldValue4()
                     : commonValue.getFieldValue3() != null ? commonValue.getFieldValue3() : commonValue.getFieldValue2();
             if (first == null || last == null)

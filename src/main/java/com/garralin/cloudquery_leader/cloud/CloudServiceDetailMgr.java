@@ -341,7 +341,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
      * Error buffer shared by every database and logic call here, including those on the worker
      * thread. Its text is only meaningful right after a call that failed.
      */
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     private StringBuffer strHtml = new StringBuffer();
 
     private boolean m_bResult = false;

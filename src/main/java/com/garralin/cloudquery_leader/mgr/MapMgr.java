@@ -19,6 +19,8 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.SurveyLogic;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.interestpoint.db.InterestDbManager;
+import com.garralin.cloudquery_leader.iquery.bean.IQueryBean;
+import com.garralin.cloudquery_leader.iquery.db.IQueryDbManager;
 import com.garralin.cloudquery_leader.location.DeviceSensor;
 import com.garralin.cloudquery_leader.location.MyLocationOverlay;
 import com.garralin.cloudquery_leader.offlinemap.TMapType;
@@ -26,6 +28,7 @@ import com.garralin.cloudquery_leader.poi.bean.SearchEntity;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.GCJ02Util;
 import com.garralin.cloudquery_leader.util.LayerSwithUtil;
+import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.CapMapView;
@@ -47,6 +50,7 @@ import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.styles.MarkerStyle;
 import com.garralin.mobile.styles.MarkerStyleBuilder;
 import com.garralin.mobile.vectorelements.Marker;
+import com.garralin.mobile.vectorelements.Polygon;
 
 import garralin.tdtlibrary.offline.TOfflineMapInfo;
 import garralin.tdtlibrary.offline.TOfflineMapManager;
@@ -481,6 +485,22 @@ public class MapMgr {
     public void setIQueryLayerVisible(boolean visible) {
         mIsShowIQueryLayer = visible;
         m_layerIQuery.setVisible(visible);
+        if (visible)
+            loadIQueryShapes();
+    }
+
+    /**
+     * 智能查询图层：本地所有查询卡片的图形
+     */
+    private void loadIQueryShapes() {
+        m_vdsIQuery.clear();
+        for (IQueryBean bean : IQueryDbManager.getInstance().getIQueryList(0, Integer.MAX_VALUE)) {
+            List<Polygon> polygons = MapUtil.getPolygonFromWkt(bean.shape, 0x33FF0000, 0xFFFF0000);
+            if (polygons != null) {
+                for (Polygon polygon : polygons)
+                    m_vdsIQuery.add(polygon);
+            }
+        }
     }
 
     public void setPoiLayerVisible(boolean visible) {

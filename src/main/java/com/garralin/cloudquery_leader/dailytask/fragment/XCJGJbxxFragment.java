@@ -2,10 +2,12 @@ package com.garralin.cloudquery_leader.dailytask.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +55,20 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
         if (prj != null) {
             setOriginPrj(prj);
         }
+        //把键盘弹出状态告诉监听者：不可见区域超过根视图高度的1/3时视为键盘弹出
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (onKeyBoardLister == null || getActivity() == null) {
+                    return;
+                }
+                Rect rect = new Rect();
+                View decorView = getActivity().getWindow().getDecorView();
+                decorView.getWindowVisibleDisplayFrame(rect);
+                int rootHeight = decorView.getRootView().getHeight();
+                onKeyBoardLister.showBaord(rootHeight - rect.bottom > rootHeight / 3);
+            }
+        });
         return rootView;
     }
 
