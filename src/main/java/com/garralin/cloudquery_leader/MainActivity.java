@@ -596,13 +596,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /*********************************** 消息 ***********************************/
 
     /**
+     * 在线登录且有网络时，在子线程中向服务端取数据
+     */
+    private void runOnlineOnSubThread(Runnable task) {
+        if (mApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(mContext)) {
+            ThreadUtil.runOnSubThreadC(task);
+        }
+    }
+
+    /**
      * 登录时载入的是缓存的数据中心项目与分析项目，在线时再从服务端取最新的（有变化才更新）
      */
     private void loadCloudItems() {
-        if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-            return;
-        }
-        ThreadUtil.runOnSubThreadC(new Runnable() {
+        runOnlineOnSubThread(new Runnable() {
             @Override
             public void run() {
                 StringBuffer err = new StringBuffer();
@@ -616,10 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 在线时检查行政区划库：本地没有，或记下的版本与服务端不同时下载，记下版本并重新打开
      */
     private void loadRegionDb() {
-        if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-            return;
-        }
-        ThreadUtil.runOnSubThreadC(new Runnable() {
+        runOnlineOnSubThread(new Runnable() {
             @Override
             public void run() {
                 StringBuffer err = new StringBuffer();
@@ -643,10 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 从服务器拉取消息，并处理未处理的督察执法任务消息
      */
     private void pullMessages() {
-        if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-            return;
-        }
-        ThreadUtil.runOnSubThreadC(new Runnable() {
+        runOnlineOnSubThread(new Runnable() {
             @Override
             public void run() {
                 StringBuffer replyId = new StringBuffer();
@@ -678,10 +678,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 同步该任务业务分类下的消息，下载并导入未处理消息中的任务数据
      */
     public void syncMessageInTbListMgr(final String bizId) {
-        if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-            return;
-        }
-        ThreadUtil.runOnSubThreadC(new Runnable() {
+        runOnlineOnSubThread(new Runnable() {
             @Override
             public void run() {
                 List<PubDef.GwMessage> messages = new ArrayList<>();
