@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.regist.activity.RegionMultiSelectActivity;
 import com.garralin.cloudquery_leader.regist.activity.RegionSelectActivity;
 import com.garralin.cloudquery_leader.regist.activity.RegistActivity;
+import com.garralin.cloudquery_leader.util.UpdateApkUtil;
 
 import java.time.Duration;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -327,6 +330,38 @@ public class AccountJobsTest {
         VersionActivity version = AppDriver.next(about, VersionActivity.class, 10000);
         version.findViewById(R.id.activity_version_checkupdate).performClick();
         toastShown("当前已是最新版本...");
+    }
+
+    /** Job 3: a start with the server address stored offers the server's newer version; so does the version screen. */
+    @Test
+    public void startAndVersionScreenOfferNewerVersion() {
+        AppServer.rows("apk").getJSONObject(0).fluentPut("version", "2.5").fluentPut("vname", "2.5").put("path", "/files/landwork-2.5.apk");
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+        app().onCreate(); // the app process starts with the server address already stored
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        declineOfferOf("发现新版本 2.5");
+        LoginActivity login = AppDriver.next(splash, LoginActivity.class, 30000);
+        type(login, R.id.login_username_et, AppDriver.USER);
+        type(login, R.id.login_password_et, AppDriver.PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        MainActivity main = AppDriver.next(login, MainActivity.class, 30000);
+        main.findViewById(R.id.map_user_iv).performClick();
+        main.findViewById(R.id.user_about).performClick();
+        AboutActivity about = AppDriver.next(main, AboutActivity.class, 10000);
+        about.findViewById(R.id.activity_about_version).performClick();
+        VersionActivity version = AppDriver.next(about, VersionActivity.class, 10000);
+        assertEquals(View.VISIBLE, version.findViewById(R.id.ll_detection_update).getVisibility());
+        version.findViewById(R.id.activity_version_checkupdate).performClick();
+        declineOfferOf("发现新版本 2.5");
+    }
+
+    private static void declineOfferOf(String title) {
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000);
+        assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UpdateApkUtil.isHandlingUpdate());
     }
 
     /** Job 3: a new password reaches the server, the app asks for a new login, and the new password logs in. */

@@ -114,6 +114,8 @@ public class SurveyLogic {
 
     public SurveyLogic(Context context) {
         mContext = context;
+        // 一开始就用设置中保存的服务器地址，启动的首个请求（版本检查）在 getAppServerUrl 之前发出
+        getIpInfoFromServerUrl((String) SharedPrefrencesUtil.getData(context, "user", "serverurl", ""), new StringBuffer());
     }
 
     public static String getUrlPrefixWithoutPackage() {
