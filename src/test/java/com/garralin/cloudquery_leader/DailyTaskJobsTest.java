@@ -215,6 +215,10 @@ public class DailyTaskJobsTest {
         TaskXcJgTb tb = patrolSpot(main, "滕王阁巡查");
         assertEquals(2, tb.getTaskState());
         assertTrue(tb.isUploaded());
+        // 上传时写下的无人机状态随项目读出（读写该列都没有 SQLite 错误）
+        List<TaskXcJgPrj> prjs = new ArrayList<>();
+        GalleryDbManager.getInstance(main).getRcxcPrjsFromDb(prjs, null, "滕王阁巡查", -1, new StringBuffer());
+        assertEquals(2, prjs.get(0).getDroneState());
         assertTrue(AppDriver.screenText(upload).contains("您暂时没有待提交数据"));
     }
 
