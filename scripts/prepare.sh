@@ -42,15 +42,18 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
   ${extra:+--extra-packages "$extra"}
 
-# assets go in as they are (aapt refuses names that are not ASCII)
-if [ -d src/main/assets ]; then (cd src/main && zip -q -r -0 "$T/resources.ap_" assets); fi
+# assets go in as they are (aapt refuses names that are not ASCII), with iquery.zip made from the
+# photo-history page's sources in src/main/iquery
+rm -rf $T/assets && cp -r src/main/assets $T/assets
+(cd src/main/iquery && zip -q -r -X "$T/assets/iquery.zip" .)
+(cd $T && zip -q -r -0 "$T/resources.ap_" assets)
 
 # 4. Robolectric reads the manifest, resource package and assets from here
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=com.garralin.cloudquery_leader
 PROPS
 

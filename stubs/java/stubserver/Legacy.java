@@ -93,8 +93,17 @@ class Legacy {
                 return data(find("landGrade"));
             case "/cloudQuery/getDataSourceList":
                 return data(find("imageSource"));
-            case "/media/spatial/polygon/buffer/all":
-                return AppServer.ok(where("medias", find("historyImage", "_within", p.get("wkt"))));
+            case "/media/spatial/polygon/buffer/all": {
+                // 图形内的历史照片，字段名按应用读取的给出
+                List<JSONObject> medias = new ArrayList<>();
+                for (JSONObject img : find("historyImage", "_within", p.get("wkt"))) {
+                    medias.add(where("bizId", img.get("bizId"), "bizName", img.get("bizName"), "userName", img.get("userName"),
+                            "serverPath", img.get("imgPath"), "azimuth", img.get("azimuth"), "longitude", img.get("lon"),
+                            "latitude", img.get("lat"), "photoTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                                    .format(new java.util.Date(img.getLongValue("time")))));
+                }
+                return AppServer.ok(where("medias", medias));
+            }
             case "/feedbackCloudQuery/addCloudQueryErrorDesc.action":
                 // 报错记录按报错列表所读的字段保存，未处理（solveStatus 0）
                 return AppServer.collection("cloudError", "add", where("cloudids", p.get("cloudIds"), "userId", p.get("userId"),

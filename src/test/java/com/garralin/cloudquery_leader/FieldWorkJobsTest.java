@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,8 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskGroup;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.patrol.PatrolTrackService;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -257,16 +260,7 @@ public class FieldWorkJobsTest {
     /** Job 30: 新增巡查 in 云查询's i巡查 list queries the parcel at the map centre; its card shows it, and the list holds it. */
     @Test
     public void iqueryCardAddedAndListed() {
-        login(AppDriver.USER);
-        // 地图中心移到水田图斑内
-        main.getMapView().setFocusPos(main.getMapView().getOptions().getBaseProjection().fromWgs84(
-                new com.garralin.mobile.core.MapPos(115.885, 28.69)), 0);
-        click(R.id.bottom_cloud);
-        click(R.id.cycle_result_iquery);
-        click(R.id.cloud_archives_right);
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新增巡查");
-        click(R.id.iquery_btn_send);
-        until(() -> screenText(main).contains("lt1") && screenText(main).contains("水田"));
+        addIqueryCard();
         assertEquals("0101", AppServer.rows("iquery").getJSONObject(0).getString("dlbm"));
 
         click(R.id.title_view_list);
@@ -282,6 +276,49 @@ public class FieldWorkJobsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         until(() -> "提交完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("现场为在建厂房", AppServer.rows("iquery").getJSONObject(0).getString("description"));
+    }
+
+    /** Job 30: an i巡查 card's photo history unzips the page and loads it with its route; the page's request finds the photo there; back closes it. */
+    @Test
+    public void iqueryCardOpensPhotoHistoryPage() throws Exception {
+        addIqueryCard();
+        click(R.id.snap_detail_iv_photo_history);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = dialog.findViewById(R.id.h5_container_webview);
+        until(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        // 路由为 #/服务器/令牌/纬度/经度，纬度经度是卡片图斑的中心
+        File index = new File(main.getFilesDir(), "cloudquery_leader/iquery_web/index.html");
+        String server = AppServer.url().replaceAll("^(http://[^/]+)/.*", "$1");
+        String prefix = "file:///" + index + "#/" + server + "/"
+                + main.getSharedPreferences("user", Context.MODE_PRIVATE).getString("access_token", "") + "/";
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(prefix) && !url.startsWith(prefix + "/"));
+        String[] latLon = url.substring(prefix.length()).split("/");
+        double lat = Double.parseDouble(latLon[0]), lon = Double.parseDouble(latLon[1]);
+        assertEquals(28.69, lat, 0.01);
+        assertEquals(115.885, lon, 0.01);
+
+        // 页面所发的请求取回服务器在该点的照片，远处的不在其中
+        AppServer.insert("historyImage", JSON.parseObject("{bizName:'水田巡查', userName:'测试员', imgPath:'/files/hp.jpg', time:1700000000000}")
+                .fluentPut("lon", lon).fluentPut("lat", lat));
+        String page = new String(java.nio.file.Files.readAllBytes(index.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher api = java.util.regex.Pattern.compile("open\\('POST', server \\+ '([^']+)'").matcher(page);
+        assertTrue(api.find());
+        double d = 0.001;
+        String wkt = String.format(java.util.Locale.ROOT, "POLYGON((%f %f, %f %f, %f %f, %f %f, %f %f))", lon - d, lat - d, lon + d, lat - d,
+                lon + d, lat + d, lon - d, lat + d, lon - d, lat - d);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server + api.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(JSON.toJSONString(java.util.Collections.singletonMap("wkt", wkt)).getBytes("UTF-8"));
+        com.alibaba.fastjson.JSONArray medias = JSON.parseObject(new String(post.getInputStream().readAllBytes(), "UTF-8"))
+                .getJSONObject("data").getJSONArray("medias");
+        assertEquals(1, medias.size());
+        assertEquals("/files/hp.jpg", medias.getJSONObject(0).getString("serverPath"));
+        assertTrue(page.contains("m.serverPath") && page.contains("h5sdk.back()"));
+
+        ((com.garralin.cloudquery_leader.iquery.photo.CH5Sdk) shadowOf(web).getJavascriptInterface("h5sdk")).back();
+        assertFalse(dialog.isShowing());
     }
 
     /** Job 31: the grid inspection list shows the inspections of the user's region only. */
@@ -310,6 +347,20 @@ public class FieldWorkJobsTest {
 
     private void login(String user) {
         main = AppDriver.loginToMain(user, AppDriver.PASSWORD);
+    }
+
+    /** Logs in; 新增巡查 in 云查询's i巡查 list queries the paddy parcel at the map centre, and its card shows it. */
+    private void addIqueryCard() {
+        login(AppDriver.USER);
+        // 地图中心移到水田图斑内
+        main.getMapView().setFocusPos(main.getMapView().getOptions().getBaseProjection().fromWgs84(
+                new com.garralin.mobile.core.MapPos(115.885, 28.69)), 0);
+        click(R.id.bottom_cloud);
+        click(R.id.cycle_result_iquery);
+        click(R.id.cloud_archives_right);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新增巡查");
+        click(R.id.iquery_btn_send);
+        until(() -> screenText(main).contains("lt1") && screenText(main).contains("水田"));
     }
 
     /** 动态巡查 (a task group with remark DTXC) opens the plan list, as TaskGroupListMgr does. */
