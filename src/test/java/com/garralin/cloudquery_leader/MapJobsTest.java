@@ -118,12 +118,12 @@ public class MapJobsTest {
         tap(LON + D, LAT + D);
         tap(LON, LAT + D);
         List<String> texts = mapTexts();
-        // 椭球面上的真值：东西边 97.74 米，南北边 110.83 米，面积 10832 平方米
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> near(number(t, "^([\\d.]+)米$"), 97.74)));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> near(number(t, "^([\\d.]+)米$"), 110.83)));
+        // WGS84 椭球面上的测地线值：东西边 97.737 米，南北边 110.831 米，面积 10832.25 平方米（差不过万分之一）
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> geodesic(number(t, "^([\\d.]+)米$"), 97.737)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> geodesic(number(t, "^([\\d.]+)米$"), 110.831)));
         String area = texts.stream().filter(t -> t.startsWith("面积")).findFirst().orElse("");
-        assertTrue(area, near(number(area, "面积：([\\d.]+)平方米"), 10832));
-        assertTrue(area, near(number(area, "周长：([\\d.]+)米"), 2 * (97.74 + 110.83)));
+        assertTrue(area, geodesic(number(area, "面积：([\\d.]+)平方米"), 10832.25));
+        assertTrue(area, geodesic(number(area, "周长：([\\d.]+)米"), 417.135));
     }
 
     /** Job 7: a line drawn across a parcel splits it in two halves that together make the parcel. */
@@ -299,6 +299,11 @@ public class MapJobsTest {
     private static double number(String text, String regex) {
         Matcher m = Pattern.compile(regex).matcher(text);
         return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
+    }
+
+    /** Within 0.01 % of the geodesic value on the WGS84 ellipsoid. */
+    private static boolean geodesic(double value, double truth) {
+        return Math.abs(value - truth) <= truth * 0.0001;
     }
 
     /** Within half a percent of the true value. */

@@ -111,7 +111,7 @@ public class TaskAndSnapJobsTest {
         String[] snap = galleryRow("select f_desc, f_shape, f_mj, f_lon, f_lat, f_gallery_type from basic where f_id = ?", id);
         assertEquals("林地内新建房屋", snap[0]);
         assertEquals("POLYGON ((115.9 28.68, 115.901 28.68, 115.901 28.681, 115.9 28.681, 115.9 28.68))", snap[1]);
-        assertEquals("16.3", snap[2]);
+        assertEquals("16.2", snap[2]);
         assertEquals(115.9, Double.parseDouble(snap[3]), 0.001);
         assertEquals(28.68, Double.parseDouble(snap[4]), 0.001);
         assertEquals("909", snap[5]);
@@ -196,14 +196,14 @@ public class TaskAndSnapJobsTest {
         tapMap(main, 115.901, 28.680);
         tapMap(main, 115.901, 28.681);
         tapMap(main, 115.900, 28.681);
-        assertTrue(mapTexts(main).contains("16.3亩"));
+        assertTrue(mapTexts(main).contains("16.2亩"));
         main.findViewById(R.id.plot_area_finish).performClick();
         tick(() -> !main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack(), 10000);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.CONFIG_TASK_PATH + "/tb_wfyd.db", null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor spot = db.rawQuery("select f_shape, f_tbmj from tb_wfyd where f_id = 'wfyd-tb1'", null)) {
             assertTrue(spot.moveToFirst());
             assertEquals("POLYGON ((115.9 28.68, 115.901 28.68, 115.901 28.681, 115.9 28.681, 115.9 28.68))", spot.getString(0));
-            assertEquals(16.3, spot.getDouble(1), 0.01);
+            assertEquals(16.25, spot.getDouble(1), 0.005);
         } finally {
             db.close();
         }

@@ -14,21 +14,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import garralin.tdtlibrary.util.GeoPoint;
+import net.sf.geographiclib.Geodesic;
+import net.sf.geographiclib.GeodesicMask;
+import net.sf.geographiclib.PolygonArea;
 
 /**
- * 空间计算: 距离、面积、角度(输入为84坐标)
+ * 空间计算: 距离、面积、角度(输入为84坐标); 距离和面积按WGS84椭球面上的测地线计算
  */
 public class Spatialcalculate {
     private static final double EARTH_RADIUS = 6378137.0;
 
     //------------------距离(米)
-    /** 两点间距离(等距圆柱近似, 适合短距离) **/
+    /** 两点间距离 **/
     public static float toMeters(GeoPoint from, GeoPoint to) {
-        double lat1 = Math.toRadians(from.getLatitudeE6() / 1E6);
-        double lat2 = Math.toRadians(to.getLatitudeE6() / 1E6);
-        double dLon = Math.toRadians((to.getLongitudeE6() - from.getLongitudeE6()) / 1E6);
-        double x = dLon * Math.cos((lat1 + lat2) / 2);
-        return (float) (Math.hypot(x, lat2 - lat1) * EARTH_RADIUS);
+        return toMetersComplete(from, to);
     }
 
     /** 两次定位间的距离 **/
@@ -36,7 +35,7 @@ public class Spatialcalculate {
         return (float) distance(from.getLongitude(), from.getLatitude(), to.getLongitude(), to.getLatitude());
     }
 
-    /** 两点间大圆距离 **/
+    /** 两点间测地线距离 **/
     public static float toMetersComplete(GeoPoint from, GeoPoint to) {
         return (float) distance(from.getLongitudeE6() / 1E6, from.getLatitudeE6() / 1E6,
                 to.getLongitudeE6() / 1E6, to.getLatitudeE6() / 1E6);
@@ -56,11 +55,7 @@ public class Spatialcalculate {
     }
 
     private static double distance(double lon1, double lat1, double lon2, double lat2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return Geodesic.WGS84.Inverse(lat1, lon1, lat2, lon2, GeodesicMask.DISTANCE).s12;
     }
 
     /** 实地距离(米)换算为该点处的纬度差(度) **/
@@ -82,20 +77,16 @@ public class Spatialcalculate {
     }
 
     //------------------面积(平方米)
-    /** 球面多边形面积, 点串首尾可不闭合 **/
+    /** 椭球面多边形面积, 点串首尾可不闭合 **/
     public static float toAreaMapPos(List<MapPos> posList84) {
-        double sum = 0;
-        int n = posList84.size();
-        if (n < 3) {
+        if (posList84.size() < 3) {
             return 0;
         }
-        for (int i = 0; i < n; i++) {
-            MapPos p1 = posList84.get(i);
-            MapPos p2 = posList84.get((i + 1) % n);
-            sum += Math.toRadians(p2.getX() - p1.getX())
-                    * (2 + Math.sin(Math.toRadians(p1.getY())) + Math.sin(Math.toRadians(p2.getY())));
+        PolygonArea polygon = new PolygonArea(Geodesic.WGS84, false);
+        for (MapPos pos : posList84) {
+            polygon.AddPoint(pos.getY(), pos.getX());
         }
-        return (float) Math.abs(sum * EARTH_RADIUS * EARTH_RADIUS / 2);
+        return (float) Math.abs(polygon.Compute(false, true).area);
     }
 
     public static double toArea(List<GeoPoint> geoPoints) {
