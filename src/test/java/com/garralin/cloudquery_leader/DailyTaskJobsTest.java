@@ -95,6 +95,12 @@ public class DailyTaskJobsTest {
         GalleryDbManager.getInstance(main).getBizsFromDb(local, new StringBuffer());
         assertEquals(3, local.size());
 
+        // 任务设置：点一行即切换该业务的显示标记
+        shown(main, R.id.task_list_top_setting).performClick();
+        clickRow(main, "督察执法");
+        waitFor(() -> !((View) row(main, "督察执法").getParent()).findViewById(R.id.iv_child_select).isSelected(), 5000);
+        main.onBackPressed();
+
         clickRow(main, "项目监管");
         waitFor(() -> main.uiMgr.getDailyTaskPrjListMgr().isLayoutInStack(), 5000);
         shown(main, R.id.task_prj_list_bottom_add).performClick();
