@@ -22,10 +22,14 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_leader.net.NetBaseContanst;
 
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
+import com.garralin.cloudquery_leader.interestpoint.InterestGroupDetailActivity;
+import com.garralin.cloudquery_leader.interestpoint.InterestMainActivity;
 import com.garralin.cloudquery_leader.location.GwFixStatus;
 import com.garralin.cloudquery_leader.location.GwLocation;
 import com.garralin.cloudquery_leader.mgr.MapMgr;
@@ -190,6 +194,11 @@ public class MapJobsTest {
         AppDriver.waitFor(() -> MapMgr.m_layerIntPoints.getDataSource().getAll().size() == 1, 5000);
 
         main.findViewById(R.id.map_interest_iv).performClick();
+        // 默认组的详情列出组内的收藏点
+        main.findViewById(R.id.main_detail).performClick();
+        InterestMainActivity groups = AppDriver.next(main, InterestMainActivity.class, 5000);
+        ((RecyclerView) groups.findViewById(R.id.my_interest_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(AppDriver.screenText(AppDriver.next(groups, InterestGroupDetailActivity.class, 5000)).contains("井口"));
         ExpandableListView list = main.findViewById(R.id.expand_list);
         list.expandGroup(0);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
