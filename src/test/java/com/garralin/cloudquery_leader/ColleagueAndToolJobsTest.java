@@ -334,7 +334,8 @@ public class ColleagueAndToolJobsTest {
 
     @Test
     public void chatSharesAQuickSnap() {
-        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        // 巡查员可分享（社会公众角色看不到分享入口）
+        MainActivity main = AppDriver.loginToMain("inspector", AppDriver.PASSWORD);
         // 本人此前拍的一条随手拍
         Gallery snap = new Gallery();
         snap.setId("snap-001");
@@ -347,6 +348,7 @@ public class ColleagueAndToolJobsTest {
         assertTrue(GalleryDbManager.getInstance(main).saveAndUpdateGalleryFromDb(snap, false, new StringBuffer()));
         ChatActivity chat = chatWithColleague(main);
         chat.findViewById(R.id.iv_add).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_quick_snap).getVisibility());
         chat.findViewById(R.id.iv_quick_snap).performClick();
         QuickSnapSelectActivity select = next(chat, QuickSnapSelectActivity.class, 5000);
         ViewGroup list = select.findViewById(R.id.snap_recycler);
@@ -441,6 +443,10 @@ public class ColleagueAndToolJobsTest {
         group.findViewById(R.id.ly_notice).performClick();
         NoticeListActivity notices = next(group, NoticeListActivity.class, 5000);
         waitFor(() -> screenText(notices).contains("本周巡查安排"), 5000);
+        // 侧滑菜单的删除先收起菜单，再问是否删除
+        notices.findViewById(R.id.btnDelete).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         assertTrue(clickItem(notices.findViewById(R.id.recycler_notice_list), "本周巡查安排"));
         NoticeDetailActivity detail = next(notices, NoticeDetailActivity.class, 5000);
         waitFor(() -> screenText(detail).contains("周三前完成东湖区巡查"), 5000);
