@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -239,6 +240,8 @@ public class CloudJobsTest {
         MainActivity main = AppDriver.next(login, MainActivity.class, 30000);
         AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof NewCloudMgr2
                 && !((SurveyApp) main.getApplication()).getCloudNodeList().isEmpty(), 5000);
+        // 用地选址角色（10007）打开此页时隐藏引导箭头，页面须带着它
+        assertNotNull(main.getWindow().getDecorView().findViewWithTag("iv_guide_view_step3_query"));
         main.findViewById(R.id.new_cloud_btn_send).performClick();
         // 基础、高级、时序查询各一条，都是这块地
         AppDriver.waitFor(() -> AppServer.rows("cloudQuery").size() == 3, 10000);
