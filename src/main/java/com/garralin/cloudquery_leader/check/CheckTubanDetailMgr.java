@@ -1868,6 +1868,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                 .add(R.id.frame, situationFragment)
                 .add(R.id.frame, jbxxFragment)
                 .add(R.id.frame, cloudServicesTabFragment)
+                .add(R.id.frame, detailSupervisionFragment).hide(detailSupervisionFragment)
                 .commitAllowingStateLoss();
 
         // Base information is the first tab shown after every showLayout.
