@@ -249,6 +249,10 @@ public class FieldWorkJobsTest {
         click(R.id.title_back);
         until(() -> screenText(main).contains("TB0001"));
         tap(main, "TB0001");
+        // 图斑抽查页的照片格（item_media_layout）按 RelativeLayout 排放类型标签
+        until(() -> screenText(main).contains("图斑抽查"));
+        tap(main, "图斑抽查");
+        until(() -> shown(R.id.tv_not_passed) != null);
         click(R.id.approve_snap_detail);
         ((TextView) shown(R.id.et_content)).setText("已实地核实");
         click(R.id.btn_pass);
