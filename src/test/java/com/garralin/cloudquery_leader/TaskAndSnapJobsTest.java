@@ -122,6 +122,17 @@ public class TaskAndSnapJobsTest {
         assertEquals("1", photo[3]);
     }
 
+    /** Job 22: the snap's 外业 tab opens 快拍类型, which lists the snap types. */
+    @Test
+    public void snapTypeScreenListsTypes() {
+        MainActivity main = newSnap();
+        main.findViewById(R.id.wy_snap_detail).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.type_name_p) != null && main.findViewById(R.id.type_name_p).isShown(), 5000);
+        main.findViewById(R.id.type_name_p).performClick();
+        SnapTypeActivity types = AppDriver.next(main, SnapTypeActivity.class, 5000);
+        AppDriver.waitFor(() -> AppDriver.screenText(types).contains("实地调研"), 5000);
+    }
+
     /** Job 24: the snap list's upload sends the photo to the object store and the snap's database to the server. */
     @Test
     public void snapUploadPutsPhotoInObjectStoreAndSnapOnServer() throws Exception {
