@@ -43,6 +43,14 @@ public class AppDriver {
     }
 
     public static void stopServer() {
+        // the app's requests under way end, and what they post runs, while this app process is still up
+        try {
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                    && e.getKey().isAlive() && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.garralin"))), 5000);
+        } catch (AssertionError stillRunning) {
+            // a worker that runs on is left to the next process
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         AppServer.stop();
         // the next app process starts without this one's crash handlers (they would call each other)
         Thread.setDefaultUncaughtExceptionHandler(null);
