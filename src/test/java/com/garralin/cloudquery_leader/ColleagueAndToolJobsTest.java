@@ -421,6 +421,10 @@ public class ColleagueAndToolJobsTest {
         assertEquals("东湖区", tb.getXzqmc());
         ContactsActivity contacts = openContacts(main);
         waitFor(() -> textOf(contacts.findViewById(R.id.recycler_workmate_msg)).contains("工作任务消息"), 5000);
+        // 两行的时间与消息列表一样显示为日期时间
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String rows = textOf(contacts.findViewById(R.id.recycler_workmate_msg));
+        assertTrue(rows, rows.contains(shown.format(new Date(1704067200000L))) && rows.contains(shown.format(new Date(1704420000000L))));
         assertTrue(clickItem(contacts.findViewById(R.id.recycler_workmate_msg), "工作任务消息"));
         TaskAssignActivity assign = next(contacts, TaskAssignActivity.class, 5000);
         waitFor(() -> screenText(assign).contains("东湖区图斑核查已下发"), 5000);

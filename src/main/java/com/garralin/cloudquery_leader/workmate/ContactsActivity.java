@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
@@ -255,6 +257,7 @@ public class ContactsActivity extends FragmentActivity {
         PubDef.GwMessage sysMsg = new PubDef.GwMessage();
         if (userDb.getLastMessage(1, sysMsg, strErr)) {
             sysMsg.type = 1;
+            sysMsg.time = TextUtils.isEmpty(sysMsg.time) ? sysMsg.time : TimeUtil.stampToDate(sysMsg.time);
             sysMsg.title = getString(R.string.message_system);
             sysMsg.isNew = userDb.getNewMessageNum(1, strErr) > 0;
             workmateMsgList.add(sysMsg);
@@ -262,6 +265,7 @@ public class ContactsActivity extends FragmentActivity {
         PubDef.GwMessage taskMsg = new PubDef.GwMessage();
         if (userDb.getLastMessageExceptDczf(2, taskMsg, strErr)) {
             taskMsg.type = 2;
+            taskMsg.time = TextUtils.isEmpty(taskMsg.time) ? taskMsg.time : TimeUtil.stampToDate(taskMsg.time);
             taskMsg.title = "工作任务消息";
             taskMsg.isNew = userDb.getNewMessageNumExceptDczf(2, strErr) > 0;
             workmateMsgList.add(taskMsg);
