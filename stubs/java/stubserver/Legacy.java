@@ -99,8 +99,7 @@ class Legacy {
                 for (JSONObject img : find("historyImage", "_within", p.get("wkt"))) {
                     medias.add(where("bizId", img.get("bizId"), "bizName", img.get("bizName"), "userName", img.get("userName"),
                             "serverPath", img.get("imgPath"), "azimuth", img.get("azimuth"), "longitude", img.get("lon"),
-                            "latitude", img.get("lat"), "photoTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                                    .format(new java.util.Date(img.getLongValue("time")))));
+                            "latitude", img.get("lat"), "photoTime", time(img.getLongValue("time"))));
                 }
                 return AppServer.ok(where("medias", medias));
             }
@@ -540,6 +539,10 @@ class Legacy {
     }
 
     private static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        return time(System.currentTimeMillis());
+    }
+
+    private static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
 }
