@@ -18,7 +18,8 @@ public final class ByteReader {
     ((Buffer) buffer).flip();
     return Charset.forName("UTF-8")
         .decode(buffer)
-        .array();
+        .toString()
+        .toCharArray();
   }
 
   public static double readDouble(byte[][] bytes, int offset) {
