@@ -94,11 +94,12 @@ class HttpDownloader(private val mOkHttpClient: OkHttpClient) {
 
         override fun onResponse(call: Call, response: Response) {
             if (response.isSuccessful) {
+                var randomAccessFile: RandomAccessFile? = null
                 try {
                     val body = response.body()!!
                     val contentLength = body.contentLength()
                     val inputStream = body.byteStream()
-                    val randomAccessFile = RandomAccessFile(file, "rw")
+                    randomAccessFile = RandomAccessFile(file, "rw")
                     // Writing starts at offset 0. Mode "rw" creates the file but does not truncate
                     // it.
                     randomAccessFile.seek(0)
@@ -137,6 +138,7 @@ class HttpDownloader(private val mOkHttpClient: OkHttpClient) {
                     // The success entity always reports 1.0, whatever progress was last emitted.
                     emitter.onNext(DownloadEntity(true, 1.0,fileName))
                 } catch (e: Exception) {
+                    randomAccessFile?.close()
                     emitter.onError(e)
                 }
             } else {
@@ -144,6 +146,7 @@ class HttpDownloader(private val mOkHttpClient: OkHttpClient) {
                 // code and the URL.
                 emitter.onError(Exception("错误码:${response.code()},url:$url"))
             }
+            response.close()
             emitter.onComplete()
         }
     }
