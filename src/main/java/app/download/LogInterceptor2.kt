@@ -53,9 +53,10 @@ class LogInterceptor2 : Interceptor {
         val duration = endTime - beginTime
         // The media type is captured so the rebuilt body keeps the same content type.
         val mediaType = response.body()!!.contentType()
-        // string() reads the whole body into memory and consumes it. That is why a new body is
-        // built from content before returning.
-        val content = response.body()!!.string()
+        // bytes() reads the whole body into memory and consumes it. That is why a new body is
+        // built from bodyBytes before returning.
+        val bodyBytes = response.body()!!.bytes()
+        val content = String(bodyBytes, mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
         response.body()!!.contentLength()
 
         if (logEnabled) {
@@ -120,11 +121,11 @@ class LogInterceptor2 : Interceptor {
             )
         }
 
-        // Downstream gets a fresh body built from the buffered text, because the original body can
+        // Downstream gets a fresh body built from the buffered bytes, because the original body can
         // no longer be read.
         return response.newBuilder()
             .body(
-                ResponseBody.create(mediaType, content)
+                ResponseBody.create(mediaType, bodyBytes)
             )
             .build()
     }
