@@ -64,6 +64,9 @@ public class FolderAdapter extends BaseAdapter {
   public void setFolders(ArrayList<Folder> folders) {
     // Keeps the caller's list by reference rather than copying it.
     this.folders = folders;
+    if (selectedIndex >= folders.size()) {
+      selectedIndex = 0;
+    }
     notifyDataSetChanged();
   }
 
