@@ -25,7 +25,7 @@ object DebugLog {
 
     fun d(tag: String, message: String?) {
         if (shouldLog(tag, Log.DEBUG)) {
-            Log.d(tag, message!!)
+            Log.d(tag, message.toString())
         }
     }
 
