@@ -49,6 +49,7 @@ class H5SqliteDatabase(private var mDbPath: String, private var mDbName: String)
             return
         }
         mDatabase!!.close()
+        opened = false
 
     }
      @Throws(IOException::class)
@@ -174,11 +175,11 @@ class H5SqliteDatabase(private var mDbPath: String, private var mDbName: String)
                         Cursor.FIELD_TYPE_NULL -> { value =  "null"
                         }
 
-                        // INTEGER values are read with getInt and FLOAT values with getFloat.
-                        Cursor.FIELD_TYPE_INTEGER -> { value = cursor.getInt(columnIndex)
+                        // INTEGER values are read with getLong and FLOAT values with getDouble.
+                        Cursor.FIELD_TYPE_INTEGER -> { value = cursor.getLong(columnIndex)
                         }
 
-                        Cursor.FIELD_TYPE_FLOAT -> { value = cursor.getFloat(columnIndex)
+                        Cursor.FIELD_TYPE_FLOAT -> { value = cursor.getDouble(columnIndex)
                         }
 
                         Cursor.FIELD_TYPE_STRING -> {value = cursor.getString(columnIndex)
@@ -236,9 +237,9 @@ class H5SqliteDatabase(private var mDbPath: String, private var mDbName: String)
                         when (cursor.getType(columnIndex)) {
                             Cursor.FIELD_TYPE_NULL -> {  value = "null"
                             }
-                            Cursor.FIELD_TYPE_INTEGER -> {value = cursor.getInt(columnIndex)
+                            Cursor.FIELD_TYPE_INTEGER -> {value = cursor.getLong(columnIndex)
                             }
-                            Cursor.FIELD_TYPE_FLOAT -> {  value = cursor.getFloat(columnIndex)
+                            Cursor.FIELD_TYPE_FLOAT -> {  value = cursor.getDouble(columnIndex)
                             }
                             Cursor.FIELD_TYPE_STRING -> {value = cursor.getString(columnIndex)
                             }
@@ -264,8 +265,8 @@ class H5SqliteDatabase(private var mDbPath: String, private var mDbName: String)
                             var  value:Any
                             when (cursor.getType(columnIndex)) {
                                 Cursor.FIELD_TYPE_NULL ->  value ="null"
-                                Cursor.FIELD_TYPE_INTEGER -> value = cursor.getInt(columnIndex)
-                                Cursor.FIELD_TYPE_FLOAT -> value = cursor.getFloat(columnIndex)
+                                Cursor.FIELD_TYPE_INTEGER -> value = cursor.getLong(columnIndex)
+                                Cursor.FIELD_TYPE_FLOAT -> value = cursor.getDouble(columnIndex)
                                 Cursor.FIELD_TYPE_STRING -> value = cursor.getString(columnIndex)
                                 Cursor.FIELD_TYPE_BLOB -> { val blobType = cursor.getBlob(columnIndex)
                                     value  = String(blobType, Charset.defaultCharset())
@@ -430,13 +431,13 @@ class H5SqliteDatabase(private var mDbPath: String, private var mDbName: String)
                             Cursor.FIELD_TYPE_INTEGER -> {
                                 jsonObject = JSONObject()
                                 jsonObject.put("key",key)
-                                jsonObject.put("value", cursor.getInt(columnIndex))
+                                jsonObject.put("value", cursor.getLong(columnIndex))
                                 jsonObject.put("type","int")
                             }
                             Cursor.FIELD_TYPE_FLOAT -> {
                                 jsonObject = JSONObject()
                                 jsonObject.put("key",key)
-                                jsonObject.put("value", cursor.getFloat(columnIndex))
+                                jsonObject.put("value", cursor.getDouble(columnIndex))
                                 jsonObject.put("type","float")
                             }
                             Cursor.FIELD_TYPE_STRING -> {
@@ -476,13 +477,13 @@ class H5SqliteDatabase(private var mDbPath: String, private var mDbName: String)
                                 Cursor.FIELD_TYPE_INTEGER ->   {
                                     jsonObject = JSONObject()
                                     jsonObject.put("key",key)
-                                    jsonObject.put("value", cursor.getInt(columnIndex))
+                                    jsonObject.put("value", cursor.getLong(columnIndex))
                                     jsonObject.put("type","int")
                                 }
                                 Cursor.FIELD_TYPE_FLOAT -> {
                                     jsonObject = JSONObject()
                                     jsonObject.put("key",key)
-                                    jsonObject.put("value", cursor.getFloat(columnIndex))
+                                    jsonObject.put("value", cursor.getDouble(columnIndex))
                                     jsonObject.put("type","float")
                                 }
                                 Cursor.FIELD_TYPE_STRING -> {
