@@ -7,6 +7,7 @@ import net.lingala.zip4j.model.enums.EncryptionMethod
 import io.reactivex.Single
 import net.lingala.zip4j.ZipFile
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 
@@ -132,6 +133,10 @@ pathOrFileName	String	是	要添加的文件路径(可以是文件或文件夹)
                     var entry = zis.nextEntry
                     while (entry != null) {
                         val out = File(unzipPath, entry.name)
+                        val base = File(unzipPath).canonicalFile
+                        if (out.canonicalFile != base && !out.canonicalPath.startsWith(base.path + File.separator)) {
+                            throw IOException("Entry is outside of the target dir: " + entry.name)
+                        }
                         if (entry.isDirectory) {
                             out.mkdirs()
                         } else {
