@@ -144,11 +144,11 @@ public class CallBackObj {
         FileOutputStream sdkLogWriter = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            // setDefault changes the default time zone for the whole process, not only this
-            // method.
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+            // The time zone applies only to this formatter and calendar, not the whole process.
+            TimeZone gmt8 = TimeZone.getTimeZone("GMT+8");
+            sdf.setTimeZone(gmt8);
 
-            Calendar ca = Calendar.getInstance();
+            Calendar ca = Calendar.getInstance(gmt8);
             ca.setTimeInMillis(System.currentTimeMillis());
             Date currentDate = ca.getTime();
 
