@@ -43,7 +43,7 @@ public class FenvanexSDKManagerImp implements IFenvanexSDKManager {
 	private final NativeFlag tickFlag = new NativeFlag("k");
 	private final NativeFlag geoFlag = new NativeFlag("g");
 
-	private boolean tickActive = false;    //tick线程是否继续运行
+	private volatile boolean tickActive = false;    //tick线程是否继续运行
 	private TickThread tickThread;
 
 	/**
@@ -75,6 +75,9 @@ public class FenvanexSDKManagerImp implements IFenvanexSDKManager {
 			// Runs on the caller thread before the handler thread exists. MSG_INIT then only wakes
 			// the waiter, since the result is already stored.
 			initFlag.rescode = JNICall.c(sdkConf);
+			if (initFlag.rescode != 0) {
+				return initFlag.rescode;
+			}
 			mHandlerThread = new HandlerThread("native_handler");
 			mHandlerThread.start();
 			mNativeHandler = new NativeHandler(mHandlerThread.getLooper());
@@ -214,8 +217,14 @@ public class FenvanexSDKManagerImp implements IFenvanexSDKManager {
 	}
 
 	public int sdktick() {
+		if (mNativeHandler == null) {
+			return -12;
+		}
 		if (!tickActive) {
-			tickThread.start();
+			if (tickThread == null || !tickThread.isAlive()) {
+				tickThread = new TickThread("tickThread");
+				tickThread.start();
+			}
 			tickActive = true;
 		}
 		return sdkSendMessageSync(mNativeHandler.obtainMessage(MSG_TICK), tickFlag);
@@ -260,10 +269,9 @@ public class FenvanexSDKManagerImp implements IFenvanexSDKManager {
 					}
 					break;
 				case MSG_TICK:
-					// k()'s return value is not kept, so a tick reports whatever tickFlag already
-					// holds.
+					// k()'s return value is stored in tickFlag, so a tick reports its result.
 					synchronized (tickFlag){
-						JNICall.k();
+						tickFlag.rescode = JNICall.k();
 						tickFlag.notify();
 					}
 					break;
