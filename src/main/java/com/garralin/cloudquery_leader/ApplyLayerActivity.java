@@ -396,7 +396,13 @@ public class ApplyLayerActivity extends BaseActivity{
                                     loadMoreAdapter.notifyDataSetChanged();
                                 }
                             }
-                            tv_sel_num.setText("0");
+                            int selnum = 0;
+                            for (ConfigLayer layer1:layerList){
+                                if (layer1.isOpen()){
+                                    selnum ++;
+                                }
+                            }
+                            tv_sel_num.setText(String.valueOf(selnum));
                         } else {
                             ToastUtil.showMsgInCenterLong(mContext,"获取数据失败：" + strErr.toString());
                         }
