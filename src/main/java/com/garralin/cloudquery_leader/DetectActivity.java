@@ -71,6 +71,7 @@ public class DetectActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         ActivityCollector.removeActivity(this);
     }
 
