@@ -46,6 +46,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private int TimerNum=0;
     private int num = 60;
+    private boolean isCountingDown = false;
     private TextView tv_get_code;
     private LinearLayout ll_modifypwd;
     private LinearLayout ll_forgetpwd;
@@ -188,10 +189,10 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The link stays grey and disabled unless the whole current text is a valid mobile
-                // number.
+                // number and no countdown is running.
                 tv_get_code.setEnabled(false);
                 tv_get_code.setTextColor(Color.parseColor("#B9B9B9"));
-                if (!PhoneNumUtil.isMobileNO(et_phone.getText().toString()))
+                if (isCountingDown || !PhoneNumUtil.isMobileNO(et_phone.getText().toString()))
                     return;
                 tv_get_code.setEnabled(true);
                 tv_get_code.setTextColor(Color.parseColor("#4287ff"));
@@ -243,6 +244,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 mThread.start();
                 TimerNum = 0;
                 num = 60;
+                isCountingDown = true;
                 tv_get_code.setText("重新获取" + (num - TimerNum));
                 // First tick after one second; each tick reschedules the next.
                 TimerHandler.postDelayed(myTimerRun, 1000);
@@ -268,6 +270,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     showSoftInputFromWindow(ForgetPasswordActivity.this, et_code);
                 } else {
                     TimerHandler.removeCallbacks(myTimerRun);
+                    isCountingDown = false;
                     tv_get_code.setEnabled(true);
                     tv_get_code.setTextColor(Color.parseColor("#4287ff"));
                     tv_get_code.setText("获取验证码");
@@ -318,6 +321,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         public void run() {
             TimerNum++;
             if (TimerNum == num) {
+                isCountingDown = false;
                 tv_get_code.setEnabled(true);
                 tv_get_code.setTextColor(Color.parseColor("#4287ff"));
                 tv_get_code.setText("获取验证码");
