@@ -714,8 +714,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     PubDef.GwMessage msgTemp = (PubDef.GwMessage)messageList.get(i);
                     // The id is marked as handling before any download starts, so the same message
                     // from a later list is skipped until its id is removed.
-                    if (activity.mApp.getHandlingDczfMsgIds() == null || !activity.mApp.getHandlingDczfMsgIds().contains(msgTemp.id)) {
-                        activity.mApp.getHandlingDczfMsgIds().add(msgTemp.id);
+                    boolean isNewMsg;
+                    synchronized (activity.mApp) {
+                        isNewMsg = activity.mApp.getHandlingDczfMsgIds() == null || !activity.mApp.getHandlingDczfMsgIds().contains(msgTemp.id);
+                        if (isNewMsg) {
+                            activity.mApp.getHandlingDczfMsgIds().add(msgTemp.id);
+                        }
+                    }
+                    if (isNewMsg) {
                         String fileName = null;
                         if (!TextUtils.isEmpty(msgTemp.data)) {
                             final String tmp = msgTemp.data;
@@ -800,6 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                 public void onError(String strErr) {
                                     LogManager.saveErrLog(activity.mContext, strErr);
+                                    activity.mApp.getHandlingDczfMsgIds().remove(msgTemp.id);
                                 }
                             });
                             downLoadTask.start();
