@@ -61,6 +61,8 @@ public class MessageActivity extends BaseActivity {
 						//给服务器返回消息修正信息
 						mApp.getSurveyLogic().confirmMessage(replyId.toString(),strErr);
 					}
+				}else {
+					ToastUtil.showMsg(m_Activity,"从服务器获取消息失败！----" + strErr);
 				}
 				// The spinner is stopped whether or not the fetch succeeded.
 				messageRefresh.setRefreshing(false);
