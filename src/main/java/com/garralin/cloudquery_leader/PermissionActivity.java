@@ -31,10 +31,14 @@ public class PermissionActivity extends Activity {
         }
 
         // All permissions are requested together if any one is missing. If none is missing,
-        // nothing is requested and the activity stays open.
+        // nothing is requested and the activity finishes.
         if(hasNeedPermission)
         {
             requestPermissions(permissions, PERMISSION_REQUEST);
+        }
+        else
+        {
+            finish();
         }
     }
 
