@@ -554,7 +554,7 @@ public class PersonInfoActivity extends BaseActivity
 										public void run() {
 											if(result){
 												//将头像路径存储到本地，以备后面显示头像时使用
-												final String headImgPath = "http://"+mApp.getApplyOss().bucket+"." + mApp.getApplyOss().endpoint+ File.separator + serverPath;
+												final String headImgPath = "http://"+mApp.getApplyOss().bucket+"." + String.valueOf(mApp.getApplyOss().endpoint).replaceFirst("^http://", "")+ File.separator + serverPath;
 												Log.i("haha","img url: "+headImgPath);
 												// The relative path is saved on its own key,
 												// separately from the full URL built below.
@@ -674,7 +674,7 @@ public class PersonInfoActivity extends BaseActivity
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							PubDef.WeChatBind bind = new PubDef.WeChatBind();
+							final PubDef.WeChatBind bind = new PubDef.WeChatBind();
 							StringBuffer str = new StringBuffer();
 							// getWxAccessToken returns "token#openid" in str. Fewer than two
 							// '#'-separated parts counts as failure; for example "abc#o1" gives
@@ -692,32 +692,39 @@ public class PersonInfoActivity extends BaseActivity
 									// This local buffer shadows the field of the same name, so
 									// errors from bindWeChat are collected here and never reach
 									// the shared strErr.
-									StringBuffer strErr = new StringBuffer();
-									boolean result  = mApp.getSurveyLogic().bindWeChat(bind,strBind,strErr);
+									final StringBuffer strErr = new StringBuffer();
+									final boolean result  = mApp.getSurveyLogic().bindWeChat(bind,strBind,strErr);
 									mProgressDialog.dismiss();
-									// Toast needs a Looper on the calling thread, and this worker
-									// thread has none until prepare(). loop() then processes its
-									// messages so the toast can be shown.
-									Looper.prepare();
-									if(result){
-										Toast.makeText(mContext,"微信绑定成功！",Toast.LENGTH_SHORT).show();
-										SharedPrefrencesUtil.saveData(mContext, "user", "wx", bind.wxuser);
-										wxTv.setText(bind.wxuser);
-									}else{
-										Toast.makeText(mContext,"微信绑定失败！",Toast.LENGTH_SHORT).show();
-									}
-									Looper.loop();
+									// Toasts and view updates are posted to the UI thread.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if(result){
+												Toast.makeText(mContext,"微信绑定成功！",Toast.LENGTH_SHORT).show();
+												SharedPrefrencesUtil.saveData(mContext, "user", "wx", bind.wxuser);
+												wxTv.setText(bind.wxuser);
+											}else{
+												Toast.makeText(mContext,"微信绑定失败！",Toast.LENGTH_SHORT).show();
+											}
+										}
+									});
 								}else {
 									mProgressDialog.dismiss();
-									Looper.prepare();
-									Toast.makeText(mContext,strErr.toString(),Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(mContext,strErr.toString(),Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}else {
 								mProgressDialog.dismiss();
-								Looper.prepare();
-								Toast.makeText(mContext,strErr.toString(),Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(mContext,strErr.toString(),Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					}).start();
