@@ -71,13 +71,18 @@ public class PersonQRActivity extends BaseActivity {
             return;
         }
         mProgressDialog.show();
-        // The request runs in a Runnable posted on mHandler after 500 ms. Its outcome comes back
-        // as SERVER_QR.
+        // The request runs on a worker thread started from a Runnable posted on mHandler after
+        // 500 ms. Its outcome comes back as SERVER_QR.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                m_bResult = app.getSurveyLogic().getPersonalCode(bytes,userid,strErr);
-                mHandler.sendEmptyMessage(SERVER_QR);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        m_bResult = app.getSurveyLogic().getPersonalCode(bytes,userid,strErr);
+                        mHandler.sendEmptyMessage(SERVER_QR);
+                    }
+                }).start();
             }
         },500);
 
