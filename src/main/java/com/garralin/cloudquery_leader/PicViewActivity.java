@@ -103,7 +103,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
 
             ImageView iv = new ImageView(this);
             iv.setImageBitmap(ImageUtil.decodeByteArray(missionMediaList.get(0).data));
-            listPic.add(new Pic(iv,0));
+            listPic.add(new Pic(iv,missionMediaList.get(0).index));
 
         }else if(!isShowSingle){
             // The pages are rotated so the requested media comes first. For example, indexes
