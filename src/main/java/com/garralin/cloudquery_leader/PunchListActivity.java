@@ -117,6 +117,9 @@ public class PunchListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (broadcast != null) {
             unregisterReceiver(broadcast);
         }
@@ -137,6 +140,7 @@ public class PunchListActivity extends Activity {
                 // reloads from page 1, with isClock set so m_clock is taken again.
                 initBottom(intent);
                 punchList.clear();
+                loadMoreWrapper2.notifyDataSetChanged();
                 isClock = true;
                 loadDatas();
             }
@@ -229,6 +233,7 @@ public class PunchListActivity extends Activity {
     private boolean isOpen;
     private int type;
     private long time;
+    private String filterYear, filterMonth;
 
     private void openAnimation() {
         Calendar calendar = Calendar.getInstance();
@@ -241,6 +246,9 @@ public class PunchListActivity extends Activity {
             // unfiltered load.
             if (year == 0 || month == 0) {
                 filter_time.setText("筛选");
+                punchList.clear();
+                loadMoreWrapper2.notifyDataSetChanged();
+                isClock = true;
                 loadDatas();
             } else {
                 filter_time.setText(year + "-" + month);
@@ -393,7 +401,11 @@ public class PunchListActivity extends Activity {
         // screen.
         if (isClock) {
             filter_time.setText("筛选");
+            filterYear = null;
+            filterMonth = null;
         }
+        final String fy = filterYear;
+        final String fm = filterMonth;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -413,7 +425,7 @@ public class PunchListActivity extends Activity {
             public void subscribe(FlowableEmitter<List<Clock>> e) throws Exception {
 
                 ArrayList<Clock> clockList = new ArrayList<>();
-                boolean result = surveyLogic.getClockListFromServer(clockList, null, null, ys, error);
+                boolean result = surveyLogic.getClockListFromServer(clockList, fy, fm, ys, error);
 
                 // Only a first or refreshed load (isClock true) replaces m_clock, with the first
                 // row returned. Load-more pages leave it alone, so the retry button keeps opening
@@ -461,6 +473,8 @@ public class PunchListActivity extends Activity {
     }
 
     private void loadDatas(String year, String month) {
+        filterYear = year;
+        filterMonth = month;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -470,6 +484,7 @@ public class PunchListActivity extends Activity {
         // A month filter always starts over at page 1, so the old rows are dropped before the
         // request.
         punchList.clear();
+        loadMoreWrapper2.notifyDataSetChanged();
         Disposable subscribe = Flowable.create(new FlowableOnSubscribe<List<Clock>>() {
             @Override
             public void subscribe(FlowableEmitter<List<Clock>> e) throws Exception {
