@@ -411,6 +411,7 @@ public class SettingActivity extends BaseActivity {
                             }
                             ToastUtil.showMsg(mContext, "用户已成功注销");
                             validateDialogShow.dismiss();
+                            popupWindow.dismiss();
                             // 清空本地保存的用户名和密码信息
                             SharedPreferences sp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
                             SharedPreferences.Editor e = sp.edit();
