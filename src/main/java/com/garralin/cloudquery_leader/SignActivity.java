@@ -136,6 +136,7 @@ public class SignActivity extends Activity{
                         String encodeStr= Base64.encode(buffer);
 
                         intent.putExtra("sign", encodeStr);
+                        intent.setPackage(SignActivity.this.getPackageName());
                         sendBroadcast(intent);
                         // The source bitmap is recycled only after a successful send. The failure
                         // paths leave it alone.
