@@ -111,7 +111,7 @@ public class SnapTypeActivity extends Activity{
 
 
                 // The shared isOpen flag decides the child list's visibility on every rebind.
-                if (isOpen) {
+                if (isOpen && type.getSonList()!=null) {
                     sonRecycler.setVisibility(View.VISIBLE);
                 }else {
                     sonRecycler.setVisibility(View.GONE);
@@ -252,6 +252,7 @@ public class SnapTypeActivity extends Activity{
             for (Type bean : types) {
                 if (bean.name.equals(type)) {
                     bean.isSelect = true;
+                    selectType = bean;
                     haveType = true;
                     isOpen = false;
                     break;
@@ -260,6 +261,7 @@ public class SnapTypeActivity extends Activity{
                         for (Type son : bean.getSonList()) {
                             if (son.name.equals(type)) {
                                 son.isSelect = true;
+                                selectType = son;
                                 haveType = true;
                                 isOpen = true;
                                 // This break leaves only the inner loop, so the outer loop goes on
@@ -274,6 +276,7 @@ public class SnapTypeActivity extends Activity{
                 for(Type bean : types){
                     if(bean.name.equals("其他")){
                         bean.isSelect = true;
+                        selectType = bean;
                         break;
                     }
                 }
@@ -281,6 +284,7 @@ public class SnapTypeActivity extends Activity{
                 // Shows the text box prefilled with the incoming name, so it can be edited and
                 // confirmed.
                 qtTypeP.setVisibility(View.VISIBLE);
+                titleRightTv.setVisibility(View.VISIBLE);
                 qtTypeEdt.setText(type);
             }
         }
