@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
                 String imgUrl = (String)SharedPrefrencesUtil.getData(mContext, "user", "user_imgurl", "");
                 if (mApp.getApplyOss() !=null && !TextUtils.isEmpty(mApp.getApplyOss().bucket) && !TextUtils.isEmpty(mApp.getApplyOss().endpoint) && !TextUtils.isEmpty(imgUrl)){
                     // 允许匿名访问后 url 为 http://{bucketName}.{endPoint}/{imagePath}
-                    String imgUrlPath = "http://" +mApp.getApplyOss().bucket +"."+ mApp.getApplyOss().endpoint+ File.separator+ imgUrl;
+                    String imgUrlPath = "http://" +mApp.getApplyOss().bucket +"."+ mApp.getApplyOss().endpoint.replaceFirst("^http://", "")+ File.separator+ imgUrl;
                     mApp.setUserImgUrl(imgUrlPath);
                     SharedPrefrencesUtil.saveData(mContext, "user", "full_user_imgurl", imgUrlPath);
                 } else {
@@ -820,7 +820,7 @@ public class SplashActivity extends Activity {
         String imgUrl = (String)SharedPrefrencesUtil.getData(mContext, "user", "user_imgurl", "");
         if (mApp.getApplyOss() !=null && !TextUtils.isEmpty(mApp.getApplyOss().bucket) && !TextUtils.isEmpty(mApp.getApplyOss().endpoint) && !TextUtils.isEmpty(imgUrl)){
             // 允许匿名访问后 url 为 http://{bucketName}.{endPoint}/{imagePath}
-            String imgUrlPath = "http://" +mApp.getApplyOss().bucket +"."+ mApp.getApplyOss().endpoint+ File.separator+ imgUrl;
+            String imgUrlPath = "http://" +mApp.getApplyOss().bucket +"."+ mApp.getApplyOss().endpoint.replaceFirst("^http://", "")+ File.separator+ imgUrl;
             mApp.setUserImgUrl(imgUrlPath);
             SharedPrefrencesUtil.saveData(mContext, "user", "full_user_imgurl", imgUrlPath);
         } else {
@@ -999,16 +999,19 @@ public class SplashActivity extends Activity {
             String strProductId = (String) SharedPrefrencesUtil.getData(mContext, "user", "productid", "");
             if (!strProductId.equals(Common.PRODUCT_ID)) {
                 ToastUtil.showMsg(mContext, "获取serverurl失败：" + strErr);
+                isStartLogin = false;
                 return;
             } else {
                 String serverurl = (String) SharedPrefrencesUtil.getData(mContext, "user", "serverurl", "");
                 if (!TextUtils.isEmpty(serverurl)) {
                     if (!mApp.getSurveyLogic().getIpInfoFromServerUrl(serverurl, strErr)) {
                         ToastUtil.showMsg(mContext, "获取缓存serverurl失败：" + strErr);
+                        isStartLogin = false;
                         return;
                     }
                 } else {
                     ToastUtil.showMsg(mContext, "缓存serverur为空");
+                    isStartLogin = false;
                     return;
                 }
             }
