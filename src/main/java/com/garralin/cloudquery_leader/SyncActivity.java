@@ -238,6 +238,8 @@ public class SyncActivity extends BaseActivity {
             ly_snap.setVisibility(View.GONE);
             ly_login.setVisibility(View.GONE);
             ly_task.setVisibility(View.VISIBLE);
+            chosenType = (Integer) SharedPrefrencesUtil.getData(mContext, "user", SP_TASK_SYN, SYNC_TASK_ALL);
+            changeChooseState(chosenType);
             setTitle("任务同步设置");
         }
 
