@@ -84,6 +84,7 @@ public class TaskLayerChoseActivity extends BaseActivity {
      */
     private void bizToLayerConfig(List<TaskBiz> bizs) {
         if (layerConfigs != null) {
+            selectConfig = null;
             for (int i = 0; i < layerConfigs.size(); i++) {
                 TaskLayerConfig layerConfig = layerConfigs.get(i);
                 if (layerConfig.isSelect()) {
@@ -216,9 +217,8 @@ public class TaskLayerChoseActivity extends BaseActivity {
                                         }
                                         tmp.add(biz);
                                     }
-                                    if (tmp.size() != 0) {
-                                        bizToLayerConfig(tmp);
-                                    }
+                                    Collections.sort(tmp, new TaskBizComparator());
+                                    bizToLayerConfig(tmp);
 
                                     List<LownerConfigInfo> allLowerConfigTask = AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
                                     if (CollectionUtil.isNotEmpty(allLowerConfigTask)) {
@@ -264,9 +264,9 @@ public class TaskLayerChoseActivity extends BaseActivity {
                         }
                         notifyDataSetChanged();
 
-                        // selectedBeen is replaced only when the tap leaves this row selected.
+                        // selectedBeen is cleared, then holds this row only when the tap leaves it selected.
+                        selectedBeen.clear();
                         if (data.isSelect()) {
-                            selectedBeen.clear();
                             selectedBeen.add(layerConfigToTaskBean(data));
                         }
                     }
