@@ -106,7 +106,7 @@ public class TestActivity extends AppCompatActivity {
                 // The image is kept when its parent folder's absolute path contains "DCIM" in any
                 // letter case. Subfolders under DCIM therefore match too.
                 if (parent != null &&
-                        parent.getAbsolutePath().toUpperCase(Locale.getDefault()).contains("DCIM")) {
+                        parent.getAbsolutePath().toUpperCase(Locale.ROOT).contains("DCIM")) {
                     picPaths.add(path);
                 }
             } while (cursor.moveToNext());
