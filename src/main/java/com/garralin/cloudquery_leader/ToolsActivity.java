@@ -154,7 +154,7 @@ public class ToolsActivity extends BaseActivity {
                     }
                     for (String media : medias) {
                         //查询多媒体表中是否有图片记录
-                        List<Media> medias2 = dataManager.selectMedias("select * from media where f_localpath like '%"+media.replace("'", "''")+"%'",strErr);
+                        List<Media> medias2 = dataManager.selectMedias("f_localpath like ?", new String[]{"%" + File.separator + path + File.separator + media}, null, null, strErr);
                         if(!CollectionUtil.isEmpty(medias2)){
                             //找到了，就不重复找回了
                             continue;
