@@ -38,7 +38,7 @@ public class UpdateTaskActivity extends Activity {
         String data = getIntent().getStringExtra("state");
         // The "state" extra is '#'-separated: the action code first, then fields. For example,
         // "<code>#node#message" gives nodeName = message, or node when message is empty.
-        String[] array = data.split("#");
+        String[] array = data.split("#", -1);
         state = array[0];
         //文本消息----单击消息时弹窗显示，可以简略显示消息
         if (state.equals(String.valueOf(PubDef.MessageAction.ACTION_TEXT)) ||
