@@ -147,6 +147,7 @@ public class VideoViewActivity extends Activity {
         ActivityCollector.addActivity(this);
 
         mContext = this;
+        mApp = (SurveyApp) getApplication();
         compositeDisposable = new CompositeDisposable();
         // requestCode is -1 when the caller gave no "request_code" extra.
         requestCode = getIntent().getIntExtra("request_code", -1);
@@ -229,7 +230,7 @@ public class VideoViewActivity extends Activity {
                     Common.SetProgressDialog(mProgressDialog, 0);
                 }
                 mProgressDialog.show();
-                handler.postDelayed(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The name after the last '/', e.g. ".../v/clip.mp4" gives "clip.mp4".
@@ -278,7 +279,7 @@ public class VideoViewActivity extends Activity {
                             }
                         });
                     }
-                },500);
+                }).start();
 
             }
         }else{
@@ -324,6 +325,7 @@ public class VideoViewActivity extends Activity {
                             missionMedia.videoFlag=null;
                             ToastUtil.showMsg(this, "视频文件已更改，无法使用！");
                             finish();
+                            return;
                         }
 
                         // Decrypts to TEMP_PATH under the same file name; the player reads that
