@@ -194,6 +194,9 @@ public class WebH5Activity extends Activity {
         } else if (selectedIndex == policyStatementsList.size() - 1) {
             tvPre.setVisibility(View.VISIBLE);
             tvNext.setVisibility(View.GONE);
+        } else {
+            tvPre.setVisibility(View.VISIBLE);
+            tvNext.setVisibility(View.VISIBLE);
         }
         webView.loadDataWithBaseURL(null, policyStatementsList.get(selectedIndex).getContent(), "text/html", "UTF-8", null);
     }
