@@ -35,8 +35,14 @@ public class ConfigTask2PagerAdapter  extends CommomAdapter<MediaMeta> {
 		EditText fieldValue = (EditText) holder.getView(R.id.et_task_fieldvalue);
 		aliname.setText(data.getName() + ": ");
 		editField.setVisibility(View.VISIBLE);
+		Object oldWatcher = fieldValue.getTag(R.id.et_task_fieldvalue);
+		if (oldWatcher instanceof TextWatcher) {
+			fieldValue.removeTextChangedListener((TextWatcher) oldWatcher);
+		}
 		fieldValue.setText(data.getValue());
-		fieldValue.addTextChangedListener(new MyTextWatcher(holder, metas));
+		MyTextWatcher watcher = new MyTextWatcher(holder, metas);
+		fieldValue.addTextChangedListener(watcher);
+		fieldValue.setTag(R.id.et_task_fieldvalue, watcher);
 	}
 
 	private class MyTextWatcher implements TextWatcher {
@@ -47,9 +53,12 @@ public class ConfigTask2PagerAdapter  extends CommomAdapter<MediaMeta> {
 			contents = contentsMap;
 			if (holder != null && contents != null) {
 				// Seeds the map with the item's current value, so untouched fields still appear in
-				// getMetas. The holder's adapter position must be valid when this runs.
-				MediaMeta metaTemp = getDatas().get(holder.getAdapterPosition());
-				contents.put(metaTemp, metaTemp.getValue());
+				// getMetas. Skipped while the holder's adapter position is not yet known.
+				int pos = holder.getAdapterPosition();
+				if (pos >= 0) {
+					MediaMeta metaTemp = getDatas().get(pos);
+					contents.put(metaTemp, metaTemp.getValue());
+				}
 			}
 		}
 
@@ -63,7 +72,7 @@ public class ConfigTask2PagerAdapter  extends CommomAdapter<MediaMeta> {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (holder != null && contents != null) {
+			if (holder != null && contents != null && holder.getAdapterPosition() >= 0) {
 				// Finds the item by the holder's position at edit time and stores the typed text.
 				// Each later edit overwrites that entry.
 				MediaMeta metaTemp = getDatas().get(holder.getAdapterPosition());
