@@ -166,13 +166,13 @@ public class GvAttachAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the highest 1-based index in the list, or 0 when the list is empty.
+     * Returns the highest 1-based index among entries of this grid's type and subtype, or 0 when there are none.
      */
     private int getMaxIndex(List<MissionMedia> missionMedia) {
         int maxIndex=0;
         for (MissionMedia media : missionMedia){
             int index = media.index;
-            if(index > maxIndex) {
+            if(media.type == type && media.subType == subType && index > maxIndex) {
                 maxIndex = index;
             }
         }
