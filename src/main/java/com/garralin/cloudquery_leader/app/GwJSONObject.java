@@ -47,7 +47,7 @@ public class GwJSONObject {
      */
     public String getString(String key, String nullValue, String defValue) {
         String value = getString(key, defValue);
-        return value.equals(nullValue) ? defValue : value;
+        return value == null || value.equals(nullValue) ? defValue : value;
     }
 
     public int getInt(String key) throws JSONException {
