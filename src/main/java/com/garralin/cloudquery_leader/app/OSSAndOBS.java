@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.app;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -107,7 +108,8 @@ public class OSSAndOBS {
             String bucket = protocol + applyOss.bucket + "." + url;
             fullServerPath = String.format(Locale.getDefault(), "%s/%s", bucket, servePath);
         } else {
-            fullServerPath = String.format(Locale.getDefault(), "http://%s.%s/%s", applyOss.bucket, applyOss.endpoint, servePath);
+            String url = applyOss.endpoint.startsWith("http://") ? applyOss.endpoint.substring("http://".length()) : applyOss.endpoint;
+            fullServerPath = String.format(Locale.getDefault(), "http://%s.%s/%s", applyOss.bucket, url, servePath);
         }
         return fullServerPath;
     }
@@ -198,6 +200,7 @@ public class OSSAndOBS {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                createObsClient();
             }
             e.printStackTrace();
             mOnOSSAndOBSListener.onFailure(e.getErrorMessage() + " response code :"
@@ -232,7 +235,9 @@ public class OSSAndOBS {
         ossTask = ossClient.asyncPutObject(request, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
             @Override
             public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
-                mOnOSSAndOBSListener.onSuccess();
+                if (mOnOSSAndOBSListener != null) {
+                    mOnOSSAndOBSListener.onSuccess();
+                }
 
             }
 
@@ -245,7 +250,9 @@ public class OSSAndOBS {
                     info = clientException.getMessage().toString();
                 }
 
-                mOnOSSAndOBSListener.onFailure(info);
+                if (mOnOSSAndOBSListener != null) {
+                    mOnOSSAndOBSListener.onFailure(info);
+                }
             }
         });
     }
@@ -262,7 +269,7 @@ public class OSSAndOBS {
             PutObjectRequest request;
             if (isMini) {
                 metadata.setContentType("application/x-jpg");
-                request = new PutObjectRequest(Constants.BUCKET_NAME, Constants.ACCESSKEY, new ByteArrayInputStream(media.dataMini), metadata);
+                request = new PutObjectRequest(Constants.BUCKET_NAME, media.photoPath.replace(".", "_min."), new ByteArrayInputStream(media.dataMini), metadata);
 
             } else {
                 if (media.type == 3) {
@@ -271,10 +278,11 @@ public class OSSAndOBS {
                 } else {
                     metadata.setContentType("application/x-jpg");
                 }
-                request = new PutObjectRequest(Constants.BUCKET_NAME, Constants.ACCESSKEY, new ByteArrayInputStream(media.dataMini), metadata);
+                request = new PutObjectRequest(Constants.BUCKET_NAME, media.photoPath, new ByteArrayInputStream(media.data), metadata);
 
             }
             AWSUtil.getS3Client().putObject(request);
+            mOnOSSAndOBSListener.onSuccess();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,6 +376,7 @@ public class OSSAndOBS {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                createObsClient();
             }
             e.printStackTrace();
             mOnOSSAndOBSListener.onFailure(e.getMessage() + " response code :"
@@ -402,6 +411,9 @@ public class OSSAndOBS {
                 // getTempUrl is a blocking network call, made here inside the upload callback.
                 String fullServerPath = getFullServerPath(mApplyOss, servePath);
                 String tempUrl = getTempUrl(fullServerPath);
+                if (mOnOSSAndOBSListener == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(tempUrl) && FileUtil.existHttpPath(tempUrl)) {
                     mOnOSSAndOBSListener.onSuccess();
                 } else {
@@ -416,7 +428,9 @@ public class OSSAndOBS {
                     info = clientException.getMessage().toString();
                 }
 
-                mOnOSSAndOBSListener.onFailure(info);
+                if (mOnOSSAndOBSListener != null) {
+                    mOnOSSAndOBSListener.onFailure(info);
+                }
             }
         });
     }
@@ -524,7 +538,7 @@ public class OSSAndOBS {
 
         String tmpurl = SurveyLogic.getUrlPrefix()
                 + "/tempUrl/getUrl.action"
-                + "?sourceUrl=" + url;
+                + "?sourceUrl=" + Uri.encode(url);
 
         try {
             //请求地址。
