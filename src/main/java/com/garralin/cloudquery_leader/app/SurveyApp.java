@@ -1303,7 +1303,7 @@ public class SurveyApp extends Application {
 
                 // A conversation needs both an id and a name before it can be saved.
                 if(TextUtils.isEmpty(chatBasic.getChatid())||TextUtils.isEmpty(chatBasic.getName())){
-                    return;
+                    continue;
                 }
                 chatBasic.setLastChatMessage(chatMessage);
                 if (!ChatDbManager.getInstance(getApplicationContext()).saveAndUpdateBasicFromDb(chatBasic, strErr)) {
@@ -1388,7 +1388,7 @@ public class SurveyApp extends Application {
                 }
 
                 if(TextUtils.isEmpty(chatBasic.getChatid())||TextUtils.isEmpty(chatBasic.getName())){
-                    return;
+                    continue;
                 }
                 chatBasic.setLastChatMessage(chatMessage);
                 if (!ChatDbManager.getInstance(getApplicationContext()).saveAndUpdateBasicFromDb(chatBasic, strErr)) {
@@ -1542,6 +1542,9 @@ public class SurveyApp extends Application {
         option.setInterval(3000);
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         option.setMockEnable(false);
+        if (mLocationListener == null) {
+            mLocationListener = new GaodeLocationLintener();
+        }
         mLocationClient.setLocationListener(mLocationListener);
         mLocationClient.setLocationOption(option);
         mLocationClient.stopLocation();
