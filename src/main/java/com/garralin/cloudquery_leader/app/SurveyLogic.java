@@ -1116,6 +1116,9 @@ public class SurveyLogic {
         JSONObject ret = upload("orgGallery", form("isJudge", String.valueOf(isJudge)), dbFile, handlerWrite, handlerRead, strErr);
         if (ret != null && entities != null) {
             entities.clear();
+            if (ret.get("data") instanceof JSONArray) {
+                entities.addAll(ret.getJSONArray("data").toJavaList(OrgNetBackEntity.class));
+            }
         }
         return ret != null;
     }
