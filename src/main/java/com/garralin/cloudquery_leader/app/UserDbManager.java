@@ -121,7 +121,7 @@ public class UserDbManager {
             // The %d and %f values go into the SQL text, and %f keeps six decimals, so a longitude
             // of 116.3912345 is stored as 116.391235. offsetX and offsetY are strings parsed with
             // Float.parseFloat; a null or non-numeric offset throws, and the method returns false.
-            String sql = String.format(Locale.getDefault(), "insert into personArea(CountyCode, CountyName, isCurrent," +
+            String sql = String.format(Locale.US, "insert into personArea(CountyCode, CountyName, isCurrent," +
                             "longitude,latitude, offsetX, offsetY, version,DataUrl, mbtileVersion, mbtileUrl, tbjtVersion, tbjtUrl) " +
                             "values (?, ?, %d, %f, %f, %f, %f, ?, ?, ?, ?, ?, ?)",
                     area.isCurrent, area.longitude, area.latitude,
@@ -444,7 +444,9 @@ public class UserDbManager {
             // Column names come from the result set of select *, which carries them even when the
             // table has no rows.
             Cursor newCursor = m_DbUser.rawQuery(sql, null);
-            if (newCursor.getColumnIndex("filelength") == -1) {
+            int filelengthIndex = newCursor.getColumnIndex("filelength");
+            newCursor.close();
+            if (filelengthIndex == -1) {
                 sql = String.format(Locale.getDefault(),
                         "ALTER TABLE %s ADD COLUMN filelength LARGEINT",
                         Table_Repository);
@@ -518,7 +520,7 @@ public class UserDbManager {
             m_DbUser.execSQL(sql);
             return true;
         } catch (Exception ex) {
-            strError.append(strError);
+            strError.append(ex.getMessage());
             LogManager.saveErrLog(mContext, strError.toString());
             return false;
         }
@@ -671,7 +673,7 @@ public class UserDbManager {
             m_DbUser.execSQL(sql, new Object[]{String.valueOf(id)});
             return true;
         } catch (Exception ex) {
-            strError.append(strError);
+            strError.append(ex.getMessage());
             LogManager.saveErrLog(mContext, strError.toString());
             return false;
         }
@@ -765,7 +767,8 @@ public class UserDbManager {
                 configLayer.setLon(cursor.getDouble(cursor.getColumnIndex("lon")));
                 configLayer.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
                 configLayer.setXmin(cursor.getDouble(cursor.getColumnIndex("xmin")));
-                configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
+                configLayer.setXmax(cursor.getDouble(cursor.getColumnIndex("xmax")));
+                configLayer.setYmin(cursor.getDouble(cursor.getColumnIndex("ymin")));
                 configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
                 configLayer.setServicetype(cursor.getInt(cursor.getColumnIndex("servicetype")));
                 configLayer.setBizid(StringUtil.getStringIgnoreCase(cursor.getString(cursor.getColumnIndex("bizid")), "null", ""));
@@ -938,7 +941,8 @@ public class UserDbManager {
                 configLayer.setLon(cursor.getDouble(cursor.getColumnIndex("lon")));
                 configLayer.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
                 configLayer.setXmin(cursor.getDouble(cursor.getColumnIndex("xmin")));
-                configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
+                configLayer.setXmax(cursor.getDouble(cursor.getColumnIndex("xmax")));
+                configLayer.setYmin(cursor.getDouble(cursor.getColumnIndex("ymin")));
                 configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
                 configLayer.setServicetype(cursor.getInt(cursor.getColumnIndex("servicetype")));
                 configLayer.setBizid(StringUtil.getStringIgnoreCase(cursor.getString(cursor.getColumnIndex("bizid")), "null", ""));
@@ -1532,6 +1536,9 @@ public class UserDbManager {
                 name = string;
                 String sql = "select legend from landtype where name = ?";
 
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = m_DbLegend.rawQuery(sql, new String[]{String.valueOf(name)});
                 while (cursor.moveToNext()) {
                     // One name can yield several legends, and rows with a null or empty blob are
@@ -1558,7 +1565,7 @@ public class UserDbManager {
             }
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -2014,7 +2021,7 @@ public class UserDbManager {
             // Ascending order, so the first row is the oldest unhandled one. No row leaves time
             // unchanged and still returns true.
             String sql = String.format(Locale.getDefault(),
-                    "select * from %s where (type = %d or type = %d) and isHandled <> 1 and bizId = ? order by time",
+                    "select * from %s where (type = %d or type = %d) and (isHandled is null or isHandled <> 1) and bizId = ? order by time",
                     Table_Message, 2, 3);
 
             cursor = m_DbUser.rawQuery(sql, new String[]{String.valueOf(bizID)});
@@ -2050,7 +2057,7 @@ public class UserDbManager {
             // Oldest unhandled message of type 2 or 3 across all businesses, read from the first
             // row of the ascending order.
             String sql = String.format(Locale.getDefault(),
-                    "select * from %s where (type = %d or type = %d) and isHandled <> 1 order by time",
+                    "select * from %s where (type = %d or type = %d) and (isHandled is null or isHandled <> 1) order by time",
                     Table_Message, 2, 3);
 
             cursor = m_DbUser.rawQuery(sql, null);
@@ -2353,8 +2360,8 @@ public class UserDbManager {
         List<GwMessage> messages = new ArrayList<GwMessage>();
         try {
             String sql = String.format(Locale.getDefault(), "select * from %s where " +
-                    "(isHandled <> 1 or isHandled is null ) or " +
-                    "isNew = 1 and bizId = ?", Table_Message);
+                    "((isHandled <> 1 or isHandled is null ) or " +
+                    "isNew = 1) and bizId = ?", Table_Message);
 
             cursor = m_DbUser.rawQuery(sql, new String[]{String.valueOf(bizId)});
 
@@ -2697,7 +2704,7 @@ public class UserDbManager {
             values.put("f_desc", configLayer.getDesc());
             values.put("publisher", configLayer.getPublisher());
             values.put("publisher_rname", configLayer.getPublisher_rname());
-            values.put("publishtime", configLayer.getPublisher());
+            values.put("publishtime", configLayer.getPublishtime());
             values.put("publisher_orgname", configLayer.getPublisher_orgname());
             values.put("publisher_tel", configLayer.getPublisher_tel());
             values.put("status", configLayer.getStatus());
