@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.app.net.interf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  */
 public class CloudQueryInterface extends SurveyLogic{
 
-    private static CloudQueryInterface instance = null;
+    private static volatile CloudQueryInterface instance = null;
     private CloudQueryInterface(Context context)
     {
         super(context.getApplicationContext());
@@ -562,16 +563,16 @@ public class CloudQueryInterface extends SurveyLogic{
             boolean isChanged = false;
             // The cache is kept per user, in preferences named "user_<userId>", for example
             // "user_42", under "cloudItems" for type 0 and "analyseItems" for type 1.
+            String cacheKey = null;
             if(type == 0) {
+                cacheKey = "cloudItems";
                 String tmp = (String) SharedPrefrencesUtil.getData(mContext, "user" + "_" + userId, "cloudItems", "");
                 isChanged = !strJson.equals(tmp);
-
-                SharedPrefrencesUtil.saveData(mContext, "user" + "_" + userId, "cloudItems", strJson);
             }
             else if(type == 1) {
+                cacheKey = "analyseItems";
                 String tmp = (String) SharedPrefrencesUtil.getData(mContext, "user" + "_" + userId, "analyseItems", "");
                 isChanged = !strJson.equals(tmp);
-                SharedPrefrencesUtil.saveData(mContext, "user" + "_" + userId, "analyseItems", strJson);
             }
             
             // The node list is rebuilt only when the text differs from the copy cached for this
@@ -593,6 +594,7 @@ public class CloudQueryInterface extends SurveyLogic{
                         }
                     }
                 }
+                SharedPrefrencesUtil.saveData(mContext, "user" + "_" + userId, cacheKey, strJson);
             }
             String strLog = "";
             if(type == 0)
@@ -656,8 +658,16 @@ public class CloudQueryInterface extends SurveyLogic{
             }
 
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(bytes.buf);
-            outputStream.close();
+            boolean written = false;
+            try {
+                outputStream.write(bytes.buf);
+                written = true;
+            } finally {
+                outputStream.close();
+                if (!written) {
+                    file.delete();
+                }
+            }
 
         } catch (Exception e) {
             errors.append("downloadCloudResult error: " + e);
@@ -971,7 +981,7 @@ public class CloudQueryInterface extends SurveyLogic{
     public boolean renameCloudServiceName(String requestId, String newName, StringBuffer strErrMsg) {
         strErrMsg.setLength(0);
         GwJSONObject objs = new GwJSONObject();
-        String strRequest = "requestId=" + requestId + "&name=" + newName;
+        String strRequest = "requestId=" + requestId + "&name=" + Uri.encode(newName);
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig(true, mContext);
         config.packageName = "landCloudWork3";
         config.strUrl = "/cloudQuery/alterNameByRequestId.action";
