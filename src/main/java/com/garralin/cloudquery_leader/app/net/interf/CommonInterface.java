@@ -10,12 +10,15 @@ import com.garralin.cloudquery_leader.util.NetworkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Keeps only the application context, so the shared instance does not hold on to an Activity.
  */
 public class CommonInterface extends SurveyLogic {
 
-    private static CommonInterface instance;
+    private static volatile CommonInterface instance;
 
     /**
      * Creates the instance on the first call only. Later calls return it and ignore the context
@@ -36,6 +39,14 @@ public class CommonInterface extends SurveyLogic {
         super(context.getApplicationContext());
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     /**
      * Returns the signed URL from the server. It falls back to the input URL when the request
      * fails or the reply's data is empty. strErrorMsg is cleared first and holds the failure text.
@@ -47,7 +58,7 @@ public class CommonInterface extends SurveyLogic {
             return url;
         }
 
-        String params = String.format("url=%s", url);
+        String params = String.format("url=%s", encodeParam(url));
 
         GwJSONObject responseJO = new GwJSONObject();
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig(true, mContext);
@@ -78,7 +89,7 @@ public class CommonInterface extends SurveyLogic {
         config.packageName = "land";
 
         GwJSONObject responseJO = new GwJSONObject();
-        config.strUrl = "/common/getObsUrlMd5?url=" + url;
+        config.strUrl = "/common/getObsUrlMd5?url=" + encodeParam(url);
 
         if (!SendToServer_Get_Thread(config, responseJO, strErrorMsg)) {
             return false;
