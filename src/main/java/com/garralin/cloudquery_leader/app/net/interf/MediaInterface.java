@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.app.net.interf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class MediaInterface extends SurveyLogic {
         super(context.getApplicationContext());
     }
 
-    private static MediaInterface instance;
+    private static volatile MediaInterface instance;
 
     /**
      * The application context is taken before construction so the singleton never holds an
@@ -540,7 +541,6 @@ public class MediaInterface extends SurveyLogic {
             return true;
         }catch (Exception ex){
             ex.printStackTrace();
-            strErrorInfo.append(ex.getMessage());
             strErrorInfo.append("getDroneTimeByGalleryIds error: ");
             strErrorInfo.append(ex.getMessage());
             return false;
@@ -662,6 +662,7 @@ public class MediaInterface extends SurveyLogic {
             String baseUrl = sourceUrl;
             if(sourceUrl.indexOf("?") > -1)
                 baseUrl = sourceUrl.substring(0, sourceUrl.indexOf("?"));
+            baseUrl = Uri.encode(baseUrl);
 
             String params = "";
             // A size of 0 means that dimension is omitted. For example, width 200 and height 0
