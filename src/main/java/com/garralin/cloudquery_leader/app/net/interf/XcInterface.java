@@ -23,6 +23,8 @@ import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.TimeUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -41,7 +43,7 @@ public class XcInterface extends SurveyLogic{
 		super(ctx.getApplicationContext());
 	}
 
-	private static XcInterface instance = null;
+	private static volatile XcInterface instance = null;
 
 	/**
 	 * Returns the one shared instance, creating it on first use. The second null check stops two
@@ -56,6 +58,16 @@ public class XcInterface extends SurveyLogic{
 			}
 		}
 		return instance;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
@@ -134,7 +146,7 @@ public class XcInterface extends SurveyLogic{
 				sb_filerParam.append(";");
 			
 			sb_filerParam.append("Q_name_S_LK=");
-			sb_filerParam.append(searchKey);
+			sb_filerParam.append(encodeParam(searchKey));
 		}
 
 		if (!TextUtils.isEmpty(timeOffset)) {
@@ -243,7 +255,8 @@ public class XcInterface extends SurveyLogic{
 					// Every item returned by this list is marked Finish, whatever the server
 					// holds.
 					iQueryBean.state=IQueryStateDef.Finish;
-					listIQuerys.add(iQueryBean);
+					if (listIQuerys != null)
+						listIQuerys.add(iQueryBean);
 
                     JSONArray mediaArr = jsonTemp.getJSONArray("mediaList");
 					if (mediaArr != null && mediaArr.length() > 0){
@@ -268,7 +281,8 @@ public class XcInterface extends SurveyLogic{
 							mediaObj.setMark(ojoMeida.getInt("mark") == 1);
 							mediaObj.setMediaSize(ojoMeida.getDouble("mediasize"));
 							mediaObj.setServerpath(jsonMedia.getString("serverpath"));
-							listMedias.add(mediaObj);
+							if (listMedias != null)
+								listMedias.add(mediaObj);
 						}
 					}
 				}
@@ -408,7 +422,7 @@ public class XcInterface extends SurveyLogic{
 			// "wkt" is preferred. Only when it is empty is ixcjgn1 converted through
 			// IQueryBean.getImgLocWkt. If neither yields text, the call still returns true with
 			// wkt empty.
-			String str = object.getString("wkt");
+			String str = object.get("wkt") == JSONObject.NULL ? null : object.getString("wkt");
 			if(!TextUtils.isEmpty(str))
 			{
 				wkt.append(str);
@@ -979,7 +993,7 @@ public class XcInterface extends SurveyLogic{
 
 		// The body is sent as key=value pairs joined with '&', even though contentType is set to
 		// json.
-		String parms = String.format(Locale.getDefault(),"id=%s&description=%s",id,desc);
+		String parms = String.format(Locale.getDefault(),"id=%s&description=%s",id,encodeParam(desc));
 		parms += ("&typeChanged="+typeIsChanged);
 
 		if( !StringUtils.isBlank(dlbmSet))
