@@ -176,6 +176,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 					+ mMisionId + "_" + picIndex + ".jpg";
 			mContainer.setmPlaceType(placeType);
 			mContainer.setRootPath(mPicDir + File.separator);
+			mContainer.takePicture(this, imgName);
 			break;
 		// 切换前后摄像头
 		case R.id.btn_switch_camera:
