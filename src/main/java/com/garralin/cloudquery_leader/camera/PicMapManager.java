@@ -201,8 +201,8 @@ public class PicMapManager {
 		mMapView.getLayers().add(m_layerGoogle);
 		mMapView.getLayers().add(m_layerGoogleStreet);
 
-		// The show and hide methods call setVisible on both offline layers. That works only when
-		// this completes without an IOException, which would leave those layers null.
+		// The show and hide methods call setVisible on both offline layers when they exist. An
+		// IOException here leaves those layers null, and they are then skipped.
 		initOfflineMap();
 
 		// 增加定位点数层
@@ -231,8 +231,8 @@ public class PicMapManager {
 		mLayerStreetLabel.setVisible(false);
 		mLayerSatellite.setVisible(false);
 		mLayerSatelliteLabel.setVisible(false);
-		m_layerTdtOffline.setVisible(false);
-		m_layerTdtOfflineLabel.setVisible(false);
+		if (m_layerTdtOffline != null) m_layerTdtOffline.setVisible(false);
+		if (m_layerTdtOfflineLabel != null) m_layerTdtOfflineLabel.setVisible(false);
 		m_layerGoogle.setVisible(false);
 		m_layerGoogleStreet.setVisible(false);
 	}
@@ -284,8 +284,8 @@ public class PicMapManager {
 		mLayerStreetLabel.setVisible(false);
 		mLayerSatellite.setVisible(false);
 		mLayerSatelliteLabel.setVisible(false);
-		m_layerTdtOffline.setVisible(false);
-		m_layerTdtOfflineLabel.setVisible(false);
+		if (m_layerTdtOffline != null) m_layerTdtOffline.setVisible(false);
+		if (m_layerTdtOfflineLabel != null) m_layerTdtOfflineLabel.setVisible(false);
 		m_layerGoogle.setVisible(true);
 		m_layerGoogleStreet.setVisible(false);
 	}
@@ -298,8 +298,8 @@ public class PicMapManager {
 		mLayerStreetLabel.setVisible(false);
 		mLayerSatellite.setVisible(false);
 		mLayerSatelliteLabel.setVisible(false);
-		m_layerTdtOffline.setVisible(false);
-		m_layerTdtOfflineLabel.setVisible(false);
+		if (m_layerTdtOffline != null) m_layerTdtOffline.setVisible(false);
+		if (m_layerTdtOfflineLabel != null) m_layerTdtOfflineLabel.setVisible(false);
 		m_layerGoogle.setVisible(false);
 		m_layerGoogleStreet.setVisible(true);
 	}
@@ -312,8 +312,8 @@ public class PicMapManager {
 		mLayerStreetLabel.setVisible(false);
 		mLayerSatellite.setVisible(true);
 		mLayerSatelliteLabel.setVisible(true);
-		m_layerTdtOffline.setVisible(false);
-		m_layerTdtOfflineLabel.setVisible(false);
+		if (m_layerTdtOffline != null) m_layerTdtOffline.setVisible(false);
+		if (m_layerTdtOfflineLabel != null) m_layerTdtOfflineLabel.setVisible(false);
 		m_layerGoogle.setVisible(false);
 		m_layerGoogleStreet.setVisible(false);
 	}
@@ -326,8 +326,8 @@ public class PicMapManager {
 		mLayerStreetLabel.setVisible(true);
 		mLayerSatellite.setVisible(false);
 		mLayerSatelliteLabel.setVisible(false);
-		m_layerTdtOffline.setVisible(false);
-		m_layerTdtOfflineLabel.setVisible(false);
+		if (m_layerTdtOffline != null) m_layerTdtOffline.setVisible(false);
+		if (m_layerTdtOfflineLabel != null) m_layerTdtOfflineLabel.setVisible(false);
 		m_layerGoogle.setVisible(false);
 		m_layerGoogleStreet.setVisible(false);
 	}
@@ -340,8 +340,8 @@ public class PicMapManager {
 		mLayerStreetLabel.setVisible(false);
 		mLayerSatellite.setVisible(false);
 		mLayerSatelliteLabel.setVisible(false);
-		m_layerTdtOffline.setVisible(true);
-		m_layerTdtOfflineLabel.setVisible(true);
+		if (m_layerTdtOffline != null) m_layerTdtOffline.setVisible(true);
+		if (m_layerTdtOfflineLabel != null) m_layerTdtOfflineLabel.setVisible(true);
 		m_layerGoogle.setVisible(false);
 		m_layerGoogleStreet.setVisible(false);
 	}
