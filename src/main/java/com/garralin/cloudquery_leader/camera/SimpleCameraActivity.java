@@ -404,11 +404,11 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
         criteria.setPowerRequirement(Criteria.POWER_LOW);
 
 		m_myLocationOverlay = mPicMapManager.getMyLocationOverlay();
-		m_myLocationOverlay.setIsShow(false);
 		if (m_myLocationOverlay == null) {
 			Toast.makeText(mContext, "请先定位再拍照", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		m_myLocationOverlay.setIsShow(false);
 		m_myLocationOverlay.enableMyLocation();
 		// The map is centred and the view sector drawn only if a position is already known.
 		// Otherwise the listener below fills mCurLocation later.
@@ -750,8 +750,8 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onTakePictureEnd(Bitmap bitmap, byte[] data, BigDecimal angle, int orientation) {
-		// A null bitmap only clears the busy flag; no path is recorded.
-		if(bitmap==null){isTaking=false;return;}
+		// A null bitmap clears the busy flag and frees the shutter; no path is recorded.
+		if(bitmap==null){isTaking=false;mCameraShutterButton.setClickable(true);return;}
 		mCameraShutterButton.setClickable(true);
 
 		scaleAnimate(mContainer);
@@ -777,7 +777,7 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 			//获取封面图
 			mThumbView.setImageBitmap(bitmap);
 			mVideoIconView.setVisibility(View.VISIBLE);
-			pathList.add(mGalleryDir+ File.separator+imgName);
+			pathList.add(mGalleryDir+ File.separator+videoName);
 			// Resets the counter so the next recording begins a fresh VideoLocation.
 			m_position = 0;
 
