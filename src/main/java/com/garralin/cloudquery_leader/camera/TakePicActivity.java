@@ -410,6 +410,9 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
             initMapView();
             if(mMapType == 4 && !TextUtils.isEmpty(mCityPath)){
                 initOfflineMap(mCityPath);
+            }else if(mMapType == 5 && !TextUtils.isEmpty(mSelfOfflineMapPath)){
+                m_proj = mPicMapManager.getProjection();
+                initSelfOfflineMap(mSelfOfflineMapPath);
             }
             initLocation();
         }
@@ -551,6 +554,7 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
                 // check and this value come from the same source.
                 mCurLocation = m_myLocationOverlay.getLastFix();
                 if(mMediaType == 1){
+                    mTbAzimuthDeg = calculateTbAzimuth();
                     updataDist();
                 }
             }
@@ -835,8 +839,10 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
         picCameraContainer.startPreview();
         btn_takePic.setVisibility(View.VISIBLE);
         iv_flash.setVisibility(View.VISIBLE);
-        if(mMediaType == 1 || mIsProblem)
+        if(mMediaType == 1 || mIsProblem) {
             gpsInfoLayout.setVisibility(View.VISIBLE);
+            orientationInfoLayout.setVisibility(View.VISIBLE);
+        }
 
         registSensor();
         mUpdateTime="";
@@ -1085,14 +1091,14 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
             Log.i(TAG, "onReceive: mission source del");
             List<String> missionIds = intent.getStringArrayListExtra("missionIds");
             // Only a deletion whose list contains this mission sets the flag. While the activity
-            // is visible, it finishes after any such broadcast.
+            // is visible, it finishes only once that flag is set.
             if(missionIds != null && mMisssionId != null){
                 if(missionIds.contains(mMisssionId)){
                     mIsCurMissionSourceDel = true;
                 }
             }
             Log.i(TAG, "onReceive: mission source del handle");
-            if(isVisible)
+            if(isVisible && mIsCurMissionSourceDel)
                 finish();
         }
     }
@@ -1108,7 +1114,7 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
                     mIsCurTaskSourceDel = true;
                 }
             }
-            if(isVisible)
+            if(isVisible && mIsCurTaskSourceDel)
                 finish();
         }
     }
@@ -1175,8 +1181,8 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
             intent.putExtra(RESULT_PIC_LOC_LON, mCurLocation.getLongitude());
             intent.putExtra(RESULT_PIC_LOC_LAT, mCurLocation.getLatitude());
         }else{
-            intent.putExtra(RESULT_PIC_LOC_LON, 0);
-            intent.putExtra(RESULT_PIC_LOC_LAT, 0);
+            intent.putExtra(RESULT_PIC_LOC_LON, 0d);
+            intent.putExtra(RESULT_PIC_LOC_LAT, 0d);
         }
         setResult(Activity.RESULT_OK,intent);
     }
