@@ -44,6 +44,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Holds the camera preview, the focus marker, the zoom bar and the watermark overlays. It handles
@@ -86,6 +87,7 @@ public class Camera2Container extends RelativeLayout implements
 		initView(context);
 		mHandler = new Handler();
 		mTimeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+		mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		this.setOnTouchListener(new TouchListener());
 	}
 
@@ -432,6 +434,7 @@ public class Camera2Container extends RelativeLayout implements
 				// Cancels the seek-bar hide posted by the previous gesture's ACTION_UP, which used
 				// mZoomSeekBar as its token.
 				mHandler.removeCallbacksAndMessages(mZoomSeekBar);
+				mZoomSeekBar.setVisibility(View.VISIBLE);
 				mode = MODE_ZOOM;
 				startDis = distance(event);
 				break;
@@ -734,9 +737,12 @@ public class Camera2Container extends RelativeLayout implements
 							File photo=new File(PubDef.LOGDIR
 									+ File.separator + System.currentTimeMillis() + ".jpg");
 							FileOutputStream fos=new FileOutputStream(photo);
-							fos.write(data);
-							fos.flush();
-							fos.close();
+							try {
+								fos.write(data);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							   LogUtils.e(TAG, e.toString());
 						}
@@ -757,9 +763,11 @@ public class Camera2Container extends RelativeLayout implements
 			if (bmp == null) {
 				Toast.makeText(getContext(),  "旋转照片失败--6!", 0).show();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				saveFile(bitmap);
-			} else {
-				saveFile(bmp);
+				if (!saveFile(bitmap)) {
+					return null;
+				}
+			} else if (!saveFile(bmp)) {
+				return null;
 			}
 
 			if (bmp != null) {
@@ -769,7 +777,7 @@ public class Camera2Container extends RelativeLayout implements
 		}
 		
 		
-		public void saveFile(Bitmap bmp) {			
+		public boolean saveFile(Bitmap bmp) {			
 			String imageTitle=nameNew;
 			String imageName=mImageFolder + File.separator +imageTitle;
 			File photo=new File(imageName);
@@ -778,13 +786,18 @@ public class Camera2Container extends RelativeLayout implements
 				ByteArrayOutputStream baos1 = compress(bmp);
 
 				FileOutputStream fos1=new FileOutputStream(photo);
-				fos1.write(baos1.toByteArray());
-				fos1.flush();
-				fos1.close();
+				try {
+					fos1.write(baos1.toByteArray());
+					fos1.flush();
+				} finally {
+					fos1.close();
+				}
 			} catch (Exception e) {
 				   LogUtils.e(TAG, e.toString());
 				   Toast.makeText(getContext(), "解析相机返回流失败", 0).show();
+				   return false;
  			}
+			return true;
 		}		
 
 		public void setMaxSize(int p){
