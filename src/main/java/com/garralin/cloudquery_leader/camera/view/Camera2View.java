@@ -415,11 +415,17 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
             @Override
             public void onDisconnected(@NonNull CameraDevice cameraDevice) {
                 mCameraOpenCloseLock.release();
+                cameraDevice.close();
+                mCameraCaptureSession = null;
+                mCameraDevice = null;
             }
 
             @Override
             public void onError(@NonNull CameraDevice cameraDevice, int i) {
                 mCameraOpenCloseLock.release();
+                cameraDevice.close();
+                mCameraCaptureSession = null;
+                mCameraDevice = null;
             }
         };
     }
@@ -583,7 +589,15 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
                 mCameraDevice.close();
                 mCameraDevice = null;
             }
+            if (null != mImageReader) {
+                mImageReader.close();
+                mImageReader = null;
+            }
             if (null != mMediaRecorder) {
+                isRecording = false;
+                if (infoTimer != null && infoTimer.length > 0 && !infoTimer[0].isDisposed()) {
+                    infoTimer[0].dispose();
+                }
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             }
@@ -723,7 +737,7 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
 
     /**
      * Has no effect when the camera has no flash. AUTO changes the AE mode, and the other modes
-     * set FLASH_MODE.
+     * set the AE mode back to ON and set FLASH_MODE.
      */
     private void setCapTrueFlashMode(CaptureRequest.Builder builder) {
         if (mFlashSupported) {
@@ -732,13 +746,16 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
                     builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
                     break;
                 case ON:
+                    builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                     builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
                     break;
                 case TORCH:
+                    builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                     builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                     break;
                 case OFF:
                 default:
+                    builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                     builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                     break;
             }
@@ -984,7 +1001,9 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
 
     public String getVideoExtras() {
         Gson gson = new Gson();
-        return gson.toJson(videoExtras);
+        synchronized (videoExtras) {
+            return gson.toJson(videoExtras);
+        }
     }
 
     @Override
@@ -1203,11 +1222,13 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
 
         mPreviewCaptureRequest.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
         mCameraCaptureSession.capture(mPreviewCaptureRequest.build(), callback, mChildHandler);
+        mPreviewCaptureRequest.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
     }
 
     /**
-     * Returns true whenever a device exists, including when setup throws and is only logged. The
-     * new session holds just the texture and recorder surfaces.
+     * Returns true when a device exists and setup does not throw. If setup throws, it is logged,
+     * the preview is restarted and false is returned. The new session holds just the texture and
+     * recorder surfaces.
      */
     @Override
     public boolean startRecord(String folderName, String fileName) {
@@ -1215,6 +1236,9 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
             return false;
         }
         mApp = (SurveyApp) this.getContext().getApplicationContext();
+        synchronized (videoExtras) {
+            videoExtras.clear();
+        }
         try {
             stopPreview();
             setUpMediaRecorder(folderName, fileName);
@@ -1250,6 +1274,7 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
                                 if (location != null) {
                                     // The timestamp is in seconds. Heading uses the same formula
                                     // as the still-capture azimuth.
+                                    synchronized (videoExtras) {
                                     videoExtras.add(new BeanVideoExtra(System.currentTimeMillis() / 1000,
                                             new BigDecimal(location.getLongitude()
                                                     * 10000000d).divide(new BigDecimal(10000000)),
@@ -1257,6 +1282,7 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
                                                     * 10000000d).divide(new BigDecimal(10000000)),
                                             (int) (360 - DeviceSensor.getInstance(getContext()).getValue()) % 360,
                                             "1.72"));
+                                    }
                                 }
                             }
                         }
@@ -1272,6 +1298,8 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
             }, mChildHandler);
         } catch (CameraAccessException | IOException e) {
             e.printStackTrace();
+            startPreview();
+            return false;
         }
         return true;
     }
@@ -1294,7 +1322,7 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
                 e.printStackTrace();
             }
             isRecording = false;
-            if (infoTimer.length > 0 && !infoTimer[0].isDisposed()) {
+            if (infoTimer != null && infoTimer.length > 0 && !infoTimer[0].isDisposed()) {
                 infoTimer[0].dispose();
             }
             mMediaRecorder.reset();
@@ -1313,6 +1341,15 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
     @Override
     public void switchCamera() {
         mIsFrontCamera = !mIsFrontCamera;
+        try {
+            stopPreview();
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
+        }
+        if (null != mCameraDevice) {
+            mCameraDevice.close();
+            mCameraDevice = null;
+        }
         selectCamera();
         initSize(getWidth(), getHeight());
         openCamera();
@@ -1332,6 +1369,12 @@ public class Camera2View extends AutoFitTextureView2 implements Camera2Operation
             CaptureRequest.Builder request = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             //设置闪光模式
             setCapTrueFlashMode(request);
+            if (mPreviewCaptureRequest != null) {
+                Rect cropRegion = mPreviewCaptureRequest.get(CaptureRequest.SCALER_CROP_REGION);
+                if (cropRegion != null) {
+                    request.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
+                }
+            }
             int deviceAngle = getOrientation();
             request.set(CaptureRequest.JPEG_ORIENTATION, deviceAngle);
             request.addTarget(mImageReader.getSurface());
