@@ -35,6 +35,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 相机界面容器（android.hardware.Camera）：预览、对焦框、变焦条、录像计时和文字水印。
@@ -69,6 +70,7 @@ public class CameraContainer extends FrameLayout {
         initView(context);
         mHandler = new Handler();
         mTimeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setOnTouchListener(new TouchListener());
     }
 
@@ -288,12 +290,16 @@ public class CameraContainer extends FrameLayout {
         try {
             ByteArrayOutputStream baos = compress(bitmap);
             FileOutputStream fos = new FileOutputStream(new File(folder, fileName));
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
             Toast.makeText(getContext(), "保存照片失败", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return bitmap;
     }
