@@ -188,7 +188,13 @@ public class CameraView extends SurfaceView implements CameraOperation, SurfaceH
      * 拍摄的照片需要顺时针旋转的角度
      */
     public int getPictureRotation() {
-        return getDisplayRotation();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(mCameraId, info);
+        int rotation = getDisplayRotation();
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - rotation) % 360;
+        }
+        return rotation;
     }
 
     public Camera getCamera() {
@@ -228,7 +234,7 @@ public class CameraView extends SurfaceView implements CameraOperation, SurfaceH
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
             mMediaRecorder.setProfile(CamcorderProfile.get(mCameraId, CamcorderProfile.QUALITY_HIGH));
-            mMediaRecorder.setOrientationHint((getDisplayRotation() + angel) % 360);
+            mMediaRecorder.setOrientationHint((getPictureRotation() + angel) % 360);
             mMediaRecorder.setOutputFile(mRecordPath);
             mMediaRecorder.setPreviewDisplay(getHolder().getSurface());
             mMediaRecorder.prepare();
