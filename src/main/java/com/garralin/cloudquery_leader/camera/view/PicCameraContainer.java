@@ -239,6 +239,7 @@ public class PicCameraContainer extends RelativeLayout {
                     if (zoomSeekBar == null) return true;
                     //重置移除seekBar隐藏的回调
                     mHandler.removeCallbacksAndMessages(zoomSeekBar);
+                    zoomSeekBar.setVisibility(VISIBLE);
                     mode = MODE_ZOOM;
                     //计算二指触点之间刚开始的原始距离
                     startDis = distance(event);
