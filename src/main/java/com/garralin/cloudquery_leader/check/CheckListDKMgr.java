@@ -77,14 +77,18 @@ public class CheckListDKMgr extends BaseUIMgr {
     private View title_layout;
 
     /**
-     * This one error buffer is shared by every request in this class. Failure toasts show its
-     * content as it stands after the failed call.
+     * This one error buffer is shared by the requests in this class other than the list load.
+     * Failure toasts show its content as it stands after the failed call.
      */
     private StringBuffer strErr = new StringBuffer();
 
     CheckedItemBean mCheckedItemBean;
     CheckTaskBean mCheckTaskBean;
     private ArrayList<CheckedItemBean> approveItemBeans = new ArrayList<>();
+    /**
+     * Bumped on every reload; list replies started before the latest reload are dropped.
+     */
+    private int loadSeq;
     private CommonAdapter<CheckedItemBean> commonAdapter;
     private LoadMoreAdapter loadMoreAdapter;
 
@@ -383,7 +387,7 @@ public class CheckListDKMgr extends BaseUIMgr {
                 } else {
                     approveItemBean.isShowChildren = !approveItemBean.isShowChildren;
                     // Rebinding this position shows or hides the nested child list.
-                    loadMoreAdapter.notifyItemChanged(position);
+                    ((RecyclerView) view.getParent()).getAdapter().notifyItemChanged(position);
                 }
 
             }
@@ -560,6 +564,9 @@ public class CheckListDKMgr extends BaseUIMgr {
             return;
         }
 
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
         final StringBuffer jsonStr = new StringBuffer();
         final boolean bResult = mApp.getSurveyLogic().checkApproveDkPermission(approveItemBean.f_id,approveItemBean.f_taskid, jsonStr, strErr);
         ThreadUtil.runOnUiThread(new Runnable() {
@@ -583,6 +590,8 @@ public class CheckListDKMgr extends BaseUIMgr {
                 } else {
                     ToastUtil.showMsgInCenterLong(mContext, "获取审核权限失败:" + strErr.toString());
                 }
+            }
+        });
             }
         });
     }
@@ -667,27 +676,32 @@ public class CheckListDKMgr extends BaseUIMgr {
         // from the list size. This makes a refresh always request page 1. If the clear came later,
         // the refresh would fetch whatever page follows the old rows.
         if (bRefresh) {
+            loadSeq++;
             approveItemBeans.clear();
+            notifyRecycler(true, false);
             ly_refresh.setVisibility(View.VISIBLE);
         }
+        final int pageNo = approveItemBeans.size() / PAGE_SIZE + 1;
+        final int seq = loadSeq;
 
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 ArrayList<CheckedItemBean> approveList = new ArrayList<>();
+                StringBuffer loadErr = new StringBuffer();
                 // The page number comes from how many rows are already loaded, so it is 1-based
                 // and assumes every earlier page was full. With 0 rows it asks for page 1; with 40
                 // rows it asks for page 3. A short page turns load-more off, so a partial count is
                 // never turned into a page number.
                 boolean bResult = mApp.getSurveyLogic().queryProjectSpotsYNBH(mCheckTaskBean.getId(), mCheckedItemBean.f_xmid, mCheckTaskBean.getArgs(),
-                        approveList, approveItemBeans.size() / PAGE_SIZE + 1, PAGE_SIZE, pageType, chosenRegionCode, et_search_key.getText() != null ? et_search_key.getText().toString() : "", strErr);
+                        approveList, pageNo, PAGE_SIZE, pageType, chosenRegionCode, et_search_key.getText() != null ? et_search_key.getText().toString() : "", loadErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A reply that arrives after the list was hidden, removed or destroyed is
                         // dropped. This keeps stale rows from being added and keeps a nulled view
                         // tree from being touched.
-                        if (!isVisible()) {
+                        if (!isVisible() || seq != loadSeq) {
                             return;
                         }
                         ly_refresh.setVisibility(View.GONE);
@@ -702,7 +716,7 @@ public class CheckListDKMgr extends BaseUIMgr {
                                 return;
                             }
                         } else {
-                            ToastUtil.showMsgInCenterLong(mContext, "获取数据失败：" + strErr.toString());
+                            ToastUtil.showMsgInCenterLong(mContext, "获取数据失败：" + loadErr.toString());
                         }
                         // An empty page and a failed query both land here. Either way the loading
                         // footer stops and load-more is turned off until the next refresh.
@@ -946,7 +960,10 @@ public class CheckListDKMgr extends BaseUIMgr {
                     getData(true);
                     if(regionEntity != null){
                         if(regionEntity.getLevel() == 4){
-                            tv_county.setText(regionEntity.getName());
+                            RegionEntity regionEntity1 = RegionDbManager.getInstance(mContext.getApplicationContext()).getRegionByCode(regionEntity.getPcode(), strErr);
+                            if (regionEntity1 != null) {
+                                tv_county.setText(regionEntity1.getName());
+                            }
                         }else{
                             tv_county.setText("全部");
                         }
