@@ -403,7 +403,12 @@ public class CheckListMapMgr extends BaseUIMgr {
                         // getTaskData returns at once and redraws when the query ends. The
                         // redraw on the next line uses tbList as it stands when it runs.
                         getTaskData();
-                        addOverlaysOnMoved();
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addOverlaysOnMoved();
+                            }
+                        });
                     }
 
                 }
@@ -840,7 +845,12 @@ public class CheckListMapMgr extends BaseUIMgr {
                     public void run() {
 
                         getTaskData();
-                        addOverlays();
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addOverlays();
+                            }
+                        });
                     }
                 });
             }
@@ -856,7 +866,12 @@ public class CheckListMapMgr extends BaseUIMgr {
                 @Override
                 public void run() {
                     getTaskData();
-                    addOverlays();
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addOverlays();
+                        }
+                    });
                 }
             });
         });
@@ -870,7 +885,12 @@ public class CheckListMapMgr extends BaseUIMgr {
                 @Override
                 public void run() {
                     getTaskData();
-                    addOverlays();
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addOverlays();
+                        }
+                    });
                 }
             });
         });
@@ -900,7 +920,12 @@ public class CheckListMapMgr extends BaseUIMgr {
             @Override
             public void run() {
                 getTaskData();
-                addOverlays();
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        addOverlays();
+                    }
+                });
             }
         });
     }
@@ -919,7 +944,12 @@ public class CheckListMapMgr extends BaseUIMgr {
                 float currentZoom = ((MainActivity) mContext).getMapView().getZoom();
                 if (currentZoom > 9 && currentZoom < 16) {
                     getTaskData();
-                    addOverlays();
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addOverlays();
+                        }
+                    });
                 }
 
             }
@@ -1005,8 +1035,10 @@ public class CheckListMapMgr extends BaseUIMgr {
         }
 
         final StringBuffer jsonStr = new StringBuffer();
-        // This request runs synchronously on the caller's thread. From taskQueryTaskTuBanData,
-        // that is the UI runnable posted after the list query.
+        // This request runs on a worker thread, and its result is handled on the UI thread.
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
         final boolean bResult = mApp.getSurveyLogic().checkApprovePermission(approveItemBean.f_id, approveItemBean.f_taskid, jsonStr, strErr);
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -1029,6 +1061,8 @@ public class CheckListMapMgr extends BaseUIMgr {
                 } else {
                     ToastUtil.showMsgInCenterLong(mContext, "获取审核权限失败:" + strErr.toString());
                 }
+            }
+        });
             }
         });
     }
@@ -1586,7 +1620,7 @@ public class CheckListMapMgr extends BaseUIMgr {
             // polygons here are drawn with the blue fill.
             int fillColor = blueFillColor;
             int stroke = redstorkColor;
-            if (mApp.is_gcj02&&!is_gcj02) {
+            if (is_gcj02) {
                 polygonList = MapUtil.getGcj02PolygonListFromGeom(mProj, geom, null, fillColor, stroke);
             } else {
                 polygonList = MapUtil.getPolygonListFromGeom(mProj, geom, null, fillColor, stroke);
