@@ -78,6 +78,10 @@ public class CheckListMgr extends BaseUIMgr {
     private StringBuffer strErr = new StringBuffer();
     CheckTaskBean mCheckTaskBean;
     private ArrayList<CheckedItemBean> approveItemBeans = new ArrayList<>();
+    /**
+     * Bumped on every reload; list replies started before the latest reload are dropped.
+     */
+    private int loadSeq;
     private View ly_refresh;
 
     private View title_layout;
@@ -421,7 +425,7 @@ public class CheckListMgr extends BaseUIMgr {
                         // A row that has children toggles its expansion instead of opening a
                         // detail. Only that row is rebound.
                         item.isShowChildren = !item.isShowChildren;
-                        loadMoreAdapter.notifyItemChanged(position);
+                        ((RecyclerView) v.getParent()).getAdapter().notifyItemChanged(position);
                     }
 
                 }
@@ -601,29 +605,34 @@ public class CheckListMgr extends BaseUIMgr {
             return;
         }
 
-        // The list is cleared before the request so the page number works out to 1. The visible
-        // rows refresh only when the reply arrives.
+        // The list is cleared before the request so the page number works out to 1. The adapter
+        // is told at once so the rows on screen match the emptied list.
         if (bClear) {
+            loadSeq++;
             approveItemBeans.clear();
+            notifyRecycler(true, false);
             ly_refresh.setVisibility(View.VISIBLE);
         }
+        final int pageNo = (approveItemBeans.size() / PAGE_SIZE) + 1;
+        final int seq = loadSeq;
 
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 ArrayList<CheckedItemBean> approveItemBeanList = new ArrayList<>();
+                StringBuffer loadErr = new StringBuffer();
                 // The page number comes from how many rows are already held. With 40 rows loaded,
                 // 40 / 20 + 1 asks for page 3. A reload with bClear empties the list first, so it
                 // asks for page 1. Rows must only ever be appended a whole page at a time for this
                 // to stay correct.
-                boolean bResult = mApp.getSurveyLogic().taskQueryTaskDataForListDisplay(mCheckTaskBean.getId(),mCheckTaskBean.getArgs(), approveItemBeanList, (approveItemBeans.size() / PAGE_SIZE) + 1, PAGE_SIZE, pageType, chosenRegionCode, et_search_key.getText() != null ? et_search_key.getText().toString() : "", strErr);
+                boolean bResult = mApp.getSurveyLogic().taskQueryTaskDataForListDisplay(mCheckTaskBean.getId(),mCheckTaskBean.getArgs(), approveItemBeanList, pageNo, PAGE_SIZE, pageType, chosenRegionCode, et_search_key.getText() != null ? et_search_key.getText().toString() : "", loadErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The result is dropped when this page is no longer visible, either hidden
                         // with INVISIBLE or destroyed. This keeps a late reply from touching views
                         // that are gone or behind another page.
-                        if (!CheckListMgr.this.isVisible()) {
+                        if (!CheckListMgr.this.isVisible() || seq != loadSeq) {
                             return;
                         }
                         ly_refresh.setVisibility(View.GONE);
@@ -638,7 +647,7 @@ public class CheckListMgr extends BaseUIMgr {
                                 return;
                             }
                         } else {
-                            ToastUtil.showMsgInCenterLong(mContext, "获取数据失败：" + strErr.toString());
+                            ToastUtil.showMsgInCenterLong(mContext, "获取数据失败：" + loadErr.toString());
                         }
 
                         // This is reached on failure and on an empty page. The loading footer is
@@ -851,13 +860,16 @@ public class CheckListMgr extends BaseUIMgr {
             confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // "查看全部" clears the region filter. A level-4 account shows its own region
-                    // name; any other level shows "全部".
+                    // "查看全部" clears the region filter. A level-4 account shows its parent
+                    // county's name; any other level shows "全部".
                     chosenRegionCode = null;
                     getData(true);
                     if (regionEntity != null) {
                         if (regionEntity.getLevel() == 4) {
-                            tv_county.setText(regionEntity.getName());
+                            RegionEntity xianRegion = RegionDbManager.getInstance(mContext.getApplicationContext()).getRegionByCode(regionEntity.getPcode(), strErr);
+                            if (xianRegion != null) {
+                                tv_county.setText(xianRegion.getName());
+                            }
                         } else tv_county.setText("全部");
                     }
                     areaPopupWindow.dismiss();
@@ -897,9 +909,10 @@ public class CheckListMgr extends BaseUIMgr {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
             return;
         }
+        ThreadUtil.runOnSubThreadC(() -> {
         StringBuffer jsonStr = new StringBuffer();
-        // The error buffer passed in is the field's own buffer, so messages from this call and
-        // from other loads accumulate together.
+        // The error buffer passed in is the field's own buffer; each request clears it before it
+        // runs.
         boolean bResult = mApp.getSurveyLogic().checkApprovePermission(item.f_id, item.f_taskid, jsonStr, strErr);
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -923,6 +936,7 @@ public class CheckListMgr extends BaseUIMgr {
                     ToastUtil.showMsgInCenterLong(mContext, "获取审核权限失败:" + strErr.toString());
                 }
             }
+        });
         });
     }
 
