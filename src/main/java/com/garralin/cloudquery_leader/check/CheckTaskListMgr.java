@@ -264,31 +264,37 @@ public class CheckTaskListMgr extends BaseUIMgr {
         mProgressDialog.show();
         // Runs the approval-task query off the UI thread and shows a blocking progress dialog
         // meanwhile. bizList is cleared and refilled in place rather than replaced, because
-        // taskAdapter holds the same list instance created in initMyBizData. The view refresh then
-        // runs back on the UI thread.
+        // taskAdapter holds the same list instance created in initMyBizData. The list refill and
+        // view refresh then run back on the UI thread.
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                StringBuffer err = new StringBuffer();
-                List<CheckTaskBean> list = new ArrayList<>();
+                final StringBuffer err = new StringBuffer();
+                final List<CheckTaskBean> list = new ArrayList<>();
                 // A null searchKey is sent as an empty string, so the first load before any typing
                 // queries with no filter.
                 mApp.getSurveyLogic().taskGetMyApprovalTask(list, 1, searchKey == null ? "" : searchKey, err);
-                if (bizList == null) {
-                    bizList = new ArrayList<>();
-                } else {
-                    bizList.clear();
-                }
-                bizList.addAll(list);
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Skips touching the dialog and views once the activity is finishing,
                         // since the query may return after the screen has gone.
                         if (!((Activity) mContext).isFinishing()) {
-                            task_recyclerview.setVisibility(bizList.size() == 0 ? View.GONE : View.VISIBLE);
                             mProgressDialog.dismiss();
+                            if (taskAdapter == null) {
+                                return;
+                            }
+                            if (bizList == null) {
+                                bizList = new ArrayList<>();
+                            } else {
+                                bizList.clear();
+                            }
+                            bizList.addAll(list);
+                            task_recyclerview.setVisibility(bizList.size() == 0 ? View.GONE : View.VISIBLE);
                             taskAdapter.notifyDataSetChanged();
+                            if (err.length() > 0) {
+                                ToastUtil.showMsg(mContext, err.toString());
+                            }
                         }
                     }
                 });
@@ -380,13 +386,15 @@ public class CheckTaskListMgr extends BaseUIMgr {
             }
         });
 
-        // Every text change triggers a new server query with the trimmed text, so typing "ab"
-        // sends two requests.
+        // In approval mode, every text change triggers a new server query with the trimmed text,
+        // so typing "ab" sends two requests.
         et_search.addTextChangedListener(new EditAfterTextChangedListenter() {
             @Override
             public void afterTextChanged(Editable s) {
                 searchKey = s.toString().trim();
-                initCheckList();
+                if (mIsChecked) {
+                    initCheckList();
+                }
             }
         });
 
