@@ -490,6 +490,9 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
      * and the view cones of this page. Clicks on its elements return false.
      */
     private void initLayer() {
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
@@ -974,6 +977,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         for (Fragment fragment : fragments) {  //以隐藏的方式切换界面
             ft.hide(fragment);
         }
+        ft.show(cloudServicesTabFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -1154,7 +1158,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         FragmentTransaction ft = supportFragmentManager.beginTransaction();
         ft.hide(photoFragment).hide(detailCheckFragment).show
                 (jbxxFragment)
-                .hide(situationFragment).hide(cloudServicesTabFragment).commitAllowingStateLoss();
+                .hide(situationFragment).hide(cloudServicesTabFragment).hide(detailSupervisionFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -1278,8 +1282,9 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
             mPermissionBean = null;
         }
         if (cloudServicesTabFragment != null) {
-            List<Fragment> fragments = supportFragmentManager.getFragments();
-            fragments.remove(cloudServicesTabFragment);
+            supportFragmentManager.beginTransaction().remove(detailCheckFragment).remove(photoFragment)
+                    .remove(situationFragment).remove(jbxxFragment).remove(cloudServicesTabFragment)
+                    .remove(detailSupervisionFragment).commitAllowingStateLoss();
             cloudServicesTabFragment = null;
         }
         // Unregistered here so that the next showLayout registers a fresh receiver.
@@ -1393,6 +1398,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                                     }
                                     mUiMgr.getCloudServiceDetailMgr().showLayout();
                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cs, error);
+                                    mUiMgr.getCloudServiceDetailMgr().setData(queryRecord, cs, CloudMod.Gallery, null, false, false, null, null);
                                 }
                             }
                             return;
