@@ -53,9 +53,9 @@ class SubmitApproveTask implements Runnable{
                     szName,
                     listener.owner.strErr);
         }
-        // The push runs only for type 1 with option 1, even when the submit failed. In every other
-        // case bResult2 is true, so bResult alone decides the outcome.
-        if (listener.type == 1&& record.getOption()==1){
+        // The push runs only for type 1 with option 1, and only after the submit succeeded. In every
+        // other case bResult2 is true, so bResult alone decides the outcome.
+        if (bResult && listener.type == 1&& record.getOption()==1){
             bResult2 = listener.owner.mApp.getSurveyLogic().pushApprove("db900b51-276b-4bbe-98b4-2cb1a6e13e4e",
                     listener.owner.tbId,
                     listener.owner.strErr);
