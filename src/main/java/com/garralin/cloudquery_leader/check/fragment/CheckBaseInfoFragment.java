@@ -73,6 +73,8 @@ public class CheckBaseInfoFragment extends BaseFragment {
                         byte[] decode = Base64.decode(item.getValue(), Base64.DEFAULT);
                         ivIcon.setImageBitmap(BitmapFactory.decodeByteArray(decode, 0, decode.length));
                     } else {
+                        ivIcon.setVisibility(View.GONE);
+                        ivIcon.setImageDrawable(null);
                         tvFieldName.setText(item.getValue());
                     }
 
@@ -89,6 +91,9 @@ public class CheckBaseInfoFragment extends BaseFragment {
             }).setItems(fieldList);
             recyclerView.setAdapter(commonAdapter);
         } else {
+            if (recyclerView.getAdapter() != commonAdapter) {
+                recyclerView.setAdapter(commonAdapter);
+            }
             commonAdapter.notifyDataSetChanged();
         }
     }
