@@ -286,9 +286,9 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                                     leftImg.setVisibility(View.GONE);
                                 }
                             }
-                            // Unlike the grid, this uses downloadUrl with no serverpath fallback,
-                            // so downloadUrl must be non-null here.
-                            String showUrl = media.getDownloadUrl();
+                            // Like the grid, downloadUrl is preferred and serverpath is the
+                            // fallback.
+                            String showUrl = TextUtils.isEmpty(media.getDownloadUrl()) ? media.getServerpath() : media.getDownloadUrl();
                             if(media.getType() == 1 && showUrl.contains("obs")) {
                                 showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_200";
 
