@@ -275,6 +275,7 @@ public class TubanDetailCheckFragment extends BaseFragment {
             commonAdapter.setItems(mStepBeans);
             recycler.setAdapter(commonAdapter);
         } else {
+            recycler.setAdapter(commonAdapter);
             commonAdapter.notifyDataSetChanged();
         }
     }
