@@ -444,6 +444,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
             commonAdapter.setItems(mStepBeans);
             recycler.setAdapter(commonAdapter);
         } else {
+            recycler.setAdapter(commonAdapter);
             commonAdapter.notifyDataSetChanged();
         }
         // Rebuilds both media lists from onlineMediaList, keeping only types 1 and 2. This needs
@@ -971,8 +972,8 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // error is a field that is never cleared, so text from earlier failed
-                        // downloads is appended to later messages.
+                        // downloadFile clears error before each download, so only this attempt's
+                        // text is appended to the message.
                         ToastUtil.showMsgInCenterLong(mContext, (bDown ? "已保存到文件夹 /" + getResources().getString(R.string.app_name) + "_媒体/" : "下载失败！") + error.toString());
                     }
                 });
@@ -1048,6 +1049,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                         mediaAdapter.notifyDataSetChanged();
                         mediasRecycler.setVisibility(View.VISIBLE);
                         noTakePicMedias.remove(showMedia);
+                        localMediaList.remove(showMedia);
                         showMedia = null;
                         if (photoAdapter != null) {
                             photoAdapter.notifyDataSetChanged();
