@@ -196,6 +196,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
         }
         mProgressDialog.show();
 
+        strErr.setLength(0);
         List<CloudService> cloudServices = new ArrayList<>();
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
@@ -682,7 +683,14 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
         // The renderer uses this descriptor for as long as it is open. Both stay in the fields
         // until closeRenderer or destroyLayout.
         if ((mDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) != null) {
-            mRenderer = new PdfRenderer(mDescriptor);
+            try {
+                mRenderer = new PdfRenderer(mDescriptor);
+            } catch (IOException e) {
+                vpPdf.setAdapter(null);
+                mDescriptor.close();
+                mDescriptor = null;
+                throw e;
+            }
         }
         MyAdapter myAdapter = new MyAdapter();
         vpPdf.setAdapter(myAdapter);
@@ -770,10 +778,9 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
             for (String tag : selectTagList) {
                 CloudService cloudService = null;
                 for (CloudService cs : cloudServiceRoot.getCloudServices()) {
-                    // Matching is by substring. An existing service whose tag contains the
-                    // requested tag is reused, so a tag that is part of a longer tag matches that
-                    // longer one.
-                    if (cs.tag.contains(tag)) {
+                    // Matching is by exact tag. An existing service whose tag equals the
+                    // requested tag is reused.
+                    if (tag.equals(cs.tag)) {
                         cloudService = cs;
                         break;
                     }
@@ -897,6 +904,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                 StringBuffer areaCode = new StringBuffer();
                 StringBuffer areaName = new StringBuffer();
                 StringBuffer dbFullPath = new StringBuffer();
+                List<CloudService> requestedList = new ArrayList<>();
                 for (CloudService cs : mSelectList) {
                     String shapeText = CloudUtil.changeNotArrayDateToJson(cs);
                     boolean isV = mApp.getSurveyLogic().addNewCloudQuery(cs.id, cs.nodeId, cs.requestId,
@@ -920,6 +928,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                             CloudDbManager.getInstance(mContext).delCloudServiceFromDb(cs.id, strErr);
                         }
                         cs.id = dbFullPath.toString();
+                        requestedList.add(cs);
                     } else {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -932,14 +941,17 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                     }
                 }
 
-                // Every service in mSelectList is reset to state 0 (waiting) and stamped with the
-                // current time. It is then written back, "basic.cloud.add" is broadcast, and the
-                // screen is reloaded from the database.
+                if (requestedList.isEmpty()) {
+                    return;
+                }
+                // Every service that was requested successfully is reset to state 0 (waiting) and
+                // stamped with the current time. It is then written back, "basic.cloud.add" is
+                // broadcast, and the screen is reloaded from the database.
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        for (CloudService cs : mSelectList) {
+                        for (CloudService cs : requestedList) {
                             cs.state = 0;
                             cs.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                             cs.resultTime = "";
@@ -1242,6 +1254,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                                 cs.isSelected = false;
                             }
                             cloudservice.isSelected = true;
+                            selectedIndex = position;
                             notifyDataSetChanged();
                         }
                     }
@@ -1268,6 +1281,7 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                         cs.isSelected = false;
                     }
                     mCloudServiceRoot.getCloudServices().get(position).isSelected = true;
+                    selectedIndex = position;
                     // The same deferral as in refreshCloudServiceRoot applies, because notifying
                     // during layout computation throws.
                     if (hrv.isComputingLayout()) {
@@ -1388,8 +1402,14 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                         // exactly one, the file dialog opens at once.
                         if (cloudServices.size() > 1) {
                             ly_template.setVisibility(View.VISIBLE);
-                            // The chooser sets isSelected on the same CloudService objects that
-                            // the detail strip uses, and allows only one to be selected at a time.
+                            List<CloudService> shareChosen = new ArrayList<>();
+                            for (CloudService cs : cloudServices) {
+                                if (cs.isSelected) {
+                                    shareChosen.add(cs);
+                                }
+                            }
+                            // The chooser keeps its own selection apart from the detail strip,
+                            // and allows only one to be selected at a time.
                             adapter = new CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
 
 
@@ -1398,15 +1418,13 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                                     TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                                     ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                                     tv_template_name.setText(cloudservice.tag);
-                                    iv_template_select.setSelected(cloudservice.isSelected);
+                                    iv_template_select.setSelected(shareChosen.contains(cloudservice));
                                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (!cloudservice.isSelected) {
-                                                for (CloudService cs : cloudServices) {
-                                                    cs.isSelected = false;
-                                                }
-                                                cloudservice.isSelected = true;
+                                            if (!shareChosen.contains(cloudservice)) {
+                                                shareChosen.clear();
+                                                shareChosen.add(cloudservice);
                                                 CloudAnalyseDetailMgr.this.adapter.notifyDataSetChanged();
                                             }
                                         }
@@ -1420,8 +1438,8 @@ public class CloudAnalyseDetailMgr extends BaseUIMgr {
                                 public void onClick(View v) {
 
                                     List<String> pdfUrlList = new ArrayList<>();
-                                    for (CloudService cs : cloudServices) {
-                                        if (cs.isSelected && !TextUtils.isEmpty(cs.pdfPath)) {
+                                    for (CloudService cs : shareChosen) {
+                                        if (!TextUtils.isEmpty(cs.pdfPath)) {
                                             pdfUrlList.add(cs.pdfPath);
                                         }
                                     }
