@@ -741,9 +741,10 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
     private void addPolygonOverlay(CloudService service, int lineColor, int fillColor) {
         m_vdsPolygon.clear();
 
-        // With no shape the layer stays empty. The toast appears only when the xc id pair is
-        // incomplete; with both ids set, the missing shape is silent.
-        if (service.shape == null) {
+        // With no shape the layer stays empty, except for the circle branch, which never reads
+        // shape. The toast appears only when the xc id pair is incomplete; with both ids set, the
+        // missing shape is silent.
+        if (service.shape == null && !(service.type == 1 && service.isCoorTrans == 1)) {
             if (TextUtils.isEmpty(unique_xc) || TextUtils.isEmpty(dataid_xc)) {
                 ToastUtil.showMsg(mContext, "图斑数据为空");
             }
@@ -991,7 +992,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
             public int compare(CloudTag tag1, CloudTag tag2) {
                 // 如果 tag1 是“基础”，则排在前面
                 if (tag1.getTag() != null && tag1.getTag().contains("基础")) {
-                    return -1;
+                    return tag2.getTag() != null && tag2.getTag().contains("基础") ? 0 : -1;
                 }
                 // 如果 tag2 是“基础”，则排在前面
                 if (tag2.getTag() != null && tag2.getTag().contains("基础")) {
@@ -1000,7 +1001,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
                 // 如果 tag1 是“省级高级”，则排在前面
                 if (tag1.getTag() != null && tag1.getTag().contains("省级高级")) {
-                    return -1;
+                    return tag2.getTag() != null && tag2.getTag().contains("省级高级") ? 0 : -1;
                 }
                 // 如果 tag2 是“省级高级”，则排在前面
                 if (tag2.getTag() != null && tag2.getTag().contains("省级高级")) {
@@ -1009,7 +1010,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
                 // 如果 tag1 是“历年现状”，则排在前面
                 if (tag1.getTag() != null && tag1.getTag().contains("历年现状")) {
-                    return -1;
+                    return tag2.getTag() != null && tag2.getTag().contains("历年现状") ? 0 : -1;
                 }
                 // 如果 tag2 是“历年现状”，则排在前面
                 if (tag2.getTag() != null && tag2.getTag().contains("历年现状")) {
@@ -1019,7 +1020,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
                 // 如果 tag1 是“时序影像”，则排在前面
                 if (tag1.getTag() != null && tag1.getTag().contains("时序影像")) {
-                    return -1;
+                    return tag2.getTag() != null && tag2.getTag().contains("时序影像") ? 0 : -1;
                 }
                 // 如果 tag2 是“时序影像”，则排在前面
                 if (tag2.getTag() != null && tag2.getTag().contains("时序影像")) {
@@ -1028,7 +1029,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
                 // 如果 tag1 是“高级查询”，则排在前面
                 if (tag1.getTag() != null && tag1.getTag().contains("高级查询")) {
-                    return -1;
+                    return tag2.getTag() != null && tag2.getTag().contains("高级查询") ? 0 : -1;
                 }
                 // 如果 tag2 是“高级查询”，则排在前面
                 if (tag2.getTag() != null && tag2.getTag().contains("高级查询")) {
@@ -1037,7 +1038,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
                 // 如果 tag1 是“多年现状”，则排在前面
                 if (tag1.getTag() != null && tag1.getTag().contains("多年现状")) {
-                    return -1;
+                    return tag2.getTag() != null && tag2.getTag().contains("多年现状") ? 0 : -1;
                 }
                 // 如果 tag2 是“多年现状”，则排在前面
                 if (tag2.getTag() != null && tag2.getTag().contains("多年现状")) {
@@ -1441,6 +1442,7 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
 
         mProgressDialog.show();
 
+        mStrErr.setLength(0);
         List<CloudService> cloudServices = new ArrayList<>();
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
