@@ -341,6 +341,10 @@ public class CloudHistoryImgMgr extends CloudBaseDetailMgr {
                             return;
                         }
 
+                        noneView.setVisibility(View.GONE);
+                        timeLineRecylerView.setVisibility(View.VISIBLE);
+                        viewPager.setVisibility(View.VISIBLE);
+
                         if (CollectionUtil.isNotEmpty(groupHistoryImgList)) {
                             // The first group is the newest month, because the list is sorted
                             // descending.
@@ -737,6 +741,7 @@ public class CloudHistoryImgMgr extends CloudBaseDetailMgr {
 
         if (mCloudMod == CloudMod.Normal) {
             tv_cloud_type.setText((mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, "")));
+            tv_cloud_type.setVisibility(View.VISIBLE);
             tv_cloud_num.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                 tv_cloud_num.setText("");
@@ -752,6 +757,7 @@ public class CloudHistoryImgMgr extends CloudBaseDetailMgr {
             }
         } else if (mCloudMod == CloudMod.Wy) {
             tv_cloud_num.setVisibility(View.GONE);
+            tv_cloud_type.setVisibility(View.VISIBLE);
             tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
         } else if (mCloudMod == CloudMod.Gallery) {
             tv_cloud_type.setVisibility(View.GONE);
