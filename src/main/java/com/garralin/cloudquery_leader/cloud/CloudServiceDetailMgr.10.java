@@ -138,7 +138,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         takeMedia(gallery);
     }
 
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     private boolean m_bResult;
 
     /**
@@ -150,6 +150,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         final StringBuffer strCloudAreaCode = new StringBuffer();
         final StringBuffer strLocationName = new StringBuffer();
         final StringBuffer returnId = new StringBuffer();
+        final List<CloudService> sentServices = new ArrayList<>();
         // The progress dialog is created once and reused for later sends.
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(mContext);
@@ -175,7 +176,13 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                                 cloudService.wkt = GeometryUtil.getWktFromWkb(cloudService.shape);
                             }
                             if (TextUtils.isEmpty(cloudService.wkt)) {
-                                ToastUtil.showMsg(mContext, "未获取到查询范围，无法重新请求！");
+                                ThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mProgressDialog.dismiss();
+                                        ToastUtil.showMsg(mContext, "未获取到查询范围，无法重新请求！");
+                                    }
+                                });
                                 return;
                             }
                         }
@@ -190,12 +197,19 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                                 public void run() {
                                     mProgressDialog.dismiss();
                                     ToastUtil.showMsg(mContext, "新增国家云查询请求失败：" + strErr, 4000L);
+                                    for (CloudService sent : sentServices) {
+                                        sent.state = 0;
+                                        sent.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
+                                        sent.resultTime = "";
+                                        sent.analyzeType_choose = "";
+                                        CloudDbManager.getInstance(mContext).addNewCloudToDb(sent, strErr);
+                                    }
                                 }
                             });
                             send_success = false;
                             // The first failed send stops the loop. Items handled before it
-                            // already carry their new id in memory, but nothing is written to the
-                            // database. The write-back below runs only when every send succeeded.
+                            // already carry their new id in memory and are written to the
+                            // database above. The write-back below runs only when every send succeeded.
                             break;
                         } else {
                             PubDef.CountyInfo cInfo = new PubDef.CountyInfo();
@@ -211,6 +225,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                             }
                             // From here on, the item is known by the id the server returned.
                             cloudService.id = returnId.toString();
+                            sentServices.add(cloudService);
                         }
                     }
                 }
