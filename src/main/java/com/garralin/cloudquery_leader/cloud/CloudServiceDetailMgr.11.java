@@ -197,7 +197,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
     Runnable timeout_Runnable;
 
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
 
     private int selAnalyzeTypeIndex;
     private long startTime;
@@ -294,7 +294,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                     analyzeTypeList.get(selAnalyzeTypeIndex).isSel = false;
                     analyzeTypeList.get(position).isSel = true;
                     selAnalyzeTypeIndex = position;
-                    analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+                    analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
                     tableAdapter.notifyDataSetChanged();
                     refreshCloudDetail(selAnalyzeTypeIndex);
                     selAnalyzeModelIndex = initAnalyzeModelIndex;
@@ -400,6 +400,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0); ///强制隐藏键盘
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -417,6 +418,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_edit, 0);  //强制显示键盘
+                timer.cancel();
             }
         }, 333);
     }
