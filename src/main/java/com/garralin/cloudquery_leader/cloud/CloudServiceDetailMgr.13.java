@@ -43,7 +43,7 @@ import java.util.List;
 
 public class CloudServiceDetailMgr extends BaseUIMgr {
     private ViewGroup cloudServiceDetailLayout;
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
 
     private CloudService mBasicCloudService;
 
@@ -71,7 +71,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
     private ComonCloudDetailTableRecyAdapter tableAdapter;
 
-    private List<CloudAnalyseEntity> analyzeTypeList;
+    private List<CloudAnalyseEntity> analyzeTypeList = new ArrayList<>();
 
     private Button btn_share_oper;
 
@@ -290,7 +290,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
             photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         }
         if (mIsAnalyzeTypeChange) {
-            analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+            analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
             tableAdapter.notifyDataSetChanged();
             refreshCloudDetail(selAnalyzeTypeIndex);
             //判断是截图还是高清图：
@@ -440,7 +440,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 	        // Applied immediately only while visible. Otherwise mIsAnalyzeTypeChange defers the
 	        // work to showLayoutFromStack.
 	        if (isVisible()) {
-                analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+                analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
                 tableAdapter.notifyDataSetChanged();
                 refreshCloudDetail(selAnalyzeTypeIndex);
                 //判断是截图还是高清图：
