@@ -433,6 +433,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 										"请求失败：" + strErr, 4000L);
 							}
 						});
+						cloudServices.subList(cloudServices.indexOf(cs), cloudServices.size()).clear();
 						break;
 					}
 					// 保存信息到数据库
@@ -513,5 +514,5 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 	/**
 	 * Shared error buffer that every database and server call writes into.
 	 */
-	StringBuffer strErr;
+	StringBuffer strErr = new StringBuffer();
 }
