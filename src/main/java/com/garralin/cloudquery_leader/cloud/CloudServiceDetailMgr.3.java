@@ -92,7 +92,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     private boolean mCanAccept;//是否可接受下载
 
     private int selAnalyzeModelIndex;
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     Runnable timeout_Runnable;
     Handler mHandler;
 
@@ -106,8 +106,8 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         m_vdsPolygon.clear();
         VectorElement ve;
 
-        // This check also runs for the circle branch, even though that branch never reads shape.
-        if (mBasicCloudService.shape == null) {
+        // This null check applies only to the branches that read shape; the circle branch does not.
+        if (mBasicCloudService.shape == null && !(mBasicCloudService.type == 1 && mBasicCloudService.isCoorTrans == 1)) {
             ToastUtil.showMsg(mContext, "图斑数据为空");
             return;
         }
@@ -183,7 +183,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
             GeometryFactory gf = new GeometryFactory();
             LinearRing linearRing = gf.createLinearRing(co);
-            com.garralin.mobile.vectorelements.Polygon polygon = gf.createPolygon(linearRing, null);
+            com.vividsolutions.jts.geom.Polygon polygon = gf.createPolygon(linearRing, null);
 
             // The ring is turned into WKT and read back, so this branch hands MapUtil the same
             // Geometry type as the WKB branch.
