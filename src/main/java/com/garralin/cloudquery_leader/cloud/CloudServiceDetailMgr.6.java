@@ -84,7 +84,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     private ImageView iv_cloud_type_open;
     private TextView tv_cloud_type_choose;
 
-    private List<CloudAnalyseEntity> analyzeTypeList;
+    private List<CloudAnalyseEntity> analyzeTypeList = new ArrayList<>();
     private ImageView iv_locate,iv_focus;
     private ImageView iv_cloud_analyse;
     private ImageView iv_nav;
@@ -283,9 +283,10 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         detailViewPager.setAdapter(tableAdapter);
         mIsNeedVipQuery = true;
 
-        // Registers whatever mOnGlobalLayoutListener holds at this point. The field must be
-        // assigned before initUI runs.
-        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        // Registers mOnGlobalLayoutListener only if it has been assigned by this point.
+        if (mOnGlobalLayoutListener != null) {
+            photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        }
 
         detailViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
