@@ -64,7 +64,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
      * Shared error buffer passed to server and database calls. Its text is shown when a rename
      * fails.
      */
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     /**
      * Rebuilds the four query rows for nation-level tags. Everything is hidden first, so an empty
      * tag list leaves all rows hidden. mBasicCloudService.tag must be non-null because it is
