@@ -858,6 +858,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 			
 			@Override
 			public void run() {
+				final List<CloudService> sentServices = new ArrayList<CloudService>();
 				StringBuffer regionCodeBuf = new StringBuffer();
 				StringBuffer vLocationNote = new StringBuffer();
 				StringBuffer cloudId = new StringBuffer();
@@ -898,16 +899,17 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
 					// 修改id为后台返回的id
 					cs.id = cloudId.toString();
+					sentServices.add(cs);
 
 				}
-					// Each service is reset to state 0 with a new request time and cleared result
+					// Each sent service is reset to state 0 with a new request time and cleared result
 					// fields, inserted, and then the view is refreshed.
 					ThreadUtil.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							mProgressDialog.dismiss();
-							for(CloudService cs:cloudServices){
+							for(CloudService cs:sentServices){
 								cs.state = 0;
 								cs.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
 								cs.resultTime = "";
@@ -953,8 +955,8 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         m_vdsPolygon.clear();
         VectorElement ve;
 
-        // This check also runs for the circle branch, even though that branch never reads shape.
-        if (mBasicCloudService.shape == null) {
+        // This null check applies only to the branches that read shape; the circle branch does not.
+        if (mBasicCloudService.shape == null && !(mBasicCloudService.type == 1 && mBasicCloudService.isCoorTrans == 1)) {
             ToastUtil.showMsg(mContext, "图斑数据为空");
             return;
         }
@@ -3493,6 +3495,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         final StringBuffer strCloudAreaCode = new StringBuffer();
         final StringBuffer strLocationName = new StringBuffer();
         final StringBuffer returnId = new StringBuffer();
+        final List<CloudService> sentServices = new ArrayList<>();
         // The progress dialog is created once and reused for later sends.
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(mContext);
@@ -3518,7 +3521,13 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                                 cloudService.wkt = GeometryUtil.getWktFromWkb(cloudService.shape);
                             }
                             if (TextUtils.isEmpty(cloudService.wkt)) {
-                                ToastUtil.showMsg(mContext, "未获取到查询范围，无法重新请求！");
+                                ThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mProgressDialog.dismiss();
+                                        ToastUtil.showMsg(mContext, "未获取到查询范围，无法重新请求！");
+                                    }
+                                });
                                 return;
                             }
                         }
@@ -3533,12 +3542,19 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                                 public void run() {
                                     mProgressDialog.dismiss();
                                     ToastUtil.showMsg(mContext, "新增国家云查询请求失败：" + strErr, 4000L);
+                                    for (CloudService sent : sentServices) {
+                                        sent.state = 0;
+                                        sent.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
+                                        sent.resultTime = "";
+                                        sent.analyzeType_choose = "";
+                                        CloudDbManager.getInstance(mContext).addNewCloudToDb(sent, strErr);
+                                    }
                                 }
                             });
                             send_success = false;
                             // The first failed send stops the loop. Items handled before it
-                            // already carry their new id in memory, but nothing is written to the
-                            // database. The write-back below runs only when every send succeeded.
+                            // already carry their new id in memory and are written to the
+                            // database above. The write-back below runs only when every send succeeded.
                             break;
                         } else {
                             PubDef.CountyInfo cInfo = new PubDef.CountyInfo();
@@ -3554,6 +3570,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                             }
                             // From here on, the item is known by the id the server returned.
                             cloudService.id = returnId.toString();
+                            sentServices.add(cloudService);
                         }
                     }
                 }
@@ -3996,7 +4013,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                     analyzeTypeList.get(selAnalyzeTypeIndex).isSel = false;
                     analyzeTypeList.get(position).isSel = true;
                     selAnalyzeTypeIndex = position;
-                    analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+                    analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
                     tableAdapter.notifyDataSetChanged();
                     refreshCloudDetail(selAnalyzeTypeIndex);
                     selAnalyzeModelIndex = initAnalyzeModelIndex;
@@ -4100,6 +4117,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0); ///强制隐藏键盘
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -4117,6 +4135,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_edit, 0);  //强制显示键盘
+                timer.cancel();
             }
         }, 333);
     }
@@ -4490,6 +4509,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         }
 
         if (mCloudMod == CloudMod.Normal) {
+            tv_cloud_type.setVisibility(View.VISIBLE);
             // 单独处理云服务编号
             if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                 tv_cloud_num.setVisibility(View.GONE);
@@ -4532,6 +4552,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         } else if (mCloudMod == CloudMod.Wy) {
             // In Wy mode the number is shown inside the type label instead of its own view.
             tv_cloud_num.setVisibility(View.GONE);
+            tv_cloud_type.setVisibility(View.VISIBLE);
             tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
 
             // 智能判断应该使用"切换国家"还是"切换省级"
@@ -4754,7 +4775,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
             photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         }
         if (mIsAnalyzeTypeChange) {
-            analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+            analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
             tableAdapter.notifyDataSetChanged();
             refreshCloudDetail(selAnalyzeTypeIndex);
             //判断是截图还是高清图：
@@ -4873,7 +4894,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 	        // Applied immediately only while visible. Otherwise mIsAnalyzeTypeChange defers the
 	        // work to showLayoutFromStack.
 	        if (isVisible()) {
-                analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+                analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
                 tableAdapter.notifyDataSetChanged();
                 refreshCloudDetail(selAnalyzeTypeIndex);
                 //判断是截图还是高清图：
