@@ -763,6 +763,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         if (mCanCancel || mCanAccept) {
             tagOperLayout.setVisibility(View.GONE);
             tagOperRecylcerView.setVisibility(View.GONE);
+        } else {
             tagOperLayout.setVisibility(View.VISIBLE);
             tagOperRecylcerView.setVisibility(View.VISIBLE);
         }
@@ -1464,6 +1465,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                 StringBuffer regionCode = new StringBuffer();
                 StringBuffer locationName = new StringBuffer();
                 StringBuffer newCloudId = new StringBuffer();
+                final List<CloudService> submitted = new ArrayList<>();
 
                 for (CloudService cloudService : cloudServices) {
 
@@ -1509,6 +1511,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                     }
 
                     cloudService.id = newCloudId.toString();
+                    submitted.add(cloudService);
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -1517,7 +1520,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                         // Saved on the UI thread with state 0, which cloudAnalyseBtnClick and
                         // resetCloudAnalyseIcon treat as still running; the page then reloads from
                         // the database.
-                        for (CloudService cloudService : cloudServices) {
+                        for (CloudService cloudService : submitted) {
                             cloudService.state = 0;
                             cloudService.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                             cloudService.resultTime = "";
@@ -1754,11 +1757,13 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                     imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
                     // The TimerTask runs on the Timer's own thread. The keyboard is hidden once
                     // now and again after 333 ms.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -1771,12 +1776,14 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
 
         // The keyboard request waits 333 ms after showAtLocation, since showSoftInput only acts on
         // a view that is attached and focused.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Show a soft keyboard
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_edit, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -1993,8 +2000,13 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
 
             if (imageEntity.layerPic != null && imageEntity.layerPic.length > 0) {
                 srcBitmap = ImageUtil.decodeByteArray(imageEntity.layerPic);
+            } else {
+                srcBitmap = BitmapFactory.decodeFile(imageEntity.imgPath);
             }
             List<MapPos> wktPoses = imageEntity.getWktPoses();
+            if (srcBitmap == null) {
+                return;
+            }
             if (CollectionUtil.isEmpty(wktPoses)) {
                 ToastUtil.showMsg(mContext, "图片四至范围为空");
                 return;
@@ -2823,6 +2835,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
             showHDImage();
 
         if (mCloudMod == CloudMod.Normal) {
+            tv_cloud_type.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                 tv_cloud_num.setVisibility(View.GONE);
             } else {
@@ -2848,6 +2861,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
             }
         } else if (mCloudMod == CloudMod.Wy) {
             tv_cloud_num.setVisibility(View.GONE);
+            tv_cloud_type.setVisibility(View.VISIBLE);
             tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
         } else if (mCloudMod == CloudMod.Gallery) {
             tv_cloud_type.setVisibility(View.VISIBLE);
@@ -2994,6 +3008,10 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         }
 
         addLayout();
+
+        if (mAnalyzeTypeChangeBroadcastReceiver == null) {
+            initBroadcast();
+        }
 
         if ((compositeDisposable == null) || compositeDisposable.isDisposed()) {
             compositeDisposable = new CompositeDisposable();
