@@ -475,6 +475,9 @@ public class CloudServiceReportActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         if (imgBordcast != null) {
             // Pairs with the registerReceiver call in onCreate.
             unregisterReceiver(imgBordcast);//销毁receiver
