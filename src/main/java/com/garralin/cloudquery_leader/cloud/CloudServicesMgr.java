@@ -863,7 +863,7 @@ public class CloudServicesMgr extends BaseUIMgr {
                     handler.removeCallbacks(hideNumView);
                     String count = CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType,
                             mShowFavoriteOnly,
-                            search_input_et.getText().toString().trim(), timeSortType, 0, strErr) + "";
+                            search_input_et.getText().toString().trim(), timeSortType, cloudType, strErr) + "";
                     tv_filter_num.setText("共筛选出" + count + "条");
                     tv_filter_num.setVisibility(View.VISIBLE);
                     handler.postDelayed(hideNumView, 3000);
@@ -1221,7 +1221,7 @@ public class CloudServicesMgr extends BaseUIMgr {
                 if (filterList.size() > 0) {
                     handler.removeCallbacks(hideNumView);
                     String count = CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly,
-                            search_input_et.getText().toString().trim(), timeSortType, 0, strErr) + "";
+                            search_input_et.getText().toString().trim(), timeSortType, cloudType, strErr) + "";
                     tv_filter_num.setText("共筛选出" + count + "条");
                     tv_filter_num.setVisibility(View.VISIBLE);
                     handler.postDelayed(hideNumView, 3000);
@@ -1618,6 +1618,15 @@ public class CloudServicesMgr extends BaseUIMgr {
                                 0, 20, strErr)) {
                     // On a failed read the worker returns without touching the adapters.
                     ToastUtil.showMsg(mContext, "从数据库中获取云查询数据失败！---" + strErr);
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
+                            }
+                        }
+                    });
                     return;
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -1763,16 +1772,31 @@ public class CloudServicesMgr extends BaseUIMgr {
                     @Override
                     public void run() {
                         loadMoreAdapter.setLoadMore(listA.size() == PAGE_SIZE);
-                        filterCloudServices.addAll(listA);
+                        appendNewRoots(listA);
                         loadMoreAdapter.notifyDataSetChanged();
                     }
                 });
                 return;
             }
             loadMoreAdapter.setLoadMore(listA.size() == PAGE_SIZE);
-            filterCloudServices.addAll(listA);
+            appendNewRoots(listA);
 
             loadMoreAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void appendNewRoots(List<CloudServiceRoot> roots) {
+        for (CloudServiceRoot root : roots) {
+            boolean exists = false;
+            for (CloudServiceRoot loaded : filterCloudServices) {
+                if (root.getRequestId() != null && root.getRequestId().equals(loaded.getRequestId())) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                filterCloudServices.add(root);
+            }
         }
     }
 
@@ -1985,9 +2009,18 @@ public class CloudServicesMgr extends BaseUIMgr {
                         });
                         isScuess = false;
                         // Stops at the first child the server rejects. Children sent before it
-                        // have already had their old rows deleted and their ids replaced. Nothing
-                        // is written back, because the save loop only runs when every child
-                        // succeeded.
+                        // have already had their old rows deleted and their ids replaced, so they
+                        // are stored again here as pending under their new ids.
+                        for (CloudService accepted : mrootService.getCloudServices()) {
+                            if (accepted == myService2) {
+                                break;
+                            }
+                            accepted.state = 0;
+                            accepted.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
+                            accepted.resultTime = "";
+                            accepted.analyzeType_choose = "";
+                            CloudDbManager.getInstance(mContext).addNewCloudToDb(accepted, new StringBuffer());
+                        }
                         break;
                     } else {
                         //把服务的地址解析成行政区和详细位置；提交成功的cloud，删除之前的记录
@@ -2029,7 +2062,7 @@ public class CloudServicesMgr extends BaseUIMgr {
                             Collections.sort(mrootService.getCloudServices(), new Comparator<CloudService>() {
                                 @Override
                                 public int compare(CloudService lhs, CloudService rhs) {
-                                    String resultTime1 = StringUtil.getString(rhs.resultTime, "null", "");
+                                    String resultTime1 = StringUtil.getString(rhs.requestTime, "null", "");
                                     String resultTime2 = StringUtil.getString(lhs.requestTime, "null", "");
                                     return (resultTime1.compareTo(resultTime2));
                                 }
@@ -2128,6 +2161,15 @@ public class CloudServicesMgr extends BaseUIMgr {
                             }
                         });
                         isScuess = false;
+                        for (CloudService accepted : mrootService.getCloudServices()) {
+                            if (accepted == myService2) {
+                                break;
+                            }
+                            accepted.state = 0;
+                            accepted.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
+                            accepted.resultTime = "";
+                            CloudDbManager.getInstance(mContext).addNewCloudToDb(accepted, new StringBuffer());
+                        }
                         break;
                     } else {
                         PubDef.CountyInfo countyInfo = new PubDef.CountyInfo();
@@ -2533,17 +2575,16 @@ public class CloudServicesMgr extends BaseUIMgr {
                     public int compare(String o1, String o2) {
                         int index1 = 0, index2 = 0;
                         // Each tag's rank is the last angleType index whose text it contains. A
-                        // tag that matches nothing ranks 0, the same as "基础查询". The o2 check sits
-                        // in the else branch, so o2 is not updated at an index where o1 also
-                        // matches. Example: a "…时序查询" tag against a "…基础查询" tag gives 5 - 0 = 5,
+                        // tag that matches nothing ranks 0, the same as "基础查询". The o2 check runs
+                        // on its own, so both tags are ranked at every index.
+                        // Example: a "…时序查询" tag against a "…基础查询" tag gives 5 - 0 = 5,
                         // so the 时序 tag sorts after.
                         for (int i = 0; i < angleType.length; i++) {
                             if (o1.contains(angleType[i])) {
                                 index1 = i;
-                            } else {
-                                if (o2.contains(angleType[i])) {
-                                    index2 = i;
-                                }
+                            }
+                            if (o2.contains(angleType[i])) {
+                                index2 = i;
                             }
                         }
                         return (index1 - index2);
@@ -2844,7 +2885,8 @@ public class CloudServicesMgr extends BaseUIMgr {
                 // and is cut to "a,b". An empty list leaves the buffer empty, so ids is null.
                 String ids = strId.toString().endsWith(",") ? strId.substring(0, strId.length() - 1) : null;
 
-                // If the url lookup fails, no download runs and no progress is reported.
+                // If the url lookup fails or returns nothing, no download runs; the dialog is
+                // closed and a message is shown.
                 m_bResult = mApp.getSurveyLogic().getCloudDbUrlbyCloudIds(ids, mSynCloudBean, strErr);
                 if (m_bResult) {
                     mIsSyning = true;
@@ -2888,6 +2930,19 @@ public class CloudServicesMgr extends BaseUIMgr {
                             updateDialogProgress(mSynedNum, mSynCloudBean);
                         }
                     }
+                }
+                if (!m_bResult || CollectionUtil.isEmpty(mSynCloudBean)) {
+                    final String msg = m_bResult ? "无同步云查询数据" : "同步云查询数据失败！---" + String.valueOf(strErr);
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            NEED_LOOP_NEW_CLOUD_RESULT = true;
+                            if (uploadDialog != null) {
+                                uploadDialog.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, msg);
+                        }
+                    });
                 }
             }
         }).start();
@@ -2990,12 +3045,13 @@ public class CloudServicesMgr extends BaseUIMgr {
 
     public void addNewCloud(CloudServiceRoot cloudServiceRoot) {
         filterCloudServices.add(0, cloudServiceRoot);
+        List<CloudServiceRoot> allClouds = new ArrayList<>(filterCloudServices);
         filterCloudServices.clear();
         timeSortType = SortType.Desc;
         mShowFavoriteOnly = false;
         filterList.clear();
         filterLv.setVisibility(View.GONE);
-        filterCloudServices.addAll(filterCloudServices);
+        filterCloudServices.addAll(allClouds);
         Collections.sort(filterCloudServices, new StringComparator(false, true));
 
         if (recyclerAdapter == null) {
