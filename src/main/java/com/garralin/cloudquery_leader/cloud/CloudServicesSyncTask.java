@@ -129,6 +129,7 @@ class CloudServicesSyncTask
                         SurveyApp.CLOUD_TEMP_PATH + File.separator + cloudService.id + ".db", strSuccess))
                     continue;
                 manager.finishedCloudServices.remove(cloudService);
+                manager.strErr.append(strSuccess).append("\n");
             }
             //处理下载到本地的pdf文件  入库
             for (int i = manager.finishedCloudAnalyses.size() - 1; i >= 0; --i) {
