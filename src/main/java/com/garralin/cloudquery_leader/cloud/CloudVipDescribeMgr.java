@@ -108,13 +108,13 @@ public class CloudVipDescribeMgr extends BaseUIMgr {
 	}
 
 	/**
-	 * Drops the reference without removing the view. The next addLayout then inflates a new form,
+	 * Hides the view without removing it. The next addLayout makes it visible again,
 	 * and isVisible returns false until then.
 	 */
 	@Override
 	public void hiddenLayout() {
 		if (queryVipDescribeLayout != null) {
-			queryVipDescribeLayout = null;
+			queryVipDescribeLayout.setVisibility(View.GONE);
 		}
 	}
 
