@@ -88,7 +88,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
         if (mBasicCloudService != null) {
             if (mCloudMod == CloudMod.Normal){
                 // Any tag containing "高级查询" is shortened to that phrase.
-                tv_cloud_type.setText(mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, ""));
+                tv_cloud_type.setText(mBasicCloudService.tag != null && mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, ""));
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_num.setVisibility(View.VISIBLE);
 
                 if (TextUtils.isEmpty(mBasicCloudService.bh)) {
@@ -108,6 +109,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
             } else if (mCloudMod == CloudMod.Wy) {
                 // In Wy mode the number is shown in the type label and the number label is hidden.
                 tv_cloud_num.setVisibility(View.GONE);
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
             } else if (mCloudMod == CloudMod.Gallery) {
                 tv_cloud_type.setVisibility(View.GONE);
