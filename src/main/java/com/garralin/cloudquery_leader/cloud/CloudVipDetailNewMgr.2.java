@@ -98,8 +98,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
     private void addPolygonOverlay(CloudService cloudService, int fillColor, int lineColor) {
         List<Polygon> polygonList = null;
 
-        // This null check also stops the circle branch, even though that branch never reads shape.
-        if (cloudService.shape == null) {
+        // This null check applies only to the branches that read shape; the circle branch does not.
+        if (cloudService.shape == null && !(cloudService.type == 1 && cloudService.isCoorTrans == 1)) {
             ToastUtil.showMsg(mContext, "图斑数据为空");
             return;
         }
@@ -152,7 +152,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
             coords[polygonCoords.size()] = coords[0];
 
             GeometryFactory factory = new GeometryFactory();
-            com.garralin.mobile.vectorelements.Polygon polygon = factory.createPolygon(factory.createLinearRing(coords), null);
+            com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(factory.createLinearRing(coords), null);
             // The ring is written to WKT and read back so both branches pass a Geometry to
             // getPolygonListFromGeom.
             String wkt = polygon.toText();
