@@ -252,7 +252,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
                     // adapter's isSel flag. Both must point to the same item.
                     String analyzeType = analyzeList.get(selAnalyzeTypeIndex).showAnalyseName;
                     if (analyzeType.equals("审批备案") || analyzeType.equals("自然保护地") || analyzeType.equals("最新影像")
-                            || analyzeType.equals("耕地等别")){
+                            || analyzeType.equals("耕地等别") || analyzeType.equals("保护区(国情)")){
                         // 得到当前选择的分析实体
                         CloudAnalyseEntity analyseEntity = null;
                         for (int i = 0; i < analyzeRecyclerAdapter.getData().size(); i++) {
@@ -267,7 +267,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
                             return;
                         }
                         // 审批备案、自然保护地、耕地等别刷新图片
-                        if (analyseEntity.showAnalyseName.equals("审批备案") || analyseEntity.showAnalyseName.equals("自然保护地") || analyseEntity.showAnalyseName.equals("耕地等别")) {
+                        if (analyseEntity.showAnalyseName.equals("审批备案") || analyseEntity.showAnalyseName.equals("自然保护地") || analyseEntity.showAnalyseName.equals("耕地等别") || analyseEntity.showAnalyseName.equals("保护区(国情)")) {
                             if (selAnalyzeModelIndex == 0) {
                                 refreshSpbaOrZrbhqOrLandGradeOrGqzrbhqImage(analyseEntity, 0);
                             } else if (selAnalyzeModelIndex == 1) {
@@ -330,7 +330,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
                         }
 
                         // 综合分析、违法用地分析刷新图片
-                        refreshAggregateImage(analyseEntity, 0);
+                        refreshAggregateImage(analyseEntity, selAggrAnalyzeModelIndex);
                     }
                 } else if (selAggrAnalyzeModelIndex == 2)
 
