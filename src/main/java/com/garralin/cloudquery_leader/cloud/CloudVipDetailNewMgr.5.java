@@ -255,16 +255,17 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 
 		final List<CommonValue> commonList = new ArrayList<CommonValue>();
 
-		// The error from this lookup is not checked, so commonList may stay empty and the table
-		// shows no rows.
+		// On failure a toast is shown; commonList may stay empty and the table shows no rows.
 		StringBuffer mStrError3 = new StringBuffer();
-		CloudDbManager.getInstance(mContext)
+		if (!CloudDbManager.getInstance(mContext)
 				.getCommonValueByCloudQueryItem(analyseEntity.cloudId, commonList,
-						analyseEntity.cloudQueryItem, mStrError3);
+						analyseEntity.cloudQueryItem, mStrError3)) {
+			ToastUtil.showMsg(mContext, "获取" + analyseEntity.showAnalyseName + "结果失败：" + mStrError3);
+		}
 
 		final int size = fieldsList.size();
 		// Sorts rows by the last column, numerically when both values parse as doubles and as text
-		// otherwise. Numeric ties never return 0: Asc returns -1 and Desc returns 1.
+		// otherwise. Numeric ties return 0.
 		Collections.sort(commonList, new Comparator<CommonValue>() {
 			@Override
 			public int compare(CommonValue lhs, CommonValue rhs) {
@@ -275,7 +276,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? 1 : -1;
+							return de > 0 ? 1 : (de < 0 ? -1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return lhs.getFieldValue2().getValue()
@@ -287,7 +288,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? -1 : 1;
+							return de > 0 ? -1 : (de < 0 ? 1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return rhs.getFieldValue2().getValue()
@@ -301,7 +302,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? 1 : -1;
+							return de > 0 ? 1 : (de < 0 ? -1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return lhs.getFieldValue3().getValue()
@@ -313,7 +314,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? -1 : 1;
+							return de > 0 ? -1 : (de < 0 ? 1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return rhs.getFieldValue3().getValue()
