@@ -161,16 +161,12 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 				showAnalyseName = analyse.showAnalyseName;
 			}
 		}
-		// Newest first: each date is parsed as an int, so 2021 sorts ahead of 2019. Every kept
-		// entry's date must therefore be a numeric string.
+		// Newest first: each date is parsed as an int, so 2021 sorts ahead of 2019. Entries with
+		// an empty date are placed last.
 		Collections.sort(multiPlanFarmDataList, new Comparator<MultiPlanFarmDataEntity>() {
 			@Override
 			public int compare(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2) {
-				if (Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return compareDateDesc(o1.imageEntity.date, o2.imageEntity.date);
 			}
 		});
 		multiPlanFarmAdapter = new CloudVipMultiPlanFarmAdapter(multiPlanFarmDataList, mBasicCloudService.mj, showAnalyseName, mBasicCloudService.isLongPolygon, true);
@@ -205,8 +201,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 		for (CloudAnalyseEntity analyse : list) {
 			final String date;
 			CloudQueryItem item = analyse.cloudQueryItem;
-			// A missing query item or missing formatted time gives an empty date. Like any date
-			// kept here, it must be numeric before the sort below.
+			// A missing query item or missing formatted time gives an empty date. Such entries
+			// are placed after the dated ones by the sort below.
 			if (item == null||item.getFormatedTime()==null) {
 				date = "";
 			} else {
@@ -257,11 +253,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 		Collections.sort(multiLandTypeDataList, new Comparator<MultiLandTypeDataEntity>() {
 			@Override
 			public int compare(MultiLandTypeDataEntity o1, MultiLandTypeDataEntity o2) {
-				if (Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return compareDateDesc(o1.imageEntity.date, o2.imageEntity.date);
 			}
 		});
 		multiLandAdapter = new CloudVipMultiLandAdapter(multiLandTypeDataList, mBasicCloudService.mj, showAnalyseName, mBasicCloudService.isLongPolygon);
@@ -340,11 +332,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 		Collections.sort(multiPlanFarmDataList, new Comparator<MultiPlanFarmDataEntity>() {
 			@Override
 			public int compare(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2) {
-				if (Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return compareDateDesc(o1.imageEntity.date, o2.imageEntity.date);
 			}
 		});
 		multiPlanFarmAdapter = new CloudVipMultiPlanFarmAdapter(multiPlanFarmDataList, mBasicCloudService.mj, showAnalyseName, mBasicCloudService.isLongPolygon);
@@ -408,11 +396,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 			public int compare(ImageEntity o1, ImageEntity o2) {
 				// Images are ordered newest first by their integer date; each date must parse as
 				// an int.
-				if (Integer.parseInt(o1.date) - Integer.parseInt(o2.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return Integer.compare(Integer.parseInt(o2.date), Integer.parseInt(o1.date));
 			}
 		});
 
@@ -469,6 +453,15 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
 			chooseView.setVisibility(View.GONE);
 			openView.setImageResource(R.drawable.v_arrow_round_more);
 		}
+	}
+
+	private static int compareDateDesc(String d1, String d2) {
+		boolean e1 = TextUtils.isEmpty(d1);
+		boolean e2 = TextUtils.isEmpty(d2);
+		if (e1 || e2) {
+			return e1 == e2 ? 0 : (e1 ? 1 : -1);
+		}
+		return Integer.compare(Integer.parseInt(d2), Integer.parseInt(d1));
 	}
 
 	private CloudVipImageAdapter imageAdapter;
