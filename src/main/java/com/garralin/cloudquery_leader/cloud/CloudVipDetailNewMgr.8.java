@@ -264,30 +264,12 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
             // Without the map, the picture content is appended first and then the table.
             map_cloud_detail_pic_content.invalidate();
             Bitmap picBitmap = ScreenShotUtil.getViewBitmap(map_cloud_detail_pic_content);
-            ThreadUtil.runOnSubThreadC(new Runnable() {
-                @Override
-                public void run() {
-                    resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap,picBitmap,true);
-                    boolean succ = false;
-                    if (resultBitmap != null) {
-                        succ = ScreenShotUtil.saveBitmap(resultBitmap, path);
-                        succ = succ && new File(path).exists();
-                    }
-                    Message msg = new Message();
-                    msg.what = 3;
-                    Bundle data = new Bundle();
-                    data.putBoolean("isSuccess", succ);
-                    data.putString("path", path);
-                    msg.setData(data);
-                    mHandler.sendMessage(msg);
-                }
-            });
-
             tableView.invalidate();
             final Bitmap bitmap = ScreenShotUtil.getViewBitmap(tableView);
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
+                    resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap,picBitmap,true);
                     resultBitmap  = BitmapUtils.mergeBitmap_TB(resultBitmap,bitmap,true);
                     boolean succ = false;
                     if (resultBitmap != null) {
