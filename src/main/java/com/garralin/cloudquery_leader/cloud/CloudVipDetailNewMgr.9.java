@@ -108,7 +108,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
             mUiContainer.removeView(cloudVipDetailLayout);
             cloudVipDetailLayout = null;
             mPrePhotoFrameHeight = 0;
-            analyzeList.clear();
+            if (analyzeList != null) analyzeList.clear();
             analyzeRecyclerAdapter = null;
             imageAdapter = null;
             multiLandAdapter = null;
@@ -190,9 +190,11 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
         mGalleryName = galleryName;
 
         // Any tag containing "高级查询" is shown as exactly that text.
-        tv_cloud_type.setText(mBasicCloudService.tag.contains("高级查询")?"高级查询":StringUtil.getString(mBasicCloudService.tag,""));
+        String tag = mBasicCloudService != null ? mBasicCloudService.tag : null;
+        tv_cloud_type.setText(tag != null && tag.contains("高级查询")?"高级查询":StringUtil.getString(tag,""));
         if(mBasicCloudService!=null){
             if(mCloudMod == CloudMod.Normal){
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_num.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                     tv_cloud_num.setText("");
@@ -205,6 +207,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr {
                 }
             }else if(mCloudMod == CloudMod.Wy){
                 tv_cloud_num.setVisibility(View.GONE);
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
             }else if(mCloudMod == CloudMod.Gallery){
                 tv_cloud_type.setVisibility(View.GONE);
