@@ -408,6 +408,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
 
+        mStrErr.setLength(0);
         // This is filled by the accept call on the worker thread and read later in the UI
         // callbacks.
         final List<CloudService> cloudServices = new ArrayList<>();
@@ -597,8 +598,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
     private void addPolygonOverlay(CloudService cloudService, int fillColor, int lineColor) {
         List<Polygon> polygonList = null;
 
-        // This null check also stops the circle branch, even though that branch never reads shape.
-        if (cloudService.shape == null) {
+        // This null check applies only to the branches that read shape; the circle branch does not.
+        if (cloudService.shape == null && !(cloudService.type == 1 && cloudService.isCoorTrans == 1)) {
             ToastUtil.showMsg(mContext, "图斑数据为空");
             return;
         }
@@ -1019,7 +1020,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
                     // adapter's isSel flag. Both must point to the same item.
                     String analyzeType = analyzeList.get(selAnalyzeTypeIndex).showAnalyseName;
                     if (analyzeType.equals("审批备案") || analyzeType.equals("自然保护地") || analyzeType.equals("最新影像")
-                            || analyzeType.equals("耕地等别")){
+                            || analyzeType.equals("耕地等别") || analyzeType.equals("保护区(国情)")){
                         // 得到当前选择的分析实体
                         CloudAnalyseEntity analyseEntity = null;
                         for (int i = 0; i < analyzeRecyclerAdapter.getData().size(); i++) {
@@ -1034,7 +1035,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
                             return;
                         }
                         // 审批备案、自然保护地、耕地等别刷新图片
-                        if (analyseEntity.showAnalyseName.equals("审批备案") || analyseEntity.showAnalyseName.equals("自然保护地") || analyseEntity.showAnalyseName.equals("耕地等别")) {
+                        if (analyseEntity.showAnalyseName.equals("审批备案") || analyseEntity.showAnalyseName.equals("自然保护地") || analyseEntity.showAnalyseName.equals("耕地等别") || analyseEntity.showAnalyseName.equals("保护区(国情)")) {
                             if (selAnalyzeModelIndex == 0) {
                                 refreshSpbaOrZrbhqOrLandGradeOrGqzrbhqImage(analyseEntity, 0);
                             } else if (selAnalyzeModelIndex == 1) {
@@ -1635,16 +1636,17 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 
 		final List<CommonValue> commonList = new ArrayList<CommonValue>();
 
-		// The error from this lookup is not checked, so commonList may stay empty and the table
-		// shows no rows.
+		// On failure a toast is shown; commonList may stay empty and the table shows no rows.
 		StringBuffer mStrError3 = new StringBuffer();
-		CloudDbManager.getInstance(mContext)
+		if (!CloudDbManager.getInstance(mContext)
 				.getCommonValueByCloudQueryItem(analyseEntity.cloudId, commonList,
-						analyseEntity.cloudQueryItem, mStrError3);
+						analyseEntity.cloudQueryItem, mStrError3)) {
+			ToastUtil.showMsg(mContext, "获取" + analyseEntity.showAnalyseName + "结果失败：" + mStrError3);
+		}
 
 		final int size = fieldsList.size();
 		// Sorts rows by the last column, numerically when both values parse as doubles and as text
-		// otherwise. Numeric ties never return 0: Asc returns -1 and Desc returns 1.
+		// otherwise. Numeric ties return 0.
 		Collections.sort(commonList, new Comparator<CommonValue>() {
 			@Override
 			public int compare(CommonValue lhs, CommonValue rhs) {
@@ -1655,7 +1657,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? 1 : -1;
+							return de > 0 ? 1 : (de < 0 ? -1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return lhs.getFieldValue2().getValue()
@@ -1667,7 +1669,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? -1 : 1;
+							return de > 0 ? -1 : (de < 0 ? 1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return rhs.getFieldValue2().getValue()
@@ -1681,7 +1683,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? 1 : -1;
+							return de > 0 ? 1 : (de < 0 ? -1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return lhs.getFieldValue3().getValue()
@@ -1693,7 +1695,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 						try {
 							double de = Double.parseDouble(left)
 									- Double.parseDouble(right);
-							return de > 0 ? -1 : 1;
+							return de > 0 ? -1 : (de < 0 ? 1 : 0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return rhs.getFieldValue3().getValue()
@@ -1976,16 +1978,12 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 				showAnalyseName = analyse.showAnalyseName;
 			}
 		}
-		// Newest first: each date is parsed as an int, so 2021 sorts ahead of 2019. Every kept
-		// entry's date must therefore be a numeric string.
+		// Newest first: each date is parsed as an int, so 2021 sorts ahead of 2019. Entries with
+		// an empty date are placed last.
 		Collections.sort(multiPlanFarmDataList, new Comparator<MultiPlanFarmDataEntity>() {
 			@Override
 			public int compare(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2) {
-				if (Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return compareDateDesc(o1.imageEntity.date, o2.imageEntity.date);
 			}
 		});
 		multiPlanFarmAdapter = new CloudVipMultiPlanFarmAdapter(multiPlanFarmDataList, mBasicCloudService.mj, showAnalyseName, mBasicCloudService.isLongPolygon, true);
@@ -2020,8 +2018,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 		for (CloudAnalyseEntity analyse : list) {
 			final String date;
 			CloudQueryItem item = analyse.cloudQueryItem;
-			// A missing query item or missing formatted time gives an empty date. Like any date
-			// kept here, it must be numeric before the sort below.
+			// A missing query item or missing formatted time gives an empty date. Such entries
+			// are placed after the dated ones by the sort below.
 			if (item == null||item.getFormatedTime()==null) {
 				date = "";
 			} else {
@@ -2072,11 +2070,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 		Collections.sort(multiLandTypeDataList, new Comparator<MultiLandTypeDataEntity>() {
 			@Override
 			public int compare(MultiLandTypeDataEntity o1, MultiLandTypeDataEntity o2) {
-				if (Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return compareDateDesc(o1.imageEntity.date, o2.imageEntity.date);
 			}
 		});
 		multiLandAdapter = new CloudVipMultiLandAdapter(multiLandTypeDataList, mBasicCloudService.mj, showAnalyseName, mBasicCloudService.isLongPolygon);
@@ -2155,11 +2149,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 		Collections.sort(multiPlanFarmDataList, new Comparator<MultiPlanFarmDataEntity>() {
 			@Override
 			public int compare(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2) {
-				if (Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return compareDateDesc(o1.imageEntity.date, o2.imageEntity.date);
 			}
 		});
 		multiPlanFarmAdapter = new CloudVipMultiPlanFarmAdapter(multiPlanFarmDataList, mBasicCloudService.mj, showAnalyseName, mBasicCloudService.isLongPolygon);
@@ -2223,11 +2213,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 			public int compare(ImageEntity o1, ImageEntity o2) {
 				// Images are ordered newest first by their integer date; each date must parse as
 				// an int.
-				if (Integer.parseInt(o1.date) - Integer.parseInt(o2.date) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return Integer.compare(Integer.parseInt(o2.date), Integer.parseInt(o1.date));
 			}
 		});
 
@@ -2284,6 +2270,15 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
 			chooseView.setVisibility(View.GONE);
 			openView.setImageResource(R.drawable.v_arrow_round_more);
 		}
+	}
+
+	private static int compareDateDesc(String d1, String d2) {
+		boolean e1 = TextUtils.isEmpty(d1);
+		boolean e2 = TextUtils.isEmpty(d2);
+		if (e1 || e2) {
+			return e1 == e2 ? 0 : (e1 ? 1 : -1);
+		}
+		return Integer.compare(Integer.parseInt(d2), Integer.parseInt(d1));
 	}
 
 	/**
@@ -2728,30 +2723,12 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
             // Without the map, the picture content is appended first and then the table.
             map_cloud_detail_pic_content.invalidate();
             Bitmap picBitmap = ScreenShotUtil.getViewBitmap(map_cloud_detail_pic_content);
-            ThreadUtil.runOnSubThreadC(new Runnable() {
-                @Override
-                public void run() {
-                    resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap,picBitmap,true);
-                    boolean succ = false;
-                    if (resultBitmap != null) {
-                        succ = ScreenShotUtil.saveBitmap(resultBitmap, path);
-                        succ = succ && new File(path).exists();
-                    }
-                    Message msg = new Message();
-                    msg.what = 3;
-                    Bundle data = new Bundle();
-                    data.putBoolean("isSuccess", succ);
-                    data.putString("path", path);
-                    msg.setData(data);
-                    mHandler.sendMessage(msg);
-                }
-            });
-
             tableView.invalidate();
             final Bitmap bitmap = ScreenShotUtil.getViewBitmap(tableView);
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
+                    resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap,picBitmap,true);
                     resultBitmap  = BitmapUtils.mergeBitmap_TB(resultBitmap,bitmap,true);
                     boolean succ = false;
                     if (resultBitmap != null) {
@@ -3150,9 +3127,11 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
         mGalleryName = galleryName;
 
         // Any tag containing "高级查询" is shown as exactly that text.
-        tv_cloud_type.setText(mBasicCloudService.tag.contains("高级查询")?"高级查询":StringUtil.getString(mBasicCloudService.tag,""));
+        String tag = mBasicCloudService != null ? mBasicCloudService.tag : null;
+        tv_cloud_type.setText(tag != null && tag.contains("高级查询")?"高级查询":StringUtil.getString(tag,""));
         if(mBasicCloudService!=null){
             if(mCloudMod == CloudMod.Normal){
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_num.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                     tv_cloud_num.setText("");
@@ -3165,6 +3144,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
                 }
             }else if(mCloudMod == CloudMod.Wy){
                 tv_cloud_num.setVisibility(View.GONE);
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
             }else if(mCloudMod == CloudMod.Gallery){
                 tv_cloud_type.setVisibility(View.GONE);
@@ -3370,7 +3350,8 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
         if (mBasicCloudService != null) {
             if (mCloudMod == CloudMod.Normal){
                 // Any tag containing "高级查询" is shortened to that phrase.
-                tv_cloud_type.setText(mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, ""));
+                tv_cloud_type.setText(mBasicCloudService.tag != null && mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, ""));
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_num.setVisibility(View.VISIBLE);
 
                 if (TextUtils.isEmpty(mBasicCloudService.bh)) {
@@ -3390,6 +3371,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
             } else if (mCloudMod == CloudMod.Wy) {
                 // In Wy mode the number is shown in the type label and the number label is hidden.
                 tv_cloud_num.setVisibility(View.GONE);
+                tv_cloud_type.setVisibility(View.VISIBLE);
                 tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
             } else if (mCloudMod == CloudMod.Gallery) {
                 tv_cloud_type.setVisibility(View.GONE);
