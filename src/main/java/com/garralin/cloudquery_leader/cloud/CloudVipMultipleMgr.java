@@ -37,6 +37,7 @@ public class CloudVipMultipleMgr extends BaseUIMgr {
     private void initUI(){
         queryVipMultipleLayout = (ViewGroup) mInflater.inflate(R.layout.cloud_query_multiple, null);
         backView = queryVipMultipleLayout.findViewById(R.id.title_back);
+        initClick();
         tvTittle = queryVipMultipleLayout.findViewById(R.id.title_tv);
         tvTittle.setText("描述查询");
         etQueryName = queryVipMultipleLayout.findViewById(R.id.et_multiple_query_name);
@@ -46,7 +47,6 @@ public class CloudVipMultipleMgr extends BaseUIMgr {
         etQueryInfo = queryVipMultipleLayout.findViewById(R.id.et_multiple_query_info);
         etQueryInfo.setOnFocusChangeListener(onFocusChangeListener);
         btnSend = queryVipMultipleLayout.findViewById(R.id.btn_query_multiple);
-        initClick();
     }
 
     private void initClick() {
@@ -142,7 +142,7 @@ public class CloudVipMultipleMgr extends BaseUIMgr {
     @Override
     public void hiddenLayout() {
         if (queryVipMultipleLayout != null) {
-            queryVipMultipleLayout = null;
+            queryVipMultipleLayout.setVisibility(View.GONE);
         }
     }
 }
