@@ -468,6 +468,8 @@ public class MeasureMgr extends BaseUIMgr {
                 if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
                     GeoPoint myGeoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
                             (int) (mApp.getMyAccount().dCenterLon * 1E6));
+                    ((MainActivity) mContext).getMapView()
+                            .setFocusPos(m_proj.fromWgs84(PubDef.GeoPointToMapPos84(myGeoPoint)), 0.5f);
                 }
             }
         }else { // 多边形
@@ -543,6 +545,7 @@ public class MeasureMgr extends BaseUIMgr {
                     @Override
                     public void run() {
                         zoomToBound(geoList);
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -594,9 +597,12 @@ public class MeasureMgr extends BaseUIMgr {
 
     /**
      * Drops the current drawing and every saved polygon and clears the adjust selection. The lists
-     * and data sources are used directly, so initLayer must have run.
+     * and data sources are used directly; nothing is done until initLayer has run.
      */
     private void clear() {
+        if (m_pointList == null) {
+            return;
+        }
         m_pointList.clear();
         m_points.clear();
         m_lines.clear();
@@ -821,11 +827,11 @@ public class MeasureMgr extends BaseUIMgr {
                     break;
                 }
                 case MOVE_RIGHT: {
-                    x = selectMapPos.getX() - getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                    x = selectMapPos.getX() + getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                     break;
                 }
                 case MOVE_LEFT: {
-                    x = selectMapPos.getX() + getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                    x = selectMapPos.getX() - getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                     break;
                 }
             }
@@ -927,7 +933,13 @@ public class MeasureMgr extends BaseUIMgr {
                     for (Line item : grayMlt.getLines()) {
                         m_vdsLine.remove(item);
                     }
+                    for (Text item : grayMlt.getTexts()) {
+                        m_vdsLine.remove(item);
+                    }
                     selectMapPos = newMapPos;
+                    grayMlt.posListX.set(selectIndex, newMapPos.getX());
+                    grayMlt.posListY.set(selectIndex, newMapPos.getY());
+                    grayMlt.wktPolygon = getWktPolygonByPos(newList);
                     m_vdsPoint.remove(selectPoint);
                     grayMlt.getPoints().remove(selectIndex);
                     selectPoint = new Point(m_proj.fromWgs84(selectMapPos), selectPointStyle);
@@ -1288,7 +1300,7 @@ public class MeasureMgr extends BaseUIMgr {
                 mj = 0;
                 for(String key : polygons.keySet()){
                     com.vividsolutions.jts.geom.Polygon temp = getWktPolygonByPos(polygons.get(key).getPosList());
-                    area = (float) Spatialcalculate.toAreaMapPos(posList);
+                    area = (float) Spatialcalculate.toAreaMapPos(polygons.get(key).getPosList());
                     mj = (float) (MapUtil.getArea(temp) / 666.66);
                     wkt = temp.toString();
                 }
@@ -1301,7 +1313,7 @@ public class MeasureMgr extends BaseUIMgr {
                     tempList = polygons.get(key).getPosList();
                     com.vividsolutions.jts.geom.Polygon temp = getWktPolygonByPos(tempList);
                     if ( j == 0){
-                        area = (float) Spatialcalculate.toAreaMapPos(posList);
+                        area = (float) Spatialcalculate.toAreaMapPos(tempList);
                     }
                     polList[j] = temp;
                     j++;
@@ -2054,7 +2066,7 @@ public class MeasureMgr extends BaseUIMgr {
                                 selectIndex = i;
                                 selectMapPos = m_pointList.get(selectIndex);
                                 selectPoint = new Point(m_proj.fromWgs84(selectMapPos), selectPointStyle);
-                                m_vdsPoint.remove(ve);
+                                m_vdsPoint.remove(m_points.get(selectIndex));
                                 m_points.remove(selectIndex);
                                 m_vdsPoint.add(selectPoint);
                                 m_points.add(selectIndex, selectPoint);
@@ -2075,12 +2087,15 @@ public class MeasureMgr extends BaseUIMgr {
                                             selectIndex = i;
                                             selectMapPos = mapPosList.get(selectIndex);
                                             selectPoint = new Point(m_proj.fromWgs84(selectMapPos), selectPointStyle);
-                                            m_vdsPoint.remove(ve);
+                                            m_vdsPoint.remove(grayMlt.getPoints().get(selectIndex));
                                             grayMlt.getPoints().remove(selectIndex);
                                             m_vdsPoint.add(selectPoint);
                                             grayMlt.getPoints().add(selectIndex, selectPoint);
                                             break;
                                         }
+                                    }
+                                    if (POINTIN == POINT_IN_POLYGONS) {
+                                        break;
                                     }
                                 }
                             }
@@ -2424,7 +2439,7 @@ public class MeasureMgr extends BaseUIMgr {
             isIllegal = true;
             // Only m_pointList received the refused position. m_points, the edges and the labels
             // were not touched on this path.
-            m_pointList.remove(mapPos);
+            m_pointList.remove(m_pointList.size() - 1);
             // changeLastPointToNormal ran before the vertex was added, so the previous vertex gets
             // the last-point style back here.
             changeNormalPointToLast();
@@ -2609,6 +2624,7 @@ public class MeasureMgr extends BaseUIMgr {
         if ( polygons != null){
             polygons.clear();
         }
+        POINTIN = DEFAULT;
         // mNeedAdv returns to its default for the next entry.
         mNeedAdv = NEED_ADV_DEF;
     }
@@ -2890,12 +2906,12 @@ public class MeasureMgr extends BaseUIMgr {
                 public void afterTextChanged(Editable s) {
                     try {
                         // Integer.valueOf throws on an empty or non-numeric field, and the
-                        // exception is only printed. Over 180 the last two characters are cut.
+                        // exception is only printed. Over 180 the last character is cut.
                         // From 100 up, focus moves to the minutes field.
                         int i = Integer.valueOf(s.toString());
                         lonDu.setSelection(s.toString().length());
                         if (i > 180) {
-                            lonDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (i < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -2913,12 +2929,12 @@ public class MeasureMgr extends BaseUIMgr {
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        // Over 60 the last two characters are cut. From 10 up, focus moves to the
+                        // Over 60 the last character is cut. From 10 up, focus moves to the
                         // seconds field.
                         int i = Integer.valueOf(s.toString());
                         lonFen.setSelection(s.toString().length());
                         if (i > 60) {
-                            lonFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
 
                         } else if (i < 0) {
@@ -2941,7 +2957,7 @@ public class MeasureMgr extends BaseUIMgr {
                         lonMiao.setSelection(s.toString().length());
 
                         if (i > 60) {
-                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
 
                         } else if (i < 0) {
@@ -2966,7 +2982,7 @@ public class MeasureMgr extends BaseUIMgr {
                         latDu.setSelection(s.toString().length());
                         // Over 90 the value is trimmed and the method returns before focus moves.
                         if (i > 90) {
-                            latDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                             return;
                         } else if (i < 0) {
@@ -2988,7 +3004,7 @@ public class MeasureMgr extends BaseUIMgr {
                         int i = Integer.valueOf(s.toString());
                         latFen.setSelection(s.toString().length());
                         if (i > 60) {
-                            latFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
 
                         } else if (i < 0) {
@@ -3011,7 +3027,7 @@ public class MeasureMgr extends BaseUIMgr {
                         int i = Integer.valueOf(s.toString());
                         latMiao.setSelection(s.toString().length());
                         if (i > 60) {
-                            latMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
 
                         } else if (i < 0) {
@@ -3129,6 +3145,7 @@ public class MeasureMgr extends BaseUIMgr {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
 
                         }
 
@@ -3146,6 +3163,7 @@ public class MeasureMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager mgr = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         }, 333);
 
@@ -3225,6 +3243,7 @@ public class MeasureMgr extends BaseUIMgr {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
 
                         }
 
@@ -3241,6 +3260,7 @@ public class MeasureMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager mgr = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -3275,8 +3295,8 @@ public class MeasureMgr extends BaseUIMgr {
 
     /**
      * One saved polygon: its WGS84 positions and the drawn objects currently in the data sources.
-     * posListX, posListY and wktPolygon are filled from posList in the constructor and feed the
-     * point-in-polygon and intersection checks in clickMap.
+     * posListX, posListY and wktPolygon are filled from posList in the constructor, kept in step by
+     * movePoint, and feed the point-in-polygon and intersection checks in clickMap.
      */
     class GWMultiPolygon{
         private String uuid;
