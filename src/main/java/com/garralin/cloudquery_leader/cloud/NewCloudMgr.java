@@ -385,15 +385,24 @@ public class NewCloudMgr extends BaseUIMgr {
     protected void addLayout() {
         if (!ViewUtil.checkViewAdded(mUiContainer, mNewCloudLayout)) {
             // The layout is rebuilt only after destroyLayout has cleared it; a hidden layout is
-            // just made visible again.
+            // made visible again with its drawing layers and map view restored.
             if (mNewCloudLayout == null) {
                 initUI();
             }
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mUiContainer.addView(mNewCloudLayout, params);
-        } else {
+        } else if (mNewCloudLayout.getVisibility() != View.VISIBLE) {
             mNewCloudLayout.setVisibility(View.VISIBLE);
+            if (m_layerPoint != null) {
+                ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
+                ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+                ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
+            }
+            if (mCenterPos != null) {
+                ((MainActivity) mContext).getMapView().setFocusPos(mCenterPos, 0);
+                ((MainActivity) mContext).getMapView().setZoom(mZoomLevel, 0);
+            }
         }
     }
 
@@ -599,10 +608,12 @@ public class NewCloudMgr extends BaseUIMgr {
             // The closing vertex is removed before fitting the view. The fit runs 1000 ms later on
             // the Timer's own thread.
             geoPointList.remove(geoPointList.size() - 1);
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     zoomToBound(geoPointList);
+                    timer.cancel();
                 }
             }, 1000);
 
@@ -1235,11 +1246,11 @@ public class NewCloudMgr extends BaseUIMgr {
             }
             break;
             case MOVE_LEFT: {
-                x = selectMapPos.getX() + getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                x = selectMapPos.getX() - getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
             }
             break;
             case MOVE_RIGHT: {
-                x = selectMapPos.getX() - getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                x = selectMapPos.getX() + getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
             }
             break;
         }
@@ -1400,7 +1411,7 @@ public class NewCloudMgr extends BaseUIMgr {
             });
             // A rejected vertex is taken out of the list, and the previous last vertex gets
             // lastPointStyle back.
-            m_pointList.remove(clickPos);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -1582,6 +1593,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         public void run() {
                             InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -1598,6 +1610,7 @@ public class NewCloudMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -1631,7 +1644,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         int num = Integer.valueOf(editable.toString());
                         lonDu.setSelection(editable.toString().length());
                         if (num > 180) {
-                            lonDu.setText(editable.toString().substring(0, editable.toString().length() - 2));
+                            lonDu.setText(editable.toString().substring(0, editable.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (num < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -1655,7 +1668,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         int num = Integer.valueOf(editable.toString());
                         lonFen.setSelection(editable.toString().length());
                         if (num > 60) {
-                            lonFen.setText(editable.toString().substring(0, editable.toString().length() - 2));
+                            lonFen.setText(editable.toString().substring(0, editable.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (num < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -1678,7 +1691,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         int num = Integer.valueOf(editable.toString());
                         lonMiao.setSelection(editable.toString().length());
                         if (num > 60) {
-                            lonMiao.setText(editable.toString().substring(0, editable.toString().length() - 2));
+                            lonMiao.setText(editable.toString().substring(0, editable.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (num < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -1700,7 +1713,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         int num = Integer.valueOf(editable.toString());
                         latDu.setSelection(editable.toString().length());
                         if (num > 90) {
-                            latDu.setText(editable.toString().substring(0, editable.toString().length() - 2));
+                            latDu.setText(editable.toString().substring(0, editable.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                             // The focus does not move on after an over-limit value.
                             return;
@@ -1724,7 +1737,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         int num = Integer.valueOf(editable.toString());
                         latFen.setSelection(editable.toString().length());
                         if (num > 60) {
-                            latFen.setText(editable.toString().substring(0, editable.toString().length() - 2));
+                            latFen.setText(editable.toString().substring(0, editable.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (num < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -1746,7 +1759,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         int num = Integer.valueOf(editable.toString());
                         latMiao.setSelection(editable.toString().length());
                         if (num > 60) {
-                            latMiao.setText(editable.toString().substring(0, editable.toString().length() - 2));
+                            latMiao.setText(editable.toString().substring(0, editable.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (num < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -1858,6 +1871,7 @@ public class NewCloudMgr extends BaseUIMgr {
                         public void run() {
                             InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -1875,6 +1889,7 @@ public class NewCloudMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         }, 333);
     }
