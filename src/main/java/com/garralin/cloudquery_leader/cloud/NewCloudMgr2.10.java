@@ -77,10 +77,10 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         lonDu.setSelection(s.toString().length());
                         if (increase > 180) {
-                            // Cutting the last two characters turns "181" into "1". setText runs
+                            // Cutting the last character turns "181" into "18". setText runs
                             // this listener again with the shorter text, and if that text is empty
                             // the parse throws and is swallowed.
-                            lonDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -103,7 +103,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         lonFen.setSelection(s.toString().length());
                         if (increase > 60) {
-                            lonFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -125,7 +125,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         lonMiao.setSelection(s.toString().length());
                         if (increase > 60) {
-                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -147,7 +147,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         latDu.setSelection(s.toString().length());
                         if (increase > 90) {
-                            latDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                             // Returning here skips the focus move, so a cut-down latitude degree
                             // keeps focus. The other fields have no such return and can still
@@ -174,7 +174,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         latFen.setSelection(s.toString().length());
                         if (increase > 60) {
-                            latFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -195,7 +195,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         latMiao.setSelection(s.toString().length());
                         if (increase > 60) {
-                            latMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -337,6 +337,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             //取消软键盘
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     };
                     timer.schedule(task, 333);
@@ -361,6 +362,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         };
         timer.schedule(task, 333);
