@@ -324,6 +324,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
         }
         mIsGuideView = false;
         isSuccessQueryByGuideView = false;
+        mIsSendLocatePoint = false;
+        POINTIN = DEFAULT;
         mNeedAdv = true;
         map_iv_auto_add_point.setSelected(false);
     }
@@ -463,11 +465,12 @@ public class NewCloudMgr2 extends BaseUIMgr {
             if (!CollectionUtil.isNotEmpty(geoPointList)) return;
             geoPointList.remove(geoPointList.size() - 1);
             // The zoom runs once, 1000 ms later, on a Timer thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     zoomToBound(geoPointList);
+                    timer.cancel();
                 }
             }, 1000);
         }
@@ -553,8 +556,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-            // posListX and posListY are filled once here. Later changes to posList do not reach
-            // them.
+            // posListX and posListY are filled here from posList; movePoint keeps them in step.
             for (MapPos mapPos : posList) {
                 posListX.add(mapPos.getX());
                 posListY.add(mapPos.getY());
