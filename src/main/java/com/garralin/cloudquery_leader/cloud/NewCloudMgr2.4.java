@@ -99,6 +99,7 @@ public class NewCloudMgr2 extends BaseUIMgr{
     private ImageView iv_tip_close2;
     private ImageView iv_input_coord_group;
     private View view_gps_status_layout;
+    private GpsUtils.OnSatelliteListener mSatelliteListener;
     private ImageView iv_layer;
     private ImageView iv_adjust;
     private View ly_view_move;//移动锁组
@@ -169,6 +170,15 @@ public class NewCloudMgr2 extends BaseUIMgr{
      * 初始化图层
      */
     private void initLayer() {
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
+        }
+        if (m_layerLine != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerLine);
+        }
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         // 图层
         m_vdsPoint = new com.garralin.mobile.datasources.LocalVectorDataSource(m_proj, com.garralin.mobile.datasources.LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         // Each geometry kind gets its own data source and layer, so each can be stacked and
@@ -435,14 +445,20 @@ public class NewCloudMgr2 extends BaseUIMgr{
         ImageView gps_status_iv = mNewCloudLayout.findViewById(R.id.gps_status_iv);
         TextView gps_status_tv = mNewCloudLayout.findViewById(R.id.gps_status_tv);
 
-        // The listener keeps references to the two status views found above and refreshes them on
-        // each satellite change.
-        GpsUtils.getInstance(mContext).addOnSatelliteListener(new GpsUtils.OnSatelliteListener() {
-            @Override
-            public void onSatelliteChange() {
-                GpsUtils.refreshSatellite(gps_status_iv, gps_status_tv);
-            }
-        });
+        // One listener is registered per manager. It looks up the two status views of the current
+        // layout on each satellite change.
+        if (mSatelliteListener == null) {
+            mSatelliteListener = new GpsUtils.OnSatelliteListener() {
+                @Override
+                public void onSatelliteChange() {
+                    if (mNewCloudLayout == null) return;
+                    ImageView statusIv = mNewCloudLayout.findViewById(R.id.gps_status_iv);
+                    TextView statusTv = mNewCloudLayout.findViewById(R.id.gps_status_tv);
+                    GpsUtils.refreshSatellite(statusIv, statusTv);
+                }
+            };
+            GpsUtils.getInstance(mContext).addOnSatelliteListener(mSatelliteListener);
+        }
 
         iv_multipolygon = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_iv_multipolygon);
 
