@@ -334,7 +334,7 @@ public class NewCloudMgr2 extends BaseUIMgr{
                     GWMultiPolygon multiPolygon = polygons.get(key);
                     List<MapPos> posList1 = multiPolygon.getPosList();
                     com.vividsolutions.jts.geom.Polygon polygons1 = getWktPolygonByPos(posList1);
-                    mm = (float)Spatialcalculate.toAreaMapPos(posList);
+                    mm = (float)Spatialcalculate.toAreaMapPos(new ArrayList<MapPos>(posList1));
                     double area = MapUtil.getArea(polygons1);
                     mj = (float)(area/666.66);
                     geometryRet = polygons1;
@@ -349,7 +349,7 @@ public class NewCloudMgr2 extends BaseUIMgr{
                     List<MapPos> posList1 = multiPolygon.getPosList();
                     com.vividsolutions.jts.geom.Polygon polygons1 = getWktPolygonByPos(posList1);
                     if (index ==0){
-                        mm = (float)Spatialcalculate.toAreaMapPos(posList);
+                        mm = (float)Spatialcalculate.toAreaMapPos(new ArrayList<MapPos>(posList1));
                     }
                     geoList[index] = polygons1;
                     index ++;
