@@ -144,6 +144,8 @@ public class NewCloudMgr2 extends BaseUIMgr
 			if (geoPoint == null)
 			{
 				ToastUtil.showMsg(mContext, "未获取到当前位置");
+				iv_stand_point.setEnabled(true);
+				tipView.setEnabled(true);
 				return;
 			}
 			
@@ -192,10 +194,9 @@ public class NewCloudMgr2 extends BaseUIMgr
 					MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 					newPointList.add(gps);
 				}
-				// When mType is 2, pointList is m_pointList itself, so this rewrites m_pointList
-				// as well.
-				pointList.clear();
-				pointList.addAll(newPointList);
+				// The converted points go to a new list, so m_pointList keeps its original
+				// coordinates.
+				pointList = newPointList;
 			}
 			wktPolygon = getWktPolygonByPos(pointList);
 			//面积
@@ -218,6 +219,7 @@ public class NewCloudMgr2 extends BaseUIMgr
 				for (String strGuid : polygons.keySet())
 				{
 					GWMultiPolygon gwPolygon = polygons.get(strGuid);
+					List<MapPos> posList = gwPolygon.getPosList();
 					// 坐标系转换
 					if (mApp.is_gcj02)
 					{
@@ -227,13 +229,12 @@ public class NewCloudMgr2 extends BaseUIMgr
 							MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 							newPointList.add(gps);
 						}
-						// Converts in place, so the polygon's own point list holds GPS84
-						// coordinates afterwards.
-						gwPolygon.getPosList().clear();
-						gwPolygon.getPosList().addAll(newPointList);
+						// The converted points go to a new list, so the polygon's own point
+						// list is left as it is.
+						posList = newPointList;
 					}
 					
-					subarray[i] = getWktPolygonByPos(gwPolygon.getPosList());
+					subarray[i] = getWktPolygonByPos(posList);
 					i++;
 				}
 				subarray[i] = wktPolygon;
@@ -253,6 +254,7 @@ public class NewCloudMgr2 extends BaseUIMgr
 				for (String strGuid : polygons.keySet())
 				{
 					GWMultiPolygon gwPolygon = polygons.get(strGuid);
+					List<MapPos> posList = gwPolygon.getPosList();
 					
 					// 坐标系转换
 					if (mApp.is_gcj02)
@@ -263,12 +265,11 @@ public class NewCloudMgr2 extends BaseUIMgr
 							MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 							newPointList.add(gps);
 						}
-						gwPolygon.getPosList().clear();
-						gwPolygon.getPosList().addAll(newPointList);
+						posList = newPointList;
 					}
-					wktPolygon = getWktPolygonByPos(gwPolygon.getPosList());
+					wktPolygon = getWktPolygonByPos(posList);
 					//面积
-					area = (float) Spatialcalculate.toAreaMapPos(pointList);
+					area = (float) Spatialcalculate.toAreaMapPos(posList);
 					
 					polygon = wktPolygon;
 					
@@ -288,6 +289,7 @@ public class NewCloudMgr2 extends BaseUIMgr
 				for (String strGuid : polygons.keySet())
 				{
 					GWMultiPolygon gwPolygon = polygons.get(strGuid);
+					List<MapPos> posList = gwPolygon.getPosList();
 					
 					// 坐标系转换
 					if (mApp.is_gcj02)
@@ -298,13 +300,12 @@ public class NewCloudMgr2 extends BaseUIMgr
 							MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 							newPointList.add(gps);
 						}
-						gwPolygon.getPosList().clear();
-						gwPolygon.getPosList().addAll(newPointList);
+						posList = newPointList;
 					}
 					
-					subarray[i] = getWktPolygonByPos(gwPolygon.getPosList());
+					subarray[i] = getWktPolygonByPos(posList);
 					if( i == 0){
-						area = (float) Spatialcalculate.toAreaMapPos(pointList);
+						area = (float) Spatialcalculate.toAreaMapPos(posList);
 					}
 					i++;
 				}
@@ -334,8 +335,13 @@ public class NewCloudMgr2 extends BaseUIMgr
 			{
 				String strGuid = keys.next();
 				GWMultiPolygon polygon1 = polygons.get(strGuid);
+				List<MapPos> centerPosList = new ArrayList<MapPos>();
+				for (MapPos ps : polygon1.getPosList())
+				{
+					centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(ps) : ps);
+				}
 				//中心点
-				geoBound = new GeoBound(polygon1.getPosList());
+				geoBound = new GeoBound(centerPosList);
 				geoPoint = geoBound.mGeoCenter;
 			}
 		}
