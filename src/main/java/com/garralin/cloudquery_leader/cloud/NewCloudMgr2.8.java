@@ -159,6 +159,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
             }
             if(mGeoPoint==null){
                 ToastUtil.showMsg(mContext, "未获取到当前位置");
+                iv_stand_point.setEnabled(true);
+                tipView.setEnabled(true);
                 return;
             }
             // This converts 200 m on the ground into a distance on the map at this location. That
@@ -189,16 +191,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
         // polygons alone. Only one stored polygon is sent as a plain polygon. Two or more are sent
         // as a multipolygon.
         if (points.size() != 0) {
-            // The conversion overwrites the list it reads from. Because points may be the same
-            // list as m_pointList (set just above), m_pointList holds WGS84 coordinates after this
-            // step, not GCJ-02.
+            // The conversion writes into a new list. Although points may be the same list as
+            // m_pointList (set just above), m_pointList keeps its GCJ-02 coordinates after this
+            // step.
             if (mApp.is_gcj02) {
                 List<MapPos> gps84Points = new ArrayList<>();
                 for (MapPos mpm : points) {
                     gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                 }
-                points.clear();
-                points.addAll(gps84Points);
+                points = new ArrayList<>(gps84Points);
 
             }
 
@@ -216,18 +217,17 @@ public class NewCloudMgr2 extends BaseUIMgr {
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gw = polygons.get(key);
-                    // This rewrites the stored polygon's own vertex list in place. From here on
-                    // its vertices are WGS84, and the same list is what gets drawn and reused
-                    // later.
+                    // The stored polygon's vertices are converted into a copy. Its own vertex
+                    // list, which is what gets drawn and reused later, stays as it is.
                     if (mApp.is_gcj02) {
-                        List<MapPos> gps84Points = new ArrayList<>();
+                        ArrayList<MapPos> gps84Points = new ArrayList<>();
                         for (MapPos mpm : gw.getPosList()) {
                             gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                         }
-                        gw.getPosList().clear();
-                        gw.getPosList().addAll(gps84Points);
+                        polygonArrs[i] = getWktPolygonByPos(gps84Points);
+                    } else {
+                        polygonArrs[i] = getWktPolygonByPos(gw.getPosList());
                     }
-                    polygonArrs[i] = getWktPolygonByPos(gw.getPosList());
                     i++;
                 }
                 polygonArrs[polygonArrs.length - 1] = wkt;
@@ -240,15 +240,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gw = polygons.get(key);
+                    List<MapPos> gwPosList = gw.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> gps84Points = new ArrayList<>();
                         for (MapPos mpm : gw.getPosList()) {
                             gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                         }
-                        gw.getPosList().clear();
-                        gw.getPosList().addAll(gps84Points);
+                        gwPosList = gps84Points;
                     }
-                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gw.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gwPosList);
                     Spatialcalculate.toAreaMapPos(points);
                     double total = MapUtil.getArea(wkt);
                     area = (float) (total / 666.66);
@@ -259,15 +259,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
                 com.vividsolutions.jts.geom.Polygon[] polygonArrs = new com.vividsolutions.jts.geom.Polygon[polygons.size()];
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gw = polygons.get(key);
+                    List<MapPos> gwPosList = gw.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> gps84Points = new ArrayList<>();
                         for (MapPos mpm : gw.getPosList()) {
                             gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                         }
-                        gw.getPosList().clear();
-                        gw.getPosList().addAll(gps84Points);
+                        gwPosList = gps84Points;
                     }
-                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gw.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gwPosList);
                     if (i == 0) {
                         Spatialcalculate.toAreaMapPos(points);
                     }
@@ -288,7 +288,11 @@ public class NewCloudMgr2 extends BaseUIMgr {
         } else {
             for (String key : polygons.keySet()) {
                 GWMultiPolygon gw = polygons.get(key);
-                GeoBound geoBound = new GeoBound(gw.getPosList());
+                List<MapPos> centerPosList = new ArrayList<>();
+                for (MapPos mpm : gw.getPosList()) {
+                    centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(mpm) : mpm);
+                }
+                GeoBound geoBound = new GeoBound(centerPosList);
                 mGeoPoint = geoBound.mGeoCenter;
                 break;
             }
@@ -336,13 +340,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         }
                         if (!m_bResult) {
                             ToastUtil.showMsgInCenterLong(mContext, "新增云查询失败：" + strErr.toString());
+                            iv_stand_point.setEnabled(true);
+                            tipView.setEnabled(true);
                             return;
                         }
-                        boolean isSuccess = false;
+                        boolean isSuccess = true;
                         for (CloudService cloudService : cloudServices) {
                             // Each service is marked with state 0 before being saved locally.
                             cloudService.state = 0;
-                            isSuccess = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr);
+                            isSuccess = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr) && isSuccess;
                         }
 
                         iv_stand_point.setEnabled(true);
