@@ -483,6 +483,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                     timer.schedule(new TimerTask() {
                         public void run() {
                             ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -498,6 +499,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
         timer.schedule(new TimerTask() {
             public void run() {
                 ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
 
