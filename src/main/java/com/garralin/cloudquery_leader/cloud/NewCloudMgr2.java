@@ -215,6 +215,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
     private View addshpOrTxt_group;
 
     private View view_gps_status_layout;
+    private GpsUtils.OnSatelliteListener mSatelliteListener;
     private PopupWindow popupWindowTips;
     private PopupWindow popupWindowPoint;
 
@@ -730,7 +731,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             // A rejected point is taken off the list and never reaches m_points. The last-point
             // style is then given back to the previous point.
             isIllegal = true;
-            m_pointList.remove(posOnMap);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -1332,7 +1333,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    m_vdsPoint.remove(element);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex,selectPoint);
@@ -1347,9 +1348,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
                             if(polygons==null||polygons.size()==0){
                                 return super.onVectorElementClicked(info);
                             }
-                            // The break leaves only the inner loop, so scanning goes on through
-                            // the other polygons. If several polygons share the clicked vertex,
-                            // the last one scanned ends up holding the selection.
+                            // The first matching vertex ends both loops, so later polygons are
+                            // not searched.
                             for(String key:polygons.keySet()){
                                 GWMultiPolygon gwMultiPolygon = polygons.get(key);
                                 List<MapPos> pointList = gwMultiPolygon.getPosList();
@@ -1361,12 +1361,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
                                         selectIndex = i;
                                         selectMapPos = pointList.get(selectIndex);
                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                        m_vdsPoint.remove(element);
+                                        m_vdsPoint.remove(gwMultiPolygon.getPoints().get(selectIndex));
                                         gwMultiPolygon.getPoints().remove(selectIndex);
                                         m_vdsPoint.add(selectPoint);
                                         gwMultiPolygon.getPoints().add(selectIndex,selectPoint);
                                         break;
                                     }
+                                }
+                                if(POINTIN==POINT_IN_POLYGONS){
+                                    break;
                                 }
                             }
 
@@ -1789,6 +1792,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
      * 初始化图层
      */
     private void initLayer() {
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
+        }
+        if (m_layerLine != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerLine);
+        }
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         // 图层
         m_vdsPoint = new com.garralin.mobile.datasources.LocalVectorDataSource(m_proj, com.garralin.mobile.datasources.LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         // Each geometry kind gets its own data source and layer, so each can be stacked and
@@ -2055,14 +2067,20 @@ public class NewCloudMgr2 extends BaseUIMgr {
         ImageView gps_status_iv = mNewCloudLayout.findViewById(R.id.gps_status_iv);
         TextView gps_status_tv = mNewCloudLayout.findViewById(R.id.gps_status_tv);
 
-        // The listener keeps references to the two status views found above and refreshes them on
-        // each satellite change.
-        GpsUtils.getInstance(mContext).addOnSatelliteListener(new GpsUtils.OnSatelliteListener() {
-            @Override
-            public void onSatelliteChange() {
-                GpsUtils.refreshSatellite(gps_status_iv, gps_status_tv);
-            }
-        });
+        // One listener is registered per manager. It looks up the two status views of the current
+        // layout on each satellite change.
+        if (mSatelliteListener == null) {
+            mSatelliteListener = new GpsUtils.OnSatelliteListener() {
+                @Override
+                public void onSatelliteChange() {
+                    if (mNewCloudLayout == null) return;
+                    ImageView statusIv = mNewCloudLayout.findViewById(R.id.gps_status_iv);
+                    TextView statusTv = mNewCloudLayout.findViewById(R.id.gps_status_tv);
+                    GpsUtils.refreshSatellite(statusIv, statusTv);
+                }
+            };
+            GpsUtils.getInstance(mContext).addOnSatelliteListener(mSatelliteListener);
+        }
 
         iv_multipolygon = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_iv_multipolygon);
 
@@ -2171,7 +2189,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 		double lon=selectMapPos.getX();
 		double lat=selectMapPos.getY();
 		double alti=selectMapPos.getZ();
-		// Directions 1 to 4 are up, down, right and left. Any other value keeps the position, but
+		// Directions 1 to 4 are up, down, left and right. Any other value keeps the position, but
 		// the shapes are still checked and redrawn.
 		switch (direction) {
 		case 1://上
@@ -2182,13 +2200,13 @@ public class NewCloudMgr2 extends BaseUIMgr {
 			lat=selectMapPos.getY()-getMoveLat(1);
 			
 			break;
-		case 3://右
-			// Only the longitude step takes the current longitude as input. The latitude step is
+		case 3://左
+			// Only the longitude step takes the current latitude as input. The latitude step is
 			// the same everywhere.
-			lon=selectMapPos.getX()+getMoveLng(selectMapPos.getX(), 1);
+			lon=selectMapPos.getX()-getMoveLng(selectMapPos.getY(), 1);
 			break;
-		case 4://左
-			lon=selectMapPos.getX()-getMoveLng(selectMapPos.getX(), 1);
+		case 4://右
+			lon=selectMapPos.getX()+getMoveLng(selectMapPos.getY(), 1);
 			break;
 		default:
 			break;
@@ -2312,7 +2330,14 @@ public class NewCloudMgr2 extends BaseUIMgr {
 					{
 						m_vdsLine.remove(line);
 					}
+					for(Text text : gwmp.getTexts())
+					{
+						m_vdsLine.remove(text);
+					}
 					selectMapPos=temp;
+					gwmp.posListX.set(selectIndex, temp.getX());
+					gwmp.posListY.set(selectIndex, temp.getY());
+					gwmp.wktPolygon = getWktPolygonByPos(posList);
 					m_vdsPoint.remove(selectPoint);
 					List<Point> point = gwmp.getPoints();
 					point.remove(selectIndex);
@@ -2746,7 +2771,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                     GWMultiPolygon multiPolygon = polygons.get(key);
                     List<MapPos> posList1 = multiPolygon.getPosList();
                     com.vividsolutions.jts.geom.Polygon polygons1 = getWktPolygonByPos(posList1);
-                    mm = (float)Spatialcalculate.toAreaMapPos(posList);
+                    mm = (float)Spatialcalculate.toAreaMapPos(posList1);
                     double area = MapUtil.getArea(polygons1);
                     mj = (float)(area/666.66);
                     geometryRet = polygons1;
@@ -2761,7 +2786,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                     List<MapPos> posList1 = multiPolygon.getPosList();
                     com.vividsolutions.jts.geom.Polygon polygons1 = getWktPolygonByPos(posList1);
                     if (index ==0){
-                        mm = (float)Spatialcalculate.toAreaMapPos(posList);
+                        mm = (float)Spatialcalculate.toAreaMapPos(posList1);
                     }
                     geoList[index] = polygons1;
                     index ++;
@@ -3003,6 +3028,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
 			if (geoPoint == null)
 			{
 				ToastUtil.showMsg(mContext, "未获取到当前位置");
+				iv_stand_point.setEnabled(true);
+				tipView.setEnabled(true);
 				return;
 			}
 			
@@ -3051,10 +3078,9 @@ public class NewCloudMgr2 extends BaseUIMgr {
 					MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 					newPointList.add(gps);
 				}
-				// When mType is 2, pointList is m_pointList itself, so this rewrites m_pointList
-				// as well.
-				pointList.clear();
-				pointList.addAll(newPointList);
+				// The converted copy replaces pointList, so m_pointList keeps its own coordinates
+				// when mType is 2.
+				pointList = newPointList;
 			}
 			wktPolygon = getWktPolygonByPos(pointList);
 			//面积
@@ -3077,6 +3103,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 				for (String strGuid : polygons.keySet())
 				{
 					GWMultiPolygon gwPolygon = polygons.get(strGuid);
+					List<MapPos> gwPosList = gwPolygon.getPosList();
 					// 坐标系转换
 					if (mApp.is_gcj02)
 					{
@@ -3086,13 +3113,12 @@ public class NewCloudMgr2 extends BaseUIMgr {
 							MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 							newPointList.add(gps);
 						}
-						// Converts in place, so the polygon's own point list holds GPS84
-						// coordinates afterwards.
-						gwPolygon.getPosList().clear();
-						gwPolygon.getPosList().addAll(newPointList);
+						// The converted copy is used here, so the polygon's own point list keeps
+						// its coordinates.
+						gwPosList = newPointList;
 					}
 					
-					subarray[i] = getWktPolygonByPos(gwPolygon.getPosList());
+					subarray[i] = getWktPolygonByPos(gwPosList);
 					i++;
 				}
 				subarray[i] = wktPolygon;
@@ -3112,6 +3138,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 				for (String strGuid : polygons.keySet())
 				{
 					GWMultiPolygon gwPolygon = polygons.get(strGuid);
+					List<MapPos> gwPosList = gwPolygon.getPosList();
 					
 					// 坐标系转换
 					if (mApp.is_gcj02)
@@ -3122,12 +3149,11 @@ public class NewCloudMgr2 extends BaseUIMgr {
 							MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 							newPointList.add(gps);
 						}
-						gwPolygon.getPosList().clear();
-						gwPolygon.getPosList().addAll(newPointList);
+						gwPosList = newPointList;
 					}
-					wktPolygon = getWktPolygonByPos(gwPolygon.getPosList());
+					wktPolygon = getWktPolygonByPos(gwPosList);
 					//面积
-					area = (float) Spatialcalculate.toAreaMapPos(pointList);
+					area = (float) Spatialcalculate.toAreaMapPos(gwPosList);
 					
 					polygon = wktPolygon;
 					
@@ -3147,6 +3173,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 				for (String strGuid : polygons.keySet())
 				{
 					GWMultiPolygon gwPolygon = polygons.get(strGuid);
+					List<MapPos> gwPosList = gwPolygon.getPosList();
 					
 					// 坐标系转换
 					if (mApp.is_gcj02)
@@ -3157,13 +3184,12 @@ public class NewCloudMgr2 extends BaseUIMgr {
 							MapPos gps = GCJ02Util.gcj02ToGps84(ps);
 							newPointList.add(gps);
 						}
-						gwPolygon.getPosList().clear();
-						gwPolygon.getPosList().addAll(newPointList);
+						gwPosList = newPointList;
 					}
 					
-					subarray[i] = getWktPolygonByPos(gwPolygon.getPosList());
+					subarray[i] = getWktPolygonByPos(gwPosList);
 					if( i == 0){
-						area = (float) Spatialcalculate.toAreaMapPos(pointList);
+						area = (float) Spatialcalculate.toAreaMapPos(gwPosList);
 					}
 					i++;
 				}
@@ -3193,8 +3219,13 @@ public class NewCloudMgr2 extends BaseUIMgr {
 			{
 				String strGuid = keys.next();
 				GWMultiPolygon polygon1 = polygons.get(strGuid);
+				List<MapPos> centerPosList = new ArrayList<MapPos>();
+				for (MapPos ps : polygon1.getPosList())
+				{
+					centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(ps) : ps);
+				}
 				//中心点
-				geoBound = new GeoBound(polygon1.getPosList());
+				geoBound = new GeoBound(centerPosList);
 				geoPoint = geoBound.mGeoCenter;
 			}
 		}
@@ -3430,6 +3461,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
             }
             if(mGeoPoint==null){
                 ToastUtil.showMsg(mContext, "未获取到当前位置");
+                iv_stand_point.setEnabled(true);
+                tipView.setEnabled(true);
                 return;
             }
             // This converts 200 m on the ground into a distance on the map at this location. That
@@ -3460,16 +3493,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
         // polygons alone. Only one stored polygon is sent as a plain polygon. Two or more are sent
         // as a multipolygon.
         if (points.size() != 0) {
-            // The conversion overwrites the list it reads from. Because points may be the same
-            // list as m_pointList (set just above), m_pointList holds WGS84 coordinates after this
-            // step, not GCJ-02.
+            // The conversion writes into a new list. Although points may be the same list as
+            // m_pointList (set just above), m_pointList keeps its GCJ-02 coordinates after this
+            // step.
             if (mApp.is_gcj02) {
                 List<MapPos> gps84Points = new ArrayList<>();
                 for (MapPos mpm : points) {
                     gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                 }
-                points.clear();
-                points.addAll(gps84Points);
+                points = new ArrayList<>(gps84Points);
 
             }
 
@@ -3487,18 +3519,17 @@ public class NewCloudMgr2 extends BaseUIMgr {
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gw = polygons.get(key);
-                    // This rewrites the stored polygon's own vertex list in place. From here on
-                    // its vertices are WGS84, and the same list is what gets drawn and reused
-                    // later.
+                    // The stored polygon's vertices are converted into a copy. Its own vertex
+                    // list, which is what gets drawn and reused later, stays as it is.
                     if (mApp.is_gcj02) {
-                        List<MapPos> gps84Points = new ArrayList<>();
+                        ArrayList<MapPos> gps84Points = new ArrayList<>();
                         for (MapPos mpm : gw.getPosList()) {
                             gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                         }
-                        gw.getPosList().clear();
-                        gw.getPosList().addAll(gps84Points);
+                        polygonArrs[i] = getWktPolygonByPos(gps84Points);
+                    } else {
+                        polygonArrs[i] = getWktPolygonByPos(gw.getPosList());
                     }
-                    polygonArrs[i] = getWktPolygonByPos(gw.getPosList());
                     i++;
                 }
                 polygonArrs[polygonArrs.length - 1] = wkt;
@@ -3511,15 +3542,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gw = polygons.get(key);
+                    List<MapPos> gwPosList = gw.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> gps84Points = new ArrayList<>();
                         for (MapPos mpm : gw.getPosList()) {
                             gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                         }
-                        gw.getPosList().clear();
-                        gw.getPosList().addAll(gps84Points);
+                        gwPosList = gps84Points;
                     }
-                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gw.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gwPosList);
                     Spatialcalculate.toAreaMapPos(points);
                     double total = MapUtil.getArea(wkt);
                     area = (float) (total / 666.66);
@@ -3530,15 +3561,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
                 com.vividsolutions.jts.geom.Polygon[] polygonArrs = new com.vividsolutions.jts.geom.Polygon[polygons.size()];
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gw = polygons.get(key);
+                    List<MapPos> gwPosList = gw.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> gps84Points = new ArrayList<>();
                         for (MapPos mpm : gw.getPosList()) {
                             gps84Points.add(GCJ02Util.gcj02ToGps84(mpm));
                         }
-                        gw.getPosList().clear();
-                        gw.getPosList().addAll(gps84Points);
+                        gwPosList = gps84Points;
                     }
-                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gw.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(gwPosList);
                     if (i == 0) {
                         Spatialcalculate.toAreaMapPos(points);
                     }
@@ -3559,7 +3590,11 @@ public class NewCloudMgr2 extends BaseUIMgr {
         } else {
             for (String key : polygons.keySet()) {
                 GWMultiPolygon gw = polygons.get(key);
-                GeoBound geoBound = new GeoBound(gw.getPosList());
+                List<MapPos> centerPosList = new ArrayList<>();
+                for (MapPos mpm : gw.getPosList()) {
+                    centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(mpm) : mpm);
+                }
+                GeoBound geoBound = new GeoBound(centerPosList);
                 mGeoPoint = geoBound.mGeoCenter;
                 break;
             }
@@ -3607,13 +3642,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         }
                         if (!m_bResult) {
                             ToastUtil.showMsgInCenterLong(mContext, "新增云查询失败：" + strErr.toString());
+                            iv_stand_point.setEnabled(true);
+                            tipView.setEnabled(true);
                             return;
                         }
-                        boolean isSuccess = false;
+                        boolean isSuccess = true;
                         for (CloudService cloudService : cloudServices) {
                             // Each service is marked with state 0 before being saved locally.
                             cloudService.state = 0;
-                            isSuccess = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr);
+                            isSuccess = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr) && isSuccess;
                         }
 
                         iv_stand_point.setEnabled(true);
@@ -4180,6 +4217,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                     timer.schedule(new TimerTask() {
                         public void run() {
                             ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -4195,6 +4233,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
         timer.schedule(new TimerTask() {
             public void run() {
                 ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
 
@@ -4229,10 +4268,10 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         lonDu.setSelection(s.toString().length());
                         if (increase > 180) {
-                            // Cutting the last two characters turns "181" into "1". setText runs
+                            // Cutting the last character turns "181" into "18". setText runs
                             // this listener again with the shorter text, and if that text is empty
                             // the parse throws and is swallowed.
-                            lonDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -4255,7 +4294,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         lonFen.setSelection(s.toString().length());
                         if (increase > 60) {
-                            lonFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -4277,7 +4316,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         lonMiao.setSelection(s.toString().length());
                         if (increase > 60) {
-                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -4299,7 +4338,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         latDu.setSelection(s.toString().length());
                         if (increase > 90) {
-                            latDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                             // Returning here skips the focus move, so a cut-down latitude degree
                             // keeps focus. The other fields have no such return and can still
@@ -4326,7 +4365,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         latFen.setSelection(s.toString().length());
                         if (increase > 60) {
-                            latFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -4347,7 +4386,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                         int increase = Integer.valueOf(s.toString());
                         latMiao.setSelection(s.toString().length());
                         if (increase > 60) {
-                            latMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最大值！");
                         } else if (increase < 0) {
                             ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
@@ -4489,6 +4528,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             //取消软键盘
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     };
                     timer.schedule(task, 333);
@@ -4513,6 +4553,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         };
         timer.schedule(task, 333);
@@ -4821,6 +4862,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
         }
         mIsGuideView = false;
         isSuccessQueryByGuideView = false;
+        mIsSendLocatePoint = false;
+        POINTIN = DEFAULT;
         mNeedAdv = true;
         map_iv_auto_add_point.setSelected(false);
     }
@@ -4960,11 +5003,12 @@ public class NewCloudMgr2 extends BaseUIMgr {
             if (!CollectionUtil.isNotEmpty(geoPointList)) return;
             geoPointList.remove(geoPointList.size() - 1);
             // The zoom runs once, 1000 ms later, on a Timer thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     zoomToBound(geoPointList);
+                    timer.cancel();
                 }
             }, 1000);
         }
@@ -5049,8 +5093,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-            // posListX and posListY are filled once here. Later changes to posList do not reach
-            // them.
+            // posListX and posListY are filled here from posList; movePoint keeps them in step.
             for (MapPos mapPos : posList) {
                 posListX.add(mapPos.getX());
                 posListY.add(mapPos.getY());
