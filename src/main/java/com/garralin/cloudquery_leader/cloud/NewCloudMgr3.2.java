@@ -124,9 +124,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
         GeoPoint geoPoint = null;
         String polyVal = null;
         if (mType == 2) {
-            // list is the same object as m_pointList, so the GCJ-02 conversion below rewrites the
-            // drawn points in place.
-            list = m_pointList;
+            // list is a copy of m_pointList, so the GCJ-02 conversion below leaves the drawn
+            // points as they are.
+            list = new ArrayList<>(m_pointList);
             if (m_pointList.size() == 0) {
                 if (polygons == null || polygons.size() == 0) {
                     ToastUtil.showMsg(mContext, "绘制多边形至少需要三个点");
@@ -212,17 +212,16 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 com.vividsolutions.jts.geom.Polygon[] polygonArray = new com.vividsolutions.jts.geom.Polygon[polygons.size() + 1];
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMP = polygons.get(key);
+                    List<MapPos> posList = gwMP.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> posList2 = new ArrayList<>();
                         for (MapPos pos : gwMP.getPosList()) {
                             posList2.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        // The stored polygon's list is replaced, so later readers of polygons see
-                        // WGS84 coordinates.
-                        gwMP.getPosList().clear();
-                        gwMP.getPosList().addAll(posList2);
+                        // The stored polygon's list is kept; the WGS84 copy is used here.
+                        posList = posList2;
                     }
-                    polygonArray[length] = getWktPolygonByPos(gwMP.getPosList());
+                    polygonArray[length] = getWktPolygonByPos(posList);
                     length++;
                 }
                 polygonArray[polygons.size()] = wktPolygon;
@@ -237,15 +236,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMP = polygons.get(key);
+                    List<MapPos> posList = gwMP.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> posList2 = new ArrayList<>();
                         for (MapPos pos : gwMP.getPosList()) {
                             posList2.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        gwMP.getPosList().clear();
-                        gwMP.getPosList().addAll(posList2);
+                        posList = posList2;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(gwMP.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(posList);
                     if (length == 0) {
                         area = (float) Spatialcalculate.toAreaMapPos(list);
                     }
@@ -257,15 +256,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 com.vividsolutions.jts.geom.Polygon[] polygonArray = new com.vividsolutions.jts.geom.Polygon[polygons.size()];
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMP = polygons.get(key);
+                    List<MapPos> posList = gwMP.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> posList2 = new ArrayList<>();
                         for (MapPos pos : gwMP.getPosList()) {
                             posList2.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        gwMP.getPosList().clear();
-                        gwMP.getPosList().addAll(posList2);
+                        posList = posList2;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(gwMP.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(posList);
                     if (length == 0) {
                         area = (float) Spatialcalculate.toAreaMapPos(list);
                     }
@@ -286,7 +285,11 @@ public class NewCloudMgr3 extends BaseUIMgr {
             // Only the first polygon in map iteration order gives the centre.
             for (String key : polygons.keySet()) {
                 GWMultiPolygon gwMP = polygons.get(key);
-                GeoBound geoBound = new GeoBound(gwMP.getPosList());
+                List<MapPos> centerPosList = new ArrayList<>();
+                for (MapPos pos : gwMP.getPosList()) {
+                    centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pos) : pos);
+                }
+                GeoBound geoBound = new GeoBound(centerPosList);
                 geoPoint = geoBound.mGeoCenter;
                 break;
             }
