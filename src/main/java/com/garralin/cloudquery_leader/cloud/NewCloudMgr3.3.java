@@ -398,7 +398,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    m_vdsPoint.remove(vectorElement);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -410,8 +410,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
                             if ((POINTIN == POINT_IN_POINTLIST && selectPoint != null) ||
                                     polygons == null || polygons.size() == 0) {
                             } else {
-                                // The break ends only the vertex loop; the key loop still goes on
-                                // to later polygons.
+                                // The first matching vertex ends both loops, so later polygons
+                                // are not searched.
                                 for (Iterator<String> iterator = polygons.keySet().iterator(); iterator.hasNext(); ) {
                                     String key = iterator.next();
                                     GWMultiPolygon multiPolygon = polygons.get(key);
@@ -424,12 +424,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                             selectIndex = i;
                                             selectMapPos = polygonPointList.get(selectIndex);
                                             selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                            m_vdsPoint.remove(vectorElement);
+                                            m_vdsPoint.remove(multiPolygon.getPoints().get(selectIndex));
                                             multiPolygon.getPoints().remove(selectIndex);
                                             m_vdsPoint.add(selectPoint);
                                             multiPolygon.getPoints().add(selectIndex, selectPoint);
                                             break;
                                         }
+                                    }
+                                    if (POINTIN == POINT_IN_POLYGONS) {
+                                        break;
                                     }
                                 }
                             }
