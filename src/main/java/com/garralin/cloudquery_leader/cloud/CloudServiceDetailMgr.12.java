@@ -73,14 +73,14 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
     private float mZoomLevel;
 
     private RecyclerView recycleView_analyze_type;
-    private List<CloudAnalyseEntity> analyzeTypeList;
+    private List<CloudAnalyseEntity> analyzeTypeList = new ArrayList<>();
     private CloudServiceDetailAnalyseRecyclerAdapter analyseAdapter;
     private r5.a_2 compositeDisposable;
     private ProgressDialog mProgressDialog;
     /**
      * Shared error buffer written by the background fetches and the bh lookup.
      */
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     private boolean m_bResult;
 
     private LocalVectorDataSource m_vdsPolygon;
@@ -398,6 +398,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         }
 
         if (mCloudMod == CloudMod.Normal) {
+            tv_cloud_type.setVisibility(View.VISIBLE);
             // 单独处理云服务编号
             if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                 tv_cloud_num.setVisibility(View.GONE);
@@ -440,6 +441,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         } else if (mCloudMod == CloudMod.Wy) {
             // In Wy mode the number is shown inside the type label instead of its own view.
             tv_cloud_num.setVisibility(View.GONE);
+            tv_cloud_type.setVisibility(View.VISIBLE);
             tv_cloud_type.setText("编号：" + mBasicCloudService.bh);
 
             // 智能判断应该使用"切换国家"还是"切换省级"

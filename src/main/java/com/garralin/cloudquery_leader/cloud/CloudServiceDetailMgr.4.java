@@ -32,7 +32,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 
 	private CloudService mBasicCloudService;
 	private StringBuffer strHtml;
-	StringBuffer strErr;
+	StringBuffer strErr = new StringBuffer();
 	private boolean mIsNeedVipQuery;
 	private Projection mProj;
 

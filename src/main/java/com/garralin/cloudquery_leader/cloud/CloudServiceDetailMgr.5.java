@@ -59,7 +59,7 @@ public class CloudServiceDetailMgr  extends BaseUIMgr {
      * Error buffer shared by every database call in these handlers; its text is appended to the
      * failure toasts.
      */
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     private ImageView iv_locate;
     private ImageView iv_gallery;
     private ImageView iv_cloud_analyse;

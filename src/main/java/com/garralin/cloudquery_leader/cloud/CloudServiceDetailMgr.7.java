@@ -57,7 +57,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
 	private CompositeDisposable compositeDisposable;
 
 	private ProgressDialog mProgressDialog;
-	StringBuffer strErr;
+	StringBuffer strErr = new StringBuffer();
 
 	private boolean m_bResult;
 	Handler mHandler;

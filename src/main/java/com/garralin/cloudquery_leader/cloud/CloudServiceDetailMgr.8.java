@@ -44,7 +44,7 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
      * Error buffer shared by every database and logic call here, including those on the worker
      * thread. Its text is only meaningful right after a call that failed.
      */
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     private ProgressDialog mProgressDialog;
 
     private TextView tv_cloud_num;
