@@ -240,7 +240,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             // A rejected point is taken off the list and never reaches m_points. The last-point
             // style is then given back to the previous point.
             isIllegal = true;
-            m_pointList.remove(posOnMap);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }

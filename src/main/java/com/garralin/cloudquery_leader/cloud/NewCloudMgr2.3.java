@@ -566,7 +566,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    m_vdsPoint.remove(element);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex,selectPoint);
@@ -581,9 +581,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
                             if(polygons==null||polygons.size()==0){
                                 return super.onVectorElementClicked(info);
                             }
-                            // The break leaves only the inner loop, so scanning goes on through
-                            // the other polygons. If several polygons share the clicked vertex,
-                            // the last one scanned ends up holding the selection.
+                            // The first matching vertex ends both loops, so later polygons are
+                            // not searched.
                             for(String key:polygons.keySet()){
                                 GWMultiPolygon gwMultiPolygon = polygons.get(key);
                                 List<MapPos> pointList = gwMultiPolygon.getPosList();
@@ -595,12 +594,15 @@ public class NewCloudMgr2 extends BaseUIMgr {
                                         selectIndex = i;
                                         selectMapPos = pointList.get(selectIndex);
                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                        m_vdsPoint.remove(element);
+                                        m_vdsPoint.remove(gwMultiPolygon.getPoints().get(selectIndex));
                                         gwMultiPolygon.getPoints().remove(selectIndex);
                                         m_vdsPoint.add(selectPoint);
                                         gwMultiPolygon.getPoints().add(selectIndex,selectPoint);
                                         break;
                                     }
+                                }
+                                if(POINTIN==POINT_IN_POLYGONS){
+                                    break;
                                 }
                             }
 

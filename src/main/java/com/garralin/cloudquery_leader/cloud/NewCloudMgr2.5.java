@@ -82,7 +82,7 @@ public class NewCloudMgr2 extends BaseUIMgr
 		double lon=selectMapPos.getX();
 		double lat=selectMapPos.getY();
 		double alti=selectMapPos.getZ();
-		// Directions 1 to 4 are up, down, right and left. Any other value keeps the position, but
+		// Directions 1 to 4 are up, down, left and right. Any other value keeps the position, but
 		// the shapes are still checked and redrawn.
 		switch (direction) {
 		case 1://上
@@ -93,13 +93,13 @@ public class NewCloudMgr2 extends BaseUIMgr
 			lat=selectMapPos.getY()-getMoveLat(1);
 			
 			break;
-		case 3://右
-			// Only the longitude step takes the current longitude as input. The latitude step is
+		case 3://左
+			// Only the longitude step takes the current latitude as input. The latitude step is
 			// the same everywhere.
-			lon=selectMapPos.getX()+getMoveLng(selectMapPos.getX(), 1);
+			lon=selectMapPos.getX()-getMoveLng(selectMapPos.getY(), 1);
 			break;
-		case 4://左
-			lon=selectMapPos.getX()-getMoveLng(selectMapPos.getX(), 1);
+		case 4://右
+			lon=selectMapPos.getX()+getMoveLng(selectMapPos.getY(), 1);
 			break;
 		default:
 			break;
@@ -223,7 +223,14 @@ public class NewCloudMgr2 extends BaseUIMgr
 					{
 						m_vdsLine.remove(line);
 					}
+					for(Text text : gwmp.getTexts())
+					{
+						m_vdsLine.remove(text);
+					}
 					selectMapPos=temp;
+					gwmp.posListX.set(selectIndex, temp.getX());
+					gwmp.posListY.set(selectIndex, temp.getY());
+					gwmp.wktPolygon = getWktPolygonByPos(posList);
 					m_vdsPoint.remove(selectPoint);
 					List<Point> point = gwmp.getPoints();
 					point.remove(selectIndex);
