@@ -182,6 +182,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
      * already be set.
      */
     private void initLayer() {
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
+        }
+        if (m_layerLine != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerLine);
+        }
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         // Each kind of geometry gets its own data source and layer, so points, lines and polygons
         // can be cleared separately.
         m_vdsPoint = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);

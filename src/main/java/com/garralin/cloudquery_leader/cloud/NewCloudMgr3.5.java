@@ -114,9 +114,9 @@ public class NewCloudMgr3 extends BaseUIMgr{
             double x = selectMapPos.getX();
             double y = selectMapPos.getY();
             double z = selectMapPos.getZ();
-            // Keys 1/2 move north/south by one latitude step, and keys 3/4 move east/west by one
-            // longitude step that depends on the current x. Any other key leaves the position
-            // unchanged.
+            // Keys 1/2 move north/south by one latitude step, and keys 3/4 move west/east by one
+            // longitude step that depends on the current latitude. Any other key leaves the
+            // position unchanged.
             switch (key){
                 case 1:
                     y = selectMapPos.getY()+getMoveLat(1.0);
@@ -125,10 +125,10 @@ public class NewCloudMgr3 extends BaseUIMgr{
                     y = selectMapPos.getY()-getMoveLat(1.0);
                     break;
                 case 3:
-                    x = selectMapPos.getX()+getMoveLng(selectMapPos.getX(),1.0);
+                    x = selectMapPos.getX()-getMoveLng(selectMapPos.getY(),1.0);
                     break;
                 case 4:
-                    x = selectMapPos.getX()-getMoveLng(selectMapPos.getX(),1.0);
+                    x = selectMapPos.getX()+getMoveLng(selectMapPos.getY(),1.0);
                     break;
             }
 
@@ -226,8 +226,14 @@ public class NewCloudMgr3 extends BaseUIMgr{
                         for(Line l : polygon.getLines()) {
                             m_vdsLine.remove(l);
                         }
+                        for(Text t : polygon.getTexts()) {
+                            m_vdsLine.remove(t);
+                        }
 
                         selectMapPos=mapPos;
+                        polygon.posListX.set(selectIndex, mapPos.getX());
+                        polygon.posListY.set(selectIndex, mapPos.getY());
+                        polygon.wktPolygon = getWktPolygonByPos(pointList);
                         m_vdsPoint.remove(selectPoint);
                         polygon.getPoints().remove(selectIndex);
                         selectPoint=new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
@@ -377,7 +383,7 @@ public class NewCloudMgr3 extends BaseUIMgr{
                 for(String key :polygons.keySet()){
                     GWMultiPolygon polygon= polygons.get(key);
                     com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(polygon.getPosList());
-                    area_sq_meter = (float) Spatialcalculate.toAreaMapPos(points84);
+                    area_sq_meter = (float) Spatialcalculate.toAreaMapPos(polygon.getPosList());
                     area_mu = (float) (MapUtil.getArea(currentPolygon) / 666.66);
                     wkt = currentPolygon.toString();
                 }
@@ -388,7 +394,7 @@ public class NewCloudMgr3 extends BaseUIMgr{
                     GWMultiPolygon polygon= polygons.get(key);
                     com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(polygon.getPosList());
                     if(m==0){
-                        area_sq_meter = (float) Spatialcalculate.toAreaMapPos(points84);
+                        area_sq_meter = (float) Spatialcalculate.toAreaMapPos(polygon.getPosList());
                     }
                     polygonList[m]=currentPolygon;
                     m++;

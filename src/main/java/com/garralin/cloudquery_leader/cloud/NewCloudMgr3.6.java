@@ -161,6 +161,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
 
             if (standPoint == null) {
                 ToastUtil.showMsg(mContext, "未获取到当前位置");
+                iv_stand_point.setEnabled(true);
                 return;
             }
 
@@ -194,15 +195,14 @@ public class NewCloudMgr3 extends BaseUIMgr {
         float mj = 0;
         com.vividsolutions.jts.geom.Polygon wktPolygon = null;
         if (posList.size() != 0) {//绘制一个面 ||绘制面片+闭合面
-            // The list is converted to WGS84 and then cleared and refilled in place. In mode 2
-            // this changes m_pointList, so those points are WGS84 after this call.
+            // The converted list replaces posList, so in mode 2 m_pointList keeps its own
+            // coordinates.
             if (mApp.is_gcj02) {
                 List<MapPos> list = new ArrayList<>();
                 for (MapPos pos : posList) {
                     list.add(GCJ02Util.gcj02ToGps84(pos));
                 }
-                posList.clear();
-                posList.addAll(list);
+                posList = list;
             }
             wktPolygon = getWktPolygonByPos(posList);
             area = (float) Spatialcalculate.toAreaMapPos(posList);
@@ -219,17 +219,16 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon p = polygons.get(key);
+                    List<MapPos> pPosList = p.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> list = new ArrayList<>();
                         for (MapPos pos : p.getPosList()) {
                             list.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        // The stored polygon's own point list is replaced in place, so each entry
-                        // in polygons holds converted coordinates once this method has run.
-                        p.getPosList().clear();
-                        p.getPosList().addAll(list);
+                        // The converted copy is used, so the stored polygon keeps its own points.
+                        pPosList = list;
                     }
-                    wktPolygons[i] = getWktPolygonByPos(p.getPosList());
+                    wktPolygons[i] = getWktPolygonByPos(pPosList);
                     i++;
                 }
                 wktPolygons[polygons.size()] = wktPolygon;
@@ -244,16 +243,16 @@ public class NewCloudMgr3 extends BaseUIMgr {
             if (polygons.size() == 1) {//选择一个面片
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon p = polygons.get(key);
+                    List<MapPos> pPosList = p.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> list = new ArrayList<>();
                         for (MapPos pos : p.getPosList()) {
                             list.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        p.getPosList().clear();
-                        p.getPosList().addAll(list);
+                        pPosList = list;
                     }
-                    Geometry delelteMarker = getWktPolygonByPos(p.getPosList());
-                    area = (float) Spatialcalculate.toAreaMapPos(posList);
+                    Geometry delelteMarker = getWktPolygonByPos(pPosList);
+                    area = (float) Spatialcalculate.toAreaMapPos(pPosList);
                     mj = (float) (MapUtil.getArea(delelteMarker) / 666.66);
 
                     wkt = delelteMarker.toString();
@@ -264,17 +263,17 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon p = polygons.get(key);
+                    List<MapPos> pPosList = p.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> list = new ArrayList<>();
                         for (MapPos pos : p.getPosList()) {
                             list.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        p.getPosList().clear();
-                        p.getPosList().addAll(list);
+                        pPosList = list;
                     }
-                    wktPolygons[i] = getWktPolygonByPos(p.getPosList());
+                    wktPolygons[i] = getWktPolygonByPos(pPosList);
                     if (i == 0) {
-                        area = (float) Spatialcalculate.toAreaMapPos(posList);
+                        area = (float) Spatialcalculate.toAreaMapPos(pPosList);
                     }
                     i++;
                 }
@@ -296,7 +295,11 @@ public class NewCloudMgr3 extends BaseUIMgr {
             // order only.
             for (String key : polygons.keySet()) {
                 GWMultiPolygon p = polygons.get(key);
-                GeoBound gBounds = new GeoBound(p.getPosList());
+                List<MapPos> centerPosList = new ArrayList<>();
+                for (MapPos pos : p.getPosList()) {
+                    centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pos) : pos);
+                }
+                GeoBound gBounds = new GeoBound(centerPosList);
                 centerPoint = gBounds.mGeoCenter;
                 break;
             }

@@ -417,10 +417,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
 					et_group.getText().clear();
 					InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
-					new Timer().schedule(new TimerTask() {
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				            imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+				            timer.cancel();
 						}
 					}, 333);
 				}
@@ -431,10 +433,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
 		}
 		popupWindowGroup.showAtLocation(dialogParentView, Gravity.TOP | Gravity.START, 0, 0);
 		// The keyboard is requested 333 ms after the popup is shown rather than at once.
-		new Timer().schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 	            imm.showSoftInput(et_group, 0);  
+	            timer.cancel();
 			}
 		}, 333);
 	}

@@ -92,9 +92,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         lonDu.setSelection(s.toString().length());
                         if (value > 180) {
-                            // Too large a value loses its last two characters, so "181" becomes
-                            // "1". setText fires this listener again with the shorter text.
-                            lonDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            // Too large a value loses its last character, so "181" becomes
+                            // "18". setText fires this listener again with the shorter text.
+                            lonDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             // Negative values only get a toast. The text is kept.
@@ -118,7 +118,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         lonFen.setSelection(s.toString().length());
                         if (value > 60) {
-                            lonFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -141,7 +141,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         lonMiao.setSelection(s.toString().length());
                         if (value > 60) {
-                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -163,7 +163,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         latDu.setSelection(s.toString().length());
                         if (value > 90) {
-                            latDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                             // Latitude degrees return after truncating, so focus stays here
                             // instead of jumping to minutes.
@@ -187,7 +187,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         latFen.setSelection(s.toString().length());
                         if (value > 60) {
-                            latFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -208,7 +208,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         latMiao.setSelection(s.toString().length());
                         if (value > 60) {
-                            latMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -295,6 +295,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
 						public void run() {
 							InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+							timer.cancel();
 						}
 					}, 333);
 				}
@@ -314,6 +315,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         }, 333);
     }

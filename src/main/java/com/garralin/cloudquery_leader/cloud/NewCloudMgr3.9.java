@@ -181,6 +181,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
         if (null != polygons) {
             polygons.clear();
         }
+        mIsSendLocatePoint = false;
+        POINTIN = DEFAULT;
         map_iv_auto_add_point.setSelected(false);
     }
 
@@ -359,10 +361,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 geoPointList.remove(geoPointList.size() - 1);
 
                 // 延迟1秒，等待点上图
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zoomToBound(geoPointList);
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -434,8 +438,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 posListY.add(pos.getY());
             }
 
-            // The JTS polygon is built once here. Later changes to posList are not reflected in
-            // it.
+            // The JTS polygon is built here from posList; movePoint keeps it in step.
             wktPolygon = getWktPolygonByPos(posList);
         }
 

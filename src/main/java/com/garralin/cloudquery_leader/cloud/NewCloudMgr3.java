@@ -328,8 +328,11 @@ public class NewCloudMgr3 extends BaseUIMgr {
      * 清空图层
      */
     private void clear() {
-        // Every list and data source must already exist, or this throws. Also drops the stored
-        // multipolygons and the current point selection.
+        // Nothing is done until initLayer has created the lists and data sources. Also drops the
+        // stored multipolygons and the current point selection.
+        if (m_pointList == null) {
+            return;
+        }
         m_pointList.clear();
         m_points.clear();
         m_lines.clear();
@@ -491,7 +494,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 isIllegal = true;
                 // The rejected point was never added to m_points, so only m_pointList has to drop
                 // it before the previous point regains its highlight.
-                m_pointList.remove(pos);
+                m_pointList.remove(m_pointList.size() - 1);
                 changeNormalPointToLast();
             }
         } else {
@@ -616,7 +619,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     }
                 });
                 isIllegal = true;
-                m_pointList.remove(pos);
+                m_pointList.remove(m_pointList.size() - 1);
                 changeNormalPointToLast();
             }
 
@@ -845,9 +848,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
         GeoPoint geoPoint = null;
         String polyVal = null;
         if (mType == 2) {
-            // list is the same object as m_pointList, so the GCJ-02 conversion below rewrites the
-            // drawn points in place.
-            list = m_pointList;
+            // list is a copy of m_pointList, so the GCJ-02 conversion below leaves the drawn
+            // points as they are.
+            list = new ArrayList<>(m_pointList);
             if (m_pointList.size() == 0) {
                 if (polygons == null || polygons.size() == 0) {
                     ToastUtil.showMsg(mContext, "绘制多边形至少需要三个点");
@@ -933,17 +936,16 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 com.vividsolutions.jts.geom.Polygon[] polygonArray = new com.vividsolutions.jts.geom.Polygon[polygons.size() + 1];
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMP = polygons.get(key);
+                    List<MapPos> posList = gwMP.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> posList2 = new ArrayList<>();
                         for (MapPos pos : gwMP.getPosList()) {
                             posList2.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        // The stored polygon's list is replaced, so later readers of polygons see
-                        // WGS84 coordinates.
-                        gwMP.getPosList().clear();
-                        gwMP.getPosList().addAll(posList2);
+                        // The stored polygon's list is kept; the WGS84 copy is used here.
+                        posList = posList2;
                     }
-                    polygonArray[length] = getWktPolygonByPos(gwMP.getPosList());
+                    polygonArray[length] = getWktPolygonByPos(posList);
                     length++;
                 }
                 polygonArray[polygons.size()] = wktPolygon;
@@ -958,15 +960,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMP = polygons.get(key);
+                    List<MapPos> posList = gwMP.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> posList2 = new ArrayList<>();
                         for (MapPos pos : gwMP.getPosList()) {
                             posList2.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        gwMP.getPosList().clear();
-                        gwMP.getPosList().addAll(posList2);
+                        posList = posList2;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(gwMP.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(posList);
                     if (length == 0) {
                         area = (float) Spatialcalculate.toAreaMapPos(list);
                     }
@@ -978,15 +980,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 com.vividsolutions.jts.geom.Polygon[] polygonArray = new com.vividsolutions.jts.geom.Polygon[polygons.size()];
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMP = polygons.get(key);
+                    List<MapPos> posList = gwMP.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> posList2 = new ArrayList<>();
                         for (MapPos pos : gwMP.getPosList()) {
                             posList2.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        gwMP.getPosList().clear();
-                        gwMP.getPosList().addAll(posList2);
+                        posList = posList2;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(gwMP.getPosList());
+                    com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(posList);
                     if (length == 0) {
                         area = (float) Spatialcalculate.toAreaMapPos(list);
                     }
@@ -1007,7 +1009,11 @@ public class NewCloudMgr3 extends BaseUIMgr {
             // Only the first polygon in map iteration order gives the centre.
             for (String key : polygons.keySet()) {
                 GWMultiPolygon gwMP = polygons.get(key);
-                GeoBound geoBound = new GeoBound(gwMP.getPosList());
+                List<MapPos> centerPosList = new ArrayList<>();
+                for (MapPos pos : gwMP.getPosList()) {
+                    centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pos) : pos);
+                }
+                GeoBound geoBound = new GeoBound(centerPosList);
                 geoPoint = geoBound.mGeoCenter;
                 break;
             }
@@ -1446,7 +1452,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    m_vdsPoint.remove(vectorElement);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -1458,8 +1464,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
                             if ((POINTIN == POINT_IN_POINTLIST && selectPoint != null) ||
                                     polygons == null || polygons.size() == 0) {
                             } else {
-                                // The break ends only the vertex loop; the key loop still goes on
-                                // to later polygons.
+                                // The first matching vertex ends both loops, so later polygons
+                                // are not searched.
                                 for (Iterator<String> iterator = polygons.keySet().iterator(); iterator.hasNext(); ) {
                                     String key = iterator.next();
                                     GWMultiPolygon multiPolygon = polygons.get(key);
@@ -1472,12 +1478,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                             selectIndex = i;
                                             selectMapPos = polygonPointList.get(selectIndex);
                                             selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                            m_vdsPoint.remove(vectorElement);
+                                            m_vdsPoint.remove(multiPolygon.getPoints().get(selectIndex));
                                             multiPolygon.getPoints().remove(selectIndex);
                                             m_vdsPoint.add(selectPoint);
                                             multiPolygon.getPoints().add(selectIndex, selectPoint);
                                             break;
                                         }
+                                    }
+                                    if (POINTIN == POINT_IN_POLYGONS) {
+                                        break;
                                     }
                                 }
                             }
@@ -1830,6 +1839,15 @@ public class NewCloudMgr3 extends BaseUIMgr {
      * already be set.
      */
     private void initLayer() {
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
+        }
+        if (m_layerLine != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerLine);
+        }
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         // Each kind of geometry gets its own data source and layer, so points, lines and polygons
         // can be cleared separately.
         m_vdsPoint = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
@@ -1964,17 +1982,17 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                             // "历年现状", "时序影像", "高级查询", "多年现状". Tags matching none
                                             // compare equal and keep their order, since
                                             // Collections.sort is stable.
-                                            if(o1.getTag() != null && o1.getTag().contains("基础")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("基础")) return o2.getTag() != null && o2.getTag().contains("基础") ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("基础")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("省级高级")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("省级高级")) return o2.getTag() != null && o2.getTag().contains("省级高级") ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("省级高级")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("历年现状")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("历年现状")) return o2.getTag() != null && o2.getTag().contains("历年现状") ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("历年现状")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("时序影像")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("时序影像")) return o2.getTag() != null && o2.getTag().contains("时序影像") ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("时序影像")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("高级查询")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("高级查询")) return o2.getTag() != null && o2.getTag().contains("高级查询") ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("高级查询")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("多年现状")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("多年现状")) return o2.getTag() != null && o2.getTag().contains("多年现状") ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("多年现状")) return 1;
                                             return 0;
                                         }
@@ -2008,17 +2026,17 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     public int compare(CloudTag o1, CloudTag o2) {
                         // Same keyword priority as the comparator in the background branch; change
                         // both together.
-                        if(o1.getTag() != null && o1.getTag().contains("基础")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("基础")) return o2.getTag() != null && o2.getTag().contains("基础") ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("基础")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("省级高级")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("省级高级")) return o2.getTag() != null && o2.getTag().contains("省级高级") ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("省级高级")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("历年现状")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("历年现状")) return o2.getTag() != null && o2.getTag().contains("历年现状") ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("历年现状")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("时序影像")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("时序影像")) return o2.getTag() != null && o2.getTag().contains("时序影像") ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("时序影像")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("高级查询")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("高级查询")) return o2.getTag() != null && o2.getTag().contains("高级查询") ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("高级查询")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("多年现状")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("多年现状")) return o2.getTag() != null && o2.getTag().contains("多年现状") ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("多年现状")) return 1;
                         return 0;
                     }
@@ -2166,9 +2184,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
             double x = selectMapPos.getX();
             double y = selectMapPos.getY();
             double z = selectMapPos.getZ();
-            // Keys 1/2 move north/south by one latitude step, and keys 3/4 move east/west by one
-            // longitude step that depends on the current x. Any other key leaves the position
-            // unchanged.
+            // Keys 1/2 move north/south by one latitude step, and keys 3/4 move west/east by one
+            // longitude step that depends on the current latitude. Any other key leaves the
+            // position unchanged.
             switch (key){
                 case 1:
                     y = selectMapPos.getY()+getMoveLat(1.0);
@@ -2177,10 +2195,10 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     y = selectMapPos.getY()-getMoveLat(1.0);
                     break;
                 case 3:
-                    x = selectMapPos.getX()+getMoveLng(selectMapPos.getX(),1.0);
+                    x = selectMapPos.getX()-getMoveLng(selectMapPos.getY(),1.0);
                     break;
                 case 4:
-                    x = selectMapPos.getX()-getMoveLng(selectMapPos.getX(),1.0);
+                    x = selectMapPos.getX()+getMoveLng(selectMapPos.getY(),1.0);
                     break;
             }
 
@@ -2278,8 +2296,14 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         for(Line l : polygon.getLines()) {
                             m_vdsLine.remove(l);
                         }
+                        for(Text t : polygon.getTexts()) {
+                            m_vdsLine.remove(t);
+                        }
 
                         selectMapPos=mapPos;
+                        polygon.posListX.set(selectIndex, mapPos.getX());
+                        polygon.posListY.set(selectIndex, mapPos.getY());
+                        polygon.wktPolygon = getWktPolygonByPos(pointList);
                         m_vdsPoint.remove(selectPoint);
                         polygon.getPoints().remove(selectIndex);
                         selectPoint=new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
@@ -2429,7 +2453,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 for(String key :polygons.keySet()){
                     GWMultiPolygon polygon= polygons.get(key);
                     com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(polygon.getPosList());
-                    area_sq_meter = (float) Spatialcalculate.toAreaMapPos(points84);
+                    area_sq_meter = (float) Spatialcalculate.toAreaMapPos(polygon.getPosList());
                     area_mu = (float) (MapUtil.getArea(currentPolygon) / 666.66);
                     wkt = currentPolygon.toString();
                 }
@@ -2440,7 +2464,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     GWMultiPolygon polygon= polygons.get(key);
                     com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(polygon.getPosList());
                     if(m==0){
-                        area_sq_meter = (float) Spatialcalculate.toAreaMapPos(points84);
+                        area_sq_meter = (float) Spatialcalculate.toAreaMapPos(polygon.getPosList());
                     }
                     polygonList[m]=currentPolygon;
                     m++;
@@ -2662,6 +2686,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
 
             if (standPoint == null) {
                 ToastUtil.showMsg(mContext, "未获取到当前位置");
+                iv_stand_point.setEnabled(true);
                 return;
             }
 
@@ -2695,15 +2720,14 @@ public class NewCloudMgr3 extends BaseUIMgr {
         float mj = 0;
         com.vividsolutions.jts.geom.Polygon wktPolygon = null;
         if (posList.size() != 0) {//绘制一个面 ||绘制面片+闭合面
-            // The list is converted to WGS84 and then cleared and refilled in place. In mode 2
-            // this changes m_pointList, so those points are WGS84 after this call.
+            // The converted list replaces posList, so in mode 2 m_pointList keeps its own
+            // coordinates.
             if (mApp.is_gcj02) {
                 List<MapPos> list = new ArrayList<>();
                 for (MapPos pos : posList) {
                     list.add(GCJ02Util.gcj02ToGps84(pos));
                 }
-                posList.clear();
-                posList.addAll(list);
+                posList = list;
             }
             wktPolygon = getWktPolygonByPos(posList);
             area = (float) Spatialcalculate.toAreaMapPos(posList);
@@ -2720,17 +2744,16 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon p = polygons.get(key);
+                    List<MapPos> pPosList = p.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> list = new ArrayList<>();
                         for (MapPos pos : p.getPosList()) {
                             list.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        // The stored polygon's own point list is replaced in place, so each entry
-                        // in polygons holds converted coordinates once this method has run.
-                        p.getPosList().clear();
-                        p.getPosList().addAll(list);
+                        // The converted copy is used, so the stored polygon keeps its own points.
+                        pPosList = list;
                     }
-                    wktPolygons[i] = getWktPolygonByPos(p.getPosList());
+                    wktPolygons[i] = getWktPolygonByPos(pPosList);
                     i++;
                 }
                 wktPolygons[polygons.size()] = wktPolygon;
@@ -2745,16 +2768,16 @@ public class NewCloudMgr3 extends BaseUIMgr {
             if (polygons.size() == 1) {//选择一个面片
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon p = polygons.get(key);
+                    List<MapPos> pPosList = p.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> list = new ArrayList<>();
                         for (MapPos pos : p.getPosList()) {
                             list.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        p.getPosList().clear();
-                        p.getPosList().addAll(list);
+                        pPosList = list;
                     }
-                    Geometry delelteMarker = getWktPolygonByPos(p.getPosList());
-                    area = (float) Spatialcalculate.toAreaMapPos(posList);
+                    Geometry delelteMarker = getWktPolygonByPos(pPosList);
+                    area = (float) Spatialcalculate.toAreaMapPos(pPosList);
                     mj = (float) (MapUtil.getArea(delelteMarker) / 666.66);
 
                     wkt = delelteMarker.toString();
@@ -2765,17 +2788,17 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon p = polygons.get(key);
+                    List<MapPos> pPosList = p.getPosList();
                     if (mApp.is_gcj02) {
                         List<MapPos> list = new ArrayList<>();
                         for (MapPos pos : p.getPosList()) {
                             list.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        p.getPosList().clear();
-                        p.getPosList().addAll(list);
+                        pPosList = list;
                     }
-                    wktPolygons[i] = getWktPolygonByPos(p.getPosList());
+                    wktPolygons[i] = getWktPolygonByPos(pPosList);
                     if (i == 0) {
-                        area = (float) Spatialcalculate.toAreaMapPos(posList);
+                        area = (float) Spatialcalculate.toAreaMapPos(pPosList);
                     }
                     i++;
                 }
@@ -2797,7 +2820,11 @@ public class NewCloudMgr3 extends BaseUIMgr {
             // order only.
             for (String key : polygons.keySet()) {
                 GWMultiPolygon p = polygons.get(key);
-                GeoBound gBounds = new GeoBound(p.getPosList());
+                List<MapPos> centerPosList = new ArrayList<>();
+                for (MapPos pos : p.getPosList()) {
+                    centerPosList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pos) : pos);
+                }
+                GeoBound gBounds = new GeoBound(centerPosList);
                 centerPoint = gBounds.mGeoCenter;
                 break;
             }
@@ -3424,10 +3451,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
 					et_group.getText().clear();
 					InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
-					new Timer().schedule(new TimerTask() {
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				            imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+				            timer.cancel();
 						}
 					}, 333);
 				}
@@ -3438,10 +3467,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
 		}
 		popupWindowGroup.showAtLocation(dialogParentView, Gravity.TOP | Gravity.START, 0, 0);
 		// The keyboard is requested 333 ms after the popup is shown rather than at once.
-		new Timer().schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 	            imm.showSoftInput(et_group, 0);  
+	            timer.cancel();
 			}
 		}, 333);
 	}
@@ -3474,9 +3505,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         lonDu.setSelection(s.toString().length());
                         if (value > 180) {
-                            // Too large a value loses its last two characters, so "181" becomes
-                            // "1". setText fires this listener again with the shorter text.
-                            lonDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            // Too large a value loses its last character, so "181" becomes
+                            // "18". setText fires this listener again with the shorter text.
+                            lonDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             // Negative values only get a toast. The text is kept.
@@ -3500,7 +3531,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         lonFen.setSelection(s.toString().length());
                         if (value > 60) {
-                            lonFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -3523,7 +3554,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         lonMiao.setSelection(s.toString().length());
                         if (value > 60) {
-                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            lonMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -3545,7 +3576,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         latDu.setSelection(s.toString().length());
                         if (value > 90) {
-                            latDu.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latDu.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                             // Latitude degrees return after truncating, so focus stays here
                             // instead of jumping to minutes.
@@ -3569,7 +3600,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         latFen.setSelection(s.toString().length());
                         if (value > 60) {
-                            latFen.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latFen.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -3590,7 +3621,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         int value = Integer.parseInt(s.toString());
                         latMiao.setSelection(s.toString().length());
                         if (value > 60) {
-                            latMiao.setText(s.toString().substring(0, s.toString().length() - 2));
+                            latMiao.setText(s.toString().substring(0, s.toString().length() - 1));
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最大值！");
                         } else if (value < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
@@ -3677,6 +3708,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
 						public void run() {
 							InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+							timer.cancel();
 						}
 					}, 333);
 				}
@@ -3696,6 +3728,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -3909,6 +3942,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
         if (null != polygons) {
             polygons.clear();
         }
+        mIsSendLocatePoint = false;
+        POINTIN = DEFAULT;
         map_iv_auto_add_point.setSelected(false);
     }
 
@@ -4087,10 +4122,12 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 geoPointList.remove(geoPointList.size() - 1);
 
                 // 延迟1秒，等待点上图
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zoomToBound(geoPointList);
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -4161,8 +4198,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 posListY.add(pos.getY());
             }
 
-            // The JTS polygon is built once here. Later changes to posList are not reflected in
-            // it.
+            // The JTS polygon is built here from posList; movePoint keeps it in step.
             wktPolygon = getWktPolygonByPos(posList);
         }
 
