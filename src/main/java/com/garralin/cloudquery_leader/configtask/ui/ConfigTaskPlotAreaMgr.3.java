@@ -226,7 +226,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 }
             });
             isIllegal = true;
-            m_pointList.remove(mp);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }

@@ -514,10 +514,10 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    // The tapped element is swapped for a selectPointStyle copy at
-                                    // the same index. m_vdsPoint and m_points change together, so
-                                    // the drawn points and the list stay in step.
-                                    m_vdsPoint.remove(vectorElement);
+                                    // The point at this index is swapped for a selectPointStyle
+                                    // copy. m_vdsPoint and m_points change together, so the drawn
+                                    // points and the list stay in step.
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex,selectPoint);
@@ -530,8 +530,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                             if (polygons == null || polygons.size() == 0) {
                                 return super.onVectorElementClicked(vectorElementClickInfo);
                             }
-                            // The break leaves only the inner loop. Later polygons are still
-                            // scanned, and a matching vertex there replaces the selection.
+                            // The first matching vertex ends both loops, so later polygons are
+                            // not scanned.
                             for (String key : polygons.keySet()) {
                                 GWMultiPolygon polygon = polygons.get(key);
                                 List<MapPos> posList = polygon.getPosList();
@@ -543,12 +543,15 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                         selectMapPos = posList.get(selectIndex);
                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
 
-                                        m_vdsPoint.remove(vectorElement);
+                                        m_vdsPoint.remove(polygon.getPoints().get(selectIndex));
                                         polygon.getPoints().remove(selectIndex);
                                         m_vdsPoint.add(selectPoint);
                                         polygon.getPoints().add(selectIndex,selectPoint);
                                         break;
                                     }
+                                }
+                                if (POINTIN == POINT_IN_POLYGONS) {
+                                    break;
                                 }
                             }
                             return super.onVectorElementClicked(vectorElementClickInfo);

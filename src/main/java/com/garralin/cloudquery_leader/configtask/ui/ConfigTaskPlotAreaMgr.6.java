@@ -82,7 +82,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
     /**
      * 移动点
      *
-     * @param type 1、上 2、下 3、右 4、左
+     * @param type 1、上 2、下 3、左 4、右
      */
     private void movePoint(int type) {
         // Nothing is moved until a vertex is selected; selectIndex of -1 means no selection.
@@ -101,7 +101,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         double lat = selectMapPos.getY();
         double alt = selectMapPos.getZ();
 
-        // 1 up, 2 down, 3 right, 4 left. Any other value leaves the position unchanged but still
+        // 1 up, 2 down, 3 left, 4 right. Any other value leaves the position unchanged but still
         // goes through the rebuild.
         switch (type) {
             case 1:
@@ -112,13 +112,13 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 lat = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                // The longitude step is computed from the current longitude, while the latitude
+                // The longitude step is computed from the current latitude, while the latitude
                 // step does not depend on position.
-                lng = selectMapPos.getX()+NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+                lng = selectMapPos.getX()-NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 
                 break;
             case 4:
-                lng = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+                lng = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
                 break;
         }
 

@@ -229,6 +229,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                         public void run() {
                                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                                timer.cancel();
 
                         }
                     }, 333);
@@ -250,6 +251,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -348,6 +350,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         selectIndex = -1;
         selectPoint = null;
         selectMapPos= null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);// 移除图层
             m_layerPoint = null;

@@ -1023,7 +1023,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 }
             });
             isIllegal = true;
-            m_pointList.remove(mp);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -1641,10 +1641,10 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    // The tapped element is swapped for a selectPointStyle copy at
-                                    // the same index. m_vdsPoint and m_points change together, so
-                                    // the drawn points and the list stay in step.
-                                    m_vdsPoint.remove(vectorElement);
+                                    // The point at this index is swapped for a selectPointStyle
+                                    // copy. m_vdsPoint and m_points change together, so the drawn
+                                    // points and the list stay in step.
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex,selectPoint);
@@ -1657,8 +1657,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                             if (polygons == null || polygons.size() == 0) {
                                 return super.onVectorElementClicked(vectorElementClickInfo);
                             }
-                            // The break leaves only the inner loop. Later polygons are still
-                            // scanned, and a matching vertex there replaces the selection.
+                            // The first matching vertex ends both loops, so later polygons are
+                            // not scanned.
                             for (String key : polygons.keySet()) {
                                 GWMultiPolygon polygon = polygons.get(key);
                                 List<MapPos> posList = polygon.getPosList();
@@ -1670,12 +1670,15 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                         selectMapPos = posList.get(selectIndex);
                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
 
-                                        m_vdsPoint.remove(vectorElement);
+                                        m_vdsPoint.remove(polygon.getPoints().get(selectIndex));
                                         polygon.getPoints().remove(selectIndex);
                                         m_vdsPoint.add(selectPoint);
                                         polygon.getPoints().add(selectIndex,selectPoint);
                                         break;
                                     }
+                                }
+                                if (POINTIN == POINT_IN_POLYGONS) {
+                                    break;
                                 }
                             }
                             return super.onVectorElementClicked(vectorElementClickInfo);
@@ -2338,7 +2341,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
     /**
      * 移动点
      *
-     * @param type 1、上 2、下 3、右 4、左
+     * @param type 1、上 2、下 3、左 4、右
      */
     private void movePoint(int type) {
         // Nothing is moved until a vertex is selected; selectIndex of -1 means no selection.
@@ -2357,7 +2360,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         double lat = selectMapPos.getY();
         double alt = selectMapPos.getZ();
 
-        // 1 up, 2 down, 3 right, 4 left. Any other value leaves the position unchanged but still
+        // 1 up, 2 down, 3 left, 4 right. Any other value leaves the position unchanged but still
         // goes through the rebuild.
         switch (type) {
             case 1:
@@ -2368,13 +2371,13 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 lat = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                // The longitude step is computed from the current longitude, while the latitude
+                // The longitude step is computed from the current latitude, while the latitude
                 // step does not depend on position.
-                lng = selectMapPos.getX()+NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+                lng = selectMapPos.getX()-NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 
                 break;
             case 4:
-                lng = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+                lng = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
                 break;
         }
 
@@ -3598,6 +3601,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                         public void run() {
                                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                                timer.cancel();
 
                         }
                     }, 333);
@@ -3619,6 +3623,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -3707,6 +3712,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         selectIndex = -1;
         selectPoint = null;
         selectMapPos= null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);// 移除图层
             m_layerPoint = null;

@@ -296,8 +296,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr{
 		double x = selectMapPos.getX();
 		double y = selectMapPos.getY();
 		double z = selectMapPos.getZ();
-		// Directions are 1 up, 2 down, 3 right and 4 left. Any other value leaves the coordinates
-		// unchanged but still goes through updatePos. The longitude step also takes the current x.
+		// Directions are 1 up, 2 down, 3 left and 4 right. Any other value leaves the coordinates
+		// unchanged but still goes through updatePos. The longitude step also takes the current y.
 		switch (direction){
 			case 1:{
 				//上
@@ -310,13 +310,13 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr{
 			}
 			break;
 			case 3:{
-				//右
-				x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+				//左
+				x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 			}
 			break;
 			case 4:{
-				//左
-				x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+				//右
+				x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 			}
 			break;
 		}

@@ -256,6 +256,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         public void run() {
                             InputMethodManager inputMethod = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethod.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
 
                         }
                     }, 333);
@@ -276,6 +277,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 //延时弹出软键盘
                 InputMethodManager inputMethod = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethod.showSoftInput(et_group, 0);
+                timer.cancel();
 
             }
         }, 333);

@@ -446,6 +446,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
+        POINTIN = DEFAULT;
 
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);

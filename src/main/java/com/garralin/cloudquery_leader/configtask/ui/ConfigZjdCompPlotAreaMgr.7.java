@@ -290,7 +290,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             // The point is taken out again and the previous vertex is given back the last-point
             // style. The polygon and labels stay unchanged.
             isIllegal=true;
-            m_pointList.remove(newPoint);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -536,7 +536,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             // isIllegal tells the caller that the given lengths and angle produced a polygon that
             // was rejected.
             isIllegal=true;
-            m_pointList.remove(newPoint);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
 

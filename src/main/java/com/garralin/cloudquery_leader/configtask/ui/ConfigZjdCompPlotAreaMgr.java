@@ -2379,7 +2379,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             // The point is taken out again and the previous vertex is given back the last-point
             // style. The polygon and labels stay unchanged.
             isIllegal=true;
-            m_pointList.remove(newPoint);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -2625,7 +2625,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             // isIllegal tells the caller that the given lengths and angle produced a polygon that
             // was rejected.
             isIllegal=true;
-            m_pointList.remove(newPoint);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
 
@@ -4720,8 +4720,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		double x = selectMapPos.getX();
 		double y = selectMapPos.getY();
 		double z = selectMapPos.getZ();
-		// Directions are 1 up, 2 down, 3 right and 4 left. Any other value leaves the coordinates
-		// unchanged but still goes through updatePos. The longitude step also takes the current x.
+		// Directions are 1 up, 2 down, 3 left and 4 right. Any other value leaves the coordinates
+		// unchanged but still goes through updatePos. The longitude step also takes the current y.
 		switch (direction){
 			case 1:{
 				//上
@@ -4734,13 +4734,13 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 			}
 			break;
 			case 3:{
-				//右
-				x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+				//左
+				x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 			}
 			break;
 			case 4:{
-				//左
-				x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+				//右
+				x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 			}
 			break;
 		}
@@ -6793,6 +6793,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         public void run() {
                             InputMethodManager inputMethod = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethod.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
 
                         }
                     }, 333);
@@ -6813,6 +6814,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 //延时弹出软键盘
                 InputMethodManager inputMethod = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethod.showSoftInput(et_group, 0);
+                timer.cancel();
 
             }
         }, 333);
@@ -7385,6 +7387,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
+        POINTIN = DEFAULT;
 
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);

@@ -424,7 +424,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                         }
                     });
                     isIllegal = true;
-                    m_pointList.remove(mapPos);
+                    m_pointList.remove(m_pointList.size() - 1);
                     changeNormalPointToLast();
                     break;
                 }

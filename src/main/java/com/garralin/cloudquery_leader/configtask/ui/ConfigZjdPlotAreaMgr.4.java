@@ -516,7 +516,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 									selectIndex=i;
 									selectMapPos=m_pointList.get(selectIndex);
 									selectPoint=new Point(PubDef.getPosOnMapFrom84(m_proj,selectMapPos),selectPointStyle);
-									m_vdsPoint.remove(vectorElement);
+									m_vdsPoint.remove(m_points.get(selectIndex));
 									m_points.remove(selectIndex);
 									m_vdsPoint.add(selectPoint);
 									m_points.add(selectIndex,selectPoint);
@@ -533,8 +533,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 							if(polygons==null||polygons.size()==0){
 								return super.onVectorElementClicked(arg0);
 							}
-							// The break below leaves only the inner loop. If several polygons
-							// share the tapped position, the last one visited stays selected.
+							// The first matching vertex ends both loops, so later polygons
+							// are not searched.
 							for (String keyStr : polygons.keySet()) {
 								GWMultiPolygon selectPolygon=polygons.get(keyStr);
 								List<MapPos> posList=selectPolygon.getPosList();
@@ -545,12 +545,15 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 										selectIndex=i;//点在多边形的第几个点
 										selectMapPos=posList.get(selectIndex);
 										selectPoint=new Point(PubDef.getPosOnMapFrom84(m_proj,selectMapPos),selectPointStyle);
-										m_vdsPoint.remove(vectorElement);
+										m_vdsPoint.remove(selectPolygon.getPoints().get(selectIndex));
 										selectPolygon.getPoints().remove(selectIndex);
 										m_vdsPoint.add(selectPoint);
 										selectPolygon.getPoints().add(selectIndex,selectPoint);
 										break;
 									}
+								}
+								if(POINTIN==POINT_IN_POLYGONS){
+									break;
 								}
 							}
 

@@ -97,8 +97,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		double lng;
 		double lat;
 		double z = this.selectMapPos.getZ();
-		// 1 moves north, 2 south, 3 east, 4 west, each by NewCloudMgr's 0.1 step. The east/west
-		// step takes the current longitude as input. Any other index keeps the position but still
+		// 1 moves north, 2 south, 3 west, 4 east, each by NewCloudMgr's 0.1 step. The east/west
+		// step takes the current latitude as input. Any other index keeps the position but still
 		// redraws the point.
 		switch (index) {
 		case 1:
@@ -110,11 +110,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			lat = this.selectMapPos.getY()-NewCloudMgr.getMoveLat(0.1);
 			break;
 		case 3:
-			lng = this.selectMapPos.getX()+NewCloudMgr.getMoveLng(this.selectMapPos.getX(),0.1);
+			lng = this.selectMapPos.getX()-NewCloudMgr.getMoveLng(this.selectMapPos.getY(),0.1);
 			lat = this.selectMapPos.getY();
 			break;
 		case 4:
-			lng = this.selectMapPos.getX()-NewCloudMgr.getMoveLng(this.selectMapPos.getX(),0.1);
+			lng = this.selectMapPos.getX()+NewCloudMgr.getMoveLng(this.selectMapPos.getY(),0.1);
 			lat = this.selectMapPos.getY();
 			break;
 		default:

@@ -252,6 +252,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+							timer.cancel();
 						}
 					}, 333);
 				}
@@ -271,6 +272,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_group, 0);
+				timer.cancel();
 			}
 		}, 333);
 	}
@@ -441,6 +443,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		selectIndex = -1;
 		selectPoint = null;
 		selectMapPos = null;
+		POINTIN = DEFAULT;
 		if (m_layerPoint != null) {
 			((MainActivity) mContext).getMapView().getLayers()
 					.remove(m_layerPoint);

@@ -994,7 +994,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                         }
                     });
                     isIllegal = true;
-                    m_pointList.remove(mapPos);
+                    m_pointList.remove(m_pointList.size() - 1);
                     changeNormalPointToLast();
                     break;
                 }
@@ -1714,7 +1714,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 									selectIndex=i;
 									selectMapPos=m_pointList.get(selectIndex);
 									selectPoint=new Point(PubDef.getPosOnMapFrom84(m_proj,selectMapPos),selectPointStyle);
-									m_vdsPoint.remove(vectorElement);
+									m_vdsPoint.remove(m_points.get(selectIndex));
 									m_points.remove(selectIndex);
 									m_vdsPoint.add(selectPoint);
 									m_points.add(selectIndex,selectPoint);
@@ -1731,8 +1731,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 							if(polygons==null||polygons.size()==0){
 								return super.onVectorElementClicked(arg0);
 							}
-							// The break below leaves only the inner loop. If several polygons
-							// share the tapped position, the last one visited stays selected.
+							// The first matching vertex ends both loops, so later polygons
+							// are not searched.
 							for (String keyStr : polygons.keySet()) {
 								GWMultiPolygon selectPolygon=polygons.get(keyStr);
 								List<MapPos> posList=selectPolygon.getPosList();
@@ -1743,12 +1743,15 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 										selectIndex=i;//点在多边形的第几个点
 										selectMapPos=posList.get(selectIndex);
 										selectPoint=new Point(PubDef.getPosOnMapFrom84(m_proj,selectMapPos),selectPointStyle);
-										m_vdsPoint.remove(vectorElement);
+										m_vdsPoint.remove(selectPolygon.getPoints().get(selectIndex));
 										selectPolygon.getPoints().remove(selectIndex);
 										m_vdsPoint.add(selectPoint);
 										selectPolygon.getPoints().add(selectIndex,selectPoint);
 										break;
 									}
+								}
+								if(POINTIN==POINT_IN_POLYGONS){
+									break;
 								}
 							}
 
@@ -2494,8 +2497,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		double lng;
 		double lat;
 		double z = this.selectMapPos.getZ();
-		// 1 moves north, 2 south, 3 east, 4 west, each by NewCloudMgr's 0.1 step. The east/west
-		// step takes the current longitude as input. Any other index keeps the position but still
+		// 1 moves north, 2 south, 3 west, 4 east, each by NewCloudMgr's 0.1 step. The east/west
+		// step takes the current latitude as input. Any other index keeps the position but still
 		// redraws the point.
 		switch (index) {
 		case 1:
@@ -2507,11 +2510,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			lat = this.selectMapPos.getY()-NewCloudMgr.getMoveLat(0.1);
 			break;
 		case 3:
-			lng = this.selectMapPos.getX()+NewCloudMgr.getMoveLng(this.selectMapPos.getX(),0.1);
+			lng = this.selectMapPos.getX()-NewCloudMgr.getMoveLng(this.selectMapPos.getY(),0.1);
 			lat = this.selectMapPos.getY();
 			break;
 		case 4:
-			lng = this.selectMapPos.getX()-NewCloudMgr.getMoveLng(this.selectMapPos.getX(),0.1);
+			lng = this.selectMapPos.getX()+NewCloudMgr.getMoveLng(this.selectMapPos.getY(),0.1);
 			lat = this.selectMapPos.getY();
 			break;
 		default:
@@ -3943,6 +3946,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+							timer.cancel();
 						}
 					}, 333);
 				}
@@ -3962,6 +3966,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_group, 0);
+				timer.cancel();
 			}
 		}, 333);
 	}
@@ -4131,6 +4136,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		selectIndex = -1;
 		selectPoint = null;
 		selectMapPos = null;
+		POINTIN = DEFAULT;
 		if (m_layerPoint != null) {
 			((MainActivity) mContext).getMapView().getLayers()
 					.remove(m_layerPoint);
