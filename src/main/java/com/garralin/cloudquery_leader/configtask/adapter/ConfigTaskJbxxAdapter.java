@@ -80,6 +80,10 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
             // example, an f_length of 101 allows 101 characters but the hint says 50.
             editTaskFieldvalue.setHint("(输入文字内容不超过" + (int) data.f_length / 2 + "个字)");
         }
+        Object oldWatcher = editTaskFieldvalue.getTag(R.id.et_task_fieldvalue);
+        if (oldWatcher instanceof TextWatcher) {
+            editTaskFieldvalue.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         editTaskFieldvalue.setText(data.getValue()==null ? null: String.valueOf(data.getValue()));
         //f_fieldtype字段类型决定输入方式
         switch (data.f_fieldtype) {
@@ -107,7 +111,9 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
                 need_edit.setVisibility(View.GONE);
             }
         }
-        editTaskFieldvalue.addTextChangedListener(new MyTextWatcher(holder,contents));
+        MyTextWatcher watcher = new MyTextWatcher(holder,contents);
+        editTaskFieldvalue.addTextChangedListener(watcher);
+        editTaskFieldvalue.setTag(R.id.et_task_fieldvalue, watcher);
         editTaskFieldvalue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -51,6 +51,10 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
         if (0 != data.f_length) {
             editTaskFieldvalue.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) data.f_length)});
         }
+        Object oldWatcher = editTaskFieldvalue.getTag(R.id.et_task_fieldvalue);
+        if (oldWatcher instanceof TextWatcher) {
+            editTaskFieldvalue.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         editTaskFieldvalue.setText(data.getValue()==null ? null:String.valueOf(data.getValue()));
         //f_fieldtype字段类型决定输入方式
         switch (data.f_fieldtype) {
@@ -82,7 +86,9 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
         if (data.f_fieldname.equals("f_sfzhm")) {
             editTaskFieldvalue.setKeyListener(DigitsKeyListener.getInstance("1234567890Xx"));
         }
-        editTaskFieldvalue.addTextChangedListener(new MyTextWatcher(holder,contents));
+        MyTextWatcher watcher = new MyTextWatcher(holder,contents);
+        editTaskFieldvalue.addTextChangedListener(watcher);
+        editTaskFieldvalue.setTag(R.id.et_task_fieldvalue, watcher);
         editTaskFieldvalue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -91,8 +91,14 @@ public class JzdMeasureAdapter extends CommomAdapter<JZDMeasuerBean> {
         nameTV.setText(t.getName());
         double sLength = t.getLength();
         // A zero length is shown as an empty field rather than "0.0".
+        Object oldWatcher = lengthEdit.getTag(R.id.length);
+        if (oldWatcher instanceof TextWatcher) {
+            lengthEdit.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         lengthEdit.setText(sLength == 0 ? "" : (t.getLength() + ""));
-        lengthEdit.addTextChangedListener(new MyTextWatcher(lengthEdit, holder, metas));
+        MyTextWatcher watcher = new MyTextWatcher(lengthEdit, holder, metas);
+        lengthEdit.addTextChangedListener(watcher);
+        lengthEdit.setTag(R.id.length, watcher);
     }
 
     @Override

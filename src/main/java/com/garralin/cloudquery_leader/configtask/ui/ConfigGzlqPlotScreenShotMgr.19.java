@@ -392,6 +392,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
             m_layerPoint = null;

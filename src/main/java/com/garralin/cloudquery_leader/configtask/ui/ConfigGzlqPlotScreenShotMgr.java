@@ -4743,7 +4743,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         newX = selectMapPos.getX();
         newY = selectMapPos.getY();
         double newZ = selectMapPos.getZ();
-        // Direction 1 moves north (+Y), 2 south, 3 east and 4 west, each by the 0.1 step passed to
+        // Direction 1 moves north (+Y), 2 south, 3 west and 4 east, each by the 0.1 step passed to
         // NewCloudMgr. Any other value keeps the position but still calls updatePos.
         switch (direction) {
             case 1:
@@ -4753,10 +4753,10 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                 newY = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                newX = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                newX = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             case 4:
-                newX = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                newX = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             default:
                 break;
@@ -7255,6 +7255,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
             m_layerPoint = null;

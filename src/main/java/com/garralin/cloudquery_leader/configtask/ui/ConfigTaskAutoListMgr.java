@@ -3553,7 +3553,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                             // files stay on disk without records.
                             if(presenter != null && presenter.selectDataById(s) != null){
                                 for(String m:medias){
-                                    List<Media> mediaList = presenter.checkMediaExistByLocalPath(m);
+                                    List<Media> mediaList = presenter.checkMediaExistByLocalPath(File.separator + s + File.separator + m);
                                     if(CollectionUtil.isEmpty(mediaList)){
                                         long currentTimeMillis = System.currentTimeMillis();
                                         Media md =new Media();

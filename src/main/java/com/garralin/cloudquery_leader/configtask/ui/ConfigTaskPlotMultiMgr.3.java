@@ -501,7 +501,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    m_vdsPoint.remove(element);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -526,12 +526,15 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                                 selectIndex = i;
                                                 selectMapPos = list.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                m_vdsPoint.remove(element);
+                                                m_vdsPoint.remove(multiPolygon.getPoints().get(selectIndex));
                                                 multiPolygon.getPoints().remove(selectIndex);
                                                 m_vdsPoint.add(selectPoint);
                                                 multiPolygon.getPoints().add(selectIndex, selectPoint);
                                                 break;
                                             }
+                                        }
+                                        if (POINTIN == POINT_IN_POLYGONS) {
+                                            break;
                                         }
                                     }
                                 }

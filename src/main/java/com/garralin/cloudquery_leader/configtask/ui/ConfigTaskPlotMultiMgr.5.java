@@ -109,7 +109,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 
 
     /**
-     * Nudges the selected vertex one fixed step; type 1 to 4 is up, down, right, left, and any
+     * Nudges the selected vertex one fixed step; type 1 to 4 is up, down, left, right, and any
      * other type leaves the position unchanged. Needs a vertex to be selected first.
      */
     private void movePoint(int type){
@@ -129,18 +129,18 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         double distance = 0.1;
         switch (type){
             case 1://上
-                // The longitude step is computed from the current X, while the latitude step uses
-                // only the distance.
+                // The longitude step is computed from the current latitude, while the latitude step
+                // uses only the distance.
                 y = selectMapPos.getY() + NewCloudMgr.getMoveLat(distance);
                 break;
             case 2://下
                 y = selectMapPos.getY() - NewCloudMgr.getMoveLat(distance);
                 break;
-            case 3://右
-                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX() , distance);
+            case 3://左
+                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY() , distance);
                 break;
-            case 4://左
-                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX() , distance);
+            case 4://右
+                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY() , distance);
                 break;
         }
 

@@ -110,25 +110,25 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 @Override
                 public int compare(CloudTag o1, CloudTag o2) {
                     if (o1.getTag() != null && o1.getTag().contains("基础")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("基础") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("基础")) {
                         return 1;
                     }
                     if (o1.getTag() != null && o1.getTag().contains("时序影像")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("时序影像") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("时序影像")) {
                         return 1;
                     }
                     if (o1.getTag() != null && o1.getTag().contains("高级查询")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("高级查询") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("高级查询")) {
                         return 1;
                     }
                     if (o1.getTag() != null && o1.getTag().contains("多年现状")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("多年现状") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("多年现状")) {
                         return 1;

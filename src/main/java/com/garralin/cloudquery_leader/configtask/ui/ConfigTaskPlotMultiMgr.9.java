@@ -163,6 +163,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         selectIndex=-1;
         selectPoint=null;
         selectMapPos=null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
             m_layerPoint = null;

@@ -1408,7 +1408,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                    m_vdsPoint.remove(element);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -1433,12 +1433,15 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                                 selectIndex = i;
                                                 selectMapPos = list.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                m_vdsPoint.remove(element);
+                                                m_vdsPoint.remove(multiPolygon.getPoints().get(selectIndex));
                                                 multiPolygon.getPoints().remove(selectIndex);
                                                 m_vdsPoint.add(selectPoint);
                                                 multiPolygon.getPoints().add(selectIndex, selectPoint);
                                                 break;
                                             }
+                                        }
+                                        if (POINTIN == POINT_IN_POLYGONS) {
+                                            break;
                                         }
                                     }
                                 }
@@ -2132,7 +2135,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
     }
 
     /**
-     * Nudges the selected vertex one fixed step; type 1 to 4 is up, down, right, left, and any
+     * Nudges the selected vertex one fixed step; type 1 to 4 is up, down, left, right, and any
      * other type leaves the position unchanged. Needs a vertex to be selected first.
      */
     private void movePoint(int type){
@@ -2152,18 +2155,18 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         double distance = 0.1;
         switch (type){
             case 1://上
-                // The longitude step is computed from the current X, while the latitude step uses
-                // only the distance.
+                // The longitude step is computed from the current latitude, while the latitude step
+                // uses only the distance.
                 y = selectMapPos.getY() + NewCloudMgr.getMoveLat(distance);
                 break;
             case 2://下
                 y = selectMapPos.getY() - NewCloudMgr.getMoveLat(distance);
                 break;
-            case 3://右
-                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX() , distance);
+            case 3://左
+                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY() , distance);
                 break;
-            case 4://左
-                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX() , distance);
+            case 4://右
+                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY() , distance);
                 break;
         }
 
@@ -2884,25 +2887,25 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 @Override
                 public int compare(CloudTag o1, CloudTag o2) {
                     if (o1.getTag() != null && o1.getTag().contains("基础")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("基础") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("基础")) {
                         return 1;
                     }
                     if (o1.getTag() != null && o1.getTag().contains("时序影像")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("时序影像") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("时序影像")) {
                         return 1;
                     }
                     if (o1.getTag() != null && o1.getTag().contains("高级查询")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("高级查询") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("高级查询")) {
                         return 1;
                     }
                     if (o1.getTag() != null && o1.getTag().contains("多年现状")) {
-                        return -1;
+                        return o2.getTag() != null && o2.getTag().contains("多年现状") ? 0 : -1;
                     }
                     if (o2.getTag() != null && o2.getTag().contains("多年现状")) {
                         return 1;
@@ -3664,6 +3667,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         selectIndex=-1;
         selectPoint=null;
         selectMapPos=null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
             m_layerPoint = null;

@@ -334,7 +334,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
     }
 
     /**
-     * move codes: 1 adds latitude, 2 subtracts it, 3 adds longitude, 4 subtracts it, 5 turns the
+     * move codes: 1 adds latitude, 2 subtracts it, 3 subtracts longitude, 4 adds it, 5 turns the
      * azimuth by -1°, 6 by +1°. Other codes only rewrite the current values.
      */
     private void moveArrowPoint(int move) {
@@ -385,7 +385,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     ToastUtil.showMsg(mContext, "已调整到最大范围！");
                     return;
                 }
-                lon += getMoveLng(lon, .5);
+                lon -= getMoveLng(lat, .5);
                 disLEFT += 1;
                 disRIGHT -= 1;
                 break;
@@ -394,7 +394,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     ToastUtil.showMsg(mContext, "已调整到最大范围！");
                     return;
                 }
-                lon -= getMoveLng(lon, .5);
+                lon += getMoveLng(lat, .5);
                 disRIGHT += 1;
                 disLEFT -= 1;
                 break;

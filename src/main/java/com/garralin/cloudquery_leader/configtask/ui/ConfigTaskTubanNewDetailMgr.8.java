@@ -198,25 +198,25 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 public int compare(CloudTag tag1, CloudTag tag2) {
                     // 指定顺序的标签优先排序
                     if (tag1.getTag()!=null&&tag1.getTag().contains("基础")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("基础") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("基础")) {
                         return 1;
                     }
                     if (tag1.getTag()!=null&&tag1.getTag().contains("时序影像")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("时序影像") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("时序影像")) {
                         return 1;
                     }
                     if (tag1.getTag()!=null&&tag1.getTag().contains("高级查询")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("高级查询") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("高级查询")) {
                         return 1;
                     }
                     if (tag1.getTag()!=null&&tag1.getTag().contains("多年现状")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("多年现状") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("多年现状")) {
                         return 1;

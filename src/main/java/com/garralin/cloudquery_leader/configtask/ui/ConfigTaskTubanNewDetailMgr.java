@@ -2227,7 +2227,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
     }
 
     /**
-     * move codes: 1 adds latitude, 2 subtracts it, 3 adds longitude, 4 subtracts it, 5 turns the
+     * move codes: 1 adds latitude, 2 subtracts it, 3 subtracts longitude, 4 adds it, 5 turns the
      * azimuth by -1°, 6 by +1°. Other codes only rewrite the current values.
      */
     private void moveArrowPoint(int move) {
@@ -2278,7 +2278,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     ToastUtil.showMsg(mContext, "已调整到最大范围！");
                     return;
                 }
-                lon += getMoveLng(lon, .5);
+                lon -= getMoveLng(lat, .5);
                 disLEFT += 1;
                 disRIGHT -= 1;
                 break;
@@ -2287,7 +2287,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     ToastUtil.showMsg(mContext, "已调整到最大范围！");
                     return;
                 }
-                lon -= getMoveLng(lon, .5);
+                lon += getMoveLng(lat, .5);
                 disRIGHT += 1;
                 disLEFT -= 1;
                 break;
@@ -2968,25 +2968,25 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 public int compare(CloudTag tag1, CloudTag tag2) {
                     // 指定顺序的标签优先排序
                     if (tag1.getTag()!=null&&tag1.getTag().contains("基础")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("基础") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("基础")) {
                         return 1;
                     }
                     if (tag1.getTag()!=null&&tag1.getTag().contains("时序影像")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("时序影像") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("时序影像")) {
                         return 1;
                     }
                     if (tag1.getTag()!=null&&tag1.getTag().contains("高级查询")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("高级查询") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("高级查询")) {
                         return 1;
                     }
                     if (tag1.getTag()!=null&&tag1.getTag().contains("多年现状")) {
-                        return -1;
+                        return tag2.getTag()!=null&&tag2.getTag().contains("多年现状") ? 0 : -1;
                     }
                     if (tag2.getTag()!=null&&tag2.getTag().contains("多年现状")) {
                         return 1;
@@ -5369,26 +5369,32 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         mShareId = null;
         mUserTarget = null;
 
+        FragmentTransaction removeTx = supportFragmentManager.beginTransaction();
         if(null != screenshotFragment) {
-            supportFragmentManager.getFragments().remove(screenshotFragment);
+            removeTx.remove(screenshotFragment);
             screenshotFragment = null;
         }
 
 
 
         if(null != cloudServicesTabFragment) {
-            supportFragmentManager.getFragments().remove(cloudServicesTabFragment);
+            removeTx.remove(cloudServicesTabFragment);
             cloudServicesTabFragment = null;
         }
 
 
-        supportFragmentManager.getFragments().remove(photoFragment);
-        supportFragmentManager.getFragments().remove(childTaskTubenFragment);
+        if(null != photoFragment) {
+            removeTx.remove(photoFragment);
+        }
+        if(null != childTaskTubenFragment) {
+            removeTx.remove(childTaskTubenFragment);
+        }
 
 
         for(String key : tabFragments.keySet()) {
-            supportFragmentManager.getFragments().remove(tabFragments.get(key));
+            removeTx.remove(tabFragments.get(key));
         }
+        removeTx.commitAllowingStateLoss();
 
         tabFragments.clear();
 
