@@ -374,8 +374,8 @@ public class GeometrySplitMgr extends BaseUIMgr {
 
         List<String> cutResult = new ArrayList<>();
         // Stored lines come first, in Hashtable order, which is not insertion order. The
-        // in-progress line comes last. With is_gcj02 set, getLineWkt rewrites each of these live
-        // lists in place to GPS84 positions.
+        // in-progress line comes last. With is_gcj02 set, getLineWkt converts copies of these
+        // lists to GPS84 positions.
         List<String> lineWktList = getLineWktList();
         Geometry polygonGeo = GeometryUtil.getJtsGeoFromWkt(mPolygonWkt);
         if (null == polygonGeo) {
@@ -577,9 +577,9 @@ public class GeometrySplitMgr extends BaseUIMgr {
                 if (posList.size() < 2) {
                     continue;
                 }
-                // These are the live m_posList and stored lists, so the closing point is appended
-                // to them as well. JTS needs a closed ring of at least 4 coordinates, so 3 drawn
-                // points plus the closing one is the minimum.
+                // Without is_gcj02 these are the live m_posList and stored lists, so the closing
+                // point is appended to them as well. JTS needs a closed ring of at least 4
+                // coordinates, so 3 drawn points plus the closing one is the minimum.
                 MapPos firstPos = posList.get(0);
                 MapPos lastPos = posList.get(posList.size() - 1);
                 if (firstPos.getX() != lastPos.getX() ||
@@ -730,17 +730,15 @@ public class GeometrySplitMgr extends BaseUIMgr {
         // Fewer than 2 points shows a toast and returns null, and getLineWktList then skips that
         // line.
         if (posList != null && posList.size() >= 2) {
-            // With is_gcj02 set, the caller's list is replaced in place with the converted
-            // positions. The stored points therefore change too, and a second call would convert
-            // them again.
+            // With is_gcj02 set, a converted copy is used, so the stored points keep their
+            // coordinates.
             if (mApp.is_gcj02) {
                 List<MapPos> gps84List = new ArrayList<>();
                 for (MapPos mapPos : posList) {
                     MapPos gps84 = GCJ02Util.gcj02ToGps84(mapPos);
                     gps84List.add(gps84);
                 }
-                posList.clear();
-                posList.addAll(gps84List);
+                posList = gps84List;
             }
             Geometry line = MapUtil.getWktLineNoCloseByPos(posList);
             if (line == null) {
@@ -794,8 +792,8 @@ public class GeometrySplitMgr extends BaseUIMgr {
     }
 
     /**
-     * Returns the live lists, not copies. Returns null after a toast when any list has 2 or fewer
-     * points.
+     * Returns the live lists, or GPS84 copies of them when is_gcj02 is set. Returns null after a
+     * toast when any list has 2 or fewer points.
      */
     private List<List<MapPos>> getPosPosList() {
         List<List<MapPos>> posPosList = new ArrayList<>();
@@ -812,6 +810,15 @@ public class GeometrySplitMgr extends BaseUIMgr {
                 ToastUtil.showMsg(mContext, "分割面至少三个点");
                 posPosList = null;
                 break;
+            }
+        }
+        if (null != posPosList && mApp.is_gcj02) {
+            for (int i = 0; i < posPosList.size(); i++) {
+                List<MapPos> gps84List = new ArrayList<>();
+                for (MapPos mapPos : posPosList.get(i)) {
+                    gps84List.add(GCJ02Util.gcj02ToGps84(mapPos));
+                }
+                posPosList.set(i, gps84List);
             }
         }
         return posPosList;
@@ -1400,10 +1407,10 @@ public class GeometrySplitMgr extends BaseUIMgr {
                 lat2 -= getMoveLat(MOVE_LENGTH);
                 break;
             case LEFT:
-                lng1 += getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                lng1 -= getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                 break;
             case RIGHT:
-                lng1 -= getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                lng1 += getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                 break;
         }
 

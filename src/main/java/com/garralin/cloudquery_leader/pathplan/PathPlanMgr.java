@@ -606,7 +606,7 @@ public class PathPlanMgr extends BaseUIMgr {
 										selectIndex = i;
 										selectMapPos = m_pointList.get(selectIndex);
 										selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-										m_vdsPoint.remove(ve);
+										m_vdsPoint.remove(m_points.get(selectIndex));
 										m_points.remove(selectIndex);
 										m_vdsPoint.add(selectPoint);
 										m_points.add(selectIndex, selectPoint);
@@ -627,12 +627,15 @@ public class PathPlanMgr extends BaseUIMgr {
 													selectIndex = i;
 													selectMapPos = posList.get(selectIndex);
 													selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-													m_vdsPoint.remove(ve);
+													m_vdsPoint.remove(multi.getPoints().get(selectIndex));
 													multi.getPoints().remove(selectIndex);
 													m_vdsPoint.add(selectPoint);
 													multi.getPoints().add(selectIndex, selectPoint);
 													break;
 												}
+											}
+											if(POINTIN == POINT_IN_POLYGONS){
+												break;
 											}
 										}
 										
@@ -1396,10 +1399,10 @@ public class PathPlanMgr extends BaseUIMgr {
 				lon = selectMapPos.getY() - getMoveLat(MOVE_LENGTH);
 				break;
 			case MOVE_LEFT:
-				lat = selectMapPos.getX() + getMoveLng(selectMapPos.getX(),MOVE_LENGTH);
+				lat = selectMapPos.getX() - getMoveLng(selectMapPos.getY(),MOVE_LENGTH);
 				break;
 			case MOVE_RIGHT:
-				lat = selectMapPos.getX() - getMoveLng(selectMapPos.getX(),MOVE_LENGTH);
+				lat = selectMapPos.getX() + getMoveLng(selectMapPos.getY(),MOVE_LENGTH);
 				break;	
 		}
 
@@ -1801,7 +1804,7 @@ public class PathPlanMgr extends BaseUIMgr {
 				}
 			});
 			isIllegal = true;
-			m_pointList.remove(clickPos);
+			m_pointList.remove(m_pointList.size() - 1);
 			changeNormalPointToLast();
 			return;
 		}
@@ -1912,6 +1915,7 @@ public class PathPlanMgr extends BaseUIMgr {
 		selectIndex = -1;
 		selectPoint = null;
 		selectMapPos = null;
+		POINTIN = DEFAULT;
 		
 		if (m_layerPoint != null) {
 			((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);

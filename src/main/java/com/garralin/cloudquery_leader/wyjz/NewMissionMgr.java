@@ -504,7 +504,7 @@ public class NewMissionMgr extends BaseUIMgr {
 		}else{
 			// Undoes the tentative append, so an illegal click leaves the list, the points and the
 			// lines unchanged.
-			m_pointList.remove(mapPos);
+			m_pointList.remove(m_pointList.size() - 1);
 		}
 
 	}

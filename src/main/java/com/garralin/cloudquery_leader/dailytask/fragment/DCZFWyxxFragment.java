@@ -909,13 +909,14 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                     //隐藏键盘
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     // The second hide runs 333 ms later on a java.util.Timer thread, not the main
-                    // thread. A new Timer is created on every dismiss.
+                    // thread. A new Timer is created on every dismiss and cancelled after the hide.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             //再次隐藏
                             imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }

@@ -736,6 +736,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                         @Override
                         public void run() {
                             myInputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }

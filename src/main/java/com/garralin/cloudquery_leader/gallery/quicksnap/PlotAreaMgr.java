@@ -626,7 +626,7 @@ public class PlotAreaMgr extends BaseUIMgr {
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
                                     // The vertex is swapped in at the same index, so m_points
                                     // stays aligned with m_pointList.
-                                    m_vdsPoint.remove(vectorElement);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -648,12 +648,15 @@ public class PlotAreaMgr extends BaseUIMgr {
 
                                                 selectMapPos = posList.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                m_vdsPoint.remove(vectorElement);
+                                                m_vdsPoint.remove(polygon.getPoints().get(selectIndex));
                                                 polygon.getPoints().remove(selectIndex);
                                                 m_vdsPoint.add(selectPoint);
                                                 polygon.getPoints().add(selectIndex, selectPoint);
                                                 break;
                                             }
+                                        }
+                                        if (POINTIN == POINT_IN_POLYGONS) {
+                                            break;
                                         }
                                     }
                                 }
@@ -935,10 +938,10 @@ public class PlotAreaMgr extends BaseUIMgr {
     }
 
     /**
-     * Moves the selected vertex one step. Type 1 raises y, 2 lowers y, 3 raises x, 4 lowers x. The
-     * longitude step takes the current x as input. The list is edited first and checked with
-     * checkPolygonLegal. If the check fails, the old position, still held in selectMapPos, is put
-     * back.
+     * Moves the selected vertex one step. Type 1 raises y, 2 lowers y, 3 lowers x (left), 4 raises
+     * x (right). The longitude step takes the current latitude y as input. The list is edited first
+     * and checked with checkPolygonLegal. If the check fails, the old position, still held in
+     * selectMapPos, is put back.
      */
     private void movePoint(int type) {
         // Needs a selected vertex, which exists only after a tap in adjust mode.
@@ -962,10 +965,10 @@ public class PlotAreaMgr extends BaseUIMgr {
                 y = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             case 4:
-                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             default:
                 break;
@@ -1326,9 +1329,9 @@ public class PlotAreaMgr extends BaseUIMgr {
                 }
             });
             isIllegal = true;
-            // remove(Object) drops the first element equal to pos. The rejected position is then
-            // gone and the previous vertex gets lastPointStyle back.
-            m_pointList.remove(pos);
+            // The rejected position, appended last, is removed by index and the previous vertex
+            // gets lastPointStyle back.
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -2795,6 +2798,7 @@ public class PlotAreaMgr extends BaseUIMgr {
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
+        POINTIN = DEFAULT;
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers()
                     .remove(m_layerPoint);
