@@ -173,9 +173,9 @@ public class CloudServicesOnMapMgr extends BaseUIMgr {
 		int strokeColor = lineColor;
 		int color = fillColor;
 		Geometry geom = null;
-		// A null shape draws nothing here. A type 1 service keeps the marker that addCloudOverlay
-		// already added.
-		if (cloudService.shape == null) {
+		// A null shape draws nothing here, except for the circle case, which never reads shape. A
+		// type 1 service keeps the marker that addCloudOverlay already added.
+		if (cloudService.shape == null && !(cloudService.type == 1 && cloudService.isCoorTrans == 1)) {
 			ToastUtil.showMsg(mContext, "图斑数据为空");
 			return;
 		}

@@ -433,7 +433,8 @@ public class CloudServiceSelectActivity extends BaseActivity {
     private void loadMoreDatas() {
         // The page number comes from the rows already held. For example, 40 rows with PAGE_SIZE 20
         // asks for page 2. Load more is switched on only after a full page, which keeps this count
-        // on a page boundary.
+        // on a page boundary until a row is removed; then a page already loaded is asked for again,
+        // so only rows not yet in the list are appended.
         int pageIndex = filterCloudServices.size() / PAGE_SIZE;
         final List<CloudServiceRoot> list = new ArrayList<>();
         if (!CloudDbManager.getInstance(mContext)
@@ -455,7 +456,7 @@ public class CloudServiceSelectActivity extends BaseActivity {
                         // 动态设置是否能加载更多
                         loadMoreAdapter.setLoadMore(list.size() == PAGE_SIZE);
                         // 拿到数据
-                        filterCloudServices.addAll(list);
+                        appendNewRoots(list);
                         // 设置数据
                         loadMoreAdapter.notifyDataSetChanged();
                     }
@@ -464,9 +465,24 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 // 动态设置是否能加载更多
                 loadMoreAdapter.setLoadMore(list.size() == PAGE_SIZE);
                 // 拿到数据
-                filterCloudServices.addAll(list);
+                appendNewRoots(list);
                 // 设置数据
                 loadMoreAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void appendNewRoots(List<CloudServiceRoot> roots) {
+        for (CloudServiceRoot root : roots) {
+            boolean exists = false;
+            for (CloudServiceRoot loaded : filterCloudServices) {
+                if (root.getRequestId() != null && root.getRequestId().equals(loaded.getRequestId())) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                filterCloudServices.add(root);
             }
         }
     }
