@@ -223,11 +223,12 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
+                    var ras: RandomAccessFile? = null
                     try {
                         val body = response.body()!!
                         val totalSize = body.contentLength()
                         val inputStream = body.byteStream()
-                        val ras = RandomAccessFile(apkFile, "rw")
+                        ras = RandomAccessFile(apkFile, "rw")
                         ras.seek(0)
                         val buffer = ByteArray(100 * 1024)
                         var downloadSize = 0
@@ -256,11 +257,13 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                         ras.close()
                         emitter.onNext(DownloadEntity(true, 1.0, fileName))
                     } catch (e: Exception) {
+                        ras?.close()
                         emitter.onError(e)
                     }
                 } else {
                     emitter.onError(Exception("错误码:${response.code()},url:$url"))
                 }
+                response.close()
                 emitter.onComplete()
             }
         })

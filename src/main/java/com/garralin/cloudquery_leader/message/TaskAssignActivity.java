@@ -214,14 +214,16 @@ public class TaskAssignActivity extends BaseActivity {
                     for (final PubDef.GwMessage msgDczf : list) {
                         // The app-wide id set marks messages whose download or import is in
                         // progress, so the same message is not fetched twice at once.
-                        if(app.getHandlingDczfMsgIds() != null){
-                            if(app.getHandlingDczfMsgIds().contains(msgDczf.id)){
-                                // 已经在下载/处理队列，放弃
-                                continue;
+                        synchronized (app) {
+                            if(app.getHandlingDczfMsgIds() != null){
+                                if(app.getHandlingDczfMsgIds().contains(msgDczf.id)){
+                                    // 已经在下载/处理队列，放弃
+                                    continue;
+                                }
                             }
+                            // 放入处理队列
+                            app.getHandlingDczfMsgIds().add(msgDczf.id);
                         }
-                        // 放入处理队列
-                        app.getHandlingDczfMsgIds().add(msgDczf.id);
                         String obsfile = msgDczf.data;
                         final String localPath = SurveyApp.TEMP_PATH;
                         String localFileName = null;
@@ -317,7 +319,7 @@ public class TaskAssignActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(String e) {
-
+                                        app.getHandlingDczfMsgIds().remove(msgDczf.id);
                                     }
                                 });
                         task.start();

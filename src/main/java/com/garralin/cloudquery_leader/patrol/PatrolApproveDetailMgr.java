@@ -802,7 +802,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                                 } else if (approveType == 3) {
                                     submitResult = PatrolApproveDetailMgr.this.mApp.getSurveyLogic().rejectTask("db900b51-276b-4bbe-98b4-2cb1a6e13e4e", PatrolApproveDetailMgr.this.tbId, data.getRemark(), unickname, uname, PatrolApproveDetailMgr.this.strErr);
                                 }
-                                if (approveType == 1 && data.getOption() == 1) {
+                                if (submitResult && approveType == 1 && data.getOption() == 1) {
                                     pushResult = PatrolApproveDetailMgr.this.mApp.getSurveyLogic().pushApprove("db900b51-276b-4bbe-98b4-2cb1a6e13e4e", PatrolApproveDetailMgr.this.tbId, PatrolApproveDetailMgr.this.strErr);
                                 }
                                 final boolean finalSubmitResult = submitResult;

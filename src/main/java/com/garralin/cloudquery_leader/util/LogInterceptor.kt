@@ -86,7 +86,8 @@ class LogInterceptor : Interceptor {
         // These non-null assertions throw when response.body() is null, whether or not logging is on.
         val mediaType = response.body()!!.contentType()
         /// 为了打印log而拦截服务器响应数据
-        val string=response.body()!!.string()
+        val bytes = response.body()!!.bytes()
+        val string = String(bytes, mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
         if (logOpen) {
             Log.e( TAG, "\n")
             Log.e( TAG, "----------Start----------------")
@@ -99,7 +100,7 @@ class LogInterceptor : Interceptor {
         }
         // 重新返回响应
         return response.newBuilder()
-            .body(ResponseBody.create(mediaType, string))
+            .body(ResponseBody.create(mediaType, bytes))
             .build()
     }
 }

@@ -49,6 +49,9 @@ public class ZipUtils {
             FileHeader header;
             while ((header = archive.nextFileHeader()) != null) {
                 File target = new File(outDir, header.getFileName().replace('\\', '/'));
+                if (!target.getCanonicalFile().equals(outDir.getCanonicalFile()) && !target.getCanonicalPath().startsWith(outDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + header.getFileName());
+                }
                 if (header.isDirectory()) {
                     target.mkdirs();
                     continue;
@@ -95,6 +98,9 @@ public class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(outDir, entry.getName());
+                if (!target.getCanonicalFile().equals(outDir.getCanonicalFile()) && !target.getCanonicalPath().startsWith(outDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

@@ -96,6 +96,7 @@ public class SignDialog extends Dialog {
                         Intent intent = new Intent();
                         intent.setAction(ACTIVITY_SIGN_ACTIION);
                         intent.putExtra("sign", Base64.encode(data));
+                        intent.setPackage(getContext().getPackageName());
                         getContext().sendBroadcast(intent);
 
                         dismiss();

@@ -37,12 +37,14 @@ class DczfMessageDownloadTask implements Runnable{
         // The list must hold only GwMessage items, or this cast throws ClassCastException.
         for (PubDef.GwMessage message : (List<PubDef.GwMessage>) this.messageList) {//遍历消息列表
             //跳过正在处理中的消息
-            if (activity.app.getHandlingDczfMsgIds() != null && activity.app.getHandlingDczfMsgIds().contains(message.id)) {
-                continue;
+            synchronized (activity.app) {
+                if (activity.app.getHandlingDczfMsgIds() != null && activity.app.getHandlingDczfMsgIds().contains(message.id)) {
+                    continue;
+                }
+                // The id stays in the handling set until the download fails or the import attempt
+                // ends on the UI thread, so later runs skip this message meanwhile.
+                activity.app.getHandlingDczfMsgIds().add(message.id);
             }
-            // The id stays in the handling set until the import attempt ends on the UI thread, so
-            // later runs skip this message meanwhile.
-            activity.app.getHandlingDczfMsgIds().add(message.id);
 
             final String dir = SurveyApp.TEMP_PATH;
             String fileName = null;
@@ -69,7 +71,7 @@ class DczfMessageDownloadTask implements Runnable{
             DownLoadTask down=new DownLoadTask(activity.app.getSurveyLogic().getObsUrl(message.data, activity.strErr),dir, fileName, new OnProgressListener() {
                 @Override
                 public void onError(String error) {
-
+                    activity.app.getHandlingDczfMsgIds().remove(message.id);
                 }
 
                 @Override

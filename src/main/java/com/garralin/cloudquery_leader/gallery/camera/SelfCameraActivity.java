@@ -734,7 +734,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
                     }
                 }
 
-                // The shutter is made clickable again in onTakePictureEnd once a bitmap arrives.
+                // The shutter is made clickable again in onTakePictureEnd.
                 mCameraShutterButton.setClickable(false);
                 // The file name is <gallery id>_<epoch millis>.jpg. txt_del deletes the file by
                 // this same name.
@@ -1017,9 +1017,10 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
     public void onTakePictureEnd(Bitmap bitmap, byte[] data, BigDecimal psjj, int rotateDegree) {
         // Turns the rotation the other way round: 90 becomes 270, and 0 stays 0.
         rotateDegree = (360 - rotateDegree) % 360;
-        // With no bitmap, only isTaking is cleared and nothing is saved.
+        // With no bitmap, isTaking is cleared and the shutter freed; nothing is saved.
         if (bitmap == null) {
             isTaking = false;
+            mCameraShutterButton.setClickable(true);
             return;
         }
         mCameraShutterButton.setClickable(true);

@@ -732,8 +732,8 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
                 ToastUtil.showMsg(mContext, "正在处理,请稍后重试!");
                 return;
             }
-            // Blocks a second shot while one is in progress. Only cancelPic and continuePic set it
-            // back to false.
+            // Blocks a second shot while one is in progress. cancelPic, continuePic and a failed
+            // capture set it back to false.
             isTaking = true;
             if (m_myLocationOverlay == null || m_myLocationOverlay.getMyLocation() == null
                     || m_myLocationOverlay.getMyLocation().getLatitudeE6() == 0
@@ -956,6 +956,11 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
     @Override
     public void onTakePictureEnd(Bitmap bitmap, byte[] data, BigDecimal tag, int type) {
         mCameraShutterButton.setClickable(true);
+        // With no bitmap the photo was not saved, so only isTaking is cleared.
+        if (bitmap == null) {
+            isTaking = false;
+            return;
+        }
         // Animates the camera container to signal the capture. The preview frame itself is left
         // hidden.
         scaleAnimate(mContainer);

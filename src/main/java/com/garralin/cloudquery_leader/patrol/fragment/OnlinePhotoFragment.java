@@ -252,7 +252,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
                                 leftImg.setVisibility(View.GONE);
                             }
                         }
-                        String url = media.getDownloadUrl();
+                        String url = TextUtils.isEmpty(media.getDownloadUrl()) ? media.getServerpath() : media.getDownloadUrl();
                         if (media.getType() == 1 && url.contains("obs")) {
                             url = url + "?x-image-process=image/resize,m_fixed,h_200";
                         }
