@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
         String imgUrlPath = "";
         if (!TextUtils.isEmpty(applyOss.bucket) && !TextUtils.isEmpty(applyOss.endpoint) && !TextUtils.isEmpty(imgUrl)) {
             // 允许匿名访问后 url 为 http://{bucketName}.{endPoint}/{imagePath}
-            imgUrlPath = "http://" + applyOss.bucket + "." + applyOss.endpoint + File.separator + imgUrl;
+            imgUrlPath = "http://" + applyOss.bucket + "." + applyOss.endpoint.replaceFirst("^http://", "") + File.separator + imgUrl;
         }
         mApp.setUserImgUrl(imgUrlPath);
         SharedPrefrencesUtil.saveData(mContext, "user", "full_user_imgurl", imgUrlPath);

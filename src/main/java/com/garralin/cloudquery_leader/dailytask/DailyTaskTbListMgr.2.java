@@ -124,7 +124,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
 											if (media.getType() != 1) continue;
 											if (!TextUtils.isEmpty(media.getServerpath()) && !media.getServerpath().startsWith("http")) {
 												if (mApp.getApplyOss() != null && !TextUtils.isEmpty(mApp.getApplyOss().bucket) && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
-													media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint, media.getServerpath()));
+													media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint.replaceFirst("^http://", ""), media.getServerpath()));
 												}
 											}
 											mediaArray.put(media.getShareJson());

@@ -83,7 +83,7 @@ public class DownLoadObsTask extends Thread {
 
         String url = null;
         try {
-            String newUrl = tran+"?sourceUrl="+strUrl;
+            String newUrl = tran+"?sourceUrl="+android.net.Uri.encode(strUrl);
             URL requestUrl = new URL(newUrl);
             HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod("GET");

@@ -347,7 +347,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                             && !TextUtils.isEmpty(mApp.getApplyOss().bucket)
                                             && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
                                         media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s",
-                                                mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint,
+                                                mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint.replaceFirst("^http://", ""),
                                                 media.getServerpath()));
                                     }
                                     array.put(media.getShareJson());

@@ -458,7 +458,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                         if (media.getType() == 1) {
                                             if (!TextUtils.isEmpty(media.getServerpath())) {
                                                 if (!media.getServerpath().startsWith("http") && mApp.getApplyOss() != null && !TextUtils.isEmpty(mApp.getApplyOss().bucket) && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
-                                                    media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint, media.getServerpath()));
+                                                    media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint.replaceFirst("^http://", ""), media.getServerpath()));
                                                 }
                                             }
                                             array.put(media.getShareJson());

@@ -1507,7 +1507,7 @@ public class Media implements Serializable {
                     serverpath =  String.format(Locale.getDefault(),"%s/%s", baseUrl, getServerpath());
                 }else {
                     serverpath =  String.format(Locale.getDefault(),"http://%s.%s/%s",
-                            applyOss.bucket, applyOss.endpoint, getServerpath());
+                            applyOss.bucket, applyOss.endpoint.replaceFirst("^http://", ""), getServerpath());
                 }
                 Log.i("",serverpath);
             }

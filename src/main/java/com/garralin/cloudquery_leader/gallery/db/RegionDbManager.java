@@ -262,7 +262,7 @@ public class RegionDbManager {
 		// compared as 116.397482. The comparisons are strict, so a point lying exactly on a
 		// bounding-box edge matches nothing. When several regions overlap, only the first row
 		// returned is used.
-		String strSql = String.format(Locale.getDefault(), "select xzqdm, xzqmc, level, pcode from %s where %f < f_xmax and  %f > f_xmin and  %f < f_ymax and %f > f_ymin and level = %d", Table_xj, dblX, dblX, dblY, dblY,iLevel);
+		String strSql = String.format(Locale.US, "select xzqdm, xzqmc, level, pcode from %s where %f < f_xmax and  %f > f_xmin and  %f < f_ymax and %f > f_ymin and level = %d", Table_xj, dblX, dblX, dblY, dblY,iLevel);
 		Cursor cursor = null;
 		RegionEntity region = null;
 		try {
@@ -372,7 +372,7 @@ public class RegionDbManager {
 		// The level is fixed at 3, and every row whose extent contains the point is returned. One
 		// point can therefore give several names, and overlapping extents are not narrowed down
 		// any further.
-		strSql = String.format(Locale.getDefault(), "select xzqmc from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3", Table_xj, dbL_x, dbL_x, dbL_y, dbL_y);
+		strSql = String.format(Locale.US, "select xzqmc from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3", Table_xj, dbL_x, dbL_x, dbL_y, dbL_y);
 		Cursor cursor = null;
 		try {
 			cursor = m_DbRegion.rawQuery(strSql, null);
@@ -428,7 +428,7 @@ public class RegionDbManager {
 		strBuf.setLength(0);
 
 		// Same extent test and level as getRegionName, but collects codes instead of names.
-		strSql = String.format(Locale.getDefault(), "select xzqdm from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3", Table_xj, dbL_x, dbL_x, dbL_y, dbL_y);
+		strSql = String.format(Locale.US, "select xzqdm from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3", Table_xj, dbL_x, dbL_x, dbL_y, dbL_y);
 		Cursor cursor = null;
 		try {
 			cursor = m_DbRegion.rawQuery(strSql, null);

@@ -353,7 +353,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                                     && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
                                                 media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s",
                                                         mApp.getApplyOss().bucket,
-                                                        mApp.getApplyOss().endpoint,
+                                                        mApp.getApplyOss().endpoint.replaceFirst("^http://", ""),
                                                         media.getServerpath()));
                                             }
                                             array.put(media.getShareJson());

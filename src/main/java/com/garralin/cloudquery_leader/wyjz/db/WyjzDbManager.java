@@ -3009,7 +3009,7 @@ public class WyjzDbManager
                 int isApply = mission.isApply ? 1 : 0;
                 int isMyCreate2 = mission.isMyCreate ? 1 : 0;
 
-                sql = String.format("insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, " +
+                sql = String.format(Locale.US, "insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, " +
                                 "f_tblx, f_isMyTask, f_state, f_isApply, f_xzqdm, f_xzqmc, " +
                                 "f_xzb, f_yzb, f_tbmj, f_bzsm, f_nydlbm, " +
                                 "f_wydlbm, f_tz, f_sx, f_tbjtUrl, f_isMyCreate, " +
@@ -3034,7 +3034,7 @@ public class WyjzDbManager
             }
             else if(!isMyCreate)
             {
-                sql = String.format("update %s set f_layerType_code = '%s', f_tbbh = '%s', f_tbybh = '%s', " +
+                sql = String.format(Locale.US, "update %s set f_layerType_code = '%s', f_tbbh = '%s', f_tbybh = '%s', " +
                                 "f_tblx = '%s', f_isMyTask = %d, f_xzqdm = '%s', f_xzqmc = '%s', f_xzb = '%s', f_yzb = '%s', " +
                                 "f_tbmj = %f, f_bzsm = '%s', f_nydlbm = '%s', f_wydlbm = '%s', f_tz = '%s', f_sx = '%s', " +
                                 "f_tbjtUrl = '%s', f_cjxzqdm = '%s', f_cjxzqmc = '%s', f_sfzyjbnt = '%s', f_sfba = '%s', f_gzqlxdm = '%s', " +
@@ -3133,7 +3133,7 @@ public class WyjzDbManager
 
             if(!cursor.moveToNext())
             {
-                sql = String.format("insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, " +
+                sql = String.format(Locale.US, "insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, " +
                                 "f_tblx, f_isMyTask, f_state, f_isApply, f_xzqdm, f_xzqmc, " +
                                 "f_xzb, f_yzb, f_tbmj, f_bzsm, f_nydlbm, " +
                                 "f_wydlbm, f_tz, f_sx, f_tbjtUrl, f_isMyCreate, " +
@@ -3158,7 +3158,7 @@ public class WyjzDbManager
             }
             else
             {
-                sql = String.format("update %s set f_layerType_code = '%s', f_tbbh = '%s', f_tbybh = '%s', " +
+                sql = String.format(Locale.US, "update %s set f_layerType_code = '%s', f_tbbh = '%s', f_tbybh = '%s', " +
                                 "f_tblx = '%s', f_isMyTask = %d, f_state = %d, f_isApply = %d, f_xzqdm = '%s', f_xzqmc = '%s', f_xzb = '%s', f_yzb = '%s'," +
                                 " f_tbmj = %f, f_bzsm = '%s', f_nydlbm = '%s', f_wydlbm = '%s', f_tz = '%s', f_sx = '%s'," +
                                 " f_tbjtUrl = '%s', f_isMyCreate = %d, f_cjxzqdm = '%s', f_cjxzqmc = '%s', f_sfzyjbnt = '%s'," +
@@ -3224,7 +3224,7 @@ public class WyjzDbManager
 
             if (missionMedia.id.length() > 0)
             {
-                sql = String.format(Locale.getDefault(), "update %s set MediaData = ?, MediaDataMini = ?, VideoPath = '%s', " +
+                sql = String.format(Locale.US, "update %s set MediaData = ?, MediaDataMini = ?, VideoPath = '%s', " +
                                 "VideoFlag = ?, UpdateTime = '%s', Angle = %f, Lon = %f, Lat = %f, checkcode = '%s', videoInfo = '%s'" +
                                 "  where id = '%s'", Table_Media_Copy, missionMedia.videoPath, missionMedia.updateTime
                         , missionMedia.angle, missionMedia.pos.dLon, missionMedia.pos.dLat, sb.toString()
@@ -3234,7 +3234,7 @@ public class WyjzDbManager
             {
                 missionMedia.id = UUID.randomUUID().toString();
 
-                sql = String.format(Locale.getDefault(), "insert into %s(ID, jcbh, Jctbid" +
+                sql = String.format(Locale.US, "insert into %s(ID, jcbh, Jctbid" +
                                 ", AreaCode, Type, UpdateTime, Angle, Lon, Lat, SubType, " +
                                 "MediaIndex, MediaData, MediaDataMini, VideoPath" +
                                 ", VideoFlag, checkcode, videoInfo) values" +
@@ -3500,7 +3500,7 @@ public class WyjzDbManager
         boolean bRet = false;
         try
         {
-            String sql = String.format("update %s set f_layerType_code = '%s', f_tbbh = '%s', f_tbybh = '%s', " +
+            String sql = String.format(Locale.US, "update %s set f_layerType_code = '%s', f_tbbh = '%s', f_tbybh = '%s', " +
                             "f_tblx = '%s', f_xzqdm = '%s', f_xzqmc = '%s', f_xzb = %f, f_yzb = %f, " +
                             "f_tbmj = %f, f_bzsm = '%s', f_nydlbm = '%s', f_wydlbm = '%s', f_tz = '%s', f_sx = '%s', " +
                             "f_tbjtUrl = '%s', f_cjxzqdm = '%s', f_cjxzqmc = '%s', f_sfzyjbnt = '%s', f_sfba = '%s', f_gzqlxdm = '%s', " +
