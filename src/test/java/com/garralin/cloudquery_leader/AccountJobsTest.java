@@ -166,6 +166,21 @@ public class AccountJobsTest {
         assertEquals(AppDriver.PASSWORD, pref("password"));
     }
 
+    /** Job 1: on a device that writes decimals with a comma, the login still stores the user's task area. */
+    @Test
+    public void loginWithDecimalCommaKeepsTheTaskArea() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+            java.util.List<com.garralin.cloudquery_leader.app.PubDef.AreaEntity> areas = new java.util.ArrayList<>();
+            assertTrue(com.garralin.cloudquery_leader.app.UserDbManager.getInstance(app()).getPersonAreasFromDb(areas, new StringBuffer()));
+            assertEquals("360102", areas.get(0).countyCode);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     /** Job 1: with no network and the server gone, the next start logs in offline with the stored user. */
     @Test
     public void offlineLoginWithStoredUser() {

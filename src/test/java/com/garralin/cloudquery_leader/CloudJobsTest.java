@@ -31,6 +31,7 @@ import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr2;
 import com.garralin.cloudquery_leader.cloud.CloudServiceReportActivity;
 import com.garralin.cloudquery_leader.cloud.CloudVipDetailNewMgr2;
 import com.garralin.cloudquery_leader.cloud.NewCloudMgr2;
+import com.garralin.cloudquery_leader.cloud.NewCloudMgr3;
 import com.garralin.cloudquery_leader.cloud.activity.QueryConfigActivity;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceReportBean;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
@@ -393,6 +394,20 @@ public class CloudJobsTest {
         AppDriver.waitFor(() -> main.findViewById(R.id.snap_detail_iv_cloud) != null, 5000);
         main.findViewById(R.id.snap_detail_iv_cloud).performClick();
         AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof CloudServiceDetailMgr, 5000);
+        // 切到"在线地图"后从分析项弹窗选第二项，详情应切过去而不崩溃
+        View seg = main.findViewById(R.id.cloud_detail_map_pic_segcontrol);
+        long t0 = SystemClock.uptimeMillis();
+        float sx = seg.getWidth() * 5 / 6f;
+        seg.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, sx, 5, 0));
+        seg.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, sx, 5, 0));
+        main.findViewById(R.id.cloud_detail_type_open).performClick();
+        Field pw = CloudServiceDetailMgr.class.getDeclaredField("popupWindow");
+        pw.setAccessible(true);
+        android.widget.GridView grid = (android.widget.GridView)
+                ((android.widget.PopupWindow) pw.get(main.uiMgr.getTopUIMgr())).getContentView();
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        pause(300);
+        assertTrue(main.uiMgr.getTopUIMgr() instanceof CloudServiceDetailMgr);
         // 分析项横排，第二项"土地利用现状"需滑入
         RecyclerView types = main.findViewById(R.id.cloud_detail_table_recycle_view);
         types.scrollToPosition(1);
@@ -405,6 +420,18 @@ public class CloudJobsTest {
         String chart = AppDriver.screenText(main);
         assertTrue(chart, chart.startsWith("土地利用现状") && chart.contains("农村宅基地\n50.0"));
         assertEquals(3, ((ListView) main.findViewById(R.id.cloud_detail_chart_lv)).getAdapter().getCount());
+    }
+
+    /** Job 12, point query: 标准点 on a new point query locates without a crash. */
+    @Test
+    public void pointQueryStandPoint() {
+        MainActivity main = AppDriver.loginToMain(INSPECTOR, AppDriver.PASSWORD);
+        main.findViewById(R.id.bottom_cloud).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.cloud_query_point) != null, 10000);
+        main.findViewById(R.id.cloud_query_point).performClick();
+        AppDriver.waitFor(() -> main.uiMgr.getTopUIMgr() instanceof NewCloudMgr3, 10000);
+        main.findViewById(R.id.iv_stand_point).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.iv_stand_point).isEnabled(), 10000);
     }
 
     /** Job 12, services list: favourites-only and search filter the queries shown. */

@@ -535,6 +535,23 @@ public class ColleagueAndToolJobsTest {
         waitFor(h5::isFinishing, 5000);
     }
 
+    /** The H5 pages' database gives back a 64-bit integer and a double as stored, and once closed answers empty. */
+    @Test
+    public void h5DatabaseReturnsStoredNumbers() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "h5db");
+        app.storage.H5SqliteDatabase db = new app.storage.H5SqliteDatabase(dir.getAbsolutePath(), "survey.db");
+        long[] code = {1};
+        db.open(true, (c, m) -> { code[0] = c; return kotlin.Unit.INSTANCE; });
+        assertEquals(0, code[0]);
+        db.execSql("create table spot(id integer, lon real)", (c, m) -> kotlin.Unit.INSTANCE);
+        db.execSql("insert into spot values(3000000000, 116.397128)", (c, m) -> kotlin.Unit.INSTANCE);
+        org.json.JSONObject row = db.queryRows("select id, lon from spot", new String[0], new String[0]).optJSONObject(0);
+        assertEquals(3000000000L, row.optLong("id"));
+        assertEquals(116.397128, row.optDouble("lon"), 0.0);
+        db.close();
+        assertEquals(0, db.queryRows("select id from spot", new String[0], new String[0]).length());
+    }
+
     // ======================== 39 QR scan ========================
 
     @Test

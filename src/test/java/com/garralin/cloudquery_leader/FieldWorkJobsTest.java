@@ -253,6 +253,11 @@ public class FieldWorkJobsTest {
         until(() -> screenText(main).contains("图斑抽查"));
         tap(main, "图斑抽查");
         until(() -> shown(R.id.tv_not_passed) != null);
+        // 基本信息 tab hides the 图斑抽查 page, and 图斑抽查 brings it back
+        click(R.id.wy_jbxx_detail);
+        until(() -> shown(R.id.tv_not_passed) == null);
+        tap(main, "图斑抽查");
+        until(() -> shown(R.id.tv_not_passed) != null);
         click(R.id.approve_snap_detail);
         ((TextView) shown(R.id.et_content)).setText("已实地核实");
         click(R.id.btn_pass);

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
@@ -39,8 +41,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.camera.CameraActivity;
 import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
+import com.garralin.cloudquery_leader.camera.view.CameraView;
 import com.garralin.cloudquery_leader.configtask.camera.ConfigTaskSelfCameraActivity;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskUploadActivity;
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoUiGroupPhotoFragment;
@@ -65,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,6 +298,31 @@ public class TaskAndSnapJobsTest {
         ViewPager pages = viewer.findViewById(R.id.pic_vp);
         assertEquals(1, pages.getAdapter().getCount());
         assertEquals(picture.getName(), new File(((SurveyApp) viewer.getApplication()).getPics().get(0).getPicPath()).getName());
+    }
+
+    /** Job 25: the capture screen's shutter takes a picture and shows it to keep or delete. */
+    @Test
+    public void captureScreenShutterTakesPicture() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        String dir = Files.createTempDirectory("pic").toString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra(CameraActivity.EXTRA_SAVE_PIC_DIR, dir)
+                .putExtra(CameraActivity.EXTRA_SAVE_VIDEO_DIR, dir)
+                .putExtra(CameraActivity.EXTRA_SAVE_TEMP_DIR, dir)
+                .putExtra(CameraActivity.EXTRA_MISSION_ID, "m7")
+                .putExtra(CameraActivity.EXTRA_BH, "A1")
+                .putExtra("index", 2);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraView preview = (CameraView) ((ViewGroup) camera.findViewById(R.id.container)).getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());
+        preview.getParameters().set("focal-length", "4.0");
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        tick(() -> true, 0);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.img_frame).getVisibility());
+        assertTrue(camera.findViewById(R.id.btn_shutter_camera).isClickable());
     }
 
     /** The phone's media library: the pictures it holds, for the pickers' MediaStore queries. */
