@@ -1772,30 +1772,30 @@ public class CloudServicesMgr extends BaseUIMgr {
                     @Override
                     public void run() {
                         loadMoreAdapter.setLoadMore(listA.size() == PAGE_SIZE);
-                        appendNewRoots(listA);
+                        appendNewRoots(filterCloudServices, listA);
                         loadMoreAdapter.notifyDataSetChanged();
                     }
                 });
                 return;
             }
             loadMoreAdapter.setLoadMore(listA.size() == PAGE_SIZE);
-            appendNewRoots(listA);
+            appendNewRoots(filterCloudServices, listA);
 
             loadMoreAdapter.notifyDataSetChanged();
         }
     }
 
-    private void appendNewRoots(List<CloudServiceRoot> roots) {
+    public static void appendNewRoots(List<CloudServiceRoot> loadedRoots, List<CloudServiceRoot> roots) {
         for (CloudServiceRoot root : roots) {
             boolean exists = false;
-            for (CloudServiceRoot loaded : filterCloudServices) {
+            for (CloudServiceRoot loaded : loadedRoots) {
                 if (root.getRequestId() != null && root.getRequestId().equals(loaded.getRequestId())) {
                     exists = true;
                     break;
                 }
             }
             if (!exists) {
-                filterCloudServices.add(root);
+                loadedRoots.add(root);
             }
         }
     }

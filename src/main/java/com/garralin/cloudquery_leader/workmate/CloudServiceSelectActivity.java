@@ -23,6 +23,7 @@ import com.garralin.cloudquery_leader.BaseActivity;
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.app.SortType;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.cloud.CloudServicesMgr;
 import com.garralin.cloudquery_leader.cloud.adapter.CloudServiceFilterAdapter;
 import com.garralin.cloudquery_leader.cloud.adapter.RecyclerCloudServiceAdapter;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
@@ -456,7 +457,7 @@ public class CloudServiceSelectActivity extends BaseActivity {
                         // 动态设置是否能加载更多
                         loadMoreAdapter.setLoadMore(list.size() == PAGE_SIZE);
                         // 拿到数据
-                        appendNewRoots(list);
+                        CloudServicesMgr.appendNewRoots(filterCloudServices, list);
                         // 设置数据
                         loadMoreAdapter.notifyDataSetChanged();
                     }
@@ -465,24 +466,9 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 // 动态设置是否能加载更多
                 loadMoreAdapter.setLoadMore(list.size() == PAGE_SIZE);
                 // 拿到数据
-                appendNewRoots(list);
+                CloudServicesMgr.appendNewRoots(filterCloudServices, list);
                 // 设置数据
                 loadMoreAdapter.notifyDataSetChanged();
-            }
-        }
-    }
-
-    private void appendNewRoots(List<CloudServiceRoot> roots) {
-        for (CloudServiceRoot root : roots) {
-            boolean exists = false;
-            for (CloudServiceRoot loaded : filterCloudServices) {
-                if (root.getRequestId() != null && root.getRequestId().equals(loaded.getRequestId())) {
-                    exists = true;
-                    break;
-                }
-            }
-            if (!exists) {
-                filterCloudServices.add(root);
             }
         }
     }
