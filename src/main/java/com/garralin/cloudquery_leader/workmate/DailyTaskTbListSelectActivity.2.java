@@ -209,7 +209,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     JSONArray jsonMedias = new JSONArray() ;
                                     for (Media media : mediaList) {
                                         if (!TextUtils.isEmpty(media.getServerpath()) && !media.getServerpath().startsWith("http") && app.getApplyOss() != null && !TextUtils.isEmpty(app.getApplyOss().bucket) && !TextUtils.isEmpty(app.getApplyOss().endpoint)) {
-                                            media.setServerpath(String.format(Locale.getDefault(),"http://%s.%s/%s",app.getApplyOss().bucket,app.getApplyOss().endpoint,media.getServerpath()));
+                                            media.setServerpath(String.format(Locale.getDefault(),"http://%s.%s/%s",app.getApplyOss().bucket,app.getApplyOss().endpoint.replaceFirst("^http://", ""),media.getServerpath()));
                                         }
                                         jsonMedias.put(media.getShareJson());
                                     }
@@ -275,7 +275,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                         // get the bucket and endpoint prefix, and absolute ones
                                         // stay as they are.
                                         if (!TextUtils.isEmpty(media.getServerpath()) && !media.getServerpath().startsWith("http") && app.getApplyOss() != null && !TextUtils.isEmpty(app.getApplyOss().bucket) && !TextUtils.isEmpty(app.getApplyOss().endpoint)) {
-                                            media.setServerpath(String.format(Locale.getDefault(),"http://%s.%s/%s",app.getApplyOss().bucket,app.getApplyOss().endpoint,media.getServerpath()));
+                                            media.setServerpath(String.format(Locale.getDefault(),"http://%s.%s/%s",app.getApplyOss().bucket,app.getApplyOss().endpoint.replaceFirst("^http://", ""),media.getServerpath()));
                                         }
                                         jsonConfigMedias.put(media.getShareJson());
                                     }

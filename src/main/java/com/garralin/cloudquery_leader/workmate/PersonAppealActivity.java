@@ -508,7 +508,7 @@ public class PersonAppealActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(m.getServerpath()) && !m.getServerpath().startsWith("http")) {
                     if (app.getApplyOss() != null) {
                         if (!TextUtils.isEmpty(app.getApplyOss().bucket) && !TextUtils.isEmpty(app.getApplyOss().endpoint)) {
-                            String httpPath = String.format(Locale.getDefault(), "http://%s.%s/%s", app.getApplyOss().bucket, app.getApplyOss().endpoint, m.getServerpath());
+                            String httpPath = String.format(Locale.getDefault(), "http://%s.%s/%s", app.getApplyOss().bucket, app.getApplyOss().endpoint.replaceFirst("^http://", ""), m.getServerpath());
                             m.setServerpath(httpPath);
                         }
                     }

@@ -842,7 +842,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                 JSONArray mediaListjsa = new JSONArray();
                                 for (Media media : mediaList) {
                                     if (!TextUtils.isEmpty(media.getServerpath()) && !media.getServerpath().startsWith("http") && app.getApplyOss() != null && !TextUtils.isEmpty(app.getApplyOss().bucket) && !TextUtils.isEmpty(app.getApplyOss().endpoint)) {
-                                        media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", app.getApplyOss().bucket, app.getApplyOss().endpoint, media.getServerpath()));
+                                        media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", app.getApplyOss().bucket, app.getApplyOss().endpoint.replaceFirst("^http://", ""), media.getServerpath()));
                                     }
                                     mediaListjsa.put(media.getShareJson());
                                 }

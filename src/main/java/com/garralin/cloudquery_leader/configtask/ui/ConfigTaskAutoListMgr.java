@@ -436,7 +436,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                             // a copy made for the JSON.
                                             media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s",
                                                     mApp.getApplyOss().bucket,
-                                                    mApp.getApplyOss().endpoint,
+                                                    mApp.getApplyOss().endpoint.replaceFirst("^http://", ""),
                                                     media.getServerpath()));
                                         }
                                         array.put(media.getShareJson());

@@ -343,7 +343,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                                 && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
                                             media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s",
                                                     mApp.getApplyOss().bucket,
-                                                    mApp.getApplyOss().endpoint,
+                                                    mApp.getApplyOss().endpoint.replaceFirst("^http://", ""),
                                                     media.getServerpath()));
                                         }
                                         array.put(media.getShareJson());
