@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.cloud;
 
 import android.app.ProgressDialog;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -132,7 +133,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
     private int selectIndex; //选中点的索引
     private ProgressDialog mProgressSatelliteDialog;//影像对话框
 
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private MapView mMapView;
     private Projection m_proj;
 
@@ -325,17 +326,17 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                             // "历年现状", "时序影像", "高级查询", "多年现状". Tags matching none
                                             // compare equal and keep their order, since
                                             // Collections.sort is stable.
-                                            if(o1.getTag() != null && o1.getTag().contains("基础")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("基础")) return (o2.getTag() != null && o2.getTag().contains("基础")) ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("基础")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("省级高级")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("省级高级")) return (o2.getTag() != null && o2.getTag().contains("省级高级")) ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("省级高级")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("历年现状")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("历年现状")) return (o2.getTag() != null && o2.getTag().contains("历年现状")) ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("历年现状")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("时序影像")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("时序影像")) return (o2.getTag() != null && o2.getTag().contains("时序影像")) ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("时序影像")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("高级查询")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("高级查询")) return (o2.getTag() != null && o2.getTag().contains("高级查询")) ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("高级查询")) return 1;
-                                            if(o1.getTag() != null && o1.getTag().contains("多年现状")) return -1;
+                                            if(o1.getTag() != null && o1.getTag().contains("多年现状")) return (o2.getTag() != null && o2.getTag().contains("多年现状")) ? 0 : -1;
                                             if(o2.getTag() != null && o2.getTag().contains("多年现状")) return 1;
                                             return 0;
                                         }
@@ -344,6 +345,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                 }
                                 cloudTagAdapter = new CloudTagAdapter(cloudTagList);
                                 recyclerView.setAdapter(cloudTagAdapter);
+                            } else if (!result) {
+                                ToastUtil.showMsg(mContext, "获取标签列表失败" + (strErr != null ? ":" + strErr : ""));
                             }
                         }
                     });
@@ -369,17 +372,17 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     public int compare(CloudTag o1, CloudTag o2) {
                         // Same keyword priority as the comparator in the background branch; change
                         // both together.
-                        if(o1.getTag() != null && o1.getTag().contains("基础")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("基础")) return (o2.getTag() != null && o2.getTag().contains("基础")) ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("基础")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("省级高级")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("省级高级")) return (o2.getTag() != null && o2.getTag().contains("省级高级")) ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("省级高级")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("历年现状")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("历年现状")) return (o2.getTag() != null && o2.getTag().contains("历年现状")) ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("历年现状")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("时序影像")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("时序影像")) return (o2.getTag() != null && o2.getTag().contains("时序影像")) ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("时序影像")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("高级查询")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("高级查询")) return (o2.getTag() != null && o2.getTag().contains("高级查询")) ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("高级查询")) return 1;
-                        if(o1.getTag() != null && o1.getTag().contains("多年现状")) return -1;
+                        if(o1.getTag() != null && o1.getTag().contains("多年现状")) return (o2.getTag() != null && o2.getTag().contains("多年现状")) ? 0 : -1;
                         if(o2.getTag() != null && o2.getTag().contains("多年现状")) return 1;
                         return 0;
                     }
