@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.cloud.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,9 +134,11 @@ public class CloudTypeOpenAdapter extends BaseAdapter {
      */
     class ViewHolder {
         TextView tvType;
+        ColorStateList normalColors;
 
         public ViewHolder(View convertView) {
             tvType = convertView.findViewById(R.id.tv_cloud_type);
+            normalColors = tvType.getTextColors();
         }
     }
 
@@ -167,6 +170,7 @@ public class CloudTypeOpenAdapter extends BaseAdapter {
             viewHolder.tvType.setTextColor(Color.parseColor("#FF0000"));
         } else {
             viewHolder.tvType.setSelected(false);
+            viewHolder.tvType.setTextColor(viewHolder.normalColors);
         }
         return convertView;
     }
