@@ -61,7 +61,9 @@ public class CloudVipImageAdapter extends RecyclerView.Adapter<CloudVipImageAdap
     private static final SimpleDateFormat destSdf = new SimpleDateFormat("yyyyMMdd");
     public void clearData(){
         this.analyzeName = "";
-        this.imageList.clear();
+        if (this.imageList != null) {
+            this.imageList.clear();
+        }
         notifyDataSetChanged();
     }
 
