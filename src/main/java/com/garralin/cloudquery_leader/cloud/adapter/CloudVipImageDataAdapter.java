@@ -37,8 +37,8 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
     private Context mContext;
     private List<ImageEntity> imageList = new ArrayList<>();
     /**
-     * One list reused for every row. Each bind refills it, and each row's table adapter is built
-     * from it.
+     * The list of the row being bound or sorted. Each bind gives it a new list for that row, and
+     * that row's table adapter is built from it.
      */
     private List<LandTypeEntity> landTypeEntities = new ArrayList<>();
     /**
@@ -108,6 +108,8 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
         ImageEntity image = imageList.get(position);
 
         StringBuffer strWarn = new StringBuffer();
+        landTypeEntities = new ArrayList<>();
+        final List<LandTypeEntity> rowEntities = landTypeEntities;
         // If the query fails, the list is emptied so the table shows no rows and the total is 0.
         if(!CloudDbManager.getInstance(mContext).getMultiTemporalLandTableDataFromCloud(image.cloudId,image.date,landTypeEntities,strWarn)){
             landTypeEntities.clear();
@@ -173,6 +175,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
 
         // Flips the stored direction for this row's cloudId: rise icon for Asc, drop icon for
         // Desc. It then re-sorts the list and refreshes the table adapter captured in this bind.
+        holder.sortIv.setImageResource(sortTypeMap.get(image.cloudId) == SortType.Desc ? R.mipmap.drop : R.mipmap.rise);
         holder.sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,6 +186,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
                     holder.sortIv.setImageResource(R.mipmap.drop);
                     sortTypeMap.put(image.cloudId,SortType.Desc);
                 }
+                landTypeEntities = rowEntities;
                 sortTableData(image);
                 adapter.notifyDataSetChanged();
             }
