@@ -100,8 +100,10 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             double result = Double.parseDouble(value1) - Double.parseDouble(value2);
                             if (result > 0) {
                                 return 1;
-                            } else {
+                            } else if (result < 0) {
                                 return -1;
+                            } else {
+                                return 0;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -116,8 +118,10 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             double result = Double.parseDouble(value1) - Double.parseDouble(value2);
                             if (result > 0) {
                                 return -1;
-                            } else {
+                            } else if (result < 0) {
                                 return 1;
+                            } else {
+                                return 0;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -133,8 +137,10 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             double result = Double.parseDouble(value1) - Double.parseDouble(value2);
                             if (result > 0) {
                                 return 1;
-                            } else {
+                            } else if (result < 0) {
                                 return -1;
+                            } else {
+                                return 0;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -149,8 +155,10 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             double result = Double.parseDouble(value1) - Double.parseDouble(value2);
                             if (result > 0) {
                                 return -1;
-                            } else {
+                            } else if (result < 0) {
                                 return 1;
+                            } else {
+                                return 0;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
