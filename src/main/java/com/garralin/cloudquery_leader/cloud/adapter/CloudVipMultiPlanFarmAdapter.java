@@ -236,11 +236,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a = Double.parseDouble(o1.getFieldValue2().getValue());
                             double b = Double.parseDouble(o2.getFieldValue2().getValue());
-                            if (a - b > 0) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return Double.compare(a, b);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,11 +246,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a = Double.parseDouble(o1.getFieldValue2().getValue());
                             double b = Double.parseDouble(o2.getFieldValue2().getValue());
-                            if (a - b > 0) {
-                                return -1;
-                            } else {
-                                return 1;
-                            }
+                            return Double.compare(b, a);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o2.getFieldValue2().getValue().compareTo(o1.getFieldValue2().getValue());
@@ -265,11 +257,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a = Double.parseDouble(o1.getFieldValue3().getValue());
                             double b = Double.parseDouble(o2.getFieldValue3().getValue());
-                            if (a - b > 0) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return Double.compare(a, b);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue3().getValue().compareTo(o2.getFieldValue3().getValue());
@@ -278,11 +266,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a = Double.parseDouble(o1.getFieldValue3().getValue());
                             double b = Double.parseDouble(o2.getFieldValue3().getValue());
-                            if (a - b > 0) {
-                                return -1;
-                            } else {
-                                return 1;
-                            }
+                            return Double.compare(b, a);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o2.getFieldValue3().getValue().compareTo(o1.getFieldValue3().getValue());
@@ -334,7 +318,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
     private void refreshMjSortView(CloudVipImageDataHolder holder, final SortType sortType, List<PlanFarmEntity> list) {
         // The check reads the first entry of dataList, not the entity being bound.
         if(dataList.get(0).dataType == 1) { //代表的是永久农田/基本农田,小计为图形面积
-            int total=0;
+            double total=0;
             for(PlanFarmEntity planFarmEntity:list){
                 total += planFarmEntity.mj;
             }
