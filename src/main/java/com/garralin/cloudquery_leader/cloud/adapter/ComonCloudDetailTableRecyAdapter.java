@@ -298,9 +298,9 @@ public class ComonCloudDetailTableRecyAdapter extends PagerAdapter {
                 }
                 try {
                     if (type.mjSortType == SortType.Asc) {
-                        return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                        return Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                     } else {
-                        return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                        return Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -363,9 +363,13 @@ public class ComonCloudDetailTableRecyAdapter extends PagerAdapter {
                     } else {
                         continue;
                     }
-                    // Each value must parse as a double. A non-numeric value throws here, unlike
-                    // in the comparator above, where it is caught.
-                    temMj += Double.parseDouble(valueStr);
+                    // A value that does not parse as a double is skipped; the failure is caught,
+                    // as in the comparator above.
+                    try {
+                        temMj += Double.parseDouble(valueStr);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Remainder row: the cloud total minus the sum of the last visible column. Example:
@@ -1464,8 +1468,8 @@ public class ComonCloudDetailTableRecyAdapter extends PagerAdapter {
         if(analyseTypes != null && analyseTypes.size()>0) {
             for (CloudAnalyseEntity type : analyseTypes) {
                 StringBuffer sb = new StringBuffer();
-                // These names must stay in step with refreshView. 审批备案分析 is matched exactly here,
-                // but as a substring there.
+                // These names must stay in step with refreshView. 审批备案分析 is matched as a
+                // substring both here and there.
                 if (type.analyseName.equals("地类分析")) {
                     boolean rs = CloudDbManager.getInstance(mContext).getCloudLandTypeValueDetailFromCloud(type.cloudQueryItem, cloudId, landTypeEntities, sb);
                     if (!rs) {
@@ -1496,7 +1500,7 @@ public class ComonCloudDetailTableRecyAdapter extends PagerAdapter {
                         errorMsg.append("\n");
                         planValues.clear();
                     }
-                } else if (type.analyseName.equals("审批备案分析")) {
+                } else if (type.analyseName.contains("审批备案分析")) {
                     boolean rs = CloudDbManager.getInstance(mContext).getCloudSpbaValueDetailFromCloud(type.cloudQueryItem, cloudId, spbaEntities, sb);
                     if (!rs) {
                         errorMsg.append(sb);
