@@ -108,6 +108,8 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
                 // The directory must exist before the WktView is given a path inside it.
                 FileUtil.mkDirs(SurveyApp.CLOUD_THUMB_PATH);    //若不存在则创建目录
                 holder.wktView.setSavePath(savePath);
+            } else {
+                holder.wktView.setVisibility(View.GONE);
             }
         }
 
