@@ -108,7 +108,7 @@ public class CloudDbManager {
 			// Only the fixed table name is formatted in. All values go through bind args, in the
 			// order cloudId first, then dates.
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					"PrimeFarm_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -208,7 +208,7 @@ public class CloudDbManager {
 		Cursor cursor = null;
 		try {
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					"LandType_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -307,7 +307,7 @@ public class CloudDbManager {
 		Cursor cursor = null;
 		try {
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					 "LandType_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -403,7 +403,7 @@ public class CloudDbManager {
 		Cursor cursor = null;
 		try {
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					 "Plan_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
