@@ -436,7 +436,7 @@ public class CloudDbManager {
 		try {
 			sql = String.format(
 					Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + datequery,
+					"select * from %s where cloudId = ?" + (TextUtils.isEmpty(datequery) ? "" : " and " + datequery),
 					"Image_Analyze");
 
 			// 参数顺序：cloudId 在前，其后为日期
