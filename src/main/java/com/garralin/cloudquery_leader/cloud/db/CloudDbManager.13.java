@@ -64,8 +64,8 @@ public class CloudDbManager {
         } catch (Exception e) {
             e.printStackTrace();
             if(err != null)
-                err.append("getCloudServiceState " + cloudId + " error: " + err);
-            LogManager.saveErrLog(mContext, "getCloudServiceState " + cloudId + " error: " + err);
+                err.append("getCloudServiceState " + cloudId + " error: " + e.getMessage());
+            LogManager.saveErrLog(mContext, "getCloudServiceState " + cloudId + " error: " + e.getMessage());
         }
         finally {
             if(cursor != null)
@@ -631,7 +631,8 @@ public class CloudDbManager {
             }
 
         } catch (Exception e) {
-            err.append("getCloudTypeByRequestId error: " + err.toString());
+            err.append("getCloudTypeByRequestId error: " + e.getMessage());
+            LogManager.saveErrLog(mContext, err.toString());
         }
         finally
         {
