@@ -197,7 +197,8 @@ public class CloudDbManager{
                             // search.
                             value = nameItem;
                             for (int k = 0; k < search.size(); k++) {
-                                value = value.replace("${" + search.get(k) + "}", searchValues.get(k));
+                                String part = searchValues.get(k);
+                                value = value.replace("${" + search.get(k) + "}", part == null ? "" : part);
                             }
                         }
                     }
