@@ -296,6 +296,8 @@ public class CloudDbManager {
         cloudServiceRoots.clear();
         String querysql = null;
         Cursor rootCursor = null;
+        Cursor subCursor = null;
+        Cursor cursor = null;
         try {
             // The correlated subquery keeps, for each requestId, only rows at that request's
             // latest requestTime. In SQL, "isPreview != 1" also drops rows whose isPreview is
@@ -337,12 +339,12 @@ public class CloudDbManager {
                 // For every distinct tag of the request, only the newest row is read, and only
                 // when its analyze_state is 1.
                 String sql = String.format(Locale.getDefault(), "select distinct(tag) from %s where requestId = ?", "Basic");
-                Cursor subCursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId())});
+                subCursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId())});
                 while (subCursor.moveToNext()) {
                     String tag = StringUtil.getString(subCursor.getString(0), "null", "");
                     if (!TextUtils.isEmpty(tag)) {
                         sql = String.format(Locale.getDefault(), "select * from %s where requestId = ? and tag = ? order by requestTime desc limit 1", "Basic");
-                        Cursor cursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId()), tag});
+                        cursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId()), tag});
                         while (cursor.moveToNext()) {
                             int stat = cursor.getInt(cursor.getColumnIndex("analyze_state"));
                             if (1 == stat) {
@@ -417,6 +419,10 @@ public class CloudDbManager {
         } finally {
             if (rootCursor != null)
                 rootCursor.close();
+            if (subCursor != null && !subCursor.isClosed())
+                subCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
