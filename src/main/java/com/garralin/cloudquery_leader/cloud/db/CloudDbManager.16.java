@@ -224,7 +224,7 @@ public class CloudDbManager {
         Cursor cursor = null;
         try {
             // 查询该请求下的所有tag
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "select distinct(tag) from %s where requestId = ? and f_mark != %d",
                     "Basic",
                     1);
@@ -233,10 +233,13 @@ public class CloudDbManager {
                 String tag = StringUtil
                         .getString(cursorTag.getString(0), "null", "");
                 if (!TextUtils.isEmpty(tag)) {
-                    sql = String.format(Locale.getDefault(),
+                    sql = String.format(Locale.US,
                             "select * from %s where requestId = ? and tag = ? and f_mark != %d order by requestTime desc",
                             "Basic", 1);
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = m_DbCloud.rawQuery(sql,
                             new String[]{String.valueOf(hostCloudQuery.getRequestId()), tag});
                     while (cursor.moveToNext()) {
@@ -401,6 +404,9 @@ public class CloudDbManager {
                             "select * from %s where requestId = ? and tag = ? and f_mark = %d order by requestTime desc limit 1",
                             "Basic", 1);
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = m_DbCloud.rawQuery(sql,
                             new String[]{String.valueOf(hostCloudQuery.getRequestId()), tag});
                     while (cursor.moveToNext()) {
