@@ -84,7 +84,8 @@ public class CloudDbManager {
 						for(int i = 0; i < tags.length; i++){
 							if(o1.tag.contains(tags[i])){
 								o1Index = i;
-							}else if(o2.tag.contains(tags[i])){
+							}
+							if(o2.tag.contains(tags[i])){
 								o2Index = i;
 							}
 						}
@@ -137,6 +138,9 @@ public class CloudDbManager {
 				if(!TextUtils.isEmpty(tag)){
 					// "limit 1" means the inner loop runs at most once per tag.
 					sql = String.format(Locale.getDefault(), "select * from %s where requestId = ? and tag = ? and f_mark != %d order by requestTime desc limit 1", "Basic",1);
+					if(Cur != null){
+						Cur.close();
+					}
 					Cur = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId()), tag});
 					while (Cur.moveToNext()) {
 						CloudService service = new CloudService();
@@ -147,6 +151,7 @@ public class CloudDbManager {
 						service.state = Cur.getInt(Cur.getColumnIndex("analyze_state"));
 						service.bh = StringUtil.getString(Cur.getString(Cur.getColumnIndex("bh")), "null", "");
 						service.requestTime = StringUtil.getString(Cur.getString(Cur.getColumnIndex("requestTime")), "null", "");
+						service.resultTime = StringUtil.getString(Cur.getString(Cur.getColumnIndex("resultTime")), "null", "");
 						service.isLongPolygon = Cur.getInt(Cur.getColumnIndex("long_ploygon"))==1;
 						service.typeMark = Cur.getInt(Cur.getColumnIndex("f_mark"));
 
@@ -239,7 +244,7 @@ public class CloudDbManager {
 		}
 		strRet.setLength(0);
 		cloudServiceRoots.clear();
-		Cursor Cur = null;
+		Cursor Cur = null, cursor = null;
 		try {
 			// For each requestId this keeps only the row at its latest requestTime. The search,
 			// source and favorite filters below therefore test that row only.
@@ -281,7 +286,7 @@ public class CloudDbManager {
 				cloudServiceRoot.setRequestId(StringUtil.getString(Cur.getString(Cur.getColumnIndex("k")), "null", ""));
 				cloudServiceRoot.setTime(StringUtil.getString(Cur.getString(Cur.getColumnIndex("requestTime")), "null", ""));
 				List<String> tagList = new ArrayList<>();
-				Cursor cursor = null;
+				cursor = null;
 				// typeMark 1 reads only analysis tags. Any other value excludes them.
 				if(typeMark != 1){
 					sql = String.format(Locale.getDefault(), "select distinct(tag) from %s where requestId = ? and f_mark != %d ", "Basic",1);
@@ -398,6 +403,9 @@ public class CloudDbManager {
 		} finally{
 			if(Cur!= null){
 				Cur.close();
+			}
+			if(cursor != null && !cursor.isClosed()){
+				cursor.close();
 			}
 		}
 		return  true;
