@@ -149,8 +149,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(AggregateImageEntity entity : entities) {
-			if(!importCloudAggregateImageNew(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudAggregateImageNew(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -236,7 +239,7 @@ public class CloudDbManager {
 
 		try {
 			// %f always prints six decimals, so a value of 12.3456789 is stored as 12.345679.
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, level, area, percent) values (?, ?, ?, ?, %f, %f)",
 					"DZFX_Analyze",
 					entity.mj,
@@ -351,7 +354,7 @@ public class CloudDbManager {
 			return true;
 
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, type, mj, percent, date) values (?, ?, %f, %f, ?)",
 					"PrimeFarm_Analyze",
 					entity.mj,
@@ -397,7 +400,7 @@ public class CloudDbManager {
 		try {
 			// mj, zmj and percent are formatted into the SQL text. The seven placeholders are
 			// bound in the order of the column list.
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, xmmc, pzwh, tdyt, year, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, ?, %f, %f, %f)",
 					"CqJsydgy_Analyze",
 					entity.mj,
@@ -460,7 +463,7 @@ public class CloudDbManager {
 		}
 
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, xmmc, pzwh, pzsj, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, %f, %f, %f)",
 					"CqJsydpz_Analyze",
 					entity.mj,
@@ -522,7 +525,7 @@ public class CloudDbManager {
 		}
 
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, cbjgmc, cbpwh, cblx, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, %f, %f, %f)",
 					"Cqtdcb_Analyze",
 					entity.mj,
