@@ -220,7 +220,7 @@ public class CloudDbManager {
         try {
             // Area and percent are written with %f, which keeps six decimals. For example,
             // 12.3456789 is stored as 12.345679. The text columns are bound as parameters.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, name, area, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, name, area, percent) values " +
                             "(?, ?, ?, ?, %f, %f)",
                     "GJFJQ_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.name});
@@ -274,7 +274,7 @@ public class CloudDbManager {
 
         try {
             // Same layout as GJFJQ_Analyze: name, area and percent.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, name, area, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, name, area, percent) values " +
                             "(?, ?, ?, ?, %f, %f)",
                     "GJGY_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.name});
@@ -327,7 +327,7 @@ public class CloudDbManager {
 
         try {
             // This table has an extra lx column, bound between name and the numeric fields.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, name, lx, area, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, name, lx, area, percent) values " +
                             "(?, ?, ?, ?, ?, %f, %f)",
                     "GJZRBHQ_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.name, entity.lx});
@@ -382,7 +382,7 @@ public class CloudDbManager {
         try {
             // This table has a datatype column and no percent column, so only area goes through
             // %f.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, datatype, name, area) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, datatype, name, area) values " +
                             "(?, ?, ?, ?, ?, %f)",
                     "GQZRBHQ_Analyze", entity.mj);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.datatype, entity.name});
@@ -438,7 +438,7 @@ public class CloudDbManager {
 
         try {
             // The area goes into a column named mj here, not area. bhqmc is bound after lx.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
                             "(?, ?, ?, ?, ?, %f)",
                     "KeyArea_Analyze", entity.mj);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.lx, entity.bhqmc});
@@ -495,7 +495,7 @@ public class CloudDbManager {
         try {
             // Same columns as KeyArea_Analyze, but written to the water table. A row removed by
             // the delete above is never written back into KeyArea_Analyze.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
                             "(?, ?, ?, ?, ?, %f)",
                     "KeyArea_Water_Analyze", entity.mj);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.lx, entity.bhqmc});
@@ -552,7 +552,7 @@ public class CloudDbManager {
 
         try {
             // entity.value fills mj and entity.persent fills percent. landGrade is bound as text.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, land_grade, mj, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, land_grade, mj, percent) values " +
                             "(?, ?, ?, ?, %f, %f)",
                     "LandGrade_Analyze", entity.value, entity.persent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.landGrade});
@@ -596,7 +596,7 @@ public class CloudDbManager {
         try {
             // Nothing is deleted first, so every call adds a new row. The id column receives
             // entity.cloudId. The date is bound last to match the column order.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, name, code, mj, percent, date) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, name, code, mj, percent, date) values " +
                             "(?, ?, ?, %f, %f, ?)",
                     "LandType_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.cloudId, entity.name, entity.code, entity.date});
