@@ -123,7 +123,7 @@ public class CloudDbManager {
                                 ")", "NatureReserve_Analyze");
                 m_DbCloud.execSQL(tbSql);
             }
-            else{
+            else if (m_DbCloud != null){
                 // The table already exists, so dj is added if missing. This gives tables built
                 // before dj the same columns as a newly created one.
                 if (!DbUtil.checkColumnExists2(m_DbCloud, "NatureReserve_Analyze", "dj", reason)){
