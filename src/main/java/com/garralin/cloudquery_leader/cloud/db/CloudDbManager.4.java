@@ -397,7 +397,8 @@ public class CloudDbManager {
                 //将summary中的layer_pic写入对应的图片表
                 if (!insertLayerpicToImagetableNew(lstSummary, self))
                 {
-                    // On this path, others is left empty and only self carries the exception text.
+                    // On this path, self carries the exception text.
+                    others.append("self");
                     return false;
                 }
             }
