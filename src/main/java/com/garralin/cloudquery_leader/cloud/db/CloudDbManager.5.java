@@ -110,7 +110,7 @@ public class CloudDbManager {
                 service.state = cursor.getInt(cursor.getColumnIndex("analyze_state"));
                 service.requestTime = cursor.getString(cursor.getColumnIndex("requestTime"));
                 service.typeMark = cursor.getInt(cursor.getColumnIndex("f_mark"));
-                services.add(service);
+                if (services != null) services.add(service);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -202,6 +202,7 @@ public class CloudDbManager {
                 cursor.close();
             }
         } catch (Exception ex) {
+            if (cursor != null && !cursor.isClosed()) cursor.close();
             ex.printStackTrace();
             stringBuffer.append("checkDbCloudImage error: ");
             stringBuffer.append(ex.getMessage());
@@ -280,7 +281,8 @@ public class CloudDbManager {
     }
 
     public boolean addCloudBasicInfoToDb(CloudService service, StringBuffer stringBuffer) {
-        if (stringBuffer != null) stringBuffer.setLength(0);
+        if (stringBuffer == null) stringBuffer = new StringBuffer();
+        stringBuffer.setLength(0);
 
         if (service == null)
             return true;
@@ -318,8 +320,8 @@ public class CloudDbManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            stringBuffer.append("addCloudBasicInfoToDb " + service.id + " error: " + stringBuffer);
-            LogManager.saveErrLog(mContext, "addCloudBasicInfoToDb " + service.id + " error: " + stringBuffer);
+            stringBuffer.append("addCloudBasicInfoToDb " + service.id + " error: " + ex.toString());
+            LogManager.saveErrLog(mContext, "addCloudBasicInfoToDb " + service.id + " error: " + ex.toString());
             return false;
         } finally {
             if (cursor != null) cursor.close();
@@ -341,9 +343,9 @@ public class CloudDbManager {
         for (CloudService service : services) {
             if (!addCloudBasicInfoToDb(service, sbFailed)) {
                 rlt = false;
-                if (stringBuffer.length() > 0)
+                if (stringBuffer != null && stringBuffer.length() > 0)
                     stringBuffer.append("\n");
-                stringBuffer.append(sbFailed);
+                if (stringBuffer != null) stringBuffer.append(sbFailed);
             }
         }
 
