@@ -72,7 +72,8 @@ public class CloudDbManager {
             return true;
         }catch (Exception e){
             e.printStackTrace();
-            error.append("getCloudAggregateFromCloud error: " + e.toString());
+            if (error != null)
+                error.append("getCloudAggregateFromCloud error: " + e.toString());
             LogManager.saveErrLog(mContext,"getCloudAggregateFromCloud error: " + e.getMessage());
             return false;
         }
@@ -211,6 +212,8 @@ public class CloudDbManager {
             return false;
         }
         finally {
+            if(cursor1 != null)
+                cursor1.close();
             if(cursor != null)
                 cursor.close();
         }
