@@ -368,8 +368,7 @@ public class TableUtil {
 	 */
 	public static boolean importDatas(SQLiteDatabase collecionDb,SQLiteDatabase targetDb,String tableName)
 	{
-		// Unlike importCloudDatas, this keeps existing target rows and compares column names
-		// case-sensitively.
+		// Unlike importCloudDatas, this keeps existing target rows.
 		if(null == collecionDb || null == targetDb)
 		{
 			return false;
@@ -410,7 +409,7 @@ public class TableUtil {
 					// The schema check sits inside the row loop, so columns are added only while
 					// reading the first row; an empty source table leaves the target schema
 					// unchanged.
-					if(!targetFieldNames.contains(field.name))
+					if(!containsIgnoreCase(targetFieldNames,field.name))
 					{
 						String addFieldSql = alterTableSql(field, tableName);
 						if(!TextUtils.isEmpty(addFieldSql))
