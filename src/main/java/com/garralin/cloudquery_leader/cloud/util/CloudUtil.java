@@ -991,7 +991,7 @@ public class CloudUtil {
                 if (analyzeArr !=null && analyzeArr.length > 0){
                     for (int i = 0; i < analyzeArr.length; i++) {
                         //如果尚不含此项，则加入
-                        if (!sb.toString().contains(analyzeArr[i])){
+                        if (!("、" + sb.toString()).contains("、" + analyzeArr[i] + "、")){
                             sb.append(analyzeArr[i]);
                             sb.append("、");
                         }else moreNum++;
