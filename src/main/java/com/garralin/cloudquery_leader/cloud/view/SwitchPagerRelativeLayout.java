@@ -42,10 +42,10 @@ public class SwitchPagerRelativeLayout extends RelativeLayout {
                 t = getChildAt(i);
         }
 
-        // Counts only while the picture child is hidden and the table child is shown; raw screen
+        // Counts only while the picture child is shown; raw screen
         // coordinates are compared with the picture's on-screen bounds.
         if(v != null && t != null){
-            if(v.getVisibility() != View.VISIBLE && t.getVisibility() == View.VISIBLE){
+            if(v.getVisibility() == View.VISIBLE){
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 float left = location[0];
