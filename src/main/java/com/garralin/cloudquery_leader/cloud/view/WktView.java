@@ -93,7 +93,12 @@ public class WktView extends View {
             if(!TextUtils.isEmpty(mSavePath))
             {
                 try {
-                    this.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(mSavePath)));
+                    FileOutputStream out = new FileOutputStream(new File(mSavePath));
+                    try {
+                        this.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     Log.e("Error--------->", e.toString());
                 }
@@ -131,6 +136,7 @@ public class WktView extends View {
             if (geometry instanceof  PolygonGeometry){
                 PolygonGeometry createPolygon = (PolygonGeometry)geometry;
                 MapPosVector position  = createPolygon.getPoses();
+                mPath.reset();
 
                 for (int i = 0; i < position.size(); i++) {
                     MapPos mapPos = position.get(i);
