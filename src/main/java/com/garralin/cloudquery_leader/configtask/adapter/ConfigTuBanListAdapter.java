@@ -152,8 +152,9 @@ public class ConfigTuBanListAdapter extends CommomAdapter<ConfigTaskTuban> {
             } else if (info.f_fieldname.equals(YWBH)) {
                 dkName = String.valueOf(info.getValue());
             } else if (info.f_fieldname.equals(TBMJ)) {
-                info.f_alias.contains("平方米");
-                StringUtil.getDouble(String.valueOf(info.getValue()), 0);
+                boolean isSquareMeter = info.f_alias.contains("平方米");
+                double area = StringUtil.getDouble(String.valueOf(info.getValue()), 0);
+                areaTV.setText(areaFormat.format(area) + (isSquareMeter ? "平方米" : "亩"));
             } else if (info.f_fieldname.equals(CREATETIME)) {
                 // View type 1 shows the f_zdwz location in this slot instead of the time. A zero
                 // or unparseable timestamp leaves the slot empty.
