@@ -45,7 +45,7 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
             path = data.getDownloadUrl();
         }
         // Only type 1 items whose path contains "obs" are loaded and made clickable. Other rows
-        // get no image load and no click listener in this bind.
+        // have any earlier image load and click listener cleared in this bind.
         if (data.getType() == 1 && path.contains("obs")) {
             // The appended query asks the object store to return an image resized to a height of
             // 100, so the grid fetches a thumbnail rather than the full file.
@@ -69,6 +69,10 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
                     }
                 }
             });
+        } else {
+            Glide.with(imgView.getContext()).clear(imgView);
+            imgView.setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
