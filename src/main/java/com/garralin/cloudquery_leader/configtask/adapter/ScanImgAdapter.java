@@ -70,7 +70,7 @@ public class ScanImgAdapter extends CommomAdapter<Media> {
                 } else {
                     if (choseScanListener != null) {
                         //预览图片
-                        choseScanListener.onShowImg(datas, position - 1);
+                        choseScanListener.onShowImg(datas, position);
                     }
                 }
             }
