@@ -47,7 +47,9 @@ public class ConfigFilterAdapter extends CommomAdapter<FilterFieldEntity> {
         // Any exception thrown here is logged and ignored, so binding goes on and the decoration
         // below is still added.
         try {
-            recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(position));
+            while (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
+            }
         }catch (Exception e){
             Log.e("",e.getLocalizedMessage());
         }
