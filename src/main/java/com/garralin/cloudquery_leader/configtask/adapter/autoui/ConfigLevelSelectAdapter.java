@@ -96,7 +96,7 @@ public class ConfigLevelSelectAdapter extends CommomAdapter<SelectBean> {
 
         TextView open=(TextView)holder.getView(R.id.open);
         // The expand toggle is hidden for rows without children.
-        if (CollectionUtil.isEmpty(data.sonSelectBeans)) open.setVisibility(View.GONE);
+        open.setVisibility(CollectionUtil.isEmpty(data.sonSelectBeans) ? View.GONE : View.VISIBLE);
         open.setText(data.isOpen?"收起":"展开");
         open.setOnClickListener(new View.OnClickListener() {
             @Override
