@@ -88,6 +88,9 @@ public class PopConfigFilterValueAdapter extends CommomAdapter<SelectEnumDomain>
                     if ((isSelect && !data.isSel()) || (!isSelect && data.isSel())){
                         data.setSel(isSelect);
                         notifyItemChanged(position);
+                        if (data.getEnumDomain().f_level > 1 && PopConfigFilterValueAdapter.this.onItemClickListener != null){
+                            PopConfigFilterValueAdapter.this.onItemClickListener.onItemSel(position);
+                        }
                     }
                 }
             });
