@@ -66,9 +66,10 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter{
                         onSelectListener.onSelect(groupBeen.get(groupPos).getSelectBeen().get(chiledPos), chiledPos);
                     }
                 } else {
-                    // Any other type toggles only this bean's flag. The view shows the new state
-                    // on the next bind.
+                    // Any other type toggles only this bean's flag, and the view shows the new
+                    // state at once.
                     selectBean.isSelect = !selectBean.isSelect;
+                    v.setSelected(selectBean.isSelect);
                 }
             }
         });
