@@ -77,6 +77,7 @@ public class SelectGroupAdapter1 extends BaseExpandableListAdapter{
                         }
                     } else {
                         selectBean.isSelect = !selectBean.isSelect;
+                        v.setSelected(selectBean.isSelect);
                     }
                 }
             });
