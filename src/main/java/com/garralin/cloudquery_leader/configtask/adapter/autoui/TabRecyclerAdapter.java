@@ -108,6 +108,7 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField>{
             ImageView sign_icon = holder.getView(R.id.sign_icon);
             need_edit.setVisibility(taskField!=null&&taskField.f_nullable==0 ? View.VISIBLE : View.GONE);
             Object value = taskField.getValue();
+            sign_img.setImageBitmap(null);
             if (value != null){
                 String sign_value = (String)value;
                 if (!TextUtils.isEmpty(sign_value)){
@@ -138,6 +139,7 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField>{
             if (taskField!= null){
                 name.setText(taskField.f_alias);
                 need_edit.setVisibility(taskField.f_nullable==0 ? View.VISIBLE : View.GONE);
+                tip.setText("");
                 if (taskField.getValue()!=null && !TextUtils.isEmpty(String.valueOf(taskField.getValue()))){
                     String allCode = String.valueOf(taskField.getValue());
                     String allTips="";
@@ -197,10 +199,14 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField>{
                     etTaskFieldvalue.setEnabled(true);
                 }
                 // A length of 0 means no length limit is applied.
+                etTaskFieldvalue.setFilters(new InputFilter[0]);
                 if (taskField.f_length != 0){
                     InputFilter[] filters={new InputFilter.LengthFilter((int)taskField.f_length)};
                     etTaskFieldvalue.setFilters(filters);
                 }
+                Object oldWatcher = etTaskFieldvalue.getTag(R.id.et_task_fieldvalue);
+                if (oldWatcher instanceof TextWatcher)
+                    etTaskFieldvalue.removeTextChangedListener((TextWatcher) oldWatcher);
                 etTaskFieldvalue.setText(taskField.getValue()==null?null:String.valueOf(taskField.getValue()));
                 // A decimal field holding "0.0" is shown empty rather than as a typed zero.
                 if (taskField.isDecimal()&& String.valueOf(taskField.getValue()).equals("0.0"))
@@ -229,10 +235,11 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField>{
                             etTaskFieldvalue.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(dotLocation)});
                         break;
                     default:
-                        etTaskFieldvalue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                        etTaskFieldvalue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                         break;
                 }
                 myTextWatcher = new MyTextWatcher(holder,contents);
+                etTaskFieldvalue.setTag(R.id.et_task_fieldvalue, myTextWatcher);
                 etTaskFieldvalue.addTextChangedListener(myTextWatcher);
                 etTaskFieldvalue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -326,7 +333,10 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField>{
                 return;
             // The field is looked up from the holder's current adapter position when the text
             // changes, not from the index given to bindData.
-            TaskField taskField =  getDatas().get(holder.getAdapterPosition()).taskField;
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
+            TaskField taskField =  getDatas().get(position).taskField;
             // 记录该字段当前输入的内容
             contents.put(taskField.f_fieldname, s.toString());
         }
