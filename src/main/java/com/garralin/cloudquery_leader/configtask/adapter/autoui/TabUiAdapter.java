@@ -236,6 +236,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
 
             need_edit.setVisibility(tbGroup.f_notnull == 0 ? View.VISIBLE : View.GONE);
 
+            sign_img.setImageBitmap(null);
             if (taskField.value != null) {
                 // The value must be a Base64 String. Any other type throws ClassCastException
                 // here.
@@ -381,6 +382,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 // An f_length of 0 means no length limit is set.
                 if (taskField.f_length != 0.0) {
                     et_task_fieldvalue.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) taskField.f_length)});
+                } else {
+                    et_task_fieldvalue.setFilters(new InputFilter[0]);
                 }
 
                 // The previous watcher must be removed before setText. Otherwise filling a
@@ -408,7 +411,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                         et_task_fieldvalue.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(f_precision)});
                     }
                 } else {
-                    et_task_fieldvalue.setInputType(Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(taskField.f_fieldtype) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                    et_task_fieldvalue.setInputType(Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(taskField.f_fieldtype) ? InputType.TYPE_CLASS_NUMBER : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE));
                 }
                 // Attached only after the text is filled, so only user edits reach contents and
                 // the listener. Stored in the tag so the next bind can remove it.
@@ -529,7 +532,9 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
             if(holder == null || contents == null) return;
             // Reads the row at the holder's current position, so the watcher follows the holder
             // rather than the row it was created for.
-            ControlTaskField data = getData().get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            ControlTaskField data = getData().get(position);
             TaskField taskField = data.taskField;
 
 
