@@ -580,11 +580,11 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
         lm.getBestProvider(criteria, true);
 
         m_myLocationOverlay = mPicMapManager.getMyLocationOverlay();
-        m_myLocationOverlay.setIsShow(false);
         if (m_myLocationOverlay == null) {
             Toast.makeText(mContext, "请先定位再拍照", Toast.LENGTH_SHORT).show();
             return;
         }
+        m_myLocationOverlay.setIsShow(false);
         m_myLocationOverlay.enableMyLocation();
         if (m_myLocationOverlay.getMyLocation() != null) {
             mMapView.setFocusPos(mPicMapManager.getMyLocationPos(), 0.5f);
@@ -771,7 +771,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
 
                 mCurLocation = m_myLocationOverlay.getLastFix();
                 if (mCurLocation == null || mCurLocation.getLatitude() == 0 ||
-                        mCurLocation.getLatitude() == 0) {
+                        mCurLocation.getLongitude() == 0) {
                     isTaking = false;
                     ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                     return;
@@ -1060,7 +1060,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
 
                     mCurLocation = m_myLocationOverlay.getLastFix();
                     if (mCurLocation == null || mCurLocation.getLatitude() == 0 ||
-                            mCurLocation.getLatitude() == 0) {
+                            mCurLocation.getLongitude() == 0) {
                         ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                         return;
                     }
@@ -1317,7 +1317,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
             double r1 = Math.sqrt(125);
             double rotate = 90 - azi;//旋转角度
             //拍摄方向上的中心点
-            MapPos pica = new MapPos(oldPoint.getX() + r * Math.cos(rotate), oldPoint.getY() + r * Math.sin(rotate));
+            MapPos pica = new MapPos(oldPoint.getX() + r * Math.cos(Math.toRadians(rotate)), oldPoint.getY() + r * Math.sin(Math.toRadians(rotate)));
             MapPos pic1 = new MapPos(pica.getX() + r1 * Math.cos((rotate + Math.toDegrees(Math.atan(2.0))) / 180 * Math.PI),
                     pica.getY() + r1 * Math.sin((rotate + Math.toDegrees(Math.atan(2.0))) / 180 * Math.PI));
             // Each corner is offset in Mercator coordinates first and only then converted to
