@@ -81,6 +81,11 @@ public class RxBus {
                 if (t != null)
                     sendDataActoin(t, method);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
         });
 
     }
@@ -97,6 +102,11 @@ public class RxBus {
                             sendDataActoin(result, method);
                     }
 
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
 
     }
