@@ -56,7 +56,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 for (TaskField fieldInfo : configTaskTuban.getTaskFields()) {
                     if (fieldInfo.f_fieldname.equals("f_id")) {
                         // If f_id appears more than once, the last value wins.
-                        id = String.valueOf(fieldInfo.getValue());
+                        id = fieldInfo.getValue() == null ? null : String.valueOf(fieldInfo.getValue());
                     }
 
                     // For task 2 with the assign action, f_ismy is forced to 1 before saving.
@@ -311,8 +311,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     }
 
     public synchronized boolean updateIsmy(int ismy, String where, String[] whereArgs) {
+        SQLiteDatabase taskfieldsDb = null;
         try {
-            SQLiteDatabase taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (taskfieldsDb == null) {
                 return false;
             }
@@ -327,6 +328,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (taskfieldsDb != null && taskfieldsDb.isOpen()) {
+                taskfieldsDb.close();
+            }
         }
     }
 
@@ -352,8 +357,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     }
 
     public synchronized boolean updateLqStatus() {
+        SQLiteDatabase taskfieldsDb = null;
         try {
-            SQLiteDatabase taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (taskfieldsDb == null) {
                 return false;
             }
@@ -367,6 +373,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (taskfieldsDb != null && taskfieldsDb.isOpen()) {
+                taskfieldsDb.close();
+            }
         }
     }
 
