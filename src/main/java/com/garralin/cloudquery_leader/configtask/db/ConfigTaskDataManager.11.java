@@ -36,8 +36,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     @Override
     public synchronized boolean updateMedia(Media media, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 //enableWriteAheadLogging() 方法来启用 WAL 模式。
                 db.enableWriteAheadLogging();
@@ -86,6 +87,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
@@ -94,8 +98,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      * 更新媒体的任务Id
      */
     public synchronized boolean updateMediaGalleryId(String galleryId, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -106,6 +111,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
@@ -115,8 +123,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     @Override
     public synchronized boolean updateMediaStatus(boolean upload, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -127,13 +136,17 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
 
     public synchronized boolean updateMediaType(int type, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -144,13 +157,17 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
 
     public synchronized boolean updateMediaTypetype(int typeType, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -161,6 +178,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
@@ -211,7 +231,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         switch (type) {
                             case 0:
                                 //FIELD_TYPE_NULL = 0,
-                                if (!TextUtils.isEmpty(value.trim()) && !"null".equals(value)) {
+                                if (value != null && !TextUtils.isEmpty(value.trim()) && !"null".equals(value)) {
                                     isUpdate = true;
                                 }
                                 break;
@@ -281,6 +301,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         LogManager.saveTaskLog("error updateTuBanFromServer insertDatas0 : " + dbPath + ", 插入数据失败数据失败!");
                         return res;
                     }
+                    res = insertRes;
                 } else {
                     //不存在且不允许插入
                     errorMsg.append("更新数据失败,f_id:" + f_id + "不存在");
