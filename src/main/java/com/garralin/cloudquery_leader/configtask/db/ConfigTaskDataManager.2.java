@@ -183,9 +183,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         //以可读写方式打开指定的数据库文件
         SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         if (null != database) {
-            database.enableWriteAheadLogging();
-            database.execSQL(sql);
-            database.close();
+            try {
+                database.enableWriteAheadLogging();
+                database.execSQL(sql);
+            } finally {
+                database.close();
+            }
         }
 
     }
@@ -471,16 +474,20 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     public synchronized void execSQL(String sql) {
         // Any failure, including a null or invalid statement, is printed and swallowed, so callers
         // get no signal.
+        SQLiteDatabase database = null;
         try {
             //以可读写方式打开指定的数据库文件
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (null != database) {
                 database.enableWriteAheadLogging();
                 database.execSQL(sql);
-                database.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != database) {
+                database.close();
+            }
         }
     }
 }
