@@ -17,6 +17,7 @@ import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
 import garralin.tdtlibrary.util.GeoPoint;
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,6 +41,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         // text. A null return with a non-empty buffer signals a failure.
         exception.setLength(0);
         Cursor cursor = null;
+        boolean ownDb = false;
         try {
             // A database passed in open is used as-is and is not closed here, so the caller keeps
             // ownership of it.
@@ -48,6 +50,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 // table. Write-ahead logging lets these reads run alongside a writer.
                 db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
                         new DbErrorHandler());
+                ownDb = true;
                 db.enableWriteAheadLogging();
             }
 
@@ -95,8 +98,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         // 116397000 gives about 116.397. The derived values are written back into
                         // the f_lon/f_lat fields only if those fields exist in the task
                         // definition.
-                        mX = pt.getLongitudeE6() * 1.f / 1E6;
-                        mY = pt.getLatitudeE6() * 1.f / 1E6;
+                        mX = pt.getLongitudeE6() * 1.0 / 1E6;
+                        mY = pt.getLatitudeE6() * 1.0 / 1E6;
                         if (lonField != null) {
                             lonField.setValue(mX);
                         }
@@ -115,6 +118,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (ownDb && db != null) {
+                db.close();
             }
         }
         return null;
@@ -162,13 +168,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         // String.valueOf switches to exponent form for magnitudes of at least 1e7
                         // or below 1e-3, so such doubles are stored as plain decimal text instead.
                         // For example, 12345678.9 becomes "12345678.9" rather than "1.23456789E7".
-                        // The field then holds a String, not a Double. The default NumberFormat
-                        // keeps at most three fraction digits and uses the device locale's decimal
-                        // separator.
+                        // The field then holds a String, not a Double. All significant fraction
+                        // digits are kept and the decimal separator is always a dot.
                         if (!TextUtils.isEmpty(value1) && value1.contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance();
-                            nf.setGroupingUsed(false);
-                            String format = nf.format(value);
+                            String format = BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString();
                             value = format;
                         }
                     } else if (field1.f_fieldtype.equals("blob")) {
@@ -295,8 +298,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     public synchronized ConfigTaskTuban getTubanById(String id, StringBuffer exception) {
         exception.setLength(0);
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
                     new DbErrorHandler());
             db.enableWriteAheadLogging();
 
@@ -327,8 +331,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 if ((mX == 0 || mY == 0) && !TextUtils.isEmpty(shapeStr)) {
                     GeoPoint pt = MapUtil.getCenterPoint(shapeStr);
                     if (pt != null) {
-                        mX = pt.getLongitudeE6() * 1.f / 1E6;
-                        mY = pt.getLatitudeE6() * 1.f / 1E6;
+                        mX = pt.getLongitudeE6() * 1.0 / 1E6;
+                        mY = pt.getLatitudeE6() * 1.0 / 1E6;
                         if (lonField != null) {
                             lonField.setValue(mX);
                         }
@@ -347,6 +351,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (db != null) {
+                db.close();
             }
         }
         return null;
@@ -386,9 +393,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                         String value1 = String.valueOf(value);
                         if (!TextUtils.isEmpty(value1) && value1.contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance();
-                            nf.setGroupingUsed(false);
-                            value = nf.format(value);
+                            value = BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString();
                         }
 
                     } else if (field1.f_fieldtype.equals("blob")) {
@@ -463,6 +468,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             if (cursor.getCount() > 0) {
                 createDb = true;
             }
+            cursor.close();
         } catch (Exception e) {
             LogManager.saveTaskLog("error createTempDb : " + dbPath + ", " + LogManager.getErrorDetail(e));
         } finally {
