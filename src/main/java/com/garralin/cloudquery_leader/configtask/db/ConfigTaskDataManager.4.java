@@ -34,9 +34,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         String f_id = null;
         for (TaskField field : map.getTaskFields()) {
             if (field.f_fieldname.equals("f_id")) {
-                // String.valueOf turns a null value into the text "null", so f_id stays null only
-                // when no field is named f_id.
-                f_id = String.valueOf(field.getValue());
+                // A null value leaves f_id null, so the id check below rejects it.
+                f_id = field.getValue() == null ? null : String.valueOf(field.getValue());
             }
         }
         if (f_id == null) {
@@ -213,6 +212,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         return false;
                     }
                 }
+                db.setTransactionSuccessful();
             } else {
                 errInfo.append("打开数据库失败!");
                 return false;
@@ -224,9 +224,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } finally {
             if (db != null) {
                 if (db.inTransaction()) {
-                    // Marking the transaction successful in finally commits the rows inserted
-                    // before an early return or an exception, not only after a full run.
-                    db.setTransactionSuccessful();
+                    // The transaction is marked successful only after a full run, so an early
+                    // return or an exception rolls back the rows inserted before it.
                     db.endTransaction();
                 }
                 db.close();
@@ -278,11 +277,15 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 values.put("f_localPath", map.getLocalPath());
                 // The boolean flag is stored as 1 or 0.
                 values.put("f_isDel", map.isDel() == true ? 1 : 0);
-                // The insert result is not checked, so only an exception makes this method return
-                // false, and it leaves errInfo empty.
-                db.insert("tbgst", null, values);
+                // SQLiteDatabase.insert returns -1 when the row could not be written.
+                if (db.insert("tbgst", null, values) == -1) {
+                    errInfo.append("插入数据失败!");
+                    return false;
+                }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            errInfo.append(e.getMessage());
             return false;
         } finally {
             if (db != null && db.isOpen()) {
