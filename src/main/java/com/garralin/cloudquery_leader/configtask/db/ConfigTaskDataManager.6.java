@@ -17,6 +17,7 @@ import com.garralin.cloudquery_leader.util.LogUtils;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * getColumnIndex results are passed straight to the cursor getters; a missing column gives -1, the
@@ -176,10 +177,10 @@ public class ConfigTaskDataManager  implements ConfigTaskDataDao<ConfigTaskTuban
                             double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                             // avoid scientific notation in the stored value
                             if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                                // The default-locale format keeps at most three decimals, so
-                                // 0.0001 is stored as "0". Its decimal separator follows the
-                                // device locale.
-                                NumberFormat nf = NumberFormat.getInstance();
+                                // The format uses a fixed locale, so the decimal separator is
+                                // always "." and all significant decimals are kept.
+                                NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                                nf.setMaximumFractionDigits(340);
                                 nf.setGroupingUsed(false);
                                 String  fieldvaluestring = nf.format(fieldvalue);
                                 dbField.setValue(fieldvaluestring);
@@ -257,7 +258,8 @@ public class ConfigTaskDataManager  implements ConfigTaskDataDao<ConfigTaskTuban
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String  fieldvaluestring = nf.format(fieldvalue);
                             dbField.setValue(fieldvaluestring);
@@ -313,10 +315,11 @@ public class ConfigTaskDataManager  implements ConfigTaskDataDao<ConfigTaskTuban
 
             sql = "select * from " + tableN + " ";
 
-            // condition is a bare predicate. If it already contains "where", it is not appended at
-            // all, so no filter is applied.
-            if (TextUtils.isEmpty(condition) == false && !condition.contains("where")) {
+            // condition is a bare predicate, or a clause that starts with its own "where".
+            if (TextUtils.isEmpty(condition) == false && !condition.matches("(?is)\\s*where\\s.*")) {
                 sql += " where " + condition + " ";
+            } else if (TextUtils.isEmpty(condition) == false) {
+                sql += " " + condition + " ";
             }
 
 
@@ -369,7 +372,8 @@ public class ConfigTaskDataManager  implements ConfigTaskDataDao<ConfigTaskTuban
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String  fieldvaluestring = nf.format(fieldvalue);
                             dbField.setValue(fieldvaluestring);
@@ -451,7 +455,8 @@ public class ConfigTaskDataManager  implements ConfigTaskDataDao<ConfigTaskTuban
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String  fieldvaluestring = nf.format(fieldvalue);
                             dbField.setValue(fieldvaluestring);
