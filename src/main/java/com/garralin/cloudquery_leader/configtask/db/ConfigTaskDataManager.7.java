@@ -13,6 +13,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * getColumnIndex returns -1 for a missing column, which trips the Range lint check on every getX
@@ -46,8 +47,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             // clause is appended with no separator of its own.
             String sql = "select * from " + tableName + " ";
             if (!TextUtils.isEmpty(conditions)) {
-                if (!conditions.contains("where")) {
+                if (!conditions.matches("(?is)\\s*where\\s.*")) {
                     sql += " where " + conditions + " ";
+                } else {
+                    sql += " " + conditions + " ";
                 }
             }
             if (!TextUtils.isEmpty(orderBy)) {
@@ -101,10 +104,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         if (!TextUtils.isEmpty(String.valueOf(o)) && String.valueOf(o).contains("E")) {
                             // String.valueOf switches to E notation from 1e7 up and below 1e-3.
                             // For example 12345678.0 prints as "1.2345678E7" and becomes
-                            // "12345678" here. The default instance keeps at most 3 fraction
-                            // digits, so 0.0001234 becomes "0", and it uses the default locale's
-                            // decimal separator.
-                            NumberFormat nf = NumberFormat.getInstance();
+                            // "12345678" here. The instance keeps every fraction digit and uses
+                            // '.' as the decimal separator whatever the device locale.
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             o = nf.format((double) o);
                         }
@@ -175,7 +178,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         o = cursor.getDouble(cursor.getColumnIndex(field.f_fieldname));
                         //科学计数法的值转为普通数字字符串
                         if (!TextUtils.isEmpty(String.valueOf(o)) && String.valueOf(o).contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             o = nf.format((double) o);
                         }
@@ -251,8 +255,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 database.enableWriteAheadLogging();
                 String sql = "select count(1) from " + tableName + " ";
                 if (!TextUtils.isEmpty(conditions)) {
-                    if (!conditions.contains("where")) {
+                    if (!conditions.matches("(?is)\\s*where\\s.*")) {
                         sql += " where " + conditions + " ";
+                    } else {
+                        sql += " " + conditions + " ";
                     }
                 }
                 cursor = database.rawQuery(sql, params);
