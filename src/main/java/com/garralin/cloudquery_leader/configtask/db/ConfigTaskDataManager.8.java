@@ -39,8 +39,14 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         // Each call opens its own read-only connection from dbPath and closes it before returning.
         // NO_LOCALIZED_COLLATORS means the LOCALIZED collation is not set up, so queries here must
         // not use it.
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY
-                | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase database;
+        try {
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY
+                    | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        } catch (Exception e) {
+            errorMsg.append(e.getMessage());
+            return null;
+        }
 
 
         if (database == null) {
@@ -48,7 +54,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
 
         database.enableWriteAheadLogging();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             List<Media> mediaList = new ArrayList<Media>();
@@ -126,6 +132,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             // A null exception message is appended as the text "null". Null is returned on error,
             // while no matching rows gives an empty list.
             errorMsg.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -148,7 +157,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
 
         database.enableWriteAheadLogging();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             List<Media> mediaList = new ArrayList<Media>();
@@ -246,6 +255,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return mediaList;
         } catch (Exception e) {
             errorMsg.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -279,7 +291,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
 
         database.enableWriteAheadLogging();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             List<Media> mediaList = new ArrayList<Media>();
@@ -337,6 +349,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return mediaList;
         } catch (Exception e) {
             errorMsg.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
