@@ -213,7 +213,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 // "a,b" splits into ["a","b"], and each one is set to status 7. A null fID throws
                 // inside the try, so the method returns false.
                 String[] contents = fID.split(",");
-                if (contents != null && contents.length > 1) {
+                if (contents != null && contents.length > 0) {
                     for (String content : contents) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(BaseField.fstatus, 7);
