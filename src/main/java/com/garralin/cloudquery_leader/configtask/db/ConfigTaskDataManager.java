@@ -162,8 +162,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
         boolean bEx = DbUtil.sqlTableIsExist(database, MEDIA_TABLE, buffer);
         if (bEx) {
-            database.execSQL("ALTER TABLE media ADD COLUMN " + tableName + " " + field);
-            database.close();
+            try {
+                database.execSQL("ALTER TABLE media ADD COLUMN " + tableName + " " + field);
+            } finally {
+                database.close();
+            }
             return true;
         } else {
             database.close();
@@ -306,7 +309,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             if (db != null) {
                 db.enableWriteAheadLogging();
 
-                String sql = String.format("select count(*) from %s where 1=1 %s", tableName, filter);
+                String sql = String.format("select count(*) from %s where 1=1 %s", tableName, TextUtils.isEmpty(filter) ? "" : filter);
                 cursor = db.rawQuery(sql, null);
                 // count(*) always returns exactly one row, so moveToFirst() has a row to read.
                 cursor.moveToFirst();
@@ -900,6 +903,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         // text. A null return with a non-empty buffer signals a failure.
         exception.setLength(0);
         Cursor cursor = null;
+        SQLiteDatabase ownDb = null;
         try {
             // A database passed in open is used as-is and is not closed here, so the caller keeps
             // ownership of it.
@@ -908,6 +912,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 // table. Write-ahead logging lets these reads run alongside a writer.
                 db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
                         new DbErrorHandler());
+                ownDb = db;
                 db.enableWriteAheadLogging();
             }
 
@@ -975,6 +980,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (ownDb != null) {
+                ownDb.close();
             }
         }
         return null;
@@ -1155,8 +1163,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     public synchronized ConfigTaskTuban getTubanById(String id, StringBuffer exception) {
         exception.setLength(0);
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS,
                     new DbErrorHandler());
             db.enableWriteAheadLogging();
 
@@ -1207,6 +1216,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (db != null) {
+                db.close();
             }
         }
         return null;
@@ -1322,6 +1334,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             if (cursor.getCount() > 0) {
                 createDb = true;
             }
+            cursor.close();
         } catch (Exception e) {
             LogManager.saveTaskLog("error createTempDb : " + dbPath + ", " + LogManager.getErrorDetail(e));
         } finally {
@@ -1524,6 +1537,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         return false;
                     }
                 }
+                db.setTransactionSuccessful();
             } else {
                 errInfo.append("打开数据库失败!");
                 return false;
@@ -1535,9 +1549,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } finally {
             if (db != null) {
                 if (db.inTransaction()) {
-                    // Marking the transaction successful in finally commits the rows inserted
-                    // before an early return or an exception, not only after a full run.
-                    db.setTransactionSuccessful();
+                    // Only a full run marks the transaction successful, so an early return or an
+                    // exception rolls back the rows inserted before it.
                     db.endTransaction();
                 }
                 db.close();
@@ -4030,8 +4043,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cv.put("f_lon", media.getLon());
                 cv.put("f_lat", media.getLat());
                 cv.put("f_azimuth", media.getAzimuth());
-                cv.put("f_altitude", media.getAltitude());
-                cv.put("f_yuntai", media.getYuntai());
+                if (DbUtil.checkColumnExists2(db, "media", "f_altitude", new StringBuffer())) {
+                    cv.put("f_altitude", media.getAltitude());
+                }
+                if (DbUtil.checkColumnExists2(db, "media", "f_yuntai", new StringBuffer())) {
+                    cv.put("f_yuntai", media.getYuntai());
+                }
 
                 //验证码
                 if (DbUtil.checkColumnExists2(db, "media", "f_jym", new StringBuffer())) {
@@ -4191,7 +4208,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         switch (type) {
                             case 0:
                                 //FIELD_TYPE_NULL = 0,
-                                if (!TextUtils.isEmpty(value.trim()) && !"null".equals(value)) {
+                                if (value != null && !TextUtils.isEmpty(value.trim()) && !"null".equals(value)) {
                                     isUpdate = true;
                                 }
                                 break;
@@ -4261,6 +4278,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         LogManager.saveTaskLog("error updateTuBanFromServer insertDatas0 : " + dbPath + ", 插入数据失败数据失败!");
                         return res;
                     }
+                    return insertRes;
                 } else {
                     //不存在且不允许插入
                     errorMsg.append("更新数据失败,f_id:" + f_id + "不存在");
