@@ -311,7 +311,9 @@ public class ParserConfigTaskManager {
 
                                             // 更新子图斑任务表信息
                                             LownerConfigInfo childTask = AllConfigTaskInfoHelper.getHelper().getLowerConfigTaskByTableId(configTaskInfo2.f_tableid);
-                                            AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(childTask.lowerId);
+                                            if (childTask != null) {
+                                                AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(childTask.lowerId);
+                                            }
                                             createNewChildTask(configTaskInfo2, info);
                                         }
                                     }
@@ -346,6 +348,8 @@ public class ParserConfigTaskManager {
                                             return false;
                                         }
                                     }
+                                } else {
+                                    return false;
                                 }
                             } else {
                                 // Same or older table version: the downloaded rows are merged into
