@@ -42,11 +42,14 @@ public class RegionMultiManagerFactory {
         if(file != null && file.exists()){//文件得存在
             try{
                 InputStream instream = new FileInputStream(file);
-                InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
-                BufferedReader buffreader = new BufferedReader(inputreader);
-                String line = buffreader.readLine();
-                instream.close();
-                return line;
+                try {
+                    InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
+                    BufferedReader buffreader = new BufferedReader(inputreader);
+                    String line = buffreader.readLine();
+                    return line;
+                } finally {
+                    instream.close();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -76,9 +79,12 @@ public class RegionMultiManagerFactory {
             }
 
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(iteration.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(iteration.getBytes());
+            } finally {
+                raf.close();
+            }
 
             return true;
 
