@@ -108,6 +108,7 @@ public class TaskGroupInfo implements Serializable {
         info.f_tip = f_tip;
         info.f_regexp = f_regexp;
         info.f_grouporder = f_grouporder;
+        info.f_visible = f_visible;
         info.f_casevalue = f_casevalue;
         info.f_biztype = f_biztype;
         info.f_allowsort = f_allowsort;
