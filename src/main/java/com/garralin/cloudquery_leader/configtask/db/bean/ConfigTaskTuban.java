@@ -94,7 +94,7 @@ public class ConfigTaskTuban implements Serializable {
         try {
             json.put("type",type);
             JSONArray array = new JSONArray();
-            for(TaskField field : taskFields){
+            if(CollectionUtil.isNotEmpty(taskFields)) for(TaskField field : taskFields){
                 array.put(field.getShareJson());
             }
             json.put("taskFields",array);
