@@ -57,7 +57,7 @@ public class MediaCondition implements Serializable {
     /**
      * Flags are plain ints that default to 0 when unset. Nothing here limits them to 0 or 1.
      */
-    public static class MediaEffect {
+    public static class MediaEffect implements Serializable {
         /**
          * Set separately from editable, so one can allow editing while the other does not.
          */
