@@ -42,7 +42,7 @@ public class MetaInfoBean implements Serializable {
      * {"condition":{"type":"field","jugde":"=","value":"TD_LX"},"effects":[{"targetFiled":"LXDM","value":"01","editable":0},{"targetFiled":"SZYT","value":"05","editable":0},{"targetFiled":"PMMJ","value":"无占阳台","editable":0}]}
      */
 
-    public static class TriggersBean {
+    public static class TriggersBean implements Serializable {
 
         /**
          * condition : {"type":"field","jugde":"=","value":"TD_LX"}
@@ -68,7 +68,7 @@ public class MetaInfoBean implements Serializable {
             this.effects = effects;
         }
 
-        public static class ConditionBean {
+        public static class ConditionBean implements Serializable {
             /**
              * type : field
              * jugde : =
@@ -108,7 +108,7 @@ public class MetaInfoBean implements Serializable {
             }
         }
 
-        public static class EffectsBean {
+        public static class EffectsBean implements Serializable {
             /**
              * targetFiled : LXDM
              * value : 01
