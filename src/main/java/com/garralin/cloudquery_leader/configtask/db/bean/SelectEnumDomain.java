@@ -137,8 +137,7 @@ public class SelectEnumDomain {
     @Override
     public java.lang.String toString() {
         StringBuilder result = new StringBuilder();
-        // Requires enumDomain to be non-null.
-        result.append("select  ").append(enumDomain.toString())
+        result.append("select  ").append(enumDomain)
                 .append(", child size: ").append(childEnumDomains == null ? 0 : childEnumDomains.size());
         return result.toString();
     }
