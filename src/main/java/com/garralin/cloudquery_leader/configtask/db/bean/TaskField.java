@@ -12,7 +12,7 @@ import com.garralin.cloudquery_leader.configtask.db.enumtb.EnumDomain;
 import com.garralin.cloudquery_leader.util.LogUtils;
 
 import java.io.Serializable;
-import java.text.NumberFormat;
+import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -280,12 +280,10 @@ public class TaskField implements Serializable {
                     double temp = c.getDouble(column);
                     // avoid scientific notation for large/small values
                     if(!TextUtils.isEmpty(String.valueOf(temp)) && String.valueOf(temp).contains("E")) {
-                        // Uses the default locale and keeps at most three fraction digits. For
-                        // example, 1.0E7 becomes "10000000". The value is then a String, not a
-                        // Double.
-                        NumberFormat nf = NumberFormat.getInstance();
-                        nf.setGroupingUsed(false);
-                        String str = nf.format(temp);
+                        // Plain decimal text, independent of locale and keeping every fraction
+                        // digit. For example, 1.0E7 becomes "10000000". The value is then a
+                        // String, not a Double.
+                        String str = BigDecimal.valueOf(temp).stripTrailingZeros().toPlainString();
                         setValue(str);
                     } else {
                         setValue(temp);
