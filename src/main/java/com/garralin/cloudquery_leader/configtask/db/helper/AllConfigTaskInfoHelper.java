@@ -35,7 +35,7 @@ public class AllConfigTaskInfoHelper implements AllConfigInfoDao<LownerConfigInf
     private static String BASE_TABLE_NAME = "base";
     private static String GROUP_TABLE_NAME = "taskGroup";
     private static Context mContext;
-    private static AllConfigTaskInfoHelper helper;
+    private static volatile AllConfigTaskInfoHelper helper;
 
     private LownerConfigTaskOpenHelper openHelper;
     private static String dbPath;
