@@ -148,8 +148,8 @@ public class DealAndUpateHelper implements DealAndUpateDao {
 
     /**
      * Creates media when it is missing. Otherwise it upgrades an older media table by adding each
-     * listed column it lacks. There is no try block here, so exceptions from opening or from
-     * execSQL reach the caller.
+     * listed column it lacks. Exceptions from opening or from execSQL reach the caller, and the
+     * connection is closed in either case once it is open.
      */
     @Override
     public boolean addMediaTables(StringBuffer errorInfo) {
@@ -158,6 +158,7 @@ public class DealAndUpateHelper implements DealAndUpateDao {
             errorInfo.append("打开" + dbPath + "失败!");
             return false;
         }
+        try {
         if (!DbUtil.sqlTableIsExist(database, TABLE_MEDIA, errorInfo)) {
             //如果不存在该表，则新建
             String createSql = createMediaTable();
@@ -201,8 +202,10 @@ public class DealAndUpateHelper implements DealAndUpateDao {
                 }
             }
         }
-        database.close();
         return true;
+        } finally {
+            database.close();
+        }
     }
 
     /**
@@ -217,6 +220,7 @@ public class DealAndUpateHelper implements DealAndUpateDao {
             return false;
         }
         if (taskInfo == null) {
+            database.close();
             errorInfo.append(dbPath + "配置的任务基础表错误!");
             return false;
         }
