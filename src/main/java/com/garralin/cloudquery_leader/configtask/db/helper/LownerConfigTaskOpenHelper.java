@@ -31,6 +31,9 @@ public class LownerConfigTaskOpenHelper {
 
         if (db != null) {
             onUpgrade(db, db.getVersion(), version);
+            if (db.isOpen()) {
+                db.close();
+            }
         } else {
             // Unlike the open above, this call uses the default flags rather than
             // NO_LOCALIZED_COLLATORS.
