@@ -265,9 +265,9 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         }
 
         if (workAreaId.length() < XZQDM.length()) {
-            taskDataManager.deleteData("substr(" + XZQDM + ",1," + workAreaId.length() + ") = '?'", new String[]{workAreaId});
+            taskDataManager.deleteData("substr(" + XZQDM + ",1," + workAreaId.length() + ") = ?", new String[]{workAreaId});
         } else
-            taskDataManager.deleteData(XZQDM + " = '?'", new String[]{workAreaId});
+            taskDataManager.deleteData(XZQDM + " = ?", new String[]{workAreaId});
 
         return true;
     }
@@ -398,7 +398,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         StringBuffer errorMsg = new StringBuffer();
 
         int otherVillageCount = 1;
-        if (loadAll || currentLevel > 4) {
+        if (loadAll || currentLevel > 5) {
             taskDataManager.selectXzqdmSysList(xzqdms, currentCode, errorMsg);
         } else if (currentLevel == 5) {
             for (RegionEntity r : databaseRegionEntities) {
@@ -419,13 +419,13 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
             taskDataManager.selectXzqdmSysList(xzqdms, currentCode, errorMsg);
         }
 
-        if (CollectionUtil.isNotEmpty(xzqdms)) {
+        if (CollectionUtil.isNotEmpty(xzqdms) || !tmpPRegionMap.isEmpty()) {
             Collections.sort(xzqdms, new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
-                    if (Long.parseLong(o1) > Long.parseLong(o2)) {
+                    if (codeValue(o1) > codeValue(o2)) {
                         return 1;
-                    } else if (Long.parseLong(o1) == Long.parseLong(o2)) {
+                    } else if (codeValue(o1) == codeValue(o2)) {
                         return 0;
                     } else
                         return -1;
@@ -590,7 +590,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                     if (!TextUtils.isEmpty(dbVersion) && new File(PubDef.REGION_DIR_NAME + File.separator + dbVersion + ".db").exists())
                         pRegionEntity = RegionMultiManagerFactory.getRegionMultiManagerByVersion(dbVersion).getRegionByCode(pCode, errorMsg);
                     if (pRegionEntity == null)
-                        pRegionEntity = RegionDbManager.getInstance(mgr.mContext.getApplicationContext()).getRegionByCode(pCode, errorMsg);
+                        pRegionEntity = RegionDbManager.getInstance((mgr != null ? mgr.mContext : mContext).getApplicationContext()).getRegionByCode(pCode, errorMsg);
 
                     if (pRegionEntity != null) {
                         boolean exist = false;
@@ -622,7 +622,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         if (!TextUtils.isEmpty(dbVersion) && new File(PubDef.REGION_DIR_NAME + File.separator + dbVersion + ".db").exists())
                             tmp = RegionMultiManagerFactory.getRegionMultiManagerByVersion(dbVersion).getRegionListByPCode(r.getCode(), errorMsg);
                         if (tmp == null)
-                            tmp = RegionDbManager.getInstance(mgr.mContext.getApplicationContext()).getRegionListByPCode(r.getCode(), errorMsg);
+                            tmp = RegionDbManager.getInstance((mgr != null ? mgr.mContext : mContext).getApplicationContext()).getRegionListByPCode(r.getCode(), errorMsg);
                         if (CollectionUtil.isNotEmpty(tmp)) {
                             for (RegionEntity r1 : tmp) {
                                 if (r1 == null)
@@ -642,7 +642,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                                         if (!TextUtils.isEmpty(dbVersion) && new File(PubDef.REGION_DIR_NAME + File.separator + dbVersion + ".db").exists())
                                             tmp1 = RegionMultiManagerFactory.getRegionMultiManagerByVersion(dbVersion).getRegionListByPCode(r1.getCode(), errorMsg);
                                         if (tmp1 == null)
-                                            tmp1 = RegionDbManager.getInstance(mgr.mContext.getApplicationContext()).getRegionListByPCode(r1.getCode(), errorMsg);
+                                            tmp1 = RegionDbManager.getInstance((mgr != null ? mgr.mContext : mContext).getApplicationContext()).getRegionListByPCode(r1.getCode(), errorMsg);
                                         if (CollectionUtil.isNotEmpty(tmp1)) {
                                             for (RegionEntity r2 : tmp1) {
                                                 if (r2 == null)
@@ -667,7 +667,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         if (!TextUtils.isEmpty(dbVersion) && new File(PubDef.REGION_DIR_NAME + File.separator + dbVersion + ".db").exists())
                             tmp = RegionMultiManagerFactory.getRegionMultiManagerByVersion(dbVersion).getRegionListByPCode(r.getCode(), errorMsg);
                         if (tmp == null)
-                            tmp = RegionDbManager.getInstance(mgr.mContext.getApplicationContext()).getRegionListByPCode(r.getCode(), errorMsg);
+                            tmp = RegionDbManager.getInstance((mgr != null ? mgr.mContext : mContext).getApplicationContext()).getRegionListByPCode(r.getCode(), errorMsg);
                         if (CollectionUtil.isNotEmpty(tmp)) {
                             for (RegionEntity r1 : tmp) {
                                 if (r1 == null)
@@ -792,12 +792,19 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
+                ConfigTaskAutoListMgr listMgr = mgr;
+                ConfigTaskDataManager dataManager = taskDataManager;
+                if (listMgr == null || dataManager == null)
+                    return;
+
                 // No regions means nothing to show: an empty result is delivered with no further
                 // pages.
-                if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
+                if (CollectionUtil.isEmpty(listMgr.getRegionEntityList())) {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mgr == null)
+                                return;
                             mgr.setRecyclerDatas(null, true, false);
                         }
                     });
@@ -809,17 +816,17 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 List<ConfigTaskTuban> list;
                 // Without a filter, the count stays 0 and mQueryBean keeps its previous value.
                 if (filterBean == null) {
-                    list = taskDataManager.selectDatas(sql, errorMsg);
+                    list = dataManager.selectDatas(sql, errorMsg);
                 } else {
                     QueryBean queryBean;
                     if (TextUtils.isEmpty(searchStr))
-                        queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList());
+                        queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList());
                     else
-                        queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList(), searchGroupInfos, searchStr);
-                    list = taskDataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset 0", errorMsg);
+                        queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList(), searchGroupInfos, searchStr);
+                    list = dataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset 0", errorMsg);
                     // Kept so getAllData and getAllDataSize can repeat this query without paging.
                     mQueryBean = queryBean;
-                    count = taskDataManager.selectDatasSize(queryBean.whereCaseStr, queryBean.whereAgrs);
+                    count = dataManager.selectDatasSize(queryBean.whereCaseStr, queryBean.whereAgrs);
                 }
 
                 if (mgr == null)
@@ -833,13 +840,13 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
                     // Child rows are those whose split-parent id equals this row's f_id, ordered
                     // by the first split field.
-                    final List<ConfigTaskTuban> childList = taskDataManager.selectDatas(BaseField.fsplitedid + " = ? ", new String[]{t.getFid()}, splitFiled, null, ConfigTaskAutoListPresenter.this.errorMsg);
+                    final List<ConfigTaskTuban> childList = dataManager.selectDatas(BaseField.fsplitedid + " = ? ", new String[]{t.getFid()}, splitFiled, null, ConfigTaskAutoListPresenter.this.errorMsg);
                     t.setChildTaskTubanList(childList);
 
                     // Split rows that still have media under their id are flagged through
                     // setNotMountOver.
                     if (t.isSplitted() || CollectionUtil.isNotEmpty(t.getChildTaskTubanList())) {
-                        if (taskDataManager.getMediaNum("f_galleryid=?", new String[]{t.getFid()}, errorMsg) > 0)
+                        if (dataManager.getMediaNum("f_galleryid=?", new String[]{t.getFid()}, errorMsg) > 0)
                             t.setNotMountOver(true);
                     }
                 }
@@ -879,11 +886,18 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
-                    if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
+                ConfigTaskAutoListMgr listMgr = mgr;
+                ConfigTaskDataManager dataManager = taskDataManager;
+                if (listMgr == null || dataManager == null)
+                    return;
+
+                if (CollectionUtil.isEmpty(listMgr.getRegionEntityList())) {
+                    if (CollectionUtil.isEmpty(listMgr.getRegionEntityList())) {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mgr == null)
+                                    return;
                                 mgr.onLoadMoreResult(false, null);
                             }
                         });
@@ -892,10 +906,12 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 }
 
                 if (oldDatas == null) {
-                    if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
+                    if (mgr != null) {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mgr == null)
+                                    return;
                                 mgr.onLoadMoreResult(false, null);
                             }
                         });
@@ -905,11 +921,11 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
                 List<ConfigTaskTuban> list;
                 if (filterBean == null) {
-                    list = taskDataManager.selectDatas(null, null, null, "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
+                    list = dataManager.selectDatas(null, null, null, "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
                 } else {
-                    QueryBean queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList(), searchGroupInfos, searchStr);
+                    QueryBean queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList(), searchGroupInfos, searchStr);
 
-                    list = taskDataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy,
+                    list = dataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy,
                             "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
                 }
 
@@ -922,7 +938,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         if (t.isChild())
                             continue;
 
-                        final List<ConfigTaskTuban> childList = taskDataManager.selectDatas(BaseField.fsplitedid + " = ? ", new String[]{t.getFid()}, splitFiled, null, errorMsg);
+                        final List<ConfigTaskTuban> childList = dataManager.selectDatas(BaseField.fsplitedid + " = ? ", new String[]{t.getFid()}, splitFiled, null, errorMsg);
                         t.setChildTaskTubanList(childList);
                     }
                 }
@@ -996,11 +1012,18 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
-                    if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
+                ConfigTaskAutoListMgr listMgr = mgr;
+                ConfigTaskDataManager dataManager = taskDataManager;
+                if (listMgr == null || dataManager == null)
+                    return;
+
+                if (CollectionUtil.isEmpty(listMgr.getRegionEntityList())) {
+                    if (CollectionUtil.isEmpty(listMgr.getRegionEntityList())) {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mgr == null)
+                                    return;
                                 mgr.setRecyclerDatas(null, true, false);
                             }
                         });
@@ -1011,10 +1034,10 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 String sql = "select * from " + tableName + " Limit " + PAGESIZE + " offset 0";
                 List<ConfigTaskTuban> list;
                 if (filterBean == null) {
-                    list = taskDataManager.selectDatas(sql, errorMsg);
+                    list = dataManager.selectDatas(sql, errorMsg);
                 } else {
-                    QueryBean queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList(), searchGroupInfos, searchStr);
-                    list = taskDataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset 0", errorMsg);
+                    QueryBean queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList(), searchGroupInfos, searchStr);
+                    list = dataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset 0", errorMsg);
                 }
 
                 if (mgr == null)
@@ -1025,7 +1048,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         if (t.isChild())
                             continue;
 
-                        final List<ConfigTaskTuban> childList = taskDataManager.selectDatas(BaseField.fsplitedid + " = ? ", new String[]{t.getFid()}, splitFiled, null, errorMsg);
+                        final List<ConfigTaskTuban> childList = dataManager.selectDatas(BaseField.fsplitedid + " = ? ", new String[]{t.getFid()}, splitFiled, null, errorMsg);
                         t.setChildTaskTubanList(childList);
                     }
                 }
@@ -1110,6 +1133,15 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         return "'" + value.replace("'", "''") + "'";
     }
 
+    /**
+     * Numeric value of a region code for sorting; empty or "null" codes sort first.
+     */
+    private static long codeValue(String code) {
+        if (TextUtils.isEmpty(code) || "null".equals(code))
+            return Long.MIN_VALUE;
+        return Long.parseLong(code);
+    }
+
     private class QueryBean {
         private String whereCaseStr;
         private String whereAgrs[];
@@ -1125,6 +1157,14 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
         public QueryBean(FilterBean filterbean, List<RegionEntity> regionEntityList, List<RegionEntity> regionFilterList) {
             parseFilterBean(filterbean, regionEntityList, regionFilterList);
+        }
+
+        private boolean hasResultFilter(List<String> filters) {
+            for (String filter : filters) {
+                if (S.equalsIgnoreCase(filter) || F.equalsIgnoreCase(filter))
+                    return true;
+            }
+            return false;
         }
 
         private String getConfigFilterStr(FilterBean filterBean) {
@@ -1262,14 +1302,14 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         append = true;
                     }
                 }
-                // Closes the second group and opens the third. If the second group stayed empty,
-                // the dangling "and (" left by the first group is cut off, which is exactly 5
-                // characters.
+                // Closes the second group and opens the third. If the second group stayed empty and
+                // no result entry follows, the dangling "and (" left by the first group is cut off,
+                // which is exactly 5 characters.
                 if (append) {
                     if (stringBuffer.toString().endsWith("or"))
                         stringBuffer.delete(stringBuffer.length() - 2, stringBuffer.length());
                     stringBuffer.append(" ) and (");
-                } else if (stringBuffer.toString().endsWith("and (")) {
+                } else if (stringBuffer.toString().endsWith("and (") && !hasResultFilter(filters)) {
                     stringBuffer.delete(stringBuffer.length() - 5, stringBuffer.length());
                 }
 
@@ -1499,8 +1539,8 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 if (append) {
                     if (stringBuffer.toString().endsWith("or"))
                         stringBuffer.delete(stringBuffer.length() - 2, stringBuffer.length());
-                    stringBuffer.append(" )");
-                } else if (stringBuffer.toString().endsWith("and (")) {
+                    stringBuffer.append(" ) and (");
+                } else if (stringBuffer.toString().endsWith("and (") && !hasResultFilter(filters)) {
                     stringBuffer.delete(stringBuffer.length() - 5, stringBuffer.length());
                 }
 
