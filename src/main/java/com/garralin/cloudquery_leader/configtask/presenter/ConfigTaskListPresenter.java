@@ -388,7 +388,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
      */
     public boolean checkReceiveData() {
         if(mQueryBean != null){
-            int count = taskDataManager.selectDatasSize(mQueryBean.whereCaseStr + " and f_ismy = 0 ", mQueryBean.whereAgrs);
+            int count = taskDataManager.selectDatasSize(mQueryBean.whereCaseStr == null ? " f_ismy = 0 " : mQueryBean.whereCaseStr + " and f_ismy = 0 ", mQueryBean.whereAgrs);
             if(count > 0){
                 return true;
             }
@@ -1013,7 +1013,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     // Removes the "and (" that was opened for this group when the group stayed
                     // empty.
                     if(builderStatus.toString().endsWith("and (")){
-                        builderStatus.delete(builderStatus.length() - 5,builderStatus.length());
+                        builderStatus.delete(builderStatus.length() - 6,builderStatus.length());
                     }
                 }
 
@@ -1059,7 +1059,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     builderStatus.append(" )");
                 }else{
                     if(builderStatus.toString().endsWith("and (")){
-                        builderStatus.delete(builderStatus.length() - 5,builderStatus.length());
+                        builderStatus.delete(builderStatus.length() - 6,builderStatus.length());
                     }
                 }
 
@@ -1192,7 +1192,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                         whereCaseStr = whereCaseStr+ stringBuilder.toString();
                         whereCaseStr = whereCaseStr + ")";
                     }else{
-                        whereCaseStr = stringBuilder.toString();
+                        whereCaseStr = " (" + stringBuilder.toString() + ")";
                     }
                 }
             }
@@ -1319,7 +1319,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     builderStatus.append(" )");
                 }else{
                     if(builderStatus.toString().endsWith("and (")){
-                        builderStatus.delete(builderStatus.length() - 5,builderStatus.length());
+                        builderStatus.delete(builderStatus.length() - 6,builderStatus.length());
                     }
                 }
 
@@ -1365,7 +1365,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     builderStatus.append(" )");
                 }else{
                     if(builderStatus.toString().endsWith("and (")){
-                        builderStatus.delete(builderStatus.length() - 5,builderStatus.length());
+                        builderStatus.delete(builderStatus.length() - 6,builderStatus.length());
                     }
                 }
 
@@ -1490,7 +1490,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                         whereCaseStr = whereCaseStr+ stringBuilder.toString();
                         whereCaseStr = whereCaseStr + ")";
                     }else{
-                        whereCaseStr = stringBuilder.toString();
+                        whereCaseStr = " (" + stringBuilder.toString() + ")";
                     }
                 }
             }
@@ -1570,7 +1570,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     builderStatus.append(" )");
                 }else{
                     if(builderStatus.toString().endsWith("and (")){
-                        builderStatus.delete(builderStatus.length() - 5,builderStatus.length());
+                        builderStatus.delete(builderStatus.length() - 6,builderStatus.length());
                     }
                 }
 
@@ -1616,7 +1616,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     builderStatus.append(" )");
                 }else{
                     if(builderStatus.toString().endsWith("and (")){
-                        builderStatus.delete(builderStatus.length() - 5,builderStatus.length());
+                        builderStatus.delete(builderStatus.length() - 6,builderStatus.length());
                     }
                 }
 
@@ -1735,7 +1735,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                         whereCaseStr = whereCaseStr+ stringBuilder.toString();
                         whereCaseStr = whereCaseStr + ")";
                     }else{
-                        whereCaseStr = stringBuilder.toString();
+                        whereCaseStr = " (" + stringBuilder.toString() + ")";
                     }
                 }
             }
