@@ -117,7 +117,7 @@ class CheckAndSaveRunnable implements Runnable {
                     while (true) {
                         if (!it.hasNext()) {
                             break;
-                        } else if (region2.getCode().contains(it.next().getCode())) {
+                        } else if (region2.getCode().startsWith(it.next().getCode())) {
                             inWorkAreaRegion = true;
                             break;
                         }
