@@ -343,6 +343,10 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+                        // destroyLayout clears m_vdsCenter when the page was left meanwhile.
+                        if (m_vdsCenter == null) {
+                            return;
+                        }
                         if (finalBXzqdm && finalBXzqdmSys) {
                             // 在作业区内
                             // 在地图中心绘制一个点
@@ -350,8 +354,6 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                                     PubDef.getPosOnMapFrom84(m_proj, centerPos),
                                     getCenterMSB().buildStyle()
                             );
-                            // m_vdsCenter exists only after setData has run initLayer. Before
-                            // that, or after destroyLayout, this line throws NullPointerException.
                             m_vdsCenter.add(centerMarker);
                             // F_LON and F_LAT always hold WGS-84 text. On a GCJ-02 map the center
                             // is converted back before storing.
@@ -428,7 +430,6 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                             // only stores the point if the shape field has already been set.
                             saveWkt(dlon, dlat);
                             sendCloudQuery();
-                            refreshShape();
                         } else {
                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                         }
@@ -1003,7 +1004,8 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                 tuBanKeyValue.put(F_SHAPE1, (String) field.getValue());
             } else if (field.f_fieldname.equals(F_STATUS)) {
                 // Values read through + "" turn a null field into the text "null", which is not
-                // empty. Only F_ID, F_SHAPE and F_SHAPE1 keep a real null, and they are cast to
+                // empty; a null F_YDBH is stored as empty text instead. Only F_ID, F_SHAPE and
+                // F_SHAPE1 keep a real null, and they are cast to
                 // String, so a value of any other type throws ClassCastException.
                 tuBanKeyValue.put(F_STATUS, field.getValue() + "");
             } else if (field.f_fieldname.equals(F_LON)) {
@@ -1011,7 +1013,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
             } else if (field.f_fieldname.equals(F_LAT)) {
                 tuBanKeyValue.put(F_LAT, field.getValue() + "");
             } else if (field.f_fieldname.equals(F_YDBH)) {
-                tuBanKeyValue.put(F_YDBH, field.getValue() + "");
+                tuBanKeyValue.put(F_YDBH, field.getValue() == null ? "" : field.getValue() + "");
             }
         }
         plotAreaOperate.setVisibility(View.GONE);
@@ -1049,7 +1051,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
             } else if (field.f_fieldname.equals(F_STATUS)) {
                 tuBanKeyValue.put(F_STATUS, field.getValue() + "");
             } else if (field.f_fieldname.equals(F_YDBH)) {
-                tuBanKeyValue.put(F_YDBH, field.getValue() + "");
+                tuBanKeyValue.put(F_YDBH, field.getValue() == null ? "" : field.getValue() + "");
             }
         }
         plotAreaOperate.setVisibility(View.GONE);
@@ -1401,11 +1403,11 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
         if (geoPoint == null || geoPoint.getLatitudeE6() == 0 || geoPoint.getLongitudeE6() == 0) {
             if (mApp.getMyAccount() != null) {
                 if (mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
+                    geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
+                            (int) (mApp.getMyAccount().dCenterLon * 1E6));
                     if (mApp.is_gcj02) {
                         geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
                     }
-                    geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
-                            (int) (mApp.getMyAccount().dCenterLon * 1E6));
                 } else {
                     return;
                 }
