@@ -554,6 +554,9 @@ public class ConfigGzlqPlotAreaMgr extends BaseUIMgr {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+                        if (m_vdsCenter == null) {
+                            return;
+                        }
                         //确定点在作业区 才能画点。否则不让画点 提示不在作业区内
                         if (finalBXzqdm && finalBXzqdmSys) {
                             //把点坐标展示在地图画面
@@ -1315,13 +1318,13 @@ public class ConfigGzlqPlotAreaMgr extends BaseUIMgr {
                 // The account center is used only when both of its values are positive. Otherwise
                 // the focus is left unchanged.
                 if (mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
-                    if (mApp.is_gcj02) {
-                        GCJ02Util.gps84ToGcj02Geo(myLocation);
-                    }
                     // Converts the account center from degrees to microdegrees, for example 30.5
                     // to 30500000.
                     myLocation = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
                             (int) (mApp.getMyAccount().dCenterLon * 1E6));
+                    if (mApp.is_gcj02) {
+                        myLocation = GCJ02Util.gps84ToGcj02Geo(myLocation);
+                    }
                 } else {
                     return;
                 }
