@@ -217,6 +217,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                                 if (Math.abs(mapPos1.getX() - screenPos.getX()) > DensityUtil.dip2px(mContext, 15)
                                         || Math.abs(mapPos1.getY() - screenPos.getY()) > DensityUtil.dip2px(mContext, 15)) {
                                     // 不在
+                                    canPanPoint = false;
+                                    ((MainActivity) mContext).getMapView().setNeedCapture(false);
+                                    plotAreaBiggerIv.setVisibility(View.GONE);
                                     return false;
                                 }
                             } else if (canPanWhole) {
@@ -418,9 +421,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                             if (mShapeType == 0) {
                                 // This ends a vertex drag: the dragged vertex returns to its
                                 // selectable style and takes the finger's final position.
-                                if (isAdusting() && canPanPoint && selectPosIndex != -1 && m_points.size() > selectPosIndex) {
+                                if (isAdusting() && canPanPoint) {
                                     // 结束点拖拽：为可选中时样式
-                                    m_points.get(selectPosIndex).setStyle(selectPointStyle);
+                                    if (selectPosIndex != -1 && m_points.size() > selectPosIndex) {
+                                        m_points.get(selectPosIndex).setStyle(selectPointStyle);
+                                    }
                                     // 修改点位置
                                     updatePos(selectPosIndex, PubDef.getPos84FromPosOnMap(m_proj, mapPos2));
                                 } else {
