@@ -501,12 +501,12 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         // instead. Without a positive account centre the map is not moved.
         if (loc == null || loc.getLatitudeE6() == 0 || loc.getLongitudeE6() == 0) { //如果定位不上，则对中到账号中心点
             if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
-                if (mApp.is_gcj02) {
-                    GCJ02Util.gps84ToGcj02Geo(loc);
-                }
                 // The account centre is in degrees and is scaled to E6 integers; for example, 39.9
                 // becomes 39900000.
                 loc = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1e6), (int) (mApp.getMyAccount().dCenterLon * 1e6));
+                if (mApp.is_gcj02) {
+                    loc = GCJ02Util.gps84ToGcj02Geo(loc);
+                }
             } else {
                 return;
             }
