@@ -1954,8 +1954,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         @Override
                         public void run() {
                             // The adapter is replaced only when the fetch succeeds and returns
-                            // nodes. On failure the recycler keeps whatever adapter it had, while
-                            // cloudTagList has already been cleared.
+                            // nodes. On failure a message is shown and the recycler keeps whatever
+                            // adapter it had, while cloudTagList has already been cleared.
                             if (result && CollectionUtil.isNotEmpty(mApp.getCloudNodeList())) {
                                 List<CloudTag> tags = CloudUtil.getNationCloudTagsFromNodes(mApp.getCloudNodeList());
                                 if (CollectionUtil.isNotEmpty(tags)) {
@@ -2001,6 +2001,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
                                 }
                                 cloudTagAdapter = new CloudTagAdapter(cloudTagList);
                                 recyclerView.setAdapter(cloudTagAdapter);
+                            } else if (!result) {
+                                ToastUtil.showMsg(mContext, "获取标签列表失败：" + strErr);
                             }
                         }
                     });
@@ -2317,18 +2319,28 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         m_vdsPolygon.add(polygon.getDelelteMarker());
 
                         List<Line> lineList=new ArrayList<>();
-                        // Only the edges between consecutive vertices are rebuilt for a stored
-                        // polygon.
+                        List<Text> textList=new ArrayList<>();
+                        // The edges between consecutive vertices, and from three vertices on the
+                        // closing edge, are rebuilt with their length labels for a stored polygon.
                         if(polygon.getPosList().size()>=2){
                             for(int i=0;i<polygon.getPosList().size()-1;i++){
                                 Line l=MapUtil.getLine(m_proj,polygon.getPosList().get(i),polygon.getPosList().get(i+1),lineStyle);
                                 lineList.add(l);
+                                textList.add(getText(polygon.getPosList().get(i),polygon.getPosList().get(i+1)));
                             }
+                        }
+                        if(polygon.getPosList().size()>=3){
+                            lineList.add(MapUtil.getLine(m_proj,polygon.getPosList().get(0),polygon.getPosList().get(polygon.getPosList().size()-1),lineStyle));
+                            textList.add(getText(polygon.getPosList().get(0),polygon.getPosList().get(polygon.getPosList().size()-1)));
                         }
 
                         polygon.lines=lineList;
+                        polygon.texts=textList;
                         for(Line l : polygon.getLines()) {
                             m_vdsLine.add(l);
+                        }
+                        for(Text t : polygon.getTexts()) {
+                            m_vdsLine.add(t);
                         }
                     }else {
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -2994,8 +3006,8 @@ public class NewCloudMgr3 extends BaseUIMgr {
         List<Line> lines = new ArrayList<Line>();
         List<Text> texts = new ArrayList<Text>();
         List<MapPos> points = polygon.getPosList();
-        // Only consecutive points are joined. n points give n - 1 edges and length labels, and no
-        // closing edge from last to first.
+        // Consecutive points are joined, and from three points on a closing edge joins the last
+        // point to the first. Every edge gets a length label.
         if(points.size() >= 2){
             for(int i = 0; i < (points.size() - 1); i++){
                 Line lineTemp = MapUtil.getLine(m_proj, points.get(i),points.get(i + 1), lineStyle);
@@ -3005,6 +3017,10 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 lines.add(lineTemp);
                 texts.add(s1);
             }
+        }
+        if(points.size() >= 3){
+            lines.add(MapUtil.getLine(m_proj, points.get(0), points.get(points.size() - 1), lineStyle));
+            texts.add(getText(points.get(0), points.get(points.size() - 1)));
         }
 
         polygon.lines = lines;
