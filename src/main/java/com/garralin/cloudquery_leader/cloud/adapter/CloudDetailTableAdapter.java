@@ -130,8 +130,9 @@ public class CloudDetailTableAdapter extends PagerAdapter {
         if (analyseTypes != null && analyseTypes.size() > 0) {
             for (CloudAnalyseEntity entity : analyseTypes) {
                 StringBuffer strResultTmp = new StringBuffer();
-                // The first seven names must match exactly; the rest match by substring. Because
-                // 自然保护区分析 uses equals, a name such as 国家自然保护区分析 skips that branch and reaches its
+                // The first seven names, 审批备案分析 aside, must match exactly; the rest match by
+                // substring, as in refreshView. Because 自然保护区分析 uses equals, a name such as
+                // 国家自然保护区分析 skips that branch and reaches its
                 // own branch further down. Each entity enters at most one branch, and a name that
                 // matches none fills no list.
                 if (entity.analyseName.equals("地类分析")) {
@@ -158,7 +159,7 @@ public class CloudDetailTableAdapter extends PagerAdapter {
                         strResult.append("\n");
                         planValues.clear();
                     }
-                } else if (entity.analyseName.equals("审批备案分析")) {
+                } else if (entity.analyseName.contains("审批备案分析")) {
                     if (!CloudDbManager.getInstance(mContext).getCloudSpbaValueDetailFromCloud(entity.cloudQueryItem, cloudId, spbaEntities, strResultTmp)) {
                         strResult.append(strResultTmp);
                         strResult.append("\n");

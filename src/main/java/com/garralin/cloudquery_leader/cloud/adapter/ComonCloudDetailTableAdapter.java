@@ -229,9 +229,9 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
      */
     private void getValueDetails(List<CloudAnalyseEntity> analyses, String cloudId) {
         // Each analysis name selects one result list, which CloudDbManager fills in place. The
-        // first seven names must match exactly; the rest match by substring and are tested in the
-        // order written, so a name containing more than one key goes to the first branch that
-        // matches. A name that matches no branch loads nothing here.
+        // first seven names, 审批备案分析 aside, must match exactly; the rest match by substring and
+        // are tested in the order written, so a name containing more than one key goes to the
+        // first branch that matches. A name that matches no branch loads nothing here.
         boolean isSuccess;
         StringBuffer buffer = new StringBuffer();
 
@@ -277,7 +277,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         buffer.append("\n");
                         planValues.clear();
                     }
-                } else if (analyse.analyseName.equals("审批备案分析")) {
+                } else if (analyse.analyseName.contains("审批备案分析")) {
                     isSuccess = CloudDbManager.getInstance(mContext)
                             .getCloudSpbaValueDetailFromCloud(analyse.cloudQueryItem, cloudId, spbaEntities, temp);
 
