@@ -90,7 +90,7 @@ public class CloudDbManager
         {
             // Numeric columns are written into the SQL text with %f, which prints six decimals
             // (12.5 becomes 12.500000). Text columns are bound as ? arguments.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, owner_dept_name, owner_dept_code, locate_dept_name, locate_dept_code, mj, percent, gy_own_mj, gy_use_mj, jt_own_mj, jt_use_mj, other_mj)" +
                             " values (?, ?, ?, ?, ?, %f, %f, %f, %f, %f, %f, %f)",
                     "Ownership_Analyze",
@@ -164,7 +164,7 @@ public class CloudDbManager
         {
             // Binding order: id (cloudId), type, code (from codeName), date. mj and percent are
             // formatted into the text.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, type, mj, percent, code, date)" +
                             " values (?, ?, %f, %f, ?, ?)",
                     "Plan_Analyze",
@@ -325,7 +325,7 @@ public class CloudDbManager
         {
             // mj comes from value and percent from persent. The ten bound values follow the order
             // of the ? placeholders.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, cloudId, bhqmc, lx, gnfq, mj, percent, xjbpz, tzpz, sn, sf, dj)" +
                             " values (?, ?, ?, ?, ?, %f, %f, ?, ?, ?, ?, ?)",
                     "NatureReserve_Analyze",
@@ -399,7 +399,7 @@ public class CloudDbManager
         try
         {
             // area is filled from mj.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, cloudId, date, name, lx, area, percent)" +
                             " values (?, ?, ?, ?, ?, %f, %f)",
                     "STHX_Analyze",
@@ -543,7 +543,7 @@ public class CloudDbManager
         try
         {
             // Same (cloudId, id) replace-by-pair rule as the nature reserve import.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, cloudId, date, name, code, mj, percent)" +
                             " values (?, ?, ?, ?, ?, %f, %f)",
                     "SdLandType_Analyze",

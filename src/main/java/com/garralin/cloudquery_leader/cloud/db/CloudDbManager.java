@@ -611,7 +611,7 @@ public class CloudDbManager {
                                 ")", "NatureReserve_Analyze");
                 m_DbCloud.execSQL(tbSql);
             }
-            else{
+            else if (m_DbCloud != null){
                 // The table already exists, so dj is added if missing. This gives tables built
                 // before dj the same columns as a newly created one.
                 if (!DbUtil.checkColumnExists2(m_DbCloud, "NatureReserve_Analyze", "dj", reason)){
@@ -1535,7 +1535,8 @@ public class CloudDbManager {
                 //将summary中的layer_pic写入对应的图片表
                 if (!insertLayerpicToImagetableNew(lstSummary, self))
                 {
-                    // On this path, others is left empty and only self carries the exception text.
+                    // On this path, self carries the exception text.
+                    others.append("self");
                     return false;
                 }
             }
@@ -1855,7 +1856,7 @@ public class CloudDbManager {
                 service.state = cursor.getInt(cursor.getColumnIndex("analyze_state"));
                 service.requestTime = cursor.getString(cursor.getColumnIndex("requestTime"));
                 service.typeMark = cursor.getInt(cursor.getColumnIndex("f_mark"));
-                services.add(service);
+                if (services != null) services.add(service);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1947,6 +1948,7 @@ public class CloudDbManager {
                 cursor.close();
             }
         } catch (Exception ex) {
+            if (cursor != null && !cursor.isClosed()) cursor.close();
             ex.printStackTrace();
             stringBuffer.append("checkDbCloudImage error: ");
             stringBuffer.append(ex.getMessage());
@@ -2025,7 +2027,8 @@ public class CloudDbManager {
     }
 
     public boolean addCloudBasicInfoToDb(CloudService service, StringBuffer stringBuffer) {
-        if (stringBuffer != null) stringBuffer.setLength(0);
+        if (stringBuffer == null) stringBuffer = new StringBuffer();
+        stringBuffer.setLength(0);
 
         if (service == null)
             return true;
@@ -2063,8 +2066,8 @@ public class CloudDbManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            stringBuffer.append("addCloudBasicInfoToDb " + service.id + " error: " + stringBuffer);
-            LogManager.saveErrLog(mContext, "addCloudBasicInfoToDb " + service.id + " error: " + stringBuffer);
+            stringBuffer.append("addCloudBasicInfoToDb " + service.id + " error: " + ex.toString());
+            LogManager.saveErrLog(mContext, "addCloudBasicInfoToDb " + service.id + " error: " + ex.toString());
             return false;
         } finally {
             if (cursor != null) cursor.close();
@@ -2086,9 +2089,9 @@ public class CloudDbManager {
         for (CloudService service : services) {
             if (!addCloudBasicInfoToDb(service, sbFailed)) {
                 rlt = false;
-                if (stringBuffer.length() > 0)
+                if (stringBuffer != null && stringBuffer.length() > 0)
                     stringBuffer.append("\n");
-                stringBuffer.append(sbFailed);
+                if (stringBuffer != null) stringBuffer.append(sbFailed);
             }
         }
 
@@ -2727,7 +2730,8 @@ public class CloudDbManager {
             return true;
         }catch (Exception e){
             e.printStackTrace();
-            error.append("getCloudAggregateFromCloud error: " + e.toString());
+            if (error != null)
+                error.append("getCloudAggregateFromCloud error: " + e.toString());
             LogManager.saveErrLog(mContext,"getCloudAggregateFromCloud error: " + e.getMessage());
             return false;
         }
@@ -2866,6 +2870,8 @@ public class CloudDbManager {
             return false;
         }
         finally {
+            if(cursor1 != null)
+                cursor1.close();
             if(cursor != null)
                 cursor.close();
         }
@@ -4813,7 +4819,7 @@ public class CloudDbManager {
 			// Only the fixed table name is formatted in. All values go through bind args, in the
 			// order cloudId first, then dates.
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					"PrimeFarm_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -4913,7 +4919,7 @@ public class CloudDbManager {
 		Cursor cursor = null;
 		try {
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					"LandType_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -5012,7 +5018,7 @@ public class CloudDbManager {
 		Cursor cursor = null;
 		try {
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					 "LandType_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -5108,7 +5114,7 @@ public class CloudDbManager {
 		Cursor cursor = null;
 		try {
 			String sql = String.format(Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + where,
+					"select * from %s where cloudId = ? and " + (TextUtils.isEmpty(where) ? "1 = 0" : where),
 					 "Plan_Analyze_Image");
 			cursor = m_DbCloud.rawQuery(sql,args.toArray(new String[0]));
 			while(cursor.moveToNext()){
@@ -5872,7 +5878,7 @@ public class CloudDbManager {
 		try {
 			sql = String.format(
 					Locale.getDefault(),
-					"select * from %s where cloudId = ? and " + datequery,
+					"select * from %s where cloudId = ?" + (TextUtils.isEmpty(datequery) ? "" : " and " + datequery),
 					"Image_Analyze");
 
 			// 参数顺序：cloudId 在前，其后为日期
@@ -6043,8 +6049,8 @@ public class CloudDbManager {
         } catch (Exception e) {
             e.printStackTrace();
             if(err != null)
-                err.append("getCloudServiceState " + cloudId + " error: " + err);
-            LogManager.saveErrLog(mContext, "getCloudServiceState " + cloudId + " error: " + err);
+                err.append("getCloudServiceState " + cloudId + " error: " + e.getMessage());
+            LogManager.saveErrLog(mContext, "getCloudServiceState " + cloudId + " error: " + e.getMessage());
         }
         finally {
             if(cursor != null)
@@ -6610,7 +6616,8 @@ public class CloudDbManager {
             }
 
         } catch (Exception e) {
-            err.append("getCloudTypeByRequestId error: " + err.toString());
+            err.append("getCloudTypeByRequestId error: " + e.getMessage());
+            LogManager.saveErrLog(mContext, err.toString());
         }
         finally
         {
@@ -6790,7 +6797,8 @@ public class CloudDbManager {
                             // search.
                             value = nameItem;
                             for (int k = 0; k < search.size(); k++) {
-                                value = value.replace("${" + search.get(k) + "}", searchValues.get(k));
+                                String part = searchValues.get(k);
+                                value = value.replace("${" + search.get(k) + "}", part == null ? "" : part);
                             }
                         }
                     }
@@ -7429,6 +7437,8 @@ public class CloudDbManager {
         cloudServiceRoots.clear();
         String querysql = null;
         Cursor rootCursor = null;
+        Cursor subCursor = null;
+        Cursor cursor = null;
         try {
             // The correlated subquery keeps, for each requestId, only rows at that request's
             // latest requestTime. In SQL, "isPreview != 1" also drops rows whose isPreview is
@@ -7470,12 +7480,12 @@ public class CloudDbManager {
                 // For every distinct tag of the request, only the newest row is read, and only
                 // when its analyze_state is 1.
                 String sql = String.format(Locale.getDefault(), "select distinct(tag) from %s where requestId = ?", "Basic");
-                Cursor subCursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId())});
+                subCursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId())});
                 while (subCursor.moveToNext()) {
                     String tag = StringUtil.getString(subCursor.getString(0), "null", "");
                     if (!TextUtils.isEmpty(tag)) {
                         sql = String.format(Locale.getDefault(), "select * from %s where requestId = ? and tag = ? order by requestTime desc limit 1", "Basic");
-                        Cursor cursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId()), tag});
+                        cursor = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId()), tag});
                         while (cursor.moveToNext()) {
                             int stat = cursor.getInt(cursor.getColumnIndex("analyze_state"));
                             if (1 == stat) {
@@ -7550,6 +7560,10 @@ public class CloudDbManager {
         } finally {
             if (rootCursor != null)
                 rootCursor.close();
+            if (subCursor != null && !subCursor.isClosed())
+                subCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
@@ -7827,7 +7841,7 @@ public class CloudDbManager {
         Cursor cursor = null;
         try {
             // 查询该请求下的所有tag
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "select distinct(tag) from %s where requestId = ? and f_mark != %d",
                     "Basic",
                     1);
@@ -7836,10 +7850,13 @@ public class CloudDbManager {
                 String tag = StringUtil
                         .getString(cursorTag.getString(0), "null", "");
                 if (!TextUtils.isEmpty(tag)) {
-                    sql = String.format(Locale.getDefault(),
+                    sql = String.format(Locale.US,
                             "select * from %s where requestId = ? and tag = ? and f_mark != %d order by requestTime desc",
                             "Basic", 1);
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = m_DbCloud.rawQuery(sql,
                             new String[]{String.valueOf(hostCloudQuery.getRequestId()), tag});
                     while (cursor.moveToNext()) {
@@ -8004,6 +8021,9 @@ public class CloudDbManager {
                             "select * from %s where requestId = ? and tag = ? and f_mark = %d order by requestTime desc limit 1",
                             "Basic", 1);
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = m_DbCloud.rawQuery(sql,
                             new String[]{String.valueOf(hostCloudQuery.getRequestId()), tag});
                     while (cursor.moveToNext()) {
@@ -8241,7 +8261,8 @@ public class CloudDbManager {
 						for(int i = 0; i < tags.length; i++){
 							if(o1.tag.contains(tags[i])){
 								o1Index = i;
-							}else if(o2.tag.contains(tags[i])){
+							}
+							if(o2.tag.contains(tags[i])){
 								o2Index = i;
 							}
 						}
@@ -8294,6 +8315,9 @@ public class CloudDbManager {
 				if(!TextUtils.isEmpty(tag)){
 					// "limit 1" means the inner loop runs at most once per tag.
 					sql = String.format(Locale.getDefault(), "select * from %s where requestId = ? and tag = ? and f_mark != %d order by requestTime desc limit 1", "Basic",1);
+					if(Cur != null){
+						Cur.close();
+					}
 					Cur = m_DbCloud.rawQuery(sql, new String[]{String.valueOf(cloudServiceRoot.getRequestId()), tag});
 					while (Cur.moveToNext()) {
 						CloudService service = new CloudService();
@@ -8304,6 +8328,7 @@ public class CloudDbManager {
 						service.state = Cur.getInt(Cur.getColumnIndex("analyze_state"));
 						service.bh = StringUtil.getString(Cur.getString(Cur.getColumnIndex("bh")), "null", "");
 						service.requestTime = StringUtil.getString(Cur.getString(Cur.getColumnIndex("requestTime")), "null", "");
+						service.resultTime = StringUtil.getString(Cur.getString(Cur.getColumnIndex("resultTime")), "null", "");
 						service.isLongPolygon = Cur.getInt(Cur.getColumnIndex("long_ploygon"))==1;
 						service.typeMark = Cur.getInt(Cur.getColumnIndex("f_mark"));
 
@@ -8396,7 +8421,7 @@ public class CloudDbManager {
 		}
 		strRet.setLength(0);
 		cloudServiceRoots.clear();
-		Cursor Cur = null;
+		Cursor Cur = null, cursor = null;
 		try {
 			// For each requestId this keeps only the row at its latest requestTime. The search,
 			// source and favorite filters below therefore test that row only.
@@ -8438,7 +8463,7 @@ public class CloudDbManager {
 				cloudServiceRoot.setRequestId(StringUtil.getString(Cur.getString(Cur.getColumnIndex("k")), "null", ""));
 				cloudServiceRoot.setTime(StringUtil.getString(Cur.getString(Cur.getColumnIndex("requestTime")), "null", ""));
 				List<String> tagList = new ArrayList<>();
-				Cursor cursor = null;
+				cursor = null;
 				// typeMark 1 reads only analysis tags. Any other value excludes them.
 				if(typeMark != 1){
 					sql = String.format(Locale.getDefault(), "select distinct(tag) from %s where requestId = ? and f_mark != %d ", "Basic",1);
@@ -8555,6 +8580,9 @@ public class CloudDbManager {
 		} finally{
 			if(Cur!= null){
 				Cur.close();
+			}
+			if(cursor != null && !cursor.isClosed()){
+				cursor.close();
 			}
 		}
 		return  true;
@@ -8681,8 +8709,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(AggregateImageEntity entity : entities) {
-			if(!importCloudAggregateImageNew(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudAggregateImageNew(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -8739,8 +8770,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(AggregateEntity entity : entities) {
-			if(!importCloudAggregateNew(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudAggregateNew(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -8768,7 +8802,7 @@ public class CloudDbManager {
 
 		try {
 			// %f always prints six decimals, so a value of 12.3456789 is stored as 12.345679.
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, level, area, percent) values (?, ?, ?, ?, %f, %f)",
 					"DZFX_Analyze",
 					entity.mj,
@@ -8801,8 +8835,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(DzfxEntity entity : entities) {
-			if(!importCloudDzfx(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudDzfx(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -8861,8 +8898,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(DzyhEntity entity : entities) {
-			if(!importCloudDzyh(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudDzyh(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -8881,7 +8921,7 @@ public class CloudDbManager {
 			return true;
 
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, type, mj, percent, date) values (?, ?, %f, %f, ?)",
 					"PrimeFarm_Analyze",
 					entity.mj,
@@ -8927,7 +8967,7 @@ public class CloudDbManager {
 		try {
 			// mj, zmj and percent are formatted into the SQL text. The seven placeholders are
 			// bound in the order of the column list.
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, xmmc, pzwh, tdyt, year, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, ?, %f, %f, %f)",
 					"CqJsydgy_Analyze",
 					entity.mj,
@@ -8962,8 +9002,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(CqJsydgyEntity entity : entities) {
-			if(!importCloudCqJsydgy(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudCqJsydgy(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -8990,7 +9033,7 @@ public class CloudDbManager {
 		}
 
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, xmmc, pzwh, pzsj, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, %f, %f, %f)",
 					"CqJsydpz_Analyze",
 					entity.mj,
@@ -9024,8 +9067,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(CqJsydpzEntity entity : entities) {
-			if(!importCloudCqJsydpz(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudCqJsydpz(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -9052,7 +9098,7 @@ public class CloudDbManager {
 		}
 
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"insert into %s(id, cloudId, date, cbjgmc, cbpwh, cblx, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, %f, %f, %f)",
 					"Cqtdcb_Analyze",
 					entity.mj,
@@ -9086,8 +9132,11 @@ public class CloudDbManager {
 
 		boolean allOk = true;
 		for(CqtdcbEntity entity : entities) {
-			if(!importCloudCqtdcb(entity, errMsg))
+			StringBuffer itemErr = new StringBuffer();
+			if(!importCloudCqtdcb(entity, itemErr)) {
 				allOk = false;
+				errMsg.append(itemErr);
+			}
 		}
 
 		return allOk;
@@ -9376,7 +9425,7 @@ public class CloudDbManager {
         try {
             // Area and percent are written with %f, which keeps six decimals. For example,
             // 12.3456789 is stored as 12.345679. The text columns are bound as parameters.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, name, area, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, name, area, percent) values " +
                             "(?, ?, ?, ?, %f, %f)",
                     "GJFJQ_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.name});
@@ -9430,7 +9479,7 @@ public class CloudDbManager {
 
         try {
             // Same layout as GJFJQ_Analyze: name, area and percent.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, name, area, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, name, area, percent) values " +
                             "(?, ?, ?, ?, %f, %f)",
                     "GJGY_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.name});
@@ -9483,7 +9532,7 @@ public class CloudDbManager {
 
         try {
             // This table has an extra lx column, bound between name and the numeric fields.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, name, lx, area, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, name, lx, area, percent) values " +
                             "(?, ?, ?, ?, ?, %f, %f)",
                     "GJZRBHQ_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.name, entity.lx});
@@ -9538,7 +9587,7 @@ public class CloudDbManager {
         try {
             // This table has a datatype column and no percent column, so only area goes through
             // %f.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, datatype, name, area) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, datatype, name, area) values " +
                             "(?, ?, ?, ?, ?, %f)",
                     "GQZRBHQ_Analyze", entity.mj);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.datatype, entity.name});
@@ -9594,7 +9643,7 @@ public class CloudDbManager {
 
         try {
             // The area goes into a column named mj here, not area. bhqmc is bound after lx.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
                             "(?, ?, ?, ?, ?, %f)",
                     "KeyArea_Analyze", entity.mj);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.lx, entity.bhqmc});
@@ -9651,7 +9700,7 @@ public class CloudDbManager {
         try {
             // Same columns as KeyArea_Analyze, but written to the water table. A row removed by
             // the delete above is never written back into KeyArea_Analyze.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, lx, bhqmc, mj) values " +
                             "(?, ?, ?, ?, ?, %f)",
                     "KeyArea_Water_Analyze", entity.mj);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.lx, entity.bhqmc});
@@ -9708,7 +9757,7 @@ public class CloudDbManager {
 
         try {
             // entity.value fills mj and entity.persent fills percent. landGrade is bound as text.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, cloudId, date, land_grade, mj, percent) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, cloudId, date, land_grade, mj, percent) values " +
                             "(?, ?, ?, ?, %f, %f)",
                     "LandGrade_Analyze", entity.value, entity.persent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.id, entity.cloudId, entity.date, entity.landGrade});
@@ -9752,7 +9801,7 @@ public class CloudDbManager {
         try {
             // Nothing is deleted first, so every call adds a new row. The id column receives
             // entity.cloudId. The date is bound last to match the column order.
-            String strSql = String.format(Locale.getDefault(), "insert into %s(id, name, code, mj, percent, date) values " +
+            String strSql = String.format(Locale.US, "insert into %s(id, name, code, mj, percent, date) values " +
                             "(?, ?, ?, %f, %f, ?)",
                     "LandType_Analyze", entity.mj, entity.percent);
             m_DbCloud.execSQL(strSql, new Object[]{entity.cloudId, entity.name, entity.code, entity.date});
@@ -9825,7 +9874,7 @@ public class CloudDbManager {
         {
             // Numeric columns are written into the SQL text with %f, which prints six decimals
             // (12.5 becomes 12.500000). Text columns are bound as ? arguments.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, owner_dept_name, owner_dept_code, locate_dept_name, locate_dept_code, mj, percent, gy_own_mj, gy_use_mj, jt_own_mj, jt_use_mj, other_mj)" +
                             " values (?, ?, ?, ?, ?, %f, %f, %f, %f, %f, %f, %f)",
                     "Ownership_Analyze",
@@ -9900,7 +9949,7 @@ public class CloudDbManager {
         {
             // Binding order: id (cloudId), type, code (from codeName), date. mj and percent are
             // formatted into the text.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, type, mj, percent, code, date)" +
                             " values (?, ?, %f, %f, ?, ?)",
                     "Plan_Analyze",
@@ -10061,7 +10110,7 @@ public class CloudDbManager {
         {
             // mj comes from value and percent from persent. The ten bound values follow the order
             // of the ? placeholders.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, cloudId, bhqmc, lx, gnfq, mj, percent, xjbpz, tzpz, sn, sf, dj)" +
                             " values (?, ?, ?, ?, ?, %f, %f, ?, ?, ?, ?, ?)",
                     "NatureReserve_Analyze",
@@ -10136,7 +10185,7 @@ public class CloudDbManager {
         try
         {
             // area is filled from mj.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, cloudId, date, name, lx, area, percent)" +
                             " values (?, ?, ?, ?, ?, %f, %f)",
                     "STHX_Analyze",
@@ -10195,7 +10244,7 @@ public class CloudDbManager {
         {
             // Only approval_mj is formatted into the SQL; approval_date is bound from
             // approvalTime.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, block_bh, license_number, project_name, " +
                             "project_number, project_type, approval_date, approval_mj)" +
                             " values (?, ?, ?, ?, ?, ?, ?, %f)",
@@ -10281,7 +10330,7 @@ public class CloudDbManager {
         try
         {
             // Same (cloudId, id) replace-by-pair rule as the nature reserve import.
-            String strSql = String.format(Locale.getDefault(),
+            String strSql = String.format(Locale.US,
                     "insert into %s(id, cloudId, date, name, code, mj, percent)" +
                             " values (?, ?, ?, ?, ?, %f, %f)",
                     "SdLandType_Analyze",
