@@ -1050,7 +1050,7 @@ public class ConfigZjdMeasurePop extends PopupWindow implements View.OnClickList
                     editText.setSelection(s.length());
                 }
             }
-            if (s.toString().trim().substring(0).equals(".")) {
+            if (s.toString().trim().startsWith(".")) {
                 s = "0" + s;
                 editText.setText(s);
                 editText.setSelection(2);

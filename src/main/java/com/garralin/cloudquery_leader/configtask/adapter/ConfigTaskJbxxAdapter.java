@@ -79,6 +79,9 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
             // The cast binds before the division, so the hint shows half the filter limit. For
             // example, an f_length of 101 allows 101 characters but the hint says 50.
             editTaskFieldvalue.setHint("(输入文字内容不超过" + (int) data.f_length / 2 + "个字)");
+        } else {
+            editTaskFieldvalue.setFilters(new InputFilter[0]);
+            editTaskFieldvalue.setHint("请输入");
         }
         Object oldWatcher = editTaskFieldvalue.getTag(R.id.et_task_fieldvalue);
         if (oldWatcher instanceof TextWatcher) {
@@ -99,7 +102,7 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
                 editTaskFieldvalue.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                 break;
             default:
-                editTaskFieldvalue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                editTaskFieldvalue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 break;
         }
         if (isMyCreate == 1) {
@@ -134,6 +137,7 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
                 editTaskFieldvalue.setHint("勾绘地块后自动生成面积");
             }
             else if(data.f_fieldname.equals("f_zdmj")){
+                editTaskFieldvalue.setEnabled(true);
                 editTaskFieldvalue.setHint("根据证书登记面积输入");
             }
             else if(data.f_fieldname.equals("f_xzqdm")){
@@ -141,6 +145,7 @@ public class ConfigTaskJbxxAdapter extends  CommomAdapter<TaskField> {
                 editTaskFieldvalue.setHint("");
             }
             else if(data.f_fieldname.equals("f_jzdzb")){
+                editTaskFieldvalue.setEnabled(true);
                 editTaskFieldvalue.setHint("如果有准确坐标请输入");
             }else if(data.f_fieldname.equals("f_qsdw")){
                 editTaskFieldvalue.setEnabled(false);

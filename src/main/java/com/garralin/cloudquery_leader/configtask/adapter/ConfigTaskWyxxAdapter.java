@@ -50,6 +50,8 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
         tv_field_name.setVisibility(View.GONE);
         if (0 != data.f_length) {
             editTaskFieldvalue.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) data.f_length)});
+        } else {
+            editTaskFieldvalue.setFilters(new InputFilter[0]);
         }
         Object oldWatcher = editTaskFieldvalue.getTag(R.id.et_task_fieldvalue);
         if (oldWatcher instanceof TextWatcher) {
@@ -68,7 +70,7 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
                 editTaskFieldvalue.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                 break;
             default:
-                editTaskFieldvalue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                editTaskFieldvalue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 break;
         }
         // Runs after the type switch, so the phone field always gets a number keypad whatever its

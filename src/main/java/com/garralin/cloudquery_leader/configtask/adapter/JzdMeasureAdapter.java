@@ -58,7 +58,7 @@ public class JzdMeasureAdapter extends CommomAdapter<JZDMeasuerBean> {
                 }
             }
             //判断首字符是否为小点
-            if (s.toString().trim().substring(0).equals(".")) {
+            if (s.toString().trim().startsWith(".")) {
                 s = "0" + s;
                 editText.setText(s);
                 editText.setSelection(2);
