@@ -598,9 +598,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         //以可读写方式打开指定的数据库文件
         SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         if (null != database) {
-            database.enableWriteAheadLogging();
-            database.execSQL(sql);
-            database.close();
+            try {
+                database.enableWriteAheadLogging();
+                database.execSQL(sql);
+            } finally {
+                database.close();
+            }
         }
 
     }
@@ -885,16 +888,20 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     public synchronized void execSQL(String sql) {
         // Any failure, including a null or invalid statement, is printed and swallowed, so callers
         // get no signal.
+        SQLiteDatabase database = null;
         try {
             //以可读写方式打开指定的数据库文件
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (null != database) {
                 database.enableWriteAheadLogging();
                 database.execSQL(sql);
-                database.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != database) {
+                database.close();
+            }
         }
     }
 
@@ -960,8 +967,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         // 116397000 gives about 116.397. The derived values are written back into
                         // the f_lon/f_lat fields only if those fields exist in the task
                         // definition.
-                        mX = pt.getLongitudeE6() * 1.f / 1E6;
-                        mY = pt.getLatitudeE6() * 1.f / 1E6;
+                        mX = pt.getLongitudeE6() * 1.0 / 1E6;
+                        mY = pt.getLatitudeE6() * 1.0 / 1E6;
                         if (lonField != null) {
                             lonField.setValue(mX);
                         }
@@ -1030,11 +1037,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         // String.valueOf switches to exponent form for magnitudes of at least 1e7
                         // or below 1e-3, so such doubles are stored as plain decimal text instead.
                         // For example, 12345678.9 becomes "12345678.9" rather than "1.23456789E7".
-                        // The field then holds a String, not a Double. The default NumberFormat
-                        // keeps at most three fraction digits and uses the device locale's decimal
-                        // separator.
+                        // The field then holds a String, not a Double. All significant fraction
+                        // digits are kept and the decimal separator is always a dot.
                         if (!TextUtils.isEmpty(value1) && value1.contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String format = nf.format(value);
                             value = format;
@@ -1196,8 +1203,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 if ((mX == 0 || mY == 0) && !TextUtils.isEmpty(shapeStr)) {
                     GeoPoint pt = MapUtil.getCenterPoint(shapeStr);
                     if (pt != null) {
-                        mX = pt.getLongitudeE6() * 1.f / 1E6;
-                        mY = pt.getLatitudeE6() * 1.f / 1E6;
+                        mX = pt.getLongitudeE6() * 1.0 / 1E6;
+                        mY = pt.getLatitudeE6() * 1.0 / 1E6;
                         if (lonField != null) {
                             lonField.setValue(mX);
                         }
@@ -1258,7 +1265,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                         String value1 = String.valueOf(value);
                         if (!TextUtils.isEmpty(value1) && value1.contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             value = nf.format(value);
                         }
@@ -1358,9 +1366,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         String f_id = null;
         for (TaskField field : map.getTaskFields()) {
             if (field.f_fieldname.equals("f_id")) {
-                // String.valueOf turns a null value into the text "null", so f_id stays null only
-                // when no field is named f_id.
-                f_id = String.valueOf(field.getValue());
+                // A null value leaves f_id null, so the id check below rejects it.
+                f_id = field.getValue() == null ? null : String.valueOf(field.getValue());
             }
         }
         if (f_id == null) {
@@ -1602,11 +1609,15 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 values.put("f_localPath", map.getLocalPath());
                 // The boolean flag is stored as 1 or 0.
                 values.put("f_isDel", map.isDel() == true ? 1 : 0);
-                // The insert result is not checked, so only an exception makes this method return
-                // false, and it leaves errInfo empty.
-                db.insert("tbgst", null, values);
+                // SQLiteDatabase.insert returns -1 when the row could not be written.
+                if (db.insert("tbgst", null, values) == -1) {
+                    errInfo.append("插入数据失败!");
+                    return false;
+                }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            errInfo.append(e.getMessage());
             return false;
         } finally {
             if (db != null && db.isOpen()) {
@@ -2123,10 +2134,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                             // avoid scientific notation in the stored value
                             if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                                // The default-locale format keeps at most three decimals, so
-                                // 0.0001 is stored as "0". Its decimal separator follows the
-                                // device locale.
-                                NumberFormat nf = NumberFormat.getInstance();
+                                // The format uses a fixed locale, so the decimal separator is
+                                // always "." and all significant decimals are kept.
+                                NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                                nf.setMaximumFractionDigits(340);
                                 nf.setGroupingUsed(false);
                                 String  fieldvaluestring = nf.format(fieldvalue);
                                 dbField.setValue(fieldvaluestring);
@@ -2204,7 +2215,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String  fieldvaluestring = nf.format(fieldvalue);
                             dbField.setValue(fieldvaluestring);
@@ -2260,10 +2272,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
             sql = "select * from " + tableN + " ";
 
-            // condition is a bare predicate. If it already contains "where", it is not appended at
-            // all, so no filter is applied.
-            if (TextUtils.isEmpty(condition) == false && !condition.contains("where")) {
+            // condition is a bare predicate, or a clause that starts with its own "where".
+            if (TextUtils.isEmpty(condition) == false && !condition.matches("(?is)\\s*where\\s.*")) {
                 sql += " where " + condition + " ";
+            } else if (TextUtils.isEmpty(condition) == false) {
+                sql += " " + condition + " ";
             }
 
 
@@ -2316,7 +2329,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String  fieldvaluestring = nf.format(fieldvalue);
                             dbField.setValue(fieldvaluestring);
@@ -2398,7 +2412,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             String  fieldvaluestring = nf.format(fieldvalue);
                             dbField.setValue(fieldvaluestring);
@@ -2448,8 +2463,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             // clause is appended with no separator of its own.
             String sql = "select * from " + tableName + " ";
             if (!TextUtils.isEmpty(conditions)) {
-                if (!conditions.contains("where")) {
+                if (!conditions.matches("(?is)\\s*where\\s.*")) {
                     sql += " where " + conditions + " ";
+                } else {
+                    sql += " " + conditions + " ";
                 }
             }
             if (!TextUtils.isEmpty(orderBy)) {
@@ -2503,10 +2520,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         if (!TextUtils.isEmpty(String.valueOf(o)) && String.valueOf(o).contains("E")) {
                             // String.valueOf switches to E notation from 1e7 up and below 1e-3.
                             // For example 12345678.0 prints as "1.2345678E7" and becomes
-                            // "12345678" here. The default instance keeps at most 3 fraction
-                            // digits, so 0.0001234 becomes "0", and it uses the default locale's
-                            // decimal separator.
-                            NumberFormat nf = NumberFormat.getInstance();
+                            // "12345678" here. The instance keeps every fraction digit and uses
+                            // '.' as the decimal separator whatever the device locale.
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             o = nf.format((double) o);
                         }
@@ -2577,7 +2594,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         o = cursor.getDouble(cursor.getColumnIndex(field.f_fieldname));
                         //科学计数法的值转为普通数字字符串
                         if (!TextUtils.isEmpty(String.valueOf(o)) && String.valueOf(o).contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+                            nf.setMaximumFractionDigits(340);
                             nf.setGroupingUsed(false);
                             o = nf.format((double) o);
                         }
@@ -2653,8 +2671,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 database.enableWriteAheadLogging();
                 String sql = "select count(1) from " + tableName + " ";
                 if (!TextUtils.isEmpty(conditions)) {
-                    if (!conditions.contains("where")) {
+                    if (!conditions.matches("(?is)\\s*where\\s.*")) {
                         sql += " where " + conditions + " ";
+                    } else {
+                        sql += " " + conditions + " ";
                     }
                 }
                 cursor = database.rawQuery(sql, params);
@@ -2811,8 +2831,14 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         // Each call opens its own read-only connection from dbPath and closes it before returning.
         // NO_LOCALIZED_COLLATORS means the LOCALIZED collation is not set up, so queries here must
         // not use it.
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY
-                | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase database;
+        try {
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY
+                    | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        } catch (Exception e) {
+            errorMsg.append(e.getMessage());
+            return null;
+        }
 
 
         if (database == null) {
@@ -2820,7 +2846,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
 
         database.enableWriteAheadLogging();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             List<Media> mediaList = new ArrayList<Media>();
@@ -2898,6 +2924,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             // A null exception message is appended as the text "null". Null is returned on error,
             // while no matching rows gives an empty list.
             errorMsg.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -2920,7 +2949,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
 
         database.enableWriteAheadLogging();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             List<Media> mediaList = new ArrayList<Media>();
@@ -3018,6 +3047,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return mediaList;
         } catch (Exception e) {
             errorMsg.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -3051,7 +3083,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
 
         database.enableWriteAheadLogging();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             List<Media> mediaList = new ArrayList<Media>();
@@ -3109,6 +3141,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return mediaList;
         } catch (Exception e) {
             errorMsg.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -3506,7 +3541,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 // "a,b" splits into ["a","b"], and each one is set to status 7. A null fID throws
                 // inside the try, so the method returns false.
                 String[] contents = fID.split(",");
-                if (contents != null && contents.length > 1) {
+                if (contents != null && contents.length > 0) {
                     for (String content : contents) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(BaseField.fstatus, 7);
@@ -3963,8 +3998,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     }
 
     public synchronized boolean updateIsmy(int ismy, String where, String[] whereArgs) {
+        SQLiteDatabase taskfieldsDb = null;
         try {
-            SQLiteDatabase taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (taskfieldsDb == null) {
                 return false;
             }
@@ -3979,6 +4015,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (taskfieldsDb != null && taskfieldsDb.isOpen()) {
+                taskfieldsDb.close();
+            }
         }
     }
 
@@ -4004,8 +4044,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     }
 
     public synchronized boolean updateLqStatus() {
+        SQLiteDatabase taskfieldsDb = null;
         try {
-            SQLiteDatabase taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            taskfieldsDb = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (taskfieldsDb == null) {
                 return false;
             }
@@ -4019,6 +4060,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (taskfieldsDb != null && taskfieldsDb.isOpen()) {
+                taskfieldsDb.close();
+            }
         }
     }
 
@@ -4029,8 +4074,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     @Override
     public synchronized boolean updateMedia(Media media, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 //enableWriteAheadLogging() 方法来启用 WAL 模式。
                 db.enableWriteAheadLogging();
@@ -4083,6 +4129,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
@@ -4091,8 +4140,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      * 更新媒体的任务Id
      */
     public synchronized boolean updateMediaGalleryId(String galleryId, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -4103,6 +4153,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
@@ -4112,8 +4165,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     @Override
     public synchronized boolean updateMediaStatus(boolean upload, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -4124,13 +4178,17 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
 
     public synchronized boolean updateMediaType(int type, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -4141,13 +4199,17 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
 
     public synchronized boolean updateMediaTypetype(int typeType, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
                 ContentValues cv = new ContentValues();
@@ -4158,6 +4220,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             return false;
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
             return false;
         }
     }
