@@ -3633,6 +3633,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                                 if (Math.abs(mapPos1.getX() - screenPos.getX()) > DensityUtil.dip2px(mContext, 15)
                                         || Math.abs(mapPos1.getY() - screenPos.getY()) > DensityUtil.dip2px(mContext, 15)) {
                                     // 不在
+                                    canPanPoint = false;
+                                    ((MainActivity) mContext).getMapView().setNeedCapture(false);
+                                    plotAreaBiggerIv.setVisibility(View.GONE);
                                     return false;
                                 }
                             } else if (canPanWhole) {
@@ -3834,9 +3837,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                             if (mShapeType == 0) {
                                 // This ends a vertex drag: the dragged vertex returns to its
                                 // selectable style and takes the finger's final position.
-                                if (isAdusting() && canPanPoint && selectPosIndex != -1 && m_points.size() > selectPosIndex) {
+                                if (isAdusting() && canPanPoint) {
                                     // 结束点拖拽：为可选中时样式
-                                    m_points.get(selectPosIndex).setStyle(selectPointStyle);
+                                    if (selectPosIndex != -1 && m_points.size() > selectPosIndex) {
+                                        m_points.get(selectPosIndex).setStyle(selectPointStyle);
+                                    }
                                     // 修改点位置
                                     updatePos(selectPosIndex, PubDef.getPos84FromPosOnMap(m_proj, mapPos2));
                                 } else {
@@ -4847,12 +4852,12 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         // instead. Without a positive account centre the map is not moved.
         if (loc == null || loc.getLatitudeE6() == 0 || loc.getLongitudeE6() == 0) { //如果定位不上，则对中到账号中心点
             if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
-                if (mApp.is_gcj02) {
-                    GCJ02Util.gps84ToGcj02Geo(loc);
-                }
                 // The account centre is in degrees and is scaled to E6 integers; for example, 39.9
                 // becomes 39900000.
                 loc = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1e6), (int) (mApp.getMyAccount().dCenterLon * 1e6));
+                if (mApp.is_gcj02) {
+                    loc = GCJ02Util.gps84ToGcj02Geo(loc);
+                }
             } else {
                 return;
             }
