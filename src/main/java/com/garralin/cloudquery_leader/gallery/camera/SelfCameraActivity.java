@@ -387,12 +387,12 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
         lm.getBestProvider(criteria, true);
         //管理定位
         m_myLocationOverlay = mPicMapManager.getMyLocationOverlay();
-        m_myLocationOverlay.setIsShow(false);
 
         if (m_myLocationOverlay == null) {
             Toast.makeText(mContext, "请先定位再拍照", Toast.LENGTH_SHORT).show();
             return;
         } else {
+            m_myLocationOverlay.setIsShow(false);
             m_myLocationOverlay.enableMyLocation();//启动定位
             if (m_myLocationOverlay.getMyLocation() != null) {
                 mMapView.setFocusPos(mPicMapManager.getMyLocationPos(), 0.5f);
@@ -673,8 +673,8 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
                 // all use the same location.
                 mCurLocation = m_myLocationOverlay.getLastFix();
 
-                // A last fix with latitude exactly 0.0 also counts as no fix yet.
-                if (mCurLocation == null || mCurLocation.getLatitude() == 0.0 || mCurLocation.getLatitude() == 0.0) {
+                // A last fix with latitude or longitude exactly 0.0 also counts as no fix yet.
+                if (mCurLocation == null || mCurLocation.getLatitude() == 0.0 || mCurLocation.getLongitude() == 0.0) {
                     ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                     return;
                 }
@@ -840,7 +840,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
 
                     mCurLocation = m_myLocationOverlay.getLastFix();
 
-                    if (mCurLocation == null || mCurLocation.getLatitude() == 0.0 || mCurLocation.getLatitude() == 0.0) {
+                    if (mCurLocation == null || mCurLocation.getLatitude() == 0.0 || mCurLocation.getLongitude() == 0.0) {
                         ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                         return;
                     }

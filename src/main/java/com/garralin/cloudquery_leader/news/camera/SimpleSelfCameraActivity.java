@@ -473,11 +473,11 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
         lm.getBestProvider(criteria, true);
 
         m_myLocationOverlay = mPicMapManager.getMyLocationOverlay();
-        m_myLocationOverlay.setIsShow(false);
         if (m_myLocationOverlay == null) {
             Toast.makeText(mContext, "请先定位再拍照", Toast.LENGTH_SHORT).show();
             return;
         } else {
+            m_myLocationOverlay.setIsShow(false);
             m_myLocationOverlay.enableMyLocation();
             if (m_myLocationOverlay.getMyLocation() != null) {
                 mMapView.setFocusPos(mPicMapManager.getMyLocationPos(), 0.5f);
@@ -742,7 +742,7 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
                 return;
             }
             mCurLocation = m_myLocationOverlay.getLastFix();
-            if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLatitude() == 0) {
+            if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLongitude() == 0) {
                 ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                 return;
             }
@@ -833,7 +833,7 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
                     return;
                 }
                 mCurLocation = m_myLocationOverlay.getLastFix();
-                if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLatitude() == 0) {
+                if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLongitude() == 0) {
                     ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                     return;
                 }
