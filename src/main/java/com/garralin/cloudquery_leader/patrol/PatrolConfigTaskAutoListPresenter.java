@@ -333,9 +333,9 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
         }
         //删除图斑
         if (workAreaId.length() < XZQDM.length()) {
-            taskDataManager.deleteData("substr("+XZQDM+",1," + workAreaId.length() + ") = '?'", new String[]{workAreaId});
+            taskDataManager.deleteData("substr("+XZQDM+",1," + workAreaId.length() + ") = ?", new String[]{workAreaId});
         } else {
-            taskDataManager.deleteData(XZQDM+" = '?'", new String[]{workAreaId});
+            taskDataManager.deleteData(XZQDM+" = ?", new String[]{workAreaId});
         }
         return true;
     }
@@ -723,7 +723,7 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
             taskDataManager.selectXzqdmSysList(codeList,codebbh,errorMsg);
         }
 
-        if(CollectionUtil.isNotEmpty(codeList)) {
+        if(CollectionUtil.isNotEmpty(codeList) || !districts.isEmpty()) {
             int otherVillageCount = 1;
             for (String dbcode : codeList) {
                 RegionEntity dbRegionEntity = new RegionEntity();
