@@ -652,9 +652,9 @@ public class MeasureMgr extends BaseUIMgr {
         List<Text> texts = new ArrayList<>();
         List<MapPos> tempList = polygon.getPosList();
         if ( tempList.size() >= 2) {
-            for (int i = 0; i < tempList.size() - 1; i++) {
-                Line line = MapUtil.getLine(m_proj, tempList.get(i), tempList.get(i + 1), lineStyle);
-                Text tx = getText(tempList.get(i), tempList.get(i + 1));
+            for (int i = 0; i < tempList.size() - (tempList.size() >= 3 ? 0 : 1); i++) {
+                Line line = MapUtil.getLine(m_proj, tempList.get(i), tempList.get((i + 1) % tempList.size()), lineStyle);
+                Text tx = getText(tempList.get(i), tempList.get((i + 1) % tempList.size()));
                 lines.add(line);
                 texts.add(tx);
             }

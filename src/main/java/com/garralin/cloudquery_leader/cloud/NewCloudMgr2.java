@@ -3699,11 +3699,11 @@ public class NewCloudMgr2 extends BaseUIMgr {
         ;
         List<MapPos> mPosList = polygon.getPosList();
         if (mPosList.size() >= 2) {
-            // Only consecutive vertices are joined. No segment is drawn from the last vertex back
-            // to the first.
-            for (int i = 0; i < (mPosList.size() - 1); i++) {
-                Line ll = MapUtil.getLine(m_proj, mPosList.get(i), mPosList.get(i + 1), lineStyle);
-                Text tt = getText(mPosList.get(i), mPosList.get(i + 1));
+            // Consecutive vertices are joined, and from three vertices on the last one back to the
+            // first.
+            for (int i = 0; i < mPosList.size() - (mPosList.size() >= 3 ? 0 : 1); i++) {
+                Line ll = MapUtil.getLine(m_proj, mPosList.get(i), mPosList.get((i + 1) % mPosList.size()), lineStyle);
+                Text tt = getText(mPosList.get(i), mPosList.get((i + 1) % mPosList.size()));
                 // Lines follow the terrain only when the map type is 3.
                 if ((((MainActivity) mContext).getCurMapType() != 3)) {
                     ll.attachTerrain(false);

@@ -2695,13 +2695,12 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         List<Line> lines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> posList = polygon.getPosList();
-        // Edges join consecutive vertices only; no closing edge from the last vertex to the first
-        // is added here.
+        // Edges join consecutive vertices, and from three vertices on the last vertex to the first.
         if (posList.size() >= 2) {
-            for (int i = 0; i < posList.size() - 1; i++) {
-                Line line = (Line) MapUtil.getLine(m_proj, posList.get(i), posList.get(i + 1), lineStyle);
+            for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
+                Line line = (Line) MapUtil.getLine(m_proj, posList.get(i), posList.get((i + 1) % posList.size()), lineStyle);
 
-                Text text = getText(posList.get(i), posList.get(i + 1));
+                Text text = getText(posList.get(i), posList.get((i + 1) % posList.size()));
 
                 if (((MainActivity) mContext).getCurMapType() == 3) {
                     line.attachTerrain(true);

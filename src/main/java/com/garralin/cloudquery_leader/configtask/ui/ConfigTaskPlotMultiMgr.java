@@ -2351,9 +2351,9 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         List<Text> texts = new ArrayList<>();
         List<MapPos> posList = gwMultiPolygon.getPosList();
         if (posList.size() >= 2) {
-            for (int i = 0; i < posList.size() - 1; i++) {
-                Line line = MapUtil.getLine(m_proj, posList.get(i), posList.get(i + 1), lineStyle);
-                Text text = getText(posList.get(i), posList.get(i + 1));
+            for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
+                Line line = MapUtil.getLine(m_proj, posList.get(i), posList.get((i + 1) % posList.size()), lineStyle);
+                Text text = getText(posList.get(i), posList.get((i + 1) % posList.size()));
                 if (((MainActivity) mContext).getCurMapType() == 3) {
                     line.attachTerrain(true);
                 } else {

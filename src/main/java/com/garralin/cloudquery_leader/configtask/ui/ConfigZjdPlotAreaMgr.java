@@ -2857,11 +2857,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			List<Line> lines = new ArrayList<Line>();
 			List<Text> texts = new ArrayList<Text>();
 			List<MapPos> posList = poly.getPosList();
-			// Edges join consecutive vertices only, with no closing edge.
+			// Edges join consecutive vertices, and from three vertices on the last one to the first.
 			if (posList.size() >= 2) {
-				for (int i = 0; i < posList.size() - 1; i++) {	    	
-					Line ln = (Line) MapUtil.getLine(this.m_proj, posList.get(i), posList.get(i+1), this.lineStyle);
-	    			Text tx = this.getText(posList.get(i), posList.get(i+1));
+				for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {	    	
+					Line ln = (Line) MapUtil.getLine(this.m_proj, posList.get(i), posList.get((i + 1) % posList.size()), this.lineStyle);
+	    			Text tx = this.getText(posList.get(i), posList.get((i + 1) % posList.size()));
 					if(((MainActivity) this.mContext).getCurMapType()==3){
 						ln.attachTerrain(true);
 					}else{					

@@ -1708,9 +1708,9 @@ public class PlotAreaMgr extends BaseUIMgr {
         List<Text> texts = new ArrayList<>();
         List<MapPos> posList = polygon.getPosList();
         if (posList.size() >= 2) {
-            for (int j = 0; j < posList.size() - 1; j++) {
-                VectorElement line = MapUtil.getLine(m_proj, posList.get(j), posList.get(j + 1), lineStyle);
-                Text textLine = getText(posList.get(j), posList.get(j + 1));
+            for (int j = 0; j < posList.size() - (posList.size() >= 3 ? 0 : 1); j++) {
+                VectorElement line = MapUtil.getLine(m_proj, posList.get(j), posList.get((j + 1) % posList.size()), lineStyle);
+                Text textLine = getText(posList.get(j), posList.get((j + 1) % posList.size()));
                 if (((MainActivity) mContext).getCurMapType() == 3) {
                     line.attachTerrain(true);
                 } else {
