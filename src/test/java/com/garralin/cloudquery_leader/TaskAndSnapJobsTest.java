@@ -41,6 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.camera.CameraActivity;
 import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
@@ -180,6 +181,33 @@ public class TaskAndSnapJobsTest {
         View areas = popup().getContentView();
         layout(areas.findViewById(R.id.task_filter_area_recyclerview));
         assertNotNull(shownText(areas, "南昌市"));
+    }
+
+    /**
+     * Job 18: in a homestead (zjd) task's list, choosing 未提交 and 个人 in the filter keeps the spot,
+     * which is both (its package, from the server, marks the task zjd and the spot's owner type 1;
+     * the task is loaded anew, as on a device that had not had it).
+     */
+    @Test
+    public void configTaskFilterSubmitAndOwnerTypeKeepsSpot() {
+        JSONObject pkg = (JSONObject) AppServer.rows("taskPackage").stream()
+                .filter(p -> "wfyd-task".equals(((JSONObject) p).getString("bizId"))).findFirst().get();
+        pkg.getJSONObject("tables").getJSONArray("table_info").getJSONObject(0).put("f_remark", "zjd");
+        pkg.getJSONObject("tables").getJSONArray("tb_wfyd").getJSONObject(0).put("f_qlrlx", "1");
+        if (SurveyApp.CONFIG_TASK_PATH != null) FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
+        try {
+            MainActivity main = openConfigList();
+            shownText(main.getWindow().getDecorView(), "WF2024001");
+            main.findViewById(R.id.config_task_filter).performClick();
+            View filter = main.findViewById(R.id.filter_frame);
+            clickRow(filter, "未提交");
+            clickRow(filter, "个人");
+            filter.findViewById(R.id.ok).performClick();
+            assertNotNull(shownText(main.findViewById(R.id.config_task_list_recycler), "WF2024001"));
+        } finally {
+            // the other tests' task is not a homestead one
+            FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
+        }
     }
 
     /** Job 19: the spot's field form and a camera photo are saved to the task database; the spot counts as surveyed. */
