@@ -2322,16 +2322,13 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         List<Text> textList=new ArrayList<>();
                         // The edges between consecutive vertices, and from three vertices on the
                         // closing edge, are rebuilt with their length labels for a stored polygon.
-                        if(polygon.getPosList().size()>=2){
-                            for(int i=0;i<polygon.getPosList().size()-1;i++){
-                                Line l=MapUtil.getLine(m_proj,polygon.getPosList().get(i),polygon.getPosList().get(i+1),lineStyle);
+                        List<MapPos> posList=polygon.getPosList();
+                        if(posList.size()>=2){
+                            for(int i=0;i<posList.size()-(posList.size()>=3?0:1);i++){
+                                Line l=MapUtil.getLine(m_proj,posList.get(i),posList.get((i+1)%posList.size()),lineStyle);
                                 lineList.add(l);
-                                textList.add(getText(polygon.getPosList().get(i),polygon.getPosList().get(i+1)));
+                                textList.add(getText(posList.get(i),posList.get((i+1)%posList.size())));
                             }
-                        }
-                        if(polygon.getPosList().size()>=3){
-                            lineList.add(MapUtil.getLine(m_proj,polygon.getPosList().get(0),polygon.getPosList().get(polygon.getPosList().size()-1),lineStyle));
-                            textList.add(getText(polygon.getPosList().get(0),polygon.getPosList().get(polygon.getPosList().size()-1)));
                         }
 
                         polygon.lines=lineList;
@@ -3009,18 +3006,14 @@ public class NewCloudMgr3 extends BaseUIMgr {
         // Consecutive points are joined, and from three points on a closing edge joins the last
         // point to the first. Every edge gets a length label.
         if(points.size() >= 2){
-            for(int i = 0; i < (points.size() - 1); i++){
-                Line lineTemp = MapUtil.getLine(m_proj, points.get(i),points.get(i + 1), lineStyle);
+            for(int i = 0; i < points.size() - (points.size() >= 3 ? 0 : 1); i++){
+                Line lineTemp = MapUtil.getLine(m_proj, points.get(i),points.get((i + 1) % points.size()), lineStyle);
                 // 获取每条边的边长
-                Text s1 = getText(points.get(i), points.get(i + 1));
+                Text s1 = getText(points.get(i), points.get((i + 1) % points.size()));
 
                 lines.add(lineTemp);
                 texts.add(s1);
             }
-        }
-        if(points.size() >= 3){
-            lines.add(MapUtil.getLine(m_proj, points.get(0), points.get(points.size() - 1), lineStyle));
-            texts.add(getText(points.get(0), points.get(points.size() - 1)));
         }
 
         polygon.lines = lines;
