@@ -284,7 +284,9 @@ public class DailyTaskJobsTest {
         try {
             TextureView preview = container.findViewById(R.id.cameraView);
             preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
-            waitFor(() -> true, 200);
+            Field device = Camera2View.class.getDeclaredField("mCameraDevice");
+            device.setAccessible(true);
+            waitFor(() -> TaskAndSnapJobsTest.get(device, preview) != null, 5000);
             camera.findViewById(R.id.btn_shutter_camera).performClick();
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);

@@ -551,7 +551,7 @@ public class TaskAndSnapJobsTest {
         AppDriver.waitFor(() -> true, 0);
     }
 
-    private static Object get(Field field, Object obj) {
+    static Object get(Field field, Object obj) {
         try {
             return field.get(obj);
         } catch (IllegalAccessException e) {
