@@ -35,7 +35,6 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.MapUtil;
 import garralin.tdtlibrary.util.GeoPoint;
-import java.text.NumberFormat;
 import java.util.Iterator;
 import com.garralin.cloudquery_leader.configtask.db.bean.TbGstBean;
 import com.garralin.cloudquery_leader.app.Common;
@@ -1040,10 +1039,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         // The field then holds a String, not a Double. All significant fraction
                         // digits are kept and the decimal separator is always a dot.
                         if (!TextUtils.isEmpty(value1) && value1.contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            String format = nf.format(value);
+                            String format = BigDecimal.valueOf((double) value).stripTrailingZeros().toPlainString();
                             value = format;
                         }
                     } else if (field1.f_fieldtype.equals("blob")) {
@@ -1265,10 +1261,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                         String value1 = String.valueOf(value);
                         if (!TextUtils.isEmpty(value1) && value1.contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            value = nf.format(value);
+                            value = BigDecimal.valueOf((double) value).stripTrailingZeros().toPlainString();
                         }
 
                     } else if (field1.f_fieldtype.equals("blob")) {
@@ -2134,12 +2127,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                             // avoid scientific notation in the stored value
                             if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                                // The format uses a fixed locale, so the decimal separator is
-                                // always "." and all significant decimals are kept.
-                                NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                                nf.setMaximumFractionDigits(340);
-                                nf.setGroupingUsed(false);
-                                String  fieldvaluestring = nf.format(fieldvalue);
+                                // Plain decimal text: the separator is always "." and all
+                                // significant decimals are kept.
+                                String  fieldvaluestring = BigDecimal.valueOf(fieldvalue).stripTrailingZeros().toPlainString();
                                 dbField.setValue(fieldvaluestring);
                                 Log.d("fieldvalue",String.valueOf(fieldvalue));
                                 Log.d("fieldvalue",dbField.f_fieldname+dbField.value);
@@ -2215,10 +2205,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            String  fieldvaluestring = nf.format(fieldvalue);
+                            String  fieldvaluestring = BigDecimal.valueOf(fieldvalue).stripTrailingZeros().toPlainString();
                             dbField.setValue(fieldvaluestring);
 
                         }else {
@@ -2329,10 +2316,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            String  fieldvaluestring = nf.format(fieldvalue);
+                            String  fieldvaluestring = BigDecimal.valueOf(fieldvalue).stripTrailingZeros().toPlainString();
                             dbField.setValue(fieldvaluestring);
 
                         }else {
@@ -2412,10 +2396,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             ||dbField.f_fieldtype.equals("decimal")||dbField.f_fieldtype.equals("3")||dbField.f_fieldtype.equals("7")){
                         double fieldvalue = cursor.getDouble(cursor.getColumnIndex(dbField.f_fieldname));
                         if(TextUtils.isEmpty(String.valueOf(fieldvalue))==false && String.valueOf(fieldvalue).contains("E")){
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            String  fieldvaluestring = nf.format(fieldvalue);
+                            String  fieldvaluestring = BigDecimal.valueOf(fieldvalue).stripTrailingZeros().toPlainString();
                             dbField.setValue(fieldvaluestring);
 
                         }else {
@@ -2520,12 +2501,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         if (!TextUtils.isEmpty(String.valueOf(o)) && String.valueOf(o).contains("E")) {
                             // String.valueOf switches to E notation from 1e7 up and below 1e-3.
                             // For example 12345678.0 prints as "1.2345678E7" and becomes
-                            // "12345678" here. The instance keeps every fraction digit and uses
-                            // '.' as the decimal separator whatever the device locale.
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            o = nf.format((double) o);
+                            // "12345678" here. Every fraction digit is kept and '.' is the
+                            // decimal separator whatever the device locale.
+                            o = BigDecimal.valueOf((double) o).stripTrailingZeros().toPlainString();
                         }
                     } else if (field.f_fieldtype.equals("blob")) {
                         o = cursor.getBlob(cursor.getColumnIndex(field.f_fieldname));
@@ -2594,10 +2572,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         o = cursor.getDouble(cursor.getColumnIndex(field.f_fieldname));
                         //科学计数法的值转为普通数字字符串
                         if (!TextUtils.isEmpty(String.valueOf(o)) && String.valueOf(o).contains("E")) {
-                            NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
-                            nf.setMaximumFractionDigits(340);
-                            nf.setGroupingUsed(false);
-                            o = nf.format((double) o);
+                            o = BigDecimal.valueOf((double) o).stripTrailingZeros().toPlainString();
                         }
                     } else if (field.f_fieldtype.equals("blob")) {
                         o = cursor.getBlob(cursor.getColumnIndex(field.f_fieldname));
