@@ -1789,9 +1789,9 @@ public class NewCloudMgr2 extends BaseUIMgr {
     }
 
     /**
-     * 初始化图层
+     * 三个图层从地图上移除，数据源与引用保留
      */
-    private void initLayer() {
+    private void removeLayers() {
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
         }
@@ -1801,6 +1801,13 @@ public class NewCloudMgr2 extends BaseUIMgr {
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
         }
+    }
+
+    /**
+     * 初始化图层
+     */
+    private void initLayer() {
+        removeLayers();
         // 图层
         m_vdsPoint = new com.garralin.mobile.datasources.LocalVectorDataSource(m_proj, com.garralin.mobile.datasources.LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         // Each geometry kind gets its own data source and layer, so each can be stacked and
@@ -4877,15 +4884,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
-        }
-        if (m_layerLine != null) {
-            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerLine);
-        }
-        if (m_layerPolygon != null) {
-            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
-        }
+        removeLayers();
         // The camera is stored so that returning from the stack restores this view.
         mCenterPos = ((MainActivity) mContext).getMapView().getFocusPos();
         mZoomLevel = ((MainActivity) mContext).getMapView().getZoom();

@@ -1835,10 +1835,9 @@ public class NewCloudMgr3 extends BaseUIMgr {
     }
 
     /**
-     * Creates the three data sources and layers and hooks the map click handling. m_proj must
-     * already be set.
+     * 三个图层从地图上移除，数据源与引用保留
      */
-    private void initLayer() {
+    private void removeLayers() {
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
         }
@@ -1848,6 +1847,14 @@ public class NewCloudMgr3 extends BaseUIMgr {
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
         }
+    }
+
+    /**
+     * Creates the three data sources and layers and hooks the map click handling. m_proj must
+     * already be set.
+     */
+    private void initLayer() {
+        removeLayers();
         // Each kind of geometry gets its own data source and layer, so points, lines and polygons
         // can be cleared separately.
         m_vdsPoint = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
@@ -3965,15 +3972,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
-        if (null != m_layerPoint) {
-            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPoint);
-        }
-        if (null != m_layerLine) {
-            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerLine);
-        }
-        if (null != m_layerPolygon) {
-            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
-        }
+        removeLayers();
         // Focus and zoom are saved here so showLayoutFromStack can restore the same view. The
         // layers are removed from the map but their references are kept, unlike in destroyLayout,
         // so they can be re-added.
