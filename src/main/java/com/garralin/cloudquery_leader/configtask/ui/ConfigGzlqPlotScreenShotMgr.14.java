@@ -367,7 +367,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         } else {
             startAutoAddPointIv.setVisibility(View.GONE);
             autoAddPointIv.setVisibility(View.GONE);
-            drawMouldIv.setVisibility(View.VISIBLE);
+            drawMouldIv.setVisibility(PlotConfig.need_mould ? View.VISIBLE : View.GONE);
             drawSelfIv.setVisibility(View.GONE);
             plotToolIv.setVisibility(View.VISIBLE);
             mNewPolygonOverlay.setClickable(true);
@@ -442,7 +442,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                 plotAreaIvRevoke.setVisibility(View.VISIBLE);
 
                 // This must run before refreshAutoAddPointView, which reads the flag. With the
-                // flag off, that call makes drawMouldIv visible no matter which branch above ran.
+                // flag off, that call shows drawMouldIv only when the mould feature is enabled.
                 isAutoAddPointEnable = false;
                 refreshAutoAddPointView();
                 break;
