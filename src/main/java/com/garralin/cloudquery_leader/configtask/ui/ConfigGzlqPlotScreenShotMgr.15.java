@@ -476,8 +476,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         // also seen by the caller.
         List<MapPos> listResult = posList;
         Spatialcalculate.toAreaMapPos(listResult);
-        // An empty result saves nothing and leaves the screen open.
-        if (listResult.size() == 0) return;
+        // A result with fewer than three points saves nothing and leaves the screen open.
+        if (listResult.size() < 3) return;
 
 
         //构造坐标数组
