@@ -80,11 +80,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             }
             else if(mApp.getMyAccount()!=null
                     && mApp.getMyAccount().dCenterLon>0 && mApp.getMyAccount().dCenterLat>0){
-                if(mApp.is_gcj02){
-                    GCJ02Util.gps84ToGcj02Geo(curPoint);
-                }
                 //没有定位时取账号的中心点
                 curPoint = new GeoPoint((int)(mApp.getMyAccount().dCenterLat*1E6), (int)(mApp.getMyAccount().dCenterLon*1E6));
+                if(mApp.is_gcj02){
+                    curPoint = GCJ02Util.gps84ToGcj02Geo(curPoint);
+                }
             }
             else{
                 // With neither a fix nor an account centre, the map stays where it is. The
