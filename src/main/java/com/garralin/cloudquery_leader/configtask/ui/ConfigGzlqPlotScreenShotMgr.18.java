@@ -252,7 +252,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             m_texts_dist.clear();
             m_texts_dist.addAll(newList);
         }
-        Log.i("haha",  "turnDirection: dist text " + m_texts_dist.size());
+        Log.i("haha",  "turnDirection: dist text " + (m_texts_dist == null ? 0 : m_texts_dist.size()));
         if (CollectionUtil.isNotEmpty(m_texts_dist)) {
             for (int i = 0; i < m_texts_dist.size(); i++) {
                 Text text = m_texts_dist.get(i);
@@ -271,7 +271,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             m_texts_angle.clear();
             m_texts_angle.addAll(newList);
         }
-        Log.i("haha",  "turnDirection: angle text " + m_texts_angle.size());
+        Log.i("haha",  "turnDirection: angle text " + (m_texts_angle == null ? 0 : m_texts_angle.size()));
         if (CollectionUtil.isNotEmpty(m_texts_angle)) {
             for (int i = 0; i < m_texts_angle.size(); i++) {
                 Text text = m_texts_angle.get(i);
