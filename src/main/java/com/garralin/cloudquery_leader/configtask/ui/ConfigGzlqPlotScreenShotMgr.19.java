@@ -148,8 +148,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
     private void updatePos(int index, MapPos inputPos, boolean with_input_pos) {
         //保留长度
         MapPos newPos = new MapPos(
-                StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", inputPos.getX()), inputPos.getX()),
-                StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", inputPos.getY()), inputPos.getY()));
+                StringUtil.getDouble(String.format(Locale.US, "%.7f", inputPos.getX()), inputPos.getX()),
+                StringUtil.getDouble(String.format(Locale.US, "%.7f", inputPos.getY()), inputPos.getY()));
 
         isCover = false;
         isIllegal = false;
