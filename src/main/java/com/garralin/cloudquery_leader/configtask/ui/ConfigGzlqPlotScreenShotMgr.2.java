@@ -191,7 +191,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         }
 
         // With nothing drawn, the vertices are seeded from the shape stored on the selected tuban.
-        if ((polygons == null || polygons.size() == 0) && m_pointList.size() == 0) {
+        if ((polygons == null || polygons.size() == 0) && (m_pointList == null || m_pointList.size() == 0)) {
             String wkt = null;
             boolean isGCJ02 = false;
             if(mApp.is_gcj02){
