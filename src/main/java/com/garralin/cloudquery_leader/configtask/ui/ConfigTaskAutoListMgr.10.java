@@ -248,7 +248,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
         if(values==null || values.size()==0) {
             return;
         }
-        for(int i=values.size()-1;i>0;i--){
+        for(int i=values.size()-1;i>=0;i--){
             SelectEnumDomain value = values.get(i);
             String caption = value.getEnumDomain().f_name;
             if(caption.equals("查看更多")){
