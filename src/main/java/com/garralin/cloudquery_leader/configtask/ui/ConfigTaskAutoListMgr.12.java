@@ -476,7 +476,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
         }
     }
     //分批下载gst
-    private List<String> processIds;
+    private List<String> processIds = new ArrayList<>();
 
     public void downloadGstFile() {
         List<String> fids = presenter.selectFIds();
@@ -532,10 +532,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                 for (TbGstBean bean : gstBeans) {
                                     // destroyLayout sets presenter to null, so the worker stops
                                     // before touching the database once the page is gone.
-                                    if(presenter == null){
+                                    ConfigTaskAutoListPresenter p = presenter;
+                                    if(p == null){
                                         return;
                                     }
-                                    TbGstBean gstBean = presenter.selectGstById(bean.getId(), strErr);
+                                    TbGstBean gstBean = p.selectGstById(bean.getId(), strErr);
                                     if (gstBean == null) {
                                         String path = SurveyApp.CONFIG_TASK_PATH + File.separator + "gst" + File.separator + bean.getBizId() + File.separator + bean.getTbId() + File.separator;
                                         String imgType = "png";
@@ -550,7 +551,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         if (success) {
                                             if (presenter == null) return;
                                             bean.setLocalPath(path + newName);
-                                            presenter.insertGst(bean, strErr);
+                                            p.insertGst(bean, strErr);
                                         }
                                     } else {
                                         // A stored record is fetched again when it has no local
@@ -579,7 +580,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                             if (presenter == null) return;
                                             // The row is updated whether or not the download
                                             // succeeded; localPath is set only on success.
-                                            presenter.updateGst(bean, "f_id = ?", new String[]{bean.getId()});
+                                            p.updateGst(bean, "f_id = ?", new String[]{bean.getId()});
                                         }
                                     }
                                 }
