@@ -91,7 +91,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private View view_ytb;
     private boolean hasFilter = false;
     private Handler mHandler = new Handler();
-    private List<String> processIds;
+    private List<String> processIds = new ArrayList<>();
 
     /**
      * This marks chosenRegion itself as chosen and returns a new list with zero or one item.
@@ -285,7 +285,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private List<ConfigTaskTuban> tuben=new ArrayList<>();
     private Map<String,ConfigTaskTuban> tubanMap=new HashMap<>();
 
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
     /**
      * Each page is appended to tuben. A row whose f_id was already seen keeps that row's chosen
      * state, and the map entry is then replaced by the new object. Rows with an empty or missing
