@@ -63,7 +63,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr{
     private ConfigTaskAutoListPresenter presenter;
     private FilterBean mFilterBean;
     private Handler mHandler = new Handler();
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
 
     public void setData(ConfigTaskInfo taskInfo, List<TaskGroupInfo> listGroupInfos,
                         List<TaskGroupInfo> searchGroupInfos,
