@@ -76,7 +76,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private RecyclerView configTaskListRecycler;
     private Set<String> areaHasChecked = new ArraySet<>(); //已检查过的作业区编码
     private LogoffDialog reqAreaDlg;
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
 
     /**
      * @description 根据传进来的wkt,构造CloudService对象
@@ -161,6 +161,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 final List<String> lstBhRet = new ArrayList<>();
+                final StringBuffer strErr = new StringBuffer();
                 final boolean bDel = mApp.getSurveyLogic().deleteTubanByIds(taskInfo.f_bizid, sb.toString(), lstBhRet, strErr);
 
                 ThreadUtil.runOnUiThread(new Runnable() {
