@@ -52,7 +52,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private String archiveTemplateId;
     private boolean isArchiveSharing;
     private ConfigTaskTuban archiveTuban;
-    private List<Media> mediaList;
+    private List<Media> mediaList = new ArrayList<>();
     private File archiveFile;
     StringBuffer strErr;
     private boolean canShareDirect;
