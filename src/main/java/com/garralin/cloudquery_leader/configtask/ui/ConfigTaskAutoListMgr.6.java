@@ -231,15 +231,15 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                         }
                     }
                     if (dataChanged) {
-                        // workAreaList is replaced here, on the worker thread, before the UI
-                        // refresh below reads it.
-                        workAreaList.clear();
-                        workAreaList.addAll(regionlist);
+                        // workAreaList is replaced on the UI thread, just before the refresh
+                        // below reads it.
                         // Region and list refresh must happen on the UI thread, and only when the
                         // work areas actually changed.
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                workAreaList.clear();
+                                workAreaList.addAll(regionlist);
                                 if (getRegoinData()) {
                                     refreshChosenRegion();
                                 }
@@ -299,10 +299,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
 
 
     private void initBroadcast() {
-        // This receiver is created and registered on every call. The two below are registered only
-        // while their field is still null.
-        mUploadBroadcastReceiver = new TaskUploadBroadcastReceiver();
-        mContext.registerReceiver(mUploadBroadcastReceiver, new IntentFilter("task.uploaded"));
+        // Each receiver is created and registered only while its field is still null.
+        if (null == mUploadBroadcastReceiver) {
+            mUploadBroadcastReceiver = new TaskUploadBroadcastReceiver();
+            mContext.registerReceiver(mUploadBroadcastReceiver, new IntentFilter("task.uploaded"));
+        }
         if (null == mAddBroadcastReceiver) {
             mAddBroadcastReceiver = new TaskAddBroadcastReceiver();
             mContext.registerReceiver(mAddBroadcastReceiver, new IntentFilter("task.change"));
