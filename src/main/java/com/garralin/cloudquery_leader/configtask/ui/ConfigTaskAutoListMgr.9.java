@@ -204,9 +204,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         }
                                         SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
                                         LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                        lownerConfigInfo.workArea = chosenRegion.getName();
-                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                        if(lownerConfigInfo != null){
+                                            lownerConfigInfo.workArea = chosenRegion.getName();
+                                            lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                        }
                                         String chosenRegionName = chosenRegion.getName();
                                         tv_chosen_area.setText(chosenRegionName);
                                         ToastUtil.showMsgInCenterLong(mContext, "已为您切换至当前位置作业区【" + chosenRegion.getName() + "】");
@@ -403,9 +405,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                     SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
                                     LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo
                                             .f_bizid);
-                                    lownerConfigInfo.workArea = chosenRegion.getName();
-                                    lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    if(lownerConfigInfo != null){
+                                        lownerConfigInfo.workArea = chosenRegion.getName();
+                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    }
                                     // The popup is closed 50 ms later through mHandler, after the
                                     // redraw requests above.
                                     mHandler.postDelayed(new Runnable() {
