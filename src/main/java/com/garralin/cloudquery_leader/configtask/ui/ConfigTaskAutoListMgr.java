@@ -863,8 +863,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
             @Override
             public void onClick(View v) {
                 // The selected options are rebuilt from the current view states, using each view's
-                // trimmed text as the filter string.
+                // trimmed text as the filter string. The "my" tab keeps its own filter string.
                 filterStr.clear();
+                if (view_task_tb_my.isSelected()) {
+                    filterStr.add("我的");
+                }
                 for (View view : filterViews) {
                     if (view.isSelected()) {
                         TextView tv = (TextView) view;
@@ -1117,6 +1120,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                             }
 
                             view_work_area.setVisibility(View.VISIBLE);
+                            iv_manage.setVisibility(View.VISIBLE);
                             view_mangage_tips.setVisibility(View.GONE);
                             commomAdapter.updateView(false);
                             refreshManageView(false);
@@ -1509,7 +1513,8 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 final List<String> lstBhRet = new ArrayList<>();
-                final boolean bDel = mApp.getSurveyLogic().deleteTubanByIds(taskInfo.f_bizid, sb.toString(), lstBhRet, strErr);
+                final StringBuffer delErr = new StringBuffer();
+                final boolean bDel = mApp.getSurveyLogic().deleteTubanByIds(taskInfo.f_bizid, sb.toString(), lstBhRet, delErr);
 
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -1565,7 +1570,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                             }
 
                         }else{
-                            tip = "删除图斑失败：" + strErr;
+                            tip = "删除图斑失败：" + delErr;
                         }
 
                         ToastUtil.showMsgInCenterLong(mContext, tip);
@@ -1749,6 +1754,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
 
         //更新界面
         view_work_area.setVisibility(View.VISIBLE);
+        iv_manage.setVisibility(View.VISIBLE);
         view_mangage_tips.setVisibility(View.GONE);
         commomAdapter.updateView(false);
         refreshManageView(false);
@@ -1834,6 +1840,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
 
                     //更新界面
                     view_work_area.setVisibility(View.VISIBLE);
+                    iv_manage.setVisibility(View.VISIBLE);
                     view_mangage_tips.setVisibility(View.GONE);
                     commomAdapter.updateView(false);
                     refreshManageView(false);
@@ -2462,15 +2469,14 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                         }
                     }
                     if (dataChanged) {
-                        // workAreaList is replaced here, on the worker thread, before the UI
-                        // refresh below reads it.
-                        workAreaList.clear();
-                        workAreaList.addAll(regionlist);
                         // Region and list refresh must happen on the UI thread, and only when the
-                        // work areas actually changed.
+                        // work areas actually changed. workAreaList is replaced there too, before
+                        // the refresh reads it.
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                workAreaList.clear();
+                                workAreaList.addAll(regionlist);
                                 if (getRegoinData()) {
                                     refreshChosenRegion();
                                 }
@@ -2706,6 +2712,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                 // visible list. Counts are refreshed only after a successful
                                 // delete.
                                 tuben.remove(postion);
+                                tubanMap.remove(data.getFid());
                                 loadMoreAdapter.notifyDataSetChanged();
                                 refreshTaskNum();
                             }
@@ -3478,8 +3485,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                 }
                 mProgress.setTitle("补充举证撤回中");
                 mProgress.show();
-                // The revoke call runs on the calling thread. Only the UI changes that follow are
-                // posted to the UI thread.
+                // The revoke call runs on a worker thread. The UI changes that follow are posted
+                // to the UI thread.
+                ThreadUtil.runOnSubThreadC(new Runnable() {
+                    @Override
+                    public void run() {
                 if (!mApp.getSurveyLogic().taskRevokeAdditionalProof(f_bizid, tbId, strErr)) {
 
                     // On failure the local status is left unchanged, and the message asks the user
@@ -3518,6 +3528,8 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                     });
 
                 }
+                    }
+                });
 
             }
 
@@ -5551,6 +5563,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                 }
 
                 view_work_area.setVisibility(View.VISIBLE);
+                iv_manage.setVisibility(View.VISIBLE);
                 view_mangage_tips.setVisibility(View.GONE);
                 // Leaving management mode on both the adapter and the bottom view. The work-area
                 // view is shown again and the tips are hidden.
@@ -5702,7 +5715,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
         mProgress.setTitle("正在申请");
         mProgress.show();
 
-        final boolean isSeccess = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyqId, strErr);
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
+        final StringBuffer zyqErr = new StringBuffer();
+        final boolean isSeccess = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyqId, zyqErr);
 
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -5714,11 +5731,13 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                 }
 
                 if (isSeccess) {
-                    // Both outcomes append whatever text strErr holds to the message.
-                    ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
+                    // Both outcomes append whatever text zyqErr holds to the message.
+                    ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + zyqErr.toString());
                 } else {
-                    ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
+                    ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + zyqErr.toString());
                 }
+            }
+        });
             }
         });
     }
