@@ -49,7 +49,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
     private ConfigTaskListPresenter presenter;
     private LoadMoreAdapter loadMoreAdapter;
 
-    StringBuffer strErr;
+    StringBuffer strErr = new StringBuffer();
 
     /**
      * Online login and a connected network are both required. With no task set, nothing happens.
@@ -72,8 +72,11 @@ public class ConfigTaskListMgr extends BaseUIMgr {
         mProgress.setTitle("正在申请");
         mProgress.show();
 
-        // This call runs on the calling thread, not a worker thread. The result toast is then
+        // This call runs on a worker thread. The result toast is then
         // posted to the UI thread.
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
         final boolean isSeccess = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyq, strErr);
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -87,6 +90,8 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                 ToastUtil.showMsgInCenterLong(mContext, (isSeccess ? "申请作业区成功，请等待审核！" : "注册任务区失败!") + strErr.toString());
 
             }});
+            }
+        });
     }
 
     public void setData(ConfigTaskInfo taskInfo, List<TaskField> taskFields, FilterBean bean) {
