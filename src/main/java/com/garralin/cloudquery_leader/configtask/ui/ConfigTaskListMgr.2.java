@@ -500,7 +500,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                         } else {
                                             // 本地删除失败，提示并返回
                                             ToastUtil.showMsg(mContext, errorMsg.toString());
-                                            return;
+                                            break;
                                         }
                                     }
                                 }
@@ -588,9 +588,10 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                     UAVutil.callUAV(mContext, tubans, keyName, recordId, taskInfo, new UAVutil.AfterGotoApp() {
 
                         // After switching to the other app, every selection in both collections is
-                        // cleared and manage mode is exited. ivAllSelect is not reset here.
+                        // cleared and manage mode is exited. ivAllSelect is reset as well.
                         @Override
                         public void afterGotoApp() {
+                            ivAllSelect.setSelected(false);
                             for (String key : tubanMap.keySet()) {
                                 ConfigTaskTuban tuban = tubanMap.get(key);
                                 if (tuban.isChose()) {
