@@ -214,13 +214,13 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                             }
                         }
                         if (bDiff) {
-                            // workAreaList is replaced here on the worker thread before the UI
-                            // runnable reads it.
-                            workAreaList.clear();
-                            workAreaList.addAll(outList);
+                            // workAreaList is replaced on the UI thread before the region data is
+                            // read from it.
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    workAreaList.clear();
+                                    workAreaList.addAll(outList);
                                     if (getRegoinData()) {
                                         refreshChosenRegion();
                                     }
