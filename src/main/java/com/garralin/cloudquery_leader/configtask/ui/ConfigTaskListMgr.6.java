@@ -137,13 +137,19 @@ public class ConfigTaskListMgr extends BaseUIMgr{
                             // The automatic switch happens only for granularity 3, and only when
                             // the located region differs from the current choice.
                             if((taskInfo.f_granularity==3)&&((chosenRegion==null)||(!regionEntity.getCode().equals(chosenRegion.getCode())))){
+                                RegionEntity previousRegion = chosenRegion;
                                 chosenRegion = regionEntity;
                                 // This re-matches the code against the loaded tree. If the code is
                                 // not found there, the choice falls back to the first leaf, or to
-                                // null when the list is empty. So chosenRegion may differ from
-                                // regionEntity afterwards.
+                                // null when the list is empty. In that case the previous choice is
+                                // restored and the switch is dropped.
                                 refreshChosenRegion();
                                 if(chosenRegion==null){
+                                    return;
+                                }
+                                if(!regionEntity.getCode().equals(chosenRegion.getCode())){
+                                    chosenRegion = previousRegion;
+                                    refreshChosenRegion();
                                     return;
                                 }
                                 // 重新请求数据
