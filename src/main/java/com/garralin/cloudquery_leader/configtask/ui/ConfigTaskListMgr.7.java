@@ -214,7 +214,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 				// column has been added.
 				return;
 			}
-		} else if (!bXzqdmsys) {
+		} else if (!bXzqdmsys || presenter == null) {
 			return;
 		}
 		refreshLocalXzqsmsys();
