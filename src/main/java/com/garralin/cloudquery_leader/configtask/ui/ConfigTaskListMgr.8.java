@@ -49,6 +49,7 @@ import com.garralin.cloudquery_leader.workmate.ShareActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +74,7 @@ public class ConfigTaskListMgr extends BaseUIMgr  {
     private ConfigTaskDataManager dataManager;
     private List<TaskField> taskFields;
     StringBuffer strErr;
-    private Map<String, String> tuBanKeyValue;
+    private Map<String, String> tuBanKeyValue = new HashMap<>();
     boolean hasCloud;
     boolean hasShape;
 
