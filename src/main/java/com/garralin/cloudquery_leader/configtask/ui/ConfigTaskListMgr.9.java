@@ -76,9 +76,13 @@ public class ConfigTaskListMgr extends BaseUIMgr {
     private class MyRunnable implements Runnable {
         @Override
         public void run() {
+            if (!isLayoutInStack()) {
+                mRunnable = null;
+                return;
+            }
             recheckWorkArea();
-            // Reposting itself keeps the check repeating every 30 seconds for as long as the
-            // handler holds it; it stops only when this instance is removed from mHandler.
+            // Reposting itself keeps the check repeating every 30 seconds while this page is in
+            // the layout stack; once it is not, the check stops and addLayout starts a new one.
             mHandler.postDelayed(this, 30 * 1000);// 这里指定了延迟时间是30秒
         }
     }
