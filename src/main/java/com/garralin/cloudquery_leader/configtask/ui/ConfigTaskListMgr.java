@@ -878,7 +878,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                         } else {
                                             // 本地删除失败，提示并返回
                                             ToastUtil.showMsg(mContext, errorMsg.toString());
-                                            return;
+                                            break;
                                         }
                                     }
                                 }
@@ -1520,6 +1520,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                 // The current region is switched automatically only when
                                 // f_granularity is 3 and the located region differs from the
                                 // chosen one. Otherwise the result is ignored.
+                                RegionEntity previousRegion = chosenRegion;
                                 if (taskInfo.f_granularity == 3) {
                                     if (chosenRegion == null || !regionEntity.getCode()
                                             .equals(chosenRegion.getCode())) {
@@ -1534,6 +1535,12 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 
                                 refreshChosenRegion();
                                 if (chosenRegion == null) {
+                                    return;
+                                }
+                                // A located code missing from the loaded tree keeps the previous choice.
+                                if (!TextUtils.equals(regionEntity.getCode(), chosenRegion.getCode())) {
+                                    chosenRegion = previousRegion;
+                                    refreshChosenRegion();
                                     return;
                                 }
                                 if (presenter != null) {
@@ -1921,13 +1928,13 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                             }
                         }
                         if (bDiff) {
-                            // workAreaList is replaced here on the worker thread before the UI
-                            // runnable reads it.
-                            workAreaList.clear();
-                            workAreaList.addAll(outList);
+                            // workAreaList is replaced on the UI thread before the region data is
+                            // read from it.
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    workAreaList.clear();
+                                    workAreaList.addAll(outList);
                                     if (getRegoinData()) {
                                         refreshChosenRegion();
                                     }
@@ -2102,6 +2109,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                 // Removes by the position captured at click time, then refreshes
                                 // the whole list and the task count.
                                 tuben.remove(postion);
+                                tubanMap.remove(data.getFid());
                                 loadMoreAdapter.notifyDataSetChanged();
                                 refreshTaskNum();
                             }
@@ -2519,13 +2527,19 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                             // The automatic switch happens only for granularity 3, and only when
                             // the located region differs from the current choice.
                             if((taskInfo.f_granularity==3)&&((chosenRegion==null)||(!regionEntity.getCode().equals(chosenRegion.getCode())))){
+                                RegionEntity previousRegion = chosenRegion;
                                 chosenRegion = regionEntity;
                                 // This re-matches the code against the loaded tree. If the code is
                                 // not found there, the choice falls back to the first leaf, or to
-                                // null when the list is empty. So chosenRegion may differ from
-                                // regionEntity afterwards.
+                                // null when the list is empty. In that case the previous choice is
+                                // restored and the switch is dropped.
                                 refreshChosenRegion();
                                 if(chosenRegion==null){
+                                    return;
+                                }
+                                if(!regionEntity.getCode().equals(chosenRegion.getCode())){
+                                    chosenRegion = previousRegion;
+                                    refreshChosenRegion();
                                     return;
                                 }
                                 // 重新请求数据
@@ -3047,10 +3061,12 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 
 							//保存下这个图斑的数据到 configTaskInfo中
 							LownerConfigInfo lownerConfigTask = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-							lownerConfigTask.totolTuben = tubanSize;
-							lownerConfigTask.updatedTuben = submitTubanSize;
-							lownerConfigTask.myTuban = myTubanSize;
-							AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigTask);
+							if (lownerConfigTask != null) {
+								lownerConfigTask.totolTuben = tubanSize;
+								lownerConfigTask.updatedTuben = submitTubanSize;
+								lownerConfigTask.myTuban = myTubanSize;
+								AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigTask);
+							}
 
 							ThreadUtil.runOnUiThread(new Runnable() {
 								@Override
@@ -4175,8 +4191,11 @@ public class ConfigTaskListMgr extends BaseUIMgr {
         mProgress.setTitle("正在申请");
         mProgress.show();
 
-        // This call runs on the calling thread, not a worker thread. The result toast is then
+        // This call runs on a worker thread. The result toast is then
         // posted to the UI thread.
+        ThreadUtil.runOnSubThreadC(new Runnable() {
+            @Override
+            public void run() {
         final boolean isSeccess = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyq, strErr);
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -4190,6 +4209,8 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                 ToastUtil.showMsgInCenterLong(mContext, (isSeccess ? "申请作业区成功，请等待审核！" : "注册任务区失败!") + strErr.toString());
 
             }});
+            }
+        });
     }
 
     public void setData(ConfigTaskInfo taskInfo, List<TaskField> taskFields, FilterBean bean) {
