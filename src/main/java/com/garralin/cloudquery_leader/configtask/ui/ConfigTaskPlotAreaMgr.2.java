@@ -202,6 +202,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 }
 
                 boolean getVillageCode = false;
+                isSuccess = false;
                 if (bXzqdm) {
                     getVillageCode = mApp.getSurveyLogic().getVillageCode(xzqdmSysBuf, centerLon, centerLat, strErr);
                 }
