@@ -317,8 +317,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                            }
 
                                            repuest.setLicense(mApp.mLoginInfo.mLicense);
-                                           repuest.setX(String.format(Locale.getDefault(), "%.7f", queryCenter.getX()));
-                                           repuest.setY(String.format(Locale.getDefault(), "%.7f", queryCenter.getY()));
+                                           repuest.setX(String.format(Locale.US, "%.7f", queryCenter.getX()));
+                                           repuest.setY(String.format(Locale.US, "%.7f", queryCenter.getY()));
                                            boolean isOk;
                                            CloudRespMsg cloudRespMsg;
                                            // Work-area tasks send the outline and overlay and
@@ -368,7 +368,18 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                                    configcloudTaskRepuest.setY(repuest.getY());
                                                    configcloudTaskRepuest.setCoorlist(coorlist);
                                                    configcloudTaskRepuest.setPlotService3DInfoList(buildPlotService3dinfo());
-                                                   manageCloudApi.plotconfiginfo(null, configcloudTaskRepuest);
+                                                   CloudRespMsg configRespMsg = manageCloudApi.plotconfiginfo(null, configcloudTaskRepuest);
+                                                   if (!configRespMsg.isOk()) {
+                                                       resultError(configRespMsg.getErr());
+                                                       return;
+                                                   }
+                                                   ThreadUtil.runOnUiThread(new Runnable() {
+                                                       @Override
+                                                       public void run() {
+                                                           mProgressDialog.dismiss();
+                                                           ToastUtil.showMsgInCenterShort(mContext, "配置成功");
+                                                       }
+                                                   });
                                                } else {
                                                    AreaQueryRespParser areaQueryRespParser = new AreaQueryRespParser(cloudRespMsg);
                                                    final ArrayList<GeoCoord> list = new ArrayList<GeoCoord>();
@@ -388,7 +399,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                                            mProgressDialog.dismiss();
                                                            if (list.size() > 0) {
                                                                ToastUtil.showMsgInCenterShort(mContext, "当前查询区域已配置终端");
-                                                               mMapView.setFocusPos(new MapPos(list.get(0).lon, list.get(0).lat), 0.1f);
+                                                               mMapView.setFocusPos(PubDef.getPosOnMapFrom84(m_proj, new MapPos(list.get(0).lon, list.get(0).lat)), 0.1f);
                                                            } else {
                                                                ToastUtil.showMsgInCenterShort(mContext, "当前查询区域未开始监测");
                                                            }
