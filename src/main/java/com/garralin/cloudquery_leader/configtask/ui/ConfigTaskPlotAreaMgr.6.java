@@ -238,6 +238,11 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     for (Line line : gwPolygon.getLines()) {
                         m_vdsLine.remove(line);
                     }
+                    if (gwPolygon.getTexts() != null) {
+                        for (Text t : gwPolygon.getTexts()) {
+                            m_vdsLine.remove(t);
+                        }
+                    }
                     selectMapPos = newPos;
                     m_vdsPoint.remove(selectPoint);
                     gwPolygon.getPoints().remove(selectIndex);
@@ -255,11 +260,13 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     m_vdsPolygon.add(gwPolygon.getDelelteMarker());
 
                     List<Line> lines = new ArrayList<>();
+                    List<Text> texts = new ArrayList<>();
                     // Only edges between consecutive vertices are rebuilt here, with no closing
-                    // edge and no length labels.
+                    // edge, together with their length labels.
                     if (gwPolygon.getPosList().size() >= 2) {
                         for (int i = 0; i < gwPolygon.getPosList().size() - 1; i++) {
                             Line line = (Line) MapUtil.getLine(m_proj, gwPolygon.getPosList().get(i), gwPolygon.getPosList().get(i + 1), lineStyle);
+                            texts.add(getText(gwPolygon.getPosList().get(i), gwPolygon.getPosList().get(i + 1)));
                             if (((MainActivity) mContext).getCurMapType() == 3) {
                                 line.attachTerrain(true);
                             } else {
@@ -270,8 +277,12 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 
                     }
                     gwPolygon.lines = lines;
+                    gwPolygon.texts = texts;
                     for (Line l : gwPolygon.getLines()) {
                         m_vdsLine.add(l);
+                    }
+                    for (Text t : gwPolygon.getTexts()) {
+                        m_vdsLine.add(t);
                     }
 
                     return;
