@@ -185,10 +185,11 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         } else {
             wkt = tuBanKeyValue.get("f_shape");
         }
-        // A failed update is only logged; the detail view is still refreshed and the screen
-        // closed.
+        // A failed update is logged and shown in a toast, and the screen stays open.
         if (!dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
             Log.e("haha", "accept: " + strErr);
+            Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         if (taskInfo.isUseNewDetail()){
             mUiMgr.getConfigTaskTubanNewDetailMgr().refreshLayerDatas(wkt, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
@@ -375,6 +376,10 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 wgs84GcjWkt = multiPolygon02Gcj.toString();
             }
         } else {
+            // Nothing drawn and no part stored: nothing is written and the screen stays open.
+            if (polygons == null) {
+                return;
+            }
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     GWMultiPolygon gwMultiPolygon = polygons.get(key);
