@@ -492,11 +492,11 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                             // value.
                             POINTIN = DEFAULT;
                             for (int i = 0; i < m_pointList.size(); i++) {
-                                // A hit is detected by comparing toString output, so the clicked
-                                // position must print exactly the same as the stored MapPos. Any
-                                // difference in the last digit after the projection round trip
-                                // means no match.
-                                if (actPos84.toString().equals(m_pointList.get(i).toString())) {//当前点在上一次的点击列表中
+                                // A hit is detected by comparing the clicked map position with the
+                                // map position that the stored MapPos was drawn at, so no
+                                // projection round trip is involved.
+                                MapPos drawnPos = PubDef.getPosOnMapFrom84(m_proj, m_pointList.get(i));
+                                if (posOnMap.getX() == drawnPos.getX() && posOnMap.getY() == drawnPos.getY()) {//当前点在上一次的点击列表中
                                     POINTIN = POINT_IN_POINTLIST;
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
@@ -520,7 +520,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                         GWMultiPolygon multiPolygon = polygons.get(key);
                                         List<MapPos> list = multiPolygon.getPosList();
                                         for (int i = 0; i < list.size(); i++) {
-                                            if (actPos84.toString().equals(list.get(i).toString())) {//当前点在上一次的点集合列表中
+                                            MapPos drawnPos = PubDef.getPosOnMapFrom84(m_proj, list.get(i));
+                                            if (posOnMap.getX() == drawnPos.getX() && posOnMap.getY() == drawnPos.getY()) {//当前点在上一次的点集合列表中
                                                 POINTIN = POINT_IN_POLYGONS;
                                                 polygonKey = key;
                                                 selectIndex = i;
