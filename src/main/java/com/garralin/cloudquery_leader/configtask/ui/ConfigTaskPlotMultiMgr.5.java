@@ -258,6 +258,9 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 for(Line l : lines){
                     m_vdsLine.remove(l);
                 }
+                for(Text t : gwMultiPolygon.getTexts()){
+                    m_vdsLine.remove(t);
+                }
 
                 selectMapPos = mapPos;
 
@@ -278,11 +281,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 m_vdsPolygon.add(gwMultiPolygon.getDelelteMarker());
 
                 List<Line> polygonLines = new ArrayList<>();
-                // When a saved polygon is moved, its edges are rebuilt without a closing edge and
-                // without edge labels.
+                List<Text> polygonTexts = new ArrayList<>();
+                // When a saved polygon is moved, its edges are rebuilt without a closing edge.
                 if (gwMultiPolygon.getPosList().size() >= 2) {
                     for (int i = 0; i < gwMultiPolygon.getPosList().size() - 1; i++) {
                         Line line = MapUtil.getLine(m_proj, gwMultiPolygon.getPosList().get(i), gwMultiPolygon.getPosList().get(i + 1), lineStyle);
+                        polygonTexts.add(getText(gwMultiPolygon.getPosList().get(i), gwMultiPolygon.getPosList().get(i + 1)));
                         if (((MainActivity) mContext).getCurMapType() == 3) {
                             line.attachTerrain(true);
                         } else {
@@ -292,8 +296,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     }
                 }
                 gwMultiPolygon.lines = polygonLines;
+                gwMultiPolygon.texts = polygonTexts;
                 for (Line l : gwMultiPolygon.getLines()) {
                     m_vdsLine.add(l);
+                }
+                for (Text t : gwMultiPolygon.getTexts()) {
+                    m_vdsLine.add(t);
                 }
 
             }else{
@@ -495,10 +503,16 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         // can replace the old shape. isShape1 chooses f_shape1 or f_shape.
         oldWKT = isShape1?tuBanKeyValue.get("f_shape1"):tuBanKeyValue.get("f_shape");
         whereArgs = new String[]{tuBanKeyValue.get("f_id")};
-        // A failed update is only logged. The detail view is still refreshed and the screen still
-        // closes.
+        // A failed update is logged and shown, and the screen stays open without refreshing.
         if(!dataManager.updateData(tuban, " f_id = ?", whereArgs)){
             Log.e("haha", "accept: " + strErr);
+            ThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showMsg(mContext,"保存失败");
+                }
+            });
+            return;
         }
         // The refresh goes to whichever detail screen the task uses.
         if(taskInfo.isUseNewDetail()) {
