@@ -245,12 +245,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     Throwable th = new Throwable("新增云查询请求失败：" + strErr.toString());
                     e.onError(th);
                 } else {
-                    boolean m_bRet = false;
-                    // Every service's state is reset to 0 before it is stored. Only the result of
-                    // the last write decides success; earlier write results are overwritten.
+                    boolean m_bRet = true;
+                    // Every service's state is reset to 0 before it is stored. Success requires
+                    // every write to succeed.
                     for (CloudService cloudService : cloudServices) {
                         cloudService.state = 0;
-                        m_bRet = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr);
+                        m_bRet = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr) && m_bRet;
                     }
 
                     if (m_bRet) {
@@ -357,7 +357,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         String strMessage = throwable.getMessage();
                         // A permission-scope error gets its own centered toast. Every failure path
                         // still falls through to saving and refreshing.
-                        if (strMessage.contains("云查询权限范围")) {
+                        if (strMessage != null && strMessage.contains("云查询权限范围")) {
                             ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作" , 17);
                         } else {
                             ToastUtil.showMsgLongTime(mContext, throwable.getMessage());
@@ -490,6 +490,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             new_plot_point_center_iv.setVisibility(View.VISIBLE);
             iv_adjust.setVisibility(View.GONE);
         } else if (mType == 2) {
+            plotAreaIvMultipolygon.setVisibility(View.GONE);
             plotAreaOperate.setVisibility(View.VISIBLE);
             new_plot_point_center_iv.setVisibility(View.GONE);
             iv_adjust.setVisibility(View.VISIBLE);
