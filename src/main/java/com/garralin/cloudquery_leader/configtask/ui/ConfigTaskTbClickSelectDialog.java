@@ -257,9 +257,9 @@ public class ConfigTaskTbClickSelectDialog extends Dialog {
                 }
 
                 if (!TextUtils.isEmpty(defaultFieldName) && taskField.f_fieldname.equals(defaultFieldName)) {
-                    // String.valueOf turns a null value into the text "null". That text is
-                    // non-empty, so the f_tbmc/f_tbbh fallback below is then skipped.
-                    defaultValue = String.valueOf(taskField.getValue());
+                    // A null value gives an empty label, so the f_tbmc/f_tbbh fallback below
+                    // is used.
+                    defaultValue = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 }
             }
 
