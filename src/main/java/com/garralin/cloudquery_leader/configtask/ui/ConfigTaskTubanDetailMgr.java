@@ -354,9 +354,9 @@ public class ConfigTaskTubanDetailMgr extends BaseUIMgr {
                                             String fieldType = field.f_fieldtype;
                                             Object value = null;
                                             // An empty cloud value becomes "" for text and 0 for
-                                            // numbers. A non-numeric string in a double or int
-                                            // field makes parseDouble or parseInt throw
-                                            // NumberFormatException, which is not caught here.
+                                            // numbers. A value that does not parse for a double or
+                                            // int field leaves that field with its local value.
+                                            try {
                                             switch (fieldType) {
                                                 case "text":
                                                 case "varchar":
@@ -375,6 +375,9 @@ public class ConfigTaskTubanDetailMgr extends BaseUIMgr {
                                                 default:
                                                     value = TextUtils.isEmpty(synKeyValue.get(key)) ? "" : synKeyValue.get(key);
                                                     break;
+                                            }
+                                            } catch (NumberFormatException e) {
+                                                break;
                                             }
                                             // Only the in-memory field changes here. Nothing is
                                             // stored until updateData runs below.
