@@ -204,10 +204,15 @@ public class ConfigTaskTubanMapMgr extends BaseUIMgr {
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
+                strErr.setLength(0);
                 final List<ConfigTaskTuban> list = dataManager.selectDatas("1=1" + getRegionFilter(), null, null, null, strErr);
+                final String err = strErr.toString();
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.isEmpty(err)) {
+                            ToastUtil.showMsgInCenterLong(mContext, "读取图斑失败：" + err);
+                        }
                         tubanList.clear();
                         if (list != null) {
                             tubanList.addAll(list);
