@@ -45,10 +45,12 @@ import com.vividsolutions.jts.io.WKBReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -226,8 +228,12 @@ public class ConfigTaskTubanNewDetailMgr  extends BaseUIMgr implements View.OnCl
         }
 
 
-        supportFragmentManager.t0().remove(photoFragment);
-        supportFragmentManager.t0().remove(childTaskTubenFragment);
+        if(null != photoFragment) {
+            supportFragmentManager.t0().remove(photoFragment);
+        }
+        if(null != childTaskTubenFragment) {
+            supportFragmentManager.t0().remove(childTaskTubenFragment);
+        }
 
 
         for(String key : tabFragments.keySet()) {
@@ -321,7 +327,7 @@ public class ConfigTaskTubanNewDetailMgr  extends BaseUIMgr implements View.OnCl
                 new_task_field.setValue("0");
             }
             else if("f_tbmj".equals(new_task_field.f_fieldname)){
-                DecimalFormat df=new DecimalFormat("#0.00");
+                DecimalFormat df=new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // The area is divided by 666.66, rounded to two decimals, then parsed back to a
                 // double, e.g. 1333.32 becomes 2.00.
                 double new_area = Double.parseDouble(df.format(area/666.66));
