@@ -197,7 +197,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             }
             // Drawing is allowed when the task permits editing or the record was created on this
             // side (f_ismycreate "1").
-            if (taskInfo.f_allownedit == 1 || tuBanKeyValue.get("f_ismycreate").equals("1")) {
+            if (taskInfo.f_allownedit == 1 || "1".equals(tuBanKeyValue.get("f_ismycreate"))) {
                 // With no shape in either f_shape or f_shape1, the drawing screen opens directly.
                 // Otherwise the user confirms first, and both paths open the same screen with the
                 // same arguments.
@@ -305,7 +305,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                     for (int i = 0; i < tags.length; i++) {
                                         if (s1.contains(tags[i])) {
                                             pos1 = i;
-                                        } else if (s2.contains(tags[i])) {
+                                        }
+                                        if (s2.contains(tags[i])) {
                                             pos2 = i;
                                         }
                                     }
@@ -371,6 +372,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                 ToastUtil.showMsg(mContext, "正在分析中，请等待……");
                             }
                         }
+                    } else {
+                        ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                     }
                 }
             } else {
@@ -489,9 +492,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 for (TaskField field : configTaskTuban.getTaskFields()) {
                     if (splitFields[i].equals(field.f_fieldname)) {
                         if (i == 0) {
-                            tag = String.valueOf(field.value);
+                            tag = field.value == null ? null : String.valueOf(field.value);
                         }
-                        if (TextUtils.isEmpty(String.valueOf(field.value))) {
+                        if (field.value == null || TextUtils.isEmpty(String.valueOf(field.value))) {
                             ToastUtil.showMsgInCenterLong(mContext, "分割字段没有值，不可以分割");
                             return;
                         }
@@ -504,10 +507,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 return;
             }
             // Finds earlier split pieces: rows whose first split field contains the tag followed
-            // by at least one more character. Single quotes are doubled for the SQL literal. For
-            // example, tag "A1" gives like '%A1_%', which matches "A1-1" and "A12" but not "A1"
-            // itself.
-            String sql = "select * from " + taskInfo.f_tablename +" where "+splitFields[0]+" like '%" + tag.replace("'", "''") + "_%'";
+            // by an underscore. Wildcard characters are escaped and single quotes are doubled for
+            // the SQL literal. For example, tag "A1" matches "A1_1" but not "A12" or "A1" itself.
+            String sql = "select * from " + taskInfo.f_tablename +" where "+splitFields[0]+" like '%" + tag.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("'", "''") + "\\_%' escape '\\'";
             List<ConfigTaskTuban> configTaskTubans = dataManager.selectDatas(sql, strErr);
             // With no earlier pieces, splitting starts at once with no dialog.
             if (CollectionUtil.isEmpty(configTaskTubans)) {
