@@ -20,6 +20,7 @@ import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigChildTaskTube
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskTab3Fragment;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
+import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.video.db.VideoDbManager;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.garralin.mobile.core.MapPos;
@@ -200,8 +201,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                             }
 
                             // Negative azimuths are moved into 0..360, for example -30 becomes
-                            // 330. Non-negative values pass through unchanged.
-                            double angle =Double.valueOf(pub.getAzimuth()) < 0 ? (360.0 + Double.valueOf(pub.getAzimuth())):Double.valueOf(pub.getAzimuth());
+                            // 330. Non-negative values pass through unchanged, and azimuth text
+                            // that does not parse as a number counts as 0.
+                            double azimuth = StringUtil.getDouble(pub.getAzimuth(), 0);
+                            double angle = azimuth < 0 ? (360.0 + azimuth) : azimuth;
                             MapPosVectorVector m_lastMapPosList = new MapPosVectorVector();
 
                             PolygonStyleBuilder m_lastPolygonStyleBuilder = new PolygonStyleBuilder();
@@ -256,7 +259,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     }
                 }
             } else {
-                arrowMarkers.get(key).setStyle(nomalMSBStyle);
+                MarkerStyle style = nomalMSBStyle;
+                for (Media pub : medias) {
+                    if (pub.getId().equals(key) && (pub.getType() == 7 || pub.getType() == 5)) {
+                        style = planeMSBNormalStyle;
+                    }
+                }
+                arrowMarkers.get(key).setStyle(style);
             }
             arrowMarkers.get(key).setVisible(true);
         }
