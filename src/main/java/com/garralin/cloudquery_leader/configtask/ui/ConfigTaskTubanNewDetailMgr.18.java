@@ -217,6 +217,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         groupHelper = ConfigTaskGroupFactory.getFactory().getConfigTaskGroupHelper(dbPath, taskInfo.f_tablename);
         List<TabTaskInfo> tabTaskInfos = groupHelper.getTabInfos();
         initTabInfos(tabTaskInfos);
+        if (!tabFragments.isEmpty()) {
+            androidx.fragment.app.q_2 oldTx = supportFragmentManager.m();
+            for (ConfigTaskTab3Fragment oldFragment : tabFragments.values()) {
+                if (oldFragment.isAdded()) {
+                    oldTx.p(oldFragment);
+                }
+            }
+            oldTx.i();
+        }
+        tabFragments.clear();
         if (CollectionUtil.isNotEmpty(tabTaskInfos)) {
             for (int i = 0; i < tabTaskInfos.size(); i++) {
                 TabTaskInfo tab = tabTaskInfos.get(i);
@@ -367,9 +377,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             locate(false);
         }
         // The sync icon is hidden for a self-created tuban unless its status is 4 or 5. The
-        // constant-first equals tolerates a null f_status, but f_ismycreate is dereferenced, so
-        // that field must be among the task fields.
-        if(tuBanKeyValue.get("f_ismycreate").equals("1") && (!String.valueOf(4).equals(tuBanKeyValue.get("f_status")))&& (!String.valueOf(5).equals(tuBanKeyValue.get("f_status")))){
+        // constant-first equals tolerates a null f_status or f_ismycreate.
+        if("1".equals(tuBanKeyValue.get("f_ismycreate")) && (!String.valueOf(4).equals(tuBanKeyValue.get("f_status")))&& (!String.valueOf(5).equals(tuBanKeyValue.get("f_status")))){
             ivSync.setVisibility(View.GONE);
         }else{
             ivSync.setVisibility(View.VISIBLE);
@@ -418,6 +427,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         if(this.taskInfo.f_isapprove == 1 &&
                 tuBanKeyValue.get("f_status").equals(String.valueOf(7))){
             viewResetDetail.setVisibility(View.VISIBLE);
+        } else {
+            viewResetDetail.setVisibility(View.GONE);
         }
         //查看审批记录
         viewResetDetail.setOnClickListener(new View.OnClickListener() {
