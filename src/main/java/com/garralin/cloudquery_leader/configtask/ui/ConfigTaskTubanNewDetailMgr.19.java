@@ -313,9 +313,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             arrowMarkers.put(media.getId(), (Marker) marker);
         }
 
-        // Only types 1, 2 and 5 are kept in medias. Entries are matched by id and every match is
+        // Only types 1, 2, 5 and 7 are kept in medias. Entries are matched by id and every match is
         // replaced in place; unmatched media are appended.
-        if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5) {
+        if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5 || media.getType() == 7) {
             boolean found = false;
             for (int i = 0; i < medias.size(); i++) {
                 Media m = medias.get(i);
@@ -336,7 +336,6 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         }
         mParent = tuban;
         // Only a non-null tuban replaces mParent.
-        isParent = false;
     }
 
     /**
