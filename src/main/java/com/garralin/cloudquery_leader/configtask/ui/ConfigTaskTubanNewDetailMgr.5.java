@@ -308,12 +308,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                         }
                         // Without a record the tab still gets an empty field list.
                         if (configTaskTuban != null) {
+                            boolean added = false;
                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                 if (taskField.f_fieldname.equals("f_id")) {
                                     tabTaskInfo.f_id = (String) taskField.getValue();
                                 }
-                                if (taskField.f_fieldname.equals(info.f_filedname)) {
+                                if (!added && taskField.f_fieldname.equals(info.f_filedname)) {
                                     fields.add(taskField);
+                                    added = true;
+                                }
+                                if (added && tabTaskInfo.f_id != null) {
                                     break;
                                 }
                             }
