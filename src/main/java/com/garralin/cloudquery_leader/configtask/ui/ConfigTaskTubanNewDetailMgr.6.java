@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -328,6 +329,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             }
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
+            MapPos centerPos2 = ((MainActivity) mContext).getMapView().getFocusPos();
+            currentMapCenter = PubDef.getGeoPointFromPosOnMap(m_proj, centerPos2);
         }
         lastLoca = currentMapCenter;
         return true;
@@ -413,7 +416,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     if (azimuth < 0) {
                         azimuth += 360;
                     }
-                    az = String.format("%.2f", azimuth);
+                    az = String.format(Locale.US, "%.2f", azimuth);
                 }
                 break;
             case 6:
@@ -430,7 +433,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     if (azimuth > 360) {
                         azimuth -= 360;
                     }
-                    az = String.format("%.2f", azimuth);
+                    az = String.format(Locale.US, "%.2f", azimuth);
                 }
                 break;
         }
