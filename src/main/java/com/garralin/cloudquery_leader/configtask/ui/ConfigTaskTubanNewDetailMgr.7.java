@@ -199,7 +199,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 	private void refreshDikuaiView() {
 		// Editing is allowed when the task permits edits or the tuban was created by this user.
 		// The selected state marks that a shape already exists.
-		if (taskInfo.f_allownedit == 1 || tuBanKeyValue.get("f_ismycreate").equals("1")) {
+		if (taskInfo.f_allownedit == 1 || "1".equals(tuBanKeyValue.get("f_ismycreate"))) {
 			dikuaiImg.setBackgroundResource(R.drawable.selector_blue_to_green);
 			if (TextUtils.isEmpty(tuBanKeyValue.get("f_shape"))
 					&& TextUtils.isEmpty(tuBanKeyValue.get("f_shape1"))) {
@@ -366,6 +366,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 		ThreadUtil.runOnSubThreadC(new Runnable() {
 			@Override
 			public void run() {
+				strErr.setLength(0);
+				error.setLength(0);
 				boolean fzqbAllow = true;
 				// Receiving is allowed by default and is restricted only when the task configures
 				// a work area. In that case the tuban's f_xzqdm must equal a region code. A region
@@ -439,6 +441,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 						/**
 						 * 将online的媒体下载下来，并保存数据到本地
 						 */
+						final List<Media> failedMedias = new ArrayList<>();
 						for(Media media:onlineMedias){
 							if(media != null && !TextUtils.isEmpty(media.getDownloadUrl())) {
 								final String nName = media.getDownloadUrl().substring(media.getDownloadUrl().lastIndexOf("/") + 1);
@@ -449,6 +452,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 										nName, localPath, error);
 								if (downInfoOk) {
 									media.setLocalPath(localPath + File.separator + nName);
+								} else {
+									failedMedias.add(media);
 								}
 							}
 						}
@@ -468,6 +473,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 								boolean downMediaAllOk = true;
 								if(CollectionUtil.isNotEmpty(onlineMedias)) {
 									for (Media media : onlineMedias) {
+										if (failedMedias.contains(media)) {
+											downMediaAllOk = false;
+											continue;
+										}
 										boolean saveLocalMediaOk = dataManager.insertMedia(media, error);
 
 										if (!saveLocalMediaOk) {
