@@ -49,10 +49,12 @@ import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -234,12 +236,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 if (!m_bResult) {
                     emitter.onError(new Throwable("新增云查询请求失败：" + strErr.toString()));
                 } else {
-                    boolean saved = false;
+                    boolean saved = true;
                     for (CloudService service : cloudServices) {
                         service.state = 0;
-                        // saved is overwritten on every pass, so the check below sees only the
-                        // result of the last write.
-                        saved = CloudDbManager.getInstance(mContext).addNewCloudToDb(service, strErr);
+                        // saved turns false if any write fails, and every service is still
+                        // written.
+                        saved &= CloudDbManager.getInstance(mContext).addNewCloudToDb(service, strErr);
                     }
                     if (!saved) {
                         emitter.onError(new Throwable("数据写入本地数据库失败：" + String.valueOf(strErr)));
@@ -425,7 +427,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         // dTBMJ stays 0 and the field is set to 0.0.
         for (TaskField field : configTaskTuban.getTaskFields()) {
             if ("f_tbmj".equals(field.f_fieldname)) {
-                DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // DecimalFormat rounds to two decimals before the parse. For example, 500 / 666.66
                 // = 0.75001, which becomes "0.75" and then 0.75.
                 double mj = Double.parseDouble(decimalFormat.format(dTBMJ / 666.66));
