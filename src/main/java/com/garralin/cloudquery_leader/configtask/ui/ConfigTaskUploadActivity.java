@@ -216,6 +216,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 	boolean bResult;
 
 	int lastTotalCount = 0; // 防止在同一状态下 重复获取数据
+	int lastTotalCount2 = 0;
+	int lastTotalCount3 = 0;
 
 	private void backHandle(){
 		if(filterFrame.getVisibility()==View.VISIBLE){
@@ -876,7 +878,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 					submittedAdapter = new ConfigTaskUploadAdapter( submittedTubanList, YI_SUBMIT, taskInfo.f_configinfo);
 				}
 			}else{
-				submittedAdapter.setPrjList( submittedTubanList, YI_UPLOAD, taskInfo.f_configinfo);
+				submittedAdapter.setPrjList( submittedTubanList, YI_SUBMIT, taskInfo.f_configinfo);
 			}
 			data_yi_submit_lv.setAdapter(submittedAdapter);
 
@@ -1138,8 +1140,9 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 												taskId = (String) taskField.getValue();
 											}
 											if(id.equals(taskId)){
+												// Only unchecked here: the adapter shows this list, so the row leaves it
+												// when the list is next reloaded from the database.
 												tuban.setChose(false);
-												it.remove();
 											}
 											break;
 										}
@@ -1425,7 +1428,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 				break;
 			case 291:
 				List<ConfigTaskTuban> weiTasks2 = (ArrayList<ConfigTaskTuban>)msg.obj;
-				allShowYtjGalleryList.addAll(weiTasks2);
+				if(weiTasks2 != null)
+					allShowYtjGalleryList.addAll(weiTasks2);
 				yiUploadAdapter.notifyDataSetChanged();
 				data_yi_upload_lv.removeFooterView(footer);
 				loadFinishFlag = true;
@@ -1433,14 +1437,16 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
 			case UNSUBMIT_LIST_SCROLL:
 				List<ConfigTaskTuban> unSubmits = (ArrayList<ConfigTaskTuban>)msg.obj;
-				unSubmitTubanList.addAll(unSubmits);
+				if(unSubmits != null)
+					unSubmitTubanList.addAll(unSubmits);
 				unSubmitAdapter.notifyDataSetChanged();
 				data_wei_submit_lv.removeFooterView(footer2);
 				loadFinishFlag2 = true;
 				break;
 			case SUBMITTED_LIST_SCROLL:
 				List<ConfigTaskTuban> submitted = (ArrayList<ConfigTaskTuban>) msg.obj;
-				submittedTubanList.addAll(submitted);
+				if(submitted != null)
+					submittedTubanList.addAll(submitted);
 				submittedAdapter.notifyDataSetChanged();
 				data_yi_submit_lv.removeFooterView(footer3);
 				loadFinishFlag3 = true;
@@ -1501,8 +1507,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, final int totalItemCount) {
 			if (data_wei_submit_lv.getLastVisiblePosition() + 1 == totalItemCount
-					&& lastTotalCount != totalItemCount && loadFinishFlag2) {
-				lastTotalCount = totalItemCount;
+					&& lastTotalCount2 != totalItemCount && loadFinishFlag2) {
+				lastTotalCount2 = totalItemCount;
 				loadFinishFlag2 = false;
 				data_wei_submit_lv.addFooterView(footer2);
 
@@ -1536,8 +1542,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, final int totalItemCount) {
 			if (data_yi_submit_lv.getLastVisiblePosition() + 1 == totalItemCount
-					&& lastTotalCount != totalItemCount && loadFinishFlag3) {
-				lastTotalCount = totalItemCount;
+					&& lastTotalCount3 != totalItemCount && loadFinishFlag3) {
+				lastTotalCount3 = totalItemCount;
 				loadFinishFlag3 = false;
 				data_yi_submit_lv.addFooterView(footer3);
 
