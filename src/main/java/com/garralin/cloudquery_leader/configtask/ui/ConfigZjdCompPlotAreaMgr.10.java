@@ -303,6 +303,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                             if (Math.abs(pos.getX() - selectScreenPos.getX()) > DensityUtil.dip2px(mContext, 15) || Math.abs(pos.getY() - selectScreenPos.getY()) > DensityUtil.dip2px(mContext, 15)) {
                                 return false;
                             }
+                            mDownScreenPos = pos;
 
                         } else if (canPanWhole) {
                             MapPos mapPos = ((MainActivity) mContext).getMapView().screenToMap(pos);
@@ -319,7 +320,11 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (isAdusting()) {
+                            isMoved = true;
                             if (canPanPoint) {
+                                if (mDownScreenPos == null) {
+                                    return false;
+                                }
                                 ScreenPos pos1 = new ScreenPos(motionEvent.getX(), motionEvent.getY());
                                 MapPos tMapPos = ((MainActivity) mContext).getMapView().screenToMap(pos1);
                                 // Screen positions become map positions and then WGS84 before
@@ -478,7 +483,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         } else {
                             // After a long-press drag, the lift position finalizes the last
                             // vertex.
-                            if (mShapeType == 0) {
+                            if (!isAdusting() && mShapeType == 0) {
                                 updatePos(m_pointList.size() - 1, PubDef.getPos84FromPosOnMap(m_proj, tMapPos));
                             }
                         }
