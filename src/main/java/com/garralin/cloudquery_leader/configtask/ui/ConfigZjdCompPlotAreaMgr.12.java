@@ -109,6 +109,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 quitAdjust(true);
                 // The step buttons come back only once no adjust mode is active after quitting.
                 stepView.setVisibility(isAdusting() ? View.GONE : View.VISIBLE);
+                if (mIsDrawMould){
+                    mouldView.setVisibility(isAdusting() ? View.GONE : View.VISIBLE);
+                }
             }
         });
 
@@ -362,6 +365,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         // This runs after every view lookup, because the listeners refer to these fields and would
         // hit null if they were bound earlier.
         initClick();
+        initToolClick();
         registReciver();
     }
 
