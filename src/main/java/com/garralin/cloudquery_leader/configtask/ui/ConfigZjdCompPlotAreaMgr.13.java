@@ -238,7 +238,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr{
 				targetList.add(posList.get(i));
 			}
 		}
-		return !GeoCheckUtil.isLegal(outList,posList);
+		return GeoCheckUtil.isLegal(outList,targetList);
 	}
 
 	private MyLocationOverlay myLocationOverlay;
@@ -265,8 +265,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr{
 				// Degrees become E6 integers, for example 30.5 becomes 30500000.
 				geoPoint = new GeoPoint((int)(mApp.getMyAccount().dCenterLat * 1E06), (int)(mApp.getMyAccount().dCenterLon * 1E06));
 			}else{
-				geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
 				geoPoint = new GeoPoint((int)(mApp.getMyAccount().dCenterLat * 1E06), (int)(mApp.getMyAccount().dCenterLon * 1E06));
+				geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
 			}
 		} else {
 			if (mApp.is_gcj02) {
