@@ -344,6 +344,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	}
 
 	private void registReciver() {
+		if (signResultReciver != null) {
+			mContext.unregisterReceiver(signResultReciver);
+		}
 		signResultReciver = new SignResultReciver();
 		IntentFilter filter = new IntentFilter("com.leader.sign_result");
 		// From API 33 the receiver is registered as not exported, so only this app's own
