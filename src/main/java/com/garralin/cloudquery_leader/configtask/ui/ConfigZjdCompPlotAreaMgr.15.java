@@ -313,7 +313,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     /**
      * Saves the record locally, used on the offline path.
      */
-    private void saveGalleryAndRefresh(ConfigTaskTuban configTaskTuban) {
+    private boolean saveGalleryAndRefresh(ConfigTaskTuban configTaskTuban) {
         // f_requestid is blanked before the local save.
         for (TaskField taskField : configTaskTuban.getTaskFields()) {
             if (taskField.f_fieldname.equals("f_requestid")) {
@@ -323,11 +323,13 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         }
         //1、先保存
         boolean bUpdate = dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")});
-        // A failed update is only logged; the caller still advances the step.
+        // A failed update is logged and shown; the offline caller then stays on this step.
         if (bUpdate) {
         } else {
             Log.e("haha", "accept: " + strErr);
+            Toast.makeText(mContext, "地块范围保存失败", Toast.LENGTH_SHORT).show();
         }
+        return bUpdate;
     }
 
     /**
@@ -637,7 +639,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         // Offline or without a network the record is saved locally and the flow moves to the next
         // step, or finishes once step equals needStep; otherwise the cloud query is sent.
         if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-            saveGalleryAndRefresh(configTaskTuban);
+            if (!saveGalleryAndRefresh(configTaskTuban)) {
+                return;
+            }
             if (step == needStep) {
                 stepFinish();
             } else {
