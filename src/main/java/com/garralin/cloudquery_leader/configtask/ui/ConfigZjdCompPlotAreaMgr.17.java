@@ -170,11 +170,11 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 if (mApp.getMyAccount() == null || !(mApp.getMyAccount().dCenterLon > 0f) || !(mApp.getMyAccount().dCenterLat > 0)) {
                     return;
                 }
-                if (mApp.is_gcj02) {
-                    GCJ02Util.gps84ToGcj02Geo(gp);
-                }
                 // Degrees are scaled to integer millionths, e.g. 30.5 becomes 30500000.
                 gp = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6), (int) (mApp.getMyAccount().dCenterLon * 1E6));
+                if (mApp.is_gcj02) {
+                    gp = GCJ02Util.gps84ToGcj02Geo(gp);
+                }
             } else {
                 long lastloctime = myLocationOverlay.getLastLocationTime();
                 // A fix older than 60000 ms (one minute) only shows a warning; it is still used to
