@@ -554,9 +554,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     FileUtil.copyFile(photo, photoPath);
                 }
 
-                // Recompresses at quality 40 for as long as the file is at least 10 MB (10 * 1024
+                // Recompresses once at quality 40 if the file is at least 10 MB (10 * 1024
                 // * 1024 = 10485760 bytes).
-                while (newPhoto.length() >= 10 * 1024 * 1024) {
+                if (newPhoto.length() >= 10 * 1024 * 1024) {
                     ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(photoPath), newPhoto, 40);
                 }
 
