@@ -103,7 +103,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         }
 
         //强制加载多边形
-        if ((polygons == null || polygons.size() == 0) && m_pointList.size() == 0) {
+        if ((polygons == null || polygons.size() == 0) && (m_pointList == null || m_pointList.size() == 0)) {
             //获取图斑几何
             String tubanStr = "";
             boolean is_gcj02 = mApp.is_gcj02;
