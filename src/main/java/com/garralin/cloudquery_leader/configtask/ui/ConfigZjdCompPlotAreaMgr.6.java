@@ -191,6 +191,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             }
 
             //检测作业区
+            strErr.setLength(0);
             if(mProgressDialog==null)
             {
                 mProgressDialog = new ProgressDialog(mContext);
@@ -313,6 +314,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 
                                     if(!dataManager.updateData(configTaskTuban," f_id =? ",new String[]{tuBanKeyValue.get("f_id")})){
                                         Log.e("haha", "accept: "+strErr);
+                                        ToastUtil.showMsgInCenterLong(mContext,"保存地块信息失败，请重试");
+                                        return;
                                     }
 
                                     //f_status为4时改为5
