@@ -373,7 +373,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     // legality check, and no polygon is saved) moves on a step. Any usable shape,
                     // even a saved polygon beside an incomplete ring, goes straight to
                     // finishAndSendCloud.
-                    if ((m_pointList.size() < 3 || !WyjzUtil.checkCompletePolygonLegal(m_pointList))
+                    if ((m_pointList == null || m_pointList.size() < 3 || !WyjzUtil.checkCompletePolygonLegal(m_pointList))
                              && (polygons==null||polygons.size()<=0)) {
                         // needStep is the last step this task needs, so reaching it ends the flow
                         // instead of advancing.
