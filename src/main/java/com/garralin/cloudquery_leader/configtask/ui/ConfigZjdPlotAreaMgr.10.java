@@ -130,9 +130,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                         FileUtil.copyFile(fromPath, toPath);
                     }
                     // Recompresses at quality 40 until the copy is under 10 MiB (10 * 1024 * 1024
-                    // = 10,485,760 bytes). Each pass decodes the current file again, so a 12 MiB
-                    // copy is rewritten at least once.
-                    while (toF.length() >= 10 * 1024 * 1024) {
+                    // = 10,485,760 bytes) or a pass no longer shrinks it. Each pass decodes
+                    // the current file again, so a 12 MiB copy is rewritten at least once.
+                    long lastLength = Long.MAX_VALUE;
+                    while (toF.length() >= 10 * 1024 * 1024 && toF.length() < lastLength) {
+                        lastLength = toF.length();
                         ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(toPath), toF, 40);
                     }
 
