@@ -51,7 +51,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr
 
 	private int mType = 2;//1圆形 2多边形，默认为2
 	private TextStyle textStyle;
-	private ArrayList<MapPos> m_pointList = null;
+	private ArrayList<MapPos> m_pointList = new ArrayList<>();
 
 	private Map<String, GWMultiPolygon> polygons;
 	private MapPos centerPos = null;
@@ -168,6 +168,14 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						ThreadUtil.runOnUIThread(new Runnable() {
+							@Override
+							public void run() {
+								mProgressDialog.dismiss();
+								ToastUtil.showMsg(mContext, "检测作业区失败，请重试！");
+							}
+						});
+						return;
 					}
 				}
 				switch (mType) {
