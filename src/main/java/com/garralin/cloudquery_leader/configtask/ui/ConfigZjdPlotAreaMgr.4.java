@@ -588,8 +588,12 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 				iv_adjust.setSelected(false);
 				ly_view_move.setVisibility(View.GONE);
 				iv_adjust.setVisibility(View.VISIBLE);
+				iv_input_coord_group.setVisibility(View.VISIBLE);
 				if(!isGoneTipView){
 					plotAreaTip.setVisibility(View.VISIBLE);
+				}
+				if(!isGoneTipView2){
+					plotAreaTip2.setVisibility(View.VISIBLE);
 				}
 
 				//还原选中的点
