@@ -488,13 +488,13 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			// Otherwise the method returns and the map is not moved.
 			if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0
 					&& mApp.getMyAccount().dCenterLat > 0) {
-				if (mApp.is_gcj02) {
-					GCJ02Util.gps84ToGcj02Geo(geoPoint);
-				}
 				// Degrees are scaled to E6 integers and the fraction is truncated, e.g. 30.1234567
 				// becomes 30123456.
 				geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
 						(int) (mApp.getMyAccount().dCenterLon * 1E6));
+				if (mApp.is_gcj02) {
+					geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
+				}
 			} else {
 				return;
 			}
