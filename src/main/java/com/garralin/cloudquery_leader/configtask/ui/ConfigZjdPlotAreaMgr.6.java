@@ -248,6 +248,9 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 					this.m_vdsPolygon.remove(poly.getPolygon());
 					this.m_vdsPolygon.remove(poly.getAreaTx());
 
+					for (Text tx : poly.getTexts()) {
+						this.m_vdsLine.remove(tx);
+					}
 					for (Line ln : poly.getLines()) {
 						this.m_vdsLine.remove(ln);
 					}										
@@ -266,10 +269,13 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 					this.m_vdsPolygon.add(poly.getDelelteMarker());
 
 					List<Line> lines = new ArrayList<Line>();
-					// Edges here join consecutive vertices only, and no edge labels are built.
+					List<Text> texts = new ArrayList<Text>();
+					// Edges here join consecutive vertices only, each with its length label.
 					if (poly.getPosList().size() >= 2) {
 						for (int i = 0; i < poly.getPosList().size() - 1; i++) {	    	
 							Line ln = (Line) MapUtil.getLine(this.m_proj, poly.getPosList().get(i), poly.getPosList().get(i+1), this.lineStyle);
+							Text tx = this.getText(poly.getPosList().get(i), poly.getPosList().get(i+1));
+							texts.add(tx);
 							if(((MainActivity) this.mContext).getCurMapType()==3){
 								ln.attachTerrain(true);
 							}else{					
@@ -280,6 +286,10 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 						}
 					}					
 					poly.lines = lines;
+					poly.texts = texts;
+					for (Text tx : poly.getTexts()) {
+						this.m_vdsLine.add(tx);
+					}
 					
 					for (Line ln : poly.getLines()) {
 						this.m_vdsLine.add(ln);
