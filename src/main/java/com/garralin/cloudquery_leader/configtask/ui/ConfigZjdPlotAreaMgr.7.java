@@ -206,7 +206,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
             addTextOverlay();
         }
     }
-    private void saveGalleryAndRefresh(ConfigTaskTuban taskTuban) {
+    private boolean saveGalleryAndRefresh(ConfigTaskTuban taskTuban) {
         for(TaskField taskField : taskTuban.getTaskFields()) {
             // f_requestid is blanked before the update, so the stored row carries no request id.
             if(taskField.f_fieldname.equals("f_requestid")) {
@@ -214,10 +214,13 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 break;
             }
         }
-        // A failed update is only logged; the caller gets no result.
+        // A failed update is logged and shown, and false is returned.
         if(!dataManager.updateData(taskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
             Log.e("haha", "accept: " + strErr);
+            Toast.makeText(mContext, "地块范围保存失败", Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
 
@@ -276,6 +279,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         m_points.clear();
         m_lines.clear();
         m_texts.clear();
+        m_tps.clear();
 
         refreashGWMultiPolygons(polygons);
     }
@@ -528,7 +532,9 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         if(mApp.isOnlineLogin() && (ConnectUtil.isNetworkConnected(mContext))) {
             sendCloudQuery();
         }else {
-            saveGalleryAndRefresh(configTaskTuban);
+            if(!saveGalleryAndRefresh(configTaskTuban)) {
+                return;
+            }
 
             // On the last needed step the flow finishes instead of moving on.
             if(step == needStep) {
