@@ -335,6 +335,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 mProgressDialog.dismiss();
                 if (!dataManager.updateData(configTaskTuban, " f_id =? ", new String[]{tuBanKeyValue.get("f_id")})) {
                     Log.e("haha", "accept: " + String.valueOf(strErr));
+                    ToastUtil.showMsg(mContext, "保存图斑数据失败！");
+                    return;
                 }
                 // Status "4" moves to "5" in both the map and the task field, then the record is
                 // saved again. Any other status is left unchanged.
@@ -366,7 +368,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 String message = throwable.getMessage();
                 // A permission-range failure is found by searching the error message text, and
                 // gets its own centred notice.
-                if (message.contains("云查询权限范围")) {
+                if (message != null && message.contains("云查询权限范围")) {
                     // 不在云查询权限范围内
                     ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作", Gravity.CENTER);
                 } else {
@@ -412,12 +414,12 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 // positive. Otherwise the map is not moved.
                 if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0
                         && mApp.getMyAccount().dCenterLat > 0) {
+                    geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
+                            (int) (mApp.getMyAccount().dCenterLon * 1E6));
+                    // The account centre is converted the same way as a GPS fix.
                     if (mApp.is_gcj02) {
                         geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
                     }
-                    // This replaces the converted point, so the account centre is used as stored.
-                    geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6),
-                            (int) (mApp.getMyAccount().dCenterLon * 1E6));
                 } else {
                     return;
                 }
