@@ -389,8 +389,9 @@ public class MountMediaMgr extends BaseUIMgr {
                         media.setGalleryOrDailyTaskId(newId);
                         // Rows are written one at a time. An early return on a null dataManager
                         // keeps the rows that were already updated.
-                        if (dataManager != null) {
-                            dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
+                        ConfigTaskDataManager dm = dataManager;
+                        if (dm != null) {
+                            dm.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
                         } else {
                             ((MainActivity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -404,11 +405,12 @@ public class MountMediaMgr extends BaseUIMgr {
                     }
                 }
                 // Reloads the source tuban's media, so the moved items drop out of the grid.
-                mediaList.clear();
-                if (dataManager == null) {
+                final ConfigTaskDataManager manager = dataManager;
+                if (manager == null) {
                     ((MainActivity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mediaList.clear();
                             mProgressDialog.dismiss();
                             ToastUtil.showMsgInCenterShort(mContext, "挂接失败，ConfigTaskDataManager为空！");
                         }
@@ -416,14 +418,15 @@ public class MountMediaMgr extends BaseUIMgr {
                 } else {
                     // The reload uses originId, so the grid keeps showing the source tuban even
                     // though the media went to the target.
-                    List<Media> list = dataManager.selectMedias("f_galleryid = ?", new String[]{originId}, null, null, strErr);
-                    if (CollectionUtil.isNotEmpty(list)) {
-                        mediaList.addAll(list);
-                    }
+                    final List<Media> list = manager.selectMedias("f_galleryid = ?", new String[]{originId}, null, null, strErr);
                     ((MainActivity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
+                            mediaList.clear();
+                            if (CollectionUtil.isNotEmpty(list)) {
+                                mediaList.addAll(list);
+                            }
                             setArrowMSEL();
                             mediaAdapter.notifyDataSetChanged();
                         }
@@ -601,6 +604,7 @@ public class MountMediaMgr extends BaseUIMgr {
                                         }
                                     });
                                 } else {
+                                    setArrowMSEL();
                                     mediaAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -617,13 +621,13 @@ public class MountMediaMgr extends BaseUIMgr {
             getTubenInfo(0);
         }
         // Only tuban with a non-empty F_SPLITEDID value get an outline and a label. The geometry
-        // is read from the F_SHAPE entry, and the "isGoogle" entry only decides whether it is
+        // is read from the "shape" entry, and the "isGoogle" entry only decides whether it is
         // converted.
         for (ConfigTaskTuban tuban : tubanList) {
             Map<String, String> shape = getShape(tuban);
             String f_splitedid = shape.get(F_SPLITEDID);
             if (!TextUtils.isEmpty(f_splitedid)) {
-                String strShape = shape.get(F_SHAPE);
+                String strShape = shape.get("shape");
                 boolean isGoogle = Boolean.parseBoolean(shape.get("isGoogle"));
                 if (!TextUtils.isEmpty(strShape)) {
                     // 从wkt转换几何对象
@@ -633,9 +637,8 @@ public class MountMediaMgr extends BaseUIMgr {
                         geometry = reader.read(strShape);
                     } catch (Exception e1) {
                         ToastUtil.showMsg(mContext, "加载多边形失败！" + e1.toString());
-                        // A WKT parse failure returns from initRecycler here, so neither adapter
-                        // is set up in that call.
-                        return;
+                        // A WKT parse failure skips this tuban; the adapters are still set up.
+                        continue;
                     }
                     List<Polygon> polys;
                     // GCJ02 conversion is applied only when the app is in GCJ02 mode and the WKT
@@ -1080,9 +1083,10 @@ public class MountMediaMgr extends BaseUIMgr {
                 if (media.getLon() != 0 && media.getLat() != 0) {
                     moveTo = new MapPos(media.getLon(), media.getLat());
                 }
-                // Folds negative azimuths into 0–360; −30 becomes 330. The azimuth text must parse
-                // as a number, or Double.valueOf throws.
-                double dbDirection = Double.valueOf(media.getAzimuth()) < 0 ? Double.valueOf(media.getAzimuth()) + 360 : Double.valueOf(media.getAzimuth());
+                // Folds negative azimuths into 0–360; −30 becomes 330. Azimuth text that does not
+                // parse as a number counts as 0.
+                double azimuth = StringUtil.getDouble(media.getAzimuth(), 0);
+                double dbDirection = azimuth < 0 ? azimuth + 360 : azimuth;
                 new MapPosVectorVector();
                 PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
                 polygonStyleBuilder.setColor(new Color(0x33ff0000));
