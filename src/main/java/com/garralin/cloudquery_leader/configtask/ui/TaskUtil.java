@@ -117,7 +117,7 @@ public class TaskUtil {
         final HashMap<String, String> hashMap=new HashMap<String, String>();
         hashMap.put("f_id",f_id);
         Observable<Boolean> dwTask = Observable.create(s -> {
-            OkhttpUtils.getInstance(context).findTaskTbInfo(f_id, taskType).subscribe(response -> {
+            s.setDisposable(OkhttpUtils.getInstance(context).findTaskTbInfo(f_id, taskType).subscribe(response -> {
                     StringBuffer errMsg = new StringBuffer();
                     // Column names of the local table for tbbh. Only these names are looked up in
                     // tbinfo. A non-empty errMsg is the failure signal here.
@@ -125,6 +125,7 @@ public class TaskUtil {
                     if (!TextUtils.isEmpty(errMsg.toString())) {
                         s.onError(new Throwable(errMsg.toString()));
                         s.onComplete();
+                        return;
                     }
                     JSONObject jsobject = new JSONObject(response);
                     String status = jsobject.getString("status");
@@ -208,7 +209,7 @@ public class TaskUtil {
                         //土坂存在把外业字段去掉
                         if (hasTuban) {
 
-                            for (int i = 0; i < wyfields.length()-1; i++) {
+                            for (int i = 0; i < wyfields.length(); i++) {
                                 String wyfieldName = wyfields.getString(i);
 
                                 hashMap.remove(wyfieldName.trim());
@@ -239,7 +240,7 @@ public class TaskUtil {
             }, throwable -> {
                     s.onError(throwable);
                     s.onComplete();
-            });
+            }));
 
         });
         return dwTask;
@@ -254,7 +255,7 @@ public class TaskUtil {
         final HashMap<String, String> hashMap=new HashMap<String, String>();
         hashMap.put("f_id",f_id);
         Observable<Boolean> dwTask = Observable.create(s -> {
-            OkhttpUtils.getInstance(context).findTaskTbInfo(f_id,taskType).subscribe(response -> {
+            s.setDisposable(OkhttpUtils.getInstance(context).findTaskTbInfo(f_id,taskType).subscribe(response -> {
                     JSONObject jsobject = new JSONObject(response);
                     String status = jsobject.getString("status");
                     if (status.equals("OK")) {
@@ -283,7 +284,7 @@ public class TaskUtil {
             }, throwable -> {
                     s.onError(throwable);
                     s.onComplete();
-            });
+            }));
 
         });
         return dwTask;
