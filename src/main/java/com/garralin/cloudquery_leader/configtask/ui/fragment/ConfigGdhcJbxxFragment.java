@@ -246,8 +246,7 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
         {
             return null;
         }
-        // Matches by field name, not by object, so fields from a new tuban passed to initDatas
-        // still find the views mapped from the earlier one.
+        // Matches by field name, not by object.
         for (View key : viewTaskFieldMap.keySet())
         {
             if (taskField.f_fieldname.equals(viewTaskFieldMap.get(key).f_fieldname))
@@ -387,7 +386,8 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
             {
                 List<InputFilter> inputFilters = new ArrayList<>();
                 // A negative or missing precision adds no decimal filter, and an f_length of 0
-                // adds no length filter. With neither, the view keeps its layout filters.
+                // adds no length filter; a positive precision allows one more character for the
+                // decimal point. With neither, the view keeps its layout filters.
                 int precision = StringUtil.getInt(taskField.f_precision, -1);
                 if (precision >= 0)
                 {
@@ -395,7 +395,7 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
                 }
                 if (taskField.f_length != 0)
                 {
-                    inputFilters.add(new InputFilter.LengthFilter((int) taskField.f_length));
+                    inputFilters.add(new InputFilter.LengthFilter((int) taskField.f_length + (precision > 0 ? 1 : 0)));
                 }
                 if (CollectionUtil.isNotEmpty(inputFilters))
                 {
@@ -832,6 +832,11 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
                 if (isTextType(field.f_fieldname) && !isEnumType(field.f_fieldname))
                 {
                     value = ((TextView) view).getText().toString().trim();
+                    if (TextUtils.isEmpty((String) value) && orginValues.get(field) == null)
+                    {
+                        field.setValue(null);
+                        continue;
+                    }
                 } else if (isIntType(field.f_fieldname))
                 {
                     String text = ((TextView) view).getText().toString().trim();
@@ -888,14 +893,18 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
     }
 
     /**
-     * Replaces the snapshot and redraws the fields without rebuilding the view map; the views are
-     * found again by field name.
+     * Replaces the snapshot and, when the view exists, rebuilds the view map from the new fields
+     * and redraws them; otherwise onCreateView does both later.
      */
     public void initDatas(ConfigTaskTuban tuban)
     {
         this.tuban = tuban;
         putOriginValues(tuban);
-        initData();
+        if (rootView != null)
+        {
+            initView();
+            initData();
+        }
     }
 
     @Override
