@@ -194,6 +194,7 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
                 datePickDialogUtil.setOnPickerListener(new DatePickDialogUtil.OnPickerListener() {
                     @Override
                     public void onOk(String datetime) {
+                        if (viewTaskFieldMap.get(tv_hyrq) == null) return;
                         isChange = true;
                         try {
                             // SDF_HYRQ has no time part, so the stored value is the epoch
@@ -226,12 +227,16 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
     }
 
     /**
-     * Reloads originals and refreshes the displayed text. viewTaskFieldMap is not rebuilt here.
+     * Reloads originals and, when the view exists, rebuilds viewTaskFieldMap from the new fields
+     * and refreshes the displayed text; otherwise onCreateView does both later.
      */
     public void initDatas(ConfigTaskTuban tuban){
         this.tuban = tuban;
         putOriginValues(this.tuban);
-        initData();
+        if(rootView != null) {
+            initView();
+            initData();
+        }
     }
 
     private void initData(){
@@ -271,9 +276,10 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
                     filters.add(new DecimalDigitsInputFilter(numberDecimals));
                 }
 
-                // A nonzero f_length also caps the total number of characters typed.
+                // A nonzero f_length also caps the characters typed, allowing one more for the
+                // decimal point.
                 if (taskField.f_length != 0) {
-                    filters.add(new InputFilter.LengthFilter((int) taskField.f_length));
+                    filters.add(new InputFilter.LengthFilter((int) taskField.f_length + (numberDecimals > 0 ? 1 : 0)));
                 }
                 if (CollectionUtil.isNotEmpty(filters)) {
                     InputFilter[] array = filters.toArray(new InputFilter[0]);
@@ -547,8 +553,8 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
     @Override
     public boolean checkChange() {
         if(isChange) return true;
-        // Copies the current view text into the fields exactly as save does, so calling this also
-        // updates the field values.
+        // Copies the current view text into the fields as save does, except that empty text over a
+        // null original stays null, so calling this also updates the field values.
         if (viewTaskFieldMap != null && viewTaskFieldMap.size() > 0) {
             Iterator<View> iterator = viewTaskFieldMap.keySet().iterator();
             while (iterator.hasNext()){
@@ -557,7 +563,7 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
                 if(taskField == null) continue;
                 if (isTextType(taskField.f_fieldname) && !isEnumType(taskField.f_fieldname)) {
                     String s = ((TextView) next).getText().toString().trim();
-                    taskField.setValue(s);
+                    taskField.setValue(s.isEmpty() && orginValues.get(taskField) == null ? null : s);
                 } else if (isIntType(taskField.f_fieldname)) {
                     String s = ((TextView) next).getText().toString().trim();
                     if(TextUtils.isEmpty(s)) {
