@@ -321,7 +321,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 // Steps one entry back in the pager list and updates the bottom actions with the
                 // same type, cloud and owner rules as opening a preview.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index != 0 && index < noTakePicMedias.size()) {
+                if (index > 0 && index < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(index - 1);
                     int currentIndex = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(currentIndex);
@@ -768,8 +768,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 @Override
                                 public void run() {
                                     // Every fly result is added to the grid, but the pager only
-                                    // gets entries that have a view url. A "jpg" entry also must
-                                    // not have been turned into a 3D (type 4) entry. Each result
+                                    // gets entries that have a view url. An entry also must not
+                                    // have been turned into a 3D (type 4) entry. Each result
                                     // is also drawn on the map layer.
                                     for (int i = 0; i < mediaFlyResults.size(); i++) {
                                         medias.add(mediaFlyResults.get(i));
@@ -779,7 +779,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                             noTakePicMedias.add(t);
                                         }
                                         if (!TextUtils.isEmpty(t.getFlyViewUrl())
-                                                && "mp4".equals(t.getFlyFormat())) {
+                                                && "mp4".equals(t.getFlyFormat()) && t.getType() != 4) {
                                             noTakePicMedias.add(t);
                                         }
                                         if(taskInfo.isUseNewDetail()){
@@ -815,19 +815,21 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             };
                             List<Media> medias = dataManager.selectMedias("f_galleryid=?", selectKeys,
                                     "order by f_time desc", null, error);
-                            for (Media media : medias) {
-                                if (media.getType() == 5) {
-                                    ConfigGzlqPhotoFragment.this.medias.add(media);
-                                    noTakePicMedias.add(media);
-                                } else if (media.getType() == 4) {
-                                    ConfigGzlqPhotoFragment.this.medias.add(media);
-                                } else {
-                                    continue;
-                                }
-                            }
                             final Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (medias != null) {
+                                        for (Media media : medias) {
+                                            if (media.getType() == 5) {
+                                                ConfigGzlqPhotoFragment.this.medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                ConfigGzlqPhotoFragment.this.medias.add(media);
+                                            } else {
+                                                continue;
+                                            }
+                                        }
+                                    }
                                     // Same rule on the fallback path: zoomCloudMedia must end up
                                     // last. It is left out entirely for the "dcwy" remark.
                                     if (ConfigGzlqPhotoFragment.this.medias.contains(zoomCloudMedia)) {
@@ -1067,7 +1069,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     // A total size of 0 would divide by zero, so the label stays at "0%" until the
                     // total is known.
                     if (media.get_3DtotalSize() != 0) {
-                        int p = (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0);
+                        int p = (int) (media.get_3DdownSize() * 100.0 / media.get_3DtotalSize());
                         progress = p + "%";
                     }
                     progressTv.setText(progress);
@@ -1108,7 +1110,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         layout_3D.setVisibility(View.VISIBLE);
                         String progress = "0%";
                         if (media.get_3DtotalSize() != 0) {
-                            int p = (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0);
+                            int p = (int) (media.get_3DdownSize() * 100.0 / media.get_3DtotalSize());
                             progress = p + "%";
                         }
                         progressTv.setText(progress);
@@ -1407,6 +1409,11 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                             if (unzipFolder.exists())
                                                 ToastUtil.showMsg(mContext, "可以展示");
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            ToastUtil.showMsg(mContext, "解压错误");
+                                        }
                                     });
                                 }
                             } else {
@@ -1562,8 +1569,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             public boolean test(Media m) throws Exception {
                 long size = DownloadManager.getInstance().getContentLength(m.get_3DdownLoadUrl());
                 long avail = FileUtil.getExtStorageFreeSize();
-                // A content length of 0 is raised as an error. It reaches the empty error consumer
-                // at the end of the chain, so nothing is shown to the user.
+                // A content length of 0 is raised as an error. It reaches the error consumer at the
+                // end of the chain, which closes the dialog and shows a message.
                 if (size == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
@@ -1579,10 +1586,19 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     return false;
                 }
                 // At least three times the archive size must be free. For example, a 200 MB
-                // archive needs 600 MB of free external storage. Otherwise the chain stops with no
-                // download and no message.
+                // archive needs 600 MB of free external storage. Otherwise the chain stops after
+                // closing the dialog with a message.
                 if (avail < size * 3)
                 {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer integer) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 }
                 // The total is stored before downloading, because the grid's percentage and the
@@ -1686,6 +1702,12 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                if (media.get_3DdataLoadState() != 91) {
+                    ToastUtil.showMsg(mContext, "三维数据加载失败");
+                }
             }
         });
     }
@@ -1725,6 +1747,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
             });
@@ -1820,6 +1843,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     ArrayList<String> picResult = data.getStringArrayListExtra("picker_result");
                     if (picResult != null) {
                         haveChange = true;
+                        pics:
                         for (String picPath : picResult) {
 
                             for (AutoMediaConfig config : mediaConfigMap.values()) {
@@ -1833,7 +1857,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                             selectKeys, error);
                                     if (count >= Integer.parseInt(amount)) {
                                         Toast.makeText(mContext, "当前类型最多选取" + amount + "张照片和视频！", Toast.LENGTH_LONG).show();
-                                        break;
+                                        break pics;
                                     }
                                 }
                             }
@@ -1859,9 +1883,9 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     }
                                     FileUtil.copyFile(picPath, filename);
                                 }
-                                // Re-encodes at quality 40 until the copy is under 10 MB (10485760
-                                // = 10 * 1024 * 1024 bytes).
-                                while (file.length() >= SIZE10M) {
+                                // Re-encodes once at quality 40 when the copy is 10 MB or more
+                                // (10485760 = 10 * 1024 * 1024 bytes).
+                                if (file.length() >= SIZE10M) {
                                     Bitmap b = BitmapFactory.decodeFile(filename);
                                     ImgCompressUtil.qualityCompress(b, file, 40);
                                 }
@@ -1882,9 +1906,9 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                                 media.getType(), media.getId(), "jpg"));
                                 media.setTypeType(mTypetype);
                                 dataManager.insertMedia(media, error);
-                                // Picked photos are inserted at position 3, so medias must already
-                                // hold at least three entries.
-                                medias.add(3, media);
+                                // Picked photos are inserted at position 3, or at the end when
+                                // medias holds fewer than three entries.
+                                medias.add(Math.min(3, medias.size()), media);
 
                             }
                         }
@@ -2044,14 +2068,16 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     if (!bDel) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // On success the media leaves the grid, cloud and photo
-                                        // lists, the preview closes, and the grid and the map
-                                        // layer refresh.
+                                        // On success the media leaves the grid, pager, cloud and
+                                        // photo lists, the preview closes, and the grid, the pager
+                                        // and the map layer refresh.
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -2223,6 +2249,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         }
         if (!show) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -2236,6 +2263,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 // For example, [take, a, b, zoom] plus cloud [c1, c2] becomes [take, a, b, c1, c2,
                 // zoom].
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
                 return;
