@@ -44,6 +44,7 @@ import com.garralin.cloudquery_leader.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,9 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
     private Map<TaskField, GwRadioGroup> radioViews = new HashMap<>();
     //动态生成的组件
     private Map<TaskField, GwChoseGroup> choseViews = new HashMap<>();
+    //已添加到autoUiRoot的动态组件
+    private List<View> autoViews = new ArrayList<>();
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
 
     @SuppressLint({"NewApi", "ValidFragment"})
     public ConfigTaskAutoJbxxFragment(ScrollLayout scrollLayout, ConfigTaskInfo taskInfo, ConfigTaskTuban tuban) {
@@ -124,7 +128,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
         jbxxAdapter.setOnMetainfoListener(this);
         configTaskRecycler.setAdapter(jbxxAdapter);
 
-        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -139,7 +143,16 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                     onKeyBoardLister.showBaord(isKeyboardShown);
                 }
             }
-        });
+        };
+        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (configTaskRecycler != null && keyBoardLayoutListener != null) {
+            configTaskRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+        }
     }
 
     private void initData() {
@@ -188,6 +201,12 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
             jbxxAdapter.contents.clear();
             jbxxAdapter.setDatas(normalData);
         }
+        for (View view : autoViews) {
+            autoUiRoot.removeView(view);
+        }
+        autoViews.clear();
+        radioViews.clear();
+        choseViews.clear();
         //单选
         if (radioFields.size() != 0) {
             for (TaskField field : radioFields) {
@@ -208,6 +227,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                         radioViews.put(field, gwRadioGroup);
                         gwRadioGroup.setOnRadioClickListener(this);
                         autoUiRoot.addView(radioGroup);
+                        autoViews.add(radioGroup);
                     }
                 }
             }
@@ -220,6 +240,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 choseViews.put(field, gwChoseGroup);
                 gwChoseGroup.setOnChoseListener(this);
                 autoUiRoot.addView(chose);
+                autoViews.add(chose);
             }
         }
     }
@@ -228,6 +249,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
         if (field.getMetaInfo() != null) {
             List<MetaInfoBean.TriggersBean> triggers = field.getMetaInfo().getTriggers();
             if (CollectionUtil.isNotEmpty(triggers)) {
+                save(null);
                 // Each trigger tests the source field's current value. When the condition holds,
                 // its effects are applied; when it fails, they are reverted. Targets are matched
                 // by f_fieldname, every field with that name is updated, and a later trigger on
@@ -462,8 +484,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
 
     @Override
     public boolean checkChange() {
-        // isChange is set only by radio clicks, so the popup selections are not covered by this
-        // flag.
+        // isChange is set by radio clicks and popup selections that change a value.
         if (isChange)
             return true;
         //基本信息
@@ -538,6 +559,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                     public void OnSelect(TaskField field, SelectBean newBean) {
                         EnumDomain domain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(newBean.id));
                         // The field stores the enum code, while the chose view shows the name.
+                        if (!String.valueOf(field.getValue()).equals(domain.f_code)) isChange = true;
                         field.setValue(domain.f_code);
                         // The view is looked up by the clicked taskField, which is the key used in
                         // initData, not by the callback's field argument.
@@ -575,6 +597,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                         if (values.endsWith("&")) {
                             values = values.substring(0, values.length() - 1);
                         }
+                        if (!String.valueOf(field.getValue()).equals(values)) isChange = true;
                         field.setValue(values);
                         GwChoseGroup choseGroup = choseViews.get(taskField);
                         choseGroup.setValueText(names);
@@ -605,6 +628,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                         if (values.endsWith("&")) {
                             values = values.substring(0, values.length() - 1);
                         }
+                        if (!String.valueOf(field.getValue()).equals(values)) isChange = true;
                         field.setValue(values);
                         GwChoseGroup choseGroup = choseViews.get(taskField);
                         choseGroup.setValueText(names);
@@ -624,6 +648,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                     @Override
                     public void onSelect(TaskField field, SelectBean newBean) {
                         EnumDomain domain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(newBean.id));
+                        if (!String.valueOf(field.getValue()).equals(domain.f_code)) isChange = true;
                         field.setValue(domain.f_code);
                         GwChoseGroup choseGroup = choseViews.get(taskField);
                         choseGroup.setValueText(newBean.name);
@@ -689,9 +714,9 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                                 selectBeanList = new ArrayList<>();
                                 groupBean.setSelectBeen(selectBeanList);
                             }
-                            // A child is marked selected when the stored value string contains its
-                            // code anywhere. This covers "&"-joined multi values.
-                            selectBeanList.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, String.valueOf(field.getValue()).contains(domain.f_code)));
+                            // A child is marked selected when its code equals one of the
+                            // "&"-separated parts of the stored value.
+                            selectBeanList.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(domain.f_code)));
                         }
                     }
                 }
