@@ -372,6 +372,17 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                     });
                             return false;
                         } else if (extStorageFreeSize < contentLength * 3) {
+                            Observable.just(1)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
+                                        @Override
+                                        public void accept(Integer integer) throws Exception {
+                                            if (mProgress != null && mProgress.isShowing()) {
+                                                mProgress.dismiss();
+                                            }
+                                            ToastUtil.showMsg(mContext, "存储空间不足");
+                                        }
+                                    });
                             return false;
                         } else {
                             // Total size is saved before the download starts, so the grid can
@@ -481,7 +492,12 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        if (mediaItem.get_3DdataLoadState() != 91) {
+                            ToastUtil.showMsg(mContext, "三维数据加载失败");
+                        }
                     }
                 });
     }
@@ -542,6 +558,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             String[] agrs = {tuBanKeyValue.get(F_ID)};
 
             List<Media> medias = dataManager.selectMedias(where, agrs, "order by f_time desc", null, error);
+            if (medias == null) {
+                medias = new ArrayList<>();
+            }
             for (Media media : medias) {
                 if (media.getType() == 5) {
                     this.medias.add(media);
@@ -556,6 +575,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             String where = "f_galleryid=?";
             String[] agrs = {tuBanKeyValue.get(F_ID)};
             List<Media> medias = dataManager.selectMedias(where, agrs, "order by f_time desc", null, error);
+            if (medias == null) {
+                medias = new ArrayList<>();
+            }
             for (Media media : medias) {
                 if (media.getType() == 5) {
                     this.medias.add(media);
@@ -631,7 +653,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
                                     noTakePicMedias.add(media);
                                 }
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                     noTakePicMedias.add(media);
                                 }
                                 //详情页面刷新数据 然后刷新界面
@@ -1026,7 +1048,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             @Override
             public void onClick(View v) {
                 int position = noTakePicMedias.indexOf(showMedia);
-                if (position == 0 || position >= noTakePicMedias.size()) {
+                if (position <= 0 || position >= noTakePicMedias.size()) {
                     return;
                 }
                 showMedia = noTakePicMedias.get(position - 1);
@@ -1379,6 +1401,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
             });
@@ -1750,16 +1773,16 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             }
 
                             // The tuban-wide cap applies only when the object form of the config
-                            // set `totalMax` above zero. Reaching it returns at once, before the
-                            // list refresh at the end.
+                            // set `totalMax` above zero. Reaching it stops the remaining paths; the
+                            // list refresh at the end still runs.
                             if (groupMediaConfig != null && groupMediaConfig.getTotalMax() > 0) {
                                 String where2 = "f_galleryid=? ";
                                 String[] agrs2 = {tuBanKeyValue.get(F_ID)};
                                 int totalCount = dataManager.getMediaNum(where2, agrs2, error);
                                 if (totalCount >= groupMediaConfig.getTotalMax()) {
                                     canAdd = false;
-                                    Toast.makeText(mContext, "当前图斑最多选取" + amountOnce + "张照片和视频", Toast.LENGTH_LONG).show();
-                                    return;
+                                    Toast.makeText(mContext, "当前图斑最多选取" + groupMediaConfig.getTotalMax() + "张照片和视频", Toast.LENGTH_LONG).show();
+                                    break;
                                 }
                             }
                         }
@@ -1786,8 +1809,8 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             FileUtil.copyFile(path, savePath);
                         }
 
-                        // Re-encodes at quality 40 until the saved file is below `SIZE10M`.
-                        while (newFile.length() >= SIZE10M) {
+                        // Re-encodes once at quality 40 when the saved file is `SIZE10M` or more.
+                        if (newFile.length() >= SIZE10M) {
                             Bitmap origBmp = BitmapFactory.decodeFile(savePath);
                             ImgCompressUtil.qualityCompress(origBmp, newFile, 40);
                         }
@@ -2152,7 +2175,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                     String progress = "0%";
                     if (media.get_3DtotalSize() != 0) {
-                        progress = ((int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0)) + "%";
+                        progress = ((int) (media.get_3DdownSize() * 100.0 / media.get_3DtotalSize())) + "%";
                     }
                     progressTv.setText(progress);
                     Glide.with(mContext).load(R.drawable.play_video_icon).into(stateIcon);
@@ -2179,7 +2202,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                     String progress = "0%";
                     if (media.get_3DtotalSize() != 0) {
-                        progress = ((int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0)) + "%";
+                        progress = ((int) (media.get_3DdownSize() * 100.0 / media.get_3DtotalSize())) + "%";
                     }
                     progressTv.setText(progress);
                     stateIcon.setImageResource(R.drawable.pause_video_icon);
@@ -2502,6 +2525,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                             if (unZipForder.exists()) {
                                                 ToastUtil.showMsg(mContext, "可以展示");
                                             }
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            ToastUtil.showMsg(mContext, "解压错误");
                                         }
                                     });
                         }
@@ -2836,9 +2864,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 List<Media> group = getCloudMediaByGroup(cloudMedias);
                 if (CollectionUtil.isNotEmpty(group)) {
                     medias.removeAll(group);
+                    noTakePicMedias.removeAll(group);
                 }
             } else {
                 medias.removeAll(cloudMedias);
+                noTakePicMedias.removeAll(cloudMedias);
             }
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
@@ -2961,11 +2991,13 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 showCloud = true;
                 // Same placement rule: the cloud items go just before the cloud tile.
                 medias.addAll(medias.size() - 1, group);
+                noTakePicMedias.addAll(group);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             } else {
                 showCloud = true;
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             }
