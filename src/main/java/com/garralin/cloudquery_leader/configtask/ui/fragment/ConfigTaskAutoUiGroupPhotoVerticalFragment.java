@@ -305,7 +305,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         // Guards the division while the total size is still unknown (0), so the
                         // label stays "0%".
                         if (0 != media.get_3DtotalSize()) {
-                            progressC = (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100) + "%";
+                            progressC = (int) (media.get_3DdownSize() * 100 / media.get_3DtotalSize()) + "%";
                         }
                         progress_tv.setText(progressC);
                         Glide.with(mContext).load(R.drawable.play_video_icon).into(state_icon);
@@ -328,7 +328,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         _3d_layout.setVisibility(View.VISIBLE);
                         String progressC = "0%";
                         if (0 != media.get_3DtotalSize()) {
-                            progressC = (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100) + "%";
+                            progressC = (int) (media.get_3DdownSize() * 100 / media.get_3DtotalSize()) + "%";
                         }
                         progress_tv.setText(progressC);
                         state_icon.setImageResource(R.drawable.pause_video_icon);
@@ -617,6 +617,11 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                                         if (file.exists()) {
                                                             ToastUtil.showMsg(mContext, "可以展示");
                                                         }
+                                                    }
+                                                }, new Consumer<Throwable>() {
+                                                    @Override
+                                                    public void accept(Throwable throwable) throws Exception {
+                                                        ToastUtil.showMsg(mContext, "解压错误");
                                                     }
                                                 });
                                     }
@@ -914,6 +919,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 ArrayList<String> photos = data.getStringArrayListExtra("picker_result");
                 if (photos != null) {
                     haveChange = true;
+                    pickLoop:
                     for (String path : photos) {
                         // The limit for the current typetype is the second value of amountOnce
                         // when present ("1,5" allows 5), otherwise amount. A limit that parses to
@@ -937,7 +943,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 // the limit stops the remaining paths of the batch.
                                 if (mediaNum >= (StringUtil.getInt(num, 0))) {
                                     Toast.makeText(mContext, "当前类型最多选取" + num + "张照片和视频", Toast.LENGTH_LONG).show();
-                                    return;
+                                    break pickLoop;
                                 }
                                 // The tuban-wide cap applies only when f_pic_config was an object
                                 // and its totalMax is above 0.
@@ -946,8 +952,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     String[] condition = {tuBanKeyValue.get(F_ID)};
                                     int total = dataManager.getMediaNum(where, condition, error);
                                     if (total >= groupMediaConfig.getTotalMax()) {
-                                        Toast.makeText(mContext, "当前图斑最多选取" + num + "张照片和视频", Toast.LENGTH_LONG).show();
-                                        return;
+                                        Toast.makeText(mContext, "当前图斑最多选取" + groupMediaConfig.getTotalMax() + "张照片和视频", Toast.LENGTH_LONG).show();
+                                        break pickLoop;
                                     }
                                 }
                             }
@@ -970,9 +976,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 FileUtil.copyFile(path, savaPath);
                             }
                             // Anything of 10 MiB or more (10485760 = 10 × 1024 × 1024 bytes) is
-                            // recompressed at quality 40, again and again, until it drops below
-                            // that size.
-                            while (tem.length() >= SIZE10M) {
+                            // recompressed once at quality 40.
+                            if (tem.length() >= SIZE10M) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(savaPath);
                                 ImgCompressUtil.qualityCompress(bitmap, tem, 40);
                             }
@@ -985,7 +990,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 is = new FileInputStream(file);
                                 is.read(bytes);
                                 is.close();
-                                String sm3 = SM3Utils.getFileSM3(media.getLocalPath());
+                                String sm3 = SM3Utils.getFileSM3(savaPath);
                                 media.setF_sm3(sm3);
                             } catch (Exception e) {
                                 media.setF_sm3("");
@@ -1013,8 +1018,14 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                             String rname = sp.getString("rname", "");
                             media.setF_psry(rname);
 
-                            // The EXIF time is the same timestamp stored in the record.
+                            // The EXIF time is the same timestamp stored in the record. The hash
+                            // is taken again after the EXIF write, so it matches the stored file.
                             media.writeIntoExif(mContext, time);
+                            try {
+                                media.setF_sm3(SM3Utils.getFileSM3(savaPath));
+                            } catch (Exception e) {
+                                media.setF_sm3("");
+                            }
                             dataManager.insertMedia(media, error);
                             medias.add(media);
                             noTakePicMedias.add(media);
@@ -1068,7 +1079,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             public void onClick(View v) {
                 int i = noTakePicMedias.indexOf(showMedia);
                 // On the first page the left arrow does nothing.
-                if (i != 0 && i < noTakePicMedias.size()) {
+                if (i > 0 && i < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(i - 1);
                     int position = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(position);
@@ -1701,7 +1712,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     @Override
                     public boolean test(Media media) throws Exception {
                         // A zero content length throws; the error handler at the end of the chain
-                        // ignores it.
+                        // reports it.
                         long contentLength = DownloadManager.getInstance().getContentLength(media.get_3DdownLoadUrl());
                         long flyBlockSize = FileUtil.getExtStorageFreeSize();
                         if (0 == contentLength)
@@ -1718,6 +1729,16 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     });
                             return false;
                         } else if (flyBlockSize < 3 * contentLength) {
+                            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
+                                        @Override
+                                        public void accept(Integer integer) throws Exception {
+                                            if (mProgress != null && mProgress.isShowing()) {
+                                                mProgress.dismiss();
+                                            }
+                                            ToastUtil.showMsg(mContext, "存储空间不足");
+                                        }
+                                    });
                             return false;
                         } else {
                             // The total is stored before downloading so the grid percentage has a
@@ -1834,6 +1855,12 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        if (media.get_3DdataLoadState() != 91) {
+                            ToastUtil.showMsg(mContext, "三维数据加载失败");
+                        }
                     }
                 });
 
@@ -1852,9 +1879,16 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     if (!mediaList.contains(media)) {
                         boolean found = false;
                         for (Object object : mediaList) {
-                            if (((Media) object).getId().equals(media.getId())) {
+                            List<Media> rowMedias = ((AutoMediaConfig) object).getMediaList();
+                            if (rowMedias == null) continue;
+                            for (Media rowMedia : rowMedias) {
+                                if (media.getId().equals(rowMedia.getId())) {
+                                    found = true;
+                                    break;
+                                }
+                            }
+                            if (found) {
                                 index = mediaList.indexOf(object);
-                                found = true;
                                 break;
                             }
                         }
@@ -1903,6 +1937,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 public void onFail(Exception cause) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(cause.getMessage()));
                 }
             });
@@ -2352,7 +2387,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "jpg".equals(item.getFlyFormat()) && item.getType() != 4) {
                                     noTakePicMedias.add(item);
                                 }
-                                if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "mp4".equals(item.getFlyFormat())) {
+                                if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "mp4".equals(item.getFlyFormat()) && item.getType() != 4) {
                                     noTakePicMedias.add(item);
                                 }
                                 if (taskInfo.isUseNewDetail()) {
@@ -2420,6 +2455,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
         String sortOrder = "order by f_time desc";
 
         List<Media> mediaList = dataManager.selectMedias(selection, selectionArgs, sortOrder, null, error);
+        if (mediaList == null) mediaList = new ArrayList<>();
 
         // The local path adds only drone photos (5) and 3D items (4), and only the photos go into
         // the pager.
@@ -2788,7 +2824,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
         if (mIsOnlinePreview) {
             return;
         }
-        // Hiding removes cloud items from medias, and in group mode also from the config rows.
+        // Hiding removes cloud items from medias, the pager list and the config rows.
         // cloudMedias keeps them, so showing them again needs no fetch.
         if (!show) {
             //隐藏照片
@@ -2796,6 +2832,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 List<Media> list = getCloudMediaByGroup(cloudMedias);
                 if (CollectionUtil.isNotEmpty(cloudMedias)) {
                     medias.removeAll(list);
+                    noTakePicMedias.removeAll(list);
                     if (CollectionUtil.isNotEmpty(childConfigs)) {
                         for (Media media : list) {
                             for (AutoMediaConfig config : childConfigs) {
@@ -2811,6 +2848,12 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 }
             } else {
                 medias.removeAll(cloudMedias);
+                noTakePicMedias.removeAll(cloudMedias);
+                for (AutoMediaConfig config : childConfigs) {
+                    if (CollectionUtil.isNotEmpty(config.getMediaList())) {
+                        config.getMediaList().removeAll(cloudMedias);
+                    }
+                }
             }
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
@@ -2831,6 +2874,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         // toggle last when it was appended.
                         int addIndex = medias.size() - 1;
                         medias.addAll(addIndex, list);
+                        noTakePicMedias.addAll(list);
                         if (CollectionUtil.isNotEmpty(childConfigs)) {
                             for (Media media : list) {
                                 for (AutoMediaConfig config : childConfigs) {
@@ -2853,6 +2897,18 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     showCloud = true;
                     int addIndex = medias.size() - 1;
                     medias.addAll(addIndex, cloudMedias);
+                    noTakePicMedias.addAll(cloudMedias);
+                    for (Media media : cloudMedias) {
+                        for (AutoMediaConfig config : childConfigs) {
+                            if (media.getTypeType() == config.getTypetype()) {
+                                if (config.getMediaList() == null) {
+                                    config.setMediaList(new ArrayList<Media>());
+                                }
+                                config.getMediaList().add(media);
+                                break;
+                            }
+                        }
+                    }
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
@@ -2932,6 +2988,17 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                             int addIndex = medias.size() - 1;
                                             medias.addAll(addIndex, cloudMedias);
                                             noTakePicMedias.addAll(cloudMedias);
+                                            for (Media media : cloudMedias) {
+                                                for (AutoMediaConfig config : childConfigs) {
+                                                    if (media.getTypeType() == config.getTypetype()) {
+                                                        if (config.getMediaList() == null) {
+                                                            config.setMediaList(new ArrayList<Media>());
+                                                        }
+                                                        config.getMediaList().add(media);
+                                                        break;
+                                                    }
+                                                }
+                                            }
                                             mediaAdapter.notifyDataSetChanged();
                                             photoAdapter.notifyDataSetChanged();
                                         } else {
