@@ -267,8 +267,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 long length = DownloadManager.getInstance().getContentLength(
                         media.get_3DdownLoadUrl());
                 // Proceeds only if free storage is at least three times the archive size. For
-                // example, a 200 MB archive needs 600 MB free. With less, the chain stops without
-                // a message.
+                // example, a 200 MB archive needs 600 MB free. With less, the chain stops with a
+                // message.
                 long freeSize = FileUtil.getExtStorageFreeSize();
 
                 // A content length of 0 is raised as an error instead of starting an empty
@@ -286,6 +286,15 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     });
                     return false;
                 } else if (freeSize < 3 * length) {
+                    Observable.just(1).subscribeOn(Schedulers.io()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer integer) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 }
                 //存在3d数据
@@ -402,7 +411,12 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        if (media.get_3DdataLoadState() != 91) {
+                            ToastUtil.showMsg(mContext, "三维数据加载失败");
+                        }
                     }
                 });
     }
@@ -577,23 +591,25 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         String sqlWhere = "f_galleryid=?";
                         String f_id1 = tuBanKeyValue.get(F_ID);
                         String[] sqlParams = new String[]{f_id1};
-                        List<Media> localMedias = dataManager.selectMedias(sqlWhere, sqlParams,
+                        final List<Media> localMedias = dataManager.selectMedias(sqlWhere, sqlParams,
                                 "order by f_time desc", null, error);
-                        // In the local fallback, type 5 rows go to both grid and pager. Type 4
-                        // rows (3D models) go only to the grid, because the pager builds no page
-                        // for type 4.
-                        for (Media media : localMedias) {
-                            if (media.getType() == 5) {
-                                medias.add(media);
-                                noTakePicMedias.add(media);
-                            } else if (media.getType() == 4) {
-                                medias.add(media);
-                            }
-                        }
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // In the local fallback, type 5 rows go to both grid and pager. Type 4
+                                // rows (3D models) go only to the grid, because the pager builds no page
+                                // for type 4.
+                                if (localMedias != null) {
+                                    for (Media media : localMedias) {
+                                        if (media.getType() == 5) {
+                                            medias.add(media);
+                                            noTakePicMedias.add(media);
+                                        } else if (media.getType() == 4) {
+                                            medias.add(media);
+                                        }
+                                    }
+                                }
                                 // Fly media were just appended, so the cloud toggle tile is moved
                                 // back to the end to keep it last.
                                 if (medias.contains(zoomCloudMedia)) {
@@ -623,14 +639,14 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                     medias.add(mediaFlyResults.get(i));
                                     final Media media = mediaFlyResults.get(i);
                                     // Only fly media with a view URL reach the pager: jpg results
-                                    // that did not become a 3D tile (type 4), and mp4 results.
+                                    // and mp4 results that did not become a 3D tile (type 4).
                                     if (!TextUtils.isEmpty(media.getFlyViewUrl()) &&
                                             "jpg".equals(media.getFlyFormat())
                                             && media.getType() != 4) {
                                         noTakePicMedias.add(media);
                                     }
                                     if (!TextUtils.isEmpty(media.getFlyViewUrl()) &&
-                                            "mp4".equals(media.getFlyFormat())) {
+                                            "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                         noTakePicMedias.add(media);
                                     }
 
@@ -770,7 +786,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             public void onClick(View view) {
                 // Steps back one item, and stays put on the first item.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index == 0 || index >= noTakePicMedias.size()) {
+                if (index <= 0 || index >= noTakePicMedias.size()) {
                     return;
                 }
 
@@ -1145,6 +1161,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
                             dataManager.update3DMediaInfos(media);
+                            updataAdapter(media);
                             Observable.error(new Throwable(e.getMessage()));
                         }
                     });
@@ -1189,7 +1206,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
      * adapter's list. Otherwise it does nothing.
      */
     private void updataAdapter(Media media) {
-        Observable.just(media).subscribeOn(Schedulers.io()).subscribe(new Consumer<Media>() {
+        Observable.just(media).compose(RxJavaUtil.<Media>transformerToMain()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
@@ -1388,15 +1405,17 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
-                                    // The deleted media is removed from the grid, cloud and photo
-                                    // lists, and the view returns to the grid.
+                                    // The deleted media is removed from the grid, pager, cloud and
+                                    // photo lists, and the view returns to the grid.
                                     medias.remove(showMedia);
+                                    noTakePicMedias.remove(showMedia);
                                     cloudMedias.remove(showMedia);
                                     photos.remove(showMedia);
 
                                     showMedia = null;
 
                                     mediaAdapter.notifyDataSetChanged();
+                                    photoAdapter.notifyDataSetChanged();
                                     mediasRecycler.setVisibility(View.VISIBLE);
                                     showLayout.setVisibility(View.GONE);
                                     // 有变化
@@ -1564,9 +1583,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             return;
         }
         if (!zoom) {
-            // Hiding removes the cloud items from the grid only. The cached list stays for the
-            // next show.
+            // Hiding removes the cloud items from the grid and the pager list. The cached list
+            // stays for the next show.
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1681,6 +1701,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // Uses the same position rule as the fetch path: before the last entry, which is
                 // the cloud toggle tile.
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             }
@@ -1946,7 +1967,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         String progress = "0%";
                         // A total of 0 keeps the label at 0% and avoids dividing by zero.
                         if (media.get_3DtotalSize() != 0) {
-                            progress = (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0)
+                            progress = (int) (media.get_3DdownSize() * 100.0 / media.get_3DtotalSize())
                                     + "%";
                         }
                         progress_tv.setText(progress);
@@ -1977,7 +1998,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         _3DlayoutView.setVisibility(View.VISIBLE);
                         String progress = "0%";
                         if (media.get_3DtotalSize() != 0) {
-                            progress = (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0)
+                            progress = (int) (media.get_3DdownSize() * 100.0 / media.get_3DtotalSize())
                                     + "%";
                         }
                         progress_tv.setText(progress);
@@ -2318,6 +2339,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                                 ToastUtil.showMsg(mContext, "可以展示");
                                             }
 
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            ToastUtil.showMsg(mContext, "解压错误");
                                         }
                                     });
 
