@@ -74,6 +74,7 @@ import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +136,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     private SignResultReciver signResultReciver;//签名广播接收器
     private ScrollLayout scrollLayout;
     private ContentScrollView scroll_view;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
+    private List<View> autoUiViews = new ArrayList<>();
 
     public ConfigTaskAutoWyxxFragment(){}
 
@@ -241,9 +244,9 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 selectBeans = new ArrayList<>();
                                 selectGroupBean.setSelectBeen(selectBeans);
                             }
-                            // A child counts as selected when its code occurs in the stored value
-                            // text, e.g. value "A1&B2" marks codes "A1" and "B2".
-                            SelectBean selectBean = new SelectBean(String.valueOf(enumDomain.f_id), enumDomain.f_name, String.valueOf(taskField.getValue()).contains(enumDomain.f_code));
+                            // A child counts as selected when its code is one of the &-separated
+                            // codes in the stored value, e.g. value "A1&B2" marks codes "A1" and "B2".
+                            SelectBean selectBean = new SelectBean(String.valueOf(enumDomain.f_id), enumDomain.f_name, Arrays.asList(String.valueOf(taskField.getValue()).split("&")).contains(enumDomain.f_code));
                             selectBeans.add(selectBean);
                         }
                     }
@@ -300,7 +303,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         // The part of the screen below the visible frame is taken as the keyboard when it exceeds
         // a third of the screen height. E.g. screen 2400 px, visible bottom 1400 px: 1000 > 800,
         // so shown.
-        signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -312,7 +315,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     onKeyBoardLister.showBaord(show);
                 }
             }
-        });
+        };
+        signP.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
     }
 
     private void initRecycler() {
@@ -416,7 +420,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                                 if (ret) {
                                                     return audioFile;
                                                 } else {
-                                                    return null;
+                                                    throw new Exception(error.toString());
                                                 }
                                             }
                                         }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
@@ -444,6 +448,13 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
+                                        if (animationDrawable != null) {
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
+                                        media.setStart(false);
+                                        isPlay = false;
+                                        notifyDataSetChanged();
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -465,6 +476,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                 timeLength.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        if (mIsOnlinePreview) return false;
                         showComfrimDlg("是否删除该语音？", new LogoffDialog.OnDialogListener() {
                             @Override
                             public void setConfirm(LogoffDialog dialog) {
@@ -485,7 +497,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -560,6 +572,12 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                 }
             }
             configTaskWyxxAdapter.setDatas(outTaskfields);
+            for (View oldView : autoUiViews) {
+                autoUiRoot.removeView(oldView);
+            }
+            autoUiViews.clear();
+            radioViews.clear();
+            choseViews.clear();
             if (outTaskfieldsRadio.size()!=0){
                 for (TaskField taskField : outTaskfieldsRadio) {
                     // f_dicno must parse as an integer. A field without one, or whose enum list is
@@ -576,6 +594,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                             radioViews.put(taskField, gwRadioGroup);
                             gwRadioGroup.setOnRadioClickListener(this);
                             autoUiRoot.addView(view);
+                            autoUiViews.add(view);
                         }
                     }
                 }
@@ -587,6 +606,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     choseViews.put(taskField, gwChoseGroup);
                     gwChoseGroup.setOnChoseListener(this);
                     autoUiRoot.addView(view);
+                    autoUiViews.add(view);
                 }
             }
         }
@@ -684,7 +704,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             for (String key : contents.keySet()) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
-                        if (!contents.get(key).equals(taskField.getValue())) {
+                        if (!contents.get(key).equals(taskField.getValue() == null ? null : taskField.getValue().toString())) {
                             return true;
                         }
                     }
@@ -786,7 +806,9 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                         }
                     }
                 }
+                boolean changed = isChange;
                 initDatas();
+                isChange = changed;
             }
         }
     }
@@ -883,6 +905,9 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (signP != null && keyBoardLayoutListener != null) {
+            signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+        }
         // Undoes the registration made in onCreateView().
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
