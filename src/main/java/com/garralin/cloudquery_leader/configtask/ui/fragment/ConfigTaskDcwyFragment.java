@@ -87,6 +87,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   public static final int MaxAudioTime = 180;
   private RelativeLayout signView;
   private RelativeLayout signP;
+  private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
   private ImageView signImg;
   private TextView signName;
   private ImageView signIcon;
@@ -453,7 +454,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                             if (isDownSuccess) {
                               return file;
                             } else {
-                              return null;
+                              throw new Exception(error.toString());
                             }
                           }
                         }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
@@ -480,6 +481,13 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                 }, new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
+                    if (animationDrawable != null) {
+                      animationDrawable.selectDrawable(0);
+                      animationDrawable.stop();
+                    }
+                    data.setStart(false);
+                    isPlay = false;
+                    notifyDataSetChanged();
                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                   }
                 });
@@ -503,6 +511,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
         timeLayout.setOnLongClickListener(new View.OnLongClickListener() {
           @Override
           public boolean onLongClick(View view) {
+            if (mIsOnlinePreview) return false;
             showComfrimDlg("是否删除该语音？", new LogoffDialog.OnDialogListener() {
               @Override
               public void setConfirm(LogoffDialog dialog) {
@@ -521,7 +530,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                 dialog.dismiss();
               }
             });
-            return false;
+            return true;
           }
         });
       }
@@ -576,7 +585,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
 
     outworkeditRecycler = (RecyclerView) rootView.findViewById(R.id.outwork_edit_infos_recycler);
     //监听键盘高度
-    signP.getViewTreeObserver().addOnGlobalLayoutListener(
+    keyBoardLayoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
               @Override
               public void onGlobalLayout() {
@@ -593,7 +602,8 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                 // 640 means shown, while a 130 px navigation bar alone does not.
                 if (onKeyBoardLister != null) onKeyBoardLister.showBaord(isShow);
               }
-            });
+            };
+    signP.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 
     view_dcjg.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -753,6 +763,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
           if (taskField.f_fieldname.equals(fieldNamesKey)) {
             String changeValue = contents.get(fieldNamesKey);
             Object oldValue = taskField.getValue();
+            if (oldValue != null) {
+              oldValue = oldValue.toString();
+            }
             if (!changeValue.equals(oldValue))
               return true;
           }
@@ -815,6 +828,8 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    if (signP != null && keyBoardLayoutListener != null)
+      signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
     // This pairs with registReciver in onCreateView, so the receiver lives only as long as the
     // view.
     if (signResultReciver != null)
