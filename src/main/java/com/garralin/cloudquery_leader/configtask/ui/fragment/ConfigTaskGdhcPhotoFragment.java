@@ -150,7 +150,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         _3dLayout.setVisibility(View.VISIBLE);
                     }
                     if (media.get_3DtotalSize() != 0) {
-                        progress = ((int) ((media.get_3DdownSize() / media.get_3DtotalSize()) * 100)) + "%";
+                        progress = ((int) (media.get_3DdownSize() * 100 / media.get_3DtotalSize())) + "%";
                     }
 
                     progressTv.setText(progress);
@@ -180,7 +180,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     _3dLayout.setVisibility(View.VISIBLE);
                     String progress = "0%";
                     if (media.get_3DtotalSize() != 0) {
-                        progress = ((int) ((media.get_3DdownSize() / media.get_3DtotalSize()) * 100)) + "%";
+                        progress = ((int) (media.get_3DdownSize() * 100 / media.get_3DtotalSize())) + "%";
                     }
                     progressTv.setText(progress);
                     stateImg.setImageResource(R.drawable.pause_video_icon);
@@ -243,6 +243,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             } else {
 
                 if (media.getType() == 7) {
+                    tvConfig.setVisibility(View.GONE);
                     RequestOptions requestOptions = new RequestOptions().centerCrop();
                     if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
 
@@ -520,6 +521,11 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                     if (file.exists()) {
                                         ToastUtil.showMsg(mContext, "可以展示");
                                     }
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    ToastUtil.showMsg(mContext, "解压错误");
                                 }
                             });
 
@@ -934,18 +940,20 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         List<Media> galleryMedias = dataManager.selectMedias("f_galleryid=?",
                                 new String[]{tuBanKeyValue.get(F_ID)},
                                 "order by f_time desc", null, error);
-                        for (Media media : galleryMedias) {
-                            if (media.getType() == 5) {
-                                medias.add(media);
-                                noTakePicMedias.add(media);
-                            } else if (media.getType() == 4) {
-                                medias.add(media);
-                            }
-                        }
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (galleryMedias != null) {
+                                    for (Media media : galleryMedias) {
+                                        if (media.getType() == 5) {
+                                            medias.add(media);
+                                            noTakePicMedias.add(media);
+                                        } else if (media.getType() == 4) {
+                                            medias.add(media);
+                                        }
+                                    }
+                                }
                                 // The toggle entry is removed and re-added so it always ends up
                                 // last, after the fly results appended above it. zoomCloudMedia
                                 // relies on this position.
@@ -985,7 +993,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                     }
                                 }
                                 // mp4 fly results (type 7) get a video page.
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                     noTakePicMedias.add(media);
                                 }
 
@@ -1165,7 +1173,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 // The first item has no previous item. The index also has to be inside the list.
                 int curIndex = noTakePicMedias.indexOf(showMedia);
 
-                if (curIndex != 0 && curIndex < noTakePicMedias.size()) {
+                if (curIndex > 0 && curIndex < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(curIndex - 1);
                     int index = noTakePicMedias.indexOf(showMedia);
 
@@ -1699,8 +1707,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                         // creates.
                                         tabCloudMedias.get(selectTab).remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1744,6 +1754,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
             if (!value) {//收起来
                 medias.removeAll(cloudMedias);
+                noTakePicMedias.removeAll(cloudMedias);
+                photos.removeAll(cloudMedias);
                 tabShowCloud.put(selectTab, false);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
@@ -1884,6 +1896,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     tabShowCloud.put(selectTab, true);
                     // Same insertion before the trailing toggle entry as in the fetch path.
                     medias.addAll(medias.size() - 1, cloudMedias);//添加媒体图标
+                    noTakePicMedias.addAll(cloudMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
@@ -2103,7 +2116,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 //sd卡容量是否满足需求
                 long external = FileUtil.getExtStorageFreeSize();
                 // A content length of 0 ends the chain with an IllegalArgumentException. The error
-                // consumer at the end ignores it.
+                // consumer at the end dismisses the dialog and shows a message.
                 if (tolalSize == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
@@ -2121,6 +2134,15 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     return false;
                 } else if (external < tolalSize * 3) {//剩余空间判断
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer rst) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 } else {
                     //设置文件总大小
@@ -2231,7 +2253,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                if (media.get_3DdataLoadState() != 91) {
+                    ToastUtil.showMsg(mContext, "三维数据加载失败");
+                }
             }
         });
 
@@ -2251,6 +2278,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     // retries the unpack from the saved archive.
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
 
