@@ -317,7 +317,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // Moves one item back in the pager list and then applies the same bottom action
                 // rules as a grid click.
                 int i = noTakePicMedias.indexOf(showMedia);
-                if (i != 0 && i < noTakePicMedias.size()) {
+                if (i > 0 && i < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(i - 1);
                     int index = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(index);
@@ -608,12 +608,12 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                             medias.add(mediaFlyResults.get(i));
                                             Media fly = mediaFlyResults.get(i);
                                             // jpg drone results go into the pager unless the tile
-                                            // check retyped them as 3D. mp4 results always go in.
+                                            // check retyped them as 3D; mp4 results likewise.
                                             // 3D items stay in the grid only.
                                             if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "jpg".equals(fly.getFlyFormat())&&fly.getType()!=4) {
                                                 noTakePicMedias.add(fly);
                                             }
-                                            if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "mp4".equals(fly.getFlyFormat())) {
+                                            if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "mp4".equals(fly.getFlyFormat()) && fly.getType() != 4) {
                                                 noTakePicMedias.add(fly);
                                             }
                                             if(taskInfo.isUseNewDetail()){
@@ -643,17 +643,19 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             String whereClause = "f_galleryid=?";
                             String[] whereArgs = new String[]{tuBanKeyValue.get("f_id")};
                             List<Media> mediaList = dataManager.selectMedias(whereClause,whereArgs,"order by f_time desc",null,error);
-                            for (Media on : mediaList) {
-                                if (on.getType() == 5) {
-                                    medias.add(on);
-                                    noTakePicMedias.add(on);
-                                }else if(on.getType() == 4){
-                                    medias.add(on);
-                                }
-                            }
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mediaList != null) {
+                                        for (Media on : mediaList) {
+                                            if (on.getType() == 5) {
+                                                medias.add(on);
+                                                noTakePicMedias.add(on);
+                                            }else if(on.getType() == 4){
+                                                medias.add(on);
+                                            }
+                                        }
+                                    }
                                     if (medias.contains(zoomCloudMedia)) {
                                         medias.remove(zoomCloudMedia);
                                     }
@@ -924,14 +926,17 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                     if (!bDel) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // After deletion the item leaves the grid, the tab's cloud
-                                        // cache and the photo list. The view then returns to the
-                                        // grid and the snap and save button is shown again.
+                                        // After deletion the item leaves the grid, the pager list,
+                                        // the tab's cloud cache and the photo list. The view then
+                                        // returns to the grid and the snap and save button is
+                                        // shown again.
                                         medias.remove(showMedia);
                                         tabCloudMedias.get(selectTab).remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1388,7 +1393,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     }
                     int progress = 0;
                     if (item.get_3DtotalSize() != 0) {
-                        progress = (int) (item.get_3DdownSize() / item.get_3DtotalSize() * 100);
+                        progress = (int) (item.get_3DdownSize() * 100 / item.get_3DtotalSize());
                     }
                     progressTv.setText(progress + "%");
                     Glide.with(mContext).load(R.drawable.play_video_icon).into(stateIcon);
@@ -1411,7 +1416,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     _3dLayout.setVisibility(View.VISIBLE);
                     int progress = 0;
                     if (item.get_3DtotalSize() != 0) {
-                        progress = (int) (item.get_3DdownSize() / item.get_3DtotalSize() * 100);
+                        progress = (int) (item.get_3DdownSize() * 100 / item.get_3DtotalSize());
                     }
                     progressTv.setText(progress + "%");
                     stateIcon.setImageResource(R.drawable.pause_video_icon);
@@ -1694,7 +1699,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             } else if (item.get_3DdataLoadState() == 99 || item.get_3DdataLoadState() == 91 || item.get_3DdataLoadState() == 92) {
                                 // One progress dialog is shared with zoomCloudMedia. It cannot be
                                 // cancelled by touch, so it stays up until a download progress,
-                                // download failure or cloud callback dismisses it.
+                                // download failure, storage check, chain error or cloud callback
+                                // dismisses it.
                                 if (mProgress == null) {
                                     mProgress = new ProgressDialog(mContext);
                                     //不允许点屏幕取消
@@ -1733,6 +1739,11 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         if(file.exists()){
                                             ToastUtil.showMsg(mContext,"可以展示");
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        ToastUtil.showMsg(mContext, "解压错误");
                                     }
                                 });
                             }
@@ -1862,7 +1873,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             @Override
             public boolean test(Media media) throws Exception {
                 // A content length of 0 throws. The error consumer at the end of the chain
-                // swallows it, so the user sees nothing beyond the grid state.
+                // closes the progress dialog and shows a message.
                 long size = DownloadManager.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 long sdSize = FileUtil.getExtStorageFreeSize();
                 if (size == 0) {
@@ -1880,8 +1891,18 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         return false;
                     }
                     // Free storage must be at least three times the archive size, or the chain
-                    // stops quietly. For example, a 200 MB archive needs 600 MB free.
+                    // stops after closing the dialog with a message. For example, a 200 MB
+                    // archive needs 600 MB free.
                     if (sdSize < 3 * size) {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                            @Override
+                            public void accept(Integer integer) throws Exception {
+                                if (mProgress != null && mProgress.isShowing()) {
+                                    mProgress.dismiss();
+                                }
+                                ToastUtil.showMsg(mContext, "存储空间不足");
+                            }
+                        });
                         return false;
                     }
                     // The total size is stored before the download starts. The grid's percentage
@@ -1986,6 +2007,12 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                if (media.get_3DdataLoadState() != 91) {
+                    ToastUtil.showMsg(mContext, "三维数据加载失败");
+                }
             }
         });
     }
@@ -2022,6 +2049,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
             });
@@ -2162,6 +2190,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }
         if(!isZoom){
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             tabShowCloud.put(selectTab,false);
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -2176,6 +2205,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // entry. For example, with [A, B, toggle] and cache [C], the result is [A, B, C,
                 // toggle].
                 medias.addAll(medias.size()-1,cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
                 return;
