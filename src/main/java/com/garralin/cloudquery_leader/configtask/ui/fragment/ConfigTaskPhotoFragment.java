@@ -245,7 +245,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 //计算SD卡空余空间
                 long free = FileUtil.getExtStorageFreeSize();
                 // A reported length of zero ends the chain with this exception. The Throwable
-                // handler at the end of the chain is empty, so nothing is shown to the user.
+                // handler at the end of the chain closes the dialog and shows a message.
                 if (totalSize == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else if (totalSize == 0) {
@@ -259,6 +259,15 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     });
                     return false;
                 } else if (free < totalSize * 3L) {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer integer) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 } else {
                     // The total size is stored before the download starts, so the percentage in
@@ -388,7 +397,12 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                if (media.get_3DdataLoadState() != 91) {
+                    ToastUtil.showMsg(mContext, "三维数据加载失败");
+                }
             }
         });
 
@@ -528,13 +542,12 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     for (int i = 0; i < mediaFlyResults.size(); i++) {
                                         medias.add(mediaFlyResults.get(i));
                                         Media media = mediaFlyResults.get(i);
-                                        // The pager gets jpg fly results except type 4, and every
-                                        // mp4 result that has a view URL. 3D results appear only
-                                        // in the grid.
+                                        // The pager gets jpg and mp4 fly results that have a view
+                                        // URL, except type 4. 3D results appear only in the grid.
                                         if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
                                             noTakePicMedias.add(media);
                                         }
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                             noTakePicMedias.add(media);
 
                                         }
@@ -564,18 +577,20 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         } else {
                             where = "f_galleryid=?";
                             whereargs = new String[]{tuBanKeyValue.get("f_id")};
-                            List<Media> medias3 = dataManager.selectMedias(where, whereargs, "order by f_time desc", null, error);
-                            for (Media media : medias3) {
-                                if (media.getType() == 5) {
-                                    medias.add(media);
-                                    noTakePicMedias.add(media);
-                                } else if (media.getType() == 4) {
-                                    medias.add(media);
-                                }
-                            }
+                            final List<Media> medias3 = dataManager.selectMedias(where, whereargs, "order by f_time desc", null, error);
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (medias3 != null) {
+                                        for (Media media : medias3) {
+                                            if (media.getType() == 5) {
+                                                medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                medias.add(media);
+                                            }
+                                        }
+                                    }
                                     if (medias.contains(zoomCloudMedia)) {
                                         medias.remove(zoomCloudMedia);
                                     }
@@ -718,7 +733,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         if (media.get_3DtotalSize() != 0.0) {
                             // The percentage is downloaded size over total size; for example, 30
                             // of 120 MB gives (30 / 120) * 100 = 25, shown as "25%".
-                            s = (int) ((media.get_3DdownSize() / media.get_3DtotalSize()) * 100) + "%";
+                            s = (int) (media.get_3DdownSize() * 100 / media.get_3DtotalSize()) + "%";
                         }
                         progress_tv.setText(s);
                         Glide.with(mContext).load(R.drawable.play_video_icon).into(state_icon);
@@ -745,7 +760,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         _3d_layout.setVisibility(View.VISIBLE);
 
                         if (media.get_3DtotalSize() != 0.0) {
-                            s = (int) ((media.get_3DdownSize() / media.get_3DtotalSize()) * 100) + "%";
+                            s = (int) (media.get_3DdownSize() * 100 / media.get_3DtotalSize()) + "%";
                         }
                         progress_tv.setText(s);
                         state_icon.setImageResource(R.drawable.pause_video_icon);
@@ -1023,6 +1038,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                                 ToastUtil.showMsg(mContext, "可以展示");
                                             }
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable e) throws Exception {
+                                            ToastUtil.showMsg(mContext, "解压错误");
+                                        }
                                     });
 
                                 }
@@ -1160,7 +1180,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             public void onClick(View v) {
                 // Moves to the previous item and refreshes the bottom actions for it.
                 int curIndex = noTakePicMedias.indexOf(showMedia);
-                if (curIndex != 0 && curIndex < noTakePicMedias.size()) {
+                if (curIndex > 0 && curIndex < noTakePicMedias.size()) {
                     // 设置上一个
                     showMedia = noTakePicMedias.get(curIndex - 1);
                     int indx = noTakePicMedias.indexOf(showMedia);
@@ -1478,6 +1498,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 public void onFail(final Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
             });
@@ -1691,14 +1712,16 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                                 error.toString(), Toast.LENGTH_SHORT)
                                                 .show();
                                     } else {
-                                        // The deleted item is removed from medias, cloudMedias and
-                                        // photos. The view then returns to the grid and haveChange
-                                        // is set.
+                                        // The deleted item is removed from medias, noTakePicMedias,
+                                        // cloudMedias and photos. The view then returns to the grid
+                                        // and haveChange is set.
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1870,6 +1893,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         }
         if (!zoom) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1970,6 +1994,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
                 showCloud = true;
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             }
