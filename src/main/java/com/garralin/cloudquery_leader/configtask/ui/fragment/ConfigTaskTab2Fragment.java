@@ -50,6 +50,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -359,7 +360,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                     if(field.f_fieldname.equals(key)){
                         String currentValue = contents.get(key);
                         Object sqlValue = field.getValue();
-                        if(!currentValue.equals(sqlValue)){
+                        if(!currentValue.equals(sqlValue==null?null:sqlValue.toString())){
                             return true;
                         }
                     }
@@ -558,8 +559,8 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
 
     /**
      * Domains with f_pid -1 become groups, and domains whose f_pid equals a group's id become its
-     * children. Domains under any other parent are not shown. A child is marked selected when the
-     * stored string contains its code, with no split on "&".
+     * children. Domains under any other parent are not shown. A child is marked selected when its
+     * code equals one of the "&"-separated parts of the stored value.
      */
     private List<SelectGroupBean> domainsToSelectGroupBeen(List<EnumDomain> domains,TaskField field){
         if(CollectionUtil.isNotEmpty(domains)){
@@ -578,7 +579,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                                  children= new ArrayList<>();
                                  b.setSelectBeen(children);
                              }
-                             children.add(new SelectBean(String.valueOf(e.f_id), e.f_name,String.valueOf(field.getValue()).contains(e.f_code)));
+                             children.add(new SelectBean(String.valueOf(e.f_id), e.f_name,Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(e.f_code)));
                        }
                    }
                 }
@@ -643,7 +644,8 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                 return ;
             }
         }
-        else if (info.f_controltype==AutoUICommom.SING_TWO_LEVEL||taskField.f_diclevel==2){
+        else if (info.f_controltype==AutoUICommom.SING_TWO_LEVEL||(taskField.f_diclevel==2&&info.f_controltype!=AutoUICommom.MULTI_ONE_LEVEL&&info.f_controltype!=AutoUICommom.MULTI_TWO_LEVEL
+                &&info.f_controltype!=AutoUICommom.MULTI_CHECK_BOX_LEVEL&&info.f_controltype!=AutoUICommom.MULTI_BOTTOM_DIGLOG_TYPE)){
             if(!TextUtils.isEmpty(taskField.f_dicno)){
                 List<SelectGroupBean> groupBeen = domainsToSelectGroupBeen(EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(taskField.f_dicno)),taskField);
                 ConfigTwoLevelSelectPop configTwoLevelSelectPop = new ConfigTwoLevelSelectPop(getActivity(),0,groupBeen);
