@@ -215,6 +215,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
      */
     private void initDatas() {
         if (tabInfo != null) {
+            // Must run before the audio query, which reads tabInfo.f_id, and before
+            // getControlFields, which builds rows from tabInfo.fields.
+            fixTbFields();
+
             if (!TextUtils.isEmpty(fieldKeyValue.get(F_AUDIO))) {
                 audioMedias.clear();
                 if (!mIsOnlinePreview) {
@@ -230,9 +234,6 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                 }
 
             }
-
-            // Must run before getControlFields, which builds rows from tabInfo.fields.
-            fixTbFields();
 
             List<ControlTaskField> all = mPresenter.getControlFields(tabInfo);
             if (CollectionUtil.isNotEmpty(all)) {
@@ -421,10 +422,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                     selectBeans = new ArrayList<>();
                                     selectGroupBean.setSelectBeen(selectBeans);
                                 }
-                                // Selection is a substring test on the whole stored value, so code
-                                // "1" also counts as selected when the value is "11&02".
+                                // A child is selected when its code equals one of the "&"-separated
+                                // parts of the stored value.
                                 selectBeans.add(new SelectBean(String.valueOf(enumDomain.f_id), enumDomain.f_name,
-                                        String.valueOf(taskField.value).contains(enumDomain.f_code), enumDomain.f_level));
+                                        Arrays.asList(String.valueOf(taskField.value).split("&")).contains(enumDomain.f_code), enumDomain.f_level));
                             }
                         }
                     }
@@ -595,6 +596,9 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                         }
                     }
 
+                    if (!isPicket) {
+                        continue;
+                    }
                     // Effects are applied only when a condition matched; otherwise this loop
                     // leaves every target untouched.
                     for (NewConnection.ConditionsBean.EffectsBean effect : effects) {
@@ -1033,7 +1037,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                             }
                         }
                     }
-                } else {
+                } else if (effects != null) {
                     for (NewConnection.ConditionsBean.EffectsBean effect : effects) {
                         String targetFiled1 = effect.getTargetFiled();
                         TaskGroupInfo groupInfo = mPresenter.getGroupInfo(tabInfo, targetFiled1);
@@ -1045,13 +1049,13 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                     // Restores the target to its stored group definition. A task
                                     // created by the current user always stays editable, whatever
                                     // the stored code says.
-                                    groupInfo.f_visible = tbTaskGroupById.f_visible;
+                                    groupInfo.f_visible = tbTaskGroupById != null ? tbTaskGroupById.f_visible : groupInfo.f_visible;
                                     if (isMyCreate) {
                                         groupInfo.f_code = "1";
                                     } else {
-                                        groupInfo.f_code = tbTaskGroupById.f_code;
+                                        groupInfo.f_code = tbTaskGroupById != null ? tbTaskGroupById.f_code : groupInfo.f_code;
                                     }
-                                    groupInfo.f_notnull = tbTaskGroupById.f_notnull;
+                                    groupInfo.f_notnull = tbTaskGroupById != null ? tbTaskGroupById.f_notnull : groupInfo.f_notnull;
                                     // Clearing the value and domain here means a target that loses
                                     // its matching condition also loses whatever the rule had put
                                     // in it.
@@ -1362,8 +1366,8 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
     }
 
     /**
-     * Compares the adapter text with the field value directly, so a field holding a number counts
-     * as changed even when its text form is equal.
+     * Compares the adapter text with the field value as text, so a number and its printed form
+     * count as equal.
      */
     @Override
     public boolean checkChangeWithoutAudio() {
@@ -1374,7 +1378,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                     if (field.f_fieldname.equals(key)) {
                         String value = contents.get(key);
                         Object fieldValue = field.getValue();
-                        if (!value.equals(fieldValue)) {
+                        if (!value.equals(fieldValue == null ? null : fieldValue.toString())) {
                             return true;
                         }
                     }
