@@ -56,6 +56,7 @@ import com.garralin.cloudquery_leader.widget.config.GwSignView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -181,9 +182,9 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                                 selectBeens = new ArrayList<>();
                                 selectGroupBean.setSelectBeen(selectBeens);
                             }
-                            // This is a substring test on the stored value, so a value of "01&03"
-                            // marks both code 01 and code 03 as selected.
-                            selectBeens.add(new SelectBean(String.valueOf(enumDomain.f_id),enumDomain.f_name,String.valueOf(taskField.getValue()).contains(enumDomain.f_code)));
+                            // A code is selected when it equals one of the "&"-separated parts of the
+                            // stored value, so a value of "01&03" marks both code 01 and code 03.
+                            selectBeens.add(new SelectBean(String.valueOf(enumDomain.f_id),enumDomain.f_name,Arrays.asList(String.valueOf(taskField.getValue()).split("&")).contains(enumDomain.f_code)));
                         }
                     }
                 }
@@ -502,7 +503,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                     if(taskField.f_fieldname.equals(fieldName)){
                         String s = contents.get(fieldName);
                         Object value = taskField.getValue();
-                        if(!(s.equals(value))){
+                        if(!(s.equals(value == null ? null : value.toString()))){
                             return true;
                         }
                     }
@@ -635,7 +636,8 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                 });
                 return;
             }
-        }else if(groupInfo.f_controltype == AutoUICommom.SING_TWO_LEVEL || taskField.f_diclevel == 2){
+        }else if(groupInfo.f_controltype == AutoUICommom.SING_TWO_LEVEL || (taskField.f_diclevel == 2 && groupInfo.f_controltype != AutoUICommom.MULTI_ONE_LEVEL && groupInfo.f_controltype != AutoUICommom.MULTI_TWO_LEVEL
+                && groupInfo.f_controltype != AutoUICommom.MULTI_CHECK_BOX_LEVEL && groupInfo.f_controltype != AutoUICommom.MULTI_BOTTOM_DIGLOG_TYPE)){
             if(!TextUtils.isEmpty(taskField.f_dicno)){
                 List<EnumDomain> enumDomainsd = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(taskField.f_dicno));
                 List<SelectGroupBean> selectGroupBeans = domainsToSelectGroupBeen(enumDomainsd,taskField);
