@@ -1643,12 +1643,19 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         // again.
                                         if (taskInfo.f_granularity == 3
                                                 && (chosenRegion == null || !regionEntity.getCode().equals(chosenRegion.getCode()))){
+                                            RegionEntity previousRegion = chosenRegion;
                                             chosenRegion = regionEntity;
                                             refreshChosenRegion();
 
                                             // refreshChosenRegion may clear chosenRegion, so the
-                                            // reload, save and toast are skipped in that case.
+                                            // reload, save and toast are skipped in that case. A
+                                            // located code missing from the tree keeps the previous choice.
                                             if (chosenRegion == null){
+                                                return;
+                                            }
+                                            if (!TextUtils.equals(regionEntity.getCode(), chosenRegion.getCode())){
+                                                chosenRegion = previousRegion;
+                                                refreshChosenRegion();
                                                 return;
                                             }
                                             if (presenter != null) {
@@ -1661,9 +1668,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                             SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
 
                                             LownerConfigInfo configInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                            configInfo.workArea = chosenRegion.getName();
-                                            configInfo.areaCode = chosenRegion.getCode();
-                                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(configInfo);
+                                            if (configInfo != null){
+                                                configInfo.workArea = chosenRegion.getName();
+                                                configInfo.areaCode = chosenRegion.getCode();
+                                                AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(configInfo);
+                                            }
                                             tv_chosen_area.setText(chosenRegion.getName());
 
                                             String toast = "已为您切换至当前位置作业区【" + chosenRegion.getName() + "】";
@@ -2492,10 +2501,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     }
 
     private void initBroadcast() {
-        // This receiver is created and registered on every call. The two below are registered only
-        // while their field is still null.
-        mUploadBroadcastReceiver = new TaskUploadBroadcastReceiver();
-        mContext.registerReceiver(mUploadBroadcastReceiver, new IntentFilter("task.uploaded"));
+        // Each receiver is created and registered only while its field is still null.
+        if (null == mUploadBroadcastReceiver) {
+            mUploadBroadcastReceiver = new TaskUploadBroadcastReceiver();
+            mContext.registerReceiver(mUploadBroadcastReceiver, new IntentFilter("task.uploaded"));
+        }
         if (null == mAddBroadcastReceiver) {
             mAddBroadcastReceiver = new TaskAddBroadcastReceiver();
             mContext.registerReceiver(mAddBroadcastReceiver, new IntentFilter("task.change"));
@@ -3662,13 +3672,19 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                     // when the found code differs from the current choice.
                                     if(taskInfo.f_granularity == 3 && (chosenRegion == null ||
                                             !regionEntity.getCode().equals(chosenRegion.getCode()))){
+                                        RegionEntity previousRegion = chosenRegion;
                                         chosenRegion = regionEntity;
                                         // refreshChosenRegion matches chosenRegion by code against
                                         // regionEntityList. It falls back to the first district,
-                                        // or sets it to null when the list is empty, so the region
-                                        // named in the toast may differ from the one looked up.
+                                        // or sets it to null when the list is empty; a fallback
+                                        // restores the previous choice and drops the switch.
                                         refreshChosenRegion();
                                         if(chosenRegion == null){
+                                            return;
+                                        }
+                                        if(!regionEntity.getCode().equals(chosenRegion.getCode())){
+                                            chosenRegion = previousRegion;
+                                            refreshChosenRegion();
                                             return;
                                         }
                                         if(presenter!=null){
@@ -3676,9 +3692,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         }
                                         SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
                                         LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                        lownerConfigInfo.workArea = chosenRegion.getName();
-                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                        if(lownerConfigInfo != null){
+                                            lownerConfigInfo.workArea = chosenRegion.getName();
+                                            lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                        }
                                         String chosenRegionName = chosenRegion.getName();
                                         tv_chosen_area.setText(chosenRegionName);
                                         ToastUtil.showMsgInCenterLong(mContext, "已为您切换至当前位置作业区【" + chosenRegion.getName() + "】");
@@ -3875,9 +3893,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                     SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
                                     LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo
                                             .f_bizid);
-                                    lownerConfigInfo.workArea = chosenRegion.getName();
-                                    lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    if(lownerConfigInfo != null){
+                                        lownerConfigInfo.workArea = chosenRegion.getName();
+                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    }
                                     // The popup is closed 50 ms later through mHandler, after the
                                     // redraw requests above.
                                     mHandler.postDelayed(new Runnable() {
@@ -4092,7 +4112,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
         if(values==null || values.size()==0) {
             return;
         }
-        for(int i=values.size()-1;i>0;i--){
+        for(int i=values.size()-1;i>=0;i--){
             SelectEnumDomain value = values.get(i);
             String caption = value.getEnumDomain().f_name;
             if(caption.equals("查看更多")){
@@ -5244,10 +5264,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                 for (TbGstBean bean : gstBeans) {
                                     // destroyLayout sets presenter to null, so the worker stops
                                     // before touching the database once the page is gone.
-                                    if(presenter == null){
+                                    ConfigTaskAutoListPresenter p = presenter;
+                                    if(p == null){
                                         return;
                                     }
-                                    TbGstBean gstBean = presenter.selectGstById(bean.getId(), strErr);
+                                    TbGstBean gstBean = p.selectGstById(bean.getId(), strErr);
                                     if (gstBean == null) {
                                         String path = SurveyApp.CONFIG_TASK_PATH + File.separator + "gst" + File.separator + bean.getBizId() + File.separator + bean.getTbId() + File.separator;
                                         String imgType = "png";
@@ -5262,7 +5283,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         if (success) {
                                             if (presenter == null) return;
                                             bean.setLocalPath(path + newName);
-                                            presenter.insertGst(bean, strErr);
+                                            p.insertGst(bean, strErr);
                                         }
                                     } else {
                                         // A stored record is fetched again when it has no local
@@ -5291,7 +5312,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                             if (presenter == null) return;
                                             // The row is updated whether or not the download
                                             // succeeded; localPath is set only on success.
-                                            presenter.updateGst(bean, "f_id = ?", new String[]{bean.getId()});
+                                            p.updateGst(bean, "f_id = ?", new String[]{bean.getId()});
                                         }
                                     }
                                 }
