@@ -1967,8 +1967,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
 		
 		Log.i("haha", "clickMap: x=" + clickAndVisit.getX() + ", y=" + clickAndVisit.getY());
 		
-		double x = StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", clickAndVisit.getX()), clickAndVisit.getX());
-		double y = StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", clickAndVisit.getY()), clickAndVisit.getY());
+		double x = StringUtil.getDouble(String.format(Locale.US, "%.7f", clickAndVisit.getX()), clickAndVisit.getX());
+		double y = StringUtil.getDouble(String.format(Locale.US, "%.7f", clickAndVisit.getY()), clickAndVisit.getY());
 		// The rounded instance replaces the argument, so the object added to m_pointList is the
 		// one removed in the illegal branch.
 		clickAndVisit = new MapPos(x, y);
@@ -5122,7 +5122,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         } else {
             startAutoAddPointIv.setVisibility(View.GONE);
             autoAddPointIv.setVisibility(View.GONE);
-            drawMouldIv.setVisibility(View.VISIBLE);
+            drawMouldIv.setVisibility(PlotConfig.need_mould ? View.VISIBLE : View.GONE);
             drawSelfIv.setVisibility(View.GONE);
             plotToolIv.setVisibility(View.VISIBLE);
             mNewPolygonOverlay.setClickable(true);
@@ -5196,7 +5196,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                 plotAreaIvRevoke.setVisibility(View.VISIBLE);
 
                 // This must run before refreshAutoAddPointView, which reads the flag. With the
-                // flag off, that call makes drawMouldIv visible no matter which branch above ran.
+                // flag off, that call shows drawMouldIv only when the mould feature is enabled.
                 isAutoAddPointEnable = false;
                 refreshAutoAddPointView();
                 break;
@@ -5554,19 +5554,22 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
     }
 
     /**
-     * f_requestid is blanked before the record is rewritten by f_id. A failed update is only
-     * logged.
+     * f_requestid is blanked before the record is rewritten by f_id. A failed update is logged,
+     * shown in a toast and returns false, so the caller stays on this step.
      */
-    private void saveGalleryAndRefresh(ConfigTaskTuban configTaskTuban){
+    private boolean saveGalleryAndRefresh(ConfigTaskTuban configTaskTuban){
         for (TaskField item : configTaskTuban.getTaskFields()) {
             if(item.f_fieldname.equals("f_requestid")){
                 item.setValue("") ;
                 break;
             }
         }
-        if(!dataManager.updateData(configTaskTuban," f_id = ?", new String[]{tuBanKeyValue.get("f_id")}))
+        if(!dataManager.updateData(configTaskTuban," f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
             Log.e("haha", "accept: "+strErr);
-
+            Toast.makeText(mContext, "地块范围保存失败"+strErr.toString(), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
     }
 
     /** 以随机生成的id为key封装多边形*/
@@ -5917,7 +5920,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             sendCloudQuery();
         }else{
             // 刷新下界面
-            saveGalleryAndRefresh(configTaskTuban);
+            if (!saveGalleryAndRefresh(configTaskTuban)) return;
             // step starts at 1; reaching needStep ends the flow, otherwise the next step's view is
             // shown.
             if (step == needStep) {
@@ -6168,7 +6171,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                     ToastUtil.showMsgLongTime(mContext, throwable.getMessage());
                 }
                 // 刷新下界面
-                saveGalleryAndRefresh(configTaskTuban);
+                if (!saveGalleryAndRefresh(configTaskTuban)) return;
                 // Even on failure the shape stays saved and the flow moves on to the next step or
                 // finishes.
                 if (step == needStep) {
@@ -6220,11 +6223,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             }
             else if(mApp.getMyAccount()!=null
                     && mApp.getMyAccount().dCenterLon>0 && mApp.getMyAccount().dCenterLat>0){
-                if(mApp.is_gcj02){
-                    GCJ02Util.gps84ToGcj02Geo(curPoint);
-                }
                 //没有定位时取账号的中心点
                 curPoint = new GeoPoint((int)(mApp.getMyAccount().dCenterLat*1E6), (int)(mApp.getMyAccount().dCenterLon*1E6));
+                if(mApp.is_gcj02){
+                    curPoint = GCJ02Util.gps84ToGcj02Geo(curPoint);
+                }
             }
             else{
                 // With neither a fix nor an account centre, the map stays where it is. The
@@ -7016,8 +7019,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
     private void updatePos(int index, MapPos inputPos, boolean with_input_pos) {
         //保留长度
         MapPos newPos = new MapPos(
-                StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", inputPos.getX()), inputPos.getX()),
-                StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", inputPos.getY()), inputPos.getY()));
+                StringUtil.getDouble(String.format(Locale.US, "%.7f", inputPos.getX()), inputPos.getX()),
+                StringUtil.getDouble(String.format(Locale.US, "%.7f", inputPos.getY()), inputPos.getY()));
 
         isCover = false;
         isIllegal = false;
