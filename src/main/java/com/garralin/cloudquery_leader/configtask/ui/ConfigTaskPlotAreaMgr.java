@@ -650,6 +650,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 }
 
                 boolean getVillageCode = false;
+                isSuccess = false;
                 if (bXzqdm) {
                     getVillageCode = mApp.getSurveyLogic().getVillageCode(xzqdmSysBuf, centerLon, centerLat, strErr);
                 }
@@ -879,8 +880,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
     private void clickMap(MapPos clickPos) {
         // The click is snapped to 7 decimals, the same precision used for the x/y strings in
         // requests.
-        MapPos mp = new MapPos(StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", clickPos.getX()), clickPos.getX()),
-                StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", clickPos.getY()), clickPos.getY()));
+        MapPos mp = new MapPos(StringUtil.getDouble(String.format(Locale.US, "%.7f", clickPos.getX()), clickPos.getX()),
+                StringUtil.getDouble(String.format(Locale.US, "%.7f", clickPos.getY()), clickPos.getY()));
         // Both flags describe only this click; each is set when the click is rejected.
         isCover = false;
         isIllegal = false;
@@ -1580,14 +1581,13 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     plotAreaIvLayer.setVisibility(View.GONE);
 
                     // While adjusting, tapping a drawn point selects it as the vertex to move.
-                    // Points are matched by comparing the toString of WGS84 positions, so only an
-                    // exact textual match selects a vertex.
+                    // Points are matched by the map position each stored vertex was drawn at.
                     m_layerPoint.setVectorElementEventListener(new VectorElementEventListener() {
                         @Override
                         public boolean onVectorElementClicked(VectorElementClickInfo vectorElementClickInfo) {
                             VectorElement vectorElement = vectorElementClickInfo.getVectorElement();
                             com.garralin.mobile.geometry.Geometry geometry = vectorElement.getGeometry();
-                            MapPos pos84FromPosOnMap = PubDef.getPos84FromPosOnMap(m_proj, geometry.getCenterPos());
+                            MapPos posOnMap = geometry.getCenterPos();
                                               /*
                                             先经纬度判断是否在m_pointList中,如果在并且数值大于0，即为点集合被选中
                                             否则，再判断多边形集合中
@@ -1636,7 +1636,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                             // The open point list is searched first, and a hit there ends the
                             // handler before the saved polygons are scanned.
                             for (int i = 0; i < m_pointList.size(); i++) {
-                                if (pos84FromPosOnMap.toString().equals(m_pointList.get(i).toString())) {
+                                MapPos drawnPos = PubDef.getPosOnMapFrom84(m_proj, m_pointList.get(i));
+                                if (posOnMap.getX() == drawnPos.getX() && posOnMap.getY() == drawnPos.getY()) {
                                     POINTIN = POINT_IN_POINTLIST;
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
@@ -1663,7 +1664,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                                 GWMultiPolygon polygon = polygons.get(key);
                                 List<MapPos> posList = polygon.getPosList();
                                 for (int i = 0; i < posList.size(); i++) {
-                                    if (pos84FromPosOnMap.toString().equals(posList.get(i).toString())) {
+                                    MapPos drawnPos = PubDef.getPosOnMapFrom84(m_proj, posList.get(i));
+                                    if (posOnMap.getX() == drawnPos.getX() && posOnMap.getY() == drawnPos.getY()) {
                                         POINTIN = POINT_IN_POLYGONS;
                                         polygonKey = key;
                                         selectIndex = i;
@@ -2497,6 +2499,9 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     for (Line line : gwPolygon.getLines()) {
                         m_vdsLine.remove(line);
                     }
+                    for (Text t : gwPolygon.getTexts()) {
+                        m_vdsLine.remove(t);
+                    }
                     selectMapPos = newPos;
                     m_vdsPoint.remove(selectPoint);
                     gwPolygon.getPoints().remove(selectIndex);
@@ -2514,11 +2519,13 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     m_vdsPolygon.add(gwPolygon.getDelelteMarker());
 
                     List<Line> lines = new ArrayList<>();
+                    List<Text> texts = new ArrayList<>();
                     // Only edges between consecutive vertices are rebuilt here, with no closing
-                    // edge and no length labels.
+                    // edge, together with their length labels.
                     if (gwPolygon.getPosList().size() >= 2) {
                         for (int i = 0; i < gwPolygon.getPosList().size() - 1; i++) {
                             Line line = (Line) MapUtil.getLine(m_proj, gwPolygon.getPosList().get(i), gwPolygon.getPosList().get(i + 1), lineStyle);
+                            texts.add(getText(gwPolygon.getPosList().get(i), gwPolygon.getPosList().get(i + 1)));
                             if (((MainActivity) mContext).getCurMapType() == 3) {
                                 line.attachTerrain(true);
                             } else {
@@ -2529,8 +2536,12 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 
                     }
                     gwPolygon.lines = lines;
+                    gwPolygon.texts = texts;
                     for (Line l : gwPolygon.getLines()) {
                         m_vdsLine.add(l);
+                    }
+                    for (Text t : gwPolygon.getTexts()) {
+                        m_vdsLine.add(t);
                     }
 
                     return;
@@ -2861,10 +2872,11 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         } else {
             wkt = tuBanKeyValue.get("f_shape");
         }
-        // A failed update is only logged; the detail view is still refreshed and the screen
-        // closed.
+        // A failed update is logged and shown in a toast, and the screen stays open.
         if (!dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
             Log.e("haha", "accept: " + strErr);
+            Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         if (taskInfo.isUseNewDetail()){
             mUiMgr.getConfigTaskTubanNewDetailMgr().refreshLayerDatas(wkt, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
@@ -3403,7 +3415,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 mProgressDialog.dismiss();
                 // Errors about the cloud query permission scope get a centered hint instead of the
                 // raw message.
-                if (throwable.getMessage().contains("云查询权限范围")){
+                if (throwable.getMessage() != null && throwable.getMessage().contains("云查询权限范围")){
                     ToastUtil.showMsgInCenterLongLager(mContext,"请在您所在的辖区权限范围内操作",17);
                 }else {
                     ToastUtil.showMsgLongTime(mContext, throwable.getMessage());
