@@ -450,9 +450,9 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 
         Geometry geom;
         if (wktShape != null && !wktShape.equals("")) {
-            // Matches MULTILINESTRING as well as POINT and MULTIPOINT; these are drawn by
-            // showLineAndPoint and skip the polygon path.
-            if (wktShape.contains("LTILINESTRING") || wktShape.contains("POINT")) {
+            // Matches LINESTRING and MULTILINESTRING as well as POINT and MULTIPOINT; these are
+            // drawn by showLineAndPoint and skip the polygon path.
+            if (wktShape.contains("LINESTRING") || wktShape.contains("POINT")) {
                 showLineAndPoint(wktShape,m_vdsReference);
                 return;
             }
@@ -607,7 +607,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 		if (mType == 1)
 			return;
 		// Rounds each coordinate to 7 decimal places, e.g. 116.123456789 becomes 116.1234568.
-		MapPos mapPos84 = new MapPos(StringUtil.getDouble(String.format(Locale.getDefault(),"%.7f", mapPos.getX()), mapPos.getX()), StringUtil.getDouble(String.format(Locale.getDefault(),"%.7f", mapPos.getY()), mapPos.getY()));
+		MapPos mapPos84 = new MapPos(StringUtil.getDouble(String.format(Locale.US,"%.7f", mapPos.getX()), mapPos.getX()), StringUtil.getDouble(String.format(Locale.US,"%.7f", mapPos.getY()), mapPos.getY()));
 		if (mType == 2) {
 			changeLastPointToNormal();
 			m_pointList.add(mapPos84);
@@ -1353,7 +1353,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                             com.garralin.mobile.geometry.Geometry geometry = element.getGeometry();
                             MapPos posOnMap = geometry.getCenterPos();
                             //如果上一步选中了点，则恢复其原来的样式
-                            MapPos actPos84 = PubDef.getPos84FromPosOnMap(m_proj, posOnMap);
                             // Before a new selection, the previously selected point gets its
                             // normal style back. Its Point is replaced both in m_vdsPoint and at
                             // the same index in its point list, so that the layer and the list
@@ -1399,11 +1398,11 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                             // value.
                             POINTIN = DEFAULT;
                             for (int i = 0; i < m_pointList.size(); i++) {
-                                // A hit is detected by comparing toString output, so the clicked
-                                // position must print exactly the same as the stored MapPos. Any
-                                // difference in the last digit after the projection round trip
-                                // means no match.
-                                if (actPos84.toString().equals(m_pointList.get(i).toString())) {//当前点在上一次的点击列表中
+                                // A hit is detected by comparing the clicked map position with the
+                                // map position that the stored MapPos was drawn at, so no
+                                // projection round trip is involved.
+                                MapPos drawnPos = PubDef.getPosOnMapFrom84(m_proj, m_pointList.get(i));
+                                if (posOnMap.getX() == drawnPos.getX() && posOnMap.getY() == drawnPos.getY()) {//当前点在上一次的点击列表中
                                     POINTIN = POINT_IN_POINTLIST;
                                     selectIndex = i;
                                     selectMapPos = m_pointList.get(selectIndex);
@@ -1427,7 +1426,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                                         GWMultiPolygon multiPolygon = polygons.get(key);
                                         List<MapPos> list = multiPolygon.getPosList();
                                         for (int i = 0; i < list.size(); i++) {
-                                            if (actPos84.toString().equals(list.get(i).toString())) {//当前点在上一次的点集合列表中
+                                            MapPos drawnPos = PubDef.getPosOnMapFrom84(m_proj, list.get(i));
+                                            if (posOnMap.getX() == drawnPos.getX() && posOnMap.getY() == drawnPos.getY()) {//当前点在上一次的点集合列表中
                                                 POINTIN = POINT_IN_POLYGONS;
                                                 polygonKey = key;
                                                 selectIndex = i;
@@ -2284,8 +2284,14 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 for(Line l : lines){
                     m_vdsLine.remove(l);
                 }
+                for(Text t : gwMultiPolygon.getTexts()){
+                    m_vdsLine.remove(t);
+                }
 
                 selectMapPos = mapPos;
+                gwMultiPolygon.posListX.set(selectIndex, x);
+                gwMultiPolygon.posListY.set(selectIndex, y);
+                gwMultiPolygon.wktPolygon = getWktPolygonByPos(polygonMapPoints);
 
                 m_vdsPoint.remove(selectPoint);
                 List<Point> polygonPoints = gwMultiPolygon.getPoints();
@@ -2304,11 +2310,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 m_vdsPolygon.add(gwMultiPolygon.getDelelteMarker());
 
                 List<Line> polygonLines = new ArrayList<>();
-                // When a saved polygon is moved, its edges are rebuilt without a closing edge and
-                // without edge labels.
+                List<Text> polygonTexts = new ArrayList<>();
+                // When a saved polygon is moved, its edges are rebuilt without a closing edge.
                 if (gwMultiPolygon.getPosList().size() >= 2) {
                     for (int i = 0; i < gwMultiPolygon.getPosList().size() - 1; i++) {
                         Line line = MapUtil.getLine(m_proj, gwMultiPolygon.getPosList().get(i), gwMultiPolygon.getPosList().get(i + 1), lineStyle);
+                        polygonTexts.add(getText(gwMultiPolygon.getPosList().get(i), gwMultiPolygon.getPosList().get(i + 1)));
                         if (((MainActivity) mContext).getCurMapType() == 3) {
                             line.attachTerrain(true);
                         } else {
@@ -2318,8 +2325,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     }
                 }
                 gwMultiPolygon.lines = polygonLines;
+                gwMultiPolygon.texts = polygonTexts;
                 for (Line l : gwMultiPolygon.getLines()) {
                     m_vdsLine.add(l);
+                }
+                for (Text t : gwMultiPolygon.getTexts()) {
+                    m_vdsLine.add(t);
                 }
 
             }else{
@@ -2515,10 +2526,16 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         // can replace the old shape. isShape1 chooses f_shape1 or f_shape.
         oldWKT = isShape1?tuBanKeyValue.get("f_shape1"):tuBanKeyValue.get("f_shape");
         whereArgs = new String[]{tuBanKeyValue.get("f_id")};
-        // A failed update is only logged. The detail view is still refreshed and the screen still
-        // closes.
+        // A failed update is logged and shown, and the screen stays open without refreshing.
         if(!dataManager.updateData(tuban, " f_id = ?", whereArgs)){
             Log.e("haha", "accept: " + strErr);
+            ThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showMsg(mContext,"保存失败");
+                }
+            });
+            return;
         }
         // The refresh goes to whichever detail screen the task uses.
         if(taskInfo.isUseNewDetail()) {
@@ -3189,7 +3206,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     public void accept(Throwable throwable) throws Exception {
                         mProgressDialog.dismiss();
                         //弹框
-                        if (throwable.getMessage().contains("云查询权限范围")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("云查询权限范围")) {
                             ToastUtil.showMsgInCenterLongLager(mContext,
                                     "请在您所在的辖区权限范围内操作", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                         } else {
@@ -3338,12 +3355,12 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                     Throwable th = new Throwable("新增云查询请求失败：" + strErr.toString());
                     e.onError(th);
                 } else {
-                    boolean m_bRet = false;
-                    // Every service's state is reset to 0 before it is stored. Only the result of
-                    // the last write decides success; earlier write results are overwritten.
+                    boolean m_bRet = true;
+                    // Every service's state is reset to 0 before it is stored. Success requires
+                    // every write to succeed.
                     for (CloudService cloudService : cloudServices) {
                         cloudService.state = 0;
-                        m_bRet = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr);
+                        m_bRet = CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr) && m_bRet;
                     }
 
                     if (m_bRet) {
@@ -3450,7 +3467,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                         String strMessage = throwable.getMessage();
                         // A permission-scope error gets its own centered toast. Every failure path
                         // still falls through to saving and refreshing.
-                        if (strMessage.contains("云查询权限范围")) {
+                        if (strMessage != null && strMessage.contains("云查询权限范围")) {
                             ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作" , 17);
                         } else {
                             ToastUtil.showMsgLongTime(mContext, throwable.getMessage());
@@ -3582,6 +3599,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             new_plot_point_center_iv.setVisibility(View.VISIBLE);
             iv_adjust.setVisibility(View.GONE);
         } else if (mType == 2) {
+            plotAreaIvMultipolygon.setVisibility(View.GONE);
             plotAreaOperate.setVisibility(View.VISIBLE);
             new_plot_point_center_iv.setVisibility(View.GONE);
             iv_adjust.setVisibility(View.VISIBLE);
@@ -3970,8 +3988,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-            // The coordinate lists and wktPolygon are built once here. Later changes to posList
-            // are not reflected in them.
+            // The coordinate lists and wktPolygon are built here. movePoint updates them when a
+            // vertex of posList is moved.
             for (int i = 0; i < posList.size(); i++) {
                 MapPos pos = posList.get(i);
                 posListX.add(pos.getX());
