@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import android.os.Handler;
 import android.os.Message;
@@ -155,6 +156,7 @@ import com.garralin.cloudquery_leader.video.bean.VideoInfo;
 import com.garralin.cloudquery_leader.video.db.VideoDbManager;
 import com.vividsolutions.jts.io.WKBReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import android.view.WindowManager;
 import com.garralin.cloudquery_leader.mgr.GeometrySplitMgr;
 import com.garralin.cloudquery_leader.view.GuideDialog;
@@ -1561,6 +1563,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         // m_proj must already be set before this runs, because the data source is built with it.
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         // create layer and add object to the layer
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
         m_layerPolygon.setVisible(true);
@@ -1786,13 +1791,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                         }
                         // Without a record the tab still gets an empty field list.
                         if (configTaskTuban != null) {
+                            boolean matched = false;
                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                 if (taskField.f_fieldname.equals("f_id")) {
                                     tabTaskInfo.f_id = (String) taskField.getValue();
                                 }
-                                if (taskField.f_fieldname.equals(info.f_filedname)) {
+                                if (!matched && taskField.f_fieldname.equals(info.f_filedname)) {
                                     fields.add(taskField);
-                                    break;
+                                    matched = true;
                                 }
                             }
                         }
@@ -2221,6 +2227,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             }
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
+            MapPos centerPos2 = ((MainActivity) mContext).getMapView().getFocusPos();
+            currentMapCenter = PubDef.getGeoPointFromPosOnMap(m_proj, centerPos2);
         }
         lastLoca = currentMapCenter;
         return true;
@@ -2306,7 +2314,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     if (azimuth < 0) {
                         azimuth += 360;
                     }
-                    az = String.format("%.2f", azimuth);
+                    az = String.format(Locale.US, "%.2f", azimuth);
                 }
                 break;
             case 6:
@@ -2323,7 +2331,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     if (azimuth > 360) {
                         azimuth -= 360;
                     }
-                    az = String.format("%.2f", azimuth);
+                    az = String.format(Locale.US, "%.2f", azimuth);
                 }
                 break;
         }
@@ -2498,8 +2506,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 					List<RegionEntity> workAreaListTemp = new ArrayList<>();
 					if (mApp.getSurveyLogic().getRegionesByTaskId(taskInfo.f_bizid,
 							workAreaListTemp, reason)) {
-						workAreaList.addAll(workAreaListTemp);
-						chooseWorkArea();
+						ThreadUtil.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								workAreaList.addAll(workAreaListTemp);
+								chooseWorkArea();
+							}
+						});
 					}
 				}
 			});
@@ -2571,7 +2584,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 	private void refreshDikuaiView() {
 		// Editing is allowed when the task permits edits or the tuban was created by this user.
 		// The selected state marks that a shape already exists.
-		if (taskInfo.f_allownedit == 1 || tuBanKeyValue.get("f_ismycreate").equals("1")) {
+		if (taskInfo.f_allownedit == 1 || "1".equals(tuBanKeyValue.get("f_ismycreate"))) {
 			dikuaiImg.setBackgroundResource(R.drawable.selector_blue_to_green);
 			if (TextUtils.isEmpty(tuBanKeyValue.get("f_shape"))
 					&& TextUtils.isEmpty(tuBanKeyValue.get("f_shape1"))) {
@@ -2738,6 +2751,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 		ThreadUtil.runOnSubThreadC(new Runnable() {
 			@Override
 			public void run() {
+				strErr.setLength(0);
+				error.setLength(0);
 				boolean fzqbAllow = true;
 				// Receiving is allowed by default and is restricted only when the task configures
 				// a work area. In that case the tuban's f_xzqdm must equal a region code. A region
@@ -2811,6 +2826,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 						/**
 						 * 将online的媒体下载下来，并保存数据到本地
 						 */
+						final List<Media> failedMedias = new ArrayList<>();
 						for(Media media:onlineMedias){
 							if(media != null && !TextUtils.isEmpty(media.getDownloadUrl())) {
 								final String nName = media.getDownloadUrl().substring(media.getDownloadUrl().lastIndexOf("/") + 1);
@@ -2821,6 +2837,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 										nName, localPath, error);
 								if (downInfoOk) {
 									media.setLocalPath(localPath + File.separator + nName);
+								} else {
+									failedMedias.add(media);
 								}
 							}
 						}
@@ -2840,6 +2858,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 								boolean downMediaAllOk = true;
 								if(CollectionUtil.isNotEmpty(onlineMedias)) {
 									for (Media media : onlineMedias) {
+										if (failedMedias.contains(media)) {
+											downMediaAllOk = false;
+											continue;
+										}
 										boolean saveLocalMediaOk = dataManager.insertMedia(media, error);
 
 										if (!saveLocalMediaOk) {
@@ -3390,12 +3412,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 if (!m_bResult) {
                     emitter.onError(new Throwable("新增云查询请求失败：" + strErr.toString()));
                 } else {
-                    boolean saved = false;
+                    boolean saved = true;
                     for (CloudService service : cloudServices) {
                         service.state = 0;
-                        // saved is overwritten on every pass, so the check below sees only the
-                        // result of the last write.
-                        saved = CloudDbManager.getInstance(mContext).addNewCloudToDb(service, strErr);
+                        // saved turns false if any write fails, and every service is still
+                        // written.
+                        saved &= CloudDbManager.getInstance(mContext).addNewCloudToDb(service, strErr);
                     }
                     if (!saved) {
                         emitter.onError(new Throwable("数据写入本地数据库失败：" + String.valueOf(strErr)));
@@ -3580,7 +3602,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         // dTBMJ stays 0 and the field is set to 0.0.
         for (TaskField field : configTaskTuban.getTaskFields()) {
             if ("f_tbmj".equals(field.f_fieldname)) {
-                DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // DecimalFormat rounds to two decimals before the parse. For example, 500 / 666.66
                 // = 0.75001, which becomes "0.75" and then 0.75.
                 double mj = Double.parseDouble(decimalFormat.format(dTBMJ / 666.66));
@@ -5070,7 +5092,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
                     for (TaskField field : configTaskTuban.getTaskFields()) {
                         //模板字段是否我创建的
-                        boolean ismycreate = tuBanKeyValue.get("f_ismycreate").equalsIgnoreCase("1");
+                        boolean ismycreate = "1".equalsIgnoreCase(tuBanKeyValue.get("f_ismycreate"));
                         //判断必填项字段是否有值，必填字段 判断标识
                         if(field.f_nullable == 0 && (ismycreate?(field.f_isoutwork ==1|| field.f_isbase ==1):(field.f_isoutwork ==1)))
                         {
@@ -5480,7 +5502,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 new_task_field.setValue("0");
             }
             else if("f_tbmj".equals(new_task_field.f_fieldname)){
-                DecimalFormat df=new DecimalFormat("#0.00");
+                DecimalFormat df=new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // The area is divided by 666.66, rounded to two decimals, then parsed back to a
                 // double, e.g. 1333.32 becomes 2.00.
                 double new_area = Double.parseDouble(df.format(area/666.66));
@@ -5791,7 +5813,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             }
             // Drawing is allowed when the task permits editing or the record was created on this
             // side (f_ismycreate "1").
-            if (taskInfo.f_allownedit == 1 || tuBanKeyValue.get("f_ismycreate").equals("1")) {
+            if (taskInfo.f_allownedit == 1 || "1".equals(tuBanKeyValue.get("f_ismycreate"))) {
                 // With no shape in either f_shape or f_shape1, the drawing screen opens directly.
                 // Otherwise the user confirms first, and both paths open the same screen with the
                 // same arguments.
@@ -5899,7 +5921,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                     for (int i = 0; i < tags.length; i++) {
                                         if (s1.contains(tags[i])) {
                                             pos1 = i;
-                                        } else if (s2.contains(tags[i])) {
+                                        }
+                                        if (s2.contains(tags[i])) {
                                             pos2 = i;
                                         }
                                     }
@@ -5965,6 +5988,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                 ToastUtil.showMsg(mContext, "正在分析中，请等待……");
                             }
                         }
+                    } else {
+                        ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                     }
                 }
             } else {
@@ -6083,9 +6108,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 for (TaskField field : configTaskTuban.getTaskFields()) {
                     if (splitFields[i].equals(field.f_fieldname)) {
                         if (i == 0) {
-                            tag = String.valueOf(field.value);
+                            tag = field.value == null ? null : String.valueOf(field.value);
                         }
-                        if (TextUtils.isEmpty(String.valueOf(field.value))) {
+                        if (field.value == null || TextUtils.isEmpty(String.valueOf(field.value))) {
                             ToastUtil.showMsgInCenterLong(mContext, "分割字段没有值，不可以分割");
                             return;
                         }
@@ -6098,10 +6123,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 return;
             }
             // Finds earlier split pieces: rows whose first split field contains the tag followed
-            // by at least one more character. Single quotes are doubled for the SQL literal. For
-            // example, tag "A1" gives like '%A1_%', which matches "A1-1" and "A12" but not "A1"
-            // itself.
-            String sql = "select * from " + taskInfo.f_tablename +" where "+splitFields[0]+" like '%" + tag.replace("'", "''") + "_%'";
+            // by an underscore. Wildcard characters are escaped and single quotes are doubled for
+            // the SQL literal. For example, tag "A1" matches "A1_1" but not "A12" or "A1" itself.
+            String sql = "select * from " + taskInfo.f_tablename +" where "+splitFields[0]+" like '%" + tag.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("'", "''") + "\\_%' escape '\\'";
             List<ConfigTaskTuban> configTaskTubans = dataManager.selectDatas(sql, strErr);
             // With no earlier pieces, splitting starts at once with no dialog.
             if (CollectionUtil.isEmpty(configTaskTubans)) {
@@ -6314,7 +6338,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
         double mJ = 0.0;
         DecimalFormat df = new DecimalFormat("##0.0");
-        NumberFormat ddf1 = new DecimalFormat("#0.00");
+        NumberFormat ddf1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         mJ = com.garralin.cloudquery_leader.app.Spatialcalculate.toArea(geos);
 
         int mXZQ = 0;
@@ -6753,8 +6777,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                             }
 
                             // Negative azimuths are moved into 0..360, for example -30 becomes
-                            // 330. Non-negative values pass through unchanged.
-                            double angle =Double.valueOf(pub.getAzimuth()) < 0 ? (360.0 + Double.valueOf(pub.getAzimuth())):Double.valueOf(pub.getAzimuth());
+                            // 330. Non-negative values pass through unchanged, and azimuth text
+                            // that does not parse as a number counts as 0.
+                            double azimuth = StringUtil.getDouble(pub.getAzimuth(), 0);
+                            double angle = azimuth < 0 ? (360.0 + azimuth) : azimuth;
                             MapPosVectorVector m_lastMapPosList = new MapPosVectorVector();
 
                             PolygonStyleBuilder m_lastPolygonStyleBuilder = new PolygonStyleBuilder();
@@ -6809,7 +6835,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     }
                 }
             } else {
-                arrowMarkers.get(key).setStyle(nomalMSBStyle);
+                MarkerStyle style = nomalMSBStyle;
+                for (Media pub : medias) {
+                    if (pub.getId().equals(key) && (pub.getType() == 7 || pub.getType() == 5)) {
+                        style = planeMSBNormalStyle;
+                    }
+                }
+                arrowMarkers.get(key).setStyle(style);
             }
             arrowMarkers.get(key).setVisible(true);
         }
@@ -7103,6 +7135,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         groupHelper = ConfigTaskGroupFactory.getFactory().getConfigTaskGroupHelper(dbPath, taskInfo.f_tablename);
         List<TabTaskInfo> tabTaskInfos = groupHelper.getTabInfos();
         initTabInfos(tabTaskInfos);
+        if (!tabFragments.isEmpty()) {
+            FragmentTransaction oldTx = supportFragmentManager.beginTransaction();
+            for (ConfigTaskTab3Fragment oldFragment : tabFragments.values()) {
+                if (oldFragment.isAdded()) {
+                    oldTx.remove(oldFragment);
+                }
+            }
+            oldTx.commit();
+        }
+        tabFragments.clear();
         if (CollectionUtil.isNotEmpty(tabTaskInfos)) {
             for (int i = 0; i < tabTaskInfos.size(); i++) {
                 TabTaskInfo tab = tabTaskInfos.get(i);
@@ -7253,9 +7295,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             locate(false);
         }
         // The sync icon is hidden for a self-created tuban unless its status is 4 or 5. The
-        // constant-first equals tolerates a null f_status, but f_ismycreate is dereferenced, so
-        // that field must be among the task fields.
-        if(tuBanKeyValue.get("f_ismycreate").equals("1") && (!String.valueOf(4).equals(tuBanKeyValue.get("f_status")))&& (!String.valueOf(5).equals(tuBanKeyValue.get("f_status")))){
+        // constant-first equals tolerates a null f_status or f_ismycreate.
+        if("1".equals(tuBanKeyValue.get("f_ismycreate")) && (!String.valueOf(4).equals(tuBanKeyValue.get("f_status")))&& (!String.valueOf(5).equals(tuBanKeyValue.get("f_status")))){
             ivSync.setVisibility(View.GONE);
         }else{
             ivSync.setVisibility(View.VISIBLE);
@@ -7304,6 +7345,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         if(this.taskInfo.f_isapprove == 1 &&
                 tuBanKeyValue.get("f_status").equals(String.valueOf(7))){
             viewResetDetail.setVisibility(View.VISIBLE);
+        } else {
+            viewResetDetail.setVisibility(View.GONE);
         }
         //查看审批记录
         viewResetDetail.setOnClickListener(new View.OnClickListener() {
@@ -7565,9 +7608,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             arrowMarkers.put(media.getId(), (Marker) marker);
         }
 
-        // Only types 1, 2 and 5 are kept in medias. Entries are matched by id and every match is
+        // Only types 1, 2, 5 and 7 are kept in medias. Entries are matched by id and every match is
         // replaced in place; unmatched media are appended.
-        if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5) {
+        if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5 || media.getType() == 7) {
             boolean found = false;
             for (int i = 0; i < medias.size(); i++) {
                 Media m = medias.get(i);
@@ -7588,7 +7631,6 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         }
         mParent = tuban;
         // Only a non-null tuban replaces mParent.
-        isParent = false;
     }
 
     /**
