@@ -1070,7 +1070,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         }
 
         //强制加载多边形
-        if ((polygons == null || polygons.size() == 0) && m_pointList.size() == 0) {
+        if ((polygons == null || polygons.size() == 0) && (m_pointList == null || m_pointList.size() == 0)) {
             //获取图斑几何
             String tubanStr = "";
             boolean is_gcj02 = mApp.is_gcj02;
@@ -1920,6 +1920,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             }
 
             //检测作业区
+            strErr.setLength(0);
             if(mProgressDialog==null)
             {
                 mProgressDialog = new ProgressDialog(mContext);
@@ -2042,6 +2043,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 
                                     if(!dataManager.updateData(configTaskTuban," f_id =? ",new String[]{tuBanKeyValue.get("f_id")})){
                                         Log.e("haha", "accept: "+strErr);
+                                        ToastUtil.showMsgInCenterLong(mContext,"保存地块信息失败，请重试");
+                                        return;
                                     }
 
                                     //f_status为4时改为5
@@ -3444,7 +3447,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     // legality check, and no polygon is saved) moves on a step. Any usable shape,
                     // even a saved polygon beside an incomplete ring, goes straight to
                     // finishAndSendCloud.
-                    if ((m_pointList.size() < 3 || !WyjzUtil.checkCompletePolygonLegal(m_pointList))
+                    if ((m_pointList == null || m_pointList.size() < 3 || !WyjzUtil.checkCompletePolygonLegal(m_pointList))
                              && (polygons==null||polygons.size()<=0)) {
                         // needStep is the last step this task needs, so reaching it ends the flow
                         // instead of advancing.
@@ -3746,6 +3749,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                             if (Math.abs(pos.getX() - selectScreenPos.getX()) > DensityUtil.dip2px(mContext, 15) || Math.abs(pos.getY() - selectScreenPos.getY()) > DensityUtil.dip2px(mContext, 15)) {
                                 return false;
                             }
+                            mDownScreenPos = pos;
 
                         } else if (canPanWhole) {
                             MapPos mapPos = ((MainActivity) mContext).getMapView().screenToMap(pos);
@@ -3762,7 +3766,11 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (isAdusting()) {
+                            isMoved = true;
                             if (canPanPoint) {
+                                if (mDownScreenPos == null) {
+                                    return false;
+                                }
                                 ScreenPos pos1 = new ScreenPos(motionEvent.getX(), motionEvent.getY());
                                 MapPos tMapPos = ((MainActivity) mContext).getMapView().screenToMap(pos1);
                                 // Screen positions become map positions and then WGS84 before
@@ -3921,7 +3929,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         } else {
                             // After a long-press drag, the lift position finalizes the last
                             // vertex.
-                            if (mShapeType == 0) {
+                            if (!isAdusting() && mShapeType == 0) {
                                 updatePos(m_pointList.size() - 1, PubDef.getPos84FromPosOnMap(m_proj, tMapPos));
                             }
                         }
@@ -4252,6 +4260,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 quitAdjust(true);
                 // The step buttons come back only once no adjust mode is active after quitting.
                 stepView.setVisibility(isAdusting() ? View.GONE : View.VISIBLE);
+                if (mIsDrawMould){
+                    mouldView.setVisibility(isAdusting() ? View.GONE : View.VISIBLE);
+                }
             }
         });
 
@@ -4664,7 +4675,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 				targetList.add(posList.get(i));
 			}
 		}
-		return !GeoCheckUtil.isLegal(outList,posList);
+		return GeoCheckUtil.isLegal(outList,targetList);
 	}
 
 	/**
@@ -5418,7 +5429,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     /**
      * Saves the record locally, used on the offline path.
      */
-    private void saveGalleryAndRefresh(ConfigTaskTuban configTaskTuban) {
+    private boolean saveGalleryAndRefresh(ConfigTaskTuban configTaskTuban) {
         // f_requestid is blanked before the local save.
         for (TaskField taskField : configTaskTuban.getTaskFields()) {
             if (taskField.f_fieldname.equals("f_requestid")) {
@@ -5428,11 +5439,13 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         }
         //1、先保存
         boolean bUpdate = dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")});
-        // A failed update is only logged; the caller still advances the step.
+        // A failed update is logged and shown; the offline caller then stays on this step.
         if (bUpdate) {
         } else {
             Log.e("haha", "accept: " + strErr);
+            Toast.makeText(mContext, "地块范围保存失败", Toast.LENGTH_SHORT).show();
         }
+        return bUpdate;
     }
 
     /**
@@ -5742,7 +5755,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         // Offline or without a network the record is saved locally and the flow moves to the next
         // step, or finishes once step equals needStep; otherwise the cloud query is sent.
         if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-            saveGalleryAndRefresh(configTaskTuban);
+            if (!saveGalleryAndRefresh(configTaskTuban)) {
+                return;
+            }
             if (step == needStep) {
                 stepFinish();
             } else {
@@ -5998,6 +6013,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 						boolean bResult = dataManager.updateData(configTaskTuban," f_id =? ",new String[]{tuBanKeyValue.get("f_id")});
 						if (!bResult) {
 							Log.e("haha", "accept: " +  strErr);
+							ToastUtil.showMsg(mContext, "保存图斑数据失败！");
+							return;
 						}
 						String status = tuBanKeyValue.get("f_status");
 						// Status 4 moves to 5 in both the map and the task field, and the record
@@ -6031,7 +6048,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 						mProgressDialog.dismiss();
 						// A permission-range message gets a centred long toast. Any other error is
 						// shown as given.
-						if (throwable.getMessage().contains("云查询权限范围")) {
+						if (throwable.getMessage() != null && throwable.getMessage().contains("云查询权限范围")) {
 							ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作", Gravity.CENTER);
 						} else {
 							ToastUtil.showMsgLongTime(mContext, throwable.getMessage());
@@ -7495,9 +7512,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     FileUtil.copyFile(photo, photoPath);
                 }
 
-                // Recompresses at quality 40 for as long as the file is at least 10 MB (10 * 1024
+                // Recompresses once at quality 40 if the file is at least 10 MB (10 * 1024
                 // * 1024 = 10485760 bytes).
-                while (newPhoto.length() >= 10 * 1024 * 1024) {
+                if (newPhoto.length() >= 10 * 1024 * 1024) {
                     ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(photoPath), newPhoto, 40);
                 }
 

@@ -724,6 +724,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         final double centerLat1 = lat;
         final double centerLon1 = lon;
 
+        strErr.setLength(0);
         // The progress dialog is created once and reused on later calls.
         if (mProgressDialog == null)
             mProgressDialog = new ProgressDialog(mContext);
@@ -833,8 +834,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                                     CloudDbManager.getInstance(mContext).addNewCloudToDb(c, strErr);
                                 }
 
-                                if (!dataManager.updateData(configTaskTuban, " f_id =? ", new String[]{tuBanKeyValue.get("f_id")}))
+                                if (!dataManager.updateData(configTaskTuban, " f_id =? ", new String[]{tuBanKeyValue.get("f_id")})) {
                                     Log.e("haha", "accept: "+strErr);
+                                    ToastUtil.showMsg(mContext, "保存图斑数据失败！");
+                                    return;
+                                }
 
                                 // A plot in status "4" moves to "5". The change is made both in
                                 // the key map and in the task field, and then saved again.
@@ -1786,8 +1790,12 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 				iv_adjust.setSelected(false);
 				ly_view_move.setVisibility(View.GONE);
 				iv_adjust.setVisibility(View.VISIBLE);
+				iv_input_coord_group.setVisibility(View.VISIBLE);
 				if(!isGoneTipView){
 					plotAreaTip.setVisibility(View.VISIBLE);
+				}
+				if(!isGoneTipView2){
+					plotAreaTip2.setVisibility(View.VISIBLE);
 				}
 
 				//还原选中的点
@@ -2648,6 +2656,9 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 					this.m_vdsPolygon.remove(poly.getPolygon());
 					this.m_vdsPolygon.remove(poly.getAreaTx());
 
+					for (Text tx : poly.getTexts()) {
+						this.m_vdsLine.remove(tx);
+					}
 					for (Line ln : poly.getLines()) {
 						this.m_vdsLine.remove(ln);
 					}										
@@ -2666,10 +2677,13 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 					this.m_vdsPolygon.add(poly.getDelelteMarker());
 
 					List<Line> lines = new ArrayList<Line>();
-					// Edges here join consecutive vertices only, and no edge labels are built.
+					List<Text> texts = new ArrayList<Text>();
+					// Edges here join consecutive vertices only, each with its length label.
 					if (poly.getPosList().size() >= 2) {
 						for (int i = 0; i < poly.getPosList().size() - 1; i++) {	    	
 							Line ln = (Line) MapUtil.getLine(this.m_proj, poly.getPosList().get(i), poly.getPosList().get(i+1), this.lineStyle);
+							Text tx = this.getText(poly.getPosList().get(i), poly.getPosList().get(i+1));
+							texts.add(tx);
 							if(((MainActivity) this.mContext).getCurMapType()==3){
 								ln.attachTerrain(true);
 							}else{					
@@ -2680,6 +2694,10 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 						}
 					}					
 					poly.lines = lines;
+					poly.texts = texts;
+					for (Text tx : poly.getTexts()) {
+						this.m_vdsLine.add(tx);
+					}
 					
 					for (Line ln : poly.getLines()) {
 						this.m_vdsLine.add(ln);
@@ -3039,7 +3057,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         }
     }
 
-    private void saveGalleryAndRefresh(ConfigTaskTuban taskTuban) {
+    private boolean saveGalleryAndRefresh(ConfigTaskTuban taskTuban) {
         for(TaskField taskField : taskTuban.getTaskFields()) {
             // f_requestid is blanked before the update, so the stored row carries no request id.
             if(taskField.f_fieldname.equals("f_requestid")) {
@@ -3047,10 +3065,13 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 break;
             }
         }
-        // A failed update is only logged; the caller gets no result.
+        // A failed update is logged and shown, and false is returned.
         if(!dataManager.updateData(taskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
             Log.e("haha", "accept: " + strErr);
+            Toast.makeText(mContext, "地块范围保存失败", Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -3097,6 +3118,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         m_points.clear();
         m_lines.clear();
         m_texts.clear();
+        m_tps.clear();
 
         refreashGWMultiPolygons(polygons);
     }
@@ -3352,7 +3374,9 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         if(mApp.isOnlineLogin() && (ConnectUtil.isNetworkConnected(mContext))) {
             sendCloudQuery();
         }else {
-            saveGalleryAndRefresh(configTaskTuban);
+            if(!saveGalleryAndRefresh(configTaskTuban)) {
+                return;
+            }
 
             // On the last needed step the flow finishes instead of moving on.
             if(step == needStep) {
@@ -3668,6 +3692,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 mProgressDialog.dismiss();
                 if (!dataManager.updateData(configTaskTuban, " f_id =? ", new String[]{tuBanKeyValue.get("f_id")})) {
                     Log.e("haha", "accept: " + String.valueOf(strErr));
+                    ToastUtil.showMsg(mContext, "保存图斑数据失败！");
+                    return;
                 }
                 // Status "4" moves to "5" in both the map and the task field, then the record is
                 // saved again. Any other status is left unchanged.
@@ -3699,7 +3725,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                 String message = throwable.getMessage();
                 // A permission-range failure is found by searching the error message text, and
                 // gets its own centred notice.
-                if (message.contains("云查询权限范围")) {
+                if (message != null && message.contains("云查询权限范围")) {
                     // 不在云查询权限范围内
                     ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作", Gravity.CENTER);
                 } else {
@@ -4263,9 +4289,11 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                         FileUtil.copyFile(fromPath, toPath);
                     }
                     // Recompresses at quality 40 until the copy is under 10 MiB (10 * 1024 * 1024
-                    // = 10,485,760 bytes). Each pass decodes the current file again, so a 12 MiB
-                    // copy is rewritten at least once.
-                    while (toF.length() >= 10 * 1024 * 1024) {
+                    // = 10,485,760 bytes) or a pass no longer shrinks it. Each pass decodes
+                    // the current file again, so a 12 MiB copy is rewritten at least once.
+                    long lastLength = Long.MAX_VALUE;
+                    while (toF.length() >= 10 * 1024 * 1024 && toF.length() < lastLength) {
+                        lastLength = toF.length();
                         ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(toPath), toF, 40);
                     }
 
