@@ -210,6 +210,28 @@ public class TaskAndSnapJobsTest {
         }
     }
 
+    /**
+     * Job 18: splitting spot WF2024001 of a task that splits by f_tbbh opens the split screen at
+     * once when no piece WF2024001_n exists; spot WF20240011 is not taken for a piece (the task is
+     * loaded anew with that second spot and its split setting from the server).
+     */
+    @Test
+    public void configTaskSplitLeavesOtherSpots() {
+        JSONObject tables = ((JSONObject) AppServer.rows("taskPackage").stream()
+                .filter(p -> "wfyd-task".equals(((JSONObject) p).getString("bizId"))).findFirst().get()).getJSONObject("tables");
+        tables.getJSONArray("table_info").getJSONObject(0).put("f_configargs", "{\"splitFields\":\"f_tbbh\"}");
+        JSONObject other = (JSONObject) tables.getJSONArray("tb_wfyd").getJSONObject(0).clone();
+        tables.getJSONArray("tb_wfyd").add(other.fluentPut("f_id", "wfyd-tb2").fluentPut("f_tbbh", "WF20240011").fluentPut("f_status", "2"));
+        if (SurveyApp.CONFIG_TASK_PATH != null) FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
+        try {
+            MainActivity main = openConfigSpot();
+            main.findViewById(R.id.view_split).performClick();
+            assertTrue(main.uiMgr.getGeometrySplitMgr().isLayoutInStack());
+        } finally {
+            FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
+        }
+    }
+
     /** Job 19: the spot's field form and a camera photo are saved to the task database; the spot counts as surveyed. */
     @Test
     public void configTaskFormAndPhotoSaved() {
