@@ -115,6 +115,7 @@ import com.garralin.cloudquery_leader.util.MapUtil;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.WKBReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import android.view.LayoutInflater;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
 import com.garralin.cloudquery_leader.configtask.db.EnumDataManager;
@@ -2576,7 +2577,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
             // 666.66 square metres make one mu, so 6666.6 m² gives 10.0 and 1000 m² gives 1.50001,
             // which is formatted as "1.50" and parsed back as 1.5.
             area = area / 666.66; //平方米转亩
-            DecimalFormat df = new DecimalFormat("#0.00");
+            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String zoom = df.format(area);//返回的是String类型的
             double resultarea = Double.parseDouble(zoom);
             return resultarea;
@@ -3387,7 +3388,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
             e.printStackTrace();
         }
         // Rounds to two decimals, for example 1.234 + 2.345 = 3.579 becomes 3.58.
-        DecimalFormat format = new DecimalFormat("#0.00");
+        DecimalFormat format = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         result.put("tbmj", Double.parseDouble(format.format(area)));
         if (CollectionUtil.isNotEmpty(geos)) {
             try {
@@ -4065,13 +4066,15 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                     final int myCount = presenter.getMyTubanSizeByXzqdm(chosenRegion.getCode(), regionFilterList);
                     int updatedCount = presenter.getsubmitTubanSizeByXzqdm(chosenRegion.getCode(), regionFilterList);
                     LownerConfigInfo lowerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                    lowerConfigInfo.totolTuben = allCount;
-                    lowerConfigInfo.updatedTuben = updatedCount;
-                    lowerConfigInfo.myTuban = myCount;
-                    // The counts are written into the lower config record before the labels
-                    // change, so the record holds the latest totals even if the UI update is
-                    // skipped.
-                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigInfo);
+                    // The counts are written into the lower config record, when the task has one,
+                    // before the labels change, so the record holds the latest totals even if the
+                    // UI update is skipped.
+                    if (lowerConfigInfo != null) {
+                        lowerConfigInfo.totolTuben = allCount;
+                        lowerConfigInfo.updatedTuben = updatedCount;
+                        lowerConfigInfo.myTuban = myCount;
+                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigInfo);
+                    }
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4214,9 +4217,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                     // region.
                                     SharedPrefrencesUtil.saveData(ConfigTaskAutoListMgr.this.mContext,"file_task_chosen_region"+mApp.getUserID(),taskInfo.f_bizid, JSON.toJSONString(ConfigTaskAutoListMgr.this.chosenRegion));
                                     LownerConfigInfo info = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    info.workArea = chosenRegion.getName();
-                                    info.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                                    if (info != null) {
+                                        info.workArea = chosenRegion.getName();
+                                        info.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                                    }
                                     // Dismissal is posted 50 ms later instead of being called
                                     // inside the child-click callback. Dismissing fires the
                                     // dismiss listener, which reloads the list for the new region.
