@@ -1944,15 +1944,13 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                         }
                     }
                     if (!bSame) {//不一致
-                        // The server list replaces the cached work areas before the UI thread
-                        // reloads regions and list data from it.
-                        workAreaList.clear();
-                        workAreaList.addAll(list);
-                        // getRegoinData, refreshChosenRegion and initDatas run on the UI thread
-                        // because they touch views and adapters.
+                        // The server list replaces the cached work areas on the UI thread, before
+                        // regions and list data are reloaded from it there.
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                workAreaList.clear();
+                                workAreaList.addAll(list);
                                 if (getRegoinData())
                                     refreshChosenRegion();
                                 if (presenter != null)
@@ -2083,6 +2081,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                     // success; on failure the list is untouched and the
                                     // presenter's message is shown.
                                     tuben.remove(postion);
+                                    tubanMap.remove(data.getFid());
                                     loadMoreAdapter.notifyDataSetChanged();
 
                                     refreshTaskNum();
@@ -2708,9 +2707,11 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                             JSON.toJSONString(chosenRegion));
                                     //选中当前区域 本地任务 区域 设置为选中
                                     LownerConfigInfo lowerConfigTask = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    lowerConfigTask.workArea = chosenRegion.getName();
-                                    lowerConfigTask.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigTask);
+                                    if (lowerConfigTask != null) {
+                                        lowerConfigTask.workArea = chosenRegion.getName();
+                                        lowerConfigTask.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigTask);
+                                    }
                                     // The popup is closed 50 ms later on mHandler rather than at
                                     // once. popupWindow must already be assigned by the time this
                                     // runs.
@@ -2827,10 +2828,12 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                         // Stores the counts on the task's lower config record. updatedTuben takes
                         // the submitted count.
                         LownerConfigInfo info = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                        info.totolTuben = allCount;
-                        info.updatedTuben = getsubmitTubanSizeByXzqdm;
-                        info.myTuban = mycount;
-                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                        if (info != null) {
+                            info.totolTuben = allCount;
+                            info.updatedTuben = getsubmitTubanSizeByXzqdm;
+                            info.myTuban = mycount;
+                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                        }
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -2872,8 +2875,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             return;
         }
         // Walks backwards so that removing an entry does not shift indices still to be checked.
-        // The loop stops before index 0, so the first entry is kept whatever its name.
-        for (int i = values.size() - 1; i > 0; i--) {
+        for (int i = values.size() - 1; i >= 0; i--) {
             if (values.get(i).getEnumDomain().f_name.equals("查看更多")) {
                 values.remove(i);
             }
@@ -2982,9 +2984,11 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                             taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
 
                                     LownerConfigInfo info = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    info.workArea = chosenRegion.getName();
-                                    info.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                                    if (info != null) {
+                                        info.workArea = chosenRegion.getName();
+                                        info.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                                    }
 
                                     // The dismiss is posted 50 ms later instead of being called
                                     // here, so it runs after this click handler has returned.
