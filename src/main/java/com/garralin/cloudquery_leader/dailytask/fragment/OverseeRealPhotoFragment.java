@@ -199,10 +199,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 long fileLen = DownloadManager.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 // Free space must be at least three times the archive size. For example, a 200 MB
                 // archive needs 600 MB free; with less, the item is dropped from the stream
-                // without a message.
+                // after closing the dialog with a message.
                 long freeSd = FileUtil.getExtStorageFreeSize();
                 // A zero content length ends the stream with an IllegalArgumentException, which
-                // reaches the empty error consumer at the end of the chain.
+                // reaches the error consumer at the end of the chain; it closes the dialog and
+                // shows a message.
                 if (fileLen == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else {
@@ -217,6 +218,15 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         });
                         return false;
                     } else if (freeSd < 3 * fileLen) {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                            @Override
+                            public void accept(Integer integer) throws Exception {
+                                if (mProgress != null && mProgress.isShowing()) {
+                                    mProgress.dismiss();
+                                }
+                                ToastUtil.showMsg(mContext, "存储空间不足");
+                            }
+                        });
                         return false;
                     }
                 }
@@ -333,7 +343,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        if (media.get_3DdataLoadState() != 91) {
+                            ToastUtil.showMsg(mContext, "三维数据加载失败");
+                        }
                     }
                 });
     }
@@ -468,7 +483,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 @Override
                                 public void run() {
                                     // Every fly result goes into the grid. The pager gets only jpg
-                                    // items that are not type 4, and mp4 items with a view URL.
+                                    // and mp4 items with a view URL that are not type 4.
                                     // Each item is also passed to the map layer of the manager
                                     // chosen by fromTag.
                                     for (int i = 0; i < mediaFlyResults.size(); i++) {
@@ -477,7 +492,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
                                             noTakePicMedias.add(media);
                                         }
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                             noTakePicMedias.add(media);
                                         }
 
@@ -506,22 +521,22 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // When the fetch fails, fly images (5) and 3D items (4) are loaded
                             // from the database instead; 3D items go to the grid only.
                             if (GalleryDbManager.getInstance(getActivity()).getMediaListByGalleryIdFromDb(gallery.getId(), tlists, error)) {
-                                for (Media media : tlists
-                                ) {
-                                    List<Media> tMedias = null;
-                                    if (media.getType() == 5) {
-                                        //飞瞰影像
-                                        medias.add(media);
-                                        noTakePicMedias.add(media);
-                                    } else if (media.getType() == 4) {
-                                        //3d影像
-                                        tMedias = medias;
-                                        tMedias.add(media);
-                                    }
-                                }
                                 ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (Media media : tlists
+                                        ) {
+                                            List<Media> tMedias = null;
+                                            if (media.getType() == 5) {
+                                                //飞瞰影像
+                                                medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                //3d影像
+                                                tMedias = medias;
+                                                tMedias.add(media);
+                                            }
+                                        }
                                         if (medias.contains(zoomCloudMedia)) {
                                             medias.remove(zoomCloudMedia);
                                         }
@@ -1120,6 +1135,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                                     ToastUtil.showMsg(mContext, "可以展示");
                                                 }
                                             }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) throws Exception {
+                                                ToastUtil.showMsg(mContext, "解压错误");
+                                            }
                                         });
                             }
                         } else if (!media.equals(zoomCloudMedia)) {
@@ -1262,9 +1282,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             @Override
             public void onClick(View v) {
                 int currPos = noTakePicMedias.indexOf(showMedia);
-                // indexOf uses equals, so showMedia must be an entry of noTakePicMedias. At index
-                // 0 the tap does nothing.
-                if (currPos != 0 && currPos < noTakePicMedias.size()) {
+                // indexOf uses equals. At index 0, or when showMedia is not in the list (-1), the
+                // tap does nothing.
+                if (currPos > 0 && currPos < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(currPos - 1);
                     viewImgVp.setCurrentItem(noTakePicMedias.indexOf(showMedia));
 
@@ -1539,13 +1559,16 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                     if (!bDel) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // The item is removed from medias, cloudMedias and photos.
+                                        // The item is removed from medias, noTakePicMedias,
+                                        // cloudMedias and photos.
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
 
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
 
@@ -1752,6 +1775,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     //解压失败
                     media.set_3DzipState(93);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
             });
@@ -1946,13 +1970,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
     /**
      * Shows or hides cloud media in the grid, and only outside online preview. Hiding removes them
-     * from medias but keeps cloudMedias as a cache. Showing reuses the cache, or fetches when it
-     * is empty.
+     * from medias and the pager list but keeps cloudMedias as a cache. Showing reuses the cache,
+     * or fetches when it is empty.
      */
     public synchronized void zoomCloudMedia(final boolean bShow) {
         if (!mIsOnlinePreview) {
             if (!bShow) {
                 medias.removeAll(cloudMedias);
+                noTakePicMedias.removeAll(cloudMedias);
                 showCloud = false;
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
@@ -2059,6 +2084,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     }
                     showCloud = true;
                     medias.addAll(medias.size() - 1, cloudMedias);
+                    noTakePicMedias.addAll(cloudMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }

@@ -227,8 +227,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 //判断内存够不够，大于文件大小3倍才下载
                 long fileSize = DownloadManager.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 long surplus = FileUtil.getExtStorageFreeSize();
-                // A content length of zero throws, so the chain ends in the empty error handler.
-                // No download starts and the row keeps its state.
+                // A content length of zero throws, so the chain ends in the error handler, which
+                // closes the dialog and shows a message. No download starts.
                 if (fileSize == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
@@ -244,8 +244,17 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     return false;
                 }
                 // Example: a 200 MB archive is fetched only when at least 600 MB is free. With
-                // less, the chain stops without changing the row's state or showing a message.
+                // less, the chain stops after closing the dialog with a message.
                 if (surplus < 3 * fileSize) {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer integer) throws Exception {
+                            if (null != mProgress && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 }
                 // The total size is saved before the download starts, so the grid can show a
@@ -358,7 +367,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                if (null != mProgress && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                if (media3d.get_3DdataLoadState() != 91) {
+                    ToastUtil.showMsg(mContext, "三维数据加载失败");
+                }
             }
         });
     }
@@ -491,23 +505,25 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     } else {
                         String where = "f_galleryid=?";
                         String[] args = new String[]{tuBanKeyValue.get(F_ID)};
-                        List<Media> mLocalDrone = dataManager.selectMedias(where, args,
+                        final List<Media> mLocalDrone = dataManager.selectMedias(where, args,
                                 "order by f_time desc", null, error);
-                        for (Media m : mLocalDrone) {
-                            // When the server query fails, drone rows stored locally for this
-                            // parcel are used instead. Type 5 photos get a preview page, but type
-                            // 4 items only go into the grid, because the pager has no page for
-                            // type 4.
-                            if (m.getType() == 5) {
-                                medias.add(m);
-                                noTakePicMedias.add(m);
-                            } else if (m.getType() == 4) {
-                                medias.add(m);
-                            }
-                        }
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mLocalDrone != null) {
+                                    for (Media m : mLocalDrone) {
+                                        // When the server query fails, drone rows stored
+                                        // locally for this parcel are used instead. Type 5
+                                        // photos get a preview page, but type 4 items only go
+                                        // into the grid, because the pager has no page for type 4.
+                                        if (m.getType() == 5) {
+                                            medias.add(m);
+                                            noTakePicMedias.add(m);
+                                        } else if (m.getType() == 4) {
+                                            medias.add(m);
+                                        }
+                                    }
+                                }
                                 if (medias.contains(zoomCloudMedia))
                                     medias.remove(zoomCloudMedia);
                                 mediaAdapter.notifyDataSetChanged();
@@ -532,7 +548,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                     noTakePicMedias.add(m);
                                 }
                                 //飞行mp4视频加入缓存
-                                if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "mp4".equals(m.getFlyFormat())) {
+                                if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "mp4".equals(m.getFlyFormat()) && m.getType() != 4) {
                                     noTakePicMedias.add(m);
                                 }
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().showMediaLayer(m);
@@ -929,6 +945,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                             ToastUtil.showMsg(mContext, "可以展示");
                                         }
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        ToastUtil.showMsg(mContext, "解压错误");
+                                    }
                                 });
                             }
                             return;
@@ -1041,7 +1062,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             public void onClick(View v) {
                 // Moves back one page. Nothing happens on the first page.
                 int i = noTakePicMedias.indexOf(showMedia);
-                if (i == 0 || i >= noTakePicMedias.size()) {
+                if (i <= 0 || i >= noTakePicMedias.size()) {
                     return;
                 }
                 showMedia = noTakePicMedias.get(i - 1);
@@ -1402,9 +1423,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 }
                                 FileUtil.copyFile(path, filePathString);
                             }
-                            // Recompresses in place at quality 40 as long as the copy is
+                            // Recompresses in place once at quality 40 when the copy is
                             // 10,485,760 bytes or larger.
-                            while (objFile.length() >= SIZE10M) {
+                            if (objFile.length() >= SIZE10M) {
                                 ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(filePathString), objFile, 40);
                             }
                             Media m = new Media();
@@ -1449,7 +1470,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
                 FileUtil.copyFile(tmpPicFile.getPath(), filePathString);
             }
-            while (file.length() >= SIZE10M) {
+            if (file.length() >= SIZE10M) {
                 ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(filePathString), file, 40);
             }
             Media m = new Media();
@@ -1598,10 +1619,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(true);
@@ -1722,6 +1745,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     // the archive already on disk.
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
                 }
 
@@ -1823,6 +1847,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         // reuses the cache when there is one, and does nothing if cloud items are already shown.
         if (!isZoom) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1836,6 +1861,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 // always holds the three capture tiles, so the index is at least 2 and never
                 // negative.
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
                 return;

@@ -227,8 +227,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
             public void onClick(View view) {
                 // The arrows page through noTakePicMedias using the current item's index.
                 int i = noTakePicMedias.indexOf(showMedia);
-                // Nothing happens on the first item or past the end.
-                if (i == 0 || i >= noTakePicMedias.size()) return;
+                // Nothing happens on the first item, past the end, or when the current item is not
+                // in the list (-1).
+                if (i <= 0 || i >= noTakePicMedias.size()) return;
                 showMedia = noTakePicMedias.get(i - 1);
                 i = noTakePicMedias.indexOf(showMedia);
                 viewImgVp.setCurrentItem(i);
@@ -792,8 +793,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // so it happens only when the chain is subscribed.
                 long downloadSize = DownloadManager.getInstance().getContentLength(t.get_3DdownLoadUrl());
                 long useStorage = FileUtil.getExtStorageFreeSize();
-                // A zero content length throws. The chain then ends in the empty error consumer at
-                // the bottom, with no message shown.
+                // A zero content length throws. The chain then ends in the error consumer at the
+                // bottom, which closes the dialog and shows a message.
                 if (downloadSize == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 } else if (downloadSize == 0) {
@@ -807,6 +808,15 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     });
                     return false;
                 } else if (useStorage < downloadSize * 3) {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer i) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 } else {
                     // The total size is written to the database before the transfer starts, so the
@@ -917,6 +927,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                if (media.get_3DdataLoadState() != 91) {
+                    ToastUtil.showMsg(mContext, "三维数据加载失败");
+                }
             }
         });
     }
@@ -988,6 +1004,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     t.set_3DzipState(93);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
+                    updataAdapter(t);
                     Observable.error(new Throwable(e.getMessage()));
                 }
             });
@@ -1167,15 +1184,15 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // All fly results join the grid. Only jpg items that are not 3D, and
-                            // mp4 items, also join the pager.
+                            // All fly results join the grid. Only jpg and mp4 items that are not
+                            // 3D also join the pager.
                             for (int i = 0; i < mediaFlyResults.size(); i++) {
                                 medias.add(mediaFlyResults.get(i));
                                 Media media = mediaFlyResults.get(i);
                                 if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
                                     noTakePicMedias.add(media);
                                 }
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                     noTakePicMedias.add(media);
                                 }
 
@@ -1206,18 +1223,17 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     // the database instead. Only the fly photos join the pager.
                     List<Media> gMedias = new ArrayList<>();
                     if (GalleryDbManager.getInstance(getActivity()).getMediaListByGalleryIdFromDb(gallery.getId(), gMedias, error)) {
-                        for (Media media : gMedias) {
-                            if (media.getType() == 5) {
-                                medias.add(media);
-                                noTakePicMedias.add(media);
-                            } else if (media.getType() == 4) {
-                                medias.add(media);
-                            }
-                        }
-
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (Media media : gMedias) {
+                                    if (media.getType() == 5) {
+                                        medias.add(media);
+                                        noTakePicMedias.add(media);
+                                    } else if (media.getType() == 4) {
+                                        medias.add(media);
+                                    }
+                                }
                                 // Same reordering as the success path, so the zoom tile ends up
                                 // after the media added from the database.
                                 if (medias.contains(zoomCloudMedia)) {
@@ -1543,10 +1559,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if(fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
@@ -1847,8 +1865,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
         }
 
         if (!isNeed) {
-            // Hiding removes them from the grid only. The cache is kept for the next show.
+            // Hiding removes them from the grid and the pager. The cache is kept for the next show.
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1863,6 +1882,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // which is the zoom-cloud tile outside FROM_SNAP. Example: [take, a, b, zoom] plus
                 // two cloud items becomes [take, a, b, c1, c2, zoom].
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             } else {
