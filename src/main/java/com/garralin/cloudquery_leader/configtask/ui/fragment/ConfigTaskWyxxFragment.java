@@ -93,6 +93,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    private boolean mIsOnlinePreview;
    private Map<String, String> fieldKeyValue = new HashMap<>();
    private RelativeLayout signP;
+   private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
    private ConfigTaskTuban tuban;
    private SignResultReciver signResultReciver;
    private BaseFragment.OnKeyBoardLister onKeyBoardLister;
@@ -255,10 +256,9 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                            if (((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(saveFile, error, obsurl)) {
                               return saveFile;
                            }
-                           // In RxJava 2, a null returned from map is turned into a
-                           // NullPointerException, so a failed download reaches the error consumer
-                           // below, which shows a toast.
-                           return null;
+                           // A failed download reaches the error consumer below, which resets the
+                           // play state and shows the download error.
+                           throw new Exception(error.toString());
                         }
                      })
                              .compose(RxJavaUtil.<File>transformerToMain())
@@ -292,6 +292,13 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
 
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                   if (animationDrawable != null) {
+                                      animationDrawable.selectDrawable(0);
+                                      animationDrawable.stop();
+                                   }
+                                   media.setStart(false);
+                                   isPlay = false;
+                                   notifyDataSetChanged();
                                    Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                              });
@@ -312,6 +319,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
             timeLenghLayout.setOnLongClickListener(new View.OnLongClickListener() {
                @Override
                public boolean onLongClick(View v) {
+                  if (mIsOnlinePreview) return false;
                   showComfrimDlg("是否删除该语音？", new LogoffDialog.OnDialogListener() {
                      @Override
                      public void setConfirm(LogoffDialog dialog) {
@@ -331,7 +339,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                         dialog.dismiss();
                      }
                   });
-                  return false;
+                  return true;
                }
             });
          }
@@ -359,7 +367,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
          }
       });
       outworkeditRecycler = (RecyclerView) rootView.findViewById(R.id.outwork_edit_infos_recycler);
-      signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
          public void onGlobalLayout() {
             Rect r = new Rect();
             getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -373,7 +381,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                onKeyBoardLister.showBaord(isKeyboardShown);
             }
          }
-      });
+      };
+      signP.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
    }
 
    private void registReciver() {
@@ -453,9 +462,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                if (taskField.f_fieldname.equals(key)) {
                   String value = contents.get(key);
                   Object orginvalue = taskField.getValue();
-                  // Unlike checkChange, the original is not turned into a string here. Equality
-                  // holds only when the stored value is an equal String.
-                  if (!value.equals(orginvalue)) {
+                  // As in checkChange, the original is compared as a string.
+                  if (!value.equals(orginvalue == null ? null : orginvalue.toString())) {
                      return true;
                   }
                }
@@ -496,6 +504,9 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
+      if (signP != null && keyBoardLayoutListener != null) {
+         signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+      }
       if (signResultReciver != null) {
          getActivity().unregisterReceiver(signResultReciver);
       }

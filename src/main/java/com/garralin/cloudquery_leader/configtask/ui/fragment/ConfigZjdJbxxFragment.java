@@ -78,6 +78,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
     private View tv_need_zdlx;
     private View tv_need_sfydjzl;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
     private ActionSheetDialog2 dialog;
     private String afterZdwz;
     private String afterZdlx;
@@ -301,7 +302,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
         jbxxAdapter.setUnit("平方米");
         configTaskRecycler.setAdapter(jbxxAdapter);
 
-        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -315,7 +316,8 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(isKeyboardShown);
                 }
             }
-        });
+        };
+        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 
     }
 
@@ -538,6 +540,14 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (configTaskRecycler != null && keyBoardLayoutListener != null) {
+            configTaskRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+        }
     }
 
     public void refreashQsdw(String qsdw) {

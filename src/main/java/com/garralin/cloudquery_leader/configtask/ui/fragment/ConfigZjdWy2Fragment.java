@@ -82,6 +82,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
 
     private ViewGroup rootView;
     private RelativeLayout signP;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
     private ImageView signImg;
     public final static int MaxAudioTime = 180;
     private CommonAdapter<Media> audioAdapter;
@@ -322,7 +323,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                        boolean rc = false;
                                            rc = app.getSurveyLogic().downloadSamllFile(file, error, downloadUrl);
                                            if (!rc) {
-                                               return null;
+                                               throw new Exception(error.toString());
                                            }
 
                                        return file;
@@ -354,6 +355,13 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable) throws Exception {
+                                       if (animationDrawable != null) {
+                                           animationDrawable.selectDrawable(0);
+                                           animationDrawable.stop();
+                                       }
+                                       media.setStart(false);
+                                       isPlay = false;
+                                       notifyDataSetChanged();
                                        Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                    }
                                });
@@ -378,6 +386,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                 layout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        if (mIsOnlinePreview) return false;
                         showComfrimDlg("是否删除该语音？", new LogoffDialog.OnDialogListener() {
                             @Override
                             public void setcancel(LogoffDialog dialog) {
@@ -397,7 +406,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
 
@@ -433,7 +442,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
         });
         outworkeditRecycler=rootView.findViewById(R.id.outwork_edit_infos_recycler);
         //监听软件盘弹出
-        signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -450,7 +459,8 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                     onKeyBoardLister.showBaord(isKeyboardShowing);
                 }
             }
-        });
+        };
+        signP.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
         zslxLL=rootView.findViewById(R.id.zslxLL);
         zslxTv=rootView.findViewById(R.id.zslxTv);
         zslxRecylcer=rootView.findViewById(R.id.zslxRecylcer);
@@ -520,6 +530,9 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (signP != null && keyBoardLayoutListener != null) {
+            signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+        }
         if (signResultReciver != null){
             getActivity().unregisterReceiver(signResultReciver);
         }
@@ -628,7 +641,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                     if (f.f_fieldname.equals(key)) {
                         Object calfValue = outworkmap.get(key);
                         Object fieldValue = f.getValue();
-                        if(!calfValue.equals(fieldValue)){
+                        if(!calfValue.equals(fieldValue==null?null:fieldValue.toString())){
                             return true;
                         }
                     }

@@ -93,6 +93,7 @@ import io.reactivex.functions.Function;
 public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.OnClickListener, ConfigZjdMeasurePop.OnPopListener {
 
     private RelativeLayout signP;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
     private TextView signName;
     private RelativeLayout signView;
     private ImageView signImg;
@@ -684,7 +685,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                                     .downloadSamllFile(file, error, url)) {
                                                 return file;
                                             } else {
-                                                return null;
+                                                throw new Exception(error.toString());
                                             }
                                         }
                                     })
@@ -718,6 +719,13 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
+                                            media.setStart(false);
+                                            isPlay = false;
+                                            notifyDataSetChanged();
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -727,6 +735,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                 timeLengthView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
+                        if (mIsOnlinePreview) return false;
                         showComfrimDlg("是否删除该语音？", new LogoffDialog.OnDialogListener() {
                             @Override
                             public void setConfirm(LogoffDialog dialog) {
@@ -747,7 +756,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -780,7 +789,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             }
         });
         outworkeditRecycler = (RecyclerView) rootView.findViewById(R.id.outwork_edit_infos_recycler);
-        signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -799,7 +808,8 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                     onKeyBoardLister.showBaord(visible);
                 }
             }
-        });
+        };
+        signP.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 
         wzsLL = rootView.findViewById(R.id.wzs_ll);
         zdkzxx = (TextView) rootView.findViewById(R.id.zdkzxx);
@@ -926,7 +936,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                 }
                                 FileUtil.copyFile(path, finalPath);
                             }
-                            while (file.length() >= SIZE10M) {
+                            if (file.length() >= SIZE10M) {
                                 Bitmap newBitmap = BitmapFactory.decodeFile(finalPath);
                                 ImgCompressUtil.qualityCompress(newBitmap, file, 40);
                             }
@@ -1062,6 +1072,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (signP != null && keyBoardLayoutListener != null) {
+            signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+        }
         // Pairs with registReciver in onCreateView, so each created view registers once and
         // unregisters once.
         if (signResultReciver != null) {
@@ -1293,7 +1306,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             for (String fieldname : newTexts.keySet()) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(fieldname)) {
-                        if (!newTexts.get(fieldname).equals(taskField.getValue())) {
+                        if (!newTexts.get(fieldname).equals(taskField.getValue() == null ? null : taskField.getValue().toString())) {
                             return true;
                         }
                     }
