@@ -22,8 +22,8 @@ public class GCJ02Util {
         double[] data = TransformUtil.gcj02ToGps84(lat, lon);
         // Rounds through text, e.g. 116.39712345678 becomes "116.3971235". The unrounded value is
         // passed to StringUtil.getDouble as its second argument.
-        String dLat = String.format(Locale.getDefault(),"%.7f", data[1]);
-        String dLon = String.format(Locale.getDefault(),"%.7f", data[0]);
+        String dLat = String.format(Locale.US,"%.7f", data[1]);
+        String dLon = String.format(Locale.US,"%.7f", data[0]);
         // The GwPoint-based methods read data[0] as latitude, so here dLat actually holds
         // longitude and dLon holds latitude. The first MapPos argument is data[1].
         return new MapPos(StringUtil.getDouble(dLat, data[1]), StringUtil.getDouble(dLon, data[0]));
@@ -35,8 +35,8 @@ public class GCJ02Util {
 
     public static MapPos gps84ToGcj02(double lat, double lon) {
         double[] data = TransformUtil.gps84ToGcj02(lat, lon);
-        String dLat = String.format(Locale.getDefault(),"%.7f", data[0]);
-        String dLon = String.format(Locale.getDefault(),"%.7f", data[1]);
+        String dLat = String.format(Locale.US,"%.7f", data[0]);
+        String dLon = String.format(Locale.US,"%.7f", data[1]);
         PubDef.GwPoint gwPoint = new PubDef.GwPoint();
         gwPoint.dLat = StringUtil.getDouble(dLat, data[0]);
         gwPoint.dLon = StringUtil.getDouble(dLon, data[1]);
@@ -50,8 +50,8 @@ public class GCJ02Util {
         double lat = mapPos.getY();
         double lon = mapPos.getX();
         double[] data = TransformUtil.gps84ToGcj02(lat, lon);
-        String dLat = String.format(Locale.getDefault(),"%.7f", data[1]);
-        String dLon = String.format(Locale.getDefault(),"%.7f", data[0]);
+        String dLat = String.format(Locale.US,"%.7f", data[1]);
+        String dLon = String.format(Locale.US,"%.7f", data[0]);
         return new MapPos(StringUtil.getDouble(dLat, data[1]), StringUtil.getDouble(dLon, data[0]));
     }
 
@@ -61,8 +61,8 @@ public class GCJ02Util {
         }
         PubDef.GwPoint gwPoint = PubDef.GeoPointToGwPoint(geoPoint);
         double[] data = TransformUtil.gps84ToGcj02(gwPoint.dLat, gwPoint.dLon);
-        String dLat = String.format(Locale.getDefault(),"%.7f", data[0]);
-        String dLon = String.format(Locale.getDefault(),"%.7f", data[1]);
+        String dLat = String.format(Locale.US,"%.7f", data[0]);
+        String dLon = String.format(Locale.US,"%.7f", data[1]);
         PubDef.GwPoint gwPoint1 = new PubDef.GwPoint();
         gwPoint1.dLat = StringUtil.getDouble(dLat, data[0]);
         gwPoint1.dLon = StringUtil.getDouble(dLon, data[1]);
@@ -79,8 +79,8 @@ public class GCJ02Util {
         }
         PubDef.GwPoint gwPoint = PubDef.GeoPointToGwPoint(geoPoint);
         double[] data = TransformUtil.gps84ToGcj02(gwPoint.dLat, gwPoint.dLon);
-        String dLat = String.format(Locale.getDefault(),"%.7f", data[0]);
-        String dLon = String.format(Locale.getDefault(),"%.7f", data[1]);
+        String dLat = String.format(Locale.US,"%.7f", data[0]);
+        String dLon = String.format(Locale.US,"%.7f", data[1]);
         PubDef.GwPoint gwPoint1 = new PubDef.GwPoint();
         gwPoint1.dLat = StringUtil.getDouble(dLat, data[0]);
         gwPoint1.dLon = StringUtil.getDouble(dLon, data[1]);

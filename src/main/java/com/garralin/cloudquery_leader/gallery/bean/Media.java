@@ -34,6 +34,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -1719,7 +1720,7 @@ public class Media implements Serializable {
             ExifInterface exifInterface = new ExifInterface(getLocalPath());
             String artist;
             if (!isAttachments) {
-                DecimalFormat decimalFormat = new DecimalFormat("#.#######");
+                DecimalFormat decimalFormat = new DecimalFormat("#.#######", DecimalFormatSymbols.getInstance(Locale.US));
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
                 exifInterface.setAttribute("GPSLongitude",
                         GeometryUtil.convertLonLatToDMS(Double.parseDouble(decimalFormat.format(getLon()))));
