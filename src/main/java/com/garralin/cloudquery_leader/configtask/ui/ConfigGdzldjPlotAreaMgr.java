@@ -475,14 +475,14 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
     private void sendCloudQuery(){
         if (!mApp.isOnlineLogin()) {
             ToastUtil.showMsg(mContext, "离线登录状态，不支持使用该功能!");
-            resetRequestId();
+            if (!resetRequestId()) return;
             refreshShape();
             return;
         }
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
-            resetRequestId();
+            if (!resetRequestId()) return;
             refreshShape();
             return;
         }
@@ -492,7 +492,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
         // With no cloud services on the account, no query is sent.
         if (CollectionUtil.isEmpty(cloudServices)) {
             ToastUtil.showMsg(mContext, mContext.getResources().getString(R.string.no_cloud_query_item_tips));
-            resetRequestId();
+            if (!resetRequestId()) return;
             refreshShape();
             return;
         }
@@ -626,6 +626,8 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                         new String[]{tuBanKeyValue.get(F_ID)});
                 if (!b) {
                     Log.e("haha", "accept: " + strErr);
+                    ToastUtil.showMsg(mContext, "保存图斑数据失败！");
+                    return;
                 }
 
                 // After a successful query, status "4" moves to "5" and the row is written a
@@ -650,23 +652,24 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                 mProgressDialog.dismiss();
                 // Errors whose message contains this text get a larger centred toast. Every other
                 // message is shown as it is.
-                if (t.getMessage().contains("云查询权限范围")) {
+                if (t.getMessage() != null && t.getMessage().contains("云查询权限范围")) {
                     ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作", 17);
                 } else {
                     ToastUtil.showMsgLongTime(mContext, t.getMessage());
                 }
                 // On failure the stored request id is blanked, so the row never points at a query
                 // that was not created.
-                resetRequestId();
+                if (!resetRequestId()) return;
                 refreshShape();
             }
         });
     }
 
     /**
-     * Blanks f_requestid and writes the row by f_id. A failed write is only logged.
+     * Blanks f_requestid and writes the row by f_id. A failed write is logged, shown and returns
+     * false, so the caller stays on this screen.
      */
-    private void resetRequestId(){
+    private boolean resetRequestId(){
         //更新重置数据库requestId
         for (TaskField field : configTaskTuban.getTaskFields()) {
             if (field.f_fieldname.equals(F_REQUESTID)) {
@@ -678,7 +681,9 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
                 new String[]{tuBanKeyValue.get(F_ID)});
         if (!b) {
             Log.e("haha", "accept: " + strErr);
+            ToastUtil.showMsg(mContext, "地块范围保存失败");
         }
+        return b;
     }
 
     /**

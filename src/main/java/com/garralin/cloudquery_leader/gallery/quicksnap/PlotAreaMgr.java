@@ -574,7 +574,6 @@ public class PlotAreaMgr extends BaseUIMgr {
                             VectorElement vectorElement = vectorElementClickInfo.getVectorElement();
                             com.garralin.mobile.geometry.Geometry g = vectorElement.getGeometry();
                             MapPos mapPos = g.getCenterPos();
-                            MapPos geoPos = PubDef.getPos84FromPosOnMap(m_proj, mapPos);
                             // First, the previously selected vertex gets its normal style back. It
                             // gets lastPointStyle if it is the last one in its list.
                             if (POINTIN == POINT_IN_POINTLIST) {
@@ -612,13 +611,12 @@ public class PlotAreaMgr extends BaseUIMgr {
 
                             POINTIN = DEFAULT;
 
-                            // The tapped vertex is matched by the string form of its coordinates.
-                            // The element's centre must convert back to exactly the stored
-                            // position; there is no tolerance. The current ring is searched before
-                            // the finished polygons.
+                            // The tapped vertex is matched by the map position each stored vertex
+                            // was drawn at. The current ring is searched before the finished
+                            // polygons.
                             for (int i = 0; i < m_pointList.size(); i++) {
-                                MapPos pos1 = m_pointList.get(i);
-                                if (geoPos.toString().equals(pos1.toString())) {
+                                MapPos pos1 = PubDef.getPosOnMapFrom84(m_proj, m_pointList.get(i));
+                                if (mapPos.getX() == pos1.getX() && mapPos.getY() == pos1.getY()) {
                                     POINTIN = POINT_IN_POINTLIST;
                                     selectIndex = i;
 
@@ -639,8 +637,8 @@ public class PlotAreaMgr extends BaseUIMgr {
                                         GWMultiPolygon polygon = polygons.get(polygonKey);
                                         List<MapPos> posList = polygon.getPosList();
                                         for (int i = 0; i < posList.size(); i++) {
-                                            MapPos pos1 = posList.get(i);
-                                            if (geoPos.toString().equals(pos1.toString())) {
+                                            MapPos pos1 = PubDef.getPosOnMapFrom84(m_proj, posList.get(i));
+                                            if (mapPos.getX() == pos1.getX() && mapPos.getY() == pos1.getY()) {
                                                 POINTIN = POINT_IN_POLYGONS;
                                                 PlotAreaMgr.this.polygonKey = polygonKey;
 
@@ -1076,6 +1074,9 @@ public class PlotAreaMgr extends BaseUIMgr {
                     for (Line line : polygon.getLines()) {
                         m_vdsLine.remove(line);
                     }
+                    for (Text text : polygon.getTexts()) {
+                        m_vdsLine.remove(text);
+                    }
                     selectMapPos = pos1;
                     m_vdsPoint.remove(selectPoint);
                     polygon.getPoints().remove(selectIndex);
@@ -1090,9 +1091,11 @@ public class PlotAreaMgr extends BaseUIMgr {
                     m_vdsPolygon.add(polygon.getDelelteMarker());
 
                     List<Line> lines = new ArrayList<>();
+                    List<Text> texts = new ArrayList<>();
                     if (polygon.getPosList().size() >= 2) {
                         for (int j = 0; j < polygon.getPosList().size() - 1; j++) {
                             VectorElement line = MapUtil.getLine(m_proj, polygon.getPosList().get(j), polygon.getPosList().get(j + 1), lineStyle);
+                            texts.add(getText(polygon.getPosList().get(j), polygon.getPosList().get(j + 1)));
                             if (((MainActivity) mContext).getCurMapType() == 3) {
                                 line.attachTerrain(true);
                             } else {
@@ -1102,8 +1105,12 @@ public class PlotAreaMgr extends BaseUIMgr {
                         }
                     }
                     polygon.lines = lines;
+                    polygon.texts = texts;
                     for (Line line : polygon.getLines()) {
                         m_vdsLine.add(line);
+                    }
+                    for (Text text : polygon.getTexts()) {
+                        m_vdsLine.add(text);
                     }
                 } else {
                     ThreadUtil.runOnUiThread(new Runnable() {
@@ -1175,9 +1182,9 @@ public class PlotAreaMgr extends BaseUIMgr {
         // Coordinates are rounded to 7 decimals before storing; for example 116.123456789 becomes
         // 116.1234568. The second argument is the value StringUtil.getDouble is given as its
         // fallback.
-        x = StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", x), x);
+        x = StringUtil.getDouble(String.format(Locale.US, "%.7f", x), x);
         double y = mapPos.getY();
-        y = StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", y), y);
+        y = StringUtil.getDouble(String.format(Locale.US, "%.7f", y), y);
         MapPos pos = new MapPos(x, y);
 
         // Both flags describe only the most recent call. Callers feeding many points read them
@@ -2324,8 +2331,8 @@ public class PlotAreaMgr extends BaseUIMgr {
 
     /**
      * Saves without a cloud query, so the cloud and request ids are cleared. The shape for the
-     * refresh is picked by whether bizid is empty, not by isShape1. Insert failures are only
-     * logged.
+     * refresh is picked by whether bizid is empty, not by isShape1. An insert failure is logged;
+     * for shape1 it is also shown and the screen stays open.
      */
     private void saveGalleryAndRefresh(Gallery gallery) {
         gallery.setCloudId("");
@@ -2338,6 +2345,7 @@ public class PlotAreaMgr extends BaseUIMgr {
             shape = gallery.getShape1();
         }
         GalleryDbManager galleryDbManager;
+        boolean saved = true;
         // Each gallery subtype has its own table. TaskXcJgTb rows go to the table matching bizid
         // "3" or "4", and any other bizid is not inserted.
         if (gallery instanceof TaskXcJgTb) {
@@ -2346,12 +2354,14 @@ public class PlotAreaMgr extends BaseUIMgr {
                 if (!galleryDbManager.insertRcxcTbToDb(((TaskXcJgTb)
                         gallery), strErr)) {
                     Log.e("haha", "accept: " + strErr);
+                    saved = false;
                 }
             } else if (gallery.getBizid().equals("4")) {
                 galleryDbManager = GalleryDbManager.getInstance(mContext);
                 if (!galleryDbManager.insertXmjgTbToDb(((TaskXcJgTb)
                         gallery), strErr)) {
                     Log.e("haha", "accept: " + strErr);
+                    saved = false;
                 }
             } else {
                 Log.e("haha", "accept: " + strErr);
@@ -2361,20 +2371,28 @@ public class PlotAreaMgr extends BaseUIMgr {
             if (!galleryDbManager.insertWjbsTbToDb(((TaskWjbsTb)
                     gallery), strErr)) {
                 Log.e("haha", "accept: " + strErr);
+                saved = false;
             }
         } else if (gallery instanceof TaskXfjbTb) {
             galleryDbManager = GalleryDbManager.getInstance(mContext);
             if (!galleryDbManager.insertXfjbTbToDb(((TaskXfjbTb)
                     gallery), strErr)) {
                 Log.e("haha", "accept: " + strErr);
+                saved = false;
             }
         } else {
             galleryDbManager = GalleryDbManager.getInstance(mContext);
             if (!galleryDbManager.insertYbrwTbToDb(gallery, strErr)) {
                 Log.e("haha", "accept: " + strErr);
+                saved = false;
             }
         }
         if (isShape1) {
+            if (!saved) {
+                Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(),
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             gallery.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
             GalleryDbManager.getInstance(mContext)
                     .updateLastModifyTimeByID(gallery.getBizid(), gallery.getId(), gallery.getLastModifyTime(), strErr);
@@ -2602,6 +2620,11 @@ public class PlotAreaMgr extends BaseUIMgr {
                         }
                         if (!result) {
                             Log.e("haha", "accept: " + strErr);
+                            if (isShape1) {
+                                Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(),
+                                        Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
                         // A task in state 2 moves to state 3 only if the database update succeeds.
                         if (gallery.getTaskState() == 2) {
@@ -2674,7 +2697,7 @@ public class PlotAreaMgr extends BaseUIMgr {
                         mProgressDialog.dismiss();
                         // A message mentioning the query permission range gets a dedicated prompt.
                         // Either way the gallery is then saved locally without cloud ids.
-                        if (throwable.getMessage().contains("云查询权限范围")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("云查询权限范围")) {
                             ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                         } else {
                             ToastUtil.showMsgLongTime(mContext, throwable.getMessage());
