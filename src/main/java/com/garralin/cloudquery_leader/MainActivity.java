@@ -714,14 +714,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     PubDef.GwMessage msgTemp = (PubDef.GwMessage)messageList.get(i);
                     // The id is marked as handling before any download starts, so the same message
                     // from a later list is skipped until its id is removed.
-                    boolean isNewMsg;
-                    synchronized (activity.mApp) {
-                        isNewMsg = activity.mApp.getHandlingDczfMsgIds() == null || !activity.mApp.getHandlingDczfMsgIds().contains(msgTemp.id);
-                        if (isNewMsg) {
-                            activity.mApp.getHandlingDczfMsgIds().add(msgTemp.id);
-                        }
-                    }
-                    if (isNewMsg) {
+                    if (activity.mApp.markHandlingDczfMsg(msgTemp.id)) {
                         String fileName = null;
                         if (!TextUtils.isEmpty(msgTemp.data)) {
                             final String tmp = msgTemp.data;

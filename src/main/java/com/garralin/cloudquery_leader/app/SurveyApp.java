@@ -1104,6 +1104,15 @@ public class SurveyApp extends Application {
         return handlingDczfMsgIds;
     }
 
+    /** Marks a message id as being downloaded or imported; false when it already is. */
+    public synchronized boolean markHandlingDczfMsg(String id) {
+        if (handlingDczfMsgIds != null && handlingDczfMsgIds.contains(id)) {
+            return false;
+        }
+        handlingDczfMsgIds.add(id);
+        return true;
+    }
+
     public void setHandlingDczfMsgIds(List<String> handlingDczfMsgIds) {
         this.handlingDczfMsgIds = handlingDczfMsgIds;
     }

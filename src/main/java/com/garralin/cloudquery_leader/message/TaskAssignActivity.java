@@ -214,15 +214,9 @@ public class TaskAssignActivity extends BaseActivity {
                     for (final PubDef.GwMessage msgDczf : list) {
                         // The app-wide id set marks messages whose download or import is in
                         // progress, so the same message is not fetched twice at once.
-                        synchronized (app) {
-                            if(app.getHandlingDczfMsgIds() != null){
-                                if(app.getHandlingDczfMsgIds().contains(msgDczf.id)){
-                                    // 已经在下载/处理队列，放弃
-                                    continue;
-                                }
-                            }
-                            // 放入处理队列
-                            app.getHandlingDczfMsgIds().add(msgDczf.id);
+                        // 已经在下载/处理队列，放弃；否则放入处理队列
+                        if (!app.markHandlingDczfMsg(msgDczf.id)) {
+                            continue;
                         }
                         String obsfile = msgDczf.data;
                         final String localPath = SurveyApp.TEMP_PATH;

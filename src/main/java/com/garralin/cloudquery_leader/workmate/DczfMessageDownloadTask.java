@@ -37,13 +37,10 @@ class DczfMessageDownloadTask implements Runnable{
         // The list must hold only GwMessage items, or this cast throws ClassCastException.
         for (PubDef.GwMessage message : (List<PubDef.GwMessage>) this.messageList) {//遍历消息列表
             //跳过正在处理中的消息
-            synchronized (activity.app) {
-                if (activity.app.getHandlingDczfMsgIds() != null && activity.app.getHandlingDczfMsgIds().contains(message.id)) {
-                    continue;
-                }
-                // The id stays in the handling set until the download fails or the import attempt
-                // ends on the UI thread, so later runs skip this message meanwhile.
-                activity.app.getHandlingDczfMsgIds().add(message.id);
+            // The id stays in the handling set until the download fails or the import attempt
+            // ends on the UI thread, so later runs skip this message meanwhile.
+            if (!activity.app.markHandlingDczfMsg(message.id)) {
+                continue;
             }
 
             final String dir = SurveyApp.TEMP_PATH;
