@@ -130,11 +130,12 @@ pathOrFileName	String	是	要添加的文件路径(可以是文件或文件夹)
         return Single.create<Boolean> { emitter ->
             try {
                 ZipInputStream(input).use { zis ->
+                    val base = File(unzipPath).canonicalPath
                     var entry = zis.nextEntry
                     while (entry != null) {
                         val out = File(unzipPath, entry.name)
-                        val base = File(unzipPath).canonicalFile
-                        if (out.canonicalFile != base && !out.canonicalPath.startsWith(base.path + File.separator)) {
+                        val path = out.canonicalPath
+                        if (path != base && !path.startsWith(base + File.separator)) {
                             throw IOException("Entry is outside of the target dir: " + entry.name)
                         }
                         if (entry.isDirectory) {

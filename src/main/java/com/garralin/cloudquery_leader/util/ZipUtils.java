@@ -46,12 +46,11 @@ public class ZipUtils {
                 progress.onStart(total);
             }
             long current = 0;
+            String outDirPath = outDir.getCanonicalPath();
             FileHeader header;
             while ((header = archive.nextFileHeader()) != null) {
                 File target = new File(outDir, header.getFileName().replace('\\', '/'));
-                if (!target.getCanonicalFile().equals(outDir.getCanonicalFile()) && !target.getCanonicalPath().startsWith(outDir.getCanonicalPath() + File.separator)) {
-                    throw new IOException("Entry is outside of the target dir: " + header.getFileName());
-                }
+                checkInside(outDirPath, target, header.getFileName());
                 if (header.isDirectory()) {
                     target.mkdirs();
                     continue;
@@ -95,12 +94,11 @@ public class ZipUtils {
             long current = 0;
             byte[] buffer = new byte[BUFFER_SIZE];
             entries = zip.entries();
+            String outDirPath = outDir.getCanonicalPath();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(outDir, entry.getName());
-                if (!target.getCanonicalFile().equals(outDir.getCanonicalFile()) && !target.getCanonicalPath().startsWith(outDir.getCanonicalPath() + File.separator)) {
-                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
-                }
+                checkInside(outDirPath, target, entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
@@ -120,6 +118,14 @@ public class ZipUtils {
                     progress.onProgress(current, total);
                 }
             }
+        }
+    }
+
+    /** An entry whose path leaves the target folder (e.g. "../x") stops the unpacking. */
+    private static void checkInside(String outDirPath, File target, String name) throws IOException {
+        String path = target.getCanonicalPath();
+        if (!path.equals(outDirPath) && !path.startsWith(outDirPath + File.separator)) {
+            throw new IOException("Entry is outside of the target dir: " + name);
         }
     }
 }
