@@ -1017,13 +1017,12 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
     public void onTakePictureEnd(Bitmap bitmap, byte[] data, BigDecimal psjj, int rotateDegree) {
         // Turns the rotation the other way round: 90 becomes 270, and 0 stays 0.
         rotateDegree = (360 - rotateDegree) % 360;
-        // With no bitmap, isTaking is cleared and the shutter freed; nothing is saved.
+        mCameraShutterButton.setClickable(true);
+        // With no bitmap, isTaking is cleared; nothing is saved.
         if (bitmap == null) {
             isTaking = false;
-            mCameraShutterButton.setClickable(true);
             return;
         }
-        mCameraShutterButton.setClickable(true);
         scaleAnimate(mContainer);
         mImgPreview.setImageBitmap(bitmap);
         mThumbView.setImageBitmap(bitmap);
