@@ -3045,13 +3045,10 @@ public class CloudServicesMgr extends BaseUIMgr {
 
     public void addNewCloud(CloudServiceRoot cloudServiceRoot) {
         filterCloudServices.add(0, cloudServiceRoot);
-        List<CloudServiceRoot> allClouds = new ArrayList<>(filterCloudServices);
-        filterCloudServices.clear();
         timeSortType = SortType.Desc;
         mShowFavoriteOnly = false;
         filterList.clear();
         filterLv.setVisibility(View.GONE);
-        filterCloudServices.addAll(allClouds);
         Collections.sort(filterCloudServices, new StringComparator(false, true));
 
         if (recyclerAdapter == null) {
