@@ -1159,14 +1159,6 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
             parseFilterBean(filterbean, regionEntityList, regionFilterList);
         }
 
-        private boolean hasResultFilter(List<String> filters) {
-            for (String filter : filters) {
-                if (S.equalsIgnoreCase(filter) || F.equalsIgnoreCase(filter))
-                    return true;
-            }
-            return false;
-        }
-
         private String getConfigFilterStr(FilterBean filterBean) {
             if (filterBean == null)
                 return null;
@@ -1302,15 +1294,12 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         append = true;
                     }
                 }
-                // Closes the second group and opens the third. If the second group stayed empty and
-                // no result entry follows, the dangling "and (" left by the first group is cut off,
-                // which is exactly 5 characters.
+                // Closes the second group and opens the third. If the second group stayed empty, the
+                // first group's "and (" is kept for the third, which cuts it when it stays empty too.
                 if (append) {
                     if (stringBuffer.toString().endsWith("or"))
                         stringBuffer.delete(stringBuffer.length() - 2, stringBuffer.length());
                     stringBuffer.append(" ) and (");
-                } else if (stringBuffer.toString().endsWith("and (") && !hasResultFilter(filters)) {
-                    stringBuffer.delete(stringBuffer.length() - 5, stringBuffer.length());
                 }
 
                 append = false;
@@ -1540,8 +1529,6 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                     if (stringBuffer.toString().endsWith("or"))
                         stringBuffer.delete(stringBuffer.length() - 2, stringBuffer.length());
                     stringBuffer.append(" ) and (");
-                } else if (stringBuffer.toString().endsWith("and (") && !hasResultFilter(filters)) {
-                    stringBuffer.delete(stringBuffer.length() - 5, stringBuffer.length());
                 }
 
                 append = false;
