@@ -37,11 +37,6 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
     private Context mContext;
     private List<ImageEntity> imageList = new ArrayList<>();
     /**
-     * The list of the row being bound or sorted. Each bind gives it a new list for that row, and
-     * that row's table adapter is built from it.
-     */
-    private List<LandTypeEntity> landTypeEntities = new ArrayList<>();
-    /**
      * Sort direction per cloudId, so a row's choice survives rebinding. The constructor and
      * updateData set every listed id to Desc. Duplicate ids share one entry, and entries for ids
      * no longer listed remain.
@@ -66,7 +61,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
      * entry, sorts ascending. Explicit comparisons avoid the loss a subtraction cast to int would
      * cause with fractional areas.
      */
-    private void  sortTableData(ImageEntity imageEntity){
+    private void  sortTableData(ImageEntity imageEntity, List<LandTypeEntity> landTypeEntities){
         Collections.sort(landTypeEntities, new Comparator<LandTypeEntity>() {
             public int compare(LandTypeEntity first, LandTypeEntity second) {
                 if(sortTypeMap.get(imageEntity.cloudId) == SortType.Desc){
@@ -108,15 +103,15 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
         ImageEntity image = imageList.get(position);
 
         StringBuffer strWarn = new StringBuffer();
-        landTypeEntities = new ArrayList<>();
-        final List<LandTypeEntity> rowEntities = landTypeEntities;
+        // Each row gets its own list, which its table adapter and its sort button keep.
+        final List<LandTypeEntity> landTypeEntities = new ArrayList<>();
         // If the query fails, the list is emptied so the table shows no rows and the total is 0.
         if(!CloudDbManager.getInstance(mContext).getMultiTemporalLandTableDataFromCloud(image.cloudId,image.date,landTypeEntities,strWarn)){
             landTypeEntities.clear();
         }
         // Sorted before the table adapter is built, so the first display already follows the
         // stored direction for this cloudId.
-        sortTableData(image);
+        sortTableData(image, landTypeEntities);
 
         CloudServiceDetailLandAnalyzeAdapter adapter = new CloudServiceDetailLandAnalyzeAdapter(landTypeEntities);
         holder.imageDataLv.setAdapter(adapter);
@@ -186,8 +181,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
                     holder.sortIv.setImageResource(R.mipmap.drop);
                     sortTypeMap.put(image.cloudId,SortType.Desc);
                 }
-                landTypeEntities = rowEntities;
-                sortTableData(image);
+                sortTableData(image, landTypeEntities);
                 adapter.notifyDataSetChanged();
             }
         });
