@@ -2214,23 +2214,15 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
         MapPos centerPos = ((MainActivity) mContext).getMapView().getFocusPos();
         GeoPoint currentMapCenter = PubDef.getGeoPointFromPosOnMap(m_proj, centerPos);
-        if (lastLoca != null) {
-            // The tolerance is in E6 units. 10 means 0.00001°, roughly 1 m of latitude.
-            if (Math.abs(lastLoca.getLongitudeE6() - currentMapCenter.getLongitudeE6()) <= 10 && Math.abs(lastLoca.getLatitudeE6() - currentMapCenter.getLatitudeE6()) <= 10) {
-                // 上次定位点与地图中心偏差不超过10，则视作相同，此时不做任何操作
-                return true;
-            } else {
-                zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
-                // Re-reads the focus after zooming so lastLoca holds the recentered point.
-                MapPos centerPos2 = ((MainActivity) mContext).getMapView().getFocusPos();
-                currentMapCenter = PubDef.getGeoPointFromPosOnMap(m_proj, centerPos2);
-            }
-        } else {
-            zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
-            MapPos centerPos2 = ((MainActivity) mContext).getMapView().getFocusPos();
-            currentMapCenter = PubDef.getGeoPointFromPosOnMap(m_proj, centerPos2);
+        // The tolerance is in E6 units. 10 means 0.00001°, roughly 1 m of latitude.
+        if (lastLoca != null && Math.abs(lastLoca.getLongitudeE6() - currentMapCenter.getLongitudeE6()) <= 10 && Math.abs(lastLoca.getLatitudeE6() - currentMapCenter.getLatitudeE6()) <= 10) {
+            // 上次定位点与地图中心偏差不超过10，则视作相同，此时不做任何操作
+            return true;
         }
-        lastLoca = currentMapCenter;
+        zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
+        // Re-reads the focus after zooming so lastLoca holds the recentered point.
+        MapPos centerPos2 = ((MainActivity) mContext).getMapView().getFocusPos();
+        lastLoca = PubDef.getGeoPointFromPosOnMap(m_proj, centerPos2);
         return true;
     }
 
