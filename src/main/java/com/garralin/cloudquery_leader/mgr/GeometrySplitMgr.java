@@ -733,12 +733,7 @@ public class GeometrySplitMgr extends BaseUIMgr {
             // With is_gcj02 set, a converted copy is used, so the stored points keep their
             // coordinates.
             if (mApp.is_gcj02) {
-                List<MapPos> gps84List = new ArrayList<>();
-                for (MapPos mapPos : posList) {
-                    MapPos gps84 = GCJ02Util.gcj02ToGps84(mapPos);
-                    gps84List.add(gps84);
-                }
-                posList = gps84List;
+                posList = toGps84(posList);
             }
             Geometry line = MapUtil.getWktLineNoCloseByPos(posList);
             if (line == null) {
@@ -814,14 +809,19 @@ public class GeometrySplitMgr extends BaseUIMgr {
         }
         if (null != posPosList && mApp.is_gcj02) {
             for (int i = 0; i < posPosList.size(); i++) {
-                List<MapPos> gps84List = new ArrayList<>();
-                for (MapPos mapPos : posPosList.get(i)) {
-                    gps84List.add(GCJ02Util.gcj02ToGps84(mapPos));
-                }
-                posPosList.set(i, gps84List);
+                posPosList.set(i, toGps84(posPosList.get(i)));
             }
         }
         return posPosList;
+    }
+
+    /** A GPS84 copy of the given GCJ-02 positions; the list itself is left as it is. */
+    private static List<MapPos> toGps84(List<MapPos> posList) {
+        List<MapPos> gps84List = new ArrayList<>();
+        for (MapPos mapPos : posList) {
+            gps84List.add(GCJ02Util.gcj02ToGps84(mapPos));
+        }
+        return gps84List;
     }
 
     private void initClick() {
