@@ -199,10 +199,11 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField>{
                     etTaskFieldvalue.setEnabled(true);
                 }
                 // A length of 0 means no length limit is applied.
-                etTaskFieldvalue.setFilters(new InputFilter[0]);
                 if (taskField.f_length != 0){
                     InputFilter[] filters={new InputFilter.LengthFilter((int)taskField.f_length)};
                     etTaskFieldvalue.setFilters(filters);
+                } else {
+                    etTaskFieldvalue.setFilters(new InputFilter[0]);
                 }
                 Object oldWatcher = etTaskFieldvalue.getTag(R.id.et_task_fieldvalue);
                 if (oldWatcher instanceof TextWatcher)
