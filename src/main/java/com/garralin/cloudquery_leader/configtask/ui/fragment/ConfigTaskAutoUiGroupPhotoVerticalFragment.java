@@ -2865,52 +2865,32 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 if (showCloud) {
                     return;
                 }
-                if (isGroup) {
-                    //需要分组显示
-                    List<Media> list = getCloudMediaByGroup(cloudMedias);
-                    if (CollectionUtil.isNotEmpty(list)) {
-                        showCloud = true;
-                        // medias.size() - 1 inserts before the last entry, which keeps the cloud
-                        // toggle last when it was appended.
-                        int addIndex = medias.size() - 1;
-                        medias.addAll(addIndex, list);
-                        noTakePicMedias.addAll(list);
-                        if (CollectionUtil.isNotEmpty(childConfigs)) {
-                            for (Media media : list) {
-                                for (AutoMediaConfig config : childConfigs) {
-                                    if (media.getTypeType() == config.getTypetype()) {
-                                        if (config.getMediaList() == null) {
-                                            config.setMediaList(new ArrayList<Media>());
-                                        }
-                                        config.getMediaList().add(media);
-                                        break;
-                                    }
-                                }
-                            }
-                        }
-                        mediaAdapter.notifyDataSetChanged();
-                        photoAdapter.notifyDataSetChanged();
-                    } else {
-                        ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
-                    }
-                } else {
+                //分组显示时只取各组的云端照片
+                List<Media> list = isGroup ? getCloudMediaByGroup(cloudMedias) : cloudMedias;
+                if (CollectionUtil.isNotEmpty(list)) {
                     showCloud = true;
+                    // medias.size() - 1 inserts before the last entry, which keeps the cloud
+                    // toggle last when it was appended.
                     int addIndex = medias.size() - 1;
-                    medias.addAll(addIndex, cloudMedias);
-                    noTakePicMedias.addAll(cloudMedias);
-                    for (Media media : cloudMedias) {
-                        for (AutoMediaConfig config : childConfigs) {
-                            if (media.getTypeType() == config.getTypetype()) {
-                                if (config.getMediaList() == null) {
-                                    config.setMediaList(new ArrayList<Media>());
+                    medias.addAll(addIndex, list);
+                    noTakePicMedias.addAll(list);
+                    if (CollectionUtil.isNotEmpty(childConfigs)) {
+                        for (Media media : list) {
+                            for (AutoMediaConfig config : childConfigs) {
+                                if (media.getTypeType() == config.getTypetype()) {
+                                    if (config.getMediaList() == null) {
+                                        config.setMediaList(new ArrayList<Media>());
+                                    }
+                                    config.getMediaList().add(media);
+                                    break;
                                 }
-                                config.getMediaList().add(media);
-                                break;
                             }
                         }
                     }
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
+                } else {
+                    ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
                 }
             } else {
                 if (!mApp.isOnlineLogin()) {
@@ -2983,49 +2963,29 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     }
 
                                     if (cloudMedias.size() != 0) {
-                                        if (!isGroup) {
+                                        List<Media> list = isGroup ? getCloudMediaByGroup(cloudMedias) : cloudMedias;
+                                        if (CollectionUtil.isNotEmpty(list)) {
                                             showCloud = true;
                                             int addIndex = medias.size() - 1;
-                                            medias.addAll(addIndex, cloudMedias);
-                                            noTakePicMedias.addAll(cloudMedias);
-                                            for (Media media : cloudMedias) {
-                                                for (AutoMediaConfig config : childConfigs) {
-                                                    if (media.getTypeType() == config.getTypetype()) {
-                                                        if (config.getMediaList() == null) {
-                                                            config.setMediaList(new ArrayList<Media>());
+                                            medias.addAll(addIndex, list);
+                                            if (CollectionUtil.isNotEmpty(list)) {
+                                                for (Media media : list) {
+                                                    for (AutoMediaConfig config : childConfigs) {
+                                                        if (media.getTypeType() == config.getTypetype()) {
+                                                            if (config.getMediaList() == null) {
+                                                                config.setMediaList(new ArrayList<Media>());
+                                                            }
+                                                            config.getMediaList().add(media);
+                                                            break;
                                                         }
-                                                        config.getMediaList().add(media);
-                                                        break;
                                                     }
                                                 }
                                             }
+                                            noTakePicMedias.addAll(list);
                                             mediaAdapter.notifyDataSetChanged();
                                             photoAdapter.notifyDataSetChanged();
                                         } else {
-                                            List<Media> list = getCloudMediaByGroup(cloudMedias);
-                                            if (CollectionUtil.isNotEmpty(list)) {
-                                                showCloud = true;
-                                                int addIndex = medias.size() - 1;
-                                                medias.addAll(addIndex, list);
-                                                if (CollectionUtil.isNotEmpty(list)) {
-                                                    for (Media media : list) {
-                                                        for (AutoMediaConfig config : childConfigs) {
-                                                            if (media.getTypeType() == config.getTypetype()) {
-                                                                if (config.getMediaList() == null) {
-                                                                    config.setMediaList(new ArrayList<Media>());
-                                                                }
-                                                                config.getMediaList().add(media);
-                                                                break;
-                                                            }
-                                                        }
-                                                    }
-                                                }
-                                                noTakePicMedias.addAll(list);
-                                                mediaAdapter.notifyDataSetChanged();
-                                                photoAdapter.notifyDataSetChanged();
-                                            } else {
-                                                ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
-                                            }
+                                            ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
                                         }
 
                                     } else {
