@@ -2518,31 +2518,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                     m_vdsPolygon.add(gwPolygon.getAreaTx());
                     m_vdsPolygon.add(gwPolygon.getDelelteMarker());
 
-                    List<Line> lines = new ArrayList<>();
-                    List<Text> texts = new ArrayList<>();
-                    // Only edges between consecutive vertices are rebuilt here, with no closing
-                    // edge, together with their length labels.
-                    if (gwPolygon.getPosList().size() >= 2) {
-                        for (int i = 0; i < gwPolygon.getPosList().size() - 1; i++) {
-                            Line line = (Line) MapUtil.getLine(m_proj, gwPolygon.getPosList().get(i), gwPolygon.getPosList().get(i + 1), lineStyle);
-                            texts.add(getText(gwPolygon.getPosList().get(i), gwPolygon.getPosList().get(i + 1)));
-                            if (((MainActivity) mContext).getCurMapType() == 3) {
-                                line.attachTerrain(true);
-                            } else {
-                                line.attachTerrain(false);
-                            }
-                            lines.add(line);
-                        }
-
-                    }
-                    gwPolygon.lines = lines;
-                    gwPolygon.texts = texts;
-                    for (Line l : gwPolygon.getLines()) {
-                        m_vdsLine.add(l);
-                    }
-                    for (Text t : gwPolygon.getTexts()) {
-                        m_vdsLine.add(t);
-                    }
+                    // Edges and labels are rebuilt as refreashGWMultiPolgyon draws them, closing edge included.
+                    addEdges(gwPolygon);
 
                     return;
 
@@ -2703,34 +2680,8 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         m_vdsPolygon.add(polygon.getDelelteMarker());
 
         //添加所有的线（并保存到自定义 polygon对象 中）
-        List<Line> lines = new ArrayList<>();
-        List<Text> texts = new ArrayList<>();
+        addEdges(polygon);
         List<MapPos> posList = polygon.getPosList();
-        // Edges join consecutive vertices, and from three vertices on the last vertex to the first.
-        if (posList.size() >= 2) {
-            for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
-                Line line = (Line) MapUtil.getLine(m_proj, posList.get(i), posList.get((i + 1) % posList.size()), lineStyle);
-
-                Text text = getText(posList.get(i), posList.get((i + 1) % posList.size()));
-
-                if (((MainActivity) mContext).getCurMapType() == 3) {
-                    line.attachTerrain(true);
-                } else {
-                    line.attachTerrain(false);
-                }
-                lines.add(line);
-                texts.add(text);
-            }
-
-        }
-        polygon.lines = lines;
-        polygon.texts = texts;
-        for (Line l : polygon.getLines()) {
-            m_vdsLine.add(l);
-        }
-        for (Text t : polygon.getTexts()) {
-            m_vdsLine.add(t);
-        }
 
         // 添加点 到界面
         List<Point> points = new ArrayList<>();
@@ -2764,6 +2715,38 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         polygon.points = points;
         for (Point point : polygon.getPoints()) {
             m_vdsPoint.add(point);
+        }
+    }
+
+    // Builds the polygon's edges and length labels, stores them on it and adds them to the line
+    // source. Edges join consecutive vertices, and from three vertices on the last vertex to the first.
+    private void addEdges(GWMultiPolygon polygon) {
+        List<Line> lines = new ArrayList<>();
+        List<Text> texts = new ArrayList<>();
+        List<MapPos> posList = polygon.getPosList();
+        if (posList.size() >= 2) {
+            for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
+                Line line = (Line) MapUtil.getLine(m_proj, posList.get(i), posList.get((i + 1) % posList.size()), lineStyle);
+
+                Text text = getText(posList.get(i), posList.get((i + 1) % posList.size()));
+
+                if (((MainActivity) mContext).getCurMapType() == 3) {
+                    line.attachTerrain(true);
+                } else {
+                    line.attachTerrain(false);
+                }
+                lines.add(line);
+                texts.add(text);
+            }
+
+        }
+        polygon.lines = lines;
+        polygon.texts = texts;
+        for (Line l : polygon.getLines()) {
+            m_vdsLine.add(l);
+        }
+        for (Text t : polygon.getTexts()) {
+            m_vdsLine.add(t);
         }
     }
 
@@ -3981,10 +3964,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         private List<Point> points;
         private Text areaTx;
         private List<MapPos> posList;
-        private List<Double> posListX = new ArrayList<>();
-        private List<Double> posListY = new ArrayList<>();
         private Marker delelteMarker;
-        private com.vividsolutions.jts.geom.Polygon wktPolygon;
 
 
         public GWMultiPolygon(String uuid, Polygon polygon, List<Line> lines,
@@ -3998,19 +3978,11 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-
-            // posListX and posListY share indexes with posList and are filled only here, so later
-            // edits to posList do not reach them.
-            for (MapPos mapPos : posList) {
-                posListX.add(mapPos.getX());
-                posListY.add(mapPos.getY());
-            }
-
-            wktPolygon = getWktPolygonByPos(posList);
         }
 
+        // Built from posList on each call, so vertex moves made in place are reflected.
         public com.vividsolutions.jts.geom.Polygon getWktPolygon() {
-            return wktPolygon;
+            return getWktPolygonByPos(posList);
         }
 
         public Text getAreaTx() {
@@ -4037,12 +4009,21 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
             return posList;
         }
 
+        // X and Y at the same indexes as posList.
         public List<Double> getPosListX() {
-            return posListX;
+            List<Double> xs = new ArrayList<>();
+            for (MapPos mapPos : posList) {
+                xs.add(mapPos.getX());
+            }
+            return xs;
         }
 
         public List<Double> getPosListY() {
-            return posListY;
+            List<Double> ys = new ArrayList<>();
+            for (MapPos mapPos : posList) {
+                ys.add(mapPos.getY());
+            }
+            return ys;
         }
 
         public List<Text> getTexts() {

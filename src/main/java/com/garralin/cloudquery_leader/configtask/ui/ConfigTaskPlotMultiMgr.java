@@ -2289,9 +2289,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 }
 
                 selectMapPos = mapPos;
-                gwMultiPolygon.posListX.set(selectIndex, x);
-                gwMultiPolygon.posListY.set(selectIndex, y);
-                gwMultiPolygon.wktPolygon = getWktPolygonByPos(polygonMapPoints);
 
                 m_vdsPoint.remove(selectPoint);
                 List<Point> polygonPoints = gwMultiPolygon.getPoints();
@@ -2309,29 +2306,8 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
                 m_vdsPolygon.add(gwMultiPolygon.getAreaTx());
                 m_vdsPolygon.add(gwMultiPolygon.getDelelteMarker());
 
-                List<Line> polygonLines = new ArrayList<>();
-                List<Text> polygonTexts = new ArrayList<>();
-                // When a saved polygon is moved, its edges are rebuilt without a closing edge.
-                if (gwMultiPolygon.getPosList().size() >= 2) {
-                    for (int i = 0; i < gwMultiPolygon.getPosList().size() - 1; i++) {
-                        Line line = MapUtil.getLine(m_proj, gwMultiPolygon.getPosList().get(i), gwMultiPolygon.getPosList().get(i + 1), lineStyle);
-                        polygonTexts.add(getText(gwMultiPolygon.getPosList().get(i), gwMultiPolygon.getPosList().get(i + 1)));
-                        if (((MainActivity) mContext).getCurMapType() == 3) {
-                            line.attachTerrain(true);
-                        } else {
-                            line.attachTerrain(false);
-                        }
-                        polygonLines.add(line);
-                    }
-                }
-                gwMultiPolygon.lines = polygonLines;
-                gwMultiPolygon.texts = polygonTexts;
-                for (Line l : gwMultiPolygon.getLines()) {
-                    m_vdsLine.add(l);
-                }
-                for (Text t : gwMultiPolygon.getTexts()) {
-                    m_vdsLine.add(t);
-                }
+                // Edges and labels are rebuilt as refreashGWMultiPolgyon draws them, closing edge included.
+                addEdges(gwMultiPolygon);
 
             }else{
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -2358,6 +2334,37 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         m_vdsPolygon.add(gwMultiPolygon.getAreaTx());
         m_vdsPolygon.add(gwMultiPolygon.getDelelteMarker());
 
+        addEdges(gwMultiPolygon);
+        List<MapPos> posList = gwMultiPolygon.getPosList();
+
+        List<Point> points = new ArrayList<>();
+        for (int i =0;i< posList.size();i++) {
+            // Only the polygon currently being edited shows its selected vertex in the selection
+            // style. Every other vertex uses the normal style, and the last vertex uses
+            // lastPointStyle.
+            if (POINTIN==POINT_IN_POLYGONS&&polygons.get(polygonKey)==gwMultiPolygon){
+                if(selectIndex==i){
+                    Point point = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), selectPointStyle);
+                    points.add(point);
+                }else {
+                    Point point = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
+                    points.add(point);
+                }
+            }else{
+                Point point = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
+                points.add(point);
+            }
+
+        }
+        gwMultiPolygon.points = points;
+        for (Point p : gwMultiPolygon.getPoints()) {
+            m_vdsPoint.add(p);
+        }
+    }
+
+    // Builds the polygon's edges and length labels (closing edge from three vertices on), stores
+    // them on it and adds them to m_vdsLine.
+    private void addEdges(GWMultiPolygon gwMultiPolygon) {
         List<Line> lines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> posList = gwMultiPolygon.getPosList();
@@ -2383,30 +2390,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 
         for (Text t : gwMultiPolygon.getTexts()) {
             m_vdsLine.add(t);
-        }
-
-        List<Point> points = new ArrayList<>();
-        for (int i =0;i< posList.size();i++) {
-            // Only the polygon currently being edited shows its selected vertex in the selection
-            // style. Every other vertex uses the normal style, and the last vertex uses
-            // lastPointStyle.
-            if (POINTIN==POINT_IN_POLYGONS&&polygons.get(polygonKey)==gwMultiPolygon){
-                if(selectIndex==i){
-                    Point point = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), selectPointStyle);
-                    points.add(point);
-                }else {
-                    Point point = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
-                    points.add(point);
-                }
-            }else{
-                Point point = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
-                points.add(point);
-            }
-
-        }
-        gwMultiPolygon.points = points;
-        for (Point p : gwMultiPolygon.getPoints()) {
-            m_vdsPoint.add(p);
         }
     }
 
@@ -3971,13 +3954,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         private List<Point> points;
         private Marker delelteMarker;
         private List<MapPos> posList;
-        /**
-         * posListX and posListY are parallel to posList, with index i holding the x and y of
-         * posList entry i.
-         */
-        private List<Double> posListX = new ArrayList<>();
-        private List<Double> posListY = new ArrayList<>();
-        private com.vividsolutions.jts.geom.Polygon wktPolygon;
 
         public GWMultiPolygon(String uuid, Polygon polygon, List<Line> lines, List<Text> texts, List<Point> points, Text areaTx, List<MapPos> posList, Marker delelteMarker) {
             this.uuid = uuid;
@@ -3988,14 +3964,6 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-            // The coordinate lists and wktPolygon are built here. movePoint updates them when a
-            // vertex of posList is moved.
-            for (int i = 0; i < posList.size(); i++) {
-                MapPos pos = posList.get(i);
-                posListX.add(pos.getX());
-                posListY.add(pos.getY());
-            }
-            wktPolygon = getWktPolygonByPos(posList);
         }
 
         public List<MapPos> getPosList() {
@@ -4030,16 +3998,28 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             return uuid;
         }
 
+        /**
+         * getPosListX, getPosListY and getWktPolygon are built from posList on each call, so a
+         * vertex moved in place is seen; index i of the lists holds the x and y of posList entry i.
+         */
         public List<Double> getPosListX() {
-            return posListX;
+            List<Double> xs = new ArrayList<>();
+            for (MapPos pos : posList) {
+                xs.add(pos.getX());
+            }
+            return xs;
         }
 
         public List<Double> getPosListY() {
-            return posListY;
+            List<Double> ys = new ArrayList<>();
+            for (MapPos pos : posList) {
+                ys.add(pos.getY());
+            }
+            return ys;
         }
 
         public com.vividsolutions.jts.geom.Polygon getWktPolygon() {
-            return wktPolygon;
+            return getWktPolygonByPos(posList);
         }
     }
 

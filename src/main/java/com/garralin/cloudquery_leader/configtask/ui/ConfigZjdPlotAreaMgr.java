@@ -2676,32 +2676,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 					this.m_vdsPolygon.add(poly.getAreaTx());
 					this.m_vdsPolygon.add(poly.getDelelteMarker());
 
-					List<Line> lines = new ArrayList<Line>();
-					List<Text> texts = new ArrayList<Text>();
-					// Edges here join consecutive vertices only, each with its length label.
-					if (poly.getPosList().size() >= 2) {
-						for (int i = 0; i < poly.getPosList().size() - 1; i++) {	    	
-							Line ln = (Line) MapUtil.getLine(this.m_proj, poly.getPosList().get(i), poly.getPosList().get(i+1), this.lineStyle);
-							Text tx = this.getText(poly.getPosList().get(i), poly.getPosList().get(i+1));
-							texts.add(tx);
-							if(((MainActivity) this.mContext).getCurMapType()==3){
-								ln.attachTerrain(true);
-							}else{					
-								ln.attachTerrain(false);
-							}
-							
-							lines.add(ln);						    					    				
-						}
-					}					
-					poly.lines = lines;
-					poly.texts = texts;
-					for (Text tx : poly.getTexts()) {
-						this.m_vdsLine.add(tx);
-					}
-					
-					for (Line ln : poly.getLines()) {
-						this.m_vdsLine.add(ln);
-					}
+					// Edges and labels are rebuilt as refreashGWMultiPolgyon draws them, closing edge included.
+					addEdges(poly);
 					
 				}else{
 					ThreadUtil.runOnUiThread(new Runnable() {			
@@ -2872,33 +2848,8 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			this.m_vdsPolygon.add(poly.getAreaTx());
 			this.m_vdsPolygon.add(poly.getDelelteMarker());
 
-			List<Line> lines = new ArrayList<Line>();
-			List<Text> texts = new ArrayList<Text>();
+			addEdges(poly);
 			List<MapPos> posList = poly.getPosList();
-			// Edges join consecutive vertices, and from three vertices on the last one to the first.
-			if (posList.size() >= 2) {
-				for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {	    	
-					Line ln = (Line) MapUtil.getLine(this.m_proj, posList.get(i), posList.get((i + 1) % posList.size()), this.lineStyle);
-	    			Text tx = this.getText(posList.get(i), posList.get((i + 1) % posList.size()));
-					if(((MainActivity) this.mContext).getCurMapType()==3){
-						ln.attachTerrain(true);
-					}else{					
-						ln.attachTerrain(false);
-					}
-					
-					lines.add(ln);						    					    
-					texts.add(tx);
-				}
-			}			
-			
-			poly.lines = lines;
-			poly.texts = texts;
-			for (Line ln : poly.getLines()) {
-	    		this.m_vdsLine.add(ln);
-	    	}															
-	    	for (Text tx : poly.getTexts()) {
-	    		this.m_vdsLine.add(tx);
-	    	}		
 	    	
 	    	List<Point> pointls = new ArrayList<Point>();
 	    	for (int i = 0; i < posList.size(); i++) {
@@ -2924,6 +2875,40 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			}
 			
 			
+		}
+	}
+
+	/**
+	 * Builds the polygon's edges, with the closing edge from three vertices on, and their length
+	 * labels, stores them on it and adds them to the line source.
+	 */
+	private void addEdges(GWMultiPolygon poly){
+		List<Line> lines = new ArrayList<Line>();
+		List<Text> texts = new ArrayList<Text>();
+		List<MapPos> posList = poly.getPosList();
+		// Edges join consecutive vertices, and from three vertices on the last one to the first.
+		if (posList.size() >= 2) {
+			for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
+				Line ln = (Line) MapUtil.getLine(this.m_proj, posList.get(i), posList.get((i + 1) % posList.size()), this.lineStyle);
+				Text tx = this.getText(posList.get(i), posList.get((i + 1) % posList.size()));
+				if(((MainActivity) this.mContext).getCurMapType()==3){
+					ln.attachTerrain(true);
+				}else{
+					ln.attachTerrain(false);
+				}
+
+				lines.add(ln);
+				texts.add(tx);
+			}
+		}
+
+		poly.lines = lines;
+		poly.texts = texts;
+		for (Line ln : poly.getLines()) {
+			this.m_vdsLine.add(ln);
+		}
+		for (Text tx : poly.getTexts()) {
+			this.m_vdsLine.add(tx);
 		}
 	}
 
@@ -4551,10 +4536,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         private List<Point> points; // 顶点信息
         private Text areaTx;        // 面积信息
         private List<MapPos> posList;   // 地图点集合信息
-        private List<Double> posListX = new ArrayList<>();
-        private List<Double> posListY = new ArrayList<>();
         private Marker delelteMarker;   // 删除按钮信息
-        private com.vividsolutions.jts.geom.Polygon wktPolygon;
 
         public GWMultiPolygon(String uuid, Polygon polygon, List<Line> lines, List<Text> texts, List<Point> points, Text areaTx, List<MapPos> posList, Marker delelteMarker) {
             this.uuid = uuid;
@@ -4565,13 +4547,6 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-            // The coordinate lists and the JTS polygon are built once from posList. Later changes
-            // to posList do not update them.
-            for (MapPos mapPos : posList) {
-                posListX.add(mapPos.getX());
-                posListY.add(mapPos.getY());
-            }
-            wktPolygon = getWktPolygonByPos(posList);
         }
 
         public Text getAreaTx() {
@@ -4598,12 +4573,22 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
             return posList;
         }
 
+        // The coordinate lists and the JTS polygon are built from posList on each call, so a
+        // vertex moved in place is seen.
         public List<Double> getPosListX() {
-            return posListX;
+            List<Double> xs = new ArrayList<>();
+            for (MapPos mapPos : posList) {
+                xs.add(mapPos.getX());
+            }
+            return xs;
         }
 
         public List<Double> getPosListY() {
-            return posListY;
+            List<Double> ys = new ArrayList<>();
+            for (MapPos mapPos : posList) {
+                ys.add(mapPos.getY());
+            }
+            return ys;
         }
 
         public List<Text> getTexts() {
@@ -4615,7 +4600,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         }
 
         public com.vividsolutions.jts.geom.Polygon getWktPolygon() {
-            return wktPolygon;
+            return getWktPolygonByPos(posList);
         }
     }
 

@@ -1090,28 +1090,8 @@ public class PlotAreaMgr extends BaseUIMgr {
                     m_vdsPolygon.add(polygon.getAreaTx());
                     m_vdsPolygon.add(polygon.getDelelteMarker());
 
-                    List<Line> lines = new ArrayList<>();
-                    List<Text> texts = new ArrayList<>();
-                    if (polygon.getPosList().size() >= 2) {
-                        for (int j = 0; j < polygon.getPosList().size() - 1; j++) {
-                            VectorElement line = MapUtil.getLine(m_proj, polygon.getPosList().get(j), polygon.getPosList().get(j + 1), lineStyle);
-                            texts.add(getText(polygon.getPosList().get(j), polygon.getPosList().get(j + 1)));
-                            if (((MainActivity) mContext).getCurMapType() == 3) {
-                                line.attachTerrain(true);
-                            } else {
-                                line.attachTerrain(false);
-                            }
-                            lines.add((Line) line);
-                        }
-                    }
-                    polygon.lines = lines;
-                    polygon.texts = texts;
-                    for (Line line : polygon.getLines()) {
-                        m_vdsLine.add(line);
-                    }
-                    for (Text text : polygon.getTexts()) {
-                        m_vdsLine.add(text);
-                    }
+                    // Edges and labels are rebuilt as refreashGWMultiPolgyon draws them, closing edge included.
+                    addEdges(polygon);
                 } else {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
@@ -1711,6 +1691,35 @@ public class PlotAreaMgr extends BaseUIMgr {
         m_vdsPolygon.add(polygon.getAreaTx());
         m_vdsPolygon.add(polygon.getDelelteMarker());
 
+        addEdges(polygon);
+        List<MapPos> posList = polygon.getPosList();
+        List<Point> points = new ArrayList<>();
+        for (int i = 0; i < posList.size(); i++) {
+            Point pointT;
+            // Keeps the selection highlight on the chosen vertex when the polygon holding it is
+            // redrawn.
+            if (POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == polygon) {
+                if (selectIndex == i) {
+                    pointT = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), selectPointStyle);
+                } else {
+                    pointT = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
+                }
+            } else {
+                pointT = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
+            }
+            points.add(pointT);
+        }
+        polygon.points = points;
+        for (Point point : polygon.getPoints()) {
+            m_vdsPoint.add(point);
+        }
+    }
+
+    /**
+     * Builds the polygon's edges, with the closing edge from three vertices on, and their length
+     * labels, stores them on it and adds them to m_vdsLine.
+     */
+    private void addEdges(GWMultiPolygon polygon) {
         List<Line> lines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> posList = polygon.getPosList();
@@ -1734,26 +1743,6 @@ public class PlotAreaMgr extends BaseUIMgr {
         }
         for (Text text : polygon.getTexts()) {
             m_vdsLine.add(text);
-        }
-        List<Point> points = new ArrayList<>();
-        for (int i = 0; i < posList.size(); i++) {
-            Point pointT;
-            // Keeps the selection highlight on the chosen vertex when the polygon holding it is
-            // redrawn.
-            if (POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == polygon) {
-                if (selectIndex == i) {
-                    pointT = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), selectPointStyle);
-                } else {
-                    pointT = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
-                }
-            } else {
-                pointT = new Point(PubDef.getPosOnMapFrom84(m_proj, posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle);
-            }
-            points.add(pointT);
-        }
-        polygon.points = points;
-        for (Point point : polygon.getPoints()) {
-            m_vdsPoint.add(point);
         }
     }
 
@@ -3128,9 +3117,9 @@ public class PlotAreaMgr extends BaseUIMgr {
     }
 
     /**
-     * One finished polygon with its display elements and positions. posListX, posListY and
-     * wktPolygon are computed once in the constructor from posList, for the overlap tests in
-     * clickMap.
+     * One finished polygon with its display elements and positions. getPosListX, getPosListY and
+     * getWktPolygon are computed from posList on each call, for the overlap tests in clickMap, so
+     * a vertex moved in place is seen.
      */
     class GWMultiPolygon {
         private String uuid;
@@ -3140,9 +3129,6 @@ public class PlotAreaMgr extends BaseUIMgr {
         private List<Point> points;
         private Text areaTx;
         private List<MapPos> posList;
-        private List<Double> posListX = new ArrayList<>();
-        private List<Double> posListY = new ArrayList<>();
-        private com.vividsolutions.jts.geom.Polygon wktPolygon;
         private Marker delelteMarker;
 
         public GWMultiPolygon(String uuid, Polygon polygon, List<Line> lines, List<Text> texts, List<Point> points, Text areaTx, List<MapPos> posList,Marker delelteMarker) {
@@ -3154,12 +3140,6 @@ public class PlotAreaMgr extends BaseUIMgr {
             this.areaTx = areaTx;
             this.posList = posList;
             this.delelteMarker = delelteMarker;
-            for (MapPos p :
-                    posList) {
-                posListX.add(p.getX());
-                posListY.add(p.getY());
-            }
-            wktPolygon = getWktPolygonByPos(posList);
         }
 
         public String getUuid() {
@@ -3191,15 +3171,23 @@ public class PlotAreaMgr extends BaseUIMgr {
         }
 
         public List<Double> getPosListX() {
-            return posListX;
+            List<Double> xs = new ArrayList<>();
+            for (MapPos p : posList) {
+                xs.add(p.getX());
+            }
+            return xs;
         }
 
         public List<Double> getPosListY() {
-            return posListY;
+            List<Double> ys = new ArrayList<>();
+            for (MapPos p : posList) {
+                ys.add(p.getY());
+            }
+            return ys;
         }
 
         public com.vividsolutions.jts.geom.Polygon getWktPolygon() {
-            return wktPolygon;
+            return getWktPolygonByPos(posList);
         }
 
         public Marker getDelelteMarker() {
