@@ -632,22 +632,11 @@ public class MeasureMgr extends BaseUIMgr {
         }
     }
     /**
-     * Rebuilds all drawn objects of one saved polygon from its posList and adds them to the three
-     * data sources. Edges join consecutive vertices only, so no closing edge is made here. The
-     * vertex at selectIndex keeps selectPointStyle only while this polygon is the one being
-     * adjusted. Otherwise the last vertex uses lastPointStyle.
+     * Builds a saved polygon's edges and length labels, sets them as its lines and texts, and adds
+     * them to m_vdsLine. Edges join consecutive vertices, and from three vertices on a closing
+     * edge joins the last vertex to the first.
      */
-    private void refreashGWMultiPolgyon(GWMultiPolygon polygon){
-        if ( polygon == null){
-            return;
-        }
-        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
-        polygon.areaTx = getTextOverlay(polygon.getPosList());
-
-        m_vdsPolygon.add(polygon.getPolygon());
-        m_vdsPolygon.add(polygon.getAreaTx());
-        m_vdsPolygon.add(polygon.getDelelteMarker());
-
+    private void addEdges(GWMultiPolygon polygon){
         List<Line> lines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> tempList = polygon.getPosList();
@@ -668,6 +657,26 @@ public class MeasureMgr extends BaseUIMgr {
         for (Text tx : polygon.getTexts()) {
             m_vdsLine.add(tx);
         }
+    }
+    /**
+     * Rebuilds all drawn objects of one saved polygon from its posList and adds them to the three
+     * data sources. Edges and their labels come from addEdges. The vertex at selectIndex keeps
+     * selectPointStyle only while this polygon is the one being adjusted. Otherwise the last vertex
+     * uses lastPointStyle.
+     */
+    private void refreashGWMultiPolgyon(GWMultiPolygon polygon){
+        if ( polygon == null){
+            return;
+        }
+        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
+        polygon.areaTx = getTextOverlay(polygon.getPosList());
+
+        m_vdsPolygon.add(polygon.getPolygon());
+        m_vdsPolygon.add(polygon.getAreaTx());
+        m_vdsPolygon.add(polygon.getDelelteMarker());
+
+        addEdges(polygon);
+        List<MapPos> tempList = polygon.getPosList();
 
         List<Point> points = new ArrayList<>();
         for (int i = 0; i < tempList.size(); i++) {
@@ -954,17 +963,7 @@ public class MeasureMgr extends BaseUIMgr {
                     m_vdsPolygon.add(grayMlt.getAreaTx());
                     m_vdsPolygon.add(grayMlt.getDelelteMarker());
 
-                    List<Line> newlines = new ArrayList<>();
-                    if (grayMlt.getPosList().size() >= 2) {
-                        for (int i = 0; i < grayMlt.getPosList().size() - 1; i++) {
-                            newlines.add(MapUtil.getLine(m_proj, grayMlt.getPosList().get(i), grayMlt.getPosList().get(i + 1), lineStyle));
-                        }
-                    }
-                    grayMlt.lines = newlines;
-
-                    for (Line item : grayMlt.getLines()) {
-                        m_vdsLine.add(item);
-                    }
+                    addEdges(grayMlt);
                 }else {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override

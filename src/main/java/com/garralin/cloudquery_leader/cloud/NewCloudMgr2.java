@@ -2356,31 +2356,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 					m_vdsPolygon.add(gwmp.getPolygon());
 					m_vdsPolygon.add(gwmp.getAreaTx());
 					m_vdsPolygon.add(gwmp.getDelelteMarker());
-					List lines = new ArrayList();
-					// Unlike the point-list branch, this builds only edges between consecutive
-					// vertices. It adds no closing edge and no distance labels.
-					if (gwmp.getPosList().size() >= 2)
-					{
-						for (int i = 0; i < (gwmp.getPosList().size()-1); i++)
-						{
-							VectorElement line = MapUtil.getLine(m_proj,
-									gwmp.getPosList().get(i),
-									gwmp.getPosList().get(i + 1), lineStyle);
-							if (((MainActivity) mContext).getCurMapType() == 3)
-							{
-								line.attachTerrain(true);
-							} else
-							{
-								line.attachTerrain(false);
-							}
-							lines.add(line);
-						}
-					}
-					gwmp.lines = lines;
-					for(Line line : gwmp.getLines())
-					{
-						m_vdsLine.add(line);
-					}
+					addEdges(gwmp);
 					
 				}else {
 					ThreadUtil.runOnUiThread(new Runnable() {
@@ -3688,22 +3664,12 @@ public class NewCloudMgr2 extends BaseUIMgr {
     }
 
     /**
-     * Builds the fill, area label, delete marker, edge lines, length labels and vertex points for
-     * one stored polygon, and adds them to the data sources. Sources are not cleared here, so the
-     * caller clears them first or elements pile up.
+     * Builds a stored polygon's edge lines and length labels, sets them as its lines and texts, and
+     * adds them to m_vdsLine.
      */
-    private void refreashGWMultiPolgyon(GWMultiPolygon polygon) {
-        if (polygon == null) {
-            return;
-        }
-        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
-        polygon.areaTx = getTextOverlay(polygon.getPosList());
-        m_vdsPolygon.add(polygon.getPolygon());
-        m_vdsPolygon.add(polygon.getAreaTx());
-        m_vdsPolygon.add(polygon.getDelelteMarker());
+    private void addEdges(GWMultiPolygon polygon) {
         List<Line> mlines = new ArrayList<>();
         List<Text> mtexts = new ArrayList<>();
-        ;
         List<MapPos> mPosList = polygon.getPosList();
         if (mPosList.size() >= 2) {
             // Consecutive vertices are joined, and from three vertices on the last one back to the
@@ -3730,6 +3696,24 @@ public class NewCloudMgr2 extends BaseUIMgr {
         for (Text tt : polygon.getTexts()) {
             m_vdsLine.add(tt);
         }
+    }
+
+    /**
+     * Builds the fill, area label, delete marker, edge lines, length labels and vertex points for
+     * one stored polygon, and adds them to the data sources. Sources are not cleared here, so the
+     * caller clears them first or elements pile up.
+     */
+    private void refreashGWMultiPolgyon(GWMultiPolygon polygon) {
+        if (polygon == null) {
+            return;
+        }
+        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
+        polygon.areaTx = getTextOverlay(polygon.getPosList());
+        m_vdsPolygon.add(polygon.getPolygon());
+        m_vdsPolygon.add(polygon.getAreaTx());
+        m_vdsPolygon.add(polygon.getDelelteMarker());
+        addEdges(polygon);
+        List<MapPos> mPosList = polygon.getPosList();
         List<Point> mPoints = new ArrayList<>();
         for (int i = 0; i < mPosList.size(); i++) {
             // Vertices are stored in WGS84 and are projected to map coordinates for display.

@@ -2325,27 +2325,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         m_vdsPolygon.add(polygon.getAreaTx());
                         m_vdsPolygon.add(polygon.getDelelteMarker());
 
-                        List<Line> lineList=new ArrayList<>();
-                        List<Text> textList=new ArrayList<>();
-                        // The edges between consecutive vertices, and from three vertices on the
-                        // closing edge, are rebuilt with their length labels for a stored polygon.
-                        List<MapPos> posList=polygon.getPosList();
-                        if(posList.size()>=2){
-                            for(int i=0;i<posList.size()-(posList.size()>=3?0:1);i++){
-                                Line l=MapUtil.getLine(m_proj,posList.get(i),posList.get((i+1)%posList.size()),lineStyle);
-                                lineList.add(l);
-                                textList.add(getText(posList.get(i),posList.get((i+1)%posList.size())));
-                            }
-                        }
-
-                        polygon.lines=lineList;
-                        polygon.texts=textList;
-                        for(Line l : polygon.getLines()) {
-                            m_vdsLine.add(l);
-                        }
-                        for(Text t : polygon.getTexts()) {
-                            m_vdsLine.add(t);
-                        }
+                        addEdges(polygon);
                     }else {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -2992,26 +2972,14 @@ public class NewCloudMgr3 extends BaseUIMgr {
     }
 
     /**
-     * Rebuilds one polygon's fill, area label, delete marker, edges, edge labels and vertex pins,
-     * and adds them to the data sources. Nothing is removed first, so the sources must be cleared
-     * before this is called again.
+     * Builds a stored polygon's edges and their length labels, sets them as its lines and texts,
+     * and adds them to m_vdsLine. Consecutive points are joined, and from three points on a
+     * closing edge joins the last point to the first.
      */
-    private void refreashGWMultiPolgyon(GWMultiPolygon polygon) {
-        if(polygon == null){
-            return;
-        }
-        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
-        polygon.areaTx = getTextOverlay(polygon.getPosList());
-        m_vdsPolygon.add(polygon.getPolygon());
-        m_vdsPolygon.add(polygon.getAreaTx());
-        m_vdsPolygon.add(polygon.getDelelteMarker());
-
-        // 绘制多边形的线和边
+    private void addEdges(GWMultiPolygon polygon) {
         List<Line> lines = new ArrayList<Line>();
         List<Text> texts = new ArrayList<Text>();
         List<MapPos> points = polygon.getPosList();
-        // Consecutive points are joined, and from three points on a closing edge joins the last
-        // point to the first. Every edge gets a length label.
         if(points.size() >= 2){
             for(int i = 0; i < points.size() - (points.size() >= 3 ? 0 : 1); i++){
                 Line lineTemp = MapUtil.getLine(m_proj, points.get(i),points.get((i + 1) % points.size()), lineStyle);
@@ -3033,6 +3001,26 @@ public class NewCloudMgr3 extends BaseUIMgr {
         for(Text text:polygon.getTexts()){
             m_vdsLine.add(text);
         }
+    }
+
+    /**
+     * Rebuilds one polygon's fill, area label, delete marker, edges, edge labels and vertex pins,
+     * and adds them to the data sources. Nothing is removed first, so the sources must be cleared
+     * before this is called again.
+     */
+    private void refreashGWMultiPolgyon(GWMultiPolygon polygon) {
+        if(polygon == null){
+            return;
+        }
+        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
+        polygon.areaTx = getTextOverlay(polygon.getPosList());
+        m_vdsPolygon.add(polygon.getPolygon());
+        m_vdsPolygon.add(polygon.getAreaTx());
+        m_vdsPolygon.add(polygon.getDelelteMarker());
+
+        // 绘制多边形的线和边
+        addEdges(polygon);
+        List<MapPos> points = polygon.getPosList();
 
         // 绘制前线的图钉
         List<Point> pointList = new ArrayList<>();
