@@ -360,6 +360,9 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
             case "JC":
                 tv_zdlx.setText("宅基地");
                 break;
+            case "":
+                tv_zdlx.setText("");
+                break;
         }
     }
 
@@ -700,7 +703,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
             }
         }
         for (TaskField f : ff) {
-            if (F_ZDWZ.equals(f.f_fieldname)) {
+            if (F_ZDWZ.equals(f.f_fieldname) && tv_zdwz != null) {
                 f.setValue(tv_zdwz.getText() != null ? tv_zdwz.getText().toString() : "");
             }
         }
