@@ -311,7 +311,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                 for (TaskField field : tuban.getTaskFields()) {
                     if (field.f_fieldname.equals(key)) {
                         String value_after_change = srcs.get(key);
-                        if (!value_after_change.equals(field.getValue())) {
+                        if (!value_after_change.equals(field.getValue() == null ? null : field.getValue().toString())) {
                             return true;
                         }
                     }
@@ -484,6 +484,13 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                             , new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
+                                                    item.setStart(false);
+                                                    isPlay = false;
+                                                    if (animationDrawable != null) {
+                                                        animationDrawable.selectDrawable(0);
+                                                        animationDrawable.stop();
+                                                    }
+                                                    notifyDataSetChanged();
                                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
@@ -525,7 +532,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -546,18 +553,25 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
 
     /**
      * Both survey sections are hidden first; initDatas shows each again only if this tuban has
-     * that field. The starting values are rebuilt for the new tuban. f_id and f_sign keep the
-     * values cached in the constructor.
+     * that field. The starting values are rebuilt for the new tuban. f_id and f_sign are
+     * cached again from the new tuban.
      */
     public void initDatas(ConfigTaskTuban tuban) {
         view_dcdjqk.setVisibility(View.GONE);    //调查登记情况
         view_dcjl.setVisibility(View.GONE);     //调查记录
         this.tuban = tuban;
         orginValues.clear();
+        fieldKeyValue.clear();
         List<TaskField> fields = tuban.getTaskFields();
         for (TaskField field : fields) {
             if (field.f_isoutwork == 1) {
                 orginValues.put(field, field.getValue());
+            }
+            if (field.f_fieldname.equals(F_ID)) {
+                fieldKeyValue.put(F_ID, (String) field.getValue());
+            }
+            if (field.f_fieldname.equals(F_SIGN)) {
+                fieldKeyValue.put(F_SIGN, (String) field.getValue());
             }
         }
 
