@@ -55,6 +55,7 @@ public class ConfigTaskUploadManager {
     private int ossFileNumber;
     private int ossTotalSize;
     private int ossCurrentSize;
+    private List<Media> ossMediaList;
 
     private ConfigTaskUploadManager(Context context) {
         mContext = context.getApplicationContext();
@@ -366,6 +367,7 @@ public class ConfigTaskUploadManager {
         for (Media media : listMedia) {
             ossTotalSize += (int) media.getMediaSize() * 1024;
         }
+        ossMediaList = mediaList;
         uploadMediaFileToOss(listMedia, handler, bundle, error);
     }
 
@@ -395,7 +397,7 @@ public class ConfigTaskUploadManager {
                 if (ossFileNumber < listMedia.size()) {
                     uploadMediaFileToOss(listMedia, handler, bundle, error);
                 } else {
-                    sendMediaSuccess(handler, listMedia, bundle);
+                    sendMediaSuccess(handler, ossMediaList, bundle);
                 }
             }
 
@@ -412,7 +414,7 @@ public class ConfigTaskUploadManager {
             if (ossFileNumber < listMedia.size()) {
                 uploadMediaFileToOss(listMedia, handler, bundle, error);
             } else {
-                sendMediaSuccess(handler, listMedia, bundle);
+                sendMediaSuccess(handler, ossMediaList, bundle);
             }
         }
     }
