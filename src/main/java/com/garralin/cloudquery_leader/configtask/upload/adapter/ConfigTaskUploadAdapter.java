@@ -168,6 +168,8 @@ public class ConfigTaskUploadAdapter extends BaseAdapter {
             // Group entries at even indexes fill name_tv and odd ones fill mj_tv. With groups [a,
             // b, c], a and c feed the name and b feeds mj. The first non-empty value in field
             // order wins.
+            holder.name_tv.setText("");
+            holder.mj_tv.setText("");
             FOR:for (TaskField taskField : fieldList) {
                 for(int i=0;i<listGroupInfos.size();i++){
                     if(listGroupInfos.get(i).f_filedname.equals(taskField.f_fieldname)){
@@ -210,9 +212,8 @@ public class ConfigTaskUploadAdapter extends BaseAdapter {
             String ywbh="";
             for ( TaskField taskField : fieldList) {
                 if (taskField.f_fieldname.equals("f_tbmc")) {
-                    // String.valueOf turns a null value into "null", which TextUtils.isEmpty does
-                    // not treat as empty.
-                    tbmc = String.valueOf(taskField.getValue());
+                    // A null value is kept as empty so the name falls back to the number fields.
+                    tbmc = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 } else if (taskField.f_fieldname.equals("f_tbbh")) {
                     tbbh = String.valueOf(taskField.getValue());
                 }else if (taskField.f_fieldname.equals("f_ywbh")) {
