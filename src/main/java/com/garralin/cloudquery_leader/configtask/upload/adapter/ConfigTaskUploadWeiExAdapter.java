@@ -111,6 +111,8 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter{
 		boolean mgasflag=true;
 		boolean areaflag=true;
 		List<TaskField> taskFields = tuban.getTaskFields();
+		childHolder.time_tv.setText("");
+		childHolder.mj_tv.setText("");
 		// Uses only the first f_createtime field, read as an epoch-millisecond string. An empty or
 		// unparsable value clears time_tv.
 		tags:for (TaskField taskField : taskFields) {
