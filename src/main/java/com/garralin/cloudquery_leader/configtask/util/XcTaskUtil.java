@@ -198,12 +198,12 @@ public class XcTaskUtil {
         // selectDatas appends error text to sb; a non-empty sb after a query means it failed.
         StringBuffer sb = new StringBuffer();
         List<ConfigTaskInfo> configInfos = null;
-        // Corruption here is only printed; configInfos stays null and is reported below as empty
-        // task info.
+        // Corruption here is printed and then propagated to the caller without any callback.
         try {
             configInfos = cfgTaskDb.getConfigTaskInfos(ConfigTaskInfo.class);
         } catch (SQLiteDatabaseCorruptException e) {
             e.printStackTrace();
+            throw e;
         }
         if (sb.length() > 0) {
             if (callback != null) {
