@@ -112,9 +112,8 @@ public class DailyTaskListAllMgr extends BaseUIMgr {
             taskAdapter.setOnItemClickListener(new TaskHAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // The list is hidden before the DB lookup, so it is hidden even when one of
-                    // the returns below is taken.
-                    hiddenLayout();
+                    // The list is hidden only when the next screen opens, so it stays visible
+                    // when one of the returns below is taken.
                     if(showBizList.get(position).getType()==0) {
                         List<TaskPrj> prjs = new ArrayList<>();
                         // Type 0 opens the tb list with the first project of the biz. Any other
@@ -127,9 +126,11 @@ public class DailyTaskListAllMgr extends BaseUIMgr {
                             ToastUtil.showMsg(mContext,"数据有问题");
                             return;
                         }
+                        hiddenLayout();
                         mUiMgr.getDailyTaskTbListMgr().showLayout();
                         mUiMgr.getDailyTaskTbListMgr().setData(showBizList.get(position),prjs.get(0),new FilterBean());
                     }else {
+                        hiddenLayout();
                         mUiMgr.getDailyTaskPrjListMgr().showLayout();
                         mUiMgr.getDailyTaskPrjListMgr().setData(showBizList.get(position),null);
                     }
