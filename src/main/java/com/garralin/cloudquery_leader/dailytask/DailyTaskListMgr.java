@@ -1059,7 +1059,9 @@ public class DailyTaskListMgr extends BaseUIMgr {
         // finishNum == bizNum (0 == 0), and the list reloads once.
         int[] bizNum = new int[]{0};
         int[] finishNum = new int[]{0};
-        OkhttpUtils.getInstance().getTaskBizList(mApp.getSurveyLogic().getUrlPrefix())
+        if (compositeDisposable == null || compositeDisposable.isDisposed())
+            compositeDisposable = new CompositeDisposable();
+        Disposable disposable = OkhttpUtils.getInstance().getTaskBizList(mApp.getSurveyLogic().getUrlPrefix())
                 .map(new Function<String, TaskBizListNetBean>() {
                     @Override
                     public TaskBizListNetBean apply(String content) throws Exception {
@@ -1140,6 +1142,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
                         getMyBizDataFromDb();
                     }
                 });
+        compositeDisposable.add(disposable);
     }
 
     //获取我的业务
@@ -1495,7 +1498,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
         super.showLayout();
         addLayout();
         initData();
-        // The container is created after initData, and nothing on that path adds to it. A disposed
+        // The container may already have been created on the initData path. A disposed
         // container is replaced rather than reused.
         if (compositeDisposable == null || compositeDisposable.isDisposed())
             compositeDisposable = new CompositeDisposable();
