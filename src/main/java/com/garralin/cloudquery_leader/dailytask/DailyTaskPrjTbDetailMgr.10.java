@@ -154,6 +154,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         String shape = null;
         int isgcj02 = 0;
         for (Gallery gallery : lzgdTbList) {
+            shape = null;
             if (mApp.is_gcj02) {
                 if (!TextUtils.isEmpty(gallery.getShapeG())) {
                     isgcj02 = 1;
@@ -194,7 +195,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     // Tiles are matched by id, so showLzgdTb must have a non-null id whenever the
                     // FZ panel is visible.
                     if (showLzgdTb != null && showLzgdTb.getId().equals(gallery.getId())) {
-                        zoomToBound(MapUtil.getGeoPointList(gallery.getShape()));
+                        zoomToBound(MapUtil.getGeoPointList(shape));
                         color = 0xFFFF0000;
                     }
                 }
@@ -330,6 +331,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         String shape = null;
         int isgcj02 = 0;
         for (TaskJflzFw gallery : jflzFwList) {
+            shape = null;
             if (mApp.is_gcj02) {
                 if (!TextUtils.isEmpty(gallery.getShapeG())) {
                     isgcj02 = 1;
@@ -365,7 +367,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 int color = 0xFFE4E4E4;
                 if ("7".equals(taskPrj.getBizId()) && view_fg_fz.getVisibility() == View.VISIBLE) {
                     if (showJflzFw != null && showJflzFw.getId().equals(gallery.getId())) {
-                        zoomToBound(MapUtil.getGeoPointList(gallery.getShape()));
+                        zoomToBound(MapUtil.getGeoPointList(shape));
                         color = 0xFFFF0000;
                     }
                 }
