@@ -93,6 +93,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr
     }
 
     public void beforeSnapToTaskSave() {
+        if (mIsDeleted) {
+            return;
+        }
         // Precondition: the layout and its fragments must be built, since destroyLayout() nulls
         // them. Nothing is written and no broadcast is sent unless one of the checks reports a
         // change.
