@@ -219,6 +219,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 int num = GalleryDbManager.getInstance(mContext).getMediaSizeByGalleryIdFromDb(showJflzFw.getId(), strErr);
                 com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(showJflzFw, taskPrj, num);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzTbToDb(showJflzFw, true, strErr)) {
+                    mProgressDialog.dismiss();
                     ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
                     return;
                 }
@@ -227,6 +228,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             if (jbxxFragment.checkChange()) {
                 jbxxFragment.save(taskPrj);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzPrjToDb((TaskJflzPrj) taskPrj, true, error)) {
+                    mProgressDialog.dismiss();
                     ToastUtil.showMsgInCenterLong(mContext, "保存图斑失败");
                     return;
                 }
@@ -235,6 +237,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             if (jbxxFragment.checkChange()) {
                 jbxxFragment.save(taskPrj);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzPrjToDb((TaskJflzPrj) taskPrj, true, error)) {
+                    mProgressDialog.dismiss();
                     ToastUtil.showMsgInCenterLong(mContext, "保存图斑失败");
                     return;
                 }
@@ -242,6 +245,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             if (situationFragment.checkChange()) {
                 situationFragment.save(gallery);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzTbToDb((TaskJflzFw) gallery, true, error)) {
+                    mProgressDialog.dismiss();
                     ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
                     return;
                 }
