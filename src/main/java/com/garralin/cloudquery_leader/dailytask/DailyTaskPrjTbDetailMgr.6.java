@@ -182,10 +182,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements
                 if (!isSuc) {
                     String msg = "删除宗地失败" + strErr;
                     ToastUtil.showMsgInCenterLong(mContext, msg);
+                } else {
+                    // The list changes right away so the redraw below no longer shows the deleted
+                    // parcel.
+                    lzgdTbList.remove(fzTaskLzgdTb);
                 }
-                // The list changes right away so the redraw below no longer shows the deleted
-                // parcel.
-                lzgdTbList.remove(fzTaskLzgdTb);
                 showLayerData();
             } else {
                 //判断宗地是否是修改状态 若是，则更新到数据库
@@ -221,7 +222,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements
             transaction = supportFragmentManager.m()
                     .o(photoFragment)
                     .o(jbxxFragment)
-                    .o(jflzWyxxFzFragment);
+                    .o(lzgdWyxxFzFragment);
         }
         transaction.u(situationFragment).h();
         view_fg_detail.setVisibility(View.VISIBLE);
