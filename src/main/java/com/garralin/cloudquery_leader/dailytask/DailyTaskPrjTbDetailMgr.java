@@ -653,6 +653,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                                 Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
+                    } else {
+                        Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     final SuccessDialog successDialog = new SuccessDialog(mContext, String.valueOf(15));
                     // The dialog cannot be cancelled by the user. The only dismiss in this code is
@@ -1671,6 +1674,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(showJflzFw, taskPrj, num);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzTbToDb(showJflzFw, true, strErr)) {
                     ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
+                    mProgressDialog.dismiss();
                     return;
                 }
                 isLzgdFwChange = true;
@@ -1679,6 +1683,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 jbxxFragment.save(taskPrj);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzPrjToDb((TaskJflzPrj) taskPrj, true, error)) {
                     ToastUtil.showMsgInCenterLong(mContext, "保存图斑失败");
+                    mProgressDialog.dismiss();
                     return;
                 }
             }
@@ -1687,6 +1692,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 jbxxFragment.save(taskPrj);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzPrjToDb((TaskJflzPrj) taskPrj, true, error)) {
                     ToastUtil.showMsgInCenterLong(mContext, "保存图斑失败");
+                    mProgressDialog.dismiss();
                     return;
                 }
             }
@@ -1694,6 +1700,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 situationFragment.save(gallery);
                 if (!GalleryDbManager.getInstance(mContext).insertJflzTbToDb((TaskJflzFw) gallery, true, error)) {
                     ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
+                    mProgressDialog.dismiss();
                     return;
                 }
             }
@@ -2010,10 +2017,13 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
     }
 
     /**
-     * Every call makes a new data source and layer and adds it to the map view. m_proj must be set
-     * before this runs.
+     * Every call makes a new data source and layer and adds it to the map view, in place of the
+     * layer an earlier call added. m_proj must be set before this runs.
      */
     private void initLayer() {
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
@@ -3160,7 +3170,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     cloudService1.state = 0;
 
                     // 将该次云查询加入到数据库
-                    CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService1, strErr);
+                    if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService1, strErr)) {
+                        mProgressDialog.dismiss();
+                        ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + strErr);
+                        return;
+                    }
                 }
 
                 mProgressDialog.dismiss();
@@ -3408,6 +3422,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         String shape = null;
         int isgcj02 = 0;
         for (Gallery gallery : lzgdTbList) {
+            shape = null;
             if (mApp.is_gcj02) {
                 if (!TextUtils.isEmpty(gallery.getShapeG())) {
                     isgcj02 = 1;
@@ -3584,6 +3599,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         String shape = null;
         int isgcj02 = 0;
         for (TaskJflzFw gallery : jflzFwList) {
+            shape = null;
             if (mApp.is_gcj02) {
                 if (!TextUtils.isEmpty(gallery.getShapeG())) {
                     isgcj02 = 1;
