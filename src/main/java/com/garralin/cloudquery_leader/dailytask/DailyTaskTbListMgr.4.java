@@ -336,6 +336,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                 mediaList.clear();
                 boolean ok = GalleryDbManager.getInstance(mContext).getPhotoListByGalleryIdFromDb(item.getId(), mediaList, strErr);
                 boolean shared = false;
+                canShareDirect = true;
                 if (ok) {
                     // With no attachments the archive is requested at once with an empty "list".
                     // Only task type "6" builds the request, and the casts to TaskDczfPrj and
@@ -363,6 +364,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                         Collections.sort(mediaList, new Comparator<Media>() {
                             @Override
                             public int compare(Media g1, Media g2) {
+                                if (g1.isMark() == g2.isMark()) return 0;
                                 if (g1.isMark()) return -1;
                                 if (g2.isMark()) return 1;
                                 return 0;
