@@ -128,7 +128,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
         mProgress.setMessage("正在处理离线新增数据");
         mProgress.show();
 
-        ThreadUtil.runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 for (TaskJflzPrj prj : emptyJflzPrjs) {
@@ -169,7 +169,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     }
                 });
             }
-        });
+        }).start();
     }
 
     private TaskBiz mTaskBiz;
