@@ -311,8 +311,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     showFilterPopWindow(view_filter);
                 } else
                 {
-                    // The frame is made visible only inside the mFilterBean != null branch. With
-                    // no filter bean it stays hidden, but initBatchRecycler below still runs.
+                    // The chips are reset and reselected only when a filter bean exists. The frame
+                    // is made visible either way, and initBatchRecycler below still runs.
                     if (filterFrame.getVisibility() == View.GONE)
                     {
                         //赋值
@@ -408,6 +408,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                                 }
 
                             }
+                        }
 
                             // Only the chip group of the current business is shown. Businesses
                             // "6", "-7" and "7" share the dczf group and hide the status group.
@@ -458,7 +459,6 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                                 ly_filter_xfjb.setVisibility(View.GONE);
                                 ly_filter_dczf.setVisibility(View.VISIBLE);
                             }
-                        }
                         // Runs each time the frame is opened from GONE, whether or not a filter
                         // bean exists.
                         initBatchRecycler();
@@ -803,7 +803,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     ((TaskLzgdPrj) prj).setMpjg(1);
                     ((TaskLzgdPrj) prj).setSffz(2);
                     ((TaskLzgdPrj) prj).setYhlevel(LzgdLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));//给默认级别
-                    ((TaskLzgdPrj) prj).setYhxzqdm(String.valueOf((char[]) SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));//默认行政区划为登录用户所在行政区划
+                    ((TaskLzgdPrj) prj).setYhxzqdm((String) SharedPrefrencesUtil.getData(mContext, "user", "provinces", ""));//默认行政区划为登录用户所在行政区划
 
                     //创建项目目录
                     creatPrjDir(prj.getId());
