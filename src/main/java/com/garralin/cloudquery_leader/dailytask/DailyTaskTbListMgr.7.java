@@ -243,6 +243,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -270,6 +272,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -292,6 +296,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -314,6 +320,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -339,7 +347,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     et_searchkey.getText().toString().trim(),
                     0,
                     strErr);
-            // Unlike branches "2" to "5", this failure path also ends the loading state.
+            // Like branches "2" to "5", this failure path also ends the loading state.
             if (count == -1) {
                 if(null != loadMoreAdapter)
                     loadMoreAdapter.loadingComplete();
@@ -391,8 +399,13 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                                 if (null != mProgress && mProgress.isShowing())
                                     mProgress.dismiss();
                                 if (!bResult) {
-                                    if(null != loadMoreAdapter)
+                                    if(null != loadMoreAdapter) {
                                         loadMoreAdapter.loadingComplete();
+                                        loadMoreAdapter.setLoadMore(list.size() == 20);
+                                        taskDczfPrjs.clear();
+                                        taskDczfPrjs.addAll(list);
+                                        loadMoreAdapter.notifyDataSetChanged();
+                                    }
                                     ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                 } else {
                                     for (TaskDczfPrj dczfPrj : list) {
@@ -492,6 +505,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -534,6 +549,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     "",
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
