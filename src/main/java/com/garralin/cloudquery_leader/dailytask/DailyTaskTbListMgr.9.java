@@ -73,6 +73,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
     private List<View> rcxcFilterViews = new ArrayList<>();
     private List<View> xmjgFilterViews = new ArrayList<>();
     private List<View> xfjbFilterViews = new ArrayList<>();
+    private List<View> dczfFilterViews = new ArrayList<>();
 
     private View ly_filter_status;
     private View ly_title_status;
