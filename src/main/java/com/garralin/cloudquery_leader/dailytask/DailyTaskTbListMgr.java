@@ -1354,6 +1354,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                 // mediaList is a shared field, so it is cleared and refilled on the worker thread
                 // for each run.
                 mediaList.clear();
+                canShareDirect = true;
                 boolean ok = GalleryDbManager.getInstance(mContext).getPhotoListByGalleryIdFromDb(item.getId(), mediaList, strErr);
                 boolean shared = false;
                 if (ok) {
@@ -1383,8 +1384,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                         Collections.sort(mediaList, new Comparator<Media>() {
                             @Override
                             public int compare(Media g1, Media g2) {
-                                if (g1.isMark()) return -1;
-                                if (g2.isMark()) return 1;
+                                if (g1.isMark() && !g2.isMark()) return -1;
+                                if (g2.isMark() && !g1.isMark()) return 1;
                                 return 0;
                             }
                         });
@@ -1466,7 +1467,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
         mProgress.setMessage("正在处理离线新增数据");
         mProgress.show();
 
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 for (TaskJflzPrj prj : emptyJflzPrjs) {
@@ -2273,7 +2274,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     ((TaskLzgdPrj) prj).setMpjg(1);
                     ((TaskLzgdPrj) prj).setSffz(2);
                     ((TaskLzgdPrj) prj).setYhlevel(LzgdLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));//给默认级别
-                    ((TaskLzgdPrj) prj).setYhxzqdm(String.valueOf((char[]) SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));//默认行政区划为登录用户所在行政区划
+                    ((TaskLzgdPrj) prj).setYhxzqdm(String.valueOf((String) SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));//默认行政区划为登录用户所在行政区划
 
                     //创建项目目录
                     creatPrjDir(prj.getId());
