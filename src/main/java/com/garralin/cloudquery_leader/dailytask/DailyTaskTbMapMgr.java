@@ -962,8 +962,8 @@ public class DailyTaskTbMapMgr extends BaseUIMgr implements View.OnClickListener
                     tmpPrj.setSffz(2);
                     tmpPrj.setYhlevel(LzgdLevelDef.getFromRoleIds(
                             (String) SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));
-                    tmpPrj.setYhxzqdm(String.valueOf((char[]) SharedPrefrencesUtil.getData(mContext,
-                            "user", "provinces", "")));
+                    tmpPrj.setYhxzqdm((String) SharedPrefrencesUtil.getData(mContext,
+                            "user", "provinces", ""));
                     prj = tmpPrj;
                     creatPrjDir(prj.getId());
                     long nowtimeholder = System.currentTimeMillis();
@@ -1050,10 +1050,13 @@ public class DailyTaskTbMapMgr extends BaseUIMgr implements View.OnClickListener
                 view_dczf_all.setSelected(true);
                 view_dczf_xf.setSelected(false);
                 view_dczf_my.setSelected(false);
-                // 全部 removes the 我的 marker. For "7" it also swaps 房屋 for 图斑, because 图斑 and 房屋 are
+                // 全部 removes the 我的 and 内业web端下发 markers. For "7" it also swaps 房屋 for 图斑, because 图斑 and 房屋 are
                 // the two views there.
                 if(mFilterBean!=null&&mFilterBean.getFilters()!=null&&mFilterBean.getFilters().contains("我的")){
                     mFilterBean.getFilters().remove("我的");
+                }
+                if(mFilterBean!=null&&mFilterBean.getFilters()!=null){
+                    mFilterBean.getFilters().remove("内业web端下发");
                 }
                 if ("7".equals(mTaskBiz.getId())){
                     if(mFilterBean!=null&&mFilterBean.getFilters()!=null&&mFilterBean.getFilters().contains("房屋")){
@@ -1489,7 +1492,7 @@ public class DailyTaskTbMapMgr extends BaseUIMgr implements View.OnClickListener
         }
     }
 
-    private void initOverLayByJflzBeans() {
+    private synchronized void initOverLayByJflzBeans() {
         if (taskJflzBeans != null) {
             for (int i = 0; i < taskJflzBeans.size(); i++) {
                 TaskJflzBean taskJflzBean = taskJflzBeans.get(i);
@@ -1547,13 +1550,16 @@ public class DailyTaskTbMapMgr extends BaseUIMgr implements View.OnClickListener
                 List<String> filters = new ArrayList<String>();
                 filters.add("未调查");
                 mFilterBean.setFilters(filters);
-            } else {
+            } else if (!mFilterBean.getFilters().contains("未调查")) {
                 mFilterBean.getFilters().add("未调查");
             }
             // xccount is passed to the per-project tb queries: 0 when only 未调查 records are wanted,
             // 9 for all.
             xccount = 0;
         } else {
+            if (!"6".equals(mTaskBiz.getId()) && mFilterBean.getFilters() != null) {
+                mFilterBean.getFilters().remove("未调查");
+            }
             xccount = 9;
         }
         // Business "1" reads tbs of mTaskPrj directly, so mTaskPrj must be set for it.
@@ -1694,9 +1700,12 @@ public class DailyTaskTbMapMgr extends BaseUIMgr implements View.OnClickListener
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
-            // When nothing matches, the method returns and taskJflzBeans keeps its previous
-            // content.
-            if (tempBeansHolder.size() == 0) return;
+            // When nothing matches, the lists are emptied and the method returns.
+            if (tempBeansHolder.size() == 0) {
+                galleries.clear();
+                taskJflzBeans.clear();
+                return;
+            }
             TaskJflzBean taskJflzBeanHolder = tempBeansHolder.get(0);
             double lgtTmp = taskJflzBeanHolder.getTb().getLon();
             double ltTmp = taskJflzBeanHolder.getTb().getLat();
