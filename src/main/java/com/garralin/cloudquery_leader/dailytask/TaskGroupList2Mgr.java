@@ -119,6 +119,9 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
             } else if (viewType == 2) {
                 view_task2.setVisibility(View.VISIBLE);
             }
+            for (TaskGroup group : taskGroups) {
+                group.isSelected = false;
+            }
             taskGroups.get(0).isSelected = true;
             initRecyclers();
         } else {
