@@ -135,6 +135,10 @@ public class TaskGroupListMgr extends BaseUIMgr {
         leftAdapter = null;
         rightAdapter = null;
         oneAdapter = null;
+        if (taskGroupChangeBroadcastReceiver != null) {
+            mContext.unregisterReceiver(taskGroupChangeBroadcastReceiver);
+            taskGroupChangeBroadcastReceiver = null;
+        }
     }
 
     /**
@@ -478,7 +482,7 @@ public class TaskGroupListMgr extends BaseUIMgr {
                                         try {
                                             if (!TextUtils.isEmpty(taskGroup.args) && !"null".equals(taskGroup.args)) {
                                                 JSONObject argsObject = new JSONObject(taskGroup.args);
-                                                String path = argsObject.getString("path");
+                                                String path = argsObject.optString("path");
                                                 if (!TextUtils.isEmpty(path)) {
                                                     String businesskey = argsObject.getString("businesskey");
                                                     Intent intent = new Intent();
