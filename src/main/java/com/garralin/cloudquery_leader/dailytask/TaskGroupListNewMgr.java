@@ -195,7 +195,7 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
         String phone = (String) SharedPrefrencesUtil.getData(mContext, "user", "phone_num", "");
         if (TextUtils.isEmpty(rname.trim()) || TextUtils.isEmpty(phone.trim())) {
             RnameAndPhoneDialog dialog = new RnameAndPhoneDialog(mContext, mApp,
-                    TextUtils.isEmpty(rname), TextUtils.isEmpty(phone));
+                    TextUtils.isEmpty(rname.trim()), TextUtils.isEmpty(phone.trim()));
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1477,6 +1477,14 @@ public class TaskGroupListNewMgr extends BaseUIMgr {
             // while the freshly inflated layout selects 待办.
             tabIndex = 0;
             mUiContainer.removeView(rootView);
+            if (taskGroupChangeBroadcastReceiver != null) {
+                mContext.unregisterReceiver(taskGroupChangeBroadcastReceiver);
+                taskGroupChangeBroadcastReceiver = null;
+            }
+            if (taskChangeBroadcastReceiver != null) {
+                mContext.unregisterReceiver(taskChangeBroadcastReceiver);
+                taskChangeBroadcastReceiver = null;
+            }
 
             filterStr.clear();
             filterStr1.clear();
