@@ -118,7 +118,7 @@ public class GroupTaskSettingExpandAdapter extends BaseExpandableListAdapter {
             return emptyView;
         }
         GroupHolder groupHolder;
-        if (view != null) {
+        if (view != null && view.getTag() instanceof GroupHolder) {
             groupHolder = (GroupHolder) view.getTag();
         } else {
             view = View.inflate(viewGroup.getContext(),
