@@ -75,6 +75,9 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.ViewHold
             } else if ("5".equals(taskBiz.getId())) {
                 holder.tv_type.setBackgroundResource(R.drawable.bg_xf);
                 holder.tv_type.setText("信访");
+            } else {
+                holder.tv_type.setBackgroundResource(0);
+                holder.tv_type.setText("");
             }
 
             // Reset to the default labels on every bind, because id "7" rewrites both and the
@@ -169,6 +172,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.ViewHold
             // With no image string, the icon is picked by id. Ids "-7" and "7" share the icon of
             // id "1", and unknown ids get the default icon.
             if (TextUtils.isEmpty(taskBiz.getImg())) {
+                Glide.with(mContext).clear(holder.iv_icon);
                 if ("3".equals(taskBiz.getId())) {
                     holder.iv_icon.setImageResource(R.drawable.icon_rcxc);
                 } else if ("4".equals(taskBiz.getId())) {
@@ -196,6 +200,11 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.ViewHold
             holder.view_new.setVisibility(View.GONE);
             holder.view_xf.setVisibility(View.GONE);
             holder.tv_work_area.setVisibility(View.VISIBLE);
+            holder.tv_type.setBackgroundResource(0);
+            holder.tv_type.setText("");
+            holder.btn_all.setText("全部任务");
+            holder.btn_mytask.setText("我的任务");
+            holder.btn_submit.setText("已提交");
             // Mode 2 swaps the submitted section for the my-task section and shows myTuban. Other
             // modes show updatedTuben as the submitted count.
             if (taskBiz.mode == 2) {
