@@ -51,6 +51,7 @@ public class DailyTaskBizLoadActivity extends BaseActivity {
                 if (index == mSelIndex)
                     return;
                 mSelIndex = index;
+                refreshLoadBtn();
                 //todo recyclerview显示对应的内容
             }
         });
