@@ -700,6 +700,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                 // completion check can fire against stale totals.
                 needImportNum = messageList.size();
                 synCount = 0;
+                finishedCount = 0;
                 for (PubDef.GwMessage message : messageList) {
                     synCount += message.count;
                 }
@@ -754,16 +755,12 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                     // dialog would stay open.
                                     @Override
                                     public void onFail(Throwable cause) {
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                     }
 
                                     @Override
                                     public void onCancel() {
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                     }
 
                                     @Override
@@ -798,7 +795,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                             if ("6".equals(((TaskBiz) bizRoot).getId())) {
                                                 List<String> missionIds = new ArrayList<>();
                                                 List<String> bizTaskIds = new ArrayList<>();
-                                                boolean bSuccess = GalleryDbManager.getInstance(mContext).importDczfTask(finalDownLoadTarget + File.separator + finalFileName, delIds, bizTaskIds, missionIds, galleryList, strErr);
+                                                StringBuffer dczfErr = new StringBuffer();
+                                                boolean bSuccess = GalleryDbManager.getInstance(mContext).importDczfTask(finalDownLoadTarget + File.separator + finalFileName, delIds, bizTaskIds, missionIds, galleryList, dczfErr);
                                                 // galleryList is a field, so this loop goes over
                                                 // every entry it holds at this point, not only
                                                 // entries added by this message.
@@ -806,7 +804,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                                     synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
                                                 }
                                                 if (!bSuccess) {
-                                                    importErr.append(strErr);
+                                                    importErr.append(dczfErr);
                                                 } else {
                                                     // The "task.change" broadcast goes out only when the
                                                     // import actually returned mission or task ids.
@@ -839,6 +837,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                                     }
                                                 }
                                             } else {
+                                                updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                                 return;
                                             }
                                         } else if (bizRoot instanceof LownerConfigInfo) {
@@ -870,9 +869,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                         }
                                         // Reached for TaskBiz "6" and "-7" and for every config
                                         // task, whether or not the import succeeded.
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
 
                                     }
                                 });
@@ -911,9 +908,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                 // A config task that is no longer known locally, or has no usable
                                 // database, counts as handled so that the batch can still finish.
                                 if (configInfo == null) {
-                                    importedNum++;
-                                    finishedCount += message.count;
-                                    updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                    updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                     continue;
                                 }
                                 // An empty database path also removes the config task record, so
@@ -921,18 +916,14 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(configInfo.locaDbpath)) {
                                     //无效的自定义任务信息
                                     AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(bizId);
-                                    importedNum++;
-                                    finishedCount += message.count;
-                                    updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                    updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                     continue;
                                 }
                                 // A recorded path whose file no longer exists is skipped without
                                 // removing the record.
                                 File localFile = new File(configInfo.locaDbpath);
                                 if (!localFile.exists()) {
-                                    importedNum++;
-                                    finishedCount += message.count;
-                                    updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                    updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                     continue;
                                 }
 
@@ -943,17 +934,13 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                     ConfigTaskDao configTaskDao = new ConfigTaskHelper(configInfo.locaDbpath);
                                     List<ConfigTaskInfo> configTaskInfos = configTaskDao.getConfigTaskInfos(ConfigTaskInfo.class);
                                     if (CollectionUtil.isEmpty(configTaskInfos)) {
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                         continue;
                                     }
                                     String taskItemName = configTaskInfos.get(0).f_tablename;
                                     List<TaskField> taskFields = configTaskDao.getTaskFieldsByTableName(TaskField.class, taskItemName);
                                     if (CollectionUtil.isEmpty(taskFields)) {
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                         continue;
                                     }
 
@@ -963,17 +950,13 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                     // The id list comes from message.data as comma-separated text.
                                     // An empty list counts the message and changes nothing.
                                     if (TextUtils.isEmpty(message.data)) {
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                         continue;
                                     }
                                     String data = message.data;
                                     String tempStr[] = data.split(",");
                                     if (tempStr == null || tempStr.length == 0) {
-                                        importedNum++;
-                                        finishedCount += message.count;
-                                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                         continue;
                                     }
                                     for (int i = 0; i < tempStr.length; i++) {
@@ -985,9 +968,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                     localFile.delete();
                                     AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(bizId);
                                 }
-                                importedNum++;
-                                finishedCount += message.count;
-                                updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                                updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                                 continue;
                             } else {
                                 continue;
@@ -995,13 +976,20 @@ public class DailyTaskLoadActivity extends BaseActivity {
                         }
                         // Any message not handled above is counted here with no other effect, so
                         // the batch can still reach its total.
-                        importedNum++;
-                        finishedCount += message.count;
-                        updateDialogProgress(importedNum, bizId, bizRoot, startTime, endTime);
+                        updateDialogProgress(countImported(message.count), bizId, bizRoot, startTime, endTime);
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Counts one handled message with its item count and returns the new handled total.
+     */
+    private synchronized int countImported(int count) {
+        importedNum++;
+        finishedCount += count;
+        return importedNum;
     }
 
     /**
