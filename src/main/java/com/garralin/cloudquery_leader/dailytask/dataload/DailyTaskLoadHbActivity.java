@@ -109,8 +109,8 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("申请作业区");
 
-        // Read from the "user" prefs, with true as the default. When false, initBiz stops listing
-        // config tasks at the first one with no patches.
+        // Read from the "user" prefs, with true as the default. When false, initBiz skips config
+        // tasks with no patches.
         isVisbleAll = (boolean) SharedPrefrencesUtil.getData(mContext, "user", "task_visible_all", true);
 
         expandableListView = (AutoExpandableListView) findViewById(R.id.task_load_expand);
@@ -176,11 +176,10 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                         }
                         if (success) {
                             for (LownerConfigInfo item : listLownerConfigTask) {
-                                // This ends the loop rather than skipping the item. Once hidden
-                                // items are turned off, every task after the first one with zero
-                                // totolTuben is left out as well.
+                                // Once hidden items are turned off, a task with zero totolTuben
+                                // is skipped, and later tasks are still listed.
                                 if (item.totolTuben == 0 && !isVisbleAll) {
-                                    break;
+                                    continue;
                                 }
                                 // Orders are read from "SP_BIZ_SETTING" by lowerId. A missing or
                                 // negative order becomes 999, which places the task last.
@@ -905,6 +904,7 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                 // This is the maximum of the progress bar. For example, messages with counts 10,
                 // 20 and 30 give 60.
                 synCount = 0;
+                finishedCount = 0;
                 for (PubDef.GwMessage message : messageList) {
                     synCount += message.count;
                 }
@@ -1091,6 +1091,9 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                                 }
                                             }else
                                             {
+                                                importedNum++;
+                                                finishedCount += message.count;
+                                                updateDialogProgress(importedNum,bizId,biz,startTime,endTime);
                                                 return;
                                             }
                                         }else if (biz instanceof LownerConfigInfo)
