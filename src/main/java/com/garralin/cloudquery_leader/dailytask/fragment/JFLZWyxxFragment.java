@@ -175,11 +175,11 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                                     @Override
                                     public void onClick(ActionSheetDialog.SheetItem item) {
                                         jslxTv.setText(item.name);
-                                        // initJslx runs first to set the rows for the new type.
-                                        // clearData then empties every value, so nothing chosen
-                                        // under the old type is kept.
-                                        initJslx(item.id);
+                                        // clearData runs first to empty every value, so nothing
+                                        // chosen under the old type is kept. initJslx then sets
+                                        // the rows for the new type.
                                         clearData();
+                                        initJslx(item.id);
                                     }
                                 });
                     }
@@ -1064,7 +1064,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
             // as "0.50m²".
             if (TaskJflzFw.getFwmj() > 0) {
                 fwmjEt.setText(format.format(TaskJflzFw.getFwmj()) + "m²");
-            } else if (!TextUtils.isEmpty(taskPrj.getArea())) {
+            } else if (taskPrj != null && !TextUtils.isEmpty(taskPrj.getArea())) {
                 double prj_mj = StringUtil.getDouble(StringUtil.getStringIgnoreCase(taskPrj.getArea(), "null", ""), 0);
                 if (prj_mj > 0){
                     fwmjEt.setText(format.format(prj_mj) + "m²");
@@ -2164,6 +2164,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
         if(gallery == null) return;
         if(gallery instanceof TaskJflzFw) {
             TaskJflzFw = (TaskJflzFw)gallery;
+            newSign = null;
 
             initDatas();
         }
