@@ -398,6 +398,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                         MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                                media.setStart(false);
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -418,6 +419,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
                                         //播放完毕之后，停止语音播放动画
+                                        media.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -460,6 +462,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                         return false;
                     }
                 });
+                timeLength.setLongClickable(!mIsOnlinePreview);
             }
         };
         // The adapter is given audioMedias itself, so every later change must mutate this list in
@@ -483,6 +486,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         tv_wjbs_xmyt.setOnClickListener(this);
         tv_wjbs_jsqk.setOnClickListener(this);
         et_wjbs_wyhcjl.setOnClickListener(this);
+        iv_input_wyhcjl.setOnClickListener(this);
         signView.setOnClickListener(this);
 
         //网页回车记录软键盘显示布局调整
@@ -728,6 +732,12 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             });
             popupWindowJsqk.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 public void onDismiss() {
+                    et_jsmj.setText(StringUtil.getString(gallery.getJsmj(), "null", ""));
+                    et_jssl.setText(StringUtil.getString(gallery.getJssl(), "null", ""));
+                    et_ysmj.setText(StringUtil.getString(gallery.getYsmj(), "null", ""));
+                    et_yssl.setText(StringUtil.getString(gallery.getYssl(), "null", ""));
+                    et_rzmj.setText(StringUtil.getString(gallery.getRzmj(), "null", ""));
+                    et_rzsl.setText(StringUtil.getString(gallery.getRzsl(), "null", ""));
                     // Hides the keyboard on dismissal and once more 333 ms later from a Timer
                     // thread.
                     myInputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
