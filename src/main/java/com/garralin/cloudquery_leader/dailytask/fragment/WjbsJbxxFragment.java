@@ -178,14 +178,16 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         iv_input_xmbh = rootView.findViewById(R.id.iv_input_xmbh);
         iv_input_zl = rootView.findViewById(R.id.iv_input_zl);
 
-        et_wjbs_xmmc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 //获取root在窗体的可视区域
                 Rect rect = new Rect();
-                // getActivity() must be non-null here, so the listener relies on the fragment
-                // still being attached when layout changes.
+                // The listener is removed in onDestroyView; a layout pass after detach is skipped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getWindow().getDecorView()
                         .getWindowVisibleDisplayFrame(rect);
 
@@ -211,8 +213,11 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(show);
                 }
             }
-        });
+        };
+        et_wjbs_xmmc.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
+
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     private View popView;
     private PopupWindow popupWindow;
@@ -354,8 +359,8 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
 
     @Override
     public boolean checkChange() {
-        // isChange is never reset, so once any call finds a difference, every later call returns
-        // true even if the edits are undone.
+        // isChange is recomputed on every call, so undone edits report no change.
+        isChange = false;
         if (et_wjbs_xmmc.getText() != null && !StringUtil.getString(et_wjbs_xmmc.getText().toString(), "").equals(StringUtil.getString(originName, ""))) {
             isChange = true;
         }
@@ -384,6 +389,14 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (et_wjbs_xmmc != null && globalLayoutListener != null) {
+            et_wjbs_xmmc.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
