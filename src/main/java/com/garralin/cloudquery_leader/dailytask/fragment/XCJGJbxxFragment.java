@@ -32,6 +32,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
     private String originBz;
 
     private OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public XCJGJbxxFragment() {
 
@@ -56,7 +57,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
             setOriginPrj(prj);
         }
         //把键盘弹出状态告诉监听者：不可见区域超过根视图高度的1/3时视为键盘弹出
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (onKeyBoardLister == null || getActivity() == null) {
@@ -68,8 +69,17 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
                 int rootHeight = decorView.getRootView().getHeight();
                 onKeyBoardLister.showBaord(rootHeight - rect.bottom > rootHeight / 3);
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && layoutListener != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        super.onDestroyView();
     }
 
     private String getText(EditText et) {
