@@ -363,6 +363,8 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 					
 					@Override
 					public boolean onLongClick(View v) {
+						if(mIsOnlinePreview)
+							return false;
 						showComfrimDlg("是否删除该语音？", new OnDialogListener() {
 							
 							@Override
@@ -387,9 +389,9 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 								
 							}
 						});
-						// Returning false leaves the long press unconsumed, so the click listener
-						// also runs when the finger lifts.
-						return false;
+						// Returning true consumes the long press, so the click listener does not
+						// run when the finger lifts.
+						return true;
 					}
 				});
 			}
