@@ -76,7 +76,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
      * address and description are made non-focusable and their edit icons are hidden.
      */
     private void initClick() {
-        if (prj.isMyCreate()) {
+        if (prj != null && prj.isMyCreate()) {
             iv_input_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
