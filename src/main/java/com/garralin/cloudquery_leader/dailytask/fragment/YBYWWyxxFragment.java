@@ -395,7 +395,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 return file;
                                             } else
                                             {
-                                                return null;
+                                                throw new Exception(error.toString());
                                             }
                                         }
                                     })
@@ -422,6 +422,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp)
                                                 {
+                                                    media.setStart(false);
                                                     if (animationDrawable != null)
                                                     {
                                                         animationDrawable.selectDrawable(0);
@@ -439,6 +440,14 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                             // Any error in the download chain ends here as a toast
                                             // of the exception message.
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                            isPlay = false;
+                                            media.setStart(false);
+                                            if (animationDrawable != null)
+                                            {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
+                                            notifyDataSetChanged();
                                         }
                                     });
                         } else
@@ -448,6 +457,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                 @Override
                                 public void onCompletion(MediaPlayer mp)
                                 {
+                                    media.setStart(false);
                                     if (animationDrawable != null)
                                     {
                                         animationDrawable.selectDrawable(0);
@@ -491,7 +501,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -548,6 +558,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         taskViews.add(xzqExternalLl);
         xzqTv = rootView.findViewById(R.id.xzq_tv);
         xzqExternalDiver = rootView.findViewById(R.id.xzq_external_diver);
+        taskViews.add(xzqExternalDiver);
 
         tasknameExternalLl = rootView.findViewById(R.id.taskname_external_ll);
         taskViews.add(tasknameExternalLl);
@@ -619,7 +630,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     @Override
     public boolean checkChange()
     {
-        if (!descTv.getText().toString().equals(orginDesc))
+        if (!descTv.getText().toString().equals(orginDesc == null ? "" : orginDesc))
         {
             isChange = true;
         }
