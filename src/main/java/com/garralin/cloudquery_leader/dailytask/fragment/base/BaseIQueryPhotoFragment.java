@@ -255,7 +255,7 @@ public abstract class BaseIQueryPhotoFragment extends Fragment {
                         e.printStackTrace();
                         Log.d("haha", "onSavePhotoClick error: " + e.getMessage());
                     }
-                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(SurveyApp.SAVE_MEDIAS_PATH, file.getName()))));
+                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(SurveyApp.SAVE_MEDIAS_PATH, finalFile.getName()))));
                     ToastUtil.showMsg(mContext, "保存成功！");
                 } else {
                     ToastUtil.showMsg(mContext, "保存失败：");
@@ -423,7 +423,7 @@ public abstract class BaseIQueryPhotoFragment extends Fragment {
                         // Progress is forwarded only while the full-screen layout is showing and
                         // this page is the current one. Pre-loaded neighbour pages therefore never
                         // report.
-                        if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
+                        if (showLayout != null && viewImgVp != null && showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
                             updateVideoMSEL(media.getId(), secLeft);
                         }
                     }
@@ -444,7 +444,7 @@ public abstract class BaseIQueryPhotoFragment extends Fragment {
                 controller.setVideoPlayProgressListener(new VideoPlayProgressListener() {
                     @Override
                     public void progress(int secLeft) {
-                        if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == myPostion) {
+                        if (showLayout != null && viewImgVp != null && showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == myPostion) {
                             updateVideoMSEL(id, secLeft);
                         }
                     }
