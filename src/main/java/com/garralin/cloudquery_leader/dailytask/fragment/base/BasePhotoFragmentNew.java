@@ -178,7 +178,7 @@ public abstract class BasePhotoFragmentNew extends Fragment {
                                 Log.d("haha", "onSavePhotoClick error: " + e.getMessage());
                             }
                             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    Uri.fromFile(new File(SurveyApp.SAVE_MEDIAS_PATH, file.getName()))));
+                                    Uri.fromFile(new File(SurveyApp.SAVE_MEDIAS_PATH, _file.getName()))));
                             ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u6210\u529f\uff01");
                         } else {
                             ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u5931\u8d25\uff1a");
