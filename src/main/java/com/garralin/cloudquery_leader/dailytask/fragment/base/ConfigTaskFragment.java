@@ -52,7 +52,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
         int Width = DensityUtil.getScreenWidth(getActivity());
         int rightwidth = Width - DensityUtil.dip2px(getActivity(), 150);
         timeLength = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
-        int offset = (int) ((Width - rightwidth) / MaxAudioTime * timeLength);
+        int offset = (int) ((Width - rightwidth) / (float) MaxAudioTime * timeLength);
         return DensityUtil.dip2px(getActivity(), 50) + offset;
     }
 
@@ -248,6 +248,13 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
+                                        media.setStart(false);
+                                        isPlay = false;
+                                        if (animationDrawable != null) {
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
+                                        notifyDataSetChanged();
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -280,9 +287,9 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                             dialog.dismiss();
                         }
                     });
-                    // Returning false leaves the touch unconsumed, so lifting the finger also runs
-                    // the click handler.
-                    return false;
+                    // Returning true consumes the touch, so lifting the finger does not run the
+                    // click handler.
+                    return true;
                 }
             });
         }
