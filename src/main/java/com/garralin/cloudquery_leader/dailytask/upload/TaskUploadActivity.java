@@ -94,6 +94,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -1694,6 +1695,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                             downloadUrl = message.data;
                         }
                         if (!app.getSurveyLogic().downloadSamllFile(dbFile, strErr, downloadUrl)) {
+                            syncDialogProgress(++importedNum, bizId, startTime, endTime);
                             continue;
                         }
                         //导入数据库
@@ -1711,7 +1713,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
 
                         }
                         if (!bResule) {
-
+                            syncDialogProgress(++importedNum, bizId, startTime, endTime);
                             continue;
                         }
 
@@ -1746,7 +1748,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     dialog.updateProgress(progress, needImportNum);
                 }
 
-                if (progress == needImportNum) {
+                if (progress > 0 && progress == needImportNum) {
                     // The half-second delay lets the last progress value show before the dialog
                     // closes and the sync is recorded.
                     new Handler().postDelayed(new Runnable() {
@@ -2163,12 +2165,14 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     // comma is cut off below.
                     StringBuilder prjIds = new StringBuilder();
                     StringBuilder galIds = new StringBuilder();
+                    List<String> addedPrjIds = new ArrayList<>();
                     for (Gallery gallery : uploadJflzs) {
                         galIds.append(gallery.getId());
                         galIds.append(",");
-                        // Adds a project id only if it is not already in the text, so each project
+                        // Adds a project id only if it is not already added, so each project
                         // appears once.
-                        if (prjIds.indexOf(gallery.getPrjid()) == -1) {
+                        if (!addedPrjIds.contains(gallery.getPrjid())) {
+                            addedPrjIds.add(gallery.getPrjid());
                             prjIds.append(gallery.getPrjid());
                             prjIds.append(",");
                         }
@@ -2196,33 +2200,49 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     // and removed from the pending list, so they are not sent again.
                     if (galleryids.size() > 0) {
                         //预提交成功项
-                        for (String galleryid : galleryids) {
+                        for (final String galleryid : galleryids) {
                             GalleryDbManager.getInstance(mContext).updateJflzYtb(galleryid, strErr);
-                            Iterator<Gallery> iterator = allWtjJflzList.iterator();
-                            while (iterator.hasNext()) {
-                                Gallery gallery2 = iterator.next();
-                                if (gallery2.getId().equals(galleryid)) {
-                                    gallery2.setSelected(false);
-                                    iterator.remove();
+                            runOnUiThreadAndWait(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Iterator<Gallery> iterator = allWtjJflzList.iterator();
+                                    while (iterator.hasNext()) {
+                                        Gallery gallery2 = iterator.next();
+                                        if (gallery2.getId().equals(galleryid)) {
+                                            gallery2.setSelected(false);
+                                            iterator.remove();
+                                        }
+                                    }
+                                    if (jflzUploadWeiExAdapter != null) {
+                                        jflzUploadWeiExAdapter.notifyDataSetChanged();
+                                    }
                                 }
-                            }
+                            });
                         }
                     }
                     // A project reported as already submitted marks all its items locally and
                     // drops every pending item that carries that project id.
                     if (prjs.size() > 0) {
                         //预提交成功项目项
-                        for (String prjId : prjs) {
+                        for (final String prjId : prjs) {
 
                             GalleryDbManager.getInstance(mContext).updateJflzTbYtb(prjId, strErr);
-                            Iterator<Gallery> iterator = allWtjJflzList.iterator();
-                            while (iterator.hasNext()) {
-                                Gallery gallery2 = iterator.next();
-                                if (gallery2.getPrjid().equals(prjId)) {
-                                    gallery2.setSelected(false);
-                                    iterator.remove();
+                            runOnUiThreadAndWait(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Iterator<Gallery> iterator = allWtjJflzList.iterator();
+                                    while (iterator.hasNext()) {
+                                        Gallery gallery2 = iterator.next();
+                                        if (gallery2.getPrjid().equals(prjId)) {
+                                            gallery2.setSelected(false);
+                                            iterator.remove();
+                                        }
+                                    }
+                                    if (jflzUploadWeiExAdapter != null) {
+                                        jflzUploadWeiExAdapter.notifyDataSetChanged();
+                                    }
                                 }
-                            }
+                            });
                         }
                     }
 
@@ -2253,6 +2273,25 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             }
         }).start();
 
+    }
+
+    private void runOnUiThreadAndWait(final Runnable runnable) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -2732,7 +2771,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 mProgressDialog.setCanceledOnTouchOutside(false);
                 mProgressDialog.setMessage("正在处理离线新增数据");
                 mProgressDialog.show();
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
                         // The shape's centre point is the location sent to the server for both the
@@ -3232,6 +3271,12 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private boolean dealPartImgsTuban(Gallery gallery) {
         List<Media> medias = new ArrayList<>();
         GalleryDbManager.getInstance(mContext).getLocalMediaListByGalleryIdFromDb(gallery.getId(), medias, strErr);
+        Iterator<Media> mediaIterator = medias.iterator();
+        while (mediaIterator.hasNext()) {
+            if (mediaIterator.next().isApplied()) {
+                mediaIterator.remove();
+            }
+        }
         List<Media> medias1 = new ArrayList<>();
         for (Media media : medias) {//剔除本地存在的媒体文件，本地不存在，服务器存在--剩余的就是遗失的media
 
