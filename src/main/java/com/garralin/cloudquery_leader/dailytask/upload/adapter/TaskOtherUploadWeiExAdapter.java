@@ -43,7 +43,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     /**
      * Set to true by getChildrenCount when a group has a non-empty jflz list. The group tick
-     * handler reads it to choose which list to toggle.
+     * handler chooses the list to toggle from the clicked group's own data instead.
      */
     private boolean isJflz = false;
 
@@ -139,7 +139,8 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
                 TaskLzgdPrj taskLzgdPrj = (TaskLzgdPrj) taskPrj;
                 childHolder.name_tv.setText(StringUtil.getString(!TextUtils.isEmpty(taskLzgdPrj.getTbbh()) ? taskLzgdPrj.getTbbh() : taskLzgdPrj.getFwzl(), ""));
             }else if(taskPrj instanceof TaskJflzPrj){
-                // 名称保持不变
+                // 显示项目名称
+                childHolder.name_tv.setText(StringUtil.getString(taskPrj.getPrjName(), ""));
             }else {
                 childHolder.name_tv.setText(StringUtil.getString(taskPrj.getPrjName(), ""));
             }
@@ -255,8 +256,8 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
         groupHolder.selectGroupIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list to toggle is decided by isJflz, not by this group's own data.
-                if(isJflz){
+                // The list to toggle is decided by this group's own data.
+                if(CollectionUtil.isNotEmpty(groupPrjs.get(groupPosition).getJflzFwList())){
                     List<Gallery> jflzFwList = groupPrjs.get(groupPosition).getJflzFwList();
                     // A group with no items cannot be selected; a toast names it and nothing
                     // changes.
@@ -266,6 +267,12 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
                     }
                     for(GroupPrj groupPrj : groupPrjs){
                         groupPrj.setSelect(false);
+                        List<Gallery> galleries = groupPrj.getJflzFwList();
+                        if(galleries != null){
+                            for(Gallery gallery : galleries){
+                                gallery.setSelected(false);
+                            }
+                        }
                         List<TaskPrj> taskPrjList = groupPrj.getTaskPrjList();
                         if(taskPrjList != null){
                             for(TaskPrj taskPrj : taskPrjList){
