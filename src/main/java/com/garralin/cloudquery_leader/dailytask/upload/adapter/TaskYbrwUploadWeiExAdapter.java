@@ -194,7 +194,7 @@ public class TaskYbrwUploadWeiExAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
