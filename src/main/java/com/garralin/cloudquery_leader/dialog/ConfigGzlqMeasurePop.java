@@ -153,10 +153,10 @@ public class ConfigGzlqMeasurePop extends PopupWindow implements View.OnClickLis
     }
 
     /**
-     * Orders by the first two characters of the name only, and only when both names are longer
-     * than two characters; otherwise distinct names compare equal. E.g. "JD1" sorts before "JZ3",
-     * while "J1" and "JZ3" compare as 0. Equal-comparing names keep their input order through the
-     * stable sort.
+     * Orders by the first two characters of names longer than two characters; names of two
+     * characters or fewer compare equal to each other and sort before longer names. E.g. "JD1"
+     * sorts before "JZ3", and "J1" sorts before both. Equal-comparing names keep their input
+     * order through the stable sort.
      */
     private static class MeasureInfoCompare implements Comparator<JZDMeasuerBean> {
 
@@ -167,12 +167,9 @@ public class ConfigGzlqMeasurePop extends PopupWindow implements View.OnClickLis
             }
             String str1 = bean0.getName();
             String str2 = bean1.getName();
-            if(str1.length() > 2 && str2.length() > 2){
-                String substring1 = str1.substring(0, 2);
-                String substring2 = str2.substring(0, 2);
-                return substring1.compareTo(substring2);
-            }
-            return 0;
+            String substring1 = str1.length() > 2 ? str1.substring(0, 2) : "";
+            String substring2 = str2.length() > 2 ? str2.substring(0, 2) : "";
+            return substring1.compareTo(substring2);
         }
 
     }
