@@ -173,7 +173,7 @@ public class ConfigLevelSelectPop extends PopupWindow {
         if (recycler != null) {
             LinearLayoutManager linear = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             recycler.setLayoutManager(linear);
-            selectAdapter = new ConfigLevelSelectAdapter(type, field.f_diclevel, isSupport);
+            selectAdapter = new ConfigLevelSelectAdapter(type, level, isSupport);
             recycler.setAdapter(selectAdapter);
             selectAdapter.setSelectListener(new ConfigLevelSelectAdapter.OnSelectListener(){
 
