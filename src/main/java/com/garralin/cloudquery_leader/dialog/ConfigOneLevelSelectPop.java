@@ -147,12 +147,12 @@ public class ConfigOneLevelSelectPop extends PopupWindow {
     }
 
     /**
-     * Only the list is rebuilt here; the confirm button's visibility was fixed when the popup was
-     * constructed.
+     * The list is rebuilt here and the confirm button's visibility follows the new type.
      */
     public void setBeen(int type,List<SelectBean> been) {
         this.type=type;
         this.been = been;
+        titleRightTv.setVisibility(type== 1?View.VISIBLE:View.GONE);
         initRecycler();
     }
 
