@@ -187,15 +187,15 @@ public class ConfigTubanChooseBottomPop extends PopupWindow {
                             {
                                 // 0.0 means every tuban touches its neighbour and is passed on
                                 // unchanged. Values below 1e-12 are raised to 1e-12. Otherwise the
-                                // buffer becomes ten to the power of one minus the length of the
-                                // text after the first "." in Double.toString.
+                                // buffer becomes ten to the power of one minus the number of
+                                // decimals in its plain (non-exponent) form.
                                 if(needBuffer!=0.0)
                                 {
                                     if(needBuffer<1.0e-12)
                                         needBuffer=1.0e-12;
                                     else
                                     {
-                                        String[] msgs= String.valueOf(needBuffer).split("\\.");
+                                        String[] msgs= BigDecimal.valueOf(needBuffer).stripTrailingZeros().toPlainString().split("\\.");
                                         if(msgs.length<2)
                                             needBuffer=0.0;
                                         else
