@@ -70,8 +70,8 @@ public class ConfigTwoLevelSelectPop extends PopupWindow implements SelectGroupA
                 dismiss();
             }
         });
-        // Visibility is fixed from the type given at construction; setBeen changing type later
-        // does not update it.
+        // Visibility is set from the type given at construction; setBeen updates it when the type
+        // changes later.
         titleRightTv.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         titleRightTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,6 +138,7 @@ public class ConfigTwoLevelSelectPop extends PopupWindow implements SelectGroupA
     public void setBeen(int type, List<SelectGroupBean> been) {
         this.type = type;
         this.been = been;
+        titleRightTv.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         initExpandList();
     }
 
