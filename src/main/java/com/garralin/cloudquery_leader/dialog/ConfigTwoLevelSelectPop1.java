@@ -74,8 +74,7 @@ public class ConfigTwoLevelSelectPop1 extends PopupWindow implements SelectGroup
                 dismiss();
             }
         });
-        // Visibility is decided once from the constructor type; a later setBeen does not change
-        // it.
+        // Visibility follows the constructor type; a later setBeen updates it for the new type.
         titleRightTv.setVisibility(type==1? View.VISIBLE:View.GONE);
         titleRightTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,6 +139,7 @@ public class ConfigTwoLevelSelectPop1 extends PopupWindow implements SelectGroup
     public void setBeen(int type,List<SelectGroupBean> been) {
         this.type=type;
         this.been = been;
+        titleRightTv.setVisibility(type==1? View.VISIBLE:View.GONE);
         initExpandList();
     }
     public void setOnMultiSelectListener(ConfigTwoLevelSelectPop1.OnMultiSelectListener onMultiSelectListener) {
