@@ -998,9 +998,9 @@ public class ConfigZjdMeasurePop extends PopupWindow implements View.OnClickList
     }
 
     /**
-     * Orders rows by the first two characters of the name only, for example "T1" against "T3".
-     * Names of two characters or fewer compare equal. So T10T1 ties with T1T2 and sorts before
-     * T2T3. Ties keep their existing order because Collections.sort is stable.
+     * Orders rows by the number after the leading letter of the name, for example "T1" against
+     * "T10". Names of two characters or fewer compare equal. Ties keep their existing order
+     * because Collections.sort is stable.
      */
     private class MeasuerInfoCompare implements Comparator<JZDMeasuerBean> {
         @Override
@@ -1010,11 +1010,17 @@ public class ConfigZjdMeasurePop extends PopupWindow implements View.OnClickList
             String s1 = o1.getName();
             String s2 = o2.getName();
             if(s1.length() > 2 && s2.length() > 2){
-                String s11= s1.substring(0,2);
-                String s22 = s2.substring(0,2);
-                return  s11.compareTo(s22);
+                return Integer.compare(firstIndex(s1), firstIndex(s2));
             }
             return 0;
+        }
+
+        private int firstIndex(String s) {
+            int n = 0;
+            for (int i = 1; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+                n = n * 10 + (s.charAt(i) - '0');
+            }
+            return n;
         }
     }
 
