@@ -112,7 +112,9 @@ public class DownLoadTask extends Thread {
                     tFile.delete();
                 }
                 raf = new RandomAccessFile(tFile, "rwd");
-                conn.setRequestProperty("Range", "bytes=0-" + totalLength);
+                if (totalLength > 0) {
+                    conn.setRequestProperty("Range", "bytes=0-" + totalLength);
+                }
                 long offset = 0;
                 raf.seek(offset);
                 finishedLength += offset;
@@ -140,7 +142,7 @@ public class DownLoadTask extends Thread {
 
                         }
                     }
-                    if (finishedLength == totalLength) {
+                    if (totalLength <= 0 || finishedLength == totalLength) {
                         tFile.renameTo(file);
                         if (listener != null) {
                             ThreadUtil.runOnUiThread(new Runnable() {
@@ -150,18 +152,25 @@ public class DownLoadTask extends Thread {
                                 }
                             });
                         }
+                    } else {
+                        tFile.delete();
+                        throw new IOException("incomplete download: " + finishedLength + "/" + totalLength);
                     }
+                } else {
+                    throw new IOException("responseCode=" + responseCode);
                 }
 
         } catch (Exception e) {
             e.printStackTrace();
             msg = e.getMessage();
-            ThreadUtil.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(msg);
-                }
-            });
+            if (listener != null) {
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(msg);
+                    }
+                });
+            }
         }finally{
             if (conn!=null){
                 conn.disconnect();
