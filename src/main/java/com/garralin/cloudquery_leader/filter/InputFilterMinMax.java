@@ -24,15 +24,27 @@ public class InputFilterMinMax implements InputFilter {
     }
 
     /**
+     * @desc 判断非负输入后续再输入数字能否落在范围内
+     */
+    private boolean canReach(int min, int max, long input) {
+        long lo = Math.min(min, max), hi = Math.max(min, max);
+        for (long from = input, to = input; input >= 0 && from <= hi; from *= 10, to = to * 10 + 9) {
+            if (to >= lo) return true;
+        }
+        return false;
+    }
+
+    /**
      * 可能重复多次输入触发
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate is the existing text with the new input appended. Non-digits, empty
-            // text or values beyond int make this throw.
-            int input = Integer.parseInt(dest.toString() + source.toString());
-            if (isInRange(min, max, input)){
+            // The candidate is the existing text with the new input put in place of the replaced
+            // range. Non-digits, empty text or values beyond int make this throw.
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
+            if (isInRange(min, max, input) || canReach(min, max, input)){
                 // null keeps the typed input as is.
                 return null;
             }
