@@ -366,7 +366,7 @@ public class GalleryDbManager {
                     strSQL = String.format(Locale.getDefault(), "select * from %s",
                             "tb_task_dczf");
                 }else {
-                    strSQL = String.format(Locale.getDefault(),
+                    strSQL = String.format(Locale.US,
                             "select * from %s where f_task_state = %d",
                             "tb_task_dczf", taskState);
                 }
@@ -379,7 +379,7 @@ public class GalleryDbManager {
                             "select * from %s where f_prjid = ?",
                             "tb_task_dczf");
                 }else {
-                    strSQL = String.format(Locale.getDefault(),
+                    strSQL = String.format(Locale.US,
                             "select * from %s where f_prjid = ? and f_task_state = %d",
                             "tb_task_dczf", taskState);
                 }
