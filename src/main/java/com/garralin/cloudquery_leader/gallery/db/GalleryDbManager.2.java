@@ -114,7 +114,8 @@ public class GalleryDbManager {
                                 "f_mj VARCHAR, " +
                                 "f_stqlx VARCHAR, " +
                                 "f_createtime VARCHAR, " +
-                                "f_userid VARCHAR)",
+                                "f_userid VARCHAR, " +
+                                "f_comprjid VARCHAR)",
                         "tb_task_wjbs_prj"
                 );
                 m_DbGallery.execSQL(strSql);
@@ -264,7 +265,8 @@ public class GalleryDbManager {
                                 "[f_name] VARCHAR, " +
                                 "[f_ismytask] INTEGER(4), " +
                                 "[f_level] INTEGER(4) DEFAULT 0, " +
-                                "[f_fromid] VARCHAR)",
+                                "[f_fromid] VARCHAR, " +
+                                "[f_batch] VARCHAR)",
                         "tb_task_dczf_prj"
                 );
                 m_DbGallery.execSQL(strSql);
@@ -1117,7 +1119,9 @@ public class GalleryDbManager {
                                 "    f_drone_state INTEGER(4) DEFAULT 0, " +
                                 "f_drone_time VARCHAR ," +
                                 "    f_task_to_task_from_type INTEGER(4) DEFAULT 0, " +
-                                "f_task_to_task_orgid VARCHAR)"
+                                "f_task_to_task_orgid VARCHAR, " +
+                                "f_shape_g TEXT, " +
+                                "f_shape_b TEXT)"
                         ,
                         "tb_task_dczf"
                 );
