@@ -18,6 +18,10 @@ public class GalleryDbManager {
     private Context m_context;
     private static SQLiteDatabase m_DbGallery;
 
+    private GalleryDbManager(Context context) {
+        this.m_context = context;
+    }
+
     public static GalleryDbManager getInstance(Context context) {
         // A new instance is built when either the singleton or the static database handle is null.
         // Otherwise the cached instance is returned, and the context passed here is ignored.
