@@ -53,7 +53,7 @@ public class GalleryDbManager
                             "select * from %s where f_bizid = '%s'",
                             "tb_task_rcxc", "3");
                 }else {
-                    strSql = String.format(Locale.getDefault(),
+                    strSql = String.format(Locale.US,
                             "select * from %s where f_bizid = '%s' and f_task_state = %d",
                             "tb_task_rcxc", "3", taskState);
                 }
@@ -65,7 +65,7 @@ public class GalleryDbManager
                             "select * from %s where f_bizid = '%s' and f_prjid = ?",
                             "tb_task_rcxc", "3");
                 } else {
-                    strSql = String.format(Locale.getDefault(),
+                    strSql = String.format(Locale.US,
                             "select * from %s where f_bizid = '%s' and f_prjid = ? and f_task_state = %d",
                             "tb_task_rcxc", "3", taskState);
                 }
@@ -432,8 +432,10 @@ public class GalleryDbManager
 
                 // A failed picture lookup aborts the whole listing and returns false; galleries
                 // keeps the rows added before this one.
-                if (!getLastPicPath(gallery, strErrorInfo))
+                if (!getLastPicPath(gallery, strErrorInfo)) {
+                    query.close();
                     return false;
+                }
 
                 gallery.setGalleryName(StringUtil.getString(query.getString(18),"null",""));
 
@@ -462,7 +464,7 @@ public class GalleryDbManager
                 galleries.add(gallery);
             }
 
-            // On success the cursor is closed here, and in the catch block on failure.
+            // On success the cursor is closed here; each failure path closes it before returning.
             query.close();
 
 
