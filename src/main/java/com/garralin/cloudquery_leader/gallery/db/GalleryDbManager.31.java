@@ -232,8 +232,10 @@ public class GalleryDbManager {
                 // This sits between the f_enableDrawShape and f_GalleryName reads and does not
                 // touch the cursor index. If it fails, the method returns false right away, and
                 // galleries keeps the rows added before this one.
-                if(!getLastPicPath(gallery, msg))
+                if(!getLastPicPath(gallery, msg)) {
+                    cursor.close();
                     return false;
+                }
                 gallery.setGalleryName(StringUtil.getString(cursor.getString(index++), "null", ""));
                 gallery.setMyCreate(cursor.getInt(index++) == 1);
                 gallery.setLon(cursor.getDouble(index++));
@@ -339,8 +341,10 @@ public class GalleryDbManager {
                 gallery.setWebCloudId(StringUtil.getString(cursor.getString(index++), "null", ""));
                 gallery.setDrawShape(cursor.getInt(index++) == 1);
                 gallery.setEnableDrawShape(cursor.getInt(index++) == 1);
-                if(!getLastPicPath(gallery, msg))
+                if(!getLastPicPath(gallery, msg)) {
+                    cursor.close();
                     return false;
+                }
                 // As in the shared list query, the column index is independent of getLastPicPath.
                 // The remaining reads must still follow the select list order through f_requestid.
                 gallery.setGalleryName(StringUtil.getString(cursor.getString(index++), "null", ""));
