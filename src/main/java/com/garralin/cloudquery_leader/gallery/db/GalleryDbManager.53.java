@@ -53,7 +53,7 @@ public class GalleryDbManager {
 
             // Numeric fields are written into the SQL text, the rest are bound as arguments. %f
             // keeps six decimal places, so a longitude of 116.3912345 is stored as 116.391235.
-            sql = String.format("insert into %s(f_id, f_galleryid, f_type, f_time, f_localpath," +
+            sql = String.format(Locale.US, "insert into %s(f_id, f_galleryid, f_type, f_time, f_localpath," +
                             "f_lon, f_lat, f_azimuth, f_pitch, f_shape, f_videorecord,f_serverpath,f_mediatimelength,f_mediasize, f_mark, f_type_type, f_jym)" +
                             "values (?,?, %d, ?, ?, %f, %f, ?, ?, ?, ?, ?,%d ,%f, %d ,%d, ?) ",
                     "media",
