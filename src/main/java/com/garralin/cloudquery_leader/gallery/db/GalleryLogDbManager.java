@@ -74,18 +74,21 @@ public class GalleryLogDbManager {
 		strBuf.setLength(0);
 
 		String strSql = null;
+		SQLiteDatabase sqlDb =  null;
 		try {
 			if (null == info) {
 				strBuf.append("日志内容为NULL！");
 				return false;
 			}
 			
-			SQLiteDatabase sqlDb =  null;
 			sqlDb = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 			strSql = "insert into " + TABLE_LOG + " (f_id,f_time,f_action,f_sql) values (?,?,?,?)";
 			sqlDb.execSQL(strSql, new Object[] { info.getF_id(), info.getF_time(), info.getF_action(), info.getF_sql() });
 			sqlDb.close();
 		} catch (Exception e) {
+			if (null != sqlDb) {
+				sqlDb.close();
+			}
 			strBuf.append(e.getMessage());
 			return false;
 		}
