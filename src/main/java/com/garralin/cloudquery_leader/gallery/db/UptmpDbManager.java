@@ -1810,6 +1810,7 @@ public class UptmpDbManager {
                 message.what = Upload_Fail;
                 message.obj = ex.getMessage();
                 mHandler.sendMessage(message);
+                return;
             }
             if (!isUpload) {
                 Message message = new Message();
