@@ -267,6 +267,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         }, new f_2<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                loadMoreAdapter.loadingComplete();
                 Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
