@@ -56,6 +56,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
     private CompositeDisposable compositeDisposable;
     private Disposable synDisposable;
+    private Disposable uploadDisposable;
     StringBuffer error = new StringBuffer();
 
     private UploadDialog uploadDialog;
@@ -189,6 +190,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 if (synDisposable != null && !synDisposable.isDisposed()) {
                     synDisposable.dispose();
                 }
+                if (uploadDisposable != null && !uploadDisposable.isDisposed()) {
+                    uploadDisposable.dispose();
+                }
                 if (uploadDialog != null) {
                     uploadDialog.dismiss();
                 }
@@ -305,7 +309,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         JFunBoxEntity JFunBoxEntity = new JFunBoxEntity();
         boolean[] isjfunLogin = {false};
 
-        Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
+        uploadDisposable = Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
             @Override
             public void accept(OperRecord operRecord) throws Exception {
                 Log.i("haha", "uploadSync doOnNext: " + operRecord.getId());
