@@ -756,6 +756,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 boolean result = false;
                 // mediaList is a shared field and is refilled on every run.
                 mediaList.clear();
+                canShareDirect = true;
 
                 boolean qresult =  GalleryDbManager.getInstance(mContext).getPhotoListByGalleryIdFromDb(gallery.getId(), mediaList, error);
                 if(qresult) {
@@ -781,10 +782,10 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         Collections.sort(mediaList, new Comparator<Media>() {
                             @Override
                             public int compare(Media o1, Media o2) {
-                                if (o1.isMark()) {
+                                if (o1.isMark() && !o2.isMark()) {
                                     return -1;
                                 }
-                                if (o2.isMark())
+                                if (o2.isMark() && !o1.isMark())
                                     return 1;
                                 return 0;
                             }
