@@ -1948,6 +1948,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                loadMoreAdapter.loadingComplete();
                 Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
