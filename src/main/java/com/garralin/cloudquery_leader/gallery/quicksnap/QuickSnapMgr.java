@@ -2416,7 +2416,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private void synFullVolume() {
         // All rows are requested in one page of up to 30000, so a single response covers the whole
         // list.
-        OkhttpUtils.getInstance().synMySnap(mApp.getSurveyLogic().getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
+        Disposable disposable = OkhttpUtils.getInstance().synMySnap(mApp.getSurveyLogic().getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
                 .compose(RxJavaUtil.transformerToMain())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -2462,8 +2462,16 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         uploadDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only acts while synDisposable is active. The row fetch started above is
-                // not held here.
+                // Cancel acts while the row fetch started above or synDisposable is active.
+                if (disposable != null && !disposable.isDisposed()) {
+                    disposable.dispose();
+                    if (uploadDialog != null) {
+                        uploadDialog.dismiss();
+                    }
+
+                    initDatas();
+                    return;
+                }
                 if (synDisposable != null && !synDisposable.isDisposed()) {
                     synDisposable.dispose();
                     if (uploadDialog != null) {
@@ -2556,6 +2564,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         boolean hasCloud = CloudDbManager.getInstance(mContext).isExistCloudId(cloudResultId, error);
 
         if (!hasCloud) {
+            error.setLength(0);
             CloudService cloudResult = mApp.getSurveyLogic().getCloudResultById(cloudResultId, error);
             if (cloudResult == null) {
                 // A missing result with no error text counts as not found and is skipped silently.
