@@ -270,7 +270,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     /**
      * Single-item list passed to the upload calls. It is cleared before each use.
      */
-    List<Gallery> uploadgalleries;
+    List<Gallery> uploadgalleries = new ArrayList<>();
     public Handler handler;
 
     private TextView ytjTvAll, wtjTvAll, ytjTvTask, wtjTvTask, ytjTvShare, wtjTvShare;
@@ -2682,6 +2682,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         //检测上传
                         long time = rowsBean.getTime();
                         String id = rowsBean.getId();
+                        error.setLength(0);
                         boolean needUpload = GalleryDbManager.getInstance(mContext).checkNeedUpload(id, time + "", error);
                         // Any text in the shared error buffer after the check counts as failure,
                         // and the throw ends the whole sync through the error handler below.
@@ -2709,6 +2710,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                     uploadgalleries.add(data);
                                     continueSyn = false;
                                     if (!UptmpDbManager.getInstance(mContext).importGalleryListToUptmpDb(error, null, uploadgalleries, null)) {
+                                        continueSyn = true;
                                         throw new Exception(error.toString());
                                     }
                                     try {
@@ -2720,6 +2722,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                         waited = false;
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        continueSyn = true;
                                         throw new Exception("同步失败：" + e.getMessage());
                                     }
                                 }
@@ -2804,11 +2807,12 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         if (bean != null) {
                             List<OperRecordListNetBean.OperRecordNetBean> operRecordNetBeans = bean.getData();
                             List<OperRecord> localRecords = new ArrayList<>();
-                            // If local records cannot be read, the error is only logged. The list
-                            // stays empty, so every server change is then applied as if there were
-                            // no local edit.
+                            // If local records cannot be read, the error is logged and the sync
+                            // stops, so no server change is applied without them.
                             if (!GalleryDbManager.getInstance(mContext).getOperRecordsFromDb(localRecords, error)) {
                                 Log.e("haha", "synIncrement: " + error);
+                                synFailed("同步失败：" + error);
+                                return;
                             }
                             if (CollectionUtil.isNotEmpty(operRecordNetBeans)) {
                                 //按时间升序
