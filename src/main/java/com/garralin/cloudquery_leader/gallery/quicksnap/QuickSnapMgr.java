@@ -282,6 +282,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private CompositeDisposable compositeDisposable;
 
     private Disposable synDisposable;
+    private Disposable uploadDisposable;
 
     private RelativeLayout synWarringRl;
 
@@ -3102,6 +3103,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 if (synDisposable != null && !synDisposable.isDisposed()) {
                     synDisposable.dispose();
                 }
+                if (uploadDisposable != null && !uploadDisposable.isDisposed()) {
+                    uploadDisposable.dispose();
+                }
                 if (uploadDialog != null) {
                     uploadDialog.dismiss();
                 }
@@ -3208,7 +3212,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         JFunBoxEntity JFunBoxEntity = new JFunBoxEntity();
         boolean[] isjfunLogin = {false};
 
-        Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
+        uploadDisposable = Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
             @Override
             public void accept(OperRecord operRecord) throws Exception {
                 Log.i("haha", "uploadSync doOnNext: " + operRecord.getId());
