@@ -3631,7 +3631,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                     TaskNameBean taskNameBean = taskNamesTemp.get(i);
                                     boolean isContain = false;
                                     for (int j = 0; j < taskNames.size(); j++) {
-                                        if (taskNameBean.getTaskName().equals(taskNames.get(j))) {
+                                        if (taskNameBean.getTaskName().equals(taskNames.get(j).getTaskName())) {
                                             isContain = true;
                                         }
                                     }
@@ -3639,6 +3639,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                         addTaskNames.add(new TaskNameBean(false, taskNameBean.getTaskName()));
                                     }
                                 }
+                                taskNames.addAll(addTaskNames);
                             }
                             taskLocAdapter.notifyDataSetChanged();
                         } else if (CURRENT_TYPE == 1006) {
@@ -3906,13 +3907,13 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 // OK rebuilds the current tab's filter list from the selected chips' trimmed
                 // labels.
                 if (CURRENT_TYPE == 1009) {
-                    myFilterStr.clear();
+                    allFilterStr.clear();
                     for (View adapter : views) {
                         if (adapter.isSelected()) {
-                            myFilterStr.add(((TextView)adapter).getText().toString().trim());
+                            allFilterStr.add(((TextView)adapter).getText().toString().trim());
                         }
                     }
-                    filterBean.setFilters(myFilterStr);
+                    filterBean.setFilters(allFilterStr);
                 } else if (CURRENT_TYPE == 1008) {
                     myFilterStr.clear();
                     for (View adapter : views) {
