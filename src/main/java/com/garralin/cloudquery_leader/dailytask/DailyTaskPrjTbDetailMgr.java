@@ -1825,12 +1825,13 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 needDelete = false;
             }
             if (needDelete) {
-                // Even when the database delete fails, the house is still removed from the list
-                // and the layer is redrawn.
+                // The house leaves the list only when the database delete succeeds. The layer is
+                // redrawn either way.
                 if (!GalleryDbManager.getInstance(mContext).delTbById(jflzFw.getId(), "7", strErr)) {
                     ToastUtil.showMsgInCenterLong(mContext, "删除房屋失败" + strErr);
+                } else {
+                    jflzFwList.remove(jflzFw);
                 }
-                jflzFwList.remove(jflzFw);
                 showLayerData();
                 isLzgdFwChange = true;
             } else {
@@ -1940,10 +1941,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 if (!isSuc) {
                     String msg = "删除宗地失败" + strErr;
                     ToastUtil.showMsgInCenterLong(mContext, msg);
+                } else {
+                    // The list changes right away so the redraw below no longer shows the deleted
+                    // parcel.
+                    lzgdTbList.remove(fzTaskLzgdTb);
                 }
-                // The list changes right away so the redraw below no longer shows the deleted
-                // parcel.
-                lzgdTbList.remove(fzTaskLzgdTb);
                 showLayerData();
             } else {
                 //判断宗地是否是修改状态 若是，则更新到数据库
@@ -1979,7 +1981,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             transaction = supportFragmentManager.beginTransaction()
                     .hide(photoFragment)
                     .hide(jbxxFragment)
-                    .hide(jflzWyxxFzFragment);
+                    .hide(lzgdWyxxFzFragment);
         }
         transaction.show(situationFragment).commit();
         view_fg_detail.setVisibility(View.VISIBLE);
