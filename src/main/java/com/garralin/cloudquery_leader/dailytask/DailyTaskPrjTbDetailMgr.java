@@ -2931,9 +2931,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         // The cloud id is set before the tb is re-inserted so the stored row
                         // points to this request.
                         gallery.setCloudId(service.id);
-                        // Only these types get a dedicated re-insert here. Any other type,
-                        // including TaskDczfTb, TaskLzgdTb and TaskJflzFw, falls through to
-                        // insertYbrwTbToDb.
+                        // Each known type gets its dedicated re-insert here. Any other type
+                        // falls through to insertYbrwTbToDb.
                         if(gallery instanceof TaskXcJgTb){
                             if(taskPrj.getBizId().equals("3")){
                                 if(!GalleryDbManager.getInstance(mContext).insertRcxcTbToDb((TaskXcJgTb) gallery,error)){
@@ -2952,6 +2951,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                             }
                         }else if(gallery instanceof TaskXfjbTb){
                             if(!GalleryDbManager.getInstance(mContext).insertXfjbTbToDb((TaskXfjbTb) gallery,error)){
+                                Log.e("haha","accept: "+ String.valueOf(error));
+                            }
+                        }else if(gallery instanceof TaskDczfTb){
+                            if(!GalleryDbManager.getInstance(mContext).insertDczfTbToDb((TaskDczfTb) gallery,true,error)){
+                                Log.e("haha","accept: "+ String.valueOf(error));
+                            }
+                        }else if(gallery instanceof TaskLzgdTb){
+                            if(!GalleryDbManager.getInstance(mContext).insertLzgdTbToDb((TaskLzgdTb) gallery,true,error)){
+                                Log.e("haha","accept: "+ String.valueOf(error));
+                            }
+                        }else if(gallery instanceof TaskJflzFw){
+                            if(!GalleryDbManager.getInstance(mContext).insertJflzTbToDb((TaskJflzFw) gallery,true,error)){
                                 Log.e("haha","accept: "+ String.valueOf(error));
                             }
                         }else {
