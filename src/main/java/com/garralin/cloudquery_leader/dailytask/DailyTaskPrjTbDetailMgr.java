@@ -3476,7 +3476,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     // Tiles are matched by id, so showLzgdTb must have a non-null id whenever the
                     // FZ panel is visible.
                     if (showLzgdTb != null && showLzgdTb.getId().equals(gallery.getId())) {
-                        zoomToBound(MapUtil.getGeoPointList(gallery.getShape()));
+                        zoomToBound(MapUtil.getGeoPointList(shape));
                         color = 0xFFFF0000;
                     }
                 }
@@ -3648,7 +3648,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 int color = 0xFFE4E4E4;
                 if ("7".equals(taskPrj.getBizId()) && view_fg_fz.getVisibility() == View.VISIBLE) {
                     if (showJflzFw != null && showJflzFw.getId().equals(gallery.getId())) {
-                        zoomToBound(MapUtil.getGeoPointList(gallery.getShape()));
+                        zoomToBound(MapUtil.getGeoPointList(shape));
                         color = 0xFFFF0000;
                     }
                 }
