@@ -4700,9 +4700,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             view_fz_back.callOnClick();
             return;
         }
-        // Saving happens only when isNeedSave is set and at least one fragment or flag reports a
-        // change. Otherwise the screen just goes back.
-        if(isNeedSave && (jbxxFragment.checkChange() || photoFragment.checkChange() || situationFragment.checkChange() || plotAreaChange
+        // Saving happens only when isNeedSave is set, the tile was not deleted elsewhere, and at
+        // least one fragment or flag reports a change. Otherwise the screen just goes back.
+        if(isNeedSave && !mIsDeleted && (jbxxFragment.checkChange() || photoFragment.checkChange() || situationFragment.checkChange() || plotAreaChange
                 || isLzgdFwChange)) {
             // Form values go into taskPrj first, so the state checks and database insert below see
             // them.
@@ -4914,6 +4914,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
     }
 
     public void beforeSnapToTaskSave() {
+        if (mIsDeleted) {
+            return;
+        }
         // Precondition: the layout and its fragments must be built, since destroyLayout() nulls
         // them. Nothing is written and no broadcast is sent unless one of the checks reports a
         // change.
