@@ -5861,7 +5861,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         DecimalFormat nf = new DecimalFormat("##0.00");
                         ((TaskJflzFw) gallery).setFwmj(StringUtil.getDouble(nf.format(area), 0.0));
                         if (situationFragment instanceof JFLZWyxxFragment) {
-                            ((JFLZWyxxFragment) situationFragment).setMj(area + "");
+                            ((JFLZWyxxFragment) situationFragment).setMj(nf.format(area));
                         }
                     } else {
                         DecimalFormat nf = new DecimalFormat("##0.0");
