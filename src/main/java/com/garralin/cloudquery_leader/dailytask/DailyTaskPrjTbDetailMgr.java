@@ -6061,7 +6061,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         }
         // When a Jflz sub-range panel is visible, only that range's media are drawn. Otherwise,
         // outside online preview, the field medias is reloaded from the local database. In online
-        // preview the current list is kept and nothing is located.
+        // preview the current list is kept and redrawn, and nothing is located.
         if("7".equals(taskPrj.getBizId()) && view_fg_fz.getVisibility()==View.VISIBLE && showJflzFw!=null){
             showJflzFzMediaLayer(showJflzFw);
             needLc = needLocate;
@@ -6081,6 +6081,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 // Locating only happens when a media layer was actually drawn. If the database
                 // read fails, the map stays where it is.
                 needLc = needLocate;
+            }
+        }else{
+            for(Media media : medias){
+                if(media.getType() == 1
+                        || media.getType() == 2
+                        || media.getType() == 5
+                        || media.getType() == 7){
+                    showMediaLayer(media);
+                }
             }
         }
         if(needLc){
