@@ -7100,8 +7100,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
 
     /**
      * Draws a marker without touching medias. Only types 1 and 2 are handled, and the video record
-     * must use the "starttime", "x" and "y" keys. Records that use the alternate spellings throw
-     * here and draw nothing.
+     * may use the same key spellings that showMediaLayer accepts. Records missing other required
+     * keys throw here and draw nothing.
      */
     public void showMediaLayerNotAdd(Media ms) {
         Marker kuang = null;
@@ -7120,7 +7120,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             try {
                 JSONObject object = new JSONObject(ms.getVideorecord());
                 vl = new VideoLocation();
-                vl.starttime = object.getDouble("starttime");
+                vl.starttime = object.has("starttime") ? object.getDouble("starttime") : object.getDouble("startime");
                 vl.endtime = object.getDouble("endtime");
                 vl.timeinterval = object.getInt("timeinterval");
                 JSONArray array = object.getJSONArray("items");
@@ -7129,8 +7129,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     JSONObject objItem = (JSONObject) array.get(i);
                     VideoLocation.Item object2 = vl.new Item();
                     object2.position = objItem.getInt("position");
-                    object2.x = objItem.getDouble("x");
-                    object2.y = objItem.getDouble("y");
+                    object2.x = objItem.has("x") ? objItem.getDouble("x") : objItem.getDouble("lon");
+                    object2.y = objItem.has("y") ? objItem.getDouble("y") : objItem.getDouble("lat");
                     object2.angel = objItem.getDouble("angel");
                     vl.itemsList.add(object2);
                 }
@@ -7159,7 +7159,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             return;
         }
         m_vdsPolygon.add(kuang);
-        arrowMarkers.put(ms.getId(), kuang);
+        Marker oldMarker = arrowMarkers.put(ms.getId(), kuang);
+        if (oldMarker != null) {
+            m_vdsPolygon.remove(oldMarker);
+        }
     }
 
     public void snapBackBtnClick() {
