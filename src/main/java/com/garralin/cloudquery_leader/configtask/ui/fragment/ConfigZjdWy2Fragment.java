@@ -68,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -112,6 +113,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     private ConfigTaskZJDMeasureDialog jzdDialog;
     private ConfigTaskDataManager dataManager;
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
 
     private Map<TaskField, Object> orginValues = new HashMap<>();
 
@@ -296,7 +298,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                 //没有本地路径，先下载
                                 //obs 文件路径
                                String obspath=media.getDownloadUrl();
-                               Observable.just(1).map(new Function<Integer, File>() {
+                               downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                    @Override
                                    public File apply(Integer value) throws Exception {
                                        // Saved as <CONFIG_TASK_PATH>/<f_id>/<media id>.mp3, one
@@ -323,6 +325,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                        boolean rc = false;
                                            rc = app.getSurveyLogic().downloadSamllFile(file, error, downloadUrl);
                                            if (!rc) {
+                                               file.delete();
                                                throw new Exception(error.toString());
                                            }
 
@@ -364,7 +367,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                        notifyDataSetChanged();
                                        Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                    }
-                               });
+                               }));
 
                             }else {
 
@@ -530,6 +533,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (signP != null && keyBoardLayoutListener != null) {
             signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }
@@ -803,8 +807,11 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Stored entries whose type name matches no default are skipped. When the stored list
-            // is non-empty, types missing from it keep their previous status.
+            // Stored entries whose type name matches no default are skipped. Types missing from
+            // the stored list are shown as not filled.
+            for (ZSType st:zstypes) {
+                st.writed=0;
+            }
             if(CollectionUtil.isNotEmpty(datas)){
                 for (ZSUploadBean sz: datas) {
                     for (ZSType st:zstypes) {
