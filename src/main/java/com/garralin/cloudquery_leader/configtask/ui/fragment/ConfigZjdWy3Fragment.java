@@ -1331,7 +1331,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         }
 
         if (sfzEt != null) {
-            if (TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && sfzEt.getText() == null) {
+            if (TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && TextUtils.isEmpty(sfzEt.getText())) {
                 return false;
             } else if (!TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && sfzEt.getText() != null) {
                 String originVal = fieldKeyValue.get(F_SFZHM);
