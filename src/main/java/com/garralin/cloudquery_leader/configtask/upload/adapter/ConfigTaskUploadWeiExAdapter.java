@@ -113,6 +113,7 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter{
 		List<TaskField> taskFields = tuban.getTaskFields();
 		childHolder.time_tv.setText("");
 		childHolder.mj_tv.setText("");
+		childHolder.name_tv.setText("");
 		// Uses only the first f_createtime field, read as an epoch-millisecond string. An empty or
 		// unparsable value clears time_tv.
 		tags:for (TaskField taskField : taskFields) {
@@ -191,7 +192,7 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter{
 			String ywbh_str="";
 			for (TaskField taskField : taskFields) {
 				if (taskField.f_fieldname.equals("f_tbmc")) {
-					tbmc_str=String.valueOf(taskField.getValue());
+					tbmc_str=taskField.getValue()==null?"":String.valueOf(taskField.getValue());
 				}else if (taskField.f_fieldname.equals("f_tbbh")) {
 					tbbh_str=String.valueOf(taskField.getValue());
 				}else if (taskField.f_fieldname.equals("f_ywbh")) {
