@@ -275,6 +275,7 @@ public class XcTaskUtil {
             configInfos = cfgTaskDb.getConfigTaskInfos(ConfigTaskInfo.class);
         } catch (SQLiteDatabaseCorruptException e) {
             e.printStackTrace();
+            throw e;
         }
         if (sb.length() > 0) {
             if (callback != null) {
