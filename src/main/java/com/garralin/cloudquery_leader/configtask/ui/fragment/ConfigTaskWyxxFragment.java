@@ -481,9 +481,13 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
       // The change baseline is rebuilt from the new tuban before the views are refilled. This
       // needs onCreateView to have run, since the views are used.
       orginValues.clear();
+      fieldKeyValue.clear();
       for (TaskField taskField : tuban.getTaskFields()) {
          if (taskField.f_isoutwork == 1) {
             orginValues.put(taskField, taskField.getValue());
+         }
+         if (taskField.f_fieldname.equals(F_ID) || taskField.f_fieldname.equals(F_SIGN)) {
+            fieldKeyValue.put(taskField.f_fieldname.equals(F_ID) ? F_ID : F_SIGN, (String) taskField.getValue());
          }
       }
       initDatas();

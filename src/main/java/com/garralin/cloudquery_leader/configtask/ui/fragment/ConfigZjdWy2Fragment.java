@@ -690,16 +690,20 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
 
 
     /**
-     * Swaps in a new tuban and retakes the starting values. f_id and f_sign in fieldKeyValue keep
-     * the values read in the constructor.
+     * Swaps in a new tuban and retakes the starting values. f_id and f_sign in fieldKeyValue are
+     * cached again from the new tuban.
      */
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         orginValues.clear();
+        fieldKeyValue.clear();
         List<TaskField> tubanFileds = tuban.getTaskFields();
         for (TaskField f : tubanFileds) {
             if (f.f_isoutwork == 1){
                 orginValues.put(f,  f.getValue());
+            }
+            if (f.f_fieldname.equals(F_ID) || f.f_fieldname.equals(F_SIGN)){
+                fieldKeyValue.put(f.f_fieldname.equals(F_ID) ? F_ID : F_SIGN, (String) f.getValue());
             }
         }
 
