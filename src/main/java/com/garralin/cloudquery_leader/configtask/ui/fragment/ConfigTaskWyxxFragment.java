@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -85,6 +86,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    private CommonAdapter<Media> audioAdapter;
    private List<Media> audioMedias = new ArrayList<>();
    private boolean isChange;
+   private CompositeDisposable downloadDisposables = new CompositeDisposable();
    private ConfigTaskInfo taskInfo;
    private boolean isPlay;
    private AnimationDrawable animationDrawable;
@@ -238,7 +240,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                      // The map step runs off the main thread and saves the clip as
                      // <CONFIG_TASK_PATH>/<f_id>/<media id>.mp3. It prefers the server path over
                      // the download URL, and uses the OBS address when one can be resolved.
-                     Observable.just(1).map(new Function<Integer, File>() {
+                     downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
 
                         @Override
                         public File apply(Integer integer) throws Exception {
@@ -301,7 +303,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                    notifyDataSetChanged();
                                    Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
-                             });
+                             }));
                   } else {
                      MediaManager.playSound(audioPath, new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -508,6 +510,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
+      downloadDisposables.clear();
       if (signP != null && keyBoardLayoutListener != null) {
          signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
       }

@@ -87,6 +87,7 @@ import java.util.UUID;
 
 import io.reactivex.Observable;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -126,6 +127,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
      */
     private StringBuffer error = new StringBuffer();
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private List<Media> audioMedias = new ArrayList<>();
 
     /**
@@ -657,7 +659,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             });
                         } else {
                             media.getDownloadUrl();
-                            Observable
+                            downloadDisposables.add(Observable
                                     .just(1)
                                     .map(new Function<Integer, File>() {
                                         @Override
@@ -728,7 +730,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                             notifyDataSetChanged();
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
-                                    });
+                                    }));
                         }
                     }
                 });
@@ -1072,6 +1074,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (signP != null && keyBoardLayoutListener != null) {
             signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }

@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -152,6 +153,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
 
     //是否修改了当前页面显示内容
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
 
     private ViewGroup rootView;
 
@@ -432,7 +434,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                         // getObsUrl is used when it is not empty.
                         if (!mIsOnlinePreview && (item.getLocalPath() == null || item.getLocalPath().equals(""))) {
                             item.getDownloadUrl();
-                            Observable.just(1).map(new Function<Integer, File>() {
+                            downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File function_dir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
@@ -493,7 +495,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                                     notifyDataSetChanged();
                                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
-                                            });
+                                            }));
                         } else {
                             MediaManager.playSound(playPath, new MediaPlayer.OnCompletionListener() {
                                 @Override
@@ -750,6 +752,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
         }
