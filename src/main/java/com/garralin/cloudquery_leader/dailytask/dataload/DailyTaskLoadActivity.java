@@ -820,12 +820,13 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                             } else if ("-7".equals(((TaskBiz) bizRoot).getId())) {
                                                 List<String> missionIds = new ArrayList<>();
                                                 List<String> bizTaskIds = new ArrayList<>();
-                                                boolean result = GalleryDbManager.getInstance(mContext).importLzgdTask(finalDownLoadTarget + File.separator + finalFileName, delIds, bizTaskIds, missionIds, galleryList, strErr);
+                                                StringBuffer lzgdErr = new StringBuffer();
+                                                boolean result = GalleryDbManager.getInstance(mContext).importLzgdTask(finalDownLoadTarget + File.separator + finalFileName, delIds, bizTaskIds, missionIds, galleryList, lzgdErr);
                                                 for (Gallery gallery : galleryList) {
                                                     synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
                                                 }
                                                 if (!result) {
-                                                    importErr.append(strErr);
+                                                    importErr.append(lzgdErr);
                                                 } else {
                                                     if (CollectionUtil.isNotEmpty(missionIds) || CollectionUtil.isNotEmpty(bizTaskIds)) {
                                                         Intent mdIntent = new Intent("task.change");
@@ -845,6 +846,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                             // A false return from parserTask is recorded through
                                             // updateMessageHandle, not through importErr.
                                             boolean success = true;
+                                            StringBuffer parseErr = new StringBuffer();
                                             try {
                                                 // isReplace is false only for an update message with
                                                 // isUpdate set and taskMode 1. Every other
@@ -858,11 +860,11 @@ public class DailyTaskLoadActivity extends BaseActivity {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                strErr.append(e.getMessage());
+                                                parseErr.append(e.getMessage());
                                                 success = false;
                                             }
                                             if (!success) {
-                                                importErr.append(strErr);
+                                                importErr.append(parseErr);
                                             }
                                         } else {
                                             return;
@@ -894,8 +896,9 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                 // Only business "6" removes anything here. Other TaskBiz ids still
                                 // count the message at the bottom of the loop.
                                 if ("6".equals(((TaskBiz) bizRoot).getId())) {
-                                    if (!GalleryDbManager.getInstance(mContext).handleDczfWebDelInfo(delIds, strErr)) {
-                                        importErr.append(strErr);
+                                    StringBuffer delErr = new StringBuffer();
+                                    if (!GalleryDbManager.getInstance(mContext).handleDczfWebDelInfo(delIds, delErr)) {
+                                        importErr.append(delErr);
                                     }
                                 }
                             } else if (bizRoot instanceof LownerConfigInfo) {
