@@ -950,8 +950,9 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                 // Only biz "6" removes local records. Delete messages for other
                                 // built-in bizs are only counted.
                                 if ("6".equals(((TaskBiz) biz).getId())) {
-                                    if (!GalleryDbManager.getInstance(mContext).handleDczfWebDelInfo(delIds, strErr)) {
-                                        importErr.append(strErr);
+                                    StringBuffer delErr = new StringBuffer();
+                                    if (!GalleryDbManager.getInstance(mContext).handleDczfWebDelInfo(delIds, delErr)) {
+                                        importErr.append(delErr);
                                     }
                                 }
 
@@ -1058,12 +1059,13 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                                 // Cloud query results tied to the imported galleries
                                                 // are fetched one by one inside this callback. They
                                                 // run before the message is counted.
-                                                boolean isImported = GalleryDbManager.getInstance(mContext).importDczfTask(savePath + File.separator + fileName,delIds, tasktypes, taskIds, galleryList, strErr);
+                                                StringBuffer importTaskErr = new StringBuffer();
+                                                boolean isImported = GalleryDbManager.getInstance(mContext).importDczfTask(savePath + File.separator + fileName,delIds, tasktypes, taskIds, galleryList, importTaskErr);
                                                 for (Gallery g : galleryList) {
                                                     synGalleryCloudByRequestId(g.getRequestId(), g.getId());
                                                 }
                                                 if (!isImported) {
-                                                    importErr.append(strErr);
+                                                    importErr.append(importTaskErr);
                                                 } else if (CollectionUtil.isNotEmpty(taskIds) || CollectionUtil.isNotEmpty(tasktypes)) {
                                                     Intent intent = new Intent("task.change");
                                                     intent.putExtra("isAdd", true);
@@ -1075,12 +1077,13 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                             } else if ("-7".equals(((TaskBiz) biz).getId())) {
                                                 ArrayList<String> taskIds = new ArrayList<>();
                                                 ArrayList<String> tasktypes = new ArrayList<>();
-                                                boolean isImported = GalleryDbManager.getInstance(mContext).importLzgdTask(savePath + File.separator + fileName,delIds, tasktypes, taskIds, galleryList, strErr);
+                                                StringBuffer importTaskErr = new StringBuffer();
+                                                boolean isImported = GalleryDbManager.getInstance(mContext).importLzgdTask(savePath + File.separator + fileName,delIds, tasktypes, taskIds, galleryList, importTaskErr);
                                                 for (Gallery g : galleryList) {
                                                     synGalleryCloudByRequestId(g.getRequestId(), g.getId());
                                                 }
                                                 if (!isImported) {
-                                                    importErr.append(strErr);
+                                                    importErr.append(importTaskErr);
                                                 } else if (CollectionUtil.isNotEmpty(taskIds) || CollectionUtil.isNotEmpty(tasktypes)) {
                                                     Intent intent = new Intent("task.change");
                                                     intent.putExtra("isAdd", true);
@@ -1099,6 +1102,7 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                         }else if (biz instanceof LownerConfigInfo)
                                         {
                                             boolean isSuccess = true;
+                                            StringBuffer parseErr = new StringBuffer();
                                             try {
                                                 boolean coverMode = true;
                                                 // Overwrite is the default. Merging is used only for
@@ -1119,11 +1123,11 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                                 isSuccess = false;
-                                                strErr.append(e.getMessage());
+                                                parseErr.append(e.getMessage());
                                             }
 
                                             if(!isSuccess) {
-                                                importErr.append(strErr);
+                                                importErr.append(parseErr);
                                             }
                                         }
                                         else
