@@ -153,10 +153,8 @@ public class ConfigGzlqMeasurePop extends PopupWindow implements View.OnClickLis
     }
 
     /**
-     * Orders by the first two characters of names longer than two characters; names of two
-     * characters or fewer compare equal to each other and sort before longer names. E.g. "JD1"
-     * sorts before "JZ3", and "J1" sorts before both. Equal-comparing names keep their input
-     * order through the stable sort.
+     * Orders by the number after the leading letter of the name, for example "T1T2" before
+     * "T10T11". Equal-comparing names keep their input order through the stable sort.
      */
     private static class MeasureInfoCompare implements Comparator<JZDMeasuerBean> {
 
@@ -167,9 +165,15 @@ public class ConfigGzlqMeasurePop extends PopupWindow implements View.OnClickLis
             }
             String str1 = bean0.getName();
             String str2 = bean1.getName();
-            String substring1 = str1.length() > 2 ? str1.substring(0, 2) : "";
-            String substring2 = str2.length() > 2 ? str2.substring(0, 2) : "";
-            return substring1.compareTo(substring2);
+            return Integer.compare(firstIndex(str1), firstIndex(str2));
+        }
+
+        private int firstIndex(String s) {
+            int n = 0;
+            for (int i = 1; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+                n = n * 10 + (s.charAt(i) - '0');
+            }
+            return n;
         }
 
     }
