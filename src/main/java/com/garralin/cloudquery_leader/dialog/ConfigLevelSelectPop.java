@@ -193,12 +193,12 @@ public class ConfigLevelSelectPop extends PopupWindow {
     }
 
     /**
-     * Only the list and adapter are rebuilt. The confirm button visibility that init set from the
-     * constructor's type is not updated.
+     * The list and adapter are rebuilt, and the confirm button's visibility follows the new type.
      */
     public void setBeen(int type,List<SelectBean> beans) {
         this.type = type;
         this.been = beans;
+        titleRightTv.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         initRecycler();
     }
 
