@@ -181,12 +181,14 @@ public class DownLoadTask extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                     msg = e.getMessage();
-                    ThreadUtil.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(msg);
-                        }
-                    });
+                    if (listener != null) {
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(msg);
+                            }
+                        });
+                    }
 
                 }
             }
