@@ -151,6 +151,7 @@ public class DownLoadObsTask extends Thread {
                     .build();
             OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).cache(null).build();
             final Response response = client.newCall(request).execute();
+            try {
             if (response.body() != null) {
 
                 if (response.isSuccessful()) {
@@ -167,13 +168,11 @@ public class DownLoadObsTask extends Thread {
                     // 在目录中创建文件
                     File file = new File(dirPath, fileName);
                     File tmpFile = new File(dirPath, tempFileName);
-                    if (file.exists()) {
-                        file.delete();
-                    }
                     if (tmpFile.exists()) {
                         tmpFile.delete();
                     }
                     RandomAccessFile raf = new RandomAccessFile(tmpFile, "rwd");
+                    try {
                     long offset = 0;
                     raf.seek(offset);
                     finishedLength += offset;
@@ -200,7 +199,13 @@ public class DownLoadObsTask extends Thread {
                             }
                         });
                     }
-                    if (finishedLength == totalLength) {
+                    } finally {
+                        raf.close();
+                    }
+                    if (totalLength < 0 || finishedLength == totalLength) {
+                        if (file.exists()) {
+                            file.delete();
+                        }
                         tmpFile.renameTo(file);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -237,7 +242,9 @@ public class DownLoadObsTask extends Thread {
                     }
                 });
             }
-            response.close();
+            } finally {
+                response.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
