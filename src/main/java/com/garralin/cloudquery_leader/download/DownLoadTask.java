@@ -105,9 +105,6 @@ public class DownLoadTask extends Thread {
                 file = new File(dirPath, fileName);
 
                 tFile = new File(dirPath, tempFileName);
-                if (file.exists()) {
-                    file.delete();
-                }
                 if (tFile.exists()) {
                     tFile.delete();
                 }
@@ -143,6 +140,9 @@ public class DownLoadTask extends Thread {
                         }
                     }
                     if (totalLength <= 0 || finishedLength == totalLength) {
+                        if (file.exists()) {
+                            file.delete();
+                        }
                         tFile.renameTo(file);
                         if (listener != null) {
                             ThreadUtil.runOnUiThread(new Runnable() {
