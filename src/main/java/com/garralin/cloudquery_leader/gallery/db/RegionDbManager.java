@@ -73,8 +73,11 @@ public class RegionDbManager {
 			// it. The open connection keeps using the old file until updateDb reopens it.
 			file = new File(SurveyApp.REGION_DB_PATH);
 			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(gWBytes.buf);
-			outputStream.close();
+			try {
+				outputStream.write(gWBytes.buf);
+			} finally {
+				outputStream.close();
+			}
 			return true;
 		} catch (Exception e) {
 			strBuf.append("downloadRegionDb error: ");
@@ -90,7 +93,11 @@ public class RegionDbManager {
 	 */
 	public static RegionDbManager getInstance(Context context){
 		if (regionDbManager == null){
-			regionDbManager = new RegionDbManager(context);
+			RegionDbManager manager = new RegionDbManager(context);
+			if (null == manager.m_DbRegion) {
+				return manager;
+			}
+			regionDbManager = manager;
 		}
 		return regionDbManager;
 	}
@@ -107,9 +114,12 @@ public class RegionDbManager {
 		if (null != file && true == file.exists()) {
 			try {
 				InputStream inputStream = new FileInputStream(file);
-				InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-				strVersion = new BufferedReader(inputStreamReader).readLine();
-				inputStream.close();
+				try {
+					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+					strVersion = new BufferedReader(inputStreamReader).readLine();
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -168,9 +178,12 @@ public class RegionDbManager {
 			}
 
 			RandomAccessFile rFile = new RandomAccessFile(file, "rwd");
-			rFile.seek(file.length());
-			rFile.write(strVersion.getBytes());
-			rFile.close();
+			try {
+				rFile.seek(file.length());
+				rFile.write(strVersion.getBytes());
+			} finally {
+				rFile.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
