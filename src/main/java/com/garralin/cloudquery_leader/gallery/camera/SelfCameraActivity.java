@@ -1338,11 +1338,11 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Runs on every sensor event. m_myLocationOverlay must be set whenever mPicMapManager is.
+     * Runs on every sensor event. The sector is updated only while a location overlay exists.
      */
     private void updateView() {
         mAzimuthTv.setText(Constant.formatAzimuth(mAzimuthDeg));
-        if (mPicMapManager != null) {
+        if (mPicMapManager != null && m_myLocationOverlay != null) {
             mCurLocation = m_myLocationOverlay.getLastFix();
             if (mCurLocation != null) {
                 mPicMapManager.addAndUpdateSectorOverlay(mCurLocation.getLongitude(), mCurLocation.getLatitude(), mAzimuthDeg);
