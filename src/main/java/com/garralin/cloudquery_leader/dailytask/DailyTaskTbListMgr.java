@@ -940,9 +940,9 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 itemView.smoothClose();
-                // The confirm dialog appears only if canDelete is true or the business is -7. For
-                // business 7 the row can swipe, but a project with canDelete false gets no dialog.
-                if (prj.canDelete() || "-7".equals(mTaskBiz.getId())) {
+                // The confirm dialog appears only if canDelete is true or the business is -7 or 7,
+                // matching the rows that can swipe open to the delete button.
+                if (prj.canDelete() || "-7".equals(mTaskBiz.getId()) || "7".equals(mTaskBiz.getId())) {
                     showConfirmDlg("确认删除", new LogoffDialog.OnDialogListener() {
                         @Override
                         public void setConfirm(LogoffDialog dialog) {
