@@ -2548,6 +2548,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -2575,6 +2577,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -2597,6 +2601,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -2619,6 +2625,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -2644,7 +2652,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     et_searchkey.getText().toString().trim(),
                     0,
                     strErr);
-            // Unlike branches "2" to "5", this failure path also ends the loading state.
+            // Like branches "2" to "5", this failure path also ends the loading state.
             if (count == -1) {
                 if(null != loadMoreAdapter)
                     loadMoreAdapter.loadingComplete();
@@ -2696,8 +2704,13 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                                 if (null != mProgress && mProgress.isShowing())
                                     mProgress.dismiss();
                                 if (!bResult) {
-                                    if(null != loadMoreAdapter)
+                                    if(null != loadMoreAdapter) {
                                         loadMoreAdapter.loadingComplete();
+                                        loadMoreAdapter.setLoadMore(list.size() == 20);
+                                        taskDczfPrjs.clear();
+                                        taskDczfPrjs.addAll(list);
+                                        loadMoreAdapter.notifyDataSetChanged();
+                                    }
                                     ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                 } else {
                                     for (TaskDczfPrj dczfPrj : list) {
@@ -2797,6 +2810,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     0,
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
@@ -2839,6 +2854,8 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                     "",
                     strErr);
             if (count == -1) {
+                if(null != loadMoreAdapter)
+                    loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 return;
             }
