@@ -5040,6 +5040,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             et_searchkey.setHint("请输入名称");
         }
 
+        view_dczf_divider.setVisibility(View.VISIBLE);
         if ("6".equals(bean.getId())) {
             view_sort_time.setVisibility(View.GONE);
             view_dczf_all.setVisibility(View.GONE);
@@ -5196,7 +5197,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
             view_jflz_ytb.setVisibility(View.GONE);
             ly_title_jflz_reset.setVisibility(View.GONE);
             ly_content_jflz_reset.setVisibility(View.GONE);
-            tv_new.setText("新增地块");
+            tv_new.setText("5".equals(mTaskBiz.getId()) ? "新增信访记录" : "新增地块");
         }
 
         // The task-type rows appear only for id "7"; any other id, including "-7", hides them.
