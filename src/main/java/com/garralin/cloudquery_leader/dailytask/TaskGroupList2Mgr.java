@@ -180,7 +180,8 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
                                 boolean isInstallApp = FileShareDialog.isInstallApp(mContext, taskGroup.pacName);
                                 if (isInstallApp) {
                                     try {
-                                        if (TextUtils.isEmpty(taskGroup.args) || "null".equals(taskGroup.args)) {
+                                        if (TextUtils.isEmpty(taskGroup.args) || "null".equals(taskGroup.args)
+                                                || TextUtils.isEmpty(new JSONObject(taskGroup.args).optString("path"))) {
                                             //如果没有args，则启动第三方应用的主界面
                                             PackageManager packageManager = mContext.getPackageManager();
                                             Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(taskGroup.pacName);
@@ -261,7 +262,8 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
                                 boolean isInstallApp = FileShareDialog.isInstallApp(mContext, taskGroup.pacName);
                                 if (isInstallApp) {
                                     try {
-                                        if (TextUtils.isEmpty(taskGroup.args) || "null".equals(taskGroup.args)) {
+                                        if (TextUtils.isEmpty(taskGroup.args) || "null".equals(taskGroup.args)
+                                                || TextUtils.isEmpty(new JSONObject(taskGroup.args).optString("path"))) {
                                             //如果没有args，则启动第三方应用的主界面
                                             PackageManager packageManager = mContext.getPackageManager();
                                             Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(taskGroup.pacName);
