@@ -551,7 +551,8 @@ public class TaskGroupListMgr extends BaseUIMgr {
                                 } else {
                                     if (FileShareDialog.isInstallApp(mContext, taskGroup.pacName)) {
                                         try {
-                                            if (!TextUtils.isEmpty(taskGroup.args) && !"null".equals(taskGroup.args)) {
+                                            if (!TextUtils.isEmpty(taskGroup.args) && !"null".equals(taskGroup.args)
+                                                    && !TextUtils.isEmpty(new JSONObject(taskGroup.args).optString("path"))) {
                                                 String businesskey1 = "";
                                                 for (TaskGroup itvTaskGroup : taskGroups) {
                                                     if (itvTaskGroup.isSelected) {
