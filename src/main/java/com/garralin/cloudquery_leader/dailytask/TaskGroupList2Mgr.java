@@ -410,6 +410,10 @@ public class TaskGroupList2Mgr extends BaseUIMgr {
         leftAdapter = null;
         rightAdapter = null;
         oneAdapter = null;
+        if (taskGroupChangeBroadcastReceiver != null) {
+            mContext.unregisterReceiver(taskGroupChangeBroadcastReceiver);
+            taskGroupChangeBroadcastReceiver = null;
+        }
     }
 
     @Override
