@@ -1568,7 +1568,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         showMedia = null;
 
                                         mediaAdapter.notifyDataSetChanged();
-                                        photoAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
 
