@@ -329,6 +329,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                         MediaManager.playSound(file.getAbsolutePath(), new OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                media.setStart(false);
                                                 if(animationDrawable!=null){
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -348,6 +349,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 								
 								    @Override
 								    public void onCompletion(MediaPlayer mp) {
+                                        media.setStart(false);
                                         if(animationDrawable!=null){
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();

@@ -175,6 +175,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                         MediaManager.playSound(path, new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                media.setStart(false);
                                 if (animationDrawable != null) {
                                     animationDrawable.selectDrawable(0);
                                     animationDrawable.stop();
@@ -237,6 +238,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                media.setStart(false);
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
