@@ -466,7 +466,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
                 timeLength.setLongClickable(!mIsOnlinePreview);
