@@ -504,6 +504,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                         return true;
                     }
                 });
+                timeLength.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);

@@ -294,6 +294,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     return true;
                 }
             });
+            time_length.setLongClickable(!mIsOnlinePreview);
         }
     }
 }
