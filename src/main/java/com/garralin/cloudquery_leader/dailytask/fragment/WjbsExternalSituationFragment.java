@@ -177,10 +177,10 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         if (timeLength > MaxAudioTime) {//超出最大录音时间，则显示最大的
             timeLength = MaxAudioTime;
         }
-        // The factor (150dp in pixels) / 180 is computed in int, so it is truncated before the
-        // multiply. At density 3.0, 150dp is 450px and 450 / 180 = 2, so a 60-second clip adds
-        // 120px to the 150px base, giving 270px.
-        int three = (int) ((width - two_heigh) / MaxAudioTime * timeLength);
+        // The factor (150dp in pixels) / 180 is computed in float, so only the result is
+        // truncated. At density 3.0, 150dp is 450px and 450 / 180 = 2.5, so a 60-second clip adds
+        // 150px to the 150px base, giving 300px.
+        int three = (int) ((width - two_heigh) / (float) MaxAudioTime * timeLength);
         return DensityUtil.dip2px(getActivity(), 50) + three;
     }
 

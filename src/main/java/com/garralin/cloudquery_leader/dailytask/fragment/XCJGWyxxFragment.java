@@ -142,10 +142,10 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
         int screenwidth = DensityUtil.getScreenWidth(getActivity());
         int minlenght = screenwidth - DensityUtil.dip2px(getActivity(), 150);
         if(timelength > t) timelength = t;
-        // Width is 50dp plus a fixed per-second step of 150dp / 180, truncated to whole pixels. At
-        // 3px per dp: 450 / 180 = 2px per second, so 60s gives 150 + 120 = 270px. Times above 180s
-        // are clamped first.
-        return DensityUtil.dip2px(getActivity(), 50) + (int)((screenwidth - minlenght) / t * timelength);
+        // Width is 50dp plus a per-second step of 150dp / 180; only the product is truncated to
+        // whole pixels. At 3px per dp: 450 / 180 = 2.5px per second, so 60s gives 150 + 150 =
+        // 300px. Times above 180s are clamped first.
+        return DensityUtil.dip2px(getActivity(), 50) + (int)((screenwidth - minlenght) / (float) t * timelength);
     }
     
     private void initDatas(){

@@ -162,10 +162,9 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
 
     /**
      * Converts a clip length in seconds into a bar width in pixels: 50 dp, plus a per-second width
-     * of 150 dp divided by MaxAudioTime using integer division. Lengths above MaxAudioTime are
-     * clamped. At density 3, 150 dp is 450 px, so each second adds 450 / 180 = 2 px, and a 180 s
-     * clip gets 150 + 360 = 510 px. At density 1, 150 / 180 is 0, so every clip gets the plain 50
-     * dp width.
+     * of 150 dp divided by MaxAudioTime. Lengths above MaxAudioTime are clamped. At density 3,
+     * 150 dp is 450 px, so each second adds 450 / 180 = 2.5 px, and a 180 s clip gets 150 + 450 =
+     * 600 px.
      */
     private int getAudioLenght(long timeLength)
     {
@@ -173,7 +172,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         int screenWidth = DensityUtil.getScreenWidth(getActivity());
         int screenMaxAudioWidth = screenWidth - DensityUtil.dip2px(getActivity(), 150);
         //每秒的宽度
-        int perSecondWidth = (int) ((screenWidth - screenMaxAudioWidth) / MaxAudioTime );
+        float perSecondWidth = (screenWidth - screenMaxAudioWidth) / (float) MaxAudioTime;
         timeLength = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
         int startWidth2 = DensityUtil.dip2px(getActivity(), 50);
         //起始宽度 + 时长*每秒的宽度
