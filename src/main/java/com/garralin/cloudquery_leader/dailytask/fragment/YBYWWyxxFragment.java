@@ -672,7 +672,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     @Override
     public boolean checkChangeWithoutAudio()
     {
-        if (!descTv.getText().toString().equals(orginDesc))
+        if (!descTv.getText().toString().equals(orginDesc == null ? "" : orginDesc))
         {
             return true;
         }
