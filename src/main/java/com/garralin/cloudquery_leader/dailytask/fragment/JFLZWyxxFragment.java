@@ -879,8 +879,8 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
             divider_glxx.setVisibility(View.GONE);
             divider_qt.setVisibility(View.GONE);
 
-            // Needs taskPrj set. The other-info block stays visible only when mpjg is 2.
-            if (taskPrj.getMpjg() == 2) {
+            // The other-info block stays visible only when mpjg is 2; without taskPrj it is hidden.
+            if (taskPrj != null && taskPrj.getMpjg() == 2) {
                 qtView.setVisibility(View.VISIBLE);
             } else {
                 qtView.setVisibility(View.GONE);
@@ -1721,7 +1721,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
 
         // mResult changes only through the result picker. It is compared with the project's stored
         // result, which reads as 0 when missing or unreadable.
-        if (mResult != StringUtil.getInt(taskPrj.getResult(), 0)) {
+        if (taskPrj != null && mResult != StringUtil.getInt(taskPrj.getResult(), 0)) {
             return true;
         }
         //项目名称
