@@ -1578,7 +1578,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
         });
 
 
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -1602,8 +1602,19 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                 // The listener may be unset; the state is only reported, not kept.
                 if (onKeyBoardLister != null) onKeyBoardLister.showBaord(isKeyboardShowing);
             }
-        });
+        };
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         setEditTextFocusChange();
+    }
+
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
+    @Override
+    public void onDestroyView() {
+        if (descEt != null && globalLayoutListener != null) {
+            descEt.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDestroyView();
     }
 
 

@@ -497,7 +497,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         signView.setOnClickListener(this);
 
         //网页回车记录软键盘显示布局调整
-        et_wjbs_wyhcjl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -512,7 +512,8 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                     onKeyBoardLister.showBaord(isKeyboardShown);
                 }
             }
-        });
+        };
+        et_wjbs_wyhcjl.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         audioRecordRecycler = (RecyclerView) rootView.findViewById(R.id.audio_record_recycler);
         initRecycler();
@@ -1068,9 +1069,13 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         }
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (et_wjbs_wyhcjl != null && globalLayoutListener != null)
+            et_wjbs_wyhcjl.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         if (activityResultReceiver != null)
             getActivity().unregisterReceiver(activityResultReceiver);
         if (signResultReciver != null)

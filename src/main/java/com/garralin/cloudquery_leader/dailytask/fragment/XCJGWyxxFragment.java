@@ -126,9 +126,13 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
         return rootView;
     }
 
+	private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if(etWyjgXcjg != null && globalLayoutListener != null)
+			etWyjgXcjg.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 		// Registered in onCreateView, so it is unregistered with the view, once per view creation.
 		if(signResultReciver != null)
             this.getActivity().unregisterReceiver(signResultReciver);
@@ -427,7 +431,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     	
     	audioRecordRecycler = (RecyclerView) rootView.findViewById(R.id.audio_record_recycler);
     	
-    	 etWyjgXcjg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+    	 globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener(){
 			
 			@Override
 			public void onGlobalLayout() {
@@ -447,7 +451,8 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 			        	onKeyBoardLister.showBaord(isKeyboardShowing);
 			        }
 			}
-		});
+		};
+    	 etWyjgXcjg.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     	 
     	 signView.setOnClickListener(new OnClickListener() {
 			

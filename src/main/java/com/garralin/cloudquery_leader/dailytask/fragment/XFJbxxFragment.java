@@ -169,7 +169,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
         etDesc = (EditText) rootView.findViewById(R.id.etDesc);
         iv_input_desc = (ImageView) rootView.findViewById(R.id.iv_input_desc);
         //设置地址内容输入区域Listener,把键盘弹出状态告诉监听者
-        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //计算出可见屏幕的高度
@@ -188,7 +188,18 @@ public class XFJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(isShown);
                 }
             }
-        });
+        };
+        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
+    @Override
+    public void onDestroyView() {
+        if (etAddress != null && globalLayoutListener != null) {
+            etAddress.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -522,7 +522,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         taskViews.add(descP);
         descTv = rootView.findViewById(R.id.desc_tv);
         task2Task = rootView.findViewById(R.id.task_2_task);
-        descTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -542,7 +542,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                     onKeyBoardLister.showBaord(isKeyboardShowing);
                 }
             }
-        });
+        };
+        descTv.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         signP = rootView.findViewById(R.id.sign_p);
         signName = rootView.findViewById(R.id.sign_name);
 
@@ -737,10 +738,16 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         return rootView;
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
     @Override
     public void onDestroyView()
     {
         super.onDestroyView();
+        if (descTv != null && globalLayoutListener != null)
+        {
+            descTv.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
         // Unregisters through getActivity(), the same context used for registration.
         if (activityResultReceiver != null)
         {
