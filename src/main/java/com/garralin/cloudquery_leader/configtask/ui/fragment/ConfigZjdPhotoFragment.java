@@ -1624,7 +1624,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
-                                        photoAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(true);

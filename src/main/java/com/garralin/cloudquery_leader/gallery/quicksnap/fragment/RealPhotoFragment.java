@@ -1564,7 +1564,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
-                                        photoAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if(fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
