@@ -419,6 +419,7 @@ public class MessageDetailActivity extends BaseActivity {
                             downloadUrl = message.data;
                         }
                         if(!app.getSurveyLogic().downloadSamllFile(dczfFile, strErr, downloadUrl)){
+                            updateDialogProgress(++importedNum, bizId, startTime, endTime);
                             continue;
                         }
                         
@@ -435,6 +436,7 @@ public class MessageDetailActivity extends BaseActivity {
                         }
                         
                         if(!imported){
+                            updateDialogProgress(++importedNum, bizId, startTime, endTime);
                             continue;
                         }
                         if(CollectionUtil.isNotEmpty(taskIds) || CollectionUtil.isNotEmpty(taskTypes)){
@@ -485,10 +487,11 @@ public class MessageDetailActivity extends BaseActivity {
 				if(dialog != null){
 					dialog.updateProgress(progress, needImportNum);
 				}
-				// Completion is detected only when progress equals the total. The 500 ms delay
+				// Completion is detected only when a positive progress equals the total (a failed
+				// download or import counts too). The 500 ms delay
 				// lets the dialog show the final count before it closes and the load record is
 				// written.
-				if(progress == needImportNum){
+				if(progress > 0 && progress == needImportNum){
 					//延迟关闭进度条
 					new Handler().postDelayed(new Runnable() {
 						
