@@ -110,6 +110,7 @@ public class UptmpDbManager {
      */
     private int ossFileNumber = 0; // 当前上传的OSS文件序号
     private OSSAndOBS ossAndOBS; // 云端
+    private List<Media> ossMediaList;
     /**
      * Starts at 10 * 1024 = 10240, and each file adds its size times 1024. Because of this base,
      * per-file progress stays below the total. For example, two files of size 3 give a total of
@@ -2106,7 +2107,7 @@ public class UptmpDbManager {
                 } else if (ossFileNumber == listMedia.size()) {
                     message = new Message();
                     message.what = Upload_Success;
-                    message.obj = listMedia;
+                    message.obj = ossMediaList;
                     // Gallery must be Serializable because it is stored with putSerializable.
                     if (bundle == null) {
                         Bundle data = new Bundle();
@@ -2139,7 +2140,7 @@ public class UptmpDbManager {
             } else if (ossFileNumber == listMedia.size()) {
                 Message message = new Message();
                 message.what = Upload_Success;
-                message.obj = listMedia;
+                message.obj = ossMediaList;
                 if (bundle == null) {
                     Bundle data = new Bundle();
                     data.putSerializable("gallery", gallery);
@@ -2186,6 +2187,7 @@ public class UptmpDbManager {
             ossTotalSize += (int) listMedia.get(i).getMediaSize() * 1024;
         }
         if (listMedia.size() > 0) {
+            ossMediaList = mediaList;
             uploadMediaFileToOss(listMedia, gallery, mHandler, bundle, buffer);
         } else {
             Message message = new Message();
