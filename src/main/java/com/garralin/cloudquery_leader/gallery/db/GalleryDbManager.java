@@ -3839,6 +3839,7 @@ public class GalleryDbManager {
 	           cursor.close();
 	           return true;
        }
+       cursor.close();
     } catch (Exception e) {
     		if(cursor != null){
     			cursor.close();
@@ -3868,6 +3869,7 @@ public class GalleryDbManager {
 		           cursor.close();
 		           return true;
 	       }
+	       cursor.close();
 	    } catch (Exception e) {
 	    		if(cursor != null){
 	    			cursor.close();
@@ -4223,11 +4225,12 @@ public class GalleryDbManager {
     			String sql2 = String.format("select f_id from %s where f_prjid = ?",
     					tbName);
     			cursor2 = GalleryDbManager.m_DbGallery.rawQuery(sql2, new String[]{prjId});
-    			String tbTbId = "";
+    			List<String> tbTbIds = new ArrayList<>();
     			while(cursor2.moveToNext()){
-    				tbTbId = StringUtil.getString(cursor2.getString(
-    						cursor2.getColumnIndex("f_id")), "null", "");
+    				tbTbIds.add(StringUtil.getString(cursor2.getString(
+    						cursor2.getColumnIndex("f_id")), "null", ""));
     			}
+    			cursor2.close();
     			//先删除project相关 表
     			sql = String.format("delete from %s where f_id = ?",prjTbName);
     			GalleryDbManager.m_DbGallery.execSQL(sql, new Object[]{prjId});
@@ -4236,7 +4239,9 @@ public class GalleryDbManager {
     			GalleryDbManager.m_DbGallery.execSQL(sql, new Object[]{prjId});
     			
     			//删除图集 图片等关联记录
-    			deleteMediaByGalleryId(tbTbId, buffer);
+    			for(String tbTbId : tbTbIds){
+    				deleteMediaByGalleryId(tbTbId, buffer);
+    			}
     		}
         		result =  true;
     	}catch(Exception e){
