@@ -5650,20 +5650,20 @@ public class GalleryDbManager {
 
                     // 会商结果条件
                     if (hashsjg) {
-                        // Each filter maps to a code through DczfHsjgDef. Filters without a code
-                        // add the empty-or-NULL f_result test instead.
+                        // Each filter maps to a code through DczfHsjgDef. Filters with an empty code
+                        // add the empty-or-NULL f_result test instead; filters without a code add nothing.
                         sql2.append(String.format(" and f_id in ( select f_prjid from %s where ", "tb_task_dczf"));
                         for (String filter : filterBean.getFilters()) {
                             String code = DczfHsjgDef.getHsjgCode(filter);
                             if (!TextUtils.isEmpty(code)) {
                                 sql2.append(String.format(" f_result = '%s'", code));
                                 sql2.append(" or");
-                            } else {
+                            } else if (code != null) {
                                 sql2.append(" (f_result = '' or f_result is null) or");
                             }
                         }
-                        // Each filter appends a term ending in " or", and the filter list is
-                        // non-empty here, so this trims exactly one trailing " or".
+                        // Each result filter appends a term ending in " or", and at least one
+                        // exists here, so this trims exactly one trailing " or".
                         sql2.deleteCharAt(sql2.length() - 1);
                         sql2.deleteCharAt(sql2.length() - 1);
                         sql2.deleteCharAt(sql2.length() - 1);
