@@ -262,9 +262,9 @@ public class GalleryDbManager {
             String updatePrj;
             // Both branches set f_sourcetype to 1. The delete branch also blanks f_code.
             if (!isDelete)
-                updatePrj = String.format(Locale.getDefault(), "update %s set f_ismytask = 1, f_sourcetype = %d where f_id = ?", Table_Task_Prj_Dczf, 1);
+                updatePrj = String.format(Locale.US, "update %s set f_ismytask = 1, f_sourcetype = %d where f_id = ?", Table_Task_Prj_Dczf, 1);
             else
-                updatePrj = String.format(Locale.getDefault(), "update %s set f_ismytask = 1, f_code = '', f_sourcetype = %d where f_id = ?", Table_Task_Prj_Dczf, 1);
+                updatePrj = String.format(Locale.US, "update %s set f_ismytask = 1, f_code = '', f_sourcetype = %d where f_id = ?", Table_Task_Prj_Dczf, 1);
             m_DbGallery.execSQL(updatePrj, new Object[]{taskID});
 
             bResult = true;
@@ -2599,7 +2599,7 @@ public class GalleryDbManager {
         int offset = pageIndex * pageSize;
         Cursor cursor = null;
         try {
-            String strSQL = String.format(Locale.getDefault(), "select * from %s Limit %d Offset %d",
+            String strSQL = String.format(Locale.US, "select * from %s Limit %d Offset %d",
                     "tb_app_task_lzgd_zd",
                     pageSize, offset);
 
@@ -2727,7 +2727,7 @@ public class GalleryDbManager {
         int offset = pageIndex * pageSize;
         Cursor cursor = null;
         try {
-            String strSQL = String.format(Locale.getDefault(), "select * from %s Limit %d Offset %d",
+            String strSQL = String.format(Locale.US, "select * from %s Limit %d Offset %d",
                     "tb_app_task_lzgd_prj",
                     pageSize, offset);
 
@@ -3557,7 +3557,7 @@ public class GalleryDbManager {
 			
 			// Rows with f_task_state 2 are marked f_isuploaded = 1. Other states are left as they
 			// are.
-			strUpdateSql = String.format(Locale.getDefault(), "update %s set f_isuploaded = 1 where f_task_state = %d",
+			strUpdateSql = String.format(Locale.US, "update %s set f_isuploaded = 1 where f_task_state = %d",
 					tbName, 2);
 			m_DbGallery.execSQL(strUpdateSql);
 		} catch (Exception e) {
@@ -3761,7 +3761,7 @@ public class GalleryDbManager {
 				// If no row is found or the column is empty, the project row is not touched, but
 				// the call still counts as success.
 				if(!TextUtils.isEmpty(tbId)){
-					tbStatusSql = String.format(Locale.getDefault(), "update %s set f_status = " +
+					tbStatusSql = String.format(Locale.US, "update %s set f_status = " +
 										"%d where f_id = ? and f_status = %d",
 							"tb_app_task_lzgd_prj",
 							3,2);
@@ -3775,7 +3775,7 @@ public class GalleryDbManager {
 				// For 7, the zd row is changed first: f_taskState becomes 3 and f_tjState becomes
 				// 0, but only while f_tjState is 2. Its parent is then found through f_tbid, not
 				// f_prjid.
-				String sql = String.format(Locale.getDefault(), "update %s set f_taskState = %d, f_tjState = %d " +
+				String sql = String.format(Locale.US, "update %s set f_taskState = %d, f_tjState = %d " +
 						"where f_id = ? and f_tjState = %d",
 						"tb_app_task_lzgd_zd",3,0,
 						2);
@@ -3789,7 +3789,7 @@ public class GalleryDbManager {
 					tbId = StringUtil.getString(cursor.getString(0), "null", "");
 				}
 				if(!TextUtils.isEmpty(tbId)){
-				tbStatusSql = String.format(Locale.getDefault(), "update %s set f_status = " +
+				tbStatusSql = String.format(Locale.US, "update %s set f_status = " +
 						"%d where f_id = ? and f_status = %d",
 						"tb_app_task_lzgd_prj",
 						3,2);
@@ -3801,7 +3801,7 @@ public class GalleryDbManager {
 				// If btzlid is unknown and no table name comes back, nothing is updated and the
 				// method still returns true.
 				if(!TextUtils.isEmpty(btzlid) && !TextUtils.isEmpty(tableName)){
-					tbStatusSql = String.format(Locale.getDefault(), "update %s set f_task_state = " +
+					tbStatusSql = String.format(Locale.US, "update %s set f_task_state = " +
 							"%d where f_id = ? and f_task_state = %d",
 					tableName,3,2);
 					m_DbGallery.execSQL(tbStatusSql, new Object[]{String.valueOf(prjId)});
@@ -6221,7 +6221,7 @@ public class GalleryDbManager {
                     strSQL = String.format(Locale.getDefault(), "select * from %s",
                             "tb_task_dczf");
                 }else {
-                    strSQL = String.format(Locale.getDefault(),
+                    strSQL = String.format(Locale.US,
                             "select * from %s where f_task_state = %d",
                             "tb_task_dczf", taskState);
                 }
@@ -6234,7 +6234,7 @@ public class GalleryDbManager {
                             "select * from %s where f_prjid = ?",
                             "tb_task_dczf");
                 }else {
-                    strSQL = String.format(Locale.getDefault(),
+                    strSQL = String.format(Locale.US,
                             "select * from %s where f_prjid = ? and f_task_state = %d",
                             "tb_task_dczf", taskState);
                 }
@@ -6529,7 +6529,7 @@ public class GalleryDbManager {
         try {
             // Both number slots are 0: this counts rows with f_task_state_tj = 0 whose
             // f_task_state is not 0.
-            String sql = String.format(Locale.getDefault(), "select count(*) from %s where f_task_state_tj = %d and f_task_state != %d", "tb_task_dczf",0,0);
+            String sql = String.format(Locale.US, "select count(*) from %s where f_task_state_tj = %d and f_task_state != %d", "tb_task_dczf",0,0);
             cur = m_DbGallery.rawQuery(sql, null);
             int ncount = 0;
             // A count query returns one row; the loop keeps the last value read.
@@ -8000,7 +8000,7 @@ public class GalleryDbManager {
             if (baseventTask != null) {
                // A state of 9 adds no f_task_state condition, so tasks in every state are listed.
                if(baseventTask.getState()!=9) {
-                   dataListSql.append(String.format(Locale.getDefault(), " and f_task_state = %d ", baseventTask.getState()));
+                   dataListSql.append(String.format(Locale.US, " and f_task_state = %d ", baseventTask.getState()));
                }
             }
             if(!TextUtils.isEmpty(keyWord)){
@@ -8222,7 +8222,7 @@ public class GalleryDbManager {
         Cursor cursor = null;
 
         try{
-            String strSQL = String.format(Locale.getDefault(), "select * from %s where f_objtype = %d and f_objid = ?", "operrecord", 1);
+            String strSQL = String.format(Locale.US, "select * from %s where f_objtype = %d and f_objid = ?", "operrecord", 1);
             // String.valueOf on a null objId yields the text "null", so a null id searches for
             // that literal rather than failing.
             cursor = m_DbGallery.rawQuery(strSQL, new String[]{String.valueOf(objId)});
@@ -11171,7 +11171,7 @@ public class GalleryDbManager {
 
 		Cursor cursor = null;
 		try {
-			String sql = String.format(Locale.getDefault(),
+			String sql = String.format(Locale.US,
 					"select * from %s where f_objtype = %d and f_objid = ?",
 					"operrecord",
 					3);
@@ -11214,7 +11214,7 @@ public class GalleryDbManager {
 		sbError.setLength(0);
 		Cursor c = null;
 		try {
-			String strSql = String.format(Locale.getDefault(),
+			String strSql = String.format(Locale.US,
 					"select count(*) as num from %s "
 					+ "where f_galleryid=? "
 					+ "and (f_type = %d or f_type = %d )",
@@ -12393,7 +12393,7 @@ public class GalleryDbManager {
                             "select * from %s where f_bizid = '%s'",
                             "tb_task_rcxc", "3");
                 }else {
-                    strSql = String.format(Locale.getDefault(),
+                    strSql = String.format(Locale.US,
                             "select * from %s where f_bizid = '%s' and f_task_state = %d",
                             "tb_task_rcxc", "3", taskState);
                 }
@@ -12405,7 +12405,7 @@ public class GalleryDbManager {
                             "select * from %s where f_bizid = '%s' and f_prjid = ?",
                             "tb_task_rcxc", "3");
                 } else {
-                    strSql = String.format(Locale.getDefault(),
+                    strSql = String.format(Locale.US,
                             "select * from %s where f_bizid = '%s' and f_prjid = ? and f_task_state = %d",
                             "tb_task_rcxc", "3", taskState);
                 }
@@ -13700,7 +13700,7 @@ public class GalleryDbManager {
 
         // isdrone is an int formatted with %d, so it enters the SQL as a plain number. Only the
         // gallery id is bound.
-        String strSql = String.format(Locale.getDefault(),
+        String strSql = String.format(Locale.US,
                 "select count(*) as num from %s where " +
                         "f_galleryid=? and f_type = %d",
                 "media", isdrone);
@@ -13752,13 +13752,13 @@ public class GalleryDbManager {
             if (TaskUploadActivity.WEI_UPLOAD == uploadType){
                 // For WEI_UPLOAD this takes tiles with f_task_state_tj 0 and an f_task_state other
                 // than 0. Every other type takes tiles with f_task_state_tj 2.
-                strSql = String.format(Locale.getDefault(),
+                strSql = String.format(Locale.US,
                         "select * from %s where f_task_state_tj = %d and f_task_state != %d",
                         "tb_task_dczf", 0, 0);
             }
             else {
                 //取得所有待上传的图斑
-                strSql = String.format(Locale.getDefault(),
+                strSql = String.format(Locale.US,
                         "select * from %s where f_task_state_tj = %d",
                         "tb_task_dczf", 2);
             }
@@ -13877,7 +13877,7 @@ public class GalleryDbManager {
                 // row whose f_tbid matches no project gets NULL there and is dropped. A project
                 // with NULL f_sffz fails both the "= 1" and the "<> 1" test, so its non-FW houses
                 // are dropped as well.
-                querysql = String.format(Locale.getDefault(), "select a.f_tbbh as a_tbbh, a.f_createtime as a_createtime, " +
+                querysql = String.format(Locale.US, "select a.f_tbbh as a_tbbh, a.f_createtime as a_createtime, " +
                                 "    b.f_id , b.f_tbid, b.f_fwbh , " +
                                 "    b.f_jslx, b.f_fwmj, b.f_fwlx, " +
                                 "    b.f_xmmc, b.f_grxm, b.f_grsf, " +
@@ -13915,7 +13915,7 @@ public class GalleryDbManager {
             } else {
                 // Same column list and join as the branch above, so both branches return the same
                 // columns to the parser. Only the submit-state filter differs.
-                querysql = String.format(Locale.getDefault(), "select a.f_tbbh as a_tbbh, a.f_createtime as a_createtime, " +
+                querysql = String.format(Locale.US, "select a.f_tbbh as a_tbbh, a.f_createtime as a_createtime, " +
                                 "    b.f_id , b.f_tbid, b.f_fwbh , " +
                                 "    b.f_jslx, b.f_fwmj, b.f_fwlx, " +
                                 "    b.f_xmmc, b.f_grxm, b.f_grsf, " +
@@ -14003,9 +14003,9 @@ public class GalleryDbManager {
             // Not-yet-uploaded means f_task_state_tj 0 and f_status not 0. Any other type selects
             // f_task_state_tj 2.
             if (type == TaskUploadActivity.WEI_UPLOAD) {
-                querysql = String.format(Locale.getDefault(),"select * from %s where f_task_state_tj = %d and f_status != %d", "tb_app_task_lzgd_prj", 0, 0 );
+                querysql = String.format(Locale.US,"select * from %s where f_task_state_tj = %d and f_status != %d", "tb_app_task_lzgd_prj", 0, 0 );
             } else {
-                querysql = String.format(Locale.getDefault(),"select * from %s where f_task_state_tj = %d", "tb_app_task_lzgd_prj", 2);
+                querysql = String.format(Locale.US,"select * from %s where f_task_state_tj = %d", "tb_app_task_lzgd_prj", 2);
             }
             cursor = m_DbGallery.rawQuery(querysql,null);
 
@@ -14088,9 +14088,9 @@ public class GalleryDbManager {
         try {
             String querysql = "";
             if (type == TaskUploadActivity.WEI_UPLOAD) {
-                querysql = String.format(Locale.getDefault(),"select * from %s where f_task_state_tj = %d and f_status != %d", "tb_app_task_lzgd_prj", 0, 0 );
+                querysql = String.format(Locale.US,"select * from %s where f_task_state_tj = %d and f_status != %d", "tb_app_task_lzgd_prj", 0, 0 );
             } else {
-                querysql = String.format(Locale.getDefault(),"select * from %s where f_task_state_tj = %d", "tb_app_task_lzgd_prj", 2);
+                querysql = String.format(Locale.US,"select * from %s where f_task_state_tj = %d", "tb_app_task_lzgd_prj", 2);
             }
             cursor = m_DbGallery.rawQuery(querysql,null);
 
@@ -15607,14 +15607,14 @@ public class GalleryDbManager {
                 if (state == 9) {
                     sql = String.format(Locale.getDefault(), "select * from %s where f_bizid = '%s'", TABLE_TASK_WJBS, type + "");
                 } else {
-                    sql = String.format(Locale.getDefault(), "select * from %s where f_bizid = '%s' and f_task_state = %d", TABLE_TASK_WJBS, type + "", state);
+                    sql = String.format(Locale.US, "select * from %s where f_bizid = '%s' and f_task_state = %d", TABLE_TASK_WJBS, type + "", state);
                 }
             } else {
                 // 项目id 作为参数绑定，避免拼接进 SQL
                 if (state == 9) {
                     sql = String.format(Locale.getDefault(), "select * from %s where f_bizid = '%s' and f_prjid = ?", TABLE_TASK_WJBS, type + "");
                 } else {
-                    sql = String.format(Locale.getDefault(), "select * from %s where f_bizid = '%s' and f_prjid = ? and f_task_state = %d", TABLE_TASK_WJBS, type + "", state);
+                    sql = String.format(Locale.US, "select * from %s where f_bizid = '%s' and f_prjid = ? and f_task_state = %d", TABLE_TASK_WJBS, type + "", state);
                 }
                 // Only the project id is bound as a parameter. The state and f_bizid values are
                 // formatted into the SQL text, so each branch's placeholder count must match args.
@@ -15811,14 +15811,14 @@ public class GalleryDbManager {
             // An empty or null prjid drops the project filter and returns matching rows from every
             // project, with no bind arguments.
             if (!TextUtils.isEmpty(prjid)) {
-                sql = String.format(Locale.getDefault(),
+                sql = String.format(Locale.US,
                         "select * from %s where f_prjid = ? and f_task_state_tj = %d and f_task_state != %d",
                         "tb_task_dczf",
                         0,
                         0);
                 selectionArgs = new String[]{prjid};
             } else {
-                sql = String.format(Locale.getDefault(),
+                sql = String.format(Locale.US,
                         "select * from %s where f_task_state_tj = %d and f_task_state != %d",
                         "tb_task_dczf",
                         0,
@@ -16402,13 +16402,13 @@ public class GalleryDbManager {
                 } else {
                     // The state is an int formatted with %d, so it goes into the SQL without
                     // quotes.
-                    selectSql = String.format(Locale.getDefault(), "select * from %s where f_task_state = %d", "tb_task_complaint", state);
+                    selectSql = String.format(Locale.US, "select * from %s where f_task_state = %d", "tb_task_complaint", state);
                 }
             } else {
                 if (state == 9) {
                     selectSql = String.format(Locale.getDefault(), "select * from %s where f_prjid = ?", "tb_task_complaint");
                 } else {
-                    selectSql = String.format(Locale.getDefault(), "select * from %s where f_prjid = ? and f_task_state = %d",
+                    selectSql = String.format(Locale.US, "select * from %s where f_prjid = ? and f_task_state = %d",
                             "tb_task_complaint", state);
                 }
             }
@@ -16960,7 +16960,7 @@ public class GalleryDbManager {
                 }else {
                     // taskState is an int formatted with %d, so it can only add a number to the
                     // SQL.
-                    sql = String.format(Locale.getDefault(), "select * from %s " +
+                    sql = String.format(Locale.US, "select * from %s " +
                             "where f_bizid = '%s' and f_task_state = %d", TB_TASK_XMJG, "4", taskState);
                 }
             }else {//指定项目
@@ -16969,7 +16969,7 @@ public class GalleryDbManager {
                     sql = String.format(Locale.getDefault(), "select * from %s " +
                             "where f_bizid = '%s' and f_prjid = ?", TB_TASK_XMJG, "4");
                 }else {
-                    sql = String.format(Locale.getDefault(), "select * from %s " +
+                    sql = String.format(Locale.US, "select * from %s " +
                             "where f_bizid = '%s' and f_prjid = ? and f_task_state = %d", TB_TASK_XMJG,
                             "4", taskState);
                 }
@@ -17347,7 +17347,7 @@ public class GalleryDbManager {
 
             // A state of 9 adds no state filter, the same as passing null.
             if (taskState != null && taskState.getState() != 9) {
-                stringBuilder.append(String.format(Locale.getDefault(), " and f_task_state = %d ", taskState.getState()));
+                stringBuilder.append(String.format(Locale.US, " and f_task_state = %d ", taskState.getState()));
             }
 
             // tbbh is matched as a substring: "12" becomes the pattern %12% and finds any number
@@ -17516,7 +17516,7 @@ public class GalleryDbManager {
                 //3 根据当前角色id给 mycreate=1 的项目赋权限级别
                 int dczfLevel = DczfLevelDef.getFromRoleIds(roleIds);
                 // Only rows still at level 0 change, so a level already set is never overwritten.
-                sql = String.format(Locale.getDefault(),"update %s set f_level = %d where f_level = 0 and f_id = " +
+                sql = String.format(Locale.US,"update %s set f_level = %d where f_level = 0 and f_id = " +
                                 "(select f_prjid from %s where f_ismycreate = 1)",
                         "tb_task_dczf_prj",dczfLevel,"tb_task_dczf");
                 m_DbGallery.execSQL(sql);
@@ -17544,19 +17544,19 @@ public class GalleryDbManager {
         // state 1, including those moved from 2.
         try {
             //1 f_task_state = 0 时，置为 0，f_task_state_tj 置为 0
-            sql = String.format(Locale.getDefault(),"update %s set f_task_state = %d, f_task_state_tj = %d " +
+            sql = String.format(Locale.US,"update %s set f_task_state = %d, f_task_state_tj = %d " +
                             "where f_task_state = %d", "tb_task_dczf", 0, 0, 0);
             m_DbGallery.execSQL(sql);
             //2 f_task_state = 1 时，置为 1，f_task_state_tj 置为 0
-            sql = String.format(Locale.getDefault(),"update %s set f_task_state = %d, f_task_state_tj = %d " +
+            sql = String.format(Locale.US,"update %s set f_task_state = %d, f_task_state_tj = %d " +
                             "where f_task_state = %d", "tb_task_dczf", 1, 0, 1);
             m_DbGallery.execSQL(sql);
             //3 f_task_state = 3 时，置为 4，f_task_state_tj 置为 0
-            sql = String.format(Locale.getDefault(),"update %s set f_task_state = %d, f_task_state_tj = %d " +
+            sql = String.format(Locale.US,"update %s set f_task_state = %d, f_task_state_tj = %d " +
                             "where f_task_state = %d", "tb_task_dczf", 4, 0, 3);
             m_DbGallery.execSQL(sql);
             //4 f_task_state = 2 时，置为 1，f_task_state_tj 置为 2
-            sql = String.format(Locale.getDefault(),"update %s set f_task_state = %d, f_task_state_tj = %d " +
+            sql = String.format(Locale.US,"update %s set f_task_state = %d, f_task_state_tj = %d " +
                             "where f_task_state = %d", "tb_task_dczf", 1, 2, 2);
             m_DbGallery.execSQL(sql);
         } catch (Exception e) {
@@ -17657,7 +17657,7 @@ public class GalleryDbManager {
         Cursor cur = null;
         try
         {
-            String sql = String.format(Locale.getDefault(),"select f_id from %s where f_sourcetype != %d",
+            String sql = String.format(Locale.US,"select f_id from %s where f_sourcetype != %d",
                     "tb_task_dczf_prj",
                     1);
             cur = m_DbGallery.rawQuery(sql, null);
@@ -21056,7 +21056,7 @@ public class GalleryDbManager {
         try {
             // Returns true only when no row has a state other than 0 or ''. An empty table counts
             // as not started. On error b is forced to true, so the method reports false.
-            sql= String.format(Locale.getDefault(), "select distinct f_task_state from %s where f_task_state <> %d and f_task_state <> ''",
+            sql= String.format(Locale.US, "select distinct f_task_state from %s where f_task_state <> %d and f_task_state <> ''",
                     "tb_task_dczf",
                     0);
             cursor = m_DbGallery.rawQuery(sql, null);
@@ -22050,7 +22050,7 @@ public class GalleryDbManager {
     public boolean updateDczfTjState(int tjState, String id, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                     "tb_task_dczf",
                     tjState);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22076,7 +22076,7 @@ public class GalleryDbManager {
             tbTableName = "basic";
 
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_drone_state = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_drone_state = %d where f_id = ?",
                     tbTableName,
                     state);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22100,7 +22100,7 @@ public class GalleryDbManager {
             tbTableName = "basic";
 
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_drone_state = %d, f_drone_time = ? where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_drone_state = %d, f_drone_time = ? where f_id = ?",
                     tbTableName,
                     state);
             m_DbGallery.execSQL(sql, new Object[]{String.valueOf(time), id});
@@ -22139,7 +22139,7 @@ public class GalleryDbManager {
     public boolean updateGalleryMediaApply(String galleryId, boolean isApply, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_isApply = %d where f_galleryid = ?",
+            String sql = String.format(Locale.US, "update %s set f_isApply = %d where f_galleryid = ?",
                     "media",
                     isApply ? 1 : 0);
             m_DbGallery.execSQL(sql, new Object[]{galleryId});
@@ -22183,7 +22183,7 @@ public class GalleryDbManager {
     public boolean updateGalleryTaskState(String id, int oldTaskState, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_task_state = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_task_state = %d where f_id = ?",
                     "basic",
                     oldTaskState);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22202,7 +22202,7 @@ public class GalleryDbManager {
     public boolean updateIsApplyByID(String id, boolean isApply, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_isapply=%d  where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_isapply=%d  where f_id = ?",
                     "basic",
                     isApply?1:0);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22222,7 +22222,7 @@ public class GalleryDbManager {
     public boolean updateIsCollectByID(String id, boolean isCollect, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_iscollect=%d  where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_iscollect=%d  where f_id = ?",
                     "basic",
                     isCollect?1:0);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22242,7 +22242,7 @@ public class GalleryDbManager {
         info.setLength(0);
         try {
             // Both columns always receive the same flag.
-            String sql = String.format(Locale.getDefault(), "update %s set f_isDrawShape=%d, f_enableDrawShape = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_isDrawShape=%d, f_enableDrawShape = %d where f_id = ?",
                     "basic",
                     isDrawShape ? 1 : 0,
                     isDrawShape ? 1 : 0);
@@ -22263,7 +22263,7 @@ public class GalleryDbManager {
         // Targets the zd table. updateJflzPrjChangeShape sets the same column on the prj table.
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_changeshape = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_changeshape = %d where f_id = ?",
                     "tb_app_task_lzgd_zd",
                     changeShape);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22283,7 +22283,7 @@ public class GalleryDbManager {
     public boolean updateJflzPrjChangeShape(int changeShape, String id, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_changeshape = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_changeshape = %d where f_id = ?",
                     "tb_app_task_lzgd_prj",
                     changeShape);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22378,7 +22378,7 @@ public class GalleryDbManager {
     public boolean updateJflzReset(int reset, String id, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_reset = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_reset = %d where f_id = ?",
                     "tb_app_task_lzgd_zd",
                     reset);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22411,7 +22411,7 @@ public class GalleryDbManager {
             // When no zd row or no f_tbid is found, nothing is updated and the method still
             // returns true.
             if(!TextUtils.isEmpty(prjId)){
-                sql = String.format(Locale.getDefault(), "update %s set f_status = %d where f_id = ?",
+                sql = String.format(Locale.US, "update %s set f_status = %d where f_id = ?",
                         "tb_app_task_lzgd_prj",
                         status);
                 m_DbGallery.execSQL(sql, new Object[]{prjId});
@@ -22435,7 +22435,7 @@ public class GalleryDbManager {
     public boolean updateJflzTbYtb(String id, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                     "tb_app_task_lzgd_prj",
                     5);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22455,7 +22455,7 @@ public class GalleryDbManager {
     public boolean updateJflzTjState(int tjState, String id, StringBuffer info) {
         info.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                     "tb_app_task_lzgd_prj",
                     tjState);
             m_DbGallery.execSQL(sql, new Object[]{id});
@@ -22479,7 +22479,7 @@ public class GalleryDbManager {
         Cursor cursor = null;
         Cursor cursorJFLZ = null;
         try {
-            String strSQLT = String.format(Locale.getDefault(), "update %s set f_tjState = %d where f_id = ?",
+            String strSQLT = String.format(Locale.US, "update %s set f_tjState = %d where f_id = ?",
                     "tb_app_task_lzgd_zd",
                     tjState);
             // The child row is written before the parent is recomputed, so its new state is
@@ -22542,7 +22542,7 @@ public class GalleryDbManager {
                     f_tjState = 5;
                 }
             }
-            strSQLT = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+            strSQLT = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                     "tb_app_task_lzgd_prj", f_tjState);
             m_DbGallery.execSQL(strSQLT, new Object[]{taskPrjId});
         } catch (Exception except) {
@@ -22618,7 +22618,7 @@ public class GalleryDbManager {
         try {
             // Forces the child to 5 regardless of its previous state, then recomputes the parent
             // as in updateJflzTjStateByTbId.
-            String strSQLT = String.format(Locale.getDefault(), "update %s set f_tjState = %d where f_id = ?",
+            String strSQLT = String.format(Locale.US, "update %s set f_tjState = %d where f_id = ?",
                     "tb_app_task_lzgd_zd",
                     5);
             m_DbGallery.execSQL(strSQLT, new Object[]{String.valueOf(tbid)});
@@ -22673,7 +22673,7 @@ public class GalleryDbManager {
                     f_tjState = 5;
                 }
             }
-            strSQLT = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+            strSQLT = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                     "tb_app_task_lzgd_prj", f_tjState);
             m_DbGallery.execSQL(strSQLT, new Object[]{taskPrjId});
         } catch (Exception except) {
@@ -22845,7 +22845,7 @@ public class GalleryDbManager {
     public boolean updateLzgdTjState(int tjState, String taskPrjId, StringBuffer message) {
         message.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                     "tb_app_task_lzgd_prj", tjState);
             // A null taskPrjId becomes the string "null" and so matches no normal id.
             m_DbGallery.execSQL(sql, new Object[]{String.valueOf(taskPrjId)});
@@ -22875,7 +22875,7 @@ public class GalleryDbManager {
                 taskTbId = StringUtil.getString(cursT.getString(0), "null", "");
             }
             if (!TextUtils.isEmpty(taskTbId)) {
-                strSQLT = String.format(Locale.getDefault(), "update %s set f_task_state_tj = %d where f_id = ?",
+                strSQLT = String.format(Locale.US, "update %s set f_task_state_tj = %d where f_id = ?",
                         "tb_app_task_lzgd_prj", tjState);
                 m_DbGallery.execSQL(strSQLT, new Object[]{taskTbId});
 
@@ -22916,7 +22916,7 @@ public class GalleryDbManager {
         message.setLength(0);
         try {
             // The flag is stored as an integer: 1 for true, 0 for false.
-            String sql = String.format(Locale.getDefault(), "update %s set f_isApply = %d where f_id = ?", "media",
+            String sql = String.format(Locale.US, "update %s set f_isApply = %d where f_id = ?", "media",
                     refMap ? 1 : 0);
             m_DbGallery.execSQL(sql, new Object[]{String.valueOf(imageid)});
         } catch (Exception except) {
@@ -22948,7 +22948,7 @@ public class GalleryDbManager {
         message.setLength(0);
         try {
             // The mark flag is stored as an integer: 1 for true, 0 for false.
-            String sql = String.format(Locale.getDefault(), "update %s set f_mark = %d  where f_id = ?", "media",
+            String sql = String.format(Locale.US, "update %s set f_mark = %d  where f_id = ?", "media",
                     markState ? 1 : 0);
             m_DbGallery.execSQL(sql, new Object[]{String.valueOf(imageid)});
         } catch (Exception except) {
@@ -23021,7 +23021,7 @@ public class GalleryDbManager {
 
         String strSql = "";
         try {
-            strSql = String.format(Locale.getDefault(), "update %s set %s=%d  where %s = ?",
+            strSql = String.format(Locale.US, "update %s set %s=%d  where %s = ?",
                     "basic", "f_step_index", StepIndex,
                     "f_id");
 
@@ -23090,7 +23090,7 @@ public class GalleryDbManager {
             // When no table is found for bizid, nothing is written and the method still returns
             // true.
             if (!TextUtils.isEmpty(tableName)) {
-                String where = String.format(Locale.getDefault(), "update %s set %s = %d where %s = ?",
+                String where = String.format(Locale.US, "update %s set %s = %d where %s = ?",
                         tableName,
                         "f_task_state", taskState,
                         "f_id");
@@ -23115,7 +23115,7 @@ public class GalleryDbManager {
             String tableName = getTaskTbTableNameByBizid(bizid);
             if (!TextUtils.isEmpty(tableName)) {
                 // The flag is written into the statement as 1 or 0.
-                String where = String.format(Locale.getDefault(), "update %s set %s = %d where %s = ?",
+                String where = String.format(Locale.US, "update %s set %s = %d where %s = ?",
                         tableName,
                         "f_isuploaded", isUploaded ? 1 : 0,
                         "f_id");
