@@ -7295,7 +7295,7 @@ public class GalleryDbManager {
             List<String> status = new ArrayList<>();
             List<String> fromType = new ArrayList<>();
 
-            for (String s: filterBean.getFilters()){
+            if (filterBean.getFilters() != null) for (String s: filterBean.getFilters()){
                 if (s.equals("我的") || s.equals("分享")){
                     fromType.add(s);
                 }else if (s.equals("已提交")||s.equals("未提交") ||s.equals("办理中") ||s.equals("已驳回") ||s.equals("已办结")){
@@ -7394,7 +7394,7 @@ public class GalleryDbManager {
 
             // Only the first field entity's values are used. Each selected value's code becomes an
             // f_type alternative.
-            List<SelectEnumDomain> list = filterBean.getFieldEntityList().get(0).getValues();
+            List<SelectEnumDomain> list = (filterBean.getFieldEntityList() != null && filterBean.getFieldEntityList().size()>0) ? filterBean.getFieldEntityList().get(0).getValues() : null;
 
             if (CollectionUtil.isNotEmpty(list)){
                 StringBuilder builder = new StringBuilder();
