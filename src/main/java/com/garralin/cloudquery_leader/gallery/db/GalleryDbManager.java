@@ -7828,48 +7828,49 @@ public class GalleryDbManager {
             // The gallery-type condition is spliced into both statements by replacing the text
             // "where", or by appending a WHERE after "basic" when there is none. Select and count
             // get the same condition, so the total matches the listed rows.
+            boolean bHasWhere = strWhere.toString().trim().startsWith("where");
             if (galleryType == 1009) {
-                if (strSqlSelect.contains("where")) {
-                    strSqlSelect = strSqlSelect.replace("where", " where f_gallery_type != '908' and ");
-                    strSqlFormat = strSqlFormat.replace("where", " where f_gallery_type != '908' and ");
+                if (bHasWhere) {
+                    strSqlSelect = strSqlSelect.replaceFirst("where", " where f_gallery_type != '908' and ");
+                    strSqlFormat = strSqlFormat.replaceFirst("where", " where f_gallery_type != '908' and ");
                 } else {
                     if (strSqlSelect.contains("basic")) {
-                        strSqlSelect = strSqlSelect.replace("basic", "basic" + " where f_gallery_type != '908'");
-                        strSqlFormat = strSqlFormat.replace("basic", "basic" + " where f_gallery_type != '908'");
+                        strSqlSelect = strSqlSelect.replaceFirst("basic", "basic" + " where f_gallery_type != '908'");
+                        strSqlFormat = strSqlFormat.replaceFirst("basic", "basic" + " where f_gallery_type != '908'");
                     }
 
                 }
             }else if (galleryType == 1007){
-                if (strSqlSelect.contains("where")) {
-                    strSqlSelect = strSqlSelect.replace("where", " where f_gallery_type = '908' and ");
-                    strSqlFormat = strSqlFormat.replace("where", " where f_gallery_type = '908' and ");
+                if (bHasWhere) {
+                    strSqlSelect = strSqlSelect.replaceFirst("where", " where f_gallery_type = '908' and ");
+                    strSqlFormat = strSqlFormat.replaceFirst("where", " where f_gallery_type = '908' and ");
                 } else {
                     if (strSqlSelect.contains("basic")) {
-                        strSqlSelect = strSqlSelect.replace("basic", "basic" + " where f_gallery_type = '908'");
-                        strSqlFormat = strSqlFormat.replace("basic", "basic" + " where f_gallery_type = '908'");
+                        strSqlSelect = strSqlSelect.replaceFirst("basic", "basic" + " where f_gallery_type = '908'");
+                        strSqlFormat = strSqlFormat.replaceFirst("basic", "basic" + " where f_gallery_type = '908'");
                     }
 
                 }
 
             }else if (galleryType == 1008) {
-                if (strSqlSelect.contains("where")) {
-                    strSqlSelect = strSqlSelect.replace("where", " where f_gallery_type = '909' and ");
-                    strSqlFormat = strSqlFormat.replace("where", " where f_gallery_type = '909' and ");
+                if (bHasWhere) {
+                    strSqlSelect = strSqlSelect.replaceFirst("where", " where f_gallery_type = '909' and ");
+                    strSqlFormat = strSqlFormat.replaceFirst("where", " where f_gallery_type = '909' and ");
                 } else {
                     if (strSqlSelect.contains("basic")) {
-                        strSqlSelect = strSqlSelect.replace("basic", "basic" + " where f_gallery_type = '909'");
-                        strSqlFormat = strSqlFormat.replace("basic", "basic" + " where f_gallery_type = '909'");
+                        strSqlSelect = strSqlSelect.replaceFirst("basic", "basic" + " where f_gallery_type = '909'");
+                        strSqlFormat = strSqlFormat.replaceFirst("basic", "basic" + " where f_gallery_type = '909'");
                     }
                 }
 
             }else if (galleryType == 1006) {
-                if (strSqlSelect.contains("where")) {
-                    strSqlSelect = strSqlSelect.replace("where", " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' and  ");
-                    strSqlFormat = strSqlFormat.replace("where", " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' and  ");
+                if (bHasWhere) {
+                    strSqlSelect = strSqlSelect.replaceFirst("where", " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' and  ");
+                    strSqlFormat = strSqlFormat.replaceFirst("where", " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' and  ");
                 } else {
                     if (strSqlSelect.contains("basic")) {
-                        strSqlSelect = strSqlSelect.replace("basic", "basic" + " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' ");
-                        strSqlFormat = strSqlFormat.replace("basic", "basic" + " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' ");
+                        strSqlSelect = strSqlSelect.replaceFirst("basic", "basic" + " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' ");
+                        strSqlFormat = strSqlFormat.replaceFirst("basic", "basic" + " where f_gallery_type = '907' and f_fromId is not null and f_fromId !='' ");
                     }
                 }
             }
@@ -8059,6 +8060,7 @@ public class GalleryDbManager {
                 // buffer holds the error.
                 boolean bSuccess = getLastPicPath(galleryInfo, buffer);
                 if (!bSuccess) {
+                    rsGallery.close();
                     return false;
                 }
                 galleryInfo.setGalleryName(StringUtil.getString(rsGallery.getString(18),"null",""));
