@@ -8344,10 +8344,11 @@ public class GalleryDbManager {
             return ERROR_TYPE;
         }
 
+        Cursor cursor = null;
         try{
             // Newest upload first, so the returned type is the most recent one.
             String strSQL = "select f_type from uploadrecord where f_id = ? order by f_uploadtime desc";
-            Cursor cursor = m_DbGallery.rawQuery(strSQL, new String[]{id});
+            cursor = m_DbGallery.rawQuery(strSQL, new String[]{id});
             while(cursor.moveToNext()){
                 int type = cursor.getInt(cursor.getColumnIndex("f_type"));
                 cursor.close();
@@ -8359,6 +8360,13 @@ public class GalleryDbManager {
             errMsg.append(e.getMessage());
             LogManager.saveErrLog(m_context, "getGalleryUploadType error: "+e.getMessage());
             return ERROR_TYPE;
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
         // Reached only when the query ran and found no rows.
