@@ -12782,8 +12782,10 @@ public class GalleryDbManager {
 
                 // A failed picture lookup aborts the whole listing and returns false; galleries
                 // keeps the rows added before this one.
-                if (!getLastPicPath(gallery, strErrorInfo))
+                if (!getLastPicPath(gallery, strErrorInfo)) {
+                    query.close();
                     return false;
+                }
 
                 gallery.setGalleryName(StringUtil.getString(query.getString(18),"null",""));
 
@@ -12812,7 +12814,7 @@ public class GalleryDbManager {
                 galleries.add(gallery);
             }
 
-            // On success the cursor is closed here, and in the catch block on failure.
+            // On success the cursor is closed here; each failure path closes it before returning.
             query.close();
 
 
@@ -13022,8 +13024,10 @@ public class GalleryDbManager {
                 // This sits between the f_enableDrawShape and f_GalleryName reads and does not
                 // touch the cursor index. If it fails, the method returns false right away, and
                 // galleries keeps the rows added before this one.
-                if(!getLastPicPath(gallery, msg))
+                if(!getLastPicPath(gallery, msg)) {
+                    cursor.close();
                     return false;
+                }
                 gallery.setGalleryName(StringUtil.getString(cursor.getString(index++), "null", ""));
                 gallery.setMyCreate(cursor.getInt(index++) == 1);
                 gallery.setLon(cursor.getDouble(index++));
@@ -13129,8 +13133,10 @@ public class GalleryDbManager {
                 gallery.setWebCloudId(StringUtil.getString(cursor.getString(index++), "null", ""));
                 gallery.setDrawShape(cursor.getInt(index++) == 1);
                 gallery.setEnableDrawShape(cursor.getInt(index++) == 1);
-                if(!getLastPicPath(gallery, msg))
+                if(!getLastPicPath(gallery, msg)) {
+                    cursor.close();
                     return false;
+                }
                 // As in the shared list query, the column index is independent of getLastPicPath.
                 // The remaining reads must still follow the select list order through f_requestid.
                 gallery.setGalleryName(StringUtil.getString(cursor.getString(index++), "null", ""));
