@@ -13837,7 +13837,7 @@ public class GalleryDbManager {
             e.printStackTrace();
             strErr.append("getUploadDczfPrjsFromDb error: " + e.getMessage());
             LogManager.saveErrLog(m_context, "getUploadDczfPrjsFromDb error: " + e.getMessage());
-            return true;
+            return false;
         } finally{
             if (null != cursor)
                 cursor.close();
