@@ -14250,7 +14250,7 @@ public class GalleryDbManager {
 
         if (filterBean != null && filterBean.getFilters() != null && filterBean.getFilters().size() > 0) {
             filter.append(" and (");
-            filter.append(isApply?" f_isapply=1 ":" f_isapply=0 ");
+            filter.append(isApply?" f_isapply=1 ) and (":" f_isapply=0 ) and (");
             for (int i = 0; i < filterBean.getFilters().size(); i++) {
                 // The "其他" entry stands for f_type matching none of the listed types. The
                 // parentheses keep that and-chain as one term among the or-ed entries, and they
@@ -14320,7 +14320,7 @@ public class GalleryDbManager {
         }
         // SQLite reads the first number after limit as the row offset. This clause goes last
         // because order by must come before limit.
-        filter.append(" limit "+preCount+","+preCount+maxCount);
+        filter.append(" limit "+preCount+","+maxCount);
         strSql +=filter.toString();
         Cursor cur = null;
         try {
@@ -14435,7 +14435,7 @@ public class GalleryDbManager {
 
         StringBuffer filter = new StringBuffer();
         if (filterBean != null && filterBean.getFilters() != null && filterBean.getFilters().size() > 0) {
-            filter.append("where (");
+            filter.append(" and (");
             for (int i = 0; i < filterBean.getFilters().size(); i++) {
 
 
@@ -14471,7 +14471,7 @@ public class GalleryDbManager {
         }else if(isCollect){
             // Without filter entries the only condition is the collected flag. Without that flag,
             // no row filter is added.
-            filter.append(" where f_iscollect=1 ");
+            filter.append(" and f_iscollect=1 ");
         }
 
         // The check runs on strSql alone, before the filter text joins it.
@@ -14596,8 +14596,8 @@ public class GalleryDbManager {
 
         StringBuffer filter = new StringBuffer();
         if (filterBean != null && filterBean.getFilters() != null && filterBean.getFilters().size() > 0) {
-            filter.append(" where (");
-            filter.append(isApply?" f_isapply=1 ":" f_isapply=0 ");
+            filter.append(" and (");
+            filter.append(isApply?" f_isapply=1 ) and (":" f_isapply=0 ) and (");
             for (int i = 0; i < filterBean.getFilters().size(); i++) {
                 if(filterBean.getFilters().get(i).equals("其他"))
                 {
@@ -14631,7 +14631,7 @@ public class GalleryDbManager {
 
         }
         else if(isCollect){
-            filter.append(" where f_iscollect=1 ");
+            filter.append(" and f_iscollect=1 ");
         }else{
             // With no filter entries and no collected flag, only the isApply condition is added.
             filter.append(isApply?" and f_isapply=1 ":" and f_isapply=0 ");
@@ -14654,7 +14654,7 @@ public class GalleryDbManager {
                 filter.append(" order by " +filterBean.getSortField()+" desc ");
             }
         }
-        filter.append(" limit "+preCount+","+preCount+maxCount);
+        filter.append(" limit "+preCount+","+maxCount);
         strSql +=filter.toString();
         Cursor cur = null;
         try {
