@@ -21550,11 +21550,11 @@ public class GalleryDbManager {
 					"values (?, ?, ?, ?, ?, ?, ?, ?, ?," +
 					" ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 			// The order of these values must match the 21 columns listed above. Altitude and
-			// yuntai are written with six decimals, so 12.5 becomes "12.500000", formatted in the
-			// default locale.
+			// yuntai are written with six decimals, so 12.5 becomes "12.500000", always with a dot
+			// as the decimal separator.
 			Object[] args = new Object[]{
 					String.valueOf(media.getId()), String.valueOf(media.getGalleryOrDailyTaskId()), media.getType(), String.valueOf(media.getTime()), String.valueOf(media.getLocalPath()),
-					media.getLon(), media.getLat(), String.format("%f", media.getAltitude()), String.format("%f", media.getYuntai()), String.valueOf(media.getAzimuth()), String.valueOf(media.getPitch()),
+					media.getLon(), media.getLat(), String.format(Locale.US, "%f", media.getAltitude()), String.format(Locale.US, "%f", media.getYuntai()), String.valueOf(media.getAzimuth()), String.valueOf(media.getPitch()),
 					String.valueOf(media.getShape()), String.valueOf(media.getVideorecord()), String.valueOf(media.getServerpath()), media.getTimeLength(),
 					media.getMediaSize(), media.isMark()?1:0, media.getTypeType(), media.isApplied()? 1:0,
 					StringUtil.getString(media.getCheckCode(), "null", ""),
@@ -21720,6 +21720,7 @@ public class GalleryDbManager {
 		// execSQL are not caught and always propagate, and otherwise the method always returns
 		// true.
 		beginTransaction();
+		try {
 		// 需要更改Parent属性的表的id属性，将parent表的id属性改变成任务表的id，同时对parent表对应的媒体的f_galleryid进行更改
 		String updateSql = "update basic set f_id=?,f_bizid=?,f_prjid=?,f_parent_type=? where f_id = ?";
             m_DbGallery.execSQL(updateSql, new Object[]{String.valueOf(id), String.valueOf(gallery.getBizid()), String.valueOf(gallery.getPrjid()), 908, String.valueOf(oldId)});
@@ -21731,7 +21732,9 @@ public class GalleryDbManager {
 		Log.i("sql-->", "updateMediaSql:" + updateMediaSql);
 		m_DbGallery.execSQL(updateMediaSql, new Object[]{String.valueOf(id), String.valueOf(oldId)});
 		setTransactionSuccessful();
+		} finally {
 		endTransaction();
+		}
 		return true;
 		
   }
@@ -21940,7 +21943,7 @@ public class GalleryDbManager {
 
             // Numeric fields are written into the SQL text, the rest are bound as arguments. %f
             // keeps six decimal places, so a longitude of 116.3912345 is stored as 116.391235.
-            sql = String.format("insert into %s(f_id, f_galleryid, f_type, f_time, f_localpath," +
+            sql = String.format(Locale.US, "insert into %s(f_id, f_galleryid, f_type, f_time, f_localpath," +
                             "f_lon, f_lat, f_azimuth, f_pitch, f_shape, f_videorecord,f_serverpath,f_mediatimelength,f_mediasize, f_mark, f_type_type, f_jym)" +
                             "values (?,?, %d, ?, ?, %f, %f, ?, ?, ?, ?, ?,%d ,%f, %d ,%d, ?) ",
                     "media",
