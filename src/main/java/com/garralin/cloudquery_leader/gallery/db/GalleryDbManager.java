@@ -11014,7 +11014,7 @@ public class GalleryDbManager {
 		Cursor c = null;
 
 		try {
-			String strSql = String.format(
+			String strSql = String.format(Locale.US,
 					"select f_id, f_type, f_time, f_localpath, f_lon, f_lat, f_azimuth, f_pitch, f_shape, f_videorecord, f_serverpath "
 					+ ",f_mediatimelength   "
 					+ ",f_mediasize, f_mark "
@@ -11667,7 +11667,7 @@ public class GalleryDbManager {
 
         // Columns are read by position below (0 to 16), so this select list and the index reads
         // must change together. Only rows with f_type 1 are returned, newest f_time first.
-        String where= String.format("select f_id, f_type, f_time, f_localpath, f_lon, f_lat, f_azimuth, f_pitch, " +
+        String where= String.format(Locale.US, "select f_id, f_type, f_time, f_localpath, f_lon, f_lat, f_azimuth, f_pitch, " +
                         "f_shape, f_videorecord, f_serverpath ," +
                         "f_mediatimelength   ," +
                         "f_mediasize" +
