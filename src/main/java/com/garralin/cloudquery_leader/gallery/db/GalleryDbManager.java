@@ -17532,7 +17532,7 @@ public class GalleryDbManager {
                 //3 根据当前角色id给 mycreate=1 的项目赋权限级别
                 int dczfLevel = DczfLevelDef.getFromRoleIds(roleIds);
                 // Only rows still at level 0 change, so a level already set is never overwritten.
-                sql = String.format(Locale.US,"update %s set f_level = %d where f_level = 0 and f_id = " +
+                sql = String.format(Locale.US,"update %s set f_level = %d where f_level = 0 and f_id in " +
                                 "(select f_prjid from %s where f_ismycreate = 1)",
                         "tb_task_dczf_prj",dczfLevel,"tb_task_dczf");
                 m_DbGallery.execSQL(sql);
