@@ -17952,11 +17952,11 @@ public class GalleryDbManager {
                         continue;
                     }
 
-                    // This matches the tb's own f_id against the list, not its f_prjid, so a tb is
-                    // not dropped just because its project was skipped above.
+                    // This matches the tb's f_prjid against the list, so a tb is
+                    // dropped when its project was skipped above.
                     if (CollectionUtil.isNotEmpty(unNeedPrjIds))
                     {
-                        if (unNeedPrjIds.contains(galleryId))
+                        if (unNeedPrjIds.contains(StringUtil.getStringIgnoreCase(tbCursor.getString(tbCursor.getColumnIndex("f_prjid")),"null","")))
                             continue;
                     }
 
