@@ -18566,9 +18566,10 @@ public class GalleryDbManager {
 
         Cursor cursor=null;
         Cursor exCursor=null;
+        SQLiteDatabase db = null;
         try {
             boolean hasGalleryObjTb=false;
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath,null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(dbPath,null, SQLiteDatabase.OPEN_READWRITE);
 
             //getTaskObj
             {
@@ -18742,7 +18743,9 @@ public class GalleryDbManager {
 
                     // Ids gets each project id before the batch insert, so it still lists them if
                     // that insert fails.
-                    Ids.add(prj.getId());
+                    if(Ids != null){
+                        Ids.add(prj.getId());
+                    }
                 }
                 // Projects are written only after the cursor is fully read, all in one call.
                 // Nothing is written when no new project was found.
@@ -18769,6 +18772,10 @@ public class GalleryDbManager {
 
             if(cursor!=null){
                 cursor.close();
+            }
+
+            if(db!=null && db.isOpen()){
+                db.close();
             }
         }
 
