@@ -20800,8 +20800,8 @@ public class GalleryDbManager {
 			String s = String.format(Locale.getDefault(),
 					"select * from %s where f_id = ?",
 					"tb_app_task");
-			// a null id is looked up as the text "null"
-			c = m_DbGallery.rawQuery(s, new String[] { String.valueOf(n.getId()) });
+			// a null id is looked up as the empty text, matching how it is stored
+			c = m_DbGallery.rawQuery(s, new String[] { StringUtil.getString(n.getId(), "") });
 			Object[] args;
 			if (!c.moveToNext())
 			{
