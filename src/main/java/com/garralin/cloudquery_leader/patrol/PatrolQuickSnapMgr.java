@@ -947,6 +947,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             public void run() {
                 // 查询照片列表
                 mediaList.clear();
+                canShareDirect = true;
                 boolean result = false;
                 if (GalleryDbManager.getInstance(mContext).getPhotoListByGalleryIdFromDb(gallery.getId(), mediaList, error)) {
                     if (CollectionUtil.isEmpty(mediaList)) {
@@ -967,7 +968,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         Collections.sort(mediaList, new Comparator<Media>() {
                             @Override
                             public int compare(Media o1, Media o2) {
-                                return o1.isMark() ? -1 : (o2.isMark() ? 1 : 0);
+                                return o1.isMark() == o2.isMark() ? 0 : (o1.isMark() ? -1 : 1);
                             }
                         });
                         // With photos present, the result is not sent here. The upload call gets
