@@ -2153,6 +2153,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                loadMoreAdapter.loadingComplete();
                 Toast.makeText(mContext, throwable.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
