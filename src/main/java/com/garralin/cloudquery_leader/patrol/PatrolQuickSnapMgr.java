@@ -3062,6 +3062,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     long netSyntime = t.getTime();
                     String galleryID = t.getId();
 
+                    error.setLength(0);
                     boolean gallery_need_upload = GalleryDbManager.getInstance(mContext).checkNeedUpload(galleryID, netSyntime + "", error);
                     // checkNeedUpload reports failure only through error, so any text in it aborts
                     // the stream.
@@ -3085,6 +3086,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                 continueSyn = false;
 
                                 if (!UptmpDbManager.getInstance(mContext).importGalleryListToUptmpDb(error, null, uploadgalleries, null)) {
+                                    continueSyn = true;
                                     throw new Exception(error.toString());
                                 }
                                 try {
@@ -3098,6 +3100,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     t.setUploadStr(error.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    continueSyn = true;
                                     throw new Exception("同步失败：" + e.getMessage());
                                 }
 
