@@ -321,6 +321,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
 
     private CompositeDisposable compositeDisposable;
     private Disposable synDisposable;
+    private Disposable uploadDisposable;
 
     private TaskChangeBroadcastReceiver mTaskChangeBroadcastReceiver;
 
@@ -3028,6 +3029,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                 if (synDisposable != null && !synDisposable.isDisposed()) {
                     synDisposable.dispose();
                 }
+                if (uploadDisposable != null && !uploadDisposable.isDisposed()) {
+                    uploadDisposable.dispose();
+                }
                 if (uploadDialog != null) {
                     uploadDialog.dismiss();
                 }
@@ -3225,7 +3229,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
             boolean[] isJFLogin = {false};
             // Only records with objType 3 and operType 1 upload a file. A record whose media has
             // no id passes through without an upload.
-            Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
+            uploadDisposable = Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
                 @Override
                 public void accept(OperRecord operRecord) throws Exception {
                     Log.i("haha", "uploadSync doOnNext: " + operRecord.getId());
