@@ -411,11 +411,11 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         int tmpWidth = width - DensityUtil.dip2px(getActivity(), 150);
         timeLength = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
         // The result is 50dp plus a fixed width per second, capped at MaxAudioTime seconds. Screen
-        // width cancels out: width - tmpWidth is always 150dp in px, and integer division gives
-        // the per-second step. At density 3.0 that is 450 / 180 = 2 px, so a 60 s clip is 150 +
-        // 120 = 270 px wide. At density 1.0 the step is 150 / 180 = 0, so every bar is 50dp.
-        int time = (int) (width - tmpWidth) / MaxAudioTime;
-        return DensityUtil.dip2px(getActivity(), 50) + ((int) timeLength * time);
+        // width cancels out: width - tmpWidth is always 150dp in px, and float division gives
+        // the per-second step. At density 3.0 that is 450 / 180 = 2.5 px, so a 60 s clip is 150 +
+        // 150 = 300 px wide; only the product is cut to whole pixels.
+        float time = (width - tmpWidth) / (float) MaxAudioTime;
+        return DensityUtil.dip2px(getActivity(), 50) + (int) (timeLength * time);
     }
 
     private void initView(){

@@ -172,14 +172,14 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     /**
      * Works out the pixel width of an audio bubble from its length. screenWidth - diff always
      * comes to dip2px(150), so screen width cancels out. At density 2 that is 300 px, and 300 /
-     * 180 = 1 in integer division. A 60 long clip is then 100 + 1 * 60 = 160 px, and anything over
-     * 180 stays at 100 + 180 = 280 px.
+     * 180 = 1.67 px per second. A 60 long clip is then 100 + 100 = 200 px, and anything over
+     * 180 stays at 100 + 300 = 400 px.
      */
     private int getAudioLenght(long timeLength) {
         int screenWidth = DensityUtil.getScreenWidth(getActivity());
         int diff = screenWidth - DensityUtil.dip2px(getActivity(), 150);
         long time = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
-        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - diff) / MaxAudioTime * time);
+        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - diff) / (float) MaxAudioTime * time);
     }
 
     /**

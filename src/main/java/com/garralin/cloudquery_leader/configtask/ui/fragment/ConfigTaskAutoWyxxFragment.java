@@ -614,8 +614,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
     /**
      * Bubble width in px: 50dp plus a per-second step, where the step is 150dp spread over
-     * MaxAudioTime and floored before multiplying. At density 3, 150dp = 450 px and 450 / 180 = 2
-     * px per second, so a 60 s clip is 150 + 120 = 270 px and anything from 180 s up is 510 px.
+     * MaxAudioTime; only the product is floored. At density 3, 150dp = 450 px and 450 / 180 = 2.5
+     * px per second, so a 60 s clip is 150 + 150 = 300 px and anything from 180 s up is 600 px.
      */
     private int getAudioLenght(long timeLimit) {
         int maxWidth = DensityUtil.getScreenWidth(getActivity());
@@ -623,7 +623,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         if (timeLimit > MaxAudioTime) {
             timeLimit = MaxAudioTime;
         }
-        int audioLenght = DensityUtil.dip2px(getActivity(), 50) + ((maxWidth - minWidth) / MaxAudioTime) * (int) timeLimit;
+        int audioLenght = DensityUtil.dip2px(getActivity(), 50) + (int) ((maxWidth - minWidth) / (float) MaxAudioTime * timeLimit);
         return audioLenght;
     }
 

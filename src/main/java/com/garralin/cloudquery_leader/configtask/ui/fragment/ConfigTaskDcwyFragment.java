@@ -179,10 +179,10 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     if (length > MaxAudioTime) {
       length = MaxAudioTime;
     }
-    // Width per second uses integer division. With dip2px(150) = 450 px, each second adds 450 /
-    // 180 = 2 px. A 60 s clip is then dip2px(50) + 120 px wide, and anything over 180 s stops
-    // growing at dip2px(50) + 360 px.
-    int widthMulity = (maxWith - minWith) / MaxAudioTime;
+    // Width per second uses float division. With dip2px(150) = 450 px, each second adds 450 /
+    // 180 = 2.5 px. A 60 s clip is then dip2px(50) + 150 px wide, and anything over 180 s stops
+    // growing at dip2px(50) + 450 px.
+    float widthMulity = (maxWith - minWith) / (float) MaxAudioTime;
     res = DensityUtil.dip2px(getActivity(), 50) + (int) (widthMulity * length);
     return res;
   }

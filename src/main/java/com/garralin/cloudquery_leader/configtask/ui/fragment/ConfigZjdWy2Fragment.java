@@ -167,14 +167,14 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
 
     /**
      * Bar width is the 150dp span between screen and adapter width, split over 180 seconds, plus a
-     * 50dp base. Example: if 150dp is 450px, 450/180 truncates to 2px per second, so a 60s clip
-     * gets 120px plus the base. Anything over 180s is drawn as 180s.
+     * 50dp base. Example: if 150dp is 450px, 450/180 gives 2.5px per second, so a 60s clip
+     * gets 150px plus the base. Anything over 180s is drawn as 180s.
      */
     private int getAudioLenght(long timeLength){
         int screenWidth= DensityUtil.getScreenWidth(getActivity());
         int adapterWidth=screenWidth-DensityUtil.dip2px(getActivity(),150);
         long recordSecond=timeLength>MaxAudioTime?MaxAudioTime:timeLength;
-        int lengthPx=(int)((screenWidth-adapterWidth)/MaxAudioTime*recordSecond)+DensityUtil.dip2px(getActivity(),50);
+        int lengthPx=(int)((screenWidth-adapterWidth)/(float)MaxAudioTime*recordSecond)+DensityUtil.dip2px(getActivity(),50);
         return lengthPx;
     }
 

@@ -265,11 +265,11 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         if (timelength > MaxAudioTime) {
             timelength = MaxAudioTime;
         }
-        // The bar width reduces to dip2px(150) / 180 pixels per second, truncated to an int before
-        // multiplying, plus a 50dp base. At density 2 that is 300 / 180 = 1, so a 60 s clip is 60
-        // + 100 = 160 px and any clip of 180 s or more is 180 + 100 = 280 px. At density 3 it is
-        // 450 / 180 = 2, so a 60 s clip is 120 + 150 = 270 px.
-        return (int) ((width - itemWidth) / MaxAudioTime * timelength) + DensityUtil.dip2px(getActivity(), 50);
+        // The bar width reduces to dip2px(150) / 180 pixels per second, cut to an int only after
+        // multiplying, plus a 50dp base. At density 2 that is 300 / 180 = 1.67, so a 60 s clip is
+        // 100 + 100 = 200 px and any clip of 180 s or more is 300 + 100 = 400 px. At density 3 it
+        // is 450 / 180 = 2.5, so a 60 s clip is 150 + 150 = 300 px.
+        return (int) ((width - itemWidth) / (float) MaxAudioTime * timelength) + DensityUtil.dip2px(getActivity(), 50);
     }
 
     /**

@@ -237,16 +237,15 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         int length = 0;
         int widthPixes = DensityUtil.getScreenWidth(getActivity());
         int dp = widthPixes - DensityUtil.dip2px(getActivity(), 150);
-        // Longer clips are clamped so the bar stops growing at the 180 cap, for example 2*180 +
-        // 150 = 510px at density 3.
+        // Longer clips are clamped so the bar stops growing at the 180 cap, for example 2.5*180 +
+        // 150 = 600px at density 3.
         if (timeLength > MaxAudioTime) {
             timeLength = MaxAudioTime;
         }
         // Bar width grows linearly from a 50dp base. (widthPixes - dp) is always 150dp in pixels,
-        // split into 180 integer steps. At density 3 that is 450px / 180 = 2px per unit, so a
-        // 60-unit clip gives 2*60 + 150 = 270px. At density 1 the step truncates to 0 and every
-        // bar is 50dp wide.
-        length = (widthPixes - dp) / MaxAudioTime * (int) timeLength + DensityUtil.dip2px(getActivity(), 50);
+        // split into 180 steps. At density 3 that is 450px / 180 = 2.5px per unit, so a
+        // 60-unit clip gives 2.5*60 + 150 = 300px; only the product is cut to whole pixels.
+        length = (int) ((widthPixes - dp) / (float) MaxAudioTime * timeLength) + DensityUtil.dip2px(getActivity(), 50);
 
         return length;
     }
