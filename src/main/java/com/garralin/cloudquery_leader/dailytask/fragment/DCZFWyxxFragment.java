@@ -331,6 +331,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    media.setStart(false);
                                                     if (animationDrawable != null) {
                                                         animationDrawable.selectDrawable(0);
                                                         animationDrawable.stop();
@@ -350,6 +351,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                             MediaManager.playSound(path, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    media.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();

@@ -374,6 +374,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                             MediaManager.playSound(urlPath, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    item.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
@@ -416,6 +417,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                             MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    item.setStart(false);
                                                     if (animationDrawable != null) {
                                                         animationDrawable.selectDrawable(0);
                                                         animationDrawable.stop();
