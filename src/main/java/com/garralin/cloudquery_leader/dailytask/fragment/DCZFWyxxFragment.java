@@ -401,6 +401,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                         return false;
                     }
                 });
+                timeLayout.setLongClickable(!mIsOnlinePreview);
             }
         };
 

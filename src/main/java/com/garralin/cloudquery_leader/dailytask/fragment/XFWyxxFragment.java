@@ -469,6 +469,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                         return false;
                     }
                 });
+                linearLayout.setLongClickable(!mIsOnlinePreview);
 
             }
         };
