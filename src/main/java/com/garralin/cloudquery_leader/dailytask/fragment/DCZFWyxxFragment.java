@@ -396,9 +396,9 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                 dialog.dismiss();
                             }
                         });
-                        // Returning false leaves the long press unconsumed, so Android still
-                        // delivers the click to the listener above when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so Android does not also
+                        // deliver the click to the listener above when the finger lifts.
+                        return true;
                     }
                 });
                 timeLayout.setLongClickable(!mIsOnlinePreview);

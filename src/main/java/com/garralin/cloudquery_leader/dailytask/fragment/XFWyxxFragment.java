@@ -465,8 +465,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 dialog.dismiss();
                             }
                         });
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so the clip does not also play.
+                        return true;
                     }
                 });
                 linearLayout.setLongClickable(!mIsOnlinePreview);
