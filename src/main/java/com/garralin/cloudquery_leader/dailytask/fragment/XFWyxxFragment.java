@@ -429,6 +429,13 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            item.setStart(false);
+                                            isPlay = false;
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
+                                            notifyDataSetChanged();
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
