@@ -188,9 +188,14 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
 
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (etDesc != null && globalLayoutListener != null) {
+            etDesc.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
         if (signResultReciver != null){
             getActivity().unregisterReceiver(signResultReciver);
         }
@@ -457,7 +462,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         signIcon = (ImageView) rootView.findViewById(R.id.sign_icon);
         audioRecordRecycler = (RecyclerView) rootView.findViewById(R.id.audio_record_recycler);
 
-        etDesc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -475,7 +480,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 }
 
             }
-        });
+        };
+        etDesc.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         task2Task = rootView.findViewById(R.id.task_2_task);
     }
 

@@ -498,8 +498,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         signIcon = rootView.findViewById(R.id.sign_icon);
         audioRecordRecycler = (RecyclerView) rootView.findViewById(R.id.audio_record_recycler);
 
-        etWysm.getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -516,7 +515,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                             onKeyBoardLister.showBaord(isKeyboardShowing);
                         }
                     }
-                });
+                };
+        etWysm.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         signView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -613,9 +613,14 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         return rootView;
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (etWysm != null && globalLayoutListener != null) {
+            etWysm.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
         // Pairs with the registration in onCreateView, so each created view registers once and
         // unregisters once.
         if (signResultReciver != null) {
