@@ -798,14 +798,15 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   public void initDatas(ConfigTaskTuban tuban) {
     this.tuban = tuban;
     this.orginValues.clear();
+    fieldKeyValue.clear();
     for (TaskField taskField : tuban.getTaskFields()) {
       if (taskField.f_isoutwork == 1) {
         this.orginValues.put(taskField, taskField.getValue());
       }
-      // Only f_tbbh is refreshed from the new tuban. f_id and f_sign keep the values taken in the
-      // constructor, so media lookups and the signature image still use those.
-      if (taskField.f_fieldname.equals(F_TBBH)) {
-        fieldKeyValue.put(F_TBBH, (String) taskField.getValue());
+      // f_id, f_sign and f_tbbh are cached again from the new tuban, as in the constructor, so
+      // media lookups and the signature image follow it.
+      if (taskField.f_fieldname.equals(F_ID) || taskField.f_fieldname.equals(F_SIGN) || taskField.f_fieldname.equals(F_TBBH)) {
+        fieldKeyValue.put(taskField.f_fieldname, (String) taskField.getValue());
       }
     }
     initDatas();
