@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.recycler.CommonViewHolder;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.MainActivity;
@@ -116,6 +117,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private List<Media> audioMedias = new ArrayList<>();
     private CommonAdapter<Type> commonAdapter;
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private TaskPrj taskPrj;
 
     private TaskDczfTb gallery;
@@ -193,6 +195,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (etDesc != null && globalLayoutListener != null) {
             etDesc.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }
@@ -289,7 +292,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
 
                             String url = media.getDownloadUrl();
 
-                            Observable.just(1).map(new Function<Integer, File>() {
+                            downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer downloadInputBuilder) throws Exception {
 
@@ -358,7 +361,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             notifyDataSetChanged();
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
-                                    });
+                                    }));
                         } else {
                             MediaManager.playSound(path, new MediaPlayer.OnCompletionListener() {
                                 @Override

@@ -57,6 +57,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -131,6 +132,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		downloadDisposables.clear();
 		if(etWyjgXcjg != null && globalLayoutListener != null)
 			etWyjgXcjg.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 		// Registered in onCreateView, so it is unregistered with the view, once per view creation.
@@ -310,7 +312,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                             // the media and in the database, then it is played. A failed database
                             // write only shows a toast; playback still goes ahead.
                             if(!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))){
-                                Observable.just(1).map(new Function<Integer, File>() {
+                                downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
                                         File dir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -354,7 +356,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                         notifyDataSetChanged();
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
-                                });
+                                }));
                             } else
                                 MediaManager.playSound(atth, new OnCompletionListener() {
 								
@@ -491,6 +493,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     private String originWyjg,originWylx,originWyjl;
     private String originSign, newSign;
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
 	@Override
 	public boolean checkChangeWithoutAudio() {
 		boolean ischange = false;

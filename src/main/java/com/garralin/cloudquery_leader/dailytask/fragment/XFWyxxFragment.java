@@ -72,6 +72,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -118,6 +119,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private TaskXfjbPrj prj;
     private TaskXfjbTb gallery;
     private boolean isChange;//是否有变化
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private String originSdxz;//原始实地现状
     private String originYxpd;//原始影像判读
     private String originArea;//原始面积
@@ -383,7 +385,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 }
                             });
                         } else {
-                            Observable.just(1).map(new Function<Integer, File>() {
+                            downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer tag) throws Exception {
                                     // Downloads go to the gallery directory under a folder named
@@ -438,7 +440,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                             notifyDataSetChanged();
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
-                                    });
+                                    }));
                         }
                     }
                 });
@@ -618,6 +620,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (etWysm != null && globalLayoutListener != null) {
             etWysm.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }

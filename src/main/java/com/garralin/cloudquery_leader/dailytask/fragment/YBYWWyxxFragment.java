@@ -61,6 +61,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -102,6 +103,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     private ImageView signIcon;
     private RecyclerView audioRecordRecycler;
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private Gallery gallery;
     private View rootView;
     private List<Media> audioMedias = new ArrayList<>();
@@ -357,7 +359,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                         {
                             media.getDownloadUrl();
 
-                            Observable.just(1)
+                            downloadDisposables.add(Observable.just(1)
                                     .map(new Function<Integer, File>()
                                     {
                                         @Override
@@ -448,7 +450,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                             }
                                             notifyDataSetChanged();
                                         }
-                                    });
+                                    }));
                         } else
                         {
                             MediaManager.playSound(playPath, new MediaPlayer.OnCompletionListener()
@@ -744,6 +746,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     public void onDestroyView()
     {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (descTv != null && globalLayoutListener != null)
         {
             descTv.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);

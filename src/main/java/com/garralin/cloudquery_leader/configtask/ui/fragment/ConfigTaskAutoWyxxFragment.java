@@ -69,6 +69,7 @@ import com.garralin.cloudquery_leader.wyjz.util.Base64;
 import app.recycler.CommonAdapter;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -118,6 +119,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
      * radio and chooser picks. Reset by initDatas().
      */
     private boolean isChange;//标识外业信息是否改变
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     //手机屏幕可用高度变换监听接口
     private OnKeyBoardLister onKeyBoardLister;
     private RelativeLayout signP;
@@ -391,7 +393,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                             if (!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))) {
                                 media.getDownloadUrl();
                                 //如果本地路径空，需要从云端下载
-                                Observable.just(1).map(new Function<Integer, File>() {
+                                downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws Exception {
                                                 // Downloads go to CONFIG_TASK_PATH/<f_id>/<media
@@ -457,7 +459,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                         notifyDataSetChanged();
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
-                                });
+                                }));
                             } else {
                                 MediaManager.playSound(filePath, new MediaPlayer.OnCompletionListener() {
                                     @Override
@@ -905,6 +907,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         if (signP != null && keyBoardLayoutListener != null) {
             signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }

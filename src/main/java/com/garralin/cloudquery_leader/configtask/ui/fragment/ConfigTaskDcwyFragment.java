@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import app.recycler.CommonViewHolder;
@@ -102,6 +103,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   private StringBuffer error = new StringBuffer();
   private List<Media> audioMedias = new ArrayList<>();
   private boolean isChange;
+  private CompositeDisposable downloadDisposables = new CompositeDisposable();
 
   // 动画相关
   private boolean isPlay;
@@ -423,7 +425,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
               if (!mIsOnlinePreview && (data.getLocalPath() == null || data.getLocalPath().equals(""))) {
                 //本地不存在下载在线文件
                 String downloadUrl = data.getDownloadUrl();
-                Observable.just(1)
+                downloadDisposables.add(Observable.just(1)
                         .map(new Function<Integer, File>() {
                           @Override
                           public File apply(Integer integer) throws Exception {
@@ -490,7 +492,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     notifyDataSetChanged();
                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                   }
-                });
+                }));
               } else {
                 //直接播放
                 MediaManager.playSound(localPath, new MediaPlayer.OnCompletionListener() {
@@ -829,6 +831,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    downloadDisposables.clear();
     if (signP != null && keyBoardLayoutListener != null)
       signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
     // This pairs with registReciver in onCreateView, so the receiver lives only as long as the
