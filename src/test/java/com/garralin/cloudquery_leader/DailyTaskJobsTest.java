@@ -140,9 +140,11 @@ public class DailyTaskJobsTest {
         assertEquals(3, medias.get(0).getTimeLength());
     }
 
-    /** Job 16: a full sync of a business from the user centre downloads its task package and imports the spots. */
+    /** Job 16: a full sync of a business from the user centre downloads its task package and imports the spots;
+     * a second sync, of a business whose package needs no import, still finishes. */
     @Test
     public void taskDataLoad() {
+        AppServer.rows("taskBiz").add(JSONObject.parseObject("{\"id\":\"7\",\"name\":\"交地落宗\",\"type\":0,\"userIds\":[\"1001\"]}"));
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
         main.findViewById(R.id.bottom_task).performClick();
         assertNotNull(row(main, "督察执法"));
@@ -167,6 +169,14 @@ public class DailyTaskJobsTest {
         assertTrue(GalleryDbManager.getInstance(main).getDczfTbByIdFromDb("dczf-tb1", tb, new StringBuffer()));
         assertEquals("dczf-prj1", tb.getPrjid());
         waitFor(() -> AppDriver.screenText(load).contains("最新更新时间：20"), 5000);
+
+        // 再同步一个无需导入数据包的业务：不再要验证码，进度走完，同步照样完成
+        AppServer.insert("message", JSONObject.parseObject("{\"userId\":\"1001\",\"kind\":\"task\",\"bizId\":\"7\",\"type\":2,"
+                + "\"action\":1,\"data\":\"/files/dczf-360102-1.db\",\"count\":1,\"time\":\"1704240000000\"}"));
+        ShadowToast.reset();
+        clickRowIn(load.getWindow().getDecorView(), "交地落宗");
+        assertTrue(AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
+        waitFor(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
     /** Job 17: a patrol spot with a photo is uploaded from the spot list; the server has it and the spot counts as submitted. */
