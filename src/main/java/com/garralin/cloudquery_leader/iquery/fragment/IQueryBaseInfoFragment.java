@@ -231,10 +231,10 @@ public class IQueryBaseInfoFragment extends BaseFragment {
         // Clips longer than MaxAudioTime are capped, so every bar is at most 150dp plus the 50dp
         // base.
         long len = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
-        // Integer math: (width - min) is always 150dp in pixels, and it is divided by MaxAudioTime
-        // before the multiply, so the step truncates. At density 3, 450 / 180 = 2 px per unit, so
-        // a 60-unit clip gives 120 + 150 = 270 px.
-        len = (width - min) / MaxAudioTime * len;
+        // (width - min) is always 150dp in pixels, divided by MaxAudioTime as a float; only the
+        // product is cut to whole pixels. At density 3, 450 / 180 = 2.5 px per unit, so a 60-unit
+        // clip gives 150 + 150 = 300 px.
+        len = (int) ((width - min) / (float) MaxAudioTime * len);
         return (int) (len + DensityUtil.dip2px(getActivity(), 50));
     }
 

@@ -131,9 +131,9 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
       int contentWidth = fillWidth - DensityUtil.dip2px(getActivity(), 150);
       timeLength = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
       // Clips longer than MaxAudioTime are drawn at the same full width. The per-second factor
-      // uses integer division. For example, if 150dp is 450px, then 450 / 180 gives 2px per
-      // second, so a 60-second clip is 60 * 2 + 150 = 270px wide, counting 50dp as 150px.
-      return (int) (timeLength * ((fillWidth - contentWidth) / MaxAudioTime) + DensityUtil.dip2px(getActivity(), 50));
+      // uses float division. For example, if 150dp is 450px, then 450 / 180 gives 2.5px per
+      // second, so a 60-second clip is 60 * 2.5 + 150 = 300px wide, counting 50dp as 150px.
+      return (int) (timeLength * ((fillWidth - contentWidth) / (float) MaxAudioTime) + DensityUtil.dip2px(getActivity(), 50));
    }
 
    private void initDatas() {

@@ -129,8 +129,8 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     /**
      * Width of a voice bar in px. It is a fixed dip2px(50) plus a share of the dip2px(150) span
      * that grows with the length, and the length is capped at MaxAudioTime. The per-second step is
-     * an int division done before the multiply. For example, if dip2px(150) gives 450 and
-     * dip2px(50) gives 150, the step is 450 / 180 = 2 and a 60 s note gets 150 + 120 = 270.
+     * a float division; only the product is cut to whole px. For example, if dip2px(150) gives 450
+     * and dip2px(50) gives 150, the step is 450 / 180 = 2.5 and a 60 s note gets 150 + 150 = 300.
      */
     private int getAudioLenght(long times) {
         int marginR = 150;//与右边的距离最小为px
@@ -141,7 +141,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
         times = times >= MaxAudioTime ? MaxAudioTime : times;
 
         // screen_px - vicewidth is just dip2px(marginR); the screen width cancels out.
-        int w = DensityUtil.dip2px(getActivity(), padding) + (int) (((screen_px - vicewidth) / MaxAudioTime) * times);
+        int w = DensityUtil.dip2px(getActivity(), padding) + (int) (((screen_px - vicewidth) / (float) MaxAudioTime) * times);
         return w;
     }
 
