@@ -331,6 +331,7 @@ public class IQueryBaseInfoFragment extends BaseFragment {
                                 new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        media.setStart(false);
                                         // isPlay is reset only when an animation is held.
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);

@@ -439,6 +439,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                         MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                media.setStart(false);
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -464,6 +465,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 MediaManager.playSound(filePath, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        media.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();

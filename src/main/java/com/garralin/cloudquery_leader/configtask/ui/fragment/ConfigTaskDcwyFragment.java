@@ -472,6 +472,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                       @Override
                       public void onCompletion(MediaPlayer mediaPlayer) {
+                        data.setStart(false);
                         if (animationDrawable != null) {
                           animationDrawable.selectDrawable(0);
                           animationDrawable.stop();
@@ -498,6 +499,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                 MediaManager.playSound(localPath, new MediaPlayer.OnCompletionListener() {
                   @Override
                   public void onCompletion(MediaPlayer mediaPlayer) {
+                    data.setStart(false);
                     if (animationDrawable != null) {
                       animationDrawable.selectDrawable(0);
                       animationDrawable.stop();

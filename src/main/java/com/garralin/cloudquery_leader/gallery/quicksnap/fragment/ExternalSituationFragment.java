@@ -467,6 +467,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                     MediaManager.playSound(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
+                                            media.setStart(false);
                                             if (animationDrawable != null) {
                                                 animationDrawable.selectDrawable(0);
                                                 animationDrawable.stop();
@@ -486,6 +487,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                             MediaManager.playSound(audioPath, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    media.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
