@@ -534,6 +534,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                         return false;
                     }
                 });
+                timeLengthLl.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
