@@ -364,7 +364,7 @@ public class IQueryBaseInfoFragment extends BaseFragment {
                                 logoffDialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -531,7 +531,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
 
 
                         });
-                        return false;
+                        return true;
                     }
                 });
                 timeLengthLl.setLongClickable(!mIsOnlinePreview);
