@@ -479,6 +479,13 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                    media.setStart(false);
+                                    isPlay = false;
+                                    if (animationDrawable != null) {
+                                        animationDrawable.selectDrawable(0);
+                                        animationDrawable.stop();
+                                    }
+                                    notifyDataSetChanged();
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
