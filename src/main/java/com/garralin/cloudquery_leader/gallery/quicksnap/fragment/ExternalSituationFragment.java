@@ -66,6 +66,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -105,6 +106,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private List<Media> audioMedias = new ArrayList<>();
     private CommonAdapter<Media> audioAdapter;
     private boolean isChange;
+    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private String originSign;
     private String orginEditName;
 
@@ -436,7 +438,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                         // Only in local mode with no stored local path is the clip fetched first.
                         // Online preview passes the download URL straight to playSound.
                         if (!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))) {//未下载下来
-                            Observable.just(1).map(new Function<Integer, File>() {
+                            downloadDisposables.add(Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File dir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -488,7 +490,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                     notifyDataSetChanged();
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
-                            });
+                            }));
                         } else {
 
                             MediaManager.playSound(audioPath, new MediaPlayer.OnCompletionListener() {
@@ -977,6 +979,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloadDisposables.clear();
         // The null checks cover a fragment whose onCreateView never ran.
         if (activityResultReceiver != null) {
             getActivity().unregisterReceiver(activityResultReceiver);
