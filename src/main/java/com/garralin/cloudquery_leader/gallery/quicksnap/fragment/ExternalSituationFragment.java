@@ -107,6 +107,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private CommonAdapter<Media> audioAdapter;
     private boolean isChange;
     private CompositeDisposable downloadDisposables = new CompositeDisposable();
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     private String originSign;
     private String orginEditName;
 
@@ -605,7 +606,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         snap2task.setOnClickListener(this);
 
 
-        gallerynameEdt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -623,7 +624,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                     onKeyBoardLister.showBaord(isKeyboardShowing);
                 }
             }
-        });
+        };
+        gallerynameEdt.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         xzqExternalLl = (LinearLayout) rootView.findViewById(R.id.xzq_external_ll);
         xzqTv = (TextView) rootView.findViewById(R.id.xzq_tv);
         xzqExternalDiver = rootView.findViewById(R.id.xzq_external_diver);
@@ -980,6 +982,9 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     public void onDestroyView() {
         super.onDestroyView();
         downloadDisposables.clear();
+        if (gallerynameEdt != null && globalLayoutListener != null) {
+            gallerynameEdt.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
         // The null checks cover a fragment whose onCreateView never ran.
         if (activityResultReceiver != null) {
             getActivity().unregisterReceiver(activityResultReceiver);
