@@ -1607,10 +1607,11 @@ public class CloudServicesMgr extends BaseUIMgr {
             public void run() {
                 // The literal 0 and 20 are the page index and page size. The 20 must stay equal to
                 // PAGE_SIZE, because loadMoreDatas divides the list size by PAGE_SIZE to find the
-                // next page. filterCloudServices is passed as the output list, and the rows shown
-                // are the ones this call leaves in it.
+                // next page. The rows are read into a new list and put into filterCloudServices on
+                // the UI thread, since the shown list must not change under a layout pass.
+                final List<CloudServiceRoot> rows = new ArrayList<>();
                 if (!CloudDbManager.getInstance(mContext)
-                        .getRootCloudQuerysFromDb(filterCloudServices,
+                        .getRootCloudQuerysFromDb(rows,
                                 mType,
                                 mShowFavoriteOnly,
                                 search_input_et.getText().toString().trim(),
@@ -1633,6 +1634,8 @@ public class CloudServicesMgr extends BaseUIMgr {
 
                     @Override
                     public void run() {
+                        filterCloudServices.clear();
+                        filterCloudServices.addAll(rows);
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                             mProgressDialog = null;
