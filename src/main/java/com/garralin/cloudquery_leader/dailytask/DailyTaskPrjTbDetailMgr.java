@@ -6065,29 +6065,22 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         if("7".equals(taskPrj.getBizId()) && view_fg_fz.getVisibility()==View.VISIBLE && showJflzFw!=null){
             showJflzFzMediaLayer(showJflzFw);
             needLc = needLocate;
-        }else if(!mIsOnlinePreview){
-            medias.clear();
-            if(GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(),medias,error)){
-                for(Media media : medias){
-                    // Only these four media types get markers. They match the branches handled in
-                    // setArrowMSEL.
-                    if(media.getType() == 1
-                            || media.getType() == 2
-                            || media.getType() == 5
-                            || media.getType() == 7){
-                        showMediaLayer(media);
-                    }
-                }
+        }else{
+            boolean read = true;
+            if(!mIsOnlinePreview){
+                medias.clear();
+                read = GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(),medias,error);
                 // Locating only happens when a media layer was actually drawn. If the database
                 // read fails, the map stays where it is.
-                needLc = needLocate;
+                needLc = read && needLocate;
             }
-        }else{
             for(Media media : medias){
-                if(media.getType() == 1
+                // Only these four media types get markers. They match the branches handled in
+                // setArrowMSEL. A failed read leaves nothing to draw.
+                if(read && (media.getType() == 1
                         || media.getType() == 2
                         || media.getType() == 5
-                        || media.getType() == 7){
+                        || media.getType() == 7)){
                     showMediaLayer(media);
                 }
             }
