@@ -3066,7 +3066,6 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     long netSyntime = t.getTime();
                     String galleryID = t.getId();
 
-                    error.setLength(0);
                     boolean gallery_need_upload = GalleryDbManager.getInstance(mContext).checkNeedUpload(galleryID, netSyntime + "", error);
                     // checkNeedUpload reports failure only through error, so any text in it aborts
                     // the stream.

@@ -2464,17 +2464,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Cancel acts while the row fetch started above or synDisposable is active.
-                if (disposable != null && !disposable.isDisposed()) {
-                    disposable.dispose();
-                    if (uploadDialog != null) {
-                        uploadDialog.dismiss();
-                    }
-
-                    initDatas();
-                    return;
-                }
-                if (synDisposable != null && !synDisposable.isDisposed()) {
-                    synDisposable.dispose();
+                Disposable running = disposable != null && !disposable.isDisposed() ? disposable : synDisposable;
+                if (running != null && !running.isDisposed()) {
+                    running.dispose();
                     if (uploadDialog != null) {
                         uploadDialog.dismiss();
                     }
@@ -2565,7 +2557,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         boolean hasCloud = CloudDbManager.getInstance(mContext).isExistCloudId(cloudResultId, error);
 
         if (!hasCloud) {
-            error.setLength(0);
             CloudService cloudResult = mApp.getSurveyLogic().getCloudResultById(cloudResultId, error);
             if (cloudResult == null) {
                 // A missing result with no error text counts as not found and is skipped silently.
@@ -2683,7 +2674,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         //检测上传
                         long time = rowsBean.getTime();
                         String id = rowsBean.getId();
-                        error.setLength(0);
                         boolean needUpload = GalleryDbManager.getInstance(mContext).checkNeedUpload(id, time + "", error);
                         // Any text in the shared error buffer after the check counts as failure,
                         // and the throw ends the whole sync through the error handler below.
