@@ -2197,53 +2197,35 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         return;
                     }
                     // Items the server reports as already submitted are marked locally, deselected
-                    // and removed from the pending list, so they are not sent again.
-                    if (galleryids.size() > 0) {
-                        //预提交成功项
-                        for (final String galleryid : galleryids) {
-                            GalleryDbManager.getInstance(mContext).updateJflzYtb(galleryid, strErr);
-                            runOnUiThreadAndWait(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Iterator<Gallery> iterator = allWtjJflzList.iterator();
-                                    while (iterator.hasNext()) {
-                                        Gallery gallery2 = iterator.next();
-                                        if (gallery2.getId().equals(galleryid)) {
-                                            gallery2.setSelected(false);
-                                            iterator.remove();
-                                        }
-                                    }
-                                    if (jflzUploadWeiExAdapter != null) {
-                                        jflzUploadWeiExAdapter.notifyDataSetChanged();
-                                    }
-                                }
-                            });
-                        }
+                    // and removed from the pending list, so they are not sent again. A project
+                    // reported as already submitted marks all its items locally and drops every
+                    // pending item that carries that project id.
+                    //预提交成功项
+                    for (String galleryid : galleryids) {
+                        GalleryDbManager.getInstance(mContext).updateJflzYtb(galleryid, strErr);
                     }
-                    // A project reported as already submitted marks all its items locally and
-                    // drops every pending item that carries that project id.
-                    if (prjs.size() > 0) {
-                        //预提交成功项目项
-                        for (final String prjId : prjs) {
-
-                            GalleryDbManager.getInstance(mContext).updateJflzTbYtb(prjId, strErr);
-                            runOnUiThreadAndWait(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Iterator<Gallery> iterator = allWtjJflzList.iterator();
-                                    while (iterator.hasNext()) {
-                                        Gallery gallery2 = iterator.next();
-                                        if (gallery2.getPrjid().equals(prjId)) {
-                                            gallery2.setSelected(false);
-                                            iterator.remove();
-                                        }
-                                    }
-                                    if (jflzUploadWeiExAdapter != null) {
-                                        jflzUploadWeiExAdapter.notifyDataSetChanged();
+                    //预提交成功项目项
+                    for (String prjId : prjs) {
+                        GalleryDbManager.getInstance(mContext).updateJflzTbYtb(prjId, strErr);
+                    }
+                    // The list is the one the adapter shows, so it changes on the UI thread.
+                    if (galleryids.size() > 0 || prjs.size() > 0) {
+                        runOnUiThreadAndWait(new Runnable() {
+                            @Override
+                            public void run() {
+                                Iterator<Gallery> iterator = allWtjJflzList.iterator();
+                                while (iterator.hasNext()) {
+                                    Gallery gallery2 = iterator.next();
+                                    if (galleryids.contains(gallery2.getId()) || prjs.contains(gallery2.getPrjid())) {
+                                        gallery2.setSelected(false);
+                                        iterator.remove();
                                     }
                                 }
-                            });
-                        }
+                                if (jflzUploadWeiExAdapter != null) {
+                                    jflzUploadWeiExAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
 
                 }
