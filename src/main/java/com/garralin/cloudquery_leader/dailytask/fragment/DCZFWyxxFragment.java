@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.recycler.CommonViewHolder;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.MainActivity;
@@ -117,7 +116,6 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private List<Media> audioMedias = new ArrayList<>();
     private CommonAdapter<Type> commonAdapter;
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private TaskPrj taskPrj;
 
     private TaskDczfTb gallery;
@@ -195,7 +193,6 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (etDesc != null && globalLayoutListener != null) {
             etDesc.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }

@@ -57,7 +57,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -132,7 +131,6 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		downloadDisposables.clear();
 		if(etWyjgXcjg != null && globalLayoutListener != null)
 			etWyjgXcjg.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 		// Registered in onCreateView, so it is unregistered with the view, once per view creation.
@@ -493,7 +491,6 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     private String originWyjg,originWylx,originWyjl;
     private String originSign, newSign;
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
 	@Override
 	public boolean checkChangeWithoutAudio() {
 		boolean ischange = false;

@@ -72,7 +72,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -119,7 +118,6 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private TaskXfjbPrj prj;
     private TaskXfjbTb gallery;
     private boolean isChange;//是否有变化
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private String originSdxz;//原始实地现状
     private String originYxpd;//原始影像判读
     private String originArea;//原始面积
@@ -620,7 +618,6 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (etWysm != null && globalLayoutListener != null) {
             etWysm.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }

@@ -61,7 +61,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -103,7 +102,6 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     private ImageView signIcon;
     private RecyclerView audioRecordRecycler;
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private Gallery gallery;
     private View rootView;
     private List<Media> audioMedias = new ArrayList<>();
@@ -746,7 +744,6 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     public void onDestroyView()
     {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (descTv != null && globalLayoutListener != null)
         {
             descTv.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);

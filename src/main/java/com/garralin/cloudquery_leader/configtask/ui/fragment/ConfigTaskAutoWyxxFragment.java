@@ -69,7 +69,6 @@ import com.garralin.cloudquery_leader.wyjz.util.Base64;
 import app.recycler.CommonAdapter;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -119,7 +118,6 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
      * radio and chooser picks. Reset by initDatas().
      */
     private boolean isChange;//标识外业信息是否改变
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     //手机屏幕可用高度变换监听接口
     private OnKeyBoardLister onKeyBoardLister;
     private RelativeLayout signP;
@@ -909,7 +907,6 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (signP != null && keyBoardLayoutListener != null) {
             signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }

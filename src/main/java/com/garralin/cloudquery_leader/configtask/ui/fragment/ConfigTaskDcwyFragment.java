@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import app.recycler.CommonViewHolder;
@@ -103,7 +102,6 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   private StringBuffer error = new StringBuffer();
   private List<Media> audioMedias = new ArrayList<>();
   private boolean isChange;
-  private CompositeDisposable downloadDisposables = new CompositeDisposable();
 
   // 动画相关
   private boolean isPlay;
@@ -833,7 +831,6 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    downloadDisposables.clear();
     if (signP != null && keyBoardLayoutListener != null)
       signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
     // This pairs with registReciver in onCreateView, so the receiver lives only as long as the

@@ -57,7 +57,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -86,7 +85,6 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    private CommonAdapter<Media> audioAdapter;
    private List<Media> audioMedias = new ArrayList<>();
    private boolean isChange;
-   private CompositeDisposable downloadDisposables = new CompositeDisposable();
    private ConfigTaskInfo taskInfo;
    private boolean isPlay;
    private AnimationDrawable animationDrawable;
@@ -510,7 +508,6 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      downloadDisposables.clear();
       if (signP != null && keyBoardLayoutListener != null) {
          signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
       }

@@ -68,7 +68,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -113,7 +112,6 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     private ConfigTaskZJDMeasureDialog jzdDialog;
     private ConfigTaskDataManager dataManager;
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
 
     private Map<TaskField, Object> orginValues = new HashMap<>();
 
@@ -533,7 +531,6 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (signP != null && keyBoardLayoutListener != null) {
             signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }

@@ -87,7 +87,6 @@ import java.util.UUID;
 
 import io.reactivex.Observable;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -127,7 +126,6 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
      */
     private StringBuffer error = new StringBuffer();
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private List<Media> audioMedias = new ArrayList<>();
 
     /**
@@ -1074,7 +1072,6 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (signP != null && keyBoardLayoutListener != null) {
             signP.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }

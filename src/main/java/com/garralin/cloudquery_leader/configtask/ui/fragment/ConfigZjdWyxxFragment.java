@@ -64,7 +64,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -153,7 +152,6 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
 
     //是否修改了当前页面显示内容
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
 
     private ViewGroup rootView;
 
@@ -752,7 +750,6 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
         }

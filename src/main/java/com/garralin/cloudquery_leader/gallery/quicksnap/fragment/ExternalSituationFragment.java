@@ -66,7 +66,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -106,7 +105,6 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private List<Media> audioMedias = new ArrayList<>();
     private CommonAdapter<Media> audioAdapter;
     private boolean isChange;
-    private CompositeDisposable downloadDisposables = new CompositeDisposable();
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     private String originSign;
     private String orginEditName;
@@ -981,7 +979,6 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadDisposables.clear();
         if (gallerynameEdt != null && globalLayoutListener != null) {
             gallerynameEdt.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }
