@@ -664,6 +664,18 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     }
 
     /**
+     * Fills the construction edit texts from gallery.
+     */
+    private void fillJsqkEdits() {
+        et_jsmj.setText(StringUtil.getString(gallery.getJsmj(), "null", ""));
+        et_jssl.setText(StringUtil.getString(gallery.getJssl(), "null", ""));
+        et_ysmj.setText(StringUtil.getString(gallery.getYsmj(), "null", ""));
+        et_yssl.setText(StringUtil.getString(gallery.getYssl(), "null", ""));
+        et_rzmj.setText(StringUtil.getString(gallery.getRzmj(), "null", ""));
+        et_rzsl.setText(StringUtil.getString(gallery.getRzsl(), "null", ""));
+    }
+
+    /**
      * 显示 弹出框
      *
      * @param v 父窗体
@@ -690,12 +702,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             et_yssl = (GwEditText) popViewJsqk.findViewById(R.id.et_yssl);
             et_rzmj = (GwEditText) popViewJsqk.findViewById(R.id.et_rzmj);
             et_rzsl = (GwEditText) popViewJsqk.findViewById(R.id.et_rzsl);
-            et_jsmj.setText(StringUtil.getString(gallery.getJsmj(), "null", ""));
-            et_jssl.setText(StringUtil.getString(gallery.getJssl(), "null", ""));
-            et_ysmj.setText(StringUtil.getString(gallery.getYsmj(), "null", ""));
-            et_yssl.setText(StringUtil.getString(gallery.getYssl(), "null", ""));
-            et_rzmj.setText(StringUtil.getString(gallery.getRzmj(), "null", ""));
-            et_rzsl.setText(StringUtil.getString(gallery.getRzsl(), "null", ""));
+            fillJsqkEdits();
             popBackJsqk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -740,12 +747,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             });
             popupWindowJsqk.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 public void onDismiss() {
-                    et_jsmj.setText(StringUtil.getString(gallery.getJsmj(), "null", ""));
-                    et_jssl.setText(StringUtil.getString(gallery.getJssl(), "null", ""));
-                    et_ysmj.setText(StringUtil.getString(gallery.getYsmj(), "null", ""));
-                    et_yssl.setText(StringUtil.getString(gallery.getYssl(), "null", ""));
-                    et_rzmj.setText(StringUtil.getString(gallery.getRzmj(), "null", ""));
-                    et_rzsl.setText(StringUtil.getString(gallery.getRzsl(), "null", ""));
+                    fillJsqkEdits();
                     // Hides the keyboard on dismissal and once more 333 ms later from a Timer
                     // thread.
                     myInputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
@@ -766,12 +768,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         } else {
             // On reopening, the edit texts are refilled from gallery, so values typed and then
             // cancelled are discarded.
-            et_jsmj.setText(StringUtil.getString(gallery.getJsmj(), "null", ""));
-            et_jssl.setText(StringUtil.getString(gallery.getJssl(), "null", ""));
-            et_ysmj.setText(StringUtil.getString(gallery.getYsmj(), "null", ""));
-            et_yssl.setText(StringUtil.getString(gallery.getYssl(), "null", ""));
-            et_rzmj.setText(StringUtil.getString(gallery.getRzmj(), "null", ""));
-            et_rzsl.setText(StringUtil.getString(gallery.getRzsl(), "null", ""));
+            fillJsqkEdits();
         }
 
         popupWindowJsqk.showAtLocation(v, Gravity.START | Gravity.TOP, 0, 0);
