@@ -206,9 +206,11 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 		scrollLayout.needIntercepted = false;
 		refreshWidgetLoc(scrollLayout.getCurrentStatus());
 		bindClick();
-		// Each call adds another polygon layer to the map view. It needs m_proj to be set
+		// The polygon layer is added to the map view only once. It needs m_proj to be set
 		// beforehand.
-		initLayer();
+		if (m_layerPolygon == null) {
+			initLayer();
+		}
 	}
 
 	/**
@@ -235,11 +237,13 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 					_medias.add(media);
 				}
 			}
-			// When no type-1 media exists, pnt keeps whatever it was built with.
+			// When no type-1 media exists, nothing happens.
 			if(_medias.size() != 0){
 				Media media = _medias.get(0);
 				pnt.dLon = media.getLon();
 				pnt.dLat = media.getLat();
+			} else {
+				return;
 			}
 
 		}else{  //设置了照片位置
@@ -359,6 +363,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 
 		if (lastLoca == null) {
 			zoomToCenter(myLocationOverlay.getMyLocation(), 16);
+			MapPos pixel1 = ((MainActivity) mContext).getMapView().getFocusPos();
+			geoP = PubDef.getGeoPointFromPosOnMap(m_proj, pixel1);
 		} else {
 			// 多次定位不在一个位置
 			if (Math.abs(lastLoca.getLongitudeE6() - geoP.getLongitudeE6()) > 10
