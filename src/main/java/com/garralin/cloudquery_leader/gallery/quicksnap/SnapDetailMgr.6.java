@@ -275,7 +275,7 @@ public class SnapDetailMgr extends BaseUIMgr
 				if(allSucceeded){
 					e.onNext(cloudServices);
 					e.onComplete();
-				}else{
+				}else if(!e.isDisposed()){
 					e.onError(new Throwable("\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25"));
 				}
 			}
