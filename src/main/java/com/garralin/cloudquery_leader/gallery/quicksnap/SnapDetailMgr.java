@@ -1134,6 +1134,9 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 
 	private void initLayer()
 	{
+		if (m_layerPolygon != null) {
+			((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+		}
 		m_vdsPolygon =  new LocalVectorDataSource(m_proj,LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
 		m_layerPolygon = new VectorLayer(m_vdsPolygon);
 		((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
@@ -1230,7 +1233,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 		scrollLayout.needIntercepted = false;
 		refreshWidgetLoc(scrollLayout.getCurrentStatus());
 		bindClick();
-		// Each call adds another polygon layer to the map view. It needs m_proj to be set
+		// Each call replaces the polygon layer on the map view. It needs m_proj to be set
 		// beforehand.
 		initLayer();
 	}
@@ -2275,7 +2278,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 				if(allSucceeded){
 					e.onNext(cloudServices);
 					e.onComplete();
-				}else{
+				}else if(!e.isDisposed()){
 					e.onError(new Throwable("\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25"));
 				}
 			}
