@@ -109,6 +109,11 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
     private StringBuffer xzqmcBuf = new StringBuffer();
     private StringBuffer xzqdmSysBuf = new StringBuffer();
 
+    /**
+     * True while a region lookup started by checkWorkArea has not yet posted back to the UI thread.
+     */
+    private boolean regionLookupRunning = false;
+
     public SnapToTaskMgr(Context context, ViewGroup parent, UIManager uiMgr) {
         super(context, parent, uiMgr);
     }
@@ -417,13 +422,17 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
                         if (entity instanceof TaskBiz) {
                             TaskBiz taskBiz = (TaskBiz) entity;
                             // Picking biz "1" opens the project-list screen straight away instead
-                            // of waiting for confirm, and hides the confirm button. gallery must
-                            // be non-null here, and a gallery without a drawn shape stops with a
-                            // toast.
+                            // of waiting for confirm, and hides the confirm button. A gallery
+                            // without a drawn shape stops with a toast, and so does a configured
+                            // task, which has no conversion to biz "1".
                             if ("1".equals(taskBiz.getId())) {
                                 titleRightTv.setVisibility(View.GONE);
-                                if (gallery.getShape() == null || gallery.getShape().equals("")) {
+                                if (gallery != null && (gallery.getShape() == null || gallery.getShape().equals(""))) {
                                     ToastUtil.showMsg(mContext, "请先绘制图斑");
+                                    return;
+                                }
+                                if (gallery == null && serviceRoot == null) {
+                                    ToastUtil.showMsg(mContext, "该两种类型目前不支持互转!");
                                     return;
                                 }
 
@@ -547,6 +556,9 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
      * worker thread; on success it calls configTask2other on the UI thread.
      */
     private void checkWorkArea(LownerConfigInfo configInfo) {
+        if (regionLookupRunning) {
+            return;
+        }
         Map<ConfigTaskInfo, List<TaskField>> configTaskInfo =
                 ParserConfigTaskManager.getInstance().getConfigInfos(configInfo.locaDbpath);
 
@@ -643,8 +655,8 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
         double finalLatitude = latitude;
         // Region lookups go over the network, so they run on a worker thread. The results travel
         // through the xzqdmBuf, xzqmcBuf and xzqdmSysBuf fields, which configTask2other reads on
-        // the UI thread once this job posts back. A second conversion started before then would
-        // write into the same fields.
+        // the UI thread once this job posts back. No second conversion is started before then.
+        regionLookupRunning = true;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
@@ -693,6 +705,7 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        regionLookupRunning = false;
                         if (!finalXzqdmOk) {
                             ToastUtil.showMsg(mContext, "转换失败：" + error.toString());
                             return;
