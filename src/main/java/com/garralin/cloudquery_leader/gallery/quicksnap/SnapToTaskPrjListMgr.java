@@ -206,8 +206,7 @@ public class SnapToTaskPrjListMgr extends BaseUIMgr {
                         }
 
                         // A non-null serviceRoot takes priority over orgTaskPrj and gallery. Only
-                        // setData(CloudServiceRoot, ...) assigns it; the other overloads leave its
-                        // earlier value in place.
+                        // setData(CloudServiceRoot, ...) assigns it; the other overloads clear it.
                         if (serviceRoot != null) {
                             Gallery gly = Task2TaskUtil.cloudServiceRoot2TaskYbrw(prj, serviceRoot, strErr);
                             if (gly == null) {
@@ -261,7 +260,11 @@ public class SnapToTaskPrjListMgr extends BaseUIMgr {
                                         if (mgr != null && mgr instanceof SnapToTaskMgr) {
                                             mgr.backBtnClick();
                                         }
+                                    } else {
+                                        ToastUtil.showMsg(mContext, strErr.toString());
                                     }
+                                } else {
+                                    ToastUtil.showMsg(mContext, strErr.toString());
                                 }
                             }
                         } else {
@@ -376,6 +379,7 @@ public class SnapToTaskPrjListMgr extends BaseUIMgr {
     }
 
     public void setData(TaskBiz taskBiz4Prj, Gallery gallery) {
+        this.serviceRoot = null;
         this.gallery = gallery;
         this.orgTaskPrj = null;
         mTaskBiz = taskBiz4Prj;
@@ -410,10 +414,10 @@ public class SnapToTaskPrjListMgr extends BaseUIMgr {
     }
 
     /**
-     * A non-null taskPrjOrg sends the confirm button to the project-to-project branch, unless
-     * serviceRoot was left set by an earlier call.
+     * A non-null taskPrjOrg sends the confirm button to the project-to-project branch.
      */
     public void setData(TaskPrj taskPrjOrg, TaskBiz taskBiz4Prj, Gallery gallery) {
+        this.serviceRoot = null;
         this.orgTaskPrj = taskPrjOrg;
         this.gallery = gallery;
         mTaskBiz = taskBiz4Prj;
