@@ -27,6 +27,11 @@ public class MediaManager {
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			MediaPlayer failed = mPlayer;
+			release();
+			if (onCompletionListener != null) {
+				onCompletionListener.onCompletion(failed);
+			}
 		}
 	}
 
