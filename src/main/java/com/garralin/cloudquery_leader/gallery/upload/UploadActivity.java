@@ -71,7 +71,7 @@ import io.reactivex.functions.Consumer;
 
 public class UploadActivity extends BaseActivity implements OnClickListener {
     /**
-     * Page size for the gallery queries. The offset is the current size of the target list, so
+     * Page size for the gallery queries. The offset is the number of rows already fetched, so
      * after a first page of 13 the next page starts at 13.
      */
     private static int SINGLE_LENGTH = 13;
@@ -160,6 +160,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
      */
     private boolean loadFinishFlag = false;
     private View footer;
+    private int ytjFetchedCount = 0;
 
     /**
      * Groups shown in the expandable pending list. Upload selection and the chosen count are read
@@ -403,6 +404,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                 // filterAndSortData assigns a new list object to filtYtjGalleryList. The submitted
                 // adapter must therefore be given the new reference; notifying it alone would keep
                 // showing the old list.
+                initYtjSnapData(false);
                 filterAndSortData(mUploadType);
                 data_yi_upload_lv.removeFooterView(footer);
                 if (wei_uploadAdapter != null) {
@@ -850,7 +852,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
 
 
             mIsSelAll = true;
-            for (Gallery g : filtWtjGalleryList) {
+            for (Gallery g : filtYtjGalleryList) {
                 if (!g.isChoice) {
                     mIsSelAll = false;
                     break;
@@ -1500,8 +1502,8 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
 
                 data_wei_upload_lv.addFooterView(footer);
                 data_yi_upload_lv.addFooterView(footer);
-                // Loads the next page after a one-second pause on a plain thread. It then posts
-                // 291 so the list refresh happens on the handler's thread.
+                // Waits one second on a plain thread, then posts 291 so the page load and the
+                // list refresh happen on the handler's thread.
                 new Thread() {
                     public void run() {
                         try {
@@ -1509,7 +1511,6 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        initYtjSnapData(false);
 
                         Message msg = new Message();
                         msg.what = 291;
@@ -1541,12 +1542,16 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
         if (flag) {
             allYtjGalleryList.clear();
             filtYtjGalleryList.clear();
+            ytjFetchedCount = 0;
         }
         List<Gallery> galleryList = new ArrayList<Gallery>();
-        if (!GalleryDbManager.getInstance(this).getUploadSnapGalleryListFromDb(galleryList, new FilterBean(), false, strErr, true, allYtjGalleryList.size(), SINGLE_LENGTH, flag)) {
+        if (!GalleryDbManager.getInstance(this).getUploadSnapGalleryListFromDb(galleryList, new FilterBean(), false, strErr, true, ytjFetchedCount, SINGLE_LENGTH, flag)) {
             ToastUtil.showMsg(this, "数据获取失败！" + strErr.toString());
             return;
         }
+        ytjFetchedCount += galleryList.size();
+        // A page that brought no rows ends paging until the next reload.
+        loadFinishFlag = !galleryList.isEmpty();
 
         for (int i = 0; i < galleryList.size(); i++) {
             if (galleryList.get(i).isApply()) {//已提交的
