@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.gallery.upload;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,6 +113,7 @@ public class UploadAdapter extends BaseAdapter {
         } else{
             if(CollectionUtil.isNotEmpty(uploadTypeList)&&uploadTypeList.contains(2)){
                 holder.item_upload_cloud_organ_iv.setEnabled(true);
+                holder.item_upload_cloud_organ_iv.setImageDrawable(holder.organIconDrawable);
             }else{
                 holder.item_upload_cloud_organ_iv.setVisibility(View.GONE);
             }
@@ -189,6 +191,7 @@ public class UploadAdapter extends BaseAdapter {
         private TextView item_upload_type;
         private ImageView item_upload_cloud_my_iv;
         private ImageView item_upload_cloud_organ_iv;
+        private Drawable organIconDrawable;
         private TextView keyLocTv;
         private LinearLayout item_upload_iv_type;
 
@@ -203,6 +206,7 @@ public class UploadAdapter extends BaseAdapter {
             item_upload_type = view.findViewById(R.id.item_upload_type);
             item_upload_cloud_my_iv = view.findViewById(R.id.cloud_my_iv);
             item_upload_cloud_organ_iv = view.findViewById(R.id.cloud_organ_iv);
+            organIconDrawable = item_upload_cloud_organ_iv.getDrawable();
         }
     }
     /**
