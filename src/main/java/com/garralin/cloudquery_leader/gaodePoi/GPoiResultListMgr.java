@@ -494,6 +494,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
         // Dropping the root view and recycler makes the next addLayout inflate a fresh layout. The
         // city statistics are reset, and the map's POI layer is restored through backPoi.
         layoutStatus = LayoutStatus.map;
+        compositeDisposable.clear();
         ((MainActivity) mContext).getMapMgr().backPoi();
         if (poiResultListLayout != null) {
             mUiContainer.removeView(poiResultListLayout);
@@ -520,6 +521,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
         addLayout();
         // Each show starts a new CompositeDisposable. Requests added before this are not held by
         // the new container.
+        compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
     }
 
@@ -816,10 +818,10 @@ public class GPoiResultListMgr extends BaseUIMgr {
             @Override
             public void onDistrictSearched(DistrictResult districtResult) {
                 // Only error code 1000 is treated as success.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if (districtResult.getAMapException().getErrorCode() == 1000) {
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
                     ArrayList<DistrictItem> results = districtResult.getDistrict();
                     if (results != null) {
                         for (DistrictItem item : results) {
@@ -1167,7 +1169,7 @@ public class GPoiResultListMgr extends BaseUIMgr {
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
 
