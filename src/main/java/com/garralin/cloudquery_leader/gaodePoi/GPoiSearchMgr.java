@@ -74,6 +74,7 @@ public class GPoiSearchMgr extends BaseUIMgr {
 
     private View poihistory;
     private PoiHistoryManager historyManager;
+    private boolean historyDbReady;
 
     private CommonAdapter<SearchEntity> historyAdapter;
 
@@ -96,9 +97,9 @@ public class GPoiSearchMgr extends BaseUIMgr {
         searchtitleEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // This fires whenever a range starting at index 0 is removed with nothing put in
-                // its place. Clearing the field is one such case.
-                if (count != 0 && after == 0 && start == 0) {
+                // This fires only when the whole text is removed with nothing put in its place,
+                // that is, when the field is cleared.
+                if (count != 0 && after == 0 && start == 0 && count == s.length()) {
                     //文本被清空时，隐藏提示列表，显示搜索历史
                     searchResult.setVisibility(View.GONE);
                     poihistory.setVisibility(View.VISIBLE);
@@ -184,16 +185,18 @@ public class GPoiSearchMgr extends BaseUIMgr {
 
     private void initUI() {
         My_Display = ((MainActivity) mContext).getWindowManager().getDefaultDisplay();
-        // The history database is opened once per instance. The asset file must be exported before
-        // init() opens it.
-        if (null == historyManager) {
+        // The history database is opened once per instance, and again when the layout is next
+        // built if it failed to open. The asset file must be exported before init() opens it.
+        if (null == historyManager || !historyDbReady) {
             historyManager = PoiHistoryManager.getInstance();
             //初始化数据库（导出poi.db后打开）
             PubDef.exportAssetFile(mContext,SurveyApp.USER_PATH,"poi.db");
             StringBuffer errmsg = new StringBuffer();
             StringBuffer sb = new StringBuffer();
-            if (!historyManager.init(SurveyApp.POI_DB_PATH, errmsg)) {
+            historyDbReady = historyManager.init(SurveyApp.POI_DB_PATH, errmsg);
+            if (!historyDbReady) {
                 sb.append("打开poi历史记录数据库异常：" + errmsg + "\n");
+                ToastUtil.showMsg(mContext, sb.toString());
             }
 
         }
