@@ -75,6 +75,7 @@ import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -192,6 +193,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
     private int mSelTabIndex = 0;
     private SortType mCloudTimeSortType = SortType.Desc;
     private StringBuffer mStrErr = new StringBuffer();
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     private class ImgBordcast extends BroadcastReceiver {
 
@@ -334,6 +336,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
         helpQuestions.clear();
         if (!helpDbManager.getQuestionsFromDb(helpQuestions, error)) {
             msg.append("获取所有的帮助问题：" + error + "\n");
+            ToastUtil.showMsg(HelpActivity.this, msg.toString());
         }
 
         if (null != isurveySfl) {
@@ -369,6 +372,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             });
 
             helpAdapter.notifyDataSetChanged();
+            filterProblemData();
         }
     }
 
@@ -621,7 +625,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                         QuestionAnswerPic pic = new QuestionAnswerPic();
                         File file = new File(path);
                         String imgCascheDir = SurveyApp.TEMP_PATH + File.separator + "imgCasch";
-                        String newFilePath = imgCascheDir + File.separator + file.getName();
+                        String newFilePath = imgCascheDir + File.separator + file.getAbsolutePath().hashCode() + File.separator + file.getName();
                         if (!new File(newFilePath).exists())
                             ImgCompressUtil.compressImage(path, newFilePath, 30);
                         Bitmap bitmap = BitmapFactory.decodeFile(newFilePath);
@@ -893,7 +897,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mDisposables.add(d);
             }
 
             @Override
@@ -914,6 +918,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                     // The new question goes to the top, matching the newest-first order.
                     helpQuestions.add(0, helpQuestion);
                     helpAdapter.notifyDataSetChanged();
+                    filterProblemData();
                     et_problem_content.setText(null);
                     tv_problem_severity.setText(null);
                     et_problem_phone_number.setText(null);
@@ -968,6 +973,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
         // Unregistered here because it was registered in onCreate.
         if (imgBordcast != null)
             unregisterReceiver(imgBordcast);
+        mDisposables.clear();
         super.onDestroy();
         ActivityCollector.removeActivity(this);
     }
@@ -985,7 +991,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -1077,6 +1083,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                                 });
 
                                 helpAdapter.notifyDataSetChanged();
+                                filterProblemData();
                             }
                         }
                     }
@@ -1102,13 +1109,13 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             return;
         }
 
-        // The list is fetched on a worker thread and mCloudErrorList is cleared there. Filtering
-        // and adapter updates happen only back on the UI thread.
+        // The list is fetched into a local list on a worker thread. mCloudErrorList, filtering
+        // and adapter updates are changed only back on the UI thread.
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                mCloudErrorList.clear();
-                final boolean bResult = mApp.getSurveyLogic().getCloudErrorList(1, mCloudErrorList, mStrErr);
+                final List<CloudErrorEntity> fetchedList = new ArrayList<CloudErrorEntity>();
+                final boolean bResult = mApp.getSurveyLogic().getCloudErrorList(1, fetchedList, mStrErr);
 
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -1121,6 +1128,8 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                             return;
                         }
 
+                        mCloudErrorList.clear();
+                        mCloudErrorList.addAll(fetchedList);
                         filterCloudData();
                     }
                 });
