@@ -102,7 +102,7 @@ public class HelpAnswerActivity extends Activity {
         // Answers are loaded before the views are built. The answer field is set only when the
         // read succeeds and returns at least one row, and initData uses it to choose between the
         // list and the "no answer" view.
-        if (helpDbManager.getAnswersFromDb(helpQuestion.getId(), answers, tips) && answers.size() != 0) {
+        if (helpQuestion != null && helpDbManager.getAnswersFromDb(helpQuestion.getId(), answers, tips) && answers.size() != 0) {
             answer = answers.get(0);
             answer.setTime(answer.getTime());
         }
