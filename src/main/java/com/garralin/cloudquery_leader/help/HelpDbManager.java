@@ -42,7 +42,7 @@ public class HelpDbManager
 	private HelpDbManager(Context context)
 	{
 		super();
-		mContext = context;
+		mContext = context.getApplicationContext();
 		StringBuffer _error=new StringBuffer();
 		boolean ret=init(SurveyApp.HELP_DB_PATH, _error);
 		if(!ret)
@@ -215,10 +215,11 @@ public class HelpDbManager
 			return false;
 		}
 		entityList.clear();
+		Cursor ret = null;
 		try {
 			// 将记录按照id进行查询
 			String sql = String.format(Locale.getDefault(), "select * from %s order by help_id desc", Table_Help);
-			Cursor ret = mQuestionDb
+			ret = mQuestionDb
 					.rawQuery(
 							sql,
 							null);
@@ -256,6 +257,9 @@ public class HelpDbManager
 				}
 			}
 			return false;
+		} finally {
+			if (ret != null)
+				ret.close();
 		}
 	}
 	/**
@@ -288,8 +292,8 @@ public class HelpDbManager
 		}
 	}
 	/**
-	 * The first delete uses the first answer's question id. The results of the per-answer calls
-	 * are ignored, so true is returned unless that delete throws.
+	 * The first delete uses the first answer's question id. True is returned unless that delete
+	 * or one of the inserts throws.
 	 */
 	public boolean addAnswersToDb(List<Answer> entity, StringBuffer error){
 		if(null!=error)
@@ -301,8 +305,13 @@ public class HelpDbManager
 			mQuestionDb.execSQL(sql, new Object[] { String.valueOf(entity.get(0).getQuestionId()) });
 			for (Answer read:
 				 entity) {
-				// addAnswerToDb runs its own delete by question id before each insert.
-				addAnswerToDb(read, error);
+				// Each answer is inserted after the single delete above.
+				if (null == read)
+					continue;
+				mQuestionDb.execSQL(String.format(Locale.getDefault(),
+						"insert into %s (question_id, time, content, username) values (?, ?, ?, ?)", Table_Answer),
+						new Object[] { String.valueOf(read.getQuestionId()), String.valueOf(read.getTime()),
+						String.valueOf(read.getContent()), String.valueOf(read.getName()) });
 			}
 			return true;
 		}catch(Exception exp){
@@ -333,10 +342,11 @@ public class HelpDbManager
 		// A null question_id returns false without clearing the list or writing errormsg.
 		if (question_id == null) return false;
 		entityList.clear();
+		Cursor ret = null;
 		try {
 			// 将记录按照id进行查询
 			String sql = String.format(Locale.getDefault(), "select * from %s where question_id = ?",Table_Answer);
-			Cursor ret = mQuestionDb
+			ret = mQuestionDb
 					.rawQuery(
 							sql,
 							new String[] { question_id });
@@ -358,6 +368,9 @@ public class HelpDbManager
 				}
 			}
 			return false;
+		} finally {
+			if (ret != null)
+				ret.close();
 		}
 }
 
