@@ -82,11 +82,11 @@ public class AskQuestionPicAdapter extends RecyclerView.Adapter<AskQuestionPicAd
             @Override
             public boolean onLongClick(View v) {
                 // Only the path and bytes are checked, so a URL-only picture gets no long-press
-                // callback. Returning false leaves the event unconsumed, so a click can still
-                // follow.
+                // callback. Once the callback has run the event is consumed, so no click follows.
                 if (pic.getPicPath() == null && pic.getPicBytes() == null) return false;
                 if (onItemLongClick != null) {
                     onItemLongClick.onLongClick(position);
+                    return true;
                 }
                 return false;
             }
