@@ -21,8 +21,8 @@ public class HelpQuestion implements Parcelable,Comparator<HelpQuestion>{
 	private String answer;
 	private List<QuestionAnswerPic> pics;
 	/**
-	 * Starts as an empty string rather than null. The initializer also runs for the Parcel
-	 * constructor, so a rebuilt copy keeps "".
+	 * Starts as an empty string rather than null. A copy rebuilt from a Parcel takes the value
+	 * that was written.
 	 */
 	private String createTime = "";
 	
@@ -42,6 +42,9 @@ public class HelpQuestion implements Parcelable,Comparator<HelpQuestion>{
 		android_version = in.readString();
 		// Gives back null when a null list was written, so pics can be null after unparcelling.
 		pics = in.createTypedArrayList(QuestionAnswerPic.CREATOR);
+		solveCase = in.readString();
+		answer = in.readString();
+		createTime = in.readString();
 	}
 	public static final Creator<HelpQuestion> CREATOR = new Creator<HelpQuestion>() {
 		@Override
@@ -128,6 +131,9 @@ public class HelpQuestion implements Parcelable,Comparator<HelpQuestion>{
 		dest.writeString(serious);
 		dest.writeString(android_version);
 		dest.writeTypedList(pics);
+		dest.writeString(solveCase);
+		dest.writeString(answer);
+		dest.writeString(createTime);
 	}
 	@Override
 	public int compare(HelpQuestion o1, HelpQuestion o2) {
