@@ -35,8 +35,8 @@ public class QuestionAnswerPic implements Parcelable{
 	private String identifierId;
 	private String sourceLocalPath;
 	/**
-	 * Starts at -1. Field initializers run in both constructors, so this default also holds after
-	 * unparcelling.
+	 * Starts at -1. Field initializers run in both constructors; unparcelling then restores the
+	 * written value.
 	 */
 	private int isAddLib = -1;
 	private String groupname;
@@ -96,9 +96,7 @@ public class QuestionAnswerPic implements Parcelable{
 		super();
 	}
 	/**
-	 * Restores only id, parentId, picPath and picBytes, in the order writeToParcel wrote them.
-	 * Every other field keeps its initial value: questionType and isAddLib -1, coordinates 0,
-	 * other strings null.
+	 * Restores every field, in the order writeToParcel wrote them.
 	 */
 	protected QuestionAnswerPic(Parcel in) {
 		id = in.readString();
@@ -106,6 +104,18 @@ public class QuestionAnswerPic implements Parcelable{
 		picPath = in.readString();
 		// Yields null when a null array was written.
 		picBytes = in.createByteArray();
+		sampleDesc = in.readString();
+		questionType = in.readInt();
+		picType = in.readInt();
+		dLon = in.readDouble();
+		dLat = in.readDouble();
+		dAzimuth = in.readDouble();
+		identifierId = in.readString();
+		sourceLocalPath = in.readString();
+		isAddLib = in.readInt();
+		groupname = in.readString();
+		updateTime = in.readString();
+		urlPath = in.readString();
 	}
 	@Override
 	public int describeContents() {
@@ -183,5 +193,17 @@ public class QuestionAnswerPic implements Parcelable{
 		// The full image bytes go into the parcel, and Binder transactions are size-limited. Large
 		// pictures passed this way can make the transaction fail.
 		dest.writeByteArray(picBytes);
+		dest.writeString(sampleDesc);
+		dest.writeInt(questionType);
+		dest.writeInt(picType);
+		dest.writeDouble(dLon);
+		dest.writeDouble(dLat);
+		dest.writeDouble(dAzimuth);
+		dest.writeString(identifierId);
+		dest.writeString(sourceLocalPath);
+		dest.writeInt(isAddLib);
+		dest.writeString(groupname);
+		dest.writeString(updateTime);
+		dest.writeString(urlPath);
 	}
 }
