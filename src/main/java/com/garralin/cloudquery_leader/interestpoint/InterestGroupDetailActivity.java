@@ -234,6 +234,7 @@ public class InterestGroupDetailActivity extends Activity{
                     managerGroupDetail.setText("管理");
                     isManager=false;
                     bottom.setVisibility(View.GONE);
+                    delBeen.clear();
                     for (int i = 0; i < datas.size(); i++) {
                         InterestBean.InterestPointBean interestPointBean =  datas.get(i);
                         interestPointBean.setSelect(false);
@@ -346,7 +347,7 @@ public class InterestGroupDetailActivity extends Activity{
                         if (progressDialog!=null&&progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,String.valueOf(throwable.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(subscription);
@@ -381,7 +382,7 @@ public class InterestGroupDetailActivity extends Activity{
                         if (progressDialog!=null&&progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,String.valueOf(throwable.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(subscription);
@@ -446,6 +447,7 @@ public class InterestGroupDetailActivity extends Activity{
                                         List<InterestBean> interestBeans=InterestDbManager.getInstance(mContext).getAllInterest(error);
                                         if(interestBeans==null){
                                             Toast.makeText(mContext,error.toString(),Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
                                         String currentGroupName=bean.getGroupName();
                                         // A point without a group name keeps every group in the
@@ -483,6 +485,7 @@ public class InterestGroupDetailActivity extends Activity{
                             // The icon is toggled directly and mirrored in delBeen. The contains
                             // checks keep delBeen free of duplicates.
                             selectIv.setSelected(!selectIv.isSelected());
+                            bean.setSelect(selectIv.isSelected());
                             if (selectIv.isSelected()){
                                 if(!delBeen.contains(bean)){
                                     delBeen.add(bean);
@@ -578,7 +581,7 @@ public class InterestGroupDetailActivity extends Activity{
                         if (progressDialog!=null&&progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,String.valueOf(throwable.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(subscription);
@@ -614,7 +617,7 @@ public class InterestGroupDetailActivity extends Activity{
                         if (progressDialog!=null&&progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,String.valueOf(throwable.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(subscription);
@@ -915,6 +918,7 @@ public class InterestGroupDetailActivity extends Activity{
         if(interestReceiver!=null){
             unregisterReceiver(interestReceiver);
         }
+        compositeDisposable.clear();
         ActivityCollector.removeActivity(this);
         super.onDestroy();
     }
