@@ -44,10 +44,13 @@ public class InterestMainActivity extends FragmentActivity implements View.OnCli
         this.otherInterest.setOnClickListener(this);
 
 
-        myInterestFrg = new MyInterestFragment();
-        // Runs once per onCreate, so every new instance of this activity builds a fresh
-        // MyInterestFragment.
-        this.fragmentManager.beginTransaction().add(R.id.interest_main_frame,myInterestFrg).show(myInterestFrg).commit();
+        myInterestFrg = this.fragmentManager.findFragmentById(R.id.interest_main_frame);
+        // Runs once per onCreate; a MyInterestFragment restored from saved state is reused, and
+        // a fresh one is built only when none exists.
+        if (myInterestFrg == null) {
+            myInterestFrg = new MyInterestFragment();
+            this.fragmentManager.beginTransaction().add(R.id.interest_main_frame,myInterestFrg).show(myInterestFrg).commit();
+        }
         // Marks the own-points tab as selected. Nothing in onClick changes the selected state
         // afterwards.
         this.myInterest.setSelected(true);
