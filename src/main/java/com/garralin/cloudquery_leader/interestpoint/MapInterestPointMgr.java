@@ -162,7 +162,8 @@ public class MapInterestPointMgr extends BaseUIMgr {
             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
         }
 
-        interestBeanList.addAll(gInterests);
+        if (gInterests != null)
+            interestBeanList.addAll(gInterests);
         exadapter = new InterestPointExAdapter(mContext, interestBeanList);
         expandList.setAdapter(exadapter);
         expandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -267,7 +268,8 @@ public class MapInterestPointMgr extends BaseUIMgr {
             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
         }
 
-        interestBeanList.addAll(gInterests);
+        if (gInterests != null)
+            interestBeanList.addAll(gInterests);
         if (exadapter != null) {
             // The same list instance is passed back. What matters is the notifyDataSetChanged
             // inside, which redraws the list.
