@@ -150,6 +150,7 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                     lastError.append("已经存在该组名！");
                     return false;
                 }else {
+                    cursor.close();
                     String insertChapter = "INSERT INTO " + Table_Group + "(id, groupname, creatTime)VALUES (?, ?, ?);";
                     // A null id becomes a random UUID; an empty id is stored as given. A null or
                     // empty creatTime becomes the current time in milliseconds, written as decimal
@@ -176,7 +177,9 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
             // groups.
             String sql_query = "select name from " + Table_InterestPoint + " where name = ? and groupname = ?";
             Cursor cursor = m_Interest.rawQuery(sql_query,new String[]{String.valueOf(interestPointBean.getName()), String.valueOf(interestPointBean.getGroupName())});
-            if (!cursor.moveToNext()){
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (!exists){
                 //插入一条新的收藏点
                 String sql_insert = "INSERT INTO " + Table_InterestPoint + "(id,name, groupname, lat,lon,creatTime,cityName,cityCode,f_drawIndex)VALUES (?, ?,?,?, ?,?,?,?,?)";
                 // Same fallbacks as for groups: a random UUID for a null id, and the current
@@ -201,7 +204,9 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
             // That empty string is what marks the default group.
             String sql_query = "select name from " + Table_InterestPoint + " where name = ? and groupname = \"\"";
             Cursor cursor = m_Interest.rawQuery(sql_query,new String[]{String.valueOf(interestPointBean.getName())});
-            if (!cursor.moveToNext()){
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (!exists){
                 //插入一条新的收藏点
                 String sql_insert = "INSERT INTO " + Table_InterestPoint + "(id,name, groupname, lat,lon,creatTime,cityName,cityCode,f_drawIndex)VALUES (?, ?,?,?, ?,?,?,?,?)";
                 // This path binds the id and groupName exactly as given and always stamps
@@ -268,8 +273,8 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
         lastError.setLength(0);
         if (m_Interest!= null){
             String sql_query = "select name from " + Table_InterestPoint + " where name = ? and groupname = ?";
-            Cursor cursor = m_Interest.rawQuery(sql_query,new String[]{String.valueOf(interestPointBean.getGroupName()), String.valueOf(interestPointBean.getGroupName())});
-            if (!cursor.moveToNext()){
+            Cursor cursor = m_Interest.rawQuery(sql_query,new String[]{String.valueOf(interestPointBean.getName()), String.valueOf(interestPointBean.getGroupName())});
+            if (cursor.moveToNext()){
                 //删除收藏点
                 String sql_insert = "delete from " + Table_InterestPoint + " where name = ? and groupname = ?";
                 m_Interest.execSQL(sql_insert, new Object[]{String.valueOf(interestPointBean.getName()), String.valueOf(interestPointBean.getGroupName())});
@@ -348,6 +353,7 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                     }
                     interestBeanList.add(interestBean);
                 }
+                cursorLayer.close();
             }catch (Exception e){
                 e.printStackTrace();
                 lastError.append(e.getMessage());
@@ -456,8 +462,11 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                 if (cursor.moveToNext()) {
                     String chapter = cursor.getString(cursor.getColumnIndex("id"));
                     cursor.close();
+                    m_Interest.endTransaction();
                     return chapter;
                 }
+                cursor.close();
+                m_Interest.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 lastError.append(e.getMessage());
@@ -530,6 +539,7 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                         interestBean.setIntPoints(queryResultTableBeanList);
                     }
                 }
+                cursorLayer.close();
             }catch (Exception e){
                 e.printStackTrace();
                 lastError.append(e.getMessage());
@@ -562,10 +572,10 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                     String cityName = cursor.getString(cursor.getColumnIndex("cityName"));
                     locations.add(cityName);
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
                 lastError.append(e.getMessage());
-                m_Interest.endTransaction();
                 return null;
             }
         }else {
@@ -676,6 +686,7 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                 if (cursor.moveToNext()) {
                     //存在该收藏点
                     lastError.append(newGroupName + "中存在该收藏点名称，移动失败！");
+                    m_Interest.endTransaction();
                     return false;
                 }else {
                     //不存在该收藏点
@@ -715,6 +726,7 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                 if (cursor.moveToNext()){
                     cursor.close();
                     lastError.append("已经存在该组名！");
+                    m_Interest.endTransaction();
                     return false;
                 }else {
                     // Points are renamed before the group row inside one transaction. Without
@@ -754,6 +766,7 @@ public class InterestDbManager implements InterestAction<InterestBean, InterestB
                 if (cursor.moveToNext()){
                     cursor.close();
                     lastError.append("已经存在该名称！");
+                    m_Interest.endTransaction();
                     return false;
                 }else {
                     //修改名称
