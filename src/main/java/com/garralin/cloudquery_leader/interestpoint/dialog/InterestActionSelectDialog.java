@@ -109,7 +109,7 @@ public class InterestActionSelectDialog extends Dialog {
                         // The callback gets the label text itself, so changing a label changes
                         // what callers receive.
                         if (selCallback != null && type == TYPE_INTEREST){
-                            selCallback.onSelCallback(R.attr.position,s);
+                            selCallback.onSelCallback(i,s);
                         }
 
                         // The sheet cancels 200 ms after the click, through a Handler on the
