@@ -42,10 +42,12 @@ public class MyInterestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_interest,container,false);
 
-        interestReceiver = new InterestReceiver();
-        // Any "com.interest.data_change" broadcast reloads the list through refreashDatas.
-        // onDestroy unregisters this receiver.
-        getActivity().registerReceiver(interestReceiver,new IntentFilter("com.interest.data_change"));
+        if (interestReceiver==null){
+            interestReceiver = new InterestReceiver();
+            // Any "com.interest.data_change" broadcast reloads the list through refreashDatas.
+            // onDestroy unregisters this receiver.
+            getActivity().registerReceiver(interestReceiver,new IntentFilter("com.interest.data_change"));
+        }
 
         initView();
         initRecycler();
