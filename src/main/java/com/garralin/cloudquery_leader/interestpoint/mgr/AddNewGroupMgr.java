@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -133,7 +134,7 @@ public class AddNewGroupMgr extends BaseUIMgr {
                     progressDialog.show();
 
                     //新建分组
-                    String url = "/interestPoint/createInterestGroup.action?groupName=" + editEt.getText().toString();
+                    String url = "/interestPoint/createInterestGroup.action?groupName=" + Uri.encode(editEt.getText().toString());
                     Disposable disposable = OkhttpUtils.getInstance().getObservable(mApp.getSurveyLogic().getUrlPrefix(), url).compose(RxJavaUtil.transformerToMain())
                             .subscribe(new Consumer<String>() {
                                 @Override
@@ -174,10 +175,10 @@ public class AddNewGroupMgr extends BaseUIMgr {
                                     // A server reply containing "Bad Request" is reported as
                                     // illegal characters in the name. Any other error shows its
                                     // raw message.
-                                    if (throwable.getMessage().toString().contains("Bad Request")) {
+                                    if (String.valueOf(throwable.getMessage()).contains("Bad Request")) {
                                         toast = Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT);
                                     } else {
-                                        toast = Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT);
+                                        toast = Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT);
                                     }
                                     toast.show();
                                 }
@@ -342,7 +343,7 @@ public class AddNewGroupMgr extends BaseUIMgr {
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
 
-        String url = "/interestPoint/createInterestPoint.action?name=" + pointBean.getName() + "&groupId=" + bean.getGroupId() + "&lat=" + pointBean.getLon() + "&lon=" + pointBean.getLat() + "&drawIndex=" + pointBean.getDrawbleIndex();
+        String url = "/interestPoint/createInterestPoint.action?name=" + Uri.encode(pointBean.getName()) + "&groupId=" + bean.getGroupId() + "&lat=" + pointBean.getLon() + "&lon=" + pointBean.getLat() + "&drawIndex=" + pointBean.getDrawbleIndex();
         Disposable disposable = OkhttpUtils.getInstance().getObservable(mApp.getSurveyLogic().getUrlPrefix(), url).compose(RxJavaUtil.transformerToMain())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -386,10 +387,10 @@ public class AddNewGroupMgr extends BaseUIMgr {
                             progressDialog.dismiss();
                         }
                         Toast toast = null;
-                        if (throwable.getMessage().toString().contains("Bad Request")) {
+                        if (String.valueOf(throwable.getMessage()).contains("Bad Request")) {
                             toast = Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT);
                         } else {
-                            toast = Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT);
                         }
                         toast.show();
                     }
@@ -405,7 +406,7 @@ public class AddNewGroupMgr extends BaseUIMgr {
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
 
-        String url = "/interestPoint/createInterestPoint.action?name=" + pointBean.getName() + "&groupId=default&lat=" + pointBean.getLon() + "&lon=" + pointBean.getLat() + "&drawIndex=" + pointBean.getDrawbleIndex();
+        String url = "/interestPoint/createInterestPoint.action?name=" + Uri.encode(pointBean.getName()) + "&groupId=default&lat=" + pointBean.getLon() + "&lon=" + pointBean.getLat() + "&drawIndex=" + pointBean.getDrawbleIndex();
         Disposable disposable = OkhttpUtils.getInstance().getObservable(mApp.getSurveyLogic().getUrlPrefix(), url).compose(RxJavaUtil.transformerToMain())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -448,10 +449,10 @@ public class AddNewGroupMgr extends BaseUIMgr {
                             progressDialog.dismiss();
                         }
                         Toast toast = null;
-                        if (throwable.getMessage().toString().contains("Bad Request")) {
+                        if (String.valueOf(throwable.getMessage()).contains("Bad Request")) {
                             toast = Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT);
                         } else {
-                            toast = Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT);
                         }
                         toast.show();
                     }
