@@ -66,8 +66,9 @@ public class ChoseGroupMgr extends BaseUIMgr {
                 });
             }
         };
-        // The list is bound only when the layout is built. destroyLayout nulls the layout, so the
-        // next showLayout re-inflates it and picks up the current datas.
+        // The list is bound when the layout is built, and rebound when an attached layout is shown
+        // again. destroyLayout nulls the layout, so the next showLayout re-inflates it and picks up
+        // the current datas.
         commonAdapter.setItems(datas);
         groupRecycler.setAdapter(commonAdapter);
         noGroupLayout.setOnClickListener(new View.OnClickListener() {
@@ -91,8 +92,8 @@ public class ChoseGroupMgr extends BaseUIMgr {
 
     @Override
     protected void addLayout() {
-        // If the layout is already attached, it is only made visible again. Otherwise it is
-        // inflated when null and attached at full size.
+        // If the layout is already attached, the current datas are rebound and it is made visible
+        // again. Otherwise it is inflated when null and attached at full size.
         if (!ViewUtil.checkViewAdded(mUiContainer, choseGroupLayout)) {
             if (choseGroupLayout == null) {
                 initUI();
@@ -102,6 +103,8 @@ public class ChoseGroupMgr extends BaseUIMgr {
                     ViewGroup.LayoutParams.MATCH_PARENT);
             mUiContainer.addView(choseGroupLayout, param);
         } else {
+            commonAdapter.setItems(datas);
+            commonAdapter.notifyDataSetChanged();
             choseGroupLayout.setVisibility(View.VISIBLE);
         }
     }
