@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -111,8 +112,8 @@ public class RenameGroupMgr {
                     }
                     progressDialog.setMessage("请稍后...");
                     progressDialog.show();
-                    // The typed name is appended to the query as it stands.
-                    String netUrl = "/interestPoint/renameInterestGroup.action?groupId=" + groupIB.getGroupId() + "&groupName=" + editEt.getText().toString();
+                    // The typed name is appended to the query URL-encoded.
+                    String netUrl = "/interestPoint/renameInterestGroup.action?groupId=" + groupIB.getGroupId() + "&groupName=" + Uri.encode(editEt.getText().toString());
                     Disposable disposable = OkhttpUtils.getInstance()
                             .getObservable(mApp.getSurveyLogic().getUrlPrefix(), netUrl)
                             .compose(RxJavaUtil.transformerToMain())
@@ -145,10 +146,10 @@ public class RenameGroupMgr {
 
                                     // A server rejection carrying "Bad Request" is reported to the
                                     // user as illegal characters in the name.
-                                    if (throwable.getMessage().toString().contains("Bad Request")) {
+                                    if (throwable.getMessage() != null && throwable.getMessage().contains("Bad Request")) {
                                         Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -264,10 +265,10 @@ public class RenameGroupMgr {
         String netUrl;
         if (pointBean.getGroupName() == null || pointBean.getGroupName().equals("")) {
             netUrl = "/interestPoint/updateInterestPoint.action?id=" + pointBean.getPointId()
-                    + "&name=" + groupName;
+                    + "&name=" + Uri.encode(groupName);
         } else {
             netUrl = "/interestPoint/updateInterestPoint.action?id=" + pointBean.getPointId()
-                    + "&name=" + groupName;
+                    + "&name=" + Uri.encode(groupName);
         }
         Disposable disposable = OkhttpUtils.getInstance()
                 .getObservable(mApp.getSurveyLogic().getUrlPrefix(), netUrl)
@@ -297,10 +298,10 @@ public class RenameGroupMgr {
                             progressDialog.dismiss();
                         }
 
-                        if (throwable.getMessage().toString().contains("Bad Request")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("Bad Request")) {
                             Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
