@@ -142,6 +142,10 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
             }
         }
         holder.etBhdlmj.setText(StringUtil.getString(bean.getMj(), ""));
+        if (holder.gdlcqxtxWatcher != null) {
+            holder.etGdlcqxtx.removeTextChangedListener(holder.gdlcqxtxWatcher);
+            holder.gdlcqxtxWatcher = null;
+        }
         refreshGdlcqx(holder,bean);
 
         holder.tvBhdl.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +382,7 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
             }
         });
         holder.ivNyscArrow.setOnClickListener(v -> holder.tvNysc.callOnClick());
-        holder.etGdlcqxtx.addTextChangedListener(new TextWatcher() {
+        holder.gdlcqxtxWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -402,7 +406,8 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
                     clickListener.onInfoChanged();
                 }
             }
-        });
+        };
+        holder.etGdlcqxtx.addTextChangedListener(holder.gdlcqxtxWatcher);
 
         // Only the land type chooser and the area field follow canEdited. The outflow, review and
         // text fields are not toggled here.
@@ -446,7 +451,9 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
         // Holders are reused across rows, so every field and section is reset before this bean's
         // state is applied.
         holder.tvNysc.setText("");
+        if (holder.gdlcqxtxWatcher != null) holder.etGdlcqxtx.removeTextChangedListener(holder.gdlcqxtxWatcher);
         holder.etGdlcqxtx.setText("");
+        if (holder.gdlcqxtxWatcher != null) holder.etGdlcqxtx.addTextChangedListener(holder.gdlcqxtxWatcher);
         holder.divGdlcqx.setVisibility(View.GONE);
         holder.llGdlcqx.setVisibility(View.GONE);
         holder.divNysc.setVisibility(View.GONE);
@@ -504,8 +511,8 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
                 }
                 //耕地流出情形填写：耕地流出情形需要填写时显示
                 if(BhdlUtil.isGdlcqxNeedTx(bean.getGdlcqx())){
-                    // Setting this text triggers the text watchers, which write the value back
-                    // into the bean and call onInfoChanged.
+                    // Outside a bind, setting this text triggers the row's text watcher, which
+                    // writes the value back into the bean and calls onInfoChanged.
                     holder.etGdlcqxtx.setText(StringUtil.getString(bean.getGdlcqxtx(), ""));
                     holder.divGdlcqxtx.setVisibility(View.VISIBLE);
                     holder.llGdlcqxtx.setVisibility(View.VISIBLE);
@@ -713,6 +720,7 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
         ViewGroup llGdlcqxtx;
         TextView tvGdlcqxtxLabel;
         GwEditText etGdlcqxtx;
+        TextWatcher gdlcqxtxWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -775,6 +783,7 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
             beanList = JSON.parseArray(bhdlAndMjStr, BhdlAndMjBean.class);
         } catch (Exception e) {
             e.printStackTrace();
+            beanList = null;
         }
         if (beanList == null) {
             beanList = new ArrayList<>();
