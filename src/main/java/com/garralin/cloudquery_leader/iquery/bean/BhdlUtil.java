@@ -366,7 +366,7 @@ public class BhdlUtil {
             return BhdlErroType.NONE;
         }
         //首先判断面积小数位数是否超过2位
-        for(BhdlAndMjBean bean:mappingBeans){
+        for(BhdlAndMjBean bean:beans){
             if(bean.getMj()!=null && bean.getMj().contains(".")){
                 // split() takes a regex, so the dot must be escaped. "12.345" has three decimals
                 // and returns DECIMAL_COUNT, while "12.34" and "12." pass.
