@@ -597,7 +597,7 @@ public class IQueryBean implements Serializable {
         // bhdl is sent only for a changed result; otherwise the key is still written, as null,
         // because of WriteMapNullValue.
         if(SDQK_CHANGED.equals(sdqk) && !TextUtils.isEmpty(bhdl)){
-            map.put("bhdl", bhdl);
+            map.put("bhdl", toJsonValue(bhdl));
         }else{
             map.put("bhdl", null);
         }
@@ -607,7 +607,7 @@ public class IQueryBean implements Serializable {
             map.put("dlbhsj", StringUtil.getString(dlbhsj, ""));
         }
         if (!TextUtils.isEmpty(zghfxx)) {
-            map.put("zghfxx", StringUtil.getString(zghfxx, ""));
+            map.put("zghfxx", toJsonValue(StringUtil.getString(zghfxx, "")));
         }
         if (!TextUtils.isEmpty(zghfsj)) {
             map.put("zghfsj", StringUtil.getString(zghfsj, ""));
@@ -623,13 +623,24 @@ public class IQueryBean implements Serializable {
 
         String json = JSON.toJSONString(map, SerializerFeature.WriteMapNullValue);
         json = StringUtil.delZy(json);
-        if(!TextUtils.isEmpty(json)){
-            // Removes the quotes around a value starting with [ or ending with ], so bhdl's array
-            // text goes out as a JSON array rather than a string.
-            json = json.replace("\"[", "[").replace("]\"", "]");
-        }
 
         return json;
+    }
+
+    /**
+     * Array text such as bhdl is put into the map as a JSON array, so it goes out as an array
+     * rather than a string; any other text stays a string.
+     */
+    private static Object toJsonValue(String text){
+        try{
+            Object o = JSON.parse(text);
+            if(o instanceof com.alibaba.fastjson.JSONArray){
+                return o;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return text;
     }
 
     /**
