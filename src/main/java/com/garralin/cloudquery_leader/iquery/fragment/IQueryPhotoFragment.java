@@ -289,6 +289,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                 // grid. On a 1080 px wide screen, that is 270 x 270.
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView img = holder.getView(R.id.item_img);
+                img.setTag(R.id.item_img, media);
                 ImageView videoIcon = holder.getView(R.id.video_icon);
                 ImageView cloudIcon = holder.getView(R.id.iv_cloud);
                 TextView tvRname = holder.getView(R.id.tv_rname);
@@ -337,7 +338,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                                     ThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (!ActivityUtil.isActivityDestroyed((mContext))) {
+                                            if (!ActivityUtil.isActivityDestroyed((mContext)) && img.getTag(R.id.item_img) == media) {
                                                 Glide.with(mContext)
                                                         .asBitmap()    // 显示图片
                                                         .load(path[0])
@@ -391,7 +392,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                                         ThreadUtil.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (!ActivityUtil.isActivityDestroyed((mContext))) {
+                                                if (!ActivityUtil.isActivityDestroyed((mContext)) && img.getTag(R.id.item_img) == media) {
                                                     Glide.with(mContext)
                                                             .asBitmap()    // 显示图片
                                                             .load(path[0])
@@ -690,7 +691,6 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                     // confirmation and delete path as a photo.
                     boolean isDel = data.getBooleanExtra("isDel", false);
                     if (isDel) {
-                        haveChange = true;
                         onDelPhotoClick();
                     }
                 }
