@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
+import android.util.Log
 
 import com.garralin.cloudquery_leader.R
 import com.garralin.cloudquery_leader.app.SurveyLogic
@@ -74,7 +75,10 @@ class PhotoHistoryH5Dialog(context: Context) : Dialog(context,R.style.h5Dialog) 
                             ""
                         ) as String + "/"+dLat+"/"+dLon
                     )
-                }, { e: Throwable? -> })
+                }, { e: Throwable? ->
+                    Log.e("PhotoHistoryH5Dialog", "unzip iquery.zip failed", e)
+                    dismiss()
+                })
         } else {
             val projectName = SurveyLogic.getUrlPrefixWithoutPackage()
             h5WebView.loadUrl(
