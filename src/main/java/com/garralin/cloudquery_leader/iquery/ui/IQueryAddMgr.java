@@ -99,6 +99,7 @@ public class IQueryAddMgr extends BaseUIMgr {
     private CircleProgressView iquery_progress_bar;
     private ProgressDialog mProgressDialog;
     private CompositeDisposable compositeDisposable;
+    private Disposable searchDisposable;
 
     private final StringBuffer strErr = new StringBuffer();
     private ConfigTaskInfo taskInfo;
@@ -300,8 +301,8 @@ public class IQueryAddMgr extends BaseUIMgr {
                     }
                 });
         // This is added after the clear at the top, so it is the only live flow. Anything that
-        // clears compositeDisposable later also cancels this query and its polling, including
-        // searchByLoc, which runs on every map ACTION_UP, and the locate button.
+        // clears compositeDisposable later also cancels this query and its polling. Address
+        // lookups only remove their own earlier lookup.
         compositeDisposable.add(disposable);
     }
 
@@ -367,7 +368,10 @@ public class IQueryAddMgr extends BaseUIMgr {
                                 searchByLoc();
                             }
                         });
-                compositeDisposable.clear();
+                if (searchDisposable != null) {
+                    compositeDisposable.remove(searchDisposable);
+                }
+                searchDisposable = disposable;
                 compositeDisposable.add(disposable);
             }
         });
@@ -429,8 +433,10 @@ public class IQueryAddMgr extends BaseUIMgr {
 
     private void searchByLoc() {
         Log.d("iquery", "map moved");
-        // This clearing also cancels a running add/poll flow, not only an earlier lookup.
-        compositeDisposable.clear();
+        // This cancels only an earlier lookup, so a running add/poll flow goes on.
+        if (searchDisposable != null) {
+            compositeDisposable.remove(searchDisposable);
+        }
         Disposable disposable = Observable.create(new ObservableOnSubscribe<RegeocodeAddress>() {
             @Override
             public void subscribe(ObservableEmitter<RegeocodeAddress> emitter) throws Exception {
@@ -467,6 +473,7 @@ public class IQueryAddMgr extends BaseUIMgr {
                         Log.d("iquery", "accept: " + throwable.getMessage());
                     }
                 });
+        searchDisposable = disposable;
         compositeDisposable.add(disposable);
     }
 
