@@ -227,6 +227,7 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
             rootLayout = null;
         }
         dismissSatelliteImagery();
+        clickOpenSattlite = false;
         // The field is static, so it outlives this instance until it is set to null here. After
         // that, showLayoutFromStack has no marker layer to put back.
         if (m_layerIQuerys != null) {
@@ -880,6 +881,8 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
             newGeoLoca = PubDef.getGeoPointFromPosOnMap(m_proj, newLoca);
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16);
+            newLoca = ((MainActivity) mContext).getMapView().getFocusPos();
+            newGeoLoca = PubDef.getGeoPointFromPosOnMap(m_proj, newLoca);
         }
         lastLoca = newGeoLoca; //记下定位地点
         return true;
@@ -1169,6 +1172,10 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (iQueryBeanList == null || selIndex < 0 || selIndex >= iQueryBeanList.size()
+                                || iQueryBeanList.get(selIndex) != iQueryBean) {
+                            return;
+                        }
                         addIQueryBitmap(iQueryBean);
                     }
                 });
@@ -1880,6 +1887,10 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
                 iQueryBean.tbmj, wkt,
                 e -> {
                     m_satelliteImageryProgressDlg.dismiss();
+                    clickOpenSattlite = false;
+                    if (ivSatellite != null) {
+                        ivSatellite.setImageResource(R.drawable.icon_focus_satellite_open2);
+                    }
                     ToastUtil.showMsg(mContext, "加载最新影像出错:"+e);
                     return null;
                 }, (x, y, z)->{
