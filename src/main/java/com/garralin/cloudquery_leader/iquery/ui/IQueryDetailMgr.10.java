@@ -136,7 +136,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
 
                             // A negative azimuth is shifted by one full turn; for example, -30
                             // becomes 330.
-                            double azimith = Double.valueOf(media.getAzimuth());
+                            double azimith = StringUtil.getFloat(media.getAzimuth(), 0);
                             if (azimith < 0){
                                 azimith = azimith + 360;
                             }
@@ -539,7 +539,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                         , media.getVideoLocation().itemsList.get(pos).y,
                                         peripheryStyleBuilder.buildStyle());
 
-                        m_vdsPolygon.add(playingPolygon);
+                        if (playingPolygon != null){
+                            m_vdsPolygon.add(playingPolygon);
+                        }
 
                         playingVideoMaker = new Marker(PubDef.getPosOnMapFrom84(m_proj, gcj), getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                     }else {
