@@ -333,7 +333,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
 
                                         // A tuban without f_id cannot be opened, because the media
                                         // directory below is keyed by it.
-                                        if (TextUtils.isEmpty(fid)) {
+                                        if (TextUtils.isEmpty(fid) || config == null) {
                                             mProgressDialog.dismiss();
                                             ThreadUtil.runOnUiThread(new Runnable() {
                                                 @Override
@@ -414,7 +414,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                                     return;
                                                 }
                                                 mProgressDialog.dismiss();
-                                                ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + strErr);
+                                                ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + msg);
                                             }
                                         });
                                     }
