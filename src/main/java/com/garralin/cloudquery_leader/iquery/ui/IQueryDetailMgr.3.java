@@ -376,6 +376,21 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                                                 }
                                                             }
 
+                                                            if(configTaskInfo == null) {
+                                                                ThreadUtil.runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        if(ActivityUtil.isActivityFinishing(mContext))
+                                                                            return;
+                                                                        //关闭彈窗
+                                                                        mProgressDialog.dismiss();
+                                                                        ToastUtil.showShortMsgInUI(mContext,
+                                                                                "获取对应的任务图斑信息失败");
+                                                                    }
+                                                                });
+                                                                return ;
+                                                            }
+
                                                             //为拍照重新设置拍照目录
                                                             File file1 = new File(SurveyApp.CONFIG_TASK_PATH);
                                                             // Photos for this tuban go under
@@ -417,7 +432,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                                                         return;
                                                                     //关闭彈窗
                                                                     mProgressDialog.dismiss();
-                                                                    ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + strErr);
+                                                                    ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + error);
                                                                 }
                                                             });
                                                         }
