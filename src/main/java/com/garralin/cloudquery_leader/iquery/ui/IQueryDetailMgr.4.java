@@ -121,7 +121,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
     //保存获取到的项目列表信息功能标识
     private List<LownerConfigInfo> xcTaskList;
 
-    private CompositeDisposable compositeDisposable;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private GpsUtils mGpsUtils;
     private LocalVectorDataSource m_vdsPolygon = null;
@@ -405,6 +405,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         ((MainActivity) mContext).hideMapButtons();
         // The polygon layer gets its own KD-tree indexed source in the map projection and is added
         // on top of the map's existing layers.
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType
                 .LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
@@ -521,6 +524,8 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             }
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
+            tempMapPosLast = ((MainActivity) mContext).getMapView().getFocusPos();
+            lastDBLocation = com.garralin.cloudquery_leader.app.PubDef.getGeoPointFromPosOnMap(m_proj, tempMapPosLast);
         }
         // Holds the focus after a recentering so the next call can tell whether the user has
         // panned away since. The early return above leaves it unchanged.
