@@ -72,11 +72,11 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
 
     private AudioRecordButton audioRecordBt;
     private CloudResultReciver cloudResultReciver;
-    private CompositeDisposable compositeDisposable;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private int maxOffset;
     private ViewGroup rootLayout;
     private ScrollLayout scrollLayout;
-    private final Projection m_proj;
+    private Projection m_proj;
 
     private IQueryBaseInfoFragment jbxxFragment;
     private IQueryPhotoFragment photoFragment;
@@ -346,6 +346,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        uploadDialog.dismiss();
                         // This informational dialog has a single button, and its only action is to
                         // close.
                         GwContentWrapDialog dialog = new GwContentWrapDialog(mContext, "提示", "\u5982\u679c\u4f60\u5728\u4e0a\u4e00\u6b21\u4fdd\u5b58\u9700\u8981\u4e0a\u4f20\u7684\u56fe\u7247\u4e4b\u540e\u6682\u65f6\u72b6\u6001\u4e0b\u91cd\u65b0\u5b89\u88c5\u4e86\u65b0\u7684apk\u6216\u8005\u91cd\u542f\u4e86\u624b\u673a\uff0c\u5219\u6682\u65f6\u72b6\u6001\u4e0b\u7684\u56fe\u7247\u4f1a\u4e22\u5931\n"
@@ -371,6 +372,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         });
                     }
                 });
+                subscriber.onComplete();
                 return;
             }
 
