@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.iquery.ui;
 
 import android.Manifest;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -175,10 +176,12 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 ToastUtil.showMsg(mContext, "获取任务错误!");
                 return;
             }
-            // only the field list of the first task found is used
-            for (List<TaskField> taskFields : map.values()) {
-                allFields = taskFields;
-                break;
+            // only the field list of the task whose table matches buji11 is used
+            for (Map.Entry<ConfigTaskInfo, List<TaskField>> entry : map.entrySet()) {
+                if (TextUtils.equals(entry.getKey().f_tablename, buji11.f_tablename)) {
+                    allFields = entry.getValue();
+                    break;
+                }
             }
             ConfigTaskDataManager dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, oldProject, buji11.f_tablename, allFields);
             // The lookup runs on the io scheduler and reports on the main thread. success() is
