@@ -906,7 +906,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                                 if (ActivityUtil.isActivityFinishing(mContext)) {
                                                     return;
                                                 }
-                                                mProgressDialog.dismiss();
+                                                if (mProgressDialog != null) {
+                                                    mProgressDialog.dismiss();
+                                                }
 
                                                 hiddenLayout();
                                                 if (CollectionUtil.isNotEmpty(data.getChildTaskTubanList())) {
@@ -1775,6 +1777,8 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             }
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
+            tempMapPosLast = ((MainActivity) mContext).getMapView().getFocusPos();
+            lastDBLocation = com.garralin.cloudquery_leader.app.PubDef.getGeoPointFromPosOnMap(m_proj, tempMapPosLast);
         }
         // Holds the focus after a recentering so the next call can tell whether the user has
         // panned away since. The early return above leaves it unchanged.
@@ -2841,6 +2845,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        uploadDialog.dismiss();
                         // This informational dialog has a single button, and its only action is to
                         // close.
                         GwContentWrapDialog dialog = new GwContentWrapDialog(mContext, "提示", "\u5982\u679c\u4f60\u5728\u4e0a\u4e00\u6b21\u4fdd\u5b58\u9700\u8981\u4e0a\u4f20\u7684\u56fe\u7247\u4e4b\u540e\u6682\u65f6\u72b6\u6001\u4e0b\u91cd\u65b0\u5b89\u88c5\u4e86\u65b0\u7684apk\u6216\u8005\u91cd\u542f\u4e86\u624b\u673a\uff0c\u5219\u6682\u65f6\u72b6\u6001\u4e0b\u7684\u56fe\u7247\u4f1a\u4e22\u5931\n"
@@ -3272,12 +3277,13 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
 
             List<ConfigTaskInfo> pro_taskInfos = null;
             ConfigTaskDao dao = new ConfigTaskHelper(oldProject);
+            strErr.setLength(0);
             try {
                 pro_taskInfos = dao.getConfigTaskInfos(ConfigTaskInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Any error text already gathered in strErr aborts the lookup before fields are read.
+            // Any error text gathered in strErr during the read aborts the lookup before fields are read.
             if (strErr.length() > 0) {
                 ToastUtil.showMsg(mContext, "获取任务信息出问题了：" + strErr);
                 return;
@@ -3299,10 +3305,12 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 ToastUtil.showMsg(mContext, "获取任务错误!");
                 return;
             }
-            // only the field list of the first task found is used
-            for (List<TaskField> taskFields : map.values()) {
-                allFields = taskFields;
-                break;
+            // only the field list of the task whose table is buji11's table is used
+            for (Map.Entry<ConfigTaskInfo, List<TaskField>> entry : map.entrySet()) {
+                if (TextUtils.equals(entry.getKey().f_tablename, buji11.f_tablename)) {
+                    allFields = entry.getValue();
+                    break;
+                }
             }
             ConfigTaskDataManager dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, oldProject, buji11.f_tablename, allFields);
             // The lookup runs on the io scheduler and reports on the main thread. success() is
@@ -4194,7 +4202,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                         , media.getVideoLocation().itemsList.get(pos).y,
                                         peripheryStyleBuilder.buildStyle());
 
-                        m_vdsPolygon.add(playingPolygon);
+                        if (playingPolygon != null){
+                            m_vdsPolygon.add(playingPolygon);
+                        }
 
                         playingVideoMaker = new Marker(PubDef.getPosOnMapFrom84(m_proj, gcj), getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                     }else {
