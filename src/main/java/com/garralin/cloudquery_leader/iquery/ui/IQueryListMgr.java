@@ -852,6 +852,19 @@ public class IQueryListMgr extends BaseUIMgr {
                         }
                         LogUtils.e("jdoe","filterBizs====="+filterBizs.size());
                         IqueryUploadTipSelectDialog overlayDilog = new IqueryUploadTipSelectDialog(mContext,filterBizs,false);
+                        overlayDilog.setOnChoiceDialogListener(new IqueryUploadTipSelectDialog.OnBizDialogListener() {
+                            @Override
+                            public void onChooseBiz(LownerConfigInfo bizInfo, boolean isDC) {
+                                if (bizInfo.isGdjcph() && !iQueryBean.canUploadToGdjc(mApp.getGdjcConfigs())) {
+                                    ToastUtil.showMsg(mContext, "系统检测到您有1条图斑，不涉及耕地流入流出任务，请选择对应的任务进行填报");
+                                    return;
+                                }
+                                List<IQueryBean> needUploadIQuerys = new ArrayList<>();
+                                needUploadIQuerys.add(iQueryBean);
+                                uploadToBiz = bizInfo;
+                                uploadData(needUploadIQuerys);
+                            }
+                        });
                         overlayDilog.show();
                         overlayDilog.setWidth(0.85);
                     }else{
@@ -1155,9 +1168,13 @@ public class IQueryListMgr extends BaseUIMgr {
             public void subscribe(ObservableEmitter<List> emitter) throws Exception {
                 List<IQueryBean> list = new ArrayList<>();
                 List<Media> mediaList = new ArrayList<>();
-                // getIQuerys reports problems through strErr and its return value is not checked.
-                // Whatever it filled, even an empty list, is synced locally and then emitted.
-                XcInterface.getInstance(mContext).getIQuerys(true, list, mediaList, searchKey, updateStatus, timeFilterStr , filterBizs, timeSortType, pageIndex,PAGE_SIZE,strErr);
+                // getIQuerys reports problems through strErr. On failure the task ends with that
+                // message; otherwise whatever it filled, even an empty list, is synced locally and
+                // then emitted.
+                if (!XcInterface.getInstance(mContext).getIQuerys(true, list, mediaList, searchKey, updateStatus, timeFilterStr , filterBizs, timeSortType, pageIndex,PAGE_SIZE,strErr)) {
+                    emitter.onError(new Throwable(strErr.toString()));
+                    return;
+                }
                 LogUtils.i("iquery", "getIQuerys time taken: " + (System.currentTimeMillis() - startTime));
                 syncIQueryDatas(list);
                 LogUtils.i("iquery", "syncIQueryDatas time taken: " + (System.currentTimeMillis() - startTime));
@@ -1181,6 +1198,7 @@ public class IQueryListMgr extends BaseUIMgr {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
+                loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsg(mContext, "获取数据失败：" + throwable.getMessage());
             }
         });
@@ -1430,6 +1448,9 @@ public class IQueryListMgr extends BaseUIMgr {
             }
             mProgress.setTitle(null);
             mProgress.setMessage("加载中，请耐心等待……");
+            if (isVisible()) {
+                mProgress.show();
+            }
             Disposable drTaskDisposable = Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -1642,7 +1663,7 @@ public class IQueryListMgr extends BaseUIMgr {
                 delSuc = XcInterface.getInstance(mContext).delIQuerys(xcIds, err);
                 if(delSuc) {
                     for (IQueryBean iQueryBean : iQueryBeans) {
-                        delSuc = IQueryDbManager.getInstance().deleteIQueryById(iQueryBean.requestId, err);
+                        delSuc = IQueryDbManager.getInstance().deleteIQueryById(iQueryBean.requestId, err) && delSuc;
                     }
                 }
 
@@ -2161,6 +2182,9 @@ public class IQueryListMgr extends BaseUIMgr {
                                 }
                                 media.setApplied(true);
                                 IQueryDbManager.getInstance().addMedia(media);
+                            } else {
+                                isAllUploadSuccess = false;
+                                uploadStrErr.append(err).append("\n");
                             }
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
