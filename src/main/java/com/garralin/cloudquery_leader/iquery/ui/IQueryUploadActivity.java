@@ -86,6 +86,7 @@ public class IQueryUploadActivity extends BaseActivity {
     private int totalNeedUploadCount = 0;
     private boolean isAllUploadSuccess = true;
     private final StringBuffer strErr = new StringBuffer();
+    private String uploadBizId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +212,7 @@ public class IQueryUploadActivity extends BaseActivity {
         this.totalNeedUploadCount = needUploadIQuerys.size();
         this.isAllUploadSuccess = true;
         this.uploadStrErr.setLength(0);
+        this.uploadBizId = selBiz.lowerId;
 
         uploadDialog = new UploadDialog(mContext);
         uploadDialog.isShowSize(false);
@@ -263,7 +265,7 @@ public class IQueryUploadActivity extends BaseActivity {
                             // it succeeded or failed. A failed file does not hold back the
                             // records; it only marks the run as partly failed.
                             if (finishedMediaCount[0] == needUpLoadMedias.size()) {
-                                uploadIQueryBasicToBiz(selBiz.lowerId, needUploadIQuerys, uploadIQueryCallback);
+                                uploadIQueryBasicToBiz(uploadBizId, needUploadIQuerys, uploadIQueryCallback);
                             }
                         }
 
@@ -288,6 +290,9 @@ public class IQueryUploadActivity extends BaseActivity {
                             if (MediaInterface.getInstance(mContext).updateMedia(media, totalIndex, strErr)) {
                                 media.setApplied(true);
                                 IQueryDbManager.getInstance().addMedia(media);
+                            } else {
+                                isAllUploadSuccess = false;
+                                uploadStrErr.append(strErr.toString()).append("\n");
                             }
 
                             runOnUiThread(new Runnable() {
@@ -301,12 +306,12 @@ public class IQueryUploadActivity extends BaseActivity {
                             // count to the list size starts the record push, and it does so
                             // exactly once.
                             if (finishedMediaCount[0] == needUpLoadMedias.size()) {
-                                uploadIQueryBasicToBiz(selBiz.lowerId, needUploadIQuerys, uploadIQueryCallback);
+                                uploadIQueryBasicToBiz(uploadBizId, needUploadIQuerys, uploadIQueryCallback);
                             }
                         }
                     });
                 }else {
-                    uploadIQueryBasicToBiz(selBiz.lowerId, needUploadIQuerys, uploadIQueryCallback);
+                    uploadIQueryBasicToBiz(uploadBizId, needUploadIQuerys, uploadIQueryCallback);
                 }
             }
         }).compose(RxJavaUtil.<Void>transformerToMain()).subscribe(new Consumer<Void>() {
@@ -369,7 +374,7 @@ public class IQueryUploadActivity extends BaseActivity {
         @Override
         public void uploadSuc(IQueryBean iQueryBean, PubDef.GwMessage msg) {
             // A successful record gets the task id added and is saved again locally.
-            iQueryBean.addBizId(selBiz.lowerId);
+            iQueryBean.addBizId(uploadBizId);
             IQueryDbManager.getInstance().addIQuery(iQueryBean);
             uploadedIQueryCount++;
             //通知进度
