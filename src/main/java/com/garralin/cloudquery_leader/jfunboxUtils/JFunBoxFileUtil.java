@@ -1,7 +1,6 @@
 package com.garralin.cloudquery_leader.jfunboxUtils;
 
 import com.garralin.cloudquery_leader.app.SSLSocketClient;
-import com.garralin.cloudquery_leader.util.FakeX509TrustManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -25,9 +24,8 @@ import org.apache.http.util.EntityUtils;
 
 public class JFunBoxFileUtil {
     public static String copyFile(long ownerId, long fileId, long destOwnerId, long destParent, String autoRename) throws Exception {
-        FakeX509TrustManager.allowAllSSL();
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/" + ownerId + "/" + fileId + "/copy",JFunBoxLoginUtil.token);
 
             String json = String.format("{\r\n" +
@@ -51,6 +49,8 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -76,7 +76,6 @@ public class JFunBoxFileUtil {
     }
 
     public static String getDownloadUrl(long ownerId,long fileId) throws Exception{
-        FakeX509TrustManager.allowAllSSL();
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/url", JFunBoxLoginUtil.token);
@@ -168,7 +167,6 @@ public class JFunBoxFileUtil {
     }
 
     public static String preUpload(long ownerId, long parent, String fileName, long fileLength) throws Exception {
-        FakeX509TrustManager.allowAllSSL();
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId,JFunBoxLoginUtil.token);
@@ -178,7 +176,7 @@ public class JFunBoxFileUtil {
                     "\t\"parent\":%d,\n" +
                     "\t\"name\":\"%s\",\n" +
                     "\t\"size\":%d\n" +
-                    "}", parent, fileName, fileLength);
+                    "}", parent, escapeJson(fileName), fileLength);
 
             httpPut.setEntity(new StringEntity(json, "UTF-8"));
 
@@ -207,7 +205,7 @@ public class JFunBoxFileUtil {
             String json = String.format("{\n" +
                     "\t\"name\":\"%s\",\n" +
                     "\t\"syncStatus\":\"\"\n" +
-                    "}", name);
+                    "}", escapeJson(name));
 
             httpPut.setEntity(new StringEntity(json, "UTF-8"));
 
@@ -228,7 +226,6 @@ public class JFunBoxFileUtil {
     }
 
     public static String upload(String uploadUrl,File file) throws Exception{
-        FakeX509TrustManager.allowAllSSL();
 
         OkHttpClient httpEngine = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -252,8 +249,29 @@ public class JFunBoxFileUtil {
 
         Call call = httpEngine.newCall(request);
         Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new RuntimeException("操作失败: " + response.message());
+        }
         String result = response.body().string();
         System.out.println(result);
         return result;
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
