@@ -22,8 +22,8 @@ public class JFunBoxLoginUtil {
 
     public static String login(String accountName,String password) throws Exception {
         FakeX509TrustManager.allowAllSSL();
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = JFunBoxCommonUtil.buildJFunBoxHttpPost("http://pan.jfunbox.com:8081/cloudapp/api/v2/login", "");
 
             String deviceName = "";
@@ -51,10 +51,10 @@ public class JFunBoxLoginUtil {
             httpPost.addHeader("x-client-version", "6.1.11");
 
             // 构建请求数据
-            String json = String.format("{\n" +
-                    "\t\"loginName\":\"%s\",\n" +
-                    "\t\"password\":\"%s\"\n" +
-                    "}", accountName, password);
+            JSONObject body = new JSONObject();
+            body.put("loginName", String.valueOf(accountName));
+            body.put("password", String.valueOf(password));
+            String json = body.toString();
 
             httpPost.setEntity(new StringEntity(json, "UTF-8"));
 
@@ -75,6 +75,8 @@ public class JFunBoxLoginUtil {
             return responseBody;
         } catch (RuntimeException e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
