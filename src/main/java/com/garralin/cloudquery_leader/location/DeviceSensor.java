@@ -107,8 +107,8 @@ public class DeviceSensor implements SensorEventListener {
 
         //将横屏的角度补全
         int rotation = ((Activity) mContext).getWindowManager().getDefaultDisplay().getOrientation();
-        // Adds 90 degrees per rotation step without wrapping, so 350 at rotation 1 gives 440.
-        final float mValueTmp = event.values[0] + rotation * 90;
+        // Adds 90 degrees per rotation step and wraps below 360, so 350 at rotation 1 gives 80.
+        final float mValueTmp = (event.values[0] + rotation * 90) % 360;
 
         //当在1度之内，方向不变
         int iLastDirection = (int) mValue;
