@@ -171,7 +171,7 @@ public class GpsLocation implements LocationListener, GpsStatus.Listener {
         if ((mEnable && provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER))
                 || (mEnable && provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)))
         {
-            enableMyLocation();
+            addGpsListener();
         }
         if (mListener != null) {
             mListener.onProviderEnabled(provider);
