@@ -56,7 +56,7 @@ public class GwLocation extends Location {
 
 	@Override
 	public String toString() {
-		return super.toString() + ", source=" + source.name()
+		return super.toString() + ", source=" + (source == null ? "null" : source.name())
 				+ ", fixstatus=" + fixstatus;
 	}
 }
