@@ -46,7 +46,7 @@ public class LocationBus {
 
 			@Override
 			public void run() {
-				for (Observer observer : observers) {
+				for (Observer observer : new ArrayList<Observer>(observers)) {
 					observer.observer(getNowLocation());
 				}
 				
