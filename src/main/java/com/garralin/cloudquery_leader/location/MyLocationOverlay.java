@@ -352,9 +352,9 @@ public class MyLocationOverlay {
 	        Log.i(TAG, "speed: " + location.getSpeed() + ", bearing: " + location.getBearing() + ", value: " + mValue + ", lon: " + location.getLongitude() + ", lat: " + location.getLatitude());
 	        float value = location.getBearing();
 	        if (location.getSpeed() > SPEED_VEHICLE) { // 高速移动时按行进方向更新图标
-	        	if (mValue != value) {
-		        	mValue = value;
-		        	m_markerLocation.setRotation(360 - mValue);
+	        	if (mValue != 360 - value) {
+		        	mValue = 360 - value;
+		        	m_markerLocation.setRotation(mValue);
 	        	}
 	        	return;
 	        }
