@@ -24,7 +24,7 @@ public class ChinaMobileLocUtil {
                 .append("height=").append(gga.altitude).append(", ")
                 .append("satellitesNumber=").append(gga.satellitesNumber).append(", ")
                 .append("fix=").append(gga.fix).append(", ")
-                .append("fix=").append(gga.hdop).append(", ")
+                .append("hdop=").append(gga.hdop).append(", ")
                 .append("dgpsAge=").append(gga.dgpsAge).append(", ")
                 .append("speed=").append(gga.speed).append(", ")
                 .append("course=").append(gga.course).append(", ")
