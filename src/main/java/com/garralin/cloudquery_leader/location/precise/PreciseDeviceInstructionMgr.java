@@ -206,7 +206,7 @@ public class PreciseDeviceInstructionMgr extends BaseUIMgr {
                             File file = new File(docPath);
                             // If the copy reports success but the file is missing, nothing is
                             // shown and no message appears.
-                            if (file.exists()) {
+                            if (file.exists() && rootView != null) {
                                 showPdfPopupWindow(rootView, docPath, "用户手册.pdf");
                             }
                         } else {
