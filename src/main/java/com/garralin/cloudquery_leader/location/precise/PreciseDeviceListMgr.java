@@ -47,6 +47,8 @@ public class PreciseDeviceListMgr extends BaseUIMgr {
      * Kept while the page is only hidden; destroyLayout clears both flags.
      */
     private boolean isBeidouConnected = false;
+    //隐藏期间状态变化，重新显示时需要刷新
+    private boolean isRefreshPending = false;
 
     public PreciseDeviceListMgr(Context mContext, ViewGroup mUiContainer, UIManager mUiMgr) {
         super(mContext, mUiContainer, mUiMgr);
@@ -92,8 +94,10 @@ public class PreciseDeviceListMgr extends BaseUIMgr {
      */
     private void refreshConnectedView() {
         if (!isVisible()) {
+            isRefreshPending = true;
             return;
         }
+        isRefreshPending = false;
         if (isCmConnected) {
             tvCmConnected.setVisibility(View.VISIBLE);
         } else {
@@ -141,6 +145,9 @@ public class PreciseDeviceListMgr extends BaseUIMgr {
             mUiContainer.addView(rootView, lp);
         } else {
             rootView.setVisibility(View.VISIBLE);
+            if (isRefreshPending) {
+                refreshConnectedView();
+            }
         }
     }
 
