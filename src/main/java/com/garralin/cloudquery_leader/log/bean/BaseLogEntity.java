@@ -46,7 +46,11 @@ public class BaseLogEntity {
      * string, not the Date.
      */
     public void setOperateTime(Date date) {
-        setOperateTime(sdf.format(date));
+        String formatted;
+        synchronized (sdf) {
+            formatted = sdf.format(date);
+        }
+        setOperateTime(formatted);
     }
 
     public void setOperateType(String operateType) {
