@@ -191,7 +191,6 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
             public void onClick(View v) {
                 wholeLoading.setVisibility(View.VISIBLE);
                 refershAllCreatetime();
-                initData();
             }
         });
         view_task_tb_daiban.setOnClickListener(new View.OnClickListener() {
@@ -602,6 +601,7 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
                         }
                     }
                 }
+                initData();
             }
         });
     }
@@ -1303,6 +1303,14 @@ public class TaskManagerGroupListMgr extends BaseUIMgr {
         if (rootView != null) {
             tabIndex = 0;
             mUiContainer.removeView(rootView);
+            if (taskGroupChangeBroadcastReceiver != null) {
+                mContext.unregisterReceiver(taskGroupChangeBroadcastReceiver);
+                taskGroupChangeBroadcastReceiver = null;
+            }
+            if (taskChangeBroadcastReceiver != null) {
+                mContext.unregisterReceiver(taskChangeBroadcastReceiver);
+                taskChangeBroadcastReceiver = null;
+            }
             filterStr.clear();
             filterStr1.clear();
             filterViews.clear();
