@@ -41,7 +41,7 @@ public class TaskManagerPopWindowHelper {
         });
         // Transparent background for the popup window.
         popWindow.setBackgroundDrawable(new ColorDrawable(0));
-        int xoff = mTitleBar.getWidth() - popWindow.getWidth();
+        int xoff;
         // Upward shift in dp applied to the drop-down; it becomes 40 dp smaller when the
         // user-management row is hidden.
         float offY = -190.0F;
@@ -54,6 +54,9 @@ public class TaskManagerPopWindowHelper {
             btn_user_manage.setVisibility(View.VISIBLE);
         }
         // The offset is converted from dp to pixels for the current screen density.
+        popView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        xoff = mTitleBar.getWidth() - popView.getMeasuredWidth();
         popWindow.showAsDropDown(mTitleBar, xoff, DensityUtil.dip2px(mContext, offY));
 
         //初始化整体布局中的内容
