@@ -85,6 +85,9 @@ public class MessageAdapter extends BaseAdapter {
             case 4:
                 holder.typeIv.setImageResource(R.drawable.icon_message_single);
                 break;
+            default:
+                holder.typeIv.setImageDrawable(null);
+                break;
         }
 
         return convertView;
