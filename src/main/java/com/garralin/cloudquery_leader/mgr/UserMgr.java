@@ -107,9 +107,14 @@ public class UserMgr extends BaseUIMgr {
     private boolean m_bResult = false;
     /**
      * Shared by getAllClouds, the SERVER_GET_ALL_CLOUD handling and the synCloud download and
-     * import steps. It is never cleared, so messages build up across runs.
+     * import steps. It is cleared at the start of each getAllClouds run.
      */
     private StringBuffer mStrErr = new StringBuffer();
+    /**
+     * The error of the last cloud that failed to download or import during synCloud, or null when
+     * none failed. The download and import calls clear mStrErr for each cloud, so it is copied here.
+     */
+    private volatile String mSynErr = null;
     /**
      * Shared by the friend-request fetch and the cloud-url lookup in synCloud. The manual-download
      * failure toast reads it too.
@@ -566,6 +571,7 @@ public class UserMgr extends BaseUIMgr {
         else
         {
             tv_msg_num.setVisibility(View.INVISIBLE);
+            ShortcutBadger.applyCount(mContext, 0);
         }
 
         // Receives the already capped count. Pending friend requests are added on top, for example
@@ -645,6 +651,7 @@ public class UserMgr extends BaseUIMgr {
         mProgressDialog.setMax(mCloudServices.size());
         mProgressDialog.show();
         mSynedNum = 0;
+        mSynErr = null;
 
         new Thread(new Runnable() {
             @Override
@@ -686,11 +693,13 @@ public class UserMgr extends BaseUIMgr {
                                                 mStrErr)) {
                                             Log.e("haha", "run: " + mStrErr);
                                         }
-                                    } else {
-                                        CloudDbManager.getInstance(mContext).importCloudFromDownload(mApp.getCloudNodeList(), SurveyApp.CLOUD_TEMP_PATH
-                                                        +File.separator + cloud.id + ".db", mStrErr);
+                                    } else if (!CloudDbManager.getInstance(mContext).importCloudFromDownload(mApp.getCloudNodeList(), SurveyApp.CLOUD_TEMP_PATH
+                                                        +File.separator + cloud.id + ".db", mStrErr)) {
+                                        mSynErr = mStrErr.toString();
                                     }
                                 }
+                            } else {
+                                mSynErr = mStrErr.toString();
                             }
                         }
 
@@ -801,7 +810,11 @@ public class UserMgr extends BaseUIMgr {
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }
+                            if (mSynErr != null) {
+                                ToastUtil.showMsg(mContext, "同步完成，部分记录同步失败：" + mSynErr);
+                            } else {
                                 ToastUtil.showMsg(mContext, "同步完成");
+                            }
                         }
                     },500);
                 }
@@ -868,6 +881,7 @@ public class UserMgr extends BaseUIMgr {
                 // The list, m_bResult and mStrErr are written on this worker thread. The handler
                 // reads them only after the SERVER_GET_ALL_CLOUD message below is delivered.
                 mCloudServices.clear();
+                mStrErr.setLength(0);
                 m_bResult = mApp.getSurveyLogic().getAllCloudResult(mCloudServices, mStrErr);
 
                 mHandler.sendEmptyMessage(SERVER_GET_ALL_CLOUD);
