@@ -85,6 +85,10 @@ public class WebH5Mgr extends BaseUIMgr {
             mUiContainer.removeView(rootView);
             rootView = null;
         }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         url = null;
     }
 
