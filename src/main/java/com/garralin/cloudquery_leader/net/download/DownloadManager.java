@@ -125,10 +125,19 @@ public class DownloadManager {
     public boolean downloadTransObs(String url, String dir, String fileName, StringBuffer strErr) {
         Context context = mContext != null ? mContext : SurveyApp.mContext;
         String realUrl = url;
+        StringBuffer lookupErr = new StringBuffer();
         if (context != null && !TextUtils.isEmpty(url)) {
-            realUrl = MediaInterface.getInstance(context).getThumbnailUrl(url, 0, 0, new StringBuffer());
+            realUrl = MediaInterface.getInstance(context).getThumbnailUrl(url, 0, 0, lookupErr);
         }
-        return downloadWithoutCheck(realUrl, dir, fileName, strErr);
+        //换取地址失败时仍用原地址下载，下载也失败时报换取地址的错误
+        if (downloadWithoutCheck(realUrl, dir, fileName, strErr)) {
+            return true;
+        }
+        if (lookupErr.length() > 0) {
+            strErr.setLength(0);
+            strErr.append(lookupErr);
+        }
+        return false;
     }
 
     /**
@@ -181,6 +190,9 @@ public class DownloadManager {
                         }
                     }
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
         }
     }
