@@ -78,6 +78,7 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
      * 设置播放地址（本地路径或网络地址）
      */
     public void setUp(Context context, String url, Map<String, String> headers) {
+        releasePlayer();
         mUrl = url;
         mHeaders = headers;
         mCurrentState = STATE_IDLE;
@@ -244,6 +245,9 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
                 mMediaPlayer.setDataSource(mContext.getApplicationContext(), Uri.parse(path), mHeaders);
             } else {
                 mMediaPlayer.setDataSource(path);
+            }
+            if (mSurface == null && mSurfaceTexture != null) {
+                mSurface = new Surface(mSurfaceTexture);
             }
             if (mSurface != null) {
                 mMediaPlayer.setSurface(mSurface);
