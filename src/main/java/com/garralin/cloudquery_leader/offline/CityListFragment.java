@@ -421,8 +421,8 @@ public class CityListFragment extends Fragment
 
     /**
      * Sums the sizes over all cities of the province. Each button is enabled if any city's map has
-     * a state other than 3. The labels are rewritten on every pass, so they show the totals after
-     * the last city.
+     * a state other than 3. The labels are set after the loop, so they show the totals over all
+     * cities.
      */
     protected void popDownload(final SelfMapAdminSet prov) {
         rl_download.setVisibility(View.VISIBLE);
@@ -448,31 +448,31 @@ public class CityListFragment extends Fragment
                     flag_ima = true;
                 }
             }
+        }
 
-            if (sizeVec > 0) {
-                // Integer division gives whole megabytes: 157286400 bytes / 1048576 = 150M.
-                // Anything under 1 MB shows as 0M.
-                download_btn_vmap.setText("下载矢量地图（" + sizeVec / (1024 * 1024) + "M）");
-            } else {
-                download_btn_vmap.setText("无矢量地图");
-            }
-            if (flag_vec) {
-                download_btn_vmap.setEnabled(true);
-            } else {
-                download_btn_vmap.setEnabled(false);
-            }
+        if (sizeVec > 0) {
+            // Integer division gives whole megabytes: 157286400 bytes / 1048576 = 150M.
+            // Anything under 1 MB shows as 0M.
+            download_btn_vmap.setText("下载矢量地图（" + sizeVec / (1024 * 1024) + "M）");
+        } else {
+            download_btn_vmap.setText("无矢量地图");
+        }
+        if (flag_vec) {
+            download_btn_vmap.setEnabled(true);
+        } else {
+            download_btn_vmap.setEnabled(false);
+        }
 
-            if (sizeImg > 0) {
+        if (sizeImg > 0) {
 
-                download_btn_imap.setText("下载影像地图（" + sizeImg / (1024 * 1024) + "M）");
-            } else {
-                download_btn_imap.setText("无影像地图");
-            }
-            if (flag_ima) {
-                download_btn_imap.setEnabled(true);
-            } else {
-                download_btn_imap.setEnabled(false);
-            }
+            download_btn_imap.setText("下载影像地图（" + sizeImg / (1024 * 1024) + "M）");
+        } else {
+            download_btn_imap.setText("无影像地图");
+        }
+        if (flag_ima) {
+            download_btn_imap.setEnabled(true);
+        } else {
+            download_btn_imap.setEnabled(false);
         }
 
         // Listeners are replaced every time the panel opens, so a click acts on the latest
@@ -918,7 +918,7 @@ public class CityListFragment extends Fragment
     @Override
     public void onHiddenChanged(boolean hidden)
     {
-        if (!hidden) {
+        if (!hidden && hotCityAdapter != null && provinceAdapter != null) {
             // Rows are redrawn when the fragment is shown again so download states are current.
             hotCityAdapter.notifyDataSetInvalidated();
             provinceAdapter.notifyDataSetInvalidated();
@@ -1065,6 +1065,7 @@ public class CityListFragment extends Fragment
                             th.start();
                         }
                     }, 3, TimeUnit.SECONDS);
+                    s.shutdown();
                 }
                 else
                 {
