@@ -70,7 +70,7 @@ public class CityMapUtil {
             return img_state;
         }
         if (img_state == 3)
-            return 3;
+            return vec_state;
 
         if ((vec_state == 1 || img_state == 1)) {
             return 1;
