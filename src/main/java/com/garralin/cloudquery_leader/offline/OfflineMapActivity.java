@@ -477,6 +477,7 @@ public class OfflineMapActivity extends Activity {
             downLoadCitiesList();
         } else {
             initFragment(OfflineMapUtil.getOnLineSelfMapAdminSets());
+            segmentControl.setClickable(true);
         }
 
         // The download listener is registered after the fragments exist, so the callbacks can
