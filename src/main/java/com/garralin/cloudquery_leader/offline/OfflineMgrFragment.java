@@ -423,8 +423,10 @@ public class OfflineMgrFragment extends Fragment {
         // These states are read once, when the popup opens. The click handlers below act on this
         // snapshot, not on the state at click time.
         final int cityDownloadState = CityMapUtil.getCityDownloadState(city, mapUtil);
-        final int vState = CityMapUtil.getVecMapInfo(city, mapUtil).getState();
-        final int iState = CityMapUtil.getImgMapInfo(city, mapUtil).getState();
+        final TOfflineMapInfo vInfo = CityMapUtil.getVecMapInfo(city, mapUtil);
+        final TOfflineMapInfo iInfo = CityMapUtil.getImgMapInfo(city, mapUtil);
+        final int vState = vInfo == null ? 0 : vInfo.getState();
+        final int iState = iInfo == null ? 0 : iInfo.getState();
         download_btn_bottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,15 +443,15 @@ public class OfflineMgrFragment extends Fragment {
         if (list!=null&&list.size()>0){
             for (int i = 0; i < list.size(); i++) {
                 if (((String) list.get(i).get(0)).equals(city.getName())){
-                    // The queue index is captured when the popup opens, and both handlers remove
-                    // the entry at that index.
-                    final int finalI = i;
+                    // The queue entry is captured when the popup opens, and both handlers remove
+                    // that entry wherever it now sits.
+                    final Map<Integer, Object> queuedEntry = list.get(i);
                     download_btn_top.setText("暂停下载");
                     download_btn_top.setVisibility(View.VISIBLE);
                     download_btn_top.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((OfflineMapActivity)m_con).waitQueueMapList.remove(finalI);
+                            ((OfflineMapActivity)m_con).waitQueueMapList.remove(queuedEntry);
                             rl_download.setVisibility(View.GONE);
                             download_btn_top.setVisibility(View.GONE);
                         }
@@ -466,8 +468,8 @@ public class OfflineMgrFragment extends Fragment {
                             if (iState==1||iState==2||iState==4){
                                 mapUtil.deleteMap(city.getName(), 1);
                             }
-                            ((OfflineMapActivity)m_con).waitQueueMapList.remove(finalI);
-                            unfinishedCities.remove(city);
+                            ((OfflineMapActivity)m_con).waitQueueMapList.remove(queuedEntry);
+                            removeUnfinishedCity(city);
                             unfinishedCityAdapter.updateData(unfinishedCities);
                             rl_del.setVisibility(View.GONE);
                             download_btn_top.setVisibility(View.GONE);
@@ -537,7 +539,7 @@ public class OfflineMgrFragment extends Fragment {
                 if (iState==1||iState==2||iState==4){
                     mapUtil.deleteMap(city.getName(), 1);
                 }
-                unfinishedCities.remove(city);
+                removeUnfinishedCity(city);
                 unfinishedCityAdapter.updateData(unfinishedCities);
                 rl_del.setVisibility(View.GONE);
                 download_btn_top.setVisibility(View.GONE);
@@ -687,6 +689,14 @@ public class OfflineMgrFragment extends Fragment {
                 unfinishedCityAdapter.updateData(unfinishedCities);
             }
 
+        }
+    }
+
+    private void removeUnfinishedCity(TOfflineMapManager.City city) {
+        for (int i = unfinishedCities.size() - 1; i >= 0; i--) {
+            if (unfinishedCities.get(i).getCity().getName().equals(city.getName())) {
+                unfinishedCities.remove(i);
+            }
         }
     }
 
