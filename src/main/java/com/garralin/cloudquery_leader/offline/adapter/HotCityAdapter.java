@@ -148,6 +148,7 @@ public class HotCityAdapter extends BaseAdapter {
 				holder.pb.setVisibility(View.VISIBLE);
 				holder.tv_progress.setVisibility(View.VISIBLE);
 				float percent = 0;
+				setProgress((int) percent, holder.tv_progress, holder.pb);
 				TOfflineMapInfo vecMapInfo = CityMapUtil.getVecMapInfo(city, mapUtil);
 				TOfflineMapInfo imgMapInfo = CityMapUtil.getImgMapInfo(city, mapUtil);
 				if (cityHasVectorMap && null != vecMapInfo.getMapName()
