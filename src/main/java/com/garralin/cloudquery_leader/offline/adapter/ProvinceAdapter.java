@@ -274,7 +274,7 @@ public class ProvinceAdapter extends BaseExpandableListAdapter {
             }
         }
         if(adminSet == null)
-            return null;
+            adminSet = provinceAdminSets.get(groupPosition);
 
         viewHolder.tv_areaName.setText(adminSet.getName());
         //省、视图区域+按钮背景色白色，市、县下为灰色显示面板
