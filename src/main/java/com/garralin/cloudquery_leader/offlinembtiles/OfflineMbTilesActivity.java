@@ -91,6 +91,8 @@ public class OfflineMbTilesActivity extends BaseActivity {
                     public void run() {
                         if (CollectionUtil.isNotEmpty(infoList)) {
                             initRecycler();
+                        } else if (strErr.length() > 0) {
+                            ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                         } else {
                             ToastUtil.showMsgInCenterLong(mContext, "没有离线影像");
                         }
