@@ -62,7 +62,7 @@ public class PathCalculate {
 
         List<GeoPoint> pathList = new ArrayList<>();
         pathList.add(from);
-        getPath(from, geoPointList, pathList);
+        getPath(from, new ArrayList<>(geoPointList), pathList);
         return pathList;
     }
 
