@@ -113,6 +113,10 @@ public class PatrolApproveListMgr extends BaseUIMgr {
      * Null means no region filter is chosen.
      */
     private String chosenRegionCode;
+    /**
+     * Raised by each refresh so responses of earlier requests can be told apart.
+     */
+    private int requestSeq;
 
     public PatrolApproveListMgr(Context context, ViewGroup uiContainer, UIManager uiManager) {
         super(context, uiContainer, uiManager);
@@ -398,9 +402,12 @@ public class PatrolApproveListMgr extends BaseUIMgr {
         // Network and login are checked before the list is cleared, so a refused refresh keeps the
         // rows already on screen.
         if (bRefresh) {
+            requestSeq++;
             approveItemBeans.clear();
+            notifyRecycler(true, false);
             ly_refresh.setVisibility(View.VISIBLE);
         }
+        final int seq = requestSeq;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
@@ -418,8 +425,9 @@ public class PatrolApproveListMgr extends BaseUIMgr {
                     @Override
                     public void run() {
                         // The result is dropped if the page was hidden or destroyed while the
-                        // request ran. destroyLayout nulls rootView, which makes isVisible false.
-                        if (!isVisible()) {
+                        // request ran, or if a later refresh replaced it. destroyLayout nulls
+                        // rootView, which makes isVisible false.
+                        if (!isVisible() || seq != requestSeq) {
                             return;
                         }
                         ly_refresh.setVisibility(View.GONE);
@@ -435,9 +443,9 @@ public class PatrolApproveListMgr extends BaseUIMgr {
                             ToastUtil.showMsgInCenterLong(mContext, "获取数据失败：" + strErr.toString());
                         }
                         // This path covers both a failed request and an empty page. It leaves the
-                        // list untouched, skips notifyDataSetChanged and stops load-more, so the
-                        // spinner row is removed either way.
-                        notifyRecycler(false, false);
+                        // list untouched, notifies the adapter after a refresh and stops load-more,
+                        // so the spinner row is removed either way.
+                        notifyRecycler(bRefresh, false);
                     }
                 });
             }
@@ -565,6 +573,9 @@ public class PatrolApproveListMgr extends BaseUIMgr {
 
         //默认显示第一页
         pageType = 1;
+        view_task_all.setSelected(true);
+        view_task_todo.setSelected(false);
+        view_task_done.setSelected(false);
         getData(true);
     }
 
