@@ -61,19 +61,27 @@ public class PatrolApproveRecordListMgr extends BaseUIMgr {
             } else {
 
                 ly_refresh.setVisibility(View.VISIBLE);
-                // Both requests run one after the other on a worker thread and fill stepBeans and
-                // resultBeans, which the adapters below display.
+                // Both requests run one after the other on a worker thread and fill local lists,
+                // which are copied into stepBeans and resultBeans for the adapters below.
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
                         // Fixed business type passed unchanged to both requests.
                         String businessType = "db900b51-276b-4bbe-98b4-2cb1a6e13e4e";
-                        boolean bResult1 = mApp.getSurveyLogic().getApproveRecord2(businessType,galleryId, stepBeans, strErr);
-                        boolean bResult2 = mApp.getSurveyLogic().getApproveResultList(businessType,galleryId, resultBeans, strErr);
+                        final List<ApproveRecordBean> steps = new ArrayList<>();
+                        final List<ApproveResultBean> results = new ArrayList<>();
+                        final StringBuffer err1 = new StringBuffer();
+                        final StringBuffer err2 = new StringBuffer();
+                        boolean bResult1 = mApp.getSurveyLogic().getApproveRecord2(businessType,galleryId, steps, err1);
+                        boolean bResult2 = mApp.getSurveyLogic().getApproveResultList(businessType,galleryId, results, err2);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ly_refresh.setVisibility(View.GONE);
+                                stepBeans.clear();
+                                stepBeans.addAll(steps);
+                                resultBeans.clear();
+                                resultBeans.addAll(results);
                                 // Adapters are built if either request succeeded, so one list can
                                 // still be shown when the other failed. Each failure gets its own
                                 // toast.
@@ -81,10 +89,10 @@ public class PatrolApproveRecordListMgr extends BaseUIMgr {
                                     initRecycler();
                                 }
                                 if(!bResult1) {
-                                    ToastUtil.showMsgInCenterLong(mContext, "获取审核进度失败："+strErr.toString());
+                                    ToastUtil.showMsgInCenterLong(mContext, "获取审核进度失败："+err1.toString());
                                 }
                                 if(!bResult2) {
-                                    ToastUtil.showMsgInCenterLong(mContext, "获取执法系统反馈记录失败："+strErr.toString());
+                                    ToastUtil.showMsgInCenterLong(mContext, "获取执法系统反馈记录失败："+err2.toString());
                                 }
                             }
                         });
