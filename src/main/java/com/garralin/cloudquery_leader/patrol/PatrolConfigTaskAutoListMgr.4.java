@@ -75,7 +75,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
     private List<View> filterViews = new ArrayList<>();
     private List<String> filterStr = new ArrayList<>();
     private ConfigTaskNewMsgReceiver configTaskNewMsgReceiver;
-    private CompositeDisposable compositeDisposable;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private TextView tv_filter_area;
     private View view_filter_area;
@@ -342,7 +342,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             @Override
             public void run() {
                 StringBuffer errBuffer = new StringBuffer();
-                ArrayList<RegionEntity> list = new ArrayList<>();
+                final ArrayList<RegionEntity> list = new ArrayList<>();
                 // Runs on a worker thread; workAreaList is only replaced when the server's region
                 // codes differ from it.
                 if (mApp.getSurveyLogic().getRegionesByTaskId(taskInfo.f_bizid, list, errBuffer)) {
@@ -366,15 +366,15 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                         }
                     }
                     if (!bSame) {//不一致
-                        // The server list replaces the cached work areas before the UI thread
-                        // reloads regions and list data from it.
-                        workAreaList.clear();
-                        workAreaList.addAll(list);
                         // getRegoinData, refreshChosenRegion and initDatas run on the UI thread
                         // because they touch views and adapters.
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The server list replaces the cached work areas before regions
+                                // and list data are reloaded from it.
+                                workAreaList.clear();
+                                workAreaList.addAll(list);
                                 if (getRegoinData())
                                     refreshChosenRegion();
                                 if (presenter != null)
