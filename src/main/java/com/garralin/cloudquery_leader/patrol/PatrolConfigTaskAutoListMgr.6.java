@@ -525,9 +525,11 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                             JSON.toJSONString(chosenRegion));
                                     //选中当前区域 本地任务 区域 设置为选中
                                     LownerConfigInfo lowerConfigTask = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    lowerConfigTask.workArea = chosenRegion.getName();
-                                    lowerConfigTask.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigTask);
+                                    if (lowerConfigTask != null) {
+                                        lowerConfigTask.workArea = chosenRegion.getName();
+                                        lowerConfigTask.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigTask);
+                                    }
                                     // The popup is closed 50 ms later on mHandler rather than at
                                     // once. popupWindow must already be assigned by the time this
                                     // runs.
