@@ -40,8 +40,8 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
     private View ly_refresh;
 
     /**
-     * Shared static formatter. It is only used inside initData, which is only called from the
-     * UI-thread callback in getData.
+     * Shared static formatter. It is only used inside initData, which is only called on the UI
+     * thread.
      */
     private static final SimpleDateFormat daySdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
@@ -56,6 +56,7 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
      * returns before the loading view is shown.
      */
     private void getData() {
+        patrolPlanDescNetBean = null;
         if (TextUtils.isEmpty(planId)) {
             return;
         }
@@ -72,25 +73,34 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
         }
 
         ly_refresh.setVisibility(View.VISIBLE);
+        final String reqPlanId = planId;
+        final StringBuffer reqErr = new StringBuffer();
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                // The result is written to the field on the worker thread and read only after
-                // being posted back to the UI thread.
-                patrolPlanDescNetBean = mApp.getSurveyLogic().getPlanDetails(planId, strErr);
+                // The result is kept locally on the worker thread and copied to the field on the
+                // UI thread only if it still belongs to the current planId.
+                final PatrolPlanDescNetBean result = mApp.getSurveyLogic().getPlanDetails(reqPlanId, reqErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If the page was hidden or removed while loading, the result is not shown
-                        // and the loading view is left as it is.
+                        if(!reqPlanId.equals(planId)){
+                            return;
+                        }
+                        patrolPlanDescNetBean = result;
+                        // If the page was hidden or removed while loading, the result is kept and
+                        // shown when the page comes back from the stack.
                         if(!isVisible()){
+                            ly_refresh.setVisibility(View.GONE);
                             return;
                         }
                         ly_refresh.setVisibility(View.GONE);
-                        // A null result only hides the loading view. No message is shown, and the
+                        // A null result hides the loading view and shows the error message; the
                         // fields keep whatever text they already had.
                         if(patrolPlanDescNetBean != null){
                             initData();
+                        } else {
+                            ToastUtil.showMsg(mContext, TextUtils.isEmpty(reqErr) ? "获取计划详情失败" : reqErr.toString());
                         }
                     }
                 });
@@ -263,7 +273,8 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
 
     @Override
     protected boolean isVisible() {
-        // getData uses this to discard results that arrive after the page was hidden or destroyed.
+        // getData uses this to keep, without showing, results that arrive after the page was hidden
+        // or destroyed.
         return rootView != null && rootView.getVisibility() == View.VISIBLE;
     }
 
@@ -284,7 +295,13 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
 
     @Override
     public void showLayoutFromStack() {
-        // Re-attaches without fetching again, so the previously loaded details stay on screen.
+        // Re-attaches and shows the loaded details; fetches again only if nothing was loaded and
+        // no request is running.
         addLayout();
+        if (patrolPlanDescNetBean != null) {
+            initData();
+        } else if (ly_refresh.getVisibility() != View.VISIBLE) {
+            getData();
+        }
     }
 }
