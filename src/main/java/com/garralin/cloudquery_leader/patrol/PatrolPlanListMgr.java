@@ -91,6 +91,7 @@ public class PatrolPlanListMgr extends BaseUIMgr {	//巡查计划
 
         if(isRefresh){
             patrolPlanNetBeans.clear();
+            notifyRecycler(true, false);
             ly_refresh.setVisibility(View.VISIBLE);
         }
 
