@@ -267,8 +267,8 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         for (View filterView : shareFilterViews) {
                             filterView.setSelected(false);
                         }
-                        // The favorite chip is restored from organCollect, not from isCollect.
-                        snapFavorite.setSelected(organCollect);
+                        // The favorite chip is restored from isCollect.
+                        snapFavorite.setSelected(isCollect);
                         List<String> filters = filterBean.getFilters();
                         if (filters != null) {
                             // Chips match by trimmed label text. The break stops at the first
@@ -336,7 +336,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                 TaskNameBean bean = names.get(i);
                                 boolean exit = false;
                                 for (int j = 0; j < taskNames.size(); j++) {
-                                    if (bean.getTaskName().equals(taskNames.get(j))) {
+                                    if (bean.getTaskName().equals(taskNames.get(j).getTaskName())) {
                                         exit = true;
                                     }
                                 }
@@ -345,6 +345,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     newTaskBeans.add(taskNameBean);
                                 }
                             }
+                            taskNames.addAll(newTaskBeans);
                         }
 
                         // The task adapter is refreshed every time the task panel opens, whether
@@ -396,7 +397,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                 initDatas();
                 break;
             // Builds the confirmed filter list for the current tab from the selected chips. 1008
-            // and 1009 both collect from views into myFilterStr.
+            // and 1009 both collect from views, into myFilterStr and allFilterStr respectively.
             case R.id.ok:
                 if (CURRENT_TYPE == 1008) {
                     myFilterStr.clear();
@@ -407,13 +408,13 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     }
                     filterBean.setFilters(myFilterStr);
                 } else if (CURRENT_TYPE == 1009) {
-                    myFilterStr.clear();
+                    allFilterStr.clear();
                     for (View allView : views) {
                         if (allView.isSelected()) {
-                            myFilterStr.add(((TextView) allView).getText().toString().trim());
+                            allFilterStr.add(((TextView) allView).getText().toString().trim());
                         }
                     }
-                    filterBean.setFilters(myFilterStr);
+                    filterBean.setFilters(allFilterStr);
                 } else if (CURRENT_TYPE == 1007) {
                     taskFilterStr.clear();
                     for (View taskView : taskFilterViews) {
