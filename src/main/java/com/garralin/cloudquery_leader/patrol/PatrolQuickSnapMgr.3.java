@@ -156,6 +156,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                 // 查询照片列表
                 mediaList.clear();
                 boolean result = false;
+                canShareDirect = true;
                 if (GalleryDbManager.getInstance(mContext).getPhotoListByGalleryIdFromDb(gallery.getId(), mediaList, error)) {
                     if (CollectionUtil.isEmpty(mediaList)) {
                         // 直接下载pdf
@@ -175,7 +176,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         Collections.sort(mediaList, new Comparator<Media>() {
                             @Override
                             public int compare(Media o1, Media o2) {
-                                return o1.isMark() ? -1 : (o2.isMark() ? 1 : 0);
+                                return o1.isMark() == o2.isMark() ? 0 : (o1.isMark() ? -1 : 1);
                             }
                         });
                         // With photos present, the result is not sent here. The upload call gets
