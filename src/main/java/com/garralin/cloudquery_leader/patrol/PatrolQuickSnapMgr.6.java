@@ -241,6 +241,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         }, new f_2<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                loadMoreAdapter.loadingComplete();
                 Toast.makeText(mContext, throwable.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
