@@ -293,7 +293,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
      */
     private int currentNum;
     private int totalSize;
-    List<Gallery> uploadgalleries ;
+    List<Gallery> uploadgalleries = new ArrayList<>();
     /**
      * An empty or null rows list ends the sync at once with a toast and turns polling back on.
      * Otherwise each row is either uploaded from the local gallery or written locally from the
@@ -342,6 +342,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                 continueSyn = false;
 
                                 if (!UptmpDbManager.getInstance(mContext).importGalleryListToUptmpDb(error, null, uploadgalleries, null)) {
+                                    continueSyn = true;
                                     throw new Exception(error.toString());
                                 }
                                 try {
@@ -355,6 +356,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     t.setUploadStr(error.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    continueSyn = true;
                                     throw new Exception("同步失败：" + e.getMessage());
                                 }
 
