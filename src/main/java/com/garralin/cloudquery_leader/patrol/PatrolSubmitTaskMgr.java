@@ -148,9 +148,9 @@ public class PatrolSubmitTaskMgr extends BaseUIMgr {
     }
 
     /**
-     * The fetch runs on a worker thread and its result is applied on the UI thread. The isVisible
-     * check drops a result that arrives after the screen was hidden or destroyed, because
-     * destroyLayout nulls rootView. A null result shows strErr in a toast.
+     * The fetch runs on a worker thread and its result is applied on the UI thread. The rootView
+     * check drops a result that arrives after the screen was destroyed, because destroyLayout nulls
+     * rootView. A result for a hidden screen is still applied. A null result shows strErr in a toast.
      */
     private void getData() {
         ThreadUtil.runOnSubThreadC(new Runnable() {
@@ -160,7 +160,7 @@ public class PatrolSubmitTaskMgr extends BaseUIMgr {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isVisible()) {
+                        if (rootView != null) {
                             if (returnBean != null) {
                                 patrolCaseNetBean = returnBean;
                                 initData();
