@@ -3861,7 +3861,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                             mCloudServiceRoot.setRequestId(gallery.getRequestId());
 
                             // The lookup fills mCloudServiceRoot in place. When it returns false,
-                            // nothing is shown to the user.
+                            // the error text is shown to the user.
                             if (CloudDbManager.getInstance(mContext).getRootCloudQueryFromDbByRequestId(mCloudServiceRoot, strErr)) {
                                 List<String> successTag = new ArrayList<>();
                                 List<String> cloudQueryingTag = new ArrayList<>();
@@ -4001,6 +4001,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                     // -1.
                                     ToastUtil.showMsg(mContext, "正在分析中，请等待……");
                                 }
+                            } else {
+                                ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                             }
                         }
                     } else {
