@@ -1382,6 +1382,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 
 		if (lastLoca == null) {
 			zoomToCenter(myLocationOverlay.getMyLocation(), 16);
+			MapPos pixel1 = ((MainActivity) mContext).getMapView().getFocusPos();
+			geoP = PubDef.getGeoPointFromPosOnMap(m_proj, pixel1);
 		} else {
 			// 多次定位不在一个位置
 			if (Math.abs(lastLoca.getLongitudeE6() - geoP.getLongitudeE6()) > 10
