@@ -3712,9 +3712,11 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     }
                 }
 
-                situationFragment.setOrginGallery(gallery);
-                photoFragment.resetChange();
-                situationFragment.saveOk();
+                if (flag) {
+                    situationFragment.setOrginGallery(gallery);
+                    photoFragment.resetChange();
+                    situationFragment.saveOk();
+                }
                 if (!GalleryDbManager.getInstance(mContext).updateIsApplyByID(gallery.getId(), false, error)) {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                 }
