@@ -297,7 +297,11 @@ public class SnapToTaskPrjListMgr extends BaseUIMgr {
                                                 if (mgr != null && mgr instanceof SnapToTaskMgr) {
                                                     mgr.backBtnClick();
                                                 }
+                                            } else {
+                                                ToastUtil.showMsg(mContext, strErr.toString());
                                             }
+                                        } else {
+                                            ToastUtil.showMsg(mContext, strErr.toString());
                                         }
                                     }
                                 }
