@@ -381,18 +381,20 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                         }
                         // Each uploaded gallery is marked applied, its draw-shape flag is cleared,
                         // and an upload record is written. If either of the first two updates
-                        // fails, the method returns at once, skipping the remaining galleries and
-                        // the continueSyn reset.
+                        // fails, continueSyn is reset and the method returns at once, skipping the
+                        // remaining galleries.
                         for (int i = 0; i < uploadgalleries.size(); i++) {
                             Gallery gallery = uploadgalleries.get(i);
                             Toast.makeText(mContext, gallery.getName() + "上传成功" + error.toString(),
                                     Toast.LENGTH_SHORT).show();
                             if (!GalleryDbManager.getInstance(mContext).updateIsApplyByID(gallery.getId(), true, error)) {
                                 Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
+                                continueSyn = true;
                                 return;
                             }
                             if (!GalleryDbManager.getInstance(mContext).updateIsDrawShapeByID(gallery.getId(), false, error)) {
                                 Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
+                                continueSyn = true;
                                 return;
                             }
                             UploadRecordBean bean = new UploadRecordBean(gallery.getId(), 1,
