@@ -3516,13 +3516,13 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                 while (iterator.hasNext()) {
                                     Gallery galleriesBean = iterator.next();
                                     if (galleriesBean.isSelected()) {
-                                        // A failed database delete only shows the error text. The
-                                        // entry is still removed from the in-memory list on the
-                                        // next line.
+                                        // A failed database delete only shows the error text, and
+                                        // the entry stays in the in-memory list.
                                         if (!GalleryDbManager.getInstance(mContext).deleteGalleryAndOperRecord(galleriesBean.getId(), error)) {
                                             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            iterator.remove();
                                         }
-                                        iterator.remove();
                                     }
                                 }
                             }
