@@ -287,6 +287,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         }
         orginDesc = mGallery.getDesc();
         orginTypeName = mGallery.getType();
+        orginEditName = mGallery.getGalleryName();
     }
 
 
