@@ -317,6 +317,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             orginDesc = gallery.getDesc();
             typeName.setText(gallery.getType());
             orginTypeName = gallery.getType();
+            orginXzbx = xzbxName.getText().toString();
             gallerynameEdt.setText(gallery.getGalleryName());
             orginEditName = gallery.getGalleryName();
             if (GALLERY_TYPE == 908) {
@@ -868,7 +869,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         }
         if (xzbxName.getVisibility() == View.VISIBLE && xzbxNameP.getVisibility() == View.VISIBLE) {
             if (!xzbxName.getText().toString().equals(orginXzbx)) {
-                isChange = true;
+                return true;
             }
         }
         return false;
