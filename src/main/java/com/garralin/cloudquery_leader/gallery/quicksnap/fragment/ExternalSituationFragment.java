@@ -456,7 +456,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                     if (((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioLocal, error, !TextUtils.isEmpty(obsUrl) ? obsUrl : downloadUrl)) {
                                         return audioLocal;
                                     }
-                                    return null;
+                                    throw new Exception(error.toString());
                                 }
                             }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
