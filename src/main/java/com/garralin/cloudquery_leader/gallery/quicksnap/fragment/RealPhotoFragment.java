@@ -209,6 +209,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
         ContextCompat.registerReceiver(getActivity(), activityResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activityResultReceiver != null) {
+            getActivity().unregisterReceiver(activityResultReceiver);
+        }
+    }
+
     /**
      * 初始化控件
      */
