@@ -587,12 +587,17 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                             return unZipfile;
                                         return null;
                                     }
-                                }).compose(RxJavaUtil.transformerToMain()).doOnNext(new Consumer<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         if (file.exists()) {
                                             ToastUtil.showMsg(mContext, "可以展示");
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        ToastUtil.showMsg(mContext, "解压错误");
                                     }
                                 });
 
