@@ -865,7 +865,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onProgress(int progress, long curLen, long total) {
 
-                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer i) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -882,7 +882,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onFail(Throwable e) {
 
-                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer i) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
