@@ -952,7 +952,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     private  void  updataAdapter(Media t) {
         // The refresh is posted through AndroidSchedulers because download and unpack callbacks call
         // this, and the adapter has to be notified on the main thread.
-        Observable.just(t).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Media>() {
+        Observable.just(t).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
