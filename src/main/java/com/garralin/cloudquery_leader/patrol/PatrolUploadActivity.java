@@ -604,7 +604,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
             sortData(filtYtjGalleryList, filterBean);
 
             mIsSelAll = true;
-            for (Gallery gallery : this.filtWtjGalleryList) {
+            for (Gallery gallery : this.filtYtjGalleryList) {
                 if (gallery.isChoice == false) {
                     mIsSelAll = false;
                     break;
