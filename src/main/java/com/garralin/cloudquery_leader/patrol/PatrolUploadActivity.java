@@ -165,6 +165,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
     //处理完的待上传项目(排序,过滤)
     private List<Gallery> filtWtjGalleryList = new ArrayList<>();
     private boolean loadFinishFlag = false;
+    private int ytjFetchedCount = 0;
     private List<GroupGallery> galleries = new ArrayList<>();
     //适配器
     private UploadAdapter wei_uploadAdapter;         //待上传
@@ -1332,18 +1333,19 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
     //已提交的数据
     private void initYtjSnapData(boolean isFrist) {
         // Loads one page for the submitted tab. With isFrist true both submitted lists are emptied
-        // first. The page offset is the current size of allYtjGalleryList and the page size is
-        // SINGLE_LENGTH. For example, the first page uses offset 0; the next uses 13 if all 13
-        // rows landed in this list.
+        // first. The page offset is the number of rows already fetched and the page size is
+        // SINGLE_LENGTH. For example, the first page uses offset 0 and the next uses 13.
         if (isFrist) {
             allYtjGalleryList.clear();
             filtYtjGalleryList.clear();
+            ytjFetchedCount = 0;
         }
         List<Gallery> tmpGalleryList = new ArrayList<Gallery>();
-        boolean isTrue = GalleryDbManager.getInstance(this).getUploadSnapGalleryListFromDb(tmpGalleryList, startTime, endTime, new FilterBean(), false, strErr, true, allYtjGalleryList.size(), SINGLE_LENGTH, isFrist);
+        boolean isTrue = GalleryDbManager.getInstance(this).getUploadSnapGalleryListFromDb(tmpGalleryList, startTime, endTime, new FilterBean(), false, strErr, true, ytjFetchedCount, SINGLE_LENGTH, isFrist);
         if (!isTrue) {
             ToastUtil.showMsg(this, "数据获取失败！" + strErr.toString());
         } else {
+            ytjFetchedCount += tmpGalleryList.size();
             //先分
             for (int i = 0; i < tmpGalleryList.size(); i++) {
                 // Rows are split by apply state. An applied row whose first upload type is 1
