@@ -936,10 +936,11 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                     int totalSize = msg.arg2;
                     uploadDialog.updateProgress(position, totalSize);
                     break;
-                // Sent by the scroll listener after the next submitted page has been appended. The
+                // Sent by the scroll listener to append the next submitted page. The
                 // submitted adapter is given the list again because filterAndSortData replaces the
                 // list object instead of refilling it.
                 case 291:
+                    initYtjSnapData(false);
                     filterAndSortData(mUploadType);
                     data_yi_upload_lv.removeFooterView(footer);
                     if (wei_uploadAdapter != null) {
@@ -966,8 +967,8 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
             // with 0 items getLastVisiblePosition is -1, so -1 + 1 == 0.
             if (data_yi_upload_lv.getLastVisiblePosition() + 1 == totalItemCount) {
                 // The flag is cleared before the load starts, so repeated onScroll calls at the
-                // bottom cannot start a second load. In this class it is set true only in
-                // onCreate.
+                // bottom cannot start a second load. It is set again after a page that brought
+                // rows.
                 if (loadFinishFlag == true) {
                     loadFinishFlag = false;
                     data_wei_upload_lv.addFooterView(footer);
@@ -983,9 +984,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            // The page is read on this worker thread, and the UI update is left to
-                            // message 291 on the handler.
-                            initYtjSnapData(false);
+                            // The page is read and shown by message 291 on the handler.
                             Message msg = new Message();
                             msg.what = 291;
                             handler.sendMessage(msg);
@@ -1346,6 +1345,8 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
             ToastUtil.showMsg(this, "数据获取失败！" + strErr.toString());
         } else {
             ytjFetchedCount += tmpGalleryList.size();
+            // A page that brought no rows ends paging until the next reload.
+            loadFinishFlag = !tmpGalleryList.isEmpty();
             //先分
             for (int i = 0; i < tmpGalleryList.size(); i++) {
                 // Rows are split by apply state. An applied row whose first upload type is 1
