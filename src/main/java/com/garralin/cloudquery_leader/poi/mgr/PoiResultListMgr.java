@@ -1099,7 +1099,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                         }
                         // On a request error the throwable's message is shown as a toast after the
                         // dialog and popup close.
-                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,String.valueOf(throwable.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(rxDisposable);
@@ -1165,7 +1165,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                         if (popupWindow != null && popupWindow.isShowing()){
                             popupWindow.dismiss();
                         }
-                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,String.valueOf(throwable.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(rxDisposable);
