@@ -299,6 +299,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         addLayout();
         // A new CompositeDisposable is created each time the layout is shown. Interest-point
         // requests are added to the current one.
+        compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
     }
 
@@ -341,6 +342,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         // filter, so the next confirm search starts with an empty adminCode. The progress dialog
         // and pager adapter are kept.
         layoutStatus = LayoutStatus.map;
+        compositeDisposable.clear();
         ((MainActivity) mContext).getMapMgr().backPoi();
         if (poiResultListLayout != null) {
             mUiContainer.removeView(poiResultListLayout);
