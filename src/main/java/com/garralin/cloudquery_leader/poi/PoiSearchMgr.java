@@ -127,10 +127,10 @@ public class PoiSearchMgr extends BaseUIMgr {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 System.out.println("-1-->"+charSequence+"--->"+i+"--->"+i1+"--->"+i2);
-                // Arguments are start, removed count and inserted count. The condition is text
-                // removed from position 0 with nothing inserted, as when the field is cleared, so
-                // the history list comes back.
-                if ( i1!= 0&&i2==0&&i==0){
+                // Arguments are start, removed count and inserted count. The condition is the
+                // whole text removed with nothing inserted, that is, the field is cleared, so the
+                // history list comes back.
+                if ( i1!= 0&&i2==0&&i==0&&i1==charSequence.length()){
                     searchResult.setVisibility(View.GONE);
                     poihistory.setVisibility(View.VISIBLE);
                 }
