@@ -81,6 +81,7 @@ public class PoiSearchMgr extends BaseUIMgr {
     private String detailName;
     private View poihistory;
     private PoiHistoryManager historyManager;
+    private boolean historyDbReady;
     private ImageView poiNoData;
     public PoiSearchMgr(Context context, ViewGroup dlgContainer, UIManager uiMgr) {
         super(context, dlgContainer, uiMgr);
@@ -212,17 +213,19 @@ public class PoiSearchMgr extends BaseUIMgr {
         My_Display = ((MainActivity) mContext).getWindowManager().getDefaultDisplay();
 
         // The history manager is set up once per manager instance, even though the views may be
-        // inflated many times.
-        if (historyManager == null) {
+        // inflated many times. A database that failed to open is tried again on the next inflate.
+        if (historyManager == null || !historyDbReady) {
             historyManager = PoiHistoryManager.getInstance();
             // The poi.db asset is copied to the user path before the database at POI_DB_PATH is
             // opened.
             PubDef.exportAssetFile(mContext, SurveyApp.USER_PATH,"poi.db");
             StringBuffer error=new StringBuffer();
             StringBuffer errorformsg=new StringBuffer();
-            if (!historyManager.init(SurveyApp.POI_DB_PATH,error)) {
+            historyDbReady = historyManager.init(SurveyApp.POI_DB_PATH,error);
+            if (!historyDbReady) {
 
                 errorformsg.append("打开poi历史记录数据库异常："+error+"\n");
+                ToastUtil.showMsg(mContext, errorformsg.toString());
             }
         }
         poiSearchLayout = (ViewGroup) mInflater.inflate(R.layout.poi_search_layout, null);
