@@ -445,7 +445,7 @@ public class CloudServiceReportActivity extends Activity {
                             imgs.remove(imgs.size() - 1);
                         QuestionAnswerPic bean = new QuestionAnswerPic();
                         File file = new File(obj);
-                        String picName = file.getName();
+                        String picName = file.getAbsolutePath().hashCode() + File.separator + file.getName();
                         String compressFile = SurveyApp.TEMP_PATH + File.separator + "imgCasch" + File.separator + picName;// 压缩后的图片名称
                         File cFile = new File(compressFile);
                         if (!cFile.exists()) {
