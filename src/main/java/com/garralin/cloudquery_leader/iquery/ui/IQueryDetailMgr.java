@@ -929,7 +929,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                                     return;
                                                 }
                                                 mProgressDialog.dismiss();
-                                                ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + strErr);
+                                                ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + msg);
                                             }
                                         });
                                     }
@@ -1331,7 +1331,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                                                         return;
                                                                     //关闭彈窗
                                                                     mProgressDialog.dismiss();
-                                                                    ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + strErr);
+                                                                    ToastUtil.showShortMsgInUI(mContext, "获取对应的任务图斑信息失败：" + error);
                                                                 }
                                                             });
                                                         }
