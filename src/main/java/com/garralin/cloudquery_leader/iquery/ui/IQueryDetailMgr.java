@@ -3812,7 +3812,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
 
                             // A negative azimuth is shifted by one full turn; for example, -30
                             // becomes 330.
-                            double azimith = Double.valueOf(media.getAzimuth());
+                            double azimith = StringUtil.getFloat(media.getAzimuth(), 0);
                             if (azimith < 0){
                                 azimith = azimith + 360;
                             }
