@@ -1661,6 +1661,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         ((MainActivity) mContext).hideMapButtons();
         // The polygon layer gets its own KD-tree indexed source in the map projection and is added
         // on top of the map's existing layers.
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType
                 .LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
