@@ -2136,6 +2136,8 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 }
             }
 
+        } else {
+            ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
         }
     }
 
