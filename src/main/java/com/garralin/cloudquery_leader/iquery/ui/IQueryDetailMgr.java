@@ -2328,7 +2328,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         // are never sent.
                         emitter.onError(new Throwable("新增云查询请求失败：" + String.valueOf(strErr)));
                         allAdded = false;
-                        break;
+                        return;
                     }
                     com.garralin.cloudquery_leader.app.PubDef.CountyInfo countyInfo = new com.garralin.cloudquery_leader.app.PubDef.CountyInfo();
                     if (UserDbManager.getInstance(mContext)
