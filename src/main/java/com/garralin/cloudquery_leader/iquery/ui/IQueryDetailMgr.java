@@ -2952,6 +2952,9 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         // update succeeds.
                         media.setApplied(true);
                         IQueryDbManager.getInstance().addMedia(media);
+                    } else {
+                        isAllUploadSuccess = false;
+                        uploadStrErr.append(strErr).append("\n");
                     }
                 }
 
