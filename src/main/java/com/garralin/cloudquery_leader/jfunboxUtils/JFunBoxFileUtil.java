@@ -55,8 +55,8 @@ public class JFunBoxFileUtil {
     }
 
     public static String deleteFile(long ownerId, long fileId) throws Exception {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpDelete httpDelete = JFunBoxCommonUtil.buildJFunBoxHttpDelete("http://pan.jfunbox.com:8081/ufm/api/v2/files/" + ownerId + "/" + fileId,JFunBoxLoginUtil.token);
 
             // 发送请求
@@ -72,12 +72,14 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String getDownloadUrl(long ownerId,long fileId) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/url", JFunBoxLoginUtil.token);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() >= 300) {
@@ -88,12 +90,14 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String getFile(long ownerId,long fileId) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/" + ownerId+"/"+fileId,JFunBoxLoginUtil.token);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() >= 300) {
@@ -104,13 +108,15 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
 
     public static String getFileVersions(long ownerId,long fileId) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/versions", JFunBoxLoginUtil.token);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() >= 300) {
@@ -121,12 +127,14 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String getThumbnailUrl(long ownerId,long fileId,int width,int height) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/thumbUrl?width=" + width + "&height=" + height,JFunBoxLoginUtil.token);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() >= 300) {
@@ -137,12 +145,14 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String moveFile(long ownerId, long fileId, long destOwnerId, long destParent, String autoRename) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId+"/move",JFunBoxLoginUtil.token);
 
             String json = String.format("{\r\n" +
@@ -163,12 +173,14 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String preUpload(long ownerId, long parent, String fileName, long fileLength) throws Exception {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId,JFunBoxLoginUtil.token);
 
             // 构建上传请求数据
@@ -193,12 +205,14 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String renameFile(long ownerId, long fileId, String name) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId,JFunBoxLoginUtil.token);
 
             // 构建请求数据
@@ -222,6 +236,8 @@ public class JFunBoxFileUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
