@@ -3,7 +3,6 @@ package com.garralin.cloudquery_leader.jfunboxUtils;
 import android.os.Build;
 
 import com.garralin.cloudquery_leader.app.GwJSONObject;
-import com.garralin.cloudquery_leader.util.FakeX509TrustManager;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
 import java.lang.reflect.Field;
@@ -21,7 +20,6 @@ public class JFunBoxLoginUtil {
     public static String token;
 
     public static String login(String accountName,String password) throws Exception {
-        FakeX509TrustManager.allowAllSSL();
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost httpPost = JFunBoxCommonUtil.buildJFunBoxHttpPost("http://pan.jfunbox.com:8081/cloudapp/api/v2/login", "");
