@@ -264,14 +264,14 @@ public class TaskAssignActivity extends BaseActivity {
                                                     Log.e("haha","获取撤销图斑失败："+strErr);
                                                 }
 
-                                                ThreadUtil.runOnUiThread(new Runnable() {
+                                                ThreadUtil.runOnSubThreadC(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // 导入数据库
                                                         final List<String> addTaskIDs = new ArrayList<>();
                                                         final List<String> addTaskTypes = new ArrayList<>();
                                                         List<String> allTaskIds = new ArrayList<>();
-                                                        // The import runs on the UI thread, after the
+                                                        // The import runs on a background thread, after the
                                                         // download and the revoke lookup have finished on
                                                         // background threads.
                                                         boolean success = GalleryDbManager.
