@@ -732,9 +732,6 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
                 ToastUtil.showMsg(mContext, "正在处理,请稍后重试!");
                 return;
             }
-            // Blocks a second shot while one is in progress. cancelPic, continuePic and a failed
-            // capture set it back to false.
-            isTaking = true;
             if (m_myLocationOverlay == null || m_myLocationOverlay.getMyLocation() == null
                     || m_myLocationOverlay.getMyLocation().getLatitudeE6() == 0
                     || m_myLocationOverlay.getMyLocation().getLongitudeE6() == 0) {
@@ -767,6 +764,9 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
                 }
             }
 
+            // Blocks a second shot while one is in progress. cancelPic, continuePic and a failed
+            // capture set it back to false.
+            isTaking = true;
             // Stays unclickable until onTakePictureEnd re-enables it.
             mCameraShutterButton.setClickable(false);
             takeMediaTime = System.currentTimeMillis();
