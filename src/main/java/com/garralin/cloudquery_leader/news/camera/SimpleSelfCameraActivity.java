@@ -327,6 +327,10 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
             mSensorHelper.start();
         }
 
+        if (sm != null) {
+            registSensor();
+        }
+
         super.onResume();
     }
 
@@ -348,6 +352,10 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
 
         if (mSensorHelper != null) {
             mSensorHelper.stop();
+        }
+
+        if (sm != null) {
+            sm.unregisterListener(this);
         }
         super.onPause();
     }
@@ -582,8 +590,7 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
         magneticFieldSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-        // Sensors are registered once here and unregistered only in onDestroy, not in onPause.
-        registSensor();
+        // The sensors are registered in onResume and unregistered in onPause.
 
         mSensorHelper = new SensorHelper(this, new SensorHelper.OnHandleCallback() {
             @Override
