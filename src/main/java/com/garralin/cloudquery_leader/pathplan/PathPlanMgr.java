@@ -257,6 +257,7 @@ public class PathPlanMgr extends BaseUIMgr {
 	public void backBtnClick() {
 		// step goes back to 1 so the next session starts with boundary drawing.
 		step = 1;
+		startGp = null;
 		destroyLayout();
 		((MainActivity) mContext).showMap();
 		((MainActivity) mContext).getMapMgr().setStateShow(6);
@@ -318,21 +319,23 @@ public class PathPlanMgr extends BaseUIMgr {
 								return;
 							}
 						}
-						for(GeoPoint gp : wayPoints){
-							Marker waypoint = new Marker(PubDef.getPosOnMapFromGeoPoint(
-									m_proj, gp), wayPointStyle);
-							m_vds_wayPoint.add(waypoint);
-						}
 						
-						Line pathLine = PathCalculate.getPath(startGp, wayPoints, m_proj, pathLineStyle);
-						if(pathLine != null){
-							m_vds_pathLine.add(pathLine);
-						}
-						step++;
+						final Line pathLine = PathCalculate.getPath(startGp, wayPoints, m_proj, pathLineStyle);
 						r = new Runnable() {
 							@Override
 							public void run() {
 								mProgressDialog.dismiss();
+								if(m_vds_wayPoint == null || m_vds_pathLine == null)
+									return;
+								for(GeoPoint gp : wayPoints){
+									Marker waypoint = new Marker(PubDef.getPosOnMapFromGeoPoint(
+											m_proj, gp), wayPointStyle);
+									m_vds_wayPoint.add(waypoint);
+								}
+								if(pathLine != null){
+									m_vds_pathLine.add(pathLine);
+								}
+								step++;
 								refreshStepView();
 							}
 						};
@@ -395,7 +398,7 @@ public class PathPlanMgr extends BaseUIMgr {
 		}
 
 		/**
-		 * posListX, posListY and wktPolygon are filled once, in the constructor, from posList.
+		 * posListX, posListY and wktPolygon are filled in the constructor from posList and updated by movePoint.
 		 * clickMap uses them for the inside and intersection tests.
 		 */
 		private List<Double> posListX = new ArrayList<>();
@@ -1512,8 +1515,14 @@ public class PathPlanMgr extends BaseUIMgr {
 					for(Line line : multipolygon.getLines()){
 						m_vdsLine.remove(line);
 					}
+					for(Text text : multipolygon.getTexts()){
+						m_vdsLine.remove(text);
+					}
 
 					selectMapPos = movePos;
+					multipolygon.posListX.set(selectIndex, lat);
+					multipolygon.posListY.set(selectIndex, lon);
+					multipolygon.wktPolygon = getWktPolygonByPos(multipointList);
 					m_vdsPoint.remove(selectPoint);
 					multipolygon.getPoints().remove(selectIndex);
 					selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos),selectPointStyle);
@@ -1528,6 +1537,7 @@ public class PathPlanMgr extends BaseUIMgr {
 					m_vdsPolygon.add(multipolygon.getAreaTx());
 					m_vdsPolygon.add(multipolygon.getDelelteMarker());
 					List<Line> lines = new ArrayList<>();
+					List<Text> texts = new ArrayList<>();
 					if(multipolygon.getPosList().size() >= 2){
 
 						for (int i = 0; i < multipolygon.getPosList().size() - 1; i++) {
@@ -1539,12 +1549,17 @@ public class PathPlanMgr extends BaseUIMgr {
 								line.attachTerrain(false);
 							}
 							lines.add((Line) line);
+							texts.add(getText(multipolygon.getPosList().get(i), multipolygon.getPosList().get(i + 1)));
 						}
 					}
 
 					multipolygon.lines = lines;
+					multipolygon.texts = texts;
 					for(Line line : multipolygon.getLines()){
 						m_vdsLine.add(line);
+					}
+					for(Text text : multipolygon.getTexts()){
+						m_vdsLine.add(text);
 					}
 				}else {
 					ThreadUtil.runOnUiThread(new Runnable() {
@@ -1875,6 +1890,10 @@ public class PathPlanMgr extends BaseUIMgr {
 	}
 
 	private void clear() {
+		if(step != 1){
+			step = 1;
+			refreshStepView();
+		}
 		m_pointList.clear();
 		m_points.clear();
 		m_lines.clear();
