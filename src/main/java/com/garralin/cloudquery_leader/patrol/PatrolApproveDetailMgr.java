@@ -355,6 +355,9 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
 
     private void initLayer() {
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
         m_layerPolygon.setVisible(true);
@@ -908,6 +911,13 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
     public void destroyLayout() {
         this.showBottomAction = false;
         if (this.snapDetailLayout != null) {
+            FragmentTransaction ft = this.supportFragmentManager.beginTransaction();
+            for (Fragment fragment : new Fragment[]{this.approveFragment, this.photoFragment, this.situationFragment, this.jbxxFragment}) {
+                if (fragment != null) {
+                    ft.remove(fragment);
+                }
+            }
+            ft.commitAllowingStateLoss();
             this.mUiContainer.removeView(this.snapDetailLayout);
             this.snapDetailLayout = null;
             this.m_vdsPolygon.clear();
@@ -1138,9 +1148,10 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                             } else {
                                 mapPos = new MapPos(media.getLon(), media.getLat());
                             }
-                            // Azimuth must parse as a number, or Double.valueOf throws. A negative
-                            // value is wrapped: -30 becomes 330.
-                            double photoAngle = Double.valueOf(media.getAzimuth()).doubleValue() < 0.0d ? Double.valueOf(media.getAzimuth()).doubleValue() + 360.0d : Double.valueOf(media.getAzimuth()).doubleValue();
+                            // Azimuth that does not parse falls back to 0, as for the marker. A
+                            // negative value is wrapped: -30 becomes 330.
+                            double azimuth = StringUtil.getDouble(media.getAzimuth(), 0.0d);
+                            double photoAngle = azimuth < 0.0d ? azimuth + 360.0d : azimuth;
                             new MapPosVectorVector();
                             PolygonStyleBuilder psb = new PolygonStyleBuilder();
                             psb.setColor(new Color(872349696));
