@@ -1385,19 +1385,20 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
 
                             // Stops at the first failed delete and shows its error. Entries
                             // removed from tubanMap before that stay removed, and the list and
-                            // view below are not updated.
+                            // view below are updated to match.
                             if(!presenter.deleteConfigTaskTuban(tuban, errsb)){
                                 ToastUtil.showMsg(mContext,errsb.toString());
-                                return;
+                                break;
                             }
                             it.remove();
                         }
                     }
-                    // The list is pruned by the same isChose flag as the map, so both hold the
-                    // same spots once every delete succeeds.
+                    // The list drops the ticked spots that are no longer in the map, so both hold
+                    // the same spots even when a delete fails.
                     Iterator<ConfigTaskTuban> tubanIterator = tuben.iterator();
                     while (tubanIterator.hasNext()){
-                        if(tubanIterator.next().isChose()){
+                        ConfigTaskTuban listTuban = tubanIterator.next();
+                        if(listTuban.isChose() && !tubanMap.containsValue(listTuban)){
                             tubanIterator.remove();
                         }
                     }
