@@ -3860,7 +3860,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                         if (mProgress != null && mProgress.isShowing()) {
                             mProgress.dismiss();
                         }
-                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         compositeDisposable.add(disposable);
