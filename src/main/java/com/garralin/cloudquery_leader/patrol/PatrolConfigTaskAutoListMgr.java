@@ -1487,6 +1487,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
+                strErr.setLength(0);
                 mediaList.clear();
                 List<Media> medias = dataManager.selectMedias("f_galleryid = ?", new String[]{tuBanKeyValue.get("f_id")}, null, null, strErr);
                 mediaList.addAll(medias);
@@ -1740,6 +1741,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             @Override
             public void subscribe(ObservableEmitter<List<SignInDateBean>> e) throws Exception {
                 ArrayList<SignInDateBean> beans = new ArrayList<>();
+                strErr.setLength(0);
                 // The page number comes from what is already loaded, 20 per page: with 40 beans
                 // held it asks for page 3, and after a refresh clears the list it asks for page 1.
                 if (mApp.getSurveyLogic().getPatrolSignInList(beans, patrolTaskNetBean.getId(), signInDateBeans.size()/20+1, 20, strErr))
@@ -3768,6 +3770,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String result;
+                strErr.setLength(0);
                 // E6 values are whole millionths of a degree, e.g. 116397000 / 1e6 = 116.397; the
                 // double divisor keeps the fraction.
                 double longitude = point.getLongitudeE6() / 1e6;
