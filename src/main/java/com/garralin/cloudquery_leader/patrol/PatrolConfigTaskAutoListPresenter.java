@@ -122,18 +122,23 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
                 String d = "select * from " + tableName + " Limit " + PAGESIZE + " offset " + 0;
                 List<ConfigTaskTuban> tubans = null;
                 int size = 0;
+                final PatrolConfigTaskAutoListMgr listMgr = mgr;
+                final ConfigTaskDataManager dataManager = taskDataManager;
+                if (listMgr == null || dataManager == null) {
+                    return;
+                }
                 QueryBean queryBean = null;
                 if (filterBean == null) {
-                    tubans = taskDataManager.selectDatas(d, errorMsg);
+                    tubans = dataManager.selectDatas(d, errorMsg);
                 } else {
                     if (android.text.TextUtils.isEmpty(searchStr)) {
-                        queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList());
+                        queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList());
                     } else {
-                        queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList(), searchGroupInfos, searchStr);
+                        queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList(), searchGroupInfos, searchStr);
                     }
-                    tubans = taskDataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset " + 0, errorMsg);
+                    tubans = dataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset " + 0, errorMsg);
                     mQueryBean = queryBean;
-                    size = taskDataManager.selectDatasSize(queryBean.whereCaseStr, queryBean.whereAgrs);
+                    size = dataManager.selectDatasSize(queryBean.whereCaseStr, queryBean.whereAgrs);
                 }
                 if (mgr == null) {
                     return;
@@ -160,11 +165,19 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
+                final PatrolConfigTaskAutoListMgr listMgr = mgr;
+                final ConfigTaskDataManager dataManager = taskDataManager;
+                if (listMgr == null || dataManager == null) {
+                    return;
+                }
                 if (oldDatas == null) {
-                    if (CollectionUtil.isEmpty(mgr.getRegionEntityList())) {
+                    if (CollectionUtil.isEmpty(listMgr.getRegionEntityList())) {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mgr == null) {
+                                    return;
+                                }
                                 mgr.onLoadMoreResult(false, null);
                             }
                         });
@@ -173,10 +186,10 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
                 }
                 List<ConfigTaskTuban> tubans = null;
                 if (filterBean == null) {
-                    tubans = taskDataManager.selectDatas(null, null, null, "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
+                    tubans = dataManager.selectDatas(null, null, null, "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
                 } else {
-                    QueryBean queryBean = new QueryBean(filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList(), searchGroupInfos, searchStr);
-                    tubans = taskDataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
+                    QueryBean queryBean = new QueryBean(filterBean, listMgr.getRegionEntityList(), listMgr.getRegionFilterList(), searchGroupInfos, searchStr);
+                    tubans = dataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset " + oldDatas.size(), errorMsg);
                 }
                 if (mgr == null) {
                     return;
@@ -202,12 +215,17 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
             public void run() {
                 String d = "select * from " + tableName + " Limit " + PAGESIZE + " offset " + 0;
                 List<ConfigTaskTuban> tubans = null;
+                final PatrolConfigTaskAutoListMgr listMgr = mgr;
+                final ConfigTaskDataManager dataManager = taskDataManager;
+                if (listMgr == null || dataManager == null) {
+                    return;
+                }
                 QueryBean queryBean = null;
                 if (filterBean == null) {
-                    tubans = taskDataManager.selectDatas(d, errorMsg);
+                    tubans = dataManager.selectDatas(d, errorMsg);
                 } else {
-                    queryBean = new QueryBean(filterBean,mgr.getRegionEntityList(), mgr.getRegionFilterList(), searchGroupInfos, searchStr);
-                    tubans = taskDataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset " + 0, errorMsg);
+                    queryBean = new QueryBean(filterBean,listMgr.getRegionEntityList(), listMgr.getRegionFilterList(), searchGroupInfos, searchStr);
+                    tubans = dataManager.selectDatas(queryBean.whereCaseStr, queryBean.whereAgrs, queryBean.orderBy, "Limit " + PAGESIZE + " offset " + 0, errorMsg);
                 }
                 if (mgr == null) {
                     return;
@@ -1135,6 +1153,27 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
                     }else if (YTB.equalsIgnoreCase(s)) {
                         sb.append(" f_status = ? or");
                         whereAgrs[index] = "8";
+                        index++;
+                        isAddCaseStr = true;
+                    }
+                }
+                if (isAddCaseStr) {
+                    if (sb.toString().endsWith("or")) {
+                        sb.delete(sb.length() - 2, sb.length());
+                    }
+                    sb.append(" ) and (");
+                }
+                isAddCaseStr = false;
+                for (int i = 0; i < filters.size(); i++) {
+                    String s = filters.get(i);
+                    if (approvedFilterLabel.equalsIgnoreCase(s)) {
+                        sb.append(" f_status = ? or");
+                        whereAgrs[index] = "7";
+                        index++;
+                        isAddCaseStr = true;
+                    } else if (rejectedFilterLabel.equalsIgnoreCase(s)) {
+                        sb.append(" f_status <> ? or");
+                        whereAgrs[index] = "7";
                         index++;
                         isAddCaseStr = true;
                     }
