@@ -278,6 +278,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
+                strErr.setLength(0);
                 mediaList.clear();
                 List<Media> medias = dataManager.selectMedias("f_galleryid = ?", new String[]{tuBanKeyValue.get("f_id")}, null, null, strErr);
                 mediaList.addAll(medias);

@@ -110,6 +110,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             @Override
             public void subscribe(ObservableEmitter<List<SignInDateBean>> e) throws Exception {
                 ArrayList<SignInDateBean> beans = new ArrayList<>();
+                strErr.setLength(0);
                 // The page number comes from what is already loaded, 20 per page: with 40 beans
                 // held it asks for page 3, and after a refresh clears the list it asks for page 1.
                 if (mApp.getSurveyLogic().getPatrolSignInList(beans, patrolTaskNetBean.getId(), signInDateBeans.size()/20+1, 20, strErr))

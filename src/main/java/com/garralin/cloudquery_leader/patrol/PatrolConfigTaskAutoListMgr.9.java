@@ -295,6 +295,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String result;
+                strErr.setLength(0);
                 // E6 values are whole millionths of a degree, e.g. 116397000 / 1e6 = 116.397; the
                 // double divisor keeps the fraction.
                 double longitude = point.getLongitudeE6() / 1e6;
