@@ -207,6 +207,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                     // success; on failure the list is untouched and the
                                     // presenter's message is shown.
                                     tuben.remove(postion);
+                                    tubanMap.remove(data.getFid());
                                     loadMoreAdapter.notifyDataSetChanged();
 
                                     refreshTaskNum();
