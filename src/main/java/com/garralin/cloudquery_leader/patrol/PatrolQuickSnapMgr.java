@@ -489,17 +489,17 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     } else {
                         // For each uploaded gallery, the apply flag is set first and the
                         // draw-shape flag cleared second. If either update fails, the loop stops
-                        // and continueSyn stays unchanged. A failed upload record only shows a
+                        // and continueSyn is still set below. A failed upload record only shows a
                         // toast and the loop goes on.
                         for (int i = 0; i < uploadgalleries.size(); i++) {
                             Toast.makeText(mContext, uploadgalleries.get(i).getName() + "\u4e0a\u4f20\u6210\u529f" + error.toString() ,Toast.LENGTH_SHORT).show();
                             if (!GalleryDbManager.getInstance(mContext).updateIsApplyByID(uploadgalleries.get(i).getId(), true, error)) {
                                 Toast.makeText(mContext, "\u4e0a\u4f20\u5931\u8d25" + error.toString(),Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
                             if (!GalleryDbManager.getInstance(mContext).updateIsDrawShapeByID(uploadgalleries.get(i).getId(), false, error)) {
                                 Toast.makeText(mContext, "\u4e0a\u4f20\u5931\u8d25" + error.toString(),Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
                             UploadRecordBean recordBean = new UploadRecordBean(uploadgalleries.get(i).getId(), 1, System.currentTimeMillis() + "", uploadgalleries.get(i).getId());
                             if (!GalleryDbManager.getInstance(mContext).addUploadGalleryRecord(recordBean, error)) {
