@@ -3411,10 +3411,11 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     boolean result = GalleryDbManager.getInstance(mContext).deleteGalleryAndOperRecord(next.getId(), error);
                                     if (!result) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        // The item stays in the list when the database delete
+                                        // failed; the failure shows the error text in a toast.
+                                        iterator.remove();
                                     }
-                                    // The item leaves the list even when the database delete
-                                    // failed; the failure only shows the error text in a toast.
-                                    iterator.remove();
                                 }
                             }
                         }
