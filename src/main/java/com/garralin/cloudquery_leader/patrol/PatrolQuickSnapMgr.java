@@ -3942,7 +3942,9 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         filterBean = new FilterBean();
         isCollect = false;//是否只看收藏点位
         organCollect = false;//组织点位数据
-        views.clear();
+        if (quickSnapLayout == null) {
+            views.clear();
+        }
         allFilterStr.clear();
         myFilterStr.clear();
         taskFilterStr.clear();
