@@ -1369,6 +1369,8 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         gallery.setCollect(!gallery.isCollect());
                         boolean result = GalleryDbManager.getInstance(mContext).updateIsCollectByID(gallery.getId(), gallery.isCollect(), error);
                         if (!result) {
+                            collectIv.setSelected(!collectIv.isSelected());
+                            gallery.setCollect(!gallery.isCollect());
                             Toast.makeText(mContext, "error:" + error, Toast.LENGTH_SHORT).show();
                         } else {
                             // When isCollect is set, un-collecting a row also removes it from
