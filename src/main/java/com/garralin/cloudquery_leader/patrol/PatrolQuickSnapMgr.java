@@ -3549,8 +3549,8 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         for (View filterView : shareFilterViews) {
                             filterView.setSelected(false);
                         }
-                        // The favorite chip is restored from organCollect, not from isCollect.
-                        snapFavorite.setSelected(organCollect);
+                        // The favorite chip is restored from isCollect.
+                        snapFavorite.setSelected(isCollect);
                         List<String> filters = filterBean.getFilters();
                         if (filters != null) {
                             // Chips match by trimmed label text. The break stops at the first
