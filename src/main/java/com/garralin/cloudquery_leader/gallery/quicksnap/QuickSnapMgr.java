@@ -4013,7 +4013,9 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
 
         isCollect = false;
         organCollect = false;
-        views.clear();
+        if (quickSnapLayout == null) {
+            views.clear();
+        }
         allFilterStr.clear();
         myFilterStr.clear();
         taskFilterStr.clear();
