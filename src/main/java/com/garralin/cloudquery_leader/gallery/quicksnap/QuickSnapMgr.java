@@ -1147,13 +1147,15 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 collect_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // View and model are flipped before the database write, and neither is
+                        // View and model are flipped before the database write, and both are
                         // flipped back if the write fails.
                         collect_iv.setSelected(!collect_iv.isSelected());
                         gallery.setCollect(!gallery.isCollect());
                         GalleryDbManager instance = GalleryDbManager.getInstance(mContext);
                         boolean result = instance.updateIsCollectByID(gallery.getId(), gallery.isCollect(), error);
                         if (!result) {
+                            collect_iv.setSelected(!collect_iv.isSelected());
+                            gallery.setCollect(!gallery.isCollect());
                             Toast.makeText(mContext, "error:" + error.toString(), Toast.LENGTH_SHORT).show();
                         } else {
                             // In favourites-only mode an un-favourited row leaves the list; in the
