@@ -580,6 +580,8 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         gallery.setCollect(!gallery.isCollect());
                         boolean ret = GalleryDbManager.getInstance(mContext).updateIsCollectByID(gallery.getId(), gallery.isCollect(), error);
                         if (!ret) {
+                            collect_iv.setSelected(!collect_iv.isSelected());
+                            gallery.setCollect(!gallery.isCollect());
                             Toast.makeText(mContext, "error:" + error, Toast.LENGTH_SHORT).show();
                         } else {
                             if (isCollect && !gallery.isCollect()) {
