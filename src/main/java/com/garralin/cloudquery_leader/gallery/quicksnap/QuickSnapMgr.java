@@ -3562,7 +3562,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             for (View statusView : shareFilterViews) {
                                 statusView.setSelected(false);
                             }
-                            snapFavorite.setSelected(organCollect);
+                            snapFavorite.setSelected(isCollect);
                             List<String> filters = filterBean.getFilters();
                             if (filters != null) {
                                 // Filter chips are matched to stored filter strings by their
