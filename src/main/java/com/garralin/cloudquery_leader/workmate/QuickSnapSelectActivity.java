@@ -456,9 +456,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 }
             }
         }
-        // Records the favorite flag this list was loaded with. The filter panel restores its
-        // favorite chip from this value, not from isCollect, which may have been toggled without
-        // pressing ok.
+        // Records the favorite flag this list was loaded with.
         organCollect = isCollect;
         if (ret != -1) {
             if (loadMoreAdapter != null) {
@@ -1134,8 +1132,8 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         for (View view : shareFilterViews) {
                             view.setSelected(false);
                         }
-                        // Shows the favorite state the current list was loaded with.
-                        snapFavorite.setSelected(organCollect);
+                        // Shows whether favourites-only is on.
+                        snapFavorite.setSelected(isCollect);
                         if (filterBean.getFilters() != null) {
                             if (CURRENT_TYPE == TYPE_MY) {
                                 for (String filter : filterBean.getFilters()) {
