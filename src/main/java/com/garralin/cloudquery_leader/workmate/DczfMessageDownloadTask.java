@@ -38,7 +38,7 @@ class DczfMessageDownloadTask implements Runnable{
         for (PubDef.GwMessage message : (List<PubDef.GwMessage>) this.messageList) {//遍历消息列表
             //跳过正在处理中的消息
             // The id stays in the handling set until the download fails or the import attempt
-            // ends on the UI thread, so later runs skip this message meanwhile.
+            // ends, so later runs skip this message meanwhile.
             if (!activity.app.markHandlingDczfMsg(message.id)) {
                 continue;
             }
@@ -79,7 +79,7 @@ class DczfMessageDownloadTask implements Runnable{
                 @Override
                 public void onFinished() {
                     // Revoked ids are fetched off the UI thread; on failure it only logs, and the
-                    // import goes on with an empty list.
+                    // import goes on with an empty list. The import also runs off the UI thread.
                     ThreadUtil.runOnSubThreadC(new Runnable() {
                         @Override
                         public void run() {
@@ -87,7 +87,7 @@ class DczfMessageDownloadTask implements Runnable{
                             if (!activity.app.getSurveyLogic().getRevokeTask(revokeIds,activity.strErr)){
                                 Log.e("haha", "获取撤销图斑失败：" + activity.strErr);
                             }
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadUtil.runOnSubThreadC(new Runnable() {
                                 @Override
                                 public void run() {
                                     ArrayList<String> addTaskIds=new ArrayList<>();
@@ -98,14 +98,19 @@ class DczfMessageDownloadTask implements Runnable{
                                         // The task.change broadcast goes out only when the import
                                         // added something; only the first biz id is sent.
                                         if(CollectionUtil.isNotEmpty(addTaskIds)||CollectionUtil.isNotEmpty(addTaskTypes)||CollectionUtil.isNotEmpty(addTaskBiz)) {
-                                            Intent taskIntentdel = new Intent("task.change");
+                                            final Intent taskIntentdel = new Intent("task.change");
                                             taskIntentdel.putExtra("isAdd", true);
                                             taskIntentdel.putStringArrayListExtra("taskIds", addTaskIds);
                                             taskIntentdel.putStringArrayListExtra("taskTypes", addTaskTypes);
                                             if(CollectionUtil.isNotEmpty(addTaskBiz)){
                                                 taskIntentdel.putExtra("bizid", addTaskBiz.get(0));
                                             }
-                                            activity.mContext.sendBroadcast(taskIntentdel);
+                                            ThreadUtil.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    activity.mContext.sendBroadcast(taskIntentdel);
+                                                }
+                                            });
                                         }
                                         UserDbManager userDb = UserDbManager.getInstance(activity.mContext);
                                         // 标记消息已处理
