@@ -748,8 +748,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                 public void onFinished() {
                                     // The revoke lookup runs on a worker thread and the import runs on
-                                    // the UI thread. Both read the same missionIds list, so the lookup
-                                    // must finish before the import is posted.
+                                    // another worker thread. Both read the same missionIds list, so the
+                                    // lookup must finish before the import is started.
                                     ThreadUtil.runOnSubThreadC(new Runnable() {
                                         public void run() {
                                             ArrayList<String> missionIds = new ArrayList<>();
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 Log.e("haha", "获取撤销图斑失败：" + activity.strErr);
                                             }
 
-                                            activity.runOnUiThread(new Runnable() {
+                                            ThreadUtil.runOnSubThreadC(new Runnable() {
                                                 public void run() {
                                                     ArrayList<String> addMissionIds = new ArrayList<>();
                                                     ArrayList<String> addTaskTypes = new ArrayList<>();
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                         // import added something. Only the first bizid is
                                                         // passed on.
                                                         if (CollectionUtil.isNotEmpty(addMissionIds) || CollectionUtil.isNotEmpty(addTaskTypes) || CollectionUtil.isNotEmpty(addBizids)) {
-                                                            Intent intentChangeTask = new Intent("task.change");
+                                                            final Intent intentChangeTask = new Intent("task.change");
                                                             intentChangeTask.putExtra("isAdd", true);
                                                             intentChangeTask.putStringArrayListExtra("taskIds", addMissionIds);
                                                             intentChangeTask.putStringArrayListExtra("taskTypes", addTaskTypes);
@@ -777,7 +777,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                 intentChangeTask.putExtra("bizid", addBizids.get(0));
                                                             }
 
-                                                            activity.mContext.sendBroadcast(intentChangeTask);
+                                                            activity.runOnUiThread(new Runnable() {
+                                                                public void run() {
+                                                                    activity.mContext.sendBroadcast(intentChangeTask);
+                                                                }
+                                                            });
                                                         }
 
                                                         UserDbManager mUserDbManager = UserDbManager.getInstance(activity.mContext);
