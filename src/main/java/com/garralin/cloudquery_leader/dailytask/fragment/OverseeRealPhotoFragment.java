@@ -1923,7 +1923,6 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 if (data != null) {
                     boolean isDel = data.getBooleanExtra("isDel", false);
                     if (isDel) {
-                        haveChange = true;
                         // This shows the delete confirmation again; nothing is deleted until the
                         // user confirms. It acts on showMedia.
                         onDelPhotoClick();
