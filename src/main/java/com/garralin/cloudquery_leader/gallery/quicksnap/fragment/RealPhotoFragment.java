@@ -1463,7 +1463,6 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // the delete button.
                 boolean isDel = data.getBooleanExtra("isDel", false);
                 if (isDel) {
-                    haveChange = true;
                     onDelPhotoClick();
                 }
             }
