@@ -1621,7 +1621,6 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         } else if (requestCode == SHOW_VIDEO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (data.getBooleanExtra("isDel", false)) {
-                    haveChange = true;
                     onDelPhotoClick();
                 }
             }
