@@ -382,7 +382,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                         if (d) {
                                             return destFile;
                                         } else {
-                                            return null;
+                                            throw new Exception(error.toString());
                                         }
                                     }
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
