@@ -403,7 +403,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                     if (isSuceed) {
                                         return file;
                                     }
-                                    return null;
+                                    throw new Exception(error.toString());
                                 }
                             }).compose(RxJavaUtil.<File>transformerToMain())
                                     .subscribe(new Consumer<File>() {
