@@ -320,7 +320,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                         boolean isSuc = ((SurveyApp)(getActivity().getApplication())).getSurveyLogic().downloadSamllFile(file, error, media.getDownloadUrl());
                                         if(isSuc)
                                             return file;
-                                        return null;
+                                        throw new Exception(error.toString());
                                     }
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
