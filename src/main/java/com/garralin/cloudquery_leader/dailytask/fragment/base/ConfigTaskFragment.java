@@ -218,7 +218,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         if (isDown) {
                                             return file;
                                         }
-                                        return null;
+                                        throw new Exception(error.toString());
                                     }
                                 }).compose(RxJavaUtil.transformerToMain())
                                 .subscribe(new Consumer<File>() {
