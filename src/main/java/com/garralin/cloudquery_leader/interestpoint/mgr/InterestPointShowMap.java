@@ -153,7 +153,7 @@ public class InterestPointShowMap extends BaseUIMgr {
                 if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
         compositeDisposable.add(disposable);
