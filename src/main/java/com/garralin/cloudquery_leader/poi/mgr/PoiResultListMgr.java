@@ -1046,7 +1046,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         }
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
-        String params = "/interestPoint/createInterestPoint.action?name="+bean.getName()
+        String params = "/interestPoint/createInterestPoint.action?name="+Uri.encode(bean.getName())
                 +"&groupId="+groupBean.getGroupId()
                 +"&lat="+bean.getLon()+"&lon="+bean.getLat()
                 +"&drawIndex="+bean.getDrawbleIndex();
@@ -1114,7 +1114,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
         // The no-group request always sends the literal groupId "default".
-        String params = "/interestPoint/createInterestPoint.action?name="+bean.getName()
+        String params = "/interestPoint/createInterestPoint.action?name="+Uri.encode(bean.getName())
                 +"&groupId="+"default"
                 +"&lat="+bean.getLon()+"&lon="+bean.getLat()
                 +"&drawIndex="+bean.getDrawbleIndex();
