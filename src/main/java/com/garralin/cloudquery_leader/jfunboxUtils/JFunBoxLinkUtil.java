@@ -15,8 +15,8 @@ import org.apache.http.util.EntityUtils;
 public class JFunBoxLinkUtil {
 
     public static String createLink(long ownerId,long fileId,String access,String accessCodeMode,String plainAccessCode,String role) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = JFunBoxCommonUtil.buildJFunBoxHttpPost("http://pan.jfunbox.com:8081/ufm/api/v2/links/"+ownerId+"/"+fileId, JFunBoxLoginUtil.token);
             // 构建请求数据
             StringBuffer jsonBuilder = new StringBuffer();
@@ -49,12 +49,14 @@ public class JFunBoxLinkUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String updateLink(long ownerId,long fileId,String linkCode,String access,String accessCodeMode,String plainAccessCode,String role) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/links/"+ownerId+"/"+fileId+"?linkCode="+linkCode,JFunBoxLoginUtil.token);
 
             // 构建请求数据
@@ -80,12 +82,14 @@ public class JFunBoxLinkUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String deleteLink(long ownerId,long fileId,String linkCode) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpDelete httpDelete = JFunBoxCommonUtil.buildJFunBoxHttpDelete("http://pan.jfunbox.com:8081/ufm/api/v2/links/"+ownerId+"/"+fileId+"?linkCode="+linkCode, JFunBoxLoginUtil.token);
 
             // 发送请求
@@ -101,12 +105,14 @@ public class JFunBoxLinkUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String getLink(long ownerId,long fileId,String linkCode) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/links/"+ownerId+"/"+fileId+"?linkCode="+linkCode, JFunBoxLoginUtil.token);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() >= 300) {
@@ -117,12 +123,14 @@ public class JFunBoxLinkUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String getLinkObject(String linkId) throws Exception{
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = JFunBoxCommonUtil.buildJFunBoxHttpGet("http://pan.jfunbox.com:8081/ufm/api/v2/links/node", "link,"+linkId);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() >= 300) {
@@ -133,6 +141,8 @@ public class JFunBoxLinkUtil {
             return responseBody;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
