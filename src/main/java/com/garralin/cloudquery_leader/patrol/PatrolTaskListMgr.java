@@ -287,6 +287,7 @@ public class PatrolTaskListMgr extends BaseUIMgr {
         // Clearing before the background call makes the page number below start at 1.
         if (isClear) {
             patrolTaskNetBeans.clear();
+            notifyRecycler(true, false);
             ly_refresh.setVisibility(View.VISIBLE);
         }
         ThreadUtil.runOnSubThreadC(new Runnable() {
