@@ -118,6 +118,10 @@ public class PatrolTaskListMgr extends BaseUIMgr {
 
     private List<String> yearArray = new ArrayList<>();
     private String year;
+    /**
+     * Raised by each refresh so responses of earlier requests can be told apart.
+     */
+    private int requestSeq;
     private PopupWindow popupWindow;
     private CommonAdapter<String> popAdapter;
 
@@ -286,10 +290,12 @@ public class PatrolTaskListMgr extends BaseUIMgr {
 
         // Clearing before the background call makes the page number below start at 1.
         if (isClear) {
+            requestSeq++;
             patrolTaskNetBeans.clear();
             notifyRecycler(true, false);
             ly_refresh.setVisibility(View.VISIBLE);
         }
+        final int seq = requestSeq;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
@@ -305,9 +311,10 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If the screen was hidden or destroyed meanwhile, the result is dropped
-                        // and the refresh view is left as it is.
-                        if (!isVisible()) {
+                        // If the screen was hidden or destroyed meanwhile, or a later refresh
+                        // replaced the request, the result is dropped and the refresh view is left
+                        // as it is.
+                        if (!isVisible() || seq != requestSeq) {
                             return;
                         }
                         ly_refresh.setVisibility(View.GONE);
