@@ -155,10 +155,12 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                         // Stores the counts on the task's lower config record. updatedTuben takes
                         // the submitted count.
                         LownerConfigInfo info = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                        info.totolTuben = allCount;
-                        info.updatedTuben = getsubmitTubanSizeByXzqdm;
-                        info.myTuban = mycount;
-                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                        if (info != null) {
+                            info.totolTuben = allCount;
+                            info.updatedTuben = getsubmitTubanSizeByXzqdm;
+                            info.myTuban = mycount;
+                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                        }
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -315,9 +317,11 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                             taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
 
                                     LownerConfigInfo info = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    info.workArea = chosenRegion.getName();
-                                    info.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                                    if (info != null) {
+                                        info.workArea = chosenRegion.getName();
+                                        info.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(info);
+                                    }
 
                                     // The dismiss is posted 50 ms later instead of being called
                                     // here, so it runs after this click handler has returned.
