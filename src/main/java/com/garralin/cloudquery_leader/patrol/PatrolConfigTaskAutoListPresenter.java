@@ -948,10 +948,6 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
                         sb.delete(sb.length() - 2, sb.length());
                     }
                     sb.append(" ) and (");
-                } else {
-                    if (sb.toString().endsWith("and (")) {
-                        sb.delete(sb.length() - 5, sb.length());
-                    }
                 }
                 isAddCaseStr = false;
                 for (int i = 0; i < filters.size(); i++) {
