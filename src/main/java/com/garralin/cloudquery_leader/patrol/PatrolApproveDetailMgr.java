@@ -509,6 +509,8 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                 }
             } else {
                 zoomToCenter(this.myLocationOverlay.getMyLocation(), 16.0f);
+                MapPos focusMapPos1 = ((MainActivity) this.mContext).getMapView().getFocusPos();
+                brfuGeoPoint = PubDef.getGeoPointFromPosOnMap(m_proj, focusMapPos1);
             }
             this.lastLoca = brfuGeoPoint;
             return true;
