@@ -444,7 +444,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
         accelerometerSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magneticFieldSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        registSensor();
+        // The sensors are registered in onResume and unregistered in onPause.
     }
 
     private void initView() {
@@ -1352,8 +1352,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
 
     /**
      * Compass, location listener, orientation listener and satellite listener are switched off
-     * here and back on in onResume. The sensors registered in onCreate stay active until
-     * onDestroy.
+     * here and back on in onResume, and so are the sensors.
      */
     @Override
     protected void onPause() {
@@ -1366,6 +1365,9 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
         if (m_myLocationOverlay != null) {
             m_myLocationOverlay.disableCompass();
             m_myLocationOverlay.removeListener();
+        }
+        if (sm != null) {
+            sm.unregisterListener(this);
         }
         super.onPause();
         Log.i("---yk---->", "onPause" + (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) + "");
@@ -1383,6 +1385,9 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
         }
         if (mGpsUtils != null) {
             mGpsUtils.addSatelliteListener();//添加卫星监听
+        }
+        if (sm != null) {
+            registSensor();
         }
         super.onResume();
         Log.i("---yk---->", "onResume" + (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) + "");
