@@ -380,7 +380,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
         magneticFieldSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         //方向传感器
         orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        registSensor();
+        // The sensors are registered in onResume and unregistered in onPause.
     }
 
     @Override
@@ -424,6 +424,9 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
             m_myLocationOverlay.disableCompass();
             m_myLocationOverlay.removeListener();
         }
+        if (sm != null) {
+            sm.unregisterListener(this);
+        }
         super.onPause();
     }
 
@@ -438,6 +441,9 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
 
         if (mGpsUtils != null) {
             mGpsUtils.addSatelliteListener();
+        }
+        if (sm != null) {
+            registSensor();
         }
 
         super.onResume();
