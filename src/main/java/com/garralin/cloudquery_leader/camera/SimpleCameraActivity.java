@@ -242,7 +242,7 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 		magneticFieldSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		// 获取方向传感
 		orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-		registSensor();
+		// The sensors are registered in onResume and unregistered in onPause.
 	}
 	private void initView() {
 		mHeaderBar = findViewById(R.id.camera_header_bar);
@@ -361,7 +361,7 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 	}
 	protected void onDestroy() {
 		super.onDestroy();
-		// Sensor listeners are registered in onCreate and removed only here, not in onPause.
+		// Sensor listeners are registered in onResume and removed in onPause and here.
 		if (sm != null) {
 			sm.unregisterListener(this);
 			sm = null;
@@ -683,6 +683,9 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 		if (mGpsUtils != null) {
 			mGpsUtils.addSatelliteListener();
 		}
+		if (sm != null) {
+			registSensor();
+		}
 		super.onResume();
 	}
 
@@ -695,6 +698,9 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 		if (m_myLocationOverlay != null) {
 			m_myLocationOverlay.disableCompass();
 			m_myLocationOverlay.removeListener();
+		}
+		if (sm != null) {
+			sm.unregisterListener(this);
 		}
 		super.onPause();
 	}
