@@ -494,7 +494,7 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 					return;
 				}
 				mCurLocation = m_myLocationOverlay.getLastFix();
-				if (mCurLocation==null || mCurLocation.getLatitude()==0 || mCurLocation.getLatitude()==0){
+				if (mCurLocation==null || mCurLocation.getLatitude()==0 || mCurLocation.getLongitude()==0){
 					ToastUtil.showMsg(mContext,"暂未定位到您的位置，请稍后重试！");
 					return;
 				}
@@ -537,7 +537,7 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 						return;
 					}
 					mCurLocation = m_myLocationOverlay.getLastFix();
-					if (mCurLocation==null || mCurLocation.getLatitude()==0 || mCurLocation.getLatitude()==0){
+					if (mCurLocation==null || mCurLocation.getLatitude()==0 || mCurLocation.getLongitude()==0){
 						ToastUtil.showMsg(mContext,"暂未定位到您的位置，请稍后重试！");
 						return;
 					}
