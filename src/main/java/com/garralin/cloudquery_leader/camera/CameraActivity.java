@@ -404,8 +404,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		magneticFieldSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		// 获取方向传感器
 		orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-		// 注册监听器
-		registSensor();
+		// The sensors are registered in onResume and unregistered in onPause.
 		// 获取定位
 		initOnlineAppoint();
 	}
@@ -646,6 +645,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
     	if(orientationEventListener!=null){
     		orientationEventListener.disable();
     	}
+		if (sm != null) {
+			sm.unregisterListener(this);
+		}
 		super.onPause();
     }
     
@@ -653,6 +655,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
     	if(orientationEventListener!=null){
     	orientationEventListener.enable();
     	}
+		if (sm != null) {
+			registSensor();
+		}
 		super.onResume();
     }
     
