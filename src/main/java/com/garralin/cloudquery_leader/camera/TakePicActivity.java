@@ -804,9 +804,9 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
                 if(mMediaType == 1 || mIsProblem) {
                     if(m_myLocationOverlay != null){
                         mCurLocation = m_myLocationOverlay.getLastFix();
-                        // A latitude of exactly 0 is treated the same as having no fix.
+                        // A latitude or longitude of exactly 0 counts as having no fix.
                         if (mCurLocation == null ||mCurLocation.getLatitude() == 0
-                                || mCurLocation.getLatitude() == 0) {
+                                || mCurLocation.getLongitude() == 0) {
                             ToastUtil.showMsg(TakePicActivity.this,"暂未定位到您的位置，请稍后重试！");
                             return;
                         }
