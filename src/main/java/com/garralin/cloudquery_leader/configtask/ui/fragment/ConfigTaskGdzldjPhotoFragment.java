@@ -873,7 +873,6 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // A missing "isDel" extra counts as false. Only an explicit delete from the video
                 // screen removes the current media.
                 if(data!=null&&data.getBooleanExtra("isDel",false)){
-                    haveChange=true;
                     onDelPhotoClick();
                 }
             }
