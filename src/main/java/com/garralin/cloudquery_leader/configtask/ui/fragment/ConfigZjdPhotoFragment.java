@@ -1395,7 +1395,6 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             if (resultCode == getActivity().RESULT_OK) {
                 // Deletion is acted on only when "isDel" is explicitly true.
                 if (data != null && data.getBooleanExtra("isDel", false)) {
-                    haveChange = true;
                     onDelPhotoClick();
                 }
             }
