@@ -316,9 +316,12 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                     String downloadUrl = TextUtils.isEmpty(obsUrl) ? localPath : obsUrl;
                                     boolean res = ((SurveyApp) getActivity().getApplication()).
                                             getSurveyLogic().downloadSamllFile(file, error, downloadUrl);
-                                    // This returns null when downloadSamllFile reports failure.
-                                    // Details are appended to the shared error buffer.
-                                    return res ? file : null;
+                                    // A failed download throws with the details appended to the
+                                    // shared error buffer, so the error handler shows them.
+                                    if (res) {
+                                        return file;
+                                    }
+                                    throw new Exception(error.toString());
                                 }
                             }).compose(RxJavaUtil.transformerToMain())
                                     .subscribe(new Consumer<File>() {
