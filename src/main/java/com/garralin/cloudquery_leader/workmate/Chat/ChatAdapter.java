@@ -692,8 +692,8 @@ public class ChatAdapter extends BaseAdapter {
                 .map(new Function<Integer, File>() {//执行耗时操作
                     // The download target is CHAT_DB_DIR_PATH/audio/<message id>.mp3. The folder
                     // is created on first use, and the server address comes from getImageUrl. The
-                    // file is returned only when downloadSamllFile reports success; otherwise null
-                    // is returned and the error text is left in strErr.
+                    // file is returned only when downloadSamllFile reports success; otherwise an
+                    // exception carries the error text left in strErr.
                     @Override
                     public File apply(Integer message) throws Exception {
                         //文件
@@ -712,7 +712,7 @@ public class ChatAdapter extends BaseAdapter {
                                 .downloadSamllFile(mp3File, strErr, content.getImageUrl())) {
                             return mp3File;
                         }
-                        return null;
+                        throw new Exception(strErr.toString());
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())//以下步骤在主线程执行
