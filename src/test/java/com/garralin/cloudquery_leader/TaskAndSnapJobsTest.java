@@ -304,6 +304,7 @@ public class TaskAndSnapJobsTest {
     public void snapToTaskMakesPatrolSpot() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
         main.findViewById(R.id.bottom_task).performClick();
+        shownText(main.getWindow().getDecorView(), "日常巡查");
         main.showHomeWithSelView();
         newSnap(main);
         main.findViewById(R.id.snap_to_task).performClick();
