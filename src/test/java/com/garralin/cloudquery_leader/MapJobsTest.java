@@ -211,6 +211,14 @@ public class MapJobsTest {
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
         AppDriver.waitFor(() -> AppServer.rows("interestPoint").isEmpty(), 10000);
         AppDriver.waitFor(() -> MapMgr.m_layerIntPoints.getDataSource().getAll().size() == 0, 5000);
+
+        // 组名里的 # 原样存到服务器
+        main.findViewById(R.id.map_interest_iv).performClick();
+        main.findViewById(R.id.add_new_interest_point_group).performClick();
+        ((TextView) main.findViewById(R.id.edit_et)).setText("田块#2");
+        main.findViewById(R.id.ok).performClick();
+        AppDriver.waitFor(() -> AppServer.rows("interestGroup").size() == 2, 10000);
+        assertEquals("田块#2", AppServer.rows("interestGroup").getJSONObject(1).getString("groupName"));
     }
 
     /**
