@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class JFunBoxFileUtil {
     public static String copyFile(long ownerId, long fileId, long destOwnerId, long destParent, String autoRename) throws Exception {
@@ -184,11 +185,11 @@ public class JFunBoxFileUtil {
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId,JFunBoxLoginUtil.token);
 
             // 构建上传请求数据
-            String json = String.format("{\n" +
-                    "\t\"parent\":%d,\n" +
-                    "\t\"name\":\"%s\",\n" +
-                    "\t\"size\":%d\n" +
-                    "}", parent, escapeJson(fileName), fileLength);
+            JSONObject body = new JSONObject();
+            body.put("parent", parent);
+            body.put("name", String.valueOf(fileName));
+            body.put("size", fileLength);
+            String json = body.toString();
 
             httpPut.setEntity(new StringEntity(json, "UTF-8"));
 
@@ -216,10 +217,10 @@ public class JFunBoxFileUtil {
             HttpPut httpPut = JFunBoxCommonUtil.buildJFunBoxHttpPut("http://pan.jfunbox.com:8081/ufm/api/v2/files/"+ownerId+"/"+fileId,JFunBoxLoginUtil.token);
 
             // 构建请求数据
-            String json = String.format("{\n" +
-                    "\t\"name\":\"%s\",\n" +
-                    "\t\"syncStatus\":\"\"\n" +
-                    "}", escapeJson(name));
+            JSONObject body = new JSONObject();
+            body.put("name", String.valueOf(name));
+            body.put("syncStatus", "");
+            String json = body.toString();
 
             httpPut.setEntity(new StringEntity(json, "UTF-8"));
 
@@ -272,22 +273,5 @@ public class JFunBoxFileUtil {
         String result = response.body().string();
         System.out.println(result);
         return result;
-    }
-
-    private static String escapeJson(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
