@@ -747,9 +747,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 public void onFinished() {
-                                    // The revoke lookup runs on a worker thread and the import runs on
-                                    // another worker thread. Both read the same missionIds list, so the
-                                    // lookup must finish before the import is started.
+                                    // The revoke lookup and the import run one after the other on one
+                                    // worker thread, because the import reads the missionIds list the
+                                    // lookup fills.
                                     ThreadUtil.runOnSubThreadC(new Runnable() {
                                         public void run() {
                                             ArrayList<String> missionIds = new ArrayList<>();
@@ -759,44 +759,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 Log.e("haha", "获取撤销图斑失败：" + activity.strErr);
                                             }
 
-                                            ThreadUtil.runOnSubThreadC(new Runnable() {
-                                                public void run() {
-                                                    ArrayList<String> addMissionIds = new ArrayList<>();
-                                                    ArrayList<String> addTaskTypes = new ArrayList<>();
-                                                    ArrayList<String> addBizids = new ArrayList<>();
-                                                    if (GalleryDbManager.getInstance(activity.mContext).importDailyTask(savePath + File.separator + strfileName, msgTemp.taskOrigType + "", msgTemp.taskOrigId, missionIds, addMissionIds, addTaskTypes, addBizids, new ArrayList<>(), activity.strErr)) {
-                                                        // The "task.change" broadcast is sent only when the
-                                                        // import added something. Only the first bizid is
-                                                        // passed on.
-                                                        if (CollectionUtil.isNotEmpty(addMissionIds) || CollectionUtil.isNotEmpty(addTaskTypes) || CollectionUtil.isNotEmpty(addBizids)) {
-                                                            final Intent intentChangeTask = new Intent("task.change");
-                                                            intentChangeTask.putExtra("isAdd", true);
-                                                            intentChangeTask.putStringArrayListExtra("taskIds", addMissionIds);
-                                                            intentChangeTask.putStringArrayListExtra("taskTypes", addTaskTypes);
-                                                            if (CollectionUtil.isNotEmpty(addBizids)) {
-                                                                intentChangeTask.putExtra("bizid", addBizids.get(0));
-                                                            }
-
-                                                            activity.runOnUiThread(new Runnable() {
-                                                                public void run() {
-                                                                    activity.mContext.sendBroadcast(intentChangeTask);
-                                                                }
-                                                            });
-                                                        }
-
-                                                        UserDbManager mUserDbManager = UserDbManager.getInstance(activity.mContext);
-                                                        // The message is flagged handled in memory only
-                                                        // after the database update succeeds.
-                                                        if (mUserDbManager.updateMessageHandle(msgTemp.id, true, activity.strErr)) {
-                                                            msgTemp.isHandled = true;
-                                                        }
+                                            ArrayList<String> addMissionIds = new ArrayList<>();
+                                            ArrayList<String> addTaskTypes = new ArrayList<>();
+                                            ArrayList<String> addBizids = new ArrayList<>();
+                                            if (GalleryDbManager.getInstance(activity.mContext).importDailyTask(savePath + File.separator + strfileName, msgTemp.taskOrigType + "", msgTemp.taskOrigId, missionIds, addMissionIds, addTaskTypes, addBizids, new ArrayList<>(), activity.strErr)) {
+                                                // The "task.change" broadcast is sent only when the
+                                                // import added something. Only the first bizid is
+                                                // passed on.
+                                                if (CollectionUtil.isNotEmpty(addMissionIds) || CollectionUtil.isNotEmpty(addTaskTypes) || CollectionUtil.isNotEmpty(addBizids)) {
+                                                    final Intent intentChangeTask = new Intent("task.change");
+                                                    intentChangeTask.putExtra("isAdd", true);
+                                                    intentChangeTask.putStringArrayListExtra("taskIds", addMissionIds);
+                                                    intentChangeTask.putStringArrayListExtra("taskTypes", addTaskTypes);
+                                                    if (CollectionUtil.isNotEmpty(addBizids)) {
+                                                        intentChangeTask.putExtra("bizid", addBizids.get(0));
                                                     }
 
-                                                    // The id is released whether or not the import
-                                                    // succeeded, so a failed import can be retried.
-                                                    activity.mApp.getHandlingDczfMsgIds().remove(msgTemp.id);
+                                                    activity.runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            activity.mContext.sendBroadcast(intentChangeTask);
+                                                        }
+                                                    });
                                                 }
-                                            });
+
+                                                UserDbManager mUserDbManager = UserDbManager.getInstance(activity.mContext);
+                                                // The message is flagged handled in memory only
+                                                // after the database update succeeds.
+                                                if (mUserDbManager.updateMessageHandle(msgTemp.id, true, activity.strErr)) {
+                                                    msgTemp.isHandled = true;
+                                                }
+                                            }
+
+                                            // The id is released whether or not the import
+                                            // succeeded, so a failed import can be retried.
+                                            activity.mApp.getHandlingDczfMsgIds().remove(msgTemp.id);
                                         }
                                     });
                                 }
