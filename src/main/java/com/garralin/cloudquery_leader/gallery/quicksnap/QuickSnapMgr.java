@@ -4010,14 +4010,12 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         super.showLayout();
 
         // Each fresh show rebuilds the filter and clears every filter list before addLayout and
-        // initDatas run, so no selection carries over from an earlier visit.
+        // initDatas run, so no selection carries over from an earlier visit. The chip list, views,
+        // is cleared and refilled by initUI whenever addLayout rebuilds the layout.
         filterBean = new FilterBean();
 
         isCollect = false;
         organCollect = false;
-        if (quickSnapLayout == null) {
-            views.clear();
-        }
         allFilterStr.clear();
         myFilterStr.clear();
         taskFilterStr.clear();
