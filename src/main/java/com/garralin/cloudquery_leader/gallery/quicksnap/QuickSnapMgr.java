@@ -257,7 +257,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
      * un-favourited.
      */
     private Boolean isCollect = Boolean.FALSE;
-    private boolean organCollect = false;
     private String syn_warring = " <font color=\"#333333\">点击【同步云盘】即可自动将本地随手拍和云端(</font><font color=\"#4287FF\">个人云盘</font><font color=\"#333333\">)同步，您可随时登录web端查看。</font>";
     private int mPreMainHeight = 0;
     /**
@@ -887,8 +886,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
     private void initDatas() {
         count = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, galleries, filterBean,
                 et_searchkey.getText().toString().trim(), isCollect, 0, error);
-        // Records the collect filter used for this load.
-        organCollect = isCollect;
         if (count == -1) {
             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
             return;
@@ -1826,8 +1823,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                 List<Gallery> moreGalls = new ArrayList<>();
                 int result = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, moreGalls, filterBean,
                         et_searchkey.getText().toString().trim(), isCollect, pager, error);
-                // Records which collect flag the loaded data was queried with.
-                organCollect = isCollect;
                 // A result of -1 marks failure; the text gathered in error becomes the message
                 // shown by the error handler.
                 if (result != -1) {
@@ -4015,7 +4010,6 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         filterBean = new FilterBean();
 
         isCollect = false;
-        organCollect = false;
         allFilterStr.clear();
         myFilterStr.clear();
         taskFilterStr.clear();
