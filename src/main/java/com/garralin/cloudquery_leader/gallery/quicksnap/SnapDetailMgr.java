@@ -2277,11 +2277,10 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 					}
 				}
 				// The list is emitted only if every service was handled without failure.
+				// A failure has already been signalled inside the loop.
 				if(allSucceeded){
 					e.onNext(cloudServices);
 					e.onComplete();
-				}else if(!e.isDisposed()){
-					e.onError(new Throwable("\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25"));
 				}
 			}
 		}).compose(RxJavaUtil.<List<CloudService>>transformerToMain())
