@@ -3709,13 +3709,11 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                             gallery.getId(),String.valueOf(System.currentTimeMillis()), error)) {
                         Log.e("haha", "backBtnClick: " + error);
                     }
-                }
-
-                if (flag) {
                     situationFragment.setOrginGallery(gallery);
                     photoFragment.resetChange();
                     situationFragment.saveOk();
                 }
+
                 if (!GalleryDbManager.getInstance(mContext).updateIsApplyByID(gallery.getId(), false, error)) {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                 }
