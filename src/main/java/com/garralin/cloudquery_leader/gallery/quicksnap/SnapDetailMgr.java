@@ -1380,23 +1380,19 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 		MapPos pixel = ((MainActivity) mContext).getMapView().getFocusPos();
 		GeoPoint geoP = PubDef.getGeoPointFromPosOnMap(m_proj, pixel);
 
-		if (lastLoca == null) {
+		// The first locate zooms just as a locate away from the last stored point does.
+		// 多次定位不在一个位置
+		if (lastLoca == null
+				|| Math.abs(lastLoca.getLongitudeE6() - geoP.getLongitudeE6()) > 10
+				|| Math.abs(lastLoca.getLatitudeE6() - geoP.getLatitudeE6()) > 10) {
 			zoomToCenter(myLocationOverlay.getMyLocation(), 16);
-			MapPos pixel1 = ((MainActivity) mContext).getMapView().getFocusPos();
-			geoP = PubDef.getGeoPointFromPosOnMap(m_proj, pixel1);
-		} else {
-			// 多次定位不在一个位置
-			if (Math.abs(lastLoca.getLongitudeE6() - geoP.getLongitudeE6()) > 10
-					|| Math.abs(lastLoca.getLatitudeE6() - geoP.getLatitudeE6()) > 10) {
-				zoomToCenter(myLocationOverlay.getMyLocation(), 16);
-				
-				// The focus is read again after zooming, so the stored point is the new centre.
-				MapPos pixel2 = ((MainActivity) mContext).getMapView().getFocusPos();
-				geoP = PubDef.getGeoPointFromPosOnMap(m_proj, pixel2);
-			} else {// 什么也不干
-				// The map is left as it is and lastLoca is not updated.
-				return true;
-			}
+			
+			// The focus is read again after zooming, so the stored point is the new centre.
+			MapPos pixel2 = ((MainActivity) mContext).getMapView().getFocusPos();
+			geoP = PubDef.getGeoPointFromPosOnMap(m_proj, pixel2);
+		} else {// 什么也不干
+			// The map is left as it is and lastLoca is not updated.
+			return true;
 		}
 
 		lastLoca = geoP;
