@@ -274,12 +274,7 @@ public class HelpDbManager
 		try{
 			String sql = "delete from " + Table_Answer + " where question_id = ?";
 			mQuestionDb.execSQL(sql, new Object[] { String.valueOf(entity.getQuestionId()) });
-			String _sql = String.format(
-					Locale.getDefault(),
-					"insert into %s (question_id, time, content, username) values (?, ?, ?, ?)",
-					Table_Answer);
-			mQuestionDb.execSQL(_sql, new Object[] { String.valueOf(entity.getQuestionId()), String.valueOf(entity.getTime()),
-					String.valueOf(entity.getContent()), String.valueOf(entity.getName()) });
+			insertAnswer(entity);
 			return true;
 		}catch(Exception exp){
 			if(null!=error){
@@ -290,6 +285,17 @@ public class HelpDbManager
 			}
 			return false;
 		}
+	}
+	/**
+	 * Inserts one answer row without deleting anything; exceptions reach the caller.
+	 */
+	private void insertAnswer(Answer entity){
+		String _sql = String.format(
+				Locale.getDefault(),
+				"insert into %s (question_id, time, content, username) values (?, ?, ?, ?)",
+				Table_Answer);
+		mQuestionDb.execSQL(_sql, new Object[] { String.valueOf(entity.getQuestionId()), String.valueOf(entity.getTime()),
+				String.valueOf(entity.getContent()), String.valueOf(entity.getName()) });
 	}
 	/**
 	 * The first delete uses the first answer's question id. True is returned unless that delete
@@ -308,10 +314,7 @@ public class HelpDbManager
 				// Each answer is inserted after the single delete above.
 				if (null == read)
 					continue;
-				mQuestionDb.execSQL(String.format(Locale.getDefault(),
-						"insert into %s (question_id, time, content, username) values (?, ?, ?, ?)", Table_Answer),
-						new Object[] { String.valueOf(read.getQuestionId()), String.valueOf(read.getTime()),
-						String.valueOf(read.getContent()), String.valueOf(read.getName()) });
+				insertAnswer(read);
 			}
 			return true;
 		}catch(Exception exp){
