@@ -371,7 +371,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                 }
             });
 
-            helpAdapter.notifyDataSetChanged();
             filterProblemData();
         }
     }
@@ -917,7 +916,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                     }
                     // The new question goes to the top, matching the newest-first order.
                     helpQuestions.add(0, helpQuestion);
-                    helpAdapter.notifyDataSetChanged();
                     filterProblemData();
                     et_problem_content.setText(null);
                     tv_problem_severity.setText(null);
@@ -1082,7 +1080,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
                                     }
                                 });
 
-                                helpAdapter.notifyDataSetChanged();
                                 filterProblemData();
                             }
                         }
