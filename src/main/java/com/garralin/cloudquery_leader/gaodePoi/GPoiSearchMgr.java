@@ -187,7 +187,7 @@ public class GPoiSearchMgr extends BaseUIMgr {
         My_Display = ((MainActivity) mContext).getWindowManager().getDefaultDisplay();
         // The history database is opened once per instance, and again when the layout is next
         // built if it failed to open. The asset file must be exported before init() opens it.
-        if (null == historyManager || !historyDbReady) {
+        if (!historyDbReady) {
             historyManager = PoiHistoryManager.getInstance();
             //初始化数据库（导出poi.db后打开）
             PubDef.exportAssetFile(mContext,SurveyApp.USER_PATH,"poi.db");
