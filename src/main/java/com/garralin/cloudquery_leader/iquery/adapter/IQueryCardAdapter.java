@@ -82,7 +82,7 @@ public class IQueryCardAdapter extends PagerAdapter {
         }
 
         holder.tv_num.setText(iQueryBean.tbbh);
-        String tbdl = iQueryBean.tbdl == null ? "" : iQueryBean.tbdl;
+        String tbdl = StringUtil.getString(iQueryBean.tbdl, "");
         // A value that already contains "-" is treated as formatted. Otherwise dictionary 10146 is
         // searched, and the raw code is kept when no entry matches.
         if(!TextUtils.isEmpty(tbdl) && !tbdl.contains("-")){
