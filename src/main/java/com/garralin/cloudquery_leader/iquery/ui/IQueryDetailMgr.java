@@ -2314,7 +2314,6 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         Disposable disposable = Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
             public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
-                boolean allAdded = true;
                 for (CloudService cloudService : cloudServices) {
                     String requestJson = CloudUtil.changeNotArrayDateToJson(cloudService, bean.dataid, bean.theone);
                     // strCloudAreaCode, strLocationName, returnId and strErr are shared fields
@@ -2327,7 +2326,6 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         // The loop stops at the first service that is not added, so later services
                         // are never sent.
                         emitter.onError(new Throwable("新增云查询请求失败：" + String.valueOf(strErr)));
-                        allAdded = false;
                         return;
                     }
                     com.garralin.cloudquery_leader.app.PubDef.CountyInfo countyInfo = new com.garralin.cloudquery_leader.app.PubDef.CountyInfo();
@@ -2345,12 +2343,8 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                     //使用服务端返回的id
                     cloudService.id = returnId.toString();
                 }
-                if (allAdded) {
-                    emitter.onNext(cloudServices);
-                    emitter.onComplete();
-                } else {
-                    emitter.onError(new Throwable("新增云查询请求失败"));
-                }
+                emitter.onNext(cloudServices);
+                emitter.onComplete();
             }
         }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
