@@ -877,13 +877,11 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
             }
             //不在定位点时，则定位到该处
             zoomToCenter(myLocationOverlay.getMyLocation(), 16);
-            newLoca = ((MainActivity) mContext).getMapView().getFocusPos();
-            newGeoLoca = PubDef.getGeoPointFromPosOnMap(m_proj, newLoca);
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16);
-            newLoca = ((MainActivity) mContext).getMapView().getFocusPos();
-            newGeoLoca = PubDef.getGeoPointFromPosOnMap(m_proj, newLoca);
         }
+        newLoca = ((MainActivity) mContext).getMapView().getFocusPos();
+        newGeoLoca = PubDef.getGeoPointFromPosOnMap(m_proj, newLoca);
         lastLoca = newGeoLoca; //记下定位地点
         return true;
     }
