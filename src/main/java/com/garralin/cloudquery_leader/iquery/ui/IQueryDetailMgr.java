@@ -1775,14 +1775,12 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 return true;
             } else {
                 zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
-                tempMapPosLast = ((MainActivity) mContext).getMapView().getFocusPos();
-                lastDBLocation = com.garralin.cloudquery_leader.app.PubDef.getGeoPointFromPosOnMap(m_proj, tempMapPosLast);
             }
         } else {
             zoomToCenter(myLocationOverlay.getMyLocation(), 16f);
-            tempMapPosLast = ((MainActivity) mContext).getMapView().getFocusPos();
-            lastDBLocation = com.garralin.cloudquery_leader.app.PubDef.getGeoPointFromPosOnMap(m_proj, tempMapPosLast);
         }
+        tempMapPosLast = ((MainActivity) mContext).getMapView().getFocusPos();
+        lastDBLocation = com.garralin.cloudquery_leader.app.PubDef.getGeoPointFromPosOnMap(m_proj, tempMapPosLast);
         // Holds the focus after a recentering so the next call can tell whether the user has
         // panned away since. The early return above leaves it unchanged.
         lastLoca = lastDBLocation;
