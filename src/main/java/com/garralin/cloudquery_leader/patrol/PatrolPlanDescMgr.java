@@ -88,13 +88,12 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
                             return;
                         }
                         patrolPlanDescNetBean = result;
+                        ly_refresh.setVisibility(View.GONE);
                         // If the page was hidden or removed while loading, the result is kept and
                         // shown when the page comes back from the stack.
                         if(!isVisible()){
-                            ly_refresh.setVisibility(View.GONE);
                             return;
                         }
-                        ly_refresh.setVisibility(View.GONE);
                         // A null result hides the loading view and shows the error message; the
                         // fields keep whatever text they already had.
                         if(patrolPlanDescNetBean != null){
