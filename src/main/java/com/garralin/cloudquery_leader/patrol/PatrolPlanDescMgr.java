@@ -35,8 +35,6 @@ public class PatrolPlanDescMgr extends BaseUIMgr {	//巡查计划详情
 
     private String planId;	//计划id
 
-    private StringBuffer strErr = new StringBuffer();
-
     private View ly_refresh;
 
     /**
