@@ -45,8 +45,6 @@ public class PatrolApproveRecordListMgr extends BaseUIMgr {
         super(mContext, mUiContainer,manager);
     }
 
-    private StringBuffer strErr = new StringBuffer();
-
     /**
      * Only fetches when isApply is set. Otherwise both lists stay empty and no adapters are
      * attached. The online-login check comes before the network check, so an offline login shows
