@@ -167,7 +167,6 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
      * When true, un-collecting a row removes it from the list (see the collect click handler).
      */
     private Boolean isCollect = false;
-    private boolean organCollect = false;
     private ImageView collectZtImg;
     private LinearLayout collectStatuLl;
     private LinearLayout updateStatuLl;
@@ -1092,7 +1091,6 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         } else {
             count = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, galleries, filterBean, et_searchkey.getText().toString().trim(), isCollect.booleanValue(), 0, error);
         }
-        organCollect = isCollect;
 
         // A count of -1 means the query failed. The label shows 0 and the error is toasted.
         if (count != -1) {
@@ -2013,12 +2011,10 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     int result_ = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, moreGalls,startTime,endTime,
                             filterBean, et_searchkey.getText().toString().trim(), isCollect, pager, error);
                     result = result_;
-                    organCollect = isCollect;
                 }else{
                     int result_ = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, moreGalls,
                             filterBean, et_searchkey.getText().toString().trim(), isCollect, pager, error);
                     result = result_;
-                    organCollect = isCollect;
                 }
 
                 // The database call reports failure as -1, and the reason is read from the shared
@@ -3943,7 +3939,6 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         super.showLayout();
         filterBean = new FilterBean();
         isCollect = false;//是否只看收藏点位
-        organCollect = false;//组织点位数据
         if (quickSnapLayout == null) {
             views.clear();
         }
