@@ -129,7 +129,6 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
     private List<String> taskFilterStr = new ArrayList<>();
     private List<String> shareFilterStr = new ArrayList<>();
     private Boolean isCollect = false;
-    private boolean organCollect = false;
     private List<Gallery> galleries = new ArrayList<>();
     private List<Gallery> gallerySelectedList = new ArrayList<>();
     private StringBuffer error = new StringBuffer();
@@ -456,8 +455,6 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 }
             }
         }
-        // Records the favorite flag this list was loaded with.
-        organCollect = isCollect;
         if (ret != -1) {
             if (loadMoreAdapter != null) {
                 // Pages hold 20 rows. Exactly 20 rows means another page may exist, so load-more
@@ -659,7 +656,6 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             public void subscribe(ObservableEmitter<List<Gallery>> emitter) throws Exception {
                 List<Gallery> list = new ArrayList<>();
                 int ret = GalleryDbManager.getInstance(mContext).getGalleryListFromDb(CURRENT_TYPE, list, filterBean, "", isCollect, pager, error);
-                organCollect = isCollect;
                 if (ret != -1) {
                     emitter.onNext(list);
                     emitter.onComplete();
