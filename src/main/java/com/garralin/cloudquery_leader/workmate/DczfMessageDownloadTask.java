@@ -87,43 +87,37 @@ class DczfMessageDownloadTask implements Runnable{
                             if (!activity.app.getSurveyLogic().getRevokeTask(revokeIds,activity.strErr)){
                                 Log.e("haha", "获取撤销图斑失败：" + activity.strErr);
                             }
-                            ThreadUtil.runOnSubThreadC(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ArrayList<String> addTaskIds=new ArrayList<>();
-                                    ArrayList<String> addTaskTypes=new ArrayList<>();
-                                    ArrayList<String> addTaskBiz=new ArrayList<>();
-                                    ArrayList<com.garralin.cloudquery_leader.gallery.bean.Gallery> addTaskWorkmap=new ArrayList<>();
-                                    if (GalleryDbManager.getInstance(activity.mContext).importDailyTask(dir+File.separator+finalFileName,message.taskOrigType+"", message.taskOrigId,revokeIds,addTaskIds,addTaskTypes,addTaskBiz,addTaskWorkmap,activity.strErr)){
-                                        // The task.change broadcast goes out only when the import
-                                        // added something; only the first biz id is sent.
-                                        if(CollectionUtil.isNotEmpty(addTaskIds)||CollectionUtil.isNotEmpty(addTaskTypes)||CollectionUtil.isNotEmpty(addTaskBiz)) {
-                                            final Intent taskIntentdel = new Intent("task.change");
-                                            taskIntentdel.putExtra("isAdd", true);
-                                            taskIntentdel.putStringArrayListExtra("taskIds", addTaskIds);
-                                            taskIntentdel.putStringArrayListExtra("taskTypes", addTaskTypes);
-                                            if(CollectionUtil.isNotEmpty(addTaskBiz)){
-                                                taskIntentdel.putExtra("bizid", addTaskBiz.get(0));
-                                            }
-                                            ThreadUtil.runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    activity.mContext.sendBroadcast(taskIntentdel);
-                                                }
-                                            });
-                                        }
-                                        UserDbManager userDb = UserDbManager.getInstance(activity.mContext);
-                                        // 标记消息已处理
-                                        if (userDb.updateMessageHandle(message.id,true,activity.strErr)) {
-                                            message.isHandled = true;
-                                        }
+                            ArrayList<String> addTaskIds=new ArrayList<>();
+                            ArrayList<String> addTaskTypes=new ArrayList<>();
+                            ArrayList<String> addTaskBiz=new ArrayList<>();
+                            ArrayList<com.garralin.cloudquery_leader.gallery.bean.Gallery> addTaskWorkmap=new ArrayList<>();
+                            if (GalleryDbManager.getInstance(activity.mContext).importDailyTask(dir+File.separator+finalFileName,message.taskOrigType+"", message.taskOrigId,revokeIds,addTaskIds,addTaskTypes,addTaskBiz,addTaskWorkmap,activity.strErr)){
+                                // The task.change broadcast goes out only when the import
+                                // added something; only the first biz id is sent.
+                                if(CollectionUtil.isNotEmpty(addTaskIds)||CollectionUtil.isNotEmpty(addTaskTypes)||CollectionUtil.isNotEmpty(addTaskBiz)) {
+                                    final Intent taskIntentdel = new Intent("task.change");
+                                    taskIntentdel.putExtra("isAdd", true);
+                                    taskIntentdel.putStringArrayListExtra("taskIds", addTaskIds);
+                                    taskIntentdel.putStringArrayListExtra("taskTypes", addTaskTypes);
+                                    if(CollectionUtil.isNotEmpty(addTaskBiz)){
+                                        taskIntentdel.putExtra("bizid", addTaskBiz.get(0));
                                     }
-                                    // Released whether or not the import succeeded, so an
-                                    // unhandled message can be tried again on a later run.
-                                    activity.app.getHandlingDczfMsgIds().remove(message.id);
-
+                                    ThreadUtil.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            activity.mContext.sendBroadcast(taskIntentdel);
+                                        }
+                                    });
                                 }
-                            });
+                                UserDbManager userDb = UserDbManager.getInstance(activity.mContext);
+                                // 标记消息已处理
+                                if (userDb.updateMessageHandle(message.id,true,activity.strErr)) {
+                                    message.isHandled = true;
+                                }
+                            }
+                            // Released whether or not the import succeeded, so an
+                            // unhandled message can be tried again on a later run.
+                            activity.app.getHandlingDczfMsgIds().remove(message.id);
                         }
                     });
                 }
