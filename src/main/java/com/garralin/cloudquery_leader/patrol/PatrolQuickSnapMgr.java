@@ -3939,9 +3939,6 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
         super.showLayout();
         filterBean = new FilterBean();
         isCollect = false;//是否只看收藏点位
-        if (quickSnapLayout == null) {
-            views.clear();
-        }
         allFilterStr.clear();
         myFilterStr.clear();
         taskFilterStr.clear();
