@@ -47,7 +47,7 @@ public class IQueryInfoDialog extends Dialog {
         tvZlwz = findViewById(R.id.tv_zlwz);
         tvBack = findViewById(R.id.tv_back);
         tvTbbh.setText(iQueryBean.tbbh);
-        String tbdl = iQueryBean.tbdl == null ? "" : iQueryBean.tbdl;
+        String tbdl = StringUtil.getString(iQueryBean.tbdl, "");
         if (!TextUtils.isEmpty(tbdl)) {
             // A value already containing "-" is taken as "name-code" and shown as is. Otherwise
             // the dictionary lookup rewrites it when a match exists.
