@@ -214,7 +214,7 @@ public class PoiSearchMgr extends BaseUIMgr {
 
         // The history manager is set up once per manager instance, even though the views may be
         // inflated many times. A database that failed to open is tried again on the next inflate.
-        if (historyManager == null || !historyDbReady) {
+        if (!historyDbReady) {
             historyManager = PoiHistoryManager.getInstance();
             // The poi.db asset is copied to the user path before the database at POI_DB_PATH is
             // opened.
