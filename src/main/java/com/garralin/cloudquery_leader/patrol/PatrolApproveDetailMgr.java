@@ -502,16 +502,14 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                 // centring, not the device fix.
                 if (Math.abs(this.lastLoca.getLongitudeE6() - brfuGeoPoint.getLongitudeE6()) > 10 || Math.abs(this.lastLoca.getLatitudeE6() - brfuGeoPoint.getLatitudeE6()) > 10) {
                     zoomToCenter(this.myLocationOverlay.getMyLocation(), 16.0f);
-                    MapPos focusMapPos2 = ((MainActivity) this.mContext).getMapView().getFocusPos();
-                    brfuGeoPoint = PubDef.getGeoPointFromPosOnMap(m_proj, focusMapPos2);
                 } else {
                     return true;
                 }
             } else {
                 zoomToCenter(this.myLocationOverlay.getMyLocation(), 16.0f);
-                MapPos focusMapPos1 = ((MainActivity) this.mContext).getMapView().getFocusPos();
-                brfuGeoPoint = PubDef.getGeoPointFromPosOnMap(m_proj, focusMapPos1);
             }
+            MapPos focusMapPos2 = ((MainActivity) this.mContext).getMapView().getFocusPos();
+            brfuGeoPoint = PubDef.getGeoPointFromPosOnMap(m_proj, focusMapPos2);
             this.lastLoca = brfuGeoPoint;
             return true;
         }
