@@ -151,7 +151,9 @@ public class PatrolTrackService extends Service implements GpsLocation.OnGpsLoca
             }
 
             if (canSave) {
-                // lastLoc advances before the insert, so later fixes are measured from this point.
+                // lastLoc advances before the insert, so later fixes are measured from this point;
+                // it is put back if the insert fails.
+                MapPos prevLoc = lastLoc;
                 lastLoc = loc;
                 if (batch == 0) {
                     batch = System.currentTimeMillis();
@@ -167,8 +169,15 @@ public class PatrolTrackService extends Service implements GpsLocation.OnGpsLoca
                 trackPointEntity.setCreatetime(System.currentTimeMillis());
                 trackPointEntity.setBatch(batch);
 
-                if (TrackDbManager.getInstance() != null)
+                if (TrackDbManager.getInstance() != null) {
+                    strErr.setLength(0);
                     TrackDbManager.getInstance().insertTrackPoint(trackPointEntity, strErr);
+                    if (strErr.length() > 0) {
+                        Log.e("PatrolTrackService", "PatrolRunnable insert failed: " + strErr);
+                        lastLoc = prevLoc;
+                        return;
+                    }
+                }
                 Log.i("PatrolTrackService", "PatrolRunnable insert: ");
             }
         }
