@@ -44,7 +44,12 @@ public class TrackDbManager {
     {
         if(mInstance == null)
         {
-            mInstance = new TrackDbManager();
+            TrackDbManager manager = new TrackDbManager();
+            if (manager.mDbTrack == null)
+            {
+                return manager;
+            }
+            mInstance = manager;
         }
         return mInstance;
     }
@@ -221,8 +226,8 @@ public class TrackDbManager {
     }
 
     /**
-     * A null entity returns false with an empty sbError. A duplicate f_id is not reported: insert
-     * returns -1 instead of throwing and its result is ignored, so this still returns true.
+     * A null entity returns false with an empty sbError. A failed insert, such as a duplicate
+     * f_id, returns false with the reason in sbError.
      */
     public boolean insertTrackPoint(TrackPointEntity trackPointEntity, StringBuffer sbError)
     {
@@ -245,7 +250,11 @@ public class TrackDbManager {
             // Stored as 1 or 0 to match the == 1 test in getTrackPointList and the f_isapply = 0
             // filter.
             cv.put("f_isapply", trackPointEntity.isIsapply()?1:0);
-            mDbTrack.insert(Table_Track, null, cv);
+            if (mDbTrack.insert(Table_Track, null, cv) == -1)
+            {
+                sbError.append("insertTrackPoint error: insert failed");
+                return false;
+            }
         }
         catch (Exception ex)
         {
