@@ -78,8 +78,8 @@ public class ApproveBaseInfoFragment extends BaseFragment {
     }
 
     /**
-     * The first call builds the adapter and needs recyclerView from initView. Later calls only
-     * refresh the existing adapter.
+     * The first call builds the adapter and needs recyclerView from initView. Later calls attach
+     * the existing adapter to a recreated recyclerView, or refresh it.
      */
     private void initData() {
         if(commonAdapter == null){
@@ -93,6 +93,8 @@ public class ApproveBaseInfoFragment extends BaseFragment {
                 }
             };
             commonAdapter.setItems(fieldList);
+            recyclerView.setAdapter(commonAdapter);
+        }else if(recyclerView.getAdapter() != commonAdapter){
             recyclerView.setAdapter(commonAdapter);
         }else{
             commonAdapter.notifyDataSetChanged();
