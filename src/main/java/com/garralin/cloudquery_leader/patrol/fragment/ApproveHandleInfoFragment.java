@@ -278,8 +278,8 @@ public class ApproveHandleInfoFragment extends BaseFragment {
     }
 
     private void initData() {
-        // The adapters are created once. Later calls, from setData, only refresh them because they
-        // share stepBeans and resultBeans.
+        // The adapters are created once. Later calls, from setData or a recreated view, only refresh
+        // them and attach them to the current lists, because they share stepBeans and resultBeans.
         if(commonAdapter == null){
             commonAdapter = new CommonAdapter<ApproveRecordBean>(getActivity(), ApproveRecordBean.class, R.layout.item_approve_hendle) {
                 @Override
@@ -329,6 +329,9 @@ public class ApproveHandleInfoFragment extends BaseFragment {
             commonAdapter.setItems(stepBeans);
             recyclerView.setAdapter(commonAdapter);
         }else{
+            if(recyclerView.getAdapter() != commonAdapter){
+                recyclerView.setAdapter(commonAdapter);
+            }
             commonAdapter.notifyDataSetChanged();
         }
 
@@ -352,6 +355,9 @@ public class ApproveHandleInfoFragment extends BaseFragment {
             resultAdapter.setItems(resultBeans);
             resultRecyclerView.setAdapter(resultAdapter);
         }else{
+            if(resultRecyclerView.getAdapter() != resultAdapter){
+                resultRecyclerView.setAdapter(resultAdapter);
+            }
             resultAdapter.notifyDataSetChanged();
         }
 
