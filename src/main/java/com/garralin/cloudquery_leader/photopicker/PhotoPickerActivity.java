@@ -40,6 +40,7 @@ public class PhotoPickerActivity extends Activity {
     private static final int DEFAULT_NUM = 9;
     private static final int REQUEST_CAMERA = 1;
     private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
+    private static final String STATE_TMP_FILE = "state_tmp_file";
 
     private boolean mShowCamera;
     private int mSelectMode;
@@ -54,6 +55,12 @@ public class PhotoPickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_picker);
+        if (savedInstanceState != null) {
+            String tmpPath = savedInstanceState.getString(STATE_TMP_FILE);
+            if (tmpPath != null) {
+                mTmpFile = new File(tmpPath);
+            }
+        }
         mShowCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         mSelectMode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_SINGLE);
         mMaxNum = getIntent().getIntExtra(EXTRA_SELECT_COUNT, DEFAULT_NUM);
@@ -140,6 +147,10 @@ public class PhotoPickerActivity extends Activity {
     }
 
     private void openCamera() {
+        if (mSelectMode == MODE_MULTI && mSelected.size() >= mMaxNum) {
+            ToastUtil.showMsg(this, "最多只能选择" + mMaxNum + "张图片");
+            return;
+        }
         mTmpFile = OtherUtils.createFile(this);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, mTmpFile);
@@ -150,6 +161,14 @@ public class PhotoPickerActivity extends Activity {
             return;
         }
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTmpFile != null) {
+            outState.putString(STATE_TMP_FILE, mTmpFile.getAbsolutePath());
+        }
     }
 
     @Override
