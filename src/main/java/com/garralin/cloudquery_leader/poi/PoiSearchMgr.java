@@ -309,7 +309,7 @@ public class PoiSearchMgr extends BaseUIMgr {
                 // Setting the text fires the TextWatcher, so another suggestion request goes out
                 // for the chosen name before the detail search hides this layout.
                 setSearchEditText(item.getName());
-                historyManager.addHistory(item.getName(),null);
+                historyManager.addHistory(item.getName(),item.getGbCode());
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // 隐藏软键盘
                 imm.hideSoftInputFromWindow(
@@ -474,11 +474,16 @@ public class PoiSearchMgr extends BaseUIMgr {
         OkhttpUtils.getInstance().poiSearch(keyWords,level+"",bounds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String o) throws Exception {
+                // A response for text that is no longer in the field is dropped.
+                if (!keyWords.equals(searchtitleEtSearch.getText().toString())) {
+                    return;
+                }
                 PoiSearchEntityNet poiSearchEntityNet = JSON.parseObject(o, PoiSearchEntityNet.class);
                 if (poiSearchEntityNet != null) {
                     // The old suggestions are dropped before refilling. A response with no
                     // suggests leaves an empty list, and the adapter shows no rows.
                     searchEntities.clear();
+                    poiNoData.setVisibility(View.GONE);
                         String keyword =poiSearchEntityNet.getKeyWord();
                         List<PoiSearchEntityNet.SuggestsBean> poiEntities = poiSearchEntityNet.getSuggests();
                         if (poiEntities != null && poiEntities.size() != 0) {
@@ -497,8 +502,8 @@ public class PoiSearchMgr extends BaseUIMgr {
                     searchResultAdapter.setItems(searchEntities);
                     searchResultAdapter.notifyDataSetChanged();
                 } else {
-                    // The no-data image is shown only when the response parses to null. Nothing
-                    // here hides it again.
+                    // The no-data image is shown only when the response parses to null. A later
+                    // parsed response hides it again.
                     poiNoData.setVisibility(View.VISIBLE);
                 }
             }
