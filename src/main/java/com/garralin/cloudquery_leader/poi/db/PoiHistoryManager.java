@@ -105,14 +105,17 @@ public class PoiHistoryManager {
                 Cursor cur = mPoihistoryDb.rawQuery(sql, new String[]{name});
                 // An existing name only has its time refreshed. Its type and other columns are
                 // left unchanged.
-                if (cur.moveToNext()) {
-                    mPoihistoryDb.execSQL("update " + Table_History + " set time = ? where name = ? ",
-                            new Object[]{System.currentTimeMillis() + "", name});
-                } else {
-                    mPoihistoryDb.execSQL("insert into " + Table_History + " (name ,time,f_type) values (?,?,?)",
-                            new Object[]{name, System.currentTimeMillis() + "", TYPE_NORMAL});
+                try {
+                    if (cur.moveToNext()) {
+                        mPoihistoryDb.execSQL("update " + Table_History + " set time = ? where name = ? ",
+                                new Object[]{System.currentTimeMillis() + "", name});
+                    } else {
+                        mPoihistoryDb.execSQL("insert into " + Table_History + " (name ,time,f_type) values (?,?,?)",
+                                new Object[]{name, System.currentTimeMillis() + "", TYPE_NORMAL});
+                    }
+                } finally {
+                    cur.close();
                 }
-                cur.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,15 +139,18 @@ public class PoiHistoryManager {
                 Cursor cur = mPoihistoryDb.rawQuery(sql, new String[]{tip.getName()});
                 // When the name already exists, even as a TYPE_NORMAL entry, only time is updated.
                 // The row does not become a tip and keeps its old POI fields.
-                if (cur.moveToNext()) {
-                    mPoihistoryDb.execSQL("update " + Table_History + " set time = ? where name = ? ",
-                            new Object[]{System.currentTimeMillis() + "", tip.getName()});
-                } else {
-                    mPoihistoryDb.execSQL("insert into " + Table_History + " (name ,time,f_type,f_poiID,f_point,f_typecode) values (?,?,?,?,?,?)",
-                            new Object[]{tip.getName(), System.currentTimeMillis() + "", TYPE_TIP,
-                                    tip.getPoiID(), tip.getPoint() != null ? tip.getPoint().toString() : null, tip.getTypeCode()});
+                try {
+                    if (cur.moveToNext()) {
+                        mPoihistoryDb.execSQL("update " + Table_History + " set time = ? where name = ? ",
+                                new Object[]{System.currentTimeMillis() + "", tip.getName()});
+                    } else {
+                        mPoihistoryDb.execSQL("insert into " + Table_History + " (name ,time,f_type,f_poiID,f_point,f_typecode) values (?,?,?,?,?,?)",
+                                new Object[]{tip.getName(), System.currentTimeMillis() + "", TYPE_TIP,
+                                        tip.getPoiID(), tip.getPoint() != null ? tip.getPoint().toString() : null, tip.getTypeCode()});
+                    }
+                } finally {
+                    cur.close();
                 }
-                cur.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,8 +201,9 @@ public class PoiHistoryManager {
                     tip.setID(cur.getString(cur.getColumnIndex("f_poiID")));
                     String point = cur.getString(cur.getColumnIndex("f_point"));
                     if (point != null && !point.equals("")) {
-                        //有坐标时使用固定位置
-                        LatLonPoint ll = new LatLonPoint(114.302, 39.45);
+                        //有坐标时解析保存的坐标
+                        String[] parts = point.split(",");
+                        LatLonPoint ll = new LatLonPoint(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
                         tip.setPostion(ll);
                     } else {
                         tip.setPostion(null);
