@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -142,7 +143,21 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
         surveyLogic = mApp.getSurveyLogic();
         setContentView(R.layout.activity_new_registerlibrary);
         initView();
-        takePhoto();
+        if (savedInstanceState == null)
+            takePhoto();
+        else {
+            // A photo already taken is shown again; while the camera is still open the file is
+            // empty and nothing is shown until its result arrives.
+            mImageUri = savedInstanceState.getParcelable("imageUri");
+            if (mImageUri != null)
+                showPhoto();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     @Override
@@ -224,19 +239,7 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_TAKE_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
-            ContentResolver cr = this.getContentResolver();
-            try {
-                // EXTRA_OUTPUT was set, so the photo is read from mImageUri rather than from the
-                // returned intent. The full-resolution bitmap is kept and only shrunk when
-                // confirmed.
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(mImageUri));
-                //圖片顯示
-                mCropBitmap=bitmap;
-                mCircleHead.setImageBitmap(bitmap);
-                mRelativeCollectSuccess.setVisibility(View.VISIBLE);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            showPhoto();
         }
         // Cancelling the camera closes this screen. Any other result code leaves it open with the
         // collect layout still hidden.
@@ -245,6 +248,24 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
         }
     }
 
+
+    private void showPhoto() {
+        ContentResolver cr = this.getContentResolver();
+        try (InputStream in = cr.openInputStream(mImageUri)) {
+            // EXTRA_OUTPUT was set, so the photo is read from mImageUri rather than from the
+            // returned intent. The full-resolution bitmap is kept and only shrunk when
+            // confirmed.
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            //圖片顯示
+            if (bitmap != null) {
+                mCropBitmap=bitmap;
+                mCircleHead.setImageBitmap(bitmap);
+                mRelativeCollectSuccess.setVisibility(View.VISIBLE);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onClick(View v) {
@@ -286,6 +307,19 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                             stream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mProgress != null && mProgress.isShowing()) {
+                                        mProgress.dismiss();
+                                    }
+                                    Intent intent = new Intent();
+                                    intent.putExtra("result", isFirst);
+                                    setResult(101, intent);
+                                    finish();
+                                }
+                            });
+                            return;
                         }
 
                         StringBuffer isLiveness = new StringBuffer();
@@ -294,6 +328,10 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                         // strError is "OK". Every other outcome returns result code 101 with the
                         // current isFirst.
                         comparisonPhotos = surveyLogic.liveCheck(tempFace, isLiveness, strError);
+                        StringBuffer error = new StringBuffer();
+                        final boolean uploaded = comparisonPhotos && isFirst
+                                && "1".equals(isLiveness.toString()) && "OK".equals(strError.toString())
+                                && surveyLogic.uploadRegisterPhoto(tempFace, new StringBuffer(), error);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -306,8 +344,7 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                                         //第一次打卡，需要同步生物信息及头像到服务器
                                         if(isFirst)
                                         {
-                                            StringBuffer error = new StringBuffer();
-                                            if(surveyLogic.uploadRegisterPhoto(tempFace,new StringBuffer(),error))
+                                            if(uploaded)
                                             {
                                                 mRelativeCollectSuccess.setVisibility(View.GONE);
                                                 mRelativeRegisterSuccess.setVisibility(View.VISIBLE);
