@@ -170,8 +170,9 @@ public class ChoiceProvinceActivity extends Activity{
                 if (list == null) return;
                 // Scrolls to the first entry with a matching initial. If nothing matches, the
                 // position stays unchanged.
-                for (int i = 0; i < list.size(); i++) {
-                    if (selectStr.equalsIgnoreCase(list.get(i).getFirstPinYin())) {
+                List<DataBean> shown = mSortList != null ? mSortList : list;
+                for (int i = 0; i < shown.size(); i++) {
+                    if (selectStr.equalsIgnoreCase(shown.get(i).getFirstPinYin())) {
                         listView.setSelection(i);
                         return;
                     }
