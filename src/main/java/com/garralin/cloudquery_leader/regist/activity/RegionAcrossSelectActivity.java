@@ -82,6 +82,7 @@ public class RegionAcrossSelectActivity extends Activity {
      * @param pid 上级行政区id
      */
     private void getDataByPid(final String pid){
+        regionBeanSelect = null;//切换层级时清除之前的选中行政区
         new Thread(new Runnable() {
             @Override
             public void run() {
