@@ -51,6 +51,7 @@ public class RegionMultiSelectActivity extends Activity {
     private TextView titleRightTv;
     private static final int GET_REGION_SUCCESS = 1;
     private static final int GET_REGION_FAIL = 2;
+    private int requestSeq;
     private StringBuffer strErr = new StringBuffer();
     private List<RegionBean> regionBeanList = new ArrayList<>();
     private RegionBean rootRegion;
@@ -62,6 +63,9 @@ public class RegionMultiSelectActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case GET_REGION_SUCCESS:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     Bundle bundle = msg.getData();
                     // Runs on the main thread; the fetched list replaces regionBeanList, so
                     // selection flags on the previous list are not kept.
@@ -81,6 +85,7 @@ public class RegionMultiSelectActivity extends Activity {
      * failure.
      */
     private void getDataByPid(String pid, String bizId) {
+        final int seq = ++requestSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -102,6 +107,7 @@ public class RegionMultiSelectActivity extends Activity {
                     Message msg = new Message();
                     msg.setData(bundle);
                     msg.what = GET_REGION_SUCCESS;
+                    msg.arg1 = seq;
                     handler.sendMessage(msg);
                 } else {
                     handler.sendEmptyMessage(GET_REGION_FAIL);
