@@ -227,7 +227,15 @@ public class RegionSelectActivity extends Activity {
 									regionBeanList.get(i).setSelected(false);
 								}
 							}
+							for (RegionBean bean : inflatViews.values()) {
+								regionBeenSelList.add(bean);
+							}
+							if (regionBeenSelList.size() > 0) {
+								Collections.sort(regionBeenSelList, new RegionLevelComparator());
+							}
+							regionBeenSelList.add(regionBeanSelect);
 						}
+						data.setSelected(imgSelect.isSelected());
 						notifyDataSetChanged();
 						if (imgSelect.isSelected()) {
 							Observable.timer(200L, TimeUnit.MICROSECONDS)
