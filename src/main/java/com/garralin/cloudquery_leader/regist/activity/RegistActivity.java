@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -211,6 +212,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private StringBuffer strErr = new StringBuffer();
     //上一次点击时间
     private long lastClickTime = 0L;
+    //当前单位搜索批次，丢弃过期的搜索结果
+    private int searchGeneration = 0;
     PubDef.RegisterInfo obj = new PubDef.RegisterInfo();
 
     /**
@@ -450,6 +453,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
 
+            final int generation = searchGeneration;
             new Thread(new Runnable()
             {
                 @Override
@@ -462,6 +466,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         Message message = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("DepBeanList", depList_gwy);
+                        message.arg1 = generation;
                         message.setData(bundle);
                         message.what = 2;
                         handler.sendMessage(message);
@@ -504,6 +509,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
     //服务端列表，输入关键字过滤
     private void fliterDepFromServer(final String keyWord) {
+        searchGeneration++;
         //清空列表，开始分页
         isEndPage = false;
         loadMoreWrapper2.setLoadMore(true);
@@ -568,6 +574,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showMsg(mContext, "请先选择用户类别！");
                 return;
             }
+            final int generation = searchGeneration;
             new Thread(new Runnable()
             {
                 @Override
@@ -580,6 +587,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         Message message = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("DepBeanList", depList_xjdw);
+                        message.arg1 = generation;
                         message.setData(bundle);
                         message.what = 2;
                         handler.sendMessage(message);
@@ -902,6 +910,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         chosseWorkTypeTv.setText("");
                     }
                 });
+                registTypeSelectDialog.show();
             }
         });
 
@@ -1372,7 +1381,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                    return;
                }
 
-               String urlBasePath = "/organization/getOrgInRegion.action?orgName="+et_input_dep.getText().toString().trim()+"&regionCode=";
+               String urlBasePath = "/organization/getOrgInRegion.action?orgName="+Uri.encode(et_input_dep.getText().toString().trim())+"&regionCode=";
                 //国家级传1，其他为当前所选行政区Id
                 if ("国家级".equals(tv_choose_district.getText().toString().trim())){
                     urlBasePath+="1";
@@ -1432,6 +1441,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                            }
                        }catch (Exception e){
                             e.printStackTrace();
+                            ToastUtil.showMsgInCenterShort(mContext,"单位校验失败，请稍后重试！");
                        }
                    }
                }, new Consumer<Throwable>() {
@@ -1709,6 +1719,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v)
     {
         if (System.currentTimeMillis() - lastClickTime > FAST_CLICK_DELAY_TIME) {
+            lastClickTime = System.currentTimeMillis();
             LinearLayout currentLayout = null;
             switch (v.getId()) {
                 case R.id.activity_regist_choose_first:
@@ -2001,6 +2012,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case SEARCH_SUGGEST_DEP://单位搜索结果
+                    if (msg.arg1 != searchGeneration) {
+                        break;
+                    }
                     Bundle data = msg.getData();
                     List<DepBean> depBeans = (List<DepBean>) data.getSerializable("DepBeanList");
                     searchEntities.addAll(depBeans);
