@@ -95,9 +95,8 @@ public class RepositoryActivity extends BaseActivity {
                 }
                 if (!inDb && file.isFile()) {
                     RepositoryEntity entity = new RepositoryEntity();
-                    String name = file.getName();
-                    int dot = name.lastIndexOf('.');
-                    entity.setFileNameWithoutSuffix(dot > 0 ? name.substring(0, dot) : name);
+                    //不在库中的文件没有文件类型，后缀为空，名称保留原扩展名
+                    entity.setFileNameWithoutSuffix(file.getName());
                     entity.setLocalePath(file.getAbsolutePath());
                     entity.setFileSize(file.length());
                     entity.setDownloadState(4);
