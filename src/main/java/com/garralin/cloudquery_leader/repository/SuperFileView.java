@@ -63,18 +63,23 @@ public class SuperFileView extends FrameLayout {
              PdfRenderer renderer = new PdfRenderer(fd)) {
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
-                int height = (int) ((float) width * page.getHeight() / page.getWidth());
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
+                Bitmap bitmap;
+                try {
+                    int height = (int) ((float) width * page.getHeight() / page.getWidth());
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                } finally {
+                    page.close();
+                }
                 pages.add(bitmap);
                 ImageView imageView = new ImageView(getContext());
                 imageView.setAdjustViewBounds(true);
                 imageView.setImageBitmap(bitmap);
                 pageLayout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
+            onStopDisplay();
             showTip("打开文件失败：" + e.getMessage());
             return;
         }
