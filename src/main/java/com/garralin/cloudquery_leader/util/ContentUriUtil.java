@@ -66,7 +66,7 @@ public class ContentUriUtil {
         if (name == null) {
             name = uri.getLastPathSegment();
         }
-        File file = new File(context.getCacheDir(), name);
+        File file = new File(context.getCacheDir(), new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
                 return null;
