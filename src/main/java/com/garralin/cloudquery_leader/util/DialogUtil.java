@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog;
 
 public class DialogUtil {
     /**
-     * Holds only the dialog created most recently by show(). Its "取消" handler dismisses whatever
-     * this field refers to at click time.
+     * Holds only the dialog created most recently by show(), until it is dismissed. Its "取消"
+     * handler dismisses the dialog it belongs to.
      */
     private static AlertDialog dialog;
 
@@ -92,7 +92,15 @@ public class DialogUtil {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DialogUtil.dialog.dismiss();
+                        dialog.dismiss();
+                    }
+                })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (DialogUtil.dialog == d) {
+                            DialogUtil.dialog = null;
+                        }
                     }
                 })
                 .show();
