@@ -52,14 +52,17 @@ public class GeometryUtil {
             cutedPolys.add(cutWkt);
             return;
         }
+        List<String> pieces = new ArrayList<>();
+        pieces.add(cutWkt);
         int count = intersection.getNumGeometries();
         for (int i = 0; i < count; i++) {
             Geometry child = intersection.getGeometryN(i);
             if (child instanceof LineString) {//与线相交
                 //简单切割, 判断是否能切动
-                simpleCutGeometry(cutWkt,getJtsGeoWkt(child));
+                cut(pieces, getJtsGeoWkt(child));
             }
         }
+        cutedPolys.addAll(pieces);
     }
 
     public static List<Geometry> cutGeometry(Polygon polygon, LineString lineString){
@@ -879,7 +882,7 @@ public class GeometryUtil {
         String stringDms = Location.convert(coordinate, Location.FORMAT_SECONDS);
         String[] splitDegree = stringDms.split(":");
 
-        double secondValue = Double.parseDouble(splitDegree[2]);
+        double secondValue = Double.parseDouble(splitDegree[2].replace(',', '.'));
         int intSecond = (int)(secondValue*100000);
         stringDms = splitDegree[0] + "/1," + splitDegree[1] + "/1,"+intSecond + "/100000";
         return stringDms;
