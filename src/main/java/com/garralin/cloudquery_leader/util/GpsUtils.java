@@ -127,6 +127,8 @@ public class GpsUtils {
             mListening = true;
         } catch (SecurityException | IllegalArgumentException e) {
             Log.e(TAG, "addSatelliteListener: " + e.getMessage());
+            mManager.unregisterGnssStatusCallback(mGnssCallback);
+            mManager.removeUpdates(mLocationListener);
         }
     }
 
