@@ -43,8 +43,8 @@ public class NetworkUtil {
     public static final String UserAgent = "gtdcy_app_android";
 
     /**
-     * Last HTTP status seen. Each request resets it to 0 so its catch block can tell "no response
-     * yet" (0) from a real status such as 404.
+     * HTTP status. Each request keeps its own local status starting at 0 so its catch block can
+     * tell "no response yet" (0) from a real status such as 404.
      */
     private static int code;
 
@@ -223,7 +223,7 @@ public class NetworkUtil {
                                             StringBuffer strErr) {
         // Reset so a status left over from an earlier call cannot change the error text chosen
         // below.
-        code = 0;
+        int code = 0;
         strErr.setLength(0);
         try {
 
@@ -335,6 +335,7 @@ public class NetworkUtil {
                 code = conn.getResponseCode();
                 BufferedInputStream bisZip = new BufferedInputStream(conn.getInputStream());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                try {
                 // read() returns -1 only at the end of the stream. The whole response is collected
                 // in memory before it is returned.
                 while ((count = bisZip.read(buffer)) >= 0) {
@@ -352,7 +353,9 @@ public class NetworkUtil {
 
                     }
                 }
+                } finally {
                 bisZip.close();
+                }
                 byteResponse.buf = baos.toByteArray();
                 baos.close();
                 // The session cookie is stored only after the full body has been read without an
@@ -487,7 +490,7 @@ public class NetworkUtil {
      */
     public static boolean SendToServer_Get(final HttpConfig config, GwBytes byteResponse, Map<String, String> sessionMap, StringBuffer strErr){
         // GET that returns raw bytes. Unlike the POST variants, an empty body counts as failure.
-        code = 0;
+        int code = 0;
         strErr.setLength(0);
         try {
             if(!config.isFullUrl ){
@@ -597,7 +600,7 @@ public class NetworkUtil {
      * variant.
      */
     public static boolean SendToServer_Get(final HttpConfig config, StringBuffer strResponse, Map<String, String> sessionMap, StringBuffer strErr){
-        code = 0;
+        int code = 0;
         strErr.setLength(0);
         strResponse.setLength(0);
         try {
@@ -691,7 +694,7 @@ public class NetworkUtil {
      */
     public static boolean SendToServer_Get_Custom(final HttpConfig config, StringBuffer strResponse, Map<String, String> sessionMap, StringBuffer strErr)
     {
-        code = 0;
+        int code = 0;
         strErr.setLength(0);
         strResponse.setLength(0);
         try {
