@@ -19,13 +19,14 @@ import java.util.List;
  */
 public class OfflineMapUtil {
     /**
-     * Holds the one shared instance; the first getInstance call fixes the context and the result
+     * Holds the one shared instance; it keeps the application context and the latest result
      * callback.
      */
     private static OfflineMapUtil instance = null;
 
     public TOfflineMapManager offlineMapMgr;
     private Context mContext;
+    private TOfflineMapManager.OnGetMapsResult mOnGetMapsResult;
 
     /**
      * Shared by all callers. getCitiesFromInfos and getProvsFromCityInfos return null while this
@@ -34,18 +35,19 @@ public class OfflineMapUtil {
     private static List<SelfMapAdminSet>  onlineSelfMapAdminSets = new ArrayList<>();
 
     private OfflineMapUtil(Context context, TOfflineMapManager.OnGetMapsResult onGetMapsResult) {
-        mContext = context;
+        mContext = context.getApplicationContext();
+        mOnGetMapsResult = onGetMapsResult;
         offlineMapMgr = new TOfflineMapManager(mContext, onGetMapsResult);
         // 设置离线地图SD卡存储路径
         offlineMapMgr.setMapPath(PubDef.OFFLINE_MAPS);
     }
 
     /**
-     * Only the first call builds the manager. Later calls return that same instance and ignore
-     * their context and callback.
+     * The manager is built again whenever the callback differs from the current one; otherwise
+     * the same instance is returned.
      */
     public static OfflineMapUtil getInstance(Context context,TOfflineMapManager.OnGetMapsResult onGetMapsResult) {
-        if (instance == null) {
+        if (instance == null || instance.mOnGetMapsResult != onGetMapsResult) {
             instance = new OfflineMapUtil(context,onGetMapsResult);
         }
         return instance;
