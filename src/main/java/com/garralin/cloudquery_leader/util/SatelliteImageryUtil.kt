@@ -62,7 +62,7 @@ object SatelliteImageryUtil {
                     errorInfo,
                     onSuccess,
                     onError
-                )), { throwable -> onError.invoke(throwable.message!!) })
+                )), { throwable -> onError.invoke(throwable.message ?: throwable.toString()) })
     }
 
     /**
@@ -321,7 +321,7 @@ object SatelliteImageryUtil {
                             onError.invoke(errorStr)
                         })
                 }
-            }, { throwable -> onError.invoke(throwable.message!!) })
+            }, { throwable -> onError.invoke(throwable.message ?: throwable.toString()) })
     }
 
 }
