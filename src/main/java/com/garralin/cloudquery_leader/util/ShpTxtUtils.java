@@ -162,8 +162,7 @@ public class ShpTxtUtils {
      */
     public static List<Geometry> readShpFile(File file, Boolean isCoor) {
         List<Geometry> geometryList = new ArrayList<Geometry>();
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             byte[] shpFileHead = new byte[100];
             inputStream.read(shpFileHead);
             //获取文件头之shpFileCode long
@@ -251,9 +250,10 @@ public class ShpTxtUtils {
         int i = 0;//面下标
         int j = 0;//面下的分组下标
         Boolean isGeometryStart=false;
+        BufferedReader bufferedReader = null;
         try {
             String cjfs = MulFileUtil.getFileCharSet(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), cjfs));
+            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), cjfs));
             String line = null;
             String[] row_attributein;
             while ((line = bufferedReader.readLine()) != null) {
@@ -331,7 +331,7 @@ public class ShpTxtUtils {
                 // Point lines go to the current part of the current parcel. The "几度分带" header
                 // value is required here; without it Integer.parseInt(null) throws and the map
                 // comes back empty.
-                if (isGeometryStart && !line.contains("@")) {
+                if (isGeometryStart && !line.contains("@") && !line.trim().isEmpty()) {
                     Point point = createPoint(Double.parseDouble(line.split(",")[3]), Double.parseDouble(line.split(",")[2]), isCoord, Integer.parseInt(prjKqjb.get("几度分带")));
                     Double[] coord = {point.getX(), point.getY()};
                     Map<String, Object> pointMap = new HashMap<>();
@@ -364,6 +364,14 @@ public class ShpTxtUtils {
             m_returnMap.put("headData",shouttou);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return m_returnMap;
     }
@@ -515,6 +523,7 @@ public class ShpTxtUtils {
                     pointXYIndex += 8;
                     buffer = ByteBuffer.wrap(pointXY, pointXYIndex, pointXY.length - pointXYIndex);
                     coordinate.y = buffer.order(ByteOrder.LITTLE_ENDIAN).getDouble();
+                    pointXYIndex += 8;
                 }
                 coordinates[j] = coordinate;
             }
