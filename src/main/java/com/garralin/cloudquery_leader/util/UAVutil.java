@@ -134,6 +134,14 @@ public class UAVutil {
         ToastUtil.showMsgInCenterLong(context, msg);
     }
 
+    /**
+     * Escapes only the characters that end or split a query value (&, # and =); other text, such
+     * as Chinese names, is passed as it is. A null value still gives "null".
+     */
+    private static String queryValue(Object value) {
+        return value == null ? null : value.toString().replace("&", "%26").replace("#", "%23").replace("=", "%3D");
+    }
+
     //发送文件事件
     private static void goToThirdApp(Context context, String id, String tag,
                                      String taskName, Map<String, String> appInfoMap,
@@ -157,21 +165,21 @@ public class UAVutil {
                 send.setData(Uri.parse(String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&shapefile=%s" +
                                 "&userid=%s&username=%s&token=%s&&appkey=%s&&name=%s&&bizId=%s&&bizName=%s", appInfoMap.get
                         (packageName),
-                        "0", id, "", PubDef.SHAPE_PATH + File.separator + shapeFileName, userId, srcUserName, token, "YOUR_APP_KEY", taskName, answeringInfo.f_bizid, answeringInfo.f_bizname)));
+                        "0", queryValue(id), "", PubDef.SHAPE_PATH + File.separator + shapeFileName, queryValue(userId), queryValue(srcUserName), queryValue(token), "YOUR_APP_KEY", queryValue(taskName), queryValue(answeringInfo.f_bizid), queryValue(answeringInfo.f_bizname))));
             else
                 send.setData(Uri.parse(String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&shapefile=%s&&bizId=%s&&bizName=%s", appInfoMap.get
                         (packageName),
-                        "0", id, "", PubDef.SHAPE_PATH + File.separator + shapeFileName, answeringInfo.f_bizid, answeringInfo.f_bizname)));
+                        "0", queryValue(id), "", PubDef.SHAPE_PATH + File.separator + shapeFileName, queryValue(answeringInfo.f_bizid), queryValue(answeringInfo.f_bizname))));
         } else {
             if ("com.garralin.autopilot".equals(packageName)|| "com.garralin.autopilotv5".equals(packageName))
                 send.setData(Uri.parse(String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&tag=%s&&shapefile=%s" +
                                 "&userid=%s&username=%s&token=%s&&appkey=%s&&name=%s&&bizId=%s&&bizName=%s", appInfoMap.get
                         (packageName),
-                        "0", id, "", tag, PubDef.SHAPE_PATH + File.separator + shapeFileName, userId, srcUserName, token, "YOUR_APP_KEY", taskName, answeringInfo.f_bizid, answeringInfo.f_bizname)));
+                        "0", queryValue(id), "", queryValue(tag), PubDef.SHAPE_PATH + File.separator + shapeFileName, queryValue(userId), queryValue(srcUserName), queryValue(token), "YOUR_APP_KEY", queryValue(taskName), queryValue(answeringInfo.f_bizid), queryValue(answeringInfo.f_bizname))));
             else
                 send.setData(Uri.parse(String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&tag=%s&&shapefile=%s&&bizId=%s&&bizName=%s", appInfoMap.get
                         (packageName),
-                        "0", id, "", tag, PubDef.SHAPE_PATH + File.separator + shapeFileName, answeringInfo.f_bizid, answeringInfo.f_bizname)));
+                        "0", queryValue(id), "", queryValue(tag), PubDef.SHAPE_PATH + File.separator + shapeFileName, queryValue(answeringInfo.f_bizid), queryValue(answeringInfo.f_bizname))));
         }
         // NEW_TASK lets startActivity work from a context that is not an Activity.
         send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
