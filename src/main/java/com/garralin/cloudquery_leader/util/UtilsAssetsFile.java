@@ -30,6 +30,7 @@ public class UtilsAssetsFile {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
             return false;
         }
     }
