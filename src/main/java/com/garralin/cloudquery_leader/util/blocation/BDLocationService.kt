@@ -171,6 +171,7 @@ class BDLocationService(context: Context)  {
                 client!!.D0()
             mDiyOption = option
             client!!.B0(option)
+            return true
         }
         return false
     }
