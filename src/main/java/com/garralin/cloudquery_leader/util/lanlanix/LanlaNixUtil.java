@@ -214,6 +214,9 @@ public class LanlaNixUtil {
         // mDevice is set before connect() has any result, so isConnected() reports true while the
         // link is still being set up; a failed connection clears it again in
         // onConnectionStateChange.
+        if (mDevice != null && mDevice != device) {
+            mDevice.disconnect();
+        }
         mDevice = device;
 
         device.registerSatesListener(new DeviceStatesListener() {
@@ -226,7 +229,9 @@ public class LanlaNixUtil {
                 if (!isConnect) {
                     // Cleared at once on this thread, not inside the posted runnable, so
                     // isConnected() turns false before the broadcast goes out.
-                    mDevice = null;
+                    if (mDevice == device) {
+                        mDevice = null;
+                    }
                     runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -376,20 +381,21 @@ public class LanlaNixUtil {
                     break;
                 }
             }
+            // Every new device the serial scan reports is connected at once and becomes mDevice;
+            // devices already in deviceList are skipped.
             if (!isExist) {
                 deviceList.add(device);
                 Log.d(TAG, "initLanlaNix: " + deviceList.size());
+                connectDevice(device, listener);
             }
-            // Every device the serial scan reports is connected at once and becomes mDevice,
-            // whether or not it was already in deviceList.
-            connectDevice(device, listener);
         });
 
 
     }
 
     public void initLanlaNix(final GwLocListener listener) {
-        boolean bleSupported = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        boolean bleSupported = BluetoothAdapter.getDefaultAdapter() != null
+                && BluetoothAdapter.getDefaultAdapter().isEnabled();
         // Only a warning; the scan below runs with Bluetooth off as well.
         if (!bleSupported) {
             ToastUtil.showMsgLongTime(mContext, "如果使用北斗蓝牙探针，请打开蓝牙!");
