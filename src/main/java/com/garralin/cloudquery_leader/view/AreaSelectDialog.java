@@ -189,8 +189,8 @@ public class AreaSelectDialog extends Dialog implements OnWheelChangedListener {
             mWheelCounty.setViewAdapter(mCountyAdapter);
             mWheelCounty.setCurrentItem(0);
             //默认第一个县区
-            mCurCountyName = listCounty.get(0).name;
-            mCurCountyCode = listCounty.get(0).code;
+            mCurCountyName = listCounty.isEmpty() ? "" : listCounty.get(0).name;
+            mCurCountyCode = listCounty.isEmpty() ? "" : listCounty.get(0).code;
         }
     }
 
