@@ -94,7 +94,7 @@ public class EditDialog extends Dialog {
             tv_title.setTextColor(Color.parseColor("#FF6A4D"));
         }
         else if(m_colorType==3){
-        }else if(m_colorType==4){
+        }else if(m_colorType==4 && title!=null){
             // Only the first occurrence of each highlight string is coloured. Highlights take
             // effect only with colorType 4 and only if set before onCreate.
             strTitle = new SpannableString(title);
