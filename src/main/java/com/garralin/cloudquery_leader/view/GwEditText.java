@@ -68,8 +68,8 @@ public class GwEditText extends EditText {
 
     //点击清除
     private boolean isClickClear(int eventX,int eventY){
-        // A disabled field never clears, matching onDraw, which hides the icon when disabled.
-        if (!isEnabled()){
+        // A field never clears when the icon is hidden, matching onDraw: disabled, unfocused or empty.
+        if (!isEnabled() || !isFocused() || getText().length() == 0){
             return false;
         }
 
