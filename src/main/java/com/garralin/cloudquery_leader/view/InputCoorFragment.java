@@ -152,13 +152,13 @@ public class InputCoorFragment extends DialogFragment {
 					}
 
 					if (mOnDrawClickListener != null) {
-						// The progress dialog is created and shown only the first time. dismiss or
-						// dismissDialog closes it.
+						// The progress dialog is created only the first time and shown on every
+						// draw. dismiss or dismissDialog closes it.
 						if (progressDialog == null) {
 							progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
 							progressDialog.setTitle("正在绘制...");
-							progressDialog.show();
 						}
+						progressDialog.show();
 						final String finalLastCode = lastCode;
 						// The listener is invoked through ThreadUtil.runOnSubThreadC rather than
 						// directly inside the click handler.
@@ -256,7 +256,7 @@ public class InputCoorFragment extends DialogFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == FILE_SELECT_CODE) {
+		if (requestCode == FILE_SELECT_CODE && data != null) {
 			System.out.println(resultCode);
 			if (data.getData() != null) {
 				String path = ContentUriUtil.getPathByOS(mContext, data.getData());
