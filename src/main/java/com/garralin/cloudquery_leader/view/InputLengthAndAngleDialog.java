@@ -80,10 +80,15 @@ public class InputLengthAndAngleDialog extends Dialog {
                     ToastUtil.showMsg(context, "角度不能为空！");
                     et_angle.requestFocus();
                 } else {
-                    // Both fields are read with -1 as the second argument of getFloat. Only the
-                    // angle is range-checked, so -1 fails the angle check below.
+                    // Both fields are read with -1 as the second argument of getFloat. Both are
+                    // range-checked, so -1 fails the checks below.
                     float length = StringUtil.getFloat(et_length.getText().toString().trim(), -1);
                     float angle = StringUtil.getFloat(et_angle.getText().toString().trim(), -1);
+                    if (length < 0) {
+                        ToastUtil.showMsg(context, "边长不能小于0！");
+                        et_length.requestFocus();
+                        return;
+                    }
                     // The accepted angle range is 0 to 360 inclusive.
                     if (angle > 360 || angle < 0) {
                         ToastUtil.showMsg(context, "角度值范围为0°~360°");
