@@ -172,6 +172,7 @@ public class InputTwoLengthDialog extends Dialog {
 			tv_length1.setText("边长（m）");
 			et_length1.setHint("请输入边长");
 		}else {
+			ll_line2.setVisibility(View.VISIBLE);
 			tv_length2.setVisibility(View.VISIBLE);
 			et_length2.setVisibility(View.VISIBLE);
 			tv_length1.setText("边长1（m）");
