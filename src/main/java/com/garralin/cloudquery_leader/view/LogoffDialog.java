@@ -164,7 +164,7 @@ public class LogoffDialog extends Dialog {
 			colorValue="#FF6A4D";
 			tv_title.setTextColor(Color.parseColor(colorValue));
 		}
-		else if(m_colorType==3||m_colorType==4){
+		else if((m_colorType==3||m_colorType==4)&&title!=null){
 			SpannableString ssTitle=new SpannableString(title);
 			titleStr=ssTitle;
 			if(mHighlightStrList!=null){//可以高亮多个
