@@ -238,9 +238,11 @@ public class LogoffDialog2 extends Dialog {
 			}
 		}
 		
-		// When both labels are null, only the divider is hidden; the button row itself stays.
+		// When both labels are null, the divider and both buttons are hidden; the button row itself stays.
 		if (rightStr==null&&leftStr==null) {
 			dlg_logoff_operate_divider.setVisibility(View.GONE);
+			dlg_logoff_btn_ok.setVisibility(View.GONE);
+			dlg_logoff_btn_cancel.setVisibility(View.GONE);
 		}else{
 			dlg_logoff_operate_divider.setVisibility(View.VISIBLE);
 			if(mOperWeight==-1){
