@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,7 +34,14 @@ public class MyGifView extends View {
 
     public void setMovieResource(int resId) {
         InputStream is = getResources().openRawResource(resId);
-        mMovie = Movie.decodeStream(is);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         mDrawable = null;
         if (mMovie == null || mMovie.duration() <= 0) {
             mMovie = null;
