@@ -35,6 +35,7 @@ public class MyRadioButton extends androidx.appcompat.widget.AppCompatRadioButto
         // read.
         drawableLeft = ta.getDrawable(0);// 获得位于索引位置为0的drawable属性
         drawableSize = (int)ta.getDimension(1,defSize);//获得位于索引位置为1的dimension属性
+        ta.recycle();
         drawableLeft.setBounds(0, 0, drawableSize, drawableSize);
         // setCompoundDrawables uses the bounds set above, unlike the variant that takes intrinsic
         // bounds.
