@@ -59,7 +59,7 @@ public class QRDialog extends Dialog {
 			// the view empty.
 			Bitmap bitmap = BitmapFactory.decodeByteArray(m_QRCode.buf, 0, m_QRCode.buf.length);
 			qrIv.setImageBitmap(bitmap);
-		} else if (null != m_App.getRQCode() && null != m_App.getRQCode().buf) {
+		} else if (null != m_App && null != m_App.getRQCode() && null != m_App.getRQCode().buf) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(m_App.getRQCode().buf, 0, m_App.getRQCode().buf.length);
 			qrIv.setImageBitmap(bitmap);
 		}
