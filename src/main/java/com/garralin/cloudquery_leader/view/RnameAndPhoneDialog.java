@@ -47,6 +47,7 @@ public class RnameAndPhoneDialog extends Dialog {
 
     private StringBuffer strErr = new StringBuffer();
     private ProgressDialog m_progressDialog;
+    private CountDownTimer timeCount;
     private boolean isShowRname;
     private boolean isShowPhone;
     /**
@@ -155,7 +156,7 @@ public class RnameAndPhoneDialog extends Dialog {
                                 ToastUtil.showMsgInCenterLong(context, "已发送");
                                 // Sixty-second countdown with one-second ticks. The label shows
                                 // whole seconds left, for example 59000 ms shows "已发送(59s)".
-                                CountDownTimer timeCount = new CountDownTimer(60 * 1000, 1000) {// 60s;1000ms;
+                                timeCount = new CountDownTimer(60 * 1000, 1000) {// 60s;1000ms;
 
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -291,6 +292,17 @@ public class RnameAndPhoneDialog extends Dialog {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timeCount != null) {
+            timeCount.cancel();
+            timeCount = null;
+            tv_send_code.setEnabled(true);
+            tv_send_code.setText("获取验证码");
+        }
     }
 
     /**
