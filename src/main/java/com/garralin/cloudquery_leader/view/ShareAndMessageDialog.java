@@ -151,6 +151,8 @@ public class ShareAndMessageDialog extends Dialog {
         // A null button text hides that button. Both null also hides the divider.
         if (rightStr == null && leftStr == null) {
             dlg_logoff_operate_divider.setVisibility(View.GONE);
+            btn_ok.setVisibility(View.GONE);
+            btn_cancel.setVisibility(View.GONE);
         } else {
             dlg_logoff_operate_divider.setVisibility(View.VISIBLE);
             if (mOperWeight == -1f) {
