@@ -40,7 +40,7 @@ public class PieChartView extends DemoView implements Runnable{
 
     Paint mPaintToolTip = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
-     * Added to on every execute call and never reset.
+     * Reset and summed again on every execute call.
      */
     private double totalValue = 0;//数据总和
     private double [] percent;//百分比
@@ -193,8 +193,9 @@ public class PieChartView extends DemoView implements Runnable{
      */
     public void execute(List<ValueEntity> valueEntities){
 
+        totalValue = 0;
         for(int i = 0;i < valueEntities.size();i++){
-            // A total of 0 makes every share a division by zero.
+            // A total of 0 gives every share 0.
             totalValue += valueEntities.get(i).value;
         }
 
@@ -217,7 +218,7 @@ public class PieChartView extends DemoView implements Runnable{
             colors[i] = valueEntities.get(i).colorResId;
             // The share is passed through the display format and parsed back, so the stored
             // percent equals the shown label, e.g. 25 of 200 gives 12.5 before formatting.
-            percent[i] = Double.parseDouble(Constant.
+            percent[i] = totalValue == 0 ? 0 : Double.parseDouble(Constant.
                     DF_CLOUD_RESULT_DISPLAY.format((valueEntities.get(i).value/totalValue)*100));
             labels[i] = String.valueOf(percent[i] + "%");
         }
