@@ -71,13 +71,13 @@ public class DeleteRecyclerAdapter extends RecyclerView.Adapter<DeleteRecyclerAd
 			holder.tv_state.setTextColor(mContext.getResources().getColor(R.color.blue2));
 			holder.tv_state.setBackgroundColor(0x00000000);
 		}
-		// This callback uses the position captured when the row was bound. The content and delete
-		// clicks read the position at click time instead.
+		// Like the content and delete clicks, this callback reads the position at click time.
 		holder.iv_favorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				int n = holder.getLayoutPosition();
 				if (mOnCloudClickListener != null)
-					mOnCloudClickListener.changeFavoriteState(listCloudService.get(position), position);
+					mOnCloudClickListener.changeFavoriteState(listCloudService.get(n), n);
 			}
 		});
 
