@@ -116,6 +116,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // method returns before any IM message is built or sent.
         MediaPlayer player = MediaPlayer.create(mContext, Uri.parse(path));
         if (player == null) {
+            chatList.remove(chatMessageTmp);
+            if (chatAdapter != null) {
+                chatAdapter.setChatList(chatList);
+            }
             ToastUtil.showMsgInCenterLong(mContext, "初始化音频文件失败，请重试");
             return;
         }
@@ -362,6 +366,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // 复制图片到本地
         String newpath = SurveyApp.CHAT_DB_DIR_PATH + File.separator + "pic" + File.separator + message.getUuid() + ".jpg";
         if (!FileUtil.copyFile(path, newpath)) {
+            chatList.remove(chatMessageTmp);
+            if (chatAdapter != null) {
+                chatAdapter.setChatList(chatList);
+            }
             ToastUtil.showMsgInCenterLong(mContext, "抱歉，复制图片文件失败，请重试");
             return;
         }
