@@ -137,10 +137,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setUserType(1);
                 chatMessage.setTime(System.currentTimeMillis());
-                // The text is read from the box again when the send succeeds. It must be read
-                // before the box is cleared a few lines below, or the stored content would be
-                // empty.
-                chatMessage.setContent(et_send.getText().toString());
+                // The stored text is the content that was sent, whatever the box holds now.
+                chatMessage.setContent(content);
                 // A timestamp is shown when the list is empty or the last entry is more than
                 // TIME_SHOW old. For example, with the last entry at 10:00:00, a message at
                 // 10:00:45 shows no time, but one at 10:01:01 does.
@@ -303,6 +301,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         String root_path = SurveyApp.CHAT_DB_DIR_PATH + File.separator + "video" + File.separator + message.getUuid() + ".mp4";
         if (!FileUtil.copyFile(sourceFilePath, root_path)) {
             ToastUtil.showMsgInCenterLong(mContext, "抱歉，复制视频文件失败，请重试");
+            chatList.remove(chatMessageTmp);
+            if (chatAdapter != null)
+                chatAdapter.setChatList(chatList);
             return;
         }
         // The MD5 is taken from the copy, not from the source file.
