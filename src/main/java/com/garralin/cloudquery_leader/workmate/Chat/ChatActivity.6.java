@@ -188,7 +188,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 chatId = m_workGroup.getAccid();
                 chatName = m_workGroup.getName();
             }
-            if (!ChatDbManager.getInstance(mContext).checkBasicExit(chatId)) {
+            if (TextUtils.equals(chatId, list.get(0).getSessionId())
+                    && !ChatDbManager.getInstance(mContext).checkBasicExit(chatId)) {
                 ChatBasic cb = new ChatBasic();
                 cb.setId(list.get(0).getSessionId());
                 cb.setChatid(chatId);
