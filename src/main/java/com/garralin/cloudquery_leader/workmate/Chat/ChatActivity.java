@@ -1156,6 +1156,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             final String name = fileName.endsWith(fileSuffix) ? fileName : fileName + fileSuffix;
                             // Gallery media go under GALLERY_DIR_PATH/media/<gallery id>.
                             final String path = SurveyApp.GALLERY_DIR_PATH + File.separator + "media" + File.separator + gallery.getId();
+                            if (!isInsideDir(SurveyApp.GALLERY_DIR_PATH, path, name)) {
+                                continue;
+                            }
                             if (!mApp.getSurveyLogic().downloadFile(onlineMedia.getDownloadUrl(), name, path, strErr)) {
                                 // A failed download skips only this item. Its localPath stays
                                 // unset, and it is still handed to saveMediaToDb later.
@@ -1273,7 +1276,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 }
                 //删除已经存在的任务
                 if (!GalleryDbManager.getInstance(mContext).delPrjAndTbByFromId(taskId, "6", strErr)) {
-                    ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
+                    final String delErr = strErr.toString();
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showMsgInCenterLong(mContext, delErr);
+                        }
+                    });
                 }
                 if (CollectionUtil.isEmpty(taskTb.getOnlineMediaList())) {
                     ThreadUtil.runOnUiThread(new Runnable() {
@@ -1311,6 +1320,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             // that galleries use.
                             final String name = fileName;
                             final String path = SurveyApp.GALLERY_DIR_PATH + File.separator + taskTb.getId();
+                            if (!isInsideDir(SurveyApp.GALLERY_DIR_PATH, path, name)) {
+                                continue;
+                            }
                             if (!mApp.getSurveyLogic().downloadFile(onlineMedia.getDownloadUrl(), name, path, strErr)) {
                                 continue;
                             }
@@ -3979,6 +3991,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         MediaPlayer player = MediaPlayer.create(mContext, Uri.parse(path));
         if (player == null) {
             ToastUtil.showMsgInCenterLong(mContext, "初始化音频文件失败，请重试");
+            chatList.remove(chatMessageTmp);
+            if (chatAdapter != null) chatAdapter.setChatList(chatList);
             return;
         }
         // The duration is in milliseconds. The player is released right away because only the
@@ -4147,6 +4161,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onFailed(int errcode) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) chatAdapter.setChatList(chatList);
                 bt_send.setEnabled(true);
                 // Only in team chat is errcode 802 reported as the work group possibly being
                 // dissolved. All other codes show the raw number.
@@ -4162,6 +4177,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 chatList.remove(chatMessageTmp);
                 bt_send.setEnabled(true);
 
+                if (chatAdapter != null) chatAdapter.setChatList(chatList);
                 Toast.makeText(ChatActivity.this, "发送失败！exception_" + exception.toString(), Toast.LENGTH_LONG).show();
             }
         });
@@ -4225,6 +4241,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         String newpath = SurveyApp.CHAT_DB_DIR_PATH + File.separator + "pic" + File.separator + message.getUuid() + ".jpg";
         if (!FileUtil.copyFile(path, newpath)) {
             ToastUtil.showMsgInCenterLong(mContext, "抱歉，复制图片文件失败，请重试");
+            chatList.remove(chatMessageTmp);
+            if (chatAdapter != null) chatAdapter.setChatList(chatList);
             return;
         }
         // 计算newpath的MD5值
@@ -4378,6 +4396,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onFailed(int errcode) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) chatAdapter.setChatList(chatList);
                 bt_send.setEnabled(true);
 
                 if (m_ChatType == 2 && errcode == 802) {
@@ -4392,6 +4411,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 chatList.remove(chatMessageTmp);
                 bt_send.setEnabled(true);
 
+                if (chatAdapter != null) chatAdapter.setChatList(chatList);
                 Toast.makeText(ChatActivity.this, "发送失败！exception_" + exception.toString(), Toast.LENGTH_LONG).show();
 
             }
@@ -4476,10 +4496,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setUserType(1);
                 chatMessage.setTime(System.currentTimeMillis());
-                // The text is read from the box again when the send succeeds. It must be read
-                // before the box is cleared a few lines below, or the stored content would be
-                // empty.
-                chatMessage.setContent(et_send.getText().toString());
+                // The stored content is the text that was actually sent, not what the box holds
+                // now.
+                chatMessage.setContent(content);
                 // A timestamp is shown when the list is empty or the last entry is more than
                 // TIME_SHOW old. For example, with the last entry at 10:00:00, a message at
                 // 10:00:45 shows no time, but one at 10:01:01 does.
@@ -4492,7 +4511,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                 if (chatAdapter != null)
                     chatAdapter.setChatList(chatList);
                 scrollMyListViewToBottom();
-                et_send.setText("");
+                if (content.equals(et_send.getText().toString()))
+                    et_send.setText("");
 
                 // These fields are set after the entry was added to the list. This still works
                 // because the list holds this same object, and they are set before it is saved
@@ -4642,6 +4662,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
         String root_path = SurveyApp.CHAT_DB_DIR_PATH + File.separator + "video" + File.separator + message.getUuid() + ".mp4";
         if (!FileUtil.copyFile(sourceFilePath, root_path)) {
             ToastUtil.showMsgInCenterLong(mContext, "抱歉，复制视频文件失败，请重试");
+            chatList.remove(chatMessageTmp);
+            if (chatAdapter != null) chatAdapter.setChatList(chatList);
             return;
         }
         // The MD5 is taken from the copy, not from the source file.
@@ -4680,6 +4702,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onException(Throwable exception) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) chatAdapter.setChatList(chatList);
                 bt_send.setEnabled(true);
                 Toast.makeText(ChatActivity.this, "发送失败！exception_" + exception.toString(), Toast.LENGTH_LONG).show();
             }
@@ -4687,6 +4710,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onFailed(int code) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) chatAdapter.setChatList(chatList);
                 bt_send.setEnabled(true);
                 if (m_ChatType == 2 && code == 802)
                     ToastUtil.showMsgInCenterLong(ChatActivity.this, "发送失败！工作组可能已经被解散");
