@@ -71,6 +71,7 @@ import io.reactivex.functions.Consumer;
 public class CloudServiceListActivity extends BaseActivity {
     private WorkGroup mWorkGroup;
     private CompositeDisposable compositeDisposable;
+    private Disposable loadMoreDisposable;
 
     private View timeSortView;
     private ImageView timeSortIv;
@@ -226,7 +227,7 @@ public class CloudServiceListActivity extends BaseActivity {
                 // Removing a chip clears the matching flag in filterBean and requeries. Matching
                 // is by substring of the chip text.
                 String text = filterList.get(i);
-                if (text.contains("我的") || text.contains("其他人")) {
+                if (text.contains("我的") || text.contains("其他人") || text.contains("分享")) {
                     filterBean.setUserType(-1);
                 } else if (text.contains("未保存")) {
                     filterBean.setNonw(false);
@@ -250,14 +251,14 @@ public class CloudServiceListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 //一秒之后改为false
-                Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain())
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 initData();
                                 srl.setRefreshing(false);
                             }
-                        });
+                        }));
             }
         });
         m_back.setOnClickListener(new View.OnClickListener() {
@@ -377,6 +378,10 @@ public class CloudServiceListActivity extends BaseActivity {
 
     private void initData() {
         pageNum = 0;
+        if (loadMoreDisposable != null) {
+            compositeDisposable.remove(loadMoreDisposable);
+            loadMoreDisposable = null;
+        }
         // Every requery starts again from page 0 with the current filterBean. chatMessageList is
         // passed as the output list that the query fills.
         if (!ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), chatMessageList, filterBean, pageNum, PAGE_SIZE, strErr)) {
@@ -403,12 +408,13 @@ public class CloudServiceListActivity extends BaseActivity {
 
     private void loadMoreData() {
 
+        final int nextPage = pageNum + 1;
         Disposable subscribe = Observable.create(new ObservableOnSubscribe<List<ChatMessage>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) throws Exception {
                 List<ChatMessage> chatList = new ArrayList<>();
                 //更新pageNum                           加载10条
-                if (!ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), chatList, filterBean, ++pageNum, PAGE_SIZE, strErr)) {
+                if (!ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), chatList, filterBean, nextPage, PAGE_SIZE, strErr)) {
                     emitter.onError(new Throwable(strErr.toString()));
                 } else {
                     emitter.onNext(chatList);
@@ -418,6 +424,7 @@ public class CloudServiceListActivity extends BaseActivity {
         }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<ChatMessage>>() {
             @Override
             public void accept(List<ChatMessage> chatList) throws Exception {
+                pageNum = nextPage;
                 loadMoreWrapper2.loadingComplete();
                 // Same full-page rule as initData. Only a page of exactly 10 keeps load-more
                 // active.
@@ -437,10 +444,16 @@ public class CloudServiceListActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 ToastUtil.showMsgInCenterLong(mContext, "获取本地云查询分享出错：" + strErr.toString());
-                --pageNum;
             }
         });
+        loadMoreDisposable = subscribe;
         compositeDisposable.add(subscribe);
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
     }
 
 
