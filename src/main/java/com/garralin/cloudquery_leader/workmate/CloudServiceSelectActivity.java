@@ -334,6 +334,8 @@ public class CloudServiceSelectActivity extends BaseActivity {
             return;
         }
 
+        sortCloudServices();
+
         // The adapters and the item listener are built once. Later calls only notify, so the
         // RecyclerView keeps the same adapter.
         if (recyclerAdapter != null && loadMoreAdapter != null) {
@@ -579,7 +581,7 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     data.putSerializable("num", cloudNum);
                     data.putSerializable("requestId", requestId);
                     data.putSerializable("requestTime", requestTime);
-                    data.putSerializable("imageUrl", buffer);
+                    data.putString("imageUrl", buffer.toString());
                     msg.setData(data);
                     msg.what = POST_SUCCESS;
                     mHandler.sendMessage(msg);
