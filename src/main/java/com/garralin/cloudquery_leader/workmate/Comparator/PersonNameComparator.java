@@ -18,18 +18,18 @@ public class PersonNameComparator implements Comparator<INamePinYin> {
         } else if (o1.isNotEnable() && o2.isNotEnable()) {
             // When both are not enabled, a title comes first. Otherwise it falls through to the
             // first-letter rules below.
-            if (o1.isTitle()) {
+            if (o1.isTitle() && !o2.isTitle()) {
                 return -1;
-            } else if (o2.isTitle()) {
+            } else if (o2.isTitle() && !o1.isTitle()) {
                 return 1;
             }
         }
 
         //首字母相同时标题排在前面
         if (o1.getFirstPinYin().equals(o2.getFirstPinYin())) {
-            if (o1.isTitle()) {
+            if (o1.isTitle() && !o2.isTitle()) {
                 return -1;
-            } else if (o2.isTitle()) {
+            } else if (o2.isTitle() && !o1.isTitle()) {
                 return 1;
             }
         }
