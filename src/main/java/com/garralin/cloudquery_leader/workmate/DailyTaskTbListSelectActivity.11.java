@@ -525,13 +525,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 // Each pull starts its own one-second timer. transformerToMain brings the result
                 // back so initDatas and setRefreshing(false) run where views may be touched. The
                 // spinner stops only after initDatas returns.
-                Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
+                compositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         initDatas();
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                });
+                }));
             }
         });
 
