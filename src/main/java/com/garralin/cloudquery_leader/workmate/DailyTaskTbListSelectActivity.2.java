@@ -148,7 +148,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                         }
                                     });
                                 } else {
-                                    handler.sendEmptyMessage(5) ;
+                                    mHandler.sendEmptyMessage(5) ;
                                 }
                             }
                         } else {
