@@ -250,7 +250,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         if(suc){
                             sendSingleShare(prj,tb);
                         }else{
-                            handler.sendEmptyMessage(5);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                    ToastUtil.showMsg(mContext, strErr.toString());
+                                }
+                            });
                         }
                     }
                 });
