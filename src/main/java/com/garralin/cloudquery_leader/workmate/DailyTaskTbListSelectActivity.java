@@ -37,6 +37,7 @@ import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import app.recycler.CommonAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import android.os.Bundle;
@@ -512,7 +513,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                         }
                                     });
                                 } else {
-                                    handler.sendEmptyMessage(5) ;
+                                    mHandler.sendEmptyMessage(5) ;
                                 }
                             }
                         } else {
@@ -648,7 +649,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                     obj.put("tb", jsonConfigTb);
                                     // the last field whose name ends with "f_id" wins
                                     String tbID = "" ;
-                                    for (TaskField taskField : taskFields) {
+                                    for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                         if (taskField.f_fieldname.endsWith("f_id")) {
                                             tbID = (String) taskField.getValue();
                                         }
@@ -2697,6 +2698,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             return;
         }
 
+        strErr.setLength(0);
         shareConfigList.clear();
         shareDczfList.clear();
         if(CollectionUtil.isNotEmpty(list)){
@@ -2766,7 +2768,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         if(suc){
                             sendSingleShare(prj,tb);
                         }else{
-                            handler.sendEmptyMessage(5);
+                            mHandler.sendEmptyMessage(5);
                         }
                     }
                 });
@@ -3496,13 +3498,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 // Each pull starts its own one-second timer. transformerToMain brings the result
                 // back so initDatas and setRefreshing(false) run where views may be touched. The
                 // spinner stops only after initDatas returns.
-                Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
+                compositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         initDatas();
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                });
+                }));
             }
         });
 
@@ -3532,6 +3534,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         unregistBroadcast();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         // 隐藏输入法
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard before the activity is torn down, using the decor view's window
@@ -3653,6 +3658,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         sbWhere.delete(sbWhere.length()-5,sbWhere.length());
                 }
 
+                whereAgrs = index > 0 ? Arrays.copyOf(whereAgrs, index) : null;
                 // When no filter matched, whereCaseStr is not set and stays null on a fresh bean.
                 if(!" ( )".equals(sbWhere.toString()) && !" (".equals(sbWhere.toString()))
                     whereCaseStr = sbWhere.toString();
@@ -3751,6 +3757,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         sbWhere.delete(sbWhere.length()-5,sbWhere.length());
                 }
 
+                whereAgrs = index > 0 ? Arrays.copyOf(whereAgrs, index) : null;
                 if(!" ( )".equals(sbWhere.toString()) && !" (".equals(sbWhere.toString()))
                     whereCaseStr = sbWhere.toString();
             }
