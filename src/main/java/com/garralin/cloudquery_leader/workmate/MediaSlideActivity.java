@@ -130,6 +130,7 @@ public class MediaSlideActivity extends AppCompatActivity {
         }
         final String finalPath = path;
         final String finalFileName = fileName;
+        final int finalPosition = showPosition;
         DownLoadTask downLoadTask = new DownLoadTask(item.getImageUrl(), path, fileName, new OnProgressListener() {
 
             @Override
@@ -144,9 +145,9 @@ public class MediaSlideActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     ToastUtil.showMsgInCenterLong(mContext, "更新消息失败: " + strErr.toString());
                 } else {
-                    // This replaces the entry at the page selected when the download finishes,
+                    // This replaces the entry at the page selected when the download started,
                     // then asks the adapter to refresh.
-                    mediaList.set(showPosition, item);
+                    mediaList.set(finalPosition, item);
                     pagerAdapter.notifyDataSetChanged();
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -248,6 +249,8 @@ public class MediaSlideActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         super.onDestroy();
         // Pairs with addActivity in onCreate.
         ActivityCollector.removeActivity(this);
@@ -311,7 +314,7 @@ public class MediaSlideActivity extends AppCompatActivity {
                     niceVideoPlayer.setmURLMode(0);
                 } else {
                     niceVideoPlayer.setUp((SurveyApp) getApplication(), photo.getImageUrl(), null);
-                    niceVideoPlayer.setmURLMode(1, showMedia);
+                    niceVideoPlayer.setmURLMode(1, photo);
                 }
                 container.addView(view);
                 return view;
