@@ -86,6 +86,7 @@ public class NewContactsActivity extends Activity {
                     }
                     break;
                 case DELETE_SUCCESS:
+                    reqPersonalList.remove(msg.arg1);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         friReqAdapter.notifyDataSetChanged();
@@ -147,6 +148,10 @@ public class NewContactsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         ActivityCollector.removeActivity(this);
     }
 
@@ -274,10 +279,9 @@ public class NewContactsActivity extends Activity {
                             public void run() {
                                 if (app.getSurveyLogic().ignoreAppleFriend(
                                         reqPersonalList.get(position).getFriendConnectId(), strErr)) {
-                                    // The item is removed before DELETE_SUCCESS is posted. The
+                                    // The item is removed when DELETE_SUCCESS is handled. The
                                     // position is the one captured when the item was tapped.
-                                    reqPersonalList.remove(position);
-                                    mHandler.sendEmptyMessage(DELETE_SUCCESS);
+                                    mHandler.obtainMessage(DELETE_SUCCESS, position, 0).sendToTarget();
                                 } else {
                                     mHandler.sendEmptyMessage(DELETE_FAIL);
                                 }
