@@ -176,14 +176,17 @@ public class NoticeListActivity extends BaseActivity {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                // Runs off the UI thread and writes straight into noticeList. Views are touched
-                // only in the posted UI runnable.
-                final boolean loaded = app.getSurveyLogic().getNoticeList(mWorkGroup.getWorkId(), noticeList, 1, 999, strErr);
+                // Runs off the UI thread and fills a local list. noticeList and the views are
+                // touched only in the posted UI runnable.
+                final List<Notice> loadedList = new ArrayList<Notice>();
+                final boolean loaded = app.getSurveyLogic().getNoticeList(mWorkGroup.getWorkId(), loadedList, 1, 999, strErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progress_bar.setVisibility(View.GONE);
                         if (loaded) {
+                            noticeList.clear();
+                            noticeList.addAll(loadedList);
                             // A successful load with no items shows the empty layout, not the
                             // list.
                             switchListView(CollectionUtil.isNotEmpty(noticeList));
@@ -268,7 +271,7 @@ public class NoticeListActivity extends BaseActivity {
                                                                 // delete succeeds. remove(Object) matches by equals
                                                                 // against the bound notice.
                                                                 noticeList.remove(notice);
-                                                                commonAdapter.notifyDataSetChanged();
+                                                                switchListView(CollectionUtil.isNotEmpty(noticeList));
                                                             } else {
                                                                 ToastUtil.showMsgInCenterLong(mContext, "删除失败：" + strErr.toString());
                                                             }
