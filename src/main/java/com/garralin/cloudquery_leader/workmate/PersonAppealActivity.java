@@ -229,7 +229,12 @@ public class PersonAppealActivity extends BaseActivity {
                 View view_false = holder.getView(R.id.view_false);
                 recycler_pic.setLayoutManager(new GridLayoutManager(mContext,4));
                 tv_pic_num.setText("0/9张");
-                ets_desc.addTextChangedListener(new TextWatcher() {
+                Object oldWatcher = ets_desc.getTag(R.id.ets_desc);
+                if (oldWatcher instanceof TextWatcher) {
+                    ets_desc.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                ets_desc.setText(appealBean.getDesc());
+                TextWatcher descWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -241,13 +246,14 @@ public class PersonAppealActivity extends BaseActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
+                        appealBean.setDesc(s.toString());
                         if (s.length() == 200) {
                             ToastUtil.showMsg(mContext, "最多输入200字");
-                        }else {
-                            appealBean.setDesc(s.toString());
                         }
                     }
-                });
+                };
+                ets_desc.addTextChangedListener(descWatcher);
+                ets_desc.setTag(R.id.ets_desc, descWatcher);
                 view_true.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -405,6 +411,7 @@ public class PersonAppealActivity extends BaseActivity {
             progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
         }
         progressDialog.show();
+        strErr.setLength(0);
         // totalMedias is rebuilt on every submit from the per-reason lists. addAll copies the
         // references, so setCloud and setServerpath calls made during upload also change the Media
         // objects held in appealBeans. The list also contains each reason's addMedia tile.
@@ -420,7 +427,7 @@ public class PersonAppealActivity extends BaseActivity {
             public void run() {
                 boolean needUploadOSS = false;
                 for (Media m : totalMedias) {
-                    if (!m.isCloud()) {
+                    if (!m.isCloud() && !m.equals(addMedia)) {
                         needUploadOSS = true;
                         break;
                     }
