@@ -145,6 +145,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
     private WorkGroup workGroup;
     private List<WorkGroup> workGroupList;
     private CompositeDisposable compositeDisposable;
+    private Disposable loadMoreDisposable;
     private int shareNum;
     private int shareSuccessNum;
 
@@ -215,6 +216,14 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         if (compositeDisposable == null || compositeDisposable.isDisposed()) {
             compositeDisposable = new CompositeDisposable();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -412,13 +421,13 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             public void onRefresh() {
                 // Reloads after a fixed one-second delay, on the main thread, then stops the
                 // spinner. The reload always starts again from page 0.
-                Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>() {
+                compositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         initDatas();
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                });
+                }));
             }
         });
         swipeRefreshLayout.setColorSchemeColors(mContext.getResources().getColor(R.color.blue),
@@ -434,6 +443,9 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      * held. It also keeps the send button's selected state equal to "selection is non-empty".
      */
     private void initDatas() {
+        if (loadMoreDisposable != null) {
+            loadMoreDisposable.dispose();
+        }
         if (gallerySelectedList.size() > 0) {
             titleRightTv.setSelected(true);
         } else {
@@ -518,6 +530,14 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 Glide.with((Context) mContext).load(gallery.getLastPicPath()).apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(img);
                 gallery_name_value.setText(gallery.getGalleryName());
                 name_value.setText(gallery.getName());
+                try {
+                    // lastModifyTime is epoch milliseconds as a string. A null or non-numeric
+                    // value leaves the date blank instead of failing the bind.
+                    time.setText(formatter.format(new Date(Long.parseLong(gallery.getLastModifyTime()))));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    time.setText("");
+                }
                 if (gallery.getGalleryType() == 908) {
                     name_key.setText("任务名称：");
                     gallery_name_value.setText(gallery.getTbbh());
@@ -536,14 +556,6 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
                 } else {
                     name_key.setText("地点：");
-                }
-                try {
-                    // lastModifyTime is epoch milliseconds as a string. A null or non-numeric
-                    // value leaves the date blank instead of failing the bind.
-                    time.setText(formatter.format(new Date(Long.parseLong(gallery.getLastModifyTime()))));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    time.setText("");
                 }
                 if (gallery.isApply()) {
                     type.setTextColor(mContext.getResources().getColor(R.color.blue));
@@ -695,6 +707,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             }
         });
         compositeDisposable.add(disposable);
+        loadMoreDisposable = disposable;
     }
 
     /**
@@ -1199,7 +1212,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                TaskNameBean taskNameBean = loadnewtaslname.get(i);
                                 boolean sss = false;
                                 for(int j  = 0 ;  j < taskNames.size(); j ++){
-                                  if( taskNameBean.getTaskName().equals(taskNames.get(j))){
+                                  if( taskNameBean.getTaskName().equals(taskNames.get(j).getTaskName())){
                                         sss =  true;
                                     }
                                   }
@@ -1207,6 +1220,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                    newtaskNames.add(new TaskNameBean(false, taskNameBean.getTaskName()));
                                     }
                               }
+                            taskNames.addAll(newtaskNames);
                             }
                         taskLocAdapter.notifyDataSetChanged();
                     } else if (CURRENT_TYPE == TYPE_SHARE) {
