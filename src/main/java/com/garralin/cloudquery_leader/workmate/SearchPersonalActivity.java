@@ -295,7 +295,7 @@ public class SearchPersonalActivity extends FragmentActivity{
 				imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 				return true;
 			}
-		}else{
+		}else if(keyCode== KeyEvent.KEYCODE_BACK){
 			if(compositeDisposable!=null) {
 				compositeDisposable.dispose();
 				compositeDisposable =null;
