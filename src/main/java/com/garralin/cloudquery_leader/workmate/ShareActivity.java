@@ -150,11 +150,14 @@ public class ShareActivity extends BaseActivity {
                 final StringBuffer err = new StringBuffer();
                 final List<WorkGroup> groups = new ArrayList<>();
                 final List<WorkGroup> contacts = new ArrayList<>();
-                app.getSurveyLogic().getWorkGroupListFromServer(groups, err);
-                app.getSurveyLogic().getContactsFromServer(contacts, err);
+                final boolean groupsOk = app.getSurveyLogic().getWorkGroupListFromServer(groups, err);
+                final boolean contactsOk = app.getSurveyLogic().getContactsFromServer(contacts, err);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!groupsOk || !contactsOk) {
+                            ToastUtil.showMsgInCenterLong(mContext, "获取工作组和联系人失败：" + err.toString());
+                        }
                         for (WorkGroup group : groups) {
                             addTarget(ChatActivity.TEAM, group.getAccid(), group.getWorkId(), group.getName(), null);
                         }
