@@ -92,6 +92,9 @@ public class WorkGroupDetailActivity extends BaseActivity {
         // depends on it.
         mWorlGroup = (WorkGroup) getIntent().getSerializableExtra(FlAG_WORKGROUP);
         initData();
+        if (mWorlGroup == null) {
+            return;
+        }
         // Both recyclers read mWorlGroup's member list, so they must run after initData has
         // prepended the placeholders.
         initRecycle();
