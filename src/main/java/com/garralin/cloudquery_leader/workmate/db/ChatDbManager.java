@@ -41,7 +41,7 @@ public class ChatDbManager {
             + "f_msgContentType, f_content, f_imageUrl, f_localPath, f_time, f_timeLength, f_fileMD5, f_widthHeight, "
             + "f_shareType, f_shareJson, f_shareId, f_shareAcceptedId, f_isSaveShare, f_isRead, f_showTime";
 
-    private static ChatDbManager m_Instance;
+    private static volatile ChatDbManager m_Instance;
     private SQLiteDatabase m_DbChat;
 
     private ChatDbManager(Context context) {
@@ -64,11 +64,13 @@ public class ChatDbManager {
 
     //切换用户、退出时关闭数据库
     public void clearInstance() {
-        if (m_DbChat != null) {
-            m_DbChat.close();
-            m_DbChat = null;
+        synchronized (ChatDbManager.class) {
+            if (m_DbChat != null) {
+                m_DbChat.close();
+                m_DbChat = null;
+            }
+            m_Instance = null;
         }
-        m_Instance = null;
     }
 
     //********** 私有方法 ***************
