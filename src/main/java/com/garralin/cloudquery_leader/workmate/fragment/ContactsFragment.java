@@ -235,7 +235,8 @@ public class ContactsFragment extends Fragment {
                 Collections.sort(this.list.get(i).getPersonals(), new PersonNameComparator());
             }
 
-            adapter.notifyDataSetChanged();
+            adapter = new ContactsExpandAdapter(mContext, this.list);
+            expandableListView.setAdapter(adapter);
 
             // Collapsing then expanding each group leaves every group expanded, including groups
             // new in this data, as the sidebar lookup needs.
