@@ -29,6 +29,7 @@ public class WorkGroupFragment extends Fragment {
     private Context mContext;
     private RecyclerView recyclerView;
     private WorkGroupListAdapter adapter;
+    private WorkGroupListAdapter.OnItemClickListener itemClickListener;
 
 
     /**
@@ -62,7 +63,7 @@ public class WorkGroupFragment extends Fragment {
         adapter = new WorkGroupListAdapter(mContext, list);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new WorkGroupListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(itemClickListener = new WorkGroupListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -81,12 +82,14 @@ public class WorkGroupFragment extends Fragment {
 
     /**
      * Ignored when called before onCreateView, since the adapter is still null. Otherwise the
-     * reference is replaced and the adapter is told to redraw.
+     * reference is replaced and a new adapter showing it is attached.
      */
     public void updateData(List<WorkGroup> list) {
         if (adapter != null) {
             this.list = list;
-            adapter.notifyDataSetChanged();
+            adapter = new WorkGroupListAdapter(mContext, list);
+            adapter.setOnItemClickListener(itemClickListener);
+            recyclerView.setAdapter(adapter);
         }
     }
 }
