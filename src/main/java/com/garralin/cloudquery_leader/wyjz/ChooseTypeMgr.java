@@ -317,7 +317,7 @@ public class ChooseTypeMgr extends BaseUIMgr {
                 for (int i = 1; i < 14; i++) {
                     // Each label is the text for the code followed by the code in full-width
                     // parentheses, for example "…（3）" for code 3. These rows have no code list,
-                    // and the pick handler appends nothing for type 2.
+                    // and the pick handler appends the code shown in the label for type 2.
                     causeList.add(new PubDef.ChooseEntity(PubDef.Wbgyy.WbgyyCodeToStr(i) + "（" + i + "）", false));
                 }
             } else if (mType == 3) {
@@ -493,7 +493,9 @@ public class ChooseTypeMgr extends BaseUIMgr {
                                 public void run() {
                                     if(entities.get(i).name.equals(STR_NONE)){
                                         mResultStr.append("");
-                                    }else if(mType != 2) {
+                                    }else if(mType == 2) {
+                                        mResultStr.append(String.valueOf(i + 1));
+                                    }else {
                                         if (mType == 3 || mType == 4
                                                 || mType == 5 || mType == 8) { //单选
                                             // Position i matches mJcList only for rows before the
