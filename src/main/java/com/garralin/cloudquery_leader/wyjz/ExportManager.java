@@ -184,8 +184,8 @@ public class ExportManager {
 						String tbbh = mission.isMyCreate ? mission.ylTbbh : mission.tbbh; 
 						String tplx = "";
 						String houzhui = "";
-						// A type other than 1, 2 or 3 leaves both the prefix letter and the suffix
-						// empty.
+						// A type other than 1, 2 or 3 leaves the prefix letter empty and uses the
+						// .jpg suffix, as writeMediaToFile does.
 						switch(medias.get(i).type)
 						{
 						case 1:	//图片
@@ -210,6 +210,9 @@ public class ExportManager {
 						case 2:	//素描
 							houzhui = ".jpg";
 							tplx = "S"; 
+							break;
+						default:
+							houzhui = ".jpg";
 							break;
 						}
 						String[] content = new String[mediaHeaderNames.length];	//获取对应填充项
@@ -295,6 +298,8 @@ public class ExportManager {
 		} catch (Exception e) {
 			errmsg.append("writeAndInitBook error: ");
 			errmsg.append(e.getMessage());
+			try { if (book != null) book.close(); } catch (Exception ignored) { }
+			book = null;
 			return false;
 		}
 		return true;
@@ -352,13 +357,15 @@ public class ExportManager {
 			} else {
 
 				String out = String.format(Locale.getDefault(), "%s/%s", dir, tu);
+				FileOutputStream fos = null;
 				try {
 
-					FileOutputStream fos = new FileOutputStream(out);
+					fos = new FileOutputStream(out);
 					fos.write(media.data);
 					fos.close();	
 				} catch (Exception e) {
 					errmsg.append(e.toString());
+					try { if (fos != null) fos.close(); } catch (Exception ignored) { }
 					return false;
 				}
 
