@@ -514,6 +514,7 @@ public class MissionDetailMgr extends BaseUIMgr {
         if (mIsCurTaskSourceDel || mIsCurMissionSourceDel){
             //被删除的要销毁
             Log.i("MissionDetailMgr", "showLayoutFromStack: mission source del handle");
+            mIsForceReturn = true;
             backBtnClick();
             mIsCurTaskSourceDel = false;
             mIsCurMissionSourceDel = false;
@@ -521,7 +522,13 @@ public class MissionDetailMgr extends BaseUIMgr {
         }
         if (mHasCloudResult){
             getAndRefreshCloudView();
-            ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
+            if (mMission.cloudService.state == 1){
+                ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
+            }
+            if (mMission.cloudService.state == 3){
+                //云查询分析结果为空
+                ToastUtil.showMsg(mContext,"该区域没有云查询结果");
+            }
             mHasCloudResult = false;
         }
 
