@@ -85,8 +85,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 			absPathOfImage= pick_result.get(0);
 			try {
 				ExifInterface exif= new ExifInterface(absPathOfImage);
-				// If EXIF reading or parsing throws, updateTime keeps whatever it held at that
-				// point (empty, or the raw EXIF text) and orientation may stay 0.
+				// If EXIF reading or parsing throws, updateTime falls back to the current time
+				// and orientation may stay 0.
 				updateTime= exif.getAttribute("DateTime");
 				orientation=
 						exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -104,6 +104,7 @@ public class MissionDetailMgr extends BaseUIMgr {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				updateTime= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 			}
 		}
 
@@ -185,8 +186,9 @@ public class MissionDetailMgr extends BaseUIMgr {
 							mb.setScaleWithDPI(true);
 							mb.setSize(mPicArrowSize);
 
-							if(m.markerOverlay==null)
-								m.markerOverlay=new Marker(
+							if(m.markerOverlay!=null)
+								m_vdsMarker.remove(m.markerOverlay);
+							m.markerOverlay=new Marker(
 										PubDef.getPosOnMapFrom84(mProj,new MapPos(m.pos.dLon, m.pos.dLat)),
 										mb.buildStyle());
 							// The heading is turned into a clockwise marker rotation. Angle 0
