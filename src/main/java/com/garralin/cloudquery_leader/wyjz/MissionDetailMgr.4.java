@@ -118,11 +118,13 @@ public class MissionDetailMgr extends BaseUIMgr {
 			LogManager.saveErrLog(mContext, "echoDetailAttachPic thumb decodeFile失败："
 					+ e.toString());
 			ToastUtil.showMsg(mContext, "抱歉，图片t处理失败，请重新拍照！" + e.toString());
+			bmpUpload.recycle();
 			return;
 		} catch (Exception e) {
 			LogManager.saveErrLog(mContext, "echoDetailAttachPic thumb decodeFile失败："
 					+ e.toString());
 			ToastUtil.showMsg(mContext, "抱歉，图片t处理失败，请重新拍照！" + e.toString());
+			bmpUpload.recycle();
 			return;
 		}
 		if (bmpThumb != null) {
@@ -130,6 +132,7 @@ public class MissionDetailMgr extends BaseUIMgr {
 		} else {
 			LogManager.saveErrLog(mContext, "echoDetailAttachPic thumbBitmap is null");
 			ToastUtil.showMsg(mContext, "抱歉，图片t处理失败，请重新拍照！");
+			bmpUpload.recycle();
 			return;
 		}
 
@@ -410,6 +413,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 				item.dataMini = baThumb.toByteArray();
 				item.updateTime = videoTime;
 				item.videoInfo = videoInfo;
+				item.pos.dLon = dLon;
+				item.pos.dLat = dLat;
 				
 				if (TextUtils.isEmpty(item.id)) {
 					item.operateState = 1;
@@ -448,6 +453,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 					Log.e("MissionDetailMgr",mStrErr.toString());
 				}
 
+				// 删除文件
+				FileUtil.deleteFile(path);
 				break;
 			}
 		}
