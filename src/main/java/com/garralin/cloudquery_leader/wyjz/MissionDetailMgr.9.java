@@ -137,7 +137,7 @@ public class MissionDetailMgr extends BaseUIMgr {
 
     private boolean m_bResult = true;
 
-    private DetailType mSelDetailType = MissionDetailMgr.DETAIL_TYPE_DEFAULT;
+    private DetailType mSelDetailType = DetailType.BASIC;
     private int mSelMediaType = 1;
 
     private Mission mMission = null;
@@ -248,7 +248,7 @@ public class MissionDetailMgr extends BaseUIMgr {
     private void setMissionJzInfo(Mission mission) {
         // All three survey sub-blocks start collapsed.
         info_dcjz_detail.setVisibility(View.GONE);
-        iv_info_dcjz_top.setImageResource(R.drawable.v_arrow_up_blue);
+        iv_info_dcjz_top.setImageResource(R.drawable.v_arrow_down);
         info_gdxx_detail_view.setVisibility(View.GONE);
         iv_info_gdxx_top.setImageResource(R.drawable.v_arrow_down);
         info_others_detail_view.setVisibility(View.GONE);
