@@ -938,7 +938,12 @@ public class MissionDetailMgr extends BaseUIMgr {
      */
     private boolean clearMedia(Mission mission) {
         // 先将图斑上的在地图上的图标删除
-        clearPhotoInMap();
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                clearPhotoInMap();
+            }
+        });
         // Files and lists are cleared only after the media rows are deleted. If that fails, this
         // returns false and the lists stay as they were.
         if (WyjzDbManager.getInstance(mContext) != null
@@ -955,11 +960,16 @@ public class MissionDetailMgr extends BaseUIMgr {
             clearMediaInStorage(mission);
 
             // 清空列表
-            farPhotoMedias.clear();
-            nearPhotoMedias.clear();
-            featurePhotoMedias.clear();
-            scanMedias.clear();
-            videoMedias.clear();
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    farPhotoMedias.clear();
+                    nearPhotoMedias.clear();
+                    featurePhotoMedias.clear();
+                    scanMedias.clear();
+                    videoMedias.clear();
+                }
+            });
             return true;
         }
 
@@ -1794,6 +1804,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 					Log.e("MissionDetailMgr",mStrErr.toString());
 				}
 
+				// 删除文件
+				FileUtil.deleteFile(path);
 				break;
 			}
 		}
@@ -2682,6 +2694,10 @@ public class MissionDetailMgr extends BaseUIMgr {
 		// The mission centre is corrected first; getBaiDu or getGaoDe then receive geoPoint, and
 		// on failure report through mStrErr.
 		PubDef.GwPoint ll = PubDef.correctXY(mMission.center, null, mMission);
+		if (ll == null) {
+			ToastUtil.showMsg(mContext, "导航失败");
+			return;
+		}
 		geoPoint.dLat = ll.dLat;
 		geoPoint.dLon = ll.dLon;
 		if (mapType == 1) {
@@ -2937,10 +2953,6 @@ public class MissionDetailMgr extends BaseUIMgr {
 				break;
 			}
 			
-			if (scanAdapter == null) {
-				return;
-			}
-			scanAdapter.notifyItemChanged(media.index - 1);
 			break;
 			
 		case 3:
@@ -3675,7 +3687,7 @@ public class MissionDetailMgr extends BaseUIMgr {
     private void setMissionJzInfo(Mission mission) {
         // All three survey sub-blocks start collapsed.
         info_dcjz_detail.setVisibility(View.GONE);
-        iv_info_dcjz_top.setImageResource(R.drawable.v_arrow_up_blue);
+        iv_info_dcjz_top.setImageResource(R.drawable.v_arrow_down);
         info_gdxx_detail_view.setVisibility(View.GONE);
         iv_info_gdxx_top.setImageResource(R.drawable.v_arrow_down);
         info_others_detail_view.setVisibility(View.GONE);
@@ -3922,8 +3934,11 @@ public class MissionDetailMgr extends BaseUIMgr {
         bundle.putString("bh", WyjzUtil.getMissionBh(mMission));
         bundle.putString("missionId", mMission.id);
         bundle.putString("taskcode", mMission.taskCode);
-        bundle.putDouble("corrected_mission_lat", PubDef.correctXY(mMission.center, null, mMission).dLat);
-        bundle.putDouble("corrected_mission_lon", PubDef.correctXY(mMission.center, null, mMission).dLon);
+        PubDef.GwPoint correctedCenter = PubDef.correctXY(mMission.center, null, mMission);
+        if (correctedCenter != null) {
+            bundle.putDouble("corrected_mission_lat", correctedCenter.dLat);
+            bundle.putDouble("corrected_mission_lon", correctedCenter.dLon);
+        }
         intent.putExtras(bundle);
         // The request code is sent both as an extra and to startActivityForResult, so the two must
         // stay equal to 21.
@@ -4373,11 +4388,13 @@ public class MissionDetailMgr extends BaseUIMgr {
 
                     }
                     //删除
-                    FileUtil.deleteFile(SurveyApp.WYJZ_PATH+ File.separator
-                            + mMission.xzqdm + "_" + mMission.xzqmc + File.separator+"video"+File.separator
-                            + "JCTB_"
-                            +missionMedia.jcbh+"_"
-                            +missionMedia.index+".mp4");
+                    if (missionMedia.type == 3) {
+                        FileUtil.deleteFile(SurveyApp.WYJZ_PATH+ File.separator
+                                + mMission.xzqdm + "_" + mMission.xzqmc + File.separator+"video"+File.separator
+                                + "JCTB_"
+                                +missionMedia.jcbh+"_"
+                                +missionMedia.index+".mp4");
+                    }
                     removeMedia(missionMedia.type,missionMedia.subType,missionMedia);
 
                     //数据库更新
