@@ -617,6 +617,7 @@ public class MissionListMgr extends BaseUIMgr {
 				// it opens.
 				max = filter_mj_max.getText().toString().trim();
 				min = filter_mj_min.getText().toString().trim();
+				getMjMinMaxFromValue();
 
 				pop.dismiss();
 				yiJUZ = yijuz;
@@ -810,9 +811,9 @@ public class MissionListMgr extends BaseUIMgr {
 				mIsCurTaskSourceDel = true;
 			}
 
-			// When visible, the page closes at once, and destroyLayout also unregisters every
-			// receiver.
-			if (isVisible()) {
+			// When visible and the task on screen is affected, the page closes at once, and
+			// destroyLayout also unregisters every receiver.
+			if (isVisible() && mIsCurTaskSourceDel) {
 				//执行关闭操作   跳转到图层列表接口
 				backBtnClick();
 				mIsCurTaskSourceDel = false;
@@ -876,6 +877,9 @@ public class MissionListMgr extends BaseUIMgr {
 			}
 		} else {
 			LogUtils.e(TAG, "从数据库中获取我的任务失败：" + mStrErr);
+			if (mTaskDetailsAdapter != null) {
+				mTaskDetailsAdapter.updateData(mFilterMissionList);
+			}
 			return false;
 		}
 
@@ -923,7 +927,7 @@ public class MissionListMgr extends BaseUIMgr {
 			}
 
 			//根据面积筛选
-			if (!(minMj == MJ_MIN_DEFAULT || maxMj == MJ_MAX_DEFAULT)) {
+			if (!(minMj == MJ_MIN_DEFAULT && maxMj == MJ_MAX_DEFAULT)) {
 				if (curMission.tbmj < minMj || curMission.tbmj > maxMj) {
 					curList.remove(curMission);
 					continue;
