@@ -129,7 +129,7 @@ public class NewMissionMgr extends BaseUIMgr {
 			}
 			// While visible, the screen closes at once. While hidden, the flag waits for
 			// showLayoutFromStack.
-			if(isVisible()){
+			if(mIsCurTaskSourceDel && isVisible()){
 				backBtnClick();
 				mIsCurTaskSourceDel = false;
 			}
