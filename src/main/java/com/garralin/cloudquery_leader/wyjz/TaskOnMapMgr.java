@@ -233,7 +233,7 @@ public class TaskOnMapMgr extends BaseUIMgr{
                     && mTask.getCode().equals(taskcode)){
                 mIsCurTaskSourceDel = true;
             }
-            if(isVisible()){
+            if(isVisible() && mIsCurTaskSourceDel){
                 backBtnClick();
                 mIsCurTaskSourceDel = false;
             }
@@ -753,17 +753,19 @@ public class TaskOnMapMgr extends BaseUIMgr{
         List<Mission> myMissions = filtMissions(mLayerMissionList,TabType.MY ,"");
         myMissionSize = myMissions.size();
         yjzMissionSize = 0;
+        wjzMissionSize = 0;
         for (Mission mission:myMissions)
         {
             if (mission.state == 1)
             {
                 yjzMissionSize++;
             }
+            else if (mission.state == 0 || mission.state == 3)
+            {
+                wjzMissionSize++;
+            }
         }
-        // WJZ here is the total minus the state-1 count, so any state other than 0, 1 or 3 is
-        // counted as WJZ. The WJZ tab filter would hide those. With 10 missions, 4 of state 1 and
-        // 1 of state 2, this shows 6, while the tab lists 5.
-        wjzMissionSize = myMissionSize - yjzMissionSize;
+        // WJZ counts states 0 and 3 only, matching the WJZ tab filter.
 
         header_tv_my_num.setText(myMissionSize+"个");
         header_tv_yjz_num.setText(yjzMissionSize+"个");
@@ -1190,7 +1192,7 @@ public class TaskOnMapMgr extends BaseUIMgr{
         // Replays broadcasts that arrived while the view was hidden. mIsCurTaskSourceDel is
         // deliberately left set here, because the block below still needs it after the overlays
         // are rebuilt.
-        if(mIsStateChange || mIsAddMission || mIsDelMission ||mIsCurTaskSourceDel)
+        if(mIsStateChange || mIsAddMission || mIsDelMission ||mIsCurTaskSourceDel || mIsCurTaskMissionSourceDel)
         {
             refreshLayerMissionList();
             setMissionListNumber();
@@ -1200,6 +1202,7 @@ public class TaskOnMapMgr extends BaseUIMgr{
             mIsStateChange = false;
             mIsAddMission = false;
             mIsDelMission = false;
+            mIsCurTaskMissionSourceDel = false;
         }
 
         if(mGpsStatusChange)
