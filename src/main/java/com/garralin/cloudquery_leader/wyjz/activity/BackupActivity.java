@@ -407,15 +407,16 @@ public class BackupActivity extends BaseActivity {
                     backupDlg.setTitle("数据备份");
                     backupDlg.setDescr("数据备份中……");
                     backupDlg.setCancelable(false);
+                    backupDlg.isShowSize(mSourceSize <= Integer.MAX_VALUE);
                     backupDlg.show();
                     Thread thread = new Thread(backupRun);
                     thread.start();
-                    backupDlg.updateProgress(Long.valueOf(copiedSize).intValue(), Long.valueOf(mSourceSize).intValue());
+                    updateBackupProgress();
                     break;
                 case 99:
                     // 文件拷贝进度，obj 为本次拷贝的字节数
                     copiedSize += (int) msg.obj;
-                    backupDlg.updateProgress(Long.valueOf(copiedSize).intValue(), Long.valueOf(mSourceSize).intValue());
+                    updateBackupProgress();
                     // Uses >= rather than == so the finish step still runs if the reported total
                     // overshoots the computed size.
                     if (copiedSize >= mSourceSize) {
@@ -497,16 +498,28 @@ public class BackupActivity extends BaseActivity {
     };
 
     /**
+     * The dialog takes sizes as int byte counts. A larger backup is passed in KB instead, with the
+     * size text hidden, so only the bar and the percentage show.
+     */
+    private void updateBackupProgress() {
+        if (mSourceSize > Integer.MAX_VALUE) {
+            backupDlg.updateProgress((int) (copiedSize / 1024), (int) (mSourceSize / 1024));
+        } else {
+            backupDlg.updateProgress((int) Math.min(copiedSize, mSourceSize), (int) mSourceSize);
+        }
+    }
+
+    /**
      * 由于备份失败，删除残留的备份文件，删除不掉时将名称修改为xxx(失败)
      */
     private boolean backFail(String ss) {
-        // ss is resolved directly under BACKUP_PATH. File.delete removes only files and empty
-        // directories, and when it fails the leftover is renamed with a (失败) suffix. Returns false
-        // only when that rename also fails.
-        File file = new File(PubDef.BACKUP_PATH + File.separator + ss);
+        // The current backup directory is resolved under BACKUP_PATH. File.delete removes only
+        // files and empty directories, and when it fails the leftover is renamed with a (失败)
+        // suffix. Returns false only when that rename also fails.
+        File file = new File(PubDef.BACKUP_PATH + File.separator + backupDirName);
         if (file.exists()) {
             if (!file.delete()) {
-                return file.renameTo(new File(PubDef.BACKUP_PATH + File.separator + ss + "(失败)"));
+                return file.renameTo(new File(file.getPath() + "(失败)"));
             }
         }
         return true;
@@ -576,7 +589,7 @@ public class BackupActivity extends BaseActivity {
             for (File mBackupDir : mBackupDirs) {
                 if (mBackupDir != null && mBackupDir.exists() && mBackupDir.isDirectory()) {
                     String filePath = mBackupDir.getPath();
-                    String appPath = PubDef.APP_PATH + File.separator;
+                    String appPath = new File(sourcePath).getPath() + File.separator;
                     String sameStr = filePath.substring(appPath.length());
                     m_bResult = FileUtil.copyDir(mBackupDir.getPath(), targetPath + sameStr, null, strErr);
                     if (!m_bResult) {
@@ -629,11 +642,12 @@ public class BackupActivity extends BaseActivity {
                         Message message = new Message();
                         message.what = RECOVERY_SUCCESS;
                         handler.sendMessage(message);
+                    } else {
+                        // 还原失败时从 _rec_old 目录恢复原数据
+                        copyFile(PubDef.BACKUP_PATH + File.separator + backupEntity.fileName + RECOVER_SUFFIX, PubDef.APP_PATH + File.separator);
                     }
                 }else {
-                    Message message = new Message();
-                    message.what = RECOVERY_FAIL;
-                    handler.sendMessage(message);
+                    // copyFile has already sent RECOVERY_FAIL.
                 }
             }
         })).start();
