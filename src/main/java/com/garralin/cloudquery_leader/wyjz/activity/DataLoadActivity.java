@@ -222,8 +222,14 @@ public class DataLoadActivity extends BaseActivity {
             }
         }
 
+        if (dataLoadAdapter != null) {
+            dataLoadAdapter.updateData(taskList);
+        }
+
         //服务器查询我的任务
         final List<String> serverTaskcodes = new ArrayList<>();
+        final List<Task> checkTasks = new ArrayList<>(allTaskList);
+        final List<Task> serverTasks = new ArrayList<>();
         // Tasks with local data are already in taskList before this point. The server result only
         // appends to it.
         ThreadUtil.runOnSubThreadC(new Runnable(){
@@ -231,18 +237,28 @@ public class DataLoadActivity extends BaseActivity {
             public void run(){
                 // Server codes that match no task in allTaskList are dropped. A task already added
                 // from the local database is not added twice. If this query returns false, the
-                // adapter is neither created nor updated on this load.
-                if (mApp.getSurveyLogic().getMyTaskFromServer(serverTaskcodes, strErr)){
+                // local tasks are still shown and the error is reported.
+                final boolean serverOk = mApp.getSurveyLogic().getMyTaskFromServer(serverTaskcodes, strErr);
+                if (serverOk){
                     for (String taskcode : serverTaskcodes){
-                        for (int i=0;i<allTaskList.size();i++){
-                            if (allTaskList.get(i).getCode().equals(taskcode) && !taskList.contains(allTaskList.get(i))){
-                                taskList.add(allTaskList.get(i));
+                        for (int i=0;i<checkTasks.size();i++){
+                            if (checkTasks.get(i).getCode().equals(taskcode) && !serverTasks.contains(checkTasks.get(i))){
+                                serverTasks.add(checkTasks.get(i));
                             }
                         }
                     }
+                }
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!serverOk) {
+                                ToastUtil.showMsg(mContext, "获取任务数据失败：" + strErr);
+                            }
+                            for (Task task : serverTasks) {
+                                if (!taskList.contains(task)) {
+                                    taskList.add(task);
+                                }
+                            }
                             // The adapter and click listener are created once. Later loads only
                             // hand the list to updateData.
                             if (dataLoadAdapter == null) {
@@ -282,7 +298,6 @@ public class DataLoadActivity extends BaseActivity {
                             }
                         }
                     });
-                }
             }
         });
     }
