@@ -668,6 +668,9 @@ public class TaskSubmitActivity extends Activity {
         // Fresh credentials are requested before every upload run, even when no media are left.
         createOSSAndObs();
         if (uploadMedias.size() > 0) {
+            if (ossAndOBS == null) {
+                return;
+            }
             uploadFileOssOrObs(uploadMedias, strErr);
         } else {
             // With nothing left to send, progress is reported as full (arg1 == arg2) and the
@@ -685,6 +688,7 @@ public class TaskSubmitActivity extends Activity {
         PubDef.ApplyOss applyOss = new PubDef.ApplyOss();
         if (!mApp.getSurveyLogic().getapplyOSS(applyOss, strErr)) {
             LogManager.saveErrLog(mContext, "获取OSS失败：" + strErr);
+            ossAndOBS = null;
             handler.sendEmptyMessage(Oss_Fail);
             return;
         }
@@ -874,6 +878,9 @@ public class TaskSubmitActivity extends Activity {
         if (ossFileIndex != 0 && ossFileIndex % 400 == 0 && isSuccess == 0) {
             ossAndOBS.uploadFinish();
             createOSSAndObs();
+            if (ossAndOBS == null) {
+                return;
+            }
         }
 
         // The listener is set before putByte, so the callbacks of this step use this media's list
