@@ -152,6 +152,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
         // 辖区信息
         boolean haveCurArea = false;
+        TaskAreaEntity curArea = null;
         // Only the entry whose areaCode equals the task's curAreaCode fills the area row, and the
         // first match wins. With no match or no list, the row is reset to 暂无 and zeros so a
         // recycled view never keeps another task's figures.
@@ -165,6 +166,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
                     holder.tv_wjzNum.setText(taskArea.getMyWjzNum()+"");
                     holder.tv_yjzNum.setText(taskArea.getMyYjzNum()+"");
                     haveCurArea = true;
+                    curArea = taskArea;
                     break;
                 }
             }
@@ -215,14 +217,15 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
             }
         });
         // item区域点击事件
+        final TaskAreaEntity shownArea = curArea;
         holder.areaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the first entry of the list, not the entry matched for display above.
+                // Passes the entry matched for display above, or the first entry when none matched.
                 // Nothing fires when the list is empty.
                 if (task.getTaskAreaMissionList() != null && task.getTaskAreaMissionList().size() != 0){
                 if (mOnTaskClickListener != null) {
-                    mOnTaskClickListener.onAreaClick(position,task.getTaskAreaMissionList().get(0));
+                    mOnTaskClickListener.onAreaClick(position, shownArea != null ? shownArea : task.getTaskAreaMissionList().get(0));
                 }}
             }
         });
