@@ -63,6 +63,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
         // at 14 instead of 15 when it is longer than 8 characters, so a long number fits the row.
         if (missionList.get(position).isMyCreate){
             viewHolder.tuban_type.setImageResource(R.drawable.new_tan);
+            viewHolder.tbbh.setTextSize(15);
         }
         else {
                 viewHolder.tuban_type.setImageResource(R.drawable.icon_tb_my);
