@@ -7,6 +7,7 @@ import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Java serialization writes every non-transient field, including the overlay and CloudService
@@ -95,7 +96,7 @@ public class Mission implements Serializable {
             return false;
         if(!StringUtil.getString(mission.wylx, "").equals(StringUtil.getString(this.wylx, "")))
             return false;
-        if(mission.bjshape!=this.bjshape)
+        if(!Arrays.equals(mission.bjshape, this.bjshape))
             return false;
         if(!StringUtil.getString(mission.wyrddl, "").equals(StringUtil.getString(this.wyrddl, "")))
             return false;
