@@ -261,7 +261,7 @@ public class UploadDbManager {
         try {
             // %f keeps six decimals, so a longitude of 116.3912345 is stored as 116.391235.
             // IsSuccess always starts at 0.
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "insert into Media(ID, Jcbh,Jctbid, Type, UpdateTime," +
                             "Angle,Lon, Lat, AreaCode, SubType, MediaIndex, PhotoPath,IsSuccess," +
                             "layerType, checkcode,VideoInfo) " +
@@ -307,7 +307,7 @@ public class UploadDbManager {
         String tbbh = (isWyjx == 1) ? mission.ylTbbh : mission.tbbh;
         String tbbh2 = (isWyjx == 1) ? mission.tbbh : "";
         try {
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "insert into Mission(f_id,f_xzqdm,f_xzqmc," +
                             "f_xzb,f_yzb,f_tbmj, f_tbbh, f_jkbsm, f_layerType_code," +
                             "f_isMyCreate, f_wyjl, f_wyjg,f_wylx,f_shape)" +
