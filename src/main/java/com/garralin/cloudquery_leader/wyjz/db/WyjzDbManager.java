@@ -143,9 +143,18 @@ public class WyjzDbManager
         if(null == mInstance)
         {
             mInstance = new WyjzDbManager(appContext);
+            if(null == mInstance.mWyjzDb)
+            {
+                mInstance = null;
+            }
         }
 
         return mInstance;
+    }
+
+    private static String escapeSql(String value)
+    {
+        return null == value ? null : value.replace("'", "''");
     }
 
     public void clearInstance()
@@ -400,7 +409,7 @@ public class WyjzDbManager
         }
         catch (Exception e)
         {
-            msg.append("delTaskInDb error: " + msg);
+            msg.append("delTaskInDb error: " + e.toString());
         }
 
         return bOK;
@@ -1227,7 +1236,7 @@ public class WyjzDbManager
                         if(!videoFile.exists())
                         {
                             delMissionMedia(missionMedia.id, msg);
-                            missionMedia = null;
+                            return false;
                         }
                     }
                 }
@@ -2355,7 +2364,7 @@ public class WyjzDbManager
         }
         catch (Exception e)
         {
-            msg.append("getTaskListFromDb error: " + msg);
+            msg.append("getTaskListFromDb error: " + e.toString());
         }
         finally
         {
@@ -2406,7 +2415,7 @@ public class WyjzDbManager
         }
         catch (Exception e)
         {
-            msg.append("getTaskListFromDb error: " + msg);
+            msg.append("getTaskListFromDb error: " + e.toString());
         }
         finally
         {
@@ -2560,7 +2569,7 @@ public class WyjzDbManager
         }
         catch (Exception e)
         {
-            msg.append("getTaskListFromDb error: " + msg);
+            msg.append("getTaskListFromDb error: " + e.toString());
         }
         finally
         {
@@ -3022,15 +3031,15 @@ public class WyjzDbManager
                                 "%d, '%s', '%s', '%s', '%s'," +
                                 " '%s', '%s', %d)"
                         , Table_Mission
-                        , StringUtil.getString(mission.id, ""), StringUtil.getString(mission.taskCode, "")
-                        , StringUtil.getString(mission.tbbh, ""), StringUtil.getString(mission.ylTbbh, "")
-                        , StringUtil.getString(mission.tblx, ""), 1, mission.state, isApply
-                        , StringUtil.getString(mission.xzqdm, ""), StringUtil.getString(mission.xzqmc, "")
-                        , xLen, yLen, mission.tbmj, StringUtil.getString(mission.bzsm, "")
-                        , StringUtil.getString(mission.nydlbm, ""), StringUtil.getString(mission.wydlbm, "")
-                        , StringUtil.getString(mission.tz, ""), StringUtil.getString(mission.sx, ""), StringUtil.getString(mission.tbjtUrl, ""), isMyCreate2
-                        , StringUtil.getString(mission.cjxzqdm, ""), StringUtil.getString(mission.cjxzqmc, ""), StringUtil.getString(String.valueOf(mission.sfzyjbnt), "-1", "")
-                        , StringUtil.getString(String.valueOf(mission.sfba), "-1", ""), StringUtil.getString(mission.gzqlxdm, ""), StringUtil.getString(mission.shape, ""), 2);
+                        , escapeSql(StringUtil.getString(mission.id, "")), escapeSql(StringUtil.getString(mission.taskCode, ""))
+                        , escapeSql(StringUtil.getString(mission.tbbh, "")), escapeSql(StringUtil.getString(mission.ylTbbh, ""))
+                        , escapeSql(StringUtil.getString(mission.tblx, "")), 1, mission.state, isApply
+                        , escapeSql(StringUtil.getString(mission.xzqdm, "")), escapeSql(StringUtil.getString(mission.xzqmc, ""))
+                        , xLen, yLen, mission.tbmj, escapeSql(StringUtil.getString(mission.bzsm, ""))
+                        , escapeSql(StringUtil.getString(mission.nydlbm, "")), escapeSql(StringUtil.getString(mission.wydlbm, ""))
+                        , escapeSql(StringUtil.getString(mission.tz, "")), escapeSql(StringUtil.getString(mission.sx, "")), escapeSql(StringUtil.getString(mission.tbjtUrl, "")), isMyCreate2
+                        , escapeSql(StringUtil.getString(mission.cjxzqdm, "")), escapeSql(StringUtil.getString(mission.cjxzqmc, "")), StringUtil.getString(String.valueOf(mission.sfzyjbnt), "-1", "")
+                        , StringUtil.getString(String.valueOf(mission.sfba), "-1", ""), escapeSql(StringUtil.getString(mission.gzqlxdm, "")), escapeSql(StringUtil.getString(mission.shape, "")), 2);
             }
             else if(!isMyCreate)
             {
@@ -3040,12 +3049,12 @@ public class WyjzDbManager
                                 "f_tbjtUrl = '%s', f_cjxzqdm = '%s', f_cjxzqmc = '%s', f_sfzyjbnt = '%s', f_sfba = '%s', f_gzqlxdm = '%s', " +
                                 "f_shape = '%s', f_loadStatus = %d where f_id = '%s'"
                         , Table_Mission
-                        , StringUtil.getString(mission.taskCode, ""), StringUtil.getString(mission.tbbh, ""), StringUtil.getString(mission.ylTbbh, ""), StringUtil.getString(mission.tblx, "")
-                        , 1, StringUtil.getString(mission.xzqdm, ""), StringUtil.getString(mission.xzqmc, ""), xLen, yLen
-                        , mission.tbmj, StringUtil.getString(mission.bzsm, ""), StringUtil.getString(mission.nydlbm, ""), StringUtil.getString(mission.wydlbm, ""), StringUtil.getString(mission.tz, ""), StringUtil.getString(mission.sx, "")
-                        , StringUtil.getString(mission.tbjtUrl, ""), StringUtil.getString(mission.cjxzqdm, ""), StringUtil.getString(mission.cjxzqmc, ""), StringUtil.getString(String.valueOf(mission.sfzyjbnt), "-1", "")
-                        , StringUtil.getString(String.valueOf(mission.sfba), "-1", ""), StringUtil.getString(mission.gzqlxdm, ""), StringUtil.getString(mission.shape, ""), 2
-                        , StringUtil.getString(mission.id, ""));
+                        , escapeSql(StringUtil.getString(mission.taskCode, "")), escapeSql(StringUtil.getString(mission.tbbh, "")), escapeSql(StringUtil.getString(mission.ylTbbh, "")), escapeSql(StringUtil.getString(mission.tblx, ""))
+                        , 1, escapeSql(StringUtil.getString(mission.xzqdm, "")), escapeSql(StringUtil.getString(mission.xzqmc, "")), xLen, yLen
+                        , mission.tbmj, escapeSql(StringUtil.getString(mission.bzsm, "")), escapeSql(StringUtil.getString(mission.nydlbm, "")), escapeSql(StringUtil.getString(mission.wydlbm, "")), escapeSql(StringUtil.getString(mission.tz, "")), escapeSql(StringUtil.getString(mission.sx, ""))
+                        , escapeSql(StringUtil.getString(mission.tbjtUrl, "")), escapeSql(StringUtil.getString(mission.cjxzqdm, "")), escapeSql(StringUtil.getString(mission.cjxzqmc, "")), StringUtil.getString(String.valueOf(mission.sfzyjbnt), "-1", "")
+                        , StringUtil.getString(String.valueOf(mission.sfba), "-1", ""), escapeSql(StringUtil.getString(mission.gzqlxdm, "")), escapeSql(StringUtil.getString(mission.shape, "")), 2
+                        , escapeSql(StringUtil.getString(mission.id, "")));
             }
 
             if(!TextUtils.isEmpty(sql))
@@ -3406,15 +3415,15 @@ public class WyjzDbManager
             if(cursor.moveToNext())
             {
                 sql = String.format(Locale.getDefault(), "update %s set name = '%s', startTime = '%s', endTime = '%s', requirement = '%s'  where code = '%s'", Table_LayerType
-                        , StringUtil.getString(task.getName(), ""), StringUtil.getString(task.getStartTime(), ""), StringUtil.getString(task.getEndTime(), "")
-                        , StringUtil.getString(task.getTaskRequirement(), ""), StringUtil.getString(task.getCode(), ""));
+                        , escapeSql(StringUtil.getString(task.getName(), "")), escapeSql(StringUtil.getString(task.getStartTime(), "")), escapeSql(StringUtil.getString(task.getEndTime(), ""))
+                        , escapeSql(StringUtil.getString(task.getTaskRequirement(), "")), escapeSql(StringUtil.getString(task.getCode(), "")));
 
             }
             else
             {
                 sql = String.format("insert into %s(code, name, startTime, endTime, requirement) values ('%s', '%s', '%s', '%s', '%s')", Table_LayerType
-                , StringUtil.getString(task.getCode(), ""), StringUtil.getString(task.getName(), ""), StringUtil.getString(task.getStartTime(), "")
-                        , StringUtil.getString(task.getEndTime(), ""), StringUtil.getString(task.getTaskRequirement(), ""));
+                , escapeSql(StringUtil.getString(task.getCode(), "")), escapeSql(StringUtil.getString(task.getName(), "")), escapeSql(StringUtil.getString(task.getStartTime(), ""))
+                        , escapeSql(StringUtil.getString(task.getEndTime(), "")), escapeSql(StringUtil.getString(task.getTaskRequirement(), "")));
             }
 
             Log.i("test", "saveTaskToDb: " + sql);
