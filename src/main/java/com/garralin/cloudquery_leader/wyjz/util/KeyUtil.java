@@ -7,6 +7,7 @@ import com.garralin.cloudquery_leader.util.Md5Util;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.PublicKey;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -23,14 +24,16 @@ public class KeyUtil {
         MyRSACoder coder = new MyRSACoder();
         String str = Md5Util.getFileMD5(FilePath);
         try{
-            // String.format without a Locale uses the device's default locale, so the decimal
-            // separator follows the device setting.
-            String slon = String.format("%.7f",object.getDouble("longitude"));
-            String slat = String.format("%.7f",object.getDouble("latitude"));
+            // String.format with Locale.US always uses a dot as the decimal separator,
+            // whatever the device setting.
+            String slon = String.format(Locale.US, "%.7f",object.getDouble("longitude"));
+            String slat = String.format(Locale.US, "%.7f",object.getDouble("latitude"));
             // The cast truncates toward zero, so 123.9 gives "123" and -0.5 gives "0".
             String salt = String.format("%d",(int)object.getDouble("azimuth"));
             String stime = object.getString("datetime");
             String svoicepath = "";
+            // The key checked is "videoreocrd", so this field stays empty for callers that pass
+            // "videorecord". A video track would not fit the 117-byte RSA block of this key.
             if(object.has("videoreocrd")) {
                 svoicepath = object.getString("videorecord");
             }
