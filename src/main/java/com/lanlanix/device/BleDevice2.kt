@@ -97,6 +97,7 @@ class BleDevice2(private val device: BluetoothDevice) : RtkDevice() {
             var return1 = false
             try {
                 val socket = device.createInsecureL2capChannel(3)
+                this@BleDevice2.socket = socket
                 socket.connect()
                 LogUtil.i("bluetooth device connect")
                 notifyConnectionState(true)
@@ -198,7 +199,7 @@ class BleDevice2(private val device: BluetoothDevice) : RtkDevice() {
 
     override fun getDeviceType(): DeviceType = DeviceType.BLE
 
-    override fun getName(): String = device.name
+    override fun getName(): String = device.name ?: ""
 
     private var rssiListener: RSSIListener? = null
 
