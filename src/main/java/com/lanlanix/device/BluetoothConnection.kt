@@ -22,7 +22,7 @@ import java.util.UUID
  ************************************************************/
 class BluetoothConnection(val device: BluetoothDevice) : RtkDevice() {
     override fun getDeviceType(): DeviceType = DeviceType.BLUETOOTH
-    override fun getName(): String = device.name
+    override fun getName(): String = device.name ?: ""
 
     private var socket: BluetoothSocket? = null
 
@@ -63,7 +63,12 @@ class BluetoothConnection(val device: BluetoothDevice) : RtkDevice() {
                 // stream.
                 val socket =
                     device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-                socket.connect()
+                try {
+                    socket.connect()
+                } catch (e: Exception) {
+                    runCatching { socket.close() }
+                    throw e
+                }
                 LogUtil.i("bluetooth device connect")
                 notifyConnectionState(true)
                 Jni.setDeviceCallback(DecodeDeviceListener(this@BluetoothConnection,EphemerisUtil.getMyLocation(context)))
