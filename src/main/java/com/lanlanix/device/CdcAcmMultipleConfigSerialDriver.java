@@ -189,7 +189,7 @@ public class CdcAcmMultipleConfigSerialDriver implements UsbSerialDriver {
             int lines = (this.rts ? 2 : 0) | (this.dtr ? 1 : 0);
             // 33 (0x21) is a class request to an interface, and 34 (0x22) is CDC
             // SET_CONTROL_LINE_STATE. The timeout is 5000 ms, and a negative status means failure.
-            int status = this.mConnection.controlTransfer(33, 34, lines, 0, null, 0, 5000);
+            int status = this.mConnection.controlTransfer(33, 34, lines, this.controlInterface.getId(), null, 0, 5000);
             if(status < 0) {
                 throw new IOException("controlTransfer failed");
             }
@@ -201,7 +201,7 @@ public class CdcAcmMultipleConfigSerialDriver implements UsbSerialDriver {
             // transfer fails.
             this.rts = value;
             int lines = (this.rts ? 2 : 0) | (this.dtr ? 1 : 0);
-            int status = this.mConnection.controlTransfer(33, 34, lines, 0, null, 0, 5000);
+            int status = this.mConnection.controlTransfer(33, 34, lines, this.controlInterface.getId(), null, 0, 5000);
             if(status < 0) {
                 throw new IOException("controlTransfer failed");
             }
@@ -257,7 +257,7 @@ public class CdcAcmMultipleConfigSerialDriver implements UsbSerialDriver {
                     // data bits. For example, 115200 (0x0001C200) gives 00 C2 01 00.
                     byte[] msg = new byte[]{((byte) (baudRate & 255)), ((byte) ((baudRate >> 8) & 255)), ((byte) ((baudRate >> 16) & 255)), ((byte) ((baudRate >> 24) & 255)), ((byte) stopBits), ((byte) parity), ((byte) dataBits)};
                     // 32 (0x20) is CDC SET_LINE_CODING, and it sends the 7-byte payload.
-                    int status = this.mConnection.controlTransfer(33, 32, 0, 0, msg, msg.length, 5000);
+                    int status = this.mConnection.controlTransfer(33, 32, 0, this.controlInterface.getId(), msg, msg.length, 5000);
                     if(status < 0) {
                         throw new IOException("controlTransfer failed");
                     }
@@ -270,7 +270,7 @@ public class CdcAcmMultipleConfigSerialDriver implements UsbSerialDriver {
         @Override
         public final void setBreak(boolean value) throws IOException {
             // 35 (0x23) is CDC SEND_BREAK. 65535 holds the break until a call with 0 ends it.
-            int status = this.mConnection.controlTransfer(33, 35, value ? 65535 : 0, 0, null, 0, 5000);
+            int status = this.mConnection.controlTransfer(33, 35, value ? 65535 : 0, this.controlInterface.getId(), null, 0, 5000);
             if(status < 0) {
                 throw new IOException("controlTransfer failed");
             }
