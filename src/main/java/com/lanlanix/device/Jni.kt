@@ -12,7 +12,7 @@ object Jni {
     val dispatcher: ExecutorCoroutineDispatcher = Executors.newSingleThreadExecutor { r ->
         Thread(r, "LanlanixThread")
             .apply {
-                isDaemon
+                isDaemon = true
             }
     }.asCoroutineDispatcher()
 
