@@ -32,7 +32,7 @@ class LanlanixBLEDevice(
 
     override fun getDeviceType(): DeviceType = DeviceType.BLE
 
-    override fun getName(): String = device.name
+    override fun getName(): String = device.name ?: ""
 
     private var gatt: BluetoothGatt? = null
 
@@ -114,14 +114,14 @@ class LanlanixBLEDevice(
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 val service = gatt.getService(config.readService)
                 val outCharacteristic =
-                    service.getCharacteristic(config.readCharacteristic) ?: return
+                    service?.getCharacteristic(config.readCharacteristic) ?: return
                 gatt.setCharacteristicNotification(outCharacteristic, true)
-                val descriptor = outCharacteristic.getDescriptor(config.clientConfig)
+                val descriptor = outCharacteristic.getDescriptor(config.clientConfig) ?: return
                 descriptor.value = byteArrayOf(0x03, 0x00)
                 gatt.writeDescriptor(descriptor)
 
                 val inCharacteristic = gatt.getService(config.writeService)
-                    .getCharacteristic(config.writeCharacteristic) ?: return
+                    ?.getCharacteristic(config.writeCharacteristic) ?: return
 
                 // A repeated discovery cancels the old loops, so two writers never share the
                 // characteristic.
