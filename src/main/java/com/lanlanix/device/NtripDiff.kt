@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import java.io.EOFException
 import java.net.Socket
 
 class NtripDiff(
@@ -46,6 +47,7 @@ class NtripDiff(
                             Base64.encodeToString(auth.toByteArray(), Base64.NO_WRAP)
                         val socket2 =
                             Socket(host, port)
+                        coroutineContext[Job]?.invokeOnCompletion { runCatching { socket2.close() } }
                         socket2.soTimeout = 10000
                         if (socket2.isConnected) {
                             var request2 = ""
@@ -79,15 +81,18 @@ class NtripDiff(
                             //获得socket返回结果
                             var until = ByteArray(0)
                             while (true) {
+                                ensureActive()
                                 val stream =
                                     socket2.getInputStream()
-                                val ret = stream.available()
-                                if (ret == 0) {
-                                    continue
+                                val first = stream.read()
+                                if (first < 0) {
+                                    throw EOFException()
                                 }
-                                until = ByteArray(ret)
-                                val read = stream.read(until, 0, ret)
-                                if (read > 0) {
+                                val ret = stream.available()
+                                until = ByteArray(ret + 1)
+                                until[0] = first.toByte()
+                                val read = stream.read(until, 1, ret)
+                                if (read >= 0) {
                                     break;
                                 }
                             }
@@ -105,12 +110,13 @@ class NtripDiff(
                                 ensureActive()
                                 val stream =
                                     socket2.getInputStream()
-                                val ret = stream.available()
-                                if (ret == 0) {
-                                    continue
+                                val ret = maxOf(stream.available(), 1)
+                                val buffer = ByteArray(ret)
+                                val run = stream.read(buffer, 0, ret)
+                                if (run < 0) {
+                                    throw EOFException()
                                 }
-                                val data = ByteArray(ret)
-                                val run = stream.read(data, 0, ret)
+                                val data = buffer.copyOf(run)
                                 if (run > 0) {
                                     val location = JniImp.INSTANCE.parseStationLocation(data)
                                     if (location != null) {
@@ -125,6 +131,7 @@ class NtripDiff(
                             }
                         }
                     } catch (e: Exception) {
+                        ensureActive()
                         e.printStackTrace()
                         listener.invoke(3102, "连接断开")
                         connectJob?.cancel()
