@@ -27,6 +27,8 @@ object ScanManager {
 
     private var currentListener: OnScanListener? = null
 
+    private var scanReceiver: BroadcastReceiver? = null
+
     @JvmStatic
     fun getDevice(context: Context, mac:String):Device?{
         val bluetoothManager = ContextCompat.getSystemService(context, BluetoothManager::class.java)
@@ -93,7 +95,10 @@ object ScanManager {
         currentListener = callback
 
         //注册蓝牙扫描广播
-        context.registerReceiver(getReceiver(), IntentFilter(BluetoothDevice.ACTION_FOUND).apply {
+        scanReceiver?.let { context.applicationContext.unregisterReceiver(it) }
+        val receiver = getReceiver()
+        scanReceiver = receiver
+        context.applicationContext.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND).apply {
             addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
         })
 
