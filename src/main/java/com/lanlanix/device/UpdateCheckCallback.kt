@@ -57,7 +57,7 @@ class UpdateCheckCallback(
                                         ) {
                                             dataOutputStream.write(buffer, 0, read)
                                             length += read.toLong()
-                                            progress = (length * 100 / contentLength).toInt()
+                                            progress = if (contentLength > 0) (length * 100 / contentLength).toInt() else tmp
                                             if (tmp != progress) {
                                                 listener.onProgress(progress * 3 / 10)
                                                 tmp = progress
@@ -70,6 +70,9 @@ class UpdateCheckCallback(
                                 val packs = JniImp.INSTANCE.update(f.absolutePath, extCode)
 
                                 decodeDevice.updatePacks(packs)
+                            } else {
+                                response.close()
+                                listener.onError("下载失败")
                             }
 
                         }
@@ -80,6 +83,7 @@ class UpdateCheckCallback(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                listener.onError("数据错误")
             }
         }
     }
