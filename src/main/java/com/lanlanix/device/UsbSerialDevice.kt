@@ -26,6 +26,9 @@ class UsbSerialDevice(val driver: UsbSerialDriver) : RtkDevice() {
 
     var serialPort: UsbSerialPort? = null
 
+    @Volatile
+    private var ioManager: SerialInputOutputManager? = null
+
     init {
         mAddress = driver.device.deviceName
     }
@@ -55,10 +58,13 @@ class UsbSerialDevice(val driver: UsbSerialDriver) : RtkDevice() {
 
             override fun onRunError(e: Exception) {
                 e.printStackTrace()
+                // The reader fails once disconnect has closed the port; that is no lost connection.
+                if (ioManager == null) return
                 notifyConnectionState(false)
                 disconnect()
             }
         })
+        ioManager = di
         di.start()
         serialPort = port
         job = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
@@ -139,7 +145,7 @@ class UsbSerialDevice(val driver: UsbSerialDriver) : RtkDevice() {
                 @SuppressLint("WrongConstant") val pendingIntent = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent(action),
+                    Intent(action).setPackage(context.packageName),
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // From Android 12 a mutability flag is required; it is mutable so the
                         // system can add the grant result to the intent.
@@ -159,6 +165,7 @@ class UsbSerialDevice(val driver: UsbSerialDriver) : RtkDevice() {
 
     override fun disconnect() {
         super.disconnect()
+        ioManager = null
         serialPort?.let {
             it.close()
             // Cleared so later writes through serialPort?.write become no-ops.
