@@ -59,6 +59,10 @@ object EphemerisUtil {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return
+                }
                 val body = response.body() ?: return
                 val str = body.string()
                 if (TextUtils.isEmpty(str)) {
