@@ -171,7 +171,7 @@ final class TypeConvertor {
     // "from" is the local account only when this side placed the call. Otherwise it is the other
     // user's account.
     String from = recorder.isCaller ? recorder.currentUserAccId() : recorder.otherUser.accId;
-    String to = recorder.otherUser.accId;
+    String to = recorder.isCaller ? recorder.otherUser.accId : recorder.currentUserAccId();
     // The invitee list is always empty, and the version is fixed at "2.2.0".
     return new InvitedInfo(
         from,
