@@ -26,7 +26,7 @@ import java.util.Locale
       val sdf = SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA)
       return if(use24Hour) SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(this) else sdf.format(this)
   }
-  fun Long.formatDateTime():String = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).format(this)
+  fun Long.formatDateTime():String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(this)
 
   fun Long.formatDate():String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(this)
 
