@@ -84,7 +84,7 @@ class XWebView(mContext:Context, attributeSet: AttributeSet) : BaseXWebView(mCon
         addXWebViewSdk(mJsLocationSdk)
         val mJsWeChatShareSdk = WeChatShareSdk(context,this)
         mJsWeChatShareSdk.setShareListener { funKey, isImage, title, summary, targetUrl, imgPath ->
-            baseShareWeChat(funKey,isImage,title,summary,targetUrl,imgPath,mJsSystemBridge.getJsClassInstanceName())
+            baseShareWeChat(funKey,isImage,title,summary,targetUrl,imgPath,mJsWeChatShareSdk.getJsClassInstanceName())
         }
         addXWebViewSdk(mJsWeChatShareSdk)
         val mJsCloudUploadSdk = CloudUploadSdk(this)
