@@ -110,9 +110,9 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
 
         //读取assets中的两个js文件
         val jsConsoleStream: InputStream = mContext.assets.open("yConsole.min.js")
-        jsConsoleStr = String(jsConsoleStream.readBytes())
+        jsConsoleStr = jsConsoleStream.use { String(it.readBytes()) }
         val jsSdkStream: InputStream = mContext.assets.open("ySdk.min.js")
-        jsSdkStr = String(jsSdkStream.readBytes())
+        jsSdkStr = jsSdkStream.use { String(it.readBytes()) }
         authSdkStr = auth(mContext)
         initSdk()
 
@@ -254,7 +254,7 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
             allowFileAccess = true
             allowFileAccessFromFileURLs = true
             userAgentString = "$userAgentString gtdcy_app_android"
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             javaScriptCanOpenWindowsAutomatically = true
         }
 
@@ -493,7 +493,7 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
             json.put("endTime", endTime)
             json.put("endTimeText", endTime.formatTimestamp(true))
             json.put("costTime", costTime)
-            json.put("costTime", "$costTime")
+            json.put("costTimeText", "$costTime")
             if (requestMethod == "GET") {
                 json.put("getData", strRequest)
                 json.put("postData", null)
@@ -620,7 +620,8 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
     ) {
         var errorStr = errorJSONStr
         if (!TextUtils.isEmpty(errorStr)) {
-            errorStr = errorJSONStr.replace("\"", "'")
+            errorStr = errorJSONStr.replace("\\", "\\\\").replace("\"", "'")
+                .replace("\n", "\\n").replace("\r", "\\r")
         }
         val finalErrorStr = errorStr
         var scriptStr: String
