@@ -870,16 +870,17 @@ public class PatrolTaskListMgr extends BaseUIMgr {
     }
 
     private void startPatrol(final int pos, final GeoPoint myLocation) {
+        // pos is a row position. The list may have been cleared or reloaded since the
+        // click, so it is bounds-checked here on the UI thread and again after the network call.
+        if (patrolTaskNetBeans.size() <= pos) return;
+        final PatrolTaskNetBean patrolTaskNetBean = patrolTaskNetBeans.get(pos);
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
-                // pos is a row position. The list may have been cleared or reloaded since the
-                // click, so it is bounds-checked here and again after the network call.
-                if (patrolTaskNetBeans.size() <= pos) return;
                 final double lon = myLocation.getLongitudeE6() / 1e6;
                 final double lat = myLocation.getLatitudeE6() / 1e6;
-                final int num = mApp.getSurveyLogic().patrolSignIn(patrolTaskNetBeans.get(pos).getPlanId(),
-                        patrolTaskNetBeans.get(pos).getId(), lon, lat, strErr);
+                final int num = mApp.getSurveyLogic().patrolSignIn(patrolTaskNetBean.getPlanId(),
+                        patrolTaskNetBean.getId(), lon, lat, strErr);
 
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -897,8 +898,8 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                             // The flag and the plan and task ids are saved per user, so
                             // showLayoutFromStack can restart tracking with the same ids.
                             SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "is_sign_in", isSignIn);
-                            SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "jhid", patrolTaskNetBeans.get(pos).getPlanId());
-                            SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "xsrwid", patrolTaskNetBeans.get(pos).getId());
+                            SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "jhid", patrolTaskNetBean.getPlanId());
+                            SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "xsrwid", patrolTaskNetBean.getId());
                             Intent intent = new Intent(mContext, PatrolTrackService.class);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 mContext.startForegroundService(intent);
