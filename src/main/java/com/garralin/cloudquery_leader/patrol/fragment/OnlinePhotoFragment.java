@@ -287,9 +287,10 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
         leftImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Moves one item back; index 0 means the first item is shown and nothing happens.
+                // Moves one item back; a showMedia not in the list (index -1) or the first item
+                // does nothing.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index != 0 && index < noTakePicMedias.size()) {
+                if (index > 0 && index < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(--index);
                     int currentIndex = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(currentIndex);
