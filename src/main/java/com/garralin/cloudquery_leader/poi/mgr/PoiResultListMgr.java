@@ -234,6 +234,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                 if (statisticsEntity.getPriorityCitys().get(position).isSel())
                     return;
                 pagernum = 0;
+                whoclick = 0;
                 for (int i = 0; i < statisticsEntity.getPriorityCitys().size(); i++) {
                     PoiStatisticsEntity.PriorityCitys citys = statisticsEntity.getPriorityCitys().get(i);
                     if (i == position) {
@@ -353,6 +354,9 @@ public class PoiResultListMgr extends BaseUIMgr {
             cityAdapter = null;
         }
         statisticsEntity = new PoiStatisticsEntity();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -420,7 +424,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                 pagernum++;
                 // A press past the limit undoes the increment and shows a toast instead of sending
                 // a request.
-                if (pagernum >= totalCount) {
+                if (pagernum * 10 >= totalCount) {
                     --pagernum;
                     Toast.makeText(mContext, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                 } else {
@@ -643,6 +647,7 @@ public class PoiResultListMgr extends BaseUIMgr {
         // A new search always starts at page 0. The request is asynchronous, so the titles set
         // below are in place before any result arrives.
         pagernum = 0;
+        whoclick = 0;
         this.titleName = titleName;
         this.level = level;
         this.bound = bound;
@@ -685,7 +690,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                         }
                     }
                 }
-                    OkhttpUtils.getInstance().poiConfrimSearch(titleName,level,bound,adminCode,pager).
+                    compositeDisposable.add(OkhttpUtils.getInstance().poiConfrimSearch(titleName,level,bound,adminCode,pager).
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(new Consumer<String>() {
@@ -755,18 +760,18 @@ public class PoiResultListMgr extends BaseUIMgr {
                                     }
                                     // The paging buttons change pagernum before the request runs.
                                     // On failure the step is undone, so pagernum still matches the
-                                    // page on screen. whoclick is not cleared anywhere, so this
-                                    // uses the direction of the most recent button press.
+                                    // page on screen. whoclick is cleared when a new search or
+                                    // city starts, so this only undoes a paging button step.
                                     if(whoclick==Next){
                                         --pagernum;
                                     }else if(whoclick==Last){
                                         ++pagernum;
                                     }
                                 }
-                            });
+                            }));
             }else{
                 if(ConnectUtil.isNetworkConnected(mContext)){
-                    OkhttpUtils.getInstance().poiSearchDetail(titleName,level+"",bound,gbCode,pager).
+                    compositeDisposable.add(OkhttpUtils.getInstance().poiSearchDetail(titleName,level+"",bound,gbCode,pager).
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(new Consumer<String>() {
@@ -818,7 +823,7 @@ public class PoiResultListMgr extends BaseUIMgr {
                                     }
                                     Toast.makeText(mContext,"搜索失败",Toast.LENGTH_SHORT).show();
                                 }
-                            });
+                            }));
                 }else{
                     if(progressDialog!=null){
                         progressDialog.dismiss();
@@ -840,13 +845,13 @@ public class PoiResultListMgr extends BaseUIMgr {
         hlv.setVisibility(View.VISIBLE);
         if(!TextUtils.isEmpty(result)){
             statisticsEntity = JSON.parseObject(result,PoiStatisticsEntity.class);
-            // The parsed entity replaces the old one. The adapter is refreshed only when the city
-            // list is not empty.
+            // The parsed entity replaces the old one. The adapter is refreshed and the query is
+            // repeated only when the city list is not empty.
             if(statisticsEntity.getPriorityCitys().size()>0){
                 statisticsEntity.getPriorityCitys().get(0).setSel(true);
                 cityAdapter.updateData(statisticsEntity.getPriorityCitys());
+                paperResult(pagernum);
             }
-            paperResult(pagernum);
         }
     }
 
@@ -896,7 +901,7 @@ public class PoiResultListMgr extends BaseUIMgr {
             totalNum.setText("总共"+totalCount+"条");
             // pagernum is zero-based but shown to the user as one-based.
             numPager.setText("第"+(pagernum+1)+"页");
-            totalpagernum.setText("共"+(totalCount/10+1)+"页");
+            totalpagernum.setText("共"+((totalCount+9)/10)+"页");
         }
     }
 
