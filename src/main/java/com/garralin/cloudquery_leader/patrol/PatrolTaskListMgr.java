@@ -755,6 +755,8 @@ public class PatrolTaskListMgr extends BaseUIMgr {
         if (CollectionUtil.isEmpty(patrolTaskNetBeans)) {
             return;
         }
+        // Taken on the UI thread, because a refresh may clear or reload the list meanwhile.
+        final PatrolTaskNetBean firstTask = patrolTaskNetBeans.get(0);
 
         final GeoPoint myLocation = mApp.getMyLocationOverlay().getMyLocation();
         // Nothing is sent without a current position.
@@ -780,8 +782,8 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                 if (patrolTaskNetBeans.size() > 0) {
                     // Sign-in always goes to the first loaded task. The passed task is only handed
                     // to the camera.
-                    int num = mApp.getSurveyLogic().patrolSignIn(patrolTaskNetBeans.get(0).getPlanId(),
-                            patrolTaskNetBeans.get(0).getId(), lon, lat, strErr);
+                    int num = mApp.getSurveyLogic().patrolSignIn(firstTask.getPlanId(),
+                            firstTask.getId(), lon, lat, strErr);
                     if (num > 0) {
                         emitter.onNext(num);
                         return;
@@ -808,8 +810,8 @@ public class PatrolTaskListMgr extends BaseUIMgr {
                     notifyItem(0);
                     isSignIn = true;
                     SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "is_sign_in", isSignIn);
-                    SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "jhid", patrolTaskNetBeans.get(0).getPlanId());
-                    SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "xsrwid", patrolTaskNetBeans.get(0).getId());
+                    SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "jhid", firstTask.getPlanId());
+                    SharedPrefrencesUtil.saveData(mContext, "user", mApp.getUserID() + "xsrwid", firstTask.getId());
                     Intent intent = new Intent(mContext, PatrolTrackService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mContext.startForegroundService(intent);
