@@ -83,7 +83,10 @@ class LogInterceptor : Interceptor {
         val timeStart = System.currentTimeMillis()
         val response = chain.proceed(chain.request())
         val timeEnd = System.currentTimeMillis()
-        // These non-null assertions throw when response.body() is null, whether or not logging is on.
+        if (!logOpen) {
+            return response
+        }
+        // These non-null assertions throw when response.body() is null while logging is on.
         val mediaType = response.body()!!.contentType()
         /// 为了打印log而拦截服务器响应数据
         val bytes = response.body()!!.bytes()
