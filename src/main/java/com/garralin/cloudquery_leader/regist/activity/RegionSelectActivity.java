@@ -46,6 +46,7 @@ public class RegionSelectActivity extends Activity {
 	private int maxLevel;
 	private final static int GET_REGION_SUCCESS = 1; // 获取行政区成功
 	private final static int GET_REGION_FAIL = 2; // 获取行政区失败
+	private int requestSeq;
 	private Map<View, RegionBean> inflatViews = new Hashtable<View, RegionBean>();
 	private List<View> titleViews = new ArrayList<View>();
 	private LinearLayout organizaNameParent;
@@ -56,6 +57,7 @@ public class RegionSelectActivity extends Activity {
 	private List<RegionBean> regionBeenSelList = new ArrayList<>();
 
 	private void getDataByPid(String pid) {
+		final int seq = ++requestSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -73,6 +75,7 @@ public class RegionSelectActivity extends Activity {
 					Message msg = new Message();
 					msg.setData(datab);
 					msg.what = GET_REGION_SUCCESS;
+					msg.arg1 = seq;
 					handler.sendMessage(msg);
 				} else {
 					handler.sendEmptyMessage(GET_REGION_FAIL);
@@ -110,6 +113,9 @@ public class RegionSelectActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case GET_REGION_SUCCESS:
+					if (msg.arg1 != requestSeq) {
+						break;
+					}
 					Bundle datab = msg.getData();
 					// This replaces the list field, so later clicks clear and scan the newly
 					// loaded list.
