@@ -49,6 +49,7 @@ public class RegionAcrossSelectActivity extends Activity {
 
     private static final int GET_REGION_SUCCESS = 1;
     private static final int GET_REGION_FAIL = 2;
+    private int requestSeq;
     private SurveyApp mApp;
     private int maxLevel;
     private LinearLayout organizaNameParent;
@@ -63,6 +64,9 @@ public class RegionAcrossSelectActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what){
                 case GET_REGION_SUCCESS:{
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     Bundle bundle = msg.getData();
                     // The whole list is replaced, so the row click listeners always see the list
                     // currently shown.
@@ -83,6 +87,7 @@ public class RegionAcrossSelectActivity extends Activity {
      */
     private void getDataByPid(final String pid){
         regionBeanSelect = null;//切换层级时清除之前的选中行政区
+        final int seq = ++requestSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +102,7 @@ public class RegionAcrossSelectActivity extends Activity {
                         Message msg = new Message();
                         msg.setData(bundle);
                         msg.what = GET_REGION_SUCCESS;
+                        msg.arg1 = seq;
                         handler.sendMessage(msg);
                     }else {
                         handler.sendEmptyMessage(GET_REGION_FAIL);
