@@ -537,6 +537,7 @@ public class NetworkUtil {
                 int nRecvCount = 0;
                 BufferedInputStream bisZip = new BufferedInputStream(conn.getInputStream());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                try {
                 while ((count = bisZip.read(buffer)) >= 0) {
                     baos.write(buffer, 0, count);
                     nRecvCount +=count;
@@ -550,7 +551,9 @@ public class NetworkUtil {
 
                     }
                 }
+                } finally {
                 bisZip.close();
+                }
 
                 byteResponse.buf = baos.toByteArray();
 
@@ -648,13 +651,16 @@ public class NetworkUtil {
                         .getInputStream(),"utf-8"));
                 String tmp = "";
                 String strText = "";
+                try {
                 // readLine() drops line terminators, so a body "a\nb" arrives in strResponse as
                 // "ab".
                 while ((tmp = read.readLine()) != null) {
                     strResponse.append(tmp);
                     strText +=tmp;
                 }
+                } finally {
                 read.close();
+                }
 
                 setCookie(conn, sessionMap);
                 return true;
@@ -725,11 +731,14 @@ public class NetworkUtil {
                     .getInputStream(),"utf-8"));
             String tmp = "";
             String strText = "";
+            try {
             while ((tmp = read.readLine()) != null) {
                 strResponse.append(tmp);
                 strText +=tmp;
             }
+            } finally {
             read.close();
+            }
 
             setCookie(conn, sessionMap);
             return true;
