@@ -148,7 +148,7 @@ object SatelliteImageryUtil {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ localPath ->
                 saveSatelliteImagery(context, requestId, imageUrl, lon, lat, height, location, resultArray, cloudResultId, errorInfo, onSuccess, localPath)
-            }, { throwable -> onError.invoke(throwable.message!!) })
+            }, { throwable -> onError.invoke(throwable.message ?: throwable.toString()) })
     }
 
     /**
@@ -313,7 +313,7 @@ object SatelliteImageryUtil {
                             ) {
                                 "查询超时，请稍后重试"
                             } else {
-                                throwable.message!!
+                                throwable.message ?: throwable.toString()
                             }
                             // A DataSimpleNotStateException with errorCode 1 that is still failing
                             // when retryWhen stops is reported as a timeout. Any other error
