@@ -371,11 +371,11 @@ public class UAVutil {
             send.setData(Uri.parse(String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&shapefile=%s" +
                             "&userid=%s&username=%s&token=%s&&appkey=%s&&bizId=%s&&bizName=%s", appInfoMap.get
                     (packageName),
-                    "0", PubDef.SHAPE_PATH + File.separator + shapeFileName, userId, srcUserName, token, "YOUR_APP_KEY", answeringInfo.f_bizid, answeringInfo.f_bizname)));
+                    "0", PubDef.SHAPE_PATH + File.separator + shapeFileName, queryValue(userId), queryValue(srcUserName), queryValue(token), "YOUR_APP_KEY", queryValue(answeringInfo.f_bizid), queryValue(answeringInfo.f_bizname))));
         else
             send.setData(Uri.parse(String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&shapefile=%s&&bizId=%s&&bizName=%s", appInfoMap.get
                     (packageName),
-                    "0", PubDef.SHAPE_PATH + File.separator + shapeFileName, answeringInfo.f_bizid, answeringInfo.f_bizname)));
+                    "0", PubDef.SHAPE_PATH + File.separator + shapeFileName, queryValue(answeringInfo.f_bizid), queryValue(answeringInfo.f_bizname))));
         send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         send.setPackage(packageName);
         context.startActivity(send);
