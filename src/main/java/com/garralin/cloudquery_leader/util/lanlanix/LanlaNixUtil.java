@@ -417,14 +417,14 @@ public class LanlaNixUtil {
                     break;
                 }
             }
+            // Discovery is stopped on the first reported device, which is then connected without
+            // asking the user; devices already in deviceList are skipped.
+            ScanManager.cancelDiscovery(mContext);
             if (!isExist) {
                 deviceList.add(device);
                 Log.d(TAG, "initLanlaNix: " + deviceList.size());
+                connectDevice(device, listener);
             }
-            // Discovery is stopped on the first reported device, which is then connected without
-            // asking the user.
-            ScanManager.cancelDiscovery(mContext);
-            connectDevice(device, listener);
 
         });
     }
