@@ -109,11 +109,22 @@ public class InputTwoLengthDialog extends Dialog {
 						et_length2.requestFocus();
 						return;
 					}else {
-						// Both fields are read with -1 as the second argument of getFloat. Neither
-						// value is range-checked before the callback.
+						// Both fields are read with -1 as the second argument of getFloat, so a
+						// value that does not parse fails the checks below.
 						length1 = StringUtil.getFloat(et_length1.getText().toString().trim(), -1);
 						length2 = StringUtil.getFloat(et_length2.getText().toString().trim(), -1);
 					}
+				}
+
+				if (length1 < 0) {
+					ToastUtil.showMsg(context, "边长不能小于0！");
+					et_length1.requestFocus();
+					return;
+				}
+				if (length2 < 0) {
+					ToastUtil.showMsg(context, "边长不能小于0！");
+					et_length2.requestFocus();
+					return;
 				}
 
 				if (inputCallback != null) {
