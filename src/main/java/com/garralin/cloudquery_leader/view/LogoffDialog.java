@@ -224,9 +224,11 @@ public class LogoffDialog extends Dialog {
 			}
 		}
 		
-		// When both labels are null, only the divider is hidden; the button row stays.
+		// When both labels are null, the divider and both buttons are hidden; the button row stays.
 		if (rightStr==null&&leftStr==null) {
 			dlg_logoff_operate_divider.setVisibility(View.GONE);
+			dlg_logoff_btn_ok.setVisibility(View.GONE);
+			dlg_logoff_btn_cancel.setVisibility(View.GONE);
 		}else{
 			dlg_logoff_operate_divider.setVisibility(View.VISIBLE);
 			if(mOperWeight==-1){
