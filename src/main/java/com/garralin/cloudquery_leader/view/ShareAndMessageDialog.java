@@ -100,7 +100,8 @@ public class ShareAndMessageDialog extends Dialog {
                 tv_title.setText(title);
                 break;
             case 4:
-                // Case 4 reads title directly, so it needs a non-null title.
+                // A null title is hidden below, so it is not styled.
+                if (title == null) break;
                 SpannableString spanStr = new SpannableString(title);
 
                 if (mHighlightStrList != null){
