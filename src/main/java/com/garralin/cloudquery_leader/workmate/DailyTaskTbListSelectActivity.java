@@ -1110,9 +1110,12 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     view_dczf_all.setSelected(true);
                     view_dczf_xf.setSelected(false);
                     view_dczf_my.setSelected(false);
-                    // Choosing "all" drops the "我的" tag before reloading.
+                    // Choosing "all" drops the "我的" and "内业web端下发" tags before reloading.
                     if(mFilterBean!=null && mFilterBean.getFilters() !=null && mFilterBean.getFilters().contains("我的")){
                         mFilterBean.getFilters().remove("我的");
+                    }
+                    if(mFilterBean!=null && mFilterBean.getFilters() !=null && mFilterBean.getFilters().contains("内业web端下发")){
+                        mFilterBean.getFilters().remove("内业web端下发");
                     }
                     initDatas();
                 }
