@@ -1895,9 +1895,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 												mProgress.dismiss();
 											}
 											// On failure the page is dropped and loadingComplete
-											// is not called on this path.
+											// is called so the same page can be requested again.
 											if (! bResult) {
 												ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
+												loadMoreAdapter.loadingComplete();
 											}else {
 												for (Gallery gallery : moreGalls) {
 													// A drone time is stored only when the fetched value
@@ -1980,6 +1981,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+						loadMoreAdapter.loadingComplete();
 					}
 				});
 				// Registered so the query can be disposed with the rest of this screen's
