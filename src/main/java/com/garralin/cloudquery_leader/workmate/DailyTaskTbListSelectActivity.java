@@ -3025,6 +3025,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         dczfFilterStr.add(((TextView) v).getText().toString().trim());
                     }
                 }
+                if (mFilterBean == null) {
+                    mFilterBean = new FilterBean();
+                }
                 mFilterBean.setFilters(dczfFilterStr);
                 filterFrame.setVisibility(View.GONE);
 
