@@ -284,7 +284,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     obj.put("tb", jsonConfigTb);
                                     // the last field whose name ends with "f_id" wins
                                     String tbID = "" ;
-                                    for (TaskField taskField : taskFields) {
+                                    for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                         if (taskField.f_fieldname.endsWith("f_id")) {
                                             tbID = (String) taskField.getValue();
                                         }
