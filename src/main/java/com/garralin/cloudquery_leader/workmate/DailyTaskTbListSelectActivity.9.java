@@ -181,6 +181,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             return;
         }
 
+        strErr.setLength(0);
         shareConfigList.clear();
         shareDczfList.clear();
         if(CollectionUtil.isNotEmpty(list)){
