@@ -324,8 +324,8 @@ public class NoticeListActivity extends BaseActivity {
                             }
                         }
                         // Called even when no id matched. In that case it just rebinds the same
-                        // rows.
-                        commonAdapter.notifyDataSetChanged();
+                        // rows; an emptied list shows the empty layout.
+                        switchListView(CollectionUtil.isNotEmpty(noticeList));
                     }
                 }
 
