@@ -1190,8 +1190,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 			absPathOfImage= pick_result.get(0);
 			try {
 				ExifInterface exif= new ExifInterface(absPathOfImage);
-				// If EXIF reading or parsing throws, updateTime keeps whatever it held at that
-				// point (empty, or the raw EXIF text) and orientation may stay 0.
+				// If EXIF reading or parsing throws, updateTime falls back to the current time
+				// and orientation may stay 0.
 				updateTime= exif.getAttribute("DateTime");
 				orientation=
 						exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -1209,6 +1209,7 @@ public class MissionDetailMgr extends BaseUIMgr {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				updateTime= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 			}
 		}
 
