@@ -1291,8 +1291,9 @@ public class MissionDetailMgr extends BaseUIMgr {
 							mb.setScaleWithDPI(true);
 							mb.setSize(mPicArrowSize);
 
-							if(m.markerOverlay==null)
-								m.markerOverlay=new Marker(
+							if(m.markerOverlay!=null)
+								m_vdsMarker.remove(m.markerOverlay);
+							m.markerOverlay=new Marker(
 										PubDef.getPosOnMapFrom84(mProj,new MapPos(m.pos.dLon, m.pos.dLat)),
 										mb.buildStyle());
 							// The heading is turned into a clockwise marker rotation. Angle 0
