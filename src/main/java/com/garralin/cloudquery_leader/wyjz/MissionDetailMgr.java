@@ -1476,11 +1476,13 @@ public class MissionDetailMgr extends BaseUIMgr {
 			LogManager.saveErrLog(mContext, "echoDetailAttachPic thumb decodeFile失败："
 					+ e.toString());
 			ToastUtil.showMsg(mContext, "抱歉，图片t处理失败，请重新拍照！" + e.toString());
+			bmpUpload.recycle();
 			return;
 		} catch (Exception e) {
 			LogManager.saveErrLog(mContext, "echoDetailAttachPic thumb decodeFile失败："
 					+ e.toString());
 			ToastUtil.showMsg(mContext, "抱歉，图片t处理失败，请重新拍照！" + e.toString());
+			bmpUpload.recycle();
 			return;
 		}
 		if (bmpThumb != null) {
@@ -1488,6 +1490,7 @@ public class MissionDetailMgr extends BaseUIMgr {
 		} else {
 			LogManager.saveErrLog(mContext, "echoDetailAttachPic thumbBitmap is null");
 			ToastUtil.showMsg(mContext, "抱歉，图片t处理失败，请重新拍照！");
+			bmpUpload.recycle();
 			return;
 		}
 
