@@ -1771,6 +1771,8 @@ public class MissionDetailMgr extends BaseUIMgr {
 				item.dataMini = baThumb.toByteArray();
 				item.updateTime = videoTime;
 				item.videoInfo = videoInfo;
+				item.pos.dLon = dLon;
+				item.pos.dLat = dLat;
 				
 				if (TextUtils.isEmpty(item.id)) {
 					item.operateState = 1;
