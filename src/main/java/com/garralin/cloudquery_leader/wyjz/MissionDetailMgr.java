@@ -2357,8 +2357,10 @@ public class MissionDetailMgr extends BaseUIMgr {
             @Override
             public void onClick(View v) {
                 // No cloud record, or state 3 or 4, starts a new query. State 0 means analysis is
-                // still running. State 1 opens the result. Any other state does nothing. The
-                // mission itself is read without a null check here.
+                // still running. State 1 opens the result. Any other state does nothing. Nothing
+                // happens when no mission is loaded.
+                if (mMission == null)
+                    return;
                 if (mMission.cloudService == null || mMission.cloudService.state == 4 || mMission.cloudService.state == 3) {
                     sendCloudQuery(mMission);
                 } else if (mMission.cloudService.state == 0) {
