@@ -3182,7 +3182,7 @@ public class MissionDetailMgr extends BaseUIMgr {
         //任务状态为1且未拍照时，举证信息未变更则无需保存
         if(mMission.state == 1) {
             if (!isTakePicture) {
-                isChangeMission = !mMission.contrastJzinfoWithAnother(mSaveMission);
+                isChangeMission = isChangeMission || !mMission.contrastJzinfoWithAnother(mSaveMission);
                 if (!isChangeMission) {
                     ToastUtil.showMsg(mContext, "举证信息未更改，无需保存！");
                     return;
