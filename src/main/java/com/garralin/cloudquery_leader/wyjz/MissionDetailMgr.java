@@ -4317,6 +4317,7 @@ public class MissionDetailMgr extends BaseUIMgr {
         if (mIsCurTaskSourceDel || mIsCurMissionSourceDel){
             //被删除的要销毁
             Log.i("MissionDetailMgr", "showLayoutFromStack: mission source del handle");
+            mIsForceReturn = true;
             backBtnClick();
             mIsCurTaskSourceDel = false;
             mIsCurMissionSourceDel = false;
