@@ -4325,7 +4325,13 @@ public class MissionDetailMgr extends BaseUIMgr {
         }
         if (mHasCloudResult){
             getAndRefreshCloudView();
-            ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
+            if (mMission.cloudService.state == 1){
+                ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
+            }
+            if (mMission.cloudService.state == 3){
+                //云查询分析结果为空
+                ToastUtil.showMsg(mContext,"该区域没有云查询结果");
+            }
             mHasCloudResult = false;
         }
 
