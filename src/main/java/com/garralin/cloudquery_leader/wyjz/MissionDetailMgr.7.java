@@ -103,6 +103,10 @@ public class MissionDetailMgr extends BaseUIMgr {
 		// The mission centre is corrected first; getBaiDu or getGaoDe then receive geoPoint, and
 		// on failure report through mStrErr.
 		PubDef.GwPoint ll = PubDef.correctXY(mMission.center, null, mMission);
+		if (ll == null) {
+			ToastUtil.showMsg(mContext, "导航失败");
+			return;
+		}
 		geoPoint.dLat = ll.dLat;
 		geoPoint.dLon = ll.dLon;
 		if (mapType == 1) {
