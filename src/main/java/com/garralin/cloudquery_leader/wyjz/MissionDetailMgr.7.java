@@ -362,10 +362,6 @@ public class MissionDetailMgr extends BaseUIMgr {
 				break;
 			}
 			
-			if (scanAdapter == null) {
-				return;
-			}
-			scanAdapter.notifyItemChanged(media.index - 1);
 			break;
 			
 		case 3:
