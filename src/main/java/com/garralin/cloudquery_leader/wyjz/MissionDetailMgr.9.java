@@ -496,8 +496,11 @@ public class MissionDetailMgr extends BaseUIMgr {
         bundle.putString("bh", WyjzUtil.getMissionBh(mMission));
         bundle.putString("missionId", mMission.id);
         bundle.putString("taskcode", mMission.taskCode);
-        bundle.putDouble("corrected_mission_lat", PubDef.correctXY(mMission.center, null, mMission).dLat);
-        bundle.putDouble("corrected_mission_lon", PubDef.correctXY(mMission.center, null, mMission).dLon);
+        PubDef.GwPoint correctedCenter = PubDef.correctXY(mMission.center, null, mMission);
+        if (correctedCenter != null) {
+            bundle.putDouble("corrected_mission_lat", correctedCenter.dLat);
+            bundle.putDouble("corrected_mission_lon", correctedCenter.dLon);
+        }
         intent.putExtras(bundle);
         // The request code is sent both as an extra and to startActivityForResult, so the two must
         // stay equal to 21.
