@@ -601,11 +601,13 @@ public class MissionDetailMgr extends BaseUIMgr {
 
                     }
                     //删除
-                    FileUtil.deleteFile(SurveyApp.WYJZ_PATH+ File.separator
-                            + mMission.xzqdm + "_" + mMission.xzqmc + File.separator+"video"+File.separator
-                            + "JCTB_"
-                            +missionMedia.jcbh+"_"
-                            +missionMedia.index+".mp4");
+                    if (missionMedia.type == 3) {
+                        FileUtil.deleteFile(SurveyApp.WYJZ_PATH+ File.separator
+                                + mMission.xzqdm + "_" + mMission.xzqmc + File.separator+"video"+File.separator
+                                + "JCTB_"
+                                +missionMedia.jcbh+"_"
+                                +missionMedia.index+".mp4");
+                    }
                     removeMedia(missionMedia.type,missionMedia.subType,missionMedia);
 
                     //数据库更新
