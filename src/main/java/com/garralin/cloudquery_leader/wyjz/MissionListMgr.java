@@ -972,14 +972,15 @@ public class MissionListMgr extends BaseUIMgr {
 				"", MJ_MIN_DEFAULT, MJ_MAX_DEFAULT);
 		header_tv_my_num.setText(curList.size() + "个");
 		int ok_count = 0;
+		int no_count = 0;
 		for (Mission mission : curList) {
 			if (mission.state == 1) {
 				ok_count++;
+			} else if (mission.state == 0 || mission.state == 3) {
+				no_count++;
 			}
 		}
-		// Every mission whose state is not 1 counts as not done. Example: 10 missions with 4 in
-		// state 1 show 10个, 4个 and 6个.
-		int no_count = curList.size() - ok_count;
+		// Not done counts states 0 and 3 only, matching the WJZ tab filter.
 
 		header_tv_yjz_num.setText(ok_count + "个");
 		header_tv_wjz_num.setText(no_count + "个");
