@@ -1971,7 +1971,7 @@ public class MissionDetailMgr extends BaseUIMgr {
             mSaveMission.wylx = et_info_wylx.getText().toString().trim();
             mSaveMission.wyjl = et_info_wyjl.getText().toString().trim();
 
-            isChangeMission = !mMission.contrastJzinfoWithAnother(mSaveMission);
+            isChangeMission = isChangeMission || !mMission.contrastJzinfoWithAnother(mSaveMission);
         }
 
         return isChangeMission;
@@ -4053,6 +4053,8 @@ public class MissionDetailMgr extends BaseUIMgr {
         setMissionJzInfo(mMission);
         // The attachment view always opens on media type 1.
         mSelMediaType = 1;
+        // The change flag starts clear for each mission; a pending attachment change sets it.
+        isChangeMission = false;
         setMissionAttachInfo(mMission);
         //自己新增的图斑显示删除栏，否则显示导航栏
         if (mMission.isMyCreate){
