@@ -642,7 +642,8 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
 
         var errorStr = errorJSONStr
         if (!TextUtils.isEmpty(errorStr)) {
-            errorStr = errorJSONStr.replace("\"", "'")
+            errorStr = errorJSONStr.replace("\\", "\\\\").replace("\"", "'")
+                .replace("\n", "\\n").replace("\r", "\\r")
         }
         val finalErrorStr = errorStr
         var scriptStr: String
