@@ -506,6 +506,9 @@ public class GPoiResultListMgr extends BaseUIMgr {
             cityAdapter = null;
         }
         statisticsEntity = new PoiStatisticsEntity();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
