@@ -26,6 +26,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         unregistBroadcast();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         // 隐藏输入法
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard before the activity is torn down, using the decor view's window
