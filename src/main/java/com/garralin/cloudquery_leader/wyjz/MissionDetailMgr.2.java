@@ -398,7 +398,12 @@ public class MissionDetailMgr extends BaseUIMgr {
      */
     private boolean clearMedia(Mission mission) {
         // 先将图斑上的在地图上的图标删除
-        clearPhotoInMap();
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                clearPhotoInMap();
+            }
+        });
         // Files and lists are cleared only after the media rows are deleted. If that fails, this
         // returns false and the lists stay as they were.
         if (WyjzDbManager.getInstance(mContext) != null
@@ -415,11 +420,16 @@ public class MissionDetailMgr extends BaseUIMgr {
             clearMediaInStorage(mission);
 
             // 清空列表
-            farPhotoMedias.clear();
-            nearPhotoMedias.clear();
-            featurePhotoMedias.clear();
-            scanMedias.clear();
-            videoMedias.clear();
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    farPhotoMedias.clear();
+                    nearPhotoMedias.clear();
+                    featurePhotoMedias.clear();
+                    scanMedias.clear();
+                    videoMedias.clear();
+                }
+            });
             return true;
         }
 
