@@ -260,7 +260,7 @@ public class MissionDetailMgr extends BaseUIMgr {
             mSaveMission.wylx = et_info_wylx.getText().toString().trim();
             mSaveMission.wyjl = et_info_wyjl.getText().toString().trim();
 
-            isChangeMission = !mMission.contrastJzinfoWithAnother(mSaveMission);
+            isChangeMission = isChangeMission || !mMission.contrastJzinfoWithAnother(mSaveMission);
         }
 
         return isChangeMission;
