@@ -32,7 +32,7 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
 
     override fun getDeviceType(): DeviceType = DeviceType.BLE
 
-    override fun getName(): String = device.name
+    override fun getName(): String = device.name ?: ""
 
     override fun connect(context: Context) {
         super.connect(context)
