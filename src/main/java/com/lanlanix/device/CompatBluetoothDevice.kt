@@ -187,20 +187,20 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                 return
             }
             val service = gatt!!.getService(UUID.fromString(serviceUuid))
-            val characteristic = service.getCharacteristic(UUID.fromString(notifyCharUuid))
+            val characteristic = service?.getCharacteristic(UUID.fromString(notifyCharUuid))
             if (characteristic == null) {
                 return
             }
             gatt.setCharacteristicNotification(characteristic, true)
 
             //描述符
-            val descriptor = characteristic.getDescriptor(UUID.fromString(descriptorUuid))
+            val descriptor = characteristic.getDescriptor(UUID.fromString(descriptorUuid)) ?: return
             descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
             gatt.writeDescriptor(descriptor)
 
 
             val writeService = gatt.getService(UUID.fromString(writeServiceUuid))
-            val rtkCharacteristic = writeService.getCharacteristic(UUID.fromString(writeCharUuid))
+            val rtkCharacteristic = writeService?.getCharacteristic(UUID.fromString(writeCharUuid))
             if (rtkCharacteristic == null) {
                 return
             }
