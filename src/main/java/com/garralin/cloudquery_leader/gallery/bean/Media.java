@@ -651,7 +651,7 @@ public class Media implements Serializable {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // lon and lat keep at most 7 decimals (HALF_UP) with trailing zeros dropped, so
         // 116.39748261 becomes "116.3974826" and 116.5 stays "116.5".
-        DecimalFormat decimalFormat = new DecimalFormat("#.#######");
+        DecimalFormat decimalFormat = new DecimalFormat("#.#######", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         // The photographer part comes from the stored user name, not from the psry field.
         String psry = (String) SharedPrefrencesUtil.getData(context, "user", "rname", "");
@@ -715,11 +715,11 @@ public class Media implements Serializable {
         JSONObject data = new JSONObject();
         StringBuffer sm3 = new StringBuffer();
         try {
-            // String.format uses the default locale here, so the decimal separator follows the
-            // device's language settings.
-            data.put("longitude", String.format("%.6f", lon));
-            data.put("latitude", String.format("%.6f", lat));
-            data.put("azimuth", String.format("%.2f", StringUtil.getDouble(azimuth, 0.0)));
+            // String.format with Locale.US always uses a dot as the decimal separator, whatever
+            // the device setting, so KeyUtil can read the values back.
+            data.put("longitude", String.format(Locale.US, "%.6f", lon));
+            data.put("latitude", String.format(Locale.US, "%.6f", lat));
+            data.put("azimuth", String.format(Locale.US, "%.2f", StringUtil.getDouble(azimuth, 0.0)));
             data.put("datetime", time);
             if (type == TYPE_VIDEO){
                 data.put("videorecord", videorecord);
