@@ -2470,13 +2470,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             int index = 0;
                             // The first matching keyword wins, in this order: 基础查询, then 专题, then
                             // 高级查询, else index 0. tagsStr only holds tags of services with
-                            // typeMark 0, but the index scans below check every service and keep
-                            // the last match. For example, with tags 专题A, 基础查询, 基础查询B, index ends
+                            // typeMark 0, and the index scans below also check only those services
+                            // and keep the last match. For example, with tags 专题A, 基础查询, 基础查询B, index ends
                             // at 2.
                             if (tagsStr.contains("基础查询")) {
                                 String cmpStr = "基础查询";
                                 for (int i = 0; i < cloudServices.size(); i++) {
-                                    if (cloudServices.get(i).tag.contains(cmpStr)) {
+                                    if (cloudServices.get(i).typeMark == 0 && cloudServices.get(i).tag.contains(cmpStr)) {
                                         index = i;
                                     }
                                 }
@@ -2485,7 +2485,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             } else if (tagsStr.contains("专题")) {
                                 String cmpStr = "专题";
                                 for (int i = 0; i < cloudServices.size(); i++) {
-                                    if (cloudServices.get(i).tag.contains(cmpStr)) {
+                                    if (cloudServices.get(i).typeMark == 0 && cloudServices.get(i).tag.contains(cmpStr)) {
                                         index = i;
                                     }
                                 }
@@ -2494,7 +2494,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             } else if (tagsStr.contains("高级查询")) {
                                 String cmpStr = "高级查询";
                                 for (int i = 0; i < cloudServices.size(); i++) {
-                                    if (cloudServices.get(i).tag.contains(cmpStr)) {
+                                    if (cloudServices.get(i).typeMark == 0 && cloudServices.get(i).tag.contains(cmpStr)) {
                                         index = i;
                                     }
                                 }
