@@ -289,6 +289,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailed(int errcode) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) {
+                    chatAdapter.setChatList(chatList);
+                }
                 bt_send.setEnabled(true);
                 // Only in team chat is errcode 802 reported as the work group possibly being
                 // dissolved. All other codes show the raw number.
@@ -302,6 +305,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onException(Throwable exception) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) {
+                    chatAdapter.setChatList(chatList);
+                }
                 bt_send.setEnabled(true);
 
                 Toast.makeText(ChatActivity.this, "发送失败！exception_" + exception.toString(), Toast.LENGTH_LONG).show();
@@ -524,6 +530,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailed(int errcode) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) {
+                    chatAdapter.setChatList(chatList);
+                }
                 bt_send.setEnabled(true);
 
                 if (m_ChatType == 2 && errcode == 802) {
@@ -536,6 +545,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onException(Throwable exception) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null) {
+                    chatAdapter.setChatList(chatList);
+                }
                 bt_send.setEnabled(true);
 
                 Toast.makeText(ChatActivity.this, "发送失败！exception_" + exception.toString(), Toast.LENGTH_LONG).show();
