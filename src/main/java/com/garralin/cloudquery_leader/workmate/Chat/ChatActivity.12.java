@@ -342,6 +342,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onException(Throwable exception) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null)
+                    chatAdapter.setChatList(chatList);
                 bt_send.setEnabled(true);
                 Toast.makeText(ChatActivity.this, "发送失败！exception_" + exception.toString(), Toast.LENGTH_LONG).show();
             }
@@ -349,6 +351,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailed(int code) {
                 chatList.remove(chatMessageTmp);
+                if (chatAdapter != null)
+                    chatAdapter.setChatList(chatList);
                 bt_send.setEnabled(true);
                 if (m_ChatType == 2 && code == 802)
                     ToastUtil.showMsgInCenterLong(ChatActivity.this, "发送失败！工作组可能已经被解散");
