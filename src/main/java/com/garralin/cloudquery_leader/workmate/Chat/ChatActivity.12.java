@@ -151,7 +151,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (chatAdapter != null)
                     chatAdapter.setChatList(chatList);
                 scrollMyListViewToBottom();
-                et_send.setText("");
+                if (content.equals(et_send.getText().toString()))
+                    et_send.setText("");
 
                 // These fields are set after the entry was added to the list. This still works
                 // because the list holds this same object, and they are set before it is saved
