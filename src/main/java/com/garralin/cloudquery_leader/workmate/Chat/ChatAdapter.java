@@ -201,10 +201,12 @@ public class ChatAdapter extends BaseAdapter {
         // This loops the view's drawable level through Android's full 0–10000 range every 1.5 s. A
         // repeat count of -1 makes it loop without end. That is what animates a level-driven
         // loading drawable while the real image loads.
+        if (holder.pic_from_animator != null) holder.pic_from_animator.cancel();
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_from_content, "ImageLevel", 0, 10000);
         animator.setDuration(1500);
         animator.setRepeatCount(-1);
         animator.start();
+        holder.pic_from_animator = animator;
         // Zero means no known aspect ratio, and the guard keeps the division below from ever
         // seeing zero.
         if (message.getWidthHeight() != 0. ) {
@@ -281,10 +283,12 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(message.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.drawable.icon_person_def).error(R.drawable.icon_person_def))
                 .into(holder.iv_pic_to_icon);
+        if (holder.pic_to_animator != null) holder.pic_to_animator.cancel();
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_to_content, "ImageLevel", 0, 10000);
         animator.setDuration(1500);
         animator.setRepeatCount(-1);
         animator.start();
+        holder.pic_to_animator = animator;
         // Same sizing rule as incoming images: 100 dp wide for ratio ≤ 1, 140 dp otherwise, and
         // height = width / ratio.
         if (message.getWidthHeight() != 0.0 ) {
@@ -346,10 +350,12 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(content.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.mipmap.icon_person_enabled).error(R.mipmap.icon_person_enabled))
                 .into(holder.iv_video_from_icon);
+        if (holder.video_from_animator != null) holder.video_from_animator.cancel();
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_video_from_content, "ImageLevel", 0, 10000);
         animator.setDuration(1500);
         animator.setRepeatCount(-1);
         animator.start();
+        holder.video_from_animator = animator;
         // For video the parent RelativeLayout is resized, not the thumbnail view itself. The cast
         // requires that parent's params to be RelativeLayout.LayoutParams.
         if (content.getWidthHeight() != 0.0) {
@@ -421,10 +427,12 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(message.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.drawable.icon_person_def).error(R.drawable.icon_person_def))
                 .into(holder.iv_video_to_icon);
+        if (holder.video_to_animator != null) holder.video_to_animator.cancel();
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_video_to_content, "ImageLevel", 0, 10000);
         animator.setDuration(1500);
         animator.setRepeatCount(-1);
         animator.start();
+        holder.video_to_animator = animator;
         if (message.getWidthHeight() != 0.0) {
             RelativeLayout.LayoutParams lp =
                     (RelativeLayout.LayoutParams) holder.view_video_to_parent.getLayoutParams();
@@ -749,9 +757,17 @@ public class ChatAdapter extends BaseAdapter {
                 }, new Consumer<Throwable>() {//异常回调
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // The exception's own message is shown as a toast, and the playing flags
-                        // stay as they were set before the download.
+                        // The exception's own message is shown as a toast, and the animation and
+                        // playing flags are reset if this clip is still the current one.
                         Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (playMedia == content) {
+                            if (ani != null) {
+                                ani.selectDrawable(0);
+                                ani.stop();
+                            }
+                            isPlay = false;
+                            content.setStart(false);
+                        }
                     }
                 });
     }
@@ -773,10 +789,12 @@ public class ChatAdapter extends BaseAdapter {
             holder.iv_pic_from_content.setLayoutParams(lp);
         }
 
+        if (holder.pic_from_animator != null) holder.pic_from_animator.cancel();
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_from_content, "ImageLevel", 0, 10000);
         animator.setDuration(1500);
         animator.setRepeatCount(-1);
         animator.start();
+        holder.pic_from_animator = animator;
         //加载过渡动画
         Glide.with(mContext).load(R.drawable.rotate_loading2).transition(DrawableTransitionOptions.withCrossFade(0)).
                 apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(holder.iv_pic_from_content);
@@ -803,6 +821,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             }
         });
+        holder.iv_pic_from_content.setOnClickListener(null);
 
     }
 
@@ -821,10 +840,12 @@ public class ChatAdapter extends BaseAdapter {
             lp.width = lp.height = DensityUtil.dip2px(parent.getContext(), 40);
             holder.iv_pic_to_content.setLayoutParams(lp);
         }
+        if (holder.pic_to_animator != null) holder.pic_to_animator.cancel();
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_to_content, "ImageLevel", 0, 10000);
         animator.setDuration(1500);
         animator.setRepeatCount(-1);
         animator.start();
+        holder.pic_to_animator = animator;
         //加载过渡动画
         Glide.with(mContext).load(R.drawable.rotate_loading2).transition(DrawableTransitionOptions.withCrossFade(0)).
                 apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(holder.iv_pic_to_content);
@@ -846,6 +867,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             }
         });
+        holder.iv_pic_to_content.setOnClickListener(null);
     }
 
     /**系统消息*/
@@ -2248,6 +2270,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView tv_pic_from_time, tv_pic_from_name, tv_pic_to_time;
         ImageView iv_pic_from_icon, iv_pic_from_content,
                 iv_pic_to_icon, iv_pic_to_content;
+        ObjectAnimator pic_from_animator, pic_to_animator, video_from_animator, video_to_animator;
 
         TextView tv_video_from_time, tv_video_from_name, tv_video_to_time;
         ImageView iv_video_from_icon, iv_video_from_content,
