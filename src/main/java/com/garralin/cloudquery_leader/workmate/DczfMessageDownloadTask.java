@@ -68,6 +68,7 @@ class DczfMessageDownloadTask implements Runnable{
             DownLoadTask down=new DownLoadTask(activity.app.getSurveyLogic().getObsUrl(message.data, activity.strErr),dir, fileName, new OnProgressListener() {
                 @Override
                 public void onError(String error) {
+                    Log.e("haha", "下载任务文件失败：" + error);
                     activity.app.getHandlingDczfMsgIds().remove(message.id);
                 }
 
