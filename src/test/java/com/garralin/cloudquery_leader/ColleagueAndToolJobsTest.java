@@ -285,11 +285,15 @@ public class ColleagueAndToolJobsTest {
     public void chatSendsTextAndKeepsIt() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
         ChatActivity chat = chatWithColleague(main);
-        ((EditText) chat.findViewById(R.id.et_send)).setText("现场已核实");
+        EditText box = chat.findViewById(R.id.et_send);
+        box.setText("现场已核实");
         chat.findViewById(R.id.bt_send).performClick();
+        // text typed before the send completes stays in the box and is not what gets stored
+        box.setText("待补拍");
         waitFor(() -> !stored(chat, "1002").isEmpty(), 5000);
         assertEquals("现场已核实", stored(chat, "1002").get(0).getContent());
         assertTrue(screenText(chat).contains("现场已核实"));
+        assertEquals("待补拍", box.getText().toString());
     }
 
     @Test
