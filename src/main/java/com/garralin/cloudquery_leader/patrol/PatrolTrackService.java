@@ -169,10 +169,9 @@ public class PatrolTrackService extends Service implements GpsLocation.OnGpsLoca
                 trackPointEntity.setCreatetime(System.currentTimeMillis());
                 trackPointEntity.setBatch(batch);
 
-                if (TrackDbManager.getInstance() != null) {
-                    strErr.setLength(0);
-                    TrackDbManager.getInstance().insertTrackPoint(trackPointEntity, strErr);
-                    if (strErr.length() > 0) {
+                TrackDbManager trackDbManager = TrackDbManager.getInstance();
+                if (trackDbManager != null) {
+                    if (!trackDbManager.insertTrackPoint(trackPointEntity, strErr)) {
                         Log.e("PatrolTrackService", "PatrolRunnable insert failed: " + strErr);
                         lastLoc = prevLoc;
                         return;
