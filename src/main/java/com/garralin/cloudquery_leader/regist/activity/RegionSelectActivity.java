@@ -193,16 +193,7 @@ public class RegionSelectActivity extends Activity {
 							getDataByPid(data.getId());
 						} else if (data.getLevel() == maxLevel) {
 							regionBeanSelect = data;
-							// Hashtable values come back in no fixed order, so the crumb beans are
-							// sorted with RegionLevelComparator and the picked region is appended
-							// last.
-							for (RegionBean bean : inflatViews.values()) {
-								regionBeenSelList.add(bean);
-							}
-							if (regionBeenSelList.size() > 0) {
-								Collections.sort(regionBeenSelList, new RegionLevelComparator());
-							}
-							regionBeenSelList.add(regionBeanSelect);
+							addSelectedRegions();
 							// After 200 microseconds, the title button is clicked in code so the
 							// pick is returned without a separate confirm tap.
 							Observable.timer(200L, TimeUnit.MICROSECONDS)
@@ -233,13 +224,7 @@ public class RegionSelectActivity extends Activity {
 									regionBeanList.get(i).setSelected(false);
 								}
 							}
-							for (RegionBean bean : inflatViews.values()) {
-								regionBeenSelList.add(bean);
-							}
-							if (regionBeenSelList.size() > 0) {
-								Collections.sort(regionBeenSelList, new RegionLevelComparator());
-							}
-							regionBeenSelList.add(regionBeanSelect);
+							addSelectedRegions();
 						}
 						data.setSelected(imgSelect.isSelected());
 						notifyDataSetChanged();
@@ -258,6 +243,20 @@ public class RegionSelectActivity extends Activity {
 		};
 		simpleAdapter.setDatas(regionBeanList);
 		recyclerOrganiza.setAdapter(simpleAdapter);
+	}
+
+	/**
+	 * Hashtable values come back in no fixed order, so the crumb beans are sorted with
+	 * RegionLevelComparator and the picked region is appended last.
+	 */
+	private void addSelectedRegions() {
+		for (RegionBean bean : inflatViews.values()) {
+			regionBeenSelList.add(bean);
+		}
+		if (regionBeenSelList.size() > 0) {
+			Collections.sort(regionBeenSelList, new RegionLevelComparator());
+		}
+		regionBeenSelList.add(regionBeanSelect);
 	}
 
 	public void addRegionTitle(RegionBean bean) {
