@@ -328,9 +328,10 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                         // strError is "OK". Every other outcome returns result code 101 with the
                         // current isFirst.
                         comparisonPhotos = surveyLogic.liveCheck(tempFace, isLiveness, strError);
+                        final boolean passed = comparisonPhotos
+                                && "1".equals(isLiveness.toString()) && "OK".equals(strError.toString());
                         StringBuffer error = new StringBuffer();
-                        final boolean uploaded = comparisonPhotos && isFirst
-                                && "1".equals(isLiveness.toString()) && "OK".equals(strError.toString())
+                        final boolean uploaded = passed && isFirst
                                 && surveyLogic.uploadRegisterPhoto(tempFace, new StringBuffer(), error);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -339,40 +340,34 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                                     mProgress.dismiss();
                                 }
 
-                                if (comparisonPhotos) {
-                                    if ("1".equals(isLiveness.toString()) && "OK".equals(strError.toString())) {
-                                        //第一次打卡，需要同步生物信息及头像到服务器
-                                        if(isFirst)
+                                if (passed) {
+                                    //第一次打卡，需要同步生物信息及头像到服务器
+                                    if(isFirst)
+                                    {
+                                        if(uploaded)
                                         {
-                                            if(uploaded)
-                                            {
-                                                mRelativeCollectSuccess.setVisibility(View.GONE);
-                                                mRelativeRegisterSuccess.setVisibility(View.VISIBLE);
+                                            mRelativeCollectSuccess.setVisibility(View.GONE);
+                                            mRelativeRegisterSuccess.setVisibility(View.VISIBLE);
 
-                                                mCircleRegSucHead.setImageBitmap(mCropBitmap);
-                                                register_result.setText("人脸注册成功");
-                                                isFirst=false;
-                                            }
-                                            else
-                                            {
-                                                mRelativeCollectSuccess.setVisibility(View.GONE);
-                                                mRelativeRegisterSuccess.setVisibility(View.VISIBLE);
+                                            mCircleRegSucHead.setImageBitmap(mCropBitmap);
+                                            register_result.setText("人脸注册成功");
+                                            isFirst=false;
+                                        }
+                                        else
+                                        {
+                                            mRelativeCollectSuccess.setVisibility(View.GONE);
+                                            mRelativeRegisterSuccess.setVisibility(View.VISIBLE);
 
-                                                mCircleRegSucHead.setImageBitmap(mCropBitmap);
-                                                register_result.setText("人脸注册失败");
-                                            }
-                                            return;
+                                            mCircleRegSucHead.setImageBitmap(mCropBitmap);
+                                            register_result.setText("人脸注册失败");
                                         }
-                                        else {
-                                            Intent intent = new Intent();
-                                            intent.putExtra("result", isFirst);
-                                            // -1 is the value of Activity.RESULT_OK.
-                                            setResult(-1, intent);
-                                        }
-                                    } else {
+                                        return;
+                                    }
+                                    else {
                                         Intent intent = new Intent();
                                         intent.putExtra("result", isFirst);
-                                        setResult(101, intent);
+                                        // -1 is the value of Activity.RESULT_OK.
+                                        setResult(-1, intent);
                                     }
                                 } else {
                                     Intent intent = new Intent();
