@@ -42,12 +42,6 @@ public class NetworkUtil {
     public static String ACCESS_TOKEN;
     public static final String UserAgent = "gtdcy_app_android";
 
-    /**
-     * HTTP status. Each request keeps its own local status starting at 0 so its catch block can
-     * tell "no response yet" (0) from a real status such as 404.
-     */
-    private static int code;
-
     private static final String CHARSET_ENCODING = "UTF-8";
     private static final String LINE_FEED = "\r\n";
     /**
@@ -221,8 +215,8 @@ public class NetworkUtil {
     public static boolean SendToServer_Post(final HttpConfig config,
                                             final GwBytes byteRequest, final GwBytes byteResponse, final Map<String, String> sessionMap,
                                             StringBuffer strErr) {
-        // Reset so a status left over from an earlier call cannot change the error text chosen
-        // below.
+        // Each request keeps its own status starting at 0, so the catch block can tell "no response
+        // yet" (0) from a real status such as 404.
         int code = 0;
         strErr.setLength(0);
         try {
