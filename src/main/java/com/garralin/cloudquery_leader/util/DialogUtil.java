@@ -8,12 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 public class DialogUtil {
     /**
-     * Holds only the dialog created most recently by show(), until it is dismissed. Its "取消"
-     * handler dismisses the dialog it belongs to.
-     */
-    private static AlertDialog dialog;
-
-    /**
      * 确定对话框
      */
     public static AlertDialog.Builder getMessageDialog(Context context, CharSequence message,
@@ -80,7 +74,7 @@ public class DialogUtil {
     }
 
     public static void show(final Context context, OnOk ok){
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("是否删除?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -93,14 +87,6 @@ public class DialogUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                    }
-                })
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        if (DialogUtil.dialog == d) {
-                            DialogUtil.dialog = null;
-                        }
                     }
                 })
                 .show();
