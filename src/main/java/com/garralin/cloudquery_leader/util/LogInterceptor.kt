@@ -91,16 +91,14 @@ class LogInterceptor : Interceptor {
         /// 为了打印log而拦截服务器响应数据
         val bytes = response.body()!!.bytes()
         val string = String(bytes, mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
-        if (logOpen) {
-            Log.e( TAG, "\n")
-            Log.e( TAG, "----------Start----------------")
-            Log.e(TAG, "url " + request.url())
-            Log.e(TAG, "| $request")
-            interceptLog(request)
-            Log.e(TAG, "| Response:$string")
-            Log.e(TAG, "----------End:" + (timeEnd - timeStart) + "毫秒----------")
-            Log.e(TAG, "\n")
-        }
+        Log.e( TAG, "\n")
+        Log.e( TAG, "----------Start----------------")
+        Log.e(TAG, "url " + request.url())
+        Log.e(TAG, "| $request")
+        interceptLog(request)
+        Log.e(TAG, "| Response:$string")
+        Log.e(TAG, "----------End:" + (timeEnd - timeStart) + "毫秒----------")
+        Log.e(TAG, "\n")
         // 重新返回响应
         return response.newBuilder()
             .body(ResponseBody.create(mediaType, bytes))
