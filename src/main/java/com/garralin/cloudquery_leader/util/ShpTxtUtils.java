@@ -250,10 +250,8 @@ public class ShpTxtUtils {
         int i = 0;//面下标
         int j = 0;//面下的分组下标
         Boolean isGeometryStart=false;
-        BufferedReader bufferedReader = null;
-        try {
-            String cjfs = MulFileUtil.getFileCharSet(file);
-            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), cjfs));
+        String cjfs = MulFileUtil.getFileCharSet(file);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), cjfs))) {
             String line = null;
             String[] row_attributein;
             while ((line = bufferedReader.readLine()) != null) {
@@ -364,14 +362,6 @@ public class ShpTxtUtils {
             m_returnMap.put("headData",shouttou);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (bufferedReader != null) {
-                try {
-                    bufferedReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return m_returnMap;
     }
