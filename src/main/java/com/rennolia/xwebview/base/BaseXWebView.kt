@@ -639,21 +639,7 @@ abstract class BaseXWebView(mContext: Context, attributeSet: AttributeSet) :
         successJSONStr: String,
         errorJSONStr: String
     ) {
-
-        var errorStr = errorJSONStr
-        if (!TextUtils.isEmpty(errorStr)) {
-            errorStr = errorJSONStr.replace("\\", "\\\\").replace("\"", "'")
-                .replace("\n", "\\n").replace("\r", "\\r")
-        }
-        val finalErrorStr = errorStr
-        var scriptStr: String
-        postDelayed({
-            scriptStr = "javascript:device.callBackResult(\"$funKey\"," + (if (TextUtils.isEmpty(successJSONStr)) "''" else successJSONStr) + ",\"${finalErrorStr}\")"
-            if (mIsDebugMode) {
-                writeH5Log("xWebView_callJsResponse", scriptStr, mWorkPath)
-            }
-            evaluateJavascript(scriptStr) {}
-        }, 1)
+        callJsResponse("device", funKey, successJSONStr, errorJSONStr)
     }
 
     /**
