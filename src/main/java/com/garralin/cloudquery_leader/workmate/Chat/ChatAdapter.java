@@ -190,6 +190,21 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
+     * Cancels the row's previous loading animator, if any, and starts a new one on the view. It
+     * loops the view's drawable level through Android's full 0–10000 range every 1.5 s. A repeat
+     * count of -1 makes it loop without end. That is what animates a level-driven loading
+     * drawable while the real image loads.
+     */
+    private static ObjectAnimator restartLoadingAnimator(ObjectAnimator previous, ImageView view) {
+        if (previous != null) previous.cancel();
+        ObjectAnimator animator = ObjectAnimator.ofInt(view, "ImageLevel", 0, 10000);
+        animator.setDuration(1500);
+        animator.setRepeatCount(-1);
+        animator.start();
+        return animator;
+    }
+
+    /**
      * 图片消息 对方消息
      */
     private void imageFrom(ViewGroup parent, final ChatMessage message, ViewHolder holder) {
@@ -198,15 +213,7 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(message.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.mipmap.icon_person_enabled).error(R.mipmap.icon_person_enabled))
                 .into(holder.iv_pic_from_icon);
-        // This loops the view's drawable level through Android's full 0–10000 range every 1.5 s. A
-        // repeat count of -1 makes it loop without end. That is what animates a level-driven
-        // loading drawable while the real image loads.
-        if (holder.pic_from_animator != null) holder.pic_from_animator.cancel();
-        ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_from_content, "ImageLevel", 0, 10000);
-        animator.setDuration(1500);
-        animator.setRepeatCount(-1);
-        animator.start();
-        holder.pic_from_animator = animator;
+        holder.pic_from_animator = restartLoadingAnimator(holder.pic_from_animator, holder.iv_pic_from_content);
         // Zero means no known aspect ratio, and the guard keeps the division below from ever
         // seeing zero.
         if (message.getWidthHeight() != 0. ) {
@@ -283,12 +290,7 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(message.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.drawable.icon_person_def).error(R.drawable.icon_person_def))
                 .into(holder.iv_pic_to_icon);
-        if (holder.pic_to_animator != null) holder.pic_to_animator.cancel();
-        ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_to_content, "ImageLevel", 0, 10000);
-        animator.setDuration(1500);
-        animator.setRepeatCount(-1);
-        animator.start();
-        holder.pic_to_animator = animator;
+        holder.pic_to_animator = restartLoadingAnimator(holder.pic_to_animator, holder.iv_pic_to_content);
         // Same sizing rule as incoming images: 100 dp wide for ratio ≤ 1, 140 dp otherwise, and
         // height = width / ratio.
         if (message.getWidthHeight() != 0.0 ) {
@@ -350,12 +352,7 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(content.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.mipmap.icon_person_enabled).error(R.mipmap.icon_person_enabled))
                 .into(holder.iv_video_from_icon);
-        if (holder.video_from_animator != null) holder.video_from_animator.cancel();
-        ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_video_from_content, "ImageLevel", 0, 10000);
-        animator.setDuration(1500);
-        animator.setRepeatCount(-1);
-        animator.start();
-        holder.video_from_animator = animator;
+        holder.video_from_animator = restartLoadingAnimator(holder.video_from_animator, holder.iv_video_from_content);
         // For video the parent RelativeLayout is resized, not the thumbnail view itself. The cast
         // requires that parent's params to be RelativeLayout.LayoutParams.
         if (content.getWidthHeight() != 0.0) {
@@ -427,12 +424,7 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(mContext).load(message.getIconUrl()).apply(new RequestOptions().
                 placeholder(R.drawable.icon_person_def).error(R.drawable.icon_person_def))
                 .into(holder.iv_video_to_icon);
-        if (holder.video_to_animator != null) holder.video_to_animator.cancel();
-        ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_video_to_content, "ImageLevel", 0, 10000);
-        animator.setDuration(1500);
-        animator.setRepeatCount(-1);
-        animator.start();
-        holder.video_to_animator = animator;
+        holder.video_to_animator = restartLoadingAnimator(holder.video_to_animator, holder.iv_video_to_content);
         if (message.getWidthHeight() != 0.0) {
             RelativeLayout.LayoutParams lp =
                     (RelativeLayout.LayoutParams) holder.view_video_to_parent.getLayoutParams();
@@ -789,12 +781,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.iv_pic_from_content.setLayoutParams(lp);
         }
 
-        if (holder.pic_from_animator != null) holder.pic_from_animator.cancel();
-        ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_from_content, "ImageLevel", 0, 10000);
-        animator.setDuration(1500);
-        animator.setRepeatCount(-1);
-        animator.start();
-        holder.pic_from_animator = animator;
+        holder.pic_from_animator = restartLoadingAnimator(holder.pic_from_animator, holder.iv_pic_from_content);
         //加载过渡动画
         Glide.with(mContext).load(R.drawable.rotate_loading2).transition(DrawableTransitionOptions.withCrossFade(0)).
                 apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(holder.iv_pic_from_content);
@@ -840,12 +827,7 @@ public class ChatAdapter extends BaseAdapter {
             lp.width = lp.height = DensityUtil.dip2px(parent.getContext(), 40);
             holder.iv_pic_to_content.setLayoutParams(lp);
         }
-        if (holder.pic_to_animator != null) holder.pic_to_animator.cancel();
-        ObjectAnimator animator = ObjectAnimator.ofInt(holder.iv_pic_to_content, "ImageLevel", 0, 10000);
-        animator.setDuration(1500);
-        animator.setRepeatCount(-1);
-        animator.start();
-        holder.pic_to_animator = animator;
+        holder.pic_to_animator = restartLoadingAnimator(holder.pic_to_animator, holder.iv_pic_to_content);
         //加载过渡动画
         Glide.with(mContext).load(R.drawable.rotate_loading2).transition(DrawableTransitionOptions.withCrossFade(0)).
                 apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(holder.iv_pic_to_content);
