@@ -1811,8 +1811,6 @@ public class MissionDetailMgr extends BaseUIMgr {
 					Log.e("MissionDetailMgr",mStrErr.toString());
 				}
 
-				// 删除文件
-				FileUtil.deleteFile(path);
 				break;
 			}
 		}
@@ -1870,10 +1868,10 @@ public class MissionDetailMgr extends BaseUIMgr {
 				LogManager.saveErrLog(mContext, "更新图斑状态失败：" + mStrErr);
 				Log.e("MissionDetailMgr",mStrErr.toString());
 			}
-			
-			// 删除文件
-			FileUtil.deleteFile(path);
 		}
+
+		// 删除文件
+		FileUtil.deleteFile(path);
 	}
 
 	/** 
