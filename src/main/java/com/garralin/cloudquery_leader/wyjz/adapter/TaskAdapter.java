@@ -151,7 +151,6 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         }
 
         // 辖区信息
-        boolean haveCurArea = false;
         TaskAreaEntity curArea = null;
         // Only the entry whose areaCode equals the task's curAreaCode fills the area row, and the
         // first match wins. With no match or no list, the row is reset to 暂无 and zeros so a
@@ -165,13 +164,12 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
                     holder.tv_myNum.setText(taskArea.getMyNum()+"");
                     holder.tv_wjzNum.setText(taskArea.getMyWjzNum()+"");
                     holder.tv_yjzNum.setText(taskArea.getMyYjzNum()+"");
-                    haveCurArea = true;
                     curArea = taskArea;
                     break;
                 }
             }
 
-            if (!haveCurArea){
+            if (curArea == null){
                     holder.iv_area.setVisibility(View.GONE);
                     holder.tv_areaName.setText("暂无");
                     holder.tv_myNum.setText("0");
