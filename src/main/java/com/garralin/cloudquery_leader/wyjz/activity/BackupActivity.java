@@ -460,7 +460,7 @@ public class BackupActivity extends BaseActivity {
                     backupDlg.dismiss();
                     String ss = (String) msg.obj;
                     if (!TextUtils.isEmpty(ss)) {
-                        backFail(ss);
+                        backFail();
                     }
 
                     BackupLogEntity backupLog = new BackupLogEntity();
@@ -512,7 +512,7 @@ public class BackupActivity extends BaseActivity {
     /**
      * 由于备份失败，删除残留的备份文件，删除不掉时将名称修改为xxx(失败)
      */
-    private boolean backFail(String ss) {
+    private boolean backFail() {
         // The current backup directory is resolved under BACKUP_PATH. File.delete removes only
         // files and empty directories, and when it fails the leftover is renamed with a (失败)
         // suffix. Returns false only when that rename also fails.
