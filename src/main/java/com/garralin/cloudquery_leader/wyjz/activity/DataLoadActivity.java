@@ -242,7 +242,7 @@ public class DataLoadActivity extends BaseActivity {
                 if (serverOk){
                     for (String taskcode : serverTaskcodes){
                         for (int i=0;i<checkTasks.size();i++){
-                            if (checkTasks.get(i).getCode().equals(taskcode) && !serverTasks.contains(checkTasks.get(i))){
+                            if (checkTasks.get(i).getCode().equals(taskcode)){
                                 serverTasks.add(checkTasks.get(i));
                             }
                         }
