@@ -4069,6 +4069,21 @@ public class MissionDetailMgr extends BaseUIMgr {
     }
 
     /**
+     * Refreshes the cloud view, shows the toast for the result state and clears mHasCloudResult.
+     */
+    private void showCloudResult() {
+        getAndRefreshCloudView();
+        if (mMission.cloudService.state == 1){
+            ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
+        }
+        if (mMission.cloudService.state == 3){
+            //云查询分析结果为空
+            ToastUtil.showMsg(mContext,"该区域没有云查询结果");
+        }
+        mHasCloudResult = false;
+    }
+
+    /**
      * Matches on cloudService.id, not on the mission id. When the page is hidden, the refresh and
      * toast wait in mHasCloudResult until showLayoutFromStack runs.
      */
@@ -4084,16 +4099,7 @@ public class MissionDetailMgr extends BaseUIMgr {
                     if (isHas){
                         mHasCloudResult = true;
                         if (isVisible()){
-                            getAndRefreshCloudView();
-                            if (mMission.cloudService.state == 1){
-                                ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
-                            }
-                            if (mMission.cloudService.state == 3){
-                                //云查询分析结果为空
-                                ToastUtil.showMsg(mContext,"该区域没有云查询结果");
-                            }
-
-                            mHasCloudResult = false;
+                            showCloudResult();
                         }
                     }
                 }
@@ -4324,15 +4330,7 @@ public class MissionDetailMgr extends BaseUIMgr {
             return;
         }
         if (mHasCloudResult){
-            getAndRefreshCloudView();
-            if (mMission.cloudService.state == 1){
-                ToastUtil.showMsg(mContext,"云查询分析已完成，可进行查看");
-            }
-            if (mMission.cloudService.state == 3){
-                //云查询分析结果为空
-                ToastUtil.showMsg(mContext,"该区域没有云查询结果");
-            }
-            mHasCloudResult = false;
+            showCloudResult();
         }
 
         addLayout();
