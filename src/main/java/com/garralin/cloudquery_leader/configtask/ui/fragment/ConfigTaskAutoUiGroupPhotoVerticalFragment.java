@@ -2820,6 +2820,40 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
         });
     }
 
+    /**
+     * Adds the cached cloud items (in group mode only those of the groups) to medias, the pager
+     * list and the config rows.
+     */
+    private void showCloudMedias() {
+        //分组显示时只取各组的云端照片
+        List<Media> list = isGroup ? getCloudMediaByGroup(cloudMedias) : cloudMedias;
+        if (CollectionUtil.isNotEmpty(list)) {
+            showCloud = true;
+            // medias.size() - 1 inserts before the last entry, which keeps the cloud
+            // toggle last when it was appended.
+            int addIndex = medias.size() - 1;
+            medias.addAll(addIndex, list);
+            noTakePicMedias.addAll(list);
+            if (CollectionUtil.isNotEmpty(childConfigs)) {
+                for (Media media : list) {
+                    for (AutoMediaConfig config : childConfigs) {
+                        if (media.getTypeType() == config.getTypetype()) {
+                            if (config.getMediaList() == null) {
+                                config.setMediaList(new ArrayList<Media>());
+                            }
+                            config.getMediaList().add(media);
+                            break;
+                        }
+                    }
+                }
+            }
+            mediaAdapter.notifyDataSetChanged();
+            photoAdapter.notifyDataSetChanged();
+        } else {
+            ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
+        }
+    }
+
     public synchronized void zoomCloudMedia(final boolean show) {
         if (mIsOnlinePreview) {
             return;
@@ -2865,33 +2899,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 if (showCloud) {
                     return;
                 }
-                //分组显示时只取各组的云端照片
-                List<Media> list = isGroup ? getCloudMediaByGroup(cloudMedias) : cloudMedias;
-                if (CollectionUtil.isNotEmpty(list)) {
-                    showCloud = true;
-                    // medias.size() - 1 inserts before the last entry, which keeps the cloud
-                    // toggle last when it was appended.
-                    int addIndex = medias.size() - 1;
-                    medias.addAll(addIndex, list);
-                    noTakePicMedias.addAll(list);
-                    if (CollectionUtil.isNotEmpty(childConfigs)) {
-                        for (Media media : list) {
-                            for (AutoMediaConfig config : childConfigs) {
-                                if (media.getTypeType() == config.getTypetype()) {
-                                    if (config.getMediaList() == null) {
-                                        config.setMediaList(new ArrayList<Media>());
-                                    }
-                                    config.getMediaList().add(media);
-                                    break;
-                                }
-                            }
-                        }
-                    }
-                    mediaAdapter.notifyDataSetChanged();
-                    photoAdapter.notifyDataSetChanged();
-                } else {
-                    ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
-                }
+                showCloudMedias();
             } else {
                 if (!mApp.isOnlineLogin()) {
                     ToastUtil.showMsg(mContext, "离线登录状态，不支持使用该功能!");
@@ -2963,30 +2971,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     }
 
                                     if (cloudMedias.size() != 0) {
-                                        List<Media> list = isGroup ? getCloudMediaByGroup(cloudMedias) : cloudMedias;
-                                        if (CollectionUtil.isNotEmpty(list)) {
-                                            showCloud = true;
-                                            int addIndex = medias.size() - 1;
-                                            medias.addAll(addIndex, list);
-                                            if (CollectionUtil.isNotEmpty(list)) {
-                                                for (Media media : list) {
-                                                    for (AutoMediaConfig config : childConfigs) {
-                                                        if (media.getTypeType() == config.getTypetype()) {
-                                                            if (config.getMediaList() == null) {
-                                                                config.setMediaList(new ArrayList<Media>());
-                                                            }
-                                                            config.getMediaList().add(media);
-                                                            break;
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                            noTakePicMedias.addAll(list);
-                                            mediaAdapter.notifyDataSetChanged();
-                                            photoAdapter.notifyDataSetChanged();
-                                        } else {
-                                            ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
-                                        }
+                                        showCloudMedias();
 
                                     } else {
                                         ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
