@@ -444,7 +444,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      */
     private void initDatas() {
         if (loadMoreDisposable != null) {
-            loadMoreDisposable.dispose();
+            compositeDisposable.remove(loadMoreDisposable);
         }
         if (gallerySelectedList.size() > 0) {
             titleRightTv.setSelected(true);
