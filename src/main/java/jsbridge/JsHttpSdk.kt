@@ -93,13 +93,15 @@ class JsHttpSdk(private val mContext: Context,
         printLog(message = "call httpSetHeads,funKey:$funKey,heads:$heads")
         jsListener?.let { jsListener ->
                 try {
-                    this.heads.clear()
-                    val jsonArray = JSONArray(heads)
-                    for (i in  0 until jsonArray.length()) {
-                       val  jsonObject = jsonArray.getJSONObject(i)
-                        val headKey = jsonObject.getString("key")
-                        val headValue = jsonObject.getString("value")
-                        this.heads[headKey] = headValue
+                    synchronized(this.heads) {
+                        this.heads.clear()
+                        val jsonArray = JSONArray(heads)
+                        for (i in  0 until jsonArray.length()) {
+                           val  jsonObject = jsonArray.getJSONObject(i)
+                            val headKey = jsonObject.getString("key")
+                            val headValue = jsonObject.getString("value")
+                            this.heads[headKey] = headValue
+                        }
                     }
                     jsListener.jsOnLongResponse(funKey, this.heads.size.toLong(), "", getJsClassInstanceName())
                 } catch (e: Exception) {
@@ -130,7 +132,7 @@ class JsHttpSdk(private val mContext: Context,
                     onSuccess(it)
                 },
                 Consumer<Throwable>{
-                    onError(it.message!!)
+                    onError(it.message ?: it.toString())
                 }
             )
 
@@ -160,7 +162,7 @@ class JsHttpSdk(private val mContext: Context,
             val body: RequestBody
             when (bodyType) {
                 "text" -> body = RequestBody.create(
-                    MediaType.parse(" text/plain;charset=utf-8"),
+                    MediaType.parse("text/plain;charset=utf-8"),
                     requestJson
                 )
                 "json" -> body = RequestBody.create(
@@ -188,13 +190,14 @@ class JsHttpSdk(private val mContext: Context,
                             )
                         )
                         emitter.onComplete()
+                        return
                     }
                     body = formBody.build()
                 }
                 else -> {
                     emitter.onError(Throwable("this method the body type only use json or form or text "))
                     emitter.onComplete()
-                    body = RequestBody.create(null, byteArrayOf())
+                    return
                 }
             }
             if (methodName == "POST") {
@@ -213,7 +216,7 @@ class JsHttpSdk(private val mContext: Context,
                     )
                 )
                 emitter.onComplete()
-                builder = builder.get()
+                return
             }
         } else {
             if (methodName == "GET") {
@@ -228,13 +231,15 @@ class JsHttpSdk(private val mContext: Context,
                     )
                 )
                 emitter.onComplete()
-                builder = builder.get()
+                return
             }
         }
         Log.d("JsHttpSdk", "rxJava2Server: $url")
-        for ((key, value) in heads) {
-            builder!!.addHeader(key, value)
-            Log.d("JsHttpSdk", "rxJava2Server header key: $key")
+        synchronized(heads) {
+            for ((key, value) in heads) {
+                builder!!.addHeader(key, value)
+                Log.d("JsHttpSdk", "rxJava2Server header key: $key")
+            }
         }
         for ((key, value) in unitedHeads) {
             builder!!.addHeader(key, value)
@@ -260,6 +265,7 @@ class JsHttpSdk(private val mContext: Context,
                                 }
                                 emitter.onError(Throwable(errStr))
                             } else {
+                                response.body()?.close()
                                 emitter.onError(Throwable(response.message()))
                             }
                         }
