@@ -242,7 +242,10 @@ class SystemJsBridge(mContext: Context, mJsListener: JsResponseListener):JsBaseS
             "png" -> compressFormat = CompressFormat.PNG
             "jpg" -> compressFormat = CompressFormat.JPEG
             "webp" -> compressFormat = CompressFormat.WEBP
-            else -> return result
+            else -> {
+                if (file.length() == 0L) file.delete()
+                return false
+            }
         }
         result = ImageUtils.saveBitmap(bitmap, compressFormat, 100, destPath)
         return result
