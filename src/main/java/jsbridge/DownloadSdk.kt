@@ -86,7 +86,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         )
             .subscribe(
                 { t -> onSuccess(t.toJson()) },
-                { e -> onError(e.message!!) },
+                { e -> onError(e.message ?: e.toString()) },
             )
     }
 
@@ -143,13 +143,14 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                                 )
                             )
                             emitter.onComplete()
+                            return
                         }
                         formBody.build()
                     }
 
                     "text" -> {
                         RequestBody.create(
-                            MediaType.parse(" text/plain;charset=utf-8"),
+                            MediaType.parse("text/plain;charset=utf-8"),
                             requestJson,
                         )
                     }
@@ -157,7 +158,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                     else -> {
                         emitter.onError(Throwable("this method the body type only use json or form or text "))
                         emitter.onComplete()
-                        RequestBody.create(null, ByteArray(0))
+                        return
                     }
                 }
                 when (methodName) {
@@ -182,7 +183,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                             )
                         )
                         emitter.onComplete()
-                        b.get()
+                        return
                     }
                 }
             } else {
@@ -201,17 +202,16 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                             ),
                         )
                         emitter.onComplete()
-                        b.get()
+                        return
                     }
                 }
             }
         }
 
-        for ((k, v) in headers) {
-            builder.addHeader(k, v)
-        }
-        for ((k, v) in headers) {
-            builder.addHeader(k, v)
+        synchronized(headers) {
+            for ((k, v) in headers) {
+                builder.addHeader(k, v)
+            }
         }
         Log.d("JsDownloadSdk", "rxJavaDownload: $url")
         val request = builder.url(url).build()
@@ -258,6 +258,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                         emitter.onNext(DownloadEntity(true, 1.0, fileName))
                     } catch (e: Exception) {
                         ras?.close()
+                        apkFile.delete()
                         emitter.onError(e)
                     }
                 } else {
@@ -317,13 +318,15 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         jsListener?.let {
             try {
 
-                headers.clear()
-                val jsonArray = JSONArray(heads)
-                for (i in 0 until jsonArray.length()) {
-                    val json = jsonArray.getJSONObject(i)
-                    val headKey = json.getString("key")
-                    val headValue = json.getString("value")
-                    headers[headKey] = headValue
+                synchronized(headers) {
+                    headers.clear()
+                    val jsonArray = JSONArray(heads)
+                    for (i in 0 until jsonArray.length()) {
+                        val json = jsonArray.getJSONObject(i)
+                        val headKey = json.getString("key")
+                        val headValue = json.getString("value")
+                        headers[headKey] = headValue
+                    }
                 }
                 it.jsOnLongResponse(funKey, headers.size.toLong(), "", getJsClassInstanceName())
             } catch (e: Exception) {
@@ -459,7 +462,7 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
                 fileName,
                 showProgress,
                 { sJsonStr -> it.jsOnStringResponse(funKey, sJsonStr, "", getJsClassInstanceName()) },
-                { },
+                { errStr -> it.jsOnStringResponse(funKey, "", errStr, getJsClassInstanceName()) },
             )
 
         }
