@@ -139,6 +139,7 @@ class HttpDownloader(private val mOkHttpClient: OkHttpClient) {
                     emitter.onNext(DownloadEntity(true, 1.0,fileName))
                 } catch (e: Exception) {
                     randomAccessFile?.close()
+                    file.delete()
                     emitter.onError(e)
                 }
             } else {
