@@ -556,6 +556,31 @@ public class ColleagueAndToolJobsTest {
         assertEquals(0, db.queryRows("select id from spot", new String[0], new String[0]).length());
     }
 
+    /** A page's download saves the file and answers; a POST download that fails answers with its error. */
+    @Test
+    public void h5DownloadSavesTheFileAndAnswersItsError() throws Exception {
+        Files.write(new File(AppServer.files(), "plan.txt").toPath(), "整改方案".getBytes("UTF-8"));
+        Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        com.rennolia.xwebview.XWebView page = new com.rennolia.xwebview.XWebView(host, org.robolectric.Robolectric.buildAttributeSet().build());
+        host.setContentView(page);
+        // 页面调用的下载接口，答复回到页面
+        jsbridge.DownloadSdk sdk = new jsbridge.DownloadSdk(RuntimeEnvironment.getApplication(), page);
+        File dir = new File(PubDef.APP_PATH, "h5");
+        sdk.send2ServerGetDownload("k1", AppServer.url() + "/files/plan.txt", dir.getPath(), "plan.txt", false);
+        waitFor(() -> answered(page, "k1"), 5000);
+        assertEquals("整改方案", readUtf8(new File(dir, "plan.txt")));
+        sdk.send2ServerPostDownload("k2", AppServer.url() + "/files/gone.txt", "[]", "form", dir.getPath(), "gone.txt", false);
+        waitFor(() -> answered(page, "k2"), 5000);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("错误码:404"));
+    }
+
+    /** Whether the web view has run its answer to the call. */
+    private static boolean answered(WebView page, String funKey) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return script != null && script.contains("\"" + funKey + "\"");
+    }
+
     // ======================== 39 QR scan ========================
 
     @Test
