@@ -632,11 +632,19 @@ public class MeasureMgr extends BaseUIMgr {
         }
     }
     /**
-     * Builds a saved polygon's edges and length labels, sets them as its lines and texts, and adds
-     * them to m_vdsLine. Edges join consecutive vertices, and from three vertices on a closing
-     * edge joins the last vertex to the first.
+     * Builds a saved polygon's fill and area label and adds them with its delete marker to
+     * m_vdsPolygon, then builds its edges and length labels, sets them as its lines and texts, and
+     * adds them to m_vdsLine. Edges join consecutive vertices, and from three vertices on a
+     * closing edge joins the last vertex to the first.
      */
-    private void addEdges(GWMultiPolygon polygon){
+    private void addPolygonAndEdges(GWMultiPolygon polygon){
+        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
+        polygon.areaTx = getTextOverlay(polygon.getPosList());
+
+        m_vdsPolygon.add(polygon.getPolygon());
+        m_vdsPolygon.add(polygon.getAreaTx());
+        m_vdsPolygon.add(polygon.getDelelteMarker());
+
         List<Line> lines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> tempList = polygon.getPosList();
@@ -660,22 +668,15 @@ public class MeasureMgr extends BaseUIMgr {
     }
     /**
      * Rebuilds all drawn objects of one saved polygon from its posList and adds them to the three
-     * data sources. Edges and their labels come from addEdges. The vertex at selectIndex keeps
-     * selectPointStyle only while this polygon is the one being adjusted. Otherwise the last vertex
-     * uses lastPointStyle.
+     * data sources. The fill, labels and edges come from addPolygonAndEdges. The vertex at
+     * selectIndex keeps selectPointStyle only while this polygon is the one being adjusted.
+     * Otherwise the last vertex uses lastPointStyle.
      */
     private void refreashGWMultiPolgyon(GWMultiPolygon polygon){
         if ( polygon == null){
             return;
         }
-        polygon.polygon = MapUtil.getPolygon(m_proj, polygon.getPosList(), polygonStyle);
-        polygon.areaTx = getTextOverlay(polygon.getPosList());
-
-        m_vdsPolygon.add(polygon.getPolygon());
-        m_vdsPolygon.add(polygon.getAreaTx());
-        m_vdsPolygon.add(polygon.getDelelteMarker());
-
-        addEdges(polygon);
+        addPolygonAndEdges(polygon);
         List<MapPos> tempList = polygon.getPosList();
 
         List<Point> points = new ArrayList<>();
@@ -956,14 +957,7 @@ public class MeasureMgr extends BaseUIMgr {
                     grayMlt.getPoints().add(selectIndex, selectPoint);
 
 
-                    grayMlt.polygon = MapUtil.getPolygon(m_proj, grayMlt.getPosList(), polygonStyle);
-                    grayMlt.areaTx = getTextOverlay(grayMlt.getPosList());
-
-                    m_vdsPolygon.add(grayMlt.getPolygon());
-                    m_vdsPolygon.add(grayMlt.getAreaTx());
-                    m_vdsPolygon.add(grayMlt.getDelelteMarker());
-
-                    addEdges(grayMlt);
+                    addPolygonAndEdges(grayMlt);
                 }else {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
