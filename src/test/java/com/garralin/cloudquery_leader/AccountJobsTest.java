@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** Jobs 1-4: start and log in, register and recover, the user centre, work areas. */
+/** Start and log in, register and recover, the user centre, work areas. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Before
@@ -148,7 +148,7 @@ public class AccountJobsTest {
         return main;
     }
 
-    /** Job 1: a wrong password is refused with the app's message; the right one logs in online and is stored. */
+    /** A wrong password is refused with the app's message; the right one logs in online and is stored. */
     @Test
     public void loginRefusesWrongPasswordThenOpensMain() {
         LoginActivity login = AppDriver.startToLogin();
@@ -166,7 +166,7 @@ public class AccountJobsTest {
         assertEquals(AppDriver.PASSWORD, pref("password"));
     }
 
-    /** Job 1: on a device that writes decimals with a comma, the login still stores the user's task area. */
+    /** On a device that writes decimals with a comma, the login still stores the user's task area. */
     @Test
     public void loginWithDecimalCommaKeepsTheTaskArea() {
         java.util.Locale before = java.util.Locale.getDefault();
@@ -181,7 +181,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 1: with no network and the server gone, the next start logs in offline with the stored user. */
+    /** With no network and the server gone, the next start logs in offline with the stored user. */
     @Test
     public void offlineLoginWithStoredUser() {
         AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
@@ -196,7 +196,7 @@ public class AccountJobsTest {
         assertEquals("1001", app().getUserID());
     }
 
-    /** Job 2: an account registered with a chosen county and unit is created on the server, which then lets it log in. */
+    /** An account registered with a chosen county and unit is created on the server, which then lets it log in. */
     @Test
     public void registerWithRegionThenLogIn() {
         LoginActivity login = AppDriver.startToLogin();
@@ -241,7 +241,7 @@ public class AccountJobsTest {
         assertEquals(user.getString("userId"), app().getUserID());
     }
 
-    /** Job 2: a forgotten password is reset with the code sent to the phone; the old one is then refused. */
+    /** A forgotten password is reset with the code sent to the phone; the old one is then refused. */
     @Test
     public void forgottenPasswordIsReset() {
         LoginActivity login = AppDriver.startToLogin();
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         toastShown("用户名或密码错误");
     }
 
-    /** Job 3: the user centre shows the user; the real name changed in the personal info reaches the server. */
+    /** The user centre shows the user; the real name changed in the personal info reaches the server. */
     @Test
     public void personInfoChangesNameOnServer() {
         MainActivity main = openUserCentre();
@@ -283,7 +283,7 @@ public class AccountJobsTest {
         assertEquals("测试员乙", serverUser(AppDriver.USER).getString("rname"));
     }
 
-    /** Job 3: without the camera the personal info asks for it; a refusal that may be asked again says where to allow it. */
+    /** Without the camera the personal info asks for it; a refusal that may be asked again says where to allow it. */
     @Test
     public void personInfoAsksForCameraAndExplainsARefusal() {
         MainActivity main = openUserCentre();
@@ -302,7 +302,7 @@ public class AccountJobsTest {
         toastShown("请在设置中打开拍照权限，否则该功能无法使用！");
     }
 
-    /** Job 3: a job rank picked from the server's list, and unbinding WeChat, reach the server and the personal info. */
+    /** A job rank picked from the server's list, and unbinding WeChat, reach the server and the personal info. */
     @Test
     public void personInfoJobRankAndWeChat() {
         serverUser(AppDriver.USER).put("wx", "微信用户");
@@ -330,7 +330,7 @@ public class AccountJobsTest {
         assertEquals("", serverUser(AppDriver.USER).getString("wx"));
     }
 
-    /** Job 3: the personal QR card comes from the server; About leads to the version screen, which finds no newer version. */
+    /** The personal QR card comes from the server; About leads to the version screen, which finds no newer version. */
     @Test
     public void qrCardAndVersion() {
         MainActivity main = openUserCentre();
@@ -347,7 +347,7 @@ public class AccountJobsTest {
         toastShown("当前已是最新版本...");
     }
 
-    /** Job 3: a start with the server address stored offers the server's newer version; so does the version screen. */
+    /** A start with the server address stored offers the server's newer version; so does the version screen. */
     @Test
     public void startAndVersionScreenOfferNewerVersion() {
         AppServer.rows("apk").getJSONObject(0).fluentPut("version", "2.5").fluentPut("vname", "2.5").put("path", "/files/landwork-2.5.apk");
@@ -379,7 +379,7 @@ public class AccountJobsTest {
         assertFalse(UpdateApkUtil.isHandlingUpdate());
     }
 
-    /** Job 3: a new password reaches the server, the app asks for a new login, and the new password logs in. */
+    /** A new password reaches the server, the app asks for a new login, and the new password logs in. */
     @Test
     public void modifyPasswordReachesServer() {
         MainActivity main = openUserCentre();
@@ -399,7 +399,7 @@ public class AccountJobsTest {
         AppDriver.next(login, MainActivity.class, 30000);
     }
 
-    /** Job 3: log out from the user centre clears the stored password and returns to the login screen. */
+    /** Log out from the user centre clears the stored password and returns to the login screen. */
     @Test
     public void logOut() {
         MainActivity main = openUserCentre();
@@ -410,7 +410,7 @@ public class AccountJobsTest {
         assertEquals(AppDriver.USER, pref("loginname"));
     }
 
-    /** Job 4: from task data load, a work area is applied for under a task; the application reaches the server. */
+    /** From task data load, a work area is applied for under a task; the application reaches the server. */
     @Test
     public void applyForWorkArea() {
         MainActivity main = openUserCentre();

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** Jobs 12-13: cloud query of a parcel and its result screens. */
+/** Cloud query of a parcel and its result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     /** 巡查员：云档案列表显示云查询（"10007" 角色只显示云分析） */
@@ -191,7 +191,7 @@ public class CloudJobsTest {
         return main;
     }
 
-    /** Job 12: a parcel drawn on the map is queried; the server's analysis comes back into the list and opens. */
+    /** A parcel drawn on the map is queried; the server's analysis comes back into the list and opens. */
     @Test
     public void queryParcel() {
         MainActivity main = queryDrawnParcel();
@@ -209,7 +209,7 @@ public class CloudJobsTest {
         assertTrue(detail, detail.contains("水田\n269967.1\n25.0"));
     }
 
-    /** Job 13: the result's screens open for it: its detail and the history photos taken inside the parcel. */
+    /** The result's screens open for it: its detail and the history photos taken inside the parcel. */
     @Test
     public void resultScreens() {
         MainActivity main = queryDrawnParcel();
@@ -224,7 +224,7 @@ public class CloudJobsTest {
     }
 
     /**
-     * Job 12, a parcel chosen in another app: the app opened with the parcel's shape logs in,
+     * A parcel chosen in another app: the app opened with the parcel's shape logs in,
      * shows it for a cloud query, and the result of every query tag comes back into the list.
      */
     @Test
@@ -281,7 +281,7 @@ public class CloudJobsTest {
         assertTrue(tap(main.getWindow().getDecorView(), tag));
     }
 
-    /** Job 12, advanced query: a tag not yet queried is queried for the same parcel; its result opens in the detail. */
+    /** Advanced query: a tag not yet queried is queried for the same parcel; its result opens in the detail. */
     @Test
     public void advancedQuery() throws Exception {
         MainActivity main = queryDrawnParcel();
@@ -291,7 +291,7 @@ public class CloudJobsTest {
     }
 
     /**
-     * Job 13, multi-year result: the parcel's 时序查询 opens the advanced detail with one entry a
+     * Multi-year result: the parcel's 时序查询 opens the advanced detail with one entry a
      * year, newest first, each showing that year's land use in the parcel when unfolded.
      */
     @Test
@@ -312,7 +312,7 @@ public class CloudJobsTest {
     }
 
     /**
-     * Job 13, analysis report: the analysis asked from a result's detail comes back, on the list's
+     * Analysis report: the analysis asked from a result's detail comes back, on the list's
      * refresh, as a PDF report of the land use the server computed in the parcel, kept with the
      * app's analysis record. (Its screen, CloudAnalyseDetailMgr, draws the PDF with Android's
      * PdfRenderer, which has no native part under Robolectric.)
@@ -348,7 +348,7 @@ public class CloudJobsTest {
     }
 
     /**
-     * Job 13, chart: a daily patrol spot's drawn parcel is queried from the spot; once the cloud
+     * Chart: a daily patrol spot's drawn parcel is queried from the spot; once the cloud
      * list has fetched the results, the spot's cloud button opens the result detail, and its chart
      * shows the land use of the chosen analysis, largest first.
      */
@@ -422,7 +422,7 @@ public class CloudJobsTest {
         assertEquals(3, ((ListView) main.findViewById(R.id.cloud_detail_chart_lv)).getAdapter().getCount());
     }
 
-    /** Job 12, point query: 标准点 on a new point query locates without a crash. */
+    /** Point query: 标准点 on a new point query locates without a crash. */
     @Test
     public void pointQueryStandPoint() {
         MainActivity main = AppDriver.loginToMain(INSPECTOR, AppDriver.PASSWORD);
@@ -434,7 +434,7 @@ public class CloudJobsTest {
         AppDriver.waitFor(() -> main.findViewById(R.id.iv_stand_point).isEnabled(), 10000);
     }
 
-    /** Job 12, services list: favourites-only and search filter the queries shown. */
+    /** Services list: favourites-only and search filter the queries shown. */
     @Test
     public void listFilters() {
         MainActivity main = queryDrawnParcel();
@@ -459,7 +459,7 @@ public class CloudJobsTest {
         AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
     }
 
-    /** Job 12, query configuration: the account's analysis types are offered; an empty choice is refused, a new one kept. */
+    /** Query configuration: the account's analysis types are offered; an empty choice is refused, a new one kept. */
     @Test
     public void queryConfiguration() {
         MainActivity main = AppDriver.loginToMain(INSPECTOR, AppDriver.PASSWORD);
@@ -483,7 +483,7 @@ public class CloudJobsTest {
         assertTrue(config.isFinishing());
     }
 
-    /** Job 13, report and error detail: an error reported on a query reaches the server and shows in the help's records. */
+    /** Report and error detail: an error reported on a query reaches the server and shows in the help's records. */
     @Test
     public void reportError() {
         MainActivity main = queryDrawnParcel();

@@ -95,7 +95,7 @@ import app.media.Media;
 import app.media.PickerActivity;
 import stubserver.AppServer;
 
-/** Jobs 32-40: colleagues, chat, calls, messages, punch-in, help, H5, tools and logs. */
+/** Colleagues, chat, calls, messages, punch-in, help, H5, tools and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueAndToolJobsTest {
 

@@ -68,7 +68,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.AppServer;
 
-/** Jobs 14-17: daily task lists, spot detail and forms, task data load, result upload. A tall screen shows whole lists. */
+/** Daily task lists, spot detail and forms, task data load, result upload. A tall screen shows whole lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class DailyTaskJobsTest {
@@ -84,7 +84,7 @@ public class DailyTaskJobsTest {
         AppDriver.stopServer();
     }
 
-    /** Job 14: the task tab lists the server's businesses; a project business gets a new project. */
+    /** The task tab lists the server's businesses; a project business gets a new project. */
     @Test
     public void taskListsAndProjectAdd() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
@@ -114,7 +114,7 @@ public class DailyTaskJobsTest {
         assertEquals("4", prj.getString("bizId"));
     }
 
-    /** Job 15: a new patrol spot opens in its detail with the patrol fragments; the form is saved on leaving. */
+    /** A new patrol spot opens in its detail with the patrol fragments; the form is saved on leaving. */
     @Test
     public void spotDetailFormSaved() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
@@ -140,7 +140,7 @@ public class DailyTaskJobsTest {
         assertEquals(3, medias.get(0).getTimeLength());
     }
 
-    /** Job 16: a full sync of a business from the user centre downloads its task package and imports the spots;
+    /** A full sync of a business from the user centre downloads its task package and imports the spots;
      * a second sync, of a business whose package needs no import, still finishes. */
     @Test
     public void taskDataLoad() {
@@ -179,7 +179,7 @@ public class DailyTaskJobsTest {
         waitFor(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
-    /** Job 17: a patrol spot with a photo is uploaded from the spot list; the server has it and the spot counts as submitted. */
+    /** A patrol spot with a photo is uploaded from the spot list; the server has it and the spot counts as submitted. */
     @Test
     public void taskUpload() {
         backCamera();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
-/** Jobs 26-31: patrol, patrol approval, checks, smart query cards (i巡查), grid inspection. */
+/** Patrol, patrol approval, checks, smart query cards (i巡查), grid inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldWorkJobsTest {
     private MainActivity main;
@@ -54,7 +54,7 @@ public class FieldWorkJobsTest {
         AppDriver.stopServer();
     }
 
-    /** Job 26: plan list, task list, sign in, the track service records, 结束 uploads the track. */
+    /** Plan list, task list, sign in, the track service records, 结束 uploads the track. */
     @Test
     public void patrolSignInRecordsAndUploadsTrack() throws Exception {
         login(AppDriver.USER);
@@ -86,7 +86,7 @@ public class FieldWorkJobsTest {
         }
     }
 
-    /** Job 26: the task's work report is submitted, and the task then shows it read-only. */
+    /** The task's work report is submitted, and the task then shows it read-only. */
     @Test
     public void patrolWorkReportSubmitted() {
         login(AppDriver.USER);
@@ -107,7 +107,7 @@ public class FieldWorkJobsTest {
     }
 
     /**
-     * Job 26: the patrol group's configured task (its clues) is loaded; 照片 of a task lists the task's clues,
+     * The patrol group's configured task (its clues) is loaded; 照片 of a task lists the task's clues,
      * and 新增巡查 there (which signs in) keeps a new clue of the task, with its plot and description, in the task database.
      */
     @Test
@@ -190,7 +190,7 @@ public class FieldWorkJobsTest {
         main.onBackPressed();
     }
 
-    /** Job 26: 详情 of a plan shows its programme, rate, contents, scope and region. */
+    /** 详情 of a plan shows its programme, rate, contents, scope and region. */
     @Test
     public void patrolPlanDetailShown() {
         login(AppDriver.USER);
@@ -202,7 +202,7 @@ public class FieldWorkJobsTest {
                 && screen.contains("公园街道"));
     }
 
-    /** Job 27: a reviewer opens 全部案件 from the task list, opens a case and ends it as illegal. */
+    /** A reviewer opens 全部案件 from the task list, opens a case and ends it as illegal. */
     @Test
     public void patrolApprovalEndsCase() {
         addUser("leader", "10031,10032");
@@ -224,7 +224,7 @@ public class FieldWorkJobsTest {
         until(() -> screenText(main).contains("已办(1)"));
     }
 
-    /** Job 28: 任务审批 in the bottom bar's 管理 menu lists the check tasks; a spot of the task is opened and passed. */
+    /** 任务审批 in the bottom bar's 管理 menu lists the check tasks; a spot of the task is opened and passed. */
     @Test
     public void checkSpotPassed() {
         AppServer.insert("checkTask", JSON.parseObject("{id:'ck1', name:'卫片核查', args:6, userIds:['1001'], allCount:1, assignCount:1}"));
@@ -266,7 +266,7 @@ public class FieldWorkJobsTest {
         until(() -> AppServer.rows("checkItem").getJSONObject(0).getIntValue("state") == 1 && shown(R.id.btn_pass) == null);
     }
 
-    /** Job 30: 新增巡查 in 云查询's i巡查 list queries the parcel at the map centre; its card shows it, and the list holds it. */
+    /** 新增巡查 in 云查询's i巡查 list queries the parcel at the map centre; its card shows it, and the list holds it. */
     @Test
     public void iqueryCardAddedAndListed() {
         addIqueryCard();
@@ -287,7 +287,7 @@ public class FieldWorkJobsTest {
         assertEquals("现场为在建厂房", AppServer.rows("iquery").getJSONObject(0).getString("description"));
     }
 
-    /** Job 30: an i巡查 card's photo history unzips the page and loads it with its route; the page's request finds the photo there; back closes it. */
+    /** An i巡查 card's photo history unzips the page and loads it with its route; the page's request finds the photo there; back closes it. */
     @Test
     public void iqueryCardOpensPhotoHistoryPage() throws Exception {
         addIqueryCard();
@@ -330,7 +330,7 @@ public class FieldWorkJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 31: the grid inspection list shows the inspections of the user's region only. */
+    /** The grid inspection list shows the inspections of the user's region only. */
     @Test
     public void gridInspectionListLoads() {
         AppServer.insert("gridInspection", JSON.parseObject("{rname:'网格员甲', rolename:'网格员', regionName:'八一社区', regionCode:'360102001001',"

@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 import stubserver.AppServer;
 import stubserver.PlaceSearch;
 
-/** Jobs 5-11: the main map, layers, measuring and splitting, offline maps, search, points of interest, the precise location device. */
+/** The main map, layers, measuring and splitting, offline maps, search, points of interest, the precise location device. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     // 南昌的一块田：经差、纬差各 0.001 度
@@ -83,7 +83,7 @@ public class MapJobsTest {
         AppDriver.stopServer();
     }
 
-    /** Job 5: the layer button switches the base map to online imagery and back; the choice is kept. */
+    /** The layer button switches the base map to online imagery and back; the choice is kept. */
     @Test
     public void mainMapSwitchesBaseMap() {
         assertEquals(TMapType.MAP_TYPE_VEC, main.getCurMapType());
@@ -98,7 +98,7 @@ public class MapJobsTest {
         assertFalse(image.isSelected());
     }
 
-    /** Job 6: the layer panel turns the points-of-interest layer off and on. */
+    /** The layer panel turns the points-of-interest layer off and on. */
     @Test
     public void layerPanelTurnsInterestLayerOffAndOn() {
         main.findViewById(R.id.map_layer_iv).performClick();
@@ -111,7 +111,7 @@ public class MapJobsTest {
         assertTrue(MapMgr.m_layerIntPoints.isVisible());
     }
 
-    /** Job 7: four taps around a field give its true side lengths, area and perimeter. */
+    /** Four taps around a field give its true side lengths, area and perimeter. */
     @Test
     public void measureGivesTrueLengthsAndArea() {
         main.findViewById(R.id.map_measure_iv).performClick();
@@ -130,7 +130,7 @@ public class MapJobsTest {
         assertTrue(area, geodesic(number(area, "周长：([\\d.]+)米"), 417.135));
     }
 
-    /** Job 7: a line drawn across a parcel splits it in two halves that together make the parcel. */
+    /** A line drawn across a parcel splits it in two halves that together make the parcel. */
     @Test
     public void splitCutsParcelInTwo() throws Exception {
         String wkt = "POLYGON((" + LON + " " + LAT + ", " + (LON + D) + " " + LAT + ", " + (LON + D) + " " + (LAT + D) + ", "
@@ -150,7 +150,7 @@ public class MapJobsTest {
         assertTrue(first.union(second).symDifference(parcel).getArea() < parcel.getArea() * 1e-6);
     }
 
-    /** Job 9: the search box finds a place by name and lists it with its address. */
+    /** The search box finds a place by name and lists it with its address. */
     @Test
     public void searchFindsPlace() throws Exception {
         // 地名搜索的地址指向本机的替身
@@ -169,7 +169,7 @@ public class MapJobsTest {
         }
     }
 
-    /** Job 10: a new group and a new point are saved, listed, shown on the map and deleted. */
+    /** A new group and a new point are saved, listed, shown on the map and deleted. */
     @Test
     public void interestPointIsCreatedShownAndDeleted() {
         main.findViewById(R.id.map_interest_iv).performClick();
@@ -222,7 +222,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 11: a Beidou probe on USB (CH340) sending recorded NMEA is found by the precise-location
+     * A Beidou probe on USB (CH340) sending recorded NMEA is found by the precise-location
      * screen's scan and connects; the app takes its latest fix and shows it with its state.
      */
     @Test

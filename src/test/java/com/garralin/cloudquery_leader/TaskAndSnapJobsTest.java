@@ -90,7 +90,7 @@ import javax.imageio.ImageIO;
 import stubserver.AppServer;
 
 /**
- * Jobs 18-25: configured tasks (their data from the server's task package), quick snap, snap
+ * Configured tasks (their data from the server's task package), quick snap, snap
  * upload, cameras. The device's GPS and camera are driven by the test: the camera delivers a JPEG
  * to the camera screen's image reader callback.
  */
@@ -109,7 +109,7 @@ public class TaskAndSnapJobsTest {
         AppDriver.stopServer();
     }
 
-    /** Job 22: a new quick snap at the GPS fix gets a photo, a drawn plot and a description, and is saved. */
+    /** A new quick snap at the GPS fix gets a photo, a drawn plot and a description, and is saved. */
     @Test
     public void quickSnapSavesPhotoPlotAndDescription() {
         MainActivity main = newSnap();
@@ -128,7 +128,7 @@ public class TaskAndSnapJobsTest {
         assertEquals("1", photo[3]);
     }
 
-    /** Job 22: the snap's 外业 tab opens 快拍类型, which lists the snap types. */
+    /** The snap's 外业 tab opens 快拍类型, which lists the snap types. */
     @Test
     public void snapTypeScreenListsTypes() {
         MainActivity main = newSnap();
@@ -139,7 +139,7 @@ public class TaskAndSnapJobsTest {
         AppDriver.waitFor(() -> AppDriver.screenText(types).contains("实地调研"), 5000);
     }
 
-    /** Job 24: the snap list's upload sends the photo to the object store and the snap's database to the server. */
+    /** The snap list's upload sends the photo to the object store and the snap's database to the server. */
     @Test
     public void snapUploadPutsPhotoInObjectStoreAndSnapOnServer() throws Exception {
         File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "obs");
@@ -163,7 +163,7 @@ public class TaskAndSnapJobsTest {
         assertEquals("1", galleryRow("select f_isapply from basic where f_id = ?", id)[0]);
     }
 
-    /** Job 18: a configured task loaded from the server is listed with its spot, which opens with its fields. */
+    /** A configured task loaded from the server is listed with its spot, which opens with its fields. */
     @Test
     public void configTaskListsServerSpotAndOpensIt() {
         MainActivity main = openConfigSpot();
@@ -172,7 +172,7 @@ public class TaskAndSnapJobsTest {
         assertNotNull(shownText(main.getWindow().getDecorView(), "WF2024001"));
     }
 
-    /** Job 18: the list's area chooser names the task's work area and the regions above it, from the region database got at login. */
+    /** The list's area chooser names the task's work area and the regions above it, from the region database got at login. */
     @Test
     public void configTaskAreaChooserNamesRegions() {
         MainActivity main = openConfigList();
@@ -184,7 +184,7 @@ public class TaskAndSnapJobsTest {
     }
 
     /**
-     * Job 18: in a homestead (zjd) task's list, choosing 未提交 and 个人 in the filter keeps the spot,
+     * In a homestead (zjd) task's list, choosing 未提交 and 个人 in the filter keeps the spot,
      * which is both (its package, from the server, marks the task zjd and the spot's owner type 1;
      * the task is loaded anew, as on a device that had not had it).
      */
@@ -211,7 +211,7 @@ public class TaskAndSnapJobsTest {
     }
 
     /**
-     * Job 18: splitting spot WF2024001 of a task that splits by f_tbbh opens the split screen at
+     * Splitting spot WF2024001 of a task that splits by f_tbbh opens the split screen at
      * once when no piece WF2024001_n exists; spot WF20240011 is not taken for a piece (the task is
      * loaded anew with that second spot and its split setting from the server).
      */
@@ -232,7 +232,7 @@ public class TaskAndSnapJobsTest {
         }
     }
 
-    /** Job 19: the spot's field form and a camera photo are saved to the task database; the spot counts as surveyed. */
+    /** The spot's field form and a camera photo are saved to the task database; the spot counts as surveyed. */
     @Test
     public void configTaskFormAndPhotoSaved() {
         MainActivity main = openConfigSpot();
@@ -251,7 +251,7 @@ public class TaskAndSnapJobsTest {
         }
     }
 
-    /** Job 20: the spot's plot area is redrawn on the map, which labels its area; finishing saves the shape and area to the spot. */
+    /** The spot's plot area is redrawn on the map, which labels its area; finishing saves the shape and area to the spot. */
     @Test
     public void configTaskPlotAreaDrawnWithArea() {
         MainActivity main = openConfigSpot();
@@ -275,7 +275,7 @@ public class TaskAndSnapJobsTest {
         }
     }
 
-    /** Job 21: the task's upload screen sends the surveyed spot with its photo to the server. */
+    /** The task's upload screen sends the surveyed spot with its photo to the server. */
     @Test
     public void configTaskUploadSendsSurveyedSpot() throws Exception {
         File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "obs");
@@ -299,7 +299,7 @@ public class TaskAndSnapJobsTest {
         assertTrue(new File(new File(store, "survey"), serverPath).length() > 0);
     }
 
-    /** Job 23: a quick snap is turned into a daily patrol task spot, with its plot and photo. */
+    /** A quick snap is turned into a daily patrol task spot, with its plot and photo. */
     @Test
     public void snapToTaskMakesPatrolSpot() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
@@ -319,7 +319,7 @@ public class TaskAndSnapJobsTest {
         assertTrue(new File(galleryRow("select f_localpath from media where f_galleryid = ?", spot[0])[0]).length() > 0);
     }
 
-    /** Job 25: the album picker returns the chosen picture to the feedback form, whose viewer shows it. */
+    /** The album picker returns the chosen picture to the feedback form, whose viewer shows it. */
     @Test
     public void pickerReturnsChosenPictureAndViewerShowsIt() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.jpg");
@@ -351,7 +351,7 @@ public class TaskAndSnapJobsTest {
         assertEquals(picture.getName(), new File(((SurveyApp) viewer.getApplication()).getPics().get(0).getPicPath()).getName());
     }
 
-    /** Job 25: the capture screen's shutter takes a picture and shows it to keep or delete. */
+    /** The capture screen's shutter takes a picture and shows it to keep or delete. */
     @Test
     public void captureScreenShutterTakesPicture() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
