@@ -456,7 +456,7 @@ public class CloudServicesOnMapMgr extends BaseUIMgr {
 			((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
 		}
 		mCenterPos = ((MainActivity)mContext).getMapView().getFocusPos();
-		mZoomLevel = (float) ((MainActivity)mContext).getMapView().getZoom();
+		mZoomLevel = ((MainActivity)mContext).getMapView().getZoom();
 	}
 
 	@Override

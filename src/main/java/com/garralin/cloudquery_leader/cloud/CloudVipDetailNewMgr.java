@@ -2861,7 +2861,7 @@ public class CloudVipDetailNewMgr extends BaseUIMgr  {
         popView = LayoutInflater.from(mContext).inflate(R.layout.pop_layout_share, null);
 
         final ImageView iv_share_archive = (ImageView) popView.findViewById(R.id.iv_share_archive);
-        final View  ly_share_archive = (View) popView.findViewById(R.id.ly_share_archive);
+        final View  ly_share_archive = popView.findViewById(R.id.ly_share_archive);
 
         final ImageView iv_share_gallery = (ImageView) popView.findViewById(R.id.iv_share_gallery);
         final View ly_share_gallery = popView.findViewById(R.id.ly_share_gallery);

@@ -1265,7 +1265,7 @@ public class MeasureMgr extends BaseUIMgr {
         // drawing, which takes the last slot.
         if ( posList.size() != 0){
             com.vividsolutions.jts.geom.Polygon temp = getWktPolygonByPos(posList);
-            area = (float) Spatialcalculate.toAreaMapPos(posList);
+            area = Spatialcalculate.toAreaMapPos(posList);
             if ( polygons == null || polygons.size() == 0) {
                 // mj is area divided by 666.66, so 1333.32 square metres gives 2.0.
                 mj = (float) (area / 666.66);
@@ -1293,7 +1293,7 @@ public class MeasureMgr extends BaseUIMgr {
                 mj = 0;
                 for(String key : polygons.keySet()){
                     com.vividsolutions.jts.geom.Polygon temp = getWktPolygonByPos(polygons.get(key).getPosList());
-                    area = (float) Spatialcalculate.toAreaMapPos(polygons.get(key).getPosList());
+                    area = Spatialcalculate.toAreaMapPos(polygons.get(key).getPosList());
                     mj = (float) (MapUtil.getArea(temp) / 666.66);
                     wkt = temp.toString();
                 }
@@ -1306,7 +1306,7 @@ public class MeasureMgr extends BaseUIMgr {
                     tempList = polygons.get(key).getPosList();
                     com.vividsolutions.jts.geom.Polygon temp = getWktPolygonByPos(tempList);
                     if ( j == 0){
-                        area = (float) Spatialcalculate.toAreaMapPos(tempList);
+                        area = Spatialcalculate.toAreaMapPos(tempList);
                     }
                     polList[j] = temp;
                     j++;
@@ -1676,7 +1676,7 @@ public class MeasureMgr extends BaseUIMgr {
             }
         }
         // 面积
-        area = (float) Spatialcalculate.toAreaMapPos(posList);
+        area = Spatialcalculate.toAreaMapPos(posList);
         // Area is in square metres. mj = area / 666.66, so 1333.32 gives 2.0. radius belongs to
         // the circle of equal area: 31415.9 gives 100 m.
         cloudService.mj = (float) (area / 666.66);

@@ -1136,7 +1136,7 @@ public class NewCloudMgr extends BaseUIMgr {
     private void initGeometryStyle() {
         PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
         // Colours are ARGB; 0xFF is fully opaque.
-        pointStyleBuilder.setColor(new Color((int) 0xFFBD2828));
+        pointStyleBuilder.setColor(new Color(0xFFBD2828));
         pointStyleBuilder.setSize(10);
         pointStyle = pointStyleBuilder.buildStyle();
 
@@ -1147,25 +1147,25 @@ public class NewCloudMgr extends BaseUIMgr {
         selectPointStyle = selectPointStyleBuilder.buildStyle();
 
         PointStyleBuilder lastPointStyleBuilder = new PointStyleBuilder();
-        lastPointStyleBuilder.setColor(new Color((int) 0xFF1AFA29));
+        lastPointStyleBuilder.setColor(new Color(0xFF1AFA29));
         lastPointStyleBuilder.setSize(10);
         lastPointStyle = lastPointStyleBuilder.buildStyle();
 
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
         lineStyleBuilder.setWidth(2);
-        lineStyleBuilder.setColor(new Color((int) 0xFF0000FF));
+        lineStyleBuilder.setColor(new Color(0xFF0000FF));
         lineStyle = lineStyleBuilder.buildStyle();
 
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
         // Alpha 0x66 is 102/255, about 40% opacity, so the base map shows through the fill.
-        polygonStyleBuilder.setColor(new com.garralin.mobile.graphics.Color((int) 0x660066CC));
+        polygonStyleBuilder.setColor(new com.garralin.mobile.graphics.Color(0x660066CC));
         polygonStyle = polygonStyleBuilder.buildStyle();
 
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
-        textStyleBuilder.setFontSize((int) DensityUtil.dip2px(mContext, 6));
-        textStyleBuilder.setStrokeWidth((int) DensityUtil.dip2px(mContext, 0.1f));
-        textStyleBuilder.setStrokeColor(new com.garralin.mobile.graphics.Color((int) 0xFF24FF00));
-        textStyleBuilder.setColor(new com.garralin.mobile.graphics.Color((int) 0xFF24FF00));
+        textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 6));
+        textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
+        textStyleBuilder.setStrokeColor(new com.garralin.mobile.graphics.Color(0xFF24FF00));
+        textStyleBuilder.setColor(new com.garralin.mobile.graphics.Color(0xFF24FF00));
         textStyleBuilder.setHideIfOverlapped(false);
         textStyle = textStyleBuilder.buildStyle();
 
@@ -1209,7 +1209,7 @@ public class NewCloudMgr extends BaseUIMgr {
         // The fill and area label are rebuilt from scratch; below three vertices none is drawn.
         m_vdsPolygon.clear();
         if (m_pointList.size() >= 3) {
-            Polygon polygon = MapUtil.getPolygon(m_proj, (ArrayList<MapPos>) m_pointList, polygonStyle);
+            Polygon polygon = MapUtil.getPolygon(m_proj, m_pointList, polygonStyle);
             if (polygon != null) {
                 m_vdsPolygon.add(polygon);
             }
@@ -1286,7 +1286,7 @@ public class NewCloudMgr extends BaseUIMgr {
             // The fill and its label are rebuilt whenever at least three vertices remain.
             m_vdsPolygon.clear();
             if (m_pointList.size() >= 3) {
-                Polygon polygon = MapUtil.getPolygon(m_proj, (ArrayList<MapPos>) m_pointList, polygonStyle);
+                Polygon polygon = MapUtil.getPolygon(m_proj, m_pointList, polygonStyle);
                 if (polygon != null) {
                     m_vdsPolygon.add(polygon);
                 }
@@ -1396,7 +1396,7 @@ public class NewCloudMgr extends BaseUIMgr {
             }
             m_vdsPolygon.clear();
             if (m_pointList.size() >= 3) {
-                Polygon polygon = MapUtil.getPolygon(m_proj, (ArrayList<MapPos>) m_pointList, polygonStyle);
+                Polygon polygon = MapUtil.getPolygon(m_proj, m_pointList, polygonStyle);
                 if (polygon != null) {
                     m_vdsPolygon.add(polygon);
                 }
@@ -2041,7 +2041,7 @@ public class NewCloudMgr extends BaseUIMgr {
         }
 
         //面积
-        float S = (float) Spatialcalculate.toAreaMapPos(pointList);
+        float S = Spatialcalculate.toAreaMapPos(pointList);
         // Area in 亩 is S / 666.66. For example, 6666.6 gives 10.0.
         basicCloudService.mj = (float) (S / 666.66);
 

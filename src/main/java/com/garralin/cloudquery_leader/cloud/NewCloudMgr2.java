@@ -1751,7 +1751,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
      */
     private void initGeometryStyle() {
         PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
-        pointStyleBuilder.setColor(new Color((int) 0xFFBD2828));
+        pointStyleBuilder.setColor(new Color(0xFFBD2828));
         pointStyleBuilder.setSize(10);
         pointStyle = pointStyleBuilder.buildStyle();
 
@@ -1761,19 +1761,19 @@ public class NewCloudMgr2 extends BaseUIMgr {
         selectPointStyle = selectedPointStyleBuilder.buildStyle();
 
         PointStyleBuilder lastPointStyleBuilder = new PointStyleBuilder();
-        lastPointStyleBuilder.setColor(new Color((int) 0xFF1AFA29));
+        lastPointStyleBuilder.setColor(new Color(0xFF1AFA29));
         lastPointStyleBuilder.setSize(10);
         lastPointStyle = lastPointStyleBuilder.buildStyle();
 
         LineStyleBuilder settleLineStyleBuiler = new LineStyleBuilder();
         settleLineStyleBuiler.setWidth(2);
-        settleLineStyleBuiler.setColor(new Color((int) 0xFF0000FF));
+        settleLineStyleBuiler.setColor(new Color(0xFF0000FF));
         lineStyle = settleLineStyleBuiler.buildStyle();
 
         PolygonStyleBuilder styleBuilder = new PolygonStyleBuilder();
         // The alpha byte 0x66 is 102 of 255, about 40 percent opacity, so the map shows through
         // the polygon fill.
-        styleBuilder.setColor(new Color((int) 0x660066CC));
+        styleBuilder.setColor(new Color(0x660066CC));
         polygonStyle = styleBuilder.buildStyle();
 
         TextStyleBuilder measureTextStyleBuilder = new TextStyleBuilder();
@@ -1781,8 +1781,8 @@ public class NewCloudMgr2 extends BaseUIMgr {
         // density.
         measureTextStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 6.0f));
         measureTextStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-        measureTextStyleBuilder.setStrokeColor(new Color((int) 0xFFFF0000));
-        measureTextStyleBuilder.setColor(new Color((int) 0xFFFF0000));
+        measureTextStyleBuilder.setStrokeColor(new Color(0xFFFF0000));
+        measureTextStyleBuilder.setColor(new Color(0xFFFF0000));
         // Distance labels stay visible even when they overlap each other.
         measureTextStyleBuilder.setHideIfOverlapped(false);
         textStyle = measureTextStyleBuilder.buildStyle();
@@ -2032,14 +2032,14 @@ public class NewCloudMgr2 extends BaseUIMgr {
         tv_title = mNewCloudLayout.findViewById(R.id.title_tv);
 
         backView = mNewCloudLayout.findViewById(R.id.title_back);
-        tipView = (View) mNewCloudLayout.findViewById(R.id.new_cloud_tip);
+        tipView = mNewCloudLayout.findViewById(R.id.new_cloud_tip);
         tv_tip = (TextView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_tv);
         iv_tip_close = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_close_iv);
         iv_stand_point = (ImageView) mNewCloudLayout.findViewById(R.id.iv_stand_point);
 
         tv_tip.setText(mContext.getResources().getString(R.string.tip_cloud_query_switch_point));
 
-        tipView2 = (View) mNewCloudLayout.findViewById(R.id.new_cloud_tip2);
+        tipView2 = mNewCloudLayout.findViewById(R.id.new_cloud_tip2);
         tv_tip2 = (TextView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_tv2);
         iv_tip_close2 = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_close_iv2);
         iv_input_coord_group = (ImageView) mNewCloudLayout.findViewById(R.id.iv_input_coord_group);
@@ -2532,7 +2532,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             pointView.getLocationOnScreen(location);
             LogUtils.i("point", "" + mMapView.getFocusPos().getX() + mMapView.getFocusPos().getY());
             GeoPoint center = PubDef.getGeoPointFromPosOnMap(m_proj, mMapView.getFocusPos());
-            LogUtils.i("point", center.getLongitudeE6() / (double) (1e6) + "" + center.getLatitudeE6() / (double) (1e6));
+            LogUtils.i("point", center.getLongitudeE6() / 1e6 + "" + center.getLatitudeE6() / 1e6);
             // f is the map-unit length equal to 200 m at the center. It is used as the circle
             // radius in Mercator coordinates.
             float f = com.garralin.cloudquery_leader.app.Spatialcalculate.getDistOnMap(center, 200);// 200M
@@ -2559,7 +2559,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             }
         }
 
-        float mj = (float) Spatialcalculate.toAreaMapPos(posList);
+        float mj = Spatialcalculate.toAreaMapPos(posList);
         // Area is divided by 666.66, so 6666.6 of area becomes an mj of 10.
         cloudService.mj = (float)(mj/666.66);
         // The radius is that of a circle with the same area. For example, 125664 m² gives a radius
@@ -2722,7 +2722,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
         float mm = 0;
         GeometryFactory factory = new GeometryFactory();
         if (posList.size() != 0) {
-            mm = (float)Spatialcalculate.toAreaMapPos(posList);
+            mm = Spatialcalculate.toAreaMapPos(posList);
             polygons_handDraw = getWktPolygonByPos(posList);
             // With no selection, the drawn polygon is used alone. Otherwise the selected polygons
             // fill the array first and the drawn one takes the extra last slot.
@@ -2754,7 +2754,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                     GWMultiPolygon multiPolygon = polygons.get(key);
                     List<MapPos> posList1 = multiPolygon.getPosList();
                     com.vividsolutions.jts.geom.Polygon polygons1 = getWktPolygonByPos(posList1);
-                    mm = (float)Spatialcalculate.toAreaMapPos(posList1);
+                    mm = Spatialcalculate.toAreaMapPos(posList1);
                     double area = MapUtil.getArea(polygons1);
                     mj = (float)(area/666.66);
                     geometryRet = polygons1;
@@ -2769,7 +2769,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
                     List<MapPos> posList1 = multiPolygon.getPosList();
                     com.vividsolutions.jts.geom.Polygon polygons1 = getWktPolygonByPos(posList1);
                     if (index ==0){
-                        mm = (float)Spatialcalculate.toAreaMapPos(posList1);
+                        mm = Spatialcalculate.toAreaMapPos(posList1);
                     }
                     geoList[index] = polygons1;
                     index ++;
@@ -3067,7 +3067,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 			}
 			wktPolygon = getWktPolygonByPos(pointList);
 			//面积
-			area = (float) Spatialcalculate.toAreaMapPos(pointList);
+			area = Spatialcalculate.toAreaMapPos(pointList);
 
 			if( polygons == null || polygons.size() == 0)
 			{
@@ -3136,7 +3136,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 					}
 					wktPolygon = getWktPolygonByPos(gwPosList);
 					//面积
-					area = (float) Spatialcalculate.toAreaMapPos(gwPosList);
+					area = Spatialcalculate.toAreaMapPos(gwPosList);
 					
 					polygon = wktPolygon;
 					
@@ -3172,7 +3172,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 					
 					subarray[i] = getWktPolygonByPos(gwPosList);
 					if( i == 0){
-						area = (float) Spatialcalculate.toAreaMapPos(gwPosList);
+						area = Spatialcalculate.toAreaMapPos(gwPosList);
 					}
 					i++;
 				}
@@ -3489,7 +3489,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             }
 
             com.vividsolutions.jts.geom.Polygon wkt = getWktPolygonByPos(points);
-            float result = (float) Spatialcalculate.toAreaMapPos(points);
+            float result = Spatialcalculate.toAreaMapPos(points);
             if (polygons == null || polygons.size() == 0) {
                 // Square metres divided by 666.66 gives mu, the unit sent as the area. For
                 // example, 6666.6 m² becomes 10.

@@ -924,7 +924,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
             }
 
             com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(list);
-            area = (float) Spatialcalculate.toAreaMapPos(list);
+            area = Spatialcalculate.toAreaMapPos(list);
             if (polygons == null || polygons.size() == 0) {
                     // 666.66 turns square metres into mu (1 mu is about 666.67 m²). For example,
                     // 10000 m² / 666.66 ≈ 15.0 mu.
@@ -970,7 +970,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     }
                     com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(posList);
                     if (length == 0) {
-                        area = (float) Spatialcalculate.toAreaMapPos(list);
+                        area = Spatialcalculate.toAreaMapPos(list);
                     }
                     area = (float) (MapUtil.getArea(wktPolygon) / 666.66);
                     polyVal = wktPolygon.toString();
@@ -990,7 +990,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     }
                     com.vividsolutions.jts.geom.Polygon wktPolygon = getWktPolygonByPos(posList);
                     if (length == 0) {
-                        area = (float) Spatialcalculate.toAreaMapPos(list);
+                        area = Spatialcalculate.toAreaMapPos(list);
                     }
                     polygonArray[length] = wktPolygon;
                     length++;
@@ -2067,21 +2067,21 @@ public class NewCloudMgr3 extends BaseUIMgr {
         mProgressSatelliteDialog = ProgressDilogUtil.getProgressDialog((MainActivity) mContext);
 
         tv_title = (TextView) mNewCloudLayout.findViewById(R.id.title_tv);
-        backView = (View) mNewCloudLayout.findViewById(R.id.title_back);
+        backView = mNewCloudLayout.findViewById(R.id.title_back);
         iv_layer = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_iv_layer);
 
         recyclerView = (RecyclerView) mNewCloudLayout.findViewById(R.id.new_cloud_recyclerview);
 
         //对局部快视的调整
         iv_adjust = (ImageView) mNewCloudLayout.findViewById(R.id.iv_adjust_point);
-        ly_view_move = (View) mNewCloudLayout.findViewById(R.id.ly_view_move);
+        ly_view_move = mNewCloudLayout.findViewById(R.id.ly_view_move);
         iv_move_close = (ImageView) mNewCloudLayout.findViewById(R.id.iv_move_close);
         iv_move_top = (ImageView) mNewCloudLayout.findViewById(R.id.iv_move_top);
         iv_move_bottom = (ImageView) mNewCloudLayout.findViewById(R.id.iv_move_bottom);
         iv_move_left = (ImageView) mNewCloudLayout.findViewById(R.id.iv_move_left);
         iv_move_right = (ImageView) mNewCloudLayout.findViewById(R.id.iv_move_right);
 
-        operateView = (View) mNewCloudLayout.findViewById(R.id.new_cloud_operate);
+        operateView = mNewCloudLayout.findViewById(R.id.new_cloud_operate);
         //基础图形
         map_iv_auto_add_point = (ImageView) mNewCloudLayout.findViewById(R.id.plot_area_iv_auto_add_point);
         iv_auto_add_point = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_iv_auto_add_point);
@@ -2421,7 +2421,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
         GeometryFactory factory = new GeometryFactory();//创建一个工厂类
         if(points84.size()!=0){
             com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(points84);
-            area_sq_meter = (float) Spatialcalculate.toAreaMapPos(points84);
+            area_sq_meter = Spatialcalculate.toAreaMapPos(points84);
             if(polygons==null||polygons.size()==0){
                 // 666.66 square metres make one mu, so 10,000 m² gives about 15.0 mu.
                 area_mu = (float) (area_sq_meter / 666.66);
@@ -2449,7 +2449,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 for(String key :polygons.keySet()){
                     GWMultiPolygon polygon= polygons.get(key);
                     com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(polygon.getPosList());
-                    area_sq_meter = (float) Spatialcalculate.toAreaMapPos(polygon.getPosList());
+                    area_sq_meter = Spatialcalculate.toAreaMapPos(polygon.getPosList());
                     area_mu = (float) (MapUtil.getArea(currentPolygon) / 666.66);
                     wkt = currentPolygon.toString();
                 }
@@ -2460,7 +2460,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     GWMultiPolygon polygon= polygons.get(key);
                     com.vividsolutions.jts.geom.Polygon currentPolygon = getWktPolygonByPos(polygon.getPosList());
                     if(m==0){
-                        area_sq_meter = (float) Spatialcalculate.toAreaMapPos(polygon.getPosList());
+                        area_sq_meter = Spatialcalculate.toAreaMapPos(polygon.getPosList());
                     }
                     polygonList[m]=currentPolygon;
                     m++;
@@ -2726,7 +2726,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                 posList = list;
             }
             wktPolygon = getWktPolygonByPos(posList);
-            area = (float) Spatialcalculate.toAreaMapPos(posList);
+            area = Spatialcalculate.toAreaMapPos(posList);
 
             if (polygons == null || polygons.size() == 0) {//绘制一个面
                 // The area is divided by 666.66. For example, an area of 13333.2 gives mj = 20.
@@ -2773,7 +2773,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                         pPosList = list;
                     }
                     Geometry delelteMarker = getWktPolygonByPos(pPosList);
-                    area = (float) Spatialcalculate.toAreaMapPos(pPosList);
+                    area = Spatialcalculate.toAreaMapPos(pPosList);
                     mj = (float) (MapUtil.getArea(delelteMarker) / 666.66);
 
                     wkt = delelteMarker.toString();
@@ -2794,7 +2794,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
                     }
                     wktPolygons[i] = getWktPolygonByPos(pPosList);
                     if (i == 0) {
-                        area = (float) Spatialcalculate.toAreaMapPos(pPosList);
+                        area = Spatialcalculate.toAreaMapPos(pPosList);
                     }
                     i++;
                 }

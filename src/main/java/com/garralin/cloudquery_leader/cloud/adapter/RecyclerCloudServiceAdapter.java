@@ -93,7 +93,7 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
                 // Only the first service's geometry is drawn. The lookup fills this object in
                 // place, and its WKT text is used only when the lookup reports success. Shape
                 // bytes are converted only when the text is empty.
-                CloudService cloudService = (CloudService)listCloudService.get(position).getCloudServices().get(0);
+                CloudService cloudService = listCloudService.get(position).getCloudServices().get(0);
                 StringBuffer buffer = new StringBuffer();
                 boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, buffer);
                 if(flag) {
