@@ -31,7 +31,7 @@ public class AreaFilterExpandAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // Ids come from hashCode and hasStableIds() returns false, so the list does not rely on
         // ids staying the same across data changes.
-        return ((RegionEntity) regionFilterList.get(groupPosition).getRegionEntityList().get(childPosition)).hashCode();
+        return regionFilterList.get(groupPosition).getRegionEntityList().get(childPosition).hashCode();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class AreaFilterExpandAdapter extends BaseExpandableListAdapter {
             childHolder.tvName = convertView.findViewById(R.id.tv_region_name);
             convertView.setTag(childHolder);
         }
-        childHolder.ivChosenMark.setSelected(((RegionEntity) regionFilterList.get(groupPosition).getRegionEntityList().get(childPosition)).isChosen());
-        childHolder.tvName.setText(String.valueOf(((RegionEntity) regionFilterList.get(groupPosition).getRegionEntityList().get(childPosition)).getName()));
+        childHolder.ivChosenMark.setSelected(regionFilterList.get(groupPosition).getRegionEntityList().get(childPosition).isChosen());
+        childHolder.tvName.setText(String.valueOf(regionFilterList.get(groupPosition).getRegionEntityList().get(childPosition).getName()));
         return convertView;
     }
 

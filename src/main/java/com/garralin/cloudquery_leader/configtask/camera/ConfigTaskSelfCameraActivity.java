@@ -1209,8 +1209,8 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
                 mMedia.setF_psjd((int) angle);// 方位角
                 mMedia.setF_pshgj((int) LocationBus.henggunjiao); //横滚角
                 mMedia.setF_psjj(speed);
-                mMedia.setF_width((int) bitmap.getWidth());// 图片宽度
-                mMedia.setF_height((int) bitmap.getHeight());// 图片高度
+                mMedia.setF_width(bitmap.getWidth());// 图片宽度
+                mMedia.setF_height(bitmap.getHeight());// 图片高度
                 mMedia.setF_psry(userName);// 拍摄人员
                 mMedia.setF_fjlx(4);// 附件类别
                 mMedia.setF_spkzxx(spkzxx);
@@ -1361,8 +1361,8 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
         mMedia.setF_psjd((int) mAzimuthDeg);// 方位角
         mMedia.setF_pshgj((int) LocationBus.henggunjiao); //横滚角
         mMedia.setF_psjj(speed);
-        mMedia.setF_width((int) bitmap.getWidth());// 图片宽度
-        mMedia.setF_height((int) bitmap.getHeight());// 图片高度
+        mMedia.setF_width(bitmap.getWidth());// 图片宽度
+        mMedia.setF_height(bitmap.getHeight());// 图片高度
         mMedia.setF_psry(userName);// 拍摄人员
         mMedia.calAndSetCheckCode(mContext);
 

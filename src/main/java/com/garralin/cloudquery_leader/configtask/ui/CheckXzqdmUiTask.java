@@ -36,7 +36,7 @@ class CheckXzqdmUiTask implements Runnable {
             task.mgr.mProgressDialog.dismiss();
         if (bXzqdm && bXzqdmSys) {
             List<Media> medias = task.mgr.dataManager.selectMediasByGalleryId(
-                    (String) task.mgr.tuBanKeyValue.get("f_id"), task.mgr.strErr);
+                    task.mgr.tuBanKeyValue.get("f_id"), task.mgr.strErr);
             // A null list means the media query failed. The toast shows strErr, and execution
             // still falls through to the save below.
             if (medias == null) {

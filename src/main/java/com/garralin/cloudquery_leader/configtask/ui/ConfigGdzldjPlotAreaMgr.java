@@ -1302,7 +1302,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
      */
     private void initGeometryStyle() {
         PointStyleBuilder psb = new PointStyleBuilder();
-        psb.setColor(new Color((int) (0xFFBD2828)));
+        psb.setColor(new Color(0xFFBD2828));
         psb.setSize(10f);
         pointStyle = psb.buildStyle();
 
@@ -1312,24 +1312,24 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
         selectPointStyle = selptsb.buildStyle();
 
         PointStyleBuilder lastpsb = new PointStyleBuilder();
-        lastpsb.setColor(new Color((int) (0xFF1AFA29)));
+        lastpsb.setColor(new Color(0xFF1AFA29));
         lastpsb.setSize(10f);
         lastPointStyle = lastpsb.buildStyle();
 
         LineStyleBuilder lsb = new LineStyleBuilder();
         lsb.setWidth(2);
-        lsb.setColor(new Color((int) (0xFF0000FF)));
+        lsb.setColor(new Color(0xFF0000FF));
         lineStyle = lsb.buildStyle();
 
         PolygonStyleBuilder ply = new PolygonStyleBuilder();
-        ply.setColor(new Color((int) (0x660066CC)));
+        ply.setColor(new Color(0x660066CC));
         polygonStyle = ply.buildStyle();
 
         TextStyleBuilder tsb = new TextStyleBuilder();
         tsb.setFontSize(DensityUtil.dip2px(mContext, 6));
         tsb.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-        tsb.setStrokeColor(new Color((int) (0xFFFF0000)));
-        tsb.setColor(new Color((int) (0xFFFF0000)));
+        tsb.setStrokeColor(new Color(0xFFFF0000));
+        tsb.setColor(new Color(0xFFFF0000));
         //字体重叠时不隐藏
         tsb.setHideIfOverlapped(false);
         textStyle = tsb.buildStyle();

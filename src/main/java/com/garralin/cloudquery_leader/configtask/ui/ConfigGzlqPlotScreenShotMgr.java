@@ -989,7 +989,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                                                 // Only the direction of the pos1→pos3 side changes.
                                                 // Its length, the distance from the corner to pos3,
                                                 // is kept.
-                                                float distance13 = (float) com.garralin.cloudquery_leader.app.Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(pos1), PubDef.MapPos84ToGeoPoint(pos3));
+                                                float distance13 = com.garralin.cloudquery_leader.app.Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(pos1), PubDef.MapPos84ToGeoPoint(pos3));
                                                 //当前角度
                                                 double angle = com.garralin.cloudquery_leader.app.Spatialcalculate.getOrientationInDegree(new EPSG4326(), pos1, pos2);
                                                 // The new direction is the bearing pos1→pos2 plus
@@ -1094,7 +1094,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                 WKBReader wkbReader = new WKBReader();
                 Geometry polyGon = null;
                 try {
-                    polyGon = (Geometry) wkbReader.read(pBuf);
+                    polyGon = wkbReader.read(pBuf);
                 } catch (Exception e) {
                     ToastUtil.showMsgInCenterLong(mContext, "加载多边形失败！" + e.toString());
                     return;
@@ -1216,7 +1216,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             // Edge i runs from vertex i to vertex (i+1) % size. With 4 vertices, edge 3 runs from
             // vertex 3 back to vertex 0.
             selectLineIndex = (int)lineIndexInt;
-            selectLine = (Line) polygons.get(polygonIdStr).getLines().get(this.selectLineIndex);
+            selectLine = polygons.get(polygonIdStr).getLines().get(this.selectLineIndex);
             if(isChangeLineStyle)
                 selectLine.setStyle(selLineStyle);
 
@@ -1291,7 +1291,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                             selectLine.setStyle(lineStyle);
 
                         // The entered value is stored even when it is 0.
-                        selectLine.setMetaDataElement("key_line_length",new Variant((float)len));
+                        selectLine.setMetaDataElement("key_line_length",new Variant(len));
                     }
 
                     @Override
@@ -5412,13 +5412,13 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                     }
                     if(!TextUtils.isEmpty(wktStr)) simplief = true;
                     else {
-                        if(isShape1) wktStr= (String) tuBanKeyValue.get("f_shape1");
-                        else wktStr = (String) tuBanKeyValue.get("f_shape");
+                        if(isShape1) wktStr= tuBanKeyValue.get("f_shape1");
+                        else wktStr = tuBanKeyValue.get("f_shape");
                     }
                 }else if(isShape1){
-                    wktStr= (String) tuBanKeyValue.get("f_shape1");
+                    wktStr= tuBanKeyValue.get("f_shape1");
                 } else {
-                    wktStr = (String) tuBanKeyValue.get("f_shape");
+                    wktStr = tuBanKeyValue.get("f_shape");
                 }
 
                 if(TextUtils.isEmpty(wktStr)) {

@@ -2914,7 +2914,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
             configFilterAdapter.setOnItemClickListener(new ConfigFilterAdapter.OnItemClickListener() {
                 @Override
                 public void onMoreClicked(int position) {
-                    FilterFieldEntity bean = (FilterFieldEntity) configFilterAdapter.getDatas().get(position);
+                    FilterFieldEntity bean = configFilterAdapter.getDatas().get(position);
                     showConfigFilterPopuoWindow(position, bean);
                 }
             });
@@ -4393,11 +4393,11 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
     private void showSharePopupWindow(View view, ConfigTaskTuban tuban) {
         popView = LayoutInflater.from(mContext).inflate(R.layout.pop_layout_share, null);
         ImageView ivArchive = (ImageView) popView.findViewById(R.id.iv_share_archive);
-        View lyArchive = (View) popView.findViewById(R.id.ly_share_archive);
+        View lyArchive = popView.findViewById(R.id.ly_share_archive);
         ImageView ivGallery = (ImageView) popView.findViewById(R.id.iv_share_gallery);
-        View lyGallery = (View) popView.findViewById(R.id.ly_share_gallery);
-        View lyRefresh = (View) popView.findViewById(R.id.ly_refresh);
-        View lyTemplate = (View) popView.findViewById(R.id.ly_template);
+        View lyGallery = popView.findViewById(R.id.ly_share_gallery);
+        View lyRefresh = popView.findViewById(R.id.ly_refresh);
+        View lyTemplate = popView.findViewById(R.id.ly_template);
         RecyclerView recyclerView = (RecyclerView) popView.findViewById(R.id.recycler_view_share);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         Button btnConfirm = (Button) popView.findViewById(R.id.btn_confirm);

@@ -1636,7 +1636,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
 
         // Null names become "", so a task "A" and tuban "B" give "AB档案.pdf".
         String fileName = String.format(Locale.getDefault(), "%s%s档案.pdf", StringUtil.getString(taskInfo.f_bizname, ""),
-                StringUtil.getString((String) tuBanKeyValue.get("f_tbmc"), ""));
+                StringUtil.getString(tuBanKeyValue.get("f_tbmc"), ""));
         archiveFile = new File(tempPath + fileName);
         if (archiveFile.exists()) {
             archiveFile.delete();
@@ -2726,7 +2726,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                         public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
                             // The group index i selects a second-level entry of this row, and i1
                             // selects a third-level entry under it.
-                            RegionEntity child = (RegionEntity) regionEntity.getRegionEntityList().get(i).getRegionEntityList().get(i1);
+                            RegionEntity child = regionEntity.getRegionEntityList().get(i).getRegionEntityList().get(i1);
                             // Tapping the current choice consumes the click without any change.
                             if (child.isChosen()) {
                                 return true;

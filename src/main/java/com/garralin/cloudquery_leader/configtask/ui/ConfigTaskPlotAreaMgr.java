@@ -1231,9 +1231,9 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         // Above 1000 m the length shows in kilometres with two decimals, so 1534.2 m shows as
         // 1.53千米.
         if (distance > 1000) {
-            str = df.format((float) distance / 1000) + "千米";
+            str = df.format(distance / 1000) + "千米";
         } else {
-            str = df.format((float) distance) + "米";
+            str = df.format(distance) + "米";
         }
         // The label goes at the midpoint of the two positions, averaged in lon/lat.
         double gc02X = (startpos.getX() + stoppos.getX()) / 2;
@@ -2004,7 +2004,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 	 */
 	private void initGeometryStyle() {
 		PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
-		pointStyleBuilder.setColor(new Color((int) 0xFFBD2828));
+		pointStyleBuilder.setColor(new Color(0xFFBD2828));
 		pointStyleBuilder.setSize(10);
 		pointStyle = pointStyleBuilder.buildStyle();
 
@@ -2017,27 +2017,27 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
 		selectPointStyle = selectPointStyleBuilder.buildStyle();
 		PointStyleBuilder lastPointStyleBuilder = new PointStyleBuilder();
 		// The last vertex is drawn green, unlike the red used for other vertices.
-		lastPointStyleBuilder.setColor(new Color((int) 0xFF1AFA29));
+		lastPointStyleBuilder.setColor(new Color(0xFF1AFA29));
 		lastPointStyleBuilder.setSize(10);
 		lastPointStyle = lastPointStyleBuilder.buildStyle();
 
 		LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
 		lineStyleBuilder.setWidth(2);
-		lineStyleBuilder.setColor(new Color((int) 0xFF0000FF));
+		lineStyleBuilder.setColor(new Color(0xFF0000FF));
 		lineStyle = lineStyleBuilder.buildStyle();
 
 		PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
 		// The alpha byte 0x66 is 102 of 255, about 40% opaque, so the map stays visible through
 		// the fill.
-		polygonStyleBuilder.setColor(new Color((int) 0x660066CC));
+		polygonStyleBuilder.setColor(new Color(0x660066CC));
 		polygonStyle = polygonStyleBuilder.buildStyle();
 
 		TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
 		// The sizes are given in dp and converted to pixels. At density 2.0, 6 dp is about 12 px.
 		textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 6));
 		textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-		textStyleBuilder.setStrokeColor(new Color((int) 0xFFFF0000));
-		textStyleBuilder.setColor(new Color((int) 0xFFFF0000));
+		textStyleBuilder.setStrokeColor(new Color(0xFFFF0000));
+		textStyleBuilder.setColor(new Color(0xFFFF0000));
 		// Vertex labels stay visible even when they overlap each other.
 		textStyleBuilder.setHideIfOverlapped(false);
 		textStyle = textStyleBuilder.buildStyle();
@@ -2438,7 +2438,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
                 m_lines.clear();
                 m_texts.clear();
                 for (int i = 0; i < m_pointList.size() - 1; i++) {
-                    Line line = (Line) MapUtil.getLine(m_proj, m_pointList.get(i), m_pointList.get(i + 1), lineStyle);
+                    Line line = MapUtil.getLine(m_proj, m_pointList.get(i), m_pointList.get(i + 1), lineStyle);
                     Text text = getText(m_pointList.get(i), m_pointList.get(i + 1));
 
                     // Map type 3 attaches lines to terrain, every other type draws them flat.
@@ -2456,7 +2456,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
             // Closing edge from the last vertex back to the first, drawn only once there are three
             // vertices and the outline can form a ring.
             if (m_pointList.size() >= 3) {
-                Line line = (Line) MapUtil.getLine(m_proj, m_pointList.get(0), m_pointList.get(m_pointList.size() - 1), lineStyle);
+                Line line = MapUtil.getLine(m_proj, m_pointList.get(0), m_pointList.get(m_pointList.size() - 1), lineStyle);
 
                 Text text = getText(m_pointList.get(0), m_pointList.get(m_pointList.size() - 1));
                 if (((MainActivity) mContext).getCurMapType() == 3) {
@@ -2726,7 +2726,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         List<MapPos> posList = polygon.getPosList();
         if (posList.size() >= 2) {
             for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
-                Line line = (Line) MapUtil.getLine(m_proj, posList.get(i), posList.get((i + 1) % posList.size()), lineStyle);
+                Line line = MapUtil.getLine(m_proj, posList.get(i), posList.get((i + 1) % posList.size()), lineStyle);
 
                 Text text = getText(posList.get(i), posList.get((i + 1) % posList.size()));
 

@@ -616,7 +616,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 			if (m_pointList.size() >= 2) {
 				MapPos mapPos1 = m_pointList.get(m_pointList.size() - 2);
 				MapPos mapPos2 = m_pointList.get(m_pointList.size() - 1);
-				Line line = (Line) MapUtil.getLine(m_proj, mapPos1, mapPos2, lineStyle);
+				Line line = MapUtil.getLine(m_proj, mapPos1, mapPos2, lineStyle);
 				Text text = getText(mapPos1, mapPos2);
 				MainActivity sActivity = (MainActivity) mContext;
 				if (sActivity.getCurMapType() == 3) {
@@ -647,7 +647,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 			isIllegal = false;
 			if (polygons != null && polygons.size() != 0) {
 				for (Map.Entry<String, GWMultiPolygon> entry : 
-						((Map<String, GWMultiPolygon>) polygons).entrySet()) {
+						polygons.entrySet()) {
 					GWMultiPolygon multiPolygon = entry.getValue();
 					// A click inside an already saved polygon is refused before any edge test.
 					if (MultiPolygonCheackUtil.PositionPnpoly(multiPolygon.getPosListX().size(), 
@@ -729,7 +729,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 				if (m_pointList.size() >= 2) {
 					MapPos mapPos1 = m_pointList.get(m_pointList.size() - 2);
 					MapPos mapPos2 = m_pointList.get(m_pointList.size() - 1);
-					Line line = (Line) MapUtil.getLine(m_proj, mapPos1, mapPos2, lineStyle);
+					Line line = MapUtil.getLine(m_proj, mapPos1, mapPos2, lineStyle);
 					Text text = getText(mapPos1, mapPos2);
 					MainActivity sActivity = (MainActivity) mContext;
 					if (sActivity.getCurMapType() == 3) {
@@ -743,7 +743,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
 				if (m_pointList.size() > 2) {
 					MapPos mapPos1 = m_pointList.get(0);
 					MapPos mapPos2 = m_pointList.get(m_pointList.size() - 1);
-					Line line = (Line) MapUtil.getLine(m_proj, mapPos1, mapPos2, lineStyle);
+					Line line = MapUtil.getLine(m_proj, mapPos1, mapPos2, lineStyle);
 					Text text = getText(mapPos1, mapPos2);
 					MainActivity sActivity = (MainActivity) mContext;
 					if (sActivity.getCurMapType() == 3) {
@@ -3333,7 +3333,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
             public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
                 // This runs inside the subscriber. Failure details arrive through strErr, which is
                 // shared with the database write below and is not cleared between calls.
-                m_bResult = mApp.getSurveyLogic().addNewCloudQueryAll(cloudServices, 2, Shape, Tbmj, WKT, (int) 530, (int) 426, centerLon * 1.0, centerLat * 1.0, CloudMod.Normal, "", 0, taskInfo.f_bizid, strErr);
+                m_bResult = mApp.getSurveyLogic().addNewCloudQueryAll(cloudServices, 2, Shape, Tbmj, WKT, 530, 426, centerLon * 1.0, centerLat * 1.0, CloudMod.Normal, "", 0, taskInfo.f_bizid, strErr);
                 if (m_bResult == false) {
                     Throwable th = new Throwable("新增云查询请求失败：" + strErr.toString());
                     e.onError(th);

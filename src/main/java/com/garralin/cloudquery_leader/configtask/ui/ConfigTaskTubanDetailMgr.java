@@ -206,7 +206,7 @@ public class ConfigTaskTubanDetailMgr extends BaseUIMgr {
                 HashMap<String, String> map = new HashMap<>();
                 // The map is passed along even when ret is false. The UI side then reports
                 // mgr.error instead of reading it.
-                final boolean success = self.mApp.getSurveyLogic().getCloudTaskInfo(mgr.taskInfo.f_bizid, (String) mgr.tuBanKeyValue.get("f_id"), null, map, mgr.error);
+                final boolean success = self.mApp.getSurveyLogic().getCloudTaskInfo(mgr.taskInfo.f_bizid, mgr.tuBanKeyValue.get("f_id"), null, map, mgr.error);
                 final Map<String, String> synKeyValue = map;
                 // Runs on the UI thread with the cloud fetch result and copies cloud values into
                 // the local task fields, limited to the part or parts chosen by synBase and synOut.
@@ -387,7 +387,7 @@ public class ConfigTaskTubanDetailMgr extends BaseUIMgr {
                                     }
                                 }
                                 //更新本地数据库
-                                boolean ret = mgr.dataManager.updateData(mgr.configTaskTuban, "f_id=?", new String[]{(String) mgr.tuBanKeyValue.get("f_id")});
+                                boolean ret = mgr.dataManager.updateData(mgr.configTaskTuban, "f_id=?", new String[]{mgr.tuBanKeyValue.get("f_id")});
                                 // On success the list is refreshed. A base sync also redraws the
                                 // polygon layer and zooms to the shape, falling back to
                                 // locate(false) when focusing fails.

@@ -3940,7 +3940,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         });
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        int width = (int) (((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth());
+        int width = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
         // The width is set after show() to 85% of the display width, e.g. 1080 px gives 918 px.
         params.width = (int) (width * 0.85);//设置dialog框的宽
 

@@ -282,7 +282,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 			loseTipDialog.setCanceledOnTouchOutside(false);
 			loseTipDialog.setCancelable(false);
 		}
-		titleTaskSyn = (View) findViewById(R.id.title_right); //任务同步按钮
+		titleTaskSyn = findViewById(R.id.title_right); //任务同步按钮
 		titleTaskSyn.setVisibility(View.GONE);
 		iv_title_task_syn = (ImageView)findViewById(R.id.title_iv_task_syn);
 		tv_title_task_syn = (TextView)findViewById(R.id.title_tv_task_syn);
@@ -322,7 +322,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		data_wei_submit_lv = (ListView) findViewById(R.id.data_wei_submit_lv); //未提报列表
 		data_yi_submit_lv = (ListView) findViewById(R.id.data_yi_submit_lv); //已提报列表
 
-		ybrw_group = (View) findViewById(R.id.actiivty_upload_ybrw_group);
+		ybrw_group = findViewById(R.id.actiivty_upload_ybrw_group);
 		ybrw_biz_divider = findViewById(R.id.activity_upload_ybrw_divider);
 		tv_ybrw_bizname = (TextView) findViewById(R.id.activity_upload_ybrw_bizname);
 		tv_ybrw_cloud_open = (TextView) findViewById(R.id.activity_upload_ybrw_open_close_tv);
@@ -330,8 +330,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		tv_ybrw_cloud_open.setVisibility(View.GONE);
 
 		rl_upload_btn = (LinearLayout) findViewById(R.id.rl_upload_btn);//待提交下的上传按钮组
-		uploadMyView = (View) findViewById(R.id.activity_data_upload_my); //上传个人云盘
-		uploadOrganView = (View) findViewById(R.id.activity_data_upload_organ); //上传单位云盘
+		uploadMyView = findViewById(R.id.activity_data_upload_my); //上传个人云盘
+		uploadOrganView = findViewById(R.id.activity_data_upload_organ); //上传单位云盘
 		tipView = (TextView) findViewById(R.id.activity_upload_tip);
 		tipView.setVisibility(View.GONE);
 		emptyTipView = (TextView) findViewById(R.id.tv_upload_tip);
@@ -356,13 +356,13 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
 		//---筛选组
 		filterTitleLl = (LinearLayout)findViewById(R.id.filter_title_ll); //筛选组
-		sortTimeView = (View)findViewById(R.id.activity_upload_time); //时间排序按钮组
+		sortTimeView = findViewById(R.id.activity_upload_time); //时间排序按钮组
 		timeTv = (TextView)findViewById(R.id.time_tv); //时间显示
 		sortImgTime =(ImageView)findViewById(R.id.sort_img_time); //时间图标
 		filterView = findViewById(R.id.activity_upload_filter); //筛选按钮
 		filterFrame = (FrameLayout)findViewById(R.id.filter_frame); //筛选
 		filterParentLl = (LinearLayout)findViewById(R.id.filter_parent_ll); //筛选组全组
-		filterKplxTop = (View)findViewById(R.id.activity_upload_filter_kplx_top); //快拍类型左边组
+		filterKplxTop = findViewById(R.id.activity_upload_filter_kplx_top); //快拍类型左边组
 		filterKplxIv = (ImageView) findViewById(R.id.activity_upload_filter_kplx_iv); //右边图标
 		ytjTv = (TextView)findViewById(R.id.ytj_tv); //已提交
 		filterViews.add(ytjTv);
@@ -2694,7 +2694,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 		String path = SurveyApp.TEMP_PATH;
 		String df = null;
 		if (!TextUtils.isEmpty(w.data)) {
-			int nLastIndex = (int) w.data.lastIndexOf(File.separator);
+			int nLastIndex = w.data.lastIndexOf(File.separator);
 			if (nLastIndex != -1) {
 				df  = w.data.substring(nLastIndex + File.separator.length());
 			}

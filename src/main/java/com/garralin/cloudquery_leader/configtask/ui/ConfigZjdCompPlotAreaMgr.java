@@ -887,7 +887,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     // The last point is skipped because a closed ring repeats its first point.
                     // Replaying it through clickMap would add a duplicate vertex.
                     for (int i = 0; i < temps.size() - 1; i++) {
-                        clickMap(PubDef.GeoPointToMapPos84((GeoPoint) temps.get(i)),false);
+                        clickMap(PubDef.GeoPointToMapPos84(temps.get(i)),false);
                     }
                 }
             }else if(geometryType.equalsIgnoreCase("MultiPolygon")){
@@ -903,7 +903,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         if (mApp.is_gcj02 && !isGcj02) {
                             temps = new ArrayList<GeoPoint>();
                             for (GeoPoint obj : list) {
-                                temps.add(GCJ02Util.gps84ToGcj02Geo((GeoPoint) (obj)));
+                                temps.add(GCJ02Util.gps84ToGcj02Geo(obj));
                             }
                         }
                         else
@@ -913,7 +913,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     if(temps ==null ||temps.size() <=0) continue;
                     // The last point of each ring is skipped because it repeats the first.
                     for (int c = 0;c < temps.size() - 1; c++) {
-                        clickMap(PubDef.GeoPointToMapPos84((GeoPoint) temps.get(c)), false);
+                        clickMap(PubDef.GeoPointToMapPos84(temps.get(c)), false);
                     }
                     // Each part of a MultiPolygon is stored as its own polygon. A single Polygon
                     // stays in m_pointList and is not saved here.
@@ -1116,7 +1116,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             com.vividsolutions.jts.io.WKBReader reader = new com.vividsolutions.jts.io.WKBReader();
             Geometry gemetryTuBan_32649 = null;
             try {
-                gemetryTuBan_32649 = (Geometry) reader.read(tuBanBytes);
+                gemetryTuBan_32649 = reader.read(tuBanBytes);
             } catch (Exception e) {
                 ToastUtil.showMsgInCenterLong(mContext, "加载多边形失败！" + e.toString());
                 return;
@@ -1471,8 +1471,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         POINTIN = POINT_IN_POLYGONS;
                         polygonKey = findPolyGonId;
                         selectPosIndex = (int) pointIndex;
-                        selectMapPos = (MapPos) polygons.get(polygonKey).getPosList().get(selectPosIndex);
-                        selectPoint = (Point) polygons.get(polygonKey).getPoints().get(selectPosIndex);
+                        selectMapPos = polygons.get(polygonKey).getPosList().get(selectPosIndex);
+                        selectPoint = polygons.get(polygonKey).getPoints().get(selectPosIndex);
                         selectPoint.setStyle(selectPointStyle);
                     } else if (pointIndex >= 0 && pointIndex < m_pointList.size()) {
                         POINTIN = POINT_IN_POINTLIST;
@@ -3170,7 +3170,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         // 3 is about 18 px.
         builder1.setFontSize(DensityUtil.dip2px(mContext, 6.0f));
         builder1.setStrokeWidth(DensityUtil.dip2px(mContext, 0.01f));
-        builder1.setStrokeColor(new Color((int) 0xfff7b51c));
+        builder1.setStrokeColor(new Color(0xfff7b51c));
         builder1.setColor(new Color(0xfff7b51c));
         builder1.setHideIfOverlapped(false);
         builder1.buildStyle();
@@ -3532,7 +3532,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             TextStyleBuilder builder1 = new TextStyleBuilder();
             builder1.setFontSize(DensityUtil.dip2px(mContext, 6.0f));
             builder1.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-            builder1.setStrokeColor(new Color((int) 0xffff0000));
+            builder1.setStrokeColor(new Color(0xffff0000));
             builder1.setColor(new Color(0xffff0000));
             builder1.setHideIfOverlapped(false);
             textStyle = builder1.buildStyle();
@@ -5262,16 +5262,16 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     }
                     if ( !wgs84 ) {
                         if (isShape1) {
-                            geoStr = (String) tuBanKeyValue.get("f_shape1");
+                            geoStr = tuBanKeyValue.get("f_shape1");
                         } else {
-                            geoStr = (String) tuBanKeyValue.get("f_shape");
+                            geoStr = tuBanKeyValue.get("f_shape");
                         }
                     }
                 } else {
                     if (isShape1) {
-                        geoStr = (String) tuBanKeyValue.get("f_shape1");
+                        geoStr = tuBanKeyValue.get("f_shape1");
                     } else {
-                        geoStr = (String) tuBanKeyValue.get("f_shape");
+                        geoStr = tuBanKeyValue.get("f_shape");
                     }
                 }
                 if (TextUtils.isEmpty(geoStr)) {

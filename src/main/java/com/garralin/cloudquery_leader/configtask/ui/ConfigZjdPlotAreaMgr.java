@@ -1015,7 +1015,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                     //添加当前连线
                     MapPos pp1 = m_pointList.get(m_pointList.size() - 2);
                     MapPos pp2 = m_pointList.get(m_pointList.size() - 1);
-                    Line line = (Line) MapUtil.getLine(m_proj, pp1, pp2, lineStyle);
+                    Line line = MapUtil.getLine(m_proj, pp1, pp2, lineStyle);
                     Text text2 = getText(pp1, pp2);
                     // Lines follow the terrain only when the map type is 3.
                     if (((MainActivity) mContext).getCurMapType() == 3) {
@@ -1032,7 +1032,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                     //添加辅助线
                     MapPos pp1 = m_pointList.get(0);
                     MapPos pp2 = m_pointList.get(m_pointList.size() - 1);
-                    Line line = (Line) MapUtil.getLine(m_proj, pp1, pp2, lineStyle);
+                    Line line = MapUtil.getLine(m_proj, pp1, pp2, lineStyle);
                     Text text2 = getText(pp1, pp2);
                     if (((MainActivity) mContext).getCurMapType() == 3) {
                         line.attachTerrain(true);
@@ -2584,7 +2584,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 					this.m_texts.clear();	
 					
 					for (int i = 0; i < this.m_pointList.size() - 1; i++) {	    	
-						Line ln = (Line) MapUtil.getLine(this.m_proj, this.m_pointList.get(i), this.m_pointList.get(i + 1), this.lineStyle);
+						Line ln = MapUtil.getLine(this.m_proj, this.m_pointList.get(i), this.m_pointList.get(i + 1), this.lineStyle);
 						Text tx = this.getText(this.m_pointList.get(i),this.m_pointList.get(i + 1));
 						// Lines attach to terrain only while the current map type is 3.
 						if(((MainActivity) this.mContext).getCurMapType()==3){
@@ -2604,7 +2604,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 				// The closing edge from the last vertex back to the first is added only for 3 or
 				// more vertices. Example: 4 vertices give 3 chain edges plus this one, 4 in all.
 				if (this.m_pointList.size() >= 3) {
-					Line ln = (Line) MapUtil.getLine(this.m_proj, this.m_pointList.get(0), this.m_pointList.get(this.m_pointList.size()-1), this.lineStyle);
+					Line ln = MapUtil.getLine(this.m_proj, this.m_pointList.get(0), this.m_pointList.get(this.m_pointList.size()-1), this.lineStyle);
 					Text tx = this.getText(this.m_pointList.get(0),this.m_pointList.get(this.m_pointList.size()-1));
 					if(((MainActivity) this.mContext).getCurMapType()==3){
 						ln.attachTerrain(true);
@@ -2889,7 +2889,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		// Edges join consecutive vertices, and from three vertices on the last one to the first.
 		if (posList.size() >= 2) {
 			for (int i = 0; i < posList.size() - (posList.size() >= 3 ? 0 : 1); i++) {
-				Line ln = (Line) MapUtil.getLine(this.m_proj, posList.get(i), posList.get((i + 1) % posList.size()), this.lineStyle);
+				Line ln = MapUtil.getLine(this.m_proj, posList.get(i), posList.get((i + 1) % posList.size()), this.lineStyle);
 				Text tx = this.getText(posList.get(i), posList.get((i + 1) % posList.size()));
 				if(((MainActivity) this.mContext).getCurMapType()==3){
 					ln.attachTerrain(true);

@@ -85,7 +85,7 @@ class PlotAreaCheckRunnable implements Runnable {
                     listMgr.mProgressDialog.dismiss();
                 }
                 if (checkXzqdmByLocationFinal && getVillageCodeFinal) {
-                    List<Media> media_list = listMgr.dataManager.selectMediasByGalleryId((String) listMgr.tuBanKeyValue.get("f_id"), listMgr.strErr);
+                    List<Media> media_list = listMgr.dataManager.selectMediasByGalleryId(listMgr.tuBanKeyValue.get("f_id"), listMgr.strErr);
                     if (media_list != null) {
                         if (media_list.size() != 0) {
                             for (Media media : media_list) {

@@ -25,7 +25,7 @@ class SyncTaskRunnable implements Runnable {
     public void run() {
         HashMap<String,String> synKeyValue = new HashMap<>();
         // On failure mgr.error carries the message that the UI step shows.
-        boolean result = mgr.mApp.getSurveyLogic().getCloudTaskInfo(mgr.taskInfo.f_bizid,(String)mgr.tuBanKeyValue.get("f_id"),null,synKeyValue,mgr.error);
+        boolean result = mgr.mApp.getSurveyLogic().getCloudTaskInfo(mgr.taskInfo.f_bizid,mgr.tuBanKeyValue.get("f_id"),null,synKeyValue,mgr.error);
         ThreadUtil.runOnUiThread(new SyncTaskUiRunnable(this,result,synKeyValue));
     }
 }

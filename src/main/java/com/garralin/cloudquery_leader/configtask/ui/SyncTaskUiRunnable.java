@@ -246,7 +246,7 @@ class SyncTaskUiRunnable implements Runnable {
                     }
 
                     // Updates the single local row whose f_id matches the record being shown.
-                    if(!parent.mgr.dataManager.updateData(parent.mgr.configTaskTuban,"f_id=?",new String[]{(String)parent.mgr.tuBanKeyValue.get("f_id")})){
+                    if(!parent.mgr.dataManager.updateData(parent.mgr.configTaskTuban,"f_id=?",new String[]{parent.mgr.tuBanKeyValue.get("f_id")})){
                         context = parent.mgr.mContext;
                         ToastUtil.showMsgInCenterLong(context,"更新本地数据库失败："+parent.mgr.error.toString());
                     }else{

@@ -35,7 +35,7 @@ class UploadResultTask implements Runnable {
             if(CollectionUtil.isNotEmpty(parseTask.listener.activity.needSynMegs)){
                 // Messages go one at a time. The next one is passed to loadConfigData, and the
                 // dialog stays open until needSynMegs is empty.
-                parseTask.listener.activity.loadConfigData((PubDef.GwMessage)parseTask.listener.activity.needSynMegs.get(0));
+                parseTask.listener.activity.loadConfigData(parseTask.listener.activity.needSynMegs.get(0));
             }else{
                 parseTask.listener.activity.synDialog.dismiss();
                 parseTask.listener.activity.refreshConfigMsgView();

@@ -50,7 +50,7 @@ class XzqdmCheckTask implements Runnable{
                     ToastUtil.showMsgInCenterLong(owner.mContext, owner.strErr.toString());
                 } else {
                     //当经纬度距离所在要素中心点距离太远时，提醒进行重画或者继续上传。
-                    List<Media> listMediasTemp = owner.dataManager.selectMediasByGalleryId((String) owner.tuBanKeyValue
+                    List<Media> listMediasTemp = owner.dataManager.selectMediasByGalleryId(owner.tuBanKeyValue
                             .get("f_id"), owner.strErr);
                     if (listMediasTemp != null) {
                         if (listMediasTemp.size() != 0) {

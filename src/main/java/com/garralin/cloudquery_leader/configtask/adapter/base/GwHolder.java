@@ -37,7 +37,7 @@ public class GwHolder extends RecyclerView.ViewHolder {
      * null.
      */
     public <V extends View> V getView(int viewId) {
-        View view = (View)this.views.get(viewId);
+        View view = this.views.get(viewId);
         if (view == null) {
             view = this.rootView.findViewById(viewId);
             if (view != null) {

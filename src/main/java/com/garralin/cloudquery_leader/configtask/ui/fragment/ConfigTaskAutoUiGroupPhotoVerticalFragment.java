@@ -450,7 +450,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 Glide.with(mContext)
                                         .asBitmap()
                                         .load(url)
-                                        .apply(((RequestOptions) new RequestOptions().centerCrop().placeholder(R.drawable.default_pic_with_tips)).error(R.drawable.error_pic))
+                                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic))
                                         .into(item_img);
                                 tv_rname.setText(media.getRname());
                                 // getTime holds epoch milliseconds as text, as set when media are
@@ -488,7 +488,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 Glide.with(mContext).
                                         asBitmap()
                                         .load(url)
-                                        .apply(((RequestOptions) new RequestOptions().centerCrop().placeholder(R.drawable.default_pic_with_tips)).error(R.drawable.error_pic))
+                                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic))
                                         .into(item_img);
                             }
                         }
@@ -1306,14 +1306,14 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         saveOrgImg(v);
                     }
                 });
-                Glide.with(getActivity()).load(url).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_pic_with_tips)).error(R.drawable.error_pic)).into(photoView);
+                Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
 
             } else if (media.getType() == 5) {
                 //无人机照片
                 PhotoView photoView = new PhotoView(mContext);
                 view = photoView;
                 String url = !TextUtils.isEmpty(media.getFlyViewUrl()) ? media.getFlyViewUrl() : null;
-                Glide.with(getActivity()).load(url).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_pic_with_tips)).error(R.drawable.error_pic)).into(photoView);
+                Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
             } else if (media.getType() == 2 || media.getType() == 7) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer nv = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);

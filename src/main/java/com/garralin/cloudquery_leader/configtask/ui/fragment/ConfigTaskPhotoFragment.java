@@ -1826,8 +1826,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                     layoutParams = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    layoutParams.height = ((ScrollLayout) scrollLayout).exitOffset
-                            - ((ScrollLayout) scrollLayout).maxOffset;
+                    layoutParams.height = scrollLayout.exitOffset
+                            - scrollLayout.maxOffset;
 
                 } else {
                     return;

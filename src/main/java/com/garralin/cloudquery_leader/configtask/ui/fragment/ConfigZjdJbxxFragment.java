@@ -271,11 +271,11 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
 
     private void initView() {
         view_zdwz = rootView.findViewById(R.id.view_zdwz);
-        tv_need_zdwz = (View) rootView.findViewById(R.id.tv_need_zdwz);
+        tv_need_zdwz = rootView.findViewById(R.id.tv_need_zdwz);
         tv_zdwz_field_name = (TextView) rootView.findViewById(R.id.tv_zdwz_field_name);
         tv_zdwz = (EditText) rootView.findViewById(R.id.tv_zdwz);
         view_zdlx = rootView.findViewById(R.id.view_zdlx);
-        tv_need_zdlx = (View) rootView.findViewById(R.id.tv_need_zdlx);
+        tv_need_zdlx = rootView.findViewById(R.id.tv_need_zdlx);
         tv_zdlx_field_name = (TextView) rootView.findViewById(R.id.tv_zdlx_field_name);
         tv_zdlx = (TextView) rootView.findViewById(R.id.tv_zdlx);
         view_zdlx_jc = rootView.findViewById(R.id.view_zdlx_jc);
@@ -283,7 +283,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
         view_zdlx_jb = rootView.findViewById(R.id.view_zdlx_jb);
         iv_zdlx_jb = (ImageView) rootView.findViewById(R.id.iv_zdlx_jb);
         view_sfydjzl = rootView.findViewById(R.id.view_sfydjzl);
-        tv_need_sfydjzl = (View) rootView.findViewById(R.id.tv_need_sfydjzl);
+        tv_need_sfydjzl = rootView.findViewById(R.id.tv_need_sfydjzl);
         tv_sfydjzl_field_name = (TextView) rootView.findViewById(R.id.tv_sfydjzl_field_name);
         view_sfydjzl_yes = rootView.findViewById(R.id.view_sfydjzl_yes);
         iv_sfydjzl_yes = (ImageView) rootView.findViewById(R.id.iv_sfydjzl_yes);

@@ -665,7 +665,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                             // The download target is <config task
                                             // path>/<F_ID>/<media id>.mp3. createNewFile leaves an
                                             // existing file in place.
-                                            File dir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + (String) fieldKeyValue.get(F_ID));
+                                            File dir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
                                             if (!dir.exists()) {
                                                 dir.mkdirs();
                                             }
@@ -826,7 +826,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         sfzll = rootView.findViewById(R.id.sfzll);
         sfzhmTv = (TextView) rootView.findViewById(R.id.sfzhm);
         sfzEt = (EditText) rootView.findViewById(R.id.sfzhm_et);
-        divider_sfz = (View) rootView.findViewById(R.id.divider_sfz);
+        divider_sfz = rootView.findViewById(R.id.divider_sfz);
 
         // Only digits and X/x can be typed, the only characters personIdValidation accepts.
         sfzEt.setKeyListener(DigitsKeyListener.getInstance("1234567890Xx"));
@@ -848,16 +848,16 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             }
         });
 
-        view_tdyt = (View) rootView.findViewById(R.id.view_tdyt);
+        view_tdyt = rootView.findViewById(R.id.view_tdyt);
         name_tdyt = (TextView) rootView.findViewById(R.id.name_tdyt);
         tv_tdyt = (TextView) rootView.findViewById(R.id.tv_tdyt);
-        view_bz = (View) rootView.findViewById(R.id.view_bz);
+        view_bz = rootView.findViewById(R.id.view_bz);
         name_bz = (TextView) rootView.findViewById(R.id.name_bz);
         tv_bz = (TextView) rootView.findViewById(R.id.tv_bz);
-        view_qlrlx = (View) rootView.findViewById(R.id.view_qlrlx);
+        view_qlrlx = rootView.findViewById(R.id.view_qlrlx);
         name_qlrlx = (TextView) rootView.findViewById(R.id.name_qlrlx);
         tv_qlrlx = (TextView) rootView.findViewById(R.id.tv_qlrlx);
-        view_bzsm = (View) rootView.findViewById(R.id.view_bzsm);
+        view_bzsm = rootView.findViewById(R.id.view_bzsm);
         name_bzsm = (TextView) rootView.findViewById(R.id.name_bzsm);
         et_bzsm = (TextView) rootView.findViewById(R.id.et_bzsm);
 
