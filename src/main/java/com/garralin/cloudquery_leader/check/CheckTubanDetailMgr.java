@@ -1932,18 +1932,18 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                 info.put("f_shape1", StringUtil.getStringDisposeOf4490(bean.getValue()));
             }
             if (bean.getName().equals("f_shape2")) {
-                info.put("f_shape2", (String) bean.getValue());
+                info.put("f_shape2", bean.getValue());
             }
             if (bean.getName().equals("f_id")) {
-                info.put("f_id", (String) bean.getValue());
+                info.put("f_id", bean.getValue());
 
                 // The cloud request id is looked up by f_id in the fId2fRequestId preferences. ""
                 // means no query was sent for this item.
                 String requestId = (String) SharedPrefrencesUtil.
                         getData(mContext, "fId2fRequestId",
-                                (String) bean.getValue(), "");
+                                bean.getValue(), "");
                 info.put("f_requestid", requestId);
-                Log.d("fId2fRequestId", "f_requestid   " + info.get("f_requestid") + "f_id  " + (String) bean.getValue());
+                Log.d("fId2fRequestId", "f_requestid   " + info.get("f_requestid") + "f_id  " + bean.getValue());
             }
         }
 

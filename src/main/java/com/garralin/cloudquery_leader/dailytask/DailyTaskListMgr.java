@@ -174,31 +174,31 @@ public class DailyTaskListMgr extends BaseUIMgr {
 
     private void initUI() {
         mDailyTaskListLayout = (ViewGroup) mInflater.inflate(R.layout.daily_task_list_layout, null);
-        task_list_top_back = (View) mDailyTaskListLayout.findViewById(R.id.task_list_top_back);
-        top_user = (View) mDailyTaskListLayout.findViewById(R.id.task_list_top_friends_circle);
+        task_list_top_back = mDailyTaskListLayout.findViewById(R.id.task_list_top_back);
+        top_user = mDailyTaskListLayout.findViewById(R.id.task_list_top_friends_circle);
         top_user_iv = (ImageView) mDailyTaskListLayout.findViewById(R.id.task_list_top_iv_friend_circle);
         top_msgnum_tv = (TextView) mDailyTaskListLayout.findViewById(R.id.task_list_top_tv_msg_num);
-        top_search = (View) mDailyTaskListLayout.findViewById(R.id.task_list_top_search);
+        top_search = mDailyTaskListLayout.findViewById(R.id.task_list_top_search);
         top_map_iv = (ImageView) mDailyTaskListLayout.findViewById(R.id.task_list_top_map);
 
         et_search = (GwEditText) mDailyTaskListLayout.findViewById(R.id.task_list_top_searchkey);
 
         iv_setting = (ImageView) mDailyTaskListLayout.findViewById(R.id.task_list_top_setting);
 
-        latest_view = (View) mDailyTaskListLayout.findViewById(R.id.task_list_latest);
+        latest_view = mDailyTaskListLayout.findViewById(R.id.task_list_latest);
         latest_time_tv = (TextView) mDailyTaskListLayout.findViewById(R.id.task_list_latest_time_tv);
-        latest_summary_view = (View) mDailyTaskListLayout.findViewById(R.id.task_list_latest_summary);
+        latest_summary_view = mDailyTaskListLayout.findViewById(R.id.task_list_latest_summary);
         latest_name_tv = (TextView) mDailyTaskListLayout.findViewById(R.id.task_list_latest_name_tv);
         latest_mynum_tv = (TextView) mDailyTaskListLayout.findViewById(R.id.task_list_latest_mynum_tv);
         latest_weinum_tv = (TextView) mDailyTaskListLayout.findViewById(R.id.task_list_latest_weinum_tv);
-        latest_none_view = (View) mDailyTaskListLayout.findViewById(R.id.task_list_latest_none);
-        see_all_view = (View) mDailyTaskListLayout.findViewById(R.id.task_list_seeall);
+        latest_none_view = mDailyTaskListLayout.findViewById(R.id.task_list_latest_none);
+        see_all_view = mDailyTaskListLayout.findViewById(R.id.task_list_seeall);
 
         task_recyclerview = (RecyclerView) mDailyTaskListLayout.findViewById(R.id.task_list_recyclerview);
         task_recyclerview.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
 
-        load_view = (View) mDailyTaskListLayout.findViewById(R.id.task_list_load);
-        load_new_view = (View) mDailyTaskListLayout.findViewById(R.id.task_list_load_new);
+        load_view = mDailyTaskListLayout.findViewById(R.id.task_list_load);
+        load_new_view = mDailyTaskListLayout.findViewById(R.id.task_list_load_new);
 
         initClick();
         initBroadcast();

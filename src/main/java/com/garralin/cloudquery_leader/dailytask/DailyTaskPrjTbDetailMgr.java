@@ -5848,7 +5848,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         // Other bizIds store area divided by 666.66 with one decimal: 6666.6 gives
                         // "10.0".
                         DecimalFormat nf = new DecimalFormat("##0.0");
-                        taskPrj.setArea(nf.format((double) area / 666.66) + "");
+                        taskPrj.setArea(nf.format(area / 666.66) + "");
                     }
                 }
                 if (gallery != null) {
@@ -5865,7 +5865,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         }
                     } else {
                         DecimalFormat nf = new DecimalFormat("##0.0");
-                        gallery.setMj(nf.format((double) area / 666.66) + "");
+                        gallery.setMj(nf.format(area / 666.66) + "");
                     }
                 }
             }
@@ -6261,7 +6261,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                             plgStyleBuilder.setColor(new Color(0x33FF0000));
 
                             LineStyleBuilder lineStyleBuilder= new LineStyleBuilder();
-                            lineStyleBuilder.setColor(new Color((int)0xFF0000FF));
+                            lineStyleBuilder.setColor(new Color(0xFF0000FF));
                             lineStyleBuilder.setWidth(2);
 
                             plgStyleBuilder.setLineStyle(lineStyleBuilder.buildStyle());

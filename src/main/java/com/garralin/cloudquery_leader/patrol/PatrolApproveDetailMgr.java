@@ -700,7 +700,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             showGalleryShapeLayer();
             Iterator<Media> it = this.medias.iterator();
             while (it.hasNext()) {
-                Media media = (Media) it.next();
+                Media media = it.next();
                 if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5 || media.getType() == 7) {
                     showMediaLayer(media);
                 }

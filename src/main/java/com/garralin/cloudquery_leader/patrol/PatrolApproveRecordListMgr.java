@@ -187,7 +187,7 @@ public class PatrolApproveRecordListMgr extends BaseUIMgr {
         titleBack = (LinearLayout) rootView.findViewById(R.id.title_back);
         titleTv = (TextView) rootView.findViewById(R.id.title_tv);
         titleTv.setText("处理记录");
-        ly_refresh = (View) rootView.findViewById(R.id.ly_refresh);
+        ly_refresh = rootView.findViewById(R.id.ly_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         resultRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_result);

@@ -277,8 +277,8 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
         activity_data_upload_none = (LinearLayout) findViewById(R.id.activity_data_upload_none);
         tv_data_upload_none_name = (TextView) findViewById(R.id.tv_data_upload_name);
 
-        View ybrwGroup = (View) findViewById(R.id.actiivty_upload_ybrw_group);
-        View ybrwDiv = (View) findViewById(R.id.activity_upload_ybrw_divider);
+        View ybrwGroup = findViewById(R.id.actiivty_upload_ybrw_group);
+        View ybrwDiv = findViewById(R.id.activity_upload_ybrw_divider);
         ybrwGroup.setVisibility(View.GONE);
         ybrwDiv.setVisibility(View.GONE);
 
@@ -297,9 +297,9 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
 
         rl_upload_btn = (LinearLayout) findViewById(R.id.rl_upload_btn);
         //提交到我的
-        uploadMyView = (View) findViewById(R.id.activity_data_upload_my);
+        uploadMyView = findViewById(R.id.activity_data_upload_my);
         //提交到组织
-        uploadOrganView = (View) findViewById(R.id.activity_data_upload_organ);
+        uploadOrganView = findViewById(R.id.activity_data_upload_organ);
         tipView = (TextView) findViewById(R.id.activity_upload_tip);
 
         tipView.setText("声明：同步数据保存在个人云盘，提交至单位的数据保存在单位云盘，其他单位和个人均无法查看");
@@ -1362,7 +1362,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                     if (CollectionUtil.isNotEmpty(tempGallery.getUploadTypeList())) {
                         // The list is untyped here, so a first element that is not an Integer
                         // throws ClassCastException.
-                        int type = (Integer) tempGallery.getUploadTypeList().get(0);
+                        int type = tempGallery.getUploadTypeList().get(0);
                         if (type == 1) {
                             allWtjGalleryList.add(tmpGalleryList.get(i));
                         } else {
@@ -1732,7 +1732,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                     GalleryDbManager.getInstance(mContext).getGalleryUploadTypeList(tempGallery.getId(), tempGallery.getUploadTypeList(), strErr);
 
                     if (CollectionUtil.isNotEmpty(tempGallery.getUploadTypeList())) {
-                        int type = (Integer) tempGallery.getUploadTypeList().get(0);
+                        int type = tempGallery.getUploadTypeList().get(0);
                         if (type == 1) {
                             allWtjGalleryList.add(tmpGalleryList.get(i));
                         } else {

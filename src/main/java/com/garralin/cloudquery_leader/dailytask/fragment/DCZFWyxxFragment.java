@@ -858,10 +858,10 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
             popTitleJsqk = popViewJsqk.findViewById(R.id.title_tv);
             popTitleJsqk.setText("建设情况");
             popRighttvJsqk = popViewJsqk.findViewById(R.id.title_right_send_tv);
-            ly_jsqk_bottom = (View)popViewJsqk.findViewById(R.id.ly_st_type_bottom);
+            ly_jsqk_bottom = popViewJsqk.findViewById(R.id.ly_st_type_bottom);
             ly_jsqk_bottom.setVisibility(View.VISIBLE);
-            ly_cancel_jsqk = (View)popViewJsqk.findViewById(R.id.ly_cancel);
-            ly_confirm_jsqk = (View)popViewJsqk.findViewById(R.id.ly_confirm);
+            ly_cancel_jsqk = popViewJsqk.findViewById(R.id.ly_cancel);
+            ly_confirm_jsqk = popViewJsqk.findViewById(R.id.ly_confirm);
             popRighttvJsqk.setVisibility(View.GONE);
             popRighttvJsqk.setSelected(true);
             popRighttvJsqk.setText("完成");

@@ -169,7 +169,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                 for (int i = 0; i < PubDef.JflzJslx.getList().size(); i++) {
                     // Only the first three construction types are offered.
                     if (i < 3){
-                        dialog.addSheetItem(PubDef.JflzJslx.getStrFromCode((Integer) PubDef.JflzJslx.getList().get(i)), (Integer) PubDef.JflzJslx.getList().get(i),
+                        dialog.addSheetItem(PubDef.JflzJslx.getStrFromCode(PubDef.JflzJslx.getList().get(i)), PubDef.JflzJslx.getList().get(i),
                                 ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
@@ -281,7 +281,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择出售情况");
                 for (int i = 0; i < PubDef.JflzSfcz.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzSfcz.getStrFromCode((Integer) PubDef.JflzSfcz.getList().get(i)), (Integer) PubDef.JflzSfcz.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzSfcz.getStrFromCode(PubDef.JflzSfcz.getList().get(i)), PubDef.JflzSfcz.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -300,7 +300,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建房原因");
                 for (int i = 0; i < PubDef.JflzJfyy.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzJfyy.getStrFromCode((Integer) PubDef.JflzJfyy.getList().get(i)), (Integer) PubDef.JflzJfyy.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzJfyy.getStrFromCode(PubDef.JflzJfyy.getList().get(i)), PubDef.JflzJfyy.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -320,7 +320,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择房屋类型");
                 for (int i = 0; i < PubDef.JflzFwxs.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzFwxs.getStrFromCode((Integer) PubDef.JflzFwxs.getList().get(i)), (Integer) PubDef.JflzFwxs.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzFwxs.getStrFromCode(PubDef.JflzFwxs.getList().get(i)), PubDef.JflzFwxs.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -362,7 +362,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择个人身份");
                 for (int i = 0; i < PubDef.JflzSf.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzSf.getStrFromCode((Integer) PubDef.JflzSf.getList().get(i)), (Integer) PubDef.JflzSf.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzSf.getStrFromCode(PubDef.JflzSf.getList().get(i)), PubDef.JflzSf.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -382,7 +382,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否本村村民");
                 for (int i = 0; i < PubDef.JflzSfbccm.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzSfbccm.getStrFromCode((Integer) PubDef.JflzSfbccm.getList().get(i)), (Integer) PubDef.JflzSfbccm.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzSfbccm.getStrFromCode(PubDef.JflzSfbccm.getList().get(i)), PubDef.JflzSfbccm.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -428,7 +428,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否符合城乡(村庄)规划");
                 for (int i = 0; i < PubDef.JflzCxghqk.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzCxghqk.getStrFromCode((Integer) PubDef.JflzCxghqk.getList().get(i)), (Integer) PubDef.JflzCxghqk.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzCxghqk.getStrFromCode(PubDef.JflzCxghqk.getList().get(i)), PubDef.JflzCxghqk.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -447,7 +447,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否符合土地利用总体规划");
                 for (int i = 0; i < PubDef.JflzZtghqk.getList().size(); i++) {
-                    dialog.addSheetItem(PubDef.JflzZtghqk.getStrFromCode((Integer) PubDef.JflzZtghqk.getList().get(i)), (Integer) PubDef.JflzZtghqk.getList().get(i),
+                    dialog.addSheetItem(PubDef.JflzZtghqk.getStrFromCode(PubDef.JflzZtghqk.getList().get(i)), PubDef.JflzZtghqk.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -743,7 +743,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                             .setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
                     for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size(); i++) {
-                        dialog.addSheetItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i),
+                        dialog.addSheetItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(1).get(i)), PubDef.JflzMyhfhgydsx.getList(1).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
@@ -797,7 +797,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                             .setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
                     for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(2).size(); i++) {
-                        dialog.addSheetItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(2).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(2).get(i),
+                        dialog.addSheetItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(2).get(i)), PubDef.JflzMyhfhgydsx.getList(2).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
@@ -851,7 +851,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                             .setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
                     for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(3).size(); i++) {
-                        dialog.addSheetItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(3).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(3).get(i),
+                        dialog.addSheetItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(3).get(i)), PubDef.JflzMyhfhgydsx.getList(3).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override

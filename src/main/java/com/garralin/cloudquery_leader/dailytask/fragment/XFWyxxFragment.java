@@ -1052,9 +1052,9 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
 
             popupWindow.setFocusable(true);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            popupWindow.showAtLocation((View) parent, Gravity.START|Gravity.TOP, 0, 0);
+            popupWindow.showAtLocation(parent, Gravity.START|Gravity.TOP, 0, 0);
         } else {
-            popupWindow.showAtLocation((View) parent, Gravity.START|Gravity.TOP, 0, 0);
+            popupWindow.showAtLocation(parent, Gravity.START|Gravity.TOP, 0, 0);
             if (commonAdapter != null) {
                 commonAdapter.notifyDataSetChanged();
             }

@@ -1455,7 +1455,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         popAdapter = new CommonAdapter<SortFilterBean>(mContext, SortFilterBean.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder holder, final SortFilterBean item, int position) {
-                View linearLayout = (View) holder.getView(R.id.item_layout);
+                View linearLayout = holder.getView(R.id.item_layout);
                 TextView textView = (TextView) holder.getView(R.id.name_tv);
                 linearLayout.setSelected(item.isSelected);
                 textView.setText(item.name);
