@@ -123,17 +123,17 @@ public class PersonInfoActivity extends BaseActivity
 	{
 		appIconIv = (ImageView) findViewById(R.id.activity_personinfo_iv);
 		appNameTv = (TextView) findViewById(R.id.activity_personinfo_app_name);
-		headView = (View) findViewById(R.id.activity_personinfo_head);
+		headView = findViewById(R.id.activity_personinfo_head);
 		headIv = (ImageView) findViewById(R.id.activity_personinfo_head_iv);
 		usernameTv = (TextView) findViewById(R.id.activity_personinfo_username);
 		useridTv = (TextView) findViewById(R.id.activity_personinfo_id);
 		rnameTv = (TextView) findViewById(R.id.activity_personinfo_rname);
-		rnameView = (View) findViewById(R.id.activity_personinfo_rname_parent);
+		rnameView = findViewById(R.id.activity_personinfo_rname_parent);
 		rnameRightIv = (ImageView) findViewById(R.id.activity_personinfo_rname_right);
 		institutionLabelTv = (TextView) findViewById(R.id.activity_personinfo_institution_label);
 		institutionTv = (TextView) findViewById(R.id.activity_personinfo_institution);
-		institutionRootView = (View) findViewById(R.id.activity_personinfo_institution_root);
-		institutionView = (View) findViewById(R.id.activity_personinfo_institution_parent);
+		institutionRootView = findViewById(R.id.activity_personinfo_institution_root);
+		institutionView = findViewById(R.id.activity_personinfo_institution_parent);
 		institutionRightIv = (ImageView) findViewById(R.id.activity_personinfo_institution_right);
 		//roleId 为 10007 时标签显示为所属单位，其余显示为工作单位
 		Object roleId = SharedPrefrencesUtil.getData(mContext, "user", "roleId", "");
@@ -143,18 +143,18 @@ public class PersonInfoActivity extends BaseActivity
 			institutionLabelTv.setText("工作单位：");
 		}
 
-		zwzcView = (View) findViewById(R.id.activity_personinfo_zwzc);
+		zwzcView = findViewById(R.id.activity_personinfo_zwzc);
 		zwzcTv = (TextView) findViewById(R.id.activity_personinfo_zwzc_tv);
-		ywlyView = (View) findViewById(R.id.activity_personinfo_ywly);
+		ywlyView = findViewById(R.id.activity_personinfo_ywly);
 		ywlyTv = (TextView) findViewById(R.id.activity_personinfo_ywly_tv);
-		phoneNumView = (View) findViewById(R.id.activity_personinfo_phonenum);
+		phoneNumView = findViewById(R.id.activity_personinfo_phonenum);
 		phoneNumTv = (TextView) findViewById(R.id.activity_personinfo_phonenum_tv);
-		qqView = (View) findViewById(R.id.activity_personinfo_qq);
+		qqView = findViewById(R.id.activity_personinfo_qq);
 		qqTv = (TextView) findViewById(R.id.activity_personinfo_qq_tv);
 		bzTv = (TextView) findViewById(R.id.activity_personinfo_bz_tv);
-		qrView = (View) findViewById(R.id.activity_personinfo_qr);
-		wxView = (View) findViewById(R.id.activity_personinfo_wx);
-		wxViewText = (View) findViewById(R.id.activity_personinfo_wx_text);
+		qrView = findViewById(R.id.activity_personinfo_qr);
+		wxView = findViewById(R.id.activity_personinfo_wx);
+		wxViewText = findViewById(R.id.activity_personinfo_wx_text);
 		wxTv = (TextView) findViewById(R.id.activity_personinfo_wx_tv);
 		modifyPwdBtn = (Button) findViewById(R.id.activity_personinfo_btn_modify);
 		

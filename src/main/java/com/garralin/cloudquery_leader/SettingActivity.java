@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
 
         autoBackupToggleView=(ImageView) findViewById(R.id.user_backup_switch);
 
-        toolsView=(View) findViewById(R.id.user_tools);
+        toolsView=findViewById(R.id.user_tools);
 
         logoffBtn=(Button) findViewById(R.id.user_logoff);
 
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity {
         if(popView==null||popupWindow==null){
             popView= LayoutInflater.from(mContext).inflate(R.layout.layout_logout,null);
             btn_unregister=(Button)popView.findViewById(R.id.btn_unregister);
-            logout_back=(View) popView.findViewById(R.id.logout_back);
+            logout_back=popView.findViewById(R.id.logout_back);
             logout_back.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

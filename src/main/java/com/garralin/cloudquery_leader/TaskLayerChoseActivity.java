@@ -155,8 +155,8 @@ public class TaskLayerChoseActivity extends BaseActivity {
         tv_right.setVisibility(View.GONE);
         tv_right.setText("确定");
 
-        ok = (View) findViewById(R.id.ok);
-        cancel = (View) findViewById(R.id.cancel);
+        ok = findViewById(R.id.ok);
+        cancel = findViewById(R.id.cancel);
 
         taskLayerRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         simpleAdapter = new SimpleAdapter<TaskLayerConfig>() {

@@ -34,7 +34,7 @@ public class UpdateTaskActivity extends Activity {
         TextView bt_at_once = (TextView) findViewById(R.id.bt_at_once);
         TextView bt_later_on = (TextView) findViewById(R.id.bt_later_on);
         TextView tv_content = (TextView) findViewById(R.id.tv_content);
-        View vv = (View)findViewById(R.id.vv);
+        View vv = findViewById(R.id.vv);
         String data = getIntent().getStringExtra("state");
         // The "state" extra is '#'-separated: the action code first, then fields. For example,
         // "<code>#node#message" gives nodeName = message, or node when message is empty.

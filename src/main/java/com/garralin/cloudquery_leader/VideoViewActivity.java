@@ -169,7 +169,7 @@ public class VideoViewActivity extends Activity {
         });
 
         vv = (VideoView) findViewById(R.id.activity_videoview_vv);
-        operView = (View) findViewById(R.id.activity_videoview_operate);
+        operView = findViewById(R.id.activity_videoview_operate);
         btn_ok = (ImageView) findViewById(R.id.activity_videoview_btn_ok);
         btn_del = (ImageView) findViewById(R.id.activity_videoview_btn_del);
         btn_save = (ImageView) findViewById(R.id.activity_videoview_btn_save);

@@ -67,7 +67,7 @@ public class WebH5Activity extends Activity {
 
         Bundle bd = getIntent().getExtras();
         if (bd != null) {
-            mTag = (String) bd.getString("tag");
+            mTag = bd.getString("tag");
             policyStatementsList = (List<PolicyStatementsBean>) bd.getSerializable("policyStatementsList");
         } else {
             mTag = getIntent().getStringExtra("tag");

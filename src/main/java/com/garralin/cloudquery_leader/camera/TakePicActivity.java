@@ -690,9 +690,9 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
         picIv = (ImageView) findViewById(R.id.activity_takepic_pic_iv);
         picCameraContainer.setCameraPreview(true);
 
-        topBg = (View)findViewById(R.id.activity_takepic_top_bg);
-        leftBg = (View)findViewById(R.id.activity_takepic_left_bg);
-        rightBg = (View)findViewById(R.id.activity_takepic_right_bg);
+        topBg = findViewById(R.id.activity_takepic_top_bg);
+        leftBg = findViewById(R.id.activity_takepic_left_bg);
+        rightBg = findViewById(R.id.activity_takepic_right_bg);
         topLayout = (ViewGroup) findViewById(R.id.activity_takepic_top);
         tv_desc = (TextView) findViewById(R.id.activity_takepic_tv_desc);
         tv_azimuthInfo = (TextView) findViewById(R.id.activity_takepic_tv_azimuth);

@@ -76,7 +76,7 @@ public class ConfigLevelSelectPop extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (ViewGroup)inflater.inflate(R.layout.config_onlevel_layout,
                 null);
-        backView = (View) rootView.findViewById(R.id.title_back);
+        backView = rootView.findViewById(R.id.title_back);
         titleTv = rootView.findViewById(R.id.title_tv);
         titleRightTv = rootView.findViewById(R.id.title_right_tv);
         titleRightTv.setText("确定");

@@ -732,7 +732,7 @@ public class InterestGroupDetailActivity extends Activity{
         locAdapter=new CommonAdapter<String>(mContext,String.class,R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder viewHolder, final String cityName, int position) {
-                View view= (View) viewHolder.getView(R.id.item_layout);
+                View view= viewHolder.getView(R.id.item_layout);
                 TextView name= (TextView) viewHolder.getView(R.id.name_tv);
                 name.setText(cityName);
 
@@ -807,7 +807,7 @@ public class InterestGroupDetailActivity extends Activity{
         popAdapter=new CommonAdapter<SortFilterBean>(mContext,SortFilterBean.class,R.layout.item_pop_layout) {
             @Override
             protected void convert(CommonViewHolder viewHolder, final SortFilterBean bean, int position) {
-                View view= (View) viewHolder.getView(R.id.item_layout);
+                View view= viewHolder.getView(R.id.item_layout);
                 TextView name= (TextView) viewHolder.getView(R.id.name_tv);
                 view.setSelected(bean.isSelected);
                 name.setText(bean.name);

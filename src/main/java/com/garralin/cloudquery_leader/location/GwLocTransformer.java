@@ -61,7 +61,7 @@ public class GwLocTransformer {
     public static GwLocation fromBaiduLocation(BDLocation bdLocation){
         Location location = new Location(bdLocation.getNetworkLocationType());
         location.setAltitude(bdLocation.getAltitude());
-        location.setAccuracy((float) bdLocation.getRadius());
+        location.setAccuracy(bdLocation.getRadius());
         location.setTime(bdLocation.getTime());
         location.setSpeed(bdLocation.getSpeed());
         location.setExtras(bdLocation.getExtraInfo());

@@ -704,8 +704,8 @@ public class GeometrySplitMgr extends BaseUIMgr {
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
         textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 4));
         textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.01f));
-        textStyleBuilder.setStrokeColor(new Color((int) 0xFF24FF00));
-        textStyleBuilder.setColor(new Color((int) 0xFF24FF00));
+        textStyleBuilder.setStrokeColor(new Color(0xFF24FF00));
+        textStyleBuilder.setColor(new Color(0xFF24FF00));
         textStyleBuilder.setHideIfOverlapped(false);
         NumberFormat numberFormat = new DecimalFormat("##0.00");
         float dis = Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(start), PubDef.MapPos84ToGeoPoint(end));
@@ -995,8 +995,8 @@ public class GeometrySplitMgr extends BaseUIMgr {
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
         textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 6));
         textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-        textStyleBuilder.setStrokeColor(new Color((int) 0xffff0000));
-        textStyleBuilder.setColor(new Color((int) 0xffff0000));
+        textStyleBuilder.setStrokeColor(new Color(0xffff0000));
+        textStyleBuilder.setColor(new Color(0xffff0000));
         textStyleBuilder.setHideIfOverlapped(false);
         textStyle = textStyleBuilder.buildStyle();
     }

@@ -1267,7 +1267,7 @@ public class PathPlanMgr extends BaseUIMgr {
 		iv_layer = (ImageView)mPathPlanLayout.findViewById(R.id.path_plan_iv_layer);
 		
 		iv_adjust = (ImageView)mPathPlanLayout.findViewById(R.id.iv_adjust_point);
-		ly_view_move = (View)mPathPlanLayout.findViewById(R.id.ly_view_move);		
+		ly_view_move = mPathPlanLayout.findViewById(R.id.ly_view_move);		
 		
 		iv_move_close= (ImageView)mPathPlanLayout.findViewById(R.id.iv_move_close);
 		iv_move_top= (ImageView)mPathPlanLayout.findViewById(R.id.iv_move_top);

@@ -83,9 +83,9 @@ public class EditDialog extends Dialog {
         View ll_operate = findViewById(R.id.dlg_edit_operate);
         TextView btn_ok = (TextView) findViewById(R.id.dlg_edit_btn_ok);
         TextView btn_cancel = (TextView) findViewById(R.id.dlg_edit_btn_cancel);
-        View bar = (View) findViewById(R.id.dlg_edit_operate_divider);
+        View bar = findViewById(R.id.dlg_edit_operate_divider);
         TextView tv_title=(TextView) findViewById(R.id.tv_title);
-        View title_divider=(View) findViewById(R.id.title_divider);
+        View title_divider=findViewById(R.id.title_divider);
         et_content = (EditText) findViewById(R.id.et_content);
         LinearLayout ll_content = (LinearLayout) findViewById(R.id.ll_content);
         CharSequence strTitle=title;

@@ -54,7 +54,7 @@ public class FileShareDialog extends Dialog {
         setContentView(R.layout.layout_file_share_dialog);
         ImageView iv_qq = (ImageView) findViewById(R.id.iv_qq);
         ImageView iv_wx = (ImageView) findViewById(R.id.iv_wx);
-        View iv_qqhd = (View) findViewById(R.id.iv_qqhd);
+        View iv_qqhd = findViewById(R.id.iv_qqhd);
 
         iv_qq.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ public class ResetDetailDialog extends Dialog {
 		tv_rejectTime = (TextView) findViewById(R.id.tv_rejectTime);
 		tv_description = (TextView) findViewById(R.id.tv_description);
 		tv_remark = (TextView) findViewById(R.id.tv_remark);
-		view_ok = (View) findViewById(R.id.view_ok);
+		view_ok = findViewById(R.id.view_ok);
 		
 		// detail must be non-null by the time the dialog is shown.
 		tv_rejectTime.setText(detail.getRejectTime());

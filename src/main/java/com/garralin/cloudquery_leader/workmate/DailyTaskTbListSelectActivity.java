@@ -1576,7 +1576,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 								if (TextUtils.isEmpty(gallery.getLastPicPath())) {
 									prjImg.setImageResource(R.drawable.default_pic);
 								} else {
-									Glide.with((Context) mContext)
+									Glide.with(mContext)
 											.load(gallery.getLastPicPath())
 											.apply(new RequestOptions()
 												.centerCrop()

@@ -294,7 +294,7 @@ public class PersonAppealActivity extends BaseActivity {
                         // icon.
                         iv_del.setVisibility(addMedia.equals(media) ? View.GONE : View.VISIBLE);
                         if (media.equals(addMedia)){
-                            Glide.with((Context) mContext)
+                            Glide.with(mContext)
                                     .asBitmap()
                                     .load(R.drawable.add_new_pic_gray)
                                     .apply(new RequestOptions().centerCrop())
@@ -313,7 +313,7 @@ public class PersonAppealActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            Glide.with((Context) mContext)
+                            Glide.with(mContext)
                                     .asBitmap()
                                     .load(path)
                                     .apply(new RequestOptions()

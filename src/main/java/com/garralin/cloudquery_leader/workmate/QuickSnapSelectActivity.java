@@ -527,7 +527,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 } else if (gallery.getGalleryType() == 908) {
                     type_iv.setImageResource(R.drawable.daily_task_icon_s);
                 }
-                Glide.with((Context) mContext).load(gallery.getLastPicPath()).apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(img);
+                Glide.with(mContext).load(gallery.getLastPicPath()).apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(img);
                 gallery_name_value.setText(gallery.getGalleryName());
                 name_value.setText(gallery.getName());
                 try {

@@ -124,7 +124,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
                     View view = holder.getView(R.id.ly_item);
                     ImageView ivIcon = (ImageView) holder.getView(R.id.iv);
                     TextView tv_role = (TextView) holder.getView(R.id.tv_role);
-                    Glide.with((Context) WorkGroupDetailActivity.this.mContext).load(personal.getIconUrl())
+                    Glide.with(WorkGroupDetailActivity.this.mContext).load(personal.getIconUrl())
                             .apply(new RequestOptions().transform(new GlideCircleTransform())
                                     .placeholder(R.mipmap.icon_person).error(R.mipmap.icon_person))
                             .into(ivIcon);
@@ -192,15 +192,15 @@ public class WorkGroupDetailActivity extends BaseActivity {
                     // every other entry is a real member with a remote avatar.
                     switch (personal.getTypeAddRemove()) {
                         case 1:
-                            Glide.with((Context) WorkGroupDetailActivity.this.mContext).load(R.drawable.icon_add_workgroup_person)
+                            Glide.with(WorkGroupDetailActivity.this.mContext).load(R.drawable.icon_add_workgroup_person)
                                     .into(ivIcon);
                             break;
                         case 2:
-                            Glide.with((Context) WorkGroupDetailActivity.this.mContext).load(R.drawable.icon_remove_workgroup_person)
+                            Glide.with(WorkGroupDetailActivity.this.mContext).load(R.drawable.icon_remove_workgroup_person)
                                     .into(ivIcon);
                             break;
                         default:
-                            Glide.with((Context) WorkGroupDetailActivity.this.mContext).load(personal.getIconUrl())
+                            Glide.with(WorkGroupDetailActivity.this.mContext).load(personal.getIconUrl())
                                     .apply(new RequestOptions().transform(new GlideCircleTransform())
                                             .placeholder(R.mipmap.icon_person).error(R.mipmap.icon_person))
                                     .into(ivIcon);

@@ -2381,12 +2381,12 @@ public class MissionDetailMgr extends BaseUIMgr {
         // - top
         info_dcjz_top = mJzLayout.findViewById(R.id.ll_info_dcjz_top);
         iv_info_dcjz_top = (ImageView) mJzLayout.findViewById(R.id.iv_info_dcjz_top);
-        info_dcjz_detail = (View) mJzLayout.findViewById(R.id.ll_info_dcjz_detail);
+        info_dcjz_detail = mJzLayout.findViewById(R.id.ll_info_dcjz_detail);
         // - info_wyjg
         info_wyjg_view = mJzLayout.findViewById(R.id.ll_info_wyjg);
         ll_info_wyjg_y = mJzLayout.findViewById(R.id.ll_info_wyjg_y);
         ll_info_wyjg_n = mJzLayout.findViewById(R.id.ll_info_wyjg_n);
-        info_wyjg_divider = (View) mJzLayout.findViewById(R.id.info_wyjg_divider);
+        info_wyjg_divider = mJzLayout.findViewById(R.id.info_wyjg_divider);
         et_info_wylx = (EditText) mJzLayout.findViewById(R.id.et_info_wylx);
         et_info_wyjl = (EditText) mJzLayout.findViewById(R.id.et_info_wyjl);
         LinearLayout ll_info_wyrddl = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_wyrddl);
@@ -2397,15 +2397,15 @@ public class MissionDetailMgr extends BaseUIMgr {
         // - info_sfjz
         ll_info_sfjz_y = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_sfjz_y);
         ll_info_sfjz_n = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_sfjz_n);
-        info_sfjz_view = (View) mJzLayout.findViewById(R.id.ll_info_sfjz);
-        info_sfjz_divider = (View) mJzLayout.findViewById(R.id.info_sfjz_divider);
+        info_sfjz_view = mJzLayout.findViewById(R.id.ll_info_sfjz);
+        info_sfjz_divider = mJzLayout.findViewById(R.id.info_sfjz_divider);
         // - info_wjzlx
         tv_info_wjzlx = (TextView) mJzLayout.findViewById(R.id.tv_info_wjzlx);
-        info_wjzlx_view = (View) mJzLayout.findViewById(R.id.ll_info_wjzlx);
-        info_wjzlx_divider = (View) mJzLayout.findViewById(R.id.info_wjzlx_divider);
+        info_wjzlx_view = mJzLayout.findViewById(R.id.ll_info_wjzlx);
+        info_wjzlx_divider = mJzLayout.findViewById(R.id.info_wjzlx_divider);
         // - info_wybz
         et_info_wybz = (EditText) mJzLayout.findViewById(R.id.et_info_wybz);
-        info_wybz_view = (View) mJzLayout.findViewById(R.id.ll_info_wybz);
+        info_wybz_view = mJzLayout.findViewById(R.id.ll_info_wybz);
         info_wybz_divider = mJzLayout.findViewById(R.id.info_wybz_divider);
         // - info_jzsm
         et_info_jzsm = (EditText) mJzLayout.findViewById(R.id.et_info_jzsm);
@@ -2421,7 +2421,7 @@ public class MissionDetailMgr extends BaseUIMgr {
         // - 共点信息
         LinearLayout ll_info_gdxx_top = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_gdxx_top);
         iv_info_gdxx_top = (ImageView) mJzLayout.findViewById(R.id.iv_info_gdxx_top);
-        info_gdxx_detail_view = (View) mJzLayout.findViewById(R.id.ll_info_gdxx_detail);
+        info_gdxx_detail_view = mJzLayout.findViewById(R.id.ll_info_gdxx_detail);
         ll_info_gdlx_y = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_gdlx_y);
         ll_info_gdlx_n = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_gdlx_n);
         LinearLayout ll_info_gdxhbz = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_gdxhbz);
@@ -2429,7 +2429,7 @@ public class MissionDetailMgr extends BaseUIMgr {
         // - 其他信息
         LinearLayout ll_info_others_top = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_others_top);
         iv_info_others_top = (ImageView) mJzLayout.findViewById(R.id.iv_info_others_top);
-        info_others_detail_view = (View) mJzLayout.findViewById(R.id.ll_info_others_detail);
+        info_others_detail_view = mJzLayout.findViewById(R.id.ll_info_others_detail);
         LinearLayout ll_info_czcbz = (LinearLayout) mJzLayout.findViewById(R.id.ll_info_czcbz);
         tv_info_czcbs = (TextView) mJzLayout.findViewById(R.id.tv_info_czcbz);
         et_info_xxtbkd = (EditText) mJzLayout.findViewById(R.id.et_info_xxtbkd);

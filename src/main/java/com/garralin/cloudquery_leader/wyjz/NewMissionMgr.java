@@ -587,7 +587,7 @@ public class NewMissionMgr extends BaseUIMgr {
 		mission.center.dLon = centerPos.getLongitudeE6()*1.0/1e6;
 
 		//面积,平方米
-		float area = (float) Spatialcalculate.toAreaMapPos(m_pointList);
+		float area = Spatialcalculate.toAreaMapPos(m_pointList);
 		// Converts square metres to mu at 666.66 m² per mu. For example, 1333.32 m² gives 2.00 mu.
 		float mu = (float) (area / 666.66);
 		// Rounds half up to two decimals. The value has already passed through float, so only
@@ -656,8 +656,8 @@ public class NewMissionMgr extends BaseUIMgr {
 			removeLayout();
 
 			//显示图斑查看界面
-			((UIManager)mUiMgr).getMissionDetailMgr().showLayout();
-			((UIManager)mUiMgr).getMissionDetailMgr().setMission(mission, mPolygonFillStyle, 2, null);
+			mUiMgr.getMissionDetailMgr().showLayout();
+			mUiMgr.getMissionDetailMgr().setMission(mission, mPolygonFillStyle, 2, null);
 		}
 
 	}

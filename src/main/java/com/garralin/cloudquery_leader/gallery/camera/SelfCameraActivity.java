@@ -1232,7 +1232,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
             }
 
             mMedia.setAzimuth(String.valueOf(angle));
-            mMedia.setF_psjd((int) (angle));
+            mMedia.setF_psjd(angle);
             mMedia.setF_pshgj((int) LocationBus.henggunjiao);
             mMedia.setF_psjj(psjj);
             mMedia.setF_width(bitmap.getWidth());

@@ -1787,7 +1787,7 @@ public class PlotAreaMgr extends BaseUIMgr {
         TextStyleBuilder textstyleBuilder = new TextStyleBuilder();
         textstyleBuilder.setFontSize(DensityUtil.dip2px(mContext,4));//字体大小
         textstyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext,0.01f));//描边宽度
-        int color_thema_text = (int) 0xFF24FF00;
+        int color_thema_text = 0xFF24FF00;
         textstyleBuilder.setStrokeColor(new Color(color_thema_text));
         textstyleBuilder.setColor(new Color(color_thema_text));
         textstyleBuilder.setHideIfOverlapped(false);
@@ -1816,17 +1816,17 @@ public class PlotAreaMgr extends BaseUIMgr {
 
         pointStyleBuilder.setColor(new Color(0xFFBD2828));
         pointStyleBuilder.setSize(10);
-        pointStyle = (PointStyle) pointStyleBuilder.buildStyle();
+        pointStyle = pointStyleBuilder.buildStyle();
 
         pointStyleBuilder = new PointStyleBuilder();
         pointStyleBuilder.setBitmap(PubDef.resIdToGwBitmap(mContext,R.drawable.point_selected));
         pointStyleBuilder.setSize(30);
-        selectPointStyle = (PointStyle) pointStyleBuilder.buildStyle();
+        selectPointStyle = pointStyleBuilder.buildStyle();
 
         pointStyleBuilder = new PointStyleBuilder();
         pointStyleBuilder.setColor(new Color(0xFF1AFA29));
         pointStyleBuilder.setSize(10);
-        lastPointStyle = (PointStyle) pointStyleBuilder.buildStyle();
+        lastPointStyle = pointStyleBuilder.buildStyle();
 
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
         lineStyleBuilder.setWidth(2);		//线宽
@@ -1835,7 +1835,7 @@ public class PlotAreaMgr extends BaseUIMgr {
 
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
 	    polygonStyleBuilder.setColor(new Color(0x660066CC));
-        polygonStyle =(PolygonStyle) polygonStyleBuilder.buildStyle();
+        polygonStyle =polygonStyleBuilder.buildStyle();
 
         TextStyleBuilder textstyleBuilder = new TextStyleBuilder();
         textstyleBuilder.setFontSize(DensityUtil.dip2px(mContext,6));//字体大小

@@ -955,13 +955,13 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                             for (Gallery gallery : galleries) {
                                 // A missing or unparsable time reads as 0, which never triggers an
                                 // update.
-                                long serverTime = StringUtil.getLong(String.valueOf((Object) droneTimeMap.get(gallery.getId())), 0L);
+                                long serverTime = StringUtil.getLong(String.valueOf(droneTimeMap.get(gallery.getId())), 0L);
                                 // A newer server time sets drone state 1, stores the time and
                                 // clears the apply flag. The in-memory flag changes only if the
                                 // database update succeeds. The last-modify time is also touched.
                                 if (gallery.getDroneTime() < serverTime) {
                                     gallery.setDroneState(1);
-                                    gallery.setDroneTime(StringUtil.getLong(String.valueOf((Object) droneTimeMap.get(gallery.getId())), 0L));
+                                    gallery.setDroneTime(StringUtil.getLong(String.valueOf(droneTimeMap.get(gallery.getId())), 0L));
                                     GalleryDbManager.getInstance(mContext.getApplicationContext()).updateDroneStateAndTime(null,
                                             gallery.getId(), gallery.getDroneState(), gallery.getDroneTime(), error);
                                     if (GalleryDbManager.getInstance(mContext).updateIsApplyByID(gallery.getId(), false, error)) {

@@ -1163,7 +1163,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 		wyJbxxDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.wy_jbxx_detail);
 		frame = (OnInterceptFramLayout) snapDetailLayout.findViewById(R.id.frame);
 		iv_sync = (ImageView) snapDetailLayout.findViewById(R.id.iv_task_detail_sync);
-		iv_upload = (View) snapDetailLayout.findViewById(R.id.iv_task_detail_upload);
+		iv_upload = snapDetailLayout.findViewById(R.id.iv_task_detail_upload);
 		bdsActionLayout = (FrameLayout) snapDetailLayout.findViewById(R.id.bds_action_layout);
 		snapDetailDel = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_del);
 		snapDetailSave = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_save);
@@ -2184,8 +2184,8 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 				xsum=xsum+(long)geoPoint.mLat;
 				ysum=ysum+(long)geoPoint.mLon;
 			}
-			xc= (double)((xsum/geoPoints.size())/1e6);
-			yc=(double)((ysum/geoPoints.size())/1e6);
+			xc= (xsum/geoPoints.size())/1e6;
+			yc=(ysum/geoPoints.size())/1e6;
 		}
 		double dblArea = MapUtil.getArea(strShape);
 
@@ -4806,7 +4806,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
             // Map rotation runs opposite to azimuth. Azimuth 90 gives 270, azimuth 0 gives 360 %
             // 360 = 0, and -30 gives 390 % 360 = 30. A missing azimuth falls back to the 0 passed
             // here.
-            float ori = (float) (360 - StringUtil.getFloat(media.getAzimuth(), 0));
+            float ori = 360 - StringUtil.getFloat(media.getAzimuth(), 0);
             marker.setRotation(ori % 360);
         }
         // Type 5 gets a marker only when the azimuth is non-empty and not the literal text "null".
@@ -4821,7 +4821,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     pos = new MapPos(media.getLon(), media.getLat());
                 }
                 marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pos), getPlaneMSB(com.garralin.cloudquery_leader.R.drawable.icon_photopoint_normal).buildStyle());
-                float ori = (float) (360 - StringUtil.getFloat(media.getAzimuth(), 0));
+                float ori = 360 - StringUtil.getFloat(media.getAzimuth(), 0);
                 marker.setRotation(ori % 360);
             }
         } else if (media.getType() == 2 || media.getType() == 7) {

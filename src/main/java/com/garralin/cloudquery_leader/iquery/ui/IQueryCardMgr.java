@@ -1535,8 +1535,8 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
             cloudService.requestId = requestId;
             cloudService.bh = "";
             if (PhoneUtil.isPad(mContext)) {
-                cloudService.picWidth = (int) (530);
-                cloudService.picHeight = (int) (426);
+                cloudService.picWidth = 530;
+                cloudService.picHeight = 426;
             }
             cloudService.type = 2;
             cloudService.isCoorTrans = 0;

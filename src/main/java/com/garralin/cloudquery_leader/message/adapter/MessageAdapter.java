@@ -113,7 +113,7 @@ public class MessageAdapter extends BaseAdapter {
             titleTv = (TextView) view.findViewById(R.id.item_message_tv_title);
             contentTv = (TextView) view.findViewById(R.id.item_message_tv_content);
             timeTv = (TextView) view.findViewById(R.id.item_message_tv_time);
-            dividerView = (View) view.findViewById(R.id.item_message_divider);
+            dividerView = view.findViewById(R.id.item_message_divider);
         }
     }
 

@@ -82,7 +82,7 @@ public class TaskAssignAdapter extends RecyclerView.Adapter<TaskAssignAdapter.Vi
             titleTv = (TextView) view.findViewById(R.id.item_message_tv_title);
             contentTv = (TextView) view.findViewById(R.id.item_message_tv_content);
             timeTv = (TextView) view.findViewById(R.id.item_message_tv_time);
-            dividerView = (View) view.findViewById(R.id.item_message_divider);
+            dividerView = view.findViewById(R.id.item_message_divider);
         }
     }
 

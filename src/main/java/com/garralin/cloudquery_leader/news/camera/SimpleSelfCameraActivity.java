@@ -366,7 +366,7 @@ public class SimpleSelfCameraActivity extends Activity implements View.OnClickLi
 
         // 隐藏版本信息布局
         TextView versionTv = (TextView)findViewById(R.id.tv_gc_version);
-        View versionView = (View)findViewById(R.id.layout_gc_version);
+        View versionView = findViewById(R.id.layout_gc_version);
         versionView.setVisibility(View.GONE);
 
         mRightBar = findViewById(R.id.camera_right_bar);

@@ -219,10 +219,10 @@ public class BarChartView extends DemoView implements Runnable {
             ltrb[0] = (int)TextPaintUtil.getTextHeight(LeftTitle) +
                     (int) TextPaintUtil.getTextWidth(chart.getAxisTitle().getLeftTitlePaint(), String.valueOf((int)max)) +
                     DensityUtil.dip2px(getContext(),10);
-            ltrb[1] = (int) DensityUtil.dip2px(getContext(),15);
-            ltrb[2] = (int) DensityUtil.dip2px(getContext(),30);
+            ltrb[1] = DensityUtil.dip2px(getContext(),15);
+            ltrb[2] = DensityUtil.dip2px(getContext(),30);
             // The 40dp bottom leaves room for the 45° category labels.
-            ltrb[3] = (int)DensityUtil.dip2px(getContext(),40);
+            ltrb[3] = DensityUtil.dip2px(getContext(),40);
 
             chart.setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
 
@@ -274,7 +274,7 @@ public class BarChartView extends DemoView implements Runnable {
             if( record.getDataChildID() >= lineData.getDataSet ().size()) {
                 return;
             }
-            Double val = ( Double ) lineData.getDataSet ().get(
+            Double val = lineData.getDataSet ().get(
                     record.getDataChildID ());
             chart.showFocusRectF(record.getRectF());
             chart.getFocusPaint().setStyle(Paint.Style.STROKE);

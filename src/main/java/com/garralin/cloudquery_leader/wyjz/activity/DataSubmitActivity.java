@@ -77,7 +77,7 @@ public class DataSubmitActivity extends Activity
 	}
 
 	private void initView(){
-		backView = (View) findViewById(R.id.title_back);
+		backView = findViewById(R.id.title_back);
 		tv_title = (TextView) findViewById(R.id.title_tv);
 		task_sumbit_lv = (ListView) findViewById(R.id.task_sumbit_lv);
 		

@@ -146,7 +146,7 @@ public class TaskSubmitActivity extends Activity {
                     mProgressDialog.dismiss();
                     // msg.obj is the byte total from submitDialog.
                     double dlength = (double) msg.obj;
-                    BigDecimal b = new BigDecimal((double) dlength / 1024 / 1024);
+                    BigDecimal b = new BigDecimal(dlength / 1024 / 1024);
                     double length = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     final GwDialog uploadDlg = new GwDialog(mContext, null, "是否上传举证成果?\n" + formatSize(dlength));
                     uploadDlg.setCancelable(false);
@@ -552,10 +552,10 @@ public class TaskSubmitActivity extends Activity {
             return result;
         }
         if (length < 1024 * 1024) {
-            result = format.format((double) length * 1.0 / 1024) + resultK;
+            result = format.format(length * 1.0 / 1024) + resultK;
             return result;
         } else {
-            result = format.format((double) length * 1.0 / 1024 / 1024) + resultM;
+            result = format.format(length * 1.0 / 1024 / 1024) + resultM;
             return result;
         }
     }

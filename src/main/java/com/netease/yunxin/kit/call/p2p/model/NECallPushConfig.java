@@ -118,7 +118,7 @@ public class NECallPushConfig implements Parcelable {
     Object value;
     Map<String, Object> valueMap = new HashMap<>(json.length());
     for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
-      key = (String) iter.next();
+      key = iter.next();
       value = json.get(key);
       if (value instanceof JSONArray) {
         value = recursiveParseJsonArray((JSONArray) value);
