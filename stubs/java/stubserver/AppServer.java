@@ -312,7 +312,7 @@ public class AppServer {
                 return ok(null);
             case "product/get": {
                 JSONObject product = one("product", "productId", p.getString("productId"));
-                JSONObject data = (JSONObject) product.clone();
+                JSONObject data = product.clone();
                 data.put("serverUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + product.getString("package"));
                 return ok(data);
             }
@@ -703,7 +703,7 @@ public class AppServer {
                 && first(coll, "code", best.getString("pid")) != null) {
             best = first(coll, "code", best.getString("pid"));
         }
-        JSONObject data = (JSONObject) best.clone();
+        JSONObject data = best.clone();
         StringBuilder fullName = new StringBuilder();
         for (JSONObject r = best; r != null; r = first(coll, "code", r.getString("pid"))) {
             fullName.insert(0, r.getString("name"));
@@ -846,7 +846,7 @@ public class AppServer {
     }
 
     private static JSONObject withoutPassword(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
+        JSONObject copy = user.clone();
         copy.remove("password");
         return copy;
     }

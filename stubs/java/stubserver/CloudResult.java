@@ -112,7 +112,7 @@ class CloudResult {
                 Geometry shape = new WKTReader().read(polygon.getString("wkt"));
                 if (shape.intersects(parcel)) {
                     double overlap = metres(shape.intersection(parcel)).getArea();
-                    JSONObject values = (JSONObject) polygon.clone();
+                    JSONObject values = polygon.clone();
                     values.put("mj", round(overlap));
                     values.put("bl", area > 0 ? round(overlap * 100 / area) : 0);
                     rows.add(values);

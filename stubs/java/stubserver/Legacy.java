@@ -258,7 +258,7 @@ class Legacy {
                 groups.add(where("id", "default", "groupName", "", "isDefault", 1, "createTime", 0, "isDeleted", 0));
                 groups.addAll(find("interestGroup", "userId", user));
                 for (int i = 0; i < groups.size(); i++) {
-                    groups.set(i, ((JSONObject) groups.get(i).clone()).fluentPut("interestPoints",
+                    groups.set(i, groups.get(i).clone().fluentPut("interestPoints",
                             find("interestPoint", "userId", user, "groupId", groups.get(i).get("id"))));
                 }
                 return rows(page(groups, p));
@@ -337,10 +337,10 @@ class Legacy {
                 for (JSONObject row : find("feedback", "userId", user)) {
                     JSONArray attachList = new JSONArray();
                     for (Object attach : row.getJSONArray("attachList")) {
-                        attachList.add(((JSONObject) ((JSONObject) attach).clone()).fluentPut("attachUrl",
+                        attachList.add(((JSONObject) attach).clone().fluentPut("attachUrl",
                                 AppServer.sign(((JSONObject) attach).getString("attachUrl"), ex)));
                     }
-                    feedbacks.add(((JSONObject) row.clone()).fluentPut("attachList", attachList));
+                    feedbacks.add(row.clone().fluentPut("attachList", attachList));
                 }
                 return data(feedbacks);
             }
