@@ -63,8 +63,7 @@ public class CloudServiceDetailAnalyseRecyclerAdapter extends
         // params.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_cloudservice_detail_analyse, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -83,8 +83,7 @@ public class CloudServiceReportAdapter extends RecyclerView.Adapter<CloudService
     @Override
     public ReportViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.recycler_item_cloudservice_report, viewGroup, false);
-        ReportViewHolder holder = new ReportViewHolder(view);
-        return holder;
+        return new ReportViewHolder(view);
     }
 
     class ReportViewHolder extends RecyclerView.ViewHolder {

@@ -50,8 +50,7 @@ public class CloudVerticalTableCellAdapter extends RecyclerView.Adapter<CloudVer
         // With a null parent, the root's XML layout_* attributes are not applied, and the layout
         // manager supplies default params instead.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_service_table_vertical_cell,null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder{

@@ -69,8 +69,7 @@ public class CloudVerticalTableRowAdapter extends RecyclerView.Adapter<CloudVert
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_service_table_vertical_row,null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder{

@@ -46,8 +46,7 @@ public class CloudVipDetailAnalyseAdapter extends BaseAdapter {
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(
                 dm);
 
-        int densityDpi = sp * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-        return densityDpi;
+        return sp * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     @Override

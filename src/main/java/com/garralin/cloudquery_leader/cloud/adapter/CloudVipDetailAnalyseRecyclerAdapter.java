@@ -43,8 +43,7 @@ public class CloudVipDetailAnalyseRecyclerAdapter extends RecyclerView.Adapter<C
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(
                 dm);
 
-        int densityDpi = sp * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-        return densityDpi;
+        return sp * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     @Override
@@ -56,8 +55,7 @@ public class CloudVipDetailAnalyseRecyclerAdapter extends RecyclerView.Adapter<C
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_cloudservice_detail_analyse,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

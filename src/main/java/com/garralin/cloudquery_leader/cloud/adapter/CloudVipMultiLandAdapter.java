@@ -390,8 +390,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
     public CloudVipImageDataHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_cloud_vip_imagedata_layout2, parent, false);
-        CloudVipImageDataHolder holder = new CloudVipImageDataHolder(view);
-        return holder;
+        return new CloudVipImageDataHolder(view);
     }
 
     /**

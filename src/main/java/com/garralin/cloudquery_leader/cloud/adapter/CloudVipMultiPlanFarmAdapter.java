@@ -397,8 +397,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
     @Override
     public CloudVipImageDataHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_vip_imagedata_layout2, parent, false);
-        CloudVipImageDataHolder holder = new CloudVipImageDataHolder(view);
-        return holder;
+        return new CloudVipImageDataHolder(view);
     }
 
     class CloudVipImageDataHolder extends RecyclerView.ViewHolder {

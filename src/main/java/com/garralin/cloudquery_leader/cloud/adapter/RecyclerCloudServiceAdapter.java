@@ -59,8 +59,7 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
     public CloudViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.recycler_item_cloudservice, parent, false);
-        CloudViewHolder cloudViewHolder = new CloudViewHolder(view);
-        return cloudViewHolder;
+        return new CloudViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class RecyclerTaskListAdapter extends RecyclerView.Adapter<RecyclerTaskLi
     @Override
     public CloudViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.recycler_item_task_list, parent, false);
-        CloudViewHolder cloudViewHolder = new CloudViewHolder(view);
-        return cloudViewHolder;
+        return new CloudViewHolder(view);
     }
 
     @Override
