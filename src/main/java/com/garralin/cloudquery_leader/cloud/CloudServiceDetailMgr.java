@@ -1446,12 +1446,12 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
                     imgBitmap2ViewPager, true); // 分析类型、详情部分合成
             Bitmap imgBitmap2AnalyseViewPagerOper = BitmapUtils.mergeBitmap_TB(imgBitmap2AnalyseViewPager,
                     imgBitmap2Oper, true); // 分析类型、详情部分、底部操作按钮
-            Bitmap imgBitmap2AnalyseViewPagerOperMap = BitmapUtils.mergeBitmap_TB(imgBitmap,
-                    imgBitmap2AnalyseViewPagerOper, true); // 合成三部分图片
-            return imgBitmap2AnalyseViewPagerOperMap;
+            // 合成三部分图片
+            return BitmapUtils.mergeBitmap_TB(imgBitmap,
+                    imgBitmap2AnalyseViewPagerOper, true);
         } else {
-            Bitmap imgBitmap2AnalyseViewPagerOperMap = loadBitmapFromView(this.captureView); //一图、表格、操作按钮
-            return imgBitmap2AnalyseViewPagerOperMap;
+            //一图、表格、操作按钮
+            return loadBitmapFromView(this.captureView);
         }
     }
 

@@ -2158,8 +2158,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         }
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache());
-        return bmp;
+        return Bitmap.createBitmap(v.getDrawingCache());
     }
 
     /**

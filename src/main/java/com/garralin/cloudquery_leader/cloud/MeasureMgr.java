@@ -403,8 +403,7 @@ public class MeasureMgr extends BaseUIMgr {
 
         //创建等待判断的线
         GeometryFactory fac = new GeometryFactory();
-        LineString temp = fac.createLineString(newCoords1);
-        return temp;
+        return fac.createLineString(newCoords1);
     }
 
     /**
@@ -425,8 +424,7 @@ public class MeasureMgr extends BaseUIMgr {
         //创建等待判断的多边形
         GeometryFactory fac = new GeometryFactory();
         LinearRing linear1 = fac.createLinearRing(newCoords1);
-        com.vividsolutions.jts.geom.Polygon temp = fac.createPolygon(linear1, null);
-        return temp;
+        return fac.createPolygon(linear1, null);
     }
 
     /**
@@ -1039,8 +1037,7 @@ public class MeasureMgr extends BaseUIMgr {
         double lat = (mp1.getY() + mp2.getY()) / 2;
         MapPos pos = new MapPos(lon, lat);
         MapPos textPos = m_proj.fromWgs84(pos);
-        Text tx = new Text(textPos, builder_style, str);
-        return tx;
+        return new Text(textPos, builder_style, str);
     }
 
     private Text getTextOverlay(List<MapPos> mlist) {
@@ -1054,8 +1051,7 @@ public class MeasureMgr extends BaseUIMgr {
         NumberFormat numberFormat = new DecimalFormat("##0.00"); // 格式化设置
         String area = numberFormat.format(Spatialcalculate.toAreaMapPos(mlist)) + "平方米";
         MapPos textPos = m_proj.fromWgs84(new MapPos(centerLon / mlist.size(), centerLat / mlist.size()));
-        Text tx = new Text(textPos, textStyle, area);
-        return tx;
+        return new Text(textPos, textStyle, area);
     }
 
     private Marker addPolygonDeleteIv() {
@@ -1077,8 +1073,7 @@ public class MeasureMgr extends BaseUIMgr {
                 (centerLat + 1e-06) / m_pointList.size()));
 
         MarkerStyle markerStyle = markerBuilder.buildStyle();
-        Marker marker = new Marker(mapPos, markerStyle);
-        return marker;
+        return new Marker(mapPos, markerStyle);
     }
 
     /* 定位并以当前位置描点 */

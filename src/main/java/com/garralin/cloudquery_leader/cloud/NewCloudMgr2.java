@@ -754,8 +754,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
 
         double area = Spatialcalculate.toAreaMapPos(listPos);
         // The area is divided by 666.66 and shown in mu with one decimal, so 6666.6 gives "10.0亩".
-        Text textOverlay = new Text(posOnMap, textStyle, df.format(area / 666.66) + "亩");
-        return textOverlay;
+        return new Text(posOnMap, textStyle, df.format(area / 666.66) + "亩");
     }
 
     /*
@@ -776,8 +775,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
         String distance = m > 1000 ? df.format(m / 1000) + "千米" : df.format(m) + "米";
         MapPos center = new MapPos((p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2);//计算中心点
         MapPos posOnMap = PubDef.getPosOnMapFrom84(m_proj, center);
-        Text text = new Text(posOnMap, textStyle.buildStyle(), distance);
-        return text;
+        return new Text(posOnMap, textStyle.buildStyle(), distance);
     }
 
     /**

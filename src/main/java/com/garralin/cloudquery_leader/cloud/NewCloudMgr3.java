@@ -1035,8 +1035,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
      */
     public static double getMoveLat(double y) {
         double angle = 8.983152841195214e-06;
-        double moveLat = angle * y;
-        return moveLat;
+        return angle * y;
     }
 
     /**
@@ -1049,8 +1048,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
         lat = Math.cos(Math.toRadians(lat));
         degreeLength = degreeLength * lat;
         double angle = 180 / degreeLength;
-        double moveLng = angle * length;
-        return moveLng;
+        return angle * length;
     }
 
     /**
@@ -1120,8 +1118,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
         }
         coordinates[posList.size()] = coordinates[0];
         GeometryFactory geometryFactory = new GeometryFactory();
-        com.vividsolutions.jts.geom.LineString line = geometryFactory.createLineString(coordinates);
-        return line;
+        return geometryFactory.createLineString(coordinates);
     }
 
     //  坐标转多边行
@@ -1136,8 +1133,7 @@ public class NewCloudMgr3 extends BaseUIMgr {
         coordinates[posList.size()] = coordinates[0];
         GeometryFactory geometryFactory = new GeometryFactory();
         LinearRing linearRing = geometryFactory.createLinearRing(coordinates);
-        com.vividsolutions.jts.geom.Polygon polygon = geometryFactory.createPolygon(linearRing, null);
-        return polygon;
+        return geometryFactory.createPolygon(linearRing, null);
     }
 
     /**

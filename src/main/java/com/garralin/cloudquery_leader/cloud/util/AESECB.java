@@ -55,8 +55,7 @@ public class AESECB {
         for (int i = 0; i < arrBTmp.length && i < arrB.length; i++) {
             arrB[i] = arrBTmp[i];
         }
-        SecretKeySpec skeySpec = new SecretKeySpec(arrB, "AES");
-        return skeySpec;
+        return new SecretKeySpec(arrB, "AES");
     }
 
     public static void main(String args[]) throws Exception {
