@@ -60,10 +60,9 @@ public abstract class CommomAdapter<T> extends RecyclerView.Adapter<SimpleHolder
      */
     @Override
     public SimpleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SimpleHolder h = new SimpleHolder(
+        return new SimpleHolder(
                 LayoutInflater.from(parent.getContext()).inflate(getLayout(viewType), parent, false)
         );
-        return h;
     }
 
     /**

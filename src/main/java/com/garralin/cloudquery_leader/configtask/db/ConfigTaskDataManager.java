@@ -350,8 +350,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         //创建批次编辑信息描述
         boolean result5 = createTaskDesTable(TABLE_TASK_GROUP, TaskGroupInfo.class, assetsDb);
 
-        boolean result = result1 && result2 && result3 && result4 && result5 && result_t;
-        return result;
+        return result1 && result2 && result3 && result4 && result5 && result_t;
     }
 
     /**

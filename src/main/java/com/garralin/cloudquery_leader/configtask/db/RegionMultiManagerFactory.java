@@ -45,8 +45,7 @@ public class RegionMultiManagerFactory {
                 try {
                     InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
                     BufferedReader buffreader = new BufferedReader(inputreader);
-                    String line = buffreader.readLine();
-                    return line;
+                    return buffreader.readLine();
                 } finally {
                     instream.close();
                 }

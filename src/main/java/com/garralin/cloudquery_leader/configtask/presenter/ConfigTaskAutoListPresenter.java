@@ -165,8 +165,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
     public List<Media> checkMediaExistByLocalPath(String localPath) {
         // The path is matched as a substring, and any "%" or "_" in it acts as a LIKE wildcard.
         String strWhere = "select * from media where f_localpath like " + sqlString("%" + localPath + "%");
-        List<Media> list = taskDataManager.selectMedias(strWhere, errorMsg);
-        return list;
+        return taskDataManager.selectMedias(strWhere, errorMsg);
     }
 
     /**
@@ -278,16 +277,14 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
     public List<ConfigTaskTuban> getAllData() {
         if (mQueryBean != null) {
-            List<ConfigTaskTuban> list = taskDataManager.selectDatas(mQueryBean.whereCaseStr, mQueryBean.whereAgrs, mQueryBean.orderBy, "", errorMsg);
-            return list;
+            return taskDataManager.selectDatas(mQueryBean.whereCaseStr, mQueryBean.whereAgrs, mQueryBean.orderBy, "", errorMsg);
         }
         return null;
     }
 
     public int getAllDataSize() {
         if (mQueryBean != null) {
-            int size = taskDataManager.selectDatasSize(mQueryBean.whereCaseStr, mQueryBean.whereAgrs);
-            return size;
+            return taskDataManager.selectDatasSize(mQueryBean.whereCaseStr, mQueryBean.whereAgrs);
         }
         return 0;
     }
@@ -698,8 +695,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
     @Override
     public int getTubanSize() {
-        int count = taskDataManager.selectDatasSize();
-        return count;
+        return taskDataManager.selectDatasSize();
     }
 
     /**
@@ -735,15 +731,12 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         String where = XZQDM + " like ?";
         if (tmp.length() > 0)
             where += " and ( " + tmp.toString() + " ) ";
-        int count = taskDataManager.selectDatasSize(where, new String[]{parentCode + "%"});
-
-        return count;
+        return taskDataManager.selectDatasSize(where, new String[]{parentCode + "%"});
     }
 
     @Override
     public int getXfTubanSize() {
-        int count = taskDataManager.selectXfDatasSize();
-        return count;
+        return taskDataManager.selectXfDatasSize();
     }
 
     /**
@@ -779,8 +772,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         String where = (tmp.length() > 0 ? " and ( " + tmp.toString() + " ) " : "");
 
         where = " (f_status = 4 or f_status = 5) and " + XZQDM + " like ?" + where;
-        int count = taskDataManager.selectDatasSize(where, new String[]{parentCode + "%"});
-        return count;
+        return taskDataManager.selectDatasSize(where, new String[]{parentCode + "%"});
     }
 
     @Override

@@ -225,8 +225,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
         if(stringBuilder.length() > 0){
             whereClause = whereClause + " and ( " + stringBuilder.toString() + " ) " ;
         }
-        int size = taskDataManager.selectDatasSize(whereClause, args.toArray(new String[0]));
-        return size;
+        return taskDataManager.selectDatasSize(whereClause, args.toArray(new String[0]));
     }
 
     //getMyTubanSize对应任务我的
@@ -317,9 +316,8 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
         if (stringBuilder.length() > 0){
             str = " and" + " ( " + stringBuilder.toString() + " ) ";
         }
-        int size = taskDataManager.selectDatasSize(" (f_status = 4 or f_status = 5)"+" and " +  XZQDM + " like ?"
+        return taskDataManager.selectDatasSize(" (f_status = 4 or f_status = 5)"+" and " +  XZQDM + " like ?"
                 + str,args.toArray(new String[0]));
-        return size;
     }
 
     @Override

@@ -730,8 +730,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
 
         GeometryFactory gf = new GeometryFactory();
         LinearRing shell = gf.createLinearRing(cs);
-        com.vividsolutions.jts.geom.Polygon p = gf.createPolygon(shell, null);
-        return p;
+        return gf.createPolygon(shell, null);
     }
 
     private LineString getWktLineByPos(List<MapPos> list) {
@@ -742,8 +741,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseUIMgr {
         cs[list.size()] = cs[0];
 
         GeometryFactory gf = new GeometryFactory();
-        LineString shell = gf.createLineString(cs);
-        return shell;
+        return gf.createLineString(cs);
     }
 
     // 多边形中心处的删除图标

@@ -1005,8 +1005,7 @@ public class ConfigGzlqPlotAreaMgr extends BaseUIMgr {
         markerStyleBuilder.setScaleWithDPI(true);
         markerStyleBuilder.setSize(20);
         MarkerStyle markerStyle = markerStyleBuilder.buildStyle();
-        Marker marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, new MapPos(tmpLat / m_pointList.size(), (tmpLon + 0.000001) / m_pointList.size())), markerStyle);
-        return marker;
+        return new Marker(PubDef.getPosOnMapFrom84(m_proj, new MapPos(tmpLat / m_pointList.size(), (tmpLon + 0.000001) / m_pointList.size())), markerStyle);
     }
 
     //在多边形中心添加面积文字
@@ -1060,8 +1059,7 @@ public class ConfigGzlqPlotAreaMgr extends BaseUIMgr {
         coords[pos84List.size()] = coords[0];
         GeometryFactory gf = new GeometryFactory();
         LinearRing ring = gf.createLinearRing(coords);
-        com.vividsolutions.jts.geom.Polygon polygon = gf.createPolygon(ring, null);
-        return polygon;
+        return gf.createPolygon(ring, null);
     }
 
     private LineString getWktLineByPos(List<MapPos> pos84List) {
@@ -1072,8 +1070,7 @@ public class ConfigGzlqPlotAreaMgr extends BaseUIMgr {
         }
         coords[pos84List.size()] = coords[0];
         GeometryFactory gf = new GeometryFactory();
-        LineString lineString = gf.createLineString(coords);
-        return lineString;
+        return gf.createLineString(coords);
     }
 
     //地图缩放到点集的范围

@@ -695,8 +695,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         // coordinates.
         MapPos mapPos = PubDef.getPosOnMapFrom84(proj, new MapPos(xSum / m_pointList.size(), (ySum + 0.000001) / m_pointList.size()));
         MarkerStyle markerStyle = markerStyleBuilder.buildStyle();
-        Marker marker = new Marker(mapPos, markerStyle);
-        return marker;
+        return new Marker(mapPos, markerStyle);
     }
 
     /**
@@ -2520,8 +2519,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             strAreaLabel = decimalFormat.format(Spatialcalculate.toAreaMapPos(pointList) / 666.66) + "亩";
         }
 
-        Text areaText = new Text(PubDef.getPosOnMapFrom84(m_proj, centerPos), textStyle, strAreaLabel);
-        return areaText;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, centerPos), textStyle, strAreaLabel);
     }
 
     /*************************************
@@ -2557,8 +2555,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         x = x / pointList.size();
         y = y / pointList.size();
         //组装点
-        MapPos pos = new MapPos(x, y);
-        return pos;
+        return new MapPos(x, y);
     }
 
     /**
@@ -2659,8 +2656,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
     private Text getDistText(MapPos pos84_1, MapPos pos84_2, float dist){
         //获取点击的当前两个点之间的线段中心位置
         MapPos distTextPos84 = new MapPos((pos84_1.getX() + pos84_2.getX()) / 2, (pos84_1.getY() + pos84_2.getY()) / 2);
-        Text text = new Text(PubDef.getPosOnMapFrom84(m_proj, distTextPos84), getDistTextStyle(pos84_1, pos84_2), getDistTextStr(pos84_1, pos84_2, dist));
-        return text;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, distTextPos84), getDistTextStyle(pos84_1, pos84_2), getDistTextStr(pos84_1, pos84_2, dist));
     }
 
     /**
@@ -2668,8 +2664,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
      * @return
      */
     private MapPos getDistTextPos84(MapPos pos84_1, MapPos pos84_2){
-        MapPos distTextPos84 = new MapPos((pos84_1.getX() + pos84_2.getX()) / 2, (pos84_1.getY() + pos84_2.getY()) / 2);
-        return distTextPos84;
+        return new MapPos((pos84_1.getX() + pos84_2.getX()) / 2, (pos84_1.getY() + pos84_2.getY()) / 2);
     }
 
     /**
@@ -2893,8 +2888,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
      * @return
      */
     private Text getTextPoint(MapPos pos84, int pointNum){
-        Text text = new Text(PubDef.getPosOnMapFrom84(m_proj, pos84), getTextPointStyle(pos84), "T" + pointNum);
-        return text;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, pos84), getTextPointStyle(pos84), "T" + pointNum);
     }
 
     /**
@@ -2935,8 +2929,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
         // The first coordinate is repeated at the end, so the line always returns to its start.
         coordinates[pointList.size()] = coordinates[0];
         GeometryFactory factory = new GeometryFactory();
-        LineString lineString = factory.createLineString(coordinates);
-        return lineString;
+        return factory.createLineString(coordinates);
     }
 
     /**

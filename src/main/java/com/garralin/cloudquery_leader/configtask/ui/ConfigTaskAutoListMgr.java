@@ -2250,8 +2250,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
         moreDomain.f_name="查看更多";
         moreDomain.f_pid=-1;
         moreDomain.f_level=1;
-        SelectEnumDomain selectEnumDomain = new SelectEnumDomain(moreDomain);
-        return selectEnumDomain;
+        return new SelectEnumDomain(moreDomain);
     }
 
     private void getOfflineWorkArea()
@@ -2579,8 +2578,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
             area = area / 666.66; //平方米转亩
             DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String zoom = df.format(area);//返回的是String类型的
-            double resultarea = Double.parseDouble(zoom);
-            return resultarea;
+            return Double.parseDouble(zoom);
         } catch (Exception e) {
             e.printStackTrace();
             return 0.0;

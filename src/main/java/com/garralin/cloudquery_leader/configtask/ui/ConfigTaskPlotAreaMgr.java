@@ -1195,8 +1195,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         }
         coordinates[pos.size()] = coordinates[0];
         GeometryFactory geometryFactory = new GeometryFactory();
-        com.vividsolutions.jts.geom.Polygon dpolygon = geometryFactory.createPolygon(geometryFactory.createLinearRing(coordinates), null);
-        return dpolygon;
+        return geometryFactory.createPolygon(geometryFactory.createLinearRing(coordinates), null);
     }
 
     private Text getTextOverlay(List<MapPos> posList) {
@@ -1213,8 +1212,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         // Mu uses 666.66 square metres each, so 10000 m² shows as 15.0亩. Square metres show two
         // decimals.
         String str = areaUnit == 1 ? (df1.format(Spatialcalculate.toAreaMapPos(posList)) + "平方米") : (df.format(Spatialcalculate.toAreaMapPos(posList)/666.66) + "亩");
-        Text text = new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos(x, y)), textStyle, str);
-        return text;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos(x, y)), textStyle, str);
     }
 
     private Text getText(MapPos startpos, MapPos stoppos) {
@@ -1238,8 +1236,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         // The label goes at the midpoint of the two positions, averaged in lon/lat.
         double gc02X = (startpos.getX() + stoppos.getX()) / 2;
         double gc02Y = (startpos.getY() + stoppos.getY()) / 2;
-        Text text = new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos(gc02X, gc02Y)), textstyle, str);
-        return text;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos(gc02X, gc02Y)), textstyle, str);
     }
 
     private void initClick() {

@@ -499,8 +499,7 @@ public class ConfigTaskPlotMultiMgr extends BaseUIMgr {
         // The latitude sum gets 0.000001 before dividing, so the marker sits slightly off the
         // plain average that addTextOverlay uses for the area text. With 4 vertices the shift is
         // 0.00000025 degrees.
-        Marker marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, new MapPos(tempx / m_pointList.size(), (tempy + 0.000001) / m_pointList.size())), markerStyleBuilder.buildStyle());
-        return marker;
+        return new Marker(PubDef.getPosOnMapFrom84(m_proj, new MapPos(tempx / m_pointList.size(), (tempy + 0.000001) / m_pointList.size())), markerStyleBuilder.buildStyle());
     }
 
     // 面积注记：平方米保留两位小数，亩保留一位小数

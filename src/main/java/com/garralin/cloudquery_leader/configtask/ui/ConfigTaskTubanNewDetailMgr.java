@@ -1483,8 +1483,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
         GeometryFactory fac = new GeometryFactory();
         LinearRing linearRing = fac.createLinearRing(coords);
-        com.vividsolutions.jts.geom.Polygon polygon = fac.createPolygon(linearRing, null);
-        return polygon;
+        return fac.createPolygon(linearRing, null);
     }
 
     /**
@@ -1590,8 +1589,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         // metre at the equator. Dividing by cos(lat) widens the step toward the poles: 1000 m
         // gives about 0.00898° at lat 0 and about 0.01797° at lat 60. lat is in degrees, and it
         // must stay away from ±90, where the cosine reaches zero.
-        double lng = 180.0 / (Math.cos(Math.toRadians(lat)) * 2.0037508342789244E07) * distance;
-        return lng;
+        return 180.0 / (Math.cos(Math.toRadians(lat)) * 2.0037508342789244E07) * distance;
     }
 
     // 按距离换算纬度偏移量
@@ -1599,8 +1597,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         // 8.983152841195214e-06 equals 180 / 2.0037508342789244E07, the same degrees-per-metre
         // factor as getMoveLng at the equator. It has no latitude term, so 1000 m always gives
         // about 0.00898°.
-        double lat = distance * 8.983152841195214e-06;
-        return lat;
+        return distance * 8.983152841195214e-06;
     }
 
     /**

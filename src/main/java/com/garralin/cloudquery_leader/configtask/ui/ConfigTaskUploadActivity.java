@@ -1635,16 +1635,14 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 				Collections.sort(copyList, new Comparator<ConfigTaskTuban>() {
 					@Override
 					public int compare(ConfigTaskTuban configTaskTuban1, ConfigTaskTuban configTaskTuban2) {
-						int compare = configTaskTuban1.toString().compareTo(configTaskTuban2.toString());
-						return compare;
+						return configTaskTuban1.toString().compareTo(configTaskTuban2.toString());
 					}
 				});
 			}else if(filterBean.getSort() == FilterBean.SortInfo.DESC){
 				Collections.sort(copyList, new Comparator<ConfigTaskTuban>() {
 					@Override
 					public int compare(ConfigTaskTuban configTaskTuban1, ConfigTaskTuban configTaskTuban2) {
-						int compare = configTaskTuban2.toString().compareTo(configTaskTuban1.toString());
-						return compare;
+						return configTaskTuban2.toString().compareTo(configTaskTuban1.toString());
 					}
 				});
 			}

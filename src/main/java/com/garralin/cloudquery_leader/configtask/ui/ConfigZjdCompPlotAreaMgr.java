@@ -808,8 +808,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 (sumlat + 0.000001) / m_pointList.size());
         MapPos pos = PubDef.getPosOnMapFrom84(trs0, centerPos);
         MarkerStyle style = markStyleBuilder.buildStyle();
-        Marker deleteMarker = new Marker(pos, style);
-        return deleteMarker;
+        return new Marker(pos, style);
     }
 
     /**
@@ -3079,8 +3078,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         /*根据距离生成文本 字符串*/
         String distStr = getDistTextStr(p1,p2,distDefault);
         /*生成文本*/
-        Text text = new Text(PubDef.getPosOnMapFrom84(m_proj,mapPos), getDistTextStyle(p1,p2), distStr);
-        return text;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj,mapPos), getDistTextStyle(p1,p2), distStr);
     }
 
     private MapPos getDistTextPos84(MapPos p1,MapPos p2){

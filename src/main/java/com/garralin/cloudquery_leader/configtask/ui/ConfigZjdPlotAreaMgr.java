@@ -505,8 +505,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
         double lng = (y + 0.000001) / m_pointList.size();
         MapPos centerPos = PubDef.getPosOnMapFrom84(projection, new MapPos(lat, lng));
         MarkerStyle markerStyle = markerStyleBuilder.buildStyle();
-        Marker marker = new Marker(centerPos, markerStyle);
-        return marker;
+        return new Marker(centerPos, markerStyle);
     }
 
     /**
@@ -1224,8 +1223,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String str_analyze = analyzeTypeJson.toString();
-		return str_analyze;
+		return analyzeTypeJson.toString();
 	}
 
 	private int getNewCloudBh() {
@@ -1259,9 +1257,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 			textContent = df.format(dist) + "米";
 		}
 
-		Text text = new Text(PubDef.getPosOnMapFrom84(m_proj,textPos), textStyleBuilder.buildStyle(), textContent);
-
-		return text;
+		return new Text(PubDef.getPosOnMapFrom84(m_proj,textPos), textStyleBuilder.buildStyle(), textContent);
 	}
 
 	/**
@@ -1280,8 +1276,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 
 		// With areaUnit 1 the area is shown in square meters, otherwise in mu at 666.66 m² each.
 		// For example, 1333.32 m² shows "2.0亩".
-		Text _textOverlay = new Text(PubDef.getPosOnMapFrom84(m_proj,new MapPos(xTotal/points.size(), yTotal/points.size())),textStyle,areaUnit==1?df.format(Spatialcalculate.toAreaMapPos(points)) + "平方米": df2.format(Spatialcalculate.toAreaMapPos(points)/666.66)+"亩");
-		return _textOverlay;
+		return new Text(PubDef.getPosOnMapFrom84(m_proj,new MapPos(xTotal/points.size(), yTotal/points.size())),textStyle,areaUnit==1?df.format(Spatialcalculate.toAreaMapPos(points)) + "平方米": df2.format(Spatialcalculate.toAreaMapPos(points)/666.66)+"亩");
 	}
 
 	/**
@@ -1298,8 +1293,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		if (centerPos!=null)
 			textStyleBuilder.setAnchorPoint(centerPos.getX() < center.getX()?-1:1, centerPos.getY() < center.getY()?-1:1);
 		// The label reads "T" followed by the index, so position 3 shows "T3".
-		Text text = new Text(PubDef.getPosOnMapFrom84(m_proj, center), textStyleBuilder.buildStyle(), "T"+positon);
-		return text;
+		return new Text(PubDef.getPosOnMapFrom84(m_proj, center), textStyleBuilder.buildStyle(), "T"+positon);
 	}
 
 	private LineString getWktLineByPos(List<MapPos> listPositon) {
@@ -1310,8 +1304,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		// The first coordinate is repeated to close the line, so n positions give n+1 coordinates.
 		mCoordis[listPositon.size()] = mCoordis[0];
 		GeometryFactory GeometryFactory = new GeometryFactory();
-		LineString polygon = GeometryFactory.createLineString(mCoordis);
-		return polygon;
+		return GeometryFactory.createLineString(mCoordis);
 	}
 
 	private com.vividsolutions.jts.geom.Polygon getWktPolygonByPos(List<MapPos> listPositon) {
@@ -1324,8 +1317,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
 		// A JTS LinearRing must be closed and have at least four coordinates, so three distinct
 		// positions are the minimum. The polygon is built without holes.
 		LinearRing linearRing = GeometryFactory.createLinearRing(mCoordis);
-		com.vividsolutions.jts.geom.Polygon polygon = GeometryFactory.createPolygon(linearRing, null);
-		return polygon;
+		return GeometryFactory.createPolygon(linearRing, null);
 	}
 
 	private void initClick(){

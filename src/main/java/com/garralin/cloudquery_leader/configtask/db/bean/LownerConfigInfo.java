@@ -112,8 +112,7 @@ public class LownerConfigInfo extends BizRoot {
         } else {
             try {
                 JSONObject jo = new JSONObject(remark);
-                boolean gdjcph = jo.getBoolean("gdjcph");
-                return gdjcph;
+                return jo.getBoolean("gdjcph");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -625,8 +625,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         if (timeLimit > MaxAudioTime) {
             timeLimit = MaxAudioTime;
         }
-        int audioLenght = DensityUtil.dip2px(getActivity(), 50) + (int) ((maxWidth - minWidth) / (float) MaxAudioTime * timeLimit);
-        return audioLenght;
+        return DensityUtil.dip2px(getActivity(), 50) + (int) ((maxWidth - minWidth) / (float) MaxAudioTime * timeLimit);
     }
 
     /**

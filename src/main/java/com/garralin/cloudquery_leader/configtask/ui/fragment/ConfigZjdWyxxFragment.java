@@ -140,8 +140,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
         times = times >= MaxAudioTime ? MaxAudioTime : times;
 
         // screen_px - vicewidth is just dip2px(marginR); the screen width cancels out.
-        int w = DensityUtil.dip2px(getActivity(), padding) + (int) (((screen_px - vicewidth) / (float) MaxAudioTime) * times);
-        return w;
+        return DensityUtil.dip2px(getActivity(), padding) + (int) (((screen_px - vicewidth) / (float) MaxAudioTime) * times);
     }
 
     public static final int MaxAudioTime = 180;//录制的最长时间

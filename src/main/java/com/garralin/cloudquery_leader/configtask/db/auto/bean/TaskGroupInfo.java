@@ -178,8 +178,7 @@ public class TaskGroupInfo implements Serializable {
     public List<TaskGroupConnection> getConnection() {
         // Parses f_connection on every call. Null or empty text gives null rather than an empty
         // list, and malformed JSON makes fastjson throw.
-        List<TaskGroupConnection> array = JSON.parseArray(f_connection, TaskGroupConnection.class);
-        return array;
+        return JSON.parseArray(f_connection, TaskGroupConnection.class);
     }
 
     /**
@@ -188,8 +187,7 @@ public class TaskGroupInfo implements Serializable {
     public List<NewConnection> getNewConnection() {
         // Parses f_connection again on every call, so callers get fresh objects. Null or empty
         // text gives null, and malformed JSON throws.
-        List<NewConnection> array = JSON.parseArray(f_connection, NewConnection.class);
-        return array;
+        return JSON.parseArray(f_connection, NewConnection.class);
     }
 
     /**
