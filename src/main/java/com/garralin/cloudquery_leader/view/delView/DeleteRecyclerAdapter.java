@@ -38,9 +38,7 @@ public class DeleteRecyclerAdapter extends RecyclerView.Adapter<DeleteRecyclerAd
 	@Override
 	public SimpleHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.recycler_item_cloudservice2, viewGroup, false);
-		SimpleHolder viewHolder = new SimpleHolder(view);
-
-		return viewHolder;
+		return new SimpleHolder(view);
 	}
 
 	@Override

@@ -149,8 +149,7 @@ public class InstantMsgAdapter extends RecyclerView.Adapter<InstantMsgAdapter.In
     public InstantMsgHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent is passed only for layout params. The RecyclerView attaches the view itself.
         View item = mInflater.inflate(R.layout.swipe_recycler_item_workmate_msg, parent, false);
-        InstantMsgHolder holder = new InstantMsgHolder(item);
-        return holder;
+        return new InstantMsgHolder(item);
     }
 
     class InstantMsgHolder extends RecyclerView.ViewHolder{

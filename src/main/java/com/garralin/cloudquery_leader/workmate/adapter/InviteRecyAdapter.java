@@ -57,8 +57,7 @@ public class InviteRecyAdapter extends RecyclerView.Adapter<InviteRecyAdapter.In
     @Override
     public InviteRecyholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View item = mInflater.inflate(R.layout.item_invite_choose, parent, false);
-        InviteRecyholder holder = new InviteRecyholder(item);
-        return holder;
+        return new InviteRecyholder(item);
     }
 
     class InviteRecyholder extends RecyclerView.ViewHolder{

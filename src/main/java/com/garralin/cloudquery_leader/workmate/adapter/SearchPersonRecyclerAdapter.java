@@ -63,8 +63,7 @@ public class SearchPersonRecyclerAdapter extends RecyclerView.Adapter<SearchPers
     public SearchPersonHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The inflated layout must contain the ids tv_name and iv.
         View item = mInflater.inflate(R.layout.item_contacts_child, parent, false);
-        SearchPersonHolder holder = new SearchPersonHolder(item);
-        return holder;
+        return new SearchPersonHolder(item);
     }
 
     class SearchPersonHolder extends RecyclerView.ViewHolder {
