@@ -449,8 +449,7 @@ public class GeometryUtil {
         }
         try {
             WKTGeometryReader reader = new WKTGeometryReader();
-            com.garralin.mobile.geometry.Geometry poly = reader.readGeometry(wkt);
-            return poly;
+            return reader.readGeometry(wkt);
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -534,8 +533,7 @@ public class GeometryUtil {
         }
         WKTReader reader = new WKTReader();
         try {
-            Geometry geometry = reader.read(wktShapeReplaceSRID(wkt));
-            return geometry;
+            return reader.read(wktShapeReplaceSRID(wkt));
         } catch (ParseException e) {
             e.printStackTrace();
             return  null;
@@ -547,8 +545,7 @@ public class GeometryUtil {
             return null;
         try {
             WKTWriter mMultiWriter = new WKTWriter();
-            String wkt = mMultiWriter.write(geometry);
-            return wkt;
+            return mMultiWriter.write(geometry);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -692,8 +689,7 @@ public class GeometryUtil {
         try {
             Geometry geometry = reader.read(wktShapeReplaceSRID(wkt));
             WKBWriter wkbWriter = new WKBWriter();
-            byte[] wkb = wkbWriter.write(geometry);
-            return wkb;
+            return wkbWriter.write(geometry);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -711,8 +707,7 @@ public class GeometryUtil {
         try {
             Geometry geometry = reader.read(wkb);
             WKTWriter mMultiWriter = new WKTWriter();
-            String wkt = mMultiWriter.write(geometry);
-            return wkt;
+            return mMultiWriter.write(geometry);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -731,15 +726,13 @@ public class GeometryUtil {
         // keep border and region coordinates same
         coord[geoPoints.size()] = coord[0];
         GeometryFactory fact = new GeometryFactory();
-        LineString lineString = fact.createLineString(coord);
-        return lineString;
+        return fact.createLineString(coord);
     }
 
     public static Point getWktPointByPos(MapPos geoPoint) {
         Coordinate coord = new Coordinate(geoPoint.getX(), geoPoint.getY());
         GeometryFactory factory = new GeometryFactory();
-        Point point = factory.createPoint(coord);
-        return point;
+        return factory.createPoint(coord);
     }
 
     /**
@@ -757,8 +750,7 @@ public class GeometryUtil {
         try {
             LinearRing ring = factory.createLinearRing(coord);
             LinearRing holes[] = null; // use LinearRing[] to represent holes
-            Polygon polygon = factory.createPolygon(ring, holes);
-            return polygon;
+            return factory.createPolygon(ring, holes);
         }catch (Exception e){
             Log.d("GeometryUtil", "getWktPolygonByPos: "+e.getMessage());
             return null;

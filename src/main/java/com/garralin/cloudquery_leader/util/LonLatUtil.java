@@ -55,9 +55,7 @@ public class LonLatUtil {
         String ldistance = computerThatLonLat(lng, lat, azimuth_l, dis);
         // Ring order is right, left, apex, then right again to close it. Coordinates are "lng
         // lat". The apex is written unrounded.
-        String wkt = "POLYGON((" + rdistance + "," + ldistance + "," + lng + " " + lat + "," + rdistance + "))";
-
-        return wkt;
+        return "POLYGON((" + rdistance + "," + ldistance + "," + lng + " " + lat + "," + rdistance + "))";
     }
 
     /**

@@ -47,9 +47,8 @@ public class ShpTxtUtils {
      * gives Integer.MIN_VALUE.
      */
     public static int bytesToInt(byte[] src, int offset) {
-        int value = (src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
+        return (src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
                 | ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24);
-        return value;
     }
 
     /**

@@ -101,14 +101,13 @@ public class LanlaNixUtil {
         if (location == null) {
             return null;
         }
-        String refStr = "lon=" + location.getLongitude() +
+        return "lon=" + location.getLongitude() +
                 ", lat=" + location.getLatitude() +
                 ", Altitude=" + location.getAltitude() +
                 ", Provider=" + location.getProvider() +
                 ", Accuracy=" + location.getAccuracy() +
                 ", FixStatus=" + location.getFixStatus() +
                 ", NSatsInUse=" + location.getNSatsInUse();
-        return refStr;
     }
 
     private void showMultiDeviceTip(List<Device> devices, GwLocListener listener) {
