@@ -614,8 +614,7 @@ public class PunchDetailActivity extends Activity {
         // The high 64 bits come from the Android ID hash. The low 64 bits take the device ID hash
         // shifted into the upper half, OR'ed with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueID = deviceUuid.toString();
-        return uniqueID;
+        return deviceUuid.toString();
     }
 
     /**

@@ -467,8 +467,8 @@ public class SimpleCameraActivity extends Activity implements View.OnClickListen
 		SensorManager.getOrientation(NR, values);
 		// getOrientation gives radians in [-π, π]; adding 360 and taking the remainder maps the
 		// heading into [0, 360), e.g. -90° becomes 270°.
-		double azimuth = (Math.toDegrees(values[0]) + 360) % 360;//方向角
-		return azimuth;
+		//方向角
+		return (Math.toDegrees(values[0]) + 360) % 360;
 	}
 	@Override
 	public void onClick(View v) {

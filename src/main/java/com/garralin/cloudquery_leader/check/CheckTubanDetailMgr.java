@@ -466,8 +466,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         coordinates[shapelist.size()] = coordinates[0];
         GeometryFactory factory = new GeometryFactory();
         com.vividsolutions.jts.geom.LinearRing linear = factory.createLinearRing(coordinates);
-        com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(linear, null);
-        return polygon;
+        return factory.createPolygon(linear, null);
     }
 
     /**

@@ -1230,8 +1230,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
                     @Override
                     public TaskPrjListNetBean apply(String content) throws Exception {
                         Log.i("haha", "getPrjData apply: " + content);
-                        TaskPrjListNetBean listNetBean = JSON.parseObject(content, TaskPrjListNetBean.class);
-                        return listNetBean;
+                        return JSON.parseObject(content, TaskPrjListNetBean.class);
                     }
                 }).doOnNext(new Consumer<TaskPrjListNetBean>() {
             @Override
@@ -1272,8 +1271,7 @@ public class DailyTaskListMgr extends BaseUIMgr {
                     @Override
                     public TaskPrjListNetBean apply(String content) throws Exception {
                         Log.i("haha", "getPrjData apply: " + content);
-                        TaskPrjListNetBean listNetBean = JSON.parseObject(content, TaskPrjListNetBean.class);
-                        return listNetBean;
+                        return JSON.parseObject(content, TaskPrjListNetBean.class);
                     }
                 }).doOnNext(new Consumer<TaskPrjListNetBean>() {
             @Override

@@ -45,8 +45,7 @@ public class JFunBoxLinkUtil {
                 throw new RuntimeException("操作失败: " + response.getStatusLine().getReasonPhrase());
             }
 
-            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-            return responseBody;
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception e) {
             throw e;
         } finally {

@@ -152,7 +152,6 @@ public class WifiLocUtil {
 
     public static List<ScanResult> getNearWifi(Context context) {
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        List<ScanResult> rtn = wm.getScanResults();
-        return rtn;
+        return wm.getScanResults();
     }
 }

@@ -722,8 +722,7 @@ public class GeometrySplitMgr extends BaseUIMgr {
         MapPos to84 = new MapPos((start.getX() + end.getX()) / 2, (start.getY() + end.getY()) / 2);
         MapPos to0 = PubDef.getPosOnMapFrom84(m_proj, to84);
 
-        Text distText = new Text(to0, textStyleBuilder.buildStyle(), text);
-        return distText;
+        return new Text(to0, textStyleBuilder.buildStyle(), text);
     }
 
     private String getLineWkt(List<MapPos> posList) {
@@ -782,8 +781,7 @@ public class GeometrySplitMgr extends BaseUIMgr {
      */
     public static double getMoveLat(double meter) {
         // Converts metres to degrees of latitude with a fixed radius. 1 m is about 8.98e-6°.
-        final double latitude = 180.0 / (Math.PI * EARTH_RADIUS) * meter;
-        return latitude;
+        return 180.0 / (Math.PI * EARTH_RADIUS) * meter;
     }
 
     /**

@@ -1615,8 +1615,7 @@ public class OkhttpUtils {
     }
 
     private Map<String, String> getTime(String session) {
-        Map<String, String> timeMap = null;
-        return timeMap;
+        return null;
     }
 
     /**

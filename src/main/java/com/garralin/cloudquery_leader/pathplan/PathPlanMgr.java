@@ -1253,8 +1253,7 @@ public class PathPlanMgr extends BaseUIMgr {
 		MapPos ma = new MapPos(sumx, sumy);
 		MapPos showPos = PubDef.getPosOnMapFrom84(m_proj, ma);
 		MarkerStyle markerStyle = markerStyleBuilder.buildStyle();
-		Marker delelteMarker = new Marker(showPos, markerStyle);
-		return delelteMarker;
+		return new Marker(showPos, markerStyle);
 	}
 	private void initUI() {
 		mPathPlanLayout = (ViewGroup) mInflater.inflate(R.layout.path_plan_layout, null);
@@ -2473,8 +2472,7 @@ public class PathPlanMgr extends BaseUIMgr {
 		}
 		coors[posList.size()] = coors[0];// 首尾闭合
 		GeometryFactory factory = new GeometryFactory();
-		LineString lineString = factory.createLineString(coors);
-		return lineString;
+		return factory.createLineString(coors);
 		
 	}
 	private com.vividsolutions.jts.geom.Polygon getWktPolygonByPos(List<MapPos> posList){
@@ -2526,8 +2524,6 @@ public class PathPlanMgr extends BaseUIMgr {
 		MapPos showPos = PubDef.getPosOnMapFrom84(m_proj, mapPos);
 
 		// Same area label as addTextOverlay, built for any position list.
-		Text mText = new Text(showPos, textStyle, fnum.format(Spatialcalculate.toAreaMapPos(posList) / 666.66)+"亩");
-
-		return mText;
+		return new Text(showPos, textStyle, fnum.format(Spatialcalculate.toAreaMapPos(posList) / 666.66)+"亩");
 	}
 }

@@ -1619,8 +1619,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
         moreEnumDomain.f_name = "查看更多";
         moreEnumDomain.f_pid = -1;
         moreEnumDomain.f_level = 1;
-        SelectEnumDomain selectEnumDomain = new SelectEnumDomain(moreEnumDomain);
-        return selectEnumDomain;
+        return new SelectEnumDomain(moreEnumDomain);
     }
 
     /**

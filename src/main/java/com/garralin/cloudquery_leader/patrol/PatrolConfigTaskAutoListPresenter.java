@@ -1169,8 +1169,7 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
     }
     public List<Media> checkMediaExistByLocalPath(String queryLocalPath){
         String sql = "select * from media where f_localpath" + " like '%" + queryLocalPath + "%'";
-        List<Media> medias =  taskDataManager.selectMedias(sql, errorMsg);
-        return medias;
+        return taskDataManager.selectMedias(sql, errorMsg);
     }
 
     public void execSQL(String sql){

@@ -2910,8 +2910,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                             @Override
                             public OperRecordListNetBean apply(String t) throws Exception {
                                 Log.i("haha", "map: " +t);
-                                OperRecordListNetBean operRecordListNetBean = JSON.parseObject(t, OperRecordListNetBean.class);
-                                return operRecordListNetBean;
+                                return JSON.parseObject(t, OperRecordListNetBean.class);
                             }
                         }).
                         //a.计算网络获取的同步数据与当前版本时间的差值，得到最新的一批数据

@@ -364,8 +364,7 @@ public class PoiSearchMgr extends BaseUIMgr {
         rootView.getWindowVisibleDisplayFrame(r);
         DisplayMetrics metrics = rootView.getResources().getDisplayMetrics();
         int heightDiff = rootView.getBottom() - r.bottom;
-        boolean hasKeyboard = heightDiff > softKeyboardHeight * metrics.density;
-        return hasKeyboard;
+        return heightDiff > softKeyboardHeight * metrics.density;
     }
 
     /**

@@ -88,8 +88,7 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public static Bitmap compressScale(Bitmap image) {

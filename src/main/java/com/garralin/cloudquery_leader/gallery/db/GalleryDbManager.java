@@ -5167,8 +5167,7 @@ public class GalleryDbManager {
             while (cursor.moveToNext()) {
                 // Index 0 is f_name, the only column selected. A SQL NULL name comes back as Java
                 // null.
-                String name = cursor.getString(0);
-                return name;
+                return cursor.getString(0);
             }
 
             return null;
@@ -9040,8 +9039,7 @@ public class GalleryDbManager {
             );
             cursor = m_DbGallery.rawQuery(sql, new String[]{prjId});
             while (cursor.moveToNext()) {
-                int count = cursor.getInt(0);
-                return count;
+                return cursor.getInt(0);
             }
             return 0;
         } catch (Exception e) {
@@ -11155,8 +11153,7 @@ public class GalleryDbManager {
 			c = m_DbGallery.rawQuery(strSql, new String[]{String.valueOf(galleryId)});
 
 			if (c.moveToNext()) {
-				int num = c.getInt(0);
-				return num;
+				return c.getInt(0);
 			}
 		}
 		catch (Exception ex) {
@@ -11234,8 +11231,7 @@ public class GalleryDbManager {
 			c = m_DbGallery.rawQuery(strSql, new String[]{String.valueOf(galleryId)});
 
 			if (c.moveToNext()) {
-				int num = c.getInt(0);
-				return num;
+				return c.getInt(0);
 			}
 		}
 		catch (Exception ex) {
@@ -11266,8 +11262,7 @@ public class GalleryDbManager {
 			c = m_DbGallery.rawQuery(strSql, null);
 
 			while (c.moveToNext()){
-				int size = c.getInt(0);
-				return size;
+				return c.getInt(0);
 			}
 		}
 		catch (Exception ex){
@@ -16639,8 +16634,7 @@ public class GalleryDbManager {
             while (cursor.moveToNext()) {
                 // count(*) always yields exactly one row, so -1 is returned only when an exception
                 // occurs.
-                int size = cursor.getInt(0);
-                return size;
+                return cursor.getInt(0);
             }
 
             return -1;
@@ -16804,8 +16798,7 @@ public class GalleryDbManager {
 
             // The return value is the total number of matches across all pages. It is 0 if the
             // count query gives no row, and -1 on any exception.
-            int num = countCursor.moveToNext() ? countCursor.getInt(countCursor.getColumnIndex("num")) : 0;
-            return num;
+            return countCursor.moveToNext() ? countCursor.getInt(countCursor.getColumnIndex("num")) : 0;
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1802,9 +1802,7 @@ public class PlotAreaMgr extends BaseUIMgr {
             distanceStr = numberFormat.format(distance) + "米";
         }
         MapPos ptTxt = new MapPos((startPos.getX() + endPos.getX()) / 2, (startPos.getY() + endPos.getY()) / 2);
-        Text textLine = new Text(PubDef.getPosOnMapFrom84(m_proj, ptTxt), textStyle, distanceStr);
-
-        return textLine;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, ptTxt), textStyle, distanceStr);
     }
 
     /**

@@ -141,8 +141,7 @@ public class BhdlUtil {
             return null;
         }
         try{
-            List<BhdlAndMjBean> beanList = JSON.parseArray(str, BhdlAndMjBean.class);
-            return beanList;
+            return JSON.parseArray(str, BhdlAndMjBean.class);
         }catch(Exception e){
             e.printStackTrace();
             return null;

@@ -573,8 +573,7 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
         com.garralin.mobile.graphics.Bitmap bitmap_cs = BitmapUtils.createBitmapFromAndroidBitmap(bitmap);
         pointStyleBuilder.setBitmap(bitmap_cs);
         pointStyleBuilder.setSize(20);
-        PointStyle pointStyle = pointStyleBuilder.buildStyle();
-        return pointStyle;
+        return pointStyleBuilder.buildStyle();
     }
 
     /**

@@ -59,9 +59,7 @@ public class ApproveBaseInfoFragment extends BaseFragment {
 
     @Override
     public boolean checkChange() {
-        boolean haschange = false;
-
-        return haschange;
+        return false;
     }
 
     @Override

@@ -84,9 +84,7 @@ public class ApproveHandleInfoFragment extends BaseFragment {
 
     @Override
     public boolean checkChange() {
-        boolean haschange = false;
-
-        return haschange;
+        return false;
     }
 
     /**
