@@ -2159,7 +2159,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         // The archive option starts unselected each time the panel opens.
         share_pdf_select_layout.setSelected(false);
 
-        share_pdf_select_layout.setOnClickListener(new QuickSnapMgr$60(this, share_pdf_select_layout, share_refresh_select_layout,
+        share_pdf_select_layout.setOnClickListener(new ShareArchiveClickListener(this, share_pdf_select_layout, share_refresh_select_layout,
                 share_template_select_layout, gallery, recyclerViewShare, mComfirmBtn));
 
         share_gallery_layout.setOnClickListener(new View.OnClickListener() {

@@ -7,11 +7,11 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 /**
  * Row click for one template: keeps at most one bean selected.
  */
-class QuickSnapMgr$60$1$1$1$1 implements View.OnClickListener {
-    final QuickSnapMgr$60$1$1$1 this$3;
+class ArchiveTemplateItemClickListener implements View.OnClickListener {
+    final ArchiveTemplateAdapter this$3;
     final ArchiveTemplateBean val$bean;
 
-    QuickSnapMgr$60$1$1$1$1(QuickSnapMgr$60$1$1$1 this$3, ArchiveTemplateBean archiveTemplateBean) {
+    ArchiveTemplateItemClickListener(ArchiveTemplateAdapter this$3, ArchiveTemplateBean archiveTemplateBean) {
         this.this$3 = this$3;
         this.val$bean = archiveTemplateBean;
     }

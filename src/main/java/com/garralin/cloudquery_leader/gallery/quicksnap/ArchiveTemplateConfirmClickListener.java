@@ -7,10 +7,10 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 /**
  * Confirm button for the template list.
  */
-class QuickSnapMgr$60$1$1$2 implements View.OnClickListener {
-    final QuickSnapMgr$60$1$1 this$2;
+class ArchiveTemplateConfirmClickListener implements View.OnClickListener {
+    final ArchiveTemplateUiRunnable this$2;
 
-    QuickSnapMgr$60$1$1$2(QuickSnapMgr$60$1$1 this$2) {
+    ArchiveTemplateConfirmClickListener(ArchiveTemplateUiRunnable this$2) {
         this.this$2 = this$2;
     }
 
@@ -21,7 +21,7 @@ class QuickSnapMgr$60$1$1$2 implements View.OnClickListener {
         for (ArchiveTemplateBean bean : this.this$2.this$1.click.mgr.beanList) {
             if (bean.isSelected()) {
                 this.this$2.this$1.click.mgr.popupShareWindow.dismiss();
-                QuickSnapMgr$60 click = this.this$2.this$1.click;
+                ShareArchiveClickListener click = this.this$2.this$1.click;
                 click.mgr.downloadGalleryPdf(click.gallery, bean);
                 break;
             }

@@ -10,11 +10,11 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
  * Runs on the UI thread after the template fetch, with its result. The refresh indicator is hidden
  * in every case.
  */
-class QuickSnapMgr$60$1$1 implements Runnable {
-    final QuickSnapMgr$60$1 this$1;
+class ArchiveTemplateUiRunnable implements Runnable {
+    final ArchiveTemplateRunnable this$1;
     final boolean val$bGetArc;
 
-    QuickSnapMgr$60$1$1(QuickSnapMgr$60$1 this$1, boolean z) {
+    ArchiveTemplateUiRunnable(ArchiveTemplateRunnable this$1, boolean z) {
         this.this$1 = this$1;
         this.val$bGetArc = z;
     }
@@ -32,7 +32,7 @@ class QuickSnapMgr$60$1$1 implements Runnable {
             if (this.this$1.click.mgr.beanList.size() == 1) {
                 if (this.this$1.click.mgr.popupShareWindow != null && this.this$1.click.mgr.popupShareWindow.isShowing()) {
                     this.this$1.click.mgr.popupShareWindow.dismiss();
-                    QuickSnapMgr$60 click = this.this$1.click;
+                    ShareArchiveClickListener click = this.this$1.click;
                     click.mgr.downloadGalleryPdf(click.gallery, (ArchiveTemplateBean) click.mgr.beanList.get(0));
                 }
             } else {
@@ -40,10 +40,10 @@ class QuickSnapMgr$60$1$1 implements Runnable {
                 // each time.
                 this.this$1.click.ly_template.setVisibility(View.VISIBLE);
                 QuickSnapMgr quickSnapMgr = this.this$1.click.mgr;
-                quickSnapMgr.adapter = new QuickSnapMgr$60$1$1$1(this, quickSnapMgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
+                quickSnapMgr.adapter = new ArchiveTemplateAdapter(this, quickSnapMgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
                 this.this$1.click.mgr.adapter.setItems(this.this$1.click.mgr.beanList);
                 this.this$1.click.recycler_view_share.setAdapter(this.this$1.click.mgr.adapter);
-                this.this$1.click.btn_confirm.setOnClickListener(new QuickSnapMgr$60$1$1$2(this));
+                this.this$1.click.btn_confirm.setOnClickListener(new ArchiveTemplateConfirmClickListener(this));
             }
         } else {
             ToastUtil.showMsgInCenterLong(this.this$1.click.mgr.mContext, "没有获取到模板");

@@ -13,10 +13,10 @@ import app.recycler.CommonAdapter;
 /**
  * Binds one template row: its name, a select icon that mirrors isSelected, and a click listener.
  */
-class QuickSnapMgr$60$1$1$1 extends CommonAdapter<ArchiveTemplateBean> {
-    final QuickSnapMgr$60$1$1 this$2;
+class ArchiveTemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
+    final ArchiveTemplateUiRunnable this$2;
 
-    QuickSnapMgr$60$1$1$1(QuickSnapMgr$60$1$1 this$2, Context context, Class cls, int layoutId) {
+    ArchiveTemplateAdapter(ArchiveTemplateUiRunnable this$2, Context context, Class cls, int layoutId) {
         super(context, cls, layoutId);
         this.this$2 = this$2;
     }
@@ -29,6 +29,6 @@ class QuickSnapMgr$60$1$1$1 extends CommonAdapter<ArchiveTemplateBean> {
         imageView.setSelected(archiveTemplateBean.isSelected());
         // A new listener is made on each bind, so it always refers to the bean now shown in that
         // row.
-        commonViewHolder.itemView.setOnClickListener(new QuickSnapMgr$60$1$1$1$1(this, archiveTemplateBean));
+        commonViewHolder.itemView.setOnClickListener(new ArchiveTemplateItemClickListener(this, archiveTemplateBean));
     }
 }

@@ -14,7 +14,7 @@ import com.garralin.cloudquery_leader.view.FileShareDialog;
 /**
  * Share-archive button handler. It checks preconditions, then fetches templates in the background.
  */
-class QuickSnapMgr$60 implements View.OnClickListener {
+class ShareArchiveClickListener implements View.OnClickListener {
     final QuickSnapMgr mgr;
     final View ly_refresh;
     final View ly_share_archive;
@@ -23,7 +23,7 @@ class QuickSnapMgr$60 implements View.OnClickListener {
     final RecyclerView recycler_view_share;
     final Button btn_confirm;
 
-    QuickSnapMgr$60(QuickSnapMgr quickSnapMgr, View view, View refreshView, View view2, Gallery gallery, RecyclerView recyclerView, Button button) {
+    ShareArchiveClickListener(QuickSnapMgr quickSnapMgr, View view, View refreshView, View view2, Gallery gallery, RecyclerView recyclerView, Button button) {
         this.mgr = quickSnapMgr;
         this.ly_share_archive = view;
         this.ly_refresh = refreshView;
@@ -57,7 +57,7 @@ class QuickSnapMgr$60 implements View.OnClickListener {
             // so an earlier list is not left visible.
             this.ly_refresh.setVisibility(View.VISIBLE);
             this.ly_template.setVisibility(View.GONE);
-            ThreadUtil.runOnSubThreadC(new QuickSnapMgr$60$1(this));
+            ThreadUtil.runOnSubThreadC(new ArchiveTemplateRunnable(this));
         } else {
             ToastUtil.showMsgInCenterLong(this.mgr.mContext, "未安装QQ或者微信，无法分享");
             this.ly_share_archive.setSelected(false);
