@@ -14,21 +14,21 @@ import app.recycler.CommonAdapter;
  * Binds one template row: its name, a select icon that mirrors isSelected, and a click listener.
  */
 class ArchiveTemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
-    final ArchiveTemplateUiRunnable this$2;
+    final ArchiveTemplateUiRunnable resultTask;
 
-    ArchiveTemplateAdapter(ArchiveTemplateUiRunnable this$2, Context context, Class cls, int layoutId) {
+    ArchiveTemplateAdapter(ArchiveTemplateUiRunnable resultTask, Context context, Class cls, int layoutId) {
         super(context, cls, layoutId);
-        this.this$2 = this$2;
+        this.resultTask = resultTask;
     }
 
     @Override
-    protected void convert(CommonViewHolder commonViewHolder, ArchiveTemplateBean archiveTemplateBean, int i) {
-        TextView textView = commonViewHolder.getView(R.id.tv_template_name);
-        ImageView imageView = commonViewHolder.getView(R.id.iv_template_select);
-        textView.setText(archiveTemplateBean.getName());
-        imageView.setSelected(archiveTemplateBean.isSelected());
+    protected void convert(CommonViewHolder holder, ArchiveTemplateBean bean, int position) {
+        TextView tv_template_name = holder.getView(R.id.tv_template_name);
+        ImageView iv_template_select = holder.getView(R.id.iv_template_select);
+        tv_template_name.setText(bean.getName());
+        iv_template_select.setSelected(bean.isSelected());
         // A new listener is made on each bind, so it always refers to the bean now shown in that
         // row.
-        commonViewHolder.itemView.setOnClickListener(new ArchiveTemplateItemClickListener(this, archiveTemplateBean));
+        holder.itemView.setOnClickListener(new ArchiveTemplateItemClickListener(this, bean));
     }
 }

@@ -8,24 +8,24 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
  * Row click for one template: keeps at most one bean selected.
  */
 class ArchiveTemplateItemClickListener implements View.OnClickListener {
-    final ArchiveTemplateAdapter this$3;
-    final ArchiveTemplateBean val$bean;
+    final ArchiveTemplateAdapter templateAdapter;
+    final ArchiveTemplateBean bean;
 
-    ArchiveTemplateItemClickListener(ArchiveTemplateAdapter this$3, ArchiveTemplateBean archiveTemplateBean) {
-        this.this$3 = this$3;
-        this.val$bean = archiveTemplateBean;
+    ArchiveTemplateItemClickListener(ArchiveTemplateAdapter templateAdapter, ArchiveTemplateBean bean) {
+        this.templateAdapter = templateAdapter;
+        this.bean = bean;
     }
 
     @Override
     public void onClick(View view) {
         // Clears every other selection before marking this bean, then redraws the whole list so
         // the old row's icon updates too.
-        for (ArchiveTemplateBean bean : this.this$3.this$2.this$1.click.mgr.beanList) {
+        for (ArchiveTemplateBean bean : this.templateAdapter.resultTask.loadTask.click.mgr.beanList) {
             if (bean.isSelected()) {
                 bean.setSelected(false);
             }
         }
-        val$bean.setSelected(true);
-        this.this$3.this$2.this$1.click.mgr.adapter.notifyDataSetChanged();
+        this.bean.setSelected(true);
+        this.templateAdapter.resultTask.loadTask.click.mgr.adapter.notifyDataSetChanged();
     }
 }

@@ -23,14 +23,14 @@ class ShareArchiveClickListener implements View.OnClickListener {
     final RecyclerView recycler_view_share;
     final Button btn_confirm;
 
-    ShareArchiveClickListener(QuickSnapMgr quickSnapMgr, View view, View refreshView, View view2, Gallery gallery, RecyclerView recyclerView, Button button) {
-        this.mgr = quickSnapMgr;
-        this.ly_share_archive = view;
-        this.ly_refresh = refreshView;
-        this.ly_template = view2;
+    ShareArchiveClickListener(QuickSnapMgr mgr, View ly_share_archive, View ly_refresh, View ly_template, Gallery gallery, RecyclerView recycler_view_share, Button btn_confirm) {
+        this.mgr = mgr;
+        this.ly_share_archive = ly_share_archive;
+        this.ly_refresh = ly_refresh;
+        this.ly_template = ly_template;
         this.gallery = gallery;
-        this.recycler_view_share = recyclerView;
-        this.btn_confirm = button;
+        this.recycler_view_share = recycler_view_share;
+        this.btn_confirm = btn_confirm;
     }
 
     @Override
