@@ -6,15 +6,15 @@ import io.reactivex.functions.Consumer;
  * Error callback: closes the page the same way as on success. The throwable is neither logged nor
  * shown.
  */
-class SnapDetailMgr$32 implements Consumer<Throwable> {
+class SyncErrorCallback implements Consumer<Throwable> {
     final SnapDetailMgr mgr;
 
-    SnapDetailMgr$32(SnapDetailMgr snapDetailMgr) {
-        this.mgr = snapDetailMgr;
+    SyncErrorCallback(SnapDetailMgr mgr) {
+        this.mgr = mgr;
     }
 
     @Override
-    public void accept(Throwable th) throws Exception {
+    public void accept(Throwable throwable) throws Exception {
         if (this.mgr.mProgress != null && this.mgr.mProgress.isShowing()) {
             this.mgr.mProgress.dismiss();
         }

@@ -8,16 +8,16 @@ import io.reactivex.functions.Consumer;
  * Success callback: logs the returned string, closes the progress dialog if it is showing, then
  * leaves the page.
  */
-class SnapDetailMgr$31 implements Consumer<String> {
+class SyncSuccessCallback implements Consumer<String> {
     final SnapDetailMgr mgr;
 
-    SnapDetailMgr$31(SnapDetailMgr snapDetailMgr) {
-        this.mgr = snapDetailMgr;
+    SyncSuccessCallback(SnapDetailMgr mgr) {
+        this.mgr = mgr;
     }
 
     @Override
-    public void accept(String str) throws Exception {
-        LogUtils.i("syn", str);
+    public void accept(String result) throws Exception {
+        LogUtils.i("syn", result);
         if (this.mgr.mProgress != null && this.mgr.mProgress.isShowing()) {
             this.mgr.mProgress.dismiss();
         }
