@@ -11,7 +11,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.FileShareDialog;
 
-class PatrolConfigTaskAutoListMgr$63 implements View.OnClickListener {
+class ConfigTaskShareArchiveClickListener implements View.OnClickListener {
     final PatrolConfigTaskAutoListMgr mgr;
     final View ly_share_archive;
     final View ly_refresh;
@@ -20,7 +20,7 @@ class PatrolConfigTaskAutoListMgr$63 implements View.OnClickListener {
     final RecyclerView recycler_view_share;
     final Button btn_confirm;
 
-    PatrolConfigTaskAutoListMgr$63(final PatrolConfigTaskAutoListMgr mgr, final View ly_share_archive, final View ly_refresh, final View ly_template, final ConfigTaskTuban configTaskTuban, final RecyclerView recycler_view_share, final Button btn_confirm) {
+    ConfigTaskShareArchiveClickListener(final PatrolConfigTaskAutoListMgr mgr, final View ly_share_archive, final View ly_refresh, final View ly_template, final ConfigTaskTuban configTaskTuban, final RecyclerView recycler_view_share, final Button btn_confirm) {
         this.mgr = mgr;
         this.ly_share_archive = ly_share_archive;
         this.ly_refresh = ly_refresh;
@@ -61,7 +61,7 @@ class PatrolConfigTaskAutoListMgr$63 implements View.OnClickListener {
         // only one template comes back.
         this.ly_refresh.setVisibility(View.VISIBLE);
         this.ly_template.setVisibility(View.GONE);
-        ThreadUtil.runOnSubThreadC(new PatrolConfigTaskAutoListMgr$63$1(this));
+        ThreadUtil.runOnSubThreadC(new ConfigTaskTemplateRunnable(this));
     }
 
 }

@@ -9,11 +9,11 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 /**
  * Runs on the UI thread after the template request and hides the loading view first.
  */
-class PatrolConfigTaskAutoListMgr$63$1$1 implements Runnable {
-    final PatrolConfigTaskAutoListMgr$63$1 loadTask;
+class ConfigTaskTemplateUiRunnable implements Runnable {
+    final ConfigTaskTemplateRunnable loadTask;
     final boolean bGetArc;
 
-    PatrolConfigTaskAutoListMgr$63$1$1(final PatrolConfigTaskAutoListMgr$63$1 loadTask, final boolean bGetArc) {
+    ConfigTaskTemplateUiRunnable(final ConfigTaskTemplateRunnable loadTask, final boolean bGetArc) {
         this.loadTask = loadTask;
         this.bGetArc = bGetArc;
     }
@@ -39,10 +39,10 @@ class PatrolConfigTaskAutoListMgr$63$1$1 implements Runnable {
                     // With several templates, the list is shown and the download waits for the
                     // confirm button.
                     this.loadTask.click.ly_template.setVisibility(View.VISIBLE);
-                    this.loadTask.click.mgr.adapter = new PatrolConfigTaskAutoListMgr$63$1$1$1(this, this.loadTask.click.mgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
+                    this.loadTask.click.mgr.adapter = new ConfigTaskTemplateAdapter(this, this.loadTask.click.mgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
                     this.loadTask.click.mgr.adapter.setItems(this.loadTask.click.mgr.beanList);
                     this.loadTask.click.recycler_view_share.setAdapter(this.loadTask.click.mgr.adapter);
-                    this.loadTask.click.btn_confirm.setOnClickListener(new PatrolConfigTaskAutoListMgr$63$1$1$2(this));
+                    this.loadTask.click.btn_confirm.setOnClickListener(new ConfigTaskTemplateConfirmClickListener(this));
                 }
             } else {
                 ToastUtil.showMsgInCenterLong(this.loadTask.click.mgr.mContext, "暂无此任务的档案分享模板");

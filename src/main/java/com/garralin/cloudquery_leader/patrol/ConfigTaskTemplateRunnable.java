@@ -2,10 +2,10 @@ package com.garralin.cloudquery_leader.patrol;
 
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 
-class PatrolConfigTaskAutoListMgr$63$1 implements Runnable {
-    final PatrolConfigTaskAutoListMgr$63 click;
+class ConfigTaskTemplateRunnable implements Runnable {
+    final ConfigTaskShareArchiveClickListener click;
 
-    PatrolConfigTaskAutoListMgr$63$1(final PatrolConfigTaskAutoListMgr$63 click) {
+    ConfigTaskTemplateRunnable(final ConfigTaskShareArchiveClickListener click) {
         this.click = click;
     }
 
@@ -14,7 +14,7 @@ class PatrolConfigTaskAutoListMgr$63$1 implements Runnable {
         // Runs on a worker thread. It fills mgr.beanList with the templates and reports errors
         // into mgr.strErr, then hands the result back to the UI thread.
         final boolean bGetArc = this.click.mgr.mApp.getSurveyLogic().getArchiveTemplate(3, this.click.mgr.taskInfo.f_bizid, this.click.mgr.beanList, this.click.mgr.strErr);
-        ThreadUtil.runOnUiThread(new PatrolConfigTaskAutoListMgr$63$1$1(this, bGetArc));
+        ThreadUtil.runOnUiThread(new ConfigTaskTemplateUiRunnable(this, bGetArc));
     }
 
 }

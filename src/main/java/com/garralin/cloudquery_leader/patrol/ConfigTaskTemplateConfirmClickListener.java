@@ -8,10 +8,10 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
  * Confirm button. It uses the first selected template. If none is selected, nothing happens and
  * the popup stays open.
  */
-class PatrolConfigTaskAutoListMgr$63$1$1$2 implements View.OnClickListener {
-    final PatrolConfigTaskAutoListMgr$63$1$1 showTask;
+class ConfigTaskTemplateConfirmClickListener implements View.OnClickListener {
+    final ConfigTaskTemplateUiRunnable showTask;
 
-    PatrolConfigTaskAutoListMgr$63$1$1$2(final PatrolConfigTaskAutoListMgr$63$1$1 showTask) {
+    ConfigTaskTemplateConfirmClickListener(final ConfigTaskTemplateUiRunnable showTask) {
         this.showTask = showTask;
     }
 

@@ -10,11 +10,11 @@ import java.util.Iterator;
  * Click on one template row. Selection is exclusive: every bean is cleared first, then only the
  * clicked one is selected.
  */
-class PatrolConfigTaskAutoListMgr$63$1$1$1$1 implements View.OnClickListener {
-    final PatrolConfigTaskAutoListMgr$63$1$1$1 templateAdapter;
+class ConfigTaskTemplateItemClickListener implements View.OnClickListener {
+    final ConfigTaskTemplateAdapter templateAdapter;
     final ArchiveTemplateBean bean;
 
-    PatrolConfigTaskAutoListMgr$63$1$1$1$1(final PatrolConfigTaskAutoListMgr$63$1$1$1 templateAdapter, final ArchiveTemplateBean bean) {
+    ConfigTaskTemplateItemClickListener(final ConfigTaskTemplateAdapter templateAdapter, final ArchiveTemplateBean bean) {
         this.templateAdapter = templateAdapter;
         this.bean = bean;
     }

@@ -13,10 +13,10 @@ import app.recycler.CommonAdapter;
 /**
  * Adapter for the template choices. The selected icon mirrors isSelected on each bean.
  */
-class PatrolConfigTaskAutoListMgr$63$1$1$1 extends CommonAdapter<ArchiveTemplateBean> {
-    final PatrolConfigTaskAutoListMgr$63$1$1 showTask;
+class ConfigTaskTemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
+    final ConfigTaskTemplateUiRunnable showTask;
 
-    PatrolConfigTaskAutoListMgr$63$1$1$1(final PatrolConfigTaskAutoListMgr$63$1$1 showTask, final Context context, final Class beanClass, final int layoutId) {
+    ConfigTaskTemplateAdapter(final ConfigTaskTemplateUiRunnable showTask, final Context context, final Class beanClass, final int layoutId) {
         super(context, beanClass, layoutId);
         this.showTask = showTask;
     }
@@ -30,7 +30,7 @@ class PatrolConfigTaskAutoListMgr$63$1$1$1 extends CommonAdapter<ArchiveTemplate
         template_icon.setSelected(item.isSelected());
         // Rows are recycled, so a new listener is attached on every bind to capture the item now
         // shown.
-        viewHolder.itemView.setOnClickListener(new PatrolConfigTaskAutoListMgr$63$1$1$1$1(this, item));
+        viewHolder.itemView.setOnClickListener(new ConfigTaskTemplateItemClickListener(this, item));
     }
 
 }
