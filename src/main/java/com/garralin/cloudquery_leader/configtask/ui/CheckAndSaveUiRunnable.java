@@ -16,10 +16,10 @@ class CheckAndSaveUiRunnable implements Runnable {
     final boolean finalBXzqdm;
     final boolean finalBXzqdmSys;
 
-    CheckAndSaveUiRunnable(CheckAndSaveRunnable checkAndSaveRunnable, boolean z, boolean z2) {
+    CheckAndSaveUiRunnable(CheckAndSaveRunnable checkAndSaveRunnable, boolean bXzqdm, boolean bXzqdmSys) {
         this.checkTask = checkAndSaveRunnable;
-        this.finalBXzqdm = z;
-        this.finalBXzqdmSys = z2;
+        this.finalBXzqdm = bXzqdm;
+        this.finalBXzqdmSys = bXzqdmSys;
     }
 
     @Override
@@ -31,7 +31,7 @@ class CheckAndSaveUiRunnable implements Runnable {
         // Saving goes ahead only when both the county and the village code were found; otherwise
         // strErr is shown.
         if (this.finalBXzqdm && this.finalBXzqdmSys) {
-            List<Media> list = this.checkTask.manager.dataManager.selectMediasByGalleryId((String) this.checkTask.manager.tuBanKeyValue.get("f_id"), this.checkTask.manager.strErr);
+            List<Media> list = this.checkTask.manager.dataManager.selectMediasByGalleryId(this.checkTask.manager.tuBanKeyValue.get("f_id"), this.checkTask.manager.strErr);
             // A null list means the media query failed. After the toast the save still happens
             // without the distance check.
             if (list != null) {
