@@ -181,8 +181,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
       videoBadge = (RelativeLayout) view.findViewById(R.id.picker_video_info);
       gifBadge = (RelativeLayout) view.findViewById(R.id.picker_gif_info);
       durationText = (TextView) view.findViewById(R.id.picker_duration_text);
-      // Width -1 is MATCH_PARENT; the height equals getItemWidth, so cells are square.
-      itemView.setLayoutParams(new AbsListView.LayoutParams(-1, getItemWidth()));
+      // Width is MATCH_PARENT; the height equals getItemWidth, so cells are square.
+      itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemWidth()));
     }
   }
 

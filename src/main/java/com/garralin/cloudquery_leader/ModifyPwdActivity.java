@@ -109,7 +109,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					Toast.makeText(m_Activity, "修改密码成功", Toast.LENGTH_SHORT).show();
 
 					// 密码设为空，强制重新登录
-					SharedPreferences sp = getSharedPreferences("user", 0);
+					SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("password", "");
 					editor.commit();
@@ -198,7 +198,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			return;
 		}
 
-		String pwdFromXml = getSharedPreferences("user", 0).getString(
+		String pwdFromXml = getSharedPreferences("user", MODE_PRIVATE).getString(
 				"password", "");
 		// The current password is compared only when one is saved. An empty saved value, as left
 		// after a successful change, skips this check.
@@ -236,7 +236,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				SharedPreferences sp = getSharedPreferences("user", 0);
+				SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 				String username = sp.getString("username", "");
 				m_bResult = app.getSurveyLogic().changePassword(username, newpwd,curpwd,et_pswtip.getText().toString().trim(), strErr);
 

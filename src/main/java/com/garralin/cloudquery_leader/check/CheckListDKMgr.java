@@ -217,8 +217,7 @@ public class CheckListDKMgr extends BaseUIMgr {
                 initUI();
             }
 
-            // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mUiContainer.addView(rootView, params);
         } else {
             rootView.setVisibility(View.VISIBLE);

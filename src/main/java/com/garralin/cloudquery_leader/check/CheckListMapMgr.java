@@ -459,10 +459,10 @@ public class CheckListMapMgr extends BaseUIMgr {
         ((MainActivity) mContext).getMapView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is MotionEvent.ACTION_UP. Clearing the flag on finger-up lets the next
+                // Clearing the flag on finger-up lets the next
                 // onMapMoved trigger one refresh. Later moves are ignored until the next
                 // finger-up, so each gesture (or fling after it) refreshes at most once.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     isTouchMap = false;
                 }
                 return false;
@@ -656,7 +656,7 @@ public class CheckListMapMgr extends BaseUIMgr {
         ((MainActivity) mContext).getMapView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     isTouchMap = false;
                 }
                 Log.i("haha", "onTouch: " + event.getAction() + ", " + isTouchMap);

@@ -1034,7 +1034,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                 popupWindow.dismiss();
             }
         });
-        popupWindow = new PopupWindow(contentView, -1, tableView.getHeight(), true);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, tableView.getHeight(), true);
         // A non-null background lets the popup close on outside touch and back on older platform
         // versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

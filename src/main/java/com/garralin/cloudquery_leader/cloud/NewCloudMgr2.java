@@ -4769,8 +4769,7 @@ public class NewCloudMgr2 extends BaseUIMgr {
             if (null == mNewCloudLayout) {
                 initUI();
             }
-            // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mUiContainer.addView(mNewCloudLayout, layoutParams);
         } else {
             mNewCloudLayout.setVisibility(View.VISIBLE);

@@ -458,9 +458,9 @@ public class DailyTaskPrjAddMgr extends BaseUIMgr {
                 }
             });
 
-            // -1 is MATCH_PARENT for both width and height, so the popup covers the whole window.
+            // MATCH_PARENT for both width and height, so the popup covers the whole window.
             // true makes it focusable so it takes touches and the back key.
-            popupWindow = new PopupWindow(popView, -1, -1, true);
+            popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             // Every close, whether by confirm or back, clears all ticks, so the picker always
             // reopens with nothing selected, whatever tv_prj_type already shows.
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

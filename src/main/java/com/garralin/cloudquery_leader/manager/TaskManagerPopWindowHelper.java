@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_leader.R;
@@ -24,8 +25,8 @@ public class TaskManagerPopWindowHelper {
         View btn_task_manage = popView.findViewById(R.id.btn_task_manage);
         View btn_task_approve = popView.findViewById(R.id.btn_task_approve);
         View btn_user_manage = popView.findViewById(R.id.btn_user_manage);
-        // -2 is WRAP_CONTENT for both sizes; the last argument makes the popup focusable.
-        final PopupWindow popWindow = new PopupWindow(popView, -2, -2, true);
+        // WRAP_CONTENT for both sizes; the last argument makes the popup focusable.
+        final PopupWindow popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWindow.setAnimationStyle(R.anim.anim_pop);
         popWindow.setTouchable(true);
         // Reports every touch to the callback but returns false, so the popup's own views still

@@ -883,7 +883,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             if (this.snapDetailLayout == null) {
                 initUI();
             }
-            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.mUiContainer.addView(this.snapDetailLayout, param);
         } else {
             this.snapDetailLayout.setVisibility(View.VISIBLE);

@@ -3297,8 +3297,8 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                 initUI();
                 initBroadcast();
             }
-            // -1 is MATCH_PARENT, so the panel fills the container both ways.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            // MATCH_PARENT, so the panel fills the container both ways.
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mUiContainer.addView(quickSnapLayout, layoutParams);
         } else {
             quickSnapLayout.setVisibility(View.VISIBLE);

@@ -883,8 +883,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                                 record = new UploadRecordBean(gallery.getId(), state, "" + System.currentTimeMillis(), gallery.getId());
                             }
                             if (!GalleryDbManager.getInstance(mContext).addUploadGalleryRecord(record, strErr)) {
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(mContext, strErr.toString(), 0).show();
+                                Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -904,7 +903,7 @@ public class PatrolUploadActivity extends BaseActivity implements View.OnClickLi
                                             record = new UploadRecordBean(gallery.getId(), state, "" + System.currentTimeMillis(), bean.getNewId());
                                         }
                                         if (!GalleryDbManager.getInstance(mContext).addUploadGalleryRecord(record, strErr)) {
-                                            Toast.makeText(mContext, strErr.toString(), 0).show();
+                                            Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                     }

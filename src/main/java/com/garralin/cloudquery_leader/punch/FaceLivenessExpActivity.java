@@ -275,7 +275,7 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                 // The caller receives isFirst under "result", which is false once registration has
                 // succeeded here.
                 intent.putExtra("result", isFirst);
-                this.setResult(-1, intent);
+                this.setResult(Activity.RESULT_OK, intent);
                 finish();
             }
             break;
@@ -365,8 +365,7 @@ public class FaceLivenessExpActivity extends Activity implements View.OnClickLis
                                     else {
                                         Intent intent = new Intent();
                                         intent.putExtra("result", isFirst);
-                                        // -1 is the value of Activity.RESULT_OK.
-                                        setResult(-1, intent);
+                                        setResult(Activity.RESULT_OK, intent);
                                     }
                                 } else {
                                     Intent intent = new Intent();

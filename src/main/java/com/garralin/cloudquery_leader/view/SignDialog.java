@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,9 +126,9 @@ public class SignDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DensityUtil.getScreenWidth(mContext);
         DensityUtil.getScreenHeight(mContext);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen over a
+        // MATCH_PARENT for both width and height, so the dialog fills the screen over a
         // transparent background.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         signView = findViewById(R.id.sign_view);
         okView = findViewById(R.id.ok);

@@ -2877,15 +2877,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             }
         });
 
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout linearLayout = new LinearLayout(mContext);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         // The strip is as tall as the title bar so the title stays visible above the popup.
         // getHeight() is 0 until the title has been laid out, and then the strip vanishes.
-        ViewGroup.LayoutParams p0 = new ViewGroup.LayoutParams(-1, rl_title.getHeight());
+        ViewGroup.LayoutParams p0 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rl_title.getHeight());
         View transView = new View(mContext);
         transView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
         transView.setOnClickListener(new View.OnClickListener() {
@@ -2896,10 +2895,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         });
         linearLayout.addView(transView, p0);
 
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout.addView(gridView, p);
 
-        ViewGroup.LayoutParams p1 = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams p1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View blankView = new View(mContext);
         // Semi-transparent black dims the rest of the screen below the grid.
         blankView.setBackgroundColor(Color.parseColor("#88000000"));
@@ -2913,7 +2912,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
         // Popup covers the whole window; focusable so it takes back presses and touches before the
         // activity does.
-        popupWindow = new PopupWindow(linearLayout, -1, -1, true);
+        popupWindow = new PopupWindow(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A background drawable is set so that outside touches and back can dismiss the popup; it
         // is fully transparent so only the layout's own colours show.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1032,7 +1033,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 });
             }
         };
-        popupWindow = new PopupWindow(contentView, -1, -1, true);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popRecycler.setAdapter(popAdapter);
         popAdapter.setItems(sortBeans);
         popupWindow.setFocusable(true);

@@ -730,7 +730,7 @@ public class Camera2Container extends RelativeLayout implements
 				// An undecodable capture is written raw to the log folder under a millisecond
 				// timestamp name, and null is returned.
 				if (bitmap == null) {
-					Toast.makeText(getContext(),"拍照失败，请重试!--1，" + data.length, 0).show();
+					Toast.makeText(getContext(),"拍照失败，请重试!--1，" + data.length, Toast.LENGTH_SHORT).show();
 
 					if (data.length > 0) {
 						try {
@@ -751,7 +751,7 @@ public class Camera2Container extends RelativeLayout implements
 					return null;
 				}
 			} else {
-				Toast.makeText(getContext(),"拍照失败，请重试--0", 0).show();
+				Toast.makeText(getContext(),"拍照失败，请重试--0", Toast.LENGTH_SHORT).show();
 				return null;
 			}
 			Bitmap bmp = null;
@@ -761,7 +761,7 @@ public class Camera2Container extends RelativeLayout implements
 			bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), m, true);
 			if (bmp == null) {
-				Toast.makeText(getContext(),  "旋转照片失败--6!", 0).show();
+				Toast.makeText(getContext(),  "旋转照片失败--6!", Toast.LENGTH_SHORT).show();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (!saveFile(bitmap)) {
 					return null;
@@ -794,7 +794,7 @@ public class Camera2Container extends RelativeLayout implements
 				}
 			} catch (Exception e) {
 				   LogUtils.e(TAG, e.toString());
-				   Toast.makeText(getContext(), "解析相机返回流失败", 0).show();
+				   Toast.makeText(getContext(), "解析相机返回流失败", Toast.LENGTH_SHORT).show();
 				   return false;
  			}
 			return true;

@@ -3462,9 +3462,9 @@ public class ConfigTaskListMgr extends BaseUIMgr {
         if ("dcwy".equals(taskInfo.f_remark) || !taskInfo.configWorkArea()) {
             tv_area_sel_request.setVisibility(View.GONE);
         }
-        // Both -1 sizes are MATCH_PARENT, so the popup fills the window. The true flag makes it
+        // Both sizes are MATCH_PARENT, so the popup fills the window. The true flag makes it
         // focusable.
-        areaPopupWindow = new PopupWindow(contentView, -1, -1, true);
+        areaPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         if (CollectionUtil.isEmpty(regionFilterList)) {
             view_empty_tips.setVisibility(View.VISIBLE);
             recycler_filter_area.setVisibility(View.GONE);

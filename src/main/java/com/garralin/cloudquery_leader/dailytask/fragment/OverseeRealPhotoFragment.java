@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.dailytask.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1897,8 +1898,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_MEDIO) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {    //有数据回传
+            if (resultCode == Activity.RESULT_OK) {    //有数据回传
                 if (data != null) {
                     // A missing isAdd extra counts as true, so any OK result without it reloads
                     // the lists.
@@ -1919,7 +1919,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 }
             }
         } else if (requestCode == SHOW_VIDEO) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     boolean isDel = data.getBooleanExtra("isDel", false);
                     if (isDel) {
@@ -1954,14 +1954,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             RelativeLayout.LayoutParams params;
             if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
                 params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-                // -1 is MATCH_PARENT. Closed fills the parent; opened limits the height to
+                // Closed fills the parent; opened limits the height to
                 // exitOffset - maxOffset. Other statuses leave the params unchanged.
-                params.width = -1;
-                params.height = -1;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 showLayout.setLayoutParams(params);
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-                params.width = -1;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
                 showLayout.setLayoutParams(params);
             }

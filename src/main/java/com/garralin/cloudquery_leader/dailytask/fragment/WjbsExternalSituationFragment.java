@@ -640,9 +640,9 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
             popRecyclerViewBslx.setAdapter(commonAdapterBslx);
             commonAdapterBslx.setItems(typesBslx);
-            // Built once, on first open, and reused afterwards. -1, -1 is MATCH_PARENT for both
+            // Built once, on first open, and reused afterwards. MATCH_PARENT for both
             // sizes, and true makes it focusable.
-            popupWindowBslx = new PopupWindow(popViewBslx, -1, -1, true);
+            popupWindowBslx = new PopupWindow(popViewBslx, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             popupWindowBslx.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 public void onDismiss() {
@@ -709,7 +709,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                     popupWindowJsqk.dismiss();
                 }
             });
-            popupWindowJsqk = new PopupWindow(popViewJsqk, -1, -1, true);
+            popupWindowJsqk = new PopupWindow(popViewJsqk, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             //为返回，取消，确认按钮注册事件
             ly_cancel_jsqk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -880,7 +880,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                     popupWindow.dismiss();
                 }
             });
-            popupWindow = new PopupWindow(popView, -1, -1, true);
+            popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 public void onDismiss() {

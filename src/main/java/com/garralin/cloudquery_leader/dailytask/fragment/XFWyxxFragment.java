@@ -1037,8 +1037,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
             popRecyclerView.setAdapter(commonAdapter);
             commonAdapter.setItems(types);
 
-            // -1 is MATCH_PARENT, so the popup fills the window.
-            popupWindow = new PopupWindow(popView, -1, -1, true);
+            // MATCH_PARENT, so the popup fills the window.
+            popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {

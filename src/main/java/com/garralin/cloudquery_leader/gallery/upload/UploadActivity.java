@@ -984,9 +984,9 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                 });
             }
         };
-        // -1 is MATCH_PARENT for both width and height, and true makes the popup focusable.
+        // MATCH_PARENT for both width and height, and true makes the popup focusable.
         // Tapping outside also dismisses it.
-        popupWindow = new PopupWindow(view, -1, -1, true);
+        popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         recyclerView.setAdapter(popAdapter);
         popAdapter.setItems(sortBeans);
         popupWindow.setFocusable(true);

@@ -472,9 +472,9 @@ public class IQueryCardMgr extends BaseUIMgr implements android.view.View.OnClic
     private void showPopupMore() {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.pop_window_iquery_card_more, null, false);
-        // -1 is MATCH_PARENT for both sizes, so the popup covers the screen. A tap on its root,
+        // MATCH_PARENT for both sizes, so the popup covers the screen. A tap on its root,
         // outside the items, dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         View navItem = view.findViewById(R.id.ly_more_nav);

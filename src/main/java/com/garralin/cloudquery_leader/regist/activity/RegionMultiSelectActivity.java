@@ -224,8 +224,8 @@ public class RegionMultiSelectActivity extends Activity {
         }
         final RegionBean regionTJD = region;
         View v = LayoutInflater.from(this).inflate(R.layout.item_organiza_title_layout, null);
-        // -1 is MATCH_PARENT width; each title row is 40dp high.
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 40)));
+        // MATCH_PARENT width; each title row is 40dp high.
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40)));
         final View topLine = v.findViewById(R.id.top_line);
         final ImageView circleCenter = v.findViewById(R.id.circle_center);
         final View bottomLine = v.findViewById(R.id.bottom_line);

@@ -147,8 +147,8 @@ public class RegionSelectActivity extends Activity {
 				bundle.putSerializable("regionList",
 						(Serializable) regionBeenSelList);
 				intent.putExtras(bundle);
-				// -1 is Activity.RESULT_OK; the caller reads the "region" and "regionList" extras.
-				setResult(-1, intent);
+				// The caller reads the "region" and "regionList" extras.
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 
 			}

@@ -2112,7 +2112,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.pop_item,R.id.item_tv,list);
         lv.setAdapter(adapter);
-        final PopupWindow popWindow = new PopupWindow(view, widget.getWidth(), -2, true);
+        final PopupWindow popWindow = new PopupWindow(view, widget.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWindow.setTouchable(true);
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.setOutsideTouchable(true);

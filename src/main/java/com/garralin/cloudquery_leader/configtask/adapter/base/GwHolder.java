@@ -20,8 +20,7 @@ public class GwHolder extends RecyclerView.ViewHolder {
     }
 
     public static RecyclerView.ViewHolder createViewHolder(Context context, View itemView) {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new GwHolder(itemView);
     }
 

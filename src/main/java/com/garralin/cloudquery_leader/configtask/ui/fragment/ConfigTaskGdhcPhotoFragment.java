@@ -2012,7 +2012,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
     }
 
     /**
-     * Resizes the viewer to the scroll layout state. -1 is MATCH_PARENT. When open, the height is
+     * Resizes the viewer to the scroll layout state. When open, the height is
      * exitOffset − maxOffset: for example, 1500 − 300 = 1200 px.
      */
     @Override
@@ -2020,12 +2020,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
         if (scrollLayout != null && showLayout != null) {
             if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 showLayout.setLayoutParams(layoutParams); // 更新布局高度
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
 
                 showLayout.setLayoutParams(layoutParams); // 更新布局高度

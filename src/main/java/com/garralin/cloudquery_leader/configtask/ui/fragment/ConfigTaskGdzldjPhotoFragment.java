@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.configtask.ui.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -851,9 +852,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TAKE_MEDIO) {
-            // -1 is Activity.RESULT_OK. This method is also reached through ActivityResultReceiver
+            // This method is also reached through ActivityResultReceiver
             // with the request and result codes read from the broadcast.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                // A missing "isAdd" extra counts as true, so any successful camera result reloads
                // the tab and refreshes the map layers.
                if(data!=null&&data.getBooleanExtra("isAdd",true)){
@@ -869,7 +870,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                }
             }
         }else if(requestCode == SHOW_VIDEO){
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // A missing "isDel" extra counts as false. Only an explicit delete from the video
                 // screen removes the current media.
                 if(data!=null&&data.getBooleanExtra("isDel",false)){

@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.configtask.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1453,7 +1454,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     }
                 }
             }
-        } else if ((requestCode == INTENT_REQUST_GET_IMAGES) && (resultCode == -1)) {
+        } else if ((requestCode == INTENT_REQUST_GET_IMAGES) && (resultCode == Activity.RESULT_OK)) {
             String destDir = saveDir;
             File outDir = new File(destDir);
             if (!outDir.exists()) {
@@ -1697,17 +1698,17 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         if (null == scrollLayout || null == showLayout) {
             return;
         }
-        // -1 is MATCH_PARENT. With the panel closed the preview fills the parent. With it open,
+        // With the panel closed the preview fills the parent. With it open,
         // the height becomes exitOffset minus maxOffset. Any other panel state leaves the size as
         // it is.
         if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             showLayout.setLayoutParams(lp);
         } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
             showLayout.setLayoutParams(lp);
         }
