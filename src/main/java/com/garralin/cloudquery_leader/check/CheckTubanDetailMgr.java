@@ -330,7 +330,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         //地块边界点与照片位置一起参与定位
         geoPointList = MapUtil.getGeoPointList(galleryBean.getShape());
         for (Media media : medias) {
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 // Degrees are stored as truncated microdegrees: 39.9000019 becomes 39900001.
                 GeoPoint geoPoint = new GeoPoint((int) (media.getLat() * 1E6), (int) (media.getLon() * 1E6));
                 if (geoPointList == null || geoPointList.size() == 0) {
@@ -369,7 +369,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
             //无地块边界时定位到照片
             geoPointList = new ArrayList<>();
             for (Media media : medias) {
-                if (media.getType() == 1) {
+                if (media.getType() == Media.TYPE_PHOTO) {
                     GeoPoint geoPoint = new GeoPoint((int) (media.getLat() * 1E6), (int) (media.getLon() * 1E6));
                     geoPointList.add(geoPoint);
                 }
@@ -396,7 +396,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         ArrayList<GeoPoint> geoPointList = MapUtil.getGeoPointList(gallery.getShape());
         if (geoPointList == null) {
             for (Media media : medias) {
-                if (media.getType() == 1) {
+                if (media.getType() == Media.TYPE_PHOTO) {
                     point.dLat = media.getLat();
                     point.dLon = media.getLon();
                     break;
@@ -1074,7 +1074,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
             for (Media media : medias) {
                 // Only media types 1, 2, 5 and 7 get markers. Other types stay in the list but are
                 // not drawn.
-                if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5 || media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO) {
                     showMediaLayer(media);
                 }
             }
@@ -1585,7 +1585,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         if (geoPointList == null) {
             hasLocation = false;
             for (Media media : medias) {
-                if (media.getType() == 1) {
+                if (media.getType() == Media.TYPE_PHOTO) {
                     if (media.getLat() != 0 && media.getLon() != 0) {
                         hasLocation = true;
                         break;
@@ -1671,11 +1671,11 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                 for (Media media : medias) {
                     if (media.getId().equals(key)) {
                         MapPos mapPos = null;
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             arrowMarkers.get(key).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             mapPos = new MapPos(media.getLon(), media.getLat());
-                        } else if (media.getType() == 2) {
+                        } else if (media.getType() == Media.TYPE_VIDEO) {
                             arrowMarkers.get(key).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             if (media.getVideoLocation().itemsList != null
@@ -1683,7 +1683,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                                 mapPos = new MapPos(media.getVideoLocation().itemsList.get(0).x,
                                         media.getVideoLocation().itemsList.get(0).y);
                             }
-                        } else if (media.getType() == 5) {
+                        } else if (media.getType() == Media.TYPE_2DFLY) {
                             arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             if (media.getLon() != 0 && media.getLat() != 0) {
@@ -1707,7 +1707,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                                 m_vdsPolygon.add(playingPolygon);
                             }
 
-                        } else if (media.getType() == 7) {
+                        } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                             arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             if (media.getVideoLocation() != null
@@ -1729,7 +1729,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
             } else if (id.equals("")) {
                 for (Media media : medias) {
                     if (media.getId().equals(key)) {
-                        if (media.getType() == 5 || media.getType() == 7) {
+                        if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO) {
                             arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                         } else {
                             arrowMarkers.get(key).setStyle(getNomalMSB().buildStyle());
@@ -1993,7 +1993,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
 
         MapPos mapPos0 = null;
         Marker marker = null;
-        if (media.getType() == 1) {
+        if (media.getType() == Media.TYPE_PHOTO) {
             if (mApp.is_gcj02) {
                 // gps84ToGcj02 takes latitude first, while MapPos takes longitude (x) first.
                 mapPos0 = GCJ02Util.gps84ToGcj02(media.getLat(), media.getLon());
@@ -2008,7 +2008,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
         }
 
         VideoLocation videoLocation = null;
-        if (media.getType() == 5) {
+        if (media.getType() == Media.TYPE_2DFLY) {
             //航拍照片方位角为空就不定位
             if (!TextUtils.isEmpty(media.getAzimuth()) && !"null".equals(media.getAzimuth())) {
                 if (mApp.is_gcj02) {
@@ -2021,7 +2021,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                         getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                 marker.setRotation((360 - StringUtil.getFloat(media.getAzimuth(), 0)) % 360);
             }
-        } else if (media.getType() == 2 || media.getType() == 7) {
+        } else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
             try {
                 JSONObject jobTmp = new JSONObject(media.getVideorecord());
                 videoLocation = new VideoLocation();
@@ -2072,7 +2072,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
                             videoLocation.itemsList.get(0).y);
                 }
 
-                if (media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, mapPos0),
                             getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                 } else {
@@ -2153,7 +2153,7 @@ public class CheckTubanDetailMgr extends BaseUIMgr implements View.OnClickListen
 
                 // Type 7 draws a view cone from the point's altitude, angle and yuntai and uses
                 // the plane icon. Other videos get the selected arrow.
-                if (media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     //绘制地图视角（锥体）
                     double direction = media.getVideoLocation().itemsList.get(position).angel >= 0 ? media.getVideoLocation().itemsList.get(position).angel : (360 + media.getVideoLocation().itemsList.get(position).angel);
                     MapPosVectorVector geoPointList = new MapPosVectorVector();

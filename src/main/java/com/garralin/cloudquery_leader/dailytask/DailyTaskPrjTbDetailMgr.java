@@ -925,7 +925,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                                 ap.setLocalPath(filePath);
                                 // Type 3 marks audio and also forms the "/3/" segment of the
                                 // server path below.
-                                ap.setType(3);
+                                ap.setType(Media.TYPE_AUDIO);
                                 ap.setTime(System.currentTimeMillis() + "");
                                 ap.setTimeLength(time);
                                 ap.setGalleryOrDailyTaskId(gallery.getId());
@@ -1361,7 +1361,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         }
 
         for (Media media : medias) {
-            if (media.getType() == 1) {//经纬度
+            if (media.getType() == Media.TYPE_PHOTO) {//经纬度
                 // GeoPoint takes integer micro-degrees, latitude first. The cast truncates, so a
                 // latitude of 30.1234567 becomes 30123456.
                 GeoPoint point = new GeoPoint((int) (media.getLat() * 1000000), (int) (media.getLon() * 1000000));
@@ -1406,7 +1406,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         } else {
             ArrayList<GeoPoint> pointsMedia = new ArrayList<>();
             for (Media media : medias) {
-                if (media.getType() == 1) {//经纬度
+                if (media.getType() == Media.TYPE_PHOTO) {//经纬度
                     GeoPoint point = new GeoPoint((int) (media.getLat() * 1000000), (int) (media.getLon() * 1000000));
                     pointsMedia.add(point);
                 }
@@ -1593,7 +1593,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             // the database. In both cases only the first media of type 1 supplies the position.
             if (mIsOnlinePreview) {
                 for (Media media : medias) {
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         mediaPoint = media;
                         break;
                     }
@@ -1602,7 +1602,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 List<Media> photoList = new ArrayList<>();
                 if (GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), photoList, error)) {
                     for (Media media : photoList) {
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             mediaPoint = media;
                             break;
                         }
@@ -3827,7 +3827,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             if (GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), mediaList, error)) {
                 for (Media media : mediaList) {
                     // Only media of type 1 or 2 get a marker. All other types are skipped.
-                    if (media.getType() != 1 && media.getType() != 2) {
+                    if (media.getType() != Media.TYPE_PHOTO && media.getType() != Media.TYPE_VIDEO) {
                         continue;
                     }
                     showMediaLayerNotAdd(media);
@@ -3993,8 +3993,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 showJflzFzMediaLayer(showJflzFw);
             } else {
                 for (Media media : medias) {
-                    if (media.getType() != 1 && media.getType() != 2 &&
-                            media.getType() != 5 && media.getType() != 7) {
+                    if (media.getType() != Media.TYPE_PHOTO && media.getType() != Media.TYPE_VIDEO &&
+                            media.getType() != Media.TYPE_2DFLY && media.getType() != Media.TYPE_PLANE_VEDIO) {
                         continue;
                     }
                     showMediaLayer(media);
@@ -6077,10 +6077,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             for(Media media : medias){
                 // Only these four media types get markers. They match the branches handled in
                 // setArrowMSEL. A failed read leaves nothing to draw.
-                if(read && (media.getType() == 1
-                        || media.getType() == 2
-                        || media.getType() == 5
-                        || media.getType() == 7)){
+                if(read && (media.getType() == Media.TYPE_PHOTO
+                        || media.getType() == Media.TYPE_VIDEO
+                        || media.getType() == Media.TYPE_2DFLY
+                        || media.getType() == Media.TYPE_PLANE_VEDIO)){
                     showMediaLayer(media);
                 }
             }
@@ -6100,7 +6100,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         }else{
             if(mIsOnlinePreview){
                 for(Media media : medias){
-                    if(media.getType() == 1 && media.getLat() != 0.0 && media.getLon() != 0.0){
+                    if(media.getType() == Media.TYPE_PHOTO && media.getLat() != 0.0 && media.getLon() != 0.0){
                         hasPoint = true;
                         break;
                     }
@@ -6111,7 +6111,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 List<Media> medias = new ArrayList<>();
                 if(GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(),medias,error)){
                     for(Media media : medias){
-                        if(media.getType() == 1 && media.getLat() != 0.0 && media.getLon() != 0.0){
+                        if(media.getType() == Media.TYPE_PHOTO && media.getLat() != 0.0 && media.getLon() != 0.0){
                             hasPoint = true;
                             break;
                         }
@@ -6233,17 +6233,17 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 MapPos mapPos = null;
                 for(Media media: medias) {
                     if(media.getId().equals(id)){
-                        if(media.getType() == 1) {
+                        if(media.getType() == Media.TYPE_PHOTO) {
                             arrowMarkers.get(id).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(id).setVisible(true);
                             mapPos = new MapPos( media.getLon(), media.getLat());
-                        }else if(media.getType() == 2){
+                        }else if(media.getType() == Media.TYPE_VIDEO){
                             arrowMarkers.get(id).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(id).setVisible(true);
                             if(media.getVideoLocation()!=null && media.getVideoLocation().itemsList!=null && media.getVideoLocation().itemsList.size()>0){
                                 mapPos = new MapPos(media.getVideoLocation().itemsList.get(0).x, media.getVideoLocation().itemsList.get(0).y);
                             }
-                        }else if(media.getType() == 5){
+                        }else if(media.getType() == Media.TYPE_2DFLY){
                             arrowMarkers.get(id).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(id).setVisible(true);
                             if(media.getLon()!=0 && media.getLat()!=0){
@@ -6274,7 +6274,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                             if(outerPoly1!=null){
                                 m_vdsPolygon.add(outerPoly1);
                             }
-                        }else if(media.getType() == 7){
+                        }else if(media.getType() == Media.TYPE_PLANE_VEDIO){
                             arrowMarkers.get(id).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(id).setVisible(true);
                             if(media.getVideoLocation()!=null && media.getVideoLocation().itemsList!=null && media.getVideoLocation().itemsList.size()>0){
@@ -6292,7 +6292,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             }else if(selectID.equals("")){
                 for(Media media: medias) {
                     if(media.getId().equals(id)) {
-                        if (media.getType() == 5 || media.getType() == 7) {
+                        if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO) {
                             arrowMarkers.get(id).setStyle(getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                         }else{
                             arrowMarkers.get(id).setStyle(getNomalMSB().buildStyle());
@@ -6982,7 +6982,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         }
 
         Marker kuang = null;
-        if (ms.getType() == 1) {
+        if (ms.getType() == Media.TYPE_PHOTO) {
             MapPos mapPos;
             if (mApp.is_gcj02){
                 // gps84ToGcj02 takes (lat, lon), while MapPos takes (lon, lat), so the argument
@@ -6997,7 +6997,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             // 360 % 360 = 0, so the result stays in [0, 360). The 0 passed to getFloat is used as
             // the default azimuth.
             kuang.setRotation((360 - StringUtil.getFloat(ms.getAzimuth(), 0)) % 360);
-        } else if (ms.getType() == 5) {
+        } else if (ms.getType() == Media.TYPE_2DFLY) {
             // A type 5 media with an empty azimuth, or the literal text "null", gets no marker but
             // is still added to medias below.
             if (!TextUtils.isEmpty(ms.getAzimuth()) && !"null".equals(ms.getAzimuth())) {
@@ -7010,7 +7010,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                 kuang = new Marker(PubDef.getPosOnMapFrom84(m_proj,mapPos),getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                 kuang.setRotation((360 - StringUtil.getFloat(ms.getAzimuth(), 0)) % 360);
             }
-        } else if (ms.getType() == 2 || ms.getType() == 7) {
+        } else if (ms.getType() == Media.TYPE_VIDEO || ms.getType() == Media.TYPE_PLANE_VEDIO) {
             VideoLocation vl = null;
             try {
                 JSONObject object = new JSONObject(ms.getVideorecord());
@@ -7056,7 +7056,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                         mapPos = new MapPos(vl.itemsList.get(0).x, vl.itemsList.get(0).y);
                     }
 
-                    if(ms.getType() == 7)//实时视频显示为相机图标
+                    if(ms.getType() == Media.TYPE_PLANE_VEDIO)//实时视频显示为相机图标
                         kuang = new Marker(PubDef.getPosOnMapFrom84(m_proj,mapPos),getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                     else
                         kuang = new Marker(PubDef.getPosOnMapFrom84(m_proj,mapPos),getNomalMSB().buildStyle());
@@ -7072,8 +7072,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
         }
 
         //添加到列表中
-        if ((ms.getType() == 1) || (ms.getType() == 2) || (ms.getType() == 5) ||
-                ms.getType() == 7) {
+        if ((ms.getType() == Media.TYPE_PHOTO) || (ms.getType() == Media.TYPE_VIDEO) || (ms.getType() == Media.TYPE_2DFLY) ||
+                ms.getType() == Media.TYPE_PLANE_VEDIO) {
             // Every entry with the same id is overwritten, and a new entry is appended only when
             // none matched. Types other than 1, 2, 5 and 7 are never listed.
             boolean hadMedia = false;
@@ -7098,7 +7098,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
      */
     public void showMediaLayerNotAdd(Media ms) {
         Marker kuang = null;
-        if (ms.getType() == 1) {
+        if (ms.getType() == Media.TYPE_PHOTO) {
             MapPos mapPos = null;
             if (mApp.is_gcj02){
                 mapPos = GCJ02Util.gps84ToGcj02(ms.getLat(), ms.getLon());
@@ -7108,7 +7108,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
 
             kuang = new Marker(PubDef.getPosOnMapFrom84(m_proj,mapPos),getNomalMSB().buildStyle());
             kuang.setRotation((360 - StringUtil.getFloat(ms.getAzimuth(), 0)) % 360);
-        } else if (ms.getType() == 2) {
+        } else if (ms.getType() == Media.TYPE_VIDEO) {
             VideoLocation vl = null;
             try {
                 JSONObject object = new JSONObject(ms.getVideorecord());
@@ -7202,7 +7202,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     mapPos = new MapPos(ms.getVideoLocation().itemsList.get(index).x, ms.getVideoLocation().itemsList.get(index).y);
                 }
 
-                if(ms.getType() == 7){//实时视频视角范围
+                if(ms.getType() == Media.TYPE_PLANE_VEDIO){//实时视频视角范围
                     double angel = ms.getVideoLocation().itemsList.get(index).angel;
                     // Normalises the angle only for the view range. For example, -30 becomes 330.
                     if(angel < 0)

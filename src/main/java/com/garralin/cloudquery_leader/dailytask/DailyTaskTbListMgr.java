@@ -444,7 +444,7 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
 										JSONArray mediaArray = new JSONArray();
 										for (Media media : mediaList) {
 											// Only media of type 1 go into the archive request.
-											if (media.getType() != 1) continue;
+											if (media.getType() != Media.TYPE_PHOTO) continue;
 											if (!TextUtils.isEmpty(media.getServerpath()) && !media.getServerpath().startsWith("http")) {
 												if (mApp.getApplyOss() != null && !TextUtils.isEmpty(mApp.getApplyOss().bucket) && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
 													media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint.replaceFirst("^http://", ""), media.getServerpath()));

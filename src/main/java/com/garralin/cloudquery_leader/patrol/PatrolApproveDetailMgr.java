@@ -238,7 +238,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
     private boolean focusAndZoomToGalleryShape(ApproveBaseInfoBean gallery) {
         ArrayList<GeoPoint> geoPoints = MapUtil.getGeoPointList(gallery.getShape());
         for (Media media : medias) {
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 // Degrees become integer E6 units, truncated. For example 39.9123456 becomes
                 // 39912345.
                 GeoPoint bazhaoGeopoint = new GeoPoint((int) (media.getLat() * 1000000.0d), (int) (media.getLon() * 1000000.0d));
@@ -278,7 +278,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
         }
         ArrayList<GeoPoint> geoPoints1 = new ArrayList<>();
         for (Media media : medias) {
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 geoPoints1.add(new GeoPoint((int) (media.getLat() * 1000000.0d), (int) (media.getLon() * 1000000.0d)));
             }
         }
@@ -303,7 +303,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
         // rejects it, and refreshNavIcon skips such photos.
         if (geoPoints == null) {
             for (Media media : medias) {
-                if (media.getType() == 1) {
+                if (media.getType() == Media.TYPE_PHOTO) {
                     centerPoint.dLat = media.getLat();
                     centerPoint.dLon = media.getLon();
                     break;
@@ -701,7 +701,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             Iterator<Media> it = this.medias.iterator();
             while (it.hasNext()) {
                 Media media = it.next();
-                if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5 || media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO) {
                     showMediaLayer(media);
                 }
             }
@@ -1065,7 +1065,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             while (true) {
                 if (it.hasNext()) {
                     Media media = it.next();
-                    if (media.getType() == 1 && media.getLat() != 0.0d && media.getLon() != 0.0d) {
+                    if (media.getType() == Media.TYPE_PHOTO && media.getLat() != 0.0d && media.getLon() != 0.0d) {
                         isshapincenter = true;
                         break;
                     }
@@ -1124,11 +1124,11 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             if (key.equals(id)) {
                 for (Media media : this.medias) {
                     if (media.getId().equals(key)) {
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             this.arrowMarkers.get(key).setStyle(getSelMSB().buildStyle());
                             this.arrowMarkers.get(key).setVisible(true);
                             mapPos = new MapPos(media.getLon(), media.getLat());
-                        } else if (media.getType() == 2) {
+                        } else if (media.getType() == Media.TYPE_VIDEO) {
                             this.arrowMarkers.get(key).setStyle(getSelMSB().buildStyle());
                             this.arrowMarkers.get(key).setVisible(true);
                             // Type 2 relies on showMediaLayer having parsed and stored the video
@@ -1138,7 +1138,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                             } else {
                                 mapPos = null;
                             }
-                        } else if (media.getType() == 5) {
+                        } else if (media.getType() == Media.TYPE_2DFLY) {
                             this.arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             this.arrowMarkers.get(key).setVisible(true);
                             // A zero coordinate skips the map move, but the footprint polygon is
@@ -1163,7 +1163,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                             if (playingPolygon != null) {
                                 m_vdsPolygon.add(playingPolygon);
                             }
-                        } else if (media.getType() == 7) {
+                        } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                             this.arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             this.arrowMarkers.get(key).setVisible(true);
                             if (media.getVideoLocation() == null || media.getVideoLocation().itemsList == null || media.getVideoLocation().itemsList.size() <= 0) {
@@ -1183,7 +1183,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             } else if (id.equals("")) {
                 for (Media media2 : this.medias) {
                     if (media2.getId().equals(key)) {
-                        if (media2.getType() == 5 || media2.getType() == 7) {
+                        if (media2.getType() == Media.TYPE_2DFLY || media2.getType() == Media.TYPE_PLANE_VEDIO) {
                             this.arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                         } else {
                             this.arrowMarkers.get(key).setStyle(getNomalMSB().buildStyle());
@@ -1386,7 +1386,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             m_vdsPolygon.remove(arrowMarkers.get(media.getId()));
             this.arrowMarkers.remove(media.getId());
         }
-        if (media.getType() == 1) {
+        if (media.getType() == Media.TYPE_PHOTO) {
             MapPos midPoint = null;
             if (mApp.is_gcj02) {
                 // gps84ToGcj02 takes (lat, lon), while MapPos takes (lon, lat). Keep this order
@@ -1400,7 +1400,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
             // 0.0f is the fallback passed for azimuth.
             camera.setRotation((360.0f - StringUtil.getFloat(media.getAzimuth(), 0.0f)) % 360.0f);
         }
-        if (media.getType() == 5) {
+        if (media.getType() == Media.TYPE_2DFLY) {
             // A type-5 photo gets a marker only when its azimuth is non-empty and not the literal
             // "null".
             if (!(TextUtils.isEmpty(media.getAzimuth()) || "null".equals(media.getAzimuth()))) {
@@ -1413,7 +1413,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                 camera = new Marker(PubDef.getPosOnMapFrom84(m_proj, midPoint2), getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                 camera.setRotation((360.0f - StringUtil.getFloat(media.getAzimuth(), 0.0f)) % 360.0f);
             }
-        } else if (media.getType() == 2 || media.getType() == 7) {
+        } else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
             VideoLocation videoLocation = null;
             try {
                 JSONObject jsonObject = new JSONObject(media.getVideorecord());
@@ -1453,7 +1453,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                 } else {
                     firstPos = new MapPos(videoLocation.itemsList.get(0).x, videoLocation.itemsList.get(0).y);
                 }
-                if (media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     camera = new Marker(PubDef.getPosOnMapFrom84(m_proj, firstPos), getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                 } else {
                     camera = new Marker(PubDef.getPosOnMapFrom84(m_proj, firstPos), getNomalMSB().buildStyle());
@@ -1492,7 +1492,7 @@ public class PatrolApproveDetailMgr extends BaseUIMgr implements View.OnClickLis
                     } else {
                         mapPos = new MapPos(media.getVideoLocation().itemsList.get(index).x, media.getVideoLocation().itemsList.get(index).y);
                     }
-                    if (media.getType() == 7) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                         // A negative angle is wrapped into 0-360: -45 becomes 315.
                         double photoAngle = media.getVideoLocation().itemsList.get(index).angel < 0.0d ? media.getVideoLocation().itemsList.get(index).angel + 360.0d : media.getVideoLocation().itemsList.get(index).angel;
                         new MapPosVectorVector();

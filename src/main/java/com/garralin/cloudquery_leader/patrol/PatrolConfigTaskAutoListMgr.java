@@ -337,7 +337,7 @@ public class PatrolConfigTaskAutoListMgr extends BaseUIMgr {
                                 for (Media media : mediaList) {
                                     // Only media of type 1 go into the archive payload; all other
                                     // types are skipped.
-                                    if (media.getType() != 1) {
+                                    if (media.getType() != Media.TYPE_PHOTO) {
                                         continue;
                                     }
                                     // 相对路径补全为 OSS 地址

@@ -455,7 +455,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                                     shareJson.put("username", mApp.getUserName());
                                     JSONArray array = new JSONArray();
                                     for (Media media : mediaList) {
-                                        if (media.getType() == 1) {
+                                        if (media.getType() == Media.TYPE_PHOTO) {
                                             if (!TextUtils.isEmpty(media.getServerpath())) {
                                                 if (!media.getServerpath().startsWith("http") && mApp.getApplyOss() != null && !TextUtils.isEmpty(mApp.getApplyOss().bucket) && !TextUtils.isEmpty(mApp.getApplyOss().endpoint)) {
                                                     media.setServerpath(String.format(Locale.getDefault(), "http://%s.%s/%s", mApp.getApplyOss().bucket, mApp.getApplyOss().endpoint.replaceFirst("^http://", ""), media.getServerpath()));
@@ -2475,13 +2475,13 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                     String folder = SurveyApp.USER_PATH +  File.separator +"gallery"+ File.separator+"media" + File.separator + media.getGalleryOrDailyTaskId();
                     String suffix = ".jpg";
                     switch (media.getType()) {
-                        case 1:
+                        case Media.TYPE_PHOTO:
                             suffix = ".jpg";
                             break;
-                        case 2:
+                        case Media.TYPE_VIDEO:
                             suffix = ".mp4";
                             break;
-                        case 3:
+                        case Media.TYPE_AUDIO:
                             suffix = ".mp3";
                             break;
                     }
@@ -3203,7 +3203,7 @@ public class PatrolQuickSnapMgr extends BaseUIMgr implements View.OnClickListene
                         Log.e("haha", "uploadSync: " + error);
                         throw new Exception(error.toString());
                     } else {
-                        if (media.getType() == 5 || media.getType() == 4) {
+                        if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                             totalLocalRecordNum--;
                             it.remove();
                         }

@@ -1405,7 +1405,7 @@ public class Task2TaskUtil {
                     media.setGalleryOrDailyTaskId(gallery.getId());
                     // Types 4 and 5 are saved without copying any file, and only when saveDb is
                     // true.
-                    if (media.getType() == 5 || media.getType() == 4) {
+                    if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                         if (saveDb) {
                             if (!GalleryDbManager.getInstance(mApp).saveMediaToDb(media, gallery, true, stringBuffer)) {
                                 return false;
@@ -1618,7 +1618,7 @@ public class Task2TaskUtil {
                 //媒体的任务id关联去重id
                 media.setGalleryOrDailyTaskId(taskId);
                 // Types 4 and 5 are inserted without a file copy, and only when saveDb is true.
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     if (saveDb) {
                         if (!ConfigTaskDataManagerFactory.getConfigTaskDataManager(
                                 mApp, SurveyApp.CONFIG_TASK_PATH+ File.separator+destConfigInfo.f_tablename+".db",
@@ -1700,7 +1700,7 @@ public class Task2TaskUtil {
                 // typeType is reset to 0 for every row; only copied files bound to a TaskDczfTb
                 // are changed to 101 below.
                 media.setTypeType(0);
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     if (saveDb) {
                         if (!GalleryDbManager.getInstance(mApp).saveMediaToDb(media, gallery, true, buffer)) {
                             // On a failed save, all media rows under gallery.getId() are deleted
@@ -1778,7 +1778,7 @@ public class Task2TaskUtil {
                     media.setTypeType(0);
                     // Types 4 and 5 are inserted without a file copy, and only when saveDb is
                     // true.
-                    if (media.getType() == 5 || media.getType() == 4) {
+                    if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                         if (saveDb) {
                             if (!ConfigTaskDataManagerFactory.getConfigTaskDataManager(mApp,
                                     SurveyApp.CONFIG_TASK_PATH + File.separator + infoConfig.f_tablename+".db", infoConfig.f_tablename, tubanConfig.getTaskFields()).insertMedia(media,buffer)) {

@@ -307,7 +307,7 @@ public class PersonAppealActivity extends BaseActivity {
                                 path = media.getServerpath();
                                 // A resize parameter is added only for type 1 server paths
                                 // containing "obs". Other paths load unchanged.
-                                if (media.getType() == 1) {
+                                if (media.getType() == Media.TYPE_PHOTO) {
                                     if (path.contains("obs")) {
                                         path = path + "?x-image-process=image/resize,m_fixed,h_100";
                                     }

@@ -110,7 +110,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                 // dropped from both the grid and the pager.
                 if (media.equals(takeMedia)) {
                     medias.add(media);
-                } else if(media.getType() == 1 || media.getType() == 2) {
+                } else if(media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                     medias.add(media);
                     // Pager positions index noTakePicMedias, not medias. The grid is offset by one
                     // because of the placeholder, so grid item 3 is pager page 2.
@@ -209,7 +209,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                     path = media.getDownloadUrl();
                 }
                 String url = path;
-                if(media.getType() == 1 && path.contains("obs")) {
+                if(media.getType() == Media.TYPE_PHOTO && path.contains("obs")) {
                     url = path + "?x-image-process=image/resize,m_fixed,h_100";
                 }
                 RequestBuilder<Bitmap> bitmapRequestBuilder;
@@ -244,7 +244,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                 dateTV.setText(TimeUtil.stampToDate(PubDef.VideoAppointment.sdf, StringUtil.getLong(media.getTime())));
                 // Types 2 and 7 both get the video badge, but type 7 never reaches this list
                 // because initDatas drops it.
-                if (media.getType() == 2 || media.getType() == 7/*判断是否为视频类型*/) {
+                if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO/*判断是否为视频类型*/) {
                     videoIcon.setVisibility(View.VISIBLE);
                 } else {
                     videoIcon.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                             // Like the grid, downloadUrl is preferred and serverpath is the
                             // fallback.
                             String showUrl = TextUtils.isEmpty(media.getDownloadUrl()) ? media.getServerpath() : media.getDownloadUrl();
-                            if(media.getType() == 1 && showUrl.contains("obs")) {
+                            if(media.getType() == Media.TYPE_PHOTO && showUrl.contains("obs")) {
                                 showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_200";
 
                             }
@@ -490,10 +490,10 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                 String type = ".jpg";
                 // Type 2 saves as .mp4, type 3 as .mp3, and anything else as .jpg.
                 switch (showMedia.getType()){
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         type = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         type = ".mp3";
                         break;
                 }
@@ -561,7 +561,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
             Media oriPhotoBean = photos.get(position);
             // Type 1 gets a zoomable photo page and type 2 a video page. Other types return null
             // and add no view, but initDatas only passes types 1 and 2.
-            if(oriPhotoBean.getType()==1) {
+            if(oriPhotoBean.getType()==Media.TYPE_PHOTO) {
                 childrenView = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = (PhotoView) childrenView.findViewById(R.id.photo_view);
                 TextView saveImg = (TextView) childrenView.findViewById(R.id.save_img);
@@ -583,7 +583,7 @@ public class CheckOnlinePhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity()).load(showUrl.split("\\?")[0]).apply(new RequestOptions().placeholder(R.drawable.default_pic).error(R.drawable.error_pic)).into(photoView);
 
                 container.addView(childrenView);
-            }else if(oriPhotoBean.getType()==2) {
+            }else if(oriPhotoBean.getType()==Media.TYPE_VIDEO) {
                 childrenView = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = childrenView.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());

@@ -457,7 +457,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                     medias.add(media);
                     continue;
                 }
-                if (media.getType() == 1 || media.getType() == 2) {
+                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                     medias.add(media);
                     noTakePicMedias.add(media);
                 }
@@ -548,7 +548,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                 } else {
                     imageUrl = media.getDownloadUrl();
                 }
-                if (media.getType() == 1 && imageUrl.contains("obs")) {
+                if (media.getType() == Media.TYPE_PHOTO && imageUrl.contains("obs")) {
                     imageUrl = imageUrl + "?x-image-process=image/resize,m_fixed,h_100";
                 }
                 if (media.equals(takeMedia)) {
@@ -585,7 +585,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                 configName.setText(PhotoTypeDef.photoTypeCodeToStr(media.getTypeType()));
 
                 tvDate.setText(TimeUtil.stampToDate(PubDef.VideoAppointment.sdf, StringUtil.getLong(media.getTime())));
-                if (media.getType() == 2 || media.getType() == 7) {
+                if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                     mediaVideo.setVisibility(View.VISIBLE);
                 } else {
                     mediaVideo.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                             } else {
                                 imageUrl = media.getDownloadUrl();
                             }
-                            if (media.getType() == 1 && imageUrl.contains("obs")) {
+                            if (media.getType() == Media.TYPE_PHOTO && imageUrl.contains("obs")) {
                                 imageUrl = imageUrl + "?x-image-process=image/resize,m_fixed,h_200";
                             }
                             Glide.with(getActivity()).asBitmap().
@@ -904,7 +904,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                                 medias.add(mediaItem);
                                 continue;
                             }
-                            if (mediaItem.getType() == 1 || mediaItem.getType() == 2) {
+                            if (mediaItem.getType() == Media.TYPE_PHOTO || mediaItem.getType() == Media.TYPE_VIDEO) {
                                 medias.add(mediaItem);
                                 noTakePicMedias.add(mediaItem);
                             }
@@ -912,7 +912,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                     }
                     if (CollectionUtil.isNotEmpty(localMediaList)) {
                         for (Media mediaItem : localMediaList) {
-                            if (mediaItem.getType() == 1 || mediaItem.getType() == 2) {
+                            if (mediaItem.getType() == Media.TYPE_PHOTO || mediaItem.getType() == Media.TYPE_VIDEO) {
                                 medias.add(mediaItem);
                                 noTakePicMedias.add(mediaItem);
                             }
@@ -959,10 +959,10 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                 // Extension by media type: 2 saves as .mp4, 3 as .mp3, anything else as .jpg. The
                 // file name is the current millisecond time, for example 1234567890123.jpg.
                 switch (showMedia.getType()) {
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         fileExname = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         fileExname = ".mp3";
                         break;
                 }
@@ -1020,7 +1020,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
         if (showMedia != null) {
             // Type 5 (drone photos) cannot be deleted. Cloud media can only be deleted by the user
             // whose rname is stored under "user"/"rname".
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             }
@@ -1257,7 +1257,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
             final Media media = photos.get(position);
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 View view = View.inflate(mContext, R.layout.item_pager_type_photo_layout, null);
                 PhotoView iv = (PhotoView) view.findViewById(R.id.photo_view);
                 TextView tvSaveImg = (TextView) view.findViewById(R.id.save_img);
@@ -1282,7 +1282,7 @@ public class TubanDetailSupervisionFragment extends BaseFragment {
                 tvSaveImg.setVisibility(View.GONE);
                 container.addView(view);
                 return view;
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_VIDEO) {
                 View view = View.inflate(getActivity(), R.layout.item_video, null);
                 NiceVideoPlayer videoPlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());

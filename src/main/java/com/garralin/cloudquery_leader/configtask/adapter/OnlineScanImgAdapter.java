@@ -46,7 +46,7 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
         }
         // Only type 1 items whose path contains "obs" are loaded and made clickable. Other rows
         // have any earlier image load and click listener cleared in this bind.
-        if (data.getType() == 1 && path.contains("obs")) {
+        if (data.getType() == Media.TYPE_PHOTO && path.contains("obs")) {
             // The appended query asks the object store to return an image resized to a height of
             // 100, so the grid fetches a thumbnail rather than the full file.
             String newPath = path + "?x-image-process=image/resize,m_fixed,h_100";

@@ -1159,7 +1159,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
                 mMedia.setGalleryOrDailyTaskId(mGalleryId);
                 mMedia.setLocalPath(mGalleryDir + File.separator + videoName);
                 mMedia.setTime(String.valueOf(mDateTaken));
-                mMedia.setType(2);
+                mMedia.setType(Media.TYPE_VIDEO);
                 mMedia.setVideorecord(changeNotArrayDateToJson(videoLocation));
                 // Server path layout is media/<user>/<gallery>/<time>/<type>/<id>.<ext>, with type
                 // 2 for video here and type 1 for a photo at 1175.
@@ -1285,7 +1285,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
         mMedia.setGalleryOrDailyTaskId(mGalleryId);
         mMedia.setLocalPath(mGalleryDir + File.separator + imgName);
         mMedia.setTime(String.valueOf(mDateTaken));
-        mMedia.setType(1);
+        mMedia.setType(Media.TYPE_PHOTO);
         String serverPath = String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s",
                 mApp.getUserID(),
                 mGalleryId, mMedia.getTime(), mMedia.getType(), mMedia.getId(),

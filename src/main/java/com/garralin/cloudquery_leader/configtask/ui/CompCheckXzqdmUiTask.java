@@ -44,7 +44,7 @@ class CompCheckXzqdmUiTask implements Runnable {
                         Toast.LENGTH_SHORT).show();
             } else if (medias.size() != 0) { // 判断用户选择的扩展图斑照片点与中心点距离是否不小于1000米，如果是，提示用户重新绘制界线
                 for (Media media : medias) {
-                    if (media.getType() == 1 && media.getTypeType() == 201) { // 扩展图斑：201
+                    if (media.getType() == Media.TYPE_PHOTO && media.getTypeType() == 201) { // 扩展图斑：201
                         MapPos p_wgs84 = new MapPos(media.getLon(), media.getLat());
                         float bn = Spatialcalculate.toMeters(
                                 PubDef.MapPos84ToGeoPoint(task.cenWgs84),

@@ -644,7 +644,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
             // Only media of type 1 are measured. The first one that lies 1000 m or more from the
             // shape's centre opens the dialog and ends the method, so on that path the save
             // happens only through onOk.
-            if (mediaBean.getType() == 1) {
+            if (mediaBean.getType() == Media.TYPE_PHOTO) {
                 MapPos pointTempWgs84 = new MapPos(mediaBean.getLon(), mediaBean.getLat());
                 float dis = Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(pointCenterWgs84), PubDef.MapPos84ToGeoPoint(pointTempWgs84));
                 if (dis >= 1000) {

@@ -425,7 +425,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                     for (Media media : mediaList) {
                                         // Only media of type 1 go into the archive's "list"; other
                                         // types are skipped.
-                                        if (media.getType() != 1) {
+                                        if (media.getType() != Media.TYPE_PHOTO) {
                                             continue;
                                         }
                                         if (!TextUtils.isEmpty(media.getServerpath())
@@ -3587,10 +3587,10 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         // Every other file is stored as a picture (type 1) with
                                         // suffix jpg, whatever its real extension.
                                         if(m.endsWith("mp4")){
-                                            md.setType(2);
+                                            md.setType(Media.TYPE_VIDEO);
                                             suffix = "mp4";
                                         }else{
-                                            md.setType(1);
+                                            md.setType(Media.TYPE_PHOTO);
                                             suffix ="jpg";
                                         }
                                         // For example: media/<user id>/<task
@@ -3603,7 +3603,7 @@ public class ConfigTaskAutoListMgr extends BaseUIMgr {
                                         Media media = mediaList.get(0);
                                         // An existing record is only ever changed to video; a type
                                         // 2 record for a non-mp4 file is left as it is.
-                                        if(m.endsWith("mp4") && media.getType() != 2){
+                                        if(m.endsWith("mp4") && media.getType() != Media.TYPE_VIDEO){
                                             presenter.updateMediaType(2," f_id = ? ",new String[]{media.getId()});
                                         }
                                     }

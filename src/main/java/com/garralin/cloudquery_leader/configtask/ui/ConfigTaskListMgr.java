@@ -332,7 +332,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                     for (Media media : mediaList) {
                                         // Only media of type 1 go into the archive's "list"; all
                                         // other types are skipped.
-                                        if (media.getType() != 1) {
+                                        if (media.getType() != Media.TYPE_PHOTO) {
                                             continue;
                                         }
                                         // 相对路径补全为OSS完整地址
@@ -2368,14 +2368,14 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                 // The suffix check is case-sensitive. "clip.MP4" becomes type 1,
                                 // like every other non-"mp4" name.
                                 if (videoName.endsWith("mp4")){
-                                    newMedia.setType(2);
+                                    newMedia.setType(Media.TYPE_VIDEO);
                                 }else {
-                                    newMedia.setType(1);
+                                    newMedia.setType(Media.TYPE_PHOTO);
                                 }
                                 // The server extension depends only on the type, so any type 1
                                 // file, even "a.png", is given ".jpg".
                                 String serverExtType;
-                                if(newMedia.getType()==2){
+                                if(newMedia.getType()==Media.TYPE_VIDEO){
                                     serverExtType = "mp4";
                                 }else {
                                     serverExtType = "jpg";
@@ -2394,7 +2394,7 @@ public class ConfigTaskListMgr extends BaseUIMgr {
                                 // Only the first matching record is looked at. Its type can only
                                 // be raised to video here, never set back to image.
                                 Media currentMedia = existMedios.get(0);
-                                if(videoName.endsWith("mp4")&&currentMedia.getType()!=2){
+                                if(videoName.endsWith("mp4")&&currentMedia.getType()!=Media.TYPE_VIDEO){
                                     presenter.updateMediaType(2," f_id = ? ", new String[]{currentMedia.getId()});
                                 }
                             }

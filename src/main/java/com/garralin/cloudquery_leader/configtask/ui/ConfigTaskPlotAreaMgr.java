@@ -411,7 +411,7 @@ public class ConfigTaskPlotAreaMgr extends BaseUIMgr {
         List<Media> list = dataManager.selectMediasByGalleryId(tuBanKeyValue.get(F_ID), strErr);
         if (list != null) {
             for (Media media : list) {
-                if (media.getType() == 1) {
+                if (media.getType() == Media.TYPE_PHOTO) {
                     MapPos photoMapPos = new MapPos(media.getLon(), media.getLat());
                     // photos more than 1000 m away from the plot centre ask for confirmation
                     if (Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(centerPosWgs84),

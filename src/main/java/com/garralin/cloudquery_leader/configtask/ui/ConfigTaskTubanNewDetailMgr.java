@@ -1013,7 +1013,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                             Media audio = new Media();
                             audio.setId(UUID.randomUUID().toString());
                             audio.setLocalPath(filePath);
-                            audio.setType(3);
+                            audio.setType(Media.TYPE_AUDIO);
                             audio.setTime(System.currentTimeMillis() + "");
                             audio.setTimeLength(timeLength);
                             // Links the audio to this tuban through its f_id.
@@ -1451,7 +1451,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             // the default GwPoint is returned unchanged.
             if (mIsOnlinePreview) {
                 for (Media media : medias) {
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         galleryCenter.dLat=media.getLat();
                         galleryCenter.dLon=media.getLon();
                         break;
@@ -1460,7 +1460,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             } else {
                 List<Media> localMedias = dataManager.selectMediasByGalleryId(tuBanKeyValue.get("f_id"), error);
                 for (Media media : localMedias) {
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         galleryCenter.dLat=media.getLat();
                         galleryCenter.dLon=media.getLon();
                         break;
@@ -1508,7 +1508,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         }
         pntList.clear();
         for(Media media: medias) {
-            if(media.getType() == 1) {
+            if(media.getType() == Media.TYPE_PHOTO) {
                 GeoPoint pnt = new GeoPoint((int) (media.getLat() * 1E6), (int) (media.getLon() * 1E6));
                 pntList.add(pnt);
             }
@@ -3959,7 +3959,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         for (final Media m : medias) {
             // Only media of type 1, 2, 5 or 7 are passed to showMediaLayer. Other types get
             // nothing drawn.
-            if (m.getType() == 1 || m.getType() == 2 || m.getType() == 5 || m.getType() == 7) {
+            if (m.getType() == Media.TYPE_PHOTO || m.getType() == Media.TYPE_VIDEO || m.getType() == Media.TYPE_2DFLY || m.getType() == Media.TYPE_PLANE_VEDIO) {
                 showMediaLayer(m);
             }
         }
@@ -5602,7 +5602,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
         // 周边媒体点位
         for (Media media : medias) {
             // Only type 1 media with both coordinates non-zero are included in the bounds.
-            if (media.getType() == 1 && media.getLat() != 0 && media.getLon() != 0) {
+            if (media.getType() == Media.TYPE_PHOTO && media.getLat() != 0 && media.getLon() != 0) {
                 GeoPoint point = new GeoPoint((int)(media.getLat() * 1E6), (int)(media.getLon() * 1E6));
                 if (CollectionUtil.isNotEmpty(geoPointList)) {
                     // Each media point is inserted before the last element, so the point that was
@@ -6570,9 +6570,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
             for (Media media : this.medias) {
                 // Only media of types 1, 2 and 5 are drawn as map points.
-                if (media.getType() == 1 ||
-                        media.getType() == 2 ||
-                        media.getType() == 5) {
+                if (media.getType() == Media.TYPE_PHOTO ||
+                        media.getType() == Media.TYPE_VIDEO ||
+                        media.getType() == Media.TYPE_2DFLY) {
                     showMediaLayer(media);
                 }
             }
@@ -6599,7 +6599,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             //判断有没有包含摄录点坐标的
             if (mIsOnlinePreview) {
                 for (Media media : medias) {
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         if (media.getLat() != 0.0 && media.getLon() != 0.0) {
                             exsitLatLon = true;
                             break;
@@ -6609,7 +6609,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             } else {
                 List<Media> medias = dataManager.selectMediasByGalleryId(tuBanKeyValue.get("f_id"), error);
                 for (Media media : medias) {
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         if (media.getLat() != 0.0 && media.getLon() != 0.0) {
                             exsitLatLon = true;
                             break;
@@ -6724,7 +6724,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                         // Only the first media whose id matches is used, because of the break
                         // below. Its type picks the style and where the map is centred.
                         moveMedia = pub;
-                        if (pub.getType() == 1) {
+                        if (pub.getType() == Media.TYPE_PHOTO) {
                             arrowMarkers.get(key).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             double lon = 0;
@@ -6751,14 +6751,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                             if (lon != 0 && lat != 0) {
                                 mapPos = new MapPos(lon, lat);
                             }
-                        } else if (pub.getType() == 2) {
+                        } else if (pub.getType() == Media.TYPE_VIDEO) {
                             arrowMarkers.get(key).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             if (pub.getVideoLocation() != null && pub.getVideoLocation().itemsList != null
                                     && pub.getVideoLocation().itemsList.size() > 0) {
                                 mapPos = new MapPos(pub.getVideoLocation().itemsList.get(0).x, pub.getVideoLocation().itemsList.get(0).y);
                             }
-                        } else if (pub.getType() == 5) {
+                        } else if (pub.getType() == Media.TYPE_2DFLY) {
                             arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             if (pub.getLon() != 0 && pub.getLat() != 0) {
@@ -6794,7 +6794,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
 
 
-                        } else if (pub.getType() == 7) {
+                        } else if (pub.getType() == Media.TYPE_PLANE_VEDIO) {
                             arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(key).setVisible(true);
                             if (pub.getVideoLocation() != null && pub.getVideoLocation().itemsList != null
@@ -6816,7 +6816,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                     if (pub.getId().equals(key)) {
                         // Types 5 and 7 use the plane icon style, and every other type uses the
                         // normal arrow style.
-                        if(pub.getType() == 7 || pub.getType() == 5) {
+                        if(pub.getType() == Media.TYPE_PLANE_VEDIO || pub.getType() == Media.TYPE_2DFLY) {
                             arrowMarkers.get(key).setStyle(planeMSBNormalStyle);
                         } else {
                             arrowMarkers.get(key).setStyle(getNomalMSB().buildStyle());
@@ -6826,7 +6826,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
             } else {
                 MarkerStyle style = nomalMSBStyle;
                 for (Media pub : medias) {
-                    if (pub.getId().equals(key) && (pub.getType() == 7 || pub.getType() == 5)) {
+                    if (pub.getId().equals(key) && (pub.getType() == Media.TYPE_PLANE_VEDIO || pub.getType() == Media.TYPE_2DFLY)) {
                         style = planeMSBNormalStyle;
                     }
                 }
@@ -7447,7 +7447,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
         Billboard marker = null;
         // Only non-attachment photos that have an azimuth get a direction arrow.
-        if (media.getType() == 1 && !TextUtils.isEmpty(media.getAzimuth()) && !media.isAttachments()) {
+        if (media.getType() == Media.TYPE_PHOTO && !TextUtils.isEmpty(media.getAzimuth()) && !media.isAttachments()) {
 
             double marker_lon = 0;
             double marker_lat = 0;
@@ -7489,7 +7489,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                 // parse, StringUtil.getFloat is given 0 as the fallback.
                 marker.setRotation((((float) (360.0 - (StringUtil.getFloat(azimuth, 0)))) % 360));
             }
-        } else if (media.getType() == 5) {
+        } else if (media.getType() == Media.TYPE_2DFLY) {
             // The literal string "null" is treated the same as a missing azimuth.
             if (!TextUtils.isEmpty(media.getAzimuth()) && !"null".equals(media.getAzimuth())) {
                 MapPos lonLat;
@@ -7503,7 +7503,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                         planeMSBNormalStyle);
                 marker.setRotation((((float) (360.0 - (StringUtil.getFloat(media.getAzimuth(), 0)))) % 360));
             }
-        } else if (media.getType() == 2 || media.getType() == 7) {
+        } else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
             JSONObject objectVR;
             VideoLocation videoLocation = null;
             // A missing required key (endtime, timeinterval, items, position, angel, or both
@@ -7579,7 +7579,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
                 // Type 7 uses the shared plane style, and type 2 uses a freshly built normal arrow
                 // style.
-                if (media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, lonLat),
                             planeMSBNormalStyle);
                 } else {
@@ -7599,7 +7599,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
 
         // Only types 1, 2, 5 and 7 are kept in medias. Entries are matched by id and every match is
         // replaced in place; unmatched media are appended.
-        if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5 || media.getType() == 7) {
+        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO) {
             boolean found = false;
             for (int i = 0; i < medias.size(); i++) {
                 Media m = medias.get(i);
@@ -7727,7 +7727,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseUIMgr implements View.OnCli
                                     media.getVideoLocation().itemsList.get(newIndex).y);
                         }
 
-                        if (media.getType() == 7) {
+                        if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                             double angel = media.getVideoLocation().itemsList
                                     .get(newIndex).angel;
                             // The polygon needs a non-negative heading, for example -45 becomes

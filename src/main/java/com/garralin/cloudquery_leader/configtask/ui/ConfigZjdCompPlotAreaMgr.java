@@ -758,7 +758,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         if(list !=null){
             if(list.size() !=0){
                 for (Media media : list) {
-                    if(1 ==  media.getType()){
+                    if(Media.TYPE_PHOTO ==  media.getType()){
                         MapPos mapPos = new MapPos(media.getLon(),media.getLat());
                         float v = Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(centerposl), PubDef.MapPos84ToGeoPoint(mapPos));
                         // The first type-1 media item at 1000 m or more from the plot centre asks
@@ -7521,7 +7521,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 mediaVo.setGalleryOrDailyTaskId(tuBanKeyValue.get("f_id"));
                 mediaVo.setLocalPath(photoPath);
                 mediaVo.setTime(String.valueOf(System.currentTimeMillis()));
-                mediaVo.setType(1);
+                mediaVo.setType(Media.TYPE_PHOTO);
                 // Produces a path such as media/<userID>/<f_id>/<time>/1/<id>.jpg, since the type
                 // is always 1 here.
                 mediaVo.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s",

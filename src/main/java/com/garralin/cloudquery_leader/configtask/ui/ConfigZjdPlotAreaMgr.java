@@ -453,7 +453,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
             Toast.makeText(mContext,strErr.toString(),Toast.LENGTH_SHORT).show();
         }else if(allData.size()!=0){
             for(Media media:allData){
-                if(media.getType()==1){
+                if(media.getType()==Media.TYPE_PHOTO){
                     MapPos mapPos = new MapPos(media.getLon(),media.getLat());
                     // The first photo of type 1 lying 1000 m or more from the polygon center opens
                     // the dialog and returns. Saving then depends on the user's choice, and later
@@ -4279,7 +4279,7 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
                     media.setGalleryOrDailyTaskId(tuBanKeyValue.get("f_id"));
                     media.setLocalPath(toPath);
                     media.setTime(String.valueOf(System.currentTimeMillis()));
-                    media.setType(1);
+                    media.setType(Media.TYPE_PHOTO);
                     // For example: media/<userId>/<f_id>/<time>/1/<uuid>.jpg. The time and id come
                     // from the fields set just above, so this line must stay after them.
                     media.setServerpath(String.format(Locale.getDefault(),

@@ -1031,7 +1031,7 @@ public class MountMediaMgr extends BaseUIMgr {
         lineStyleBuilder.setWidth(2f);
         LineStyle lineStyle = lineStyleBuilder.buildStyle();
         for (Media media : mediaList) {
-            if (media.getType() == 5 || media.getType() == 7) {
+            if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 if (arrowMarkers.containsKey(media.getId())) {
                     Marker markerArrow = arrowMarkers.get(media.getId());
                     markerArrow.setStyle(planeMSBNormalStyle);
@@ -1044,7 +1044,7 @@ public class MountMediaMgr extends BaseUIMgr {
             }
         }
         for (Media media : mediaList) {
-            if (media.isSelected() && media.getType() == 1) {
+            if (media.isSelected() && media.getType() == Media.TYPE_PHOTO) {
                 if (arrowMarkers.containsKey(media.getId())) {
                     Marker markerArrow = arrowMarkers.get(media.getId());
                     markerArrow.setStyle(selMSBStyle);
@@ -1059,7 +1059,7 @@ public class MountMediaMgr extends BaseUIMgr {
                 if (moveTo != null) {
                     moveToCenter(PubDef.MapPos84ToGeoPoint(moveTo));
                 }
-            } else if (media.isSelected() && media.getType() == 2) {
+            } else if (media.isSelected() && media.getType() == Media.TYPE_VIDEO) {
                 if (arrowMarkers.containsKey(media.getId())) {
                     Marker markerArrow = arrowMarkers.get(media.getId());
                     markerArrow.setStyle(selMSBStyle);
@@ -1073,7 +1073,7 @@ public class MountMediaMgr extends BaseUIMgr {
                 if (moveTo != null) {
                     moveToCenter(PubDef.MapPos84ToGeoPoint(moveTo));
                 }
-            } else if (media.isSelected() && media.getType() == 5) {
+            } else if (media.isSelected() && media.getType() == Media.TYPE_2DFLY) {
                 if (arrowMarkers.containsKey(media.getId())) {
                     Marker markerArrow = arrowMarkers.get(media.getId());
                     markerArrow.setStyle(selZJMS);
@@ -1095,7 +1095,7 @@ public class MountMediaMgr extends BaseUIMgr {
                 if (moveTo != null) {
                     moveToCenter(PubDef.MapPos84ToGeoPoint(moveTo));
                 }
-            } else if (media.isSelected() && media.getType() == 7) {
+            } else if (media.isSelected() && media.getType() == Media.TYPE_PLANE_VEDIO) {
                 if (arrowMarkers.containsKey(media.getId())) {
                     Marker markerArrow = arrowMarkers.get(media.getId());
                     markerArrow.setStyle(selZJMS);
@@ -1158,7 +1158,7 @@ public class MountMediaMgr extends BaseUIMgr {
         }
         Marker marker = null;
         MapPos moveTo = null;
-        if (media.getType() == 1 && !TextUtils.isEmpty(media.getAzimuth())) {
+        if (media.getType() == Media.TYPE_PHOTO && !TextUtils.isEmpty(media.getAzimuth())) {
             if (mApp.is_gcj02) {
                 // gps84ToGcj02 takes latitude first, while MapPos takes longitude first.
                 moveTo = GCJ02Util.gps84ToGcj02(media.getLat(), media.getLon());
@@ -1171,7 +1171,7 @@ public class MountMediaMgr extends BaseUIMgr {
                 // azimuth 0 gives 360 % 360 = 0.
                 marker.setRotation((360f - StringUtil.getFloat(media.getAzimuth(), 0)) % 360);
             }
-        } else if (media.getType() == 5) {
+        } else if (media.getType() == Media.TYPE_2DFLY) {
             if (!TextUtils.isEmpty(media.getAzimuth()) && !"null".equals(media.getAzimuth())) {
                 if (mApp.is_gcj02) {
                     moveTo = GCJ02Util.gps84ToGcj02(media.getLat(), media.getLon());
@@ -1183,7 +1183,7 @@ public class MountMediaMgr extends BaseUIMgr {
                     marker.setRotation((360f - StringUtil.getFloat(media.getAzimuth(), 0)) % 360);
                 }
             }
-        } else if ((media.getType() == 2 || media.getType() == 7) && !TextUtils.isEmpty(media.getVideorecord())) {
+        } else if ((media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) && !TextUtils.isEmpty(media.getVideorecord())) {
             VideoLocation videoLocation = null;
             try {
                 // Two spellings are accepted for some keys: "starttime" or "startime", "x" or
@@ -1239,7 +1239,7 @@ public class MountMediaMgr extends BaseUIMgr {
                     moveTo = new MapPos(videoLocation.itemsList.get(0).x, videoLocation.itemsList.get(0).y);
                 }
                 if (moveTo != null) {
-                    if (media.getType() == 7) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                         marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, moveTo), planeMSBNormalStyle);
                     } else {
                         marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, moveTo), nomalMSBStyle);
@@ -1262,7 +1262,7 @@ public class MountMediaMgr extends BaseUIMgr {
         // For types 1, 2 and 5, this keeps mediaList holding this exact instance: it replaces the
         // entry with the same id, or appends if none. Type 7 is left out. media.getId() must not
         // be null.
-        if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5) {
+        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY) {
             boolean containMedia = false;
             for (int i = 0; i < mediaList.size(); i++) {
                 Media localMedia = mediaList.get(i);

@@ -92,7 +92,7 @@ class PlotAreaCheckRunnable implements Runnable {
                                 // Only type-1 media are checked. The first one 1000 m or more from
                                 // the plot center opens the prompt, and the return skips the
                                 // direct save below. OK saves anyway; rewrite clears the drawing.
-                                if (media.getType() == 1 && Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(finalCenwgs8), PubDef.MapPos84ToGeoPoint(new MapPos(media.getLon(), media.getLat()))) >= 1000) {
+                                if (media.getType() == Media.TYPE_PHOTO && Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(finalCenwgs8), PubDef.MapPos84ToGeoPoint(new MapPos(media.getLon(), media.getLat()))) >= 1000) {
                                     listMgr.showDialog(new ConfigTaskPlotAreaMgr.onCheckListener() {//距离过远时弹出提示框
                                         @Override
                                         public void onOk() {

@@ -59,7 +59,7 @@ class XzqdmCheckTask implements Runnable{
                                 // one 1000 m or more from the centre opens the dialog and returns,
                                 // which skips the direct upload below. For example, 1200 m opens
                                 // the dialog and 999 m is ignored.
-                                if (media.getType() == 1 && media.getTypeType() == 201) {
+                                if (media.getType() == Media.TYPE_PHOTO && media.getTypeType() == 201) {
                                     MapPos mediaLoc = new MapPos(media.getLon(), media.getLat());
                                     float distanceMeter = Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(centerWgs84),
                                             PubDef.MapPos84ToGeoPoint(mediaLoc));

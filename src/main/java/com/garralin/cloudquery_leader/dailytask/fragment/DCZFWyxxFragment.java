@@ -677,7 +677,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                     for(Media media: gallery.getOnlineMediaList()){
                         // Only media of type 3 are kept. This matches the type 3 passed to the
                         // database query in the offline branch.
-                        if(media.getType()==3){
+                        if(media.getType()==Media.TYPE_AUDIO){
                             audioMedias.add(media);
                         }
                     }

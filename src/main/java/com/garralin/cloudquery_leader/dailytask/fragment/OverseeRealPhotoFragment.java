@@ -415,10 +415,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
                     for (Media media : gallery.getOnlineMediaList()
                     ) {
-                        if (media.getType() == 1 || media.getType() == 2) {
+                        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                             medias.add(media);
                             noTakePicMedias.add(media);
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 photos.add(media);
                             }
                         }
@@ -432,11 +432,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     for (Media media : lists
                     ) {
 
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             medias.add(media);
                             noTakePicMedias.add(media);
                             photos.add(media);
-                        } else if (media.getType() == 2) {
+                        } else if (media.getType() == Media.TYPE_VIDEO) {
                             medias.add(media);
                             noTakePicMedias.add(media);
                         }
@@ -490,10 +490,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                     for (int i = 0; i < mediaFlyResults.size(); i++) {
                                         medias.add(mediaFlyResults.get(i));
                                         Media media = mediaFlyResults.get(i);
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                             noTakePicMedias.add(media);
                                         }
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                             noTakePicMedias.add(media);
                                         }
 
@@ -528,11 +528,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         for (Media media : tlists
                                         ) {
                                             List<Media> tMedias = null;
-                                            if (media.getType() == 5) {
+                                            if (media.getType() == Media.TYPE_2DFLY) {
                                                 //飞瞰影像
                                                 medias.add(media);
                                                 noTakePicMedias.add(media);
-                                            } else if (media.getType() == 4) {
+                                            } else if (media.getType() == Media.TYPE_3DTITLE) {
                                                 //3d影像
                                                 tMedias = medias;
                                                 tMedias.add(media);
@@ -586,7 +586,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             final Media media = photos.get(position);
 
             View itemView = null;
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 itemView = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView pView = (PhotoView) itemView.findViewById(R.id.photo_view);
                 TextView saveImgTv = (TextView) itemView.findViewById(R.id.save_img);
@@ -643,7 +643,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                 Glide.with(getActivity()).load(imgPath).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(pView);
 
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_VIDEO) {
                 itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) itemView.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -693,7 +693,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity()).load(videoPath).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips)).into(controller.imageView());
                 niceVideoPlayer.setController(controller);
                 niceVideoPlayer.setUp(mApp, videoPath, null);
-            } else if (media.getType() == 7) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                 itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) itemView.findViewById(R.id.nice_video_player);
                 // Fly videos play from getFlyViewUrl with player type 111. They report progress to
@@ -721,7 +721,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 niceVideoPlayer.setController(controller);
                 niceVideoPlayer.setUp(mApp, videoPath, null);
 
-            } else if (media.getType() == 5) {
+            } else if (media.getType() == Media.TYPE_2DFLY) {
                 PhotoView pView = new PhotoView(mContext);
                 itemView = pView;
                 String imgPath = null;
@@ -865,7 +865,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 // downloading, 97 downloaded, 91 paused, 92 failed. With 97, the unzip state picks
                 // the label: 96 not yet unpacked, 95 unpacking, 94 done (shows the view button),
                 // 93 failed.
-                if (media.getType() == 4) {
+                if (media.getType() == Media.TYPE_3DTITLE) {
                     if (media.get_3DdataLoadState() == 99) {
                         //未下载
                         downlodeTv.setVisibility(View.VISIBLE);
@@ -952,17 +952,17 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     Glide.with(mContext).asBitmap().load(R.drawable.zzh_take_pic6).into(imgView);
                 } else if (media.equals(takeMediaPlane)) {
                     Glide.with(mContext).asBitmap().load(R.drawable.airplane_pic2).apply(new RequestOptions().centerCrop()).into(imgView);
-                } else if (media.getType() == 7) {
+                } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     //飞瞰视频
-                    if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                         Glide.with(mContext).asBitmap().load(media.getFlyViewUrl()).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).centerCrop()).into(imgView);
                     } else {
                         Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop()).into(imgView);
                     }
-                } else if (media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                } else if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl())) {
                     // Fly images (type 5, jpg) show their own picture. Other type 4 and 5 items,
                     // and any item with a fly URL, get the generic 3D icon.
-                    if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                    if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                         String imgPath1 = media.getFlyViewUrl();
                         Glide.with(mContext).asBitmap().load(imgPath1.contains("obs") ? (imgPath1 + "?x-image-process=image/resize,m_fixed,h_100,w_100") : imgPath1).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).centerCrop()).into(imgView);
                     } else {
@@ -984,7 +984,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         } else {
                             imgPath = media.getDownloadUrl();
                         }
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             //判断是否是图片文件
                             if (imgPath.contains("obs")) {
                                 imgPath = imgPath + "?x-image-process=image/resize,m_fixed,h_100";
@@ -999,7 +999,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         //在线预览时使用下载地址
                         if (mIsOnlinePreview) {
                             imgPath = media.getDownloadUrl();
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 //判断是否是图片文件
                                 if (imgPath.contains("obs")) {
                                     imgPath = imgPath + "?x-image-process=image/resize,m_fixed,h_100";
@@ -1010,7 +1010,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 imgPath = media.getLocalPath();
                             } else {
                                 imgPath = media.getServerpath();
-                                if (media.getType() == 1) {
+                                if (media.getType() == Media.TYPE_PHOTO) {
                                     //判断是否是图片文件
                                     if (imgPath.contains("obs")) {
                                         imgPath = imgPath + "?x-image-process=image/resize,m_fixed,h_100";
@@ -1025,14 +1025,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                 }
 
-                if (media.getType() == 2 || media.getType() == 7) {
+                if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                     videoIv.setVisibility(View.VISIBLE);
                 } else {
                     videoIv.setVisibility(View.GONE);
                 }
 
                 ImageView imgTypeView = (ImageView) holder.getView(R.id.img_type_type);
-                if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5) {
+                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY) {
                     // Placeholders never get a badge. typeType 101 and 102, the codes the two take
                     // buttons pass to takeMedias, choose the badge; 0 hides it; any other value
                     // leaves the badge visible without loading a new image into it.
@@ -1083,7 +1083,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // An osgb result with a view URL but no 3D download URL is opened by
                             // whatever app handles ACTION_VIEW for that URL.
                             startActivity(intent);
-                        } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                        } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                             // A tap steps the 3D state. Running (98) is cancelled and marked
                             // paused (91). Not started, paused or failed (99, 91, 92) starts the
                             // download. Unpacked (97 with 94) opens the tile view. Unpacking (95)
@@ -1178,7 +1178,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             String imgPath = null;
                             if (mIsOnlinePreview) {
                                 imgPath = media.getDownloadUrl();
-                                if (media.getType() == 1) {
+                                if (media.getType() == Media.TYPE_PHOTO) {
                                     //判断是否是图片文件
                                     if (imgPath.contains("obs")) {
                                         imgPath = imgPath + "?x-image-process=image/resize,m_fixed,h_200";
@@ -1187,14 +1187,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             } else {
                                 // Fly images always load from getFlyViewUrl. Other items prefer
                                 // the local file and fall back to the server path.
-                                if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath())) {
+                                if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath())) {
                                     imgPath = media.getLocalPath();
                                 } else {
-                                    if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                                    if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                         imgPath = media.getFlyViewUrl();
                                     } else {
                                         imgPath = media.getServerpath();
-                                        if (media.getType() == 1) {
+                                        if (media.getType() == Media.TYPE_PHOTO) {
                                             //判断是否是图片文件
                                             if (imgPath.contains("obs")) {
                                                 imgPath = imgPath + "?x-image-process=image/resize,m_fixed,h_200";
@@ -1209,7 +1209,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // Everything else enables both. The arrow handlers repeat this rule;
                             // onPageSelected checks type 5 only.
                             if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                     //低空拍摄的照片和视频都不能删除与保存操作
                                     ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                                 } else if (showMedia.isCloud()) {
@@ -1227,8 +1227,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setArrowMSEL(media.getId());
-                                if (showMedia.getType() == 5 || showMedia.isCloud() || showMedia.getType() == 7) {
-                                    if (showMedia.getType() != 5 && showMedia.getType() != 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud() || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
+                                    if (showMedia.getType() != Media.TYPE_2DFLY && showMedia.getType() != Media.TYPE_PLANE_VEDIO) {
                                         String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                         //如果是云端的照片，只有自己才能删除在云端的照片
                                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()) ? true : false, false);
@@ -1290,7 +1290,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(noTakePicMedias.indexOf(showMedia));
 
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             //低空拍摄的照片和视频都不能删除与保存操作
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
@@ -1302,8 +1302,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.isCloud() || showMedia.getType() == 7) {
-                            if (showMedia.getType() != 5 && showMedia.getType() != 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud() || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
+                            if (showMedia.getType() != Media.TYPE_2DFLY && showMedia.getType() != Media.TYPE_PLANE_VEDIO) {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 //如果是云端的照片，只有自己才能删除在云端的照片
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()) ? true : false, false);
@@ -1330,7 +1330,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(noTakePicMedias.indexOf(showMedia));
 
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             //低空拍摄的照片和视频都不能删除与保存操作
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
@@ -1342,8 +1342,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.isCloud() || showMedia.getType() == 7) {
-                            if (showMedia.getType() != 5 && showMedia.getType() != 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud() || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
+                            if (showMedia.getType() != Media.TYPE_2DFLY && showMedia.getType() != Media.TYPE_PLANE_VEDIO) {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 //如果是云端的照片，只有自己才能删除在云端的照片
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()) ? true : false, false);
@@ -1386,7 +1386,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setArrowMSEL(showMedia.getId());
                     }
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             //低空拍摄都不能删除与保存操作
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
@@ -1398,8 +1398,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            if (showMedia.getType() != 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud()) {
+                            if (showMedia.getType() != Media.TYPE_2DFLY) {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 //如果是云端的照片，只有自己才能删除在云端的照片
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()) ? true : false, false);
@@ -1481,7 +1481,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         // Only a local file is copied, under its own name, into SAVE_MEDIAS_PATH. Fly images and
         // cloud media are refused with a toast, and a media without a local path returns silently.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
             } else if (showMedia.isCloud()) {
                 //目前不支持云端影像保存本地
@@ -1518,7 +1518,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         // Fly images are refused, and cloud media can be deleted only by the user whose stored
         // rname matches getRname(). Other media go on to the confirmation.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             } else if (showMedia.isCloud()) {
@@ -1668,12 +1668,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             // with their 2D info. Results in other formats reach the database only if they have
             // tiles.
             if ("jpg".equals(media.getFlyFormat())) {
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
                 GalleryDbManager.getInstance(mContext).saveMediaToDb(media, gallery, false, error);
                 GalleryDbManager.getInstance(mContext).update2DFlyMediaInfos(media);
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
                 GalleryDbManager.getInstance(mContext).saveMediaToDb(media, gallery, false, error);
                 GalleryDbManager.getInstance(mContext).update2DFlyMediaInfos(media);
@@ -1686,7 +1686,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             if (flyResult.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
 
                 //需要判断数据库中是否有3D数据存在
                 if (GalleryDbManager.getInstance(mContext).checkFlyMediaExists(media.getId())) {
@@ -2027,7 +2027,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                             // entry in medias or among the collected cloud items
                                             // has the same id. A local copy of the same media
                                             // therefore wins.
-                                            if (media.getType() == 1 || media.getType() == 2) {
+                                            if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                                                 boolean isExists = false;
                                                 for (Media stayMedia : medias
                                                 ) {

@@ -217,7 +217,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 // database query below.
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
                     for (Media online : gallery.getOnlineMediaList()) {
-                        if (online.getType() == 3) {
+                        if (online.getType() == Media.TYPE_AUDIO) {
                             audioMedias.add(online);
                         }
                     }

@@ -190,7 +190,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                     for (Media media : gallery.getOnlineMediaList()) {
                         // Only type 3 media are listed, the same type requested from the database
                         // in offline mode.
-                        if (media.getType() == 3)
+                        if (media.getType() == Media.TYPE_AUDIO)
                             audioMedias.add(media);
                     }
 

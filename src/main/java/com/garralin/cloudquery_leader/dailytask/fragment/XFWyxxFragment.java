@@ -216,7 +216,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
                     for (com.garralin.cloudquery_leader.gallery.bean.Media media : gallery.getOnlineMediaList()) {
-                        if (media.getType() == 3) {
+                        if (media.getType() == Media.TYPE_AUDIO) {
                             audioMedias.add(media);
                         }
                     }

@@ -227,7 +227,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                 {
                     for (Media media : gallery.getOnlineMediaList())
                     {
-                        if (media.getType() == 3)
+                        if (media.getType() == Media.TYPE_AUDIO)
                         {
                             audioMedias.add(media);
                         }

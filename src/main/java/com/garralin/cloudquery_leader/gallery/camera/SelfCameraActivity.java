@@ -1056,7 +1056,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
         String localPath = mGalleryDir + File.separator + imgName;
         mMedia.setLocalPath(localPath);
         mMedia.setTime(String.valueOf(stamp));
-        mMedia.setType(1);
+        mMedia.setType(Media.TYPE_PHOTO);
         // Server path is media/<user id>/<gallery id>/<time>/<type>/<media id>.jpg, with type 1
         // for a photo.
         String serveraddress = "media/%s/%s/%s/%s/%s.%s";
@@ -1204,7 +1204,7 @@ public class SelfCameraActivity extends Activity implements View.OnClickListener
             String localPath = mGalleryDir + File.separator + videoName;
             mMedia.setLocalPath(localPath);
             mMedia.setTime(String.valueOf(stamp));
-            mMedia.setType(2);
+            mMedia.setType(Media.TYPE_VIDEO);
             // The location track is stored as JSON, or "" when no track exists.
             mMedia.setVideorecord(changeNotArrayDateToJson(videoLocation));
             String serveraddress = "media/%s/%s/%s/%s/%s.%s";

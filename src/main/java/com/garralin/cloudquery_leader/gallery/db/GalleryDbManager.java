@@ -3890,7 +3890,7 @@ public class GalleryDbManager {
 		List<Media> medias = new ArrayList<Media>();
 		if(getMediaListByGalleryIdFromDb(mediaId, medias, buffer)){
 			for (Media media : medias) {
-				if (media.getType() == 5 || media.getType() == 4) {
+				if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
 					return true;
 				}
 			}
@@ -9571,7 +9571,7 @@ public class GalleryDbManager {
                 List<Media> m_mediaList = new ArrayList<>();
                 String last_media_time = "0";
                 for (Media media : mediaList) {
-                    if (media.getType() != 3) { // 跳过类型为 3 的媒体
+                    if (media.getType() != Media.TYPE_AUDIO) { // 跳过类型为 3 的媒体
                         m_mediaList.add(media);
                         if (last_media_time.compareTo(media.getTime()) < 0) {
                             last_media_time = media.getTime();

@@ -1931,7 +1931,7 @@ public class PlotAreaMgr extends BaseUIMgr {
             if (list.size() != 0) {
                 for (Media media :
                         list) {
-                    if (media.getType() == 1){
+                    if (media.getType() == Media.TYPE_PHOTO){
                         MapPos mapPos = new MapPos(media.getLon(),media.getLat());
                         float average = Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(netCentermapPos), PubDef.MapPos84ToGeoPoint(mapPos));
                         if (average >= 1000){
@@ -2104,7 +2104,7 @@ public class PlotAreaMgr extends BaseUIMgr {
             if (list.size() != 0) {
                 for (Media media :
                         list) {
-                    if (media.getType() == 1){
+                    if (media.getType() == Media.TYPE_PHOTO){
                         MapPos mapPos = new MapPos(media.getLon(),media.getLat());
                         float dist = Spatialcalculate.toMeters(PubDef.MapPos84ToGeoPoint(Cenwgs84), PubDef.MapPos84ToGeoPoint(mapPos));
                         // Same rule as addPlotAreaWKT: a media point 1000 m or more away asks the

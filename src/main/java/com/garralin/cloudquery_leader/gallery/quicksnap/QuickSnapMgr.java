@@ -342,7 +342,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                                         JSONArray array = new JSONArray();
                                         for (Media media : mediaList) {
                                             // Only media of type 1 go into the archive list.
-                                            if (media.getType() != 1) {
+                                            if (media.getType() != Media.TYPE_PHOTO) {
                                                 continue;
                                             }
                                             // relative server paths are turned into full OSS urls
@@ -3182,7 +3182,7 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
                     throw new Exception(error.toString());
                 }
                 // Records whose media type is 4 or 5 are left out of the upload.
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     totalLocalRecordNum--;
                     iterator.remove();
                 }

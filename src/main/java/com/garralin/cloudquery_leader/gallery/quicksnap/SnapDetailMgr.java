@@ -785,7 +785,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                                 Media media = new Media();
                                 media.setId(UUID.randomUUID().toString());
                                 media.setLocalPath(filePath);
-                                media.setType(3);
+                                media.setType(Media.TYPE_AUDIO);
                                 media.setTime(System.currentTimeMillis() + "");
                                 media.setTimeLength(currSeconds);
                                 media.setGalleryOrDailyTaskId(gallery.getId());
@@ -966,7 +966,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
     private boolean focusAndZoomToGalleryShape(Gallery gallery) {
         ArrayList<GeoPoint> geoPoints = MapUtil.getGeoPointList(gallery);
         for(Media m : medias){
-            if(m.getType() == 1){
+            if(m.getType() == Media.TYPE_PHOTO){
                 // Degrees become integer micro-degrees, truncated toward zero; 30.1234567 becomes
                 // 30123456.
                 GeoPoint geoPoint = new GeoPoint((int)(m.getLat()*1000000), (int)(m.getLon()*1000000));
@@ -1007,7 +1007,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
         }
         ArrayList<GeoPoint> media_geoPoints = new ArrayList<>();
         for(Media m : medias){
-            if(m.getType() == 1){
+            if(m.getType() == Media.TYPE_PHOTO){
                 media_geoPoints.add(new GeoPoint((int)(m.getLat()*1000000), (int)(m.getLon()*1000000)));
             }
         }
@@ -1071,7 +1071,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
             // from the database. In both cases the first type-1 media supplies the center.
             if(mIsOnlinePreview){
                 for(Media m : medias){
-                    if(m.getType() == 1){
+                    if(m.getType() == Media.TYPE_PHOTO){
                         gwPoint.dLat = m.getLat();
                         gwPoint.dLon = m.getLon();
                         return gwPoint;
@@ -1083,7 +1083,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                         gallery.getId(), list, error);
                 if (isGetSuc) {
                     for(Media m : list){
-                        if(m.getType() == 1){
+                        if(m.getType() == Media.TYPE_PHOTO){
                             gwPoint.dLat = m.getLat();
                             gwPoint.dLon = m.getLon();
                             return gwPoint;
@@ -1258,7 +1258,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 			}
 			List<Media> _medias = new ArrayList<>();
 			for (Media media : medias) {
-				if(media.getType()==1){ //类型区分 录音还是拍照
+				if(media.getType()==Media.TYPE_PHOTO){ //类型区分 录音还是拍照
 					_medias.add(media);
 				}
 			}
@@ -1785,10 +1785,10 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                             String fileName = media.getDownloadUrl().substring(media.getDownloadUrl().lastIndexOf("/") + 1);
                             String suffix;
                             switch (media.getType()) {
-                                case 2:
+                                case Media.TYPE_VIDEO:
                                     suffix = ".mp4";
                                     break;
-                                case 3:
+                                case Media.TYPE_AUDIO:
                                     suffix = ".mp3";
                                     break;
                                 default:
@@ -1902,10 +1902,10 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                         String temp = ".jpg";
                         // Type 2 is stored as .mp4, type 3 as .mp3, and every other type as .jpg.
                         switch (media.getType()) {
-                            case 2:
+                            case Media.TYPE_VIDEO:
                                 temp = ".mp4";
                                 break;
-                            case 3:
+                            case Media.TYPE_AUDIO:
                                 temp = ".mp3";
                                 break;
                             default:
@@ -2449,10 +2449,10 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 			//多媒体(控制点)
 			for (Media media : medias) {
 				//情况照片和实况照片
-				if ((media.getType() == 1)
-						|| (media.getType() == 2)
-						|| (media.getType() == 5)
-						|| (media.getType() == 7)){
+				if ((media.getType() == Media.TYPE_PHOTO)
+						|| (media.getType() == Media.TYPE_VIDEO)
+						|| (media.getType() == Media.TYPE_2DFLY)
+						|| (media.getType() == Media.TYPE_PLANE_VEDIO)){
 					showMediaLayer(media);
 				}
 			}
@@ -3359,7 +3359,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     }
 
                     //去掉拍检查有关的操作
-                    if (media.getType() == 5 || media.getType() == 4) {
+                    if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                         totalLocalRecordNum--;
                         goi.remove();
                     }
@@ -4220,7 +4220,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
         }
         //做标
         for (Media m : medias) {
-            if (m.getType() == 1) {
+            if (m.getType() == Media.TYPE_PHOTO) {
                 showMediaLayer(m);
             }
         }
@@ -4289,7 +4289,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
             medias.clear();
             if (GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), medias, error)) {
                 for (Media m : medias) {
-                    if (m.getType() == 1 || m.getType() == 2 || m.getType() == 5 || m.getType() == 7) {
+                    if (m.getType() == Media.TYPE_PHOTO || m.getType() == Media.TYPE_VIDEO || m.getType() == Media.TYPE_2DFLY || m.getType() == Media.TYPE_PLANE_VEDIO) {
                         showMediaLayer(m);
                     }
                 }
@@ -4311,7 +4311,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
         if (MapUtil.getGeoPointList(gallery) == null) {//多边形点为空
             if (mIsOnlinePreview) {
                 for (Media media : medias) {
-                    if (media.getType() == 1 && media.getLat() != 0.0 && media.getLon() != 0.0) {
+                    if (media.getType() == Media.TYPE_PHOTO && media.getLat() != 0.0 && media.getLon() != 0.0) {
 
                         flag = true;
                         break;
@@ -4322,7 +4322,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 List<Media> mediaList = new ArrayList<>();
                 if (GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), mediaList, error)) {
                     for (Media media : mediaList) {
-                        if (media.getType() == 1 && media.getLat() != 0.0 && media.getLon() != 0.0) {
+                        if (media.getType() == Media.TYPE_PHOTO && media.getLat() != 0.0 && media.getLon() != 0.0) {
                             flag = true;
                             break;
                         }
@@ -4432,11 +4432,11 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 for (Media m : medias) {
                     if (m.getId().equals(strKey)) {
                         MapPos mapPos = null;
-                        if (m.getType() == 1) {
+                        if (m.getType() == Media.TYPE_PHOTO) {
                             arrowMarkers.get(strKey).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(strKey).setVisible(true);
                             mapPos = new MapPos(m.getLon(), m.getLat());
-                        } else if (m.getType() == 2) {
+                        } else if (m.getType() == Media.TYPE_VIDEO) {
                             arrowMarkers.get(strKey).setStyle(getSelMSB().buildStyle());
                             arrowMarkers.get(strKey).setVisible(true);
                             if (m.getVideoLocation().itemsList != null && m.getVideoLocation().itemsList.size() > 0) {
@@ -4444,7 +4444,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                             } else {
                                 mapPos = null;
                             }
-                        } else if (m.getType() == 5) {
+                        } else if (m.getType() == Media.TYPE_2DFLY) {
                             arrowMarkers.get(strKey).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(strKey).setVisible(true);
                             // A zero latitude or longitude means no recentre, yet the range
@@ -4473,7 +4473,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                             if (playingPolygon != null) {
                                 m_vdsPolygon.add(playingPolygon);
                             }
-                        } else if (m.getType() == 7) {
+                        } else if (m.getType() == Media.TYPE_PLANE_VEDIO) {
                             arrowMarkers.get(strKey).setStyle(getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                             arrowMarkers.get(strKey).setVisible(true);
                             if (m.getVideoLocation() != null && m.getVideoLocation().itemsList != null && m.getVideoLocation().itemsList.size() > 0) {
@@ -4498,7 +4498,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 if (strID.equals("")) {
                     for (Media m : medias) {
                         if (m.getId().equals(strKey)) {
-                            if (m.getType() == 5 || m.getType() == 7)
+                            if (m.getType() == Media.TYPE_2DFLY || m.getType() == Media.TYPE_PLANE_VEDIO)
                                 arrowMarkers.get(strKey).setStyle(getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                             else
                                 arrowMarkers.get(strKey).setStyle(getNomalMSB().buildStyle());
@@ -4793,7 +4793,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
 
         Marker marker = null;
         MapPos pos = null;
-        if (media.getType() == 1) {
+        if (media.getType() == Media.TYPE_PHOTO) {
             // The GCJ-02 conversion takes latitude first, while MapPos takes longitude first.
             // Swapping either order misplaces the point.
             if(mApp.is_gcj02){
@@ -4812,7 +4812,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
         // Type 5 gets a marker only when the azimuth is non-empty and not the literal text "null".
         // Without it the type 5 media is not drawn. Type 1 skips this chain entirely because
         // neither condition matches it.
-        if (media.getType() == 5) {
+        if (media.getType() == Media.TYPE_2DFLY) {
             if (!TextUtils.isEmpty(media.getAzimuth()) && !"null".equals(media.getAzimuth())) {
 
                 if(mApp.is_gcj02){
@@ -4824,7 +4824,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                 float ori = 360 - StringUtil.getFloat(media.getAzimuth(), 0);
                 marker.setRotation(ori % 360);
             }
-        } else if (media.getType() == 2 || media.getType() == 7) {
+        } else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
             VideoLocation location = null;
             try {
                 JSONObject object = new JSONObject(media.getVideorecord());
@@ -4883,7 +4883,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     }else{
                         pos = new MapPos(location.itemsList.get(0).x, location.itemsList.get(0).y);
                     }
-                    if (media.getType() == 7) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                         marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pos), getPlaneMSB(com.garralin.cloudquery_leader.R.drawable.icon_photopoint_normal).buildStyle());
                     } else {
                         marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pos), getNomalMSB().buildStyle());
@@ -4941,7 +4941,7 @@ public class SnapDetailMgr extends BaseUIMgr implements View.OnClickListener, Ba
                     }
 
                     // 创建标注
-                    if (m.getType() == 7) {
+                    if (m.getType() == Media.TYPE_PLANE_VEDIO) {
                         // Negative angles are shifted into 0..360 for the range polygon, so -90
                         // becomes 270. The marker below still uses the raw angel, and (360 -
                         // (-90)) % 360 = 90 keeps both in agreement.

@@ -1545,7 +1545,7 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
             for (Media media : medias) {
                 // Only media of type 4 or 5 need copyFlyResults; anything else counts as nothing
                 // to link.
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     isNeed = true;
                     break;
                 }
@@ -1590,7 +1590,7 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
 
             boolean isNeed = false;
             for (Media media : medias) {
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     isNeed = true;
                     break;
                 }
@@ -1620,7 +1620,7 @@ public class SnapToTaskMgr extends BaseUIMgr implements View.OnClickListener {
         boolean success = GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), medias, error);
         if (success) {
             for (Media media : medias) {
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     isFly = true;
                     break;
                 }

@@ -650,7 +650,7 @@ public class SnapToTaskPrjListMgr extends BaseUIMgr {
         if (GalleryDbManager.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), listMedias, strErr)) {
             for (Media media : listMedias) {
                 // Only media of type 4 or 5 require the drone results to be copied.
-                if (media.getType() == 5 || media.getType() == 4) {
+                if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                     existPic = true;
                     break;
                 }

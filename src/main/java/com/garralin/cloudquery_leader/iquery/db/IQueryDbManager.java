@@ -491,7 +491,7 @@ public class IQueryDbManager {
 
             cv.put("f_psgd", media.getXdgd());
             //照片才记录焦距与尺寸
-            if(media.getType()==1){
+            if(media.getType()==Media.TYPE_PHOTO){
                 cv.put("f_focal",media.getFocusLength());
                 cv.put("f_35mmfocal",media.getFocusLength_35mm());
                 cv.put("f_dimwidth",media.getDimWidth());

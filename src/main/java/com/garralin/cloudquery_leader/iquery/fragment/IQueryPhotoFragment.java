@@ -209,7 +209,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
         if (CollectionUtil.isNotEmpty(list)) {
             for (Media media : list) {
                 // 只显示照片或视频，其他类型的暂不显示
-                if (media.getType() == 1 || media.getType() == 2) {
+                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                     medias.add(media);
                     noTakePicMedias.add(media);
                 }
@@ -330,7 +330,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                         final String[] path = new String[]{TextUtils.isEmpty(media.getDownloadUrl()) ? media.getServerpath() : media.getDownloadUrl()};
                         // Only photos whose path contains "obs" get a thumbnail URL. The lookup
                         // runs off the UI thread, and Glide is started back on the UI thread.
-                        if (media.getType() == 1 && path[0].contains("obs")) {
+                        if (media.getType() == Media.TYPE_PHOTO && path[0].contains("obs")) {
                             ThreadUtil.runOnSubThreadC(new Runnable() {
                                 @Override
                                 public void run() {
@@ -384,7 +384,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                             // here because contains is called on it.
                             final String serverpath = media.getServerpath();
                             path[0] = serverpath;
-                            if (media.getType() == 1 && serverpath.contains("obs")) {
+                            if (media.getType() == Media.TYPE_PHOTO && serverpath.contains("obs")) {
                                 ThreadUtil.runOnSubThreadC(new Runnable() {
                                     @Override
                                     public void run() {
@@ -518,7 +518,7 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
         news.setGalleryOrDailyTaskId(bean.xcId);
         news.setLocalPath(localPath);
         news.setTime(String.valueOf(time));
-        news.setType(1);
+        news.setType(Media.TYPE_PHOTO);
         // Example: user "u1", xcId "x1", time 123, type 1 and id "abc" give
         // "media/u1/x1/123/1/abc.jpg". Time and type are read back from the record, so setTime and
         // setType must come first.
@@ -788,10 +788,10 @@ public class IQueryPhotoFragment extends BasePhotoFragmentNew {
                 String parent = SurveyApp.USER_PATH + File.separator + "iquery" + File.separator + ".media" + File.separator + showMedia.getGalleryOrDailyTaskId();
                 String ext;
                 switch (showMedia.getType()) {
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         ext = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         ext = ".mp3";
                         break;
                     default:

@@ -694,7 +694,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         // With no polygon points, the first media of type 1 supplies the center. If there is none,
         // the point keeps its default values.
         for(Media media : medias){
-            if(media.getType() == 1){
+            if(media.getType() == Media.TYPE_PHOTO){
                 point.dLat = media.getLat();
                 point.dLon = media.getLon();
                 break;
@@ -719,7 +719,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         if (hasImagePoint) {
             GeoPoint center;
             for (Media media : medias) {
-                if (media.getType() == 1) {
+                if (media.getType() == Media.TYPE_PHOTO) {
                     // Degrees become E6 integers by truncation, so 30.1234567 becomes 30123456.
                     center = new GeoPoint((int) (media.getLat() * 1e6), (int) (media.getLon() * 1e6));
                     if (listGeo.size() > 0) {
@@ -1548,7 +1548,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                                         Media tag = new Media();
                                         tag.setId(UUID.randomUUID().toString());
                                         tag.setLocalPath(filePath);
-                                        tag.setType(3);
+                                        tag.setType(Media.TYPE_AUDIO);
                                         tag.setTime(String.valueOf(System.currentTimeMillis()));
                                         tag.setTimeLength(timeLength);
                                         tag.setGalleryOrDailyTaskId(bean.xcId);
@@ -3716,7 +3716,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
         // navigation. A coordinate of exactly 0 counts as missing.
         if (!CollectionUtil.isNotEmpty(geoPoints)) {
             for (Media media : medias) {
-                if (media.getType() == 1 && media.getLat() != 0 && media.getLon() != 0) {
+                if (media.getType() == Media.TYPE_PHOTO && media.getLat() != 0 && media.getLon() != 0) {
                     isShow = true;
                     break;
                 }
@@ -3863,7 +3863,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         // Types 5 and 7 are the drone photo and drone video types handled in
                         // showMediaLayer, and they keep the plane icon. All other types use the
                         // normal icon.
-                        if (media.getType() == 5 || media.getType() == 7){
+                        if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_PLANE_VEDIO){
                             arrowMarkers.get(key).setStyle(getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                         }else {
                             arrowMarkers.get(key).setStyle(getNomalMSB().buildStyle());
@@ -4040,7 +4040,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
 
         Marker marker = null;
 
-        if (media.getType() == 1){
+        if (media.getType() == Media.TYPE_PHOTO){
             //手机照片
             MapPos gcj = null;
             // GCJ02Util.gps84ToGcj02 takes latitude first, whereas MapPos takes longitude first.
@@ -4060,7 +4060,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
             marker.setRotation((360 - azimuth) % 360);
         }
 
-        if (media.getType() == 5) {
+        if (media.getType() == Media.TYPE_2DFLY) {
             // A drone photo gets a marker only when its azimuth is present and is not the literal
             // text "null". Otherwise marker stays null and the media is not added to the map.
             if (!TextUtils.isEmpty(media.getAzimuth()) && !"null".equals(media.getAzimuth())) {
@@ -4076,7 +4076,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 float azimuth = StringUtil.getFloat(media.getAzimuth(), 0);
                 marker.setRotation((360 - azimuth) % 360);
             }
-        }else if (media.getType() == 2 || media.getType() == 7){
+        }else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO){
             VideoLocation videoLocation = null;
             //手机视频或者 飞机视频
             try {
@@ -4122,7 +4122,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                 }else {
                     gcj = new MapPos(videoLocation.itemsList.get(0).x, videoLocation.itemsList.get(0).y);
                 }
-                if (media.getType() == 7){
+                if (media.getType() == Media.TYPE_PLANE_VEDIO){
                     marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, gcj), getPlaneMSB(R.drawable.icon_photopoint_normal).buildStyle());
                 }else {
                     marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, gcj), getNomalMSB().buildStyle());
@@ -4176,7 +4176,7 @@ public class IQueryDetailMgr extends BaseUIMgr implements View.OnClickListener, 
                         gcj = new MapPos(media.getVideoLocation().itemsList.get(pos).x, media.getVideoLocation().itemsList.get(pos).y);
                     }
 
-                    if (media.getType() == 7){
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO){
                         double azimith = media.getVideoLocation().itemsList.get(pos).angel;
                         if (azimith < 0){
                             azimith = azimith + 360;

@@ -109,7 +109,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
         if(CollectionUtil.isNotEmpty(onlineMediaList)){
             for(Media oMedia:onlineMediaList){
                 // only photos (1) and videos (2)
-                if(oMedia.getType() == 1||oMedia.getType() == 2){
+                if(oMedia.getType() == Media.TYPE_PHOTO||oMedia.getType() == Media.TYPE_VIDEO){
                     medias.add(oMedia);
                     noTakePicMedias.add(oMedia);
                 }
@@ -202,7 +202,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
                 }
                 // For photos on an "obs" URL, requests a server-side resize to 100 px high for the
                 // thumbnail; the full preview below asks for 200 px.
-                if (media.getType() == 1 && url.contains("obs")) {
+                if (media.getType() == Media.TYPE_PHOTO && url.contains("obs")) {
                     url = url + "?x-image-process=image/resize,m_fixed,h_100";
                 }
                 Glide.with(mContext)
@@ -215,7 +215,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
                 tv_date.setText(TimeUtil.stampToDate(PubDef.VideoAppointment.sdf, StringUtil.getLong(media.getTime())));
                 // Type 7 also shows the play icon, although initDatas only lets types 1 and 2 into
                 // the list.
-                if (media.getType() == 2||media.getType()==7) {
+                if (media.getType() == Media.TYPE_VIDEO||media.getType()==Media.TYPE_PLANE_VEDIO) {
                     videoIcon.setVisibility(View.VISIBLE);
                 } else {
                     videoIcon.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
                             }
                         }
                         String url = TextUtils.isEmpty(media.getDownloadUrl()) ? media.getServerpath() : media.getDownloadUrl();
-                        if (media.getType() == 1 && url.contains("obs")) {
+                        if (media.getType() == Media.TYPE_PHOTO && url.contains("obs")) {
                             url = url + "?x-image-process=image/resize,m_fixed,h_200";
                         }
                         Glide.with(getActivity())
@@ -512,7 +512,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
             final Media media = photos.get(position);
             // Photos get a zoomable view; videos get a player with a thumbnail cover. Other types
             // return null.
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 View tpView = LayoutInflater.from(mContext)
                         .inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView img = (PhotoView) tpView.findViewById(R.id.photo_view);
@@ -535,7 +535,7 @@ public class OnlinePhotoFragment extends BasePhotoFragment {
                         .load(url).apply(options).into(img);
                 viewContainer.addView(tpView);
                 return tpView;
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_VIDEO) {
                 View videoView = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = videoView.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());

@@ -983,10 +983,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 							// unchanged.
 							String ext = ".jpg";
 							switch (m.getType()) {
-								case 2:
+								case Media.TYPE_VIDEO:
 									ext = ".mp4";
 									break;
-								case 3:
+								case Media.TYPE_AUDIO:
 									ext = ".mp3";
 									break;
 							}
@@ -1144,10 +1144,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
                             final String fileName = onlineMedia.getDownloadUrl().substring(onlineMedia.getDownloadUrl().lastIndexOf("/") + 1);
                             String fileSuffix;
                             switch (onlineMedia.getType()) {
-                                case 2:
+                                case Media.TYPE_VIDEO:
                                     fileSuffix = ".mp4";
                                     break;
-                                case 3:
+                                case Media.TYPE_AUDIO:
                                     fileSuffix = ".mp3";
                                     break;
                                 default:

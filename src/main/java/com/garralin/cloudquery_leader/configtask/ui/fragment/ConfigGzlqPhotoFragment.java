@@ -326,7 +326,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     int currentIndex = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(currentIndex);
                     if(taskInfo.isUseNewDetail()){
-                        if(showMedia.getType()!=5&&showMedia.getType()!=7) {
+                        if(showMedia.getType()!=Media.TYPE_2DFLY&&showMedia.getType()!=Media.TYPE_PLANE_VEDIO) {
                             if (showMedia.isCloud()) {
                                 String name = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(name.equals(showMedia.getRname()), false);
@@ -337,7 +337,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false,false);
                         }
                     }else{
-                        if(showMedia.getType()!=5&&showMedia.getType()!=7) {
+                        if(showMedia.getType()!=Media.TYPE_2DFLY&&showMedia.getType()!=Media.TYPE_PLANE_VEDIO) {
                             if (showMedia.isCloud()) {
                                 String name = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(name.equals(showMedia.getRname()), false);
@@ -361,7 +361,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     int currentIndex = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(currentIndex);
                     if(taskInfo.isUseNewDetail()){
-                        if(showMedia.getType()!=5&&showMedia.getType()!=7) {
+                        if(showMedia.getType()!=Media.TYPE_2DFLY&&showMedia.getType()!=Media.TYPE_PLANE_VEDIO) {
                             if (showMedia.isCloud()) {
                                 String name = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(name.equals(showMedia.getRname()), false);
@@ -372,7 +372,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false,false);
                         }
                     }else{
-                        if(showMedia.getType()!=5&&showMedia.getType()!=7) {
+                        if(showMedia.getType()!=Media.TYPE_2DFLY&&showMedia.getType()!=Media.TYPE_PLANE_VEDIO) {
                             if (showMedia.isCloud()) {
                                 String name = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                 ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(name.equals(showMedia.getRname()), false);
@@ -423,7 +423,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             Media photo = photos.get(position);
             View view = null;
-            if (photo.getType() == 1) {
+            if (photo.getType() == Media.TYPE_PHOTO) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 ImageView imageView = view.findViewById(R.id.photo_view);
 
@@ -481,7 +481,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 .placeholder(R.drawable.default_pic_with_tips)
                                 .error(R.drawable.error_pic))
                         .into(imageView);
-            } else if(photo.getType() == 5){
+            } else if(photo.getType() == Media.TYPE_2DFLY){
                 view = new PhotoView(mContext);
                 String str = null;
                 if (!TextUtils.isEmpty(photo.getFlyViewUrl())) {
@@ -499,7 +499,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 String url = "";
 
                 switch (photo.getType()) {
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                         videoPlayer = view.findViewById(R.id.nice_video_player);
                         controller = new TxVideoPlayerController(getActivity());
@@ -550,7 +550,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         videoPlayer.setController(controller);
                         videoPlayer.setUp(mApp, url, null);
                         break;
-                    case 7:
+                    case Media.TYPE_PLANE_VEDIO:
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                         videoPlayer = view.findViewById(R.id.nice_video_player);
                         controller = new TxVideoPlayerController(getActivity());
@@ -616,7 +616,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
                     if (taskInfo.isUseNewDetail()) {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             if (showMedia.isCloud()) {
@@ -628,7 +628,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         }
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             if (showMedia.isCloud()) {
@@ -672,10 +672,10 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(onlineMedias)) {
                     for (Media m : onlineMedias) {
-                        if (m.getType() == 1 || m.getType() == 2) {
+                        if (m.getType() == Media.TYPE_PHOTO || m.getType() == Media.TYPE_VIDEO) {
                             medias.add(m);
                             noTakePicMedias.add(m);
-                            if (m.getType() == 1) {
+                            if (m.getType() == Media.TYPE_PHOTO) {
                                 photos.add(m);
                             }
                         }
@@ -696,10 +696,10 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 }
                 if (medias != null) {
                     for (Media media : medias) {
-                        if (media.getType() == 1 || media.getType() == 2) {
+                        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                             this.medias.add(media);
                             noTakePicMedias.add(media);
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 photos.add(media);
                             }
                         }
@@ -775,11 +775,11 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                         medias.add(mediaFlyResults.get(i));
                                         Media t = mediaFlyResults.get(i);
                                         if (!TextUtils.isEmpty(t.getFlyViewUrl())
-                                                && "jpg".equals(t.getFlyFormat())&&t.getType() != 4) {
+                                                && "jpg".equals(t.getFlyFormat())&&t.getType() != Media.TYPE_3DTITLE) {
                                             noTakePicMedias.add(t);
                                         }
                                         if (!TextUtils.isEmpty(t.getFlyViewUrl())
-                                                && "mp4".equals(t.getFlyFormat()) && t.getType() != 4) {
+                                                && "mp4".equals(t.getFlyFormat()) && t.getType() != Media.TYPE_3DTITLE) {
                                             noTakePicMedias.add(t);
                                         }
                                         if(taskInfo.isUseNewDetail()){
@@ -820,10 +820,10 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 public void run() {
                                     if (medias != null) {
                                         for (Media media : medias) {
-                                            if (media.getType() == 5) {
+                                            if (media.getType() == Media.TYPE_2DFLY) {
                                                 ConfigGzlqPhotoFragment.this.medias.add(media);
                                                 noTakePicMedias.add(media);
-                                            } else if (media.getType() == 4) {
+                                            } else if (media.getType() == Media.TYPE_3DTITLE) {
                                                 ConfigGzlqPhotoFragment.this.medias.add(media);
                                             } else {
                                                 continue;
@@ -877,7 +877,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             // upserted by id. Any other format keeps no type here unless tile state 2 applies
             // below.
             if ("jpg".equals(media.getFlyFormat())) {
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -886,7 +886,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 }
                 dataManager.update2DFlyMediaInfos(media);
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -901,7 +901,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             if (r.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(r.getTileurl());
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
 
                 boolean localDataExists = false;
                 // For a known record, the stored 3D state is loaded into the media. A stored state
@@ -1055,7 +1055,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 tv_rname.setVisibility(View.GONE);
                 tv_date.setVisibility(View.GONE);
             }
-            if (media.getType() == 4) {
+            if (media.getType() == Media.TYPE_3DTITLE) {
                 // 3D states as set in this class: 99 = not downloaded, 98 = downloading, 97 =
                 // downloaded, 91 = paused (cancelled), 92 = download failed. With state 97 the zip
                 // state is 96 = downloaded, 95 = unzipping, 94 = unzipped, 93 = unzip failed.
@@ -1144,18 +1144,18 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 Glide.with(mContext).asBitmap().load(R.drawable.zzh_take_pic6).into(imageView);
             } else if (media.equals(takeMediaPlane)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.airplane_pic2).apply(new RequestOptions().centerCrop()).into(imageView);
-            } else if (media.getType() == 7){
-                if(media.getType()==7&&"mp4".equals(media.getFlyFormat())){
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO){
+                if(media.getType()==Media.TYPE_PLANE_VEDIO&&"mp4".equals(media.getFlyFormat())){
                     String path = media.getFlyViewUrl();
                     Glide.with(mContext).asBitmap().load(path).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).centerCrop()).into(imageView);
                 }else {
                     Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop()).into(imageView);
                 }
-            } else if (media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+            } else if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl())) {
                 nameTv.setVisibility(View.GONE);
                 // Type 4 entries, and type 5 entries whose format is not "jpg", get the generic 3D
                 // icon. Only drone jpgs load their view url as a thumbnail.
-                if(media.getType() != 5||!"jpg".equals(media.getFlyFormat())){
+                if(media.getType() != Media.TYPE_2DFLY||!"jpg".equals(media.getFlyFormat())){
                     Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop()).into(imageView);
                 }else {
                     String path = media.getFlyViewUrl();
@@ -1183,7 +1183,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     } else {
                         url = media.getDownloadUrl();
                     }
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         if (url.contains("obs")) {
                             url += "?x-image-process=image/resize,m_fixed,h_100";
                         }
@@ -1201,7 +1201,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     String url = "";
                     if (mIsOnlinePreview) {
                         url = media.getDownloadUrl();
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             if (url.contains("obs")) {
                                 url += "?x-image-process=image/resize,m_fixed,h_100";
                             }
@@ -1211,7 +1211,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             url = media.getLocalPath();
                         } else {
                             url = media.getServerpath();
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 if (url.contains("obs")) {
                                     url += "?x-image-process=image/resize,m_fixed,h_100";
                                 }
@@ -1224,7 +1224,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             .into(imageView);
                 }
             }
-            if (media.getType() == 2 || media.getType() == 7) {
+            if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);
@@ -1233,8 +1233,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             // Badges are shown only for real photos, videos and drone photos, never on the fixed
             // tiles. Type-type 0 hides the badge. 101 and 102 have fixed icons; 102 is also the
             // type-type the after-photo tile passes to the camera.
-            if ((media.getType() == 1 || media.getType() == 2
-                    || media.getType() == 5)
+            if ((media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO
+                    || media.getType() == Media.TYPE_2DFLY)
                     && !media.equals(takeMedia)
                     && !media.equals(takeMediaPlane)
                     && !media.equals(takeMediaAfter)
@@ -1356,7 +1356,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             // call and marks it paused (91). 99, 91 and 92 start or resume the
                             // download. 97 with 94 opens the viewer. 95 only shows a toast. 93
                             // retries the unzip.
-                            if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                            if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                                 // Tapping a running download pauses it. The cancel does not wait
                                 // for the listener; the state is set to 91 here directly.
                                 if (media.get_3DdataLoadState() == 98) {
@@ -1457,7 +1457,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 String url = "";
                                 if (mIsOnlinePreview) {
                                     url = media.getDownloadUrl();
-                                    if (media.getType() == 1) {
+                                    if (media.getType() == Media.TYPE_PHOTO) {
                                         if (url.contains("obs")) {
                                             url += "?x-image-process=image/resize,m_fixed,h_200";
                                         }
@@ -1466,13 +1466,13 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     // Drone photos (type 5) load their view url. Other media
                                     // prefer the local file and use the server path only when
                                     // there is no local copy.
-                                    if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath())) {
+                                    if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath())) {
                                         url = media.getLocalPath();
-                                    } else if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                                    } else if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                         url = media.getFlyViewUrl();
                                     } else {
                                         url = media.getServerpath();
-                                        if (media.getType() == 1) {
+                                        if (media.getType() == Media.TYPE_PHOTO) {
                                             if (url.contains("obs")) {
                                                 url += "?x-image-process=image/resize,m_fixed,h_200";
                                             }
@@ -1492,7 +1492,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     // cloud media, the first flag is true only when the stored
                                     // user rname matches the media's rname and the second is
                                     // false. Local media gets both.
-                                    if(showMedia.getType()!=5&&showMedia.getType()!=7) {
+                                    if(showMedia.getType()!=Media.TYPE_2DFLY&&showMedia.getType()!=Media.TYPE_PLANE_VEDIO) {
                                         if (showMedia.isCloud()) {
                                             String name = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                             ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(name.equals(showMedia.getRname()), false);
@@ -1505,7 +1505,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 }else{
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(false);
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(media.getId());
-                                    if(showMedia.getType()!=5&&showMedia.getType()!=7) {
+                                    if(showMedia.getType()!=Media.TYPE_2DFLY&&showMedia.getType()!=Media.TYPE_PLANE_VEDIO) {
                                         if (showMedia.isCloud()) {
                                             String name = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
                                             ((MainActivity)ConfigGzlqPhotoFragment.this.getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(name.equals(showMedia.getRname()), false);
@@ -1894,7 +1894,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 media.setGalleryOrDailyTaskId(tuBanKeyValue.get(F_ID));
                                 media.setLocalPath(filename);
                                 media.setTime(String.valueOf(System.currentTimeMillis()));
-                                media.setType(1);
+                                media.setType(Media.TYPE_PHOTO);
                                 // Example server path:
                                 // "media/<userId>/<tbId>/<millis>/1/<uuid>.jpg", using the time
                                 // and type set just above.
@@ -2030,7 +2030,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
     @Override
     public void onDelPhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             }
@@ -2131,7 +2131,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         // Only local, non-drone media with an existing file can be copied to the public folder. It
         // keeps its file name.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
             }
@@ -2314,7 +2314,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     // cloud. An id already in the grid, or already collected in
                                     // this pass, is skipped, so local copies win over cloud
                                     // copies.
-                                    if (m.getType() != 1 && m.getType() != 2) {
+                                    if (m.getType() != Media.TYPE_PHOTO && m.getType() != Media.TYPE_VIDEO) {
                                         continue;
                                     }
                                     for (Media d : ConfigGzlqPhotoFragment.this.medias) {

@@ -562,10 +562,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 medias = new ArrayList<>();
             }
             for (Media media : medias) {
-                if (media.getType() == 5) {
+                if (media.getType() == Media.TYPE_2DFLY) {
                     this.medias.add(media);
                     noTakePicMedias.add(media);
-                } else if (media.getType() == 4) {
+                } else if (media.getType() == Media.TYPE_3DTITLE) {
                     this.medias.add(media);
                 }
 
@@ -579,10 +579,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 medias = new ArrayList<>();
             }
             for (Media media : medias) {
-                if (media.getType() == 5) {
+                if (media.getType() == Media.TYPE_2DFLY) {
                     this.medias.add(media);
                     noTakePicMedias.add(media);
-                } else if (media.getType() == 4) {
+                } else if (media.getType() == Media.TYPE_3DTITLE) {
                     this.medias.add(media);
                 }
             }
@@ -650,10 +650,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 Media media = mediaFlyResults.get(i);
                                 // Only drone jpg (not 3D) and mp4 items with a view URL go to the
                                 // pager. 3D items appear only in the grid.
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(media);
                                 }
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(media);
                                 }
                                 //详情页面刷新数据 然后刷新界面
@@ -968,7 +968,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
                     if (taskInfo.isUseNewDetail()) {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {//无人机图片，不支持保存和删除
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {//无人机图片，不支持保存和删除
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {//云端
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -978,7 +978,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         }
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {//无人机图片，不支持保存和删除
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {//无人机图片，不支持保存和删除
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1058,7 +1058,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                 if (taskInfo.isUseNewDetail()) {
                     // Types 5 and 7 both hide save and delete here.
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {//无人机图片，不支持保存和删除
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {//无人机图片，不支持保存和删除
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                     } else if (showMedia.isCloud()) {//云端
                         String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1067,7 +1067,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(true, true);
                     }
                 } else {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {//无人机图片，不支持保存和删除
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {//无人机图片，不支持保存和删除
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                     } else if (showMedia.isCloud()) {
                         String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1090,7 +1090,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 position = noTakePicMedias.indexOf(showMedia);
                 viewImgVp.setCurrentItem(position);
                 if (taskInfo.isUseNewDetail()) {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {//无人机图片，不支持保存和删除
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {//无人机图片，不支持保存和删除
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                     } else if (showMedia.isCloud()) {//云端
                         String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1099,7 +1099,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(true, true);
                     }
                 } else {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                     } else if (showMedia.isCloud()) {
                         String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1151,10 +1151,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                 String endName = ".jpg";
                 switch (showMedia.getType()) {
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         endName = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         endName = ".mp3";
                         break;
                 }
@@ -1241,7 +1241,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             media.setAltitude(res.getPsgd());
 
             if ("jpg".equals(media.getFlyFormat())) {
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
@@ -1253,7 +1253,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 dataManager.update2DFlyMediaInfos(media);
 
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
@@ -1272,7 +1272,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 // New 3D items start in load state 99. The grid shows a download button for that
                 // state.
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     //有三维缓存
@@ -1545,10 +1545,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         if (mIsOnlinePreview) {
             if (CollectionUtil.isNotEmpty(onlineMedias)) {
                 for (Media media : onlineMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -1593,10 +1593,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 }
                 if (list != null) {
                     for (Media media : list) {
-                        if (media.getType() == 1 || media.getType() == 2) {
+                        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                             this.medias.add(media);
                             this.noTakePicMedias.add(media);
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 photos.add(media);
                             }
                         }
@@ -1627,10 +1627,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 }
                 if (list != null) {
                     for (Media media : list) {
-                        if (media.getType() == 1 || media.getType() == 2) {
+                        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                             this.medias.add(media);
                             this.noTakePicMedias.add(media);
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 photos.add(media);
                             }
                         }
@@ -1820,7 +1820,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         media.setGalleryOrDailyTaskId(tuBanKeyValue.get(F_ID));
                         media.setLocalPath(savePath);
                         media.setTime(String.valueOf(System.currentTimeMillis()));
-                        media.setType(1);
+                        media.setType(Media.TYPE_PHOTO);
                         // Example: user "u1", tuban "T1", time 1234 gives
                         // "media/u1/T1/1234/1/<uuid>.jpg". Picked files are always recorded as
                         // type 1.
@@ -1887,7 +1887,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         // Drone photos and other users' cloud items are refused before any dialog. With no
         // `showMedia`, the dialog still opens but confirming does nothing.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             }
@@ -1981,7 +1981,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         // and the scan broadcast makes it visible to gallery apps. A missing local file gives no
         // message.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
             }
@@ -2165,7 +2165,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             // 3D tiles show their state: 99 a download button, 98 progress, 91 paused, 92 download
             // error. Under 97, zip state 96 means downloaded, 95 extracting, 94 ready to view and
             // 93 extraction error.
-            if (media.getType() == 4) {
+            if (media.getType() == Media.TYPE_3DTITLE) {
                 if (media.get_3DdataLoadState() == 99) {
                     downlodeTv.setVisibility(View.VISIBLE);
                 } else if (media.get_3DdataLoadState() == 98) {
@@ -2261,8 +2261,8 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         .load(R.drawable.airplane_pic2)
                         .apply(new RequestOptions().centerCrop())
                         .into(imageView);
-            } else if (media.getType() == 7) {
-                if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                     String picPath = media.getFlyViewUrl();
                     Glide.with(mContext)
                             .asBitmap()
@@ -2278,9 +2278,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             .into(imageView);
                 }
 
-            } else if (media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+            } else if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl())) {
                 textView.setVisibility(View.GONE);
-                if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                     String picPath = media.getFlyViewUrl();
                     // URLs containing "obs" get a resize query, so the grid loads a 100×100
                     // thumbnail.
@@ -2321,7 +2321,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 } else {
                     picPath = media.getDownloadUrl();
                 }
-                if (media.getType() == 1 && picPath.contains("obs")) {
+                if (media.getType() == Media.TYPE_PHOTO && picPath.contains("obs")) {
                     picPath = picPath + "?x-image-process=image/resize,m_fixed,h_100";
                 }
 
@@ -2339,14 +2339,14 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 String picPath;
                 if (mIsOnlinePreview) {
                     picPath = media.getDownloadUrl();
-                    if (media.getType() == 1 && picPath.contains("obs")) {
+                    if (media.getType() == Media.TYPE_PHOTO && picPath.contains("obs")) {
                         picPath = picPath + "?x-image-process=image/resize,m_fixed,h_100";
                     }
                 } else if (!TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()) { //本地
                     picPath = media.getLocalPath();
                 } else { //在线
                     picPath = media.getServerpath();
-                    if (media.getType() == 1 && picPath.contains("obs")) {
+                    if (media.getType() == Media.TYPE_PHOTO && picPath.contains("obs")) {
                         picPath = picPath + "?x-image-process=image/resize,m_fixed,h_100";
                     }
                 }
@@ -2357,7 +2357,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         .into(imageView);
             }
 
-            if (media.getType() == 2 || media.getType() == 7) {
+            if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);
@@ -2366,7 +2366,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             ImageView imgTypeType = (ImageView) holder.getView(R.id.img_type_type);
             // Typetypes 102 and 101 have fixed marker icons. Other non-zero typetypes take the
             // colour of the first config with that typetype, and typetype 0 shows no marker.
-            if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5) {
+            if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY) {
                 if (media.equals(takeMedia) || media.equals(takeMediaPlane) || media.equals(takeMediaAfter)) {
                     imgTypeType.setVisibility(View.GONE);
                 } else {
@@ -2467,7 +2467,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     } else if (!TextUtils.isEmpty(media.getFlyViewUrl()) && TextUtils.isEmpty(media.get_3DdownLoadUrl()) && "osgb".equals(media.getFlyFormat())) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
                         startActivity(intent);
-                    } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                    } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                         // State 98 cancels and marks the item paused (91). States 99, 91 and 92
                         // start the download again. Under 97, zip state 94 shows the model, 95
                         // asks the user to wait, and 93 extracts the existing archive again.
@@ -2574,18 +2574,18 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         String picPath;
                         if (mIsOnlinePreview) {
                             picPath = media.getDownloadUrl();
-                            if (media.getType() == 1 && picPath.contains("obs")) {
+                            if (media.getType() == Media.TYPE_PHOTO && picPath.contains("obs")) {
                                 // The full-screen view requests a 200 px high image instead of the
                                 // grid's 100.
                                 picPath = picPath + "?x-image-process=image/resize,m_fixed,h_200";
                             }
-                        } else if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()) { //本地
+                        } else if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()) { //本地
                             picPath = media.getLocalPath();
-                        } else if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                        } else if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                             picPath = media.getFlyViewUrl();
                         } else { //在线
                             picPath = media.getServerpath();
-                            if (media.getType() == 1 && picPath.contains("obs")) {
+                            if (media.getType() == Media.TYPE_PHOTO && picPath.contains("obs")) {
                                 picPath = picPath + "?x-image-process=image/resize,m_fixed,h_200";
                             }
                         }
@@ -2596,7 +2596,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         if (taskInfo.isUseNewDetail()) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setSnapSaveBtVisiable(false);
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(media.getId());
-                            if (showMedia.getType() == 5 || showMedia.getType() == 7) {//无人机图片，不支持保存和删除
+                            if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {//无人机图片，不支持保存和删除
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                             } else if (showMedia.isCloud()) {//云端
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -2607,7 +2607,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(false);
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(media.getId());
-                            if (showMedia.getType() == 5 || showMedia.getType() == 7) {//无人机图片，不支持保存和删除
+                            if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {//无人机图片，不支持保存和删除
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                             } else if (showMedia.isCloud()) {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -2658,7 +2658,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             // Positions index the list given to the constructor, so that list must match what the
             // pager shows.
             final Media media = photos.get(position);
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
                 TextView saveImg = (TextView) view.findViewById(R.id.save_img);
@@ -2708,7 +2708,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity())
                         .load(imgPath)
                         .apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
-            } else if (media.getType() == 5) {
+            } else if (media.getType() == Media.TYPE_2DFLY) {
                 PhotoView photoView = new PhotoView(mContext);
                 view = photoView;
 
@@ -2719,7 +2719,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity())
                         .load(picPath)
                         .apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_VIDEO) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer nicePlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -2767,7 +2767,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 nicePlayer.setController(controller);
                 // For local videos the path is a file path, otherwise a URL.
                 nicePlayer.setUp(mApp, imgPath, null);
-            } else if (media.getType() == 7) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer nicePlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -2915,7 +2915,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 }
                                 if (bCloud) {//照片去重，避免本地，云端都存在的情况
                                     for (Media photo : cloudMediaList) {
-                                        if (photo.getType() == 1 || photo.getType() == 2) {
+                                        if (photo.getType() == Media.TYPE_PHOTO || photo.getType() == Media.TYPE_VIDEO) {
                                             boolean isExist = false;
                                             for (Media media : medias) {
                                                 if (photo.getId().equals(media.getId())) {

@@ -293,7 +293,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             // download. Once at 97, the archive state goes 96 (not yet extracted) → 95
             // (extracting) → 94 (extracted, ready to view), or 93 if extraction fails. The
             // listeners in downLoadAndShow3D and unZipFile set these values.
-            if (media.getType() == 4) {
+            if (media.getType() == Media.TYPE_3DTITLE) {
                 if (media.get_3DdataLoadState() == 99) {
                     downlode_tv.setVisibility(View.VISIBLE);
                 } else {
@@ -380,9 +380,9 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 } else {
                     // Type 7 is a drone video. Only format "mp4" gets a thumbnail from its view
                     // URL; other formats show the 3D placeholder icon.
-                    if (media.getType() == 7) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                         //无人机视频
-                        if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+                        if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                             Glide.with(mContext)
                                     .asBitmap()
                                     .load(media.getFlyViewUrl())
@@ -392,10 +392,10 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                             RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def);
                             builder.apply(new RequestOptions().centerCrop()).into(item_img);
                         }
-                    } else if (media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                    } else if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl())) {
                         config_name.setVisibility(View.GONE);
                         //无人机照片
-                        if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                        if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                             // For URLs containing "obs", a resize query is appended so that a
                             // fixed 100 × 100 thumbnail is fetched. The URL must not already carry
                             // a query string.
@@ -442,7 +442,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     url = media.getDownloadUrl();
                                 // Only photos (type 1) get the 100-pixel-high resize query; video
                                 // thumbnails load from the plain URL.
-                                if (media.getType() == 1) {
+                                if (media.getType() == Media.TYPE_PHOTO) {
                                     if (url.contains("obs")) {
                                         url += "?x-image-process=image/resize,m_fixed,h_100";
                                     }
@@ -464,7 +464,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 if (mIsOnlinePreview) {
                                     url = media.getDownloadUrl();
                                     //如果显示的是图片，则显示压缩图
-                                    if (media.getType() == 1) {
+                                    if (media.getType() == Media.TYPE_PHOTO) {
                                         if (url.contains("obs")) {
                                             url += "?x-image-process=image/resize,m_fixed,h_100";
                                         }
@@ -476,7 +476,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                             || !new File(media.getLocalPath()).exists()) {
                                         url = media.getServerpath();
                                         //如果显示的是图片，则显示压缩图
-                                        if (media.getType() == 1) {
+                                        if (media.getType() == Media.TYPE_PHOTO) {
                                             if (url.contains("obs")) {
                                                 url += "?x-image-process=image/resize,m_fixed,h_100";
                                             }
@@ -499,7 +499,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             }
 
             // Types 2 (video) and 7 (drone video) carry the play overlay.
-            if (media.getType() == 2 || media.getType() == 7) {
+            if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 video_icon.setVisibility(View.VISIBLE);
             } else {
                 video_icon.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             // hides it, and 101 and 102 use fixed icons. Any other value takes the colour of a
             // config with the same typetype; if several match, Hashtable iteration order decides
             // which.
-            if ((media.getType() == 1 || media.getType() == 2 || media.getType() == 5) && !media.equals(takeMedia)) {
+            if ((media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY) && !media.equals(takeMedia)) {
                 img_type_type.setVisibility(View.VISIBLE);
                 switch (media.getTypeType()) {
                     case 0:
@@ -564,7 +564,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                             if (!TextUtils.isEmpty(media.getFlyViewUrl()) && TextUtils.isEmpty(media.get_3DdownLoadUrl()) && "osgb".equals(media.getFlyFormat())) {
                                 Intent scanVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
                                 startActivity(scanVideo);
-                            } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                            } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                                 //媒体类型是三维，则触发三维的动作操作，其中包含了，查看，下载，暂停
 
                                 if (media.get_3DdataLoadState() == 98) {
@@ -681,7 +681,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 if (mIsOnlinePreview) {
                                     url = media.getDownloadUrl();
                                     //如果显示的是图片，则显示压缩图
-                                    if (media.getType() == 1) {
+                                    if (media.getType() == Media.TYPE_PHOTO) {
                                         if (url.contains("obs")) {
                                             // The viewer asks for a 200-pixel-high version, twice
                                             // the height of the grid thumbnail.
@@ -691,16 +691,16 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 } else {
                                     // Drone photos (type 5) always load from their view URL, even
                                     // when a local path is set.
-                                    if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()) {
+                                    if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()) {
                                         //如果显示的是本地的图片
                                         url = media.getLocalPath();
                                     } else {
-                                        if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                                        if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                             url = media.getFlyViewUrl();
                                         } else {
                                             url = media.getServerpath();
                                             //如果显示的是图片，则显示压缩图
-                                            if (media.getType() == 1) {
+                                            if (media.getType() == Media.TYPE_PHOTO) {
                                                 if (url.contains("obs")) {
                                                     url += "?x-image-process=image/resize,m_fixed,h_200";
                                                 }
@@ -719,7 +719,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     // gets the first flag only when the stored rname matches its
                                     // uploader, the same rule onDelPhotoClick enforces. Local
                                     // items get both flags true.
-                                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                                     } else if (showMedia.isCloud()) {
 
@@ -738,7 +738,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                     //设置按钮
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(media.getId());
 
-                                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                                     } else if (showMedia.isCloud()) {
 
@@ -1001,7 +1001,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                             media.setGalleryOrDailyTaskId(tuBanKeyValue.get(F_ID));
                             media.setLocalPath(savaPath);
                             media.setTime(String.valueOf(time));
-                            media.setType(1);
+                            media.setType(Media.TYPE_PHOTO);
                             // Gives "media/<user id>/<f_id>/<millis>/1/<uuid>.jpg"; type 1 is a
                             // photo.
                             media.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s",
@@ -1084,7 +1084,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     int position = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(position);
                     if (taskInfo.isUseNewDetail()) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1094,7 +1094,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         }
                     } else {
 
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1119,7 +1119,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     int position = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(position);
                     if (taskInfo.isUseNewDetail()) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1129,7 +1129,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         }
                     } else {
 
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1167,7 +1167,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     if (taskInfo.isUseNewDetail()) {
                         //设置按钮
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
 
@@ -1179,7 +1179,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     } else {
                         //设置按钮
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
 
@@ -1251,7 +1251,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             // view.
             final Media media = photos.get(position);
             View view = null;
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = view.findViewById(R.id.photo_view);
                 //查看原图按钮：先下载原图到本地并插入数据库
@@ -1308,19 +1308,19 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 });
                 Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
 
-            } else if (media.getType() == 5) {
+            } else if (media.getType() == Media.TYPE_2DFLY) {
                 //无人机照片
                 PhotoView photoView = new PhotoView(mContext);
                 view = photoView;
                 String url = !TextUtils.isEmpty(media.getFlyViewUrl()) ? media.getFlyViewUrl() : null;
                 Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
-            } else if (media.getType() == 2 || media.getType() == 7) {
+            } else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer nv = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                 String mediaUrl;
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
                 // Drone videos always stream from their view URL, online preview included.
-                if (media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     //无人机
                     nv.setPlayerType(111);
                     //初始化播放器
@@ -1460,7 +1460,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
         if (showMedia != null) {
             // Drone photos cannot be deleted, and cloud items only by the user whose rname
             // matches. With a null showMedia these checks are skipped and the dialog still opens.
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             }
@@ -1555,7 +1555,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
     @Override
     public void onSavePhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
             }
@@ -2096,7 +2096,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 for (Media media : onlineMedias) {
                     // Only photos (1) and videos (2) are taken here; drone and 3D items are added
                     // by the drone-result loaders.
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
                     }
@@ -2133,7 +2133,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             if (mediaList == null) ToastUtil.showMsg(mContext, error.toString());
             if (mediaList != null) {
                 for (Media media : mediaList) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
                     }
@@ -2287,7 +2287,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             // Format "jpg" maps to type 5 and "mp4" to type 7; each is inserted, or updated when
             // its id already exists.
             if ("jpg".equals(media.getFlyFormat())) {
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -2296,7 +2296,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                 }
                 dataManager.update2DFlyMediaInfos(media);
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -2310,7 +2310,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             if (flyResult.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     //获取媒体对应的三维信息:主要是找对应三维媒体的下载进度信息
                     dataManager.getFlyMediaInfos(media.getId(), media);
@@ -2384,10 +2384,10 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                 Media item = mediaFlyResults.get(i);
                                 // The pager gets drone photos ("jpg", not 3D) and drone videos
                                 // ("mp4") that have a view URL. 3D items appear only in the grid.
-                                if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "jpg".equals(item.getFlyFormat()) && item.getType() != 4) {
+                                if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "jpg".equals(item.getFlyFormat()) && item.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(item);
                                 }
-                                if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "mp4".equals(item.getFlyFormat()) && item.getType() != 4) {
+                                if (!TextUtils.isEmpty(item.getFlyViewUrl()) && "mp4".equals(item.getFlyFormat()) && item.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(item);
                                 }
                                 if (taskInfo.isUseNewDetail()) {
@@ -2460,7 +2460,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
         // The local path adds only drone photos (5) and 3D items (4), and only the photos go into
         // the pager.
         for (Media media : mediaList) {
-            if (media.getType() == 5 || media.getType() == 4) {
+            if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) {
                 for (AutoMediaConfig config : childConfigs) {
                     if (media.getTypeType() != config.getTypetype()) continue;
                     if (config.getMediaList() == null) {
@@ -2470,7 +2470,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                     break;
                 }
                 medias.add(media);
-                if (media.getType() == 5) {
+                if (media.getType() == Media.TYPE_2DFLY) {
                     noTakePicMedias.add(media);
                 }
             }
@@ -2746,13 +2746,13 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         + showMedia.getGalleryOrDailyTaskId();
                 String fileSuffix = ".jpg";
                 switch (showMedia.getType()) {
-                    case 1:
+                    case Media.TYPE_PHOTO:
                         fileSuffix = ".jpg";
                         break;
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         fileSuffix = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         fileSuffix = ".mp3";
                         break;
                     default:
@@ -2942,8 +2942,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                         // Only cloud photos and videos are kept, and an id already
                                         // in medias or in the cache is skipped. Each new item is
                                         // also placed on the map layer.
-                                        if (cloudMedia.getType() == 1
-                                                || cloudMedia.getType() == 2) {
+                                        if (cloudMedia.getType() == Media.TYPE_PHOTO
+                                                || cloudMedia.getType() == Media.TYPE_VIDEO) {
                                             boolean isContains = false;
                                             for (Media media : medias) {
                                                 if (cloudMedia.getId().equals(media.getId())) {

@@ -505,10 +505,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             }
             if (localMedias != null) {
                 for (Media media : localMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -517,10 +517,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
         } else {
             if (CollectionUtil.isNotEmpty(onlineMedias)) {
                 for (Media media : onlineMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -602,10 +602,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                 // for type 4.
                                 if (localMedias != null) {
                                     for (Media media : localMedias) {
-                                        if (media.getType() == 5) {
+                                        if (media.getType() == Media.TYPE_2DFLY) {
                                             medias.add(media);
                                             noTakePicMedias.add(media);
-                                        } else if (media.getType() == 4) {
+                                        } else if (media.getType() == Media.TYPE_3DTITLE) {
                                             medias.add(media);
                                         }
                                     }
@@ -642,11 +642,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                     // and mp4 results that did not become a 3D tile (type 4).
                                     if (!TextUtils.isEmpty(media.getFlyViewUrl()) &&
                                             "jpg".equals(media.getFlyFormat())
-                                            && media.getType() != 4) {
+                                            && media.getType() != Media.TYPE_3DTITLE) {
                                         noTakePicMedias.add(media);
                                     }
                                     if (!TextUtils.isEmpty(media.getFlyViewUrl()) &&
-                                            "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                            "mp4".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                         noTakePicMedias.add(media);
                                     }
 
@@ -702,7 +702,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr()
                                 .setArrowMSEL(showMedia.getId());
 
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             // 无人机照片（航拍照片文件）不支持
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr()
                                     .setBottomActionVisiable(false, false);
@@ -721,7 +721,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr()
                                 .setArrowMSEL(showMedia.getId());
 
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             // 无人机照片（航拍照片文件）不支持
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr()
                                     .setBottomActionVisiable(false, false);
@@ -795,7 +795,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 viewImgVp.setCurrentItem(index);
 
                 if (taskInfo.isUseNewDetail()) {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                         // 无人机照片（航拍照片文件）不支持
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr()
                                 .setBottomActionVisiable(false, false);
@@ -810,7 +810,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                 .setBottomActionVisiable(true, true);
                     }
                 } else {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                         // 无人机照片（航拍照片文件）不支持
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr()
                                 .setBottomActionVisiable(false, false);
@@ -845,7 +845,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 viewImgVp.setCurrentItem(index);
 
                 if (taskInfo.isUseNewDetail()) {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                         // 无人机照片（航拍照片文件）不支持
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr()
                                 .setBottomActionVisiable(false, false);
@@ -860,7 +860,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                 .setBottomActionVisiable(true, true);
                     }
                 } else {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                         // 无人机照片（航拍照片文件）不支持
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr()
                                 .setBottomActionVisiable(false, false);
@@ -921,12 +921,12 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // from the type: 2 gives .mp4, 3 gives .mp3, and anything else .jpg.
                 String fileSuffix;
                 switch (showMedia.getType()) {
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         // 视频
                         fileSuffix = ".mp4";
                         break;
 
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         // 录音
                         fileSuffix = ".mp3";
                         break;
@@ -1030,7 +1030,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             if ("jpg".equals(media.getFlyFormat())) {
                 // jpg results become type 5 and mp4 results type 7. An existing row with the same
                 // id is updated rather than inserted again. Other formats get no 2D row.
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -1039,7 +1039,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 }
                 dataManager.update2DFlyMediaInfos(media);
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -1056,7 +1056,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
                 //无人机的3D模型状态为99
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
                 // needUpdate stays true unless files from an earlier download are still on disk.
                 // In that case the stored 3D state is kept as read.
                 boolean needUpdate = true;
@@ -1358,7 +1358,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
     @Override
     public void onDelPhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 // 无人机照片（航拍照片文件）不支持
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
@@ -1467,7 +1467,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
 
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 // 无人机照片（航拍照片文件）不支持保存本地
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
@@ -1641,7 +1641,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                         // Only photos (1) and videos (2) are kept. Any id already
                                         // in the grid, or already taken from this response, is
                                         // skipped.
-                                        if (cloudMedia.getType() == 1 || cloudMedia.getType() == 2) {
+                                        if (cloudMedia.getType() == Media.TYPE_PHOTO || cloudMedia.getType() == Media.TYPE_VIDEO) {
                                             boolean contains = false;
                                             for (Media media : medias) {
                                                 if (cloudMedia.getId().equals(media.getId())) {
@@ -1736,7 +1736,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
         public Object instantiateItem(final ViewGroup container, final int position) {
             View rootView = null;
             final Media media = photos.get(position);
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 rootView = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = rootView.findViewById(R.id.photo_view);
                 TextView saveImg = rootView.findViewById(R.id.save_img);
@@ -1787,7 +1787,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                 Glide.with(getActivity()).load(url).apply(new RequestOptions()
                         .placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
-            } else if (media.getType() == 5) {
+            } else if (media.getType() == Media.TYPE_2DFLY) {
                 PhotoView photoView = new PhotoView(mContext);
                 String url = (TextUtils.isEmpty(media.getFlyViewUrl())) ? null :
                         (media.getFlyViewUrl());
@@ -1795,7 +1795,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity()).load(url).apply(new RequestOptions()
                         .placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
                 rootView = photoView;
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_VIDEO) {
                 rootView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = rootView.findViewById(R.id.nice_video_player);
@@ -1848,7 +1848,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                 // 设置视频URL
                 niceVideoPlayer.setUp(mApp, url, null);
-            } else if (media.getType() == 7) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                 rootView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = rootView.findViewById(R.id.nice_video_player);
@@ -1953,7 +1953,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             // Type 4 tiles show the 3D state. 99 is not downloaded and 98 is downloading. 97 with
             // unzip 96, 95, 94 or 93 means downloaded, extracting, extracted or extraction failed.
             // 91 is paused and 92 is download failed.
-            if (media.getType() == 4) {
+            if (media.getType() == Media.TYPE_3DTITLE) {
                 if (media.get_3DdataLoadState() == 99) {
                     //未下载
                     downlode_tv.setVisibility(View.VISIBLE);
@@ -2061,8 +2061,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             } else if (media.equals(takeMediaPlane)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.airplane_pic2)
                         .apply(new RequestOptions().centerCrop()).into(imgView);
-            } else if (media.getType() == 7) {
-                if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                     url = media.getFlyViewUrl();
                     Glide.with(mContext).asBitmap().load(url)
                             .apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).centerCrop()).into(imgView);
@@ -2071,10 +2071,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def)
                             .apply(new RequestOptions().centerCrop()).into(imgView);
                 }
-            } else if (media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+            } else if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl())) {
 
                 configNameTv.setVisibility(View.GONE);
-                if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                     url = media.getFlyViewUrl();
                     if (url.contains("obs")) {
                         url = url + "?x-image-process=image/resize,m_fixed,h_100,w_100";
@@ -2103,7 +2103,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         temp = media.getDownloadUrl();
                     }
                     //判断是否是obs对象,如果是，拼接参数
-                    if (media.getType() == 1 && temp.contains("obs")) {
+                    if (media.getType() == Media.TYPE_PHOTO && temp.contains("obs")) {
                         temp = temp + "?x-image-process=image/resize,m_fixed,h_100";
                     }
                     Glide.with(mContext).asBitmap().load(temp)
@@ -2117,7 +2117,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     if (mIsOnlinePreview) {
                         String onLineUrl = media.getDownloadUrl();
                         //判断是否是obs对象,如果是，拼接参数
-                        if (media.getType() == 1 && onLineUrl.contains("obs")) {
+                        if (media.getType() == Media.TYPE_PHOTO && onLineUrl.contains("obs")) {
                             onLineUrl = onLineUrl + "?x-image-process=image/resize,m_fixed,h_100";
                         }
 
@@ -2128,7 +2128,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         } else {
                             url = media.getServerpath();
                             //判断是否是obs对象,如果是，拼接参数
-                            if (media.getType() == 1 && url.contains("obs")) {
+                            if (media.getType() == Media.TYPE_PHOTO && url.contains("obs")) {
                                 url = url + "?x-image-process=image/resize,m_fixed,h_100";
                             }
                         }
@@ -2140,14 +2140,14 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 }
             }
 
-            if (media.getType() == 2 || media.getType() == 7) {
+            if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 videoImg.setVisibility(View.VISIBLE);
             } else {
                 videoImg.setVisibility(View.GONE);
             }
 
             ImageView img_type_type = (ImageView) commonViewHolder.getView(R.id.img_type_type);
-            if ((media.getType() == 1 || media.getType() == 2 || media.getType() == 5) &&
+            if ((media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY) &&
                     !(media.equals(takeMedia)) &&
                     !(media.equals(takeMediaPlane)) &&
                     !(media.equals(takeMediaAfter))) {
@@ -2275,7 +2275,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(media.getFlyViewUrl()));
                         startActivity(intent);
-                    } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                    } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
 
                         // Tapping a tile that is downloading cancels the request and marks it
                         // paused (91).
@@ -2387,18 +2387,18 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                             if (mIsOnlinePreview) {
                                 String onLineUrl = media.getDownloadUrl();
                                 //判断是否是obs对象,如果是，拼接参数
-                                if (media.getType() == 1 && onLineUrl.contains("obs")) {
+                                if (media.getType() == Media.TYPE_PHOTO && onLineUrl.contains("obs")) {
                                     onLineUrl = onLineUrl + "?x-image-process=image/resize,m_fixed,h_200";
                                 }
                                 url = onLineUrl;
-                            } else if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath())) {
+                            } else if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath())) {
                                 url = media.getLocalPath();
-                            } else if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                            } else if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                 url = media.getFlyViewUrl();
                             } else {
                                 url = media.getServerpath();
                                 //判断是否是obs对象,如果是，拼接参数
-                                if (media.getType() == 1 && url.contains("obs")) {
+                                if (media.getType() == Media.TYPE_PHOTO && url.contains("obs")) {
                                     url = url + "?x-image-process=image/resize,m_fixed,h_200";
                                 }
                             }
@@ -2412,7 +2412,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                         .setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr()
                                         .setArrowMSEL(media.getId());
-                                if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                     // 无人机照片（航拍照片文件）不支持
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr()
                                             .setBottomActionVisiable(false, false);
@@ -2433,7 +2433,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                         .setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr()
                                         .setArrowMSEL(media.getId());
-                                if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                     // 无人机照片（航拍照片文件）不支持
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr()
                                             .setBottomActionVisiable(false, false);

@@ -139,7 +139,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
             // Type 4 is a 3D model. This block shows its download, unpack or view controls
             // according to the states set in downLoadAndShow3D.
-            if (media.getType() == 4) {//3D模型
+            if (media.getType() == Media.TYPE_3DTITLE) {//3D模型
 
                 if (media.get_3DdataLoadState() == 99) {
                     tv_2DownSrc.setVisibility(View.VISIBLE);
@@ -242,10 +242,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 Glide.with(mContext).asBitmap().load(R.drawable.airplane_pic2).apply(new RequestOptions().centerCrop()).into(imgSrc);
             } else {
 
-                if (media.getType() == 7) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     tvConfig.setVisibility(View.GONE);
                     RequestOptions requestOptions = new RequestOptions().centerCrop();
-                    if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
 
                         String imageUrl = media.getFlyViewUrl();
                         requestOptions.placeholder(R.drawable.default_pic_with_tips);
@@ -254,12 +254,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(requestOptions).into(imgSrc);
                     }
 
-                } else if ((media.getType() == 5 || media.getType() == 4) || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                } else if ((media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) || !TextUtils.isEmpty(media.getFlyViewUrl())) {
                     tvConfig.setVisibility(View.GONE);
 
 
                     RequestOptions requestOptions = new RequestOptions().centerCrop();
-                    if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                    if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
 
                         String imageUrl = media.getFlyViewUrl();
                         // A URL containing "obs" gets a server-side resize query appended: fixed
@@ -294,7 +294,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     } else {
                         showUrl = media.getDownloadUrl();
                     }
-                    if (media.getType() == 1) {
+                    if (media.getType() == Media.TYPE_PHOTO) {
                         if (showUrl.contains("obs")) {
                             showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_100";
                         }
@@ -315,7 +315,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     if (mIsOnlinePreview) {
                         showUrl = media.getDownloadUrl();
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             if (showUrl.contains("obs")) {
                                 showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_100";
                             }
@@ -325,7 +325,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             showUrl = media.getLocalPath();
                         } else {
                             showUrl = media.getServerpath();
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 if (showUrl.contains("obs")) {
                                     showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_100";
                                 }
@@ -340,16 +340,16 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 }
             }
 
-            if (media.getType() == 2 || media.getType() == 7) {
+            if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                 imgTipSrc.setVisibility(View.VISIBLE);
             } else {
                 imgTipSrc.setVisibility(View.GONE);
             }
 
             ImageView typTypeImg = (ImageView) holder.getView(R.id.img_type_type);
-            if ((media.getType() == 1 ||
-                    media.getType() == 2 ||
-                    media.getType() == 5) &&
+            if ((media.getType() == Media.TYPE_PHOTO ||
+                    media.getType() == Media.TYPE_VIDEO ||
+                    media.getType() == Media.TYPE_2DFLY) &&
                     !media.equals(takeMedia) &&
                     !media.equals(takeMediaPlane) &&
                     !media.equals(takeMediaAfter)) {//当媒体点类型为照片，视频，飞行照片  而且不是“开始拍照”，不是“添加飞行照片”，不是“查看云端照片”时，显示type_type icon
@@ -458,7 +458,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         // external viewer through ACTION_VIEW.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
                         startActivity(intent);
-                    } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                    } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                         //判断3D模型状态
                         if (media.get_3DdataLoadState() == 98) {
                             //点击暂停
@@ -571,7 +571,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                         if (mIsOnlinePreview) {
                             showUrl = media.getDownloadUrl();
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 if (showUrl.contains("obs")) {
                                     showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_200";
                                 }
@@ -579,13 +579,13 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         } else {
                             // Drone photos (type 5) always show their fly view URL. Other types
                             // prefer a local file, then the server path.
-                            if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath())) {
+                            if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath())) {
                                 showUrl = media.getLocalPath();
-                            } else if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                            } else if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                 showUrl = media.getFlyViewUrl();
                             } else {
                                 showUrl = media.getServerpath();
-                                if (media.getType() == 1) {
+                                if (media.getType() == Media.TYPE_PHOTO) {
                                     if (showUrl.contains("obs")) {
                                         showUrl = showUrl + "?x-image-process=image/resize,m_fixed,h_200";
                                     }
@@ -601,7 +601,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             // Fly media (types 5 and 7) get no save or delete actions. Cloud media
                             // allow delete only to the user whose rname uploaded them, and never
                             // save.
-                            if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                            if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                             } else if (showMedia.isCloud()) {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -612,7 +612,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(false);
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(media.getId());
-                            if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                            if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                             } else if (showMedia.isCloud()) {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -833,11 +833,11 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
         if (mIsOnlinePreview) {
             if (CollectionUtil.isNotEmpty(onlineMedias)) {
                 for (Media media : onlineMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
 
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -881,11 +881,11 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             }
             if (galleryMedias != null) {
                 for (Media media : galleryMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
 
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -898,10 +898,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     tabCloudMedias.get(selectTab).size() > 0) {
 
                 for (Media media : tabCloudMedias.get(selectTab)) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -946,10 +946,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             public void run() {
                                 if (galleryMedias != null) {
                                     for (Media media : galleryMedias) {
-                                        if (media.getType() == 5) {
+                                        if (media.getType() == Media.TYPE_2DFLY) {
                                             medias.add(media);
                                             noTakePicMedias.add(media);
-                                        } else if (media.getType() == 4) {
+                                        } else if (media.getType() == Media.TYPE_3DTITLE) {
                                             medias.add(media);
                                         }
                                     }
@@ -988,12 +988,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                     // A jpg result that also has a tile model became type 4 in
                                     // setFlyResults and is kept out of the pager. Only its grid
                                     // tile shows.
-                                    if (media.getType() != 4) {
+                                    if (media.getType() != Media.TYPE_3DTITLE) {
                                         noTakePicMedias.add(media);
                                     }
                                 }
                                 // mp4 fly results (type 7) get a video page.
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(media);
                                 }
 
@@ -1045,7 +1045,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     if (taskInfo.isUseNewDetail()) {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1055,7 +1055,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         }
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1179,7 +1179,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     viewImgVp.setCurrentItem(index);
                     if (taskInfo.isUseNewDetail()) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1188,7 +1188,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1211,7 +1211,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(index);
 
                     if (taskInfo.isUseNewDetail()) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1220,7 +1220,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1275,7 +1275,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Media media = photos.get(position);
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = view.findViewById(R.id.photo_view);
                 TextView discardTv = view.findViewById(R.id.save_img);
@@ -1336,7 +1336,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity()).load(showUrl).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
                 container.addView(view);
                 return view;
-            } else if (media.getType() == 5) {//无人机飞行照片
+            } else if (media.getType() == Media.TYPE_2DFLY) {//无人机飞行照片
 
 
                 PhotoView photoView = new PhotoView(mContext);
@@ -1348,7 +1348,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity()).load(imageUrl).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
                 container.addView(photoView);
                 return photoView;
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_VIDEO) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = view.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -1396,7 +1396,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 niceVideoPlayer.setUp(mApp, videoUrl, null);
                 container.addView(view);
                 return view;
-            } else if (media.getType() == 7) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = view.findViewById(R.id.nice_video_player);
                 niceVideoPlayer.setPlayerType(111);
@@ -1458,10 +1458,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 final String localDir = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
                 String suffix;
                 switch (showMedia.getType()) {
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         suffix = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         suffix = ".mp3";
                         break;
                     default:
@@ -1623,7 +1623,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
     @Override
     public void onSavePhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
             }
@@ -1659,7 +1659,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
     @Override
     public void onDelPhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             }
@@ -1824,7 +1824,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                         boolean bper = false;
 
                                         for (Media temp_media : filteredMedias) {
-                                            if (temp_media.getType() != 1 && temp_media.getType() != 2) {
+                                            if (temp_media.getType() != Media.TYPE_PHOTO && temp_media.getType() != Media.TYPE_VIDEO) {
                                                 continue;
                                             }
 
@@ -2377,7 +2377,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             // jpg and mp4 results are inserted or updated by id, so refetching the same result
             // does not create a second row.
             if ("jpg".equals(media.getFlyFormat())) {
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
@@ -2388,7 +2388,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                 dataManager.update2DFlyMediaInfos(media);
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
@@ -2405,7 +2405,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             if (result.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(result.getTileurl());
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
 
                 boolean downloaded = false;
                 if (dataManager.checkFlyMediaExists(media.getId())) {

@@ -324,7 +324,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(index);
 
                     if(taskInfo.isUseNewDetail()){
-                        if(showMedia.getType()==5||showMedia.getType()==7){
+                        if(showMedia.getType()==Media.TYPE_2DFLY||showMedia.getType()==Media.TYPE_PLANE_VEDIO){
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false,false);
                         }else if(showMedia.isCloud()){
                             String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -333,7 +333,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(true,true);
                         }
                     }else {
-                        if(showMedia.getType()==5||showMedia.getType()==7){
+                        if(showMedia.getType()==Media.TYPE_2DFLY||showMedia.getType()==Media.TYPE_PLANE_VEDIO){
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false,false);
                         }else if(showMedia.isCloud()){
                             String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -358,7 +358,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(index);
 
                     if(taskInfo.isUseNewDetail()){
-                        if(showMedia.getType()==5||showMedia.getType()==7){
+                        if(showMedia.getType()==Media.TYPE_2DFLY||showMedia.getType()==Media.TYPE_PLANE_VEDIO){
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false,false);
                         }else if(showMedia.isCloud()){
                             String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -367,7 +367,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(true,true);
                         }
                     }else {
-                        if(showMedia.getType()==5||showMedia.getType()==7){
+                        if(showMedia.getType()==Media.TYPE_2DFLY||showMedia.getType()==Media.TYPE_PLANE_VEDIO){
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false,false);
                         }else if(showMedia.isCloud()){
                             String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -425,7 +425,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     Log.i("haha","onPageSelected: "+showMedia.getId());
                     if(taskInfo.isUseNewDetail()){
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(showMedia.getId());
-                        if(showMedia.getType()==5){
+                        if(showMedia.getType()==Media.TYPE_2DFLY){
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false,false);
                         }else if(showMedia.isCloud()){
                             String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -435,7 +435,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         }
                     }else {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                        if(showMedia.getType()==5){
+                        if(showMedia.getType()==Media.TYPE_2DFLY){
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false,false);
                         }else if(showMedia.isCloud()){
                             String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -510,10 +510,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(onlineMedias)) {
                     for (Media on : onlineMedias) {
-                        if (on.getType() == 1||on.getType()==2) {
+                        if (on.getType() == Media.TYPE_PHOTO||on.getType()==Media.TYPE_VIDEO) {
                             medias.add(on);
                             noTakePicMedias.add(on);
-                            if (on.getType() == 1) {
+                            if (on.getType() == Media.TYPE_PHOTO) {
                                 photos.add(on);
                             }
                         }
@@ -555,10 +555,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 }
                 if (mediaList != null) {
                     for (Media on : mediaList) {
-                        if (on.getType() == 1||on.getType()==2) {
+                        if (on.getType() == Media.TYPE_PHOTO||on.getType()==Media.TYPE_VIDEO) {
                             medias.add(on);
                             noTakePicMedias.add(on);
-                            if (on.getType() == 1) {
+                            if (on.getType() == Media.TYPE_PHOTO) {
                                 photos.add(on);
                             }
                         }
@@ -568,10 +568,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // on and the cache is not empty.
                 if (tabShowCloud.get(selectTab)&&tabCloudMedias.get(selectTab).size() > 0) {
                     for (Media on : tabCloudMedias.get(selectTab)) {
-                        if (on.getType() == 1||on.getType()==2) {
+                        if (on.getType() == Media.TYPE_PHOTO||on.getType()==Media.TYPE_VIDEO) {
                             medias.add(on);
                             noTakePicMedias.add(on);
-                            if (on.getType() == 1) {
+                            if (on.getType() == Media.TYPE_PHOTO) {
                                 photos.add(on);
                             }
                         }
@@ -611,10 +611,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                             // jpg drone results go into the pager unless the tile
                                             // check retyped them as 3D; mp4 results likewise.
                                             // 3D items stay in the grid only.
-                                            if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "jpg".equals(fly.getFlyFormat())&&fly.getType()!=4) {
+                                            if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "jpg".equals(fly.getFlyFormat())&&fly.getType()!=Media.TYPE_3DTITLE) {
                                                 noTakePicMedias.add(fly);
                                             }
-                                            if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "mp4".equals(fly.getFlyFormat()) && fly.getType() != 4) {
+                                            if (!TextUtils.isEmpty(fly.getFlyViewUrl()) && "mp4".equals(fly.getFlyFormat()) && fly.getType() != Media.TYPE_3DTITLE) {
                                                 noTakePicMedias.add(fly);
                                             }
                                             if(taskInfo.isUseNewDetail()){
@@ -649,10 +649,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                 public void run() {
                                     if (mediaList != null) {
                                         for (Media on : mediaList) {
-                                            if (on.getType() == 5) {
+                                            if (on.getType() == Media.TYPE_2DFLY) {
                                                 medias.add(on);
                                                 noTakePicMedias.add(on);
-                                            }else if(on.getType() == 4){
+                                            }else if(on.getType() == Media.TYPE_3DTITLE){
                                                 medias.add(on);
                                             }
                                         }
@@ -705,7 +705,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             // jpg results become type 5 and mp4 results become type 7. Any other format keeps the
             // default type unless the tile check below sets type 4.
             if("jpg".equals(m.getFlyFormat())){
-                m.setType(5);
+                m.setType(Media.TYPE_2DFLY);
                 m.setApplied(true);
                 if (dataManager.checkFlyMediaExists(m.getId())) {
                     dataManager.updateMedia(m," f_id = ? " , new String[]{m.getId()});
@@ -716,7 +716,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 dataManager.update2DFlyMediaInfos(m);
 
             }else if("mp4".equals(m.getFlyFormat())){
-                m.setType(7);
+                m.setType(Media.TYPE_PLANE_VEDIO);
                 m.setApplied(true);
                 if (dataManager.checkFlyMediaExists(m.getId())) {
                     dataManager.updateMedia(m," f_id = ? " , new String[]{m.getId()});
@@ -734,7 +734,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 //3d处理
                 m.set_3DdownLoadUrl(flyResult.getTileurl());
                 m.set_3DdataLoadState(99);//下载状态
-                m.setType(4);
+                m.setType(Media.TYPE_3DTITLE);
                 // 本地已有下载或解压数据时保留库中状态，不再更新
                 boolean hasLocalData = false;
                 if (dataManager.checkFlyMediaExists(m.getId())) {
@@ -886,7 +886,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         // Drone photos cannot be deleted. Cloud media can be deleted only by the user whose stored
         // rname matches the media's rname.
         if(showMedia!=null){
-            if(showMedia.getType()==5){
+            if(showMedia.getType()==Media.TYPE_2DFLY){
                 ToastUtil.showMsg(mContext,"无人机照片不支持删除!");
                 return;
             }else if(showMedia.isCloud()){
@@ -976,7 +976,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }
         // Drone photos and cloud media are refused. Anything else is copied only when its local
         // file exists; otherwise nothing happens and no message is shown.
-        if(showMedia.getType()==5){
+        if(showMedia.getType()==Media.TYPE_2DFLY){
             ToastUtil.showMsg(mContext,"无人机照片不支持保存本地!");
             return;
         }else if(showMedia.isCloud()){
@@ -1106,7 +1106,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             // Pages are built per media type: 1 photo, 2 video, 5 drone photo, 7 drone video.
             Media media = photos.get(position);
             View view = null;
-            if(media.getType()==1){
+            if(media.getType()==Media.TYPE_PHOTO){
                 PhotoView photoView = null;
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 photoView = view.findViewById(R.id.photo_view);
@@ -1161,7 +1161,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         .into(photoView);
 
 
-            }else if(media.getType()==2){
+            }else if(media.getType()==Media.TYPE_VIDEO){
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                 TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -1208,7 +1208,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 niceVideoPlayer.setController(controller);
 
                 niceVideoPlayer.setUp(mApp,videoUrl, null);
-            }else if(media.getType()==5){
+            }else if(media.getType()==Media.TYPE_2DFLY){
                 PhotoView photoView=new PhotoView(mContext);
                 view=photoView;
                 String url=null;
@@ -1221,7 +1221,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         .load(url)
                         .apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic))
                         .into(photoView);
-            }else  if(media.getType()==7){
+            }else  if(media.getType()==Media.TYPE_PLANE_VEDIO){
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                 niceVideoPlayer.setPlayerType(111);
@@ -1284,13 +1284,13 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 String localPath = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
                 String typeString = ".jpg";
                 switch (showMedia.getType()) {
-                    case 1:
+                    case Media.TYPE_PHOTO:
                         typeString = ".jpg";
                         break;
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         typeString = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         typeString = ".mp3";
                         break;
                 }
@@ -1383,7 +1383,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             // paused, 92 download error, 97 downloaded. Zip state: 96 waiting, 95 extracting, 94
             // extracted, 93 extraction error. A change to any code must match setFlyResults, the
             // click handler, downLoadAndShow3D and unZipFile.
-            if (item.getType() == 4) {
+            if (item.getType() == Media.TYPE_3DTITLE) {
                 //3D相关
                 if (item.get_3DdataLoadState() == 99) {
                     downlodeTv.setVisibility(View.VISIBLE);
@@ -1474,7 +1474,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         .load(R.drawable.airplane_pic2)
                         .apply(new RequestOptions().centerCrop())
                         .into(itemImg);
-            } else if (item.getType() == 7) {
+            } else if (item.getType() == Media.TYPE_PLANE_VEDIO) {
                 if ("mp4".equals(item.getFlyFormat())) {
                     Glide.with(mContext)
                             .asBitmap()
@@ -1488,7 +1488,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             .apply(new RequestOptions().centerCrop())
                             .into(itemImg);
                 }
-            } else if (item.getType() != 5 && item.getType() != 4 && TextUtils.isEmpty(item.getFlyViewUrl())) {
+            } else if (item.getType() != Media.TYPE_2DFLY && item.getType() != Media.TYPE_3DTITLE && TextUtils.isEmpty(item.getFlyViewUrl())) {
                 if (item.equals(zoomCloudMedia)) {
                     configNameTv.setVisibility(View.GONE);
                     if(tabShowCloud.get(selectTab)){
@@ -1512,7 +1512,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     } else {
                         url = item.getDownloadUrl();
                     }
-                    if (item.getType() == 1) {
+                    if (item.getType() == Media.TYPE_PHOTO) {
                         if (url.contains("obs")) {
                             url = url + "?x-image-process=image/resize,m_fixed,h_100";
                         }
@@ -1530,7 +1530,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     String thumbName;
                     if (mIsOnlinePreview) {
                         thumbName = item.getDownloadUrl();
-                        if (item.getType() == 1) {
+                        if (item.getType() == Media.TYPE_PHOTO) {
                             if (thumbName.contains("obs")) {
                                 thumbName = thumbName + "?x-image-process=image/resize,m_fixed,h_100";
                             }
@@ -1540,7 +1540,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             thumbName = item.getLocalPath();
                         } else {
                             thumbName = item.getServerpath();
-                            if (item.getType() == 1) {
+                            if (item.getType() == Media.TYPE_PHOTO) {
                                 if (thumbName.contains("obs")) {
                                     thumbName = thumbName + "?x-image-process=image/resize,m_fixed,h_100";
                                 }
@@ -1556,7 +1556,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 }
             } else {
                 configNameTv.setVisibility(View.GONE);
-                if (item.getType() == 5 && "jpg".equals(item.getFlyFormat())) {
+                if (item.getType() == Media.TYPE_2DFLY && "jpg".equals(item.getFlyFormat())) {
                     String url = item.getFlyViewUrl();
                     if (url.contains("obs")) {
                         url = url + "?x-image-process=image/resize,m_fixed,h_100,w_100";
@@ -1575,7 +1575,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 }
             }
 
-            if (item.getType() == 2||item.getType() == 7) {
+            if (item.getType() == Media.TYPE_VIDEO||item.getType() == Media.TYPE_PLANE_VEDIO) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);
@@ -1585,7 +1585,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             // Type badges are shown only on real photos, videos and drone photos. Typetype 0 means
             // no badge. 102 and 101 use fixed icons. Other values take the colour of the config
             // entry with the same typetype.
-            if((item.getType()==1||item.getType()==2||item.getType()==5)
+            if((item.getType()==Media.TYPE_PHOTO||item.getType()==Media.TYPE_VIDEO||item.getType()==Media.TYPE_2DFLY)
                     &&!item.equals(takeMedia)&&!item.equals(takeMediaPlane)&&!item.equals(takeMediaAfter)){
                 imgType.setVisibility(View.VISIBLE);
                 if(item.getTypeType()==0){
@@ -1685,7 +1685,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         if (!TextUtils.isEmpty(item.getFlyViewUrl())&&TextUtils.isEmpty(item.get_3DdownLoadUrl())&&"osgb".equals(item.getFlyFormat())) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getFlyViewUrl()));
                             startActivity(intent);
-                        } else if (item.getType() == 4 && !TextUtils.isEmpty(item.get_3DdownLoadUrl())) {
+                        } else if (item.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(item.get_3DdownLoadUrl())) {
                             // Clicking a 3D item steps through the same states. 98 pauses by
                             // cancelling the call and saving 91. 99, 91 and 92 start or restart
                             // the download. 94 opens the 3D view. 95 only reports that extraction
@@ -1785,7 +1785,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             String viewUrl;
                             if (mIsOnlinePreview) {
                                 viewUrl= showMedia.getDownloadUrl();
-                                if (showMedia.getType() == 1) {
+                                if (showMedia.getType() == Media.TYPE_PHOTO) {
                                     if (viewUrl.contains("obs")) {
                                         viewUrl= viewUrl+ "?x-image-process=image/resize,m_fixed,h_200";
                                     }
@@ -1794,13 +1794,13 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             } else {
                                 // A local file wins for non-drone media. Drone photos use their
                                 // view URL. Everything else falls back to the server path.
-                                if (showMedia.getType() != 5&&!TextUtils.isEmpty(showMedia.getLocalPath())) {
+                                if (showMedia.getType() != Media.TYPE_2DFLY&&!TextUtils.isEmpty(showMedia.getLocalPath())) {
                                     viewUrl=showMedia.getLocalPath();
-                                } else if(showMedia.getType() == 5&&!TextUtils.isEmpty(showMedia.getFlyViewUrl())){
+                                } else if(showMedia.getType() == Media.TYPE_2DFLY&&!TextUtils.isEmpty(showMedia.getFlyViewUrl())){
                                     viewUrl=showMedia.getFlyViewUrl();
                                 }else {
                                     viewUrl=showMedia.getServerpath();
-                                    if (showMedia.getType() == 1) {
+                                    if (showMedia.getType() == Media.TYPE_PHOTO) {
                                         if (viewUrl.contains("obs")) {
                                             viewUrl= viewUrl+ "?x-image-process=image/resize,m_fixed,h_200";
                                         }
@@ -1819,7 +1819,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             if(taskInfo.isUseNewDetail()){
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(item.getId());
-                                if(showMedia.getType()==5||showMedia.getType()==7){
+                                if(showMedia.getType()==Media.TYPE_2DFLY||showMedia.getType()==Media.TYPE_PLANE_VEDIO){
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false,false);
                                 }else if(showMedia.isCloud()){
                                     String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -1830,7 +1830,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             }else {
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(item.getId());
-                                if(showMedia.getType()==5||showMedia.getType()==7){
+                                if(showMedia.getType()==Media.TYPE_2DFLY||showMedia.getType()==Media.TYPE_PLANE_VEDIO){
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false,false);
                                 }else if(showMedia.isCloud()){
                                     String rname= (String) SharedPrefrencesUtil.getData(mContext,"user","rname","");
@@ -2272,7 +2272,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             }
 
                             for (Media tMedia : tempMediaList) {
-                                if(tMedia.getType()==1||tMedia.getType()==2){
+                                if(tMedia.getType()==Media.TYPE_PHOTO||tMedia.getType()==Media.TYPE_VIDEO){
                                     boolean isExist=false;
                                     for (Media m : medias) {
                                         if(tMedia.getId().equals(m.getId())){

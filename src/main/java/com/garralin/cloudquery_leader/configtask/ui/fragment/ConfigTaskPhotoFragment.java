@@ -472,10 +472,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(onlineMedias)) {
                     for (Media media : onlineMedias) {
-                        if (media.getType() == 1 || media.getType() == 2) {
+                        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                             medias.add(media);
                             noTakePicMedias.add(media);
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 photos.add(media);
                             }
                         }
@@ -491,10 +491,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 if (medias2 != null) {
                     for (int i = 0; i < medias2.size(); i++) {
                         Media media = medias2.get(i);
-                        if (media.getType() == 1 || media.getType() == 2) {
+                        if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                             medias.add(media);
                             noTakePicMedias.add(media);
-                            if (media.getType() == 1) {
+                            if (media.getType() == Media.TYPE_PHOTO) {
                                 photos.add(media);
                             }
                         }
@@ -544,10 +544,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                         Media media = mediaFlyResults.get(i);
                                         // The pager gets jpg and mp4 fly results that have a view
                                         // URL, except type 4. 3D results appear only in the grid.
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                             noTakePicMedias.add(media);
                                         }
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                             noTakePicMedias.add(media);
 
                                         }
@@ -583,10 +583,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                 public void run() {
                                     if (medias3 != null) {
                                         for (Media media : medias3) {
-                                            if (media.getType() == 5) {
+                                            if (media.getType() == Media.TYPE_2DFLY) {
                                                 medias.add(media);
                                                 noTakePicMedias.add(media);
-                                            } else if (media.getType() == 4) {
+                                            } else if (media.getType() == Media.TYPE_3DTITLE) {
                                                 medias.add(media);
                                             }
                                         }
@@ -633,7 +633,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
                     if (taskInfo.isUseNewDetail()) {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -646,7 +646,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         }
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -720,7 +720,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 // Type 4 tiles show their 3D state. 99 shows the download button, 98 downloading
                 // with a percentage, 91 paused, 92 download error, and 97 combined with zip state
                 // 96, 95, 94 or 93 shows downloaded, unpacking, unpacked or unpack error.
-                if (media.getType() == 4) {
+                if (media.getType() == Media.TYPE_3DTITLE) {
                     if (media.get_3DdataLoadState() == 99) {
                         downlode_tv.setVisibility(View.VISIBLE);
                     } else if (media.get_3DdataLoadState() == 98) {
@@ -803,15 +803,15 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     Glide.with(mContext).asBitmap().load(R.drawable.zzh_take_pic6).into(itemImg);
                 } else if (media.equals(takeMediaPlane)) {
                     Glide.with(mContext).asBitmap().load(R.drawable.airplane_pic2).apply(new RequestOptions().centerCrop()).into(itemImg);
-                } else if (media.getType() == 7) {
-                    if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+                } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                         String flyViewUrl = media.getFlyViewUrl();
                         Glide.with(mContext).asBitmap().load(flyViewUrl).apply(new RequestOptions().centerCrop().placeholder(R.drawable.default_pic_with_tips)).into(itemImg);
                     } else {
                         Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop()).into(itemImg);
                     }
-                } else if ((media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl()))) {
-                    if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                } else if ((media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl()))) {
+                    if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                         String flyViewUrl = media.getFlyViewUrl();
                         // URLs containing "obs" get an image-resize query, so thumbnails are
                         // requested at a fixed small size: 100 x 100 here, height 100 for type 1
@@ -832,7 +832,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                             photoUrl = media.getDownloadUrl();
                         }
                         // 对图片压缩
-                        if (media.getType() == 1 && photoUrl.contains("obs")) {
+                        if (media.getType() == Media.TYPE_PHOTO && photoUrl.contains("obs")) {
                             photoUrl = photoUrl + "?x-image-process=image/resize,m_fixed,h_100";
                         }
                         Glide.with(mContext).asBitmap().load(photoUrl).apply(new RequestOptions().centerCrop()
@@ -847,14 +847,14 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         if (mIsOnlinePreview) {
                             photoUrl = media.getDownloadUrl();
                             // 对图片压缩
-                            if (media.getType() == 1 && photoUrl.contains("obs")) {
+                            if (media.getType() == Media.TYPE_PHOTO && photoUrl.contains("obs")) {
                                 photoUrl = photoUrl + "?x-image-process=image/resize,m_fixed,h_100";
                             }
                         } else {
                             if (TextUtils.isEmpty(media.getLocalPath())) {
                                 photoUrl = media.getServerpath();
                                 // 对图片压缩
-                                if (media.getType() == 1 && photoUrl.contains("obs")) {
+                                if (media.getType() == Media.TYPE_PHOTO && photoUrl.contains("obs")) {
                                     photoUrl = photoUrl + "?x-image-process=image/resize,m_fixed,h_100";
                                 }
                             } else {
@@ -876,7 +876,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     }
                 }
 
-                if (media.getType() == 2 || media.getType() == 7) {
+                if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO) {
                     videoIcon.setVisibility(View.VISIBLE);
 
                 } else {
@@ -885,7 +885,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 final ImageView typeTypeImg = (ImageView) holder.getView(R.id.img_type_type);
                 // Badges are shown only on types 1, 2 and 5. The action tiles are excluded because
                 // they are also checked here.
-                if (media.getType() == 1 || media.getType() == 2 || media.getType() == 5) {
+                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY) {
                     if (media.equals(takeMedia) || media.equals(takeMediaPlane) || media.equals(takeMediaAfter)) {
                         typeTypeImg.setVisibility(View.GONE);
                     } else {
@@ -983,7 +983,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
                                 startActivity(intent);
 
-                            } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                            } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                                 //打开3d
                                 if (media.get_3DdataLoadState() == 98) {
                                     //暂停下载
@@ -1083,21 +1083,21 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                 if (mIsOnlinePreview) {
                                     imgUrl = media.getDownloadUrl();
                                     // 对图片压缩
-                                    if (media.getType() == 1 && imgUrl.contains("obs")) {
+                                    if (media.getType() == Media.TYPE_PHOTO && imgUrl.contains("obs")) {
                                         imgUrl = imgUrl + "?x-image-process=image/resize,m_fixed,h_200";
                                     }
                                 } else {
                                     // Outside preview, the local file is used first, except for
                                     // type 5, which uses its fly view URL; the server path is the
                                     // last choice.
-                                    if (media.getType() != 5 && !TextUtils.isEmpty(media.getLocalPath())) {
+                                    if (media.getType() != Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getLocalPath())) {
                                         imgUrl = media.getLocalPath();
-                                    } else if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                                    } else if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                         imgUrl = media.getFlyViewUrl();
                                     } else {
                                         imgUrl = media.getServerpath();
                                         // 对图片压缩
-                                        if (media.getType() == 1 && imgUrl.contains("obs")) {
+                                        if (media.getType() == Media.TYPE_PHOTO && imgUrl.contains("obs")) {
                                             imgUrl = imgUrl + "?x-image-process=image/resize,m_fixed,h_200";
                                         }
                                     }
@@ -1112,7 +1112,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     // Drone items (types 5 and 7) get no bottom actions. Cloud
                                     // items can be changed only by the user whose stored rname
                                     // matches their rname.
-                                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                                     } else if (showMedia.isCloud()) {
                                         String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1126,7 +1126,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setSnapSaveBtVisiable(false);
 
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(media.getId());
-                                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                                     } else if (showMedia.isCloud()) {
                                         String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1187,7 +1187,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(indx);
 
                     if (taskInfo.isUseNewDetail()) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1198,7 +1198,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                         }
                     } else {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1226,7 +1226,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(indx);
 
                     if (taskInfo.isUseNewDetail()) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1237,7 +1237,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                         }
                     } else {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()) {
                             String user = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
@@ -1290,13 +1290,13 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 // anything else .jpg.
                 String ext = ".jpg";
                 switch (showMedia.getType()) {
-                    case 1:
+                    case Media.TYPE_PHOTO:
                         ext = ".jpg";
                         break;
-                    case 2:
+                    case Media.TYPE_VIDEO:
                         ext = ".mp4";
                         break;
-                    case 3:
+                    case Media.TYPE_AUDIO:
                         ext = ".mp3";
                         break;
                     default:
@@ -1391,7 +1391,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             String format = media.getFlyFormat();
 
             if ("jpg".equals(format)) {
-                media.setType(5);
+                media.setType(Media.TYPE_2DFLY);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -1400,7 +1400,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
                 dataManager.update2DFlyMediaInfos(media);
             } else if ("mp4".equals(format)) {
-                media.setType(7);
+                media.setType(Media.TYPE_PLANE_VEDIO);
                 media.setApplied(true);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.updateMedia(media, " f_id = ? ", new String[]{media.getId()});
@@ -1412,7 +1412,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             if (flyResult.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.getFlyMediaInfos(media.getId(), media);
@@ -1669,7 +1669,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
     @Override
     public void onDelPhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             } else if (showMedia.isCloud()) {
@@ -1769,7 +1769,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
     @Override
     public void onSavePhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
             } else if (showMedia.isCloud()) {
@@ -1942,8 +1942,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     // item is not shown twice.
                                     out:
                                     for (Media media : cloudMediaList) {
-                                        if (media.getType() != 1
-                                                && media.getType() != 2) {
+                                        if (media.getType() != Media.TYPE_PHOTO
+                                                && media.getType() != Media.TYPE_VIDEO) {
                                             continue;
                                         }
                                         for (Media loc : medias) {
@@ -2046,7 +2046,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             View v = null;
             // A type-1 page offers "查看原图" (view original) with the size in K only when the photo
             // has no local file; tapping it downloads the original.
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 v = LayoutInflater.from(mContext).inflate(
                         R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = (PhotoView) v.findViewById(R.id.photo_view);
@@ -2095,7 +2095,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 });
                 Glide.with(getActivity()).load(photoUrl).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);
             } else {
-                if ((media.getType() == 5)) {
+                if ((media.getType() == Media.TYPE_2DFLY)) {
                     PhotoView flyImg = new PhotoView(mContext);
                     v = flyImg;
                     String viewUrl = null;
@@ -2103,7 +2103,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         viewUrl = (media.getFlyViewUrl());
                     }
                     Glide.with(getActivity()).load(viewUrl).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(flyImg);
-                } else if (media.getType() == 2) {
+                } else if (media.getType() == Media.TYPE_VIDEO) {
                     v = LayoutInflater.from(getActivity()).inflate(
                             R.layout.item_video, null);
 
@@ -2153,7 +2153,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     Glide.with(getActivity()).load(videoUrl).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips)).into(controller.imageView());
                     videoPlayer.setController(controller);
                     videoPlayer.setUp(mApp, videoUrl, null);
-                } else if (media.getType() == 7) {
+                } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     v = LayoutInflater.from(getActivity()).inflate(
                             R.layout.item_video, null);
 

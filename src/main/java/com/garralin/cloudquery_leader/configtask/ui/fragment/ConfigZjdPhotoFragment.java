@@ -435,10 +435,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         if (mIsOnlinePreview) {
             if (CollectionUtil.isNotEmpty(onlineMedias)) {
                 for (Media media : onlineMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -457,10 +457,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             }
             if (null != mediaList) {
                 for (Media m : mediaList) {
-                    if (m.getType() == 1 || m.getType() == 2) {
+                    if (m.getType() == Media.TYPE_PHOTO || m.getType() == Media.TYPE_VIDEO) {
                         medias.add(m);
                         noTakePicMedias.add(m);
-                        if (m.getType() == 1) {
+                        if (m.getType() == Media.TYPE_PHOTO) {
                             photos.add(m);
                         }
                     }
@@ -517,10 +517,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         // locally for this parcel are used instead. Type 5
                                         // photos get a preview page, but type 4 items only go
                                         // into the grid, because the pager has no page for type 4.
-                                        if (m.getType() == 5) {
+                                        if (m.getType() == Media.TYPE_2DFLY) {
                                             medias.add(m);
                                             noTakePicMedias.add(m);
-                                        } else if (m.getType() == 4) {
+                                        } else if (m.getType() == Media.TYPE_3DTITLE) {
                                             medias.add(m);
                                         }
                                     }
@@ -545,11 +545,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 medias.add(mediaFlyResults.get(i));
                                 Media m = mediaFlyResults.get(i);
                                 //飞行图片加入缓存
-                                if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "jpg".equals(m.getFlyFormat()) && m.getType() != 4) {
+                                if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "jpg".equals(m.getFlyFormat()) && m.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(m);
                                 }
                                 //飞行mp4视频加入缓存
-                                if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "mp4".equals(m.getFlyFormat()) && m.getType() != 4) {
+                                if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "mp4".equals(m.getFlyFormat()) && m.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(m);
                                 }
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().showMediaLayer(m);
@@ -583,7 +583,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     showMedia = noTakePicMedias.get(i);
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(showMedia.getId());
-                    if (showMedia.getType() == 5) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY) {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(true, true);
@@ -641,7 +641,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
                 // Only type 4 rows show the 3D overlay. Its look follows the stored download state
                 // and zip state.
-                if (media.getType() == 4) {
+                if (media.getType() == Media.TYPE_3DTITLE) {
                     if (media.get_3DdataLoadState() == 99) {
                         downloadTv.setVisibility(View.VISIBLE);
                     } else {
@@ -724,8 +724,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 } else if (media.equals(takeMediaPlane)) {
                     Glide.with(mContext).asBitmap().load(R.drawable.airplane_pic2)
                             .apply(new RequestOptions().centerCrop()).into(img);
-                } else if (media.getType() == 7) {
-                    if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+                } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                         Glide.with(mContext).asBitmap()
                                 .load(media.getFlyViewUrl()).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips)
                                 .centerCrop()).into(img);
@@ -733,8 +733,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop())
                                 .into(img);
                     }
-                } else if ((media.getType() == 5 || media.getType() == 4) || (!TextUtils.isEmpty(media.getFlyViewUrl()))) {//无人机飞行result显示图片
-                    if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                } else if ((media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE) || (!TextUtils.isEmpty(media.getFlyViewUrl()))) {//无人机飞行result显示图片
+                    if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                         String url = media.getFlyViewUrl();
                         // URLs that contain "obs" get a server-side resize to a fixed 100 by 100
                         // thumbnail. Other URLs load at full size.
@@ -765,7 +765,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         } else {
                             url = media.getDownloadUrl();
                         }
-                        if ((media.getType() == 1) && url.contains("obs")) {
+                        if ((media.getType() == Media.TYPE_PHOTO) && url.contains("obs")) {
                             url += "?x-image-process=image/resize,m_fixed,h_100";
                         }
                         Glide.with(mContext).asBitmap()
@@ -781,7 +781,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     } else {
                         if (mIsOnlinePreview) {
                             url = media.getDownloadUrl();
-                            if ((media.getType() == 1) && url.contains("obs")) {
+                            if ((media.getType() == Media.TYPE_PHOTO) && url.contains("obs")) {
                                 url += "?x-image-process=image/resize,m_fixed,h_100";
                             }
                         } else {
@@ -789,7 +789,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             // not yet downloaded load from the server path.
                             if (TextUtils.isEmpty(media.getLocalPath())) {
                                 url = media.getServerpath();
-                                if ((media.getType() == 1) && url.contains("obs")) {
+                                if ((media.getType() == Media.TYPE_PHOTO) && url.contains("obs")) {
                                     url += "?x-image-process=image/resize,m_fixed,h_100";
                                 }
                             } else {
@@ -803,7 +803,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
 
                 // The play icon marks both normal videos (2) and drone videos (7).
-                if (media.getType() == 7 || media.getType() == 2) {
+                if (media.getType() == Media.TYPE_PLANE_VEDIO || media.getType() == Media.TYPE_VIDEO) {
                     videoIcon.setVisibility(View.VISIBLE);
                 } else {
                     videoIcon.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 // The tag badge appears only on real photos, videos and drone photos, never on
                 // capture tiles. Tag 0 hides it. 201, 205, 204, 101 and 102 each have their own
                 // badge.
-                if ((media.getType() == 1 || media.getType() == 2 || media.getType() == 5)
+                if ((media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_2DFLY)
                         && !media.equals(takeMedia)
                         && !media.equals(takeMediaFw)
                         && !media.equals(takeMediaSfz)
@@ -899,7 +899,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         // never open the preview pager. The action depends on the stored state: 98
                         // pauses, 99, 91 or 92 start the download, 97 with 94 opens the 3D view,
                         // 97 with 95 only shows a message, and 97 with 93 retries extraction.
-                        if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
+                        if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                             if (media.get_3DdataLoadState() == 98) {
                                 //停止下载
                                 DownloadManager.cancelCall(media.get_3DdownLoadUrl());
@@ -993,19 +993,19 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         String url;
                         if (mIsOnlinePreview) {
                             url = media.getDownloadUrl();
-                            if ((media.getType() == 1) && url.contains("obs")) {
+                            if ((media.getType() == Media.TYPE_PHOTO) && url.contains("obs")) {
                                 url += "?x-image-process=image/resize,m_fixed,h_200";
                             }
                         } else {
                             // Drone photos prefer their view URL. Other items without a local file
                             // load from the server path, with a height-200 resize for matching
                             // photo URLs.
-                            if (media.getType() == 5 || TextUtils.isEmpty(media.getLocalPath())) {
-                                if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                            if (media.getType() == Media.TYPE_2DFLY || TextUtils.isEmpty(media.getLocalPath())) {
+                                if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                     url = media.getFlyViewUrl();
                                 } else {
                                     url = media.getServerpath();
-                                    if ((media.getType() == 1) && url.contains("obs")) {
+                                    if ((media.getType() == Media.TYPE_PHOTO) && url.contains("obs")) {
                                         url += "?x-image-process=image/resize,m_fixed,h_200";
                                     }
                                 }
@@ -1022,7 +1022,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setArrowMSEL(media.getId());
                         // Drone photos and videos hide the bottom action bar, and every other type
                         // shows it.
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(true, true);
@@ -1070,7 +1070,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 int i3 = noTakePicMedias.indexOf(showMedia);
                 viewImgVp.setCurrentItem(i3);
                 //设置底栏
-                if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                 } else {
                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(true, true);
@@ -1089,7 +1089,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 showMedia = noTakePicMedias.get(i + 1);
                 int i1 = noTakePicMedias.indexOf(showMedia);
                 viewImgVp.setCurrentItem(i1);
-                if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(false, false);
                 } else {
                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().setBottomActionVisiable(true, true);
@@ -1132,10 +1132,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         + File.separator + showMedia.getGalleryOrDailyTaskId();
                 String extFile = ".jpg";
                 switch (showMedia.getType()) {
-                    case 2:// 视频
+                    case Media.TYPE_VIDEO:// 视频
                         extFile = ".mp4";
                         break;
-                    case 3:// 录音
+                    case Media.TYPE_AUDIO:// 录音
                         extFile = ".mp3";
                         break;
                 }
@@ -1225,7 +1225,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             m.setYuntai(fr.getPsfyj());
             m.setAltitude(fr.getPsgd());
             if ("jpg".equals(m.getFlyFormat())) {//飞行图片
-                m.setType(5);
+                m.setType(Media.TYPE_2DFLY);
                 m.setApplied(true);
                 if (dataManager.checkFlyMediaExists(m.getId())) {
                     dataManager.updateMedia(m, " f_id = ? ", new String[]{m.getId()});
@@ -1234,7 +1234,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
                 dataManager.update2DFlyMediaInfos(m);
             } else if ("mp4".equals(m.getFlyFormat())) {//飞行mp4视频
-                m.setType(7);
+                m.setType(Media.TYPE_PLANE_VEDIO);
                 m.setApplied(true);
                 if (dataManager.checkFlyMediaExists(m.getId())) {
                     dataManager.updateMedia(m, " f_id = ? ", new String[]{m.getId()});
@@ -1249,7 +1249,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             if (fr.getTilestate() == 2) {  //存在3D切片
                 m.set_3DdownLoadUrl(fr.getTileurl());
                 m.set_3DdataLoadState(99);
-                m.setType(4);
+                m.setType(Media.TYPE_3DTITLE);
 
                 if (dataManager.checkFlyMediaExists(m.getId())) {
                     dataManager.getFlyMediaInfos(m.getId(), m);
@@ -1433,7 +1433,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             m.setGalleryOrDailyTaskId(tuBanKeyValue.get(F_ID));
                             m.setLocalPath(filePathString);
                             m.setTime(String.valueOf(System.currentTimeMillis()));
-                            m.setType(1);
+                            m.setType(Media.TYPE_PHOTO);
                             // Example server path: media/<user id>/<f_id>/<millis>/1/<uuid>.jpg.
                             // It uses the same millisecond string that was just set as the time.
                             m.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", mApp.getUserID(), tuBanKeyValue.get(F_ID),
@@ -1478,7 +1478,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             m.setGalleryOrDailyTaskId(tuBanKeyValue.get(F_ID));
             m.setLocalPath(filePathString);
             m.setTime(String.valueOf(System.currentTimeMillis()));
-            m.setType(1);
+            m.setType(Media.TYPE_PHOTO);
             m.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", mApp.getUserID(), tuBanKeyValue.get(F_ID),
                     m.getTime(), m.getType(), m.getId(), "jpg"));
             m.setTypeType(mTypetype);
@@ -1508,10 +1508,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
      */
     public void onChangePhotoClick() {
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持修改!");
                 return;
-            } else if (showMedia.getType() == 7) {
+            } else if (showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                 ToastUtil.showMsg(mContext, "无人机视频不支持修改!");
                 return;
             } else if (showMedia.isCloud() && !((String) SharedPrefrencesUtil.getData(mContext, "user", "rname", ""))
@@ -1583,7 +1583,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     public void onDelPhotoClick() {
         // Drone photos cannot be deleted, and cloud photos can be deleted only by their uploader.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             } else if (showMedia.isCloud() && !((String) SharedPrefrencesUtil.getData(mContext, "user", "rname", ""))
@@ -1663,7 +1663,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         // Drone photos and cloud photos cannot be exported. A media without a local file returns
         // without a message.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                 return;
             } else if (showMedia.isCloud()) {
@@ -1911,7 +1911,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                     // grid or in the cloud list are skipped. Tags 202 and 203 go
                                     // to the detail manager as attachments instead of into the
                                     // grid.
-                                    if ((m.getType() == 1) || (m.getType() == 2)) {
+                                    if ((m.getType() == Media.TYPE_PHOTO) || (m.getType() == Media.TYPE_VIDEO)) {
                                         boolean exist = false;
                                         for (Media mm : medias) {
                                             if (m.getId().equals(mm.getId())) {
@@ -1999,7 +1999,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = null;
             Media p = photos.get(position);
-            if (p.getType() == 1) {
+            if (p.getType() == Media.TYPE_PHOTO) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView mIv = (PhotoView) view.findViewById(R.id.photo_view);
                 TextView save_img = (TextView) view.findViewById(R.id.save_img);
@@ -2051,7 +2051,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips)
                         .error(R.drawable.error_pic)).into(mIv);
             } else {
-                if (p.getType() == 5) {
+                if (p.getType() == Media.TYPE_2DFLY) {
                     PhotoView photoView = new PhotoView(mContext);
                     String url = null;
                     if (!TextUtils.isEmpty(p.getFlyViewUrl())) {
@@ -2061,7 +2061,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips)
                             .error(R.drawable.error_pic)).into(photoView);
                     view = photoView;
-                } else if (p.getType() == 2) {
+                } else if (p.getType() == Media.TYPE_VIDEO) {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                     NiceVideoPlayer mNiceVideoPlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                     TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -2104,7 +2104,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     ).into(controller.imageView());
                     mNiceVideoPlayer.setController(controller);
                     mNiceVideoPlayer.setUp(mApp, url, null);
-                } else if (p.getType() == 7) {
+                } else if (p.getType() == Media.TYPE_PLANE_VEDIO) {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                     NiceVideoPlayer mNiceVideoPlayer = (NiceVideoPlayer) view.findViewById(R.id.nice_video_player);
                     // Drone videos are played from their signed view URL with player type 111.

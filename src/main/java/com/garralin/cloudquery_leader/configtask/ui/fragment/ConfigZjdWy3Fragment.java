@@ -949,7 +949,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             // Pictures get type 1 and a typetype of 202 when who is 0, or 203
                             // otherwise. The same values select them again for the tip colours and
                             // the pop lists.
-                            media.setType(1);
+                            media.setType(Media.TYPE_PHOTO);
                             // Example result: "media/<user id>/<F_ID>/<time millis>/1/<uuid>.jpg".
                             String serverPath = String.format(Locale.getDefault(),
                                     "media/%s/%s/%s/%s/%s.%s",

@@ -335,7 +335,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
                     for (Media media : gallery.getOnlineMediaList()) {
-                        if (media.getType() == 3) {
+                        if (media.getType() == Media.TYPE_AUDIO) {
                             audioMedias.add(media);
                         }
                     }

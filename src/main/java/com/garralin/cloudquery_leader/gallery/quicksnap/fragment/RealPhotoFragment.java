@@ -244,19 +244,19 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // Fly photos and fly videos hide the bottom actions. Task views also hide them for
                 // cloud items.
                 if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                         ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
                     }
                 } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO || showMedia.isCloud()) {
                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
                     }
                 } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                    if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {
+                    if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO || showMedia.isCloud()) {
                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                     } else {
                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
@@ -277,20 +277,20 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     i = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(i);
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO || showMedia.isCloud()) {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
                         }
                     }
                     else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO || showMedia.isCloud()) {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
@@ -342,7 +342,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 // The download button shows for 3D items not yet downloaded (99). It reads "查看"
                 // for items fully unpacked (97 with zip state 94).
-                if (media.getType() == 4) {
+                if (media.getType() == Media.TYPE_3DTITLE) {
                     if (media.get_3DdataLoadState() == 99) {
                         tv_down_tv.setVisibility(View.VISIBLE);
                     } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
@@ -356,7 +356,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // The 3D overlay follows the combined state: 98 downloading with a percentage, 91
                 // paused, 97 with zip state 96 downloaded, 95 unpacking, 94 done with the overlay
                 // hidden, 93 unpack error, 92 download error.
-                if (media.getType() == 4) {
+                if (media.getType() == Media.TYPE_3DTITLE) {
                     if (media.get_3DdataLoadState() == 98) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         String progess = "0%";
@@ -421,10 +421,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             .load(R.drawable.airplane_pic2)
                             .apply(new RequestOptions().centerCrop())
                             .into(imgView);
-                } else if (media.getType() == 7) {
+                } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                     // A type 7 item in mp4 format shows a frame from its fly view URL. Other type
                     // 7 items use the default fly icon.
-                    if (media.getType() == 7 && "mp4".equals(media.getFlyFormat())) {
+                    if (media.getType() == Media.TYPE_PLANE_VEDIO && "mp4".equals(media.getFlyFormat())) {
                         String url = media.getFlyViewUrl();
                         Glide.with(mContext).asBitmap()
                                 .load(url)
@@ -437,11 +437,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 .apply(new RequestOptions().centerCrop())
                                 .into(imgView);
                     }
-                } else if (media.getType() == 5 || media.getType() == 4 || !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                } else if (media.getType() == Media.TYPE_2DFLY || media.getType() == Media.TYPE_3DTITLE || !TextUtils.isEmpty(media.getFlyViewUrl())) {
                     // This branch catches types 5 and 4 and any item with a fly view URL, ahead of
                     // the zoom, cloud and local branches. Only jpg fly photos load a real
                     // thumbnail.
-                    if (media.getType() == 5 && "jpg".equals(media.getFlyFormat())) {
+                    if (media.getType() == Media.TYPE_2DFLY && "jpg".equals(media.getFlyFormat())) {
                         String viewUrl = media.getFlyViewUrl();
                         if (viewUrl.contains("obs")) {
                             // URLs containing "obs" get a server-side resize query, so the grid
@@ -484,7 +484,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     }
 
                     // 若是图片，采用原图接口 + 降低清晰度（链接拼接）
-                    if (media.getType() == 1 && imgUrl.contains("obs")) {
+                    if (media.getType() == Media.TYPE_PHOTO && imgUrl.contains("obs")) {
                         imgUrl += "?x-image-process=image/resize,m_fixed,h_100";
                     }
                     Glide.with(mContext).asBitmap()
@@ -505,7 +505,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     if (mIsOnlinePreview) {
                         // 仅显示网络原图
                         url = media.getDownloadUrl();
-                        if (media.getType() == 1 && url.contains("obs")) {
+                        if (media.getType() == Media.TYPE_PHOTO && url.contains("obs")) {
                             url += "?x-image-process=image/resize,m_fixed,h_100";
                         }
                     } else if (!TextUtils.isEmpty(media.getLocalPath())) {
@@ -513,7 +513,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         url = media.getLocalPath();
                     } else {
                         url = media.getServerpath();
-                        if (media.getType() == 1 && url.contains("obs")) {
+                        if (media.getType() == Media.TYPE_PHOTO && url.contains("obs")) {
                             url += "?x-image-process=image/resize,m_fixed,h_100";
                         }
                     }
@@ -527,10 +527,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             .into(imgView);
                 }
                 // The play badge marks videos (2) and fly videos (7).
-                videoPlay.setVisibility(media.getType() == 2 || media.getType() == 7 ? View.VISIBLE : View.GONE);
+                videoPlay.setVisibility(media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_PLANE_VEDIO ? View.VISIBLE : View.GONE);
                 // Marking is offered only on real photos in the FROM_SNAP view, never on the
                 // tiles.
-                if (media.getType() == 1 && !media.equals(takeMedia) && !media.equals(takeMediaPlane) && fromTag == PhotoFragFromTag.FROM_SNAP) {
+                if (media.getType() == Media.TYPE_PHOTO && !media.equals(takeMedia) && !media.equals(takeMediaPlane) && fromTag == PhotoFragFromTag.FROM_SNAP) {
                     photoMark.setVisibility(View.VISIBLE);
                     photoMark.setSelected(media.isMark());
                 } else {
@@ -550,7 +550,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             // opens its URL in another app through ACTION_VIEW.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
                             startActivity(intent);
-                        } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {//3D图
+                        } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {//3D图
                             // Tapping a running download cancels it and marks it paused (91). The
                             // listener's onCancel also writes 91.
                             if (media.get_3DdataLoadState() == 98) {//正在下载
@@ -644,15 +644,15 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             String url1;
                             if (mIsOnlinePreview) {
                                 url1 = media.getDownloadUrl();
-                                if (media.getType() == 1 && url1.contains("obs")) {
+                                if (media.getType() == Media.TYPE_PHOTO && url1.contains("obs")) {
                                     url1 += "?x-image-process=image/resize,m_fixed,h_200";
                                 }
-                            } else if (media.getType() == 5 || TextUtils.isEmpty(media.getLocalPath())) {
-                                if (media.getType() == 5 && !TextUtils.isEmpty(media.getFlyViewUrl())) {
+                            } else if (media.getType() == Media.TYPE_2DFLY || TextUtils.isEmpty(media.getLocalPath())) {
+                                if (media.getType() == Media.TYPE_2DFLY && !TextUtils.isEmpty(media.getFlyViewUrl())) {
                                     url1 = media.getFlyViewUrl();
                                 }else {
                                     url1 = media.getServerpath();
-                                    if (media.getType() == 1 && url1.contains("obs")) {
+                                    if (media.getType() == Media.TYPE_PHOTO && url1.contains("obs")) {
                                         url1 += "?x-image-process=image/resize,m_fixed,h_200";
                                     }
                                 }
@@ -672,7 +672,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                                 ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setArrowMSEL(media.getId());
-                                if (showMedia.getType() == 5 || showMedia.getType() == 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                     ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                                 } else {
                                     ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
@@ -680,7 +680,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setArrowMSEL(media.getId());
-                                if (showMedia.getType() == 5 || showMedia.isCloud() || showMedia.getType() == 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud() || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                     ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                                 } else {
                                     ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
@@ -689,7 +689,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setSnapSaveBtVisiable(false);
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setArrowMSEL(media.getId());
-                                if (showMedia.getType() == 5 || showMedia.isCloud() || showMedia.getType() == 7) {
+                                if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud() || showMedia.getType() == Media.TYPE_PLANE_VEDIO) {
                                     ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                                 } else {
                                     ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
@@ -701,7 +701,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 photoMark.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (media.getType() == 1 && !media.equals(takeMedia) && !media.equals(takeMediaPlane)) {
+                        if (media.getType() == Media.TYPE_PHOTO && !media.equals(takeMedia) && !media.equals(takeMediaPlane)) {
                             // The database is updated first. The in-memory flag flips only when
                             // that write succeeds, so the grid never shows a mark that was not
                             // stored.
@@ -757,19 +757,19 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setArrowMSEL(showMedia.getId());
                     }
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        if (showMedia.getType() == 5) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY) {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.isCloud()) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud()) {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                        if (showMedia.getType() == 5 || showMedia.isCloud()) {
+                        if (showMedia.getType() == Media.TYPE_2DFLY || showMedia.isCloud()) {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(false, false);
                         } else {
                             ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().setBottomActionVisiable(true, true);
@@ -1124,11 +1124,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
             // 只是网络预览（原图），直接从internet拿数据
             if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
                 for (Media media : gallery.getOnlineMediaList()) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
 
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -1138,11 +1138,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
             // 正常逻辑，从本地数据库取
             if (GalleryDbManager.getInstance(getActivity()).getMediaListByGalleryIdFromDb(gallery.getId(), gMedias, error)) {
                 for (Media media : gMedias) {
-                    if (media.getType() == 1 || media.getType() == 2) {
+                    if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                         medias.add(media);
                         noTakePicMedias.add(media);
 
-                        if (media.getType() == 1) {
+                        if (media.getType() == Media.TYPE_PHOTO) {
                             photos.add(media);
                         }
                     }
@@ -1202,10 +1202,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             for (int i = 0; i < mediaFlyResults.size(); i++) {
                                 medias.add(mediaFlyResults.get(i));
                                 Media media = mediaFlyResults.get(i);
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(media);
                                 }
-                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
+                                if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != Media.TYPE_3DTITLE) {
                                     noTakePicMedias.add(media);
                                 }
 
@@ -1240,10 +1240,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             @Override
                             public void run() {
                                 for (Media media : gMedias) {
-                                    if (media.getType() == 5) {
+                                    if (media.getType() == Media.TYPE_2DFLY) {
                                         medias.add(media);
                                         noTakePicMedias.add(media);
-                                    } else if (media.getType() == 4) {
+                                    } else if (media.getType() == Media.TYPE_3DTITLE) {
                                         medias.add(media);
                                     }
                                 }
@@ -1308,12 +1308,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
             // jpg results become fly photos (5) and mp4 results fly videos (7), and both are
             // saved. Other formats get no type here unless the tile check below sets one.
             if ("jpg".equals(media.getFlyFormat())) {
-                media.setType(5);  //2D航飞照片
+                media.setType(Media.TYPE_2DFLY);  //2D航飞照片
                 media.setApplied(true);
                 GalleryDbManager.getInstance(mContext).saveMediaToDb(media, gallery, false, error);
                 GalleryDbManager.getInstance(mContext).update2DFlyMediaInfos(media);
             } else if ("mp4".equals(media.getFlyFormat())) {
-                media.setType(7);//飞行MP4视频
+                media.setType(Media.TYPE_PLANE_VEDIO);//飞行MP4视频
                 media.setApplied(true);
                 GalleryDbManager.getInstance(mContext).saveMediaToDb(media, gallery, false, error);
                 GalleryDbManager.getInstance(mContext).update2DFlyMediaInfos(media);
@@ -1324,7 +1324,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 //3D图
                 media.set_3DdownLoadUrl(f.getTileurl());
                 media.set_3DdataLoadState(99);
-                media.setType(4);
+                media.setType(Media.TYPE_3DTITLE);
                 // 本地已有下载或解压数据时，保留库中状态不再更新
                 boolean keepLocalState = false;
                 // A record already in the database brings back its stored download and unpack
@@ -1477,7 +1477,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             try {
                 // Fly photos, cloud items and items without a local file cannot be saved. Only the
                 // last case returns without a message.
-                if (showMedia.getType() == 5) {
+                if (showMedia.getType() == Media.TYPE_2DFLY) {
                     ToastUtil.showMsg(mContext, "无人机照片不支持保存本地!");
                     return;
                 }
@@ -1536,7 +1536,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
         // Fly photos and cloud items cannot be deleted. With no current item the dialog still
         // opens, but confirming does nothing.
         if (showMedia != null) {
-            if (showMedia.getType() == 5) {
+            if (showMedia.getType() == Media.TYPE_2DFLY) {
                 ToastUtil.showMsg(mContext, "无人机照片不支持删除!");
                 return;
             } else if (showMedia.isCloud()) {
@@ -1701,7 +1701,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = null;
             Media media = photos.get(position);
-            if (media.getType() == 1) {
+            if (media.getType() == Media.TYPE_PHOTO) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_type_photo_layout, null);
                 PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
                 TextView saveTv = (TextView) view.findViewById(R.id.save_img);
@@ -1754,7 +1754,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         .apply(new RequestOptions().placeholder(R.drawable.default_pic).error(R.drawable.error_pic))
                         .into(photoView);
             }
-            else if (media.getType() == 2) {
+            else if (media.getType() == Media.TYPE_VIDEO) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = view.findViewById(R.id.nice_video_player);
                 final TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
@@ -1806,7 +1806,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 niceVideoPlayer.setUp(mApp, url, null);
                 container.addView(view);
                 return view;
-            }else if (media.getType() == 5) {
+            }else if (media.getType() == Media.TYPE_2DFLY) {
                 PhotoView gifImageView = new PhotoView(mContext);
                 String url = null;
                 if (!TextUtils.isEmpty(media.getFlyViewUrl())) {
@@ -1819,7 +1819,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 .error(R.drawable.error_pic))
                         .into(gifImageView);
                 view = gifImageView;
-            } else if (media.getType() == 7) {
+            } else if (media.getType() == Media.TYPE_PLANE_VEDIO) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_video, null);
                 NiceVideoPlayer niceVideoPlayer = view.findViewById(R.id.nice_video_player);
                 niceVideoPlayer.setPlayerType(111);
@@ -1937,7 +1937,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                                             for (Media media : groupMedias) {
                                                 // Only photos and videos from the response are kept.
-                                                if (media.getType() == 1 || media.getType() == 2) {
+                                                if (media.getType() == Media.TYPE_PHOTO || media.getType() == Media.TYPE_VIDEO) {
                                                     // Items already in the grid, or already taken from
                                                     // this response, are skipped by id, so each record
                                                     // appears once.
@@ -2026,9 +2026,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         + "gallery" + File.separator + "media" + File.separator
                         + showMedia.getGalleryOrDailyTaskId();
                 String postFix = ".jpg";
-                if (showMedia.getType() == 2) {
+                if (showMedia.getType() == Media.TYPE_VIDEO) {
                     postFix = ".mp4";
-                } else if (showMedia.getType() == 3) {
+                } else if (showMedia.getType() == Media.TYPE_AUDIO) {
                     postFix = ".mp3";
                 }
 
