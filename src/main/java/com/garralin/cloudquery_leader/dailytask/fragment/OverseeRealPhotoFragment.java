@@ -251,7 +251,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     public void onCancel() {
                         // Cancel marks the item paused (91), the same state a tap on a running
                         // download sets.
-                        media.set_3DdataLoadState(91);
+                        media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                         updataAdapter(media);
                     }
@@ -268,7 +268,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         });
                         // Failure closes the wait dialog and marks the item failed (92); a tap
                         // starts it again from there.
-                        media.set_3DdataLoadState(92);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                         updataAdapter(media);
                         Observable.error(new Throwable(e.getMessage()));
@@ -286,7 +286,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             }
                         });
                         //正在下载
-                        media.set_3DdataLoadState(98);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         media.set_3DdownSize(downSize);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                         updataAdapter(media);
@@ -295,8 +295,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onSuccess() {
                         //下载完成
-                        media.set_3DdataLoadState(97);
-                        media.set_3DzipState(96);
+                        media.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        media.set_3DzipState(Media._3DSTATE_UNZIP);
                         // On success the downloaded size is set to the total. Unzip state 96 means
                         // downloaded and waiting to be unpacked.
                         media.set_3DdownSize(media.get_3DtotalSize());
@@ -307,7 +307,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 // The stream goes on to unpacking only when the state is already 97 once download
                 // returns, that is, after onSuccess has run. In any other state this mapping
                 // returns null.
-                if (media.get_3DdataLoadState() == 97) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     //下载完成
                     file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                     return Observable.just(file);
@@ -330,7 +330,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 File titlesFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, titlesFile, media);
                 // Only a finished unpack (94) passes the folder on.
-                if (media.get_3DzipState() == 94) {
+                if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     return Observable.just(titlesFile);
                 }
                 return null;
@@ -347,7 +347,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         if (mProgress != null && mProgress.isShowing()) {
                             mProgress.dismiss();
                         }
-                        if (media.get_3DdataLoadState() != 91) {
+                        if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                             ToastUtil.showMsg(mContext, "三维数据加载失败");
                         }
                     }
@@ -866,10 +866,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 // the label: 96 not yet unpacked, 95 unpacking, 94 done (shows the view button),
                 // 93 failed.
                 if (media.getType() == Media.TYPE_3DTITLE) {
-                    if (media.get_3DdataLoadState() == 99) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                         //未下载
                         downlodeTv.setVisibility(View.VISIBLE);
-                    } else if (media.get_3DdataLoadState() == 98) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         //正在下载
                         if (_3dRl.getVisibility() != View.VISIBLE) {
                             _3dRl.setVisibility(View.VISIBLE);
@@ -898,12 +898,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 downLoadAndShow3D(media);
                             }
                         }
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                         //下载完成
                         _3dRl.setVisibility(View.VISIBLE);
                         progreessTv.setText("下载完成");
                         stateLl.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 91) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                         //暂停下载
                         _3dRl.setVisibility(View.VISIBLE);
                         if (media.get_3DtotalSize() != 0) {
@@ -914,12 +914,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         }
                         stateIv.setImageResource(R.drawable.pause_video_icon);
                         stateTv.setText("暂停下载");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                         //正在解压
                         _3dRl.setVisibility(View.VISIBLE);
                         progreessTv.setText("正在解压");
                         stateLl.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         //解压完成
                         _3dRl.setVisibility(View.VISIBLE);
                         progreessTv.setText("解压完成");
@@ -928,12 +928,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         downlodeTv.setVisibility(View.VISIBLE);
                         downlodeTv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                         downlodeTv.setText("查看");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                         //解压失败
                         _3dRl.setVisibility(View.VISIBLE);
                         progreessTv.setText("解压错误");
                         stateLl.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 92) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                         //下载失败
                         _3dRl.setVisibility(View.VISIBLE);
                         progreessTv.setText("下载错误");
@@ -1089,13 +1089,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // download. Unpacked (97 with 94) opens the tile view. Unpacking (95)
                             // only shows a toast. Unpack failed (93) unpacks the archive already
                             // on disk again.
-                            if (media.get_3DdataLoadState() == 98) {
+                            if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                                 DownloadManager.cancelCall(media.get_3DdownLoadUrl());
-                                media.set_3DdataLoadState(91);
+                                media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                 updataAdapter(media);
-                            } else if (media.get_3DdataLoadState() == 99
-                                    || media.get_3DdataLoadState() == 91
-                                    || media.get_3DdataLoadState() == 92) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN
+                                    || media.get_3DdataLoadState() == Media._3DSTATE_PASUE
+                                    || media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                                 // The progress dialog is shared with the cloud fetch. The user
                                 // cannot dismiss it; it closes on the download's first progress or
                                 // failure callback.
@@ -1108,13 +1108,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 mProgress.show();
                                 downLoadAndShow3D(media);
 
-                            } else if (media.get_3DdataLoadState() == 97
-                                    && media.get_3DzipState() == 94) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN
+                                    && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                 ((MainActivity) getActivity()).uiMgr.getDailyTaskPrjTbDetailMgr().hiddenLayout();
                                 ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media, TextUtils.isEmpty(gallery.getShape1())?gallery.getShape():gallery.getShape1());
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                 // This unpacks the existing archive again without downloading. The
                                 // folder is passed on only if unpacking ends in state 94.
                                 Observable.just(media).map(new Function<Media, File>() {
@@ -1123,7 +1123,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         File file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                                         File titlesFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                                         unZipFile(file, titlesFile, media);
-                                        if (media.get_3DzipState() == 94) {
+                                        if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                             return titlesFile;
                                         }
                                         return null;
@@ -1685,7 +1685,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             tileState:
             if (flyResult.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
 
                 //需要判断数据库中是否有3D数据存在
@@ -1695,7 +1695,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     // A row still in state 98 was saved while a download was running. The flag
                     // makes the grid binding cancel any leftover call and start downLoadAndShow3D
                     // again.
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         media.setFlyNeedProgrees(true);
                     }
 
@@ -1716,7 +1716,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     }
 
                     media.set_3DdownLoadUrl(flyResult.getTileurl());
-                    media.set_3DdataLoadState(99);
+                    media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                     media.set_3DzipState(0);
                 } else {
                     //未下载过，需要添加到数据库
@@ -1748,7 +1748,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onStart(long totalSize) {
                     //正在解压
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -1756,7 +1756,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onSuccess() {
                     //解压完成
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     // The unpack path is stored together with state 94 so the tile view can find
                     // the folder.
                     media.set_3dUnzipPath(titlesFile.getAbsolutePath());
@@ -1767,7 +1767,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onProgress(long cuttenIndex, long zipSize) {
                     //正在解压
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -1775,7 +1775,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onFail(Exception e) {
                     //解压失败
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -1787,7 +1787,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onStart(long totalSize) {
                     //正在解压
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -1795,7 +1795,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onSuccess() {
                     //解压完成
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(titlesFile.getAbsolutePath());
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1804,7 +1804,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onProgress(long cuttenIndex, long zipSize) {
                     //正在解压
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -1812,7 +1812,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onFail(Exception e) {
                     //解压失败
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(media);
                     updataAdapter(media);
                 }

@@ -168,7 +168,7 @@ public class _3DMediaDbHelper {
                 media.setId(id);
                 // update3DMediaInfo skips zero and null fields, so only the load state is written
                 // for this id.
-                media.set_3DdataLoadState(91);
+                media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                 update3DMediaInfo(media);
             }
             cursor.close();
@@ -178,7 +178,7 @@ public class _3DMediaDbHelper {
                 String id = cursor.getString(cursor.getColumnIndex("f_id"));
                 Media media = new Media();
                 media.setId(id);
-                media.set_3DdataLoadState(91);
+                media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                 update3DMediaInfo(media);
             }
             cursor.close();

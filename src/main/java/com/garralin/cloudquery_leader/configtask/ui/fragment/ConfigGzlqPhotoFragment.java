@@ -900,7 +900,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             // 5 or 7 set above, so the entry added to mediaFlyResults is the 3D one.
             if (r.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(r.getTileurl());
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
 
                 boolean localDataExists = false;
@@ -908,21 +908,21 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 // of 98 marks it as needing its download re-attached, which the grid adapter does.
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     dataManager.getFlyMediaInfos(media.getId(), media);
-                    if (media.get_3DdataLoadState() == 98)
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING)
                         media.setFlyNeedProgrees(true);
                     // Nothing downloaded yet, or neither the archive "<id>.rar" nor the folder
                     // "<id>" exists under the 3D path: reset to 99 with zip state 0, so the item
                     // offers a fresh download.
                     if (media.get_3DdownSize() == 0) {
                         media.set_3DdownLoadUrl(r.getTileurl());
-                        media.set_3DdataLoadState(99);
+                        media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                         media.set_3DzipState(0);
                     } else {
                         File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                         File unzipFolder = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                         if (!zipFile.exists() && !unzipFolder.exists()) {
                             media.set_3DdownLoadUrl(r.getTileurl());
-                            media.set_3DdataLoadState(99);
+                            media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                             media.set_3DzipState(0);
                         } else {
                             localDataExists = true;
@@ -1059,9 +1059,9 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 // 3D states as set in this class: 99 = not downloaded, 98 = downloading, 97 =
                 // downloaded, 91 = paused (cancelled), 92 = download failed. With state 97 the zip
                 // state is 96 = downloaded, 95 = unzipping, 94 = unzipped, 93 = unzip failed.
-                if (media.get_3DdataLoadState() == 99) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                     downloadTv.setVisibility(View.VISIBLE);
-                } else if (media.get_3DdataLoadState() == 98) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                     if (layout_3D.getVisibility() != View.VISIBLE) {
                         layout_3D.setVisibility(View.VISIBLE);
                     }
@@ -1086,15 +1086,15 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         downLoadAndShow3D(media);
                     }
                 } else {
-                    if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                         layout_3D.setVisibility(View.VISIBLE);
                         progressTv.setText("下载完成");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                         layout_3D.setVisibility(View.VISIBLE);
                         progressTv.setText("正在解压");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         layout_3D.setVisibility(View.VISIBLE);
                         progressTv.setText("解压完成");
                         state_ll.setVisibility(View.GONE);
@@ -1102,11 +1102,11 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         downloadTv.setVisibility(View.VISIBLE);
                         downloadTv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                         downloadTv.setText("查看");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                         layout_3D.setVisibility(View.VISIBLE);
                         progressTv.setText("解压错误");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 91) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                         layout_3D.setVisibility(View.VISIBLE);
                         String progress = "0%";
                         if (media.get_3DtotalSize() != 0) {
@@ -1116,7 +1116,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         progressTv.setText(progress);
                         state_icon.setImageResource(R.drawable.pause_video_icon);
                         state_tv.setText("暂停下载");
-                    } else if (media.get_3DdataLoadState() == 92) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                         layout_3D.setVisibility(View.VISIBLE);
                         progressTv.setText("下载错误");
                         state_ll.setVisibility(View.GONE);
@@ -1359,13 +1359,13 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                                 // Tapping a running download pauses it. The cancel does not wait
                                 // for the listener; the state is set to 91 here directly.
-                                if (media.get_3DdataLoadState() == 98) {
+                                if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                                     DownloadManager.cancelCall(media.get_3DdownLoadUrl());
-                                    media.set_3DdataLoadState(91);
+                                    media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                     updataAdapter(media);
-                                } else if (media.get_3DdataLoadState() == 99 ||
-                                        media.get_3DdataLoadState() == 91 ||
-                                        media.get_3DdataLoadState() == 92) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN ||
+                                        media.get_3DdataLoadState() == Media._3DSTATE_PASUE ||
+                                        media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                                     // One progress dialog is reused for the whole fragment. It is
                                     // dismissed by the first progress callback or by a failure,
                                     // not by this click handler.
@@ -1377,8 +1377,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     mProgress.setTitle("请稍后..");
                                     mProgress.show();
                                     downLoadAndShow3D(media);
-                                } else if (media.get_3DdataLoadState() == 97 &&
-                                        media.get_3DzipState() == 94) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                        media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                     if(taskInfo.isUseNewDetail()){
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().hiddenLayout();
                                         ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media,TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1))?tuBanKeyValue.get(F_SHAPE):tuBanKeyValue.get(F_SHAPE1));
@@ -1386,11 +1386,11 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().hiddenLayout();
                                         ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media,TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1))?tuBanKeyValue.get(F_SHAPE):tuBanKeyValue.get(F_SHAPE1));
                                     }
-                                } else if (media.get_3DdataLoadState() == 97 &&
-                                        media.get_3DzipState() == 95) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                        media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                     ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                                } else if (media.get_3DdataLoadState() == 97 &&
-                                        media.get_3DzipState() == 93) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                        media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                     // Retries the unzip of the archive already on disk. The folder
                                     // is emitted only if the unzip callbacks reached zip state 94.
                                     Observable.just(media).map(new Function<Media, File>() {
@@ -1399,7 +1399,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                             File zipFile = new File(SurveyApp._3DTITLE_PATH, m.getId() + ".rar");
                                             File unzipFolder = new File(SurveyApp._3DTITLE_PATH + File.separator + m.getId());
                                             unZipFile(zipFile, unzipFolder, m);
-                                            if (m.get_3DzipState() == 94)
+                                            if (m.get_3DzipState() == Media._3DSTATE_UNZIPED)
                                                 return unzipFolder;
                                             return null;
                                         }
@@ -1622,7 +1622,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             public void onCancel() {
                                 // Cancel marks the entry paused (91). A later tap on it resumes
                                 // through the 99/91/92 branch.
-                                m.set_3DdataLoadState(91);
+                                m.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                 dataManager.update3DMediaInfos(m);
                                 updataAdapter(m);
                             }
@@ -1637,7 +1637,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                         }
                                     }
                                 });
-                                m.set_3DdataLoadState(92);
+                                m.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                                 dataManager.update3DMediaInfos(m);
                                 updataAdapter(m);
                                 Observable.error(new Throwable(e.getMessage()));
@@ -1655,7 +1655,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                         }
                                     }
                                 });
-                                m.set_3DdataLoadState(98);
+                                m.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                                 m.set_3DdownSize(downloaded);
                                 dataManager.update3DMediaInfos(m);
                                 updataAdapter(m);
@@ -1665,8 +1665,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             public void onSuccess() {
                                 // On success the downloaded size is set to the total, so the label
                                 // reads 100% and the entry moves to zip state 96.
-                                m.set_3DdataLoadState(97);
-                                m.set_3DzipState(96);
+                                m.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                                m.set_3DzipState(Media._3DSTATE_UNZIP);
                                 m.set_3DdownSize(m.get_3DtotalSize());
                                 dataManager.update3DMediaInfos(m);
                                 updataAdapter(m);
@@ -1674,7 +1674,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         });
                 // The unzip stage is reached only if the state is already 97 when download()
                 // returns. Otherwise the chain does not go on to unzip.
-                if (m.get_3DdataLoadState() == 97) {
+                if (m.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, m.getId() + ".rar"));
                 }
                 return null;
@@ -1690,7 +1690,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             public ObservableSource<File> apply(File zipfile) throws Exception {
                 File unzipFolder = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(zipfile, unzipFolder, media);
-                if (media.get_3DzipState() == 94)
+                if (media.get_3DzipState() == Media._3DSTATE_UNZIPED)
                     return Observable.just(unzipFolder);
                 return null;
             }
@@ -1705,7 +1705,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                if (media.get_3DdataLoadState() != 91) {
+                if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                     ToastUtil.showMsg(mContext, "三维数据加载失败");
                 }
             }
@@ -1723,21 +1723,21 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     .getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long length) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long curL, long toatlL) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unzipFolder.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1745,7 +1745,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -1757,21 +1757,21 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     .getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long length) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long curL, long toatlL) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unzipFolder.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1779,7 +1779,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }

@@ -405,7 +405,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 DownloadManager.getInstance().download(url, needDir.getAbsolutePath(), item.getId() + ".rar", new DownloadListener() {
                     @Override
                     public void onCancel() {
-                        item.set_3DdataLoadState(91);
+                        item.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
                     }
@@ -422,7 +422,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                         }
                                     }
                                 });
-                        item.set_3DdataLoadState(92);
+                        item.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
                         Observable.error(new Throwable(throwable.getMessage()));
@@ -440,7 +440,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                         }
                                     }
                                 });
-                        item.set_3DdataLoadState(98);
+                        item.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         item.set_3DdownSize(downSize);
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
@@ -448,8 +448,8 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onSuccess() {
-                        item.set_3DdataLoadState(97);
-                        item.set_3DzipState(96);
+                        item.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        item.set_3DzipState(Media._3DSTATE_UNZIP);
                         item.set_3DdownSize(item.get_3DtotalSize());
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
@@ -458,7 +458,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                 // The chain continues only if the item is already in state 97 when `download()`
                 // returns.
-                if (item.get_3DdataLoadState() == 97) {
+                if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar"));
                 }
                 return null;
@@ -478,7 +478,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 File unZipForder = new File(SurveyApp._3DTITLE_PATH + File.separator + mediaItem.getId());
                 unZipFile(zipFile, unZipForder, mediaItem);
                 //解压完成
-                if (mediaItem.get_3DzipState() == 94) {
+                if (mediaItem.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     return Observable.just(unZipForder);
                 }
                 return null;
@@ -495,7 +495,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         if (mProgress != null && mProgress.isShowing()) {
                             mProgress.dismiss();
                         }
-                        if (mediaItem.get_3DdataLoadState() != 91) {
+                        if (mediaItem.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                             ToastUtil.showMsg(mContext, "三维数据加载失败");
                         }
                     }
@@ -1271,7 +1271,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 media.set_3DdownLoadUrl(res.getTileurl());
                 // New 3D items start in load state 99. The grid shows a download button for that
                 // state.
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
@@ -1280,7 +1280,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                     // An item saved mid-download is flagged so that `convert` restarts its
                     // download once.
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         media.setFlyNeedProgrees(true);
                     }
 
@@ -1289,7 +1289,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     if (media.get_3DdownSize() == 0) {
                         //没有下载 或者取消下载
                         media.set_3DdownLoadUrl(res.getTileurl());
-                        media.set_3DdataLoadState(99);
+                        media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                         media.set_3DzipState(0);
                     } else {
                         File ziFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -1303,7 +1303,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         } else {
                             //没有下载 或者取消下载
                             media.set_3DdownLoadUrl(res.getTileurl());
-                            media.set_3DdataLoadState(99);
+                            media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                             media.set_3DzipState(0);
                         }
                     }
@@ -1377,21 +1377,21 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnRarFolder(serverfile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long size) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long current, long size) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1399,7 +1399,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -1410,21 +1410,21 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnZipFolder(serverfile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long size) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long current, long size) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1432,7 +1432,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -2166,9 +2166,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             // error. Under 97, zip state 96 means downloaded, 95 extracting, 94 ready to view and
             // 93 extraction error.
             if (media.getType() == Media.TYPE_3DTITLE) {
-                if (media.get_3DdataLoadState() == 99) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                     downlodeTv.setVisibility(View.VISIBLE);
-                } else if (media.get_3DdataLoadState() == 98) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                     if (_3d_layout.getVisibility() != View.VISIBLE) {
                         _3d_layout.setVisibility(View.VISIBLE);
                     }
@@ -2192,12 +2192,12 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         downLoadAndShow3D(media);
                     }
 
-                } else if (media.get_3DdataLoadState() == 97 &&
-                        media.get_3DzipState() == 96) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                        media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                     _3d_layout.setVisibility(View.VISIBLE);
                     progressTv.setText("下载完成");
                     stateLl.setVisibility(View.GONE);
-                } else if (media.get_3DdataLoadState() == 91) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                     _3d_layout.setVisibility(View.VISIBLE);
 
                     String progress = "0%";
@@ -2207,11 +2207,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     progressTv.setText(progress);
                     stateIcon.setImageResource(R.drawable.pause_video_icon);
                     stateTv.setText("暂停下载");
-                } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                     _3d_layout.setVisibility(View.VISIBLE);
                     progressTv.setText("正在解压");
                     stateLl.setVisibility(View.GONE);
-                } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     _3d_layout.setVisibility(View.VISIBLE);
                     progressTv.setText("解压完成");
                     stateLl.setVisibility(View.GONE);
@@ -2220,11 +2220,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     downlodeTv.setVisibility(View.VISIBLE);
                     downlodeTv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                     downlodeTv.setText("查看");
-                } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                     _3d_layout.setVisibility(View.VISIBLE);
                     progressTv.setText("解压错误");
                     stateLl.setVisibility(View.GONE);
-                } else if (media.get_3DdataLoadState() == 92) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                     _3d_layout.setVisibility(View.VISIBLE);
                     progressTv.setText("下载错误");
                     stateLl.setVisibility(View.GONE);
@@ -2471,14 +2471,14 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         // State 98 cancels and marks the item paused (91). States 99, 91 and 92
                         // start the download again. Under 97, zip state 94 shows the model, 95
                         // asks the user to wait, and 93 extracts the existing archive again.
-                        if (media.get_3DdataLoadState() == 98) {
+                        if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                             //正在下载      ，事件为取消下载
                             DownloadManager.cancelCall(media.get_3DdownLoadUrl());
-                            media.set_3DdataLoadState(91);
+                            media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                             updataAdapter(media);
-                        } else if (media.get_3DdataLoadState() == 99 ||
-                                media.get_3DdataLoadState() == 91 ||
-                                media.get_3DdataLoadState() == 92) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN ||
+                                media.get_3DdataLoadState() == Media._3DSTATE_PASUE ||
+                                media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                             if (mProgress == null) {
                                 mProgress = new ProgressDialog(mContext);
                                 mProgress.setCanceledOnTouchOutside(false);
@@ -2487,7 +2487,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             mProgress.setTitle("请稍后..");
                             mProgress.show();
                             downLoadAndShow3D(media);
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                             //开始展示
                             if (taskInfo.isUseNewDetail()) {
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().hiddenLayout();
@@ -2498,10 +2498,10 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media,
                                         !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
                             }
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                             //正在解析，不能进行操作
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                             //压缩包损坏，重新解压
                             Observable.just(media)
                                     .map(new Function<Media, File>() {
@@ -2512,7 +2512,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                             File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                                             File unZipForder = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                                             unZipFile(zipFile, unZipForder, media);
-                                            if (media.get_3DzipState() == 94) {
+                                            if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                                 return unZipForder;
                                             }
                                             return null;

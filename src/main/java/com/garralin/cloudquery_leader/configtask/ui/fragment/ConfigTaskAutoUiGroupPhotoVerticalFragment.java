@@ -294,10 +294,10 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             // (extracting) → 94 (extracted, ready to view), or 93 if extraction fails. The
             // listeners in downLoadAndShow3D and unZipFile set these values.
             if (media.getType() == Media.TYPE_3DTITLE) {
-                if (media.get_3DdataLoadState() == 99) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                     downlode_tv.setVisibility(View.VISIBLE);
                 } else {
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         if (_3d_layout.getVisibility() != View.VISIBLE) {
                             _3d_layout.setVisibility(View.VISIBLE);
                         }
@@ -320,11 +320,11 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                             // of this item does not cancel and restart the download again.
                             downLoadAndShow3D(media);
                         }
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("下载完成");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 91) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         String progressC = "0%";
                         if (0 != media.get_3DtotalSize()) {
@@ -333,11 +333,11 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         progress_tv.setText(progressC);
                         state_icon.setImageResource(R.drawable.pause_video_icon);
                         state_tv.setText("暂停下载");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("正在解压");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("解压完成");
                         state_ll.setVisibility(View.GONE);
@@ -347,11 +347,11 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         downlode_tv.setVisibility(View.VISIBLE);
                         downlode_tv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                         downlode_tv.setText("查看");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("解压错误");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 92) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("下载错误");
                         state_ll.setVisibility(View.GONE);
@@ -567,16 +567,16 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                             } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                                 //媒体类型是三维，则触发三维的动作操作，其中包含了，查看，下载，暂停
 
-                                if (media.get_3DdataLoadState() == 98) {
+                                if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                                     //如果正在下载，则暂停下载
                                     DownloadManager.cancelCall(media.get_3DdownLoadUrl());
                                     // A pause is recorded as 91, so the next tap restarts the
                                     // download through the else branch below.
-                                    media.set_3DdataLoadState(91);
+                                    media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                     updataAdapter(media);
-                                } else if (media.get_3DdataLoadState() != 91 && media.get_3DdataLoadState() != 99 && media.get_3DdataLoadState() != 92) {
-                                    if (media.get_3DdataLoadState() == 97 &&
-                                            media.get_3DzipState() == 94) {
+                                } else if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE && media.get_3DdataLoadState() != Media._3DSTATE_NODOWN && media.get_3DdataLoadState() != Media._3DSTATE_DOWNLOAD_ERROR) {
+                                    if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                            media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                         //显示三维
                                         if (taskInfo.isUseNewDetail()) {
                                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().hiddenLayout();
@@ -585,12 +585,12 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                             ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().hiddenLayout();
                                             ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
                                         }
-                                    } else if (media.get_3DdataLoadState() == 97 &&
-                                            media.get_3DzipState() == 95) {
+                                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                            media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                         //解压中
                                         ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                                    } else if (media.get_3DdataLoadState() == 97 &&
-                                            media.get_3DzipState() == 93) {
+                                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                            media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                         // Zip state 93 retries extraction of the archive already
                                         // on disk. apply returns the folder only when extraction
                                         // reached 94.
@@ -604,7 +604,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                                         File file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                                                         File unzipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                                                         unZipFile(file, unzipfile, media);
-                                                        if (media.get_3DzipState() == 94) {
+                                                        if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                                             return unzipfile;
                                                         }
                                                         return null;
@@ -1764,7 +1764,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         DownloadManager.getInstance().download(media.get_3DdownLoadUrl(), unzip_parent.getAbsolutePath(), media.getId() + ".rar", new DownloadListener() {
                             @Override
                             public void onCancel() {
-                                media.set_3DdataLoadState(91);
+                                media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
                             }
@@ -1780,7 +1780,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                                 }
                                             }
                                         });
-                                media.set_3DdataLoadState(98);
+                                media.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                                 media.set_3DdownSize(currentLength);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
@@ -1788,8 +1788,8 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                             @Override
                             public void onSuccess() {
-                                media.set_3DdataLoadState(97);
-                                media.set_3DzipState(96);
+                                media.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                                media.set_3DzipState(Media._3DSTATE_UNZIP);
                                 media.set_3DdownSize(media.get_3DtotalSize());
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
@@ -1806,7 +1806,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                                 }
                                             }
                                         });
-                                media.set_3DdataLoadState(92);
+                                media.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
                                 Observable.error(new Throwable(cause.getMessage()));
@@ -1815,7 +1815,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                         // The archive is handed on here only when the state is already 97 at the
                         // moment download() returns.
-                        if (media.get_3DdataLoadState() == 97) {
+                        if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                             return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
                         return null;
@@ -1840,7 +1840,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         unZipFile(file, unzipfile, media);
 
                         // The extracted folder is returned only when extraction ended at 94.
-                        if (media.get_3DzipState() == 94) {
+                        if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                             return Observable.just(unzipfile);
                         }
                         return null;
@@ -1858,7 +1858,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         if (mProgress != null && mProgress.isShowing()) {
                             mProgress.dismiss();
                         }
-                        if (media.get_3DdataLoadState() != 91) {
+                        if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                             ToastUtil.showMsg(mContext, "三维数据加载失败");
                         }
                     }
@@ -1913,21 +1913,21 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             ZipUtils.UnRarFolder(compressFile.getAbsolutePath(), unzipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long totalSize) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long currentLength, long totalLength) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unzipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1935,7 +1935,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                 @Override
                 public void onFail(Exception cause) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(cause.getMessage()));
@@ -1946,21 +1946,21 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             ZipUtils.UnZipFolder(compressFile.getAbsolutePath(), unzipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long totalSize) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long currentLength, long totalLength) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unzipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1968,7 +1968,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
 
                 @Override
                 public void onFail(Exception cause) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -2309,14 +2309,14 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
             // the download state set to 99.
             if (flyResult.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
                 if (dataManager.checkFlyMediaExists(media.getId())) {
                     //获取媒体对应的三维信息:主要是找对应三维媒体的下载进度信息
                     dataManager.getFlyMediaInfos(media.getId(), media);
                     // A saved 98 means a download was interrupted. The flag makes the grid restart
                     // it when the item is bound.
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         media.setFlyNeedProgrees(true);
                     }
                     // If some bytes were downloaded and the archive or the extracted folder is
@@ -2331,7 +2331,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                         }
                     }
                     media.set_3DdownLoadUrl(flyResult.getTileurl());
-                    media.set_3DdataLoadState(99);
+                    media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                     media.set_3DzipState(0);
                 } else {
                     media.setApplied(true);

@@ -318,7 +318,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onCancel() {
                         // 91 marks the download as paused. Tapping a paused tile starts it again.
-                        media.set_3DdataLoadState(91);
+                        media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                     }
@@ -337,7 +337,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         });
 
                         // 92 marks a failed download. Tapping the tile starts it again.
-                        media.set_3DdataLoadState(92);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                         Observable.error(new Throwable(t.getMessage()));
@@ -361,7 +361,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                         // 98 is the downloading state. It is also the value setFlyResults finds
                         // after a session ended mid-download.
-                        media.set_3DdataLoadState(98);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         media.set_3DdownSize(completed);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -371,8 +371,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     public void onSuccess() {
                         // 97 with unzip state 96 means the download is finished but not yet
                         // extracted. downSize is set to the total size.
-                        media.set_3DdataLoadState(97);
-                        media.set_3DzipState(96);
+                        media.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        media.set_3DzipState(Media._3DSTATE_UNZIP);
                         media.set_3DdownSize(media.get_3DtotalSize());
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -380,7 +380,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 });
                 // The archive moves on to extraction only if the state already reads 97 when
                 // download() returns. Otherwise null is returned in its place.
-                return ((media.get_3DdataLoadState() == 97) ? (Observable
+                return ((media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) ? (Observable
                         .just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"))) : null);
             }
         }).filter(new Predicate<File>() {
@@ -397,7 +397,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipfile, media);
                 // Only a finished extraction (94) passes the folder on.
-                return (media.get_3DzipState() == 94) ?
+                return (media.get_3DzipState() == Media._3DSTATE_UNZIPED) ?
                         Observable.just(unZipfile) : null;
             }
         }).compose(RxJavaUtil.<File>transformerToMain())
@@ -414,7 +414,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         if (mProgress != null && mProgress.isShowing()) {
                             mProgress.dismiss();
                         }
-                        if (media.get_3DdataLoadState() != 91) {
+                        if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                             ToastUtil.showMsg(mContext, "三维数据加载失败");
                         }
                     }
@@ -1055,7 +1055,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // 2D upsert above, so the list entry becomes a 3D tile.
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
                 //无人机的3D模型状态为99
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
                 // needUpdate stays true unless files from an earlier download are still on disk.
                 // In that case the stored 3D state is kept as read.
@@ -1064,7 +1064,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     // Stored 3D fields are read into media here, and the branches below decide
                     // whether they are kept or reset.
                     dataManager.getFlyMediaInfos(media.getId(), media);
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         //说明上次启动软件时，在下载该无人机数据
                         media.setFlyNeedProgrees(true);
                     }
@@ -1072,7 +1072,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     if (media.get_3DdownSize() == 0) {
                         //还未下载，需要更新下最新状态
                         media.set_3DdownLoadUrl(flyResult.getTileurl());
-                        media.set_3DdataLoadState(99);
+                        media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                         media.set_3DzipState(0);
                     } else {
                         //说明下载过，但是要判断下资源还存在本地
@@ -1086,7 +1086,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         if (!zipFile.exists() && !unZipFile.exists()) {
                             //更新信息，为未下载
                             media.set_3DdownLoadUrl(flyResult.getTileurl());
-                            media.set_3DdataLoadState(99);
+                            media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                             media.set_3DzipState(0);
                         } else {
                             //资源仍在本地，不更新3D信息
@@ -1137,7 +1137,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     new IUnZipProgress() {
                         @Override
                         public void onSuccess() {
-                            media.set_3DzipState(94);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPED);
                             media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
@@ -1145,21 +1145,21 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                         @Override
                         public void onStart(long totalSize) {
-                            media.set_3DzipState(95);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPING);
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onProgress(long currentSize, long totalSize) {
-                            media.set_3DzipState(95);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPING);
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onFail(Exception e) {
-                            media.set_3DzipState(93);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
                             Observable.error(new Throwable(e.getMessage()));
@@ -1171,7 +1171,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     new IUnZipProgress() {
                         @Override
                         public void onSuccess() {
-                            media.set_3DzipState(94);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPED);
                             media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
@@ -1179,21 +1179,21 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                         @Override
                         public void onStart(long totalSize) {
-                            media.set_3DzipState(95);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPING);
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onProgress(long currentSize, long totalSize) {
-                            media.set_3DzipState(95);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPING);
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onFail(Exception e) {
-                            media.set_3DzipState(93);
+                            media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                             dataManager.update3DMediaInfos(media);
                             updataAdapter(media);
                         }
@@ -1954,11 +1954,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             // unzip 96, 95, 94 or 93 means downloaded, extracting, extracted or extraction failed.
             // 91 is paused and 92 is download failed.
             if (media.getType() == Media.TYPE_3DTITLE) {
-                if (media.get_3DdataLoadState() == 99) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                     //未下载
                     downlode_tv.setVisibility(View.VISIBLE);
                 } else {
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         //正在下载
                         if (_3DlayoutView.getVisibility() != View.VISIBLE) {
                             _3DlayoutView.setVisibility(View.VISIBLE);
@@ -1987,13 +1987,13 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                             }
                         }
 
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                         //下载完成
                         _3DlayoutView.setVisibility(View.VISIBLE);
                         String progress = "下载完成";
                         progress_tv.setText(progress);
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 91) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                         //暂停下载
                         _3DlayoutView.setVisibility(View.VISIBLE);
                         String progress = "0%";
@@ -2005,13 +2005,13 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         state_icon.setImageResource(R.drawable.pause_video_icon);
                         state_tv.setText("暂停下载");
 
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                         //正在解压
                         _3DlayoutView.setVisibility(View.VISIBLE);
                         String progress = "正在解压";
                         progress_tv.setText(progress);
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         //解压成功
                         //展示可视化
                         _3DlayoutView.setVisibility(View.VISIBLE);
@@ -2023,13 +2023,13 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         downlode_tv.setBackground(mContext.getDrawable(R.drawable
                                 .bg_3d_tv_green_shape));
                         downlode_tv.setText("查看");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                         //解压失败
                         _3DlayoutView.setVisibility(View.VISIBLE);
                         String progress = "解压错误";
                         progress_tv.setText(progress);
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 92) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                         //下载失败
                         _3DlayoutView.setVisibility(View.VISIBLE);
                         String progress = "下载错误";
@@ -2279,12 +2279,12 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                         // Tapping a tile that is downloading cancels the request and marks it
                         // paused (91).
-                        if (media.get_3DdataLoadState() == 98) {
+                        if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                             DownloadManager.cancelCall(media.get_3DdownLoadUrl());
-                            media.set_3DdataLoadState(91);
+                            media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                             updataAdapter(media);
-                        } else if (media.get_3DdataLoadState() == 99
-                                || media.get_3DdataLoadState() == 91 || media.get_3DdataLoadState() == 92) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN
+                                || media.get_3DdataLoadState() == Media._3DSTATE_PASUE || media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                             //未下载或者暂停下载
                             if (mProgress == null) {
                                 mProgress = new ProgressDialog(mContext);
@@ -2296,7 +2296,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                             // Not downloaded, paused or failed all start the download again. The
                             // dialog above stays up until the first progress or failure callback.
                             downLoadAndShow3D(media);
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                             //下载完成且解压存在
                             //展示可视化
                             if (taskInfo.isUseNewDetail()) {
@@ -2312,9 +2312,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                         (tuBanKeyValue.get(F_SHAPE1)) :
                                         (tuBanKeyValue.get(F_SHAPE)));
                             }
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                             //下载完成，但解压失败
                             Observable.just(media).map(new Function<Media, File>() {
                                 @Override
@@ -2324,7 +2324,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                     File unZipfile = new File(SurveyApp._3DTITLE_PATH +
                                             File.separator + media.getId());
                                     unZipFile(zipFile, unZipfile, media);
-                                    if (media.get_3DzipState() == 94) {
+                                    if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                         return unZipfile;
                                     } else {
                                         return null;

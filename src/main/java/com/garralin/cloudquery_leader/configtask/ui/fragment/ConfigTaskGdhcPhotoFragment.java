@@ -141,9 +141,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             // according to the states set in downLoadAndShow3D.
             if (media.getType() == Media.TYPE_3DTITLE) {//3D模型
 
-                if (media.get_3DdataLoadState() == 99) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                     tv_2DownSrc.setVisibility(View.VISIBLE);
-                } else if (media.get_3DdataLoadState() == 98) {//正在下载
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {//正在下载
                     String progress = "0%";
                     //显示下载进度
                     if (_3dLayout.getVisibility() != View.VISIBLE) {
@@ -169,12 +169,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         }
                     }
 
-                } else if (media.get_3DdataLoadState() == 97 &&
-                        media.get_3DzipState() == 96) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                        media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("下载完成");
                     stateLayout.setVisibility(View.GONE);
-                } else if (media.get_3DdataLoadState() == 91) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
 
                     //显示下载进度
                     _3dLayout.setVisibility(View.VISIBLE);
@@ -186,14 +186,14 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     stateImg.setImageResource(R.drawable.pause_video_icon);
                     stateTv.setText("暂停下载");
 
-                } else if (media.get_3DdataLoadState() == 97 &&
-                        media.get_3DzipState() == 95) {//正在解压
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                        media.get_3DzipState() == Media._3DSTATE_UNZIPING) {//正在解压
 
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("正在解压");
                     stateLayout.setVisibility(View.GONE);
 
-                } else if (media.get_3DzipState() == 94 && media.get_3DdataLoadState() == 97) {
+                } else if (media.get_3DzipState() == Media._3DSTATE_UNZIPED && media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     //如果模型下载完成并且解压缩完成，不需要显示进度，不需要显示暂停/开始按钮，隐藏进度布局
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("解压完成");
@@ -202,14 +202,14 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     tv_2DownSrc.setVisibility(View.VISIBLE);
                     tv_2DownSrc.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                     tv_2DownSrc.setText("查看");
-                } else if (media.get_3DdataLoadState() == 97 &&
-                        media.get_3DzipState() == 93) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                        media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                     //解压失败
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("解压错误");
 
                     stateLayout.setVisibility(View.GONE);
-                } else if (media.get_3DdataLoadState() == 92) {
+                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("下载错误");
 
@@ -460,16 +460,16 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                         startActivity(intent);
                     } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                         //判断3D模型状态
-                        if (media.get_3DdataLoadState() == 98) {
+                        if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                             //点击暂停
                             DownloadManager.cancelCall(media.get_3DdownLoadUrl());
                             // Clicking while downloading (98) cancels the call and records the
                             // pause state 91.
-                            media.set_3DdataLoadState(91);
+                            media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                             updataAdapter(media);
-                        } else if (media.get_3DdataLoadState() == 99 ||
-                                media.get_3DdataLoadState() == 91 ||
-                                media.get_3DdataLoadState() == 92) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN ||
+                                media.get_3DdataLoadState() == Media._3DSTATE_PASUE ||
+                                media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                             //点击开始下载并解压缩
                             if (mProgress == null) {
                                 // The dialog is created once and reused. It cannot be dismissed by
@@ -483,8 +483,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             mProgress.setTitle("请稍后..");
                             mProgress.show();
                             downLoadAndShow3D(media);
-                        } else if (media.get_3DdataLoadState() == 97 &&
-                                media.get_3DzipState() == 94) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                             //查看
                             if (taskInfo.isUseNewDetail()) {
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().hiddenLayout();
@@ -494,12 +494,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                 ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape"));
                             }
 
-                        } else if (media.get_3DdataLoadState() == 97 &&
-                                media.get_3DzipState() == 95) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                             //正在解压缩
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                        } else if (media.get_3DdataLoadState() == 97 &&
-                                media.get_3DzipState() == 93) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN &&
+                                media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                             //解压失败，重新解压
                             Observable.just(media).map(new Function<Media, File>() {
                                 @Override
@@ -510,7 +510,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                     File zipFile = new File(SurveyApp._3DTITLE_PATH, zipedMedia.getId() + ".rar");
                                     File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + zipedMedia.getId());
                                     unZipFile(zipFile, unZipfile, zipedMedia);
-                                    if (zipedMedia.get_3DzipState() == 94) {
+                                    if (zipedMedia.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                         return unZipfile;
                                     }
                                     return null;
@@ -2174,7 +2174,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                                 }
                             }
                         });
-                        media.set_3DdataLoadState(92);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                         Observable.error(new Throwable(throwable.getMessage()));
@@ -2182,7 +2182,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onCancel() {
-                        media.set_3DdataLoadState(91);
+                        media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                     }
@@ -2198,7 +2198,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                             }
                         });
 
-                        media.set_3DdataLoadState(98);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         media.set_3DdownSize(currentSize);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -2207,8 +2207,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onSuccess() {
 
-                        media.set_3DdataLoadState(97);
-                        media.set_3DzipState(96);
+                        media.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        media.set_3DzipState(Media._3DSTATE_UNZIP);
                         media.set_3DdownSize(media.get_3DtotalSize());
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -2216,7 +2216,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 });
                 // Unpacking continues only if the state is already 97 when download returns. The
                 // state is read right after the call.
-                if (media.get_3DdataLoadState() == 97) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                     return Observable.just(zipFile);
                 } else {
@@ -2239,7 +2239,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 // path to decide whether the model is already on disk.
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipfile, media);
-                if (media.get_3DzipState() == 94) {
+                if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     return Observable.just(unZipfile);
                 }
                 return null;
@@ -2256,7 +2256,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                if (media.get_3DdataLoadState() != 91) {
+                if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                     ToastUtil.showMsg(mContext, "三维数据加载失败");
                 }
             }
@@ -2276,7 +2276,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     // 93 makes the grid show the unpack error, and a later click on the item
                     // retries the unpack from the saved archive.
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -2284,14 +2284,14 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onProgress(long total, long count) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onStart(long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
 
@@ -2302,7 +2302,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
                     // The unzip path is stored together with state 94, so viewing (97 plus 94) can
                     // find the extracted model.
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -2312,21 +2312,21 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnZipFolder(zipFile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long total, long count) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onStart(long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
 
@@ -2335,7 +2335,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                 @Override
                 public void onSuccess() {
 
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -2404,7 +2404,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
             // stored record proves the archive or the unpacked folder is already on disk.
             if (result.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(result.getTileurl());
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
 
                 boolean downloaded = false;
@@ -2414,7 +2414,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     // downloaded.
                     dataManager.getFlyMediaInfos(media.getId(), media);
 
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         media.setFlyNeedProgrees(true);
                     }
                     // A stored download size of 0 means no download ever progressed. Otherwise,
@@ -2429,7 +2429,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
                     // whatever was stored.
                     if (!downloaded) {
                         media.set_3DdownLoadUrl(result.getTileurl());
-                        media.set_3DdataLoadState(99);
+                        media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                         media.set_3DzipState(0);
                     }
                 } else {

@@ -733,7 +733,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             if (flyResult.getTilestate() == 2) {
                 //3d处理
                 m.set_3DdownLoadUrl(flyResult.getTileurl());
-                m.set_3DdataLoadState(99);//下载状态
+                m.set_3DdataLoadState(Media._3DSTATE_NODOWN);//下载状态
                 m.setType(Media.TYPE_3DTITLE);
                 // 本地已有下载或解压数据时保留库中状态，不再更新
                 boolean hasLocalData = false;
@@ -741,7 +741,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     // Loading the stored row into m overwrites the fields just set, so the saved
                     // download and extraction progress wins over the defaults.
                     dataManager.getFlyMediaInfos(m.getId(),m);
-                    if(m.get_3DdataLoadState()==98){
+                    if(m.get_3DdataLoadState()==Media._3DSTATE_DOWNLOING){
                         m.setFlyNeedProgrees(true);
                     }
                     // Local files are checked only when some bytes were recorded as downloaded.
@@ -754,7 +754,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     }
                     if(!hasLocalData){
                         m.set_3DdownLoadUrl(flyResult.getTileurl());
-                        m.set_3DdataLoadState(99);//下载状态
+                        m.set_3DdataLoadState(Media._3DSTATE_NODOWN);//下载状态
                         m.set_3DzipState(0);//解压状态
                     }
                 } else {
@@ -1385,9 +1385,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             // click handler, downLoadAndShow3D and unZipFile.
             if (item.getType() == Media.TYPE_3DTITLE) {
                 //3D相关
-                if (item.get_3DdataLoadState() == 99) {
+                if (item.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                     downlodeTv.setVisibility(View.VISIBLE);
-                } else if (item.get_3DdataLoadState() == 98) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                     if (_3dLayout.getVisibility() != View.VISIBLE) {
                         _3dLayout.setVisibility(View.VISIBLE);
                     }
@@ -1408,11 +1408,11 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         downLoadAndShow3D(item);
                     }
 
-                } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 96) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIP) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("下载完成");
                     stateLl.setVisibility(View.GONE);
-                } else if (item.get_3DdataLoadState() == 91) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     int progress = 0;
                     if (item.get_3DtotalSize() != 0) {
@@ -1421,22 +1421,22 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     progressTv.setText(progress + "%");
                     stateIcon.setImageResource(R.drawable.pause_video_icon);
                     stateTv.setText("暂停下载");
-                } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 95) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("正在解压");
                     stateLl.setVisibility(View.GONE);
-                } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 94) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     downlodeTv.setVisibility(View.VISIBLE);
                     downlodeTv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                     downlodeTv.setText("查看");
                     progressTv.setText("解压完成");
                     stateLl.setVisibility(View.GONE);
                     _3dLayout.setVisibility(View.GONE);
-                } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 93) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("解压错误");
                     stateLl.setVisibility(View.GONE);
-                } else if (item.get_3DdataLoadState() == 92) {
+                } else if (item.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                     _3dLayout.setVisibility(View.VISIBLE);
                     progressTv.setText("下载错误");
                     stateLl.setVisibility(View.GONE);
@@ -1691,12 +1691,12 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             // the download. 94 opens the 3D view. 95 only reports that extraction
                             // is running. 93 extracts the existing archive again without
                             // downloading it.
-                            if (item.get_3DdataLoadState() == 98) {
+                            if (item.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                                 //正在下载，暂停
                                 DownloadManager.cancelCall(item.get_3DdownLoadUrl());
-                                item.set_3DdataLoadState(91);
+                                item.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                 updataAdapter(item);
-                            } else if (item.get_3DdataLoadState() == 99 || item.get_3DdataLoadState() == 91 || item.get_3DdataLoadState() == 92) {
+                            } else if (item.get_3DdataLoadState() == Media._3DSTATE_NODOWN || item.get_3DdataLoadState() == Media._3DSTATE_PASUE || item.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                                 // One progress dialog is shared with zoomCloudMedia. It cannot be
                                 // cancelled by touch, so it stays up until a download progress,
                                 // download failure, storage check, chain error or cloud callback
@@ -1710,7 +1710,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                 mProgress.setTitle("请稍后..");
                                 mProgress.show();
                                 downLoadAndShow3D(item);
-                            } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 94) {
+                            } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                 if (taskInfo.isUseNewDetail()) {
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().hiddenLayout();
                                     ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(item, TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape") : tuBanKeyValue.get("f_shape1"));
@@ -1718,9 +1718,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                     ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().hiddenLayout();
                                     ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(item, TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape") : tuBanKeyValue.get("f_shape1"));
                                 }
-                            } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 95) {
+                            } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                            } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 93) {
+                            } else if (item.get_3DdataLoadState() == Media._3DSTATE_DODOWN && item.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                 //解压失败，重新解压
                                 Observable.just(item).map(new Function<Media, File>() {
                                     @Override
@@ -1728,7 +1728,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         File rarFile=new File(SurveyApp._3DTITLE_PATH,media.getId()+".rar");
                                         File unZipfileDir=new File(SurveyApp._3DTITLE_PATH+File.separator+media.getId());
                                         unZipFile(rarFile,unZipfileDir,media);
-                                        if(media.get_3DzipState()==94){
+                                        if(media.get_3DzipState()==Media._3DSTATE_UNZIPED){
                                             return unZipfileDir;
                                         }
                                         return null;
@@ -1935,7 +1935,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         // Every progress tick sets state 98 and writes it to the database. If the
                         // app stops mid-download, setFlyResults reads 98 back and marks the item
                         // for resuming.
-                        media.set_3DdataLoadState(98);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         media.set_3DdownSize(downloadSize);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -1943,8 +1943,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onSuccess() {
-                        media.set_3DdataLoadState(97);//已下载
-                        media.set_3DzipState(96); //待解压
+                        media.set_3DdataLoadState(Media._3DSTATE_DODOWN);//已下载
+                        media.set_3DzipState(Media._3DSTATE_UNZIP); //待解压
                         media.set_3DdownSize(media.get_3DtotalSize());
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -1960,7 +1960,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                 }
                             }
                         });
-                        media.set_3DdataLoadState(92);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                         Observable.error(new Throwable(e.getMessage()));
@@ -1968,7 +1968,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onCancel() {
-                        media.set_3DdataLoadState(91);
+                        media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                     }
@@ -1976,7 +1976,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 // Extraction continues from here only if the state is already 97 when download()
                 // returns. Otherwise this step emits nothing further and progress is driven by the
                 // listener callbacks alone.
-                if (media.get_3DdataLoadState() == 97) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     return Observable.just(new File(fileDir, media.getId() + ".rar"));
                 }
 
@@ -1994,7 +1994,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipfile, media);
                 // The extracted directory is emitted only when extraction reports state 94.
-                if (media.get_3DzipState() == 94) {
+                if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     return Observable.just(unZipfile);
                 }
                 return null;
@@ -2010,7 +2010,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                if (media.get_3DdataLoadState() != 91) {
+                if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                     ToastUtil.showMsg(mContext, "三维数据加载失败");
                 }
             }
@@ -2025,21 +2025,21 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnRarFolder(zipfile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long totalSize) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long progressSize, long totalSize) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -2047,7 +2047,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -2058,21 +2058,21 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnZipFolder(zipfile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long totalSize) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long progressSize, long totalSize) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -2080,7 +2080,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }

@@ -294,7 +294,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     public void onCancel() {
                         // Code 91 is shown in the grid as "暂停下载" (paused) with the last
                         // percentage. Tapping the tile in state 91 starts downloadAndShow3D again.
-                        media.set_3DdataLoadState(91);
+                        media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                     }
@@ -314,7 +314,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         });
                         // Code 92 is shown as "下载错误" (download error). Tapping the tile in state
                         // 92 starts the download again.
-                        media.set_3DdataLoadState(92);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
                         Observable.error(new Throwable(e.getMessage()));
@@ -334,7 +334,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         // Code 98 means downloading. The downloaded size is stored on every
                         // callback so the percentage survives a rebind or a reload from the
                         // database.
-                        media.set_3DdataLoadState(98);
+                        media.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         media.set_3DdownSize(downloadedSize);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -344,8 +344,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     public void onSuccess() {
                         // 97 with zip state 96 is shown as "下载完成" (download complete). Setting the
                         // downloaded size to the total makes any percentage read 100.
-                        media.set_3DdataLoadState(97);
-                        media.set_3DzipState(96);
+                        media.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        media.set_3DzipState(Media._3DSTATE_UNZIP);
                         media.set_3DdownSize(media.get_3DtotalSize());
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
@@ -353,7 +353,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 });
                 // The archive is handed on only if the listener has already recorded 97 by the
                 // time download returns; otherwise null is returned.
-                if (media.get_3DdataLoadState() == 97) {
+                if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     File dest = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                     return Observable.just(dest);
                 } else {
@@ -383,7 +383,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                 // Zip state 94 is set by the onSuccess listener inside unZipFile; any other state
                 // yields null here.
-                if (media.get_3DzipState() == 94) {
+                if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                     return Observable.just(unZipFileDest);
                 } else {
                     return null;
@@ -400,7 +400,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                if (media.get_3DdataLoadState() != 91) {
+                if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                     ToastUtil.showMsg(mContext, "三维数据加载失败");
                 }
             }
@@ -721,9 +721,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 // with a percentage, 91 paused, 92 download error, and 97 combined with zip state
                 // 96, 95, 94 or 93 shows downloaded, unpacking, unpacked or unpack error.
                 if (media.getType() == Media.TYPE_3DTITLE) {
-                    if (media.get_3DdataLoadState() == 99) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                         downlode_tv.setVisibility(View.VISIBLE);
-                    } else if (media.get_3DdataLoadState() == 98) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         //下载中
                         if (_3d_layout.getVisibility() != View.VISIBLE) {
                             _3d_layout.setVisibility(View.VISIBLE);
@@ -750,12 +750,12 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                             }
                         }
 
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("下载完成");
                         state_ll.setVisibility(View.GONE);
 
-                    } else if (media.get_3DdataLoadState() == 91) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                         String s = "0%";
                         _3d_layout.setVisibility(View.VISIBLE);
 
@@ -766,11 +766,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         state_icon.setImageResource(R.drawable.pause_video_icon);
                         state_tv.setText("暂停下载");
 
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("正在解压");
                         state_ll.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("解压完成");
                         state_ll.setVisibility(View.GONE);
@@ -780,12 +780,12 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         downlode_tv.setVisibility(View.VISIBLE);
                         downlode_tv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                         downlode_tv.setText("查看");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("解压错误");
                         state_ll.setVisibility(View.GONE);
 
-                    } else if (media.get_3DdataLoadState() == 92) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                         _3d_layout.setVisibility(View.VISIBLE);
                         progress_tv.setText("下载错误");
                         state_ll.setVisibility(View.GONE);
@@ -985,12 +985,12 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                             } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                                 //打开3d
-                                if (media.get_3DdataLoadState() == 98) {
+                                if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                                     //暂停下载
                                     DownloadManager.cancelCall(media.get_3DdownLoadUrl());
-                                    media.set_3DdataLoadState(91);
+                                    media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                     updataAdapter(media);
-                                } else if (media.get_3DdataLoadState() == 99 || media.get_3DdataLoadState() == 91 || media.get_3DdataLoadState() == 92) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN || media.get_3DdataLoadState() == Media._3DSTATE_PASUE || media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                                     //开始下载
                                     if (mProgress == null) {
                                         mProgress = new ProgressDialog(mContext);
@@ -1001,7 +1001,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     mProgress.setTitle("请稍后..");
                                     mProgress.show();
                                     downLoadAndShow3D(media);
-                                } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                     //已经下载完成且已经解压
                                     if (taskInfo.isUseNewDetail()) {
                                         ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanNewDetailMgr().hiddenLayout();
@@ -1013,10 +1013,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     }
 
 
-                                } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                     //正在解压
                                     ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                                } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                                } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                     //解压错误，重新解压
                                     Observable.just(media).map(new Function<Media, File>() {
                                         @Override
@@ -1024,7 +1024,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                             File dest = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                                             File unZipFileDest = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                                             unZipFile(dest, unZipFileDest, media);
-                                            if (media.get_3DzipState() == 94) {
+                                            if (media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                                 return unZipFileDest;
                                             } else {
                                                 return null;
@@ -1411,7 +1411,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             }
             if (flyResult.getTilestate() == 2) {
                 media.set_3DdownLoadUrl(flyResult.getTileurl());
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
 
                 if (dataManager.checkFlyMediaExists(media.getId())) {
@@ -1419,7 +1419,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                     // A stored state of 98 means a download was running, so the flag makes convert
                     // cancel and restart it.
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         media.setFlyNeedProgrees(true);
                     }
                     boolean localFileExists = false;
@@ -1434,7 +1434,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     // the stored 3D state is kept while the downloaded or unpacked data is still on disk
                     if (!localFileExists) {
                         media.set_3DdownLoadUrl(flyResult.getTileurl());
-                        media.set_3DdataLoadState(99);
+                        media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                         media.set_3DzipState(0);
                         dataManager.update3DMediaInfos(media);
                     }
@@ -1473,14 +1473,14 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnRarFolder(dest.getAbsolutePath(), unZipFileDest.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long current, long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
 
@@ -1488,7 +1488,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipFileDest.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1496,7 +1496,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(final Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -1506,14 +1506,14 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnZipFolder(dest.getAbsolutePath(), unZipFileDest.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long current, long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
 
@@ -1521,7 +1521,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipFileDest.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1529,7 +1529,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }

@@ -279,7 +279,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     public void onCancel() {
                         // Cancelling leaves state 91, which the grid shows as paused with the
                         // percentage reached so far.
-                        media1.set_3DdataLoadState(91);
+                        media1.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         dataManager.update3DMediaInfos(media1);
                         updataAdapter(media1);
                     }
@@ -298,7 +298,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         });
                         // State 92 is shown as a download error. A later tap starts the download
                         // again.
-                        media1.set_3DdataLoadState(92);
+                        media1.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         dataManager.update3DMediaInfos(media1);
                         updataAdapter(media1);
                         Observable.error(new Throwable(fail.getMessage()));
@@ -316,7 +316,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         });
                         // State 98 means downloading. Each report also stores the byte count, so a
                         // restart can tell that data exists.
-                        media1.set_3DdataLoadState(98);
+                        media1.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         media1.set_3DdownSize(downloadedBytes);
                         dataManager.update3DMediaInfos(media1);
                         updataAdapter(media1);
@@ -327,8 +327,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         // Download done (97) with zip state 96 is shown as "download complete".
                         // The downloaded size is set to the total so the stored record reads
                         // complete.
-                        media1.set_3DdataLoadState(97);
-                        media1.set_3DzipState(96);
+                        media1.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        media1.set_3DzipState(Media._3DSTATE_UNZIP);
                         media1.set_3DdownSize(media1.get_3DtotalSize());
                         dataManager.update3DMediaInfos(media1);
                         updataAdapter(media1);
@@ -337,7 +337,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
                 // The chain goes on only if onSuccess has already set state 97 by the time
                 // download returns. Any other state ends it here.
-                if (media1.get_3DdataLoadState() != 97) {
+                if (media1.get_3DdataLoadState() != Media._3DSTATE_DODOWN) {
                     return null;
                 }
                 return Observable.just(new File(SurveyApp._3DTITLE_PATH, media1.getId() + ".rar"));
@@ -355,7 +355,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 // archive. The chain continues only if extraction reached zip state 94.
                 File toFolderFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media3d.getId());
                 unZipFile(file, toFolderFile, media3d);
-                if (media3d.get_3DzipState() != 94) {
+                if (media3d.get_3DzipState() != Media._3DSTATE_UNZIPED) {
                     return null;
                 }
                 return Observable.just(toFolderFile);
@@ -371,7 +371,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 if (null != mProgress && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                if (media3d.get_3DdataLoadState() != 91) {
+                if (media3d.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                     ToastUtil.showMsg(mContext, "三维数据加载失败");
                 }
             }
@@ -642,10 +642,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 // Only type 4 rows show the 3D overlay. Its look follows the stored download state
                 // and zip state.
                 if (media.getType() == Media.TYPE_3DTITLE) {
-                    if (media.get_3DdataLoadState() == 99) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                         downloadTv.setVisibility(View.VISIBLE);
                     } else {
-                        if (media.get_3DdataLoadState() == 98) {
+                        if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                             if (_3d_layout.getVisibility() != View.VISIBLE) {
                                 _3d_layout.setVisibility(View.VISIBLE);
                             }
@@ -665,23 +665,23 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                     downLoadAndShow3D(media);
                                 }
                             }
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                             _3d_layout.setVisibility(View.VISIBLE);
                             progress_tv.setText("下载完成");
                             state_ll.setVisibility(View.GONE);
 
-                        } else if (media.get_3DdataLoadState() == 91) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                             _3d_layout.setVisibility(View.VISIBLE);
                             progress_tv.setText(media.get_3DtotalSize() == 0 ? "0%" : ((int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100.0)) + "%");
                             state_icon.setImageResource(R.drawable.pause_video_icon);
                             state_tv.setText("暂停下载");
 
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                             _3d_layout.setVisibility(View.VISIBLE);
                             progress_tv.setText("正在解压");
                             state_ll.setVisibility(View.GONE);
 
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                             _3d_layout.setVisibility(View.VISIBLE);
                             progress_tv.setText("解压完成");
                             state_ll.setVisibility(View.GONE);
@@ -691,12 +691,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             downloadTv.setText("查看");
 
 
-                        } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                             _3d_layout.setVisibility(View.VISIBLE);
                             progress_tv.setText("解压错误");
                             state_ll.setVisibility(View.GONE);
 
-                        } else if (media.get_3DdataLoadState() == 92) {
+                        } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                             _3d_layout.setVisibility(View.VISIBLE);
                             progress_tv.setText("下载错误");
                             state_ll.setVisibility(View.GONE);
@@ -900,14 +900,14 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         // pauses, 99, 91 or 92 start the download, 97 with 94 opens the 3D view,
                         // 97 with 95 only shows a message, and 97 with 93 retries extraction.
                         if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
-                            if (media.get_3DdataLoadState() == 98) {
+                            if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                                 //停止下载
                                 DownloadManager.cancelCall(media.get_3DdownLoadUrl());
                                 // Pausing cancels the running call and marks the row as paused
                                 // (91).
-                                media.set_3DdataLoadState(91);
+                                media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                 updataAdapter(media);
-                            } else if (media.get_3DdataLoadState() == 99 || media.get_3DdataLoadState() == 91 || media.get_3DdataLoadState() == 92) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN || media.get_3DdataLoadState() == Media._3DSTATE_PASUE || media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                                 // The wait dialog is created once and reused. It cannot be
                                 // dismissed by the user, and the download chain closes it.
                                 if (mProgress == null) {
@@ -919,14 +919,14 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 mProgress.show();
                                 //开始下载
                                 downLoadAndShow3D(media);
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                 ((MainActivity) getActivity()).uiMgr.getConfigTaskTubanDetailMgr().hiddenLayout();
                                 //查看或者展示
                                 ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media, TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
 
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                 //解压
                                 Observable.just(media).map(new Function<Media, File>() {
                                     @Override
@@ -934,7 +934,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                                         File toFolderFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                                         unZipFile(zipFile, toFolderFile, media);
-                                        if (media.get_3DzipState() != 94) {
+                                        if (media.get_3DzipState() != Media._3DSTATE_UNZIPED) {
                                             return null;
                                         }
                                         return toFolderFile;
@@ -1248,7 +1248,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             // the grid shows as "download". This overrides the jpg or mp4 type set above.
             if (fr.getTilestate() == 2) {  //存在3D切片
                 m.set_3DdownLoadUrl(fr.getTileurl());
-                m.set_3DdataLoadState(99);
+                m.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 m.setType(Media.TYPE_3DTITLE);
 
                 if (dataManager.checkFlyMediaExists(m.getId())) {
@@ -1256,7 +1256,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     // A record last saved as downloading (98) is flagged, so that when the grid
                     // binds it, any call still running for its URL is cancelled and the download
                     // starts again.
-                    if (m.get_3DdataLoadState() == 98) {
+                    if (m.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         m.setFlyNeedProgrees(true);
                     }
                     // If some bytes were already fetched and the archive or the extracted folder
@@ -1271,7 +1271,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         }
                     }
                     m.set_3DdownLoadUrl(fr.getTileurl());
-                    m.set_3DdataLoadState(99);
+                    m.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                     m.set_3DzipState(0);
                 } else {
                     // A new 3D record is marked applied before its first insert, like the 2D
@@ -1744,7 +1744,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     // State 93 is shown as an unzip error. Tapping the row retries extraction from
                     // the archive already on disk.
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
@@ -1754,14 +1754,14 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onProgress(long current, long total) {
                     // State 95 is shown as "unzipping", and taps on the row meanwhile only show a
                     // wait message.
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onStart(long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
@@ -1770,7 +1770,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onSuccess() {
                     // State 94 means ready to view. The folder path is stored with it, and the row
                     // turns into a green "view" button.
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
@@ -1780,28 +1780,28 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnZipFolder(file.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onFail(Exception e) {
-                    media.set_3DzipState(93);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onProgress(long current, long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onStart(long total) {
-                    media.set_3DzipState(95);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPING);
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);
                 }
 
                 @Override
                 public void onSuccess() {
-                    media.set_3DzipState(94);
+                    media.set_3DzipState(Media._3DSTATE_UNZIPED);
                     media.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     dataManager.update3DMediaInfos(media);
                     updataAdapter(media);

@@ -343,9 +343,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // The download button shows for 3D items not yet downloaded (99). It reads "查看"
                 // for items fully unpacked (97 with zip state 94).
                 if (media.getType() == Media.TYPE_3DTITLE) {
-                    if (media.get_3DdataLoadState() == 99) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN) {
                         tv_down_tv.setVisibility(View.VISIBLE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         tv_down_tv.setVisibility(View.VISIBLE);
                         tv_down_tv.setBackground(mContext.getDrawable(R.drawable.bg_3d_tv_green_shape));
                         tv_down_tv.setText("查看");
@@ -357,7 +357,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // paused, 97 with zip state 96 downloaded, 95 unpacking, 94 done with the overlay
                 // hidden, 93 unpack error, 92 download error.
                 if (media.getType() == Media.TYPE_3DTITLE) {
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         String progess = "0%";
                         // A percentage is computed only when a total size is known. Without one it
@@ -377,30 +377,30 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             DownloadManager.cancelCall(media.get_3DdownLoadUrl());
                             downLoadAndShow3D(media);
                         }
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIP) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         tv_progress.setText("下载完成");
                         stateLlayout.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 91) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_PASUE) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         String progess = media.get_3DtotalSize() != 0 ? (int) (media.get_3DdownSize() / media.get_3DtotalSize() * 100) + "%" : "0%";
                         tv_progress.setText(progess);
                         stateIcon.setImageResource(R.drawable.pause_video_icon);
                         stateTv.setText("暂停下载");
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         tv_progress.setText("正在解压");
                         stateLlayout.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         tv_progress.setText("解压完成");
                         stateLlayout.setVisibility(View.GONE);
                         _3dLayout.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         tv_progress.setText("解压错误");
                         stateLlayout.setVisibility(View.GONE);
-                    } else if (media.get_3DdataLoadState() == 92) {
+                    } else if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                         _3dLayout.setVisibility(View.VISIBLE);
                         tv_progress.setText("下载错误");
                     }
@@ -553,11 +553,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         } else if (media.getType() == Media.TYPE_3DTITLE && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {//3D图
                             // Tapping a running download cancels it and marks it paused (91). The
                             // listener's onCancel also writes 91.
-                            if (media.get_3DdataLoadState() == 98) {//正在下载
+                            if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {//正在下载
                                 DownloadManager.cancelCall(media.get_3DdownLoadUrl());
-                                media.set_3DdataLoadState(91);
+                                media.set_3DdataLoadState(Media._3DSTATE_PASUE);
                                 updataAdapter(media);
-                            } else if (media.get_3DdataLoadState() == 99 || media.get_3DdataLoadState() == 91 || media.get_3DdataLoadState() == 92) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_NODOWN || media.get_3DdataLoadState() == Media._3DSTATE_PASUE || media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOAD_ERROR) {
                                 // The blocking dialog is created once and reused. It is dismissed
                                 // by the first progress or failure callback of the download.
                                 if (mProgress == null) {
@@ -567,12 +567,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 }
                                 mProgress.show();
                                 downLoadAndShow3D(media);
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPED) {
                                 ((MainActivity) getActivity()).uiMgr.getSnapDetailMgr().hiddenLayout();
                                 ((MainActivity) getActivity()).uiMgr.getTitleShowMgr().showLayout(media, TextUtils.isEmpty(gallery.getShape1()) || gallery.getShape1().equals("") ? gallery.getShape() : gallery.getShape1());
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPING) {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
-                            } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
+                            } else if (media.get_3DdataLoadState() == Media._3DSTATE_DODOWN && media.get_3DzipState() == Media._3DSTATE_UNZIPERROR) {
                                 // Retry path for a failed unpack. It reuses the archive already on
                                 // disk instead of downloading again.
                                 Observable.just(media).map(new Function<Media, File>() {
@@ -583,7 +583,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         unZipFile(file, unZipfile, t);
                                         // Same rule as in downLoadAndShow3D: the folder is emitted
                                         // only if unpacking set the zip state to 94.
-                                        if (t.get_3DzipState() == 94)
+                                        if (t.get_3DzipState() == Media._3DSTATE_UNZIPED)
                                             return unZipfile;
                                         return null;
                                     }
@@ -855,8 +855,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onSuccess() {
-                        t.set_3DdataLoadState(97);
-                        t.set_3DzipState(96);
+                        t.set_3DdataLoadState(Media._3DSTATE_DODOWN);
+                        t.set_3DzipState(Media._3DSTATE_UNZIP);
                         t.set_3DdownSize(t.get_3DtotalSize());
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                         updataAdapter(t);
@@ -873,7 +873,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 }
                             }
                         });
-                        t.set_3DdataLoadState(98);
+                        t.set_3DdataLoadState(Media._3DSTATE_DOWNLOING);
                         t.set_3DdownSize(curLen);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                         updataAdapter(t);
@@ -890,7 +890,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 }
                             }
                         });
-                        t.set_3DdataLoadState(92);
+                        t.set_3DdataLoadState(Media._3DSTATE_DOWNLOAD_ERROR);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                         updataAdapter(t);
                         Observable.error(new Throwable(e.getMessage()));
@@ -898,14 +898,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onCancel() {
-                        t.set_3DdataLoadState(91);
+                        t.set_3DdataLoadState(Media._3DSTATE_PASUE);
                         GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                         updataAdapter(t);
                     }
                 });
                 // The chain goes on to unpacking only when the state already reads 97 at the
                 // moment download() returns. Otherwise null is returned here.
-                if (t.get_3DdataLoadState() == 97) {
+                if (t.get_3DdataLoadState() == Media._3DSTATE_DODOWN) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, t.getId() + ".rar"));
                 }
                 return null;
@@ -926,7 +926,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 File unZipfile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(t, unZipfile, media);
                 // unZipFile records its outcome in the zip state. Only 94 passes the folder on.
-                if (media.get_3DzipState() == 94)
+                if (media.get_3DzipState() == Media._3DSTATE_UNZIPED)
                     return Observable.just( unZipfile);
                 return null;
             }
@@ -943,7 +943,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                if (media.get_3DdataLoadState() != 91) {
+                if (media.get_3DdataLoadState() != Media._3DSTATE_PASUE) {
                     ToastUtil.showMsg(mContext, "三维数据加载失败");
                 }
             }
@@ -990,7 +990,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnRarFolder(zipFile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long sumLength) {
-                    t.set_3DzipState(95);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
 
@@ -998,14 +998,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onProgress(long curLength, long sumLength) {
-                    t.set_3DzipState(95);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
                 }
 
                 @Override
                 public void onSuccess() {
-                    t.set_3DzipState(94);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPED);
                     // The output path is stored together with the state, so a later load can open
                     // the folder without unpacking again.
                     t.set_3dUnzipPath(unZipfile.getAbsolutePath());
@@ -1015,7 +1015,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    t.set_3DzipState(93);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
                     Observable.error(new Throwable(e.getMessage()));
@@ -1025,21 +1025,21 @@ public class RealPhotoFragment extends BasePhotoFragment {
             ZipUtils.UnZipFolder(zipFile.getAbsolutePath(), unZipfile.getAbsolutePath(), new IUnZipProgress() {
                 @Override
                 public void onStart(long sumLength) {
-                    t.set_3DzipState(95);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
                 }
 
                 @Override
                 public void onProgress(long curLength, long sumLength) {
-                    t.set_3DzipState(95);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPING);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
                 }
 
                 @Override
                 public void onSuccess() {
-                    t.set_3DzipState(94);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPED);
                     t.set_3dUnzipPath(unZipfile.getAbsolutePath());
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
@@ -1047,7 +1047,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 @Override
                 public void onFail(Exception e) {
-                    t.set_3DzipState(93);
+                    t.set_3DzipState(Media._3DSTATE_UNZIPERROR);
                     GalleryDbManager.getInstance(mContext).update3DMediaInfos(t);
                     updataAdapter(t);
                 }
@@ -1323,7 +1323,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             if (f.getTilestate() == 2) {
                 //3D图
                 media.set_3DdownLoadUrl(f.getTileurl());
-                media.set_3DdataLoadState(99);
+                media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                 media.setType(Media.TYPE_3DTITLE);
                 // 本地已有下载或解压数据时，保留库中状态不再更新
                 boolean keepLocalState = false;
@@ -1333,14 +1333,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     GalleryDbManager.getInstance(mContext).getFlyMediaInfos(media.getId(), media);
                     // A download that was running when the state was last saved is flagged, so the
                     // grid restarts it when the row is bound.
-                    if (media.get_3DdataLoadState() == 98) {
+                    if (media.get_3DdataLoadState() == Media._3DSTATE_DOWNLOING) {
                         media.setFlyNeedProgrees(true);
                     }
                     // Nothing has been downloaded yet, so the entry starts over from 99 with the
                     // zip state cleared.
                     if (media.get_3DdownSize() == 0) {
                         media.set_3DdownLoadUrl(f.getTileurl());
-                        media.set_3DdataLoadState(99);
+                        media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                         media.set_3DzipState(0);
                     }else {
                         File file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -1349,7 +1349,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         // disk, so the entry is reset the same way.
                         if (!(file.exists() || unZipfile.exists())) {
                             media.set_3DdownLoadUrl(f.getTileurl());
-                            media.set_3DdataLoadState(99);
+                            media.set_3DdataLoadState(Media._3DSTATE_NODOWN);
                             media.set_3DzipState(0);
                         } else {
                             keepLocalState = true;
