@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.location.GwFixStatus;
 import com.garralin.cloudquery_leader.location.GwLocation;
 import com.garralin.cloudquery_leader.location.precise.CmLocation;
 import com.garralin.cloudquery_leader.location.precise.PreciseDeviceType;
@@ -83,7 +84,7 @@ public class PreciseLocInfoDlg extends Dialog {
         if (deviceType == PreciseDeviceType.BeidouFive) {
             // A fix status of 0 is treated like having no location, so the searching panel is
             // shown.
-            if (gwLocation == null || gwLocation.getFixstatus() == 0) {
+            if (gwLocation == null || gwLocation.getFixstatus() == GwFixStatus.STATUS_CANNOT_LOC) {
                 vgSearching.setVisibility(View.VISIBLE);
                 vgLocated.setVisibility(View.GONE);
             } else {
