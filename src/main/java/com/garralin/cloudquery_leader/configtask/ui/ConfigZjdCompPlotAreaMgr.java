@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.UIManager;
 import com.garralin.cloudquery_leader.add.NewPolygonOverlay;
@@ -5095,12 +5096,12 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	private void registReciver() {
 		signResultReciver = new SignResultReciver();
 		IntentFilter filter = new IntentFilter("com.leader.sign_result");
-		// From API 33 the receiver is registered as not exported, so only this app's own
-		// broadcasts reach it.
+		// The receiver is registered as not exported, so only this app's own broadcasts reach
+		// it. Below API 33 ContextCompat does this with the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			mContext.registerReceiver(signResultReciver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(signResultReciver, filter);
+			ContextCompat.registerReceiver(mContext, signResultReciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.garralin.cloudquery_leader.R;
 import com.garralin.cloudquery_leader.SignActivity;
 import com.garralin.cloudquery_leader.app.DecimalDigitsInputFilter;
@@ -800,11 +802,12 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             // From API 33 a runtime receiver must declare whether it is exported.
-            // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+            // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; below API 33
+            // ContextCompat does this with the app's own signature permission.
             getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), Context.RECEIVER_NOT_EXPORTED);
         } else
         {
-            getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+            ContextCompat.registerReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
