@@ -39,7 +39,8 @@ class JsHttpSdk(private val mContext: Context,
     private var unitedHeads: HashMap<String, String> = HashMap()
     private val userAgent = "gtdcy_app_android_h5"
 
-    private var httpClient = LogInterceptor2()
+    // The request log holds headers, form fields and responses, so it is kept in the app's own files.
+    private var httpClient = LogInterceptor2().apply { setRootPath(mContext.filesDir.absolutePath) }
 
    private val clientLazy = lazy { buildClient() }
     private val client: OkHttpClient by clientLazy

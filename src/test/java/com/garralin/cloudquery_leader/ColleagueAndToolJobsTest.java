@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -89,6 +90,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.media.Media;
@@ -572,6 +574,22 @@ public class ColleagueAndToolJobsTest {
         sdk.send2ServerPostDownload("k2", AppServer.url() + "/files/gone.txt", "[]", "form", dir.getPath(), "gone.txt", false);
         waitFor(() -> answered(page, "k2"), 5000);
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("错误码:404"));
+    }
+
+    /** A page's request is answered, and the request log, which holds its headers, is kept in the app's own files. */
+    @Test
+    public void h5RequestLogIsKeptInTheAppsFiles() throws Exception {
+        Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        com.rennolia.xwebview.XWebView page = new com.rennolia.xwebview.XWebView(host, org.robolectric.Robolectric.buildAttributeSet().build());
+        host.setContentView(page);
+        jsbridge.JsHttpSdk sdk = new jsbridge.JsHttpSdk(RuntimeEnvironment.getApplication(), page);
+        sdk.httpSetHeads("k1", "[{\"key\":\"token\",\"value\":\"h5-token-1001\"}]");
+        sdk.send2ServerGet("k2", AppServer.url() + "/files/guide.txt");
+        waitFor(() -> answered(page, "k2"), 5000);
+        String log = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + "_h5log.txt";
+        assertTrue(readUtf8(new File(RuntimeEnvironment.getApplication().getFilesDir(), log)).contains("h5-token-1001"));
+        File shared = new File(Environment.getExternalStorageDirectory(), log);
+        assertTrue(!shared.exists() || !readUtf8(shared).contains("h5-token-1001"));
     }
 
     /** Whether the web view has run its answer to the call. */
