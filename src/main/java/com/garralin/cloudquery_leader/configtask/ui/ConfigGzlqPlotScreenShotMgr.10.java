@@ -251,7 +251,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseUIMgr {
                                     MapPos mapPos2 = ((MainActivity) mContext).getMapView().screenToMap(mapPos1);
                                     // 第一次按下，增加一个点
                                     if (!isMoved) {
-                                        clickMap(mapPos2, false, false);
+                                        clickMap(PubDef.getPos84FromPosOnMap(m_proj, mapPos2), false, false);
                                     } else {
                                         m_points.get(m_pointList.size() - 1).setStyle(smallSelPointStyle);
                                         // 修改点位置
