@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -523,5 +528,30 @@ public class CloudJobsTest {
         String shown = AppDriver.screenText(detail);
         assertTrue(shown, shown.contains("查询结果有误"));
         assertTrue(shown, shown.contains("地类与实地不符"));
+    }
+
+    /** Report photo: the camera is handed a content Uri for the picture, not a file Uri. */
+    @Test
+    public void reportTakePhoto() {
+        CloudServiceReportBean bean = new CloudServiceReportBean();
+        bean.id = "1";
+        bean.bh = "1";
+        bean.state = 1;
+        ArrayList<CloudServiceReportBean> list = new ArrayList<>();
+        list.add(bean);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudServiceReportActivity.class).putExtra("list", list);
+        CloudServiceReportActivity report = Robolectric.buildActivity(CloudServiceReportActivity.class, intent).setup().get();
+        // 装有一个相机应用
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(report.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // 点加图格子，选"拍照"
+        RecyclerView photos = report.findViewById(R.id.phote_recycler);
+        photos.getChildAt(0).findViewById(R.id.item_askquestion_pic_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pic_take_btn).performClick();
+        Uri output = shadowOf(report).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
     }
 }

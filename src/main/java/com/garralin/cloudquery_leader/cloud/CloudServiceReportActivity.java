@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +85,7 @@ public class CloudServiceReportActivity extends Activity {
      */
     private QuestionAnswerPic takePhotos = new QuestionAnswerPic();
     private static final int PHOTO_CODE = 112;
+    private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
     private ImgBordcast imgBordcast;
     private File tmpPicFile;
     private SurveyApp app;
@@ -196,8 +198,9 @@ public class CloudServiceReportActivity extends Activity {
                     // Named by the current millisecond time. The field keeps the file for
                     // onActivityResult, which reads the capture from it.
                     tmpPicFile = FileUtil.createFile(mContext, System.currentTimeMillis() + ".jpg");
-                    Uri uri = Uri.fromFile(tmpPicFile);
+                    Uri uri = FileProvider.getUriForFile(mContext, FILE_PROVIDER_AUTHORITY, tmpPicFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);// 指定照片保存路径，每次拍照后，系统都会把照片内容保存到这个文件中
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 31); // 跳转到拍照界面
                 } else {
                     ToastUtil.showMsg(mContext, R.string.msg_no_camera);
