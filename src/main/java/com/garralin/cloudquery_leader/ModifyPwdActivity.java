@@ -146,13 +146,16 @@ public class ModifyPwdActivity extends BaseActivity {
 	 * Checks run in a fixed order: empty fields, length, allowed characters, not the initial
 	 * password, confirmation match, tip differs, current password, new differs from current, then
 	 * online login and network. The first failure shows a toast, focuses the field and returns.
-	 * The server is called only when all checks pass.
+	 * The server is called only when all checks pass. In the phone flow (phone number and code
+	 * both given) the current password is neither required nor compared, and the server resets
+	 * the password with the code instead.
 	 */
 	private void modifyPwd() {
 		curpwd = et_curpwd.getText().toString().trim();
 		newpwd = et_newpwd.getText().toString().trim();
 		renewpwd = et_renewpwd.getText().toString().trim();
-		if ("".equals(curpwd)) {
+		final boolean byPhone = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyCode);
+		if (!byPhone && "".equals(curpwd)) {
 			Toast.makeText(m_Activity, "当前密码不能为空，请输入当前密码", Toast.LENGTH_SHORT).show();
 			et_curpwd.requestFocus();
 			return;
@@ -200,9 +203,9 @@ public class ModifyPwdActivity extends BaseActivity {
 
 		String pwdFromXml = getSharedPreferences("user", MODE_PRIVATE).getString(
 				"password", "");
-		// The current password is compared only when one is saved. An empty saved value, as left
-		// after a successful change, skips this check.
-		if (!TextUtils.isEmpty(pwdFromXml)) {
+		// The current password is compared only when one is saved and not in the phone flow. An
+		// empty saved value, as left after a successful change, skips this check.
+		if (!byPhone && !TextUtils.isEmpty(pwdFromXml)) {
 			if (!curpwd.equals(pwdFromXml)) {
 				Toast.makeText(m_Activity, "当前密码输入错误，请重新输入", Toast.LENGTH_SHORT).show();
 				et_curpwd.requestFocus();
@@ -238,7 +241,8 @@ public class ModifyPwdActivity extends BaseActivity {
 
 				SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 				String username = sp.getString("username", "");
-				m_bResult = app.getSurveyLogic().changePassword(username, newpwd,curpwd,et_pswtip.getText().toString().trim(), strErr);
+				m_bResult = byPhone ? app.getSurveyLogic().resetPasswordFromServerNew(newpwd, verifyCode, phoneNum, et_pswtip.getText().toString().trim(), strErr)
+						: app.getSurveyLogic().changePassword(username, newpwd,curpwd,et_pswtip.getText().toString().trim(), strErr);
 
 				handler.sendEmptyMessage(SERVER_RETURN);
 			}

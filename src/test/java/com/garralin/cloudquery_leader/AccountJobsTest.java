@@ -399,6 +399,21 @@ public class AccountJobsTest {
         AppDriver.next(login, MainActivity.class, 30000);
     }
 
+    /** Opened with the phone and its SMS code, the screen sets a new password without the current one. */
+    @Test
+    public void modifyPasswordByPhoneCode() {
+        MainActivity main = openUserCentre();
+        String phone = serverUser(AppDriver.USER).getString("phone_num");
+        assertTrue(app().getSurveyLogic().getCardFromServerNew(phone, new StringBuffer()));
+        ModifyPwdActivity.startActivity(main, phone, smsCode(phone, "resetPassword"));
+        ModifyPwdActivity pwd = AppDriver.next(main, ModifyPwdActivity.class, 10000);
+        type(pwd, R.id.activity_modifypwd_et_newpwd, "Phonepass#2024");
+        type(pwd, R.id.activity_modifypwd_et_renewpwd, "Phonepass#2024");
+        pwd.findViewById(R.id.activity_modifypwd_btn_ok).performClick();
+        AppDriver.next(pwd, LoginActivity.class, 10000);
+        assertEquals("Phonepass#2024", serverUser(AppDriver.USER).getString("password"));
+    }
+
     /** Log out from the user centre clears the stored password and returns to the login screen. */
     @Test
     public void logOut() {
