@@ -109,7 +109,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
             // The pages are rotated so the requested media comes first. For example, indexes
             // 0,1,2,3 with index 2 give the order 2,3,0,1. If nothing matches, i equals the size
             // and only the second loop adds pages.
-            if (index != 1){
+            if (index != -1){
                 // 从指定项开始排列，其前面的项接在末尾
                 int i = 0;
                 for (; i< missionMediaList.size();i++){
@@ -142,7 +142,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
                 }
             }
             else{
-                // An index of 1 keeps the list's own order with no rotation.
+                // A missing index (-1) keeps the list's own order with no rotation.
                 for (int m = 0;m< missionMediaList.size();m++){
                     if (missionMediaList.get(m).data != null){
                         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(

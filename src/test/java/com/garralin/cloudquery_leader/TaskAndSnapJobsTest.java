@@ -40,6 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.camera.CameraActivity;
@@ -56,6 +57,7 @@ import com.garralin.cloudquery_leader.gallery.upload.UploadActivity;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_leader.view.SendVerifyCodeDialog;
+import com.garralin.cloudquery_leader.wyjz.bean.MissionMedia;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.layers.Layer;
@@ -349,6 +351,27 @@ public class TaskAndSnapJobsTest {
         ViewPager pages = viewer.findViewById(R.id.pic_vp);
         assertEquals(1, pages.getAdapter().getCount());
         assertEquals(picture.getName(), new File(((SurveyApp) viewer.getApplication()).getPics().get(0).getPicPath()).getName());
+    }
+
+    /** The mission photo viewer opened at photo 1 shows it first, so deleting there takes photo 1. */
+    @Test
+    public void missionPhotoViewerOpensAtChosenPhoto() throws Exception {
+        List<MissionMedia> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            MissionMedia photo = new MissionMedia();
+            photo.index = i;
+            photo.data = jpeg.toByteArray();
+            photos.add(photo);
+        }
+        Common.setPrevMissionMedias(photos);
+        Activity mission = Robolectric.buildActivity(Activity.class).setup().get();
+        PicViewActivity.activityStart(mission, 1, false, 23);
+        PicViewActivity viewer = AppDriver.next(mission, PicViewActivity.class, 5000);
+        viewer.findViewById(R.id.activity_picview_btn_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        assertEquals(1, Common.getDelMedia().index);
     }
 
     /** The capture screen's shutter takes a picture and shows it to keep or delete. */
