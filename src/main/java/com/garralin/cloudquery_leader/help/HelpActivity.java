@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
      * Request code for the photo picker, matched in onActivityResult.
      */
     private static final int PHOTO_CODE = 111;
+    private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
 
     /**
      * Tab indices follow the segment order of the SegmentControl and are compared with
@@ -1171,8 +1173,9 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             tmpPicFile = FileUtil.createFile(this, System.currentTimeMillis() + ".jpg");
             // The camera writes the full-size photo to tmpPicFile, which onActivityResult then
             // compresses.
-            Uri uri = Uri.fromFile(tmpPicFile);
+            Uri uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, tmpPicFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 31);
         } else {
             ToastUtil.showMsg(HelpActivity.this, R.string.msg_no_camera);
