@@ -85,7 +85,6 @@ public class CloudServiceReportActivity extends Activity {
      */
     private QuestionAnswerPic takePhotos = new QuestionAnswerPic();
     private static final int PHOTO_CODE = 112;
-    private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
     private ImgBordcast imgBordcast;
     private File tmpPicFile;
     private SurveyApp app;
@@ -198,7 +197,7 @@ public class CloudServiceReportActivity extends Activity {
                     // Named by the current millisecond time. The field keeps the file for
                     // onActivityResult, which reads the capture from it.
                     tmpPicFile = FileUtil.createFile(mContext, System.currentTimeMillis() + ".jpg");
-                    Uri uri = FileProvider.getUriForFile(mContext, FILE_PROVIDER_AUTHORITY, tmpPicFile);
+                    Uri uri = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, tmpPicFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);// 指定照片保存路径，每次拍照后，系统都会把照片内容保存到这个文件中
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 31); // 跳转到拍照界面

@@ -88,7 +88,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
      * Request code for the photo picker, matched in onActivityResult.
      */
     private static final int PHOTO_CODE = 111;
-    private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
 
     /**
      * Tab indices follow the segment order of the SegmentControl and are compared with
@@ -1173,7 +1172,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, AskQ
             tmpPicFile = FileUtil.createFile(this, System.currentTimeMillis() + ".jpg");
             // The camera writes the full-size photo to tmpPicFile, which onActivityResult then
             // compresses.
-            Uri uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, tmpPicFile);
+            Uri uri = FileProvider.getUriForFile(this, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, tmpPicFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 31);

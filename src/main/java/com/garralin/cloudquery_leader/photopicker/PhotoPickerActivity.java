@@ -39,7 +39,7 @@ public class PhotoPickerActivity extends Activity {
     public static final int MODE_MULTI = 1;
     private static final int DEFAULT_NUM = 9;
     private static final int REQUEST_CAMERA = 1;
-    private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
+    public static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
     private static final String STATE_TMP_FILE = "state_tmp_file";
 
     private boolean mShowCamera;

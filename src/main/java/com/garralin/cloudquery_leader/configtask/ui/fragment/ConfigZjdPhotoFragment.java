@@ -132,7 +132,6 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private static final int TAKE_MEDIO = 10003;
     private final int REQUEST_PICK_IMAGE = 2;
     private static final int PHOTO_CODE = 111;
-    private static final String FILE_PROVIDER_AUTHORITY = "com.garralin.jxgty.fileprovider";
     /**
      * 10 * 1024 * 1024 = 10,485,760 bytes. Copied images at or above this size are recompressed.
      */
@@ -1366,7 +1365,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             // The system camera writes into this temporary file. The INTENT_REQUST_GET_IMAGES
             // branch copies it into saveDir afterwards.
             tmpPicFile = FileUtil.createFile(mContext, System.currentTimeMillis() + ".jpg");
-            mImgIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, FILE_PROVIDER_AUTHORITY, tmpPicFile));
+            mImgIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, tmpPicFile));
             mImgIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(mImgIntent, INTENT_REQUST_GET_IMAGES);
         } else {
