@@ -3,7 +3,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -352,11 +351,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		IntentFilter filter = new IntentFilter("com.leader.sign_result");
 		// The receiver is registered as not exported, so only this app's own broadcasts reach
 		// it. Below API 33 ContextCompat does this with the app's own signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(signResultReciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			ContextCompat.registerReceiver(mContext, signResultReciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-		}
+		ContextCompat.registerReceiver(mContext, signResultReciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	class SignResultReciver extends BroadcastReceiver {

@@ -135,7 +135,6 @@ import com.garralin.cloudquery_leader.cloud.NewCloudMgr;
 import com.garralin.cloudquery_leader.cloud.bean.AnalyzeTypeTemporal;
 import com.garralin.cloudquery_leader.view.InputCoorFragment;
 import android.content.IntentFilter;
-import android.os.Build;
 import com.garralin.mobile.core.MapPosVector;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -5098,11 +5097,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		IntentFilter filter = new IntentFilter("com.leader.sign_result");
 		// The receiver is registered as not exported, so only this app's own broadcasts reach
 		// it. Below API 33 ContextCompat does this with the app's own signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(signResultReciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			ContextCompat.registerReceiver(mContext, signResultReciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-		}
+		ContextCompat.registerReceiver(mContext, signResultReciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void revoke() {

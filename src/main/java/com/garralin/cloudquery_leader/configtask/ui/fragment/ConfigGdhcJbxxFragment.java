@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -799,16 +798,9 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment
     private void registReciver()
     {
         signResultReciver = new SignResultReciver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            // From API 33 a runtime receiver must declare whether it is exported.
-            // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; below API 33
-            // ContextCompat does this with the app's own signature permission.
-            getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), Context.RECEIVER_NOT_EXPORTED);
-        } else
-        {
-            ContextCompat.registerReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; below API 33
+        // ContextCompat does this with the app's own signature permission.
+        ContextCompat.registerReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
