@@ -31,6 +31,8 @@ import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgTb;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
@@ -380,5 +382,29 @@ public class DailyTaskJobsTest {
             }
         }
         return null;
+    }
+
+    /** A land-supply project opened on one of its houses shows that house's form in the sub panel. */
+    @Test
+    public void lzgdHouseFormOpens() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        TaskLzgdPrj prj = new TaskLzgdPrj();
+        prj.setId("lzgd-prj1");
+        prj.setBizId("-7");
+        prj.setMpjg(1);
+        prj.setSffz(1);
+        TaskLzgdTb tb = new TaskLzgdTb();
+        tb.setId("lzgd-tb1");
+        tb.setPrjid("lzgd-prj1");
+        tb.setBizid("-7");
+        tb.setIsmain(true);
+        TaskLzgdTb house = new TaskLzgdTb();
+        house.setId("lzgd-fw1");
+        house.setPrjid("lzgd-prj1");
+        house.setBizid("-7");
+        house.setTbbh("FW-001");
+        main.uiMgr.getDailyTaskPrjTbDetailMgr().showLayout(prj, tb, house);
+        waitFor(() -> shown(main, R.id.etTbbh) != null, 5000);
+        assertEquals("FW-001", ((TextView) shown(main, R.id.etTbbh)).getText().toString());
     }
 }

@@ -286,11 +286,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr
             tv_fz_sxxx.setTextColor(mContext.getResources().getColor(R.color.blue4));
             tv_fz_sdzp.setTextColor(mContext.getResources().getColor(R.color.black4));
         }
+        if (!lzgdWyxxFzFragment.isAdded()) {
+            supportFragmentManager.m().b(R.id.frame, lzgdWyxxFzFragment).h();
+        }
         supportFragmentManager.m()
                 .o(photoFragment)
                 .o(jbxxFragment)
                 .o(situationFragment)
                 .o(jflzWyxxFzFragment)
+                .u(lzgdWyxxFzFragment)
                 .h();
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
@@ -345,12 +349,16 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr
      * ends with i() or h().
      */
     private void showLzgdFzFG(boolean isSupport) {
+        if (!lzgdWyxxFzFragment.isAdded()) {
+            supportFragmentManager.m().b(R.id.frame, lzgdWyxxFzFragment).h();
+        }
         if (isSupport) {
             supportFragmentManager.m()
                     .o(photoFragment)
                     .o(jbxxFragment)
                     .o(situationFragment)
                     .o(jflzWyxxFzFragment)
+                    .u(lzgdWyxxFzFragment)
                     .i();
         } else {
             supportFragmentManager.m()
@@ -358,6 +366,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr
                     .o(jbxxFragment)
                     .o(situationFragment)
                     .o(jflzWyxxFzFragment)
+                    .u(lzgdWyxxFzFragment)
                     .h();
         }
         view_fg_detail.setVisibility(View.GONE);

@@ -4018,11 +4018,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
             tv_fz_sxxx.setTextColor(mContext.getResources().getColor(R.color.blue4));
             tv_fz_sdzp.setTextColor(mContext.getResources().getColor(R.color.black4));
         }
+        if (!lzgdWyxxFzFragment.isAdded()) {
+            supportFragmentManager.beginTransaction().add(R.id.frame, lzgdWyxxFzFragment).commit();
+        }
         supportFragmentManager.beginTransaction()
                 .hide(photoFragment)
                 .hide(jbxxFragment)
                 .hide(situationFragment)
                 .hide(jflzWyxxFzFragment)
+                .show(lzgdWyxxFzFragment)
                 .commit();
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
@@ -4077,12 +4081,16 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
      * ends with commitAllowingStateLoss() or commit().
      */
     private void showLzgdFzFG(boolean isSupport) {
+        if (!lzgdWyxxFzFragment.isAdded()) {
+            supportFragmentManager.beginTransaction().add(R.id.frame, lzgdWyxxFzFragment).commit();
+        }
         if (isSupport) {
             supportFragmentManager.beginTransaction()
                     .hide(photoFragment)
                     .hide(jbxxFragment)
                     .hide(situationFragment)
                     .hide(jflzWyxxFzFragment)
+                    .show(lzgdWyxxFzFragment)
                     .commitAllowingStateLoss();
         } else {
             supportFragmentManager.beginTransaction()
@@ -4090,6 +4098,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseUIMgr implements View.OnClickLi
                     .hide(jbxxFragment)
                     .hide(situationFragment)
                     .hide(jflzWyxxFzFragment)
+                    .show(lzgdWyxxFzFragment)
                     .commit();
         }
         view_fg_detail.setVisibility(View.GONE);
