@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,17 +37,22 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgTb;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
+import com.garralin.cloudquery_leader.dailytask.fragment.WjbsJbxxFragment;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
 import com.garralin.cloudquery_leader.gallery.record.AudioManager;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.SendVerifyCodeDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -406,5 +412,28 @@ public class DailyTaskJobsTest {
         main.uiMgr.getDailyTaskPrjTbDetailMgr().showLayout(prj, tb, house);
         waitFor(() -> shown(main, R.id.etTbbh) != null, 5000);
         assertEquals("FW-001", ((TextView) shown(main, R.id.etTbbh)).getText().toString());
+    }
+
+    /**
+     * A new villa project's detail is open when the system recreates the screen (a rotation): the new
+     * screen comes up, without the detail's fragment rebuilt empty. (The old screen is left standing:
+     * its onDestroy stops the GPS status listener, which Android 12+ refuses.)
+     */
+    @Test
+    public void villaDetailRecreated() {
+        AppServer.rows("taskBiz").add(JSONObject.parseObject("{\"id\":\"2\",\"name\":\"违建别墅\",\"type\":0,\"userIds\":[\"1001\"]}"));
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        SharedPrefrencesUtil.saveData(main, "user", "phone_num", "13800000000");
+        main.findViewById(R.id.bottom_task).performClick();
+        clickRow(main, "违建别墅");
+        waitFor(() -> main.uiMgr.getDailyTaskTbListMgr().isLayoutInStack(), 5000);
+        shown(main, R.id.task_tb_list_bottom_add).performClick();
+        waitFor(() -> shown(main, R.id.et_wjbs_xmmc) != null, 5000);
+
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        waitFor(() -> true, 500);
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WjbsJbxxFragment));
     }
 }

@@ -55,8 +55,8 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     }
 
     /**
-     * The fields are set only here. initData reads taskWjbsPrj, so a fragment made with the empty
-     * constructor fails when its view is created.
+     * The fields are set only here. A fragment made with the empty constructor (recreated by the
+     * system) has no taskWjbsPrj, so it removes itself in onCreateView instead of building a view.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public WjbsJbxxFragment(ScrollLayout scrollLayout, Context mContext, TaskWjbsPrj taskWjbsPrj) {
@@ -383,6 +383,11 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system without its project; the host builds a new one when the detail opens.
+        if (taskWjbsPrj == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
         // initView must run before initData and initClick, which both use the views it binds.
         rootView = inflater.inflate(R.layout.fragment_wjbs_jbxx, container, false);
         initView();
