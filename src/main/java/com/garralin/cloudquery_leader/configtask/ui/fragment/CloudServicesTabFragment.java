@@ -91,7 +91,7 @@ public class CloudServicesTabFragment extends Fragment {
 
     /**
      * These fields are not restored when the system recreates the fragment through the empty
-     * constructor.
+     * constructor; such a fragment removes itself in onCreateView instead of building a view.
      */
     @SuppressLint("ValidFragment")
     public CloudServicesTabFragment(Context mContext, ScrollLayout scrollLayout, String requestId) {
@@ -421,6 +421,11 @@ public class CloudServicesTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system without its context; the host builds a new one when the tab opens.
+        if (mContext == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.fragment_cloud_service_tab, container, false);
         // initView must run first because the later steps use its views. initData must fill the
         // list before initRecycler reads it.
