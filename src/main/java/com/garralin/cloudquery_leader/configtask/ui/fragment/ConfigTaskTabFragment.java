@@ -95,7 +95,8 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
 
     /**
      * Android recreates fragments through a public no-argument constructor. Built this way,
-     * taskInfo and tabInfo stay null.
+     * taskInfo and tabInfo stay null, and onCreateView removes the fragment instead of building a
+     * view.
      */
     public ConfigTaskTabFragment(){
 
@@ -771,6 +772,11 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system without its tab: it builds no view and takes itself out.
+        if(tabInfo == null){
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_config_task_tab_layout,container,false);
         // The order is fixed. initView finds the containers, initRecycler creates the adapters
         // that initDatas fills, and isChange is cleared last so building the views is not counted
