@@ -390,7 +390,7 @@ public class DailyTaskJobsTest {
         return null;
     }
 
-    /** A land-supply project opened on one of its houses shows that house's form in the sub panel. */
+    /** A land-supply house is kept with its project; tapping it in the situation list opens its form. */
     @Test
     public void lzgdHouseFormOpens() {
         MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
@@ -407,9 +407,12 @@ public class DailyTaskJobsTest {
         TaskLzgdTb house = new TaskLzgdTb();
         house.setId("lzgd-fw1");
         house.setPrjid("lzgd-prj1");
-        house.setBizid("-7");
         house.setTbbh("FW-001");
-        main.uiMgr.getDailyTaskPrjTbDetailMgr().showLayout(prj, tb, house);
+        assertTrue(GalleryDbManager.getInstance(main).insertLzgdTbToDb(house, true, new StringBuffer()));
+        main.uiMgr.getDailyTaskPrjTbDetailMgr().showLayout(prj, tb);
+        waitFor(() -> shown(main, R.id.wy_snap_detail) != null, 5000);
+        shown(main, R.id.wy_snap_detail).performClick();
+        clickRow(main, "房屋1：FW-001");
         waitFor(() -> shown(main, R.id.etTbbh) != null, 5000);
         assertEquals("FW-001", ((TextView) shown(main, R.id.etTbbh)).getText().toString());
     }

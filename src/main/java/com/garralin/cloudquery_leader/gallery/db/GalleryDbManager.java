@@ -1549,11 +1549,20 @@ public class GalleryDbManager {
             try {
                 // This column list must keep f_grxm. The check above drops any tb_app_task_lzgd_zd
                 // without it, so leaving it out here would have each call drop and recreate the
-                // table, losing its rows every time.
+                // table, losing its rows every time. The table holds the LZGD tbs too, so it also
+                // has the columns that insertLzgdTbToDb writes.
                 String strSql = String.format(Locale.getDefault(),
                         "create table %s (" +
                                 "[f_id] VARCHAR PRIMARY KEY, " +
                                 "[f_tbid] VARCHAR, " +
+                                "[f_prjid] VARCHAR, [f_tbbh] VARCHAR, [f_tbmj] VARCHAR, [f_tbmj1] VARCHAR, [f_wyjl] VARCHAR, " +
+                                "[f_wysm] VARCHAR, [f_sfjyfw] INTEGER(2), [f_fwlb] VARCHAR, [f_fwjzmj] DOUBLE, [f_cs] INTEGER, " +
+                                "[f_jszk] VARCHAR, [f_jgsj] VARCHAR, [f_fwsyqk] VARCHAR, [f_fwjtyt] VARCHAR, [f_jszt] VARCHAR, " +
+                                "[f_jszt_syzt_sfyz] INTEGER(2), [f_jszt_sfbccm] INTEGER(2), [f_jszt_sfzh] VARCHAR, [f_jszt_mz] VARCHAR, " +
+                                "[f_jszt_zy] VARCHAR, [f_jszt_sjh] VARCHAR, [f_jszt_zzmm] VARCHAR, [f_syzt] VARCHAR, [f_syzt_bccm] INTEGER(2), " +
+                                "[f_syzt_sfzh] VARCHAR, [f_syzt_mz] VARCHAR, [f_syzt_zy] VARCHAR, [f_syzt_sjh] VARCHAR, [f_syzt_zzmm] VARCHAR, " +
+                                "[f_syzt_qdfwfs] VARCHAR, [f_syzt_jszt_gx] VARCHAR, [f_fwjsyj] VARCHAR, [f_xmjszgbm] VARCHAR, " +
+                                "[f_jszt_tyshxydm] VARCHAR, [f_jszt_jszjly] VARCHAR, [f_jszt_frdb] VARCHAR, [f_jszt_frdbsfzh] VARCHAR, " +
                                 "[f_fwbh] VARCHAR, " +
                                 "    [f_jslx] INTEGER(2), " +
                                 "[f_fwmj] DOUBLE, " +
