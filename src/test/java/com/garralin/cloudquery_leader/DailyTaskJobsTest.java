@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
@@ -438,5 +439,40 @@ public class DailyTaskJobsTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
         waitFor(() -> true, 500);
         assertTrue(again.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WjbsJbxxFragment));
+    }
+
+    /** Values typed in the construction popup and then cancelled are not saved with the enforcement spot. */
+    @Test
+    public void dczfCancelledConstructionNotSaved() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        TaskDczfPrj prj = new TaskDczfPrj();
+        prj.setId("dczf-prj2");
+        prj.setBizId("6");
+        prj.setAddress("青山湖大道8号");
+        prj.setXzqdm("360102");
+        assertTrue(GalleryDbManager.getInstance(main).insertDczfPrjToDb(prj, true, new StringBuffer()));
+        TaskDczfTb tb = new TaskDczfTb();
+        tb.setId("dczf-tb2");
+        tb.setPrjid("dczf-prj2");
+        tb.setBizid("6");
+        tb.setYjcds("2");
+        assertTrue(GalleryDbManager.getInstance(main).insertDczfTbToDb(tb, true, new StringBuffer()));
+        main.findViewById(R.id.bottom_task).performClick();
+        clickRow(main, "督察执法");
+        clickRow(main, "青山湖大道8号");
+        waitFor(() -> shown(main, R.id.wy_snap_detail) != null, 5000);
+        shown(main, R.id.wy_snap_detail).performClick();
+        waitFor(() -> shown(main, R.id.tvJsqk) != null, 5000);
+        shown(main, R.id.tvJsqk).performClick();
+        View jsqk = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) jsqk.findViewById(R.id.etYjcds)).setText("9");
+        jsqk.findViewById(R.id.ly_cancel).performClick();
+        ((TextView) shown(main, R.id.etDesc)).setText("已责令停工");
+        main.onBackPressed();
+        waitFor(() -> row(main, "青山湖大道8号") != null, 5000);
+        TaskDczfTb saved = new TaskDczfTb();
+        assertTrue(GalleryDbManager.getInstance(main).getDczfTbByIdFromDb("dczf-tb2", saved, new StringBuffer()));
+        assertEquals("已责令停工", saved.getOutresult());
+        assertEquals("2", saved.getYjcds());
     }
 }

@@ -879,9 +879,9 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
             });
             popupWindowJsqk = new PopupWindow(popViewJsqk, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
-            // These fields are filled from gallery only when the popup is first built. Later
-            // openings refill them in the else branch, so values typed and then cancelled are
-            // thrown away.
+            // These fields are filled from gallery when the popup is first built. Later openings
+            // refill them in the else branch, and every dismiss refills them too, so values typed
+            // and then cancelled never reach save().
             etYjcds.setText(StringUtil.getString(gallery.getYjcds(),"null",""));
             etYjcts.setText(StringUtil.getString(gallery.getYjcts(),"null",""));
             etYjcmj.setText(StringUtil.getString(gallery.getYjcmj(),"null",""));
@@ -925,6 +925,13 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
             popupWindowJsqk.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    // Confirm has already written to gallery, so this keeps only confirmed values.
+                    etYjcds.setText(StringUtil.getString(gallery.getYjcds(),"null",""));
+                    etYjcts.setText(StringUtil.getString(gallery.getYjcts(),"null",""));
+                    etYjcmj.setText(StringUtil.getString(gallery.getYjcmj(),"null",""));
+                    etZjds.setText(StringUtil.getString(gallery.getZjds(),"null",""));
+                    etZjts.setText(StringUtil.getString(gallery.getZjts(),"null",""));
+                    etZjmj.setText(StringUtil.getString(gallery.getZjmj(),"null",""));
                     //隐藏键盘
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     // The second hide runs 333 ms later on a java.util.Timer thread, not the main
