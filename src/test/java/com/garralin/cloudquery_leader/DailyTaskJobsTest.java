@@ -35,6 +35,8 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgTb;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
@@ -474,5 +476,28 @@ public class DailyTaskJobsTest {
         assertTrue(GalleryDbManager.getInstance(main).getDczfTbByIdFromDb("dczf-tb2", saved, new StringBuffer()));
         assertEquals("已责令停工", saved.getOutresult());
         assertEquals("2", saved.getYjcds());
+    }
+
+    /** A land-handover spot opens its basic info with the stored check conclusion chosen. */
+    @Test
+    public void jflzConclusionShown() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        TaskJflzPrj prj = new TaskJflzPrj();
+        prj.setId("jflz-prj1");
+        prj.setBizId("7");
+        prj.setTbbh("JF2024001");
+        prj.setType("ZD");
+        prj.setMpjg(2);
+        prj.setResult("3");
+        TaskJflzFw fw = new TaskJflzFw();
+        fw.setId("jflz-fw1");
+        fw.setPrjid("jflz-prj1");
+        fw.setBizid("7");
+        fw.setIsmain(true);
+        main.uiMgr.getDailyTaskPrjTbDetailMgr().showLayout(prj, fw);
+        waitFor(() -> shown(main, R.id.wjbs_jbxx_detail) != null, 5000);
+        shown(main, R.id.wjbs_jbxx_detail).performClick();
+        waitFor(() -> shown(main, R.id.tvResult) != null, 5000);
+        assertEquals("已拆除", ((TextView) shown(main, R.id.tvResult)).getText().toString());
     }
 }

@@ -231,9 +231,9 @@ public class JFLZJbxxFragment extends BaseJbxxFragment {
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(ActionSheetDialog.SheetItem item) {
-                                    // Only mResult and the label change here; no confirmation or
-                                    // reset of other fields.
-                                    mResult = item.name;
+                                    // mResult holds the picked code, 1 to 5, which save() stores
+                                    // as the task's result; no confirmation or reset of other fields.
+                                    mResult = String.valueOf(item.id);
                                     tvResult.setText(item.name);
                                 }
                             });
@@ -248,10 +248,11 @@ public class JFLZJbxxFragment extends BaseJbxxFragment {
         tvMpjg.setText(item.name);
         tvSffz.setText("");
         tvResult.setText("");
-        // A new 摸排结果 resets 是否幢 to 0 and clears its label and the 核查结论 label. The 是否幢 row stays
+        // A new 摸排结果 resets 是否幢 to 0 and 核查结论 to "" and clears both labels. The 是否幢 row stays
         // visible only for id 1 (属于摸排范围).
         mMpjg = item.id;
         m_Sffz = 0;
+        mResult = "";
         if (item.id == 1) {
             viewSffz.setVisibility(View.VISIBLE);
         } else {
@@ -417,12 +418,19 @@ public class JFLZJbxxFragment extends BaseJbxxFragment {
         }
 
         //核查结论
+        mResult = StringUtil.getStringIgnoreCase(taskLzgdPrj.getResult(), "null", "");
         resultSelectList.clear();
-        resultSelectList.add(new SelectBean(1, "设施农用地", false));
-        resultSelectList.add(new SelectBean(2, "临时用地", false));
-        resultSelectList.add(new SelectBean(3, "已拆除", false));
-        resultSelectList.add(new SelectBean(4, "伪变化", false));
-        resultSelectList.add(new SelectBean(5, "其他", false));
+        resultSelectList.add(new SelectBean(1, "设施农用地", "1".equals(mResult)));
+        resultSelectList.add(new SelectBean(2, "临时用地", "2".equals(mResult)));
+        resultSelectList.add(new SelectBean(3, "已拆除", "3".equals(mResult)));
+        resultSelectList.add(new SelectBean(4, "伪变化", "4".equals(mResult)));
+        resultSelectList.add(new SelectBean(5, "其他", "5".equals(mResult)));
+        // As for 是否幢, a stored code matching no option leaves tvResult's text as it was.
+        for (SelectBean item : resultSelectList) {
+            if (item.isSelect) {
+                tvResult.setText(item.name);
+            }
+        }
 
 
         // For "FW" tasks both rows are hidden even when 摸排结果 is 1. This overrides the visibility
@@ -460,6 +468,8 @@ public class JFLZJbxxFragment extends BaseJbxxFragment {
                 return true;
             if (taskLzgdPrj.getMpjg() != mMpjg)
                 return true;
+            if (!StringUtil.getStringIgnoreCase(taskLzgdPrj.getResult(), "null", "").equals(mResult))
+                return true;
         }
 
         return false;
@@ -494,6 +504,7 @@ public class JFLZJbxxFragment extends BaseJbxxFragment {
             task.setMph(etMph.getText() != null ? etMph.getText().toString().trim() : "");
             task.setSffz(m_Sffz);
             task.setMpjg(mMpjg);
+            task.setResult(mResult);
         }
     }
 
