@@ -37,11 +37,13 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgTb;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.dailytask.fragment.WjbsJbxxFragment;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
+import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
@@ -499,5 +501,38 @@ public class DailyTaskJobsTest {
         shown(main, R.id.wjbs_jbxx_detail).performClick();
         waitFor(() -> shown(main, R.id.tvResult) != null, 5000);
         assertEquals("已拆除", ((TextView) shown(main, R.id.tvResult)).getText().toString());
+    }
+
+    /** When the drone-time request fails, a project's spot list still shows its stored spots, the next page too. */
+    @Test
+    public void spotListShownWhenDroneTimeFails() {
+        AppServer.rows("taskBiz").add(JSONObject.parseObject("{\"id\":\"1\",\"name\":\"一般任务\",\"type\":1,\"userIds\":[\"1001\"]}"));
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        TaskPrj prj = new TaskPrj();
+        prj.setId("ybrw-prj1");
+        prj.setBizId("1");
+        prj.setPrjName("青山湖核查");
+        assertTrue(GalleryDbManager.getInstance(main).insertYbrwPrjToDb(prj, new StringBuffer()));
+        for (int i = 1; i <= 21; i++) {
+            Gallery tb = new Gallery();
+            tb.setId("ybrw-tb" + i);
+            tb.setBizid("1");
+            tb.setPrjid("ybrw-prj1");
+            tb.setTbbh("TB" + (100 + i));
+            tb.setLastModifyTime(String.valueOf(1704067200000L + i));
+            assertTrue(GalleryDbManager.getInstance(main).insertYbrwTbToDb(tb, new StringBuffer()));
+        }
+        main.findViewById(R.id.bottom_task).performClick();
+        clickRow(main, "一般任务");
+        waitFor(() -> main.uiMgr.getDailyTaskPrjListMgr().isLayoutInStack(), 5000);
+        AppDriver.stopServer();
+        // the project row itself opens its spots (its name area opens the project info)
+        View prjRow = row(main, "青山湖核查");
+        while (!(prjRow.getParent() instanceof RecyclerView)) prjRow = (View) prjRow.getParent();
+        prjRow.performClick();
+        waitFor(() -> main.uiMgr.getDailyTaskTbListMgr().isLayoutInStack(), 5000);
+        // newest first: TB121 is on the first page, TB101 on the next
+        assertNotNull(row(main, "TB121"));
+        assertNotNull(row(main, "TB101"));
     }
 }

@@ -141,12 +141,15 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                                         if (mProgress != null && mProgress.isShowing()) {
                                             mProgress.dismiss();
                                         }
-                                        // When the lookup fails, the page is not appended at all.
-                                        // Only the loading footer is ended and the error is shown,
-                                        // so the next scroll asks for the same page index again.
+                                        // When the lookup fails, the page is still appended,
+                                        // without the drone update, and the error is shown.
                                         if (!bResult) {
                                             if (loadMoreAdapter != null) {
                                                 loadMoreAdapter.loadingComplete();
+                                                loadMoreAdapter.setLoadMore(moreGalls.size() == 20);
+                                                galleries.addAll(moreGalls);
+                                                commonAdapter.setItems(galleries);
+                                                loadMoreAdapter.notifyDataSetChanged();
                                             }
                                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                             return;
@@ -566,11 +569,14 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                             if (mProgress != null && mProgress.isShowing()) {
                                 mProgress.dismiss();
                             }
-                            // When the lookup fails, this page is not appended and the tab counts
-                            // are left as they were.
+                            // When the lookup fails, this page is still appended, without the
+                            // drone update, and the tab counts are left as they were.
                             if (!bResult) {
                                 if (loadMoreAdapter != null) {
                                     loadMoreAdapter.loadingComplete();
+                                    loadMoreAdapter.setLoadMore(taskDczfPrjs1.size() == 20);
+                                    taskDczfPrjs.addAll(taskDczfPrjs1);
+                                    loadMoreAdapter.notifyDataSetChanged();
                                 }
                                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                 return;

@@ -146,11 +146,15 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                             public void run() {
                                 if (null != mProgress && mProgress.isShowing())
                                     mProgress.dismiss();
-                                // On failure only the loading state ends and the error shows. The
-                                // adapter is not given galleries in this path.
+                                // On failure the local rows are still shown, without the drone
+                                // update, and the error shows.
                                 if (!bResult) {
-                                    if (null != loadMoreAdapter)
+                                    if (null != loadMoreAdapter) {
                                         loadMoreAdapter.loadingComplete();
+                                        loadMoreAdapter.setLoadMore(galleries.size() == 20);
+                                        commonAdapter.setItems(galleries);
+                                        loadMoreAdapter.notifyDataSetChanged();
+                                    }
                                     ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                 } else {
                                     for (Gallery gallery : galleries) {

@@ -2451,11 +2451,15 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                             public void run() {
                                 if (null != mProgress && mProgress.isShowing())
                                     mProgress.dismiss();
-                                // On failure only the loading state ends and the error shows. The
-                                // adapter is not given galleries in this path.
+                                // On failure the local rows are still shown, without the drone
+                                // update, and the error shows.
                                 if (!bResult) {
-                                    if (null != loadMoreAdapter)
+                                    if (null != loadMoreAdapter) {
                                         loadMoreAdapter.loadingComplete();
+                                        loadMoreAdapter.setLoadMore(galleries.size() == 20);
+                                        commonAdapter.setItems(galleries);
+                                        loadMoreAdapter.notifyDataSetChanged();
+                                    }
                                     ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                 } else {
                                     for (Gallery gallery : galleries) {
@@ -3716,12 +3720,15 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                                         if (mProgress != null && mProgress.isShowing()) {
                                             mProgress.dismiss();
                                         }
-                                        // When the lookup fails, the page is not appended at all.
-                                        // Only the loading footer is ended and the error is shown,
-                                        // so the next scroll asks for the same page index again.
+                                        // When the lookup fails, the page is still appended,
+                                        // without the drone update, and the error is shown.
                                         if (!bResult) {
                                             if (loadMoreAdapter != null) {
                                                 loadMoreAdapter.loadingComplete();
+                                                loadMoreAdapter.setLoadMore(moreGalls.size() == 20);
+                                                galleries.addAll(moreGalls);
+                                                commonAdapter.setItems(galleries);
+                                                loadMoreAdapter.notifyDataSetChanged();
                                             }
                                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                             return;
@@ -4141,11 +4148,14 @@ public class DailyTaskTbListMgr extends BaseUIMgr implements View.OnClickListene
                             if (mProgress != null && mProgress.isShowing()) {
                                 mProgress.dismiss();
                             }
-                            // When the lookup fails, this page is not appended and the tab counts
-                            // are left as they were.
+                            // When the lookup fails, this page is still appended, without the
+                            // drone update, and the tab counts are left as they were.
                             if (!bResult) {
                                 if (loadMoreAdapter != null) {
                                     loadMoreAdapter.loadingComplete();
+                                    loadMoreAdapter.setLoadMore(taskDczfPrjs1.size() == 20);
+                                    taskDczfPrjs.addAll(taskDczfPrjs1);
+                                    loadMoreAdapter.notifyDataSetChanged();
                                 }
                                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                 return;
