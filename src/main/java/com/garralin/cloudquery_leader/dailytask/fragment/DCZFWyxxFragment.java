@@ -882,12 +882,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
             // These fields are filled from gallery when the popup is first built. Later openings
             // refill them in the else branch, and every dismiss refills them too, so values typed
             // and then cancelled never reach save().
-            etYjcds.setText(StringUtil.getString(gallery.getYjcds(),"null",""));
-            etYjcts.setText(StringUtil.getString(gallery.getYjcts(),"null",""));
-            etYjcmj.setText(StringUtil.getString(gallery.getYjcmj(),"null",""));
-            etZjds.setText(StringUtil.getString(gallery.getZjds(),"null",""));
-            etZjts.setText(StringUtil.getString(gallery.getZjts(),"null",""));
-            etZjmj.setText(StringUtil.getString(gallery.getZjmj(),"null",""));
+            fillJsqkFromGallery();
             ly_cancel_jsqk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -926,12 +921,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 @Override
                 public void onDismiss() {
                     // Confirm has already written to gallery, so this keeps only confirmed values.
-                    etYjcds.setText(StringUtil.getString(gallery.getYjcds(),"null",""));
-                    etYjcts.setText(StringUtil.getString(gallery.getYjcts(),"null",""));
-                    etYjcmj.setText(StringUtil.getString(gallery.getYjcmj(),"null",""));
-                    etZjds.setText(StringUtil.getString(gallery.getZjds(),"null",""));
-                    etZjts.setText(StringUtil.getString(gallery.getZjts(),"null",""));
-                    etZjmj.setText(StringUtil.getString(gallery.getZjmj(),"null",""));
+                    fillJsqkFromGallery();
                     //隐藏键盘
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     // The second hide runs 333 ms later on a java.util.Timer thread, not the main
@@ -952,14 +942,19 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         }else{
             // This refills the fields from gallery each time the popup is reopened. Only a confirm
             // has already written to it.
-            etYjcds.setText(StringUtil.getString(gallery.getYjcds(),"null",""));
-            etYjcts.setText(StringUtil.getString(gallery.getYjcts(),"null",""));
-            etYjcmj.setText(StringUtil.getString(gallery.getYjcmj(),"null",""));
-            etZjds.setText(StringUtil.getString(gallery.getZjds(),"null",""));
-            etZjts.setText(StringUtil.getString(gallery.getZjts(),"null",""));
-            etZjmj.setText(StringUtil.getString(gallery.getZjmj(),"null",""));
+            fillJsqkFromGallery();
         }
         popupWindowJsqk.showAtLocation(view, Gravity.TOP | Gravity.START, 0, 0);
+    }
+
+    /** Shows the six construction values that gallery holds in the popup's fields. */
+    private void fillJsqkFromGallery() {
+        etYjcds.setText(StringUtil.getString(gallery.getYjcds(),"null",""));
+        etYjcts.setText(StringUtil.getString(gallery.getYjcts(),"null",""));
+        etYjcmj.setText(StringUtil.getString(gallery.getYjcmj(),"null",""));
+        etZjds.setText(StringUtil.getString(gallery.getZjds(),"null",""));
+        etZjts.setText(StringUtil.getString(gallery.getZjts(),"null",""));
+        etZjmj.setText(StringUtil.getString(gallery.getZjmj(),"null",""));
     }
 
     @Override
