@@ -1,10 +1,12 @@
 package com.garralin.cloudquery_leader.configtask.ui;
 
+import com.garralin.cloudquery_leader.util.ToastUtil;
+
 import io.reactivex.functions.Consumer;
 
 /**
- * Any error ends exactly like success: progress is closed and the page is left, with no message
- * shown.
+ * Error handler: closes the progress dialog if it is showing, shows the failure and leaves the
+ * page.
  */
 class SyncErrorCallback implements Consumer<Throwable>{
 
@@ -19,6 +21,7 @@ class SyncErrorCallback implements Consumer<Throwable>{
         if(mgr.mProgress!=null && mgr.mProgress.isShowing()) {
             mgr.mProgress.dismiss();
         }
+        ToastUtil.showMsgInCenterLong(mgr.mContext, "同步失败：" + throwable.getMessage());
         mgr.backBtnClick();
     }
 }
