@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.dailytask;
 
+import com.garralin.cloudquery_leader.util.ToastUtil;
+
 import io.reactivex.functions.Consumer;
 
 class SyncErrorCallback implements Consumer<Throwable>{
@@ -11,11 +13,11 @@ class SyncErrorCallback implements Consumer<Throwable>{
 
     @Override
     public void accept(Throwable throwable) throws Exception {
-        // Failure ends the same way as success: the dialog closes and the screen goes back. The
-        // throwable is not used.
+        // The dialog closes, the failure is shown and the screen goes back.
         if(detailMgr.mProgress != null && detailMgr.mProgress.isShowing()){
             detailMgr.mProgress.dismiss();
         }
+        ToastUtil.showMsgInCenterLong(detailMgr.mContext, "同步失败：" + throwable.getMessage());
         detailMgr.backBtnClick();
     }
 }
