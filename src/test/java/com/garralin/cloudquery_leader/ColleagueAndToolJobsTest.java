@@ -664,4 +664,28 @@ public class ColleagueAndToolJobsTest {
         File errors = new File(PubDef.ERROR_LOG_DIR, "1001_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".cr");
         assertTrue(readUtf8(errors).contains("IllegalStateException: 图层文件损坏"));
     }
+
+    /** Pulling the message list down fetches a new message from the server while the screen stays free, then lists it. */
+    @Test
+    public void messageListPullDownFetchesNewMessagesOffTheUiThread() throws Exception {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        waitFor(() -> AppServer.rows("message").getJSONObject(0).getIntValue("received") == 1, 5000);
+        main.findViewById(R.id.map_user_iv).performClick();
+        main.findViewById(R.id.user_message).performClick();
+        MessageActivity messages = next(main, MessageActivity.class, 5000);
+        AbsListView list = messages.findViewById(R.id.activity_message_lv);
+        waitFor(() -> textOf(list).contains("欢迎使用"), 5000);
+        AppServer.insert("message", JSONObject.parseObject("{\"id\":\"msg2\",\"userId\":\"1001\",\"kind\":\"system\",\"type\":1,"
+                + "\"title\":\"系统通知\",\"content\":\"新版本已发布\",\"time\":\"1704153600000\",\"createTime\":\"2024-01-02 08:00:00\",\"received\":0}"));
+        // 下拉刷新：转圈，并调用页面的刷新
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = messages.findViewById(R.id.activity_message_refresh);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        // 请求不在界面线程上：返回时仍在转圈，消息随后列出
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> textOf(list).contains("新版本已发布") && !refresh.isRefreshing(), 10000);
+    }
+
 }

@@ -21,6 +21,7 @@ import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.message.adapter.MessageAdapter;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
+import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
@@ -63,77 +64,93 @@ public class MessageActivity extends BaseActivity {
         messageRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Only refreshes when logged in online and connected; in every case the spinner is
-                // stopped at the end.
-                if (app.isOnlineLogin()) {
-                    if (ConnectUtil.isNetworkConnected(mContext)) {
-                        List<PubDef.GwMessage> messages = new ArrayList<>();
-                        List<PubDef.GwMessage> system_messages = new ArrayList<>();
-                        List<PubDef.GwMessage> group_messages = new ArrayList<>();
-                        List<PubDef.GwMessage> prosecuteNotices = new ArrayList<>();
-                        boolean suc0 = app.getSurveyLogic().getSystemMessageFromServer(system_messages, strErr);
-                        boolean suc1 = app.getSurveyLogic().getWorkGroupMessageFromServer(group_messages, strErr);
-                        boolean suc2 = app.getSurveyLogic().getProsecuteNotices(prosecuteNotices, strErr);
-                        // Messages are merged and stored if at least one of the three fetches
-                        // succeeded.
-                        if (suc0 || suc1 || suc2) {
-                            messages.addAll(system_messages);
-                            messages.addAll(group_messages);
-                            messages.addAll(prosecuteNotices);
-                            if (CollectionUtil.isNotEmpty(messages)) {
-                                boolean success = UserDbManager.getInstance(mContext).saveTextMessage(messages, strErr);
-                                // Receipt is confirmed to the server only after the messages were
-                                // saved locally.
-                                if (success) {
-                                    //发送确认消息
-                                    StringBuilder media_ids = new StringBuilder();
-                                    // Joins the non-empty ids with commas, e.g. ids "a", "", "b"
-                                    // give "a,b".
-                                    for (PubDef.GwMessage msg : messages) {
-                                        if (!TextUtils.isEmpty(msg.id)) {
-                                            if (media_ids.length() > 0) {
-                                                media_ids.append(",");
-                                            }
-                                            media_ids.append(msg.id);
-                                        }
-                                    }
-                                    if (media_ids.length() > 0) {
-                                        app.getSurveyLogic().confirmMessage(media_ids.toString(), strErr);
-                                    }
-                                    //处理群组数解散消息的通知
-                                    if (CollectionUtil.isNotEmpty(group_messages)) {
-                                        for (PubDef.GwMessage msg : group_messages) {
-                                            // For a dismissed group, msg.data is the chat id; the
-                                            // local chat record is deleted only if deleting its
-                                            // media paths succeeded.
-                                            if (msg.type == 7 && msg.action == PubDef.MessageAction.ACTION_WORK_GROUP_DISMISS) {
-                                                if (ChatDbManager.getInstance(mContext).deleteMediaLocalPath(msg.data, strErr)) {
-                                                    ChatDbManager.getInstance(mContext).deleteBasicByID(msg.data, strErr);
+                // The server requests and the saving run on a worker thread; the list and the spinner
+                // are updated on the UI thread. Only refreshes when logged in online and connected; in
+                // every case the spinner is stopped at the end.
+                ThreadUtil.runOnSubThreadS(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (app.isOnlineLogin()) {
+                            if (ConnectUtil.isNetworkConnected(mContext)) {
+                                List<PubDef.GwMessage> messages = new ArrayList<>();
+                                List<PubDef.GwMessage> system_messages = new ArrayList<>();
+                                List<PubDef.GwMessage> group_messages = new ArrayList<>();
+                                List<PubDef.GwMessage> prosecuteNotices = new ArrayList<>();
+                                boolean suc0 = app.getSurveyLogic().getSystemMessageFromServer(system_messages, strErr);
+                                boolean suc1 = app.getSurveyLogic().getWorkGroupMessageFromServer(group_messages, strErr);
+                                boolean suc2 = app.getSurveyLogic().getProsecuteNotices(prosecuteNotices, strErr);
+                                // Messages are merged and stored if at least one of the three fetches
+                                // succeeded.
+                                if (suc0 || suc1 || suc2) {
+                                    messages.addAll(system_messages);
+                                    messages.addAll(group_messages);
+                                    messages.addAll(prosecuteNotices);
+                                    if (CollectionUtil.isNotEmpty(messages)) {
+                                        boolean success = UserDbManager.getInstance(mContext).saveTextMessage(messages, strErr);
+                                        // Receipt is confirmed to the server only after the messages were
+                                        // saved locally.
+                                        if (success) {
+                                            //发送确认消息
+                                            StringBuilder media_ids = new StringBuilder();
+                                            // Joins the non-empty ids with commas, e.g. ids "a", "", "b"
+                                            // give "a,b".
+                                            for (PubDef.GwMessage msg : messages) {
+                                                if (!TextUtils.isEmpty(msg.id)) {
+                                                    if (media_ids.length() > 0) {
+                                                        media_ids.append(",");
+                                                    }
+                                                    media_ids.append(msg.id);
                                                 }
-
-                                                // Tells any open chat for that group to close, then
-                                                // announces the group list change.
-                                                Intent intent = new Intent();
-                                                intent.setAction(ChatActivity.BROADCAST_FINISH_ACTIVITY);
-                                                intent.putExtra("chat_id", msg.data);
-                                                mContext.sendBroadcast(intent);
-
-                                                Intent newGroupIntnet = new Intent();
-                                                newGroupIntnet.setAction("BROADCAST_NEW_GROUP");
-                                                mContext.sendBroadcast(newGroupIntnet);
                                             }
+                                            if (media_ids.length() > 0) {
+                                                app.getSurveyLogic().confirmMessage(media_ids.toString(), strErr);
+                                            }
+                                            //处理群组数解散消息的通知
+                                            if (CollectionUtil.isNotEmpty(group_messages)) {
+                                                for (PubDef.GwMessage msg : group_messages) {
+                                                    // For a dismissed group, msg.data is the chat id; the
+                                                    // local chat record is deleted only if deleting its
+                                                    // media paths succeeded.
+                                                    if (msg.type == 7 && msg.action == PubDef.MessageAction.ACTION_WORK_GROUP_DISMISS) {
+                                                        if (ChatDbManager.getInstance(mContext).deleteMediaLocalPath(msg.data, strErr)) {
+                                                            ChatDbManager.getInstance(mContext).deleteBasicByID(msg.data, strErr);
+                                                        }
+
+                                                        // Tells any open chat for that group to close, then
+                                                        // announces the group list change.
+                                                        Intent intent = new Intent();
+                                                        intent.setAction(ChatActivity.BROADCAST_FINISH_ACTIVITY);
+                                                        intent.putExtra("chat_id", msg.data);
+                                                        mContext.sendBroadcast(intent);
+
+                                                        Intent newGroupIntnet = new Intent();
+                                                        newGroupIntnet.setAction("BROADCAST_NEW_GROUP");
+                                                        mContext.sendBroadcast(newGroupIntnet);
+                                                    }
+                                                }
+                                            }
+                                            ThreadUtil.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    initdata();
+                                                    // This broadcast also reaches this activity's own receiver, so
+                                                    // initdata runs again.
+                                                    sendBroadcast(new Intent("new.msg"));
+                                                }
+                                            });
                                         }
                                     }
-                                    initdata();
-                                    // This broadcast also reaches this activity's own receiver, so
-                                    // initdata runs again.
-                                    sendBroadcast(new Intent("new.msg"));
                                 }
                             }
                         }
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                messageRefresh.setRefreshing(false);
+                            }
+                        });
                     }
-                }
-                messageRefresh.setRefreshing(false);
+                });
             }
         });
     }
