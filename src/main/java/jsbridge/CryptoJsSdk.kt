@@ -28,7 +28,7 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
             try {
                 if (key.length in 1..64 && key.length % 16 == 0) {
                     it.jsOnStringResponse(
-                        funKey, "'${AESUtil.nativeAESDec(key, contentStr, if (TextUtils.isEmpty(iv) || iv == "undefined") "0000000000000000" else iv)}'",
+                        funKey, JSONObject.quote(AESUtil.nativeAESDec(key, contentStr, if (TextUtils.isEmpty(iv) || iv == "undefined") "0000000000000000" else iv)),
                         "",
                         getJsClassInstanceName()
                     )
@@ -98,7 +98,7 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
                 val decodedValue = Base64.decode(contentStr.toByteArray(), Base64.DEFAULT)
                 it.jsOnStringResponse(
                     funKey,
-                    "'${String(decodedValue).trim().replace("\n", "")}'",
+                    JSONObject.quote(String(decodedValue).trim().replace("\n", "")),
                     "",
                     getJsClassInstanceName()
                 )
@@ -153,7 +153,7 @@ class CryptoJsSdk(mJsListener: JsResponseListener) : JsBaseSdk(mJsListener) {
         jsListener.let {
             try {
                 if (key.length in 1..64 && key.length % 16 == 0) {
-                    it.jsOnStringResponse(funKey, "'${Sm4Cipher.Sm4Codec.decrypt(key, contentStr)}'", "", getJsClassInstanceName())
+                    it.jsOnStringResponse(funKey, JSONObject.quote(Sm4Cipher.Sm4Codec.decrypt(key, contentStr)), "", getJsClassInstanceName())
                 } else {
                     it.jsOnStringResponse(funKey, "", "the key length only 16,32,64", getJsClassInstanceName())
                 }

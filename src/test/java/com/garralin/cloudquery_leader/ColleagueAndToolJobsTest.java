@@ -688,4 +688,21 @@ public class ColleagueAndToolJobsTest {
         waitFor(() -> textOf(list).contains("新版本已发布") && !refresh.isRefreshing(), 10000);
     }
 
+    /** A page's Base64 decoding of text with an apostrophe and a backslash gets that text back whole. */
+    @Test
+    public void h5Base64DecodingAnswersTextWithQuotes() throws Exception {
+        Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        com.rennolia.xwebview.XWebView page = new com.rennolia.xwebview.XWebView(host, org.robolectric.Robolectric.buildAttributeSet().build());
+        host.setContentView(page);
+        String text = "地块'东湖1号'\\备注";
+        // 页面调用的加解密接口，答复回到页面
+        new jsbridge.CryptoJsSdk(page).getStrBase64Decoder("k1", Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP));
+        waitFor(() -> answered(page, "k1"), 5000);
+        // 答复脚本的第二个参数是一个字符串字面量，其值即原文
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        String arg = script.substring(script.indexOf("\"k1\",") + 5, script.lastIndexOf(",\"\")"));
+        org.json.JSONTokener literal = new org.json.JSONTokener(arg);
+        assertEquals(text, literal.nextValue());
+        assertTrue(!literal.more());
+    }
 }
