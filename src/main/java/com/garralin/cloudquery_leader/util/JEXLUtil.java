@@ -57,9 +57,15 @@ public class JEXLUtil {
         Log.i("jdoe-->","parseResult --> "+fieldAndValue);
         try {
             JexlExpression expression = jexlEngine.createExpression(fieldAndValue);
-            // When the list has entries, infoMap is ignored. Each entry is "name,value" and the
-            // value is set as a String. Entries accumulate, so with ["a,1","b,2"] the second
-            // evaluation sees both a and b.
+            // Every key of infoMap is set before the expression is run; the engine is strict, so
+            // a run with a key still unset would throw and end the check as false.
+            for(String key : infoMap.keySet()){
+                //动态将参数加入到jexlContext
+                context.set(key, infoMap.get(key));
+            }
+            // When the list has entries, each entry is "name,value" and the value is set as a
+            // String over the one from infoMap. Entries accumulate, so with ["a,1","b,2"] the
+            // second evaluation sees both a and b.
             if(fieldAndValueList.size()>0){
                 for(String filedAndValue:fieldAndValueList){
                     String[] ss = filedAndValue.split(",");
@@ -73,16 +79,10 @@ public class JEXLUtil {
                     }
                 }
             }else{
-                // Variables are added one at a time and the expression is rerun after each one, so
-                // it can match before every key is set.
-                for(String key : infoMap.keySet()){
-                    //动态将参数加入到jexlContext
-                    context.set(key, infoMap.get(key));
-                    Object value = expression.evaluate(context);
-                    Log.i("jdoe-->","fieldAndValue --> "+fieldAndValue+" ====> " +value);
-                    if(String.valueOf(value).equals("true")){
-                        return true;
-                    }
+                Object value = expression.evaluate(context);
+                Log.i("jdoe-->","fieldAndValue --> "+fieldAndValue+" ====> " +value);
+                if(String.valueOf(value).equals("true")){
+                    return true;
                 }
             }
         } catch (Exception e) {
