@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,9 +75,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -721,5 +726,47 @@ public class TaskAndSnapJobsTest {
         } finally {
             sent.close();
         }
+    }
+
+    /** A video recorded on the capture screen comes back with the GPS position it was taken at. */
+    @Test
+    public void captureScreenRecordingReturnsLocation() throws Exception {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        gpsFix(115.9, 28.68);
+        AppDriver.waitFor(() -> main.mApp.getMyLocationOverlay() != null && main.mApp.getMyLocationOverlay().getMyLocation() != null, 5000);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        // The device's back camera records 320x240 video; its thumbnail of a one-second recording.
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(15, 1, 2, 2, 1000000, 30, 320, 240, 3, 64000, 44100, 1));
+        String dir = Files.createTempDirectory("video").toString();
+        String video = new File(dir, "JCTB_A1_2.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra(CameraActivity.EXTRA_SAVE_PIC_DIR, dir)
+                .putExtra(CameraActivity.EXTRA_SAVE_VIDEO_DIR, dir)
+                .putExtra(CameraActivity.EXTRA_SAVE_TEMP_DIR, dir)
+                .putExtra(CameraActivity.EXTRA_MISSION_ID, "m7")
+                .putExtra(CameraActivity.EXTRA_BH, "A1")
+                .putExtra("mediaType", 3)
+                .putExtra("index", 2);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraView preview = (CameraView) ((ViewGroup) camera.findViewById(R.id.container)).getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());
+        preview.getParameters().set("focal-length", "4.0");
+        camera.findViewById(R.id.btn_shutter_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(1000); // the shutter ignores a second tap within a second
+        camera.findViewById(R.id.btn_shutter_record).performClick();
+        tick(() -> camera.isFinishing(), 3000);
+        Intent result = shadowOf(camera).getResultIntent();
+        assertEquals(video, result.getStringExtra("video_path"));
+        assertEquals(115.9, result.getDoubleExtra(CameraActivity.RESULT_PIC_LOC_LON, -1), 0.0001);
+        assertEquals(28.68, result.getDoubleExtra(CameraActivity.RESULT_PIC_LOC_LAT, -1), 0.0001);
     }
 }

@@ -504,6 +504,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				intent.putExtra("pic_index", picIndex);
 				intent.putExtra("video_path", mTempDir + File.separator + videoName);
 				intent.putExtra("pic_time", updateTime);
+                curLocation = myLocationOverlay.getLastFix();
                 if (curLocation != null) {
                 intent.putExtra(RESULT_PIC_LOC_LON, curLocation.getLongitude());
                 intent.putExtra(RESULT_PIC_LOC_LAT, curLocation.getLatitude());
