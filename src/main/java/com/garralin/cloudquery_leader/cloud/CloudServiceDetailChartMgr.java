@@ -75,7 +75,7 @@ public class CloudServiceDetailChartMgr extends BaseUIMgr {
         mAnalyzeTypeIndex = analyzeTypeIndex;
         mSortType = sortType;
         mIsPie = true;
-        //图表只能绘制一次，换数据时重建界面
+        //换数据时重建界面
         if (chartLayout != null) {
             destroyLayout();
         }

@@ -39,8 +39,8 @@ public class BarChartView extends DemoView implements Runnable {
     private List<ValueEntity> valueEntities = new ArrayList<ValueEntity>();
     private double max = 0;//最大值，用于Y轴刻度显示
     /**
-     * One chart, label list and data list serve the whole view. Neither list is cleared, so each
-     * execute call adds to what earlier calls left.
+     * One chart, label list and data list serve the whole view. Both lists are cleared and refilled
+     * on each execute call.
      */
     private BarChart chart = new BarChart(); // 柱形图
     private List<String> chartLabels = new ArrayList<String>(); //X轴刻度值
@@ -126,6 +126,7 @@ public class BarChartView extends DemoView implements Runnable {
      */
     private void chartDataSet() {
         max = 0; //恢复最大值，用于Y轴刻度显示的重新赋值
+        chartData.clear();
         List<Double> dataSeriesA  = new ArrayList<Double>();
         List<Integer> dataBarColors = new LinkedList<Integer>();
         Double value = 0.0;
@@ -146,6 +147,7 @@ public class BarChartView extends DemoView implements Runnable {
     }
 
     private void chartLabels() {
+        chartLabels.clear();
         for(ValueEntity valueEntity : valueEntities){
             // Names over 5 characters keep their first 5 and get "……", e.g. "ABCDEFG" becomes
             // "ABCDE……". setItemClick strips this suffix to match labels. name must not be null.

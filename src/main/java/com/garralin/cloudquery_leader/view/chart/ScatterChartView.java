@@ -57,6 +57,7 @@ public class ScatterChartView extends DemoView {
 
     private void chartDataSet() {
 
+        chartData.clear();
         for(int index = 0;index < valueEntities.size();index++){
             List<PointD> dataset = new ArrayList<PointD>();		//散点暨数据序列
             // X positions run 1..n. The blank labels at both ends and an axis of 0..n+1 keep the
@@ -74,6 +75,7 @@ public class ScatterChartView extends DemoView {
 
     private void chartLabels(){
         // These blank labels line up with axis positions 0 and n+1.
+        labels.clear();
         labels.add("");
         for(ValueEntity entity : valueEntities){
             labels.add(entity.name);
@@ -192,7 +194,7 @@ public class ScatterChartView extends DemoView {
     }
 
     /**
-     * Appends to the labels and data lists, so call it once per view. Labels and data must exist
+     * Clears and refills the labels and data lists on each call. Labels and data must exist
      * before chartRender reads them.
      */
     public void excute(List<ValueEntity> valueEntities){
