@@ -88,8 +88,8 @@ public class AddNewGroupDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.add_new_interest_group_layout);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.add_new_interest_group_layout);
         getWindow().setGravity(Gravity.CENTER);
         Window dialogWindow = getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
