@@ -30,6 +30,8 @@ import com.garralin.cloudquery_leader.net.NetBaseContanst;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.interestpoint.InterestGroupDetailActivity;
 import com.garralin.cloudquery_leader.interestpoint.InterestMainActivity;
+import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
+import com.garralin.cloudquery_leader.interestpoint.mgr.InterestPointShowMap;
 import com.garralin.cloudquery_leader.location.GwFixStatus;
 import com.garralin.cloudquery_leader.location.GwLocation;
 import com.garralin.cloudquery_leader.mgr.MapMgr;
@@ -249,6 +251,25 @@ public class MapJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_beidou_five_connected).getVisibility());
         main.findViewById(R.id.device_beidou_five).performClick();
         assertTrue(AppDriver.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("定位状态：浮点定位"));
+    }
+
+    /** A point shown on the map keeps its marker when its screen is hidden and shown again. */
+    @Test
+    public void interestPointMarkerReturnsAfterHiding() {
+        InterestBean.InterestPointBean point = new InterestBean.InterestPointBean();
+        point.setName("井口");
+        point.setLon(LON);
+        point.setLat(LAT);
+        InterestPointShowMap shown = main.uiMgr.getInterestPointShowMap();
+        shown.showLayout(point);
+        shown.hiddenLayout();
+        shown.showLayoutFromStack();
+        assertTrue(main.getMapView().getLayers().getAll().contains(shown.m_layerPoint));
+        assertEquals(1, shown.m_layerPoint.getDataSource().getAll().size());
+        shown.hiddenLayout();
+        shown.showLayout(point);
+        assertTrue(main.getMapView().getLayers().getAll().contains(shown.m_layerPoint));
+        assertEquals(1, shown.m_layerPoint.getDataSource().getAll().size());
     }
 
     // ---------------------------------------------------------------- 地图上的操作

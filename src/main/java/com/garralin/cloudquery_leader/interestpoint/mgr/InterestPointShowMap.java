@@ -229,10 +229,12 @@ public class InterestPointShowMap extends BaseUIMgr {
 
     @Override
     public void hiddenLayout() {
-        // Hiding also takes the point layer off the map, but m_layerPoint keeps its reference.
+        // Hiding also takes the point layer off the map and drops its reference, so initLayer or
+        // showLayoutFromStack adds it again. The data source and its marker are kept.
         if (interestPointShowMapLayout != null)
             interestPointShowMapLayout.setVisibility(View.GONE);  if (m_layerPoint != null){
             ((MainActivity)mContext).getMapView().getLayers().remove(m_layerPoint);
+            m_layerPoint = null;
         }
     }
 
@@ -295,6 +297,11 @@ public class InterestPointShowMap extends BaseUIMgr {
     @Override
     public void showLayoutFromStack() {
         addLayout();
+        // A hidden screen gets its point layer back, with the marker it showed.
+        if (m_layerPoint == null && m_vdsPoint != null) {
+            m_layerPoint = new VectorLayer(m_vdsPoint);
+            ((MainActivity)mContext).getMapView().getLayers().add(m_layerPoint);
+        }
     }
 
     private MarkerStyleBuilder getNomalMSB() {
