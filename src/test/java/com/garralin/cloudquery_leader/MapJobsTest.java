@@ -272,6 +272,39 @@ public class MapJobsTest {
         assertEquals(1, shown.m_layerPoint.getDataSource().getAll().size());
     }
 
+    /** Two saved split lines stay when a point of one is adjusted; the cut gives three parts. */
+    @Test
+    public void splitKeepsLinesWhenPointIsMoved() throws Exception {
+        String wkt = "POLYGON((" + LON + " " + LAT + ", " + (LON + D) + " " + LAT + ", " + (LON + D) + " " + (LAT + D) + ", "
+                + LON + " " + (LAT + D) + ", " + LON + " " + LAT + "))";
+        List<List<String>> result = new ArrayList<>();
+        main.uiMgr.getGeometrySplitMgr().showLayout(wkt, result::add);
+        tap(LON + D / 3, LAT - D / 4);
+        tap(LON + D / 3, LAT + D * 5 / 4);
+        main.findViewById(R.id.geometry_split_iv_multiline).performClick();
+        tap(LON + D * 2 / 3, LAT - D / 4);
+        tap(LON + D * 2 / 3, LAT + D * 5 / 4);
+        main.findViewById(R.id.geometry_split_iv_multiline).performClick();
+        main.findViewById(R.id.iv_adjust_point).performClick();
+        tap(LON + D / 3, LAT - D / 4);
+        // 右移两次，每次 1 米
+        View right = main.findViewById(R.id.iv_move_right);
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            right.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        main.findViewById(R.id.geometry_split_finish).performClick();
+        assertEquals(1, result.size());
+        assertEquals(3, result.get(0).size());
+        Geometry parcel = new WKTReader().read(wkt);
+        Geometry parts = new WKTReader().read(result.get(0).get(0));
+        for (int i = 1; i < 3; i++) {
+            parts = parts.union(new WKTReader().read(result.get(0).get(i)));
+        }
+        assertTrue(parts.symDifference(parcel).getArea() < parcel.getArea() * 1e-6);
+    }
+
     // ---------------------------------------------------------------- 地图上的操作
 
     /** Taps the map where the WGS84 position is shown. */

@@ -940,7 +940,7 @@ public class GeometrySplitMgr extends BaseUIMgr {
                     ToastUtil.showMsgInCenterShort(mContext, "分割线至少需要两个点");
                     return;
                 }
-                saveGwMultiLine();
+                saveGwMultiLine(UUID.randomUUID().toString());
             }
         });
 
@@ -1451,15 +1451,31 @@ public class GeometrySplitMgr extends BaseUIMgr {
 
         // Copy first, because clearLineNotAdjust empties m_posList and gwMultiLineMap. Replaying
         // the positions through clickMap redraws the points, segments and preview polygon and
-        // reruns its checks. clearLineNotAdjust is used instead of clearLine so that selectIndex
-        // and selectMapPos survive.
+        // reruns its checks: each stored line is replayed and stored again under its key, then
+        // the in-progress line. clearLineNotAdjust is used instead of clearLine so that
+        // selectIndex and selectMapPos survive; the selection then takes the redrawn point.
+        Map<String, GWMultiLine> storedLines = new Hashtable<>();
+        if (null != gwMultiLineMap) {
+            storedLines.putAll(gwMultiLineMap);
+        }
         List<MapPos> tempPosList = new ArrayList<>();
-        if (CollectionUtil.isNotEmpty(posList)) {
-            tempPosList.addAll(posList);
+        if (CollectionUtil.isNotEmpty(m_posList)) {
+            tempPosList.addAll(m_posList);
         }
         clearLineNotAdjust();
+        for (String key : storedLines.keySet()) {
+            for (MapPos mapPos : storedLines.get(key).getPosList()) {
+                clickMap(mapPos);
+            }
+            saveGwMultiLine(key);
+        }
         for (MapPos mapPos : tempPosList) {
             clickMap(mapPos);
+        }
+        List<Point> pointList = POINTIN == POINT_IN_LINES ? gwMultiLineMap.get(lineKey).getPointList() : m_pointList;
+        if (selectIndex < pointList.size()) {
+            selectPoint = pointList.get(selectIndex);
+            selectPoint.setStyle(selectPointStyle);
         }
     }
 
@@ -1561,11 +1577,10 @@ public class GeometrySplitMgr extends BaseUIMgr {
         }
     }
 
-    private void saveGwMultiLine() {
-        // The in-progress line is copied into a new GWMultiLine under a random key. The data
+    private void saveGwMultiLine(String key) {
+        // The in-progress line is copied into a new GWMultiLine under the given key. The data
         // sources are not cleared, so its points and segments stay on the map. Only the
         // in-progress lists are emptied, so the next tap starts a new line.
-        String key = UUID.randomUUID().toString();
         List<MapPos> posList = new ArrayList<>();
         posList.addAll(m_posList);
         List<Point> pointList = new ArrayList<>();
