@@ -15,15 +15,18 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_leader.net.NetBaseContanst;
 
@@ -35,6 +38,8 @@ import com.garralin.cloudquery_leader.interestpoint.mgr.InterestPointShowMap;
 import com.garralin.cloudquery_leader.location.GwFixStatus;
 import com.garralin.cloudquery_leader.location.GwLocation;
 import com.garralin.cloudquery_leader.mgr.MapMgr;
+import com.garralin.cloudquery_leader.net.download.DownloadManager;
+import com.garralin.cloudquery_leader.offline.OfflineLayerActivity;
 import com.garralin.cloudquery_leader.offlinemap.TMapType;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.lanlanix.LanlaNixUtil;
@@ -48,18 +53,25 @@ import com.garralin.mobile.vectorelements.VectorElementVector;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.WKTReader;
 import com.lanlanix.device.UsbSerialDevice;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -303,6 +315,78 @@ public class MapJobsTest {
             parts = parts.union(new WKTReader().read(result.get(0).get(i)));
         }
         assertTrue(parts.symDifference(parcel).getArea() < parcel.getArea() * 1e-6);
+    }
+
+    /** A layer deleted while it downloads stays deleted, and is not listed under downloads on the next load. */
+    @Test
+    public void offlineLayerDeletedWhileDownloadingStaysDeleted() throws Exception {
+        // 图层文件的地址：先给出长度，再只送出一小段，直到测试结束
+        CountDownLatch done = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/layer.mbtiles", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", "100000");
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, 100000);
+                exchange.getResponseBody().write(new byte[1000]);
+                exchange.getResponseBody().flush();
+                try {
+                    done.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // 结束
+                }
+            }
+            exchange.close();
+        });
+        files.setExecutor(Executors.newCachedThreadPool());
+        files.start();
+        try {
+            String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/layer.mbtiles";
+            JSONObject row = new JSONObject();
+            row.put("id", "water");
+            row.put("name", "水系");
+            row.put("downloadUrl", url);
+            row.put("userIds", new JSONArray(List.of("1001")));
+            AppServer.insert("mapServer", row);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+
+            OfflineLayerActivity layers = Robolectric.buildActivity(OfflineLayerActivity.class).setup().get();
+            RecyclerView offline = layers.findViewById(R.id.recycler_offline);
+            AppDriver.waitFor(() -> offline.getAdapter() != null && offline.getAdapter().getItemCount() == 2, 10000);
+            offline.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            offline.layout(0, 0, 1080, 1920);
+            int water = AppDriver.screenText(offline.getChildAt(0)).contains("水系") ? 0 : 1;
+            offline.getChildAt(water).findViewById(R.id.ly_state).performClick();
+            AppDriver.waitFor(() -> DownloadManager.callIsExecuted(url), 10000);
+
+            RecyclerView manage = layers.findViewById(R.id.recycler_manage);
+            int[] changes = {0};
+            manage.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    changes[0]++;
+                }
+            });
+            manage.setVisibility(View.VISIBLE);
+            manage.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            manage.layout(0, 0, 1080, 1920);
+            View item = AppDriver.screenText(manage.getChildAt(0)).contains("水系") ? manage.getChildAt(0) : manage.getChildAt(1);
+            item.performClick();
+            ((PopupWindow) field(layers, "popupWindow")).getContentView().findViewById(R.id.btn_del).performClick();
+            // 删除刷新一次列表，取消下载的回调再刷新一次
+            AppDriver.waitFor(() -> changes[0] >= 2, 10000);
+
+            OfflineLayerActivity again = Robolectric.buildActivity(OfflineLayerActivity.class).setup().get();
+            RecyclerView manageAgain = again.findViewById(R.id.recycler_manage);
+            AppDriver.waitFor(() -> manageAgain.getAdapter() != null, 10000);
+            assertEquals(1, manageAgain.getAdapter().getItemCount());
+        } finally {
+            done.countDown();
+            files.stop(0);
+        }
     }
 
     // ---------------------------------------------------------------- 地图上的操作

@@ -132,10 +132,12 @@ public class OfflineLayerActivity extends Activity {
 
                     @Override
                     public void onCancel() {
-                        // A cancel from pauseDownload or delDownload lands here too. It persists
-                        // state 3 again.
-                        data.setDownloadState(3);
-                        UserDbManager.getInstance(mContext).saveConfigLayer(data, strErr);
+                        // A cancel from pauseDownload or delDownload lands here too. After a pause
+                        // it persists state 3 again; a layer that delDownload set back to 0 keeps 0.
+                        if (data.getDownloadState() != 0) {
+                            data.setDownloadState(3);
+                            UserDbManager.getInstance(mContext).saveConfigLayer(data, strErr);
+                        }
                         updateAdapter(null);
                     }
 
