@@ -327,7 +327,8 @@ class CompatBluetoothDevice(private val device: BluetoothDevice) : DeviceBase() 
                                     location = null
                                 }
 
-                                val newLocation = location
+                                // the main-thread listener gets a copy, since the next message is parsed into the same object
+                                val newLocation = location?.let { WLocation(it) }
                                 if (newLocation != null) {
                                     LogUtil.i("parse  ${this@BleGattCallback.location.fixStatus}  $jsonStr")
                                     CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {

@@ -45,6 +45,25 @@ public class WLocation extends Location {
         super(provider);
     }
 
+    /**
+     * 复制一份定位结果，交给别的线程读取
+     */
+    public WLocation(WLocation location) {
+        super(location);
+        fixStatus = location.fixStatus;
+        nSatsInUse = location.nSatsInUse;
+        nSatsInView = location.nSatsInView;
+        altitudeCorr = location.altitudeCorr;
+        diffAge = location.diffAge;
+        hdop = location.hdop;
+        vdop = location.vdop;
+        pdop = location.pdop;
+        utc = location.utc;
+        power = location.power;
+        System.arraycopy(location.accXYZ, 0, accXYZ, 0, accXYZ.length);
+        System.arraycopy(location.palXYZ, 0, palXYZ, 0, palXYZ.length);
+    }
+
     public int getFixStatus() {
         return fixStatus;
     }
