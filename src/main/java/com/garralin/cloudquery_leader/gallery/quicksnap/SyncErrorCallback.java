@@ -1,10 +1,11 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
+import com.garralin.cloudquery_leader.util.ToastUtil;
+
 import io.reactivex.functions.Consumer;
 
 /**
- * Error callback: closes the page the same way as on success. The throwable is neither logged nor
- * shown.
+ * Error callback: closes the progress dialog, shows the failure and leaves the page.
  */
 class SyncErrorCallback implements Consumer<Throwable> {
     final SnapDetailMgr mgr;
@@ -18,6 +19,7 @@ class SyncErrorCallback implements Consumer<Throwable> {
         if (this.mgr.mProgress != null && this.mgr.mProgress.isShowing()) {
             this.mgr.mProgress.dismiss();
         }
+        ToastUtil.showMsgInCenterLong(this.mgr.mContext, "同步失败：" + throwable.getMessage());
         this.mgr.backBtnClick();
     }
 }
