@@ -511,4 +511,18 @@ public class FieldWorkJobsTest {
         }
         return null;
     }
+
+    /** With 有实地情况 chosen in an i巡查 record, the land type row shows its add icon, and adding asks to fill the blank row first. */
+    @Test
+    public void iqueryChangedLandRowOffersAdd() {
+        addIqueryCard();
+        click(R.id.title_view_list);
+        until(() -> screenText(main).contains("lt1") && shown(R.id.iquery_list_recycler) != null);
+        tap(main, "lt1");
+        until(() -> shown(R.id.scroll_layout) != null && screenText(main).contains("水田"));
+
+        click(R.id.rb_sdqk_changed);
+        click(R.id.iv_add_del);
+        until(() -> "请填写完地类和面积再新增其他地类".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }

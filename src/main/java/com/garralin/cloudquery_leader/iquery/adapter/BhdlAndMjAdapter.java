@@ -409,12 +409,12 @@ public class BhdlAndMjAdapter extends RecyclerView.Adapter<BhdlAndMjAdapter.View
         };
         holder.etGdlcqxtx.addTextChangedListener(holder.gdlcqxtxWatcher);
 
-        // Only the land type chooser and the area field follow canEdited. The outflow, review and
-        // text fields are not toggled here.
+        // Only the land type chooser, the area field and the add/delete icon follow canEdited. The
+        // outflow, review and text fields are not toggled here.
         holder.tvBhdl.setClickable(canEdited);
         holder.ivBhdlArrow.setClickable(canEdited);
         holder.etBhdlmj.setEnabled(canEdited);
-        holder.ivAddOrDel.setVisibility(View.GONE);
+        holder.ivAddOrDel.setVisibility(canEdited ? View.VISIBLE : View.GONE);
     }
 
     /**
