@@ -1035,10 +1035,10 @@ public class IQueryDbManager {
         // example, 116.4 is stored and matched as "116.4", and a null Double as "null".
         String sql = "select * from "+Table_SatelliteImagery
                 +" where wkt = ? and lon = ? and lat = ? limit 1";
-        // The query runs before the try, so a failing lookup throws to the caller instead of
-        // filling errMsg.
-        Cursor cursor = mDb.rawQuery(sql,new String[]{String.valueOf(wkt), String.valueOf(lon), String.valueOf(lat)});
+        // A failing lookup, such as one on a database that could not be opened, fills errMsg.
+        Cursor cursor = null;
         try {
+            cursor = mDb.rawQuery(sql,new String[]{String.valueOf(wkt), String.valueOf(lon), String.valueOf(lat)});
 
             boolean exists = false;
             while (cursor.moveToNext()) {
@@ -1064,7 +1064,9 @@ public class IQueryDbManager {
         }catch (Exception e){
             errMsg.append(e);
         }finally {
-            cursor.close();
+            if (null != cursor) {
+                cursor.close();
+            }
         }
     }
 
@@ -1074,13 +1076,14 @@ public class IQueryDbManager {
 
         String sql = "select * from "+Table_SatelliteImagery
                 +" where wkt = ? and lon = ? and lat = ? limit 1";
-        Cursor cursor = mDb.rawQuery(sql,new String[]{String.valueOf(wkt), String.valueOf(lon), String.valueOf(lat)});
+        Cursor cursor = null;
         JSONObject jsonObject = new JSONObject();
         try {
 
             // hasSatellite stays false when no row matches. Only the first row found is copied
             // out, and lon, lat and tbmj come back as the stored strings.
             jsonObject.put("hasSatellite",false);
+            cursor = mDb.rawQuery(sql,new String[]{String.valueOf(wkt), String.valueOf(lon), String.valueOf(lat)});
             while (cursor.moveToNext()) {
                 String requestId = cursor.getString(cursor.getColumnIndex("requestId"));
                 String imageUrl = cursor.getString(cursor.getColumnIndex("imageUrl"));
@@ -1110,7 +1113,9 @@ public class IQueryDbManager {
         }catch (Exception e){
             errMsg.append(e);
         }finally {
-            cursor.close();
+            if (null != cursor) {
+                cursor.close();
+            }
         }
 
         return jsonObject;
