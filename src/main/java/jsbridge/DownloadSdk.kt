@@ -13,21 +13,15 @@ import app.download.SslUtils
 import com.rennolia.xwebview.base.JsBaseSdk
 import listener.JsResponseListener
 import java.io.File
-import java.io.IOException
-import java.io.RandomAccessFile
-import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.X509TrustManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.Response
 import org.json.JSONArray
 import io.reactivex.schedulers.Schedulers
 
@@ -215,59 +209,15 @@ class DownloadSdk( private var mContext: Context, mJsListener: JsResponseListene
         }
         Log.d("JsDownloadSdk", "rxJavaDownload: $url")
         val request = builder.url(url).build()
-        buildHttpClient().newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                emitter.onError(e)
-                emitter.onComplete()
-            }
-            @Throws(IOException::class)
-            override fun onResponse(call: Call, response: Response) {
-                if (response.isSuccessful) {
-                    var ras: RandomAccessFile? = null
-                    try {
-                        val body = response.body()!!
-                        val totalSize = body.contentLength()
-                        val inputStream = body.byteStream()
-                        ras = RandomAccessFile(apkFile, "rw")
-                        ras.seek(0)
-                        val buffer = ByteArray(100 * 1024)
-                        var downloadSize = 0
-                        var progress = 0.0
-                        var oldProgress = 0.0
-                        var len: Int
-                        while (inputStream.read(buffer).also { len = it } != -1) {
-                            ras.write(buffer, 0, len)
-                            if (showProgress && totalSize > -1) {
-                                downloadSize += len
-                                if ((downloadSize.toInt() % 1024 * 1024) == 0) {
-                                    oldProgress = progress
-                                    progress =
-                                        BigDecimal(downloadSize / (totalSize + 0.5))
-                                            .setScale(2, BigDecimal.ROUND_HALF_UP)
-                                            .toDouble()
-                                    if (progress != oldProgress) {
-                                        emitter.onNext(
-                                            DownloadEntity(false, progress, fileName),
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                        response.body()!!.close()
-                        ras.close()
-                        emitter.onNext(DownloadEntity(true, 1.0, fileName))
-                    } catch (e: Exception) {
-                        ras?.close()
-                        apkFile.delete()
-                        emitter.onError(e)
-                    }
-                } else {
-                    emitter.onError(Exception("错误码:${response.code()},url:$url"))
-                }
-                response.close()
-                emitter.onComplete()
-            }
-        })
+        buildHttpClient().newCall(request).enqueue(
+            HttpDownloader.DownloadCallback(
+                emitter = emitter,
+                file = apkFile,
+                reportProgress = showProgress,
+                fileName = fileName,
+                url = url,
+            ),
+        )
     }
 
     @JavascriptInterface

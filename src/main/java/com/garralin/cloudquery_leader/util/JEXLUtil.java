@@ -56,6 +56,10 @@ public class JEXLUtil {
         JexlContext context = new MapContext();
         Log.i("jdoe-->","parseResult --> "+fieldAndValue);
         try {
+            // With no entries the condition is run once over infoMap, as parseResult does.
+            if(fieldAndValueList.size()==0){
+                return parseResult(fieldAndValue, infoMap);
+            }
             JexlExpression expression = jexlEngine.createExpression(fieldAndValue);
             // Every key of infoMap is set before the expression is run; the engine is strict, so
             // a run with a key still unset would throw and end the check as false.
@@ -63,24 +67,16 @@ public class JEXLUtil {
                 //动态将参数加入到jexlContext
                 context.set(key, infoMap.get(key));
             }
-            // When the list has entries, each entry is "name,value" and the value is set as a
-            // String over the one from infoMap. Entries accumulate, so with ["a,1","b,2"] the
-            // second evaluation sees both a and b.
-            if(fieldAndValueList.size()>0){
-                for(String filedAndValue:fieldAndValueList){
-                    String[] ss = filedAndValue.split(",");
-                    context.set(ss[0],ss[1]);
-                    Object value = expression.evaluate(context);
-                    Log.i("jdoe-->","fieldAndValue --> "+fieldAndValue+" ====> " +value);
-                    // Only a result whose text is exactly "true" counts; null or any other value
-                    // is no match.
-                    if(String.valueOf(value).equals("true")){
-                        return true;
-                    }
-                }
-            }else{
+            // Each entry is "name,value" and the value is set as a String over the one from
+            // infoMap. Entries accumulate, so with ["a,1","b,2"] the second evaluation sees both
+            // a and b.
+            for(String filedAndValue:fieldAndValueList){
+                String[] ss = filedAndValue.split(",");
+                context.set(ss[0],ss[1]);
                 Object value = expression.evaluate(context);
                 Log.i("jdoe-->","fieldAndValue --> "+fieldAndValue+" ====> " +value);
+                // Only a result whose text is exactly "true" counts; null or any other value
+                // is no match.
                 if(String.valueOf(value).equals("true")){
                     return true;
                 }

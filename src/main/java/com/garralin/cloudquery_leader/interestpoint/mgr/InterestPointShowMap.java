@@ -298,9 +298,8 @@ public class InterestPointShowMap extends BaseUIMgr {
     public void showLayoutFromStack() {
         addLayout();
         // A hidden screen gets its point layer back, with the marker it showed.
-        if (m_layerPoint == null && m_vdsPoint != null) {
-            m_layerPoint = new VectorLayer(m_vdsPoint);
-            ((MainActivity)mContext).getMapView().getLayers().add(m_layerPoint);
+        if (m_vdsPoint != null) {
+            addPointLayer();
         }
     }
 
@@ -327,6 +326,10 @@ public class InterestPointShowMap extends BaseUIMgr {
             interestMarker = null;
         }
 
+        addPointLayer();
+    }
+
+    private void addPointLayer() {
         // The layer is added to the map only once while m_layerPoint is set, which avoids stacking
         // duplicate layers.
         if (m_layerPoint == null) {

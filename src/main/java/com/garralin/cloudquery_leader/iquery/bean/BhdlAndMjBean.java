@@ -50,13 +50,8 @@ public class BhdlAndMjBean implements Serializable {
      */
     @JSONField(serialize = false, deserialize = false)
     public boolean isAllEmpty(){
-        double mjValue = StringUtil.getDouble(mj, 0);
-        // True only when both the code and the area are missing, the opposite of hasInfo. Because
-        // the test is !(x > 0), a NaN area also counts as missing.
-        if(!(mjValue > 0) && (TextUtils.isEmpty(code) || "null".equals(code))){
-            return true;
-        }
-        return false;
+        // True only when both the code and the area are missing.
+        return !hasInfo();
     }
 
     /**

@@ -2970,12 +2970,7 @@ public class ConfigTaskAutoUiGroupPhotoVerticalFragment extends BasePhotoFragmen
                                         }
                                     }
 
-                                    if (cloudMedias.size() != 0) {
-                                        showCloudMedias();
-
-                                    } else {
-                                        ToastUtil.showMsgInCenterLong(mContext, "没有云端照片");
-                                    }
+                                    showCloudMedias();
                                 } else {
                                     ToastUtil.showMsgInCenterLong(mContext, "获取云端照片失败"
                                             + String.valueOf(error));
