@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -103,13 +103,9 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
     private void registReciver(){
         signResultReciver = new SignResultReciver();
         IntentFilter intentFilter = new IntentFilter("com.leader.sign_result");
-        // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts from this
-        // app. Older versions register without flags.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(signResultReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(signResultReciver, intentFilter);
-        }
+        // The receiver is registered as not exported, so only this app's own broadcasts reach
+        // it. Below API 33 ContextCompat does this with the app's own signature permission.
+        ContextCompat.registerReceiver(mContext, signResultReciver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

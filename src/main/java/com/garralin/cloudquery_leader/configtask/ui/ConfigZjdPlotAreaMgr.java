@@ -121,7 +121,7 @@ import com.garralin.mobile.ui.MapEventListener;
 import com.garralin.cloudquery_leader.cloud.NewCloudMgr;
 import com.garralin.cloudquery_leader.cloud.bean.AnalyzeTypeTemporal;
 import android.content.IntentFilter;
-import android.os.Build;
+import androidx.core.content.ContextCompat;
 import com.garralin.mobile.core.Variant;
 import java.util.Hashtable;
 import android.graphics.drawable.BitmapDrawable;
@@ -2930,13 +2930,9 @@ public class ConfigZjdPlotAreaMgr extends BaseUIMgr {
     private void registReciver(){
         signResultReciver = new SignResultReciver();
         IntentFilter intentFilter = new IntentFilter("com.leader.sign_result");
-        // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts from this
-        // app. Older versions register without flags.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(signResultReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(signResultReciver, intentFilter);
-        }
+        // The receiver is registered as not exported, so only this app's own broadcasts reach
+        // it. Below API 33 ContextCompat does this with the app's own signature permission.
+        ContextCompat.registerReceiver(mContext, signResultReciver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
