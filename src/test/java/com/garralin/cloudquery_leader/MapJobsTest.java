@@ -34,6 +34,7 @@ import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
 import com.garralin.cloudquery_leader.interestpoint.InterestGroupDetailActivity;
 import com.garralin.cloudquery_leader.interestpoint.InterestMainActivity;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
+import com.garralin.cloudquery_leader.interestpoint.db.InterestDbManager;
 import com.garralin.cloudquery_leader.interestpoint.mgr.InterestPointShowMap;
 import com.garralin.cloudquery_leader.location.GwFixStatus;
 import com.garralin.cloudquery_leader.location.GwLocation;
@@ -282,6 +283,29 @@ public class MapJobsTest {
         shown.showLayout(point);
         assertTrue(main.getMapView().getLayers().getAll().contains(shown.m_layerPoint));
         assertEquals(1, shown.m_layerPoint.getDataSource().getAll().size());
+    }
+
+    /** With GCJ02 on, a point tapped again in the list after going back is shown at the same place. */
+    @Test
+    public void interestPointShownTwiceKeepsItsPlace() {
+        main.mApp.is_gcj02 = true;
+        InterestBean.InterestPointBean point = new InterestBean.InterestPointBean();
+        point.setName("井口");
+        point.setGroupName("");
+        point.setLat(LON);
+        point.setLon(LAT);
+        assertTrue(InterestDbManager.getInstance(main).addNoGroupInterestPoint(point, new StringBuffer()));
+        main.findViewById(R.id.map_interest_iv).performClick();
+        ExpandableListView list = main.findViewById(R.id.expand_list);
+        list.expandGroup(0);
+        int child = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, child, 0);
+        MapPos first = main.getMapView().getFocusPos();
+        main.findViewById(R.id.title_back).performClick();
+        list.performItemClick(null, child, 0);
+        MapPos second = main.getMapView().getFocusPos();
+        assertEquals(first.getX(), second.getX(), 1e-6);
+        assertEquals(first.getY(), second.getY(), 1e-6);
     }
 
     /** Two saved split lines stay when a point of one is adjusted; the cut gives three parts. */

@@ -263,12 +263,11 @@ public class InterestPointShowMap extends BaseUIMgr {
     public void showLayout(InterestBean.InterestPointBean pointBean){
         showLayout();
 
-        // The conversion writes the shifted coordinates back into the caller's bean. Passing the
-        // same bean again shifts it a second time.
+        // The shifted coordinates are kept apart from the caller's bean, which stays in WGS84, so
+        // showing the same bean again shifts it only once.
+        double[] locations = null;
         if (mApp.is_gcj02){
-            double[] locations = GCJ02Util.gps84ToGcj02Array(pointBean.getLon(), pointBean.getLat());
-            pointBean.setLon(locations[0]);
-            pointBean.setLat(locations[1]);
+            locations = GCJ02Util.gps84ToGcj02Array(pointBean.getLon(), pointBean.getLat());
         }
         //初始化数据
         this.pointBean = pointBean;
@@ -280,16 +279,17 @@ public class InterestPointShowMap extends BaseUIMgr {
             String name = pointBean.getName() != null ? "" + pointBean.getName() : "";
             pointName.setText(name);
 
+            MapPos pos = locations != null ? new MapPos(locations[1], locations[0]) : new MapPos(pointBean.getLat(), pointBean.getLon());
             // The first call after initLayer creates and adds the marker. Later calls only move
             // it.
             if (interestMarker == null) {
-                interestMarker = new Marker(PubDef.getPosOnMapFrom84(m_proj, new MapPos(pointBean.getLat(), pointBean.getLon())), getNomalMSB().buildStyle());
+                interestMarker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pos), getNomalMSB().buildStyle());
                 m_vdsPoint.add(interestMarker);
             }else {
-                interestMarker.setPos(PubDef.getPosOnMapFrom84(m_proj, new MapPos(pointBean.getLat(), pointBean.getLon())));
+                interestMarker.setPos(PubDef.getPosOnMapFrom84(m_proj, pos));
             }
             // The view is centred on the same converted position as the marker.
-            mMapView.setFocusPos(PubDef.getPosOnMapFrom84(m_proj, new MapPos(pointBean.getLat(), pointBean.getLon())), 0.1f);
+            mMapView.setFocusPos(PubDef.getPosOnMapFrom84(m_proj, pos), 0.1f);
         }
 
     }
