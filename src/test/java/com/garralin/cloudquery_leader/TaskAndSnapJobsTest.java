@@ -51,6 +51,8 @@ import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
 import com.garralin.cloudquery_leader.camera.view.CameraView;
 import com.garralin.cloudquery_leader.configtask.camera.ConfigTaskSelfCameraActivity;
+import com.garralin.cloudquery_leader.configtask.presenter.ConfigTaskAutoListPresenter;
+import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskAutoListMgr;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskUploadActivity;
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoUiGroupPhotoFragment;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
@@ -234,6 +236,39 @@ public class TaskAndSnapJobsTest {
             MainActivity main = openConfigSpot();
             main.findViewById(R.id.view_split).performClick();
             assertTrue(main.uiMgr.getGeometrySplitMgr().isLayoutInStack());
+        } finally {
+            FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
+        }
+    }
+
+    /**
+     * In a task listed by field groups, deleting by a township's work area id (9 digits) removes
+     * the spots of that township's villages (the task is loaded anew with a list group).
+     */
+    @Test
+    public void configTaskDeleteByTownshipRemovesVillageSpot() throws Exception {
+        JSONObject tables = ((JSONObject) AppServer.rows("taskPackage").stream()
+                .filter(p -> "wfyd-task".equals(((JSONObject) p).getString("bizId"))).findFirst().get()).getJSONObject("tables");
+        tables.put("tbtsk_group", JSONArray.parseArray("[{\"f_id\": \"wfyd-list1\", \"f_tablename\": \"tb_wfyd\", \"f_fieldname\": \"f_tbbh\","
+                + " \"f_fieldtype\": \"varchar\", \"f_alias\": \"图斑编号\", \"f_groupcode\": \"list\", \"f_grouporder\": \"1\", \"f_fieldorder\": \"1\", \"f_visible\": \"1\"}]"));
+        if (SurveyApp.CONFIG_TASK_PATH != null) FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
+        try {
+            MainActivity main = openConfigList();
+            shownText(main.getWindow().getDecorView(), "WF2024001");
+            String dbPath = SurveyApp.CONFIG_TASK_PATH + "/tb_wfyd.db";
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("update tb_wfyd set f_xzqdm = '360102001001' where f_id = 'wfyd-tb1'");
+            db.close();
+            Field presenter = ConfigTaskAutoListMgr.class.getDeclaredField("presenter");
+            presenter.setAccessible(true);
+            assertTrue(((ConfigTaskAutoListPresenter) presenter.get(main.uiMgr.getConfigTaskAutoListMgr()))
+                    .deleteTubenByWorkAreaId("360102001", new StringBuffer()));
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor spot = db.rawQuery("select f_id from tb_wfyd where f_id = 'wfyd-tb1'", null)) {
+                assertEquals(0, spot.getCount());
+            } finally {
+                db.close();
+            }
         } finally {
             FileUtil.deleteAllFilesOfDir(SurveyApp.CONFIG_TASK_PATH, false);
         }

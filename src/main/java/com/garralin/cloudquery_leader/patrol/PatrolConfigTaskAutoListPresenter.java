@@ -349,8 +349,8 @@ public class PatrolConfigTaskAutoListPresenter implements ConfigTaskListContact 
             errorMsg.append("需要删除的作业区id为NULL!");
             return false;
         }
-        //删除图斑
-        if (workAreaId.length() < XZQDM.length()) {
+        //删除图斑，完整行政区代码（村级）为12位，较短的作业区id按前缀匹配
+        if (workAreaId.length() < 12) {
             taskDataManager.deleteData("substr("+XZQDM+",1," + workAreaId.length() + ") = ?", new String[]{workAreaId});
         } else {
             taskDataManager.deleteData(XZQDM+" = ?", new String[]{workAreaId});

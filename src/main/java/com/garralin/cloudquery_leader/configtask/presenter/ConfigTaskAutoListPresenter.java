@@ -263,7 +263,8 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
             return false;
         }
 
-        if (workAreaId.length() < XZQDM.length()) {
+        // A full region code (village level) has 12 digits; a shorter work area id is a prefix.
+        if (workAreaId.length() < 12) {
             taskDataManager.deleteData("substr(" + XZQDM + ",1," + workAreaId.length() + ") = ?", new String[]{workAreaId});
         } else
             taskDataManager.deleteData(XZQDM + " = ?", new String[]{workAreaId});
