@@ -179,9 +179,10 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
 
     /**
      * Like checkMetainfo, but a connection whose condition does not match restores each target's
-     * visibility and editability from the group row in the database. If the current user created
-     * the tab, the target is always left editable. The list is rebuilt only when the field has
-     * connections, and that rebuild needs tabTaskAdapter, so this runs only after onCreateView.
+     * visibility and editability from the group row in the database and clears the value its
+     * effect would set. If the current user created the tab, the target is always left editable.
+     * The list is rebuilt only when the field has connections, and that rebuild needs
+     * tabTaskAdapter, so this runs only after onCreateView.
      */
     public void checkAndRefreshMetainfo(TaskField field){
         TaskGroupInfo t1 = getGroupInfo(field.f_fieldname);
@@ -232,9 +233,8 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                                     //先获取原来的默认值
                                     TaskGroupInfo oriInfo = ConfigTaskGroupFactory.getFactory()
                                             .getConfigTaskGroupHelper(SurveyApp.CONFIG_TASK_PATH+File.separator+taskInfo.f_tablename+".db",taskInfo.f_tablename).getGroupInfoById(info.fid);
-                                    // The effect's value is written in this branch too, so a
-                                    // non-null effect value is set whether or not the condition
-                                    // matched.
+                                    // A target the effect gives a value to loses that value
+                                    // here, as in ConfigTaskTab3Fragment.
                                     for(TaskField tf:tabInfo.fields){
                                         if (tf.f_fieldname.equals(filedName)){
                                             info.f_visible = oriInfo.f_visible;
@@ -245,7 +245,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                                             }
                                             String value = th.getValue();
                                             if(value!=null){
-                                                tf.setValue(value);
+                                                tf.setValue(null);
                                             }
                                         }
                                     }

@@ -451,9 +451,10 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                                                 targetGroupInfo.f_code = sqlGroupInfo.f_code;
                                             }
 
+                                            //条件不满足时清空联动所赋的值
                                             String value = effectsBean.getValue();
                                             if(value != null){
-                                                taskField1.setValue(value);
+                                                taskField1.setValue(null);
                                             }
                                         }
                                     }
