@@ -297,13 +297,12 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                                         if (taskField.f_fieldname.equals(targetFiled)) {
                                             // The revert path flips visibility, so the target is
                                             // visible only when the flag is -1. It leaves f_isedit
-                                            // untouched, but it still writes a non-null effect
-                                            // value.
+                                            // untouched and clears a value the effect gives.
                                             boolean isVisibily = effectsBean.getVisiable() == -1;
                                             taskField.isVisible = isVisibily;
                                             String value = effectsBean.getValue();
                                             if (value != null) {
-                                                taskField.setValue(value);
+                                                taskField.setValue(null);
                                             }
                                         }
                                     }

@@ -796,9 +796,10 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                         if (field.f_fieldname.equals(targetFiled)) {
                                             //条件不满足时，visibility为-1则显示，否则不显示
                                             field.isVisible = (effect.getVisiable() == -1);
+                                            //条件不满足时清空联动所赋的值
                                             String value = effect.getValue();
                                             if (value != null) {
-                                                field.setValue(value);
+                                                field.setValue(null);
                                             }
                                         }
                                     }
