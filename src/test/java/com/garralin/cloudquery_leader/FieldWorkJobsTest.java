@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskGroup;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.patrol.PatrolTrackService;
@@ -151,6 +154,68 @@ public class FieldWorkJobsTest {
         } finally {
             db.close();
         }
+    }
+
+    /**
+     * 宅基地勾绘 with 调整边长 enabled: an edge of the saved plot is picked for a length and the
+     * length mode is left; a long press then draws a new point and leaves the saved plot as it was.
+     */
+    @Test
+    public void zjdPlotLengthEditThenDrawKeepsSavedPlot() {
+        com.garralin.cloudquery_leader.app.PlotConfig.need_adjust_length = true;
+        try {
+            drawAfterZjdLengthEdit();
+        } finally {
+            com.garralin.cloudquery_leader.app.PlotConfig.need_adjust_length = false;
+        }
+    }
+
+    private void drawAfterZjdLengthEdit() {
+        login(AppDriver.USER);
+        ConfigTaskInfo info = new ConfigTaskInfo();
+        info.f_bizid = "wfyd-task";
+        ConfigTaskTuban tuban = new ConfigTaskTuban();
+        tuban.setTaskFields(java.util.Arrays.asList(zjdField("f_id", "zjd1"), zjdField("f_shape",
+                "MULTIPOLYGON(((115.900 28.680, 115.901 28.680, 115.901 28.681, 115.900 28.681, 115.900 28.680)))")));
+        main.uiMgr.getConfigZjdPlotAreaMgr().showLayout();
+        main.uiMgr.getConfigZjdPlotAreaMgr().setData(info, tuban, false, 0, 2, false);
+        main.getMapView().setFocusPos(main.getProjection().fromWgs84(new com.garralin.mobile.core.MapPos(115.9005, 28.6805)), 0);
+        main.getMapView().setZoom(18, 0);
+        click(R.id.plot_area_next_step);
+        click(R.id.plot_area_iv_tool);
+        click(R.id.iv_adjust_len);
+        java.util.List<String> saved = mapTexts();
+        // 点多边形南边外侧紧挨边的地方，选中该边，不改长度
+        long t = android.os.SystemClock.uptimeMillis();
+        touchMap(android.view.MotionEvent.ACTION_DOWN, t, t, 115.9005, 28.680, 5);
+        touchMap(android.view.MotionEvent.ACTION_UP, t, t + 50, 115.9005, 28.680, 5);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        click(R.id.iv_adjust_len);
+
+        // 长按后拖动，勾绘新点
+        t = android.os.SystemClock.uptimeMillis();
+        touchMap(android.view.MotionEvent.ACTION_DOWN, t, t, 115.902, 28.682, 0);
+        touchMap(android.view.MotionEvent.ACTION_MOVE, t, t + 600, 115.902, 28.682, 0);
+        touchMap(android.view.MotionEvent.ACTION_MOVE, t, t + 700, 115.9003, 28.6797, 0);
+        touchMap(android.view.MotionEvent.ACTION_UP, t, t + 800, 115.9003, 28.6797, 0);
+        java.util.List<String> after = mapTexts();
+        assertTrue(after + " lacks " + saved, saved.stream().allMatch(after::remove));
+    }
+
+    private static TaskField zjdField(String name, String value) {
+        TaskField field = new TaskField();
+        field.f_fieldname = name;
+        field.f_tablename = "tb_zjd";
+        field.setValue(value);
+        return field;
+    }
+
+    /** Sends one touch of a gesture that began at down to the map, at lon/lat and dy pixels lower. */
+    private void touchMap(int action, long down, long time, double lon, double lat, float dy) {
+        com.garralin.mobile.ui.MapView map = main.getMapView();
+        com.garralin.mobile.core.ScreenPos s = map.mapToScreen(main.getProjection().fromWgs84(new com.garralin.mobile.core.MapPos(lon, lat)));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, action, s.getX(), s.getY() + dy, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the map at lon/lat. */

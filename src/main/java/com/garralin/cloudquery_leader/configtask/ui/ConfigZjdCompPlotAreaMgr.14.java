@@ -206,6 +206,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 				POINTIN = DEFAULT;
 			}
 		}
+		// 调整边长、角度时只选边不选点，也要还原
+		POINTIN = DEFAULT;
 
 		// This drops whatever listener an adjust tool installed on the line layer, and clicking a
 		// polygon deletes it again.
