@@ -49,6 +49,7 @@ import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
 import com.garralin.cloudquery_leader.gallery.record.AudioManager;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.SendVerifyCodeDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -125,6 +126,28 @@ public class DailyTaskJobsTest {
         JSONObject prj = AppServer.rows("taskPrj").getJSONObject(0);
         assertEquals("东湖监管一期", prj.getString("prjName"));
         assertEquals("4", prj.getString("bizId"));
+    }
+
+    /** A new project saved without its number is refused and stays unsaved, so leaving asks first. */
+    @Test
+    public void projectWithoutNumberStaysUnsaved() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        main.findViewById(R.id.bottom_task).performClick();
+        assertNotNull(row(main, "项目监管"));
+        // the business list's row, not the summary of the last opened business
+        for (RecyclerView rv : lists(main.getWindow().getDecorView(), new ArrayList<>())) {
+            if (findText(rv, "项目监管") != null) clickRowIn(rv, "项目监管");
+        }
+        waitFor(() -> main.uiMgr.getDailyTaskPrjListMgr().isLayoutInStack(), 5000);
+        shown(main, R.id.task_prj_list_bottom_add).performClick();
+        waitFor(() -> shown(main, R.id.et_prj_name) != null, 5000);
+        ((TextView) shown(main, R.id.et_prj_name)).setText("东湖监管一期");
+        shown(main, R.id.title_right_send_tv).performClick();
+        assertTrue(ShadowToast.showedToast("项目编号不可为空"));
+        View screen = shown(main, R.id.et_prj_name);
+        while (screen.findViewById(R.id.title_back) == null) screen = (View) screen.getParent();
+        screen.findViewById(R.id.title_back).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LogoffDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A new patrol spot opens in its detail with the patrol fragments; the form is saved on leaving. */

@@ -302,10 +302,11 @@ public class DailyTaskPrjAddMgr extends BaseUIMgr {
 
 
         // Values are trimmed, so whitespace-only input counts as empty and is rejected.
+        String prjName, prjNum;
         if (et_prj_name.getText() != null && !TextUtils.isEmpty(et_prj_name.getText().toString().trim())) {
-            // taskPrj is updated field by field as each check passes. If the number check or a
-            // duplicate check fails, the new name is already written into taskPrj.
-            taskPrj.setPrjName(et_prj_name.getText().toString().trim());
+            // The entered values are written into taskPrj only after every check has passed, so a
+            // refused save leaves taskPrj as it was and the unsaved-changes prompt still shows.
+            prjName = et_prj_name.getText().toString().trim();
         } else {
             ToastUtil.showMsgInCenterShort(mContext, "项目名称不可为空");
 
@@ -314,7 +315,7 @@ public class DailyTaskPrjAddMgr extends BaseUIMgr {
         }
 
         if (et_prj_bh.getText() != null && !TextUtils.isEmpty(et_prj_bh.getText().toString().trim())) {
-            taskPrj.setPrjNum(et_prj_bh.getText().toString().trim());
+            prjNum = et_prj_bh.getText().toString().trim();
         } else {
             ToastUtil.showMsgInCenterShort(mContext, "项目编号不可为空");
 
@@ -327,15 +328,17 @@ public class DailyTaskPrjAddMgr extends BaseUIMgr {
 
         // Both duplicate checks query the local gallery database on the UI thread before any save.
         // Either match stops the save, and nothing is sent.
-        if (GalleryDbManager.getInstance(mContext.getApplicationContext()). isPrjNameExist(taskPrj.getId(), taskPrj.getPrjName(), strErr)) {
+        if (GalleryDbManager.getInstance(mContext.getApplicationContext()). isPrjNameExist(taskPrj.getId(), prjName, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目名称不可重名");
             return;
         }
 
-        if (GalleryDbManager.getInstance(mContext.getApplicationContext()). isPrjNumExist(taskPrj.getId(), taskPrj.getPrjNum(), strErr)) {
+        if (GalleryDbManager.getInstance(mContext.getApplicationContext()). isPrjNumExist(taskPrj.getId(), prjNum, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目编号不可重名");
             return;
         }
+        taskPrj.setPrjName(prjName);
+        taskPrj.setPrjNum(prjNum);
 
 
 
