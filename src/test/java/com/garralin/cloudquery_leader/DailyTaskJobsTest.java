@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
@@ -15,6 +17,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
@@ -49,6 +53,7 @@ import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
 import com.garralin.cloudquery_leader.gallery.record.AudioManager;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.view.FileShareDialog;
 import com.garralin.cloudquery_leader.view.LogoffDialog;
 import com.garralin.cloudquery_leader.view.SendVerifyCodeDialog;
 
@@ -148,6 +153,25 @@ public class DailyTaskJobsTest {
         while (screen.findViewById(R.id.title_back) == null) screen = (View) screen.getParent();
         screen.findViewById(R.id.title_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LogoffDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A PDF shared to QQ goes out as a content Uri of the app's file provider, which Android 7 and later let leave the app. */
+    @Test
+    public void pdfSharedThroughFileProvider() throws Exception {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = FileShareDialog.PACKAGE_MOBILE_QQ;
+        shadowOf(main.getPackageManager()).installPackage(qq);
+        File pdf = new File(SurveyApp.GALLERY_DIR_PATH, "archive/档案.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        FileShareDialog dialog = new FileShareDialog(main, pdf.getPath());
+        dialog.show();
+        dialog.findViewById(R.id.iv_qq).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("%PDF-1.4", new String(main.getContentResolver().openInputStream(uri).readAllBytes()));
     }
 
     /** A new patrol spot opens in its detail with the patrol fragments; the form is saved on leaving. */

@@ -18,12 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_leader.UIManager;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.Constant_SharedPreference;
@@ -485,8 +487,8 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
     private void sharePdf(String path) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(new File(path));
-        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, new File(path));
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("*/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
@@ -505,10 +507,10 @@ public abstract class CloudBaseDetailMgr extends BaseUIMgr {
         shareIntent.setAction(Intent.ACTION_SEND);
         if (path != null) {
             // 分享资源所在路径
-            Uri uri = Uri.fromFile(new File(path));
+            Uri uri = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, new File(path));
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
-        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("*/*");
         if(type ==2){
             ComponentName comp = new ComponentName("com.tencent.mobileqq","com.tencent.mobileqq.activity.JumpActivity");

@@ -19,12 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -302,9 +304,9 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
         //指定一个url
-        Uri u = Uri.fromFile(newFile);
+        Uri u = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, newFile);
         //设置START
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //设置分享内容的类型
         i.setType("*/*");
         i.putExtra(Intent.EXTRA_STREAM, u);

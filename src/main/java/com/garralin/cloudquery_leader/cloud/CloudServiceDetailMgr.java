@@ -73,6 +73,7 @@ import java.util.UUID;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import com.garralin.cloudquery_leader.gallery.record.FileUtils;
 import com.garralin.cloudquery_leader.util.BitmapUtils;
@@ -106,6 +107,7 @@ import com.garralin.cloudquery_leader.cloud.bean.CloudQueryItem;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
 import android.net.Uri;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.garralin.cloudquery_leader.log.LogManager;
 import com.garralin.mobile.datasources.LocalSpatialIndexType;
@@ -3644,9 +3646,9 @@ public class CloudServiceDetailMgr extends BaseUIMgr {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
         //指定一个url
-        Uri u = Uri.fromFile(newFile);
+        Uri u = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, newFile);
         //设置START
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //设置分享内容的类型
         i.setType("*/*");
         i.putExtra(Intent.EXTRA_STREAM, u);

@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,23 +116,24 @@ public class FileShareDialog extends Dialog {
         intent.setAction(Intent.ACTION_SEND);
 
         if(filePath!=null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, new File(filePath)));
         }
         else if(filePathList !=null && filePathList.size()==1){
-            Uri pdfUri=Uri.fromFile(new File(filePathList.get(0)));
+            Uri pdfUri=FileProvider.getUriForFile(context, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, new File(filePathList.get(0)));
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, pdfUri);
         }
         else if(filePathList !=null && filePathList.size()>0){
             ArrayList<Uri> uriList=new ArrayList<>();
             for(String ph:filePathList){
-                uriList.add( Uri.fromFile(new File(ph)));
+                uriList.add( FileProvider.getUriForFile(context, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, new File(ph)));
             }
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
         }
-        // Needed so startActivity also works when context is not an Activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK lets startActivity work when context is not an Activity; the read grant lets the
+        // receiving app open the file provider's Uri.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("*/*");
 
         ComponentName componentName=null;

@@ -19,12 +19,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recycler.CommonViewHolder;
 import com.garralin.cloudquery_leader.BaseUIMgr;
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
@@ -336,11 +338,12 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         intent.setAction(Intent.ACTION_SEND);
 
         File pdf =  new File(pdfPath);
-        // The file Uri is built straight from the path given.
-        Uri uri = Uri.fromFile(pdf);
+        // A content Uri of the app's file provider: a plain file Uri may not leave the app on
+        // Android 7 and later.
+        Uri uri = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, pdf);
 
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri); // uri为要分享的文件的Uri
 

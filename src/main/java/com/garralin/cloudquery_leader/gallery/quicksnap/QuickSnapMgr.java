@@ -78,6 +78,7 @@ import app.recycler.CommonViewHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_leader.WebH5Activity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.listener.DoubleClickListener;
@@ -96,6 +97,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
@@ -2017,11 +2019,12 @@ public class QuickSnapMgr extends BaseUIMgr implements View.OnClickListener {
         intent.setAction(Intent.ACTION_SEND);
 
         File pdf =  new File(pdfPath);
-        // The file Uri is built straight from the path given.
-        Uri uri = Uri.fromFile(pdf);
+        // A content Uri of the app's file provider: a plain file Uri may not leave the app on
+        // Android 7 and later.
+        Uri uri = FileProvider.getUriForFile(mContext, PhotoPickerActivity.FILE_PROVIDER_AUTHORITY, pdf);
 
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri); // uri为要分享的文件的Uri
 
