@@ -33,6 +33,10 @@ public class AppDriver {
     public static void startServer() throws Exception {
         // a new app process starts without the last test's cached helpers
         com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper.clear();
+        // nor the file provider's roots, which name the last test's folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AppServer.start(0);
         Context c = RuntimeEnvironment.getApplication();
         // the user allows what the app asks for (its @Permission methods ask first)

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
@@ -162,7 +161,7 @@ public class DailyTaskJobsTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = FileShareDialog.PACKAGE_MOBILE_QQ;
         shadowOf(main.getPackageManager()).installPackage(qq);
-        File pdf = new File(SurveyApp.GALLERY_DIR_PATH, "archive/档案.pdf");
+        File pdf = new File(main.getExternalFilesDir(null), "archive/档案.pdf");
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         FileShareDialog dialog = new FileShareDialog(main, pdf.getPath());
