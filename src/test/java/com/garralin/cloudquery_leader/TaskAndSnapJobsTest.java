@@ -3,6 +3,7 @@ package com.garralin.cloudquery_leader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_leader.app.Common;
@@ -51,9 +53,13 @@ import com.garralin.cloudquery_leader.camera.view.Camera2Container;
 import com.garralin.cloudquery_leader.camera.view.Camera2View;
 import com.garralin.cloudquery_leader.camera.view.CameraView;
 import com.garralin.cloudquery_leader.configtask.camera.ConfigTaskSelfCameraActivity;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.configtask.presenter.ConfigTaskAutoListPresenter;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskAutoListMgr;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskUploadActivity;
+import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoJbxxFragment;
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoUiGroupPhotoFragment;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
@@ -91,6 +97,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -291,6 +298,39 @@ public class TaskAndSnapJobsTest {
         } finally {
             db.close();
         }
+    }
+
+    /**
+     * In a spot's base info form, 核查结果 typed as 违法占地 gives 核查说明 its linked value;
+     * typed again as 合法用地 the condition no longer holds and 核查说明 loses that value (the form
+     * is hosted in the main screen directly, as no detail screen builds it).
+     */
+    @Test
+    public void configTaskLinkedValueClearedWhenConditionFails() {
+        MainActivity main = AppDriver.loginToMain(AppDriver.USER, AppDriver.PASSWORD);
+        TaskField result = JSON.parseObject("{\"f_fieldname\": \"f_hcjg\", \"f_fieldtype\": \"varchar\", \"f_isbase\": 1, \"f_isedit\": 1}", TaskField.class);
+        result.f_metadata = "{\"triggers\": [{\"condition\": {\"type\": \"TEXT\", \"jugde\": \"=\", \"value\": \"违法占地\"},"
+                + " \"effects\": [{\"targetFiled\": \"f_hcsm\", \"value\": \"拆除复耕\", \"visiable\": 1}]}]}";
+        TaskField note = JSON.parseObject("{\"f_fieldname\": \"f_hcsm\", \"f_fieldtype\": \"varchar\", \"f_isbase\": 1}", TaskField.class);
+        ConfigTaskTuban tuban = new ConfigTaskTuban();
+        tuban.setTaskFields(new ArrayList<>(Arrays.asList(result, note)));
+        ConfigTaskAutoJbxxFragment form = new ConfigTaskAutoJbxxFragment(null, new ConfigTaskInfo(), tuban);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        typeAndLeave(form, "违法占地");
+        assertEquals("拆除复耕", note.getValue());
+        typeAndLeave(form, "合法用地");
+        assertNull(note.getValue());
+    }
+
+    /** Types the text into the form's first input box, then moves the focus away from it. */
+    private static void typeAndLeave(Fragment form, String text) {
+        RecyclerView rows = form.getView().findViewById(R.id.config_task_recycler);
+        layout(rows);
+        TextView box = rows.getChildAt(0).findViewById(R.id.et_task_fieldvalue);
+        box.requestFocus();
+        box.setText(text);
+        box.clearFocus();
+        tick(() -> true, 0);
     }
 
     /** The spot's plot area is redrawn on the map, which labels its area; finishing saves the shape and area to the spot. */
