@@ -126,9 +126,9 @@ public class FieldWorkJobsTest {
         // 勾绘线索的地块范围
         main.findViewById(R.id.dikuai_img).performClick();
         until(() -> main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack());
-        tapMap(115.900, 28.680);
-        tapMap(115.901, 28.680);
-        tapMap(115.901, 28.681);
+        tapMap(115.900, 28.680, 0);
+        tapMap(115.901, 28.680, 0);
+        tapMap(115.901, 28.681, 0);
         click(R.id.plot_area_finish);
         until(() -> !main.uiMgr.getConfigTaskPlotMultiMgr().isLayoutInStack());
         click(R.id.tab_2);
@@ -186,14 +186,12 @@ public class FieldWorkJobsTest {
         click(R.id.iv_adjust_len);
         java.util.List<String> saved = mapTexts();
         // 点多边形南边外侧紧挨边的地方，选中该边，不改长度
-        long t = android.os.SystemClock.uptimeMillis();
-        touchMap(android.view.MotionEvent.ACTION_DOWN, t, t, 115.9005, 28.680, 5);
-        touchMap(android.view.MotionEvent.ACTION_UP, t, t + 50, 115.9005, 28.680, 5);
+        tapMap(115.9005, 28.680, 5);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
         click(R.id.iv_adjust_len);
 
         // 长按后拖动，勾绘新点
-        t = android.os.SystemClock.uptimeMillis();
+        long t = android.os.SystemClock.uptimeMillis();
         touchMap(android.view.MotionEvent.ACTION_DOWN, t, t, 115.902, 28.682, 0);
         touchMap(android.view.MotionEvent.ACTION_MOVE, t, t + 600, 115.902, 28.682, 0);
         touchMap(android.view.MotionEvent.ACTION_MOVE, t, t + 700, 115.9003, 28.6797, 0);
@@ -218,14 +216,11 @@ public class FieldWorkJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Taps the map at lon/lat. */
-    private void tapMap(double lon, double lat) {
-        com.garralin.mobile.ui.MapView map = main.getMapView();
-        com.garralin.mobile.core.ScreenPos s = map.mapToScreen(main.getProjection().fromWgs84(new com.garralin.mobile.core.MapPos(lon, lat)));
+    /** Taps the map at lon/lat, dy pixels lower. */
+    private void tapMap(double lon, double lat, float dy) {
         long t = android.os.SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, s.getX(), s.getY(), 0));
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, s.getX(), s.getY(), 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        touchMap(android.view.MotionEvent.ACTION_DOWN, t, t, lon, lat, dy);
+        touchMap(android.view.MotionEvent.ACTION_UP, t, t + 50, lon, lat, dy);
     }
 
     /** 任务数据加载 in the user centre syncs the patrol clue task of 东湖区 (with an SMS code). */

@@ -279,17 +279,17 @@ public class InterestPointShowMap extends BaseUIMgr {
             String name = pointBean.getName() != null ? "" + pointBean.getName() : "";
             pointName.setText(name);
 
-            MapPos pos = locations != null ? new MapPos(locations[1], locations[0]) : new MapPos(pointBean.getLat(), pointBean.getLon());
+            MapPos pos = PubDef.getPosOnMapFrom84(m_proj, locations != null ? new MapPos(locations[1], locations[0]) : new MapPos(pointBean.getLat(), pointBean.getLon()));
             // The first call after initLayer creates and adds the marker. Later calls only move
             // it.
             if (interestMarker == null) {
-                interestMarker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pos), getNomalMSB().buildStyle());
+                interestMarker = new Marker(pos, getNomalMSB().buildStyle());
                 m_vdsPoint.add(interestMarker);
             }else {
-                interestMarker.setPos(PubDef.getPosOnMapFrom84(m_proj, pos));
+                interestMarker.setPos(pos);
             }
             // The view is centred on the same converted position as the marker.
-            mMapView.setFocusPos(PubDef.getPosOnMapFrom84(m_proj, pos), 0.1f);
+            mMapView.setFocusPos(pos, 0.1f);
         }
 
     }
